@@ -1,0 +1,18 @@
+package com.bramenex;
+
+import com.bramenex.launcher.QQMsg;
+import com.bramenex.mobilecircle.tool.ResultCallback;
+
+class SendPlainCallback implements ResultCallback {
+    final SendClickListener listener;
+    final QQMsg msg;
+    SendPlainCallback(SendClickListener listener, QQMsg qqMsg) {
+        this.listener = listener;
+        this.msg = qqMsg;
+    }
+
+    @Override
+    public void onResult(Object result) {
+        ChatWindow.sendMessageToServer(listener.context, listener.window.target, (String) result, msg, false);
+    }
+}

@@ -1,0 +1,142 @@
+package com.bramenex.control;
+
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Html;
+import android.widget.AbsoluteLayout;
+import android.widget.TextView;
+
+import com.bramenex.R;
+import com.bramenex.Setting;
+import com.bramenex.launcher.Launcher;
+import com.bramenex.newmobiletool.AppIntents;
+import com.sollanix.control.ClickCallback;
+import com.sollanix.control.EventPool;
+import com.sollanix.control.MyImageView;
+import com.sollanix.mobiletool.DateFormatter;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Calendar tile showing the month name above the weekday, day number and date text.
+ */
+public class CalendarView extends AbsoluteLayout implements ClickCallback {
+    private Context context;
+    private MyImageView calendarIcon;
+    private TextView monthView;
+    private TextView dateView;
+    private Handler tickHandler = new TickHandler();
+    private String lastHtml;
+    private SimpleDateFormat weekdayFormat = new SimpleDateFormat("E");
+    private SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
+    /**
+     * Indexed by Date.getMonth(), which runs from 0 to 11.
+     */
+    private String[] monthNames = "Jan.,Feb.,Mar.,Apr.,May.,Jun.,Jul.,Aug.,Sep.,Oct.,Nov.,Dec.".split(",");
+
+    public CalendarView(Context context, LayoutParams layoutParams) {
+        super(context);
+        this.context = context;
+        setLayoutParams(layoutParams);
+        calendarIcon = Setting.addImageView(context, this, R.drawable.calendar, 0, 0, layoutParams.width, layoutParams.height);
+        monthView = com.sollanix.mobiletool.Setting.addFontedTextView(context, this, "", com.sollanix.mobiletool.Setting.scaleSmall(6), com.sollanix.mobiletool.Setting.scaleSmall(24), com.sollanix.mobiletool.Setting.scaleSmall(56), com.sollanix.mobiletool.Setting.scaleSmall(22));
+        monthView.setGravity(1);
+        // Read after monthView is placed, so dateView can start right below it.
+        com.sollanix.mobiletool.Setting.LayoutBounds bounds = com.sollanix.mobiletool.Setting.getBounds(monthView);
+        monthView.setTextSize(com.sollanix.mobiletool.Setting.scaleMedium(11));
+        // dateView fills the space below the month, down to scaleSmall(20) above the bottom.
+        dateView = com.sollanix.mobiletool.Setting.addFontedTextView(context, this, "", 0, bounds.bottom, layoutParams.width, (layoutParams.height - bounds.bottom) - com.sollanix.mobiletool.Setting.scaleSmall(20));
+        dateView.setGravity(48);
+        // -12303292 is 0xFF444444, dark grey.
+        dateView.setTextColor(-12303292);
+        // The final gravity is 17, centered both ways.
+        dateView.setGravity(17);
+        dateView.setTextSize(com.sollanix.mobiletool.Setting.scaleMedium(13));
+        onCancel();
+    }
+
+    private void updateClock() {
+        Date currentDate = Calendar.getInstance().getTime();
+        String weekdayStr = weekdayFormat.format(currentDate) + "<br/>";
+        // Builds, for example, "Mon<br/><big>…<font color=red>05</font>…<br/>": the weekday, then
+        // the two-digit day in red. Screens that are not half-scale, HVGA or SWVGA get one extra
+        // <big>.
+        weekdayStr = (new StringBuilder(String.valueOf(weekdayStr))).append(!com.sollanix.mobiletool.Setting.isHalfScale && !com.sollanix.mobiletool.Setting.isHvgaScale && com.sollanix.mobiletool.Setting.screenRate != com.sollanix.mobiletool.Setting.ScreenRate.SWVGA ? "<big>" : "").append("<big><big><big><big>" + ("<font color=red>" + dayFormat.format(currentDate) + "</font>") + "</big></big></big></big></big><br/>").toString();
+        if (weekdayStr != lastHtml) {
+            lastHtml = weekdayStr;
+            monthView.setText(monthNames[currentDate.getMonth()]);
+            try {
+                // The date line uses the Chinese format when isChinese is set, and DateFormatter
+                // otherwise. A failure leaves the previous text in place.
+                dateView.setText(Html.fromHtml(lastHtml + (com.sollanix.mobiletool.Setting.isChinese ? Setting.formatChineseDate(context, currentDate) : DateFormatter.format(Calendar.getInstance(), false))));
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    @Override
+    public void onDismiss() {
+        try {
+            MenuPanel menuPanel = new MenuPanel(context, new Object[]{context.getString(R.string.MenuButtonDelete) + ":ButtonDelete"});
+            menuPanel.setTag("MenuPanel_1");
+            menuPanel.setListener(new EventPool().new OperateHandler() {
+                @Override
+                public void onOperate(EventPool.OperateEvent event) {
+                    if (event.getPara().toString().equals("ButtonDelete") && Launcher.getInstance(context) != null) {
+                        Launcher.getInstance(context).confirmDeleteShortcut();
+                    }
+                }
+            });
+            if (Launcher.getInstance(context) != null) {
+                Launcher.getInstance(context).desktopLayout.addView(menuPanel);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        // The first tick comes 500 ms after attach, then the handler repeats every 1000 ms.
+        tickHandler.sendEmptyMessageDelayed(11, 500L);
+        super.onAttachedToWindow();
+    }
+
+    @Override
+    public void onClick() {
+        AppIntents.openCalendarApp(context);
+    }
+
+    @Override
+    public void onCancel() {
+        // With tinting off, alpha returns to 255 and the filter is cleared.
+        calendarIcon.setAlpha(Setting.iconTintEnabled ? Setting.iconTintAlpha : 255);
+        PorterDuffColorFilter porterDuffColorFilter = new PorterDuffColorFilter(Setting.iconTintColor, PorterDuff.Mode.MULTIPLY);
+        MyImageView myImageView = calendarIcon;
+        if (!Setting.iconTintEnabled) {
+            porterDuffColorFilter = null;
+        }
+        myImageView.setColorFilter(porterDuffColorFilter);
+    }
+
+    @Override
+    public void onShow() {
+        updateClock();
+    }
+
+    // Refreshes the date display once per second
+    private class TickHandler extends Handler {
+        @Override
+        public void handleMessage(Message msg) {
+            // Only message 11 drives the clock, and each one schedules the next.
+            if (msg.what == 11) {
+                updateClock();
+                sendEmptyMessageDelayed(11, 1000L);
+            }
+        }
+    }
+}

@@ -1,0 +1,1302 @@
+package com.bramenex.control;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.androidquery.util.XmlDom;
+import com.bramenex.QQGroupListInfo;
+import com.bramenex.QQUserInfo;
+import com.bramenex.R;
+import com.bramenex.launcher.QQMsg;
+import com.bramenex.mobilecircle.entity.Validation;
+import com.bramenex.mobilecircle.net.callback.ResultCallback;
+import com.bramenex.mobilecircle.tool.UploadCallback;
+import com.bramenex.newmobiletool.TaskExecutors;
+import com.ixvaria.ConfigCache;
+import com.sollanix.data.UserInfo;
+import com.sollanix.mobiletool.NetworkUtils;
+import com.sollanix.mobiletool.NetworkUtils.NetworkCallback;
+import com.sollanix.mobiletool.NetworkUtils.NetworkFialEnum;
+import com.sollanix.mobiletool.ParseUtils;
+import com.sollanix.mobiletool.Setting;
+import com.sollanix.mobiletool.ToastUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.xml.sax.SAXException;
+
+public class QQWebApi {
+
+	private static String baseUrl = "http://www.service.example/tools/qq/";
+
+	private static final String friendManageUrl = baseUrl+ "FriendManage.aspx";
+
+	private static final String getGroupListUrl = baseUrl + "GetGroupList.aspx";
+
+	private static final String roomListUrl = baseUrl + "RoomList.aspx";
+	private static final String roomManageUrl = baseUrl + "RoomManage.aspx";
+	private static final String roomHandleUrl = baseUrl + "RoomHandle.aspx";
+	private static final String changeNickNameUrl = baseUrl + "ChangeNickName.aspx";
+	private static final String moveGroupUrl = baseUrl + "MoveGroup.aspx";
+	private static final String sendRoomMessageUrl = baseUrl
+			+ "SendRoomMessage.aspx";
+	
+	private static final String updateRoomDetailUrl = baseUrl + "QQUpdateRoomDetail.aspx";
+	
+	public static final String qqRoomManageUrl = baseUrl + "QQRoomManage.aspx";
+	
+
+	public static final String validationListUrl=baseUrl+"validationlist.aspx";//好友申请列表
+	public static final String messageUserListUrl=baseUrl+"getMessageUserList.aspx";//消息管家
+	public static final String messageRecordUrl=baseUrl+"messagerecord.aspx";//聊天记录
+	public static final String searchFriendsUrl=baseUrl+"searchFriends.aspx";//搜索校友和附近的人
+	
+	/**
+	 * 管理好友
+	 * 
+	 * @param operate  Operate
+	 */
+	public static void manageFriend(Context context, String friendUserName,
+			                String friendNickName, String groupId, String inviteMessage,
+			                final int operate, boolean useCache, String redbagId, final ResultHandler handler) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("FingerPrint", UserInfo.getFingerPrint(Setting.userName+friendUserName));
+		params.put("UserName", Setting.userName);
+		params.put("NickName", Setting.nickName);
+		params.put("FriendUserName", friendUserName);
+
+		params.put("FriendNickName", friendNickName);
+		params.put("GroupId", groupId);
+		params.put("Operate", operate);
+		params.put("RedbagId", redbagId);
+		params.put("InviteMessage", inviteMessage);
+		NetworkUtils.request(context, friendManageUrl, params,XmlDom.class, useCache,
+				new NetworkCallback<XmlDom>() {
+
+					@Override
+					public void onRequestSent(final String url) {
+					}
+
+					@Override
+					public void onResponse(String url) {
+						
+					}
+
+					@Override
+					public void onSuccess(XmlDom rc, String url) {
+						if(rc!=null&&handler!=null){
+							handler.onResult(rc);
+						}
+						
+					}
+
+					@Override
+					public void onFailure(NetworkFialEnum nfe,
+							final String url, final String message) {
+						if (handler != null) {
+							handler.onResult("onFail");
+						}
+					}
+				});
+	}
+
+	/**
+	 * 获取好友分组
+	 * 
+	 * @param isShowOnline IsShowOnline
+	 */
+	private static void fetchGroupList(final Context context, String userName,int isShowOnline,
+			boolean useCache, final ResultHandler  handler) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("FingerPrint", UserInfo.getFingerPrint(Setting.userName));
+		params.put("UserName", Setting.userName);
+		params.put("IsShowOnline",isShowOnline);
+		if(!TextUtils.isEmpty(userName)) params.put("RoomId",userName);
+			NetworkUtils.request(context, getGroupListUrl, params,XmlDom.class,
+							useCache, new NetworkCallback<XmlDom>() {
+
+								@Override
+								public void onRequestSent(final String url) {
+								}
+
+								@Override
+								public void onResponse(String url) {
+									if(handler!=null) handler.onResult("Stop");
+								}
+
+								@Override
+								public void onSuccess(XmlDom rc, String url) {
+									if (rc == null){
+										
+									}
+									else{
+										Setting.saveSetting(context, "cache_groupList", rc.toString());
+										List<QQGroupListInfo> list = parseGroupList(rc);
+										if (handler != null)
+											handler.onResult(list);
+									}
+
+								}
+
+								@Override
+								public void onFailure(NetworkFialEnum nfe,
+										String url, String message) {
+									
+								}
+							});
+	}
+
+	/**
+	 * 获取好友分组，可先读取缓存
+	 */
+	public static void getRoomList(Context context, String userName,int isMyRoom,
+			boolean useCache, final ResultHandler handler) {
+		if (useCache) {
+			String list=Setting.readSetting(context, "cache_groupList", "");
+			if(!TextUtils.isEmpty(list)){
+				try {
+					XmlDom dom=new XmlDom(list);
+					List<QQGroupListInfo>groups=parseGroupList(dom);
+					if(handler!=null){
+						handler.onResult(groups);
+					}
+				} catch (Exception e) {
+				}
+			}
+		}
+		fetchGroupList(context,userName, isMyRoom, useCache, handler);
+	}
+
+	
+	/**
+	 * 群成员操作
+	 * 
+	 * @param status Status
+	 */
+	public static void handleRoomMember(Context context,
+			                       String toUserName, String roomId,
+			                       String status , final ResultCallback callback) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("FingerPrint", UserInfo.getFingerPrint(Setting.userName+roomId));
+		params.put("UserName",Setting.userName );
+		params.put("ToUserName", toUserName);		
+		params.put("RoomId", roomId);
+		params.put("Status", status);
+		NetworkUtils.request(context, roomHandleUrl, params, XmlDom.class,false,
+						new NetworkUtils.NetworkCallback<XmlDom>() {
+
+							@Override
+							public void onRequestSent(final String url) {
+								if (callback != null) {
+									callback.onStart2(url);
+								}
+							}
+
+							@Override
+							public void onResponse(String url) {
+								if (callback != null)
+									callback.onCancel(url);
+							}
+
+							@Override
+							public void onSuccess(final XmlDom rc, String url) {
+								if (rc != null) {
+									if (callback != null)
+										callback.onSuccess(ParseUtils.toInt(rc
+												.text("success")));
+								}
+							}
+
+							@Override
+							public void onFailure(NetworkFialEnum nfe,
+									final String url, final String message) {
+								if (callback != null)
+									callback.onFailure2(message);
+							}
+						});
+	}
+
+	
+		private static void fetchRoomList(final Context context,
+				                          int isHosted, String roomNameKey,String createrKey,
+				                          boolean useCache,final  ResultHandler handler) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("FingerPrint", UserInfo.getFingerPrint(Setting.userName));
+		params.put("UserName",Setting.userName);
+		params.put("IsHosted", isHosted);
+		params.put("RoomNameKey", roomNameKey);
+		params.put("CreaterKey", createrKey);
+		NetworkUtils.request(context, roomListUrl, params, XmlDom.class,useCache,new NetworkCallback<XmlDom>() {
+
+			@Override
+			public void onRequestSent(String url) {
+				
+				
+			}
+
+			@Override
+			public void onResponse(String url) {
+				if(handler!=null){
+					handler.onResult("Stop");
+				}
+				
+			}
+
+			@Override
+			public void onSuccess(XmlDom rc, String url) {
+					parseRoomList(context, handler, rc);
+			
+			}
+
+			@Override
+			public void onFailure(NetworkFialEnum nfe, String url,
+					String message) {
+				if(handler!=null) handler.onResult("Fail");
+				
+			}
+		});
+	}
+		
+		/**
+		 * 房间管理
+		 * @param flag     Flag
+		 */
+	  public static void setRoomFlag(final Context context,
+						                       int flag,String roomId,
+							                   boolean useCache,  final ResultHandler handler) {
+		  Map<String, Object> params = new HashMap<String, Object>();
+		  params.put("FingerPrint", UserInfo.getFingerPrint(Setting.userName));
+		  params.put("UserName",Setting.userName);
+		  params.put("Flag", flag);
+		  params.put("RoomId", roomId);
+
+		  NetworkUtils.request(context, roomManageUrl, params, XmlDom.class,useCache,new NetworkCallback<XmlDom>() {
+
+									@Override
+									public void onRequestSent(String url) {
+										
+										
+									}
+
+									@Override
+									public void onResponse(String url) {
+										
+										
+									}
+
+									@Override
+									public void onSuccess(XmlDom rc, String url) {
+										if (rc == null){
+										}
+										else{
+											if(handler!=null)
+												handler.onResult((Object) rc);
+										}
+									}
+
+									@Override
+									public void onFailure(NetworkFialEnum nfe,
+											String url, String message) {
+										
+										
+									}
+								});
+	}
+	  
+	  /**
+	   * 发送群消息
+	   */
+	  public static void sendRoomMessage(Context context,
+		       String message, File imageFlie,
+		       String roomId,int type,
+	       boolean useCache,
+	       final ResultHandler callback) {
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("FingerPrint", UserInfo.getFingerPrint(Setting.userName+roomId));
+			params.put("UserName", Setting.userName);
+			params.put("NickName", Setting.nickName);
+			params.put("RoomId", roomId);
+			if(!TextUtils.isEmpty(message)) params.put("Message", message);
+			if(imageFlie!=null) params.put("File", imageFlie);
+			NetworkUtils.request(context, sendRoomMessageUrl,
+			params, XmlDom.class, useCache,
+			new NetworkCallback<XmlDom>() {
+			
+			@Override
+			public void onRequestSent(String url) {
+			
+			}
+			
+			@Override
+			public void onResponse(String url) {
+			
+			}
+			
+			@Override
+			public void onSuccess(XmlDom rc, String url) {
+						if (callback != null) {
+							callback.onResult("onSuccess");
+						}
+					
+			}
+			
+			@Override
+			public void onFailure(NetworkFialEnum nfe, final String url,
+				                    String message) {
+				 if (callback != null){
+					 callback.onResult("onFail");
+				 }
+			}
+			});
+	  }
+	  
+	  /**
+	   * 修改群名片
+	   */
+	  public static void changeNickName(Context context,
+			  String friendUserName, String nickName,
+			 boolean useCache, final ResultHandler  handler) {
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("FingerPrint", UserInfo.getFingerPrint(Setting.userName+friendUserName));
+			params.put("UserName", Setting.userName);
+			params.put("FriendUserName", friendUserName);
+			params.put("NickName", nickName);
+			NetworkUtils.request(context, changeNickNameUrl, params,XmlDom.class, useCache,
+			new NetworkCallback<XmlDom>() {
+			
+			@Override
+			public void onRequestSent(String url) {
+			
+			}
+			
+			@Override
+			public void onResponse(String url) {
+			
+			}
+			
+			@Override
+			public void onSuccess(XmlDom rc, String url) {
+				if (rc != null){
+					handler.onResult(rc);
+				}
+			}
+			
+			@Override
+			public void onFailure(NetworkFialEnum nfe, String url,
+					String message) {
+							
+			}
+			});
+	 }
+  
+	  /**
+	   * 好友移组
+	   */
+		 public static void moveGroup(Context context,
+				 String friendUserName,
+				 String originGroupId,
+				 String currentGroupId,
+				 boolean useCache, final ResultHandler handler) {
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("FingerPrint", UserInfo.getFingerPrint(Setting.userName+friendUserName));
+			params.put("UserName", Setting.userName);
+			params.put("FriendUserName", friendUserName);
+			params.put("OriginGroupId", originGroupId);
+			params.put("CurrentGroupId", currentGroupId);
+			NetworkUtils.request(context, moveGroupUrl, params, XmlDom.class,useCache,
+			new NetworkCallback<XmlDom>() {
+			
+			@Override
+			public void onRequestSent(String url) {
+			
+			}
+			
+			@Override
+			public void onResponse(String url) {
+			
+			}
+			
+			@Override
+			public void onSuccess(XmlDom rc, String url) {
+			
+			}
+			
+			@Override
+			public void onFailure(NetworkFialEnum nfe, String url,
+					String message) {
+			
+			}
+			});
+		}
+		 
+		/**
+		 * 获取群列表
+		 * @param isMyRoom  IsHosted
+		 */
+		public static void getRoomList(Context context, int isMyRoom,
+								       String roomNameKey,String createrKey,
+								       boolean useCache, final ResultHandler handler) {
+			if (useCache) {
+				String list= ConfigCache.getString(context, "getRoomList");
+				if(!TextUtils.isEmpty(list)){
+					try {
+						parseRoomList(context, handler,new XmlDom(list));
+					} catch (Exception e) {
+						
+					}
+				}
+			}
+			fetchRoomList(context,isMyRoom,roomNameKey,createrKey,useCache, handler);
+		}
+		
+		/**
+		 * 解析群列表
+		 */
+		public static List<QQGroupListInfo> parseRoomList(Context context,
+				                      final ResultHandler callback, 
+				                      XmlDom rc) {
+			
+				List<QQGroupListInfo> list;
+				if (rc == null)
+					return null;
+				ConfigCache.putString(context, "getRoomList", rc.toString());
+				List<XmlDom> rooms = rc.tags("Room");
+				if(rooms==null)
+					return null;
+				list = new ArrayList<QQGroupListInfo>();
+				for (int i = 0; i < rooms.size(); i++) {
+					XmlDom room = rooms.get(i);
+					String sRoomName = ParseUtils.toSafeString(room.text("RoomName"));
+					String sRoomId = ParseUtils.toSafeString(room.text("RoomId"));
+					String sRoomMemo = ParseUtils.toSafeString(room.text("RoomMemo"));
+					String sRoomRule = ParseUtils.toSafeString(room.text("UserType"));
+					String IsHosted=ParseUtils.toSafeString(room.text("IsHosted"));
+					String RoomHeadUrl=ParseUtils.toSafeString(room.text("RoomHeadUrl"));
+					QQGroupListInfo rInfo = new QQGroupListInfo();
+					rInfo.setRoomName(sRoomName);
+					rInfo.setRoomId(sRoomId);
+					rInfo.setRoomScale(ParseUtils.toInt(room.text("RoomScale")));
+					rInfo.setRoomMemo(sRoomMemo);
+					rInfo.setRoomDescription(sRoomMemo);
+					rInfo.setUserType(ParseUtils.toInt(sRoomRule));
+					rInfo.setIsHosted(IsHosted);
+					rInfo.setRoomHeadUrl(ParseUtils.toSafeString(RoomHeadUrl));
+					list.add(rInfo);
+				}
+				if (callback != null)
+					callback.onResult(list);
+				
+				return list;
+		}
+		
+		/**
+		 * 分享文件到QQ好友
+		 */
+		public static void sendFriendFile(Context context,
+				String friendUserName, String message,File file,int type,
+		                  boolean useCache, final ResultHandler handler) {
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("FingerPrint", UserInfo.getFingerPrint(Setting.userName+friendUserName));
+			params.put("UserName", Setting.userName);
+			params.put("Type",type);
+			params.put("FriendUserName", friendUserName);
+			if(!TextUtils.isEmpty(message)) params.put("Message",message );
+			if(file!=null) params.put("File",file);
+			NetworkUtils.request(context, "http://www.service.example/api/im/uploadFile.aspx",params,XmlDom.class,useCache,
+					new NetworkCallback<XmlDom>() {
+
+						@Override
+						public void onRequestSent(String url) {
+							
+						}
+
+						@Override
+						public void onResponse(String url) {
+							
+						}
+
+						@Override
+						public void onSuccess(XmlDom rc, String url) {
+							if(handler!=null) handler.onResult("onSuccess");
+						}
+
+						@Override
+						public void onFailure(NetworkFialEnum nfe, String url,
+								String message) {
+							if(handler!=null) handler.onResult("onFail");
+						}
+					});
+
+		}
+	  
+		/**
+		 * 解析用户列表
+		 */
+		public static List<QQUserInfo> parseUserList(XmlDom rc) {
+			List<QQUserInfo> list = new ArrayList<QQUserInfo>();
+			XmlDom roomDom=rc.tag("UserList");
+			if(roomDom==null) return list;
+			List<XmlDom> list2 =roomDom.tags("UserInfo");
+			if(list2!=null){
+			for (int i = 0; i < list2.size(); i++) {
+				 XmlDom dom = list2.get(i);
+				 QQUserInfo user=new QQUserInfo();
+				 user.setUserName(ParseUtils.toSafeString(dom.text("UserName")));
+				 user.setNickName(ParseUtils.toSafeString(dom.text("NickName")));
+				 user.setIcon(ParseUtils.toSafeString(dom.text("HeadImg")));
+				 user.setType(ParseUtils.toInt(dom.text("MesageType")));
+				 list.add(user);
+			}
+			}
+			return list;
+		}
+		
+		/**
+		 * 分享图片（--------上传文件）
+		 */
+		public static void uploadFile(Context context, File file,
+				                       final UploadCallback callback) {
+			Map<String, Object> params = new HashMap<String, Object>();
+			if (file != null) {
+				params.put("file_file", file);
+			}
+
+			NetworkUtils.request(context, "http://www.service.example/api/im/uploadFile.aspx",
+					params, String.class , false,
+					new NetworkCallback<String>() {
+
+						@Override
+						public void onRequestSent(String url) {
+						}
+
+						@Override
+						public void onResponse(String url) {
+						}
+
+						@Override
+						public void onSuccess(String json,
+								String url) {
+							if (json!=null) {
+								try {
+									XmlDom rc=new XmlDom(json);
+									String str=rc.text("Url");
+									String thThumb=rc.text("Thumb");
+									if(!TextUtils.isEmpty(thThumb)) str=thThumb;
+									if (callback!=null) {
+										callback.onUploaded(str);
+									}
+								} catch (SAXException e) {
+									e.printStackTrace();
+								}
+							}
+						}
+
+						@Override
+						public void onFailure(NetworkFialEnum nfe,
+								String url, String message) {
+							
+						}
+					});
+		}
+		
+		/**
+		 * 搜索校友或附近的人
+		 */
+		public static void searchFriends(Context context,
+				                 String Online,String Sex,String KeyWords,
+				                 final  ResultCallback callback){
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("UserName",Setting.loadUserInfo(context).UserName);
+			params.put("Online", Online);
+			params.put("Sex", Sex);
+			params.put("KeyWords",KeyWords);
+			params.put("FingerPrint", UserInfo.getFingerPrint(Setting.loadUserInfo(context).UserName));	
+			NetworkUtils.request(context, searchFriendsUrl, params, XmlDom.class ,false, new NetworkCallback<XmlDom>() {
+					
+					@Override
+					public void onResponse(String url) {
+						if(callback!=null) callback.onCancel(url);
+						
+					}
+					
+					@Override
+					public void onRequestSent(String url) {
+						if(callback!=null) callback.onStart2(url);
+						
+					}
+					
+					@Override
+					public void onSuccess(XmlDom rc, String url) {
+						
+						if(rc!=null){
+							 List<QQUserInfo> list= new ArrayList<QQUserInfo>();
+							XmlDom roomDom=rc.tag("UserList");
+							if(roomDom!=null){
+								List<XmlDom> list2 =roomDom.tags("UserInfo");
+								if(list2!=null){
+								for (int i = 0; i < list2.size(); i++) {
+									 XmlDom dom = list2.get(i);
+									 QQUserInfo user=new QQUserInfo();
+									 user.setUserName(ParseUtils.toSafeString(dom.text("UserName")));
+									 user.setNickName(ParseUtils.toSafeString(dom.text("NickName")));
+									 user.setIcon(ParseUtils.toSafeString(dom.text("UserHead")));
+									 user.setSex(ParseUtils.toSafeString(dom.text("Sex")));
+									 list.add(user);
+								}
+								}
+							}
+							callback.onSuccess(list);
+							}
+					}
+					
+					@Override
+					public void onFailure(NetworkFialEnum nfe, String url,
+							String message) {
+						if(callback!=null) callback.onFailure2(message);
+						
+					}
+			});
+		}
+		
+		/**
+		 * 上传手机通讯录
+		 */
+		public static void uploadPhone(Context context, String userName,
+				String Numbers, final ResultCallback callback) {
+			if (TextUtils.isEmpty(Numbers))
+				return;
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("UserName", userName);
+			params.put("Numbers", Numbers);
+			params.put("FingerPrint", UserInfo.getFingerPrint(userName));
+			
+			// 拼出的完整请求地址，未被使用
+		    String url ="http://www.service.example/api/im/UploadPhone.aspx?UserName="+userName+"&Numbers="+Setting.urlEncode(Numbers)+"&FingerPrint="+UserInfo.getFingerPrint(userName);
+			
+
+			NetworkUtils.request(context,"http://www.service.example/api/im/UploadPhone.aspx",params,String.class,false, new NetworkCallback<String>() {
+				@Override
+				public void onRequestSent(String url) {
+					if(callback!=null) callback.onStart2(url);
+				}
+
+				@Override
+				public void onResponse(String url) {
+					if(callback!=null) callback.onCancel(url);
+				}
+
+				@Override
+				public void onSuccess(String rc, String url) {
+					if (rc == null)
+						return;
+					if (callback != null) {
+						try {
+							XmlDom dom=new XmlDom(rc);
+							int sResult = ParseUtils
+									.toInt((dom.text("success")));
+							if(sResult == 1){
+								callback.onSuccess(sResult);
+							}else{
+								
+								callback.onFailure2(url);
+							}
+							
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}
+
+				@Override
+				public void onFailure(NetworkFialEnum nfe, String url,
+						String message) {
+					if(callback!=null) callback.onFailure2(message);
+				}
+
+			});
+		}
+		
+		/**
+		 * 解析好友分组信息为List<QQGroupListInfo>
+		 */
+		public static List<QQGroupListInfo> parseGroupList(XmlDom rc) {
+			List<QQGroupListInfo> list = new ArrayList<QQGroupListInfo>();
+			if (rc != null) {
+				List<XmlDom> cs = rc.tags("Group");
+				if (cs != null && cs.size() > 0) {
+					for (int i = 0; i < cs.size(); i++) {
+						XmlDom zz = cs.get(i);
+						if (zz == null)
+							continue;
+						String sRoomName = zz.text("GroupName");//分组名称
+						String sRoomMemo = zz.text("GroupId");//分组ID
+						List<XmlDom> renYuan = zz.tags("Member");
+						List<QQUserInfo> tempList = new ArrayList<QQUserInfo>();
+						if (renYuan != null && renYuan.size() > 0) {
+							for (int j = 0; j < renYuan.size(); j++) {
+								XmlDom ry = renYuan.get(j);
+								QQUserInfo user = new QQUserInfo();
+								user.setUserName(ry.text("UserName"));//用户名
+								user.setDisplayName(ry.text("NickName"));//昵称
+								user.setNickName(ry.text("NickName"));//昵称
+								user.setSex(ry.text("Sex"));//性别
+								user.setGoden(Setting.nullSafeString(ry
+										.text("IsGolden")).toLowerCase(
+										Locale.getDefault()).equals("true"));//是否vip
+								user.setIcon(ry.text("Icon"));//头像
+								try{
+									user.setStatus(Integer.parseInt(ry.text("Status")));//在线状态
+								}
+								catch(Exception e){
+								}
+								if(user.getStatus()==0)
+									tempList.add(0,user);
+								else
+									tempList.add(user);
+
+							}
+						}
+						QQGroupListInfo info = new QQGroupListInfo(sRoomName,"",
+								tempList, sRoomMemo);
+						list.add(info);
+					}
+				}
+			}
+			return list;
+		}
+		
+		/**
+		 * 修改群基本信息
+		 */
+		@SuppressWarnings({"rawtypes", "unchecked" })
+		public static void updateRoomDetail(Context context,String userName,
+					                        QQGroupListInfo groupInfo,
+											               final ResultHandler handler) {
+
+				Map params = new HashMap();
+				params.put("FingerPrint", UserInfo.getFingerPrint(userName+groupInfo.getRoomId()));
+				params.put("UserName", userName);
+				params.put("RoomId", groupInfo.getRoomId());
+				params.put("RoomName", Setting.urlEncode(groupInfo.getRoomName()));
+				params.put("RoomMemo", Setting.urlEncode(groupInfo.getRoomMemo()));
+				params.put("RoomScale", groupInfo.getRoomScale());
+				params.put("RoomRule", groupInfo.getRoomRule());
+				
+				File file = new File(groupInfo.getHeadFilePath());
+				if (file.exists()) {
+					Setting.compressFileInPlace(file, null);
+					
+				 params.put("HeadFile", file);
+			}
+			
+			NetworkUtils.request(context, updateRoomDetailUrl, params, String.class,false,
+						new NetworkCallback<String>() {
+						@Override
+							public void onRequestSent(final String url) {
+							}
+
+						@Override
+							public void onResponse(String url) {
+
+							}
+
+						@Override
+							public void onSuccess(String rc, String url) {
+								if (rc == null) {
+									ToastUtils.show(R.string.net_error);
+								} else {
+											
+									try {
+										XmlDom xml=new XmlDom(rc.getBytes());
+										String message=xml.text("Tips");
+										String sRoomId=ParseUtils.toSafeString(xml.text("Success"));
+										if(!TextUtils.isEmpty(message)){
+											
+											ToastUtils.show(message);
+										}
+										if(handler!=null){
+									    	handler.onResult(sRoomId);
+										}	
+									} catch (Exception e) {
+									}
+								}
+
+						}
+
+						@Override
+							public void onFailure(NetworkFialEnum nfe,
+							String url, String message) {
+
+						}
+					});
+		}
+	
+		
+		/**
+		 * 禁言群成员
+		 */
+		public static void setMemberGag(Context context,
+				String toUserName, String roomId, String type,
+				String gagTime, final ResultCallback callback) {
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("UserName", Setting.userName);
+			params.put("ToUserName", toUserName);
+			params.put("RoomId", roomId);
+			params.put("Type", type);
+			params.put("GagTime", gagTime );
+			params.put("FingerPrint",UserInfo.getFingerPrint(Setting.userName+roomId));
+
+			NetworkUtils.request(context, qqRoomManageUrl, params, XmlDom.class, false,new NetworkCallback<XmlDom>() {
+				@Override
+				public void onRequestSent(final String url) {
+					if(callback!=null) 	 callback.onStart2(url);
+				}
+
+				@Override
+				public void onResponse(String url) {
+					if (callback != null)
+						callback.onCancel(url);
+				}
+
+				@Override
+				public void onSuccess(XmlDom rc, String url) {
+					if (callback != null&&rc!=null) {
+						int sResult = ParseUtils.toInt(rc.text("success"));
+						callback.onSuccess(sResult);
+					}
+				}
+
+				@Override
+				public void onFailure(NetworkFialEnum nfe,
+						final String url, final String message) {
+					if (callback != null)
+						callback.onFailure2(message);
+				}
+
+			});
+		}
+		
+	
+		/**
+		 * 获取加好友列表---好友验证消息列表
+		 */
+		public static void getValidationList(Context context, int type,int page,int pageSize,
+                final ResultCallback callback){
+
+	Map<String, Object> params = new HashMap<String, Object>();
+	params.put("UserName", Setting.userName);
+	params.put("FingerPrint", UserInfo.getFingerPrint(Setting.userName));
+	params.put("Type", type);
+	params.put("Page", page);
+	params.put("PageSize", pageSize);
+	
+	NetworkUtils.request(context, validationListUrl, params, XmlDom.class,false, new NetworkCallback<XmlDom>() {
+	@Override
+	public void onRequestSent(final String url) {
+	if(callback!=null) callback.onStart2(url);
+	}
+	
+	@Override
+	public void onResponse(String url) {
+	if (callback != null)
+	callback.onCancel(url);
+	}
+	
+	@Override
+	public void onSuccess(XmlDom rc, String url) {
+	if (callback != null&&rc!=null) {
+	int sResult = ParseUtils.toInt(rc.text("success"));
+	List<Validation> list=new ArrayList<Validation>();
+	List<XmlDom> vList=rc.tags("Validation");
+		if(vList!=null){
+			for(XmlDom v:vList){
+				Validation vail=new Validation();
+				vail.setBirthday(ParseUtils.toSafeString(v.text("Birthday")));
+				vail.setGroupId(ParseUtils.toSafeString(v.text("GroupId")));;
+				vail.setGroupNickName(ParseUtils.toSafeString(v.text("GroupNickName")));
+				vail.setGroupType(ParseUtils.toSafeString(v.text("GroupType")));
+				vail.setHeadImg(ParseUtils.toSafeString(v.text("HeadImg")));
+				vail.setMessage(ParseUtils.toSafeString(v.text("Message")));
+				vail.setNickName(ParseUtils.toSafeString(v.text("NickName")));
+				vail.setOperateTime(ParseUtils.toSafeString(v.text("OperateTime")));
+				vail.setSex(ParseUtils.toSafeString(v.text("Sex")));
+				vail.setStatus(ParseUtils.toInt(v.text("Status")));
+				vail.setUserName(ParseUtils.toSafeString(v.text("UserName")));
+				vail.setShowChecked(1);
+				list.add(vail);
+			}
+		}
+	callback.onSuccess(list);
+	}
+	}
+	
+	@Override
+	public void onFailure(NetworkFialEnum nfe, final String url,
+	final String message) {
+	if (callback != null)
+	callback.onFailure2(message);
+	}
+	});
+	}
+	
+	
+		/**
+		 * 获取聊天记录
+		 */
+		public static void getMessageRecord(Context context,String userName,int type,int messageType,String toUserName, int PageIndex,int PageSize, 
+				final ResultCallback callback){
+		
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("UserName", userName);
+			params.put("type", type);
+			params.put("messageType", messageType);
+			params.put("toUserName", toUserName);
+			params.put("PageIndex", PageIndex);
+			params.put("PageSize", PageSize);
+			params.put("FingerPrint", UserInfo.getFingerPrint(userName+toUserName+messageType));
+			Log.i("QQWebApi", "getMessageRecord = "+messageRecordUrl 
+					+"?UserName="+userName+"&type="+type + "&messageType="+messageType + "&toUserName="+toUserName+
+					"&PageIndex="+PageIndex  + "&PageSize="+PageSize);
+			NetworkUtils.request(context, messageRecordUrl, params, XmlDom.class,false, new NetworkCallback<XmlDom>() {
+			@Override
+			public void onRequestSent(final String url) {
+			 if(callback!=null) callback.onStart2(url);
+			}
+			
+			@Override
+			public void onResponse(String url) {
+			if (callback != null)
+			 callback.onCancel(url);
+			}
+			
+			@Override
+			public void onSuccess(XmlDom rc, String url) {
+			if (rc != null) {
+			
+			
+			List<QQMsg> list=new ArrayList<QQMsg>();
+			List<XmlDom> vList=rc.tags("MessageInfo");
+				if(vList!=null){
+					for(XmlDom v:vList){
+						QQMsg qMsg=new QQMsg();
+						qMsg.setMessage(ParseUtils.toSafeString(v.text("Message")));
+						qMsg.setNickName(ParseUtils.toSafeString(v.text("NickName")));
+						qMsg.setSendTime(ParseUtils.toSafeString(v.text("SendTime")));
+						qMsg.setUserName(ParseUtils.toSafeString(v.text("UserName")));
+						qMsg.setFileName(ParseUtils.toSafeString(v.text("FileName")));
+						qMsg.setId(ParseUtils.toLong(v.text("ID")));
+						// 将服务器的消息类型映射为本地消息类型
+						switch (ParseUtils.toInt(v.text("MessType"))) {
+						case 0:
+							qMsg.setMsgType(10);
+							break;
+
+						case 1:
+							qMsg.setMsgType(10);
+							break;
+						case 2:
+							qMsg.setMsgType(11);
+							break;
+						case 3:
+							if(messageType==3)
+							  qMsg.setMsgType(12);
+							else
+							  qMsg.setMsgType(10);
+							break;
+						case 4:
+							qMsg.setMsgType(7);
+							break;
+						case 5:
+							qMsg.setMsgType(10);
+							break;
+						default:
+							break;
+						}
+					list.add(qMsg);
+					}
+				}
+				callback.onSuccess(list);
+				}
+			}
+			
+			@Override
+			public void onFailure(NetworkFialEnum nfe, final String url,
+			final String message) {
+			if (callback != null)
+			     callback.onFailure2(message);
+			}
+			});
+		
+		}
+		
+		
+		/**
+		 * 消息管理
+		 */
+		public static void getMessageUserList(final  Context context,String userName,int messageType,int page,int pagesize,
+				  final ResultCallback callback){
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("UserName", userName);
+			params.put("MesageType", messageType);
+			params.put("Page", page);
+			params.put("PageSize", pagesize);
+			params.put("FingerPrint", UserInfo.getFingerPrint(userName+messageType+page));
+			
+			NetworkUtils.request(context, messageUserListUrl, params, XmlDom.class, false, new NetworkCallback<XmlDom>() {
+			
+			@Override
+			public void onRequestSent(String url) {
+				if(callback!=null) callback.onStart2(url);	
+			}
+			
+			@Override
+			public void onResponse(String url) {
+				if(callback!=null) callback.onCancel(url);	
+			}
+			
+			@Override
+			public void onSuccess(final XmlDom rc, String url) {
+			
+			if(rc!=null){
+				TaskExecutors.getInstance().execute(new Runnable() {
+			
+			@Override
+			public void run() {
+				ConfigCache.putString(context, "sURLMsgManagement", rc.toString());
+				List<QQUserInfo> list=parseUserList(rc);
+				if(callback!=null) callback.onSuccess(list);
+			}
+			});
+			
+			
+			
+			}
+			}
+
+					@Override
+					public void onFailure(NetworkFialEnum nfe, String url,
+								String message) {
+						if(callback!=null) callback.onFailure2(message);
+			
+			}
+			});
+			
+			}
+		
+		/**
+		 * 批量操作
+		 */
+		public static void batchOperate(Context context,int operate,int type,String groupId,
+				final ResultCallback callback){
+		
+		Map<String, Object> params = new HashMap<String, Object>();
+		String userName = Setting.loadUserInfo(context).UserName;
+		params.put("UserName", userName);
+		params.put("operate", operate);
+		params.put("type", type);
+		params.put("GroupId", groupId);
+		params.put("FingerPrint",UserInfo.getFingerPrint(userName+operate+type));	
+		
+		NetworkUtils.request(context, "http://www.service.example/tools/batchoperation.aspx", params, XmlDom.class, false, new NetworkCallback<XmlDom>() {
+			@Override
+			public void onRequestSent(String url) {
+				if(callback!=null) callback.onStart2(url);
+			}
+		
+			@Override
+			public void onResponse(String url) {
+				if(callback!=null) callback.onCancel(url);
+			}
+		
+			@Override
+			public void onSuccess(XmlDom rc, String url) {
+				if(rc!=null){
+					if(callback!=null){
+						int sResult = ParseUtils.toInt(rc.text("success"));
+						callback.onSuccess(sResult);
+					}
+				}
+			}
+		
+			@Override
+			public void onFailure(NetworkFialEnum nfe, String url, String message) {
+				if(callback!=null) callback.onFailure2(message);
+			}
+			});
+		
+		}
+		
+		
+		/**
+		 * 购买qq秀
+		 */
+		public static void buyQQShow(Context context,String showID,final ResultCallback callback) {
+			Map<String, Object> params = new HashMap<String, Object>();
+			String userName = Setting.loadUserInfo(context).UserName;
+			params.put("UserName", userName);
+			params.put("ShowID", showID);
+			params.put("FingerPrint", UserInfo.getFingerPrint(userName+showID));	
+			
+			NetworkUtils.request(context,"http://www.service.example/api/BuyQQShow.aspx", params,XmlDom.class, false,
+					new NetworkUtils.NetworkCallback<XmlDom>() {
+						@Override
+						public void onRequestSent(String url) {
+							if(callback!=null) callback.onStart2(url);
+						}
+
+						@Override
+						public void onResponse(String url) {
+							if(callback!=null) callback.onCancel(url);
+						}
+
+						@Override
+						public void onSuccess(XmlDom rc, String url) {
+							if(rc!=null){
+								if(callback!=null){
+									callback.onSuccess(rc);
+								}
+							}
+						}
+
+						@Override
+						public void onFailure(NetworkFialEnum nfe,
+								String url, String message) {
+							if(callback!=null) callback.onFailure2(message);
+						}
+					});
+		}
+		
+		
+		/**
+		 * 删除聊天消息
+		 * @param IsAll IsAll
+		 */
+		public static void deleteMessageRecord(Context context,String UserName,String ToUserName,
+				          int IsAll,final ResultCallback callback){
+			
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("UserName", UserName);
+			params.put("IsAll", IsAll);
+			params.put("ToUserName", ToUserName);
+			
+			params.put("FingerPrint",UserInfo.getFingerPrint(UserName+ToUserName));	
+			Log.i("QQWebApi", "DeleteMsgRecord=http://www.service.example/tools/qq/DeleTeMessage.aspx?UserName="+UserName+"&IsAll="+IsAll+"&ToUserName="+ToUserName);
+		
+			NetworkUtils.request(context, "http://www.service.example/tools/qq/DeleTeMessage.aspx", params, XmlDom.class,false, new NetworkCallback<XmlDom>() {
+
+							@Override
+							public void onRequestSent(String url) {
+								if(callback!=null) callback.onStart2(url);
+							}
+
+							@Override
+							public void onResponse(String url) {
+								if(callback!=null) callback.onCancel(url);
+							}
+
+							@Override
+							public void onSuccess(XmlDom rc, String url) {
+								if(rc!= null && callback != null){
+								int sResult = ParseUtils.toInt(rc.text("success"));
+								callback.onSuccess(sResult);
+								}
+							}
+
+							@Override
+							public void onFailure(NetworkFialEnum nfe, String url,
+									String message) {
+								if(callback!=null) callback.onFailure2(message);
+								
+							}
+	});
+	}
+		
+		/**
+		 * 保存自定义消息气泡
+		 */
+		public static void saveMessageBubble(Context context,String userName,String type,String messageUrl,
+				                               final ResultCallback callback){
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("UserName", userName);
+		params.put("Type", type);
+		params.put("messageUrl", messageUrl);
+		params.put("FingerPrint", UserInfo.getFingerPrint(userName+type+messageUrl));
+		Log.i("QQWebApi", "SaveMessageBubble=http://www.service.example/api/SavaUserConfig.aspx?UserName="+userName+"&Type="+type+"&messageUrl="+messageUrl);
+		
+		NetworkUtils.request(context, "http://www.service.example/api/SavaUserConfig.aspx", params, XmlDom.class,false, new NetworkCallback<XmlDom>() {
+
+					@Override
+					public void onRequestSent(String url) {
+						if(callback!=null) callback.onStart2(url);
+					}
+
+					@Override
+					public void onResponse(String url) {
+						if(callback!=null) callback.onCancel(url);
+					}
+
+					@Override
+					public void onSuccess(XmlDom rc, String url) {
+						if(rc!= null && callback != null){
+						int sResult = ParseUtils.toInt(rc.text("success"));
+						callback.onSuccess(sResult);
+						}
+					}
+
+					@Override
+					public void onFailure(NetworkFialEnum nfe, String url,
+							String message) {
+						if(callback!=null) callback.onFailure2(message);
+					}
+		});
+		}
+		
+		
+		/**
+		 * 发送群短信
+		 */
+		public static void sendMessage(Context context,String userName,String Number,
+				    final ResultCallback callback){
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("UserName", userName);
+			params.put("Number", Number);
+			params.put("FingerPrint", UserInfo.getFingerPrint(userName+Number));
+			
+			NetworkUtils.request(context, "http://www.service.example/api/im/SendMessage.aspx", params, XmlDom.class, false, new NetworkCallback<XmlDom>() {
+						 @Override
+						public void onRequestSent(String url) {
+							if(callback!=null) callback.onStart2(url);
+						}
+
+						@Override
+						public void onResponse(String url) {
+							if(callback!=null) callback.onCancel(url);
+						}
+
+						@Override
+						public void onSuccess(XmlDom rc, String url) {
+							if(rc!= null && callback != null){
+								String tips=	rc.text("tips");
+								callback.onSuccess(tips);
+							}
+						}
+
+						@Override
+						public void onFailure(NetworkFialEnum nfe, String url,
+								String message) {
+							if(callback!=null) callback.onFailure2(message);
+						}
+			});
+		}
+		
+		public interface ResultHandler {
+			void onResult(XmlDom result);
+			void onResult(Object result);
+			}
+}

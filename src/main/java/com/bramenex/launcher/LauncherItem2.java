@@ -1,0 +1,9 @@
+package com.bramenex.launcher;
+
+/**
+ * Adds a display label and an enabled flag to ItemInfo.
+ */
+class LauncherItem2 extends ItemInfo {
+    CharSequence label;
+    boolean enabled;
+}

@@ -1,0 +1,19 @@
+package com.bramenex.launcher.catalogue;
+
+import android.media.MediaPlayer;
+
+import com.bramenex.R;
+
+class RemotePlayCompletion implements MediaPlayer.OnCompletionListener {
+    final VoiceClickListener listener;
+
+    RemotePlayCompletion(VoiceClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mp) {
+        listener.holder.recorderAnim.setBackgroundResource(R.drawable.voice);
+        listener.adapter.stopVoiceAnim();
+    }
+}

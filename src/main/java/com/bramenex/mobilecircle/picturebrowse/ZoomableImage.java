@@ -1,0 +1,4 @@
+package com.bramenex.mobilecircle.picturebrowse;
+
+public interface ZoomableImage {
+}

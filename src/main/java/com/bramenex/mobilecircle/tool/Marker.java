@@ -1,0 +1,4 @@
+package com.bramenex.mobilecircle.tool;
+
+public interface Marker {
+}

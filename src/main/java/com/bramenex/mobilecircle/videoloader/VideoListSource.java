@@ -1,0 +1,8 @@
+package com.bramenex.mobilecircle.videoloader;
+
+import java.util.List;
+
+public interface VideoListSource
+{
+	 List<Video> getVideos();
+}

@@ -1,0 +1,7 @@
+package com.bramenex.pet;
+
+/**
+ * Holds no fields; AbilityRankAdapter keeps instances of it as its rows.
+ */
+public class AbilityRankItem {
+}

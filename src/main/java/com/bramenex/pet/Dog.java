@@ -1,0 +1,41 @@
+package com.bramenex.pet;
+
+import android.content.Context;
+
+import com.bramenex.mobilecircle.tool.ResultCallback;
+
+import java.util.ArrayList;
+
+public class Dog extends Animal {
+
+    private int frameIndex = 0;
+
+    public Dog(Context context) {
+        super(context);
+        loadPet("http://www.pet-assets.example/Resource/pet/dog_and_girl.zip", new ResultCallback() {
+            @Override
+            public void onResult(Object value) {
+                play();
+            }
+        });
+    }
+
+    @Override
+    public void nextFrame() {
+        ArrayList<String> frameValues = this.frameValues;
+        if (frameValues != null && frameValues.size() > 0) {
+            String currentFrame = frameValues.get(frameIndex % frameValues.size());
+            playFrames(folder + "/" + currentFrame);
+            frameIndex += 1;
+        }
+    }
+
+    public void play() {
+        attachToLauncher();
+        if (frameValues != null && frameValues.size() > 0) {
+            String currentFrame = frameValues.get(0);
+            playFrames(folder + "/" + currentFrame);
+        }
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.bramenex.pet;
+
+public class PetData {
+}

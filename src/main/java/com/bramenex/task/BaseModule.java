@@ -1,0 +1,6 @@
+package com.bramenex.task;
+
+@dagger.Module
+public class BaseModule {
+
+}

@@ -1,0 +1,5 @@
+package com.bramenex.task;
+
+public interface Marker {
+
+}

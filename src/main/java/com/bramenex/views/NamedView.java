@@ -1,0 +1,19 @@
+package com.bramenex.views;
+
+import android.view.View;
+
+/**
+ * Read-only holder pairing a name with a View.
+ */
+public class NamedView {
+    private String name;
+    private View view;
+
+    public String getName() {
+        return name;
+    }
+
+    public View getView() {
+        return view;
+    }
+}
