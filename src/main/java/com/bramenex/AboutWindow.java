@@ -1,5 +1,6 @@
 package com.bramenex;
 
+import com.ixvaria.theme.ThemeManager;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Environment;
@@ -134,7 +135,7 @@ public class AboutWindow extends SuperWindow {
 		equipmentText.setText(MobileToolUtils.getDeviceInfo(context11));
 		// A logged-in user with MemberType below 4 sees noActivationText. Everyone else sees
 		// activationLayout, which holds either the logged-in span or the login span.
-		if (Setting.isLogin() && Setting.loadUserInfo(context11).MemberType < 4) {
+		if (Setting.isUserNameSet() && Setting.loadUserInfo(context11).MemberType < 4) {
 			activationLayout.setVisibility(View.GONE);
 			noActivationText.setVisibility(View.VISIBLE);
 			setNickNameSpan(noActivationText, context11.getString(R.string.activation_tips),
@@ -142,14 +143,14 @@ public class AboutWindow extends SuperWindow {
 		} else {
 			activationLayout.setVisibility(View.VISIBLE);
 			noActivationText.setVisibility(View.GONE);
-			if (Setting.isLogin()) {
+			if (Setting.isUserNameSet()) {
 				setLoggedInSpan(activationText, context11.getString(R.string.activation),
 						Setting.loadUserInfo(context11).NickName, context11.getString(R.string.change_user));
 			} else {
 				setLoginSpan(activationText, context11.getString(R.string.click_to_login));
 			}
 		}
-		if (Setting.isLogin()) {
+		if (Setting.isUserNameSet()) {
 			uidTipText.setText(String.format(context11.getString(R.string.uid_tip), Setting.loadUserInfo(context11).ID));
 		} else {
 			// Only hidden here; the logged-in branch sets the text but does not change visibility.
@@ -280,7 +281,7 @@ public class AboutWindow extends SuperWindow {
 			@Override
 			public void onClick(View widget) {
 				if (Launcher.getInstance(context11) != null) {
-                    AppIntents.launchPackage(context11, "com.tencent.mm");
+                    ThemeManager.launchPackage(context11, "com.tencent.mm");
 				}
 			}
 
@@ -318,9 +319,9 @@ public class AboutWindow extends SuperWindow {
 	public void onLayoutParamsChanged(android.widget.AbsoluteLayout.LayoutParams layoutParams) {
 		// Only the cached bounds and the child's size change. The child always fills the window
 		// from 0,0.
-		windowSettings = Setting.toBounds(layoutParams);
+		windowSettings = Setting.getBounds(layoutParams);
 		contentView.setLayoutParams(
-				Setting.createLayoutParams(0, 0, layoutParams.width, layoutParams.height));
+				Setting.makeLayoutParams(0, 0, layoutParams.width, layoutParams.height));
 	}
 
 	// 设置登录Span

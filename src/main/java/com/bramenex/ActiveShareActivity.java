@@ -18,7 +18,7 @@ import com.sollanix.control.EventPool;
 import com.sollanix.control.FileDownloader;
 import com.sollanix.mobiletool.FileCopier;
 import com.sollanix.mobiletool.Setting;
-import com.sollanix.mobiletool.StringHelper;
+import com.sollanix.mobiletool.BooleanUtils;
 import com.sollanix.mobiletool.ToastUtils;
 
 import java.io.File;
@@ -67,9 +67,9 @@ public class ActiveShareActivity extends BaseActivity {
         // All remaining setup and share.show() wait for this download event. Nothing is shown
         // until it fires.
         new FileDownloader(ActiveShareActivity.this, iconUrl, "")
-                .setListener(new EventPool().new OperateListener() {
+                .setListener(new EventPool().new NoOpListener() {
                     @Override
-                    public void onEvent(EventPool.OperateEvent e) {
+                    public void onOperate(EventPool.OperateEvent e) {
                         String filePath = e.getPara().toString();
                         // A failed copy is ignored, and the share goes ahead with an image path
                         // that may not exist.
@@ -105,15 +105,15 @@ public class ActiveShareActivity extends BaseActivity {
                             public void onCancel(Platform arg0, int arg1) {
                                 // Cancel only shows a toast, and onError does nothing, so the
                                 // activity stays open. Only a completed share reaches finish().
-                                ToastUtils.showMessage("\u53d6\u6d88");
+                                ToastUtils.show("\u53d6\u6d88");
                             }
 
                             @Override
                             public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
                                 AjaxLoader jproxy = new AjaxLoader(ActiveShareActivity.this, "");
-                                jproxy.setListener(new EventPool().new OperateListener() {
+                                jproxy.setListener(new EventPool().new NoOpListener() {
                                     @Override
-                                    public void onEvent(EventPool.OperateEvent e) {
+                                    public void onOperate(EventPool.OperateEvent e) {
                                         String ret = e.getPara().toString();
                                         // The tips toast appears only when the response's
                                         // "success" element reads "1".
@@ -122,8 +122,8 @@ public class ActiveShareActivity extends BaseActivity {
                                             try {
                                                 dom = new XmlDom(ret);
 
-                                                if (StringHelper.safeString(dom.text("success")).equals("1")) {
-                                                    ToastUtils.showToast(tips);
+                                                if (BooleanUtils.safeString(dom.text("success")).equals("1")) {
+                                                    ToastUtils.show(tips);
                                                 }
                                             } catch (Exception e1) {
                                                 e1.printStackTrace();

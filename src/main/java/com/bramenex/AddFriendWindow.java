@@ -71,14 +71,14 @@ public class AddFriendWindow extends SuperWindow {
         this.context = context;
         setLayoutParams(layoutParams);
         margin = Setting.size12;
-        borderButton = Setting.addImageView(context, this, 0, margin, margin,
+        borderButton = Setting.addImageButton(context, this, 0, margin, margin,
                 layoutParams.width - margin * 2,
                 layoutParams.height - margin * 2);
         borderButton.setEnabled(false);
         borderButton.setScaleType(ImageView.ScaleType.FIT_XY);
         borderButton.setPadding(0, 0, 0, 0);
         borderButton.setBackgroundColor(Color.TRANSPARENT);
-        backgroundView = Setting.addBitmapViewById(context, this,
+        backgroundView = Setting.addResImageView(context, this,
                 R.color.translucent, 0, 0, layoutParams.width, layoutParams.height, ImageView.ScaleType.FIT_XY);
         backgroundView.setBackgroundResource(R.drawable.add_friend_wnd_shape);
         titleBar = (RelativeLayout) RelativeLayout.inflate(context, R.layout.wnd_title, null);
@@ -136,7 +136,7 @@ public class AddFriendWindow extends SuperWindow {
                 new AbsoluteLayout.LayoutParams(layoutParams.width
                 - accountBounds.width - Setting.size20, accountBounds.height,
                 accountBounds.right, accountBounds.top));
-        accountSelector.setListener(new EventPool().new OperateListener() {
+        accountSelector.setListener(new EventPool().new NoOpListener() {
             @Override
             public void onOperate(EventPool.OperateEvent e) {
                 if (!e.getPara().toString().contains(com.bramenex.Setting.excludedPathMarker)) {
@@ -164,7 +164,7 @@ public class AddFriendWindow extends SuperWindow {
                 sexBounds.height + Setting.size5);
         sexSelector.setPadding(0, 0, Setting.size6, Setting.size6);
         sexSelectorBounds = Setting.getBounds(sexSelector);
-        sexSelector.setListener(new EventPool().new OperateListener() {
+        sexSelector.setListener(new EventPool().new NoOpListener() {
             @Override
             public void onOperate(EventPool.OperateEvent e) {
                 NoSortHashtable allItems = (NoSortHashtable) e.getPara();
@@ -302,14 +302,14 @@ public class AddFriendWindow extends SuperWindow {
     @Override
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams lp) {
         setLayoutParams(lp);
-        windowSettings = Setting.toBounds(lp);
-        borderButton.setLayoutParams(Setting.createLayoutParams(margin, margin,
+        windowSettings = Setting.getBounds(lp);
+        borderButton.setLayoutParams(Setting.makeLayoutParams(margin, margin,
                 lp.width - margin * 2, lp.height - margin * 2));
-        backgroundView.setLayoutParams(Setting.createLayoutParams(0, 0, lp.width,
+        backgroundView.setLayoutParams(Setting.makeLayoutParams(0, 0, lp.width,
                 lp.height));
-        titleBar.setLayoutParams(Setting.createLayoutParams(lp.width, Setting.size30, 0, 0));
+        titleBar.setLayoutParams(Setting.makeLayoutParams(lp.width, Setting.size30, 0, 0));
         titleBounds = Setting.getBounds(titleBar);
-        accountLabel.setLayoutParams(Setting.createLayoutParams(Setting.size10,
+        accountLabel.setLayoutParams(Setting.makeLayoutParams(Setting.size10,
                 titleBounds.bottom, Setting.size120, Setting.size50));
         accountBounds = Setting.getBounds(accountLabel);
         accountSelector.setLayoutParams(new AbsoluteLayout.LayoutParams(
@@ -321,18 +321,18 @@ public class AddFriendWindow extends SuperWindow {
             accountSelector.setVisibility(4);
             yPos = titleBounds.bottom;
         }
-        sexLabel.setLayoutParams(Setting.createLayoutParams(accountBounds.left,
+        sexLabel.setLayoutParams(Setting.makeLayoutParams(accountBounds.left,
                 yPos, accountBounds.width,
                 accountBounds.height));
         sexBounds = Setting.getBounds(sexLabel);
-        sexSelector.setLayoutParams(Setting.createLayoutParams(sexBounds.right,
+        sexSelector.setLayoutParams(Setting.makeLayoutParams(sexBounds.right,
                 sexBounds.top + Setting.size10, lp.width - sexBounds.right,
                 sexBounds.height));
         sexSelectorBounds = Setting.getBounds(sexSelector);
-        keywordInput.setLayoutParams(Setting.createLayoutParams(sexSelectorBounds.left,
+        keywordInput.setLayoutParams(Setting.makeLayoutParams(sexSelectorBounds.left,
                 sexSelectorBounds.bottom, lp.width - Setting.size150, sexSelectorBounds.height));
         keywordBounds = Setting.getBounds(keywordInput);
-        findButton.setLayoutParams(Setting.createLayoutParams(keywordBounds.right
+        findButton.setLayoutParams(Setting.makeLayoutParams(keywordBounds.right
                         + Setting.size10, sexSelectorBounds.bottom + Setting.size8, Setting.size50,
                 Setting.size30));
         resultGrid.setLayoutParams(new AbsoluteLayout.LayoutParams(

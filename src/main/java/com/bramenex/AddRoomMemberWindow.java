@@ -177,7 +177,7 @@ public class AddRoomMemberWindow extends SuperWindow {
 
     public void loadGroups() {
         QQWebApi.fetchGroupList(this.hostContext, this.groupId, 0, true, new QQWebApi.ResultHandler() {
-            public void onParsed(XmlDom xmlDom) {
+            public void onResult(XmlDom xmlDom) {
             }
 
             public void onResult(Object obj) {

@@ -1,5 +1,6 @@
 package com.bramenex;
 
+import com.ixvaria.theme.ThemeManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -53,7 +54,7 @@ public class AppGridWindow extends SuperWindow {
         this.mContext = context;
         setLayoutParams(lp);
         layoutParams = lp;
-        sizeInfo = Setting.toBounds(lp);
+        sizeInfo = Setting.getBounds(lp);
         cellWidth = Setting.appCellWidth;
         columns = lp.width / cellWidth;
         gridView  = new GridView(context);
@@ -70,7 +71,7 @@ public class AppGridWindow extends SuperWindow {
                     if(app.pname.equals("")) {
                         showShortCutPanel();
                     }else{
-                        AppIntents.launchAppChecked(context, app.pname, app.cname);
+                        ThemeManager.launchApp(context, app.pname, app.cname);
                     }
 
                 }catch(Exception e){
@@ -108,17 +109,17 @@ public class AppGridWindow extends SuperWindow {
                     menuPanel = new MenuPanel(context, items);
                 }
                 menuPanel.setTag("MenuPanel_1");
-                menuPanel.setListener(new EventPool().new OperateListener() {
+                menuPanel.setListener(new EventPool().new NoOpListener() {
 
                     @Override
                     public void onOperate(EventPool.OperateEvent event) {
                         final String cmd = event.getPara().toString();
                         if(cmd.equals("OpenApp")){
-                            AppIntents.launchAppChecked(context, pname, cname);
+                            ThemeManager.launchApp(context, pname, cname);
                         }else if(cmd.equals("UninstallApp")){
                             AppIntents.uninstallPackage(context, pname);
                         }else if(cmd.equals("DetailApp")){
-                            Setting.openAppSettings(context, pname);
+                            Setting.openAppDetails(context, pname);
                         } else if(cmd.equals("CreateShutCut")){
                             createShortcut(pname, cname, appName);
                         } else if(cmd.equals("AddRemove")){
@@ -260,7 +261,7 @@ public class AppGridWindow extends SuperWindow {
         AddShortcutWindow wnd = new AddShortcutWindow(mContext,new android.widget.AbsoluteLayout.LayoutParams(sizeInfo.width, sizeInfo.height,0, 0), Setting.readSetting(mContext, dirKey, ""));
         wnd.bringToFront();
         wnd.setTag("SettingShortCut");
-        wnd.setListener3(new EventPool().new OperateListener() {
+        wnd.setListener3(new EventPool().new NoOpListener() {
             @Override
             public void onOperate(EventPool.OperateEvent event) {
                 String cmd = event.getPara().toString();
@@ -278,7 +279,7 @@ public class AppGridWindow extends SuperWindow {
         Object[] items = {mContext.getString(R.string.MenuAddRemove)+":AddRemove" };
         MenuPanel menuPanel = new MenuPanel(mContext, items);
         menuPanel.setTag("MenuPanel_1");
-        menuPanel.setListener(new EventPool().new OperateListener() {
+        menuPanel.setListener(new EventPool().new NoOpListener() {
             @Override
             public void onOperate(EventPool.OperateEvent event) {
                 String cmd = event.getPara().toString();
@@ -342,7 +343,7 @@ public class AppGridWindow extends SuperWindow {
             String appInfo =appsList[i];
             if(appInfo.equals(""))
                 continue;
-            String[] parts = Setting.splitEntry(appInfo);
+            String[] parts = Setting.splitCaretPair(appInfo);
             if(parts!=null && parts.length == 2){
                 String packageActivity = parts[0];
                 for (int j=0; j<apptable.size(); j++) {
@@ -395,7 +396,7 @@ public class AppGridWindow extends SuperWindow {
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams params) {
         setLayoutParams(params);
         layoutParams = params;
-        sizeInfo = Setting.toBounds(params);
+        sizeInfo = Setting.getBounds(params);
 
         columns = params.width/cellWidth;
         post(new Runnable() {
@@ -445,7 +446,7 @@ public class AppGridWindow extends SuperWindow {
         choiceMethodDialog.show();
     }
     private void createShortcut(String pname, String cname, String appName){
-    	boolean ret = Setting.addShortcutIcon(mContext, pname, cname, appName);
+    	boolean ret = Launcher.getInstance(mContext) != null && Launcher.getInstance(mContext).addAppShortcut(pname, cname, null);
 		if(ret){
 			reportTag();
 			Setting.showToast(mContext, mContext.getString(R.string.CreateShutCutSuccess));

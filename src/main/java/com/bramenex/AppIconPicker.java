@@ -34,7 +34,7 @@ public class AppIconPicker {
     private void downloadIcon(String url) {
         String realUrl = url.substring(4);
         FileDownloader fileDownloader = new FileDownloader(context, realUrl, context.getString(R.string.ex_mobileeffect_download));
-        fileDownloader.setListener(new EventPool().new OperationListener() {
+        fileDownloader.setListener(new EventPool().new NoOpListener() {
             @Override
             public void onOperate(EventPool.OperateEvent msg) {
                 String fileUrl = msg.getPara().toString();
@@ -50,7 +50,7 @@ public class AppIconPicker {
                 Setting.buildFlagUrl(context, "Tools/SearchPngIcon.aspx"));
         webPanel.bringToFront();
         webPanel.setTag("WebControl");
-        webPanel.setCommandListener(new EventPool().new OperationListener() {
+        webPanel.setCommandListener(new EventPool().new NoOpListener() {
             @Override
             public void onOperate(EventPool.OperateEvent msg) {
                 Object temp = msg.getPara();
@@ -98,7 +98,7 @@ public class AppIconPicker {
     private void saveIcon(String iconPath) {
         try {
             File file = new File(iconPath);
-            Setting.saveBitmap(loadBitmap(iconPath), getIconPath());
+            Setting.saveBitmapPng(loadBitmap(iconPath), getIconPath());
             file.delete(); //删除临时文件
             Launcher.getInstance(context).applySystemInfo(appKey, appType, refresh);
         } catch (Exception err) {
@@ -109,7 +109,7 @@ public class AppIconPicker {
         if (this.appType.equals(""))
             return Setting.buildPngCachePath(appKey);
         else
-            return Setting.resolveIconPath(appKey, appType);
+            return Setting.getLaunchIconPath(appKey, appType);
     }
 
     public static Bitmap loadBitmap(String appKey) {

@@ -1,5 +1,6 @@
 package com.bramenex;
 
+import com.ixvaria.theme.ThemeManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Handler;
@@ -105,7 +106,7 @@ public class AppListPane extends AbstractWindow implements View.OnClickListener 
                                     int position, long id) {
                 getWindow().hideToolBar();
                 PInfo info = (PInfo) adapter.getItem(position);
-                AppIntents.launchAppChecked(context, info.pname, info.cname);
+                ThemeManager.launchApp(context, info.pname, info.cname);
             }
         });
     }

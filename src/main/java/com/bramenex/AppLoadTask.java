@@ -23,7 +23,7 @@ class AppLoadTask implements Runnable {
             NoSortHashtable apps = SystemInfo.loadInstalledApps(category.context);
             apps.remove("com.bramenex:com.bramenex.Launcher");
 
-            boolean oftenUsed = BooleanUtils.isTrue(Setting.readBooleanSetting(category.context, "OftenUsedAppFlag", true));
+            boolean oftenUsed = BooleanUtils.toBoolean(Setting.readSettingText(category.context, "OftenUsedAppFlag", true));
 
             // Stop as soon as another key has been requested meanwhile
             if (TextUtils.isEmpty(key) || key.equals(category.currentKey)) {

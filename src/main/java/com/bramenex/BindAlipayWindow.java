@@ -90,7 +90,7 @@ public class BindAlipayWindow extends SuperWindow
 						{
 							XmlDom xml = new XmlDom(responseData);
 							String tips = xml.text("Tips");
-							int success = BooleanUtils.parseInt(xml.text("Success"));
+							int success = BooleanUtils.toInt(xml.text("Success"));
 							if (!TextUtils.isEmpty(tips))
 							{
 								ToastUtils.show(tips);

@@ -61,7 +61,7 @@ public class BrowserWindow extends SuperWindow {
 
                 webContainer.webView.loadUrl(url);
             } else {
-                Setting.showToastText(context, context.getString(R.string.UrlIsWrong));
+                Setting.showToast(context, context.getString(R.string.UrlIsWrong));
             }
         } catch (Exception e) {
         }
@@ -73,25 +73,25 @@ public class BrowserWindow extends SuperWindow {
         // hold. Back sits at the origin, then forward, then reload. Zoom goes inside reload's
         // right edge, menu at the window's right edge, and close left of menu. Home fills the gap
         // between reload and close, and the address field lies over home.
-        windowSettings = Setting.toBounds(layoutParams);
+        windowSettings = Setting.getBounds(layoutParams);
 
         backButton.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.scaleSmall(41), Setting.scaleSmall(45), 0, 0));
         this.layoutParams = Setting.getBounds(backButton);
         forwardButton.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.scaleSmall(37), this.layoutParams.height, this.layoutParams.right, this.layoutParams.top));
         LayoutBounds layoutParams2 = Setting.getBounds(forwardButton);
-        reloadButton.setLayoutParams(Setting.createLayoutParams(layoutParams2.right, layoutParams2.top, Setting.scaleSmall(61), layoutParams2.height));
+        reloadButton.setLayoutParams(Setting.makeLayoutParams(layoutParams2.right, layoutParams2.top, Setting.scaleSmall(61), layoutParams2.height));
         LayoutBounds layoutParams3 = Setting.getBounds(reloadButton);
         int size24 = Setting.size24;
         // (height - size24) / 2 centres zoom vertically. Example: height 45 and size24 24 give y
         // 10.
-        zoomButton.setLayoutParams(Setting.createLayoutParams(layoutParams3.right - Setting.scaleSmall(5) - size24, (layoutParams3.height - size24) / 2, size24, size24));
-        menuButton.setLayoutParams(Setting.createLayoutParams(windowSettings.width - Setting.scaleSmall(11), layoutParams2.top, Setting.scaleSmall(11), layoutParams2.height));
+        zoomButton.setLayoutParams(Setting.makeLayoutParams(layoutParams3.right - Setting.scaleSmall(5) - size24, (layoutParams3.height - size24) / 2, size24, size24));
+        menuButton.setLayoutParams(Setting.makeLayoutParams(windowSettings.width - Setting.scaleSmall(11), layoutParams2.top, Setting.scaleSmall(11), layoutParams2.height));
         LayoutBounds layoutParams4 = Setting.getBounds(menuButton);
         closeButton.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.scaleSmall(34), layoutParams2.height, layoutParams4.left - Setting.scaleSmall(34), layoutParams2.top));
         LayoutBounds layoutParams5 = Setting.getBounds(closeButton);
-        homeButton.setLayoutParams(Setting.createLayoutParams(layoutParams3.right, layoutParams2.top, layoutParams5.left - layoutParams3.right, layoutParams2.height));
+        homeButton.setLayoutParams(Setting.makeLayoutParams(layoutParams3.right, layoutParams2.top, layoutParams5.left - layoutParams3.right, layoutParams2.height));
         LayoutBounds layoutParams6 = Setting.getBounds(homeButton);
-        addressField.setLayoutParams(Setting.createLayoutParams(layoutParams6.left, this.layoutParams.top, (layoutParams5.left - layoutParams6.left) - Setting.size4, this.layoutParams.height));
+        addressField.setLayoutParams(Setting.makeLayoutParams(layoutParams6.left, this.layoutParams.top, (layoutParams5.left - layoutParams6.left) - Setting.size4, this.layoutParams.height));
 
         int i = this.layoutParams.topOffset;
         // The web container starts below the toolbar, so its height is cut by the same offset.

@@ -40,12 +40,12 @@ import com.bramenex.control.SuperWindow;
 import com.bramenex.control.VoiceRecorder;
 import com.bramenex.control.WebPanel;
 import com.bramenex.launcher.Launcher;
-import com.bramenex.launcher.MessageStore;
+import com.bramenex.launcher.QQMessageStore;
 import com.bramenex.launcher.QQMsg;
 import com.bramenex.launcher.catalogue.MessageListAdapter;
 import com.bramenex.mimc.VoiceCallActivity;
 import com.bramenex.mobilecircle.HostWindow;
-import com.bramenex.mobilecircle.RedPacketWindow;
+import com.bramenex.mobilecircle.SendRedPacketWindow;
 import com.bramenex.mobilecircle.api.MobileCircleApi;
 import com.bramenex.mobilecircle.entity.Common;
 import com.bramenex.mobilecircle.tool.GlideUtil;
@@ -109,7 +109,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     public MessageHandler handler;
     private MainChatPanel parentController;
     ArrayList<QQMsg> messages;
-    private MessageStore msgStore;
+    private QQMessageStore msgStore;
     private boolean reading = false;
     String qqShowUrl = "";
     String qqShowCode = "";
@@ -124,69 +124,69 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
                         if (handler != null)
                             handler.sendEmptyMessage(1000);
                         if (dialogManager != null)
-                            dialogManager.dismissDialog();
+                            dialogManager.dismiss();
                         if (voiceRecorder != null)
-                            voiceRecorder.release();
+                            voiceRecorder.stop();
                         stopRecording();
                         if (!isGroupChat()) {
                             final QQMsg msg = new QQMsg();
-                            msg.setFrom(Setting.currentUser + "_" + target.getId());
+                            msg.setFriend(Setting.userName + "_" + target.getId());
                             if (voiceRecorder != null)
-                                msg.setContent(voiceRecorder.getFilePath());
+                                msg.setContent(voiceRecorder.getOutputPath());
                             msg.setTime(System.currentTimeMillis() + "");
                             msg.setNickName(((QQUserInfo) target).getNickName());
                             msg.setType(0);
-                            msg.setState(1);
-                            msg.setBubble(Setting.getUser(mContext).QQBubble);
+                            msg.setMsgSendSuccess(1);
+                            msg.setMessageBubble(Setting.loadUserInfo(mContext).QQBubble);
                             MobileQQIconView.pendingMsgs.add(msg);
                             messages.add(msg);
                             handler.sendEmptyMessage(MSG_MESSAGE_SENT);
                             File audioFile = new File(msg.getContent());
-                            QQWebApi.uploadVoice(mContext, target.getId(), "", audioFile, 5, false, new QQWebApi.ResultHandler() {
+                            QQWebApi.sendFriendFile(mContext, target.getId(), "", audioFile, 5, false, new QQWebApi.ResultHandler() {
                                 @Override
                                 public void onResult(Object result) {
                                     String state = result.toString();
                                     if (state.equals("onSuccess"))
-                                        msg.setState(3);
+                                        msg.setMsgSendSuccess(3);
                                     else if (state.equals("onFail"))
-                                        msg.setState(2);
-                                    msgStore.update(msg);
+                                        msg.setMsgSendSuccess(2);
+                                    msgStore.updateSendSuccess(msg);
                                     if (!isGroupChat())
                                         handler.sendEmptyMessage(MSG_MESSAGE_SENT);
                                 }
 
                                 @Override
-                                public void onXml(XmlDom dom) {
+                                public void onResult(XmlDom dom) {
                                 }
                             });
                         } else {
                             final QQMsg msg = new QQMsg();
-                            msg.setFrom(Setting.currentUser);
+                            msg.setFriend(Setting.userName);
                             if (voiceRecorder != null)
-                                msg.setContent(voiceRecorder.getFilePath());
+                                msg.setContent(voiceRecorder.getOutputPath());
                             msg.setTime(System.currentTimeMillis() + "");
                             msg.setGroupId(((QQGroupListInfo) target).getGroupId());
-                            msg.setState(1);
-                            msg.setBubble(Setting.getUser(mContext).QQBubble);
+                            msg.setMsgSendSuccess(1);
+                            msg.setMessageBubble(Setting.loadUserInfo(mContext).QQBubble);
                             MobileQQIconView.pendingMsgs.add(msg);
                             messages.add(msg);
                             handler.sendEmptyMessage(MSG_MESSAGE_SENT);
                             File audioFile = new File(msg.getContent());
-                            QQWebApi.uploadGroupVoice(mContext, "", audioFile, ((QQGroupListInfo) target).getGroupId(), 5, true, new QQWebApi.ResultHandler() {
+                            QQWebApi.sendRoomMessage(mContext, "", audioFile, ((QQGroupListInfo) target).getGroupId(), 5, true, new QQWebApi.ResultHandler() {
                                 @Override
                                 public void onResult(Object result) {
                                     String state = result.toString();
                                     if (state.equals("onSuccess"))
-                                        msg.setState(3);
+                                        msg.setMsgSendSuccess(3);
                                     else if (state.equals("onFail"))
-                                        msg.setState(2);
-                                    msgStore.update(msg);
+                                        msg.setMsgSendSuccess(2);
+                                    msgStore.updateSendSuccess(msg);
                                     if (isGroupChat())
                                         handler.sendEmptyMessage(MSG_MESSAGE_SENT);
                                 }
 
                                 @Override
-                                public void onXml(XmlDom dom) {
+                                public void onResult(XmlDom dom) {
                                 }
                             });
                         }
@@ -215,7 +215,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
             if (intent == null) return;
             if (intent.getAction().equals(ACTION_QQ) && !isGroupChat()) {
                 QQMsg msg = (QQMsg) intent.getSerializableExtra("QQMsg");
-                if (msg.getFrom() != null && msg.getFrom().startsWith(((QQUserInfo) target).getAccount() + "_")) {
+                if (msg.getFriend() != null && msg.getFriend().startsWith(((QQUserInfo) target).getAccount() + "_")) {
                     Message message = handler.obtainMessage();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("QQMsg", msg);
@@ -225,7 +225,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
                 }
             } else if (intent.getAction().equals(QqMainPanel.roomMsgAction) && isGroupChat()) {
                 QQMsg msg = (QQMsg) intent.getSerializableExtra("QQMsg");
-                if (!(msg == null || msg.getGroupId() == null) && msg.getGroupId().equals(((QQGroupListInfo) target).getGroupId())) {
+                if (!(msg == null || msg.getTag() == null) && msg.getTag().equals(((QQGroupListInfo) target).getGroupId())) {
                     Message message = handler.obtainMessage();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("QQMsg", msg);
@@ -261,7 +261,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
         if (isGroupChat()) {
           if (msgStore == null || target == null)
             return;
-          ArrayList<QQMsg> list = msgStore.getGroupMessages(((QQGroupListInfo) target).getGroupId());
+          ArrayList<QQMsg> list = msgStore.queryByTag(((QQGroupListInfo) target).getGroupId());
           if (list != null) {
             Collections.sort(list, new Comparator<QQMsg>() {
               @Override
@@ -277,12 +277,12 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
           }
           messages = list;
           if (messages != null && messages.size() > 0) {
-            oldestTime = messages.get(0).getRowId();
+            oldestTime = messages.get(0).getId();
           }
         } else {
-          ArrayList<QQMsg> list = msgStore.getSessionMessages(((QQUserInfo) target).getAccount() + "_" + ownerId);
+          ArrayList<QQMsg> list = msgStore.queryByUser(((QQUserInfo) target).getAccount() + "_" + ownerId);
           if (list != null) {
-            ArrayList<QQMsg> replies = msgStore.getSessionMessages(ownerId + "_" + ((QQUserInfo) target).getAccount());
+            ArrayList<QQMsg> replies = msgStore.queryByUser(ownerId + "_" + ((QQUserInfo) target).getAccount());
             if (replies != null) {
               list.addAll(replies);
             }
@@ -299,7 +299,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
             });
             messages = list;
             if (messages.size() > 0) {
-              oldestTime = messages.get(0).getRowId();
+              oldestTime = messages.get(0).getId();
             }
           }
         }
@@ -307,11 +307,11 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
           messages = new ArrayList<QQMsg>();
         if (MobileQQIconView.pendingMsgs.size() > 0) {
           for (QQMsg msg : MobileQQIconView.pendingMsgs) {
-            if (TextUtils.isEmpty(msg.getGroupId())) {
-              if (msg.getFrom().startsWith(target.getId() + "_"))
+            if (TextUtils.isEmpty(msg.getTag())) {
+              if (msg.getFriend().startsWith(target.getId() + "_"))
                 messages.add(msg);
             } else {
-              if (msg.getGroupId().equals(target.getId()))
+              if (msg.getTag().equals(target.getId()))
                 messages.add(msg);
             }
           }
@@ -369,7 +369,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       }
       Setting.unusedK = touchX;
       Setting.gapSmall = touchY;
-      return ((SuperWindow) getParent()).moveTouchListener.onTouch(v, event);
+      return ((SuperWindow) getParent()).moveListener.onTouch(v, event);
     }
   };
 
@@ -409,7 +409,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       }
       Setting.unusedK = upX;
       Setting.gapSmall = upY;
-      return ((SuperWindow) getParent()).moveTouchListener.onTouch(v, event);
+      return ((SuperWindow) getParent()).moveListener.onTouch(v, event);
     }
   };
 
@@ -489,9 +489,9 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     handler = new MessageHandler(this);
     parentController = parent;
     messages = new ArrayList<QQMsg>();
-    textColor = Setting.readString(context, "text_color", "0");
-    textSize = Setting.readString(context, "text_size", "");
-    msgStore = MessageStore.getInstance(context);
+    textColor = Setting.readSetting(context, "text_color", "0");
+    textSize = Setting.readSetting(context, "text_size", "");
+    msgStore = QQMessageStore.getInstance(context);
     IntentFilter filter = new IntentFilter();
     filter.addAction(ACTION_QQ);
     filter.addAction(QqMainPanel.roomMsgAction);
@@ -513,17 +513,17 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     avatarView = new MyImageView(context);
     avatarView.setBackgroundResource(R.drawable.qq_logo_bottom);
     addView(avatarView, new AbsoluteLayout.LayoutParams(Setting.avatarSize, Setting.avatarSize, Setting.marginSmall, Setting.marginSmall));
-    avatarBgRect = Setting.getViewBounds(avatarView);
-    targetAvatarView = Setting.addScaledImageView(context, this, -1, Setting.edgeMargin, Setting.edgeMargin,
+    avatarBgRect = Setting.getBounds(avatarView);
+    targetAvatarView = Setting.addResImageView(context, this, -1, Setting.edgeMargin, Setting.edgeMargin,
         Setting.avatarSize - Setting.paddingSmall, Setting.avatarSize - Setting.paddingSmall, ImageView.ScaleType.FIT_XY);
-    targetAvatarRect = Setting.getViewBounds(targetAvatarView);
+    targetAvatarRect = Setting.getBounds(targetAvatarView);
     setOnTouchListener(selfTouchListener);
-    nameView = Setting.addTextView(context, this, "", avatarBgRect.right + Setting.spacing, avatarBgRect.top,
+    nameView = Setting.addFontedTextView(context, this, "", avatarBgRect.right + Setting.spacing, avatarBgRect.top,
         Setting.titleWidth, Setting.lineHeight);
     nameView.setTextColor(-12303292);
-    nameView.setTextSize(Setting.fontSize(13));
+    nameView.setTextSize(Setting.scaleMedium(13));
     nameView.setOnTouchListener(headerTouchListener);
-    nameRect = Setting.getViewBounds(nameView);
+    nameRect = Setting.getBounds(nameView);
     targetAvatarView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -548,17 +548,17 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
         }
       }
     });
-    zoneIcon = com.bramenex.Setting.addImageView(context, this, R.drawable.qqchatqzone, nameRect.left,
+    zoneIcon = com.bramenex.Setting.addResImageView(context, this, R.drawable.qqchatqzone, nameRect.left,
         nameRect.bottom + Setting.offsetSmall, Setting.iconSize, Setting.iconSize);
-    avatarRect = Setting.getViewBounds(zoneIcon);
-    clearButtonView = com.bramenex.Setting.addImageView(context, this, R.drawable.clearbg,
+    avatarRect = Setting.getBounds(zoneIcon);
+    clearButtonView = com.bramenex.Setting.addResImageView(context, this, R.drawable.clearbg,
         avatarRect.right + Setting.spacingMedium, avatarRect.top, Setting.iconSize, Setting.iconSize);
-    clearRect = Setting.getViewBounds(clearButtonView);
-    infoView = Setting.addTextView(context, this, "", clearRect.right + Setting.spacingMedium,
+    clearRect = Setting.getBounds(clearButtonView);
+    infoView = Setting.addFontedTextView(context, this, "", clearRect.right + Setting.spacingMedium,
         clearRect.top - Setting.offsetSmall, params.width - clearRect.right, Setting.lineHeight);
     infoView.setTextColor(-7829368);
     infoView.setGravity(48);
-    infoView.setTextSize(Setting.fontSize(12));
+    infoView.setTextSize(Setting.scaleMedium(12));
     videoButton = new ImageButtonEx(context, R.drawable.qqchatvideo, R.drawable.qqchatvideo,
         new AbsoluteLayout.LayoutParams(Setting.buttonSize, Setting.buttonSize, Setting.spacing, clearRect.bottom + Setting.toolbarGap));
     videoButton.setOnClickListener(new View.OnClickListener() {
@@ -581,7 +581,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       }
     });
     addView(videoButton);
-    lastRect = Setting.getViewBounds(videoButton);
+    lastRect = Setting.getBounds(videoButton);
     dialogManager = new DialogManager(context);
     audioButton = new ImageButtonEx(context, R.drawable.qqchataudio, R.drawable.qqchataudio,
         new AbsoluteLayout.LayoutParams(lastRect.width, lastRect.height, lastRect.right + Setting.spacing, lastRect.top));
@@ -591,20 +591,20 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
         showVoiceMenu();
       }
     });
-    (voiceRecorder = VoiceRecorder.getInstance(Setting.voiceDir)).setOnStartListener(this);
-    dialogManager.setDialogListener(new SendClickListener(this, context));
-    dialogManager.setCancelListener(new DialogManager.CancelListener() {
+    (voiceRecorder = VoiceRecorder.getInstance(Setting.voiceDir)).setListener(this);
+    dialogManager.setSendCallback(new SendClickListener(this, context));
+    dialogManager.setCancelCallback(new DialogManager.CancelListener() {
       @Override
       public void cancel() {
         if (dialogManager != null)
-          dialogManager.dismissDialog();
+          dialogManager.dismiss();
         if (voiceRecorder != null)
           voiceRecorder.cancel();
         stopRecording();
       }
     });
     addView(audioButton);
-    lastRect = Setting.getViewBounds(audioButton);
+    lastRect = Setting.getBounds(audioButton);
     robotButton = new ImageButtonEx(context, R.drawable.qq_robot, R.drawable.qq_robot,
         new AbsoluteLayout.LayoutParams(lastRect.width, lastRect.height, lastRect.right + Setting.spacing, lastRect.top));
     robotButton.setOnClickListener(new View.OnClickListener() {
@@ -627,7 +627,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     });
     addView(robotButton);
     robotButton.setLayoutParams(new AbsoluteLayout.LayoutParams(0, lastRect.height, lastRect.right, lastRect.top));
-    Setting.LayoutBounds robotRect = Setting.getViewBounds(robotButton);
+    Setting.LayoutBounds robotRect = Setting.getBounds(robotButton);
     imageButton = new ImageButtonEx(context, R.drawable.upload_image, R.drawable.upload_image,
         new AbsoluteLayout.LayoutParams(lastRect.width, lastRect.height, robotRect.right + Setting.spacing, lastRect.top));
     imageButton.setOnClickListener(new View.OnClickListener() {
@@ -650,7 +650,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       }
     });
     addView(imageButton);
-    lastRect = Setting.getViewBounds(imageButton);
+    lastRect = Setting.getBounds(imageButton);
     fileButton = new ImageButtonEx(context, R.drawable.upload_file, R.drawable.upload_file,
         new AbsoluteLayout.LayoutParams(lastRect.width, lastRect.height, lastRect.right + Setting.spacing, lastRect.top));
     fileButton.setOnClickListener(new View.OnClickListener() {
@@ -674,14 +674,14 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       }
     });
     addView(fileButton);
-    lastButtonRect = Setting.getViewBounds(fileButton);
+    lastButtonRect = Setting.getBounds(fileButton);
     addMemberButton = new ImageButtonEx(context, R.drawable.add_member, R.drawable.add_member,
         new AbsoluteLayout.LayoutParams(lastButtonRect.width, lastButtonRect.height, lastButtonRect.right + Setting.spacing, lastButtonRect.top));
     addMemberButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         int windowWidth = Math.min(Setting.screenWidth, Setting.screenHeight) * 4 / 5;
-        int windowHeight = Setting.usableHeight < Setting.dip(490) ? Setting.usableHeight - Setting.avatarSize : Setting.dip(490);
+        int windowHeight = Setting.maxHeight < Setting.scaleSmall(490) ? Setting.maxHeight - Setting.avatarSize : Setting.scaleSmall(490);
         AddFriendsWindow addFriendsWindow = new AddFriendsWindow(context, ((QQGroupListInfo) target).getGroupId(),
             new AbsoluteLayout.LayoutParams(windowWidth, windowHeight, (Setting.screenWidth - windowWidth) / 2, Setting.spacing));
         addFriendsWindow.setTag("QQAddFriendsWnd");
@@ -700,13 +700,13 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     });
     addView(addMemberButton);
     if (isGroupChat() && ((QQGroupListInfo) target).getManageLevel() != 0) {
-      lastButtonRect = Setting.getViewBounds(addMemberButton);
+      lastButtonRect = Setting.getBounds(addMemberButton);
       addMemberButton.setVisibility(View.VISIBLE);
     } else {
-      lastButtonRect = Setting.getViewBounds(fileButton);
+      lastButtonRect = Setting.getBounds(fileButton);
       addMemberButton.setVisibility(View.GONE);
     }
-    voicePlayEnabled = BooleanUtils.toBoolean(Setting.readFlag(context, "qqvoiceplay_flag", false));
+    voicePlayEnabled = BooleanUtils.toBoolean(Setting.readSettingText(context, "qqvoiceplay_flag", false));
     voiceToggleView = new ImageView(context);
     voiceToggleView.setLayoutParams(new AbsoluteLayout.LayoutParams(lastButtonRect.width, lastButtonRect.height,
         lastButtonRect.right + Setting.spacing, lastButtonRect.top));
@@ -718,7 +718,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       }
     });
     addView(voiceToggleView);
-    lastButtonRect = Setting.getViewBounds(voiceToggleView);
+    lastButtonRect = Setting.getBounds(voiceToggleView);
     settingView = new ImageView(context);
     settingView.setLayoutParams(new AbsoluteLayout.LayoutParams(lastButtonRect.width, lastButtonRect.height,
         lastButtonRect.right + Setting.spacing, lastButtonRect.top));
@@ -730,7 +730,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       }
     });
     addView(settingView);
-    lastButtonRect = Setting.getViewBounds(settingView);
+    lastButtonRect = Setting.getBounds(settingView);
     topDivider = new ImageView(context);
     topDivider.setLayoutParams(new AbsoluteLayout.LayoutParams(params.width, Setting.dividerSize, 0,
         lastRect.bottom + Setting.toolbarGap));
@@ -744,13 +744,13 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     else
       backgroundView.setBackgroundResource(R.drawable.bg_white_left_right_shape);
     backgroundView.setScaleType(ImageView.ScaleType.FIT_XY);
-    backgroundRect = Setting.getViewBounds(backgroundView);
+    backgroundRect = Setting.getBounds(backgroundView);
     addView(backgroundView);
     refreshHeader = (TextView) View.inflate(context, R.layout.qq_refresh_list_top, null);
     addView(refreshHeader, new AbsoluteLayout.LayoutParams(Setting.sidePanelWidth, Setting.lineHeight - Setting.cornerRadius,
         params.width - Setting.sidePanelWidth, backgroundRect.top));
     refreshHeader.setVisibility(isGroupChat() ? View.VISIBLE : View.INVISIBLE);
-    headerRect = Setting.getViewBounds(refreshHeader);
+    headerRect = Setting.getBounds(refreshHeader);
     refreshLayout = (SwipeRefreshLayout) View.inflate(context, R.layout.swiperefreshlayout_listview, null);
     memberListView = (ListView) refreshLayout.findViewById(R.id.listview);
     refreshLayout.setBackgroundResource(R.drawable.bg_qqmain_member);
@@ -829,7 +829,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
         backgroundRect.bottom - backgroundRect.top,
         params.width - Setting.sidePanelWidth - Setting.dividerSize, backgroundRect.top));
     addView(rightDivider);
-    rightAvatarView = Setting.addScaledImageView(context, this, R.drawable.qq_chat_right_boy, params.width - Setting.sidePanelWidth,
+    rightAvatarView = Setting.addResImageView(context, this, R.drawable.qq_chat_right_boy, params.width - Setting.sidePanelWidth,
         backgroundRect.top + Setting.sidePanelWidth, Setting.sidePanelWidth, -2, ImageView.ScaleType.FIT_CENTER);
     rightAvatarView.setVisibility(isGroupChat() ? View.INVISIBLE : View.VISIBLE);
     rightAvatarView.setOnClickListener(new View.OnClickListener() {
@@ -852,13 +852,13 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
         setAvatarMenu(avatarMenuShown ^= true);
       }
     });
-    sendButton = Setting.addTextView(context, this, context.getString(R.string.BtnQQSendInfo),
-        params.width - Setting.rightMargin - Setting.dip(60),
-        params.height - Setting.dip(25) - Setting.marginSmall, Setting.dip(60), Setting.dip(25));
+    sendButton = Setting.addFontedTextView(context, this, context.getString(R.string.BtnQQSendInfo),
+        params.width - Setting.rightMargin - Setting.scaleSmall(60),
+        params.height - Setting.scaleSmall(25) - Setting.marginSmall, Setting.scaleSmall(60), Setting.scaleSmall(25));
     sendButton.setTextColor(-1);
-    sendButton.setTextSize(Setting.fontSize(10));
+    sendButton.setTextSize(Setting.scaleMedium(10));
     sendButton.setGravity(17);
-    sendRect = Setting.getViewBounds(sendButton);
+    sendRect = Setting.getBounds(sendButton);
     sendButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -866,26 +866,26 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       }
     });
     ((InputMethodManager) context.getSystemService("input_method")).hideSoftInputFromWindow(sendButton.getWindowToken(), 2);
-    closeTextButton = Setting.addTextView(context, this, context.getString(R.string.ButtonClose),
-        sendRect.left - Setting.spacing - Setting.dip(60),
-        params.height - Setting.dip(25) - Setting.marginSmall, Setting.dip(60), Setting.dip(25));
+    closeTextButton = Setting.addFontedTextView(context, this, context.getString(R.string.ButtonClose),
+        sendRect.left - Setting.spacing - Setting.scaleSmall(60),
+        params.height - Setting.scaleSmall(25) - Setting.marginSmall, Setting.scaleSmall(60), Setting.scaleSmall(25));
     closeTextButton.setTextColor(-1);
-    closeTextButton.setTextSize(Setting.fontSize(10));
+    closeTextButton.setTextSize(Setting.scaleMedium(10));
     closeTextButton.setGravity(17);
-    closeRect = Setting.getViewBounds(closeTextButton);
+    closeRect = Setting.getBounds(closeTextButton);
     closeTextButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         ((MainChatPanel) getParent()).close(false);
       }
     });
-    sendRect = Setting.getViewBounds(sendButton);
-    closeRect = Setting.getViewBounds(closeTextButton);
+    sendRect = Setting.getBounds(sendButton);
+    closeRect = Setting.getBounds(closeTextButton);
     inputField = com.bramenex.Setting.addEditText(context, this, "", 0, sendRect.top - Setting.inputOffset,
         params.width - headerRect.width, Setting.sidePanelWidth);
     inputField.setPadding(2, 2, 2, 2);
     inputField.setBackgroundResource(R.drawable.clearbg);
-    inputField.setTextSize(Setting.fontSize(13));
+    inputField.setTextSize(Setting.scaleMedium(13));
     inputField.setGravity(48);
     inputField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
@@ -919,15 +919,15 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     if (!textColor.equals("0"))
       inputField.setTextColor(Color.parseColor(textColor));
     if (!textColor.equals("0"))
-      inputField.setTextSize(Setting.fontSize((int) Setting.toFloat(textSize)));
+      inputField.setTextSize(Setting.scaleMedium((int) Setting.parseFloatSafe(textSize)));
     else
-      inputField.setTextSize(Setting.fontSize(13));
-    inputFieldRect = Setting.getViewBounds(inputField);
+      inputField.setTextSize(Setting.scaleMedium(13));
+    inputFieldRect = Setting.getBounds(inputField);
     inputDivider = new ImageView(context);
     inputDivider.setLayoutParams(new AbsoluteLayout.LayoutParams(params.width - Setting.sidePanelWidth,
         Setting.dividerSize, 0, inputFieldRect.top - Setting.buttonSize));
     inputDivider.setBackgroundColor(-1429418804);
-    inputRect = Setting.getViewBounds(inputDivider);
+    inputRect = Setting.getBounds(inputDivider);
     addView(inputDivider);
     fontButton = new ImageButtonEx(context, R.drawable.qqchatfont, R.drawable.qqchatfont,
         new AbsoluteLayout.LayoutParams(Setting.toolButtonSize, Setting.toolButtonSize, Setting.spacing, inputRect.top + Setting.spacingMedium));
@@ -944,7 +944,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       }
     });
     addView(fontButton);
-    buttonRect = Setting.getViewBounds(fontButton);
+    buttonRect = Setting.getBounds(fontButton);
     faceButton = new ImageButtonEx(context, R.drawable.qqchatface, R.drawable.qqchatface,
         new AbsoluteLayout.LayoutParams(buttonRect.width, buttonRect.height, buttonRect.right + Setting.spacing, buttonRect.top));
     faceButton.setOnClickListener(new View.OnClickListener() {
@@ -960,14 +960,14 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       }
     });
     addView(faceButton);
-    buttonRect = Setting.getViewBounds(faceButton);
+    buttonRect = Setting.getBounds(faceButton);
     quickButton = new ImageButtonEx(context, R.drawable.qqchatquick, R.drawable.qqchatquick,
         new AbsoluteLayout.LayoutParams(buttonRect.width, buttonRect.height, buttonRect.right + Setting.spacing, buttonRect.top));
     quickButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         if (isGroupChat()) {
-          ToastUtils.showTip(R.string.qq_shake_group);
+          ToastUtils.show(R.string.qq_shake_group);
           return;
         }
         sendText(context.getString(R.string.qq_shake));
@@ -976,7 +976,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     addView(quickButton);
     if (!isGroupChat()) {
       quickButton.setVisibility(View.VISIBLE);
-      buttonRect = Setting.getViewBounds(quickButton);
+      buttonRect = Setting.getBounds(quickButton);
     } else {
       quickButton.setVisibility(View.GONE);
     }
@@ -995,7 +995,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       }
     });
     addView(cutButton);
-    buttonRect = Setting.getViewBounds(cutButton);
+    buttonRect = Setting.getBounds(cutButton);
     messageButton = new ImageButtonEx(context, R.drawable.qqchatmes, R.drawable.qqchatmes,
         new AbsoluteLayout.LayoutParams(buttonRect.width, buttonRect.height, buttonRect.right + Setting.spacing, buttonRect.top));
     messageButton.setOnClickListener(new View.OnClickListener() {
@@ -1012,7 +1012,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       }
     });
     addView(messageButton);
-    buttonRect = Setting.getViewBounds(messageButton);
+    buttonRect = Setting.getBounds(messageButton);
     redPacketButton = new ImageButtonEx(context, R.drawable.red_bag, R.drawable.red_bag,
         new AbsoluteLayout.LayoutParams(buttonRect.width, buttonRect.height, buttonRect.right + Setting.spacing, buttonRect.top));
     redPacketButton.setPadding(Setting.paddingSmall, Setting.paddingSmall, Setting.paddingSmall, Setting.paddingSmall);
@@ -1021,9 +1021,9 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       public void onClick(View v) {
         if (target instanceof QQGroupListInfo) {
           if (Launcher.getInstance(context) != null) {
-            RedPacketWindow redPacketWindow = new RedPacketWindow(context,
+            SendRedPacketWindow redPacketWindow = new SendRedPacketWindow(context,
                 ((Launcher) context).createWindowLayoutParams(), 3, target);
-            redPacketWindow.setOnSentListener(new ResultCallback() {
+            redPacketWindow.setSendListener(new ResultCallback() {
               @Override
               public void onResult(Object data) {
                 QQMsg msg = (QQMsg) data;
@@ -1039,9 +1039,9 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
             Launcher.getInstance(context).openWindow2(redPacketWindow, "SendRedPacket", context.getString(R.string.send_red_packet), "");
           }
         } else if (target instanceof QQUserInfo && Launcher.getInstance(context) != null) {
-          RedPacketWindow redPacketWindow = new RedPacketWindow(context,
+          SendRedPacketWindow redPacketWindow = new SendRedPacketWindow(context,
               ((Launcher) context).createWindowLayoutParams(), 2, target);
-          redPacketWindow.setOnSentListener(new ResultCallback() {
+          redPacketWindow.setSendListener(new ResultCallback() {
             @Override
             public void onResult(Object data) {
               QQMsg msg = (QQMsg) data;
@@ -1059,7 +1059,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       }
     });
     addView(redPacketButton);
-    buttonRect = Setting.getViewBounds(redPacketButton);
+    buttonRect = Setting.getBounds(redPacketButton);
     emptyListView = new ListView(context);
     emptyListView.setOnTouchListener(new View.OnTouchListener() {
       @Override
@@ -1078,8 +1078,8 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       }
     });
     closeButton = new ImageButtonEx(context, R.drawable.qqwndclose, R.drawable.qqwndclose_over,
-        new AbsoluteLayout.LayoutParams(Setting.dip(39), Setting.dip(20),
-            params.width - Setting.dip(39) - Setting.edgeMargin, 0));
+        new AbsoluteLayout.LayoutParams(Setting.scaleSmall(39), Setting.scaleSmall(20),
+            params.width - Setting.scaleSmall(39) - Setting.edgeMargin, 0));
     closeButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -1087,22 +1087,22 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
           CommonDialog dialog = new CommonDialog(context);
           dialog.setTitleText(context.getString(R.string.close_chat));
           dialog.setMessageText(context.getString(R.string.close_chat_tip));
-          dialog.setIconRes(R.drawable.qq_login);
-          dialog.setConfirmIconButton(context.getString(R.string.close_all), R.drawable.btn_folder,
+          dialog.setIconId(R.drawable.qq_login);
+          dialog.setConfirmButton(context.getString(R.string.close_all), R.drawable.btn_folder,
               new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                   ((MainChatPanel) getParent()).close(true);
                 }
               });
-          dialog.setCancelIconButton(context.getString(R.string.close_one), R.drawable.btn_image,
+          dialog.setCancelButton(context.getString(R.string.close_one), R.drawable.btn_image,
               new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                   ((MainChatPanel) getParent()).close(false);
                 }
               });
-          dialog.setIconButtonLayout();
+          dialog.useCompactButtons();
           dialog.setCancelable(true);
           dialog.show();
         } else {
@@ -1111,10 +1111,10 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       }
     });
     addView(closeButton);
-    closeButtonRect = Setting.getViewBounds(closeButton);
+    closeButtonRect = Setting.getBounds(closeButton);
     miniButton = new ImageButtonEx(context, R.drawable.qqwndmini, R.drawable.qqwndmini_over,
-        new AbsoluteLayout.LayoutParams(Setting.dip(28), closeButtonRect.height,
-            closeButtonRect.left - Setting.dip(28), closeButtonRect.top));
+        new AbsoluteLayout.LayoutParams(Setting.scaleSmall(28), closeButtonRect.height,
+            closeButtonRect.left - Setting.scaleSmall(28), closeButtonRect.top));
     miniButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -1122,7 +1122,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       }
     });
     addView(miniButton);
-    Setting.getViewBounds(miniButton);
+    Setting.getBounds(miniButton);
     rightAvatarView.bringToFront();
     leftAvatarView.bringToFront();
     rightPanel.bringToFront();
@@ -1133,12 +1133,12 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     refreshLayout.bringToFront();
     refreshViews();
     handler.postDelayed(focusTask, 500);
-    if (!Setting.isPaid) {
+    if (!Setting.isGoldenMember) {
       ImageButtonEx gameButton = new ImageButtonEx(context, context.getString(R.string.playgame),
           R.drawable.clearbg, 0, 0, false);
-      gameButton.setLabelColor(-12303292);
-      closeRect = Setting.getViewBounds(closeTextButton);
-      gameButton.setLabelSize((float) Setting.dip(5));
+      gameButton.setTextColor(-12303292);
+      closeRect = Setting.getBounds(closeTextButton);
+      gameButton.setLabelSize((float) Setting.scaleSmall(5));
       addView(gameButton, new AbsoluteLayout.LayoutParams(params.width - closeRect.left, closeRect.height,
           Setting.spacing, closeRect.top));
       gameButton.setOnClickListener(new View.OnClickListener() {
@@ -1159,9 +1159,9 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
 
   private int loadHistory() {
     if (!isGroupChat()) {
-      List<QQMsg> list = msgStore.getOlderSessionMessages(((QQUserInfo) target).getAccount() + "_" + ownerId, oldestTime);
+      List<QQMsg> list = msgStore.queryByUserBeforeId(((QQUserInfo) target).getAccount() + "_" + ownerId, oldestTime);
       if (list != null) {
-        List<QQMsg> replies = msgStore.getOlderSessionMessages(ownerId + "_" + ((QQUserInfo) target).getAccount(), oldestTime);
+        List<QQMsg> replies = msgStore.queryByUserBeforeId(ownerId + "_" + ((QQUserInfo) target).getAccount(), oldestTime);
         if (replies != null) {
           list.addAll(replies);
         }
@@ -1178,13 +1178,13 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
         });
         messages.addAll(0, list);
         if (messages.size() > 0) {
-          oldestTime = messages.get(0).getRowId();
+          oldestTime = messages.get(0).getId();
         }
         return list.size();
       }
     } else {
       if (msgStore != null && target != null && !(target instanceof QQUserInfo)) {
-        List<QQMsg> list = msgStore.getOlderGroupMessages(((QQGroupListInfo) target).getGroupId(), oldestTime);
+        List<QQMsg> list = msgStore.queryByTagBeforeId(((QQGroupListInfo) target).getGroupId(), oldestTime);
         if (list != null && list.size() != 0) {
           Collections.sort(list, new Comparator<QQMsg>() {
             @Override
@@ -1199,7 +1199,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
           });
           messages.addAll(0, list);
           if (messages.size() > 0) {
-            oldestTime = messages.get(0).getRowId();
+            oldestTime = messages.get(0).getId();
           }
           return list.size();
         }
@@ -1216,7 +1216,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
             return;
         }
         if (data != null) {
-          ConfigCache.put(mContext, "listMimcMember" + Setting.currentUser + target.getId(), (String) data);
+          ConfigCache.put(mContext, "listMimcMember" + Setting.userName + target.getId(), (String) data);
         }
       }
     };
@@ -1234,7 +1234,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     if (!isGroupChat()) {
       final QQUserInfo userInfo = (QQUserInfo) target;
       if (userInfo != null) {
-        boolean male = 0 == Setting.sexCode(userInfo.getSex()) ? true : false;
+        boolean male = 0 == Setting.getGenderCode(userInfo.getSex()) ? true : false;
         boolean vip = userInfo.isVip();
         int icon;
         if (male) {
@@ -1288,7 +1288,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
   }
 
   private void updateRoomPanel() {
-    if (Setting.getUser(mContext).isGoldenMember()) {
+    if (Setting.loadUserInfo(mContext).isGoldenMember()) {
         rightPanel.setVisibility(View.INVISIBLE);
         return;
     }
@@ -1351,21 +1351,21 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
 
   private void showVoiceMenu() {
     if (isGroupChat()) {
-      this.voiceRecorder.startRecording();
+      this.voiceRecorder.start();
     } else {
       Object[] menuItems = new Object[]{
           mContext.getString(R.string.MenuRecorder) + ":SEND_VOICE",
           mContext.getString(R.string.MenuVoiceCall) + ":CALL_VOICE"};
       final MenuPanel menu = new MenuPanel(mContext, menuItems);
       menu.setTag("MenuPanel_1");
-      menu.setOnOperateListener(Objects
-          .requireNonNull(new EventPool()).new OperateListener() {
+      menu.setListener(Objects
+          .requireNonNull(new EventPool()).new NoOpListener() {
         @Override
         public void onOperate(EventPool.OperateEvent event) {
 
           String cmd = event.getPara().toString();
           if (cmd.equals("SEND_VOICE")) {
-            voiceRecorder.startRecording();
+            voiceRecorder.start();
           } else if (cmd.equals("CALL_VOICE")) {
             startVoiceCall();
           }
@@ -1379,16 +1379,16 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
 
   private void startVoiceCall() {
     HashMap<String, String> params = new HashMap<String, String>();
-    params.put("user", Setting.currentUser);
+    params.put("user", Setting.userName);
     params.put("toUser", peerUserInfo.getUserName());
-    NetworkUtils.request(mContext, Setting.apiBaseUrl + "api/im/getUsersRelative.aspx", params, String.class, true, new NetworkUtils.NetworkCallback<String>() {
+    NetworkUtils.request(mContext, Setting.serverBaseUrl + "api/im/getUsersRelative.aspx", params, String.class, true, new NetworkUtils.NetworkCallback<String>() {
       @Override
       public void onSuccess(String result, String actionName) {
         Common common = AppIntents.parseJson(Common.class, result);
         if (common.getSuccess() == 1) {
           VoiceCallActivity.start(mContext, peerUserInfo.getUserName());
         } else {
-            ToastUtils.showText(common.getMessage());
+            ToastUtils.show(common.getMessage());
         }
       }
 
@@ -1414,10 +1414,10 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       currentState = state;
       if (state != 2) {
         if (state == 3) {
-          dialogManager.wantToCancel();
+          dialogManager.showReleaseHint();
         }
       } else if (recording) {
-        dialogManager.recording();
+        dialogManager.showCancelHint();
       }
     }
   }
@@ -1425,8 +1425,8 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
   private void showSettingsMenu() {
     Object[] menuItems = new Object[]{
         (isGroupChat() && roomInfo != null) ? mContext.getString(R.string.sign_out_room)
-            + (roomInfo.getData().getTopicInfo() != null && Setting.currentUser.equals(roomInfo.getData().getTopicInfo().getOwnerAccount()) ? "" : "-") + ":OUT_ROOM" : "",
-        isGroupChat() ? (roomInfo != null && roomInfo.getData().getTopicInfo() != null && Setting.currentUser.equals(roomInfo.getData().getTopicInfo().getOwnerAccount())) ? mContext
+            + (roomInfo.getData().getTopicInfo() != null && Setting.userName.equals(roomInfo.getData().getTopicInfo().getOwnerAccount()) ? "" : "-") + ":OUT_ROOM" : "",
+        isGroupChat() ? (roomInfo != null && roomInfo.getData().getTopicInfo() != null && Setting.userName.equals(roomInfo.getData().getTopicInfo().getOwnerAccount())) ? mContext
             .getString(R.string.dissolution_room)
             + "-:dissolution_room"
             : ""
@@ -1437,19 +1437,19 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       };
       final MenuPanel menu = new MenuPanel(mContext, menuItems);
     menu.setTag("MenuPanel_2");
-    menu.setOnOperateListener(Objects
-        .requireNonNull(new EventPool()).new OperateListener() {
+    menu.setListener(Objects
+        .requireNonNull(new EventPool()).new NoOpListener() {
 
       // 处理菜单事件
       @Override
       public void onOperate(EventPool.OperateEvent event) {
         String cmd = event.getPara().toString();
         if (cmd.equals("qqmain_changetheme")) {
-          if (!Setting.isPaid) {
+          if (!Setting.isGoldenMember) {
             CommonDialog dialog = new CommonDialog(mContext);
             dialog.setTitleText(mContext.getString(R.string.Tips));
             dialog.setMessageText(mContext.getString(R.string.qq_theme_nopay_tips));
-            dialog.setIconRes(R.drawable.icon_question);
+            dialog.setIconId(R.drawable.icon_question);
             dialog.setConfirmButton(mContext.getString(R.string.yes),
                 new DialogInterface.OnClickListener() {
                   @Override
@@ -1477,7 +1477,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
           Launcher.getInstance(mContext).showQqBubbleDialog();
         } else if (cmd.equals("OUT_ROOM")) {
           final CommonDialog dialog = new CommonDialog(mContext);
-          dialog.setIconRes(R.drawable.icon_alert);
+          dialog.setIconId(R.drawable.icon_alert);
           dialog.setTitleText(mContext.getString(R.string.sign_out_room));
           dialog.setMessageText(String.format(
               mContext.getString(R.string.quit_room_tips), target.getName()));
@@ -1539,7 +1539,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
           dialog.show();
         } else if (cmd.equals("dissolution_room")) {
           final CommonDialog dialog = new CommonDialog(mContext);
-          dialog.setIconRes(R.drawable.icon_alert);
+          dialog.setIconId(R.drawable.icon_alert);
           dialog.setTitleText(mContext.getString(R.string.dissolution_room));
           dialog.setMessageText(String.format(
               mContext.getString(R.string.dismiss_room_tips),
@@ -1599,12 +1599,12 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     final QQMsg msg = messages.get(index);
     if (msg == null) return;
     final QQUserInfo info = new QQUserInfo();
-    info.setAccount(msg.getFrom());
+    info.setAccount(msg.getFriend());
     final String email = msg.getEmail();
     final boolean qqNumber = email.toLowerCase(Locale.getDefault()).endsWith("") == true;
-    boolean self = (msg.getFrom() == null || msg.getFrom().equals("")) ? false : msg.getFrom().startsWith(Setting.currentUser);
+    boolean self = (msg.getFriend() == null || msg.getFriend().equals("")) ? false : msg.getFriend().startsWith(Setting.userName);
     Object[] items = null;
-    if (self && msg.getState() != 3) {
+    if (self && msg.getMsgSendSuccess() != 3) {
       // Sent by me and not delivered
       items = new Object[]{
           // Copy message text
@@ -1642,7 +1642,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
                 + ":ViewInfo",
           new Object[]{
               // Gag this person
-              (isOtherMuted(msg.getFrom()) && info.getGagState() == 0) ? mContext
+              (isOtherMuted(msg.getFriend()) && info.getGagState() == 0) ? mContext
                   .getString(R.string.gag)
                   + "" : "",
               new Object[]{
@@ -1657,8 +1657,8 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     }
     final MenuPanel menu = new MenuPanel(mContext, items);
     menu.setTag("MenuPanel_1");
-    menu.setOnOperateListener(Objects
-        .requireNonNull(new EventPool()).new OperateListener() {
+    menu.setListener(Objects
+        .requireNonNull(new EventPool()).new NoOpListener() {
       @TargetApi(11)
       @Override
       public void onOperate(EventPool.OperateEvent event) {
@@ -1678,7 +1678,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
           List<QQMsg> current = ChatWindow.this.messages;
           if (current != null && index < current.size()) {
             QQMsg failedMsg = current.get(index);
-            msgStore.delete(failedMsg);
+            msgStore.deleteMsg(failedMsg);
             current.remove(index);
             String content = failedMsg.getContent();
             File resendFile = new File(content);
@@ -1693,17 +1693,17 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
             }
           }
         } else if (cmd.equals("ADD_FRIEND")) {
-              AppIntents.addFriend(mContext, msg.getFrom());
+              AppIntents.postWithCallback(mContext, msg.getFriend(), null);
             } else if (cmd.equals("SEND_FRIEND")) {
             if (Launcher.getInstance(mContext) != null) {
               QQUserInfo friend = new QQUserInfo();
-              friend.setAccount(msg.getFrom());
-              Launcher.getInstance(mContext).openQQChatWindowFor(Setting.currentUser, friend);
+              friend.setAccount(msg.getFriend());
+              Launcher.getInstance(mContext).openQQChatWindowFor(Setting.userName, friend);
             }
           } else if (cmd.equals("ViewInfo")) {
-            if (!Setting.getUser(mContext).UserName.equals(msg.getFrom())) {
+            if (!Setting.loadUserInfo(mContext).UserName.equals(msg.getFriend())) {
               Launcher.getInstance(mContext).openWindow2(
-                  new HostWindow(mContext, msg.getFrom(),
+                  new HostWindow(mContext, msg.getFriend(),
                       ((Launcher) mContext).createWindowLayoutParams()),
                   "FriendViewControl",
                   mContext.getString(R.string.personal_homepage), "");
@@ -1711,7 +1711,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
           } else if (cmd.equals("")) {
             if (qqNumber == true) {
               String mobile = email.toLowerCase(Locale.getDefault()).replace("", "");
-              com.bramenex.Setting.openQQChat(mContext, mobile);
+              com.bramenex.Setting.openQq(mContext, mobile);
             } else {
               AppIntents.sendEmail(mContext, email);
             }
@@ -1740,20 +1740,20 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
 
     // 保存背景音乐设置
     public void saveBgMusicSetting(String name) {
-        Setting.checkMenuItem("HaveBgMusicSetting,NoBgMusicSetting", name);
-        Setting.writeString(mContext, "BgMusicSetting", name);
+        Setting.setExclusiveFlag("HaveBgMusicSetting,NoBgMusicSetting", name);
+        Setting.saveSetting(mContext, "BgMusicSetting", name);
     }
 
     private void reloadFontStyle() {
-       textColor = Setting.readString(mContext, "text_color", "0");
-       textSize = Setting.readString(mContext, "text_size", "");
+       textColor = Setting.readSetting(mContext, "text_color", "0");
+       textSize = Setting.readSetting(mContext, "text_size", "");
        if (!textColor.equals("0"))
            inputField.setTextColor(Color.parseColor(textColor));
        if (!textSize.equals(""))
-           inputField.setTextSize(Setting.fontSize((int) Setting.toFloat(textSize)));
+           inputField.setTextSize(Setting.scaleMedium((int) Setting.parseFloatSafe(textSize)));
        else {
 
-           inputField.setTextSize(Setting.fontSize(13));
+           inputField.setTextSize(Setting.scaleMedium(13));
        }
     }
 
@@ -1872,7 +1872,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       GlideUtil.loadResource(mContext, peerIcon, swapped ? leftAvatarView : rightAvatarView);
     }
     if (selfUserInfo == null) {
-      selfUserInfo = Setting.getUser(mContext);
+      selfUserInfo = Setting.loadUserInfo(mContext);
     }
     if (!mContext.getString(R.string.male).equals(selfUserInfo.getSex())) {
       selfIcon = R.drawable.qq_chat_right_gril;
@@ -1995,8 +1995,8 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
         -1, 0, 0), "http://www.qqshow.example/tools/SearchQQShow.aspx");
     webPanel.bringToFront();
     webPanel.setTag("WebControl");
-    webPanel.setOnOperateListener(Objects
-        .requireNonNull(new EventPool()).new OperateListener() {
+    webPanel.setCommandListener(Objects
+        .requireNonNull(new EventPool()).new NoOpListener() {
       @Override
       public void onOperate(EventPool.OperateEvent event) {
         String url = event.getPara().toString();
@@ -2009,7 +2009,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     webPanel.setBackgroundColor(0);
     webPanel.webView.setBackgroundColor(0);
     CommonDialog dialog = new CommonDialog(mContext);
-    dialog.setIconRes(R.drawable.icon_alert);
+    dialog.setIconId(R.drawable.icon_alert);
     dialog.setTitleText(mContext.getString(R.string.QQshow));
     dialog.setMessageText("");
     dialog.setConfirmButton(mContext.getString(R.string.confirm),
@@ -2017,7 +2017,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
           @Override
           public void onClick(DialogInterface dialog, int whichButton) {
             if (qqShowCode.equals("")) {
-              Setting.showMessage(
+              Setting.showToast(
                   mContext, mContext.getString(R.string.ex_QQshow));
               return;
             }
@@ -2026,16 +2026,16 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
               public void onSuccess(Object data) {
                 XmlDom dom = (XmlDom) data;
                 int result = BooleanUtils.toInt(dom.text("VerifyResult"));
-                String msg = BooleanUtils.toStr(dom.text("Tips"));
+                String msg = BooleanUtils.safeString(dom.text("Tips"));
                 if (!TextUtils.isEmpty(msg)) {
-                  Setting.showMessage(mContext, msg);
+                  Setting.showToast(mContext, msg);
                 }
                 if (result == 0) {
                   boolean male = true;
                   if (selfUserInfo != null)
                     male = mContext.getString(R.string.male).equals(selfUserInfo.getSex());
                   selfUserInfo.QQShowUrl = qqShowUrl;
-                  Setting.saveUser(mContext, selfUserInfo);
+                  Setting.saveUserInfoWithContext(mContext, selfUserInfo);
                   if (!TextUtils.isEmpty(qqShowUrl)) {
                     GlideUtil.loadUrl(mContext, qqShowUrl, rightAvatarView);
                   }
@@ -2050,7 +2050,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
               public void onFailure(String timeout) {
                 qqShowUrl = "";
                 qqShowCode = "";
-                Setting.showMessage(mContext, mContext.getString(R.string.FindPassFalureSingal));
+                Setting.showToast(mContext, mContext.getString(R.string.FindPassFalureSingal));
               }
               @Override
               public void onFinish(String code) {
@@ -2067,26 +2067,25 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
           }
         });
     dialog.setView(webPanel);
-    dialog.setMessageVisible(false);
     dialog.setCancelable(true);
-    dialog.setContentHeight(Setting.screenHeight * 3 / 4);
+    dialog.setHeight(Setting.screenHeight * 3 / 4);
     dialog.show();
   }
 
   // Show voice and notification settings menu
   private void showVoiceSettings() {
     if (isGroupChat() && roomInfo != null) {
-      Setting.checkMenuItem("qqmsg_notify_open,qqmsg_notify_close",
-          (BooleanUtils.toBoolean(Setting.readFlag(mContext, "" + getTargetId(),
+      Setting.setExclusiveFlag("qqmsg_notify_open,qqmsg_notify_close",
+          (BooleanUtils.toBoolean(Setting.readSettingText(mContext, "" + getTargetId(),
               true)) == true ? "qqmsg_notify_open"
               : "qqmsg_notify_close"));
-      Setting.checkMenuItem("qqmsg_voice_open,qqmsg_voice_close",
-          (BooleanUtils.toBoolean(Setting.readFlag(mContext, "" + getTargetId(),
+      Setting.setExclusiveFlag("qqmsg_voice_open,qqmsg_voice_close",
+          (BooleanUtils.toBoolean(Setting.readSettingText(mContext, "" + getTargetId(),
               false)) == true ? "qqmsg_voice_open"
               : "qqmsg_voice_close"));
     }
-    Setting.checkMenuItem("",
-        (BooleanUtils.toBoolean(Setting.readFlag(mContext, "",
+    Setting.setExclusiveFlag("",
+        (BooleanUtils.toBoolean(Setting.readSettingText(mContext, "",
             false)) == true ? ""
             : ""));
     String[] voices = mContext.getString(R.string.VoiceEngines).split(",");
@@ -2102,7 +2101,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       String stopItem = mContext.getString(R.string.MenuStopRead) + ":StopRead";
     }
     String readItem = mContext.getString(R.string.MenuvoiceMenu) + ":ReadSetting";
-    boolean playBgMusic = Setting.playBgMusic;
+    boolean playBgMusic = Setting.isSettingTrue("HaveBgMusicSetting");
     String bgMusicItem = mContext.getString(R.string.MenuBgMusicSetting) + ":BgMusicSetting";
     String haveBgMusicItem = mContext.getString(R.string.MenuHaveBgMusicSetting) + ":HaveBgMusicSetting";
     String noBgMusicItem = mContext.getString(R.string.MenuNoBgMusicSetting) + ":NoBgMusicSetting";
@@ -2131,8 +2130,8 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     try {
       menu = new MenuPanel(mContext, menuItems);
       menu.setTag("MenuPanel_1");
-      menu.setOnOperateListener(Objects
-          .requireNonNull(new EventPool()).new OperateListener() {
+      menu.setListener(Objects
+          .requireNonNull(new EventPool()).new NoOpListener() {
         @Override
         public void onOperate(EventPool.OperateEvent event) {
           String cmd = event.getPara().toString();
@@ -2145,41 +2144,41 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
 
           } else if (cmd.equals("OpenOrClose")) {// Turn voice message on/off
             voicePlayEnabled = !voicePlayEnabled;
-            Setting.writeFlag(mContext, "qqvoiceplay_flag",
+            Setting.saveBoolSetting(mContext, "qqvoiceplay_flag",
                 voicePlayEnabled);
             int resId = voicePlayEnabled == true ? R.drawable.qqvoice_open
                 : R.drawable.qqvoice_close;
             voiceToggleView.setImageResource(resId);
           } else if (cmd.equals("qqmsg_notify_open")) {
-            Setting.checkMenuItem(
+            Setting.setExclusiveFlag(
                 "qqmsg_notify_open,qqmsg_notify_close",
                 "qqmsg_notify_open");
-            Setting.writeFlag(mContext, "" + getTargetId(),
+            Setting.saveBoolSetting(mContext, "" + getTargetId(),
                 true);
           } else if (cmd.equals("qqmsg_notify_close")) {
-            Setting.checkMenuItem(
+            Setting.setExclusiveFlag(
                 "qqmsg_notify_open,qqmsg_notify_close",
                 "qqmsg_notify_close");
-            Setting.writeFlag(mContext, "" + getTargetId(),
+            Setting.saveBoolSetting(mContext, "" + getTargetId(),
                 false);
           } else if (cmd.equals("qqmsg_voice_open")) {
-            Setting.checkMenuItem(
+            Setting.setExclusiveFlag(
                 "qqmsg_voice_open,qqmsg_voice_close",
                 "qqmsg_voice_open");
-            Setting.writeFlag(mContext, "" + getTargetId(), true);
+            Setting.saveBoolSetting(mContext, "" + getTargetId(), true);
           } else if (cmd.equals("qqmsg_voice_close")) {
-            Setting.checkMenuItem(
+            Setting.setExclusiveFlag(
                 "qqmsg_voice_open,qqmsg_voice_close",
                 "qqmsg_voice_close");
-            Setting.writeFlag(mContext, "" + getTargetId(), false);
+            Setting.saveBoolSetting(mContext, "" + getTargetId(), false);
           } else if (cmd.equals("")) {
-            Setting.checkMenuItem("", "");
-            Setting.writeFlag(mContext, "",
+            Setting.setExclusiveFlag("", "");
+            Setting.saveBoolSetting(mContext, "",
                 true);
             MobileQQIconView.qqMsgDisabled = true;
           } else if (cmd.equals("")) {
-            Setting.checkMenuItem("", "");
-            Setting.writeFlag(mContext, "",
+            Setting.setExclusiveFlag("", "");
+            Setting.saveBoolSetting(mContext, "",
                 false);
             MobileQQIconView.qqMsgDisabled = false;
           }
@@ -2194,8 +2193,8 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
   // Show emoji panel
   private void showEmojiPanel() {
     int emojiPanelWidth = Math.min(Setting.screenWidth, Setting.screenHeight) * 4 / 5;
-    int emojiPanelHeight = Setting.usableHeight < Setting.dip(490) ? Setting.usableHeight
-        - Setting.avatarSize : Setting.dip(490);
+    int emojiPanelHeight = Setting.maxHeight < Setting.scaleSmall(490) ? Setting.maxHeight
+        - Setting.avatarSize : Setting.scaleSmall(490);
     emojiPanel = new EmojiPanelWindow(this, mContext, "QQ",
         new AbsoluteLayout.LayoutParams(emojiPanelWidth * 7 / 10, emojiPanelHeight * 27 / 168,
             (Setting.screenWidth - emojiPanelWidth) / 11, buttonRect.top
@@ -2206,8 +2205,8 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
   // Show font setting panel
   private void showFontPanel() {
     int fontPanelWidth = Math.min(Setting.screenWidth, Setting.screenHeight) * 4 / 5;
-    int fontPanelHeight = Setting.usableHeight < Setting.dip(490) ? Setting.usableHeight
-        - Setting.avatarSize : Setting.dip(490);
+    int fontPanelHeight = Setting.maxHeight < Setting.scaleSmall(490) ? Setting.maxHeight
+        - Setting.avatarSize : Setting.scaleSmall(490);
     fontPanel = new FontSettingWindow(this, mContext, "QQFont",
         new AbsoluteLayout.LayoutParams(fontPanelWidth * 7 / 10, fontPanelHeight * 27 / 168,
             (Setting.screenWidth - fontPanelWidth) / 11, buttonRect.top
@@ -2258,11 +2257,11 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
           v.draw(canvas);
           baos = new ByteArrayOutputStream();
           screenshot.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-          File dir = new File(Setting.storagePath + "qqimage/");
+          File dir = new File(Setting.storageDir + "qqimage/");
           if (!dir.exists()) {
             dir.mkdirs();
           }
-          saveBitmap(screenshot, Setting.storagePath + "qqimage/"
+          saveBitmap(screenshot, Setting.storageDir + "qqimage/"
                    + System.currentTimeMillis() + ".jpg");
         } catch (Exception e) {
         } finally {
@@ -2293,22 +2292,22 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     final QQMsg msg;
     if (isGroup) {
       msg = new QQMsg();
-      msg.setFrom(Setting.currentUser);
+      msg.setFriend(Setting.userName);
       msg.setContent(content);
       msg.setTime(System.currentTimeMillis() + "");
       msg.setGroupId(((QQGroupListInfo) target).getGroupId());
-      msg.setState(3);
-      msg.setNickName(Setting.currentNickName);
-      if (content != null && content.startsWith("")) {
+      msg.setMsgSendSuccess(3);
+      msg.setNickName(Setting.nickName);
+      if (content != null && content.startsWith("RedBag^@^")) {
         msg.setType(7);
-      } else if (MobileQQIconView.isSticker(content)) {
+      } else if (MobileQQIconView.isPlainTextMsg(content)) {
         msg.setType(13);
       } else {
         msg.setType(0);
       }
-      msg.setBubble(Setting.getUser(mContext).QQBubble);
+      msg.setMessageBubble(Setting.loadUserInfo(mContext).QQBubble);
       msg.setName(target.getName());
-      msg.setHeadUrl(Setting.getUser(mContext).HeadIMG);
+      msg.setIconUrl(Setting.loadUserInfo(mContext).HeadIMG);
       if (msgStore == null || messages == null || messageAdapter == null)
         return null;
 
@@ -2330,19 +2329,19 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
           return null;
       }
       msg = new QQMsg();
-      msg.setFrom(Setting.currentUser + "_" + target.getId());
+      msg.setFriend(Setting.userName + "_" + target.getId());
       msg.setContent(content);
       msg.setTime(System.currentTimeMillis() + "");
       msg.setNickName(((QQUserInfo) target).getNickName());
-      if (content != null && content.startsWith("")) {
+      if (content != null && content.startsWith("RedBag^@^")) {
         msg.setType(7);
-      } else if (MobileQQIconView.isSticker(content)) {
+      } else if (MobileQQIconView.isPlainTextMsg(content)) {
         msg.setType(13);
       } else {
           msg.setType(0);
       }
-      msg.setBubble(Setting.getUser(mContext).QQBubble);
-      msg.setState(3);
+      msg.setMessageBubble(Setting.loadUserInfo(mContext).QQBubble);
+      msg.setMsgSendSuccess(3);
       if (msgStore == null || messages == null || messageAdapter == null)
         return null;
 
@@ -2384,9 +2383,9 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       }
     } else {
       try {
-        String strJson = toTextJson(Setting.currentNickName, content,
-            Setting.getUser(context).QQBubble,
-            Setting.getUser(context).Email, Setting.getUser(context).HeadIMG);
+        String strJson = toTextJson(Setting.nickName, content,
+            Setting.loadUserInfo(context).QQBubble,
+            Setting.loadUserInfo(context).Email, Setting.loadUserInfo(context).HeadIMG);
         user.sendMessage(((QQUserInfo) target).getAccount(), strJson.getBytes());
       } catch (Exception e) {
         e.printStackTrace();
@@ -2401,7 +2400,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
         messageList.setSelector(R.drawable.transparent);
         messageAdapter = new MessageListAdapter(this, mContext, messages, target, false);
         messageList.setAdapter(messageAdapter);
-          addView(messageList, Setting.createLayoutParams(0, backgroundRect.top, headerRect.left, inputRect.top - backgroundRect.top));
+          addView(messageList, Setting.makeLayoutParams(0, backgroundRect.top, headerRect.left, inputRect.top - backgroundRect.top));
           setupListListeners();
           setupScrollLoad();
       }
@@ -2434,9 +2433,9 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     if (QqMainPanel.noSortTable.containsKey(targetId))
         QqMainPanel.noSortTable.remove(targetId);
     if (voiceRecorder != null) {
-      voiceRecorder.setOnStartListener((VoiceRecorder.OnStartListener) null);
+      voiceRecorder.setListener((VoiceRecorder.OnStartListener) null);
       voiceRecorder.cancel();
-      voiceRecorder.release();
+      voiceRecorder.stop();
       voiceRecorder = null;
     }
       if (messageAdapter != null) {
@@ -2476,7 +2475,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
         }
         if (page == 0) {
             String roomInfoString = ConfigCache.get(mContext,
-                "listMimcMember" + Setting.currentUser + target.getId(), "");
+                "listMimcMember" + Setting.userName + target.getId(), "");
             if (!TextUtils.isEmpty(roomInfoString)) {
                 roomInfo = AppIntents.parseJson(RoomMembersInfo.class,
                     roomInfoString);
@@ -2491,7 +2490,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
                         }
                         if (data != null) {
                             ConfigCache.put(mContext,
-                                "listMimcMember" + Setting.currentUser + target.getId(), (String) data);
+                                "listMimcMember" + Setting.userName + target.getId(), (String) data);
                             roomInfo = AppIntents.parseJson(RoomMembersInfo.class, (String) data);
                             loadMemberPage(page);
                         } else {
@@ -2541,79 +2540,79 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     public void updateLayout(AbsoluteLayout.LayoutParams layoutParams)
     {
         setLayoutParams(layoutParams);
-        windowBounds = Setting.getParamsBounds(layoutParams);
-        avatarView.setLayoutParams(Setting.createLayoutParams(Setting.marginSmall, Setting.marginSmall, Setting.avatarSize, Setting.avatarSize));
-        avatarBgRect = Setting.getViewBounds(avatarView);
-        targetAvatarView.setLayoutParams(Setting.createLayoutParams(avatarBgRect.left + Setting.dividerSize, avatarBgRect.top + Setting.dividerSize, Setting.avatarSize - Setting.paddingSmall, Setting.avatarSize - Setting.paddingSmall));
-        targetAvatarRect = Setting.getViewBounds(targetAvatarView);
-        nameView.setLayoutParams(Setting.createLayoutParams(targetAvatarRect.right + Setting.spacing, targetAvatarRect.top, Setting.titleWidth, Setting.lineHeight));
+        windowBounds = Setting.getBounds(layoutParams);
+        avatarView.setLayoutParams(Setting.makeLayoutParams(Setting.marginSmall, Setting.marginSmall, Setting.avatarSize, Setting.avatarSize));
+        avatarBgRect = Setting.getBounds(avatarView);
+        targetAvatarView.setLayoutParams(Setting.makeLayoutParams(avatarBgRect.left + Setting.dividerSize, avatarBgRect.top + Setting.dividerSize, Setting.avatarSize - Setting.paddingSmall, Setting.avatarSize - Setting.paddingSmall));
+        targetAvatarRect = Setting.getBounds(targetAvatarView);
+        nameView.setLayoutParams(Setting.makeLayoutParams(targetAvatarRect.right + Setting.spacing, targetAvatarRect.top, Setting.titleWidth, Setting.lineHeight));
         nameView.setSingleLine();
-        nameRect = Setting.getViewBounds(nameView);
-        zoneIcon.setLayoutParams(Setting.createLayoutParams(nameRect.left, nameRect.bottom + Setting.offsetSmall, Setting.iconSize, Setting.iconSize));
-        avatarRect = Setting.getViewBounds(zoneIcon);
-        clearButtonView.setLayoutParams(Setting.createLayoutParams(avatarRect.right + Setting.spacingMedium, avatarRect.top, Setting.iconSize, Setting.iconSize));
-        clearRect = Setting.getViewBounds(clearButtonView);
-        infoView.setLayoutParams(Setting.createLayoutParams(clearRect.right + Setting.spacing, clearRect.top - Setting.offsetSmall, layoutParams.width - clearRect.right, Setting.lineHeight));
+        nameRect = Setting.getBounds(nameView);
+        zoneIcon.setLayoutParams(Setting.makeLayoutParams(nameRect.left, nameRect.bottom + Setting.offsetSmall, Setting.iconSize, Setting.iconSize));
+        avatarRect = Setting.getBounds(zoneIcon);
+        clearButtonView.setLayoutParams(Setting.makeLayoutParams(avatarRect.right + Setting.spacingMedium, avatarRect.top, Setting.iconSize, Setting.iconSize));
+        clearRect = Setting.getBounds(clearButtonView);
+        infoView.setLayoutParams(Setting.makeLayoutParams(clearRect.right + Setting.spacing, clearRect.top - Setting.offsetSmall, layoutParams.width - clearRect.right, Setting.lineHeight));
         videoButton.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.buttonSize, Setting.buttonSize, Setting.spacing, clearRect.bottom + Setting.toolbarGap));
-        lastRect = Setting.getViewBounds(videoButton);
+        lastRect = Setting.getBounds(videoButton);
         audioButton.setLayoutParams(new AbsoluteLayout.LayoutParams(lastRect.width, lastRect.height, lastRect.right + Setting.spacing, lastRect.top));
-        lastRect = Setting.getViewBounds(audioButton);
+        lastRect = Setting.getBounds(audioButton);
         robotButton.setLayoutParams(new AbsoluteLayout.LayoutParams(0, lastRect.height, lastRect.right, lastRect.top));
-        Setting.LayoutBounds rvb = Setting.getViewBounds(robotButton);
+        Setting.LayoutBounds rvb = Setting.getBounds(robotButton);
         imageButton.setLayoutParams(new AbsoluteLayout.LayoutParams(lastRect.width, lastRect.height, rvb.right + Setting.spacing, lastRect.top));
-        lastRect = Setting.getViewBounds(imageButton);
+        lastRect = Setting.getBounds(imageButton);
         fileButton.setLayoutParams(new AbsoluteLayout.LayoutParams(lastRect.width, lastRect.height, lastRect.right + Setting.spacing, lastRect.top));
-        lastButtonRect = Setting.getViewBounds(fileButton);
+        lastButtonRect = Setting.getBounds(fileButton);
 
         if (isGroupChat() && ((QQGroupListInfo) target).getManageLevel() != 0) {
             addMemberButton.setLayoutParams(new AbsoluteLayout.LayoutParams(lastButtonRect.width, lastButtonRect.height, lastButtonRect.right + Setting.spacing, lastButtonRect.top));
-            lastButtonRect = Setting.getViewBounds(addMemberButton);
+            lastButtonRect = Setting.getBounds(addMemberButton);
             addMemberButton.setVisibility(View.VISIBLE);
         } else {
-            lastButtonRect = Setting.getViewBounds(fileButton);
+            lastButtonRect = Setting.getBounds(fileButton);
             addMemberButton.setVisibility(View.GONE);
         }
 
         voiceToggleView.setLayoutParams(new AbsoluteLayout.LayoutParams(lastButtonRect.width, lastButtonRect.height, lastButtonRect.right + Setting.spacing, lastButtonRect.top));
-        lastButtonRect = Setting.getViewBounds(voiceToggleView);
+        lastButtonRect = Setting.getBounds(voiceToggleView);
         settingView.setLayoutParams(new AbsoluteLayout.LayoutParams(lastButtonRect.width, lastButtonRect.height, lastButtonRect.right + Setting.spacing, lastButtonRect.top));
         topDivider.setLayoutParams(new AbsoluteLayout.LayoutParams(layoutParams.width, Setting.dividerSize, 0, lastRect.bottom + Setting.toolbarGap));
-        backgroundView.setLayoutParams(Setting.createLayoutParams(0, lastRect.bottom + Setting.toolbarGap, layoutParams.width - Setting.sidePanelWidth - Setting.dividerSize, layoutParams.height - lastRect.bottom - Setting.toolbarGap));
-        backgroundRect = Setting.getViewBounds(backgroundView);
+        backgroundView.setLayoutParams(Setting.makeLayoutParams(0, lastRect.bottom + Setting.toolbarGap, layoutParams.width - Setting.sidePanelWidth - Setting.dividerSize, layoutParams.height - lastRect.bottom - Setting.toolbarGap));
+        backgroundRect = Setting.getBounds(backgroundView);
         refreshHeader.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.sidePanelWidth, Setting.lineHeight - Setting.cornerRadius, layoutParams.width - Setting.sidePanelWidth, backgroundRect.top));
-        headerRect = Setting.getViewBounds(refreshHeader);
+        headerRect = Setting.getBounds(refreshHeader);
         refreshLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.sidePanelWidth, layoutParams.height - backgroundRect.top, layoutParams.width - Setting.sidePanelWidth, lastRect.bottom + Setting.paddingSmall));
-        sendButton.setLayoutParams(new AbsoluteLayout.LayoutParams(sendRect.width, Setting.dip(25), layoutParams.width - Setting.rightMargin - Setting.dip(60), layoutParams.height - Setting.dip(25) - Setting.marginSmall));
-        sendRect = Setting.getViewBounds(sendButton);
-        closeTextButton.setLayoutParams(new AbsoluteLayout.LayoutParams(sendRect.width, sendRect.height, sendRect.left - Setting.spacing - Setting.dip(60), sendRect.top));
-        closeRect = Setting.getViewBounds(closeTextButton);
-        inputField.setLayoutParams(Setting.createLayoutParams(0, sendRect.top - Setting.inputOffset, layoutParams.width - headerRect.width, Setting.sidePanelWidth));
-        inputFieldRect = Setting.getViewBounds(inputField);
-        inputDivider.setLayoutParams(Setting.createLayoutParams(0, inputFieldRect.top - Setting.buttonSize, layoutParams.width - Setting.sidePanelWidth, Setting.dividerSize));
-        inputRect = Setting.getViewBounds(inputDivider);
+        sendButton.setLayoutParams(new AbsoluteLayout.LayoutParams(sendRect.width, Setting.scaleSmall(25), layoutParams.width - Setting.rightMargin - Setting.scaleSmall(60), layoutParams.height - Setting.scaleSmall(25) - Setting.marginSmall));
+        sendRect = Setting.getBounds(sendButton);
+        closeTextButton.setLayoutParams(new AbsoluteLayout.LayoutParams(sendRect.width, sendRect.height, sendRect.left - Setting.spacing - Setting.scaleSmall(60), sendRect.top));
+        closeRect = Setting.getBounds(closeTextButton);
+        inputField.setLayoutParams(Setting.makeLayoutParams(0, sendRect.top - Setting.inputOffset, layoutParams.width - headerRect.width, Setting.sidePanelWidth));
+        inputFieldRect = Setting.getBounds(inputField);
+        inputDivider.setLayoutParams(Setting.makeLayoutParams(0, inputFieldRect.top - Setting.buttonSize, layoutParams.width - Setting.sidePanelWidth, Setting.dividerSize));
+        inputRect = Setting.getBounds(inputDivider);
         fontButton.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.toolButtonSize, Setting.toolButtonSize, Setting.spacing, inputRect.top + Setting.spacingMedium));
-        buttonRect = Setting.getViewBounds(fontButton);
+        buttonRect = Setting.getBounds(fontButton);
         faceButton.setLayoutParams(new AbsoluteLayout.LayoutParams(buttonRect.width, buttonRect.height, buttonRect.right + Setting.spacing, buttonRect.top));
-        buttonRect = Setting.getViewBounds(faceButton);
+        buttonRect = Setting.getBounds(faceButton);
         if (!isGroupChat()) {
             quickButton.setVisibility(View.VISIBLE);
             quickButton.setLayoutParams(new AbsoluteLayout.LayoutParams(buttonRect.width, buttonRect.height, buttonRect.right + Setting.spacing, buttonRect.top));
-            buttonRect = Setting.getViewBounds(quickButton);
+            buttonRect = Setting.getBounds(quickButton);
         } else {
             quickButton.setVisibility(View.GONE);
-            buttonRect = Setting.getViewBounds(faceButton);
+            buttonRect = Setting.getBounds(faceButton);
         }
         cutButton.setLayoutParams(new AbsoluteLayout.LayoutParams(buttonRect.width, buttonRect.height, buttonRect.right + Setting.spacing, buttonRect.top));
-        buttonRect = Setting.getViewBounds(cutButton);
+        buttonRect = Setting.getBounds(cutButton);
         messageButton.setLayoutParams(new AbsoluteLayout.LayoutParams(buttonRect.width, buttonRect.height, buttonRect.right + Setting.spacing, buttonRect.top));
-        buttonRect = Setting.getViewBounds(messageButton);
+        buttonRect = Setting.getBounds(messageButton);
         redPacketButton.setLayoutParams(new AbsoluteLayout.LayoutParams(buttonRect.width, buttonRect.height, buttonRect.right + Setting.spacing, buttonRect.top));
-        buttonRect = Setting.getViewBounds(redPacketButton);
+        buttonRect = Setting.getBounds(redPacketButton);
 
-        closeButton.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.dip(39), Setting.dip(20), layoutParams.width - Setting.dip(39) - Setting.edgeMargin, 0));
-        closeButtonRect = Setting.getViewBounds(closeButton);
-        miniButton.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.dip(28), closeButtonRect.height, closeButtonRect.left - Setting.dip(28), closeButtonRect.top));
-        Setting.getViewBounds(miniButton);
+        closeButton.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.scaleSmall(39), Setting.scaleSmall(20), layoutParams.width - Setting.scaleSmall(39) - Setting.edgeMargin, 0));
+        closeButtonRect = Setting.getBounds(closeButton);
+        miniButton.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.scaleSmall(28), closeButtonRect.height, closeButtonRect.left - Setting.scaleSmall(28), closeButtonRect.top));
+        Setting.getBounds(miniButton);
         messageList.setLayoutParams(new AbsoluteLayout.LayoutParams(layoutParams.width - Setting.sidePanelWidth, inputRect.top - backgroundRect.top, 0, backgroundRect.top));
         rightPanel.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.sidePanelWidth, Setting.sidePanelWidth * 8 / 13, layoutParams.width - Setting.sidePanelWidth, backgroundRect.top - Setting.sidePanelWidth * 8 / 13));
         rightAvatarView.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.sidePanelWidth, -2, layoutParams.width - Setting.sidePanelWidth, backgroundRect.top + Setting.sidePanelWidth));
@@ -2651,8 +2650,8 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
 
   private void fetchArticleComments() {
       HashMap<String, String> params = new HashMap<String, String>();
-      params.put("UserName", Setting.currentUser);
-      NetworkUtils.request(mContext, Setting.siteBaseUrl + "tools/GetArticleList.aspx", params, XmlDom.class, true, new NetworkUtils.NetworkCallback<XmlDom>() {
+      params.put("UserName", Setting.userName);
+      NetworkUtils.request(mContext, Setting.defaultServerUrl + "tools/GetArticleList.aspx", params, XmlDom.class, true, new NetworkUtils.NetworkCallback<XmlDom>() {
         @Override
         public void onSuccess(XmlDom dom, String url) {
           if (dom != null) {
@@ -2705,11 +2704,11 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       JSONObject chidObject = new JSONObject();
       chidObject.put("Email", msg.getEmail());
       chidObject.put("NickName", msg.getNickName());
-      chidObject.put("HeadUrl", msg.getHeadUrl());
-      chidObject.put("MessageBubble", msg.getBubble());
+      chidObject.put("HeadUrl", msg.getIconUrl());
+      chidObject.put("MessageBubble", msg.getMessageBubble());
       chidObject.put("Content", content);
-      chidObject.put("Name", msg.getName());
-      chidObject.put("GroupId", msg.getGroupId());
+      chidObject.put("Name", msg.getRoomName());
+      chidObject.put("GroupId", msg.getTag());
       jsonObject.put("msg", chidObject);
       json = jsonObject.toString();
     } catch (JSONException e) {
@@ -2727,17 +2726,17 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     leftAvatarView.setVisibility(isGroupChat() ? View.INVISIBLE : View.VISIBLE);
     if (!isGroupChat()) {
       quickButton.setVisibility(View.VISIBLE);
-      buttonRect = Setting.getViewBounds(quickButton);
+      buttonRect = Setting.getBounds(quickButton);
     } else {
       quickButton.setVisibility(View.GONE);
-      buttonRect = Setting.getViewBounds(faceButton);
+      buttonRect = Setting.getBounds(faceButton);
     }
     cutButton.setLayoutParams(new AbsoluteLayout.LayoutParams(buttonRect.width, buttonRect.height, buttonRect.right + Setting.spacing, buttonRect.top));
-    buttonRect = Setting.getViewBounds(cutButton);
+    buttonRect = Setting.getBounds(cutButton);
     messageButton.setLayoutParams(new AbsoluteLayout.LayoutParams(buttonRect.width, buttonRect.height, buttonRect.right + Setting.spacing, buttonRect.top));
-    buttonRect = Setting.getViewBounds(messageButton);
+    buttonRect = Setting.getBounds(messageButton);
     redPacketButton.setLayoutParams(new AbsoluteLayout.LayoutParams(buttonRect.width, buttonRect.height, buttonRect.right + Setting.spacing, buttonRect.top));
-    buttonRect = Setting.getViewBounds(redPacketButton);
+    buttonRect = Setting.getBounds(redPacketButton);
     refreshMessages();
     refreshViews();
     if (parentController.hasThemeBackground())
@@ -2747,13 +2746,13 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
 
     if (isGroupChat() && ((QQGroupListInfo) target).getManageLevel() != 0) {
       addMemberButton.setVisibility(View.VISIBLE);
-      lastButtonRect = Setting.getViewBounds(addMemberButton);
+      lastButtonRect = Setting.getBounds(addMemberButton);
     } else {
-      lastButtonRect = Setting.getViewBounds(fileButton);
+      lastButtonRect = Setting.getBounds(fileButton);
       addMemberButton.setVisibility(View.GONE);
     }
     voiceToggleView.setLayoutParams(new AbsoluteLayout.LayoutParams(lastButtonRect.width, lastButtonRect.height, lastButtonRect.right + Setting.spacing, lastButtonRect.top));
-    lastButtonRect = Setting.getViewBounds(voiceToggleView);
+    lastButtonRect = Setting.getBounds(voiceToggleView);
     settingView.setLayoutParams(new AbsoluteLayout.LayoutParams(lastButtonRect.width, lastButtonRect.height, lastButtonRect.right + Setting.spacing, lastButtonRect.top));
   }
 
@@ -2767,8 +2766,8 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
             result += "voice_" + list[i].split(":")[1] + ",";
         }
       }
-      Setting.checkMenuItem(result, "voice_" + speaker);
-      Setting.writeString(mContext, "VoiceSpeaker", speaker);
+      Setting.setExclusiveFlag(result, "voice_" + speaker);
+      Setting.saveSetting(mContext, "VoiceSpeaker", speaker);
     }
   }
 
@@ -2779,26 +2778,26 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
         mContext.getString(R.string.add_roomfriend) + ":ADD_FRIEND",
         mContext.getString(R.string.send_roomfriend) + ":SEND_FRIEND",
         mContext.getString(R.string.qq_viewdetail) + ":ViewInfo",
-        (roomInfo.getData().getTopicInfo() != null && Setting.currentUser.equals(roomInfo.getData().getTopicInfo().getOwnerAccount())
-            && !Setting.currentUser.equals(member.getAccount())) ? mContext
+        (roomInfo.getData().getTopicInfo() != null && Setting.userName.equals(roomInfo.getData().getTopicInfo().getOwnerAccount())
+            && !Setting.userName.equals(member.getAccount())) ? mContext
             .getString(R.string.kick_room)
             + ":KICK_ROOM" : "",};
     final MenuPanel menu = new MenuPanel(mContext, items);
     menu.setTag("MenuPanel_2");
-    menu.setOnOperateListener(Objects
-        .requireNonNull(new EventPool()).new OperateListener() {
+    menu.setListener(Objects
+        .requireNonNull(new EventPool()).new NoOpListener() {
       @Override
       public void onOperate(EventPool.OperateEvent event) {
         String cmd = event.getPara().toString();
         if (cmd.equals("ADD_FRIEND")) {
-          AppIntents.addFriend(mContext, member.getAccount());
+          AppIntents.postWithCallback(mContext, member.getAccount(), null);
         } else if (cmd.equals("SEND_FRIEND")) {
           QQUserInfo info = new QQUserInfo();
           info.setAccount(member.getAccount());
           info.setNickName(member.getNickName());
           info.setHeadUrl(member.getHeadUrl());
           if (Launcher.getInstance(mContext) != null) {
-            Launcher.getInstance(mContext).openQQChatWindowFor(Setting.currentUser, info);
+            Launcher.getInstance(mContext).openQQChatWindowFor(Setting.userName, info);
           }
         } else if (cmd.equals("ViewInfo")) {
           Launcher.getInstance(mContext).openWindow2(
@@ -2856,7 +2855,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
                 ToastUtils.show(R.string.cancle_someone_master);
                 user.setRole(0);
               } else if (action.equals("9")) {
-                ToastUtils.showText(String.format(
+                ToastUtils.show(String.format(
                     mContext.getString(R.string.transfer_one_room),
                     ((QQGroupListInfo) target).getName(),
                     userName));
@@ -2890,7 +2889,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
   private void fetchMemberList(final String targetIds, String targetId,
                                final int page) {
       if (!isGroupChat()) return;
-    String json = Setting.readString(mContext, targetIds, "");
+    String json = Setting.readSetting(mContext, targetIds, "");
     if (!TextUtils.isEmpty(json)) {
       try {
         Launcher.getInstance(mContext).runOnUiThread(new Runnable() {
@@ -2905,7 +2904,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     } else {
       HashMap<String, String> params = new HashMap<String, String>();
       params.put("usernames", targetIds);
-      NetworkUtils.request(mContext, Setting.apiBaseUrl + "api/im/GetUsersInfo.aspx", params, XmlDom.class, true, new NetworkUtils.NetworkCallback<XmlDom>() {
+      NetworkUtils.request(mContext, Setting.serverBaseUrl + "api/im/GetUsersInfo.aspx", params, XmlDom.class, true, new NetworkUtils.NetworkCallback<XmlDom>() {
         @Override
         public void onSuccess(XmlDom root, String url) {
           if (!isGroupChat()) return;
@@ -2948,7 +2947,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
           member.setHeadUrl(headUrl);
           pendingMembers.add(member);
         }
-          Setting.writeString(mContext, targetIds, memberList);
+          Setting.saveSetting(mContext, targetIds, memberList);
         Launcher.getInstance(mContext).runOnUiThread(new Runnable() {
           @Override
           public void run() {
@@ -3013,13 +3012,13 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
           ((LinearLayout) convertView).setOrientation(LinearLayout.HORIZONTAL);
           ((LinearLayout) convertView).setGravity(Gravity.LEFT
             | Gravity.CENTER_VERTICAL);
-        holder.avatarView = com.bramenex.Setting.addImageView(mContext, (LinearLayout) convertView,
+        holder.avatarView = com.bramenex.Setting.addResImageView(mContext, (LinearLayout) convertView,
           R.drawable.btn_regist, 0, Setting.iconSize, Setting.iconSize, Setting.iconSize);
         holder.nameView = new CustomTextView(mContext);
         holder.nameView.setSingleLine();
         holder.nameView.setGravity(Gravity.CENTER_VERTICAL);
         holder.nameView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
-        holder.nameView.setTextSize(Setting.fontSize(10));
+        holder.nameView.setTextSize(Setting.scaleMedium(10));
         holder.nameView
             .setLayoutParams(new AbsListView.LayoutParams(
               LinearLayout.LayoutParams.MATCH_PARENT,
@@ -3123,12 +3122,12 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
           if (message.getType() == 2) {
 
           } else if (message.getType() == 3) {
-            if (message.getFrom() != null
-                && message.getFrom().equals(Setting.currentUser))
+            if (message.getFriend() != null
+                && message.getFriend().equals(Setting.userName))
                 chatPanel.target.setGagState(1);
           } else if (message.getType() == 4) {
-            if (message.getFrom() != null
-                && message.getFrom().equals(Setting.currentUser))
+            if (message.getFriend() != null
+                && message.getFriend().equals(Setting.userName))
                 chatPanel.target.setGagState(0);
             return;
           }
@@ -3144,14 +3143,14 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
           }
         } else if (msg.what == 272) {
             if (chatPanel.dialogManager != null)
-                chatPanel.dialogManager.showRecordingDialog();
+                chatPanel.dialogManager.show();
             chatPanel.recording = true;
             TaskExecutors.getInstance().execute(chatPanel.recordTask);
         } else if (msg.what == 273) {
             if (chatPanel.voiceRecorder != null && chatPanel.dialogManager != null)
-                chatPanel.dialogManager.updateVoiceLevel(
+                chatPanel.dialogManager.setVolumeLevel(
                 chatPanel.voiceRecorder
-                    .getVoiceLevel(7));
+                    .getVolume(7));
         } else if (msg.what != 274) {
           if (msg.what == 1001) {
             SpannableString text = (SpannableString) msg.obj;
@@ -3179,7 +3178,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
                       .size() - 1);
                 }
               }
-                chatPanel.oldestTime = chatPanel.messages.get(0).getRowId();
+                chatPanel.oldestTime = chatPanel.messages.get(0).getId();
             }
           }
         }

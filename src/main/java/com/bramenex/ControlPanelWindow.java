@@ -25,7 +25,7 @@ public class ControlPanelWindow extends SuperWindow {
 	public ControlPanelWindow(Context ctx,android.widget.AbsoluteLayout.LayoutParams b) {
 		super(ctx);
 		this.context = ctx;
-		this.windowSettings = Setting.toBounds(b);
+		this.windowSettings = Setting.getBounds(b);
 		this.setLayoutParams(b);
 		
 		MobclickAgent.onEvent(ctx, "Control_Panel");
@@ -55,9 +55,9 @@ public class ControlPanelWindow extends SuperWindow {
 	public void onLayoutParamsChanged(
 			android.widget.AbsoluteLayout.LayoutParams b) {
 		this.setLayoutParams(b);
-		this.windowSettings = Setting.toBounds(b);
+		this.windowSettings = Setting.getBounds(b);
 		
-		menu.onLayoutParamsChanged(new AbsoluteLayout.LayoutParams(windowSettings.width,Setting.size40,0,0));
+		menu.applyLayoutParams(new AbsoluteLayout.LayoutParams(windowSettings.width,Setting.size40,0,0));
 		lay = Setting.getBounds(menu);
 		title.setLayoutParams(new AbsoluteLayout.LayoutParams(
 				b.width, Setting.scaleSmall(75), Setting.size20, lay.top));

@@ -24,7 +24,7 @@ class CopyEventListener extends EventPool.NoOpListener {
 	}
 
 	@Override
-	public void onEvent(EventPool.OperateEvent event) {
+	public void onOperate(EventPool.OperateEvent event) {
 		String para = event.getPara().toString();
 		// The chooser views are removed for both a cancel and a choice.
 		computer.removeSelectDirViews();

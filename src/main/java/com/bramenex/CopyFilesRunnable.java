@@ -33,7 +33,7 @@ class CopyFilesRunnable implements Runnable {
 			try {
 				FileCopier copier = new FileCopier();
 				if (file.isDirectory()) {
-					copier.copyDirectory(file, new File(
+					copier.copy(file, new File(
 							targetDir
 									+ (file.isDirectory() ? "/" + FileCopier.getFileName(path) : "")
 					));

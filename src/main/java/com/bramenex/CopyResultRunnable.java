@@ -21,11 +21,11 @@ class CopyResultRunnable implements Runnable {
 		if (task.listener.computer.operationSuccess) {
 			// Only a successful copy opens the target directory.
 			task.listener.computer.openPath(task.targetDir);
-			Setting.showToastMessage(
+			Setting.showToast(
 					task.listener.computer.context9,
 					task.listener.computer.context9.getString(R.string.CopyFileSuccess));
 		} else {
-			Setting.showToastMessage(
+			Setting.showToast(
 					task.listener.computer.context9,
 					task.listener.computer.context9.getString(R.string.CopyFileFailure));
 		}

@@ -80,11 +80,11 @@ public class CustomDirWindow extends SuperWindow {
 		// integer division.
 		windowBounds = Setting.getBounds(lp);
 		//每个APP单元高度
-		itemHeight = (layoutParams.height - Setting.borderSize - Setting.buttonBarHeight - 2*Setting.labelHeight - Setting.spacing - Setting.scaleSize(60))/3;
+		itemHeight = (layoutParams.height - Setting.borderSize - Setting.buttonBarHeight - 2*Setting.labelHeight - Setting.spacing - Setting.scaleSmall(60))/3;
 		//添加自定义提示
-		tipsText = Setting.addTextView(context, this, context.getString(R.string.CustomDirAppTips), 0, 0, layoutParams.width, Setting.labelHeight);
+		tipsText = Setting.addFontedTextView(context, this, context.getString(R.string.CustomDirAppTips), 0, 0, layoutParams.width, Setting.labelHeight);
 		tipsText.setTextColor(Color.BLACK);
-		tipsText.setTextSize(Setting.scaleTextSize(16));
+		tipsText.setTextSize(Setting.scaleMedium(16));
 		Setting.LayoutBounds b6y = Setting.getBounds(tipsText.getLayoutParams());
 		//****************************************所有应用程序*********************************************************************
 		appGrid = new GridView(context);
@@ -104,8 +104,8 @@ public class CustomDirWindow extends SuperWindow {
     				} catch (Exception e) {
     					
     				}
-    				Setting.touchX = (int)me.getRawX();
-    				Setting.touchY = (int)me.getRawY();
+    				Setting.unusedK = (int)me.getRawX();
+    				Setting.gapSmall = (int)me.getRawY();
             	}
             	// Returning false lets the grid still scroll and dispatch clicks. This listener
             	// only closes popups and records the raw touch point.
@@ -116,10 +116,10 @@ public class CustomDirWindow extends SuperWindow {
 		this.addView(appGrid, new AbsoluteLayout.LayoutParams(windowBounds.width, 2*itemHeight, 0, b6y.bottom));
 		Setting.LayoutBounds b6G = Setting.getBounds(appGrid.getLayoutParams());
 		//添加自定义提示
-		selectedTipsText = Setting.addTextView(context, this, context.getString(R.string.CustomDirSelectedTips), 0, b6G.bottom, b6y.width, b6y.height);
+		selectedTipsText = Setting.addFontedTextView(context, this, context.getString(R.string.CustomDirSelectedTips), 0, b6G.bottom, b6y.width, b6y.height);
 		selectedTipsText.setTextColor(Color.BLACK);
-		selectedTipsText.setTextSize(Setting.scaleTextSize(16));
-		Setting.LayoutBounds b62Y = Setting.getViewBounds(selectedTipsText);
+		selectedTipsText.setTextSize(Setting.scaleMedium(16));
+		Setting.LayoutBounds b62Y = Setting.getBounds(selectedTipsText);
 		selectedGrid = new GridView(context);
 		//设置表格背景色
 		selectedGrid.setBackgroundColor(Color.LTGRAY);
@@ -137,19 +137,19 @@ public class CustomDirWindow extends SuperWindow {
     				} catch (Exception e) {
     					
     				}
-    				Setting.touchX = (int)me.getRawX();
-    				Setting.touchY = (int)me.getRawY();
+    				Setting.unusedK = (int)me.getRawX();
+    				Setting.gapSmall = (int)me.getRawY();
             	}
             	return false;
             }
         });
 		//添加到窗体
 		this.addView(selectedGrid, new AbsoluteLayout.LayoutParams(windowBounds.width, itemHeight, 0, b62Y.bottom + Setting.spacing));
-		Setting.LayoutBounds b6C = Setting.getViewBounds(selectedGrid);
-		nameInput = Setting.addLabeledEditText(context, this, context.getString(R.string.CustomDirNameTips), "", context.getString(R.string.CustomDirNameHint), 0, b6C.bottom, lp.width, Setting.scaleSize(60));
+		Setting.LayoutBounds b6C = Setting.getBounds(selectedGrid);
+		nameInput = Setting.addLabeledControl(context, this, context.getString(R.string.CustomDirNameTips), "", context.getString(R.string.CustomDirNameHint), 0, b6C.bottom, lp.width, Setting.scaleSmall(60));
 		//保存按钮
 		confirmButton = Setting.addWindowButton(context, this, R.drawable.btn_save, context.getString(R.string.Confirm), Setting.spacing, b6G.bottom);
-		Setting.LayoutBounds b7y = Setting.getViewBounds(confirmButton);
+		Setting.LayoutBounds b7y = Setting.getBounds(confirmButton);
 		//按钮事件处理
 		confirmButton.setOnClickListener(new OnClickListener(){
         	public void onClick(View v) {
@@ -159,7 +159,7 @@ public class CustomDirWindow extends SuperWindow {
         });
 		//删除按钮
 		deleteButton = Setting.addWindowButton(context, this, R.drawable.btn_config, context.getString(R.string.MenuButtonDelete), b7y.width + Setting.spacing, b6G.bottom);
-		Setting.LayoutBounds b7C = Setting.getViewBounds(deleteButton);
+		Setting.LayoutBounds b7C = Setting.getBounds(deleteButton);
 		//按钮事件处理
 		deleteButton.setOnClickListener(new OnClickListener(){
         	public void onClick(View v) {
@@ -169,12 +169,12 @@ public class CustomDirWindow extends SuperWindow {
         });
 		//取消按钮
 		cancelButton = Setting.addWindowButton(context, this, R.drawable.btn_close, context.getString(R.string.Cancel), b7y.width*3 + Setting.spacing, b7y.top);
-		Setting.LayoutBounds b7G = Setting.getViewBounds(cancelButton);
+		Setting.LayoutBounds b7G = Setting.getBounds(cancelButton);
 		//按钮事件处理
 		cancelButton.setOnClickListener(new OnClickListener(){
         	public void onClick(View v) {
         		//关闭窗口
-        		com.bramenex.Setting.dismissView(context, v);
+        		com.bramenex.Setting.removeItemOnView(context, v);
         	}
         });
 		// The buttons are first placed at a temporary spot only to measure their widths. They are
@@ -193,8 +193,8 @@ public class CustomDirWindow extends SuperWindow {
             public boolean onTouch(View v, MotionEvent me){
             	if(me.getAction() == MotionEvent.ACTION_DOWN){
             		//获取坐标值
-            		Setting.touchX = (int)me.getRawX();
-    				Setting.touchY = (int)me.getRawY();
+            		Setting.unusedK = (int)me.getRawX();
+    				Setting.gapSmall = (int)me.getRawY();
             	}
             	// The window is made clickable so it receives touches. The listener returns false,
             	// so only the coordinates are recorded.
@@ -212,7 +212,7 @@ public class CustomDirWindow extends SuperWindow {
 			return;
 		}else{
 			//分析自定义开始菜单数据
-			for(String str : com.bramenex.Setting.menuListText.split(",")){
+			for(String str : com.bramenex.Setting.customMenuList.split(",")){
 				//空字符串跳过
 				if(str.trim().equals(""))
 					continue;
@@ -270,7 +270,7 @@ public class CustomDirWindow extends SuperWindow {
 			return;
 		}
 		//是否存在指定名称
-		if(!currentName.equals(dirName) && com.bramenex.Setting.menuListText.indexOf("," + currentName + "~") != -1){
+		if(!currentName.equals(dirName) && com.bramenex.Setting.customMenuList.indexOf("," + currentName + "~") != -1){
 			Setting.showToast(context, context.getString(R.string.DirNameExists));
 			return;
 		}
@@ -295,31 +295,31 @@ public class CustomDirWindow extends SuperWindow {
 		}
 		menuString += subApps;
 		//判断是否为空字符串
-		if(com.bramenex.Setting.menuListText.equals("")){
+		if(com.bramenex.Setting.customMenuList.equals("")){
 			//添加一个逗号
-			com.bramenex.Setting.menuListText = ",";
+			com.bramenex.Setting.customMenuList = ",";
 		}
 		//判断字符串中是否存在指定文件夹字符串
-		if(com.bramenex.Setting.menuListText.indexOf("," + dirName + "~") == -1){
+		if(com.bramenex.Setting.customMenuList.indexOf("," + dirName + "~") == -1){
 			//添加到末尾
-			com.bramenex.Setting.menuListText = com.bramenex.Setting.menuListText + menuString + ",";
+			com.bramenex.Setting.customMenuList = com.bramenex.Setting.customMenuList + menuString + ",";
 		}else{
 			// The list is kept as ",entry,entry,", with a leading comma so that indexOf("," + name
 			// + "~") also matches the first entry. A new folder (dirName "") is appended. An
 			// existing one is replaced in place, keeping the order of the other entries.
 			String newMenuList = ",";
 			//遍历现有的自定义菜单列表，替换当前文件夹项
-			for(String str : com.bramenex.Setting.menuListText.split(",")){
+			for(String str : com.bramenex.Setting.customMenuList.split(",")){
 				if(str.trim().equals(""))
 					continue;
 				newMenuList += str.startsWith(dirName + "~") ? menuString : str;
 				newMenuList += ",";
 			}
 			//复制给系统变量
-			com.bramenex.Setting.menuListText = newMenuList;
+			com.bramenex.Setting.customMenuList = newMenuList;
 		}
 		//保存配置数据
-		Setting.saveSetting(this.context, "CustomMenuList", com.bramenex.Setting.menuListText);
+		Setting.saveSetting(this.context, "CustomMenuList", com.bramenex.Setting.customMenuList);
 		//提交数据
 		reportTag();
 	}
@@ -369,9 +369,9 @@ public class CustomDirWindow extends SuperWindow {
 			//重置
 			nameInput.setText("");
 			//将保存按钮的X位置放在中间位置
-			Setting.LayoutBounds b7y = Setting.getViewBounds(confirmButton);
-			Setting.LayoutBounds b7C = Setting.getViewBounds(deleteButton);
-			Setting.LayoutBounds b7G = Setting.getViewBounds(cancelButton);
+			Setting.LayoutBounds b7y = Setting.getBounds(confirmButton);
+			Setting.LayoutBounds b7C = Setting.getBounds(deleteButton);
+			Setting.LayoutBounds b7G = Setting.getBounds(cancelButton);
 			confirmButton.setLayoutParams(new AbsoluteLayout.LayoutParams(b7y.width, b7y.height, (layoutParams.width - b7y.width - b7G.width - 30)/2 , layoutParams.height - b7y.height));
 			Setting.LayoutBounds b7Y = Setting.getBounds(confirmButton.getLayoutParams());
 			deleteButton.setLayoutParams(new AbsoluteLayout.LayoutParams(0, b7C.height, b7Y.right, b7Y.top));
@@ -438,7 +438,7 @@ public class CustomDirWindow extends SuperWindow {
 				//程序名称
 				holder.nameText = new CustomTextView(context);
 				holder.nameText.setTextColor(Color.BLACK);
-				holder.nameText.setTextSize(Setting.scaleTextSize(14));
+				holder.nameText.setTextSize(Setting.scaleMedium(14));
 				holder.nameText.setLayoutParams(new AbsListView.LayoutParams(windowBounds.width - Setting.borderSize - Setting.iconSize, Setting.listItemHeight));
 				//程序图标
 				holder.icon = new MyImageView(context);
@@ -531,7 +531,7 @@ public class CustomDirWindow extends SuperWindow {
 				//程序名称
 				holder.nameText = new CustomTextView(context);
 				holder.nameText.setTextColor(Color.BLACK);
-				holder.nameText.setTextSize(Setting.scaleTextSize(14));
+				holder.nameText.setTextSize(Setting.scaleMedium(14));
 				holder.nameText.setLayoutParams(new AbsListView.LayoutParams(windowBounds.width - Setting.borderSize - Setting.iconSize, Setting.listItemHeight));
 				//程序图标
 				holder.icon = new MyImageView(context);
@@ -587,7 +587,7 @@ public class CustomDirWindow extends SuperWindow {
         			// The menu reports the text after ":" in its item, so the compared string must
         			// match "RemoveAppToStartmenu1" exactly. Both grids are rebound so the
         			// checkbox in the full list clears too.
-        			menuPanel.setListener(new EventPool().new OperateListener(){
+        			menuPanel.setListener(new EventPool().new NoOpListener(){
         				public void onOperate(OperateEvent operateEvent){
         					//判断标识
         					if(operateEvent.getPara().toString().equals("RemoveAppToStartmenu" + (1))){
@@ -619,8 +619,8 @@ public class CustomDirWindow extends SuperWindow {
 	    				} catch (Exception e) {
 	    					
 	    				}
-	    				Setting.touchX = (int)me.getRawX();
-	    				Setting.touchY = (int)me.getRawY();
+	    				Setting.unusedK = (int)me.getRawX();
+	    				Setting.gapSmall = (int)me.getRawY();
 	            	}
 	            	return false;
 	            }
@@ -647,8 +647,8 @@ public class CustomDirWindow extends SuperWindow {
 		CommonDialog dialog = new CommonDialog(context);
 		dialog.setTitleText(context.getString(R.string.Alarm));
 		dialog.setMessageText(context.getString(R.string.ConfirmDeleteDir));
-		dialog.setIconResource(R.drawable.icon_question);
-		dialog.setPositiveButton(context.getString(R.string.yes), new DialogInterface.OnClickListener(){
+		dialog.setIconId(R.drawable.icon_question);
+		dialog.setConfirmButton(context.getString(R.string.yes), new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog, int which){
 				//判断是否为空
 				if(dirName.trim().equals("")){
@@ -659,7 +659,7 @@ public class CustomDirWindow extends SuperWindow {
 				}
 				String newMenuList = ",";
 				//遍历现有的自定义菜单列表，移除当前文件夹项
-				for(String str : com.bramenex.Setting.menuListText.split(",")){
+				for(String str : com.bramenex.Setting.customMenuList.split(",")){
 					if(str.trim().equals(""))
 						continue;
 					// The "~" suffix makes this an exact-name match, so "Games" never removes
@@ -670,14 +670,14 @@ public class CustomDirWindow extends SuperWindow {
 					newMenuList += (str + ",");
 				}
 				//复制给系统变量
-				com.bramenex.Setting.menuListText = newMenuList;
+				com.bramenex.Setting.customMenuList = newMenuList;
 				//保存配置数据
-				Setting.saveSetting(context, "CustomMenuList", com.bramenex.Setting.menuListText);
+				Setting.saveSetting(context, "CustomMenuList", com.bramenex.Setting.customMenuList);
 				//提交数据
 		        reportTag();
 			}
 		});
-		dialog.setNegativeButton(context.getString(R.string.no), new DialogInterface.OnClickListener(){
+		dialog.setCancelButton(context.getString(R.string.no), new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog, int which){
 				dialog.cancel();
 			}
@@ -693,22 +693,22 @@ public class CustomDirWindow extends SuperWindow {
 		this.setLayoutParams(lp);
 		windowBounds = Setting.getBounds(lp);
 		//每个APP单元高度
-		itemHeight = (lp.height - Setting.borderSize - Setting.buttonBarHeight - 2*Setting.labelHeight - Setting.spacing - Setting.scaleSize(60))/3;
-		tipsText.setLayoutParams(Setting.createLayoutParams(0, 0, lp.width, Setting.labelHeight));
+		itemHeight = (lp.height - Setting.borderSize - Setting.buttonBarHeight - 2*Setting.labelHeight - Setting.spacing - Setting.scaleSmall(60))/3;
+		tipsText.setLayoutParams(Setting.makeLayoutParams(0, 0, lp.width, Setting.labelHeight));
 		Setting.LayoutBounds b6y = Setting.getBounds(tipsText.getLayoutParams());
 		appGrid.setNumColumns(Setting.screenWidth/Setting.gridColumnWidth);
 		appGrid.setLayoutParams(new AbsoluteLayout.LayoutParams(windowBounds.width, 2*itemHeight, 0, b6y.bottom));
 		Setting.LayoutBounds b6G = Setting.getBounds(appGrid.getLayoutParams());
 		//添加自定义提示
-		selectedTipsText.setLayoutParams(Setting.createLayoutParams(0, b6G.bottom, b6y.width, b6y.height));
-		Setting.LayoutBounds b62Y = Setting.getViewBounds(selectedTipsText);
+		selectedTipsText.setLayoutParams(Setting.makeLayoutParams(0, b6G.bottom, b6y.width, b6y.height));
+		Setting.LayoutBounds b62Y = Setting.getBounds(selectedTipsText);
 		selectedGrid.setNumColumns(Setting.screenWidth/Setting.gridColumnWidth);
 		selectedGrid.setLayoutParams(new AbsoluteLayout.LayoutParams(windowBounds.width, itemHeight, 0, b62Y.bottom + Setting.spacing));
-		Setting.LayoutBounds b6C = Setting.getViewBounds(selectedGrid);
-		nameInput.updateLayout(Setting.createLayoutParams(0, b6C.bottom, lp.width, Setting.scaleSize(60)));
-		Setting.LayoutBounds b7y = Setting.getViewBounds(confirmButton);
-		Setting.LayoutBounds b7C = Setting.getViewBounds(deleteButton);
-		Setting.LayoutBounds b7G = Setting.getViewBounds(cancelButton);
+		Setting.LayoutBounds b6C = Setting.getBounds(selectedGrid);
+		nameInput.updateLayout(Setting.makeLayoutParams(0, b6C.bottom, lp.width, Setting.scaleSmall(60)));
+		Setting.LayoutBounds b7y = Setting.getBounds(confirmButton);
+		Setting.LayoutBounds b7C = Setting.getBounds(deleteButton);
+		Setting.LayoutBounds b7G = Setting.getBounds(cancelButton);
 		confirmButton.setLayoutParams(new AbsoluteLayout.LayoutParams(b7y.width, b7y.height, (lp.width - b7y.width - b7C.width - b7G.width - Setting.buttonSpacingTotal)/2, lp.height - b7y.height));
 		Setting.LayoutBounds b7Y = Setting.getBounds(confirmButton.getLayoutParams());
 		deleteButton.setLayoutParams(new AbsoluteLayout.LayoutParams(b7C.width, b7Y.height, b7Y.right + Setting.spacing, b7Y.top));

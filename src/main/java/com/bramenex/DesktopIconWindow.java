@@ -101,7 +101,7 @@ public class DesktopIconWindow extends SuperWindow {
                 holder.checkBox.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
                 holder.label = new CustomTextView(DesktopIconWindow.this.windowContext);
                 holder.label.setTextColor(Color.BLACK);
-                holder.label.setTextSize(Setting.scaledTextSize(13));
+                holder.label.setTextSize(Setting.scaleMedium(13));
                 holder.label.setSingleLine();
                 holder.label.setEnabled(false);
                 holder.label.setEllipsize(TextUtils.TruncateAt.END);
@@ -144,7 +144,7 @@ public class DesktopIconWindow extends SuperWindow {
             SystemInfo.PInfo pinfo = (SystemInfo.PInfo) this.table.valueAt(position);
             holder.checkBox.setChecked(DesktopIconWindow.this.selectedApps.contains("" + position));
             // Names are cut to 10 characters with ".." appended.
-            holder.label.setText(Setting.ellipsize(pinfo.appname, 10, ".."));
+            holder.label.setText(Setting.truncateText(pinfo.appname, 10, ".."));
             holder.icon.setImageBitmap(SystemInfo.getAppIcon(DesktopIconWindow.this.windowContext, pinfo));
             return convertView;
         }
@@ -200,7 +200,7 @@ public class DesktopIconWindow extends SuperWindow {
                 holder.checkBox.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
                 holder.label = new CustomTextView(DesktopIconWindow.this.windowContext);
                 holder.label.setTextColor(Color.BLACK);
-                holder.label.setTextSize(Setting.scaledTextSize(13));
+                holder.label.setTextSize(Setting.scaleMedium(13));
                 holder.label.setEnabled(false);
                 holder.label.setSingleLine();
                 holder.label.setGravity(Gravity.CENTER_VERTICAL);
@@ -237,8 +237,8 @@ public class DesktopIconWindow extends SuperWindow {
             Map<String, Object> tempMap = (Map) this.items.get(position);
             holder.checkBox.setChecked(DesktopIconWindow.this.selectedShortcuts.contains("" + position));
             // The label comes from the function code, not from the stored Name.
-            holder.label.setText(Setting.getFunctionName(DesktopIconWindow.this.windowContext, tempMap.get("Code").toString()));
-            String path2 = Setting.getIconPath(com.bramenex.Setting.getDeskFunctions().get(tempMap.get("Code").toString()).toString());
+            holder.label.setText(Setting.getLocalizedString(DesktopIconWindow.this.windowContext, tempMap.get("Code").toString()));
+            String path2 = Setting.buildPngCachePath(com.bramenex.Setting.buildDesktopIconMap().get(tempMap.get("Code").toString()).toString());
             try {
                 // An icon file at the function's path takes precedence. Otherwise the icon is
                 // prepared and loaded by the lower-cased function name.
@@ -246,8 +246,8 @@ public class DesktopIconWindow extends SuperWindow {
                     holder.icon.setImageBitmap(BitmapFactory.decodeFile(path2));
                 } else {
                     String name = tempMap.get("Name").toString().toLowerCase(Locale.getDefault());
-                    Setting.prepareIcon(DesktopIconWindow.this.windowContext, name);
-                    holder.icon.setImageBitmap(Setting.loadIcon(DesktopIconWindow.this.windowContext, name));
+                    Setting.prepareThemeIcon(DesktopIconWindow.this.windowContext, name);
+                    holder.icon.setImageBitmap(Setting.loadBitmap(DesktopIconWindow.this.windowContext, name));
                 }
             } catch (OutOfMemoryError e) {
             }
@@ -269,15 +269,15 @@ public class DesktopIconWindow extends SuperWindow {
         super(context);
         windowContext = context;
         setLayoutParams(layout);
-        frameBounds = Setting.toBounds(layout);
+        frameBounds = Setting.getBounds(layout);
         // Three equal rows fit below the title bar, after 5 px, three spacings and two small
         // paddings. The app grid takes two rows and the function grid one. With height 400, title
         // bar 40, spacing 10 and padding 5: (400-40-5-30-10)/3 = 105, so the app grid is 210.
         rowHeight = ((layout.height - Setting.titleBarHeight) - 5 - (Setting.spacing * 3) - (Setting.paddingSmall * 2)) / 3;
-        tipText = Setting.addLabel(context, this, context.getString(R.string.SelectDesktopIconTips), 0, 0, layout.width, Setting.labelHeight, true);
+        tipText = Setting.addLabelView(context, this, context.getString(R.string.SelectDesktopIconTips), 0, 0, layout.width, Setting.labelHeight, true);
         tipText.setTextColor(-6710887);
         tipText.setPadding(Setting.paddingSmall, 0, 0, 0);
-        tipText.setTextSize(Setting.scaledTextSize(12));
+        tipText.setTextSize(Setting.scaleMedium(12));
         Setting.LayoutBounds tipBounds = Setting.getBounds(tipText);
         appGrid = new GridView(context);
         // Integer division gives the column count. For example, 1280 / 200 gives 6 columns and the
@@ -304,9 +304,9 @@ public class DesktopIconWindow extends SuperWindow {
         appGrid.setTag("lvApp");
         addView(appGrid, new AbsoluteLayout.LayoutParams(frameBounds.width, rowHeight * 2, 0, tipBounds.bottom));
         Setting.LayoutBounds appGridBounds = Setting.getBounds(appGrid);
-        shortcutTitle = Setting.addLabel(context, this, context.getString(R.string.DeskFunctionList), 0, appGridBounds.bottom, tipBounds.width, tipBounds.height, true);
+        shortcutTitle = Setting.addLabelView(context, this, context.getString(R.string.DeskFunctionList), 0, appGridBounds.bottom, tipBounds.width, tipBounds.height, true);
         shortcutTitle.setTextColor(-6710887);
-        shortcutTitle.setTextSize(Setting.scaledTextSize(12));
+        shortcutTitle.setTextSize(Setting.scaleMedium(12));
         shortcutTitle.setPadding(Setting.paddingSmall, 0, 0, 0);
         Setting.LayoutBounds shortcutTitleBounds = Setting.getBounds(shortcutTitle);
         shortcutGrid = new GridView(context);
@@ -332,7 +332,7 @@ public class DesktopIconWindow extends SuperWindow {
         shortcutGrid.setVisibility(View.VISIBLE);
         // The buttons are first added only to learn their sizes. Their final positions are
         // computed after all three exist.
-        confirmButton = Setting.addButton(context, this, R.drawable.btn_save, context.getString(R.string.Confirm), 10, appGridBounds.bottom + 5);
+        confirmButton = Setting.addWindowButton(context, this, R.drawable.btn_save, context.getString(R.string.Confirm), 10, appGridBounds.bottom + 5);
         Setting.LayoutBounds confirmBounds = Setting.getBounds(confirmButton);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -340,20 +340,20 @@ public class DesktopIconWindow extends SuperWindow {
                 DesktopIconWindow.this.confirmSelection();
             }
         });
-        helpButton = Setting.addButton(context, this, R.drawable.btn_help, context.getString(R.string.BtnHelp), (confirmBounds.width * 2) + 10, confirmBounds.top);
+        helpButton = Setting.addWindowButton(context, this, R.drawable.btn_help, context.getString(R.string.BtnHelp), (confirmBounds.width * 2) + 10, confirmBounds.top);
         Setting.LayoutBounds helpBounds = Setting.getBounds(helpButton);
         helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Setting.showMessage(context, context.getString(R.string.DesktopIconHelp));
+                Setting.showToast(context, context.getString(R.string.DesktopIconHelp));
             }
         });
-        cancelButton = Setting.addButton(context, this, R.drawable.btn_close, context.getString(R.string.Cancel), (confirmBounds.width * 3) + 10, confirmBounds.top);
+        cancelButton = Setting.addWindowButton(context, this, R.drawable.btn_close, context.getString(R.string.Cancel), (confirmBounds.width * 3) + 10, confirmBounds.top);
         Setting.LayoutBounds cancelBounds = Setting.getBounds(cancelButton);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.bramenex.Setting.closeWindow(context, v);
+                com.bramenex.Setting.removeItemOnView(context, v);
             }
         });
         // This centres the three buttons horizontally. With width 600, buttons 100 wide and
@@ -389,7 +389,7 @@ public class DesktopIconWindow extends SuperWindow {
      * order, as a map with "Code" and "Name".
      */
     private void loadShortcuts() {
-        NoSortHashtable hs = com.bramenex.Setting.getDeskFunctions();
+        NoSortHashtable hs = com.bramenex.Setting.buildDesktopIconMap();
         for (int i = 0; i < hs.size(); i++) {
             String code = (String) hs.keyAt(i);
             String name = (String) hs.valueAt(i);
@@ -413,13 +413,13 @@ public class DesktopIconWindow extends SuperWindow {
         for (int i = 0; i < this.selectedApps.size(); i++) {
             String k = (String) this.selectedApps.get(i);
             // Each stored position is turned back into an index into appTable.
-            SystemInfo.PInfo pinfo = (SystemInfo.PInfo) this.appTable.valueAt(Setting.toInt(k));
+            SystemInfo.PInfo pinfo = (SystemInfo.PInfo) this.appTable.valueAt(Setting.parseLeadingInt(k));
             String entry = "favorite," + pinfo.pname + "," + pinfo.cname;
             this.selectedAppsData += (entry + ":");
             count++;
         }
         for (int i = 0; i < this.selectedShortcuts.size(); i++) {
-            int j = Setting.toInt((String) this.selectedShortcuts.get(i));
+            int j = Setting.parseLeadingInt((String) this.selectedShortcuts.get(i));
             // Each stored position indexes shortcutItems, which is in the same order the function
             // grid showed.
             Map<String, Object> tempMap = (Map) this.shortcutItems.get(j);
@@ -432,7 +432,7 @@ public class DesktopIconWindow extends SuperWindow {
                 int msk = Launcher.getInstance(this.windowContext).getFreeIconSlots();
                 // not enough free places on the desktop for the selection
                 if (count > msk) {
-                    Setting.showMessage(this.windowContext, this.windowContext.getString(R.string.set_desktopicon_space_notenogth,
+                    Setting.showToast(this.windowContext, this.windowContext.getString(R.string.set_desktopicon_space_notenogth,
                             new Object[]{Integer.valueOf(msk)}));
                     return;
                 }
@@ -485,7 +485,7 @@ public class DesktopIconWindow extends SuperWindow {
     @Override
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams layout) {
         setLayoutParams(layout);
-        this.frameBounds = Setting.toBounds(layout);
+        this.frameBounds = Setting.getBounds(layout);
         this.rowHeight = ((layout.height - Setting.titleBarHeight) - 5 - (Setting.spacing * 3) - (Setting.paddingSmall * 2)) / 3;
         this.tipText.setLayoutParams(Setting.makeLayoutParams(0, 0, layout.width, Setting.labelHeight));
         Setting.LayoutBounds tipBounds = Setting.getBounds(this.tipText);

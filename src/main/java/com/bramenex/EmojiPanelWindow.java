@@ -56,7 +56,7 @@ public class EmojiPanelWindow extends SuperWindow{
 	@Override
 	public void onLayoutParamsChanged(android.widget.AbsoluteLayout.LayoutParams b) {
 		this.setLayoutParams(b);
-		this.windowSettings = Setting.toBounds(b);
+		this.windowSettings = Setting.getBounds(b);
 		
 	}
 	

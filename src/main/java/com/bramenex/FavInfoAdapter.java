@@ -69,7 +69,7 @@ public class FavInfoAdapter extends SafeAdapter {
         holder.iconView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (FavInfoAdapter.this.itemClickListener != null) {
-                    FavInfoAdapter.this.itemClickListener.onItemClick(favInfo);
+                    FavInfoAdapter.this.itemClickListener.onResult(favInfo);
                 }
             }
         });

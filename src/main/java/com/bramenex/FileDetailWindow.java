@@ -80,12 +80,12 @@ public class FileDetailWindow extends SuperWindow {
             }
         });
 
-        titlePhoto.setImageBitmap(Setting.getFileThumbnail(windowContext, iconifiedText.mText));
+        titlePhoto.setImageBitmap(Setting.getPathIcon(windowContext, iconifiedText.mText));
         // The title is the base name followed by the localized attribute label.
         titleView.setText(getBaseName(iconifiedText.mText) + " " + windowContext.getString(R.string.file_attribute));
         contentView.setText(windowContext.getString(R.string.file_name) + ":   " + getBaseName(iconifiedText.mText) + "\n" +
                 windowContext.getString(R.string.file_path) + ":   " + iconifiedText.getText() + "\n" +
-                windowContext.getString(R.string.file_sice) + ":   " + Setting.formatDateFromMillis(iconifiedText.fileSize) + "\n" +
+                windowContext.getString(R.string.file_sice) + ":   " + Setting.formatSizeString(iconifiedText.fileSize) + "\n" +
                 windowContext.getString(R.string.edit_time) + ":   " + Setting.formatDateMillis(iconifiedText.modifyDate) + "\n"
         );
     }

@@ -13,7 +13,6 @@ import com.sollanix.control.EventPool;
 import com.sollanix.control.LabeledEditText;
 import com.sollanix.control.WindowButton;
 import com.sollanix.mobiletool.Setting;
-import com.sollanix.mobiletool.UrlUtil;
 
 import java.util.Locale;
 
@@ -49,7 +48,7 @@ public class FindPasswordWindow extends SuperWindow {
         inputVerifyField = Setting.addLabeledControl(context, this, context.getString(R.string.InputVerifyDesc), "", context.getString(R.string.InputVerifyHint), bounds1.left, bounds2.bottom, bounds1.width, bounds1.height);
 
         Setting.LayoutBounds bounds3 = Setting.getBounds(inputVerifyField);
-        confirmButton = Setting.addButtonSimple(context, this, R.drawable.btn_save, context.getString(R.string.Confirm), 10, bounds3.bottom + 20);
+        confirmButton = Setting.addWindowButton(context, this, R.drawable.btn_save, context.getString(R.string.Confirm), 10, bounds3.bottom + 20);
         Setting.LayoutBounds bounds4 = Setting.getBounds(confirmButton);
         confirmButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -59,12 +58,12 @@ public class FindPasswordWindow extends SuperWindow {
         });
         // This is a provisional position to the right of Confirm; both buttons are repositioned
         // below.
-        cancelButton = Setting.addButtonSimple(context, this, R.drawable.btn_close, context.getString(R.string.Cancel), bounds4.width + 10, bounds4.top);
+        cancelButton = Setting.addWindowButton(context, this, R.drawable.btn_close, context.getString(R.string.Cancel), bounds4.width + 10, bounds4.top);
         Setting.LayoutBounds bounds5 = Setting.getBounds(cancelButton);
         cancelButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.bramenex.Setting.hideKeyboard(context, v);
+                com.bramenex.Setting.hideSoftInput(context, v);
             }
         });
         // Center the two buttons side by side
@@ -78,9 +77,9 @@ public class FindPasswordWindow extends SuperWindow {
         resetVerifyCode();
 
         processDialog = new AjaxLoader(context, context.getString(R.string.FindPassProcess));
-        processDialog.setListener(new EventPool().new EventListener() {
+        processDialog.setListener(new EventPool().new NoOpListener() {
             @Override
-            public void onEvent(EventPool.OperateEvent e) {
+            public void onOperate(EventPool.OperateEvent e) {
                 // Title tags are stripped, then a "cmd:" prefix is required. For example,
                 // "<title>cmd:1</title>" becomes "1". Any other reply shows the generic failure
                 // toast.
@@ -90,7 +89,7 @@ public class FindPasswordWindow extends SuperWindow {
                     result = result.substring(4);
                     handleResult(result);
                 } else {
-                    Setting.showToastMessage(context, context.getString(R.string.StatisticFailure));
+                    Setting.showToast(context, context.getString(R.string.StatisticFailure));
                 }
             }
         });
@@ -101,19 +100,19 @@ public class FindPasswordWindow extends SuperWindow {
         // Failures issue a fresh code and clear the typed one, so the same code cannot be resent.
         // Success keeps the current code.
         if (result.equals("1")) {
-            Setting.showToastMessage(context, String.format(context.getString(R.string.FindPassSuccess), emailField.getText().trim()));
+            Setting.showToast(context, String.format(context.getString(R.string.FindPassSuccess), emailField.getText().trim()));
             reportTag();
         } else if (result.equals("2")) {
             resetVerifyCode();
-            Setting.showToastMessage(context, context.getString(R.string.FindPassFalureEmail));
+            Setting.showToast(context, context.getString(R.string.FindPassFalureEmail));
         } else {
             resetVerifyCode();
-            Setting.showToastMessage(context, context.getString(R.string.FindPassFalureSingal));
+            Setting.showToast(context, context.getString(R.string.FindPassFalureSingal));
         }
     }
 
     private void resetVerifyCode() {
-        verifyField.setText(Setting.generateVerifyCode());
+        verifyField.setText(Setting.randomCode());
         inputVerifyField.setText("");
     }
 
@@ -133,20 +132,20 @@ public class FindPasswordWindow extends SuperWindow {
         String input = inputVerifyField.getText().trim().toLowerCase(Locale.getDefault());
         String validEmail = verifyField.getText().trim().toLowerCase(Locale.getDefault());
         if (!input.equals(validEmail) || validEmail.equals("")) {
-            Setting.showToastMessage(context, context.getString(R.string.VerifyIsNeed));
+            Setting.showToast(context, context.getString(R.string.VerifyIsNeed));
             resetVerifyCode();
             return;
         }
-        if (!Setting.isValidEmail(email)) {
-            Setting.showToastMessage(context, context.getString(R.string.EmailIsWrong));
+        if (!Setting.isEmail(email)) {
+            Setting.showToast(context, context.getString(R.string.EmailIsWrong));
             resetVerifyCode();
             return;
         }
         // The e-mail and device info are URL-encoded, and ischinese is sent as the inverse of
-        // Setting.isRotated.
-        String url = Setting.defaultServerUrl + "Tools/FindPassword.aspx?email=" + UrlUtil.encode(email)
-                + "&ischinese=" + !Setting.isRotated + "&sysinfo="
-                + UrlUtil.encode(Setting.buildDeviceInfo(context));
+        // Setting.isForeignLocale.
+        String url = Setting.defaultServerUrl + "Tools/FindPassword.aspx?email=" + Setting.urlEncode(email)
+                + "&ischinese=" + !Setting.isForeignLocale + "&sysinfo="
+                + Setting.urlEncode(Setting.buildDeviceInfo(context));
         processDialog.load(url);
     }
 
@@ -157,16 +156,16 @@ public class FindPasswordWindow extends SuperWindow {
     @Override
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams layoutParams) {
         setLayoutParams(layoutParams);
-        windowSettings = Setting.toBounds(layoutParams);
-        titleView.setLayoutParams(Setting.createLayoutParams(0, 0, layoutParams.width, Setting.size60));
+        windowSettings = Setting.getBounds(layoutParams);
+        titleView.setLayoutParams(Setting.makeLayoutParams(0, 0, layoutParams.width, Setting.size60));
         Setting.LayoutBounds titleBounds = Setting.getBounds(titleView);
-        descView.setLayoutParams(Setting.createLayoutParams(0, titleBounds.bottom, layoutParams.width, Setting.size130));
+        descView.setLayoutParams(Setting.makeLayoutParams(0, titleBounds.bottom, layoutParams.width, Setting.size130));
         Setting.LayoutBounds bounds = Setting.getBounds(descView);
-        emailField.setLayoutParams(Setting.createLayoutParams(10, bounds.bottom, layoutParams.width - 20, Setting.size60));
+        emailField.setLayoutParams(Setting.makeLayoutParams(10, bounds.bottom, layoutParams.width - 20, Setting.size60));
         Setting.LayoutBounds bounds1 = Setting.getBounds(emailField);
-        verifyField.setLayoutParams(Setting.createLayoutParams(bounds1.left, bounds1.bottom, bounds1.width, bounds1.height));
+        verifyField.setLayoutParams(Setting.makeLayoutParams(bounds1.left, bounds1.bottom, bounds1.width, bounds1.height));
         Setting.LayoutBounds bounds2 = Setting.getBounds(verifyField);
-        inputVerifyField.setLayoutParams(Setting.createLayoutParams(bounds1.left, bounds2.bottom, bounds1.width, bounds1.height));
+        inputVerifyField.setLayoutParams(Setting.makeLayoutParams(bounds1.left, bounds2.bottom, bounds1.width, bounds1.height));
 
         Setting.LayoutBounds bounds3 = Setting.getBounds(confirmButton);
         Setting.LayoutBounds bounds4 = Setting.getBounds(cancelButton);

@@ -81,7 +81,7 @@ public class FlashWnd extends Activity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 100) {
-                Drawable wallpaper = com.bramenex.Setting.loadWallpaper(FlashWnd.this);
+                Drawable wallpaper = com.bramenex.Setting.loadLockWallpaper(FlashWnd.this);
                 wallpaperView.setImageDrawable(wallpaper);
             }
         }
@@ -89,9 +89,9 @@ public class FlashWnd extends Activity {
 
     private void applyOrientation() {
         try {
-            if (com.bramenex.Setting.screenOrientation.equals("ScreenLandscape")) {
+            if (com.bramenex.Setting.currentOrientation.equals("ScreenLandscape")) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            } else if (com.bramenex.Setting.screenOrientation.equals("ScreenPortrait")) {
+            } else if (com.bramenex.Setting.currentOrientation.equals("ScreenPortrait")) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
@@ -107,8 +107,8 @@ public class FlashWnd extends Activity {
     private void setupLayout() {
         com.bramenex.Setting.lockScreenShowing = true;
         if (Setting.densityDpi == 0)
-            Setting.initDensity(this);
-        Setting.initWindowSize(this);
+            Setting.initStatusAndSizes(this);
+        Setting.initStatusAndSizes(this);
         int contentHeight = Setting.screenHeight - Setting.statusBarHeight;
         int contentWidth = Setting.screenWidth;
 
@@ -120,36 +120,36 @@ public class FlashWnd extends Activity {
             finish();
             return;
         }
-        String unlockMode = Setting.getSettingString(this, "UnlockType", "UnlockByDrag");
+        String unlockMode = Setting.readSetting(this, "UnlockType", "UnlockByDrag");
         String availableFiles = "UnlockByDrag,UnlockByPass,UnlockByGesture";
-        Setting.createRotateImage(availableFiles, unlockMode);
+        Setting.setExclusiveFlag(availableFiles, unlockMode);
 
         wallpaperView = Setting.addImageButton(this, rootLayout, 0, 0, 0,
                 contentWidth, contentHeight);
-        Drawable wallpaper = com.bramenex.Setting.loadWallpaper(this);
+        Drawable wallpaper = com.bramenex.Setting.loadLockWallpaper(this);
         wallpaperView.setImageDrawable(wallpaper);
         wallpaperView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         wallpaperView.setPadding(0, 0, 0, 0);
         wallpaperView.setVisibility(View.INVISIBLE);
 
-        lockLayerView = com.bramenex.Setting.addImageView(this, rootLayout,
-                R.drawable.lockscreen_layer, 0, contentHeight - Setting.dp(105),
+        lockLayerView = com.bramenex.Setting.addResImageView(this, rootLayout,
+                R.drawable.lockscreen_layer, 0, contentHeight - Setting.scaleSmall(105),
                 contentWidth, contentHeight);
 
-        lockLeftView = com.bramenex.Setting.addImageView(this, rootLayout,
-                R.drawable.lockscreen_left, Setting.dp(35), contentHeight - Setting.dp(60),
-                Setting.dp(82), Setting.dp(28));
+        lockLeftView = com.bramenex.Setting.addResImageView(this, rootLayout,
+                R.drawable.lockscreen_left, Setting.scaleSmall(35), contentHeight - Setting.scaleSmall(60),
+                Setting.scaleSmall(82), Setting.scaleSmall(28));
         Setting.LayoutBounds lockLeftRect = Setting.getBounds(lockLeftView);
 
         if (!unlockMode.equals("UnlockByGesture")) {
-            logoView = com.bramenex.Setting.addImageView(this, rootLayout,
-                    R.drawable.lockscreen_logo, (contentWidth - Setting.dp(180)) / 2,
-                    contentHeight - Setting.dp(400), Setting.dp(180), Setting.dp(180));
+            logoView = com.bramenex.Setting.addResImageView(this, rootLayout,
+                    R.drawable.lockscreen_logo, (contentWidth - Setting.scaleSmall(180)) / 2,
+                    contentHeight - Setting.scaleSmall(400), Setting.scaleSmall(180), Setting.scaleSmall(180));
             logoBounds = Setting.getBounds(logoView);
 
-            userHeadView = com.bramenex.Setting.addImageView(this, rootLayout,
-                    R.drawable.lockscreen_logo1, logoBounds.left + Setting.dp(27),
-                    logoBounds.top + Setting.dp(24), Setting.dp(128), Setting.dp(128));
+            userHeadView = com.bramenex.Setting.addResImageView(this, rootLayout,
+                    R.drawable.lockscreen_logo1, logoBounds.left + Setting.scaleSmall(27),
+                    logoBounds.top + Setting.scaleSmall(24), Setting.scaleSmall(128), Setting.scaleSmall(128));
             userHeadBounds = Setting.getBounds(userHeadView);
             userHeadView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
@@ -161,47 +161,47 @@ public class FlashWnd extends Activity {
             }
         }
 
-        powerButtonView = com.bramenex.Setting.addImageView(this, rootLayout,
-                R.drawable.lockscreen_off, contentWidth - Setting.dp(90), contentHeight - Setting.dp(60)
-                , Setting.dp(58), Setting.dp(29));
+        powerButtonView = com.bramenex.Setting.addResImageView(this, rootLayout,
+                R.drawable.lockscreen_off, contentWidth - Setting.scaleSmall(90), contentHeight - Setting.scaleSmall(60)
+                , Setting.scaleSmall(58), Setting.scaleSmall(29));
 
-        logoNameView = com.bramenex.Setting.addImageView(this, rootLayout,
+        logoNameView = com.bramenex.Setting.addResImageView(this, rootLayout,
                 R.drawable.lockscreen_logoname,
-                Setting.dp(16) + (contentWidth - Setting.dp(220)) / 2,
+                Setting.scaleSmall(16) + (contentWidth - Setting.scaleSmall(220)) / 2,
                 lockLeftRect.top -
-                        (Setting.isTablet() ? Setting.dp(10) : Setting.dp(20)),
-                Setting.dp(220), Setting.dp(30));
+                        (Setting.isTablet() ? Setting.scaleSmall(10) : Setting.scaleSmall(20)),
+                Setting.scaleSmall(220), Setting.scaleSmall(30));
 
         if (logoView != null)
             logoView.bringToFront();
 
         logoNameBounds = Setting.getBounds(logoNameView);
-        productInfoText = Setting.addTextView(this, rootLayout,
+        productInfoText = Setting.addFontedTextView(this, rootLayout,
                 getString(R.string.flashwnd_productinfo),
                 logoNameBounds.left + Setting.sideMargin, logoNameBounds.top,
                 logoNameBounds.width + Setting.panelHeight, logoNameBounds.height);
         productInfoText.setTextColor(Color.WHITE);
-        productInfoText.setTextSize(Setting.scaleTextSize(11));
+        productInfoText.setTextSize(Setting.scaleMedium(11));
         productInfoText.setBackgroundColor(Color.argb(0, 0, 0, 0));
         productInfoText.setGravity(Gravity.CENTER_VERTICAL);
 
         // Clock x position: configured left margin, else right margin, else centered
-        int cl = Setting.getSettingInt(this, "ClockLeftMargin", 0);
+        int cl = Setting.parseLeadingInt(Setting.readSetting(this, "ClockLeftMargin", "0"));
         if (cl > 0)
             cl = cl;
         else {
-            cl = Setting.getSettingInt(this, "ClockRightMargin", 0);
+            cl = Setting.parseLeadingInt(Setting.readSetting(this, "ClockRightMargin", "0"));
             if (cl > 0)
-                cl = Setting.screenWidth - Setting.dp(310) - Setting.dp(cl);
+                cl = Setting.screenWidth - Setting.scaleSmall(310) - Setting.scaleSmall(cl);
             else
-                cl = (Setting.screenWidth - Setting.dp(310)) / 2;
+                cl = (Setting.screenWidth - Setting.scaleSmall(310)) / 2;
         }
 
         clockView = new ClockPanel(
                 this,
-                new AbsoluteLayout.LayoutParams(Setting.dp(310), Setting.isTablet() ? Setting.panelHeight
+                new AbsoluteLayout.LayoutParams(Setting.scaleSmall(310), Setting.isTablet() ? Setting.panelHeight
                         : Setting.panelHeightLarge, cl,
-                        Setting.dp(Setting.getSettingInt(this, "ClockTopMargin", Setting.sideMargin))));
+                        Setting.scaleSmall(Setting.parseLeadingInt(Setting.readSetting(this, "ClockTopMargin", "" + Setting.sideMargin)))));
 
         rootLayout.addView(clockView);
         clockBounds = Setting.getBounds(clockView);
@@ -212,8 +212,8 @@ public class FlashWnd extends Activity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    Setting.touchX = (int) event.getRawX();
-                    Setting.touchY = (int) event.getRawY();
+                    Setting.unusedK = (int) event.getRawX();
+                    Setting.gapSmall = (int) event.getRawY();
                 }
                 return false;
             }
@@ -231,7 +231,7 @@ public class FlashWnd extends Activity {
                 GestureLock unlockPanel = new GestureLock(
                         FlashWnd.this);
                 unlockPanel.setBackgroundResource(R.drawable.toast_tip_bg);
-                unlockPanel.setResultCallback(new EventPool().new OperateListener() {
+                unlockPanel.setResultCallback(new EventPool().new NoOpListener() {
                     @Override
                     public void onOperate(EventPool.OperateEvent evt) {
                         commonDialog.cancel();
@@ -240,10 +240,10 @@ public class FlashWnd extends Activity {
                 });
                 commonDialog.setView(unlockPanel);
                 if (Setting.isTablet()) {
-                    commonDialog.setHeight(Setting.scaleSize(490, false));
+                    commonDialog.setHeight(Setting.scaleDp(490, false));
                 } else {
-                    commonDialog.setWidth(Setting.scaleSize(490, false));
-                    commonDialog.setHeight(Setting.scaleSize(490, false));
+                    commonDialog.setWidth(Setting.scaleDp(490, false));
+                    commonDialog.setHeight(Setting.scaleDp(490, false));
                 }
                 commonDialog.setAutoDismiss(false);
                 commonDialog.show();
@@ -252,19 +252,19 @@ public class FlashWnd extends Activity {
 
         if (unlockMode.equals("UnlockByDrag")) {
             dragUnlockView = new UnlockSlider(
-                    this, new AbsoluteLayout.LayoutParams(Setting.dp(360), Setting.dp(72),
-                    (contentWidth - Setting.dp(360)) / 2, contentHeight - Setting.dp(200)));
+                    this, new AbsoluteLayout.LayoutParams(Setting.scaleSmall(360), Setting.scaleSmall(72),
+                    (contentWidth - Setting.scaleSmall(360)) / 2, contentHeight - Setting.scaleSmall(200)));
             rootLayout.addView(dragUnlockView);
             unlockBounds = Setting.getBounds(dragUnlockView);
 
-            dragUnlockView.setListener(new EventPool().new OperateListener() {
+            dragUnlockView.setListener(new EventPool().new NoOpListener() {
                 @Override
                 public void onOperate(EventPool.OperateEvent evt) {
-                    Setting.putSettingBoolean(FlashWnd.this, "BootFlashWnd",
-                            com.bramenex.Setting.bootFlashEnabled);
+                    Setting.saveBoolSetting(FlashWnd.this, "BootFlashWnd",
+                            com.bramenex.Setting.bootFlashWnd);
                     com.bramenex.Setting.unlocked = true;
                     com.bramenex.Setting.lockScreenShowing = false;
-                    if (Setting.autoStartEnabled)
+                    if (com.bramenex.Setting.isAutoBoot)
                         Setting.runStartup(FlashWnd.this, "startup");
                     dismiss();
                 }
@@ -272,11 +272,11 @@ public class FlashWnd extends Activity {
         }
         else if(unlockMode.equals("UnlockByPass")) {
             passUnlockView=new UnlockPasswordView(
-                    this, new AbsoluteLayout.LayoutParams(Setting.dp(360), Setting.dp(72),
-                    (contentWidth - Setting.dp(360)) / 2, contentHeight - Setting.dp(200)));
+                    this, new AbsoluteLayout.LayoutParams(Setting.scaleSmall(360), Setting.scaleSmall(72),
+                    (contentWidth - Setting.scaleSmall(360)) / 2, contentHeight - Setting.scaleSmall(200)));
             rootLayout.addView(passUnlockView);
             unlockBounds = Setting.getBounds(passUnlockView);
-            passUnlockView.setCallback(new EventPool().new OperateListener() {
+            passUnlockView.setCallback(new EventPool().new NoOpListener() {
                 @Override
                 public void onOperate(EventPool.OperateEvent evt) {
                     Object obj = evt.getPara();
@@ -288,21 +288,21 @@ public class FlashWnd extends Activity {
                         return;
                     }
                     else {
-                        String pass = Setting.getSettingString(FlashWnd.this, "new_unlock_password", "");
+                        String pass = Setting.readSetting(FlashWnd.this, "new_unlock_password", "");
                         if (TextUtils.isEmpty(pass)) {
                             pass = "123456";//Default unlock password
                         }
                         if (s.equals(pass)) {//Compare full password
-                            Setting.putSettingBoolean(FlashWnd.this, "BootFlashWnd",
-                                    com.bramenex.Setting.bootFlashEnabled);
+                            Setting.saveBoolSetting(FlashWnd.this, "BootFlashWnd",
+                                    com.bramenex.Setting.bootFlashWnd);
                             com.bramenex.Setting.unlocked = true;
                             com.bramenex.Setting.lockScreenShowing = false;
-                            if(Setting.autoStartEnabled)
+                            if(com.bramenex.Setting.isAutoBoot)
                                 Setting.runStartup(FlashWnd.this, "startup");
                             dismiss();
                         }
                         else {
-                            Setting.showInfo(FlashWnd.this, getString(R.string.UnlockFailureTips));
+                            Setting.showToast(FlashWnd.this, getString(R.string.UnlockFailureTips));
                         }
                     }
                 }
@@ -311,14 +311,14 @@ public class FlashWnd extends Activity {
         else {
             gestureLock = new GestureLock(FlashWnd.this);
 
-            gestureLock.setResultCallback(new EventPool().new OperateListener() {
+            gestureLock.setResultCallback(new EventPool().new NoOpListener() {
                 @Override
                 public void onOperate(EventPool.OperateEvent evt) {
-                    Setting.putSettingBoolean(FlashWnd.this, "BootFlashWnd",
-                            com.bramenex.Setting.bootFlashEnabled);
+                    Setting.saveBoolSetting(FlashWnd.this, "BootFlashWnd",
+                            com.bramenex.Setting.bootFlashWnd);
                     com.bramenex.Setting.unlocked = true;
                     com.bramenex.Setting.lockScreenShowing = false;
-                    if(Setting.autoStartEnabled)
+                    if(com.bramenex.Setting.isAutoBoot)
                         Setting.runStartup(FlashWnd.this, "startup");
                     dismiss();
                 }
@@ -339,7 +339,7 @@ public class FlashWnd extends Activity {
         }
 
         if (!unlockMode.equals("UnlockByGesture")) {
-            shareAppText = Setting.addTextView(
+            shareAppText = Setting.addFontedTextView(
                     this,
                     rootLayout,
                     Setting.nickName.equals("") ? getString(R.string.share_app)
@@ -347,14 +347,14 @@ public class FlashWnd extends Activity {
                             - Setting.textLineHeight, Setting.screenWidth, Setting.textLineHeight);
             Setting.LayoutBounds shareAppBounds = Setting.getBounds(shareAppText);
             shareAppText.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
-            shareAppText.setTextSize(Setting.scaleTextSize(16));
-            shareAppText.setTextColor(Setting.getColorSetting(this, "ClockColor", Color.WHITE));
+            shareAppText.setTextSize(Setting.scaleMedium(16));
+            shareAppText.setTextColor(Setting.readColorSetting(this, "ClockColor", Color.WHITE));
 
             logoView.setLayoutParams(Setting.makeLayoutParams(logoBounds.left,
                     shareAppBounds.top - logoBounds.height +
                     Setting.logoOffset, logoBounds.width, logoBounds.height));
             logoBounds = Setting.getBounds(logoView);
-            userHeadView.setLayoutParams(Setting.makeLayoutParams(userHeadBounds.left, logoBounds.top + Setting.dp(24),
+            userHeadView.setLayoutParams(Setting.makeLayoutParams(userHeadBounds.left, logoBounds.top + Setting.scaleSmall(24),
                     userHeadBounds.width, userHeadBounds.height));
             updateUserThumb();
         }
@@ -416,7 +416,7 @@ public class FlashWnd extends Activity {
 
     @Override
     protected void onDestroy() {
-        com.bramenex.Setting.releaseLayout(rootLayout);
+        com.bramenex.Setting.clearImages(rootLayout);
         try {
             if (telephonyManager != null)
                 telephonyManager.listen(null, PhoneStateListener.LISTEN_CALL_STATE);
@@ -468,11 +468,11 @@ public class FlashWnd extends Activity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,int which) {
-                        com.bramenex.Setting.bootFlashEnabled = false;
-                        Setting.putSettingBoolean(FlashWnd.this, "BootFlashWnd",
+                        com.bramenex.Setting.bootFlashWnd = false;
+                        Setting.saveBoolSetting(FlashWnd.this, "BootFlashWnd",
                                 false);
-                        Setting.putGlobalFlag("BootFlashWnd",
-                                com.bramenex.Setting.bootFlashEnabled);
+                        Setting.putBoolFlag("BootFlashWnd",
+                                com.bramenex.Setting.bootFlashWnd);
                         if (com.bramenex.Setting.flashService != null) {
                             try {
                                 getApplication().stopService(com.bramenex.Setting.flashService);
@@ -516,11 +516,11 @@ public class FlashWnd extends Activity {
         removeMenuPanels();
 
         Object[] arr = new Object[]{
-                Setting.getSettingAsString(this, "is_thirdlogin", false).equals("true") ? "" :
+                Setting.readSettingText(this, "is_thirdlogin", false).equals("true") ? "" :
                         (getString(R.string.MenuUnlockByDrag) + ":UnlockByDrag"),
-                Setting.getSettingAsString(this, "is_thirdlogin", false).equals("true") ? "" :
+                Setting.readSettingText(this, "is_thirdlogin", false).equals("true") ? "" :
                         (getString(R.string.MenuUnlockByPass) + ":UnlockByPass"),
-                Setting.getSettingAsString(this, "is_thirdlogin", false).equals("true") ? "" :
+                Setting.readSettingText(this, "is_thirdlogin", false).equals("true") ? "" :
                         (getString(R.string.MenuUnlockByGesture) + "-:UnlockByGesture"),
                 getString(R.string.MenuDisableBootFlashWnd) + "..:DisableBootFlashWnd",
                 getString(R.string.resetlock) + "..:ResetLock",
@@ -529,7 +529,7 @@ public class FlashWnd extends Activity {
         };
         MenuPanel mp = new MenuPanel(this, arr);
         mp.setTag("MenuPanel_1");
-        mp.setListener(new EventPool().new OperateListener() {
+        mp.setListener(new EventPool().new NoOpListener() {
             @Override
             public void onOperate(EventPool.OperateEvent evt) {
                 String o = evt.getPara().toString();
@@ -538,12 +538,12 @@ public class FlashWnd extends Activity {
                 } else if (o.equals("DisableBootFlashWnd")) {
                     showDisableDialog();
                 } else if (o.equals("ResetLock")) {
-                    com.bramenex.Setting.resetLock(FlashWnd.this);
+                    com.bramenex.Setting.resetLockPassword(FlashWnd.this);
                 } else if (o.equals("SetLockWallpaper")) {
                     selectWallpaper();
                 } else if (o.equals("DefaultLockWallpaper")) {
                     ConfigCache.putString(FlashWnd.this, "LOCKWALLPAPER", "");
-                    Drawable wallpaper = com.bramenex.Setting.loadWallpaper(FlashWnd.this);
+                    Drawable wallpaper = com.bramenex.Setting.loadLockWallpaper(FlashWnd.this);
                     wallpaperView.setImageDrawable(wallpaper);
                 }
                 removeMenuPanels();
@@ -559,11 +559,11 @@ public class FlashWnd extends Activity {
     private void updateUserThumb() {
         if (shareAppText == null)
             return;
-        String userHeadFile = Setting.dataPath + "userthumb_logo.png";
+        String userHeadFile = Setting.storageDir + "userthumb_logo.png";
         File f = new File(userHeadFile);
         if (Setting.hasHeadImage()) {
             if (f.exists()) {
-                userHeadView.setImageBitmap(Setting.decodeBitmap(userHeadFile, Setting.dp(128), Setting.dp(128)));
+                userHeadView.setImageBitmap(Setting.decodeScaledFile(userHeadFile, Setting.scaleSmall(128), Setting.scaleSmall(128)));
             }
         }
         userHeadView.setVisibility(View.VISIBLE);
@@ -572,8 +572,8 @@ public class FlashWnd extends Activity {
     }
 
     private void applyUnlockType(String type) {
-        Setting.putSettingString(this, "UnlockType", type);
-        Setting.createRotateImage("UnlockByDrag,UnlockByPass,UnlockByGesture", type);
+        Setting.saveSetting(this, "UnlockType", type);
+        Setting.setExclusiveFlag("UnlockByDrag,UnlockByPass,UnlockByGesture", type);
         Setting.showToast(this, getString(R.string.setlock_success));
         dismiss();
         startActivity(new Intent(this, FlashWnd.class));
@@ -581,7 +581,7 @@ public class FlashWnd extends Activity {
 
     private void relayout() {
         if (Setting.densityDpi == 0)
-            Setting.initDensity(this);
+            Setting.initStatusAndSizes(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay();
@@ -595,28 +595,28 @@ public class FlashWnd extends Activity {
         wallpaperView.setLayoutParams(Setting.makeLayoutParams(0, 0, w, h));
 
         lockLayerView.setLayoutParams(Setting.makeLayoutParams(0,
-                h - Setting.dp(105), w, h));
-        lockLeftView.setLayoutParams(Setting.makeLayoutParams(Setting.dp(35),
-                h - Setting.dp(60), Setting.dp(82), Setting.dp(28)));
+                h - Setting.scaleSmall(105), w, h));
+        lockLeftView.setLayoutParams(Setting.makeLayoutParams(Setting.scaleSmall(35),
+                h - Setting.scaleSmall(60), Setting.scaleSmall(82), Setting.scaleSmall(28)));
         Setting.LayoutBounds lockLeftRect = Setting.getBounds(lockLeftView);
         if (logoView != null) {
-            logoView.setLayoutParams(Setting.makeLayoutParams((w - Setting.dp(180)) / 2,
-                    h - Setting.dp(400), Setting.dp(180), Setting.dp(180)));
+            logoView.setLayoutParams(Setting.makeLayoutParams((w - Setting.scaleSmall(180)) / 2,
+                    h - Setting.scaleSmall(400), Setting.scaleSmall(180), Setting.scaleSmall(180)));
             logoBounds = Setting.getBounds(logoView);
         }
 
         if (userHeadView != null) {
-            userHeadView.setLayoutParams(Setting.makeLayoutParams(logoBounds.left + Setting.dp(27),
-                    logoBounds.top + Setting.dp(24), Setting.dp(128), Setting.dp(128)));
+            userHeadView.setLayoutParams(Setting.makeLayoutParams(logoBounds.left + Setting.scaleSmall(27),
+                    logoBounds.top + Setting.scaleSmall(24), Setting.scaleSmall(128), Setting.scaleSmall(128)));
             userHeadBounds = Setting.getBounds(userHeadView);
         }
 
-        powerButtonView.setLayoutParams(Setting.makeLayoutParams(w - Setting.dp(90),
-                h - Setting.dp(60), Setting.dp(58), Setting.dp(29)));
+        powerButtonView.setLayoutParams(Setting.makeLayoutParams(w - Setting.scaleSmall(90),
+                h - Setting.scaleSmall(60), Setting.scaleSmall(58), Setting.scaleSmall(29)));
 
-        logoNameView.setLayoutParams(Setting.makeLayoutParams(Setting.dp(16) + (w - Setting.dp(220)) / 2,
+        logoNameView.setLayoutParams(Setting.makeLayoutParams(Setting.scaleSmall(16) + (w - Setting.scaleSmall(220)) / 2,
                 lockLeftRect.top -
-                        Setting.dp(10), Setting.dp(220), Setting.dp(50)));
+                        Setting.scaleSmall(10), Setting.scaleSmall(220), Setting.scaleSmall(50)));
         Setting.LayoutBounds logoNameRect = Setting.getBounds(logoNameView);
         logoNameBounds = logoNameRect;
 
@@ -624,8 +624,8 @@ public class FlashWnd extends Activity {
                 logoNameRect.top, logoNameRect.width + Setting.panelHeight, logoNameRect.height));
 
         if (dragUnlockView != null) {
-            dragUnlockView.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.dp(360),
-                    Setting.dp(72), (w - Setting.dp(360)) / 2, h - Setting.dp(200)));
+            dragUnlockView.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.scaleSmall(360),
+                    Setting.scaleSmall(72), (w - Setting.scaleSmall(360)) / 2, h - Setting.scaleSmall(200)));
             unlockBounds = Setting.getBounds(dragUnlockView);
         }
 
@@ -646,8 +646,8 @@ public class FlashWnd extends Activity {
         }
 
         if(passUnlockView != null) {
-            passUnlockView.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.dp(360),
-                    Setting.dp(72), (w - Setting.dp(360)) / 2, h - Setting.dp(200)));
+            passUnlockView.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.scaleSmall(360),
+                    Setting.scaleSmall(72), (w - Setting.scaleSmall(360)) / 2, h - Setting.scaleSmall(200)));
             unlockBounds = Setting.getBounds(passUnlockView);
         }
 
@@ -661,16 +661,16 @@ public class FlashWnd extends Activity {
                     logoBounds.width, logoBounds.height));
             logoBounds = Setting.getBounds(logoView);
 
-            userHeadView.setLayoutParams(Setting.makeLayoutParams(userHeadBounds.left, logoBounds.top + Setting.dp(24),
+            userHeadView.setLayoutParams(Setting.makeLayoutParams(userHeadBounds.left, logoBounds.top + Setting.scaleSmall(24),
                     userHeadBounds.width, userHeadBounds.height));
         }
 
-        int cl = (w - Setting.dp(310)) / 2;
+        int cl = (w - Setting.scaleSmall(310)) / 2;
         if (Setting.isTablet()) {
-            clockView.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.dp(310),
+            clockView.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.scaleSmall(310),
                     Setting.panelHeight, cl, Setting.sideMargin));
         } else {
-            clockView.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.dp(310),
+            clockView.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.scaleSmall(310),
                     Setting.panelHeight, cl, 0));
         }
 
@@ -698,7 +698,7 @@ public class FlashWnd extends Activity {
                         @Override
                         public void run() {
                             try {
-                                String targetFile = Setting.dataPath + "lock_wallpaper.jpg";
+                                String targetFile = Setting.storageDir + "lock_wallpaper.jpg";
                                 File from = new File(list.get(0));
                                 File to = new File(targetFile);
                                 FileUtils.copyFile(from, to);
@@ -722,7 +722,7 @@ public class FlashWnd extends Activity {
             }
         });
         commonDialog.setView(imageHelper.getRootView());
-        commonDialog.setOperationListener(new EventPool().new OperateListener() {
+        commonDialog.setOperationListener(new EventPool().new NoOpListener() {
             @Override
             public void onOperate(EventPool.OperateEvent evt) {
                 imageHelper.clearSelection();
@@ -730,7 +730,7 @@ public class FlashWnd extends Activity {
         });
         commonDialog.setAutoDismiss(false);
         commonDialog.setCancelable(true);
-        commonDialog.setHeight(Setting.scaleSize(500, false));
+        commonDialog.setHeight(Setting.scaleDp(500, false));
         commonDialog.show();
     }
 
@@ -743,16 +743,16 @@ public class FlashWnd extends Activity {
             switch (state) {
                 case TelephonyManager.CALL_STATE_RINGING:
 
-                    com.bramenex.Setting.callActive = true;
+                    com.bramenex.Setting.inCall = true;
                     dismiss();
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
 
-                    com.bramenex.Setting.callActive = true;
+                    com.bramenex.Setting.inCall = true;
                     dismiss();
                     break;
                 case TelephonyManager.CALL_STATE_IDLE:
-                    com.bramenex.Setting.callActive = false;
+                    com.bramenex.Setting.inCall = false;
                     break;
             }
         }

@@ -68,7 +68,7 @@ public class FontSettingWindow2 extends SuperWindow {
         super(context);
         this.context = context;
         setLayoutParams(layoutParams);
-        this.layoutInfo = Setting.toBounds(layoutParams);
+        this.layoutInfo = Setting.getBounds(layoutParams);
         this.rowHeight = Setting.size80;
         // Builds 18 entries for sizes 7 through 24. Each label is the number followed by the
         // FontSize string.
@@ -94,7 +94,7 @@ public class FontSettingWindow2 extends SuperWindow {
         this.colorLabel.setTextColor(Color.BLACK);
         this.colorLabel.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         Setting.LayoutBounds colorBounds = Setting.getBounds(this.colorLabel);
-        this.colorButton = Setting.addButton(context, this, R.drawable.btn_color,
+        this.colorButton = Setting.addWindowButton(context, this, R.drawable.btn_color,
                 context.getString(R.string.BtnSelect), colorBounds.right, colorBounds.top);
         this.colorButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -181,12 +181,12 @@ public class FontSettingWindow2 extends SuperWindow {
         Setting.LayoutBounds previewLabelBounds = Setting.getBounds(this.previewLabel);
         // The size given here is only a placeholder. The real bounds are set once the buttons are
         // placed, because the preview height depends on the top of the Cancel button.
-        this.previewImage = com.bramenex.Setting.addImageView(context, this, R.drawable.clearbg,
+        this.previewImage = com.bramenex.Setting.addResImageView(context, this, R.drawable.clearbg,
                 previewLabelBounds.right, previewLabelBounds.bottom, layoutParams.width - previewLabelBounds.right, Setting.size30);
         this.previewImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // Save and Cancel are first added at a fixed spot only so their widths can be measured.
         // They are moved to the bottom edge further down.
-        this.saveButton = Setting.addButton(context, this, R.drawable.btn_save,
+        this.saveButton = Setting.addWindowButton(context, this, R.drawable.btn_save,
                 context.getString(R.string.BtnSave), Setting.size10, Setting.size20);
         Setting.LayoutBounds saveBounds = Setting.getBounds(this.saveButton);
         this.saveButton.setOnClickListener(new View.OnClickListener() {
@@ -195,13 +195,13 @@ public class FontSettingWindow2 extends SuperWindow {
                 FontSettingWindow2.this.saveSettings();
             }
         });
-        this.cancelButton = Setting.addButton(context, this, R.drawable.btn_close,
+        this.cancelButton = Setting.addWindowButton(context, this, R.drawable.btn_close,
                 context.getString(R.string.Cancel), Setting.size10, Setting.size20);
         Setting.LayoutBounds cancelBounds = Setting.getBounds(this.cancelButton);
         this.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.bramenex.Setting.hideKeyboard(context, view);
+                com.bramenex.Setting.hideSoftInput(context, view);
             }
         });
         // Save's x is (width - saveW - cancelW - size30) / 2. For example, 600, 120, 120 and 30
@@ -258,13 +258,13 @@ public class FontSettingWindow2 extends SuperWindow {
         File backgroundFile = new File(Setting.pendingTitle);
         // A missing file and a failed decode both fall back to the default background.
         if (!backgroundFile.exists()) {
-            this.previewDrawable = com.bramenex.Setting.loadDefaultBackground(this.context);
+            this.previewDrawable = com.bramenex.Setting.loadWallpaperDrawable(this.context);
         } else {
             try {
                 Bitmap scaledBitmap = Setting.decodeScaledFile(Setting.pendingTitle, this.previewWidth, this.previewHeight);
                 this.previewDrawable = new BitmapDrawable(scaledBitmap);
             } catch (Exception exception) {
-                this.previewDrawable = com.bramenex.Setting.loadDefaultBackground(this.context);
+                this.previewDrawable = com.bramenex.Setting.loadWallpaperDrawable(this.context);
             }
         }
         String colorText = Setting.readSetting(this.context, "DesktopFontColor", "-1");
@@ -296,7 +296,7 @@ public class FontSettingWindow2 extends SuperWindow {
      * rebuilds the test icon from the current fields and checkbox states.
      */
     private void updatePreview() {
-        this.testButton.setPreview(this.context.getString(R.string.BtnTest), new IconInfo(
+        this.testButton.setLabel(this.context.getString(R.string.BtnTest), new IconInfo(
                 "",
                 this.fontColor,
                 this.fontSize,
@@ -312,24 +312,24 @@ public class FontSettingWindow2 extends SuperWindow {
      * from those statics.
      */
     private void saveSettings() {
-        com.bramenex.Setting.fontColor = this.fontColor;
+        com.bramenex.Setting.desktopFontColor = this.fontColor;
         // This window has no font-name control, so the name is re-read from storage and not
         // changed.
-        com.bramenex.Setting.fontName = Setting.readSetting(this.context, "DesktopFontName", "");
+        com.bramenex.Setting.desktopFontName = Setting.readSetting(this.context, "DesktopFontName", "");
         com.bramenex.Setting.desktopFontBold = this.boldCheck.isChecked();
         com.bramenex.Setting.desktopFontUnderLine = this.underlineCheck.isChecked();
-        com.bramenex.Setting.fontShadow = this.shadowCheck.isChecked();
-        com.bramenex.Setting.fontSize = this.fontSize;
+        com.bramenex.Setting.desktopFontShadow = this.shadowCheck.isChecked();
+        com.bramenex.Setting.desktopFontSize = this.fontSize;
         // The color is stored as a signed decimal int. For example, 0xff000000 is stored as
         // "-16777216".
-        Setting.saveSetting(this.context, "DesktopFontColor", com.bramenex.Setting.fontColor + "");
+        Setting.saveSetting(this.context, "DesktopFontColor", com.bramenex.Setting.desktopFontColor + "");
         Setting.saveBoolSetting(this.context, "DesktopFontBold", com.bramenex.Setting.desktopFontBold);
         Setting.saveBoolSetting(this.context, "DesktopFontUnderLine", com.bramenex.Setting.desktopFontUnderLine);
         // Italic is written back from its current static value, because this window does not edit
         // it.
-        Setting.saveBoolSetting(this.context, "DesktopFontItalic", com.bramenex.Setting.fontItalic);
-        Setting.saveBoolSetting(this.context, "DesktopFontShadow", com.bramenex.Setting.fontShadow);
-        Setting.saveSetting(this.context, "DesktopFontSize", com.bramenex.Setting.fontSize + "");
+        Setting.saveBoolSetting(this.context, "DesktopFontItalic", com.bramenex.Setting.desktopFontItalic);
+        Setting.saveBoolSetting(this.context, "DesktopFontShadow", com.bramenex.Setting.desktopFontShadow);
+        Setting.saveSetting(this.context, "DesktopFontSize", com.bramenex.Setting.desktopFontSize + "");
         // Settings are already persisted at this point. A failure while building or showing the
         // dialog is ignored and does not undo them.
         try {
@@ -375,31 +375,31 @@ public class FontSettingWindow2 extends SuperWindow {
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams layoutParams) {
         this.setLayoutParams(layoutParams);
         // The SelectDir resize at the end reads this value, so it has to be refreshed here first.
-        this.layoutInfo = Setting.toBounds(layoutParams);
-        this.styleLabel.setLayoutParams(Setting.createLayoutParams(Setting.size10, Setting.size20, layoutParams.width, Setting.size30));
+        this.layoutInfo = Setting.getBounds(layoutParams);
+        this.styleLabel.setLayoutParams(Setting.makeLayoutParams(Setting.size10, Setting.size20, layoutParams.width, Setting.size30));
         Setting.LayoutBounds styleBounds = Setting.getBounds(this.styleLabel);
-        this.nameLabel.setLayoutParams(Setting.createLayoutParams(0, styleBounds.bottom, Setting.size80, 0));
+        this.nameLabel.setLayoutParams(Setting.makeLayoutParams(0, styleBounds.bottom, Setting.size80, 0));
         Setting.LayoutBounds nameBounds = Setting.getBounds(this.nameLabel);
-        this.colorLabel.setLayoutParams(Setting.createLayoutParams(this.rowHeight, nameBounds.bottom, Setting.size80, styleBounds.height));
+        this.colorLabel.setLayoutParams(Setting.makeLayoutParams(this.rowHeight, nameBounds.bottom, Setting.size80, styleBounds.height));
         Setting.LayoutBounds colorBounds = Setting.getBounds(this.colorLabel);
         // The color button is not moved here. Its current bounds decide where the size row starts.
         Setting.LayoutBounds colorButtonBounds = Setting.getBounds(this.colorButton);
-        this.sizeLabel.setLayoutParams(Setting.createLayoutParams(this.rowHeight, colorButtonBounds.bottom, colorBounds.width, Setting.addEditText));
+        this.sizeLabel.setLayoutParams(Setting.makeLayoutParams(this.rowHeight, colorButtonBounds.bottom, colorBounds.width, Setting.addEditText));
         Setting.LayoutBounds sizeLabelBounds = Setting.getBounds(this.sizeLabel);
         this.sizeSpinner.setLayoutParams(new AbsoluteLayout.LayoutParams(
                 layoutParams.width - sizeLabelBounds.right - Setting.size100, Setting.size60, sizeLabelBounds.right, sizeLabelBounds.top));
         Setting.LayoutBounds sizeSpinnerBounds = Setting.getBounds(this.sizeSpinner);
-        this.nameLabel2.setLayoutParams(Setting.createLayoutParams(colorBounds.left, sizeSpinnerBounds.bottom + Setting.size10, colorBounds.width, colorBounds.height));
+        this.nameLabel2.setLayoutParams(Setting.makeLayoutParams(colorBounds.left, sizeSpinnerBounds.bottom + Setting.size10, colorBounds.width, colorBounds.height));
         Setting.LayoutBounds nameLabel2Bounds = Setting.getBounds(this.nameLabel2);
-        this.boldCheck.setLayoutParams(Setting.createLayoutParams(nameLabel2Bounds.right, nameLabel2Bounds.top, Setting.scaleSmall(90), Setting.size45));
+        this.boldCheck.setLayoutParams(Setting.makeLayoutParams(nameLabel2Bounds.right, nameLabel2Bounds.top, Setting.scaleSmall(90), Setting.size45));
         Setting.LayoutBounds boldCheckBounds = Setting.getBounds(this.boldCheck);
-        this.shadowCheck.setLayoutParams(Setting.createLayoutParams(boldCheckBounds.right, boldCheckBounds.top, boldCheckBounds.width, boldCheckBounds.height));
+        this.shadowCheck.setLayoutParams(Setting.makeLayoutParams(boldCheckBounds.right, boldCheckBounds.top, boldCheckBounds.width, boldCheckBounds.height));
         Setting.LayoutBounds shadowCheckBounds = Setting.getBounds(this.shadowCheck);
-        this.underlineCheck.setLayoutParams(Setting.createLayoutParams(shadowCheckBounds.right, boldCheckBounds.top, boldCheckBounds.width + Setting.size16, boldCheckBounds.height));
+        this.underlineCheck.setLayoutParams(Setting.makeLayoutParams(shadowCheckBounds.right, boldCheckBounds.top, boldCheckBounds.width + Setting.size16, boldCheckBounds.height));
         Setting.LayoutBounds underlineCheckBounds = Setting.getBounds(this.underlineCheck);
-        this.previewLabel.setLayoutParams(Setting.createLayoutParams(Setting.size10, underlineCheckBounds.bottom, layoutParams.width, styleBounds.height));
+        this.previewLabel.setLayoutParams(Setting.makeLayoutParams(Setting.size10, underlineCheckBounds.bottom, layoutParams.width, styleBounds.height));
         Setting.LayoutBounds previewLabelBounds = Setting.getBounds(this.previewLabel);
-        this.previewImage.setLayoutParams(Setting.createLayoutParams(
+        this.previewImage.setLayoutParams(Setting.makeLayoutParams(
                 previewLabelBounds.right, previewLabelBounds.bottom, layoutParams.width - previewLabelBounds.right, Setting.size30));
         // The buttons keep their current width and height. Only their position is recomputed,
         // using the same formula as the constructor.

@@ -275,7 +275,7 @@ class FriendExpandableAdapter extends BaseExpandableListAdapter {
 			try {
 				MenuPanel mp = new MenuPanel(context, menuData);
 				mp.setTag("MenuPanel_1");
-				mp.setListener(new EventPool().new OperateListener() {
+				mp.setListener(new EventPool().new NoOpListener() {
 					@Override
 					public void onOperate(EventPool.OperateEvent ae1) {
 						// Group entries ignore every menu choice. Only user entries get actions.
@@ -301,7 +301,7 @@ class FriendExpandableAdapter extends BaseExpandableListAdapter {
 											QQWebApi.manageFriend(context, info2.getUserName(), info2.getNickName(), "", "", 3, false, "",
 											new QQWebApi.ResultHandler(){
 												@Override
-												public void onSuccess(XmlDom xml) {//删除好友成功
+												public void onResult(XmlDom xml) {//删除好友成功
 
 												if (Launcher.getInstance(context) != null) {
 													Launcher.getInstance(context).deleteOtherItem(info2.getUserName());
@@ -310,7 +310,7 @@ class FriendExpandableAdapter extends BaseExpandableListAdapter {
 												}
 
 												@Override
-												public void onError(Object errorMsg) {
+												public void onResult(Object errorMsg) {
 
 												}
 
@@ -349,7 +349,7 @@ class FriendExpandableAdapter extends BaseExpandableListAdapter {
                                                 QQWebApi.changeNickName(context, info2.getUserName(), newNick, false,
                                                         new QQWebApi.ResultHandler() {
                                                             @Override
-                                                            public void onSuccess(final XmlDom xml) {
+                                                            public void onResult(final XmlDom xml) {
                                                                 // The local nickname changes only after the server
                                                                 // reports success. The launcher is then sent the
                                                                 // updated info.
@@ -361,7 +361,7 @@ class FriendExpandableAdapter extends BaseExpandableListAdapter {
                                                             }
 
                                                             @Override
-                                                            public void onError(Object networkReport) {
+                                                            public void onResult(Object networkReport) {
 
                                                             }
                                                         });
@@ -402,11 +402,11 @@ class FriendExpandableAdapter extends BaseExpandableListAdapter {
                                 QQWebApi.moveGroup(context, info2.getUserName(), info2.getGroupID(), groups.get(i).group.getGroupID(), false,
                                         new QQWebApi.ResultHandler() {
                                             @Override
-                                            public void onSuccess(XmlDom xml) {
+                                            public void onResult(XmlDom xml) {
                                             }
 
                                             @Override
-                                            public void onError(Object networkReport) {
+                                            public void onResult(Object networkReport) {
 
                                             }
                                         });

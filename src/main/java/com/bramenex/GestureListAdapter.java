@@ -54,15 +54,15 @@ public class GestureListAdapter extends SafeAdapter {
 			holder.fileName = (TextView) convertView.findViewById(R.id.file_name);
 			holder.defaultIcon = (ImageView) convertView.findViewById(R.id.default_icon);
 
-            holder.fileName.setTextSize(Setting.scaleFontSize(14));
+            holder.fileName.setTextSize(Setting.scaleMedium(14));
             FrameLayout.LayoutParams da = (FrameLayout.LayoutParams) holder.defaultIcon.getLayoutParams();
-            da.width = Setting.scaleSize(70);
-            da.height = Setting.scaleSize(70);
+            da.width = Setting.scaleSmall(70);
+            da.height = Setting.scaleSmall(70);
             da.leftMargin = Setting.iconLeftMargin;
             holder.defaultIcon.setLayoutParams(da);
             FrameLayout.LayoutParams ca = (FrameLayout.LayoutParams) holder.menuIcon.getLayoutParams();
-            ca.width = Setting.scaleSize(20);
-            ca.height = Setting.scaleSize(20);
+            ca.width = Setting.scaleSmall(20);
+            ca.height = Setting.scaleSmall(20);
 
             holder.menuIcon.setLayoutParams(ca);
             FrameLayout.LayoutParams ba= (FrameLayout.LayoutParams) holder.fileName.getLayoutParams();

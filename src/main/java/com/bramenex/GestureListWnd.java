@@ -66,7 +66,7 @@ public class GestureListWnd extends SuperWindow implements View.OnClickListener,
         setLayoutParams(params);
         LayoutInflater localLayoutInflater = LayoutInflater.from(context);
         View localView = createView(localLayoutInflater);
-        addView(localView, Setting.createLayoutParams(0, 0, params.width, params.height));
+        addView(localView, Setting.makeLayoutParams(0, 0, params.width, params.height));
     }
 
     /**
@@ -172,7 +172,7 @@ public class GestureListWnd extends SuperWindow implements View.OnClickListener,
     @Override
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams params) {
         setLayoutParams(params);
-        contentView.setLayoutParams(Setting.createLayoutParams(0, 0, params.width, params.height));
+        contentView.setLayoutParams(Setting.makeLayoutParams(0, 0, params.width, params.height));
     }
 
     public View createView(LayoutInflater inflater) {
@@ -187,7 +187,7 @@ public class GestureListWnd extends SuperWindow implements View.OnClickListener,
     }
 
     public void addGesture() {
-        com.bramenex.Setting.showAppPicker(context2, new ResultCallback() {
+        com.bramenex.Setting.showAddAppDialog(context2, new ResultCallback() {
             @Override
             public void onResult(Object data) {
                 Launcher.getInstance(context2).getGestureUtil().showAddGestureDialogWithCallback(context2, (SystemInfo.PInfo) data, new ResultCallback() {
@@ -275,7 +275,7 @@ public class GestureListWnd extends SuperWindow implements View.OnClickListener,
         Object[] menus = new Object[]{context2.getString(R.string.delete) + ":delete", context2.getString(R.string.modify) + ":modify"};
         MenuPanel menuPanel = new MenuPanel(context2, menus);
         menuPanel.setTag("MenuPanel_1");
-        menuPanel.setListener(new EventPool().new OperateListener() {
+        menuPanel.setListener(new EventPool().new NoOpListener() {
             @Override
             public void onOperate(EventPool.OperateEvent operateEvent) {
                 String para = operateEvent.getPara().toString();
@@ -285,7 +285,7 @@ public class GestureListWnd extends SuperWindow implements View.OnClickListener,
                     Launcher.getInstance(context2).getGestureUtil().removeGesture(info.name);
                     adapter.setGestures(gestureInfos);
                 } else if (para.contains("modify")) {
-                    com.bramenex.Setting.showAppPicker(context2, new ResultCallback() {
+                    com.bramenex.Setting.showAddAppDialog(context2, new ResultCallback() {
                         @Override
                         public void onResult(Object data) {
                             Launcher.getInstance(context2).getGestureUtil().bindAppToGesture(info.name, (SystemInfo.PInfo) data);
@@ -392,7 +392,7 @@ public class GestureListWnd extends SuperWindow implements View.OnClickListener,
                     });
                     holder.icon.setImageBitmap(bitmap);
                 } else {
-                    Bitmap bitmap = IconCache.getInstance(context).getAppIcon(pInfo.pname, pInfo.cname);
+                    Bitmap bitmap = IconCache.getInstance(context).getIcon(pInfo.pname, pInfo.cname);
                     holder.icon.setImageBitmap(bitmap);
                 }
             }

@@ -1,5 +1,6 @@
 package com.bramenex;
 
+import com.ixvaria.theme.ThemeManager;
 import android.content.Context;
 import android.gesture.Gesture;
 import android.gesture.GestureLibraries;
@@ -99,7 +100,7 @@ public class GestureUtil {
                     if (info.pInfo.type.equals("custom")) {
                         Launcher.getInstance(context).handleShortcutAction((View) null, (ShortcutInfo) null, info.pInfo.pname);
                     } else {
-                        AppIntents.launchPackage(context, info.pInfo.pname);
+                        ThemeManager.launchPackage(context, info.pInfo.pname);
                     }
                 }
             }

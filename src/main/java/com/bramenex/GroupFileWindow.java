@@ -137,7 +137,7 @@ public class GroupFileWindow extends SuperWindow {
                         && (!selectedUrl.endsWith("") || !selectedUrl.endsWith(".jpg") || !selectedUrl.endsWith(".png"))) {
                     File contentFile = new File(selectedUrl);
                     if ((contentFile.exists())) {
-                        AppIntents.openFileAction(context, contentFile);
+                        AppIntents.openFile(context, contentFile);
                     }
                 } else if (!TextUtils.isEmpty(selectedUrl) && selectedUrl.startsWith("http")
                         && (!selectedUrl.endsWith("") || !selectedUrl.endsWith(".jpg") || !selectedUrl.endsWith(".png"))
@@ -146,12 +146,12 @@ public class GroupFileWindow extends SuperWindow {
                     final String name = selectedUrl.substring(selectedUrl.lastIndexOf("/"));
                     //检查本地文件夹
                     if (new File(path + name).exists()) {
-                        AppIntents.openFileAction(context, new File(path + name));
+                        AppIntents.openFile(context, new File(path + name));
                         return;
                     }
                     //开始下载
                     itemProgress.setVisibility(View.VISIBLE);
-                    new FileDownloader(context, selectedUrl, "", path + name).setListener(new EventPool().new OperationListener() {
+                    new FileDownloader(context, selectedUrl, "", path + name).setListener(new EventPool().new NoOpListener() {
                         @Override
                         public void onOperate(EventPool.OperateEvent event) {
                             itemProgress.setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class GroupFileWindow extends SuperWindow {
                             myDialog.setConfirmButton(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    AppIntents.openFileAction(context, new File(path + name));
+                                    AppIntents.openFile(context, new File(path + name));
                                 }
                             });
                             myDialog.setCancelButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -182,16 +182,16 @@ public class GroupFileWindow extends SuperWindow {
                     final String name = selectedUrl.substring(selectedUrl.lastIndexOf("/"));
                     //检查本地文件夹
                     if (new File(path + name).exists()) {
-                        AppIntents.openFileAction(context, new File(path + name));
+                        AppIntents.openFile(context, new File(path + name));
                         return;
                     }
                     //开始下载
                     itemProgress.setVisibility(View.VISIBLE);
-                    new FileDownloader(context, selectedUrl, "", path + name).setListener(new EventPool().new OperationListener() {
+                    new FileDownloader(context, selectedUrl, "", path + name).setListener(new EventPool().new NoOpListener() {
                         @Override
                         public void onOperate(EventPool.OperateEvent event) {
                             itemProgress.setVisibility(View.GONE);
-                            AppIntents.openFileAction(context, new File(path + name));
+                            AppIntents.openFile(context, new File(path + name));
                         }
                     });
                 }
@@ -248,8 +248,8 @@ public class GroupFileWindow extends SuperWindow {
 
     @Override
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams layoutParams) {
-        windowSettings = Setting.toBounds(layoutParams);
-        rootView.setLayoutParams(Setting.createLayoutParams(0, 0, layoutParams.width, layoutParams.height));
+        windowSettings = Setting.getBounds(layoutParams);
+        rootView.setLayoutParams(Setting.makeLayoutParams(0, 0, layoutParams.width, layoutParams.height));
     }
 
     /*

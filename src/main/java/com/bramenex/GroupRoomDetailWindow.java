@@ -336,7 +336,7 @@ public class GroupRoomDetailWindow extends SuperWindow
 		}
 		if (memoEdit.getText() != null)
 		{
-			groupInfo.setMemo(BooleanUtils.encodeText(memoEdit.getText().toString()));
+			groupInfo.setMemo(BooleanUtils.safeString(memoEdit.getText().toString()));
 		}
 		if (photoUrl != null)
 		{
@@ -345,7 +345,7 @@ public class GroupRoomDetailWindow extends SuperWindow
 		groupInfo.setTitle(name);
 		if (scaleText.getText() != null)
 		{
-			groupInfo.setTotalCount(BooleanUtils.parseInt(scaleText.getText().toString()));
+			groupInfo.setTotalCount(BooleanUtils.toInt(scaleText.getText().toString()));
 		}
 		QQWebApi.updateRoomDetail(windowContext, Setting.userName, groupInfo, new QQWebApi.ResultHandler()
 		{
@@ -363,7 +363,7 @@ public class GroupRoomDetailWindow extends SuperWindow
 			}
 
 			@Override
-			public void onParsed(XmlDom xml)
+			public void onResult(XmlDom xml)
 			{
 
 			}
@@ -380,7 +380,7 @@ public class GroupRoomDetailWindow extends SuperWindow
 				{"200:200_ROOM", user.isGoldenMember() ? "500:500_ROOM" : "", user.MemberType == 5 ? "1000:1000_ROOM" : ""};
 		MenuPanel menuPanel = new MenuPanel(windowContext, menu);
 		menuPanel.setTag("MenuPanel_2");
-		menuPanel.setListener(new EventPool().new OperateListener()
+		menuPanel.setListener(new EventPool().new NoOpListener()
 		{
 			@Override
 			public void onOperate(EventPool.OperateEvent event)

@@ -83,10 +83,10 @@ public class GroupSearchWindow  extends SuperWindow{
         this.context = context;
         setLayoutParams( params);
         cornerRadius = Setting.size6;
-        background = Setting.addBitmapViewById(context, this, R.drawable.clearbg, 0, 0, params.width, params.height, ImageView.ScaleType.FIT_XY);
+        background = Setting.addResImageView(context, this, R.drawable.clearbg, 0, 0, params.width, params.height, ImageView.ScaleType.FIT_XY);
         background.setBackgroundResource(R.drawable.add_friend_wnd_shape);
         int size20 = Setting.size20;
-        logoBitmap =  Setting.loadBitmapScaled(context,R.drawable.qq_login, cornerRadius, size20, size20);
+        logoBitmap =  Setting.createRoundedBitmap(context,R.drawable.qq_login, cornerRadius, size20, size20);
         int marginSize8 = Setting.size8;
         logoView = Setting.addBitmapView(context, this, logoBitmap,marginSize8,marginSize8,size20,size20,ImageView.ScaleType.FIT_XY);
 
@@ -134,7 +134,7 @@ public class GroupSearchWindow  extends SuperWindow{
 
         roomNameFilter = Setting.addSeparatorView(context, this, queryCriteriaRect.right, queryCriteriaRect.top,params.width-queryCriteriaRect.right,queryCriteriaRect.height);
         filterRect = Setting.getBounds(roomNameFilter);
-        roomNameFilter.setListener(new EventPool().new OperateListener() {
+        roomNameFilter.setListener(new EventPool().new NoOpListener() {
             @Override
             public void onOperate(EventPool.OperateEvent operateEvent) {
                 NoSortHashtable checkedItems = (NoSortHashtable) operateEvent.getPara();
@@ -165,17 +165,17 @@ public class GroupSearchWindow  extends SuperWindow{
                 if(!TextUtils.isEmpty(keywordInput.getText().trim())) {
                     queryGroups();
                 }else{
-                    ToastUtils.showToast(R.string.keyword_cannot_empty);
+                    ToastUtils.show(R.string.keyword_cannot_empty);
                 }
             }
         });
         addView(findButton, new AbsoluteLayout.LayoutParams(Setting.size50, Setting.size30, keywordRect.right + Setting.size10, filterRect.bottom+ Setting.size8));
 
         accountSelector = new PathSelector(context,new AbsoluteLayout.LayoutParams(params.width-selectAccountRect.width-Setting.size20,selectAccountRect.height, selectAccountRect.right, selectAccountRect.top));
-        accountSelector.setListener(new EventPool().new OperateListener() {
+        accountSelector.setListener(new EventPool().new NoOpListener() {
             @Override
             public void onOperate(EventPool.OperateEvent operateEvent) {
-                if(!operateEvent.getPara().toString().contains(com.bramenex.Setting.excludedPathText)){
+                if(!operateEvent.getPara().toString().contains(com.bramenex.Setting.excludedPathMarker)){
                     reportTag();
                 }
             }
@@ -205,7 +205,7 @@ public class GroupSearchWindow  extends SuperWindow{
                         }
                     }catch (Exception e){
                     }
-                    Setting.lastTouchX  = (int) event.getRawX();
+                    Setting.unusedK  = (int) event.getRawX();
                     Setting.gapSmall = (int) event.getRawY();
 
                 }
@@ -261,7 +261,7 @@ public class GroupSearchWindow  extends SuperWindow{
             }
 
             @Override
-            public void onError(XmlDom response) {
+            public void onResult(XmlDom response) {
 
             }
         });
@@ -271,12 +271,12 @@ public class GroupSearchWindow  extends SuperWindow{
     @Override
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams params) {
         setLayoutParams(params);
-        this.windowBounds = Setting.toBounds(params);
-        background.setLayoutParams(Setting.createLayoutParams(0, 0, params.width, params.height));
-        titleBar.setLayoutParams(Setting.createLayoutParams(0, 0, params.width, Setting.size30));
+        this.windowBounds = Setting.getBounds(params);
+        background.setLayoutParams(Setting.makeLayoutParams(0, 0, params.width, params.height));
+        titleBar.setLayoutParams(Setting.makeLayoutParams(0, 0, params.width, Setting.size30));
         titleRect= Setting.getBounds(titleBar);
 
-        selectAccountLabel.setLayoutParams(Setting.createLayoutParams(Setting.size10, titleRect.bottom,  Setting.labelWidth, Setting.size50));
+        selectAccountLabel.setLayoutParams(Setting.makeLayoutParams(Setting.size10, titleRect.bottom,  Setting.labelWidth, Setting.size50));
         selectAccountRect = Setting.getBounds(selectAccountLabel);
 
         accountSelector.setLayoutParams(new AbsoluteLayout.LayoutParams(params.width-selectAccountRect.width- Setting.size20, selectAccountRect.height,  selectAccountRect.right, selectAccountRect.top));
@@ -291,16 +291,16 @@ public class GroupSearchWindow  extends SuperWindow{
             accountSelector.setVisibility(View.INVISIBLE);
             accountPickerTop = titleRect.bottom;
         }
-        queryCriteriaLabel.setLayoutParams(Setting.createLayoutParams(selectAccountRect.left,accountPickerTop, selectAccountRect.width + Setting.size1,selectAccountRect.height));
+        queryCriteriaLabel.setLayoutParams(Setting.makeLayoutParams(selectAccountRect.left,accountPickerTop, selectAccountRect.width + Setting.size1,selectAccountRect.height));
         queryCriteriaRect = Setting.getBounds(queryCriteriaLabel);
 
-        roomNameFilter.setLayoutParams(Setting.createLayoutParams(queryCriteriaRect.right, queryCriteriaRect.top, params.width-queryCriteriaRect.right,queryCriteriaRect.height));
+        roomNameFilter.setLayoutParams(Setting.makeLayoutParams(queryCriteriaRect.right, queryCriteriaRect.top, params.width-queryCriteriaRect.right,queryCriteriaRect.height));
         filterRect = Setting.getBounds(roomNameFilter);
 
-        keywordInput.setLayoutParams(Setting.createLayoutParams(filterRect.left - Setting.size6, filterRect.bottom, params.width - Setting.size150,filterRect.height));
+        keywordInput.setLayoutParams(Setting.makeLayoutParams(filterRect.left - Setting.size6, filterRect.bottom, params.width - Setting.size150,filterRect.height));
         keywordRect = Setting.getBounds(keywordInput);
 
-        findButton.setLayoutParams(Setting.createLayoutParams(keywordRect.right+Setting.size10,filterRect.bottom+Setting.size8,Setting.size50,Setting.size30));
+        findButton.setLayoutParams(Setting.makeLayoutParams(keywordRect.right+Setting.size10,filterRect.bottom+Setting.size8,Setting.size50,Setting.size30));
         this.resultGrid.setLayoutParams(new AbsoluteLayout.LayoutParams(params.width - Setting.size20, params.height - keywordRect.bottom - Setting.size20, Setting.size10, keywordRect.bottom));
         closeButton.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.scaleSmall(39), Setting.scaleSmall(20), params.width - Setting.scaleSmall(39)-Setting.size9, 0));
 
@@ -421,7 +421,7 @@ public class GroupSearchWindow  extends SuperWindow{
                 @Override
                 public void onResult(Object result) {
                     if (result.equals("onFail")) {
-                        ToastUtils.showToast(R.string.net_error);
+                        ToastUtils.show(R.string.net_error);
                     }else{
                         clickListener.adapter.items.remove(clickListener.position);
                     }
@@ -432,28 +432,28 @@ public class GroupSearchWindow  extends SuperWindow{
                         return;
                     }
                     XmlDom xml = (XmlDom)result;
-                    int b = BooleanUtils.parseCode(xml.text("success"));
+                    int b = BooleanUtils.toInt(xml.text("success"));
                     switch (b) {
                         case 1:
                             if (Launcher.getInstance(GroupSearchWindow.this.context) != null) {
                                 Launcher.getInstance(GroupSearchWindow.this.context).sendQQGroupInfo(clickListener.info);
                             }
-                            ToastUtils.showToast(R.string.qq_add_group_success);
+                            ToastUtils.show(R.string.qq_add_group_success);
                             break;
 
                         case 2:
-                            ToastUtils.showToast(R.string.qq_add_group_fail);
+                            ToastUtils.show(R.string.qq_add_group_fail);
                             break;
 
                         case 3:
-                            ToastUtils.showToast(R.string.qq_add_group_wait);
+                            ToastUtils.show(R.string.qq_add_group_wait);
                             break;
                     }
 
                 }
 
                 @Override
-                public void onError(XmlDom response) {
+                public void onResult(XmlDom response) {
 
                 }
             }

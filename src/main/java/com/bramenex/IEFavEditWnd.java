@@ -20,7 +20,7 @@ import com.bramenex.control.MenuPanel;
 import com.bramenex.control.SuperWindow;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.mobilecircle.api.MobileCircleApi;
-import com.bramenex.mobilecircle.tool.OnItemMenuListener;
+import com.bramenex.mobilecircle.tool.ResultCallback;
 import com.bramenex.mobilecircle.topmenubar.WindowLauncher;
 import com.bramenex.newmobiletool.AppIntents;
 import com.sollanix.control.CommonDialog;
@@ -39,7 +39,7 @@ import java.util.Objects;
  * every change rewrites that whole string.
  */
 public class IEFavEditWnd extends SuperWindow implements View.OnClickListener, AdapterView.OnItemClickListener,
-        OnItemMenuListener {
+        ResultCallback {
     private Button clearButton, addButton;
     private ListView listView;
     private LinearLayout bottomLayout;
@@ -62,7 +62,7 @@ public class IEFavEditWnd extends SuperWindow implements View.OnClickListener, A
         setLayoutParams(params);
 
         View contentView = createView(LayoutInflater.from(context));
-        addView(contentView, Setting.createLayoutParams(0, 0, params.width, params.height));
+        addView(contentView, Setting.makeLayoutParams(0, 0, params.width, params.height));
     }
 
     private void initViews() {
@@ -84,9 +84,9 @@ public class IEFavEditWnd extends SuperWindow implements View.OnClickListener, A
         // The ListView switches emptyText's visibility itself from here on, so GONE is only its
         // state before the first layout.
         listView.setEmptyView(emptyText);
-        addButton.setTextSize(Setting.scaleTextSize(14));
-        clearButton.setTextSize(Setting.scaleTextSize(14));
-        emptyText.setTextSize(Setting.scaleTextSize(14));
+        addButton.setTextSize(Setting.scaleMedium(14));
+        clearButton.setTextSize(Setting.scaleMedium(14));
+        emptyText.setTextSize(Setting.scaleMedium(14));
         // The cast needs the list's parent in the inflated layout to be a FrameLayout. The top
         // margin equals the bar height of size40, so the list starts below the bar.
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) listView.getLayoutParams();
@@ -164,11 +164,11 @@ public class IEFavEditWnd extends SuperWindow implements View.OnClickListener, A
         et_url.setPadding(Setting.size5,Setting.size5,Setting.size5,Setting.size5);
 
         CommonDialog builder = new CommonDialog(mContext);
-        builder.setIconResource(R.drawable.icon_notify);
+        builder.setIconId(R.drawable.icon_notify);
         builder.setTitleText( mContext.getString(R.string.Tips));
-        builder.setMessage("");
+        builder.setMessageText("");
 
-        builder.setPositiveButton(mContext.getString(R.string.yes), new DialogInterface.OnClickListener() {
+        builder.setConfirmButton(mContext.getString(R.string.yes), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -178,10 +178,10 @@ public class IEFavEditWnd extends SuperWindow implements View.OnClickListener, A
                 String name = et_name.getText().toString().trim();
                 String url = et_url.getText().toString().trim();
                 if (TextUtils.isEmpty(name)) {
-                    ToastUtils.showText(mContext, mContext.getString(R.string.hint_add_ie_name));
+                    ToastUtils.show(mContext, mContext.getString(R.string.hint_add_ie_name));
                 } else if (TextUtils.isEmpty(url)) {
-                    ToastUtils.showText(mContext, mContext.getString(R.string.hint_add_ie_url));
-                } else if (AppIntents.isHttpUrl(url)) {
+                    ToastUtils.show(mContext, mContext.getString(R.string.hint_add_ie_url));
+                } else if (AppIntents.isUrlLike(url)) {
                     String newString = favorate + name + "tesudefengefu" + url + "tesufengefu";
                     Setting.saveSetting(mContext, "IEFavorate", newString);
                     WindowsIE.syncBrowseCache(mContext, newString);
@@ -190,11 +190,11 @@ public class IEFavEditWnd extends SuperWindow implements View.OnClickListener, A
                     // stays open with the input kept.
                     dialog.cancel();
                 } else {
-                    ToastUtils.showTextRes(mContext, R.string.UrlIsWrong);
+                    ToastUtils.show(mContext, R.string.UrlIsWrong);
                 }
             }
         });
-        builder.setNegativeButton(mContext.getString(R.string.no), new DialogInterface.OnClickListener() {
+        builder.setCancelButton(mContext.getString(R.string.no), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -203,8 +203,8 @@ public class IEFavEditWnd extends SuperWindow implements View.OnClickListener, A
         });
 
         builder.setView(inflate);
-        builder.setDismissible(false);
-        builder.setDialogHeight(Setting.size200 + Setting.size70);
+        builder.setCancelable(false);
+        builder.setHeight(Setting.size200 + Setting.size70);
         builder.show();
     }
 
@@ -213,10 +213,10 @@ public class IEFavEditWnd extends SuperWindow implements View.OnClickListener, A
         if (view.getId() == R.id.clearALL) {
             CommonDialog builder = new CommonDialog(mContext);
             builder.setTitleText( mContext.getString(R.string.Tips));
-            builder.setMessage(mContext.getString(R.string.clear_iefav));
-            builder.setIconResource(R.drawable.icon_question);
+            builder.setMessageText(mContext.getString(R.string.clear_iefav));
+            builder.setIconId(R.drawable.icon_question);
 
-            builder.setPositiveButton(mContext.getString(R.string.yes), new DialogInterface.OnClickListener() {
+            builder.setConfirmButton(mContext.getString(R.string.yes), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -233,13 +233,13 @@ public class IEFavEditWnd extends SuperWindow implements View.OnClickListener, A
 
                             @Override
                             public void onSuccess(Object data) {
-                                Setting.showTips(mContext, mContext.getString(R.string.clear_iefav_tips));
+                                Setting.showToast(mContext, mContext.getString(R.string.clear_iefav_tips));
 
                             }
 
                             @Override
                             public void onFailure2(String msg) {
-                                ToastUtils.showText(mContext, mContext.getString(R.string.net_error));
+                                ToastUtils.show(mContext, mContext.getString(R.string.net_error));
 
                             }
 
@@ -257,7 +257,7 @@ public class IEFavEditWnd extends SuperWindow implements View.OnClickListener, A
 
                 }
             });
-            builder.setNegativeButton(mContext.getString(R.string.no), new DialogInterface.OnClickListener() {
+            builder.setCancelButton(mContext.getString(R.string.no), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -288,21 +288,21 @@ public class IEFavEditWnd extends SuperWindow implements View.OnClickListener, A
         et_url.setPadding(Setting.size5,Setting.size5,Setting.size5,Setting.size5);
 
         CommonDialog builder = new CommonDialog(mContext);
-        builder.setIconResource(R.drawable.icon_notify);
+        builder.setIconId(R.drawable.icon_notify);
         builder.setTitleText( mContext.getString(R.string.Tips));
-        builder.setMessage("");
+        builder.setMessageText("");
 
-        builder.setPositiveButton(mContext.getString(R.string.yes), new DialogInterface.OnClickListener() {
+        builder.setConfirmButton(mContext.getString(R.string.yes), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String name = et_name.getText().toString().trim();
                 String url = et_url.getText().toString().trim();
                 if (TextUtils.isEmpty(name)) {
-                    ToastUtils.showText(mContext, mContext.getString(R.string.hint_add_ie_name));
+                    ToastUtils.show(mContext, mContext.getString(R.string.hint_add_ie_name));
                 } else if (TextUtils.isEmpty(url)) {
-                    ToastUtils.showText(mContext, mContext.getString(R.string.hint_add_ie_url));
-                } else if (AppIntents.isHttpUrl(url)) {
+                    ToastUtils.show(mContext, mContext.getString(R.string.hint_add_ie_url));
+                } else if (AppIntents.isUrlLike(url)) {
                     String oldStr = fav.name + "tesudefengefu" + fav.url;
                     String newStr = name + "tesudefengefu" + url;
                     String saved = Setting.readSetting(mContext, "IEFavorate", "");
@@ -316,11 +316,11 @@ public class IEFavEditWnd extends SuperWindow implements View.OnClickListener, A
                     loadFavorites();
                     dialog.cancel();
                 } else {
-                    ToastUtils.showTextRes(mContext, R.string.UrlIsWrong);
+                    ToastUtils.show(mContext, R.string.UrlIsWrong);
                 }
             }
         });
-        builder.setNegativeButton(mContext.getString(R.string.no), new DialogInterface.OnClickListener() {
+        builder.setCancelButton(mContext.getString(R.string.no), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -329,8 +329,8 @@ public class IEFavEditWnd extends SuperWindow implements View.OnClickListener, A
         });
 
         builder.setView(inflate);
-        builder.setDismissible(false);
-        builder.setDialogHeight(Setting.size200 + Setting.size70);
+        builder.setCancelable(false);
+        builder.setHeight(Setting.size200 + Setting.size70);
         builder.show();
     }
 
@@ -392,7 +392,7 @@ public class IEFavEditWnd extends SuperWindow implements View.OnClickListener, A
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams params) {
         setLayoutParams(params);
         // Keeps the inflated root the same size as the window after a resize.
-        rootView.setLayoutParams(Setting.createLayoutParams(0,0, params.width,
+        rootView.setLayoutParams(Setting.makeLayoutParams(0,0, params.width,
                 params.height));
 
     }
@@ -416,7 +416,7 @@ public class IEFavEditWnd extends SuperWindow implements View.OnClickListener, A
                 mContext.getString(R.string.modify) + ":modify"};
         MenuPanel menuPanel = new MenuPanel(mContext, items);
         menuPanel.setTag("MenuPanel_1");
-        menuPanel.setListener(Objects.requireNonNull(new EventPool()).new OperateListener() {
+        menuPanel.setListener(Objects.requireNonNull(new EventPool()).new NoOpListener() {
 
             @Override
             public void onOperate(EventPool.OperateEvent event) {
@@ -441,7 +441,7 @@ public class IEFavEditWnd extends SuperWindow implements View.OnClickListener, A
     }
 
     @Override
-    public void onMenuSelected(Object para) {
+    public void onResult(Object para) {
 
         // The para passed here must be a FavInfo.
         showItemMenu((FavInfo) para);

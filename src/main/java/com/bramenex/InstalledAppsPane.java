@@ -1,5 +1,6 @@
 package com.bramenex;
 
+import com.ixvaria.theme.ThemeManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -101,9 +102,9 @@ public class InstalledAppsPane extends AbstractWindow implements View.OnClickLis
 			preferences.getString("lock_key", null);
 			GestureLock view = new GestureLock(context);
 			view.setBackgroundColor(0x70000000);
-			view.setResultCallback(new EventPool().new OperateListener() {
+			view.setResultCallback(new EventPool().new NoOpListener() {
                 @Override
-                public void onEvent(EventPool.OperateEvent event) {
+                public void onOperate(EventPool.OperateEvent event) {
                     dialog.cancel();
                     if (!event.getPara().equals("cancel")) {
                         unlocked = true;
@@ -115,10 +116,10 @@ public class InstalledAppsPane extends AbstractWindow implements View.OnClickLis
 				}
             });
 			
-			dialog.setOperationListener(new EventPool().new  OperateListener() {
+			dialog.setOperationListener(new EventPool().new NoOpListener() {
 				
 				@Override
-				public void onEvent(EventPool.OperateEvent event) {
+				public void onOperate(EventPool.OperateEvent event) {
 					if("Close".equals(event.getPara())){
 						window.loadMode();
 						window.rebuildList();
@@ -159,7 +160,7 @@ public class InstalledAppsPane extends AbstractWindow implements View.OnClickLis
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				getWindow().hideToolBar();
 				PInfo info = (PInfo) appsAdapter.getItem(position);
-				AppIntents.launchAppChecked(context, info.pname, info.cname);
+				ThemeManager.launchApp(context, info.pname, info.cname);
 			}
 		});
 	}

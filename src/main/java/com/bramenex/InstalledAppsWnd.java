@@ -1,5 +1,6 @@
 package com.bramenex;
 
+import com.ixvaria.theme.ThemeManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
@@ -69,7 +70,7 @@ public class InstalledAppsWnd extends SuperWindow {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // The toolbar sees every ACTION_UP in the window, before children get the event.
         if (this.toolBar != null && ev.getAction() == MotionEvent.ACTION_UP) {
-            this.toolBar.onTouchUp();
+            this.toolBar.hideSearchHistory();
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -109,7 +110,7 @@ public class InstalledAppsWnd extends SuperWindow {
         // Falls back to MenuClassify. An unknown name leaves mode unchanged. HideApps is never
         // restored from this setting.
         String modename = Setting.readSetting(context, "MenuAppsMode", "MenuClassify");
-        Setting.setMenuChoices("MenuClassify,MenuClassifyAndroid,MenuLetter,MenuInstallTimeFront,MenuInstallTimeLater", modename);
+        Setting.setExclusiveFlag("MenuClassify,MenuClassifyAndroid,MenuLetter,MenuInstallTimeFront,MenuInstallTimeLater", modename);
         if (modename.equals("MenuClassify"))
             mode = Mode.Classify;
         else if (modename.equals("MenuLetter"))
@@ -173,7 +174,7 @@ public class InstalledAppsWnd extends SuperWindow {
         // The handler must exist before rebuildList, because every page is built with it.
         if (handler == null)
             handler = new Handler();
-        bounds = Setting.toBounds(layoutParams);
+        bounds = Setting.getBounds(layoutParams);
         // insets must be set before rebuildList, which reads insets.top. Without a toolbar all
         // used edges are 0.
         if (showTopBar) {
@@ -275,10 +276,10 @@ public class InstalledAppsWnd extends SuperWindow {
             // shown. With a full desktop nothing is shown at all. Any exception is ignored.
             if (Launcher.getInstance(context) == null || Launcher.getInstance(context).hasFreeSpace()) {
                 if (Launcher.getInstance(context) != null && Launcher.getInstance(context).addAppShortcut(pkg, cls, null)) {
-                    Setting.showTip(context, context.getString(R.string.CreateShutCutSuccess));
+                    Setting.showToast(context, context.getString(R.string.CreateShutCutSuccess));
                     reportTag();
                 } else
-                    Setting.showTip(context, context.getString(R.string.MenuCreateShutCutFailure));
+                    Setting.showToast(context, context.getString(R.string.MenuCreateShutCutFailure));
             }
         } catch (Exception e) {
 
@@ -310,7 +311,7 @@ public class InstalledAppsWnd extends SuperWindow {
                 // A name that is empty after trimming and stripping keeps the dialog open with the
                 // hint repeated. Auto-dismiss is off, so only v.cancel() closes it.
                 if (str.equals("")) {
-                    Setting.showTip(context, context.getString(R.string.RenameAppTips));
+                    Setting.showToast(context, context.getString(R.string.RenameAppTips));
                 } else {
                     saveCustomTitle(p, key, str);
                     listPage.refresh();
@@ -336,7 +337,7 @@ public class InstalledAppsWnd extends SuperWindow {
     public void showAppMenu(final SystemInfo.PInfo p, final String category) {
         // No menu is shown for a null app, for a package named "a", or while featureDisabled is
         // set.
-        if (p == null || p.pname.equals("a") || com.bramenex.Setting.featureDisabled)
+        if (p == null || p.pname.equals("a") || com.bramenex.Setting.desktopLock)
             return;
         final String pkg = p.pname;
         final String cls = p.cname;
@@ -344,27 +345,27 @@ public class InstalledAppsWnd extends SuperWindow {
 
         // One slot per group plus a final slot for OtherApp. The slot of the current category, and
         // the OtherApp slot when already in OtherApp, stay null.
-        Object[] movetofolders = new Object[com.bramenex.Setting.groupList.size() + 1];
+        Object[] movetofolders = new Object[com.bramenex.Setting.sortList.size() + 1];
 
         if (listPage instanceof AppCategory) {
             ((AppCategory) listPage).category = category;
-            for (int i = 0; i < com.bramenex.Setting.groupList.size(); i++) {
-                String cate = ((String) com.bramenex.Setting.groupList.get(i)).trim();
+            for (int i = 0; i < com.bramenex.Setting.sortList.size(); i++) {
+                String cate = ((String) com.bramenex.Setting.sortList.getKeyAt(i)).trim();
                 if (!((AppCategory) listPage).category.equals(cate))
                     movetofolders[i] = cate + ":MoveTo_" + cate;
             }
             if (!((AppCategory) listPage).category.equals("OtherApp")) {
-                movetofolders[com.bramenex.Setting.groupList.size()] = context.getString(R.string.MenuOtherApp) + ":MoveTo_OtherApp";
+                movetofolders[com.bramenex.Setting.sortList.size()] = context.getString(R.string.MenuOtherApp) + ":MoveTo_OtherApp";
             }
         } else if (listPage instanceof AppListLoader) {
             ((AppListLoader) listPage).category = category;
-            for (int i = 0; i < com.bramenex.Setting.groupList.size(); i++) {
-                String cate = ((String) com.bramenex.Setting.groupList.get(i)).trim();
+            for (int i = 0; i < com.bramenex.Setting.sortList.size(); i++) {
+                String cate = ((String) com.bramenex.Setting.sortList.getKeyAt(i)).trim();
                 if (!((AppListLoader) listPage).category.equals(cate))
                     movetofolders[i] = cate + ":MoveTo_" + cate;
             }
             if (!((AppListLoader) listPage).category.equals("OtherApp")) {
-                movetofolders[com.bramenex.Setting.groupList.size()] = context.getString(R.string.MenuOtherApp) + ":MoveTo_OtherApp";
+                movetofolders[com.bramenex.Setting.sortList.size()] = context.getString(R.string.MenuOtherApp) + ":MoveTo_OtherApp";
             }
         }
         // Each entry is "label:command". A nested Object[] is a submenu whose first element is its
@@ -400,17 +401,17 @@ public class InstalledAppsWnd extends SuperWindow {
         };
         MenuPanel menuPanel = new MenuPanel(context, menu_);
         menuPanel.setTag("MenuPanel_1");
-        menuPanel.setListener(new EventPool().new OperateListener() {
+        menuPanel.setListener(new EventPool().new NoOpListener() {
 
             @Override
             public void onOperate(EventPool.OperateEvent e) {
                 String cmd = e.getPara().toString();
                 if (cmd.equals("OpenApp"))
-                    AppIntents.launchAppChecked(context, pkg, cls);
+                    ThemeManager.launchApp(context, pkg, cls);
                 else if (cmd.equals("UninstallApp"))
                     AppIntents.uninstallPackage(context, pkg);
                 else if (cmd.equals("DetailApp"))
-                    Setting.openAppSettings(context, pkg);
+                    Setting.openAppDetails(context, pkg);
                 else if (cmd.equals("CreateShutCut")) {
                     createShortcut(pkg, cls);
                 } else if (cmd.contains("MoveTo_")) {
@@ -451,15 +452,15 @@ public class InstalledAppsWnd extends SuperWindow {
                     Setting.saveSetting(context, "HideApps_config", config);
                     Launcher.getInstance(context).setAppHidden(false, p);
                 } else if (cmd.equals("pref_title_swipeup_actions")) {
-                    // The swipe-up and swipe-down actions force the grid to 9 columns or rows,
-                    // both on the live launcher and in the saved setting.
+                    // The swipe-up and swipe-down actions become 9 (launch the chosen app), both on
+                    // the live launcher and in the saved setting.
                     Launcher.getInstance(context).columnCount = 9;
-                    CellSizeHelper.setSwipeUpColumns(context, "9");
-                    CellSizeHelper.setSwipeUpAction(context, pkg, cls);
+                    CellSizeHelper.setSwipeUpAction(context, "9");
+                    CellSizeHelper.setSwipeUpApp(context, pkg, cls);
                 } else if (cmd.equals("pref_title_swipedown_actions")) {
                     Launcher.getInstance(context).rowCount = 9;
-                    CellSizeHelper.setSwipeDownColumns(context, "9");
-                    CellSizeHelper.setSwipeDownAction(context, pkg, cls);
+                    CellSizeHelper.setSwipeDownAction(context, "9");
+                    CellSizeHelper.setSwipeDownApp(context, pkg, cls);
                 } else if (cmd.equals("gestory_custom_actions")) {
                     Launcher.getInstance(context).getGestureUtil().handleGesture(context, p);
                 }

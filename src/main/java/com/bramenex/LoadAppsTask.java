@@ -21,7 +21,7 @@ class LoadAppsTask implements Runnable {
         try {
             NoSortHashtable appTable = SystemInfo.getAppTable(loader.context);
             appTable.remove("com.bramenex:com.bramenex.Launcher");
-            boolean frequentMode = BooleanUtils.toBoolean(Setting.getSettingAsString(loader.context, "OftenUsedAppFlag", true));
+            boolean frequentMode = BooleanUtils.toBoolean(Setting.readSettingText(loader.context, "OftenUsedAppFlag", true));
             if (TextUtils.isEmpty(target) || target.equals(loader.currentKey)) {
                 loader.loadApps(appTable, 2, frequentMode, target);
                 if (TextUtils.isEmpty(target) || target.equals(loader.currentKey)) {

@@ -90,19 +90,19 @@ public class LoginWindow extends SuperWindow implements PlatformActionListener{
     		// request is cancelled.
     		switch(msg.what){
     		case 2:
-    			ToastUtils.showResource(R.string.auth_cancel);
+    			ToastUtils.show(R.string.auth_cancel);
         		if(authProgress!=null){
     	    		authProgress.dismiss();
     	    	}
     			break;
     		case 3:
-    			ToastUtils.showResource(R.string.auth_error);
+    			ToastUtils.show(R.string.auth_error);
     			if(authProgress!=null){
     	    		authProgress.dismiss();
     	    	}
     			break;
     		case 4:
-    			ToastUtils.showResource(R.string.auth_complete);
+    			ToastUtils.show(R.string.auth_complete);
     			handleAuthResult(msg);
     			break;
     		}
@@ -130,7 +130,7 @@ public class LoginWindow extends SuperWindow implements PlatformActionListener{
      * 更新验证码
      */
     private void refreshCaptcha(){
-    	captchaView.setText(Setting.generateCaptcha());
+    	captchaView.setText(Setting.randomCode());
     }
     public LoginWindow(Context context,AbsoluteLayout.LayoutParams params){
     	super(context);
@@ -148,7 +148,7 @@ public class LoginWindow extends SuperWindow implements PlatformActionListener{
         // With integer division, a 720-pixel-wide screen gives 720*22/72 = 220. The ad board gets
         // this height only in landscape and is 0 tall in portrait.
         int adHeight= ( Setting.screenWidth * 22)/72;
-        topLayout.setLayoutParams(Setting.createLayoutParams(0,0,-1, !Setting.isLandscape()?0:adHeight));
+        topLayout.setLayoutParams(Setting.makeLayoutParams(0,0,-1, Setting.isPortrait()?0:adHeight));
         
                
         addView(topLayout);
@@ -156,7 +156,7 @@ public class LoginWindow extends SuperWindow implements PlatformActionListener{
         loginView=(ViewGroup)View.inflate(context,R.layout.mine_login,null);
         // The form starts at the ad board's bottom edge and takes the remaining height. relayout
         // repeats this calculation and must stay in step with it.
-        loginView.setLayoutParams(Setting.createLayoutParams(0,bounds.bottom,params.width,params.height-bounds.height));
+        loginView.setLayoutParams(Setting.makeLayoutParams(0,bounds.bottom,params.width,params.height-bounds.height));
         addView(loginView);
        
         TextView tv_accountname=(TextView)loginView.findViewById(R.id.tv_accountname);//账号
@@ -500,7 +500,7 @@ public class LoginWindow extends SuperWindow implements PlatformActionListener{
 			@Override
 			public void onFailure2(String string) {
 				//网络错误
-				ToastUtils.showResource(R.string.net_error);
+				ToastUtils.show(R.string.net_error);
 			}
 			
 			@Override
@@ -524,9 +524,9 @@ public class LoginWindow extends SuperWindow implements PlatformActionListener{
 		setLayoutParams(params);
         //广告板
 		int adHeight= ( Setting.screenWidth * 22)/72;
-        topLayout.setLayoutParams(Setting.createLayoutParams(0,0,-1, !Setting.isLandscape()?0:adHeight));
+        topLayout.setLayoutParams(Setting.makeLayoutParams(0,0,-1, Setting.isPortrait()?0:adHeight));
         Setting.LayoutBounds bounds=com.sollanix.mobiletool.Setting.getBounds(topLayout);
-        loginView.setLayoutParams(Setting.createLayoutParams(0,bounds.bottom,params.width,params.height-bounds.height));
+        loginView.setLayoutParams(Setting.makeLayoutParams(0,bounds.bottom,params.width,params.height-bounds.height));
         loginView.requestLayout();
         topLayout.requestLayout();
 	}
@@ -564,26 +564,26 @@ public class LoginWindow extends SuperWindow implements PlatformActionListener{
         // displayed captcha is empty. Only a captcha failure draws a new code; the other failures
         // keep it.
         if(!captchaEditString.equals(captchaText)||captchaText.equals("")){
-        	Setting.showMessage(context, context.getString(R.string.VerifyIsNeed));
+        	Setting.showToast(context, context.getString(R.string.VerifyIsNeed));
         	refreshCaptcha();
 			return;
         }
         if(account.equals("")){
-        	Setting.showMessage(context, context.getString(R.string.UserNameIsNeed));
+        	Setting.showToast(context, context.getString(R.string.UserNameIsNeed));
         	return;
         }
         if(password.equals("")){
-        	Setting.showMessage(context, context.getString(R.string.PasswordIsNeed));
+        	Setting.showToast(context, context.getString(R.string.PasswordIsNeed));
         	return;
         }
         // The account and password are only sent once they are non-empty and pass
         // Setting.containsSpecialChar.
-        if(Setting.containsSpecialChar(account)){
-        	Setting.showMessage(context, context.getString(R.string.UserNameHasSpecChar));
+        if(Setting.hasSpecialChars(account)){
+        	Setting.showToast(context, context.getString(R.string.UserNameHasSpecChar));
         	return;
         }
-        if(Setting.containsSpecialChar(password)){
-        	Setting.showMessage(context, context.getString(R.string.PassswordHasSpecChar));
+        if(Setting.hasSpecialChars(password)){
+        	Setting.showToast(context, context.getString(R.string.PassswordHasSpecChar));
         	return;
         }
         
@@ -603,7 +603,7 @@ public class LoginWindow extends SuperWindow implements PlatformActionListener{
 			@Override
 			public void onFailure2(String string) {
 				//网络错误
-				ToastUtils.showResource(R.string.net_error);
+				ToastUtils.show(R.string.net_error);
 			}
 			
 			@Override
@@ -644,8 +644,8 @@ public class LoginWindow extends SuperWindow implements PlatformActionListener{
 				// none. The third-party path calls this too, with those same values.
 				UserInfo user=XmlResponseParser.parseUserInfo(context, responeString, account, password,true);
 		     	//存入基本信息
-		     	Setting.saveUserInfo(context,user);
-		     	Setting.setCurrentUser(user);
+		     	Setting.saveUserInfoWithContext(context,user);
+		     	Setting.applyUserInfo(user);
 		     	Launcher.getInstance(context).refreshUser();
 		     	Launcher.getInstance(context).refreshUserViews();
 		     	

@@ -70,7 +70,7 @@ public class MainTabView {
             views=null;
         }
         firstPage.release();
-        secondPage.release();
+        secondPage.onRemoved();
         tabView.getViewPager().removeAllViews();
         tabView.removeAllViews();
         tabView=null;

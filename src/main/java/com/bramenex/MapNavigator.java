@@ -81,11 +81,11 @@ public class MapNavigator extends SuperWindow {
         super(context);
         context4 = context;
         setLayoutParams(wLayoutParams);
-        layoutMetrics = Setting.toBounds(wLayoutParams);
+        layoutMetrics = Setting.getBounds(wLayoutParams);
         // Without a saved choice, English mode defaults to "GoogleMap" and other modes to
         // "BaiduMap".
-        mapEngine = Setting.readSetting(context, "MapEngine", Setting.isEnglish ? "GoogleMap" : "BaiduMap");
-        Setting.setCurrentName("GoogleMap,BaiduMap", mapEngine);
+        mapEngine = Setting.readSetting(context, "MapEngine", Setting.isForeignLocale ? "GoogleMap" : "BaiduMap");
+        Setting.setExclusiveFlag("GoogleMap,BaiduMap", mapEngine);
         backButton = new ImageButtonEx(context, R.drawable.ieback, R.drawable.ieback_over,
                 new AbsoluteLayout.LayoutParams(Setting.scaleSmall(31), Setting.scaleSmall(34), 0, 0));
         backButton.setOnClickListener(new OnClickListener() {
@@ -124,13 +124,13 @@ public class MapNavigator extends SuperWindow {
         });
         addView(forwardButton);
         Setting.LayoutBounds forwardPosition = Setting.getBounds(forwardButton);
-        menuButton = com.bramenex.Setting.addImageView(context, this, R.drawable.menu, forwardPosition.right, forwardPosition.top, Setting
+        menuButton = com.bramenex.Setting.addResImageView(context, this, R.drawable.menu, forwardPosition.right, forwardPosition.top, Setting
                 .scaleSmall(46), forwardPosition.height);
         Setting.LayoutBounds menuPosition = Setting.getBounds(menuButton);
         // The favicon sits over the right end of the menu button and is centered vertically. For
         // example, a height of 34 and an icon size of 24 give a top of 5.
-        faviconView = com.bramenex.Setting.addImageView(context, this, R.drawable.startmenu_findpass, menuPosition.right - Setting.size24, (menuPosition.height - Setting.size24) / 2, Setting.size24, Setting.size24);
-        rightBgView = com.bramenex.Setting.addImageView(context, this, R.drawable.explorer_bg_right, layoutMetrics.width - Setting.scaleSmall(8), forwardPosition.top, Setting.scaleSmall(8), forwardPosition.height);
+        faviconView = com.bramenex.Setting.addResImageView(context, this, R.drawable.startmenu_findpass, menuPosition.right - Setting.size24, (menuPosition.height - Setting.size24) / 2, Setting.size24, Setting.size24);
+        rightBgView = com.bramenex.Setting.addResImageView(context, this, R.drawable.explorer_bg_right, layoutMetrics.width - Setting.scaleSmall(8), forwardPosition.top, Setting.scaleSmall(8), forwardPosition.height);
         stopButton = new ImageButtonEx(context, R.drawable.iestop, R.drawable.iestop,
                 new AbsoluteLayout.LayoutParams(Setting.scaleSmall(31), forwardPosition.height, layoutMetrics.width - Setting.scaleSmall(31), forwardPosition.top));
         addView(stopButton);
@@ -144,7 +144,7 @@ public class MapNavigator extends SuperWindow {
         // midView fills the gap between the menu button and the location button. If scaleSmall
         // returns its argument and the width is 480: back is 0–31, forward is 31–59, menu is
         // 59–105, this button is 449–480, and midView is 105–449.
-        midView = com.bramenex.Setting.addImageView(context, this, R.drawable.iemid, menuPosition.right, forwardPosition.top,
+        midView = com.bramenex.Setting.addResImageView(context, this, R.drawable.iemid, menuPosition.right, forwardPosition.top,
                 reloadPosition.left - menuPosition.right,
                 forwardPosition.height);
         Setting.LayoutBounds midPosition = Setting.getBounds(midView);
@@ -163,7 +163,7 @@ public class MapNavigator extends SuperWindow {
         // nav bar.
         navBar = new MenuBar(context, new AbsoluteLayout.LayoutParams(layoutMetrics.width, Setting.size40, 0, Setting.getBounds(menuButton).bottom));
         addView(navBar);
-        titleBgView = com.bramenex.Setting.addImageView(context, this, R.drawable.explorer_bg, 0, Setting.getBounds(navBar).bottom, layoutMetrics.width, Setting.scaleSmall(20));
+        titleBgView = com.bramenex.Setting.addResImageView(context, this, R.drawable.explorer_bg, 0, Setting.getBounds(navBar).bottom, layoutMetrics.width, Setting.scaleSmall(20));
         Setting.LayoutBounds bgpos = Setting.getBounds(titleBgView);
         titleView = Setting.addFontedTextView(context, this, "", bgpos.left + 5, bgpos.top, bgpos.width, bgpos.height);
         titleView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -328,9 +328,9 @@ public class MapNavigator extends SuperWindow {
                         };
                         MenuPanel winMenu = new MenuPanel(context, menuInfo);
                         winMenu.setTag("MenuPanel_1");
-                        winMenu.setListener(new EventPool().new OperateEventListener() {
+                        winMenu.setListener(new EventPool().new NoOpListener() {
                             @Override
-                            public void onEvent(EventPool.OperateEvent e) {
+                            public void onOperate(EventPool.OperateEvent e) {
                                 String eventName = e.getPara().toString();
                                 if (eventName.equals("SaveWebFile")) {
                                     saveWebFile(extra);
@@ -417,9 +417,9 @@ public class MapNavigator extends SuperWindow {
                 });
         locator = new Locator();
         locator.init(context, true);
-        locator.setListener(new EventPool().new OperateEventListener() {
+        locator.setListener(new EventPool().new NoOpListener() {
             @Override
-            public void onEvent(EventPool.OperateEvent pe) {
+            public void onOperate(EventPool.OperateEvent pe) {
                 String eventName = pe.getPara().toString();
                 if (eventName.contains(":")) {
                     // The event text must read "lat:lon:title:region" with at least four parts.
@@ -559,7 +559,7 @@ public class MapNavigator extends SuperWindow {
      */
     public void showMyLocation() {
         if (mapEngine.equals("GoogleMap")) {
-            loadPage("http://maps.google.com/maps?ll=" + latitude + "," + longitude + "&spn=0.1,0.1&t=t&hl=" + (Setting.isEnglish ? "en" : "zn"));
+            loadPage("http://maps.google.com/maps?ll=" + latitude + "," + longitude + "&spn=0.1,0.1&t=t&hl=" + (Setting.isForeignLocale ? "en" : "zn"));
         } else {
             String strUrl = "http://api.map.baidu.com/marker?Location=" + latitude + "," + longitude + "&title=" + context4.getString(R.string.MyLocation) + "&content=" + locationTitle + "&output=html";
             loadPage(strUrl);
@@ -691,9 +691,9 @@ public class MapNavigator extends SuperWindow {
                 new AbsoluteLayout.LayoutParams(Setting.screenWidth, layoutMetrics.height, 0, 0));
         dirSelForWrite.bringToFront();
         dirSelForWrite.setTag("SelectDir");
-        dirSelForWrite.setListener2(new EventPool().new OperateEventListener() {
+        dirSelForWrite.setListener2(new EventPool().new NoOpListener() {
             @Override
-            public void onEvent(EventPool.OperateEvent e) {
+            public void onOperate(EventPool.OperateEvent e) {
                 final String path = e.getPara().toString();
                 // The chooser is removed before the result is checked, so it closes for both a
                 // picked path and CloseEvent.
@@ -717,7 +717,7 @@ public class MapNavigator extends SuperWindow {
                     showFileLocation.setConfirmButton(context4.getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int arg1) {
                             try {
-                                AppIntents.openFileWithSystem(context4, path);
+                                AppIntents.openFile(context4, path);
                             } catch (Exception e) {
                             }
                         }
@@ -765,13 +765,13 @@ public class MapNavigator extends SuperWindow {
 
     private void saveWebFile(final String url) {
         final SelectDir dirSelForWrite = new SelectDir(context4, "SetPhotoDir", context4.getString(R.string.SaveWebFileTips),
-                Setting.getFileNameFromPath(url), SelectDir.SelectMode.DirFile,
+                Setting.fileNameOf(url), SelectDir.SelectMode.DirFile,
                 new AbsoluteLayout.LayoutParams(Setting.screenWidth, layoutMetrics.height, 0, 0));
         dirSelForWrite.bringToFront();
         dirSelForWrite.setTag("SelectDir");
-        dirSelForWrite.setListener2(new EventPool().new OperateEventListener() {
+        dirSelForWrite.setListener2(new EventPool().new NoOpListener() {
             @Override
-            public void onEvent(EventPool.OperateEvent e) {
+            public void onOperate(EventPool.OperateEvent e) {
                 final String path = e.getPara().toString();
                 removeTaggedView("SelectDir");
                 if (path.equals("CloseEvent")) {
@@ -784,9 +784,9 @@ public class MapNavigator extends SuperWindow {
                 }
                 DownloadView processBar = new DownloadView(context4, url, path, new AbsoluteLayout.LayoutParams(layoutMetrics.width, layoutMetrics.height, 0, 0));
                 processBar.setTag("DownloadProcessBar");
-                processBar.setListener(new EventPool().new OperateEventListener() {
+                processBar.setListener(new EventPool().new NoOpListener() {
                     @Override
-                    public void onEvent(EventPool.OperateEvent e) {
+                    public void onOperate(EventPool.OperateEvent e) {
                         String eventName = e.getPara().toString();
                         removeTaggedView("DownloadProcessBar");
                         if (eventName.equals("CloseEvent")) {
@@ -797,7 +797,7 @@ public class MapNavigator extends SuperWindow {
                         // nothing.
                         if (url.contains("/Tools/sound/")) {
                             try {
-                                ArchiveExtractor.unzip(path, Setting.alarmSoundDir);
+                                ArchiveExtractor.unzip(path, Setting.storageDir);
                                 Setting.showToast(context4, context4.getString(R.string.WebAlarmSetSuccess));
                             } catch (Exception e1) {
                             }
@@ -809,7 +809,7 @@ public class MapNavigator extends SuperWindow {
                             showFileLocation.setConfirmButton(context4.getString(R.string.yes), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int arg1) {
                                     try {
-                                        AppIntents.openFileWithSystem(context4, path);
+                                        AppIntents.openFile(context4, path);
                                         if (finishAfterSave) {
                                             reportTag();
                                         }
@@ -864,7 +864,7 @@ public class MapNavigator extends SuperWindow {
      */
     public void setMapEngine(String engine) {
         mapEngine = engine;
-        Setting.setCurrentName("GoogleMap,BaiduMap", mapEngine);
+        Setting.setExclusiveFlag("GoogleMap,BaiduMap", mapEngine);
         Setting.saveSetting(context4, "MapEngine", mapEngine);
         showMyLocation();
     }
@@ -872,27 +872,27 @@ public class MapNavigator extends SuperWindow {
     @Override
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams layoutParams) {
         setLayoutParams(layoutParams);
-        layoutMetrics = Setting.toBounds(layoutParams);
+        layoutMetrics = Setting.getBounds(layoutParams);
         // The steps must run in this order because each getBounds call reads the params set just
         // before it. Keep the chain in step with the constructor.
         backButton.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.scaleSmall(31), Setting.scaleSmall(34), 0, 0));
         Setting.LayoutBounds backPosition = Setting.getBounds(backButton);
         forwardButton.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.scaleSmall(28), backPosition.height, backPosition.right, backPosition.top));
         Setting.LayoutBounds forwardPosition = Setting.getBounds(forwardButton);
-        menuButton.setLayoutParams(Setting.createLayoutParams(forwardPosition.right, forwardPosition.top, Setting.scaleSmall(46), forwardPosition.height));
+        menuButton.setLayoutParams(Setting.makeLayoutParams(forwardPosition.right, forwardPosition.top, Setting.scaleSmall(46), forwardPosition.height));
         Setting.LayoutBounds menuPosition = Setting.getBounds(menuButton);
-        faviconView.setLayoutParams(Setting.createLayoutParams(menuPosition.right - Setting.size24, (menuPosition.height - Setting.size24) / 2, Setting.size24, Setting.size24));
-        rightBgView.setLayoutParams(Setting.createLayoutParams(layoutMetrics.width - Setting.scaleSmall(8), forwardPosition.top, Setting.scaleSmall(8), forwardPosition.height));
+        faviconView.setLayoutParams(Setting.makeLayoutParams(menuPosition.right - Setting.size24, (menuPosition.height - Setting.size24) / 2, Setting.size24, Setting.size24));
+        rightBgView.setLayoutParams(Setting.makeLayoutParams(layoutMetrics.width - Setting.scaleSmall(8), forwardPosition.top, Setting.scaleSmall(8), forwardPosition.height));
         stopButton.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.scaleSmall(31), forwardPosition.height, layoutMetrics.width - Setting.scaleSmall(31), forwardPosition.top));
         Setting.LayoutBounds reloadPosition = Setting.getBounds(stopButton);
-        midView.setLayoutParams(Setting.createLayoutParams(menuPosition.right, forwardPosition.top,reloadPosition.left - menuPosition.right,forwardPosition.height));
+        midView.setLayoutParams(Setting.makeLayoutParams(menuPosition.right, forwardPosition.top,reloadPosition.left - menuPosition.right,forwardPosition.height));
         Setting.LayoutBounds midPosition = Setting.getBounds(midView);
-        addressInput.setLayoutParams(Setting.createLayoutParams(midPosition.left, backPosition.top, reloadPosition.left - midPosition.left - Setting.inputMargin, backPosition.height));
+        addressInput.setLayoutParams(Setting.makeLayoutParams(midPosition.left, backPosition.top, reloadPosition.left - midPosition.left - Setting.inputMargin, backPosition.height));
         navBar.updateLayout(new AbsoluteLayout.LayoutParams(layoutMetrics.width, Setting.size40, 0, Setting.getBounds(menuButton).bottom));
         Setting.LayoutBounds titlePosition = Setting.getBounds(navBar);
-        titleBgView.setLayoutParams(Setting.createLayoutParams(0, titlePosition.bottom, layoutMetrics.width, Setting.scaleSmall(20)));
+        titleBgView.setLayoutParams(Setting.makeLayoutParams(0, titlePosition.bottom, layoutMetrics.width, Setting.scaleSmall(20)));
         Setting.LayoutBounds bgpos = Setting.getBounds(titleBgView);
-        titleView.setLayoutParams(Setting.createLayoutParams(bgpos.left + 5, bgpos.top, bgpos.width, bgpos.height));
+        titleView.setLayoutParams(Setting.makeLayoutParams(bgpos.left + 5, bgpos.top, bgpos.width, bgpos.height));
         progressBar.setLayoutParams(new AbsoluteLayout.LayoutParams(layoutMetrics.width, Setting.size10, 0, layoutMetrics.height - Setting.size10));
         webView.setLayoutParams(new AbsoluteLayout.LayoutParams(layoutParams.width, layoutParams.height - Setting.getBounds(titleBgView).bottom, 0, Setting.getBounds(titleBgView).bottom));
         progressBar.bringToFront();
@@ -912,19 +912,19 @@ public class MapNavigator extends SuperWindow {
     final private void setAsBackground(String url, final boolean isVertical) {
         // Files go under a date-named folder in the download root. If that folder still does not
         // exist after mkdirs, nothing is downloaded and no message is shown.
-        String saveName = com.bramenex.Setting.downloadRoot + Setting.getDateFolder() + "/";
+        String saveName = com.bramenex.Setting.windowsDownloadDir + Setting.todayString() + "/";
         if (!new File(saveName).exists()) {
             new File(saveName).mkdirs();
         }
         if (new File(saveName).exists()) {
             // The name is 6 random digits plus the extension taken from the URL.
-            saveName += Setting.randomDigits(6) + Setting.getExtension(url);
+            saveName += Setting.randomDigits(6) + Setting.fileExtension(url);
             final String filePath = saveName;
             DownloadView processBar = new DownloadView(context4, url, saveName, new AbsoluteLayout.LayoutParams(layoutMetrics.width, layoutMetrics.height, 0, 0));
             processBar.setTag("DownloadProcessBar");
-            processBar.setListener(new EventPool().new OperateEventListener() {
+            processBar.setListener(new EventPool().new NoOpListener() {
                 @Override
-                public void onEvent(EventPool.OperateEvent e) {
+                public void onOperate(EventPool.OperateEvent e) {
                     String eventName = e.getPara().toString();
                     removeTaggedView("DownloadProcessBar");
                     if (eventName.equals("CloseEvent")) {

@@ -21,7 +21,7 @@ import com.bramenex.mobilecircle.tool.WeixinPayTask;
 import com.bramenex.mobiletool.AppState;
 import com.bramenex.newmobiletool.AppIntents;
 import com.bramenex.newmobiletool.AppUtils;
-import com.bramenex.task.TaskConstants;
+import com.bramenex.task.AppConfig;
 import com.sollanix.control.FontedTextView;
 import com.sollanix.data.UserInfo;
 import com.sollanix.mobiletool.NetworkUtils;
@@ -189,7 +189,7 @@ public class MembersIntroductionWindow extends SuperWindow {
                     if (common != null) {
                         // Any server message is shown, whether or not the upgrade succeeded.
                         if (!TextUtils.isEmpty(common.getMessage())) {
-                            Setting.showMessage(mContext, common.getMessage());
+                            Setting.showToast(mContext, common.getMessage());
                         }
                         // Only success 1 refreshes the tab, broadcasts the user-info refresh and
                         // closes the window. Any other value keeps the window open.
@@ -238,7 +238,7 @@ public class MembersIntroductionWindow extends SuperWindow {
 
     @OnClick(R.id.linkPayTips)
     public void clickLinkPayTips() {
-        AppIntents.openLink(getContext(), AppIntents.getLink(TaskConstants.PAY_TIPS));
+        AppIntents.openUrl(getContext(), AppIntents.appendUserParams(AppConfig.payTipsUrl));
     }
 
     /**
@@ -299,10 +299,10 @@ public class MembersIntroductionWindow extends SuperWindow {
     @Override
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams parameters) {
         setLayoutParams(parameters);
-        windowSettings = Setting.toBounds(parameters);
+        windowSettings = Setting.getBounds(parameters);
         // The root view is resized to fill the window from its own origin, then the text sizes are
         // re-applied.
-        rootView.setLayoutParams(Setting.createLayoutParams(0, 0, parameters.width, parameters.height));
+        rootView.setLayoutParams(Setting.makeLayoutParams(0, 0, parameters.width, parameters.height));
         refreshTextSizes();
     }
 
@@ -338,7 +338,7 @@ public class MembersIntroductionWindow extends SuperWindow {
                 tvMoney.setText("￥" + selectedPrice.getPrice());
                 break;
             case R.id.tv_pay_sure:
-                if (Setting.isLoggedIn()) {
+                if (Setting.isUserNameSet()) {
                     if (selectedPrice == null) return;
                     if (payType == 0) {//余额
                         // A balance equal to the cost is enough. Anything less opens the recharge

@@ -46,8 +46,8 @@ public class MembersPayWindow extends SuperWindow {
     @Override
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams layoutParams) {
         setLayoutParams(layoutParams);
-        bounds = Setting.toBounds(layoutParams);
-        rootView.setLayoutParams(Setting.createLayoutParams(0, 0, layoutParams.width, layoutParams.height));
+        bounds = Setting.getBounds(layoutParams);
+        rootView.setLayoutParams(Setting.makeLayoutParams(0, 0, layoutParams.width, layoutParams.height));
     }
 
     @Override
@@ -106,32 +106,32 @@ public class MembersPayWindow extends SuperWindow {
                 if (banner.getUrl().startsWith("http")) {
                     AppIntents.openUrl(context,banner.getUrl());
                 } else if(banner.getUrl().equals("coins_recharge")){
-                    if(Setting.isLoggedIn()){
+                    if(Setting.isUserNameSet()){
                         WindowLauncher.openCoinsRecharge(context);
                     }else{
                         MobileToolUtils.showLogin(context);
                     }
                 }else if(banner.getUrl().equals("collage_recharge")){
-                    if(Setting.isLoggedIn()){
+                    if(Setting.isUserNameSet()){
                         WindowLauncher.openCollageRecharge(context);
                     }else{
                         MobileToolUtils.showLogin(context);
                     }
                 }else if(banner.getUrl().equals("invite_friend")){
-                    if(Setting.isLoggedIn()){
+                    if(Setting.isUserNameSet()){
                         ((Launcher) context).showWindow(new InviteWindow(context, ((Launcher) context).getWindowLayoutParams()), "InvitationApprenticeViewControl", context.getString(R.string.Invite_apprentice), "");
                     }else{
                         MobileToolUtils.showLogin(context);
                     }
 
                 }else if(banner.getUrl().equals("exchange_gift")){
-                    if(Setting.isLoggedIn()){
+                    if(Setting.isUserNameSet()){
                         ((Launcher) context).showWindow(new ExchangeCodeWindow(context, ((Launcher) context).getWindowLayoutParams()), "GiftsExchangViewControl", context.getString(R.string.exchang_gifts), "");
                     }else{
                         MobileToolUtils.showLogin(context);
                     }
                 }else if(banner.getUrl().equals("open_vip")){
-                    if(Setting.isLoggedIn()){
+                    if(Setting.isUserNameSet()){
                         WindowLauncher.openVip(context);
                     }else{
                         MobileToolUtils.showLogin(context);
@@ -206,7 +206,7 @@ public class MembersPayWindow extends SuperWindow {
                     Common common = AppIntents.parseJson(Common.class, s);
                     if (common != null) {
                         if (!TextUtils.isEmpty(common.getMessage())){
-                            Setting.showMessage(context,common.getMessage());
+                            Setting.showToast(context,common.getMessage());
                         }
                         if (common.getSuccess() == 1) {
                             if (Launcher.from(context) != null){

@@ -92,7 +92,7 @@ public class MobileBindWeiChat extends SuperWindow implements PlatformActionList
                     @Override
                     public void onSuccess(String s, String s1) {
                         Common common = AppIntents.parseJson(Common.class, s);
-                        ToastUtils.showToast(context, common.getMessage());
+                        ToastUtils.show(context, common.getMessage());
                         if (common.getSuccess() == 1) {
                             reportTag();
                         }
@@ -100,7 +100,7 @@ public class MobileBindWeiChat extends SuperWindow implements PlatformActionList
 
                     @Override
                     public void onFailure(NetworkUtils.NetworkFialEnum networkFailEnum, String s, String s1) {
-                        ToastUtils.showToast(context, StringUtils.getResString(R.string.net_error));
+                        ToastUtils.show(context, StringUtils.getResString(R.string.net_error));
                     }
 
                     @Override
@@ -159,8 +159,8 @@ public class MobileBindWeiChat extends SuperWindow implements PlatformActionList
     @Override
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams layoutParams) {
         setLayoutParams(layoutParams);
-        bounds = Setting.toBounds(layoutParams);
-        rootView.setLayoutParams(Setting.createLayoutParams(0, 0, layoutParams.width, layoutParams.height));
+        bounds = Setting.getBounds(layoutParams);
+        rootView.setLayoutParams(Setting.makeLayoutParams(0, 0, layoutParams.width, layoutParams.height));
     }
 
     @Override
@@ -187,14 +187,14 @@ public class MobileBindWeiChat extends SuperWindow implements PlatformActionList
                         }
                     } catch (Exception e) {
                     }
-                    ToastUtils.showToastRes(context, R.string.auth_cancel);
+                    ToastUtils.show(context, R.string.auth_cancel);
                     break;
                 case 3:
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                         loadingDialog = null;
                     }
-                    ToastUtils.showToastRes(context, R.string.auth_error);
+                    ToastUtils.show(context, R.string.auth_error);
                     break;
 
                 case 4:
@@ -202,7 +202,7 @@ public class MobileBindWeiChat extends SuperWindow implements PlatformActionList
                         loadingDialog.dismiss();
                         loadingDialog = null;
                     }
-                    ToastUtils.showToastRes(context, R.string.auth_complete);
+                    ToastUtils.show(context, R.string.auth_complete);
                     handleAuthMessage(msg);
                     break;
             }
@@ -245,12 +245,12 @@ public class MobileBindWeiChat extends SuperWindow implements PlatformActionList
                 break;
             case R.id.tv_ensure:
                 if (TextUtils.isEmpty(openId)) {
-                    ToastUtils.showToast(context, "请先微信授权登录");
+                    ToastUtils.show(context, "请先微信授权登录");
                     return;
                 }
                 String trim =  etName.getText().toString().trim();
                 if (TextUtils.isEmpty(trim)) {
-                    ToastUtils.showToast(context, "真实姓名不能为空");
+                    ToastUtils.show(context, "真实姓名不能为空");
                     return;
                 }
                 realName=etName.getText().toString();

@@ -19,7 +19,6 @@ import android.widget.CheckBox;
 import com.bramenex.control.FileSearchWindow;
 import com.bramenex.control.LyricSearchWindow;
 import com.bramenex.control.PlayerWindow;
-import com.bramenex.control.SongListView;
 import com.bramenex.control.SongMenuPanel;
 import com.bramenex.control.SongSearchWindow;
 import com.bramenex.control.SuperWindow;
@@ -35,7 +34,7 @@ import java.util.List;
 
 public class MusicPlayWindow extends SuperWindow {
     private SongMenuPanel headerView;
-    private SongListView songListView;
+    private com.bramenex.control.MusicPlayWindow songListView;
     private PlayerWindow musicPlayView = null;
     private String emptyText = "";
     private Context context;
@@ -54,7 +53,7 @@ public class MusicPlayWindow extends SuperWindow {
         this.context = context;
         this.setCancelable(true);
         setLayoutParams(layoutParams);
-        windowSettings = Setting.toBounds(layoutParams);
+        windowSettings = Setting.getBounds(layoutParams);
         player = new MediaPlayer();
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -78,7 +77,7 @@ public class MusicPlayWindow extends SuperWindow {
         int musicAreaHeight = (windowSettings.height - headerBounds.height) / 2;
         shownParams = new AbsoluteLayout.LayoutParams(windowSettings.width, musicAreaHeight, 0, headerBounds.bottom);
         hiddenParams = new AbsoluteLayout.LayoutParams(windowSettings.width, shownParams.height * 2, 0, headerBounds.bottom);
-        songListView = new SongListView(context, new AbsoluteLayout.LayoutParams(windowSettings.width, shownParams.height,
+        songListView = new com.bramenex.control.MusicPlayWindow(context, new AbsoluteLayout.LayoutParams(windowSettings.width, shownParams.height,
                 0, shownParams.y + shownParams.height));
         songListView.setVisibility(View.INVISIBLE);
         addView(songListView);
@@ -253,7 +252,7 @@ public class MusicPlayWindow extends SuperWindow {
         try {
             File inputFile = new File(songPath);
             if (!inputFile.exists()) return "";
-            this.songPath = com.bramenex.Setting.lyricDir + inputFile.getName() + "";
+            this.songPath = com.bramenex.Setting.songWordDir + inputFile.getName() + "";
             return this.songPath;
         } catch (Exception ex) {
             return "";
@@ -284,9 +283,9 @@ public class MusicPlayWindow extends SuperWindow {
 
     private String getSelectedSongPath() {
         if (songListView == null) return "";
-        if (songListView.checkBoxes != null) {
-            for (int i2 = index; i2 < songListView.checkBoxes.size(); i2++) {
-                CheckBox checkBox = (CheckBox) songListView.checkBoxes.get("" + i2);
+        if (songListView.checkboxs != null) {
+            for (int i2 = index; i2 < songListView.checkboxs.size(); i2++) {
+                CheckBox checkBox = (CheckBox) songListView.checkboxs.get("" + i2);
                 if (checkBox != null && checkBox.isChecked()) {
                     return songListView.getSongPath(i2);
                 }
@@ -315,13 +314,13 @@ public class MusicPlayWindow extends SuperWindow {
 
     private void addSearchWordView(final String musicName, final String musicPath) {
         if (musicName.equals("") || musicPath.equals("")) {
-            Setting.showTip(context, context.getString(R.string.SearchWordTips));
+            Setting.showToast(context, context.getString(R.string.SearchWordTips));
             return;
         }
         LyricSearchWindow searchTab = new LyricSearchWindow(context,
                 musicName, musicPath, new AbsoluteLayout.LayoutParams(windowSettings.width, windowSettings.height, 0, 0));
         searchTab.setTag("SearchWord");
-        searchTab.setCloseListener(new EventPool().new OperationListener() {
+        searchTab.setCloseListener(new EventPool().new NoOpListener() {
             public void onOperate(EventPool.OperateEvent e) {
                 String selectMusicPath = e.getPara().toString();
                 removeTaggedViewSilently("SearchWord");
@@ -336,7 +335,7 @@ public class MusicPlayWindow extends SuperWindow {
     private void addSearchSongView(String songName) {
         SongSearchWindow searchTab = new SongSearchWindow(context, songName, new AbsoluteLayout.LayoutParams(windowSettings.width, windowSettings.height, 0, 0));
         searchTab.setTag("SearchSong");
-        searchTab.setCloseListener(new EventPool().new OperationListener() {
+        searchTab.setCloseListener(new EventPool().new NoOpListener() {
             public void onOperate(EventPool.OperateEvent e) {
                 emptyText = e.getPara().toString();
                 removeTaggedViewSilently("SearchSong");
@@ -345,7 +344,7 @@ public class MusicPlayWindow extends SuperWindow {
                     if (saveAudioFile.exists()) {
                         if (saveAudioFile.length() < 10240) {
                             saveAudioFile.delete();
-                            Setting.showTip(context, context.getString(R.string.SearchSongError));
+                            Setting.showToast(context, context.getString(R.string.SearchSongError));
                             return;
                         }
                         songListView.songs.add(emptyText);
@@ -388,7 +387,7 @@ public class MusicPlayWindow extends SuperWindow {
             }
         }
         title = "" + this.songName + "";
-        this.songPath = com.bramenex.Setting.lyricDir + inputFile.getName() + "";
+        this.songPath = com.bramenex.Setting.songWordDir + inputFile.getName() + "";
         File file = new File(this.songPath);
         if (file.exists()) {
             FileCopier fc = new FileCopier();
@@ -422,7 +421,7 @@ public class MusicPlayWindow extends SuperWindow {
     @Override
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams layoutParams) {
         setLayoutParams(layoutParams);
-        windowSettings = Setting.toBounds(layoutParams);
+        windowSettings = Setting.getBounds(layoutParams);
         headerView.relayout(new AbsoluteLayout.LayoutParams(windowSettings.width, Setting.size40, 0, 0));
         Setting.LayoutBounds headerBounds = Setting.getBounds(headerView);
         int musicAreaHeight = (windowSettings.height - headerBounds.height) / 2;

@@ -110,7 +110,7 @@ public class MyCollageDetailWindow extends SuperWindow {
             llCollageIng.setVisibility(VISIBLE);
             tvCollageEndSuccess.setVisibility(GONE);
             tvJoinCollageDesSecond.setText(Html.fromHtml(context8.getString(R.string.surplus_quota_des, saleDetail.getStillCount())));
-            remainTime.setEndTime(AppIntents.parseDateToMillis(saleDetail.getEndDate()));
+            remainTime.setEndTime(AppIntents.parseDateMillis(saleDetail.getEndDate()));
             remainTime.setListener(new CustomDigitalClock.ClockListener() {
                 @Override
                 public void onNearEnd() {
@@ -188,7 +188,7 @@ public class MyCollageDetailWindow extends SuperWindow {
         String url = "";
         // Outside the overseas setting the link carries the user name from the sale detail.
         // Overseas, it uses the name of the locally saved user.
-        if(!Setting.isOverseas()){
+        if(!Setting.isForeignLocale){
             url = "http://www.vendor.example/Activity/GroupSale/Index.aspx?id=" + collageId+"&UserName="+saleDetail.getUserName();
         }else {
             url = "http://www.vendor.example/Activity/GroupSale/Index.aspx?id=" + collageId+"&UserName="+Setting.loadUserInfo(context8).getUserName();
@@ -219,7 +219,7 @@ public class MyCollageDetailWindow extends SuperWindow {
             case R.id.tv_repay:
                 // The repay button opens the commit window only in the overseas setting, and shows
                 // login otherwise.
-                if (Setting.isOverseas()) {
+                if (Setting.isForeignLocale) {
                     WindowLauncher.showCommitGroupWindow(context8);
                 } else {
                     MobileToolUtils.showLogin(context8);
@@ -236,7 +236,7 @@ public class MyCollageDetailWindow extends SuperWindow {
         String url = "";
         // The fingerprint covers only the id here, but the user name plus the id in the overseas
         // setting, matching the query sent.
-        if(!Setting.isOverseas()){
+        if(!Setting.isForeignLocale){
             url = Setting.serverBaseUrl + "api/GroupSale/GetGroupAttendDetail.aspx?Id=" + id + "&FingerPrint=" + UserInfo.getFingerPrint(id);
         }else {
             url = Setting.serverBaseUrl + "api/GroupSale/GetGroupAttendDetail.aspx?UserName="+Setting.loadUserInfo(context8).getUserName()+"&Id=" + id + "&FingerPrint=" + UserInfo.getFingerPrint(Setting.loadUserInfo(context8).getUserName()+id);
@@ -283,10 +283,10 @@ public class MyCollageDetailWindow extends SuperWindow {
     public void applyLayoutParams(AbsoluteLayout.LayoutParams lp) {
         setLayoutParams(lp);
         layoutParams = lp;
-        bounds=Setting.toBounds(lp);
+        bounds=Setting.getBounds(lp);
         // The content fills the new size from the origin. The handbook is then resized because its
         // height follows the width.
-        contentView.setLayoutParams(Setting.createLayoutParams(0, 0, lp.width, lp.height));
+        contentView.setLayoutParams(Setting.makeLayoutParams(0, 0, lp.width, lp.height));
         updateHandbookSize();
     }
 }

@@ -28,12 +28,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bramenex.control.DiskItemView;
+import com.bramenex.control.DiskView;
 import com.bramenex.control.FileSearchWindow;
 import com.bramenex.control.MenuPanel;
-import com.bramenex.control.NavigateBar;
+import com.bramenex.control.NaviBarLayout;
 import com.bramenex.control.SelectDir;
-import com.bramenex.control.SortBar;
+import com.bramenex.control.MenuButtonBar;
 import com.bramenex.control.SuperWindow;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.mobilecircle.SearchCache;
@@ -49,9 +49,10 @@ import com.sollanix.control.EventPool;
 import com.sollanix.control.FontedTextView;
 import com.sollanix.control.MyImageView;
 import com.sollanix.mobiletool.FileCopier;
-import com.sollanix.mobiletool.FileSizeUtil;
+import com.sollanix.mobiletool.StorageUtils;
 import com.sollanix.mobiletool.Setting;
-import com.sollanix.mobiletool.ToastUtil;
+import com.sollanix.mobiletool.ToastUtils;
+import com.sollanix.mobiletool.ArchiveExtractor;
 import com.sollanix.mobiletool.ZipUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -119,13 +120,13 @@ public class MyComputer extends SuperWindow {
     boolean operationSuccess = false;
     private String rootPath, currentDiskTag;//当前磁盘的根目录,当前磁盘的标识ID
     private FileScanHandler fileScanHandler;
-    private NavigateBar navBar;
-    public SortBar sortBar;
+    private NaviBarLayout navBar;
+    public MenuButtonBar sortBar;
     private ExpandableListView sideList;
     private String currentRootPath, currentDiskKey, searchKeyword = "";
     private File currentDir;
     private File[] currentFiles;
-    private DiskItemView diskItemView;
+    private DiskView diskItemView;
     private List<IconifiedText> displayedItems;
     /**
      * Also serves as the in-memory APK cache. Null means storage has not been scanned since the
@@ -239,7 +240,7 @@ public class MyComputer extends SuperWindow {
         context9 = context;
         this.setLayoutParams(layoutParams);
         pageLayoutParams = layoutParams;
-        screenSize = Setting.toBounds(layoutParams);
+        screenSize = Setting.getBounds(layoutParams);
         //友盟统计
         MobclickAgent.onEvent(context, "File_management");
         systemRootPath = Environment.getRootDirectory().getPath();
@@ -254,16 +255,16 @@ public class MyComputer extends SuperWindow {
         // Must be filled before initHandler, because the disk scan iterates diskFiles.
         this.diskFiles = buildMountList();//加载本机存储分区列表到内存中
         //创建导航条
-        navBar = new NavigateBar(context, new AbsoluteLayout.LayoutParams(screenSize.width, showNavigateBar ? Setting.scaleSmall(34) : 0, 0, 0));
+        navBar = new NaviBarLayout(context, new AbsoluteLayout.LayoutParams(screenSize.width, showNavigateBar ? Setting.scaleSmall(34) : 0, 0, 0));
         this.addView(navBar);
         navBarSize = Setting.getBounds(navBar);
 
         //创建排序条
-        sortBar = new SortBar(context, new AbsoluteLayout.LayoutParams(screenSize.width, Setting.size40, 0, navBarSize.bottom));
+        sortBar = new MenuButtonBar(context, new AbsoluteLayout.LayoutParams(screenSize.width, Setting.size40, 0, navBarSize.bottom));
         this.addView(sortBar);
         sortBarSize = Setting.getBounds(sortBar);
         //创建侧边栏
-        sideBar = Setting.addImageView(context, this, R.drawable.trans_black, Setting.scaleSmall(130), sortBarSize.bottom, Setting.size2, screenSize.height - navBarSize.height);
+        sideBar = Setting.addResImageView(context, this, R.drawable.trans_black, Setting.scaleSmall(130), sortBarSize.bottom, Setting.size2, screenSize.height - navBarSize.height);
         sideBarSize = Setting.getBounds(sideBar);
         sideBar.setAlpha(50);
 
@@ -275,7 +276,7 @@ public class MyComputer extends SuperWindow {
         // With a zero total, no C item is created and diskItemView and diskItemSize stay null.
         if (diskTotal != 0L) {
             diskTitle = context.getString(R.string.DiskC);
-            diskSizeText = String.format(context.getString(R.string.DiskSize), FileSizeUtil.formatSize(diskFree), FileSizeUtil.formatSize(diskTotal));
+            diskSizeText = String.format(context.getString(R.string.DiskSize), StorageUtils.formatSize(diskFree), StorageUtils.formatSize(diskTotal));
             double p = (double) diskFree;
             double p2 = (double) diskTotal;
             // Used share as a whole percent, truncated. Example: 3 GB free of 12 GB gives (1 -
@@ -283,7 +284,7 @@ public class MyComputer extends SuperWindow {
             // zero.
             diskUsedPercent = (int) ((1.0 - (p / p2)) * 100.0);
             diskItemParams = new AbsoluteLayout.LayoutParams(screenSize.width - sideBarSize.right - Setting.scaleSmall(10), Setting.scaleSmall(80), sideBarSize.right + Setting.scaleSmall(5), sortBarSize.bottom + Setting.scaleSmall(10));
-            diskItemView = new DiskItemView(context, diskTitle, diskSizeText, diskUsedPercent, "\\", diskItemParams);
+            diskItemView = new DiskView(context, diskTitle, diskSizeText, diskUsedPercent, "\\", diskItemParams);
             this.addView(diskItemView);
             diskItemSize = Setting.getBounds(diskItemView);
             diskPathMap.put("C", systemRootPath);
@@ -410,13 +411,13 @@ public class MyComputer extends SuperWindow {
         //列表显示类型
         String listStyle = Setting.readSetting(context9, "ListType", "ShowDirList");
         listType = listStyle;
-        Setting.setOption("ShowBigIcon,ShowSmallIcon,ShowDirList,Showdetail", listType);
+        Setting.setExclusiveFlag("ShowBigIcon,ShowSmallIcon,ShowDirList,Showdetail", listType);
         //文件排序类型
         sortType = Setting.readSetting(context9, "SortType", "SortByName");
-        Setting.setOption("SortByName,SortByDate,SortBySize", sortType);
+        Setting.setExclusiveFlag("SortByName,SortByDate,SortBySize", sortType);
         //文件排序顺序
         sortSequence = Setting.readSetting(context9, "SortSequcenceType", "SortASC");
-        Setting.setOption("SortASC,SortDESC", sortSequence);
+        Setting.setExclusiveFlag("SortASC,SortDESC", sortSequence);
 
         // Every window starts outside edit mode, whatever flag a previous window left behind.
         exitEditMode();
@@ -525,28 +526,28 @@ public class MyComputer extends SuperWindow {
             if (msg.what == 11025) {
                 //回收站删除文件成功
                 refresh();
-                Setting.showInfoToast(context9, context9.getString(R.string.RemoveRecycleSuccess));
+                Setting.showToast(context9, context9.getString(R.string.RemoveRecycleSuccess));
                 return;
             } else if (msg.what == 11026) {
-                Setting.showInfoToast(context9, context9.getString(R.string.RemoveRecycleFail));
+                Setting.showToast(context9, context9.getString(R.string.RemoveRecycleFail));
                 return;
             } else if (msg.what == 11027) {
                 //回收站还原全部文件成功
                 refresh();
                 Launcher.getInstance(context9).refreshDesktop();
-                Setting.showInfoToast(context9, context9.getString(R.string.reductionAllFileSuccess));
+                Setting.showToast(context9, context9.getString(R.string.reductionAllFileSuccess));
                 return;
             } else if (msg.what == 11028) {
-                Setting.showInfoToast(context9, context9.getString(R.string.reductionAllFileFail));
+                Setting.showToast(context9, context9.getString(R.string.reductionAllFileFail));
                 return;
             } else if (msg.what == 11029) {
                 //回收站还原文件成功
                 refresh();
                 Launcher.getInstance(context9).refreshDesktop();
-                Setting.showInfoToast(context9, context9.getString(R.string.reductionFileSuccess));
+                Setting.showToast(context9, context9.getString(R.string.reductionFileSuccess));
                 return;
             } else if (msg.what == 11020) {
-                Setting.showInfoToast(context9, context9.getString(R.string.reductionFileFail));
+                Setting.showToast(context9, context9.getString(R.string.reductionFileFail));
                 return;
             }
 
@@ -579,7 +580,7 @@ public class MyComputer extends SuperWindow {
                 // the letter assigned below. Example: the first shown disk has index -1 here,
                 // giving D, and index 0 after the increment, again giving D.
                 diskTitle = String.format(context9.getString(R.string.DiskD), (char) ('D' + index + 1));
-                diskSizeText = String.format(context9.getString(R.string.DiskSize), FileSizeUtil.formatSize(info.free), FileSizeUtil.formatSize(info.total));
+                diskSizeText = String.format(context9.getString(R.string.DiskSize), StorageUtils.formatSize(info.free), StorageUtils.formatSize(info.total));
                 double p = (double) info.free;
                 double p2 = (double) info.total;
                 diskUsedPercent = (int) ((1.0 - (p / p2)) * 100.0);
@@ -596,7 +597,7 @@ public class MyComputer extends SuperWindow {
                     //计算每个磁盘项目视图的纵向位置
                     int top = diskItemSize.bottom + diskItemSize.height * index + ((index + 1) * Setting.size10);
                     diskItemParams = new AbsoluteLayout.LayoutParams(screenSize.width - sideBarSize.right - Setting.scaleSmall(10), Setting.scaleSmall(80), sideBarSize.right + Setting.scaleSmall(5), top);
-                    DiskItemView itemView = new DiskItemView(context9, diskTitle, diskSizeText, diskUsedPercent, "\\", diskItemParams);
+                    DiskView itemView = new DiskView(context9, diskTitle, diskSizeText, diskUsedPercent, "\\", diskItemParams);
                     addView(itemView);
                     char letter = (char) ('D' + index);
                     // The Disk prefix is how setDiskVisibility and resize find disk rows among the
@@ -1113,7 +1114,7 @@ public class MyComputer extends SuperWindow {
             // In landscape the date column is hidden and the name takes its width. Example: a
             // content width of 880 leaves a name width of 880 - size100 in landscape, and 880 -
             // size130 - size100 otherwise.
-            if (Setting.isLandscape()) {
+            if (!Setting.isPortrait()) {
                 fileName.setWidth(params.width - Setting.size100);
                 fileEditInfo.setVisibility(View.GONE);
             } else {
@@ -1129,7 +1130,7 @@ public class MyComputer extends SuperWindow {
      * 提示用户首先需要选择文件
      */
     private void showSelectFirstTip() {
-        Setting.showInfoToast(context9, context9.getString(R.string.SelectDirFirst));
+        Setting.showToast(context9, context9.getString(R.string.SelectDirFirst));
         if (isRootDir) {
             refresh();
         }
@@ -1385,7 +1386,7 @@ public class MyComputer extends SuperWindow {
      * @param selectedFiles 需要移动的文件路径
      */
     private void moveFiles(final List<String> selectedFiles) {
-        final SelectDir sDir = new SelectDir(context9, "MoveDir", context9.getString(R.string.SelectMoveFoler), Setting.getStorageDir(context9), SelectDir.SelectMode.Dir, new AbsoluteLayout.LayoutParams(screenSize.width, screenSize.height, 0, 0));
+        final SelectDir sDir = new SelectDir(context9, "MoveDir", context9.getString(R.string.SelectMoveFoler), Setting.getStorageRoot(context9), SelectDir.SelectMode.Dir, new AbsoluteLayout.LayoutParams(screenSize.width, screenSize.height, 0, 0));
         sDir.bringToFront();
         sDir.setTag("SelectDir");
         sDir.setListener2(new EventPool().new NoOpListener() {
@@ -1411,9 +1412,9 @@ public class MyComputer extends SuperWindow {
                         }
                         if (operationSuccess) {
                             openPath(target);
-                            Setting.showInfoToast(context9, context9.getString(R.string.MoveFileSuccess));
+                            Setting.showToast(context9, context9.getString(R.string.MoveFileSuccess));
                         } else {
-                            Setting.showInfoToast(context9, context9.getString(R.string.MoveFileFailure));
+                            Setting.showToast(context9, context9.getString(R.string.MoveFileFailure));
                         }
                     }
                 };
@@ -1426,8 +1427,8 @@ public class MyComputer extends SuperWindow {
                                 FileCopier copier = new FileCopier();
                                 //如果是文件夹，则增加文件夹名称后缀
                                 if (file.isDirectory()) {
-                                    copier.copyDirectory(file, new File(target + (file.isDirectory() ? ("/" + FileCopier.getFileName(path)) : "")));
-                                    copier.deleteFile(file);
+                                    copier.copy(file, new File(target + (file.isDirectory() ? ("/" + FileCopier.getFileName(path)) : "")));
+                                    FileCopier.deleteFile(file.getPath());
                                 } else {
                                     String finalTarget = target;
                                     if (!finalTarget.endsWith("/")) {
@@ -1484,10 +1485,10 @@ public class MyComputer extends SuperWindow {
                         if (operationSuccess) {
                             // target is the archive file, so the folder that contains it is
                             // opened.
-                            openPath(Setting.getParentPath(target));
-                            Setting.showInfoToast(context9, context9.getString(R.string.ZipSuccess));
+                            openPath(Setting.stripFileName(target));
+                            Setting.showToast(context9, context9.getString(R.string.ZipSuccess));
                         } else {
-                            Setting.showInfoToast(context9, context9.getString(R.string.ZipFailure));
+                            Setting.showToast(context9, context9.getString(R.string.ZipFailure));
                         }
                     }
                 };
@@ -1499,7 +1500,7 @@ public class MyComputer extends SuperWindow {
                             for (int i = 0; i < selectedFiles.size(); i++) {
                                 files[i] = new File(selectedFiles.get(i));
                             }
-                            ZipUtil.zip(new File(target), Setting.getBaseName(target), files);
+                            ZipUtil.zip(new File(target), Setting.baseNameOf(target), files);
                             operationSuccess = true;
                         } catch (Exception e) {
                             operationSuccess = false;
@@ -1551,7 +1552,7 @@ public class MyComputer extends SuperWindow {
         } else {
             // The first press outside a disk folder only shows a hint and arms animating. A second
             // press then calls reportTag.
-            ToastUtil.showToast(R.string.wnd_back_again);
+            ToastUtils.show(R.string.wnd_back_again);
             animating = true;
         }
 
@@ -1561,16 +1562,16 @@ public class MyComputer extends SuperWindow {
     public void resize(AbsoluteLayout.LayoutParams layoutParams) {
         pageLayoutParams = layoutParams;
         setLayoutParams(layoutParams);
-        screenSize = Setting.toBounds(layoutParams);
-        navBar.resize(new AbsoluteLayout.LayoutParams(screenSize.width, showNavigateBar ? Setting.scaleSmall(34) : 0, 0, 0));
+        screenSize = Setting.getBounds(layoutParams);
+        navBar.updateLayout(new AbsoluteLayout.LayoutParams(screenSize.width, showNavigateBar ? Setting.scaleSmall(34) : 0, 0, 0));
         navBarSize = Setting.getBounds(navBar);
-        sortBar.resize(new AbsoluteLayout.LayoutParams(screenSize.width, Setting.size40, 0, navBarSize.bottom));
+        sortBar.updateLayout(new AbsoluteLayout.LayoutParams(screenSize.width, Setting.size40, 0, navBarSize.bottom));
         sortBarSize = Setting.getBounds(sortBar);
         sideBar.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.sideBarWidth, screenSize.height - navBarSize.height, Setting.scaleSmall(130), sortBarSize.bottom));
         sideBarSize = Setting.getBounds(sideBar);
         statusText.setLayoutParams(new AbsoluteLayout.LayoutParams(screenSize.width, Setting.statusBarHeight, 0, screenSize.bottom - Setting.statusBarHeight));
         if (diskItemView != null) {
-            diskItemView.resize(new AbsoluteLayout.LayoutParams(screenSize.width - sideBarSize.right - Setting.scaleSmall(10), Setting.scaleSmall(80), sideBarSize.right + Setting.scaleSmall(5), sortBarSize.bottom + Setting.scaleSmall(10)));
+            diskItemView.updateLayout(new AbsoluteLayout.LayoutParams(screenSize.width - sideBarSize.right - Setting.scaleSmall(10), Setting.scaleSmall(80), sideBarSize.right + Setting.scaleSmall(5), sortBarSize.bottom + Setting.scaleSmall(10)));
         }
         // The list is re-laid out only when a folder is open. The root screen has no grid to
         // refresh.
@@ -1587,17 +1588,17 @@ public class MyComputer extends SuperWindow {
                 if (tag.startsWith("Disk")) {
                     index++;
                     try {
-                        ((DiskItemView) getChildAt(i)).resize(new AbsoluteLayout.LayoutParams(screenSize.width - sideBarSize.right - Setting.scaleSmall(10), Setting.scaleSmall(80), sideBarSize.right + Setting.scaleSmall(5), diskItemSize.bottom + diskItemSize.height * index));
+                        ((DiskView) getChildAt(i)).updateLayout(new AbsoluteLayout.LayoutParams(screenSize.width - sideBarSize.right - Setting.scaleSmall(10), Setting.scaleSmall(80), sideBarSize.right + Setting.scaleSmall(5), diskItemSize.bottom + diskItemSize.height * index));
                     } catch (Exception e) {
                     }
                 } else if (tag.startsWith("SelectDir")) {
-                    ((SelectDir) getChildAt(i)).resize(new AbsoluteLayout.LayoutParams(screenSize.width, screenSize.height, 0, 0));
+                    ((SelectDir) getChildAt(i)).onLayoutParamsChanged(new AbsoluteLayout.LayoutParams(screenSize.width, screenSize.height, 0, 0));
                     ((SelectDir) getChildAt(i)).bringToFront();
                 }
             }
         }
         if (searchWindow != null) {
-            searchWindow.resize(new AbsoluteLayout.LayoutParams(screenSize.width, screenSize.height - sortBarSize.bottom, 0, sortBarSize.bottom));
+            searchWindow.onLayoutParamsChanged(new AbsoluteLayout.LayoutParams(screenSize.width, screenSize.height - sortBarSize.bottom, 0, sortBarSize.bottom));
             searchWindow.bringToFront();
         }
     }
@@ -1698,7 +1699,7 @@ public class MyComputer extends SuperWindow {
         // Saved first, then refresh re-sorts the listing with the new order.
         Setting.saveSetting(context9, "SortType", sort);
         //设置新的排序方式到缓存中去
-        Setting.setOption("SortByName,SortByDate,SortBySize", sortType);
+        Setting.setExclusiveFlag("SortByName,SortByDate,SortBySize", sortType);
         refresh();
     }
 
@@ -1711,7 +1712,7 @@ public class MyComputer extends SuperWindow {
         sortSequence = type;
         Setting.saveSetting(context9, "SortSequcenceType", type);
         //设置新的顺序方式到缓存中去
-        Setting.setOption("SortASC,SortDESC", sortSequence);
+        Setting.setExclusiveFlag("SortASC,SortDESC", sortSequence);
         refresh();
     }
 
@@ -1724,7 +1725,7 @@ public class MyComputer extends SuperWindow {
         listType = type;
         Setting.saveSetting(context9, "ListType", type);
         //设置新的显示样式的选定项到内存中
-        Setting.setOption("ShowBigIcon,ShowSmallIcon,ShowDirList,Showdetail", listType);
+        Setting.setExclusiveFlag("ShowBigIcon,ShowSmallIcon,ShowDirList,Showdetail", listType);
         // Edit mode is left before the rebuild, because edit mode forces the list-style row
         // layout.
         exitEditMode();
@@ -1772,7 +1773,7 @@ public class MyComputer extends SuperWindow {
     public void searchFiles(final String keyword) {
         // Keywords must have at least two characters.
         if (keyword.length() <= 1) {
-            Setting.showInfoToast(context9, context9.getString(R.string.KeywordLessTwo));
+            Setting.showToast(context9, context9.getString(R.string.KeywordLessTwo));
             return;
         }
         if (isRootDir) {
@@ -1826,7 +1827,7 @@ public class MyComputer extends SuperWindow {
     }
 
     private void copyFiles(final List<String> selectedFiles) {
-        final SelectDir sDir = new SelectDir(context9, "CopyDir", context9.getString(R.string.SelectCopyFoler), Setting.getStorageDir(context9), SelectDir.SelectMode.Dir, new AbsoluteLayout.LayoutParams(screenSize.width, screenSize.height, 0, 0));
+        final SelectDir sDir = new SelectDir(context9, "CopyDir", context9.getString(R.string.SelectCopyFoler), Setting.getStorageRoot(context9), SelectDir.SelectMode.Dir, new AbsoluteLayout.LayoutParams(screenSize.width, screenSize.height, 0, 0));
         sDir.bringToFront();
         sDir.setTag("SelectDir");
         sDir.setListener2(new CopyEventListener(this, new EventPool(), selectedFiles));
@@ -1898,7 +1899,7 @@ public class MyComputer extends SuperWindow {
                 final String s = (target.isDirectory() || currentPath.equals("") ? (isSelfPath ? p0 : currentPath) + "/" : p0) + input.getText().toString();
                 File newPathFile = new File(s);
                 if (newPathFile.exists()) {
-                    Setting.showInfoToast(context9, String.format(context9.getString(R.string.CreatDirExists), s));
+                    Setting.showToast(context9, String.format(context9.getString(R.string.CreatDirExists), s));
                 } else {
                     try {
 
@@ -1906,9 +1907,9 @@ public class MyComputer extends SuperWindow {
                         newPathFile.mkdirs();
                         openPath(isSelfPath ? "." : currentPath);
 
-                        Setting.showInfoToast(context9, context9.getString(R.string.CreatDirSuccess));
+                        Setting.showToast(context9, context9.getString(R.string.CreatDirSuccess));
                     } catch (Exception e) {
-                        Setting.showInfoToast(context9, context9.getString(R.string.CreatDirFailure));
+                        Setting.showToast(context9, context9.getString(R.string.CreatDirFailure));
                     }
                 }
 
@@ -1962,7 +1963,7 @@ public class MyComputer extends SuperWindow {
 
                 final String newPath = parentDir + input.getText().toString();
                 if (TextUtils.isEmpty(newPath)) {
-                    ToastUtil.showToast(R.string.keyword_cannot_empty);
+                    ToastUtils.show(R.string.keyword_cannot_empty);
                     return;
                 }
                 final File newFile = new File(newPath);
@@ -1986,9 +1987,9 @@ public class MyComputer extends SuperWindow {
                                 } else {
                                     refresh();
                                 }
-                                Setting.showInfoToast(context9, String.format(context9.getString(R.string.RenameFileSuccess), typeName));
+                                Setting.showToast(context9, String.format(context9.getString(R.string.RenameFileSuccess), typeName));
                             } catch (Exception e) {
-                                Setting.showInfoToast(context9, String.format(context9.getString(R.string.RenameFileFailure), typeName));
+                                Setting.showToast(context9, String.format(context9.getString(R.string.RenameFileFailure), typeName));
                             }
                             dialog.cancel();
                         }
@@ -2021,9 +2022,9 @@ public class MyComputer extends SuperWindow {
                         } else {
                             refresh();
                         }
-                        Setting.showInfoToast(context9, String.format(context9.getString(R.string.RenameFileSuccess), typeName));
+                        Setting.showToast(context9, String.format(context9.getString(R.string.RenameFileSuccess), typeName));
                     } catch (Exception e) {
-                        Setting.showInfoToast(context9, String.format(context9.getString(R.string.RenameFileFailure), typeName));
+                        Setting.showToast(context9, String.format(context9.getString(R.string.RenameFileFailure), typeName));
                     }
                 }
                 dialog.cancel();
@@ -2051,7 +2052,7 @@ public class MyComputer extends SuperWindow {
         // and the left edge is 180. The height is the scaled 490, or the available height less 40
         // when less room remains.
         int width = Math.min(Setting.screenWidth, Setting.screenHeight) * 4 / 6;
-        int height = Setting.availableHeight < Setting.scaleSmall(490) ? (Setting.availableHeight - Setting.size40) : Setting.scaleSmall(490);
+        int height = Setting.maxHeight < Setting.scaleSmall(490) ? (Setting.maxHeight - Setting.size40) : Setting.scaleSmall(490);
         FileDetailWindow wnd = new FileDetailWindow(context9, item, new AbsoluteLayout.LayoutParams(width, height, (Setting.screenWidth - width) / 2, Setting.screenHeight / 6));
         wnd.setTag("FileDetailWnd");
         // Added to the launcher desktop rather than this window, so it is not clipped to the file
@@ -2323,9 +2324,9 @@ public class MyComputer extends SuperWindow {
                         }
                         if (operationSuccess) {
                             openPath(target);
-                            Setting.showInfoToast(context9, context9.getString(R.string.UnZipSuccess));
+                            Setting.showToast(context9, context9.getString(R.string.UnZipSuccess));
                         } else {
-                            Setting.showInfoToast(context9, context9.getString(R.string.UnZipFailure));
+                            Setting.showToast(context9, context9.getString(R.string.UnZipFailure));
                         }
                     }
                 };
@@ -2333,7 +2334,7 @@ public class MyComputer extends SuperWindow {
                     @Override
                     public void run() {
                         try {
-                            ZipUtil.unzip(new File(currentPath), target);
+                            ArchiveExtractor.unzip(currentPath, target);
                             operationSuccess = true;
                         } catch (Exception e) {
                             operationSuccess = false;
@@ -2361,13 +2362,13 @@ public class MyComputer extends SuperWindow {
             return;
         }
         if (rootPath.equals("")) {
-            Setting.showInfoToast(context9, context9.getString(R.string.InitialDirHint));
+            Setting.showToast(context9, context9.getString(R.string.InitialDirHint));
             return;
         }
         //根目录无法读取时提示
         File file = new File(rootPath);
         if (file.listFiles() == null) {
-            Setting.showInfoToast(context9, context9.getString(R.string.InitialDirHint));
+            Setting.showToast(context9, context9.getString(R.string.InitialDirHint));
             return;
         }
 
@@ -2412,7 +2413,7 @@ public class MyComputer extends SuperWindow {
                     }
                     if (apkItems == null) {
                         apkItems = new ArrayList<IconifiedText>();
-                        scanApks(new File(Setting.getStorageDir(context9)));
+                        scanApks(new File(Setting.getStorageRoot(context9)));
                         if (apkItems != null) {
                             //先执行更新UI
                             if (curDir == CurDir.Apk) {
@@ -2505,7 +2506,7 @@ public class MyComputer extends SuperWindow {
                 if (listType.equals("Showdetail") || listType.equals("ShowDirList") || editMode) {
                     layout.setOrientation(LinearLayout.HORIZONTAL);
                     layout.setGravity(Gravity.LEFT);
-                    if (Setting.isLandscape()) {
+                    if (!Setting.isPortrait()) {
                         // The name takes what is left of the page width after the fixed columns.
                         // Example: a page width of 1080 leaves 1080 - size100 - size200 in
                         // landscape.
@@ -2552,7 +2553,7 @@ public class MyComputer extends SuperWindow {
                     if (holder.sizeView != null) holder.sizeView.setVisibility(View.GONE);
                 } else {
                     //设置详细列表中时间标签和尺寸标签显示
-                    if (Setting.isLandscape()) {
+                    if (!Setting.isPortrait()) {
                         // In landscape the date is hidden: GONE with the sidebar, so the row
                         // shrinks, and INVISIBLE without it, so the space is kept.
                         if (showSidebar) {
@@ -2580,7 +2581,7 @@ public class MyComputer extends SuperWindow {
             } else if (CurDir.Vedio == curDir) {
                 GlideUtil.loadVideoThumb(context9, curItem.mText, holder.icon);
             } else {
-                holder.icon.setImageBitmap(Setting.getFileThumbnail(context9, curItem.mText));
+                holder.icon.setImageBitmap(Setting.getPathIcon(context9, curItem.mText));
             }
 
             holder.name.setText(getBaseName(curItem.mText));
@@ -2595,7 +2596,7 @@ public class MyComputer extends SuperWindow {
                 try {
                     if (holder.dateView != null)
                         holder.dateView.setText(Setting.formatDateMillis(curItem.modifyDate));
-                    holder.sizeView.setText(Setting.formatFileSize(curItem.fileSize));
+                    holder.sizeView.setText(Setting.formatSizeString(curItem.fileSize));
                 } catch (Exception e) {
 
                 }
@@ -2915,7 +2916,7 @@ public class MyComputer extends SuperWindow {
                 } else if (curDir == CurDir.Download) {
                     navBar.showPath(context9.getString(R.string.download));
                 } else {
-                    navBar.showDiskPath(currentDirFile.getPath(), currentRootPath, currentDiskKey);
+                    navBar.showNaviBar(currentDirFile.getPath(), currentRootPath, currentDiskKey);
                 }
                 currentDir = dir;
                 Setting.prepareFileListing();
@@ -2950,7 +2951,7 @@ public class MyComputer extends SuperWindow {
             statusText.setText(String.format(context9.getString(R.string.DirDesc), curFile.getName(), Setting.formatDateTime(curFile.lastModified())));
         } else {
             //当前文件为文件
-            statusText.setText(String.format(context9.getString(R.string.FileDesc), curFile.getName(), FileSizeUtil.formatSize(curFile.length()), Setting.formatDateTime(curFile.lastModified())));
+            statusText.setText(String.format(context9.getString(R.string.FileDesc), curFile.getName(), StorageUtils.formatSize(curFile.length()), Setting.formatDateTime(curFile.lastModified())));
         }
     }
 
@@ -3012,7 +3013,7 @@ public class MyComputer extends SuperWindow {
                         for (IconifiedText item : items) {
                             String path = item.getText();
                             File file = new File(path);
-                            new FileCopier().deleteFile(file);
+                            FileCopier.deleteFile(file.getPath());
                         }
                     }
                     // The APK list is pruned in place. Every other view is reloaded.
@@ -3021,13 +3022,13 @@ public class MyComputer extends SuperWindow {
                     } else {
                         refresh();
                     }
-                    Setting.showInfoToast(context9, context9.getString(R.string.DeleteFileSuccess));
+                    Setting.showToast(context9, context9.getString(R.string.DeleteFileSuccess));
                     //播放文件删除音效
                     if (Setting.soundEnabled) {
                         Setting.startAudioService(context9, "delete");
                     }
                 } catch (Exception e) {
-                    Setting.showInfoToast(context9, context9.getString(R.string.DeleteFileFailure));
+                    Setting.showToast(context9, context9.getString(R.string.DeleteFileFailure));
                 }
             }
         });

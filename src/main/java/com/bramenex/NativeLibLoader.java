@@ -59,9 +59,9 @@ public class NativeLibLoader {
 			final String archivePath = DownloadUtils.buildSavePath(context, pluginUrl, "");
 			if (!new File(archivePath).exists()) {
 				FileDownloader downloader = new FileDownloader(context, pluginUrl, "", archivePath);
-				downloader.setListener(new EventPool().new OperateListener() {
+				downloader.setListener(new EventPool().new NoOpListener() {
 					@Override
-					public void onEvent(EventPool.OperateEvent event) {
+					public void onOperate(EventPool.OperateEvent event) {
 						if (!libDir.exists()) {
 							libDir.mkdir();
 						}

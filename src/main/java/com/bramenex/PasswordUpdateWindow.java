@@ -14,11 +14,10 @@ import com.bramenex.mobilecircle.entity.Common;
 import com.sollanix.control.LabeledEditText;
 import com.sollanix.control.WindowButton;
 import com.sollanix.data.UserInfo;
-import com.sollanix.mobiletool.ByteEncoder;
+import com.ixvaria.codec.Base64Codec;
 import com.sollanix.mobiletool.NetworkUtils;
 import com.sollanix.mobiletool.Setting;
 import com.sollanix.mobiletool.ToastUtils;
-import com.sollanix.mobiletool.UrlEncoder;
 import com.bramenex.newmobiletool.AppIntents;
 
 import java.util.Locale;
@@ -46,36 +45,36 @@ public class PasswordUpdateWindow extends SuperWindow {
         tipText.setGravity(Gravity.CENTER);
         tipText.setTextColor(Color.BLACK);
         tipText.setTextSize(Setting.scaleMedium(20));
-        Setting.LayoutBounds viewBounds = Setting.toBounds(tipText.getLayoutParams());
+        Setting.LayoutBounds viewBounds = Setting.getBounds(tipText.getLayoutParams());
         userNameField = Setting.addLabeledControlWide(context, this,
                 context.getString(R.string.UserNameDesc), Setting.userName, "",
                 Setting.size130, Setting.size10, viewBounds.bottom, params.width - Setting.size20, Setting.size50);
         userNameField.setInputEnabled(false); //不允许修改用户名
-        Setting.LayoutBounds userNameBounds = Setting.toBounds(userNameField.getLayoutParams());
+        Setting.LayoutBounds userNameBounds = Setting.getBounds(userNameField.getLayoutParams());
 
         newPassField = Setting.addLabeledControlWide(context, this,
                 context.getString(R.string.NewPassDesc), "", context.getString(R.string.NewPassHint),
                 Setting.size130, Setting.size10, userNameBounds.bottom, params.width - Setting.size20, Setting.size50);
         newPassField.getInput().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        viewBounds = Setting.toBounds(newPassField.getLayoutParams());
+        viewBounds = Setting.getBounds(newPassField.getLayoutParams());
         confirmPassField = Setting.addLabeledControlWide(context, this,
                 context.getString(R.string.ConfirmPassDesc), "", context.getString(R.string.ConfirmPassHint),
                 Setting.size130, userNameBounds.left, viewBounds.bottom, userNameBounds.width, userNameBounds.height);
         confirmPassField.getInput().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        viewBounds = Setting.toBounds(confirmPassField.getLayoutParams());
+        viewBounds = Setting.getBounds(confirmPassField.getLayoutParams());
         verifyCodeField = Setting.addLabeledControlWide(context, this,
                 context.getString(R.string.VerifyDesc), Setting.randomDigits(6), "",
                 Setting.size130, userNameBounds.left, viewBounds.bottom, userNameBounds.width, userNameBounds.height);
         verifyCodeField.setInputEnabled(false);
         verifyCodeField.getInput().setFocusable(false);
-        viewBounds = Setting.toBounds(verifyCodeField.getLayoutParams());
+        viewBounds = Setting.getBounds(verifyCodeField.getLayoutParams());
 
         inputVerifyField = Setting.addLabeledControlWide(context, this,
                 context.getString(R.string.InputVerifyDesc), "", context.getString(R.string.InputVerifyHint),
                 Setting.size130, userNameBounds.left, viewBounds.bottom, userNameBounds.width, userNameBounds.height);
-        viewBounds = Setting.toBounds(inputVerifyField.getLayoutParams());
+        viewBounds = Setting.getBounds(inputVerifyField.getLayoutParams());
 
-        saveButton = Setting.addWindowButtonBasic(context, this,
+        saveButton = Setting.addWindowButton(context, this,
                 R.drawable.btn_save, context.getString(R.string.Confirm),
                 Setting.size10, viewBounds.bottom + Setting.size20);
         viewBounds = Setting.getBounds(saveButton);
@@ -85,20 +84,20 @@ public class PasswordUpdateWindow extends SuperWindow {
                 submitPassword();
             }
         });
-        cancelButton = Setting.addWindowButtonBasic(context, this,
+        cancelButton = Setting.addWindowButton(context, this,
                 R.drawable.btn_close, context.getString(R.string.Cancel),
                 Setting.size10 + viewBounds.width * 2, viewBounds.top);
         Setting.LayoutBounds cancelBounds = Setting.getBounds(cancelButton);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.bramenex.Setting.hideView(context, v);
+                com.bramenex.Setting.removeItemOnView(context, v);
             }
         });
         saveButton.setLayoutParams(new AbsoluteLayout.LayoutParams(viewBounds.width, viewBounds.height,
                 (params.width - viewBounds.width - cancelBounds.width - Setting.size10) / 2, viewBounds.top));
 
-        viewBounds = Setting.toBounds(saveButton.getLayoutParams());
+        viewBounds = Setting.getBounds(saveButton.getLayoutParams());
         cancelButton.setLayoutParams(new AbsoluteLayout.LayoutParams(cancelBounds.width, viewBounds.height,
                 viewBounds.right + Setting.size10, viewBounds.top));
 
@@ -116,7 +115,7 @@ public class PasswordUpdateWindow extends SuperWindow {
 
     private void refreshVerifyCode() {
         //生成随机验证码
-        verifyCodeField.setText(Setting.generateVerifyCode());
+        verifyCodeField.setText(Setting.randomCode());
         inputVerifyField.setText("");
     }
 
@@ -142,8 +141,8 @@ public class PasswordUpdateWindow extends SuperWindow {
             return;
         }
         //准备完整的数据
-        userNameOnEdit = UrlEncoder.encode(userNameOnEdit);
-        newPass = UrlEncoder.encode(ByteEncoder.encode(newPass.getBytes()));
+        userNameOnEdit = Setting.urlEncode(userNameOnEdit);
+        newPass = Setting.urlEncode(Base64Codec.encode(newPass.getBytes()));
         String fingerPrint = UserInfo.getFingerPrint(userNameOnEdit + newPass);
         String url = Setting.defaultServerUrl + "Tools/UpdatePasswordEx.aspx?user=" + userNameOnEdit +
                 "&newpass=" + newPass + "&FingerPrint=" + fingerPrint;
@@ -181,34 +180,34 @@ public class PasswordUpdateWindow extends SuperWindow {
 
                     @Override
                     public void onFailure(NetworkUtils.NetworkFialEnum reason, String originRequest, String error) {
-                        ToastUtils.showToast(R.string.net_error);
+                        ToastUtils.show(R.string.net_error);
                     }
                 });
     }
 
     @Override
     public void relayout(AbsoluteLayout.LayoutParams params) {
-        layoutBounds = Setting.toBounds(params);
-        tipText.setLayoutParams(Setting.createLayoutParams(0, 0, params.width, Setting.size50));
-        Setting.LayoutBounds viewBounds = Setting.toBounds(tipText.getLayoutParams());
-        userNameField.updateLayout(Setting.createLayoutParams(10, viewBounds.bottom, params.width - Setting.size10, Setting.size50));
-        Setting.LayoutBounds userNameBounds = Setting.toBounds(userNameField.getLayoutParams());
-        newPassField.updateLayout(Setting.createLayoutParams(10, userNameBounds.bottom, params.width - Setting.size20, Setting.size50));
-        viewBounds = Setting.toBounds(newPassField.getLayoutParams());
-        confirmPassField.updateLayout(Setting.createLayoutParams(userNameBounds.left, viewBounds.bottom, userNameBounds.width, userNameBounds.height));
-        viewBounds = Setting.toBounds(confirmPassField.getLayoutParams());
-        verifyCodeField.updateLayout(Setting.createLayoutParams(userNameBounds.left, viewBounds.bottom, userNameBounds.width, userNameBounds.height));
-        viewBounds = Setting.toBounds(verifyCodeField.getLayoutParams());
-        inputVerifyField.updateLayout(Setting.createLayoutParams(userNameBounds.left, viewBounds.bottom, userNameBounds.width, userNameBounds.height));
+        layoutBounds = Setting.getBounds(params);
+        tipText.setLayoutParams(Setting.makeLayoutParams(0, 0, params.width, Setting.size50));
+        Setting.LayoutBounds viewBounds = Setting.getBounds(tipText.getLayoutParams());
+        userNameField.updateLayout(Setting.makeLayoutParams(10, viewBounds.bottom, params.width - Setting.size10, Setting.size50));
+        Setting.LayoutBounds userNameBounds = Setting.getBounds(userNameField.getLayoutParams());
+        newPassField.updateLayout(Setting.makeLayoutParams(10, userNameBounds.bottom, params.width - Setting.size20, Setting.size50));
+        viewBounds = Setting.getBounds(newPassField.getLayoutParams());
+        confirmPassField.updateLayout(Setting.makeLayoutParams(userNameBounds.left, viewBounds.bottom, userNameBounds.width, userNameBounds.height));
+        viewBounds = Setting.getBounds(confirmPassField.getLayoutParams());
+        verifyCodeField.updateLayout(Setting.makeLayoutParams(userNameBounds.left, viewBounds.bottom, userNameBounds.width, userNameBounds.height));
+        viewBounds = Setting.getBounds(verifyCodeField.getLayoutParams());
+        inputVerifyField.updateLayout(Setting.makeLayoutParams(userNameBounds.left, viewBounds.bottom, userNameBounds.width, userNameBounds.height));
         viewBounds = Setting.getBounds(saveButton);
         Setting.LayoutBounds cancelBounds = Setting.getBounds(cancelButton);
         saveButton.setLayoutParams(new AbsoluteLayout.LayoutParams(viewBounds.width, viewBounds.height,
                 (params.width - viewBounds.width - cancelBounds.width - Setting.size10) / 2, viewBounds.top));
-        viewBounds = Setting.toBounds(saveButton.getLayoutParams());
+        viewBounds = Setting.getBounds(saveButton.getLayoutParams());
         cancelButton.setLayoutParams(new AbsoluteLayout.LayoutParams(cancelBounds.width, viewBounds.height,
                 viewBounds.right + Setting.size10, viewBounds.top));
 
 
-        registerInfoView.setLayoutParams(Setting.createLayoutParams(0, viewBounds.bottom, params.width, params.height - viewBounds.bottom));
+        registerInfoView.setLayoutParams(Setting.makeLayoutParams(0, viewBounds.bottom, params.width, params.height - viewBounds.bottom));
     }
 }

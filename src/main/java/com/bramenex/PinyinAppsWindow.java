@@ -1,5 +1,6 @@
 package com.bramenex;
 
+import com.ixvaria.theme.ThemeManager;
 import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -111,7 +112,7 @@ public class PinyinAppsWindow extends AbstractWindow implements SectionIndexer {
                 SystemInfo.PInfo item = (SystemInfo.PInfo) adapter.getItem(index);
                 String appname = item.appname;
                 if (appname != null && appname.equals("Letter")) return;
-                AppIntents.launchAppChecked(PinyinAppsWindow.this.context, item.pname, item.cname);
+                ThemeManager.launchApp(PinyinAppsWindow.this.context, item.pname, item.cname);
                 getWindow().hideToolBar();
             }
         });

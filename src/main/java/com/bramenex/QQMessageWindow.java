@@ -193,9 +193,9 @@ public class QQMessageWindow extends SuperWindow {
         try {
             final MenuPanel panelMenu = new MenuPanel(context, items);
             panelMenu.setTag("MenuPanel_1");
-            panelMenu.setListener(new EventPool().new EventListener() {
+            panelMenu.setListener(new EventPool().new NoOpListener() {
                 @Override
-                public void onEvent(EventPool.OperateEvent e) {
+                public void onOperate(EventPool.OperateEvent e) {
                     String tag = e.getPara().toString();
                     QQMessageStore ins =  QQMessageStore.getInstance(context);
                     item.setNearestMsg("");

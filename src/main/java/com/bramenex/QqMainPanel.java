@@ -41,12 +41,11 @@ import com.sollanix.control.FontedTextView;
 import com.sollanix.control.ImageButtonEx;
 import com.sollanix.control.MyImageView;
 import com.sollanix.data.UserInfo;
-import com.sollanix.mobiletool.ByteEncoder;
+import com.ixvaria.codec.Base64Codec;
 import com.sollanix.mobiletool.NoSortHashtable;
 import com.sollanix.mobiletool.Setting;
 import com.sollanix.mobiletool.Setting.LayoutBounds;
 import com.sollanix.mobiletool.ToastUtils;
-import com.sollanix.mobiletool.UrlEncoder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,7 +157,7 @@ public class QqMainPanel extends SuperWindow implements Marker {
             if (isGolden) iconId = isMan ? R.drawable.g_qq_login : R.drawable.g_qq_login_girl;
         }
         avatarBitmap = Setting.createRoundedBitmap(context, iconId, screenWidth, Setting.size60, Setting.size60);
-        backgroundImage = Setting.addBitmapViewById(context, this, R.drawable.clearbg, 0, 0,
+        backgroundImage = Setting.addResImageView(context, this, R.drawable.clearbg, 0, 0,
                 params.width, params.height, ImageView.ScaleType.FIT_XY);
 
         backgroundImage.setFocusable(true);
@@ -234,13 +233,13 @@ public class QqMainPanel extends SuperWindow implements Marker {
         });
         LayoutBounds avatarInfo = Setting.getBounds(avatarView);
 
-        weatherView = Setting.addImageView(context, this, R.drawable.weather_qing,
+        weatherView = Setting.addResImageView(context, this, R.drawable.weather_qing,
                 params.width - Setting.size100, avatarInfo.top - Setting.size12, Setting.size100,
                 Setting.scaleSmall(89) * Setting.size100 / Setting.scaleSmall(130));
         weatherView.setImageBitmap(Setting.getDrawableBitmap(context,
-                getResources().getIdentifier(context.getPackageName() + ":drawable/" + com.bramenex.Setting.weatherType.toLowerCase(Locale.getDefault()), null, null)));
+                getResources().getIdentifier(context.getPackageName() + ":drawable/" + com.bramenex.Setting.weatherImage.toLowerCase(Locale.getDefault()), null, null)));
 
-        statusView = Setting.addImageView(context, this, R.drawable.qqstatusonline,
+        statusView = Setting.addResImageView(context, this, R.drawable.qqstatusonline,
                 avatarInfo.right + Setting.size15, avatarInfo.top, Setting.size15, Setting.size15);
         LayoutBounds statusInfo = Setting.getBounds(statusView);
         statusView.setOnClickListener(new OnClickListener() {
@@ -260,14 +259,14 @@ public class QqMainPanel extends SuperWindow implements Marker {
         LayoutBounds downInfo = Setting.getBounds(downButton);
 
         loader = new AjaxLoader(context, context.getString(R.string.UpdateInfoTips));
-        loader.setListener(new EventPool().new OperateListener() {
+        loader.setListener(new EventPool().new NoOpListener() {
             @Override
             public void onOperate(EventPool.OperateEvent event) {
                 String para = event.getPara().toString().replace("<title>", "").replace("</title>", "");
                 if (para.startsWith("cmd:")) {
                     para = para.substring(4);
                     if (para.equals("1")) {
-                        ToastUtils.showMessage(R.string.update_sign_success);
+                        ToastUtils.show(R.string.update_sign_success);
                         Setting.loadUserInfo(context).setmSign(signatureEdit.getText().toString());
                         Setting.loadUserInfo(context).setSignature(signatureEdit.getText().toString());
                         if (Launcher.getInstance(context) != null)
@@ -276,7 +275,7 @@ public class QqMainPanel extends SuperWindow implements Marker {
                             Launcher.getInstance(context).updateCircleTab(2);
                     }
                 } else {
-                    ToastUtils.showMessage(R.string.update_sign_fail);
+                    ToastUtils.show(R.string.update_sign_fail);
                 }
             }
         });
@@ -311,7 +310,7 @@ public class QqMainPanel extends SuperWindow implements Marker {
                 Setting.size24, statusInfo.left, statusInfo.bottom + Setting.size6));
         LayoutBounds signatureInfo = Setting.getBounds(signatureEdit);
 
-        toolButton = Setting.addImageView(context, this, R.drawable.qqmaintool, signatureInfo.left,
+        toolButton = Setting.addResImageView(context, this, R.drawable.qqmaintool, signatureInfo.left,
                 signatureInfo.bottom + Setting.size6, Setting.scaleSmall(174), Setting.size15);
         toolButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -320,7 +319,7 @@ public class QqMainPanel extends SuperWindow implements Marker {
             }
         });
 
-        themeButton = Setting.addImageView(context, this, R.drawable.icon_qqtheme, params.width - Setting.iconRightOffset,
+        themeButton = Setting.addResImageView(context, this, R.drawable.icon_qqtheme, params.width - Setting.iconRightOffset,
                 signatureInfo.bottom + Setting.size4, Setting.themeIconSize, Setting.themeIconSize);
         themeButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -329,7 +328,7 @@ public class QqMainPanel extends SuperWindow implements Marker {
             }
         });
 
-        String accountString = Setting.isLoggedIn() ? Setting.accountName : context.getString(R.string.AnoyLogin);
+        String accountString = Setting.isUserNameSet() ? Setting.userName : context.getString(R.string.AnoyLogin);
         accountView = Setting.addFontedTextView(context, this, accountString, downInfo.right + Setting.size6,
                 downInfo.top - Setting.size4, params.width - downInfo.right, Setting.size24);
         accountView.setTextColor(Color.WHITE);
@@ -366,7 +365,7 @@ public class QqMainPanel extends SuperWindow implements Marker {
                         com.bramenex.control.MobileQQIconView.playSound ?
                                 R.drawable.qqmainmessage :
                                 R.drawable.qqmainmessage1);
-                Setting.showToastMessage(context,
+                Setting.showToast(context,
                         com.bramenex.control.MobileQQIconView.playSound ? context.getString(R.string.ex_qq_yq_sound_enable) :
                                 context.getString(R.string.ex_qq_yq_sound_disable));
             }
@@ -388,7 +387,7 @@ public class QqMainPanel extends SuperWindow implements Marker {
                 groupMsgButton.changeImage(context,
                         alertGroupMessage ? R.drawable.qqchatmes :
                                 R.drawable.qqchatmes1);
-                Setting.showToastMessage(context,
+                Setting.showToast(context,
                         alertGroupMessage ? context.getString(R.string.ex_qq_yq_msg_enable) :
                                 context.getString(R.string.ex_qq_yq_msg_disable));
                 if (alertGroupMessage) onMessageAlertOn();
@@ -406,7 +405,7 @@ public class QqMainPanel extends SuperWindow implements Marker {
         helpButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                Setting.showAlertWithFlag(context, context.getString(R.string.QQHelpTips), Setting.maxBitmapSize * 2 / 3);
+                Setting.showAlertWithFlag(context, context.getString(R.string.QQHelpTips), Setting.maxHeight * 2 / 3);
             }
         });
 
@@ -448,7 +447,7 @@ public class QqMainPanel extends SuperWindow implements Marker {
             @Override
             public void onClick(View v) {
                 ((View) v.getParent()).setVisibility(View.INVISIBLE);
-                Setting.hideKeyboard(context, QqMainPanel.this);
+                Setting.hideSoftInput(context, QqMainPanel.this);
             }
         });
         addView(closeButton);
@@ -463,21 +462,21 @@ public class QqMainPanel extends SuperWindow implements Marker {
             public void onClick(View v) {
                 LayoutBounds bounds = Setting.getBounds((QqMainPanel) maxButton.getParent());
                 int width, height;
-                if (Setting.scaleSmall(680) >= Setting.maxBitmapSize) {
-                    height = Setting.maxBitmapSize - Setting.windowVerticalMargin;
+                if (Setting.scaleSmall(680) >= Setting.maxHeight) {
+                    height = Setting.maxHeight - Setting.windowVerticalMargin;
                 } else height = Setting.scaleSmall(680);
 
                 width = Setting.scaleSmall(350);
 
                 if (bounds.width == Setting.scaleSmall(350)) {
-                    height = Setting.maxBitmapSize;
+                    height = Setting.maxHeight;
                     width = Setting.screenWidth;
                 }
 
                 onLayoutParamsChanged(new AbsoluteLayout.LayoutParams(
                         width, height,
                         (Setting.screenWidth - width) / 2,
-                        (Setting.maxBitmapSize - height) / 2 + Setting.statusBarHeight
+                        (Setting.maxHeight - height) / 2 + Setting.statusBarHeight
                 ));
             }
 
@@ -493,7 +492,7 @@ public class QqMainPanel extends SuperWindow implements Marker {
             @Override
             public void onClick(View arg0) {
                 ((View) arg0.getParent()).setVisibility(View.INVISIBLE);
-                Setting.hideKeyboard(context, QqMainPanel.this);
+                Setting.hideSoftInput(context, QqMainPanel.this);
             }
         });
         addView(miniButton);
@@ -597,7 +596,7 @@ public class QqMainPanel extends SuperWindow implements Marker {
 
         MenuPanel menuPanel = new MenuPanel(context, objects);
         menuPanel.setTag("MenuPanel_" + 2);
-        menuPanel.setListener(new EventPool().new OperateListener() {
+        menuPanel.setListener(new EventPool().new NoOpListener() {
             @Override
             public void onOperate(EventPool.OperateEvent event) {
                 String id = event.getPara().toString();
@@ -649,7 +648,7 @@ public class QqMainPanel extends SuperWindow implements Marker {
 
     private void refreshWeather() {
         try {
-            int iconId = getResources().getIdentifier(context.getPackageName() + ":drawable/" + com.bramenex.Setting.weatherType.toLowerCase(Locale.getDefault()), null, null);
+            int iconId = getResources().getIdentifier(context.getPackageName() + ":drawable/" + com.bramenex.Setting.weatherImage.toLowerCase(Locale.getDefault()), null, null);
             weatherView.setImageBitmap(Setting.getDrawableBitmap(context, iconId));
         } catch (Exception e) {
             weatherView.setImageBitmap(Setting.getDrawableBitmap(context, R.drawable.weather_qing));
@@ -662,7 +661,7 @@ public class QqMainPanel extends SuperWindow implements Marker {
 
     public void refreshUserInfo() {
         try {
-            accountView.setText(Setting.isLoggedIn() ? Setting.accountName : context.getString(R.string.AnoyLogin));
+            accountView.setText(Setting.isUserNameSet() ? Setting.userName : context.getString(R.string.AnoyLogin));
             int iconId = R.drawable.qq_unlogin;
             int imageId = R.drawable.qq_login;
             UserInfo userInfo = Setting.loadUserInfo(context);
@@ -675,10 +674,10 @@ public class QqMainPanel extends SuperWindow implements Marker {
             if (!TextUtils.isEmpty(userInfo.Signature))
                 signatureEdit.setText(userInfo.Signature);
 
-            if (Setting.isLoggedIn()) {
+            if (Setting.isUserNameSet()) {
                 String iconUrl = Setting.loadUserInfo(context).HeadIMG;
                 if (TextUtils.isEmpty(iconUrl)) {
-                    avatarView.setLayoutParams(Setting.createLayoutParams(Setting.size12,
+                    avatarView.setLayoutParams(Setting.makeLayoutParams(Setting.size12,
                             Setting.size20 + Setting.scaleSmall(30),
                             Setting.size66, Setting.size66));
                     //使用Glide加载图片
@@ -686,7 +685,7 @@ public class QqMainPanel extends SuperWindow implements Marker {
                 } else {
                     avatarFrame.setVisibility(View.VISIBLE);
                     avatarFrame.bringToFront();
-                    avatarView.setLayoutParams(Setting.createLayoutParams(avatarFrameBounds.left + Setting.size1,
+                    avatarView.setLayoutParams(Setting.makeLayoutParams(avatarFrameBounds.left + Setting.size1,
                             avatarFrameBounds.top + Setting.size1,
                             Setting.scaleSmall(64), Setting.scaleSmall(64)));
                     GlideUtil.loadRoundedImage(context, iconUrl, R.drawable.qq_login, avatarView);
@@ -698,7 +697,7 @@ public class QqMainPanel extends SuperWindow implements Marker {
 
     @Override
     protected void onVisibilityChanged(View changedView, int visibility) {
-        if (visibility == View.VISIBLE && com.bramenex.Setting.qqOnlineFlag) {
+        if (visibility == View.VISIBLE && com.bramenex.Setting.qqOnline) {
             Setting.saveBoolSetting(context, "qqIsOnline", true);
             refreshUserInfo();
             refreshWeather();
@@ -798,7 +797,7 @@ public class QqMainPanel extends SuperWindow implements Marker {
     }
 
     public void loadLockScreenSetting() {
-        Setting.isDebugMode = Setting.getSettingAsString(context, "isReceiveQQWhenOffScreen", false).equals("true");
+        Setting.isDebugMode = Setting.readSettingText(context, "isReceiveQQWhenOffScreen", false).equals("true");
         Setting.putBoolFlag("LockScreenNoMsg", Setting.isDebugMode);
     }
 
@@ -809,41 +808,41 @@ public class QqMainPanel extends SuperWindow implements Marker {
     @Override
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams para) {
         setLayoutParams(para);
-        this.windowSettings = Setting.toBounds(para);
+        this.windowSettings = Setting.getBounds(para);
         this.layoutParams = para;
-        backgroundImage.setLayoutParams(Setting.createLayoutParams(0, 0, para.width, para.height));
-        nicknameView.setLayoutParams(Setting.createLayoutParams(Setting.size12, Setting.size6, para.width, Setting.size24));
-        searchTipView.setLayoutParams(Setting.createLayoutParams(0, Setting.size120, para.width, Setting.size30));
+        backgroundImage.setLayoutParams(Setting.makeLayoutParams(0, 0, para.width, para.height));
+        nicknameView.setLayoutParams(Setting.makeLayoutParams(Setting.size12, Setting.size6, para.width, Setting.size24));
+        searchTipView.setLayoutParams(Setting.makeLayoutParams(0, Setting.size120, para.width, Setting.size30));
         searchButton.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.size20, Setting.size20,
                 searchBounds.right - Setting.size30, searchBounds.top + Setting.size6));
-        avatarFrame.setLayoutParams(Setting.createLayoutParams(Setting.size12,
+        avatarFrame.setLayoutParams(Setting.makeLayoutParams(Setting.size12,
                 Setting.size20 + Setting.scaleSmall(30),
                 Setting.size66, Setting.size66));
         if (TextUtils.isEmpty(Setting.loadUserInfo(context).HeadIMG)) {
             avatarFrame.setVisibility(View.INVISIBLE);
-            avatarView.setLayoutParams(Setting.createLayoutParams(Setting.size12,
+            avatarView.setLayoutParams(Setting.makeLayoutParams(Setting.size12,
                     Setting.size20 + Setting.scaleSmall(30),
                     Setting.size66, Setting.size66));
         } else {
             avatarFrame.setVisibility(View.VISIBLE);
-            avatarView.setLayoutParams(Setting.createLayoutParams(avatarFrameBounds.left + Setting.size1,
+            avatarView.setLayoutParams(Setting.makeLayoutParams(avatarFrameBounds.left + Setting.size1,
                     avatarFrameBounds.top + Setting.size1,
                     Setting.scaleSmall(64), Setting.scaleSmall(64)));
             avatarFrame.bringToFront();
         }
         LayoutBounds info = Setting.getBounds(avatarFrame);
-        weatherView.setLayoutParams(Setting.createLayoutParams(para.width - Setting.size100, info.top - Setting.size12,
+        weatherView.setLayoutParams(Setting.makeLayoutParams(para.width - Setting.size100, info.top - Setting.size12,
                 Setting.size100, Setting.scaleSmall(89) * Setting.size100 / Setting.scaleSmall(130)));
-        statusView.setLayoutParams(Setting.createLayoutParams(info.right + Setting.size15, info.top,
+        statusView.setLayoutParams(Setting.makeLayoutParams(info.right + Setting.size15, info.top,
                 Setting.size15, Setting.size15));
         LayoutBounds statusInfo = Setting.getBounds(statusView);
         downButton.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.size15, Setting.size15, statusInfo.right, statusInfo.top));
         LayoutBounds downInfo = Setting.getBounds(downButton);
-        signatureEdit.setLayoutParams(Setting.createLayoutParams(statusInfo.left, statusInfo.bottom + Setting.size6, para.width - statusInfo.left, Setting.size24));
+        signatureEdit.setLayoutParams(Setting.makeLayoutParams(statusInfo.left, statusInfo.bottom + Setting.size6, para.width - statusInfo.left, Setting.size24));
         info = Setting.getBounds(signatureEdit);
-        toolButton.setLayoutParams(Setting.createLayoutParams(info.left, info.bottom + Setting.size6, Setting.scaleSmall(174), Setting.size15));
-        themeButton.setLayoutParams(Setting.createLayoutParams(para.width - Setting.iconRightOffset, info.bottom + Setting.size4, Setting.size20, Setting.size20));
-        accountView.setLayoutParams(Setting.createLayoutParams(downInfo.right + Setting.size6, downInfo.top - Setting.size4, para.width - downInfo.right, Setting.size24));
+        toolButton.setLayoutParams(Setting.makeLayoutParams(info.left, info.bottom + Setting.size6, Setting.scaleSmall(174), Setting.size15));
+        themeButton.setLayoutParams(Setting.makeLayoutParams(para.width - Setting.iconRightOffset, info.bottom + Setting.size4, Setting.size20, Setting.size20));
+        accountView.setLayoutParams(Setting.makeLayoutParams(downInfo.right + Setting.size6, downInfo.top - Setting.size4, para.width - downInfo.right, Setting.size24));
 
         menuButton.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.size20, Setting.size20,
                 Setting.size10, para.height - Setting.size32));
@@ -912,15 +911,15 @@ public class QqMainPanel extends SuperWindow implements Marker {
         String nick = userInfo.NickName;
         String sex = TextUtils.isEmpty(userInfo.Sex) ? context.getString(R.string.Sir) : userInfo.Sex;
         String birth = TextUtils.isEmpty(userInfo.Birthday) ? "" : userInfo.Birthday;
-        url = Setting.defaultServerUrl + "Tools/UpdateInfomation.aspx?mobile=" + UrlEncoder.encode(Setting.getVerifyPhoneNumber(context)) +
-                "&email=" + UrlEncoder.encode(email) +
-                "&user=" + UrlEncoder.encode(user) +
-                "&pass=" + UrlEncoder.encode(ByteEncoder.encode(Setting.password.getBytes())) + "" +
-                UrlEncoder.encode(sex) +
-                "&nick=" + UrlEncoder.encode(nick) +
-                "&birth=" + UrlEncoder.encode(birth) +
-                "&intro=" + UrlEncoder.encode(msg.toString().trim()) +
-                "&sysinfo=" + UrlEncoder.encode(Setting.buildDeviceInfo(context));
+        url = Setting.defaultServerUrl + "Tools/UpdateInfomation.aspx?mobile=" + Setting.urlEncode(Setting.getVerifyPhoneNumber(context)) +
+                "&email=" + Setting.urlEncode(email) +
+                "&user=" + Setting.urlEncode(user) +
+                "&pass=" + Setting.urlEncode(Base64Codec.encode(Setting.password.getBytes())) + "" +
+                Setting.urlEncode(sex) +
+                "&nick=" + Setting.urlEncode(nick) +
+                "&birth=" + Setting.urlEncode(birth) +
+                "&intro=" + Setting.urlEncode(msg.toString().trim()) +
+                "&sysinfo=" + Setting.urlEncode(Setting.buildDeviceInfo(context));
         loader.load(url);
     }
 

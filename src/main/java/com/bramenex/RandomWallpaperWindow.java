@@ -158,9 +158,9 @@ public class RandomWallpaperWindow extends SuperWindow {
 
     @Override
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams params) {
-        windowSettings = Setting.toBounds(params);
+        windowSettings = Setting.getBounds(params);
         setLayoutParams(params);
-        rootView.setLayoutParams(Setting.createLayoutParams(0, 0, params.width, params.height));
+        rootView.setLayoutParams(Setting.makeLayoutParams(0, 0, params.width, params.height));
     }
 
     @Override
@@ -170,7 +170,7 @@ public class RandomWallpaperWindow extends SuperWindow {
             reportTag();
             return;
         }
-        ToastUtils.showRes(R.string.wnd_back_again);
+        ToastUtils.show(R.string.wnd_back_again);
         animating = true;
     }
 

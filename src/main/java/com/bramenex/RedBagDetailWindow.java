@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.bramenex.control.SuperWindow;
 import com.bramenex.launcher.Launcher;
-import com.bramenex.mobilecircle.FriendViewControl;
+import com.bramenex.mobilecircle.HostWindow;
 import com.bramenex.mobilecircle.api.MobileCircleApi;
 import com.bramenex.mobilecircle.entity.RedBagDetail;
 import com.bramenex.mobilecircle.entity.RedBagEntity;
@@ -110,7 +110,7 @@ public class RedBagDetailWindow extends SuperWindow {
 
             @Override
             public void onClick(View v) {
-                if (Setting.isLoggedIn()) {
+                if (Setting.isUserNameSet()) {
                    WindowLauncher.showIncomeDetailWindow(context, 0);
                 } else {
                     MobileToolUtils.showLogin(context);
@@ -123,11 +123,11 @@ public class RedBagDetailWindow extends SuperWindow {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 RedBagDetail redBag = drawInfos.get(position);
-                if (Setting.isLoggedIn()) {
+                if (Setting.isUserNameSet()) {
                     if (!Setting.loadUserInfo(RedBagDetailWindow.this.context).UserName
                             .equals(redBag.getUserName()) && !TextUtils.isEmpty(redBag.getUserName())) {
                         Launcher launcher = Launcher.getInstance(context);
-                        FriendViewControl viewControl = new FriendViewControl(context, redBag.getUserName(),
+                        HostWindow viewControl = new HostWindow(context, redBag.getUserName(),
                                 ((Launcher) context).createWindowLayoutParams());
                         launcher.openWindow2(viewControl, "FriendViewControl",
                                 context.getString(R.string.personal_homepage), "");
@@ -157,8 +157,8 @@ public class RedBagDetailWindow extends SuperWindow {
     @Override
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams params) {
         setLayoutParams(params);
-        windowSettings = Setting.toBounds(params);
-        rootView.setLayoutParams(Setting.createLayoutParams(0, 0, params.width, params.height));
+        windowSettings = Setting.getBounds(params);
+        rootView.setLayoutParams(Setting.makeLayoutParams(0, 0, params.width, params.height));
     }
 
     protected void showRedBag(RedBagEntity redBag) {

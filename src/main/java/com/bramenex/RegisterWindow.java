@@ -44,7 +44,7 @@ import com.ixvaria.MaxLengthFilter;
 import com.ixvaria.account.upload.UserInfoUploader;
 import com.sollanix.data.UserInfo;
 import com.sollanix.mobiletool.NetworkUtils;
-import com.sollanix.mobiletool.PackageUtils;
+import com.sollanix.mobiletool.SystemInfo;
 import com.sollanix.mobiletool.Setting;
 import com.sollanix.mobiletool.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -135,19 +135,19 @@ public class RegisterWindow extends SuperWindow implements PlatformActionListene
     @Override
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams lpWindow) {
         setLayoutParams(lpWindow);
-        windowSettings = Setting.createWindowSettings(lpWindow);
+        windowSettings = Setting.getBounds(lpWindow);
         // Ad banner height is screenWidth * 22 / 72, in integer arithmetic. For example, a width
         // of 720 gives 15840 / 72 = 220. The multiplication comes first so precision is not lost
         // to truncation. When ads are disabled the height is 0 and the form fills the window.
         int adHeight = Setting.screenWidth * 22 / 72;
         int width = 0;
-        adHeight = Setting.isAdEnabled() ? adHeight : 0;
-        adContainer.setLayoutParams(Setting.createLayoutParams(width, 0,
+        adHeight = Setting.adEnabled ? adHeight : 0;
+        adContainer.setLayoutParams(Setting.makeLayoutParams(width, 0,
                 ViewGroup.LayoutParams.MATCH_PARENT, adHeight));
         // The ad container's bounds must be read after its new params are set. The form is placed
         // at the container's bottom edge, and its height is reduced by the container's height.
-        Setting.ScreenSize r = Setting.getBounds(adContainer);
-        regView.setLayoutParams(Setting.createLayoutParams(0, r.bottom,
+        Setting.LayoutBounds r = Setting.getBounds(adContainer);
+        regView.setLayoutParams(Setting.makeLayoutParams(0, r.bottom,
                 lpWindow.width, lpWindow.height - r.height));
         regView.requestLayout();
         adContainer.requestLayout();
@@ -162,25 +162,25 @@ public class RegisterWindow extends SuperWindow implements PlatformActionListene
         CircleTools.init(context);
         userInfo = new UserInfo(context);
         setLayoutParams(lpWindow);
-        windowSettings = Setting.createWindowSettings(lpWindow);
-        if (Setting.hasFlag()) {
+        windowSettings = Setting.getBounds(lpWindow);
+        if (Setting.featureFlag) {
             boolean featureFlag = Setting.featureFlag;
         }
         adHelper = new ViewPaperAdHelper(context);
         adContainer = adHelper.getRootLayout();
         int adHeight = Setting.screenWidth * 22 / 72;
-        adHeight = Setting.isAdEnabled() ? adHeight : 0;
+        adHeight = Setting.adEnabled ? adHeight : 0;
         adContainer
-                .setLayoutParams(Setting.createLayoutParams(0, 0,
+                .setLayoutParams(Setting.makeLayoutParams(0, 0,
                         ViewGroup.LayoutParams.MATCH_PARENT, adHeight));
         addView(adContainer);
         // The container must already be added with its params set, because the form's top edge and
         // height come from these bounds.
-        Setting.ScreenSize r = Setting.getBounds(adContainer);
+        Setting.LayoutBounds r = Setting.getBounds(adContainer);
         // The view is inflated with no parent, so any root layout params in the XML are discarded.
         // The params must be set explicitly here.
         regView = (ViewGroup) View.inflate(context, R.layout.mine_reg, null);
-        regView.setLayoutParams(Setting.createLayoutParams(0, r.bottom,
+        regView.setLayoutParams(Setting.makeLayoutParams(0, r.bottom,
                 lpWindow.width, lpWindow.height - r.height));
         addView(regView);
 
@@ -495,13 +495,13 @@ public class RegisterWindow extends SuperWindow implements PlatformActionListene
 
 
                 case 2: {//取消
-                    ToastUtils.showToast(R.string.auth_cancel);
+                    ToastUtils.show(R.string.auth_cancel);
                 }
                 break;
                 case 3: {//失败
                     // This runs on an authorization error from any platform, not just WeChat.
-                    PackageUtils.checkInstalled(windowContext, "com.tencent.mm");//检测微信是否下载
-                    ToastUtils.showToast(R.string.auth_error);
+                    SystemInfo.isPackageInstalled(windowContext, "com.tencent.mm");//检测微信是否下载
+                    ToastUtils.show(R.string.auth_error);
                 }
                 break;
                 case 4: {
@@ -604,25 +604,25 @@ public class RegisterWindow extends SuperWindow implements PlatformActionListene
         // which message the user sees. An empty email is not caught separately; it goes straight
         // to isValidEmail.
         if (username.equals("")) {
-            Setting.showMessage(windowContext, windowContext.getString(R.string.UsernameNeed));
+            Setting.showToast(windowContext, windowContext.getString(R.string.UsernameNeed));
 
-        } else if (!Setting.isValidUsername(username)) {
-            Setting.showMessage(windowContext, windowContext.getString(R.string.Username_error));
+        } else if (!Setting.isAlphanumeric(username)) {
+            Setting.showToast(windowContext, windowContext.getString(R.string.Username_error));
 
         } else if (password.equals("")) {
-            Setting.showMessage(windowContext, windowContext.getString(R.string.PasswordNeed));
+            Setting.showToast(windowContext, windowContext.getString(R.string.PasswordNeed));
 
-        } else if (Setting.hasSpecialChar(password)) {
-            Setting.showMessage(windowContext, windowContext.getString(R.string.PassswordHasSpecChar));
+        } else if (Setting.hasSpecialChars(password)) {
+            Setting.showToast(windowContext, windowContext.getString(R.string.PassswordHasSpecChar));
 
         } else if (nickname.equals("")) {
-            Setting.showMessage(windowContext, windowContext.getString(R.string.NickIsNeed));
+            Setting.showToast(windowContext, windowContext.getString(R.string.NickIsNeed));
 
-        } else if (Setting.hasSpecialChar(nickname)) {
-            Setting.showMessage(windowContext, windowContext.getString(R.string.NickHasSpecChar));
+        } else if (Setting.hasSpecialChars(nickname)) {
+            Setting.showToast(windowContext, windowContext.getString(R.string.NickHasSpecChar));
 
-        } else if (!Setting.isValidEmail(email)) {
-            Setting.showMessage(windowContext, windowContext.getString(R.string.EmailIsWrong));
+        } else if (!Setting.isEmail(email)) {
+            Setting.showToast(windowContext, windowContext.getString(R.string.EmailIsWrong));
         } else {
             if (Launcher.getInstance(windowContext) != null) {
                 // The progress shown here is dismissed by onCancel.
@@ -653,7 +653,7 @@ public class RegisterWindow extends SuperWindow implements PlatformActionListene
                             }
                             // After registering, users who are not golden members are sent to the
                             // WeChat Moments share, unless Setting.skipShare is set.
-                            if (!Setting.getCurrentUser(windowContext).isGoldenMember()
+                            if (!Setting.loadUserInfo(windowContext).isGoldenMember()
                                     && !Setting.skipShare) {
                                 CircleTools.share(windowContext, WechatMoments.NAME);
                             }
@@ -672,7 +672,7 @@ public class RegisterWindow extends SuperWindow implements PlatformActionListene
                         @Override
                         public void onFailure2(String errString) {
                             if (!TextUtils.isEmpty(errString)) {
-                                ToastUtils.showToast(errString);
+                                ToastUtils.show(errString);
                             }
 
                         }

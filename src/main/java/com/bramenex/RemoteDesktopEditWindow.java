@@ -36,11 +36,11 @@ public class RemoteDesktopEditWindow extends SuperWindow {
 
         // The unqualified Setting here is the com.bramenex one, and the rest come from
         // com.sollanix.
-        int maxBitmapSize = com.sollanix.mobiletool.Setting.maxBitmapSize;
+        int maxBitmapSize = com.sollanix.mobiletool.Setting.maxHeight;
         int halfMaximumSize = maxBitmapSize / 2;
-        int statusBarHeight = Setting.statusBarVisible ? com.sollanix.mobiletool.Setting.statusBarHeight : 0;
+        int statusBarHeight = Setting.showStatusBar ? com.sollanix.mobiletool.Setting.statusBarHeight : 0;
         int top_start = statusBarHeight + maxBitmapSize / 6;
-        int top_double_start = com.sollanix.mobiletool.Setting.isLandscape() ? halfMaximumSize : maxBitmapSize * 5 / 6;
+        int top_double_start = !com.sollanix.mobiletool.Setting.isPortrait() ? halfMaximumSize : maxBitmapSize * 5 / 6;
         int size5 = com.sollanix.mobiletool.Setting.size5;
         // x = screenWidth / 18 and width is about 8/9 of the screen, which centres the window
         // (1/18 + 8/9 + 1/18 = 1). Example: screenWidth 1080 gives width 956 at x 60. The height
@@ -80,10 +80,10 @@ public class RemoteDesktopEditWindow extends SuperWindow {
                 RemoteDesktopEditWindow.this.bookmark.setUsername(usernameEdit.getText().toString());
                 ((ManualBookmark) RemoteDesktopEditWindow.this.bookmark.get()).setHostname(hostEdit.getText().toString());
                 ((ManualBookmark) RemoteDesktopEditWindow.this.bookmark.get()).setLabel(labelEdit.getText().toString());
-                int port = BooleanUtils.parseInt(portEdit.getText().toString());
+                int port = BooleanUtils.toInt(portEdit.getText().toString());
                 // A port of 0 falls back to the number in the field's hint.
                 if (port == 0)
-                    port = BooleanUtils.parseInt(portEdit.getHint().toString());
+                    port = BooleanUtils.toInt(portEdit.getHint().toString());
                 ((ManualBookmark) RemoteDesktopEditWindow.this.bookmark.get()).setPort(port);
 
                 // This bookmark is the constructor parameter, not the field. It is still null for
@@ -133,11 +133,11 @@ public class RemoteDesktopEditWindow extends SuperWindow {
 
     @Override
     public AbsoluteLayout.LayoutParams buildLayoutParams() {
-        int maxBitmapSize = com.sollanix.mobiletool.Setting.maxBitmapSize;
+        int maxBitmapSize = com.sollanix.mobiletool.Setting.maxHeight;
         int halfMaximumSize = maxBitmapSize / 2;
-        int statusBarHeight = Setting.statusBarVisible ? com.sollanix.mobiletool.Setting.statusBarHeight : 0;
+        int statusBarHeight = Setting.showStatusBar ? com.sollanix.mobiletool.Setting.statusBarHeight : 0;
         int top_start = statusBarHeight + maxBitmapSize / 6;
-        int top_double_start = com.sollanix.mobiletool.Setting.isLandscape() ? halfMaximumSize : maxBitmapSize * 5 / 6;
+        int top_double_start = !com.sollanix.mobiletool.Setting.isPortrait() ? halfMaximumSize : maxBitmapSize * 5 / 6;
         int screenWidth = com.sollanix.mobiletool.Setting.screenWidth;
         AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(screenWidth * 8 / 9, top_double_start, screenWidth / 18, top_start);
 

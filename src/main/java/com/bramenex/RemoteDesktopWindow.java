@@ -469,12 +469,12 @@ public class RemoteDesktopWindow extends SuperWindow {
         // Multiplying before dividing keeps integer rounding to a single step. For example,
         // maxBitmapSize 1260 gives a landscape height of 540, a portrait height of 1050, and Y 210
         // before the status bar offset.
-        int height = Setting.maxBitmapSize *3/7;
-        int Y = Setting.maxBitmapSize/6;
+        int height = Setting.maxHeight *3/7;
+        int Y = Setting.maxHeight/6;
 
-        Y += Setting.hasStatusBarOffset?Setting.statusBarHeight:0;
-        if(!Setting.isLandscape()) {
-            height = Setting.maxBitmapSize * 5/6;
+        Y += Setting.addStatusBarOffset?Setting.statusBarHeight:0;
+        if(Setting.isPortrait()) {
+            height = Setting.maxHeight * 5/6;
         }
         // Width is 8/9 of the screen and x is 1/18, which leaves equal side margins. For example,
         // screenWidth 1080 gives width 960 at x 60.

@@ -6,14 +6,13 @@ import android.os.Bundle;
 
 import com.bramenex.mobiletool.ThemeData;
 import com.sollanix.data.FileUtils;
-import com.sollanix.mobiletool.FileHelper;
 import com.sollanix.mobiletool.Setting;
 
 import java.io.File;
 
 public class ScreenLoader extends Activity {
 	private void copyThemeResources() {
-		File srcFiles = new File(Setting.getStorageDir(this)
+		File srcFiles = new File(Setting.getStorageRoot(this)
 				+ "/theme_res/win/");
 		// Copy order: app storage to sdcard, then sdcard to the cache. The cache copy reads the
 		// sdcard tree even when the first copy did not run.
@@ -21,8 +20,6 @@ public class ScreenLoader extends Activity {
 		if (srcFiles.exists()) {
 			try {
 				FileUtils.copyDirectory(srcFiles, dstFiles);
-				FileHelper files = new FileHelper();
-				files.copyFiles(srcFiles);
 			} catch (Exception e) {
 			}
 		}
@@ -173,7 +170,7 @@ public class ScreenLoader extends Activity {
 	}
 
 	private void notifyThemeChanged(boolean disableRestart) {
-        Setting.clearWallpaperCache(this);
+        Setting.deleteBackgroundCache(this);
 
         Intent intent = new Intent();
         // Listeners must register for this exact action string to learn of theme changes.

@@ -27,7 +27,6 @@ import com.sollanix.data.UserInfo;
 import com.sollanix.mobiletool.NetworkUtils;
 import com.sollanix.mobiletool.Setting;
 import com.sollanix.mobiletool.ToastUtils;
-import com.sollanix.mobiletool.UrlCodec;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +60,7 @@ public class SelectMemberWindow extends SuperWindow {
         this.windowContext = context;
         setLayoutParams(layoutParams);
         inflateView(LayoutInflater.from(context));
-        addView(rootView, Setting.createLayoutParams(0, 0, layoutParams.width, layoutParams.height));
+        addView(rootView, Setting.makeLayoutParams(0, 0, layoutParams.width, layoutParams.height));
 
 
         leftListView = (ListView) rootView.findViewById(R.id.listView_left);
@@ -163,7 +162,7 @@ public class SelectMemberWindow extends SuperWindow {
     @Override
     public void updateLayoutParams(AbsoluteLayout.LayoutParams layoutParams) {
         setLayoutParams(layoutParams);
-        rootView.setLayoutParams(Setting.createLayoutParams(0, 0, layoutParams.width, layoutParams.height));
+        rootView.setLayoutParams(Setting.makeLayoutParams(0, 0, layoutParams.width, layoutParams.height));
     }
 
     /**
@@ -201,7 +200,7 @@ public class SelectMemberWindow extends SuperWindow {
 
                     @Override
                     public void onFailure(NetworkUtils.NetworkFialEnum nfe, String url, String msg) {
-                        ToastUtils.showToast(windowContext, windowContext.getString(R.string.net_error));
+                        ToastUtils.show(windowContext, windowContext.getString(R.string.net_error));
                     }
 
                     @Override
@@ -226,10 +225,10 @@ public class SelectMemberWindow extends SuperWindow {
             ArrayList<TextInfo> textInfoList = new ArrayList<>();
             for (XmlDom xmldom : users) {
                 TextInfo info = new TextInfo();
-                info.name = UrlCodec.urlDecode(xmldom.text("Follow"));
-                info.label = UrlCodec.urlDecode(xmldom.text("UserName"));
-                info.path = UrlCodec.urlDecode(xmldom.text("NickName"));
-                info.value = UrlCodec.urlDecode(xmldom.text("HeadUrl"));
+                info.name = Setting.urlDecode(xmldom.text("Follow"));
+                info.label = Setting.urlDecode(xmldom.text("UserName"));
+                info.path = Setting.urlDecode(xmldom.text("NickName"));
+                info.value = Setting.urlDecode(xmldom.text("HeadUrl"));
                 textInfoList.add(info);
             }
             if (searchAdapter == null) {
@@ -250,7 +249,7 @@ public class SelectMemberWindow extends SuperWindow {
 
         } else {
             hasMore = false;
-            ToastUtils.showToast(R.string.search_friend_tips);
+            ToastUtils.show(R.string.search_friend_tips);
             List<TextInfo> textInfoList = new ArrayList<>();
             if (searchAdapter == null) {
 

@@ -1,9 +1,11 @@
 package com.bramenex;
 
+import com.bramenex.download.DownLoadService;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.KeyguardManager;
 import android.app.PendingIntent;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -80,17 +82,17 @@ import com.sollanix.control.EventPool;
 import com.sollanix.control.FavorApplication;
 import com.sollanix.control.MyImageView;
 import com.sollanix.mobiletool.BooleanUtils;
-import com.sollanix.mobiletool.ByteEncoder;
 import com.sollanix.mobiletool.FileCopier;
-import com.sollanix.mobiletool.GridRect;
+import android.graphics.Rect;
 import com.sollanix.mobiletool.IconCache;
 import com.sollanix.mobiletool.LibraryInit;
+import com.sollanix.mobiletool.LunarCalendar;
 import com.sollanix.mobiletool.NetworkUtils;
 import com.sollanix.mobiletool.NoSortHashtable;
 import com.sollanix.mobiletool.SystemInfo;
 import com.sollanix.mobiletool.ToastUtils;
-import com.sollanix.mobiletool.UrlEncoder;
 import com.mob.MobSDK;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
 import java.io.File;
@@ -151,7 +153,7 @@ public class Setting extends com.sollanix.mobiletool.Setting {
     static boolean debugFlag;
     public static boolean isMusicAlarm;
     public static boolean showTaskCenter;
-    private static boolean isAutoBoot;
+    public static boolean isAutoBoot;
     public static boolean extraOption = false;
     public static boolean showAudio = true;
     public static boolean showSignal = false;
@@ -230,6 +232,60 @@ public class Setting extends com.sollanix.mobiletool.Setting {
     public static boolean syncFlag = false;
     private SQLHelper sqlHelper;
     private AppComponent taskComponent;
+    // 任务栏的透明度与着色是否也用到各小部件上
+    public static boolean useAppBarTint = true;
+    // 各处的广告列表（服务器返回后填入）
+    public static List<ArticleEntity> adList;
+    public static List<ArticleEntity> singleAdList;
+    public static List<ArticleEntity> searchAdList;
+    public static List<ArticleEntity> adArticleList;
+    public static List<ArticleEntity> adArticles;
+    public static List<ArticleEntity> circleAdArticles;
+    public static List<ArticleEntity> downloadAdArticles;
+    public static List<ArticleEntity> customAdList;
+    public static List<ArticleEntity> I3;
+    public static int circleAdIndex = 0;
+    // 应用分类名
+    public static NoSortHashtable sortList = new NoSortHashtable();
+    // 本次运行中被卸载的应用
+    public static NoSortHashtable removedPackages = new NoSortHashtable();
+    // 锁屏状态
+    public static boolean lockScreenShowing = false;
+    public static boolean unlocked = false;
+    public static int launchCount = 0;
+    public static Intent flashService;
+    public static boolean inCall = false;
+    public static boolean qqOnline = false;
+    public static boolean windowMaximized = false;
+    public static boolean attentionRewardEnabled = true;
+    // 安装应用领红包：待安装的包名、应用 id 与下载地址
+    public static String pendingInstallPkg = "";
+    public static String pendingInstallAppId = "";
+    public static String promotedAppUrl = "";
+    // 拖动图标时显示删除区
+    public static boolean S2 = true;
+    // 按下后已拖动
+    public static boolean flagA2 = false;
+    // 允许登录小米即时通讯
+    public static boolean imEnabled = true;
+    public static boolean homeTheme = false;
+    public static boolean addFriendPending = false;
+    public static String wapsGiveBean = "";
+    public static boolean darkMode = false;
+    public static String bannerUrl = "";
+    public static boolean useThemeStyle = false;
+    public static boolean transparentMenus = false;
+    public static Date currentDate;
+    public static String buttonPackage = "";
+    public static String excludedPathMarker = "null";
+    // 侧边栏格子的最大宽高，0 为不限
+    public static int maxCellWidth = 0;
+    public static int maxCellHeight = 0;
+    public static boolean menuEnabled = true;
+    private static int mainThreadId;
+    // 新手任务：正在做的任务与提示
+    private static String pendingTaskKey = "";
+    private static String pendingTaskTip = "";
 
     static {
         new Date();
@@ -389,9 +445,9 @@ public class Setting extends com.sollanix.mobiletool.Setting {
                 isGoldenMember = getCurrentUser().isGoldenMember();
 
                 if (!TextUtils.isEmpty(userName)) {
-                    Setting.userName = new String(ByteEncoder.encode(userName));
-                    Setting.password = new String(ByteEncoder.encode(password));
-                    Setting.nickName = new String(ByteEncoder.encode(nickName));
+                    Setting.userName = userName;
+                    Setting.password = password;
+                    Setting.nickName = nickName;
                 }
             } catch (Exception ex) {
             }
@@ -456,7 +512,7 @@ public class Setting extends com.sollanix.mobiletool.Setting {
                         File file = filelist[i];
                         if (file == null)
                             continue;
-                        if (file.isFile() && file.getPath().toLowerCase(Locale.getDefault()).endsWith("")) {
+                        if (file.isFile() && file.getPath().toLowerCase(Locale.getDefault()).endsWith(".mp3")) {
                             file.delete();
                         }
                     }
@@ -466,12 +522,12 @@ public class Setting extends com.sollanix.mobiletool.Setting {
         }
 
         if (context != null)
-            showMessage(context, context.getString(R.string.AlarmDefaultSuccuss));
+            showToast(context, context.getString(R.string.AlarmDefaultSuccuss));
     }
 
 
     public static void resetWallpaper(Context context) {
-        resetDefaults();
+        deleteWallpaperCache();
         saveSetting(context, "DesktopVerticalBgImg", "defaultwall");
         pendingTitle = "defaultwall";
         saveSetting(context, "DesktopHorizontalBgImg", "");
@@ -506,18 +562,18 @@ public class Setting extends com.sollanix.mobiletool.Setting {
             final CommonDialog dialog = new CommonDialog(context);
             dialog.setIcon(R.drawable.icon_alert);
             dialog.setTitleText(context.getString(R.string.lock_set_tips));
-            dialog.setCancelOnTouch(false);
+            dialog.setCanceledOnTouchOutside(false);
             GestureLock lockView = new GestureLock(context);
             lockView.setBackgroundResource(R.drawable.toast_tip_bg);
-            lockView.setResultCallback(new EventPool().new ResultListener() {
+            lockView.setResultCallback(new EventPool().new NoOpListener() {
                 @Override
-                public void onResult(EventPool.OperateEvent opEvent) {
+                public void onOperate(EventPool.OperateEvent opEvent) {
                     dialog.cancel();
                 }
             });
             dialog.setView(lockView);
-            dialog.setDialogWidth(scaleDp(490, false));
-            dialog.setButtonsVisible(false);
+            dialog.setWidth(scaleDp(490, false));
+            dialog.setWithMargin(false);
             dialog.show();
             return true;
         }
@@ -554,8 +610,8 @@ public class Setting extends com.sollanix.mobiletool.Setting {
                 context,
                 wallpaperKey,
                 themePackage.equals("") ? stylePrefix + "wall" : "wall",
-                com.sollanix.mobiletool.Setting.displayWidth,
-                com.sollanix.mobiletool.Setting.displayHeight);
+                com.sollanix.mobiletool.Setting.screenWidth,
+                com.sollanix.mobiletool.Setting.screenHeight);
         return new BitmapDrawable(wallpaper);
     }
 
@@ -585,12 +641,12 @@ public class Setting extends com.sollanix.mobiletool.Setting {
 
         if ("".equals(lockWallpaperStr)) {
             final String pWallpaperKey = storageDir + "";
-            Bitmap bitmap = IconCache.getInstance(context).getBitmap(pWallpaperKey, new IconCache.BitmapSource() {
+            Bitmap bitmap = IconCache.getInstance(context).getIcon(pWallpaperKey, new IconCache.IconLoader() {
 
                 @Override
-                public Bitmap get() {
+                public Bitmap load() {
                     Bitmap wallpaper = com.sollanix.mobiletool.Setting.loadBitmapFromKey(context, pWallpaperKey, stylePrefix + "wall",
-                            com.sollanix.mobiletool.Setting.displayWidth, com.sollanix.mobiletool.Setting.displayHeight);
+                            com.sollanix.mobiletool.Setting.screenWidth, com.sollanix.mobiletool.Setting.screenHeight);
 
                     applyPaletteColor(context, wallpaper);
                     return wallpaper;
@@ -600,7 +656,7 @@ public class Setting extends com.sollanix.mobiletool.Setting {
         } else {
 
             Bitmap wallpaper = com.sollanix.mobiletool.Setting.loadBitmapFromKey(context, lockWallpaperStr, stylePrefix + "wall",
-                    com.sollanix.mobiletool.Setting.displayWidth, com.sollanix.mobiletool.Setting.displayHeight);
+                    com.sollanix.mobiletool.Setting.screenWidth, com.sollanix.mobiletool.Setting.screenHeight);
             wallpapeDrawable = new BitmapDrawable(wallpaper);
         }
 
@@ -666,7 +722,7 @@ public class Setting extends com.sollanix.mobiletool.Setting {
         readSetting(context, "EarnedMoney", "0.0");
         memberType = readSetting(context, "MemberType", "");
         showSideBars = readSetting(context, "ShowSideBars", "true").equals("true");
-        pageCycle = readSetting(context, "", "true").equals("true");
+        pageCycle = readSetting(context, "PageCycle", "true").equals("true");
         enablePageCycle = readSetting(context, "IsEnablePageCycle", "false").equals("true");
         putBoolFlag("ShowSideBars", showSideBars);
         putBoolFlag("IsAdjustStartButton",
@@ -676,11 +732,11 @@ public class Setting extends com.sollanix.mobiletool.Setting {
                 isAdjustStartMenu = readSetting(context, "IsAdjustStartMenu", "true").equals("true"));
         putBoolFlag("IsAdjustSiderBar",
                 isAdjustSiderBar = readSetting(context, "IsAdjustSiderBar", "true").equals("true"));
-        putOptionFlag("AdjustScreen1,AdjustScreen2,AdjustScreen3,AdjustScreen4,AdjustScreen5,DefaultIconSize,CustomIconSize",
+        setExclusiveFlag("AdjustScreen1,AdjustScreen2,AdjustScreen3,AdjustScreen4,AdjustScreen5,DefaultIconSize,CustomIconSize",
                 adjustScreenMode = readSetting(context, "AdjustScreen", "DefaultIconSize"));
         putBoolFlag("IsAdjustStatusBar",
                 isAdjustStatusBar = readSetting(context, "IsAdjustStatusBar", "true").equals("true"));
-        windowsImageDir = rootDir + "Windows7/Images/";
+        windowsImageDir = sdcardRoot + "Windows7/Images/";
         putBoolFlag("AutoAlarmMessage",
                 autoAlarmMessage = readSetting(context, "AutoAlarmMessage", "true").equals("true"));
         weatherImage = readSetting(context, "WeatherImage", "weather_qing");
@@ -689,21 +745,21 @@ public class Setting extends com.sollanix.mobiletool.Setting {
         customMenuList = readSetting(context, "CustomMenuList", ",");
         trialCount = parseLeadingInt(readSetting(context, "themeModou", "100"));
         parseLeadingInt(readSetting(context, "UserLevel", "0"));
-        putOptionFlag("TranslateMode,ChangeSoundMode,ChatMode",
+        setExclusiveFlag("TranslateMode,ChangeSoundMode,ChatMode",
                 operateMode = readSetting(context, "OperateMode", "TranslateMode"));
-        putOptionFlag("",
+        setExclusiveFlag("",
                 Setting.translateTo = readSetting(context, "TranslateTo", ""));
         putBoolFlag("DoubleClickToOpen",
                 doubleClickToOpen = readSetting(context, "DoubleClickToOpen", "false").equals("true"));
         putBoolFlag("MultiDesktop",
                 multiDesktop = readSetting(context, "MultiDesktop", "false").equals("true"));
-        putOptionFlag("NotAutoChangeBack,ChangeBgWhenBoot,ChangeBgWhenActive",
+        setExclusiveFlag("NotAutoChangeBack,ChangeBgWhenBoot,ChangeBgWhenActive",
                 autoChangeBackMode = readSetting(context, "AutoChangeBackMode", "NotAutoChangeBack"));
         putBoolFlag("AppBarShowWindows",
                 appBarShowWindows = readSetting(context, "AppBarShowWindows", "true").equals("true"));
         putBoolFlag("AppBarShowApps",
                 appBarShowApps = readSetting(context, "AppBarShowApps", "false").equals("true"));
-        putOptionFlag("ScreenLandscape,ScreenPortrait,ScreenAuto",
+        setExclusiveFlag("ScreenLandscape,ScreenPortrait,ScreenAuto",
                 currentOrientation = readSetting(context, "CurrentOrientation", "ScreenPortrait"));
         putBoolFlag("AllowAutoUpdate",
                 allowAutoUpdate = readSetting(context, "AllowWeatherAutoUpdate", "true").equals("true"));
@@ -715,7 +771,7 @@ public class Setting extends com.sollanix.mobiletool.Setting {
         putBoolFlag("ShowTaskCenter",
                 showTaskCenter = readSetting(context, "ShowTaskCenter", "true").equals("true"));
         putBoolFlag("PlaySystemSound",
-                com.sollanix.mobiletool.Setting.playSystemSound = readSetting(context, "PlaySystemSound",
+                com.sollanix.mobiletool.Setting.soundEnabled = readSetting(context, "PlaySystemSound",
                         "true").equals("true"));
         putBoolFlag("AutoAlertNewVersion",
                 com.sollanix.mobiletool.Setting.autoAlertNewVersion = readSetting(context,
@@ -745,26 +801,26 @@ public class Setting extends com.sollanix.mobiletool.Setting {
         putBoolFlag("ShowBattary",
                 showBattery = readSetting(context, "ShowBattary", "true").equals("true"));
         putBoolFlag("ScrollText",
-                com.sollanix.mobiletool.Setting.scrollText = readSetting(context, "ScrollText",
+                com.sollanix.mobiletool.Setting.marqueeEnabled = readSetting(context, "ScrollText",
                         "false").equals("true"));
         putBoolFlag("ShowBootAnimation",
                 showBootAnimation = readSetting(context, "ShowBootAnimation", "true").equals("true"));
-        putOptionFlag("",
+        setExclusiveFlag("HMS,HM,YMD,Luner,Week,Alternate",
                 timeFormat = readSetting(context, "TimeFormat", ""));
-        putOptionFlag("BarYMD,BarLuner,BarAlternate",
+        setExclusiveFlag("BarYMD,BarLuner,BarAlternate",
                 barTimeFormat = readSetting(context, "BarTimeFormat", ""));
         putBoolFlag("IsAutoBoot",
                 isAutoBoot = readSetting(context, "IsAutoBoot", "true").equals("true"));
-        putOptionFlag("NoClock,HalfClock,OClock",
+        setExclusiveFlag("NoClock,HalfClock,OClock",
                 alarmModeValue = readSetting(context, "AlarmMode", "NoClock"));
-        putOptionFlag("SideBarFrogetTop(),SideBarFromMiddle,SideBarFrogetBottom()",
-                com.sollanix.mobiletool.Setting.sideBarFromMode = readSetting(context, "SideBarFromMode",
+        setExclusiveFlag("SideBarFromTop,SideBarFromMiddle,SideBarFromBottom",
+                com.sollanix.mobiletool.Setting.sideBarStyle = readSetting(context, "SideBarFromMode",
                         "SideBarFromMiddle"));
-        putOptionFlag("UpdateAllMedia,UpdateAudio,UpdateVideo",
+        setExclusiveFlag("UpdateAllMedia,UpdateAudio,UpdateVideo",
                 updateMediaLibMode = readSetting(context, "UpdateMediaLibMode", "UpdateAudio"));
-        putOptionFlag("RandomPlay,SequencePlay",
+        setExclusiveFlag("RandomPlay,SequencePlay",
                 playMode = readSetting(context, "PlayMode", "SequencePlay"));
-        putOptionFlag("VoiceAlarm,MusicAlarm",
+        setExclusiveFlag("VoiceAlarm,MusicAlarm",
                 alarmBeep = readSetting(context, "AlarmBeep", "MusicAlarm"));
         isMusicAlarm = alarmBeep.equals("MusicAlarm");
         pendingTitle = readSetting(context, "DesktopVerticalBgImg", "defaultwall");
@@ -783,12 +839,12 @@ public class Setting extends com.sollanix.mobiletool.Setting {
         } else {
             systemStyle = SystemStyle.DefaultWindow;
         }
-        putOptionFlag("Windows10Style,Windows7Style,VistaStyle,XPStyle,DefaultWindowStyle", resolveStylePrefix());
+        setExclusiveFlag("Windows10Style,Windows7Style,VistaStyle,XPStyle,DefaultWindowStyle", resolveStylePrefix());
         putBoolFlag("isShowNewTheme",
                 com.sollanix.mobiletool.Setting.showNewTheme = readSetting(context, "isShowNewTheme",
                         "true").equals("true"));
         loadDesktopFontSettings(context);
-        com.sollanix.mobiletool.Setting.loadCommonSettings(context);
+        com.sollanix.mobiletool.Setting.loadThemeSettings(context);
         // 目录无法创建时退回到根目录
         if (!new File(windowsImageDir).exists()) {
             new FileCopier().createDir(windowsImageDir);
@@ -796,21 +852,21 @@ public class Setting extends com.sollanix.mobiletool.Setting {
                 windowsImageDir = "/";
             }
         }
-        windowsDownloadDir = rootDir + "Windows7/download/";
+        windowsDownloadDir = sdcardRoot + "Windows7/download/";
         if (!new File(windowsDownloadDir).exists()) {
             new FileCopier().createDir(windowsDownloadDir);
             if (!new File(windowsDownloadDir).exists()) {
                 windowsDownloadDir = "/";
             }
         }
-        songWordDir = rootDir + "Windows7/songword/";
+        songWordDir = sdcardRoot + "Windows7/songword/";
         if (!new File(songWordDir).exists()) {
             new FileCopier().createDir(songWordDir);
             if (!new File(songWordDir).exists()) {
                 songWordDir = "/";
             }
         }
-        songDir = rootDir + "Windows7/song/";
+        songDir = sdcardRoot + "Windows7/song/";
         if (!new File(songDir).exists()) {
             new FileCopier().createDir(songDir);
             if (!new File(songDir).exists()) {
@@ -869,7 +925,7 @@ public class Setting extends com.sollanix.mobiletool.Setting {
     public static boolean isQqOnline(Context context) {
         boolean qqIsOnline = false;
         try {
-            String mqq = com.sollanix.mobiletool.Setting.getSettingAsString(context, "qqIsOnline", true);
+            String mqq = com.sollanix.mobiletool.Setting.readSettingText(context, "qqIsOnline", true);
             qqIsOnline = Boolean.valueOf(mqq);
         } catch (Exception ex) {
         }
@@ -900,7 +956,7 @@ public class Setting extends com.sollanix.mobiletool.Setting {
     }
 
     public static boolean shouldUseCustomStyle(Context context) {
-        return com.sollanix.mobiletool.Setting.readBoolSetting(context, "", false) || (
+        return com.sollanix.mobiletool.Setting.readBoolSetting(context, "IsXPStyle", false) || (
                 com.sollanix.mobiletool.Setting.systemStyle == SystemStyle.XP && isStyleSupported());
     }
 
@@ -941,7 +997,7 @@ public class Setting extends com.sollanix.mobiletool.Setting {
             desktopFontShadow = com.sollanix.mobiletool.Setting.readSetting(context, "DesktopFontShadow", "true").equals("true");
 
         if (com.sollanix.mobiletool.Setting.readSetting(context, "DesktopFontSize", "").equals("")) {
-            desktopFontSize = com.sollanix.mobiletool.Setting.getIntSetting(context, "DeskTextSize", 13);
+            desktopFontSize = com.sollanix.mobiletool.Setting.readIntSetting(context, "DeskTextSize", 13);
             desktopFontSize = scaleMedium(desktopFontSize);
             com.sollanix.mobiletool.Setting.saveIntSetting(context, "DesktopFontSize", desktopFontSize);
         } else
@@ -1140,6 +1196,7 @@ public class Setting extends com.sollanix.mobiletool.Setting {
         }
 
         Setting.mainHandler = new Handler();
+        Setting.mainThreadId = android.os.Process.myTid();
         String processName = Setting.nullSafeString(Setting.getProcessName(this));
 
         if (processName.equals("com.bramenex.wallpaper.Vedio")) {
@@ -1157,7 +1214,7 @@ public class Setting extends com.sollanix.mobiletool.Setting {
         ConfigCache.loadAll(this);
         MobSDK.init(getApplicationContext());
         this.initConfig();//初始化一些配置信息
-        new AppForegroundWatcher().register(this, new AppForegroundWatcher.ForegroundListener() {
+        new AppForegroundWatcher().watch(this, new AppForegroundWatcher.ForegroundListener() {
 
             @Override
             public void onForeground() {
@@ -1238,7 +1295,7 @@ public class Setting extends com.sollanix.mobiletool.Setting {
             com.sollanix.mobiletool.Setting.enableShadow = false;
         }
         NetworkUtils.updateNetworkState(this);
-        com.sollanix.mobiletool.Setting.application = (Setting) this.getApplicationContext();
+        com.sollanix.mobiletool.Setting.instance = (Setting) this.getApplicationContext();
         com.sollanix.mobiletool.Setting.initDatabase(this);
         AQUtility.setDebug(false);
         com.sollanix.mobiletool.Setting.putBoolFlag("ShowStatusMenu",
@@ -1246,6 +1303,7 @@ public class Setting extends com.sollanix.mobiletool.Setting {
         com.sollanix.mobiletool.Setting.gapMedium = com.sollanix.mobiletool.Setting.size38;
         com.sollanix.mobiletool.Setting.initStatusAndSizes(this);
         loadSettings(this);
+        loadAppList(this);
         FavorApplication.getInstance(this.getApplicationContext());
         defaultScreenLoader = "windowsstyle";
         hasAppListBg = Setting.hasAppListBackground(this);
@@ -1286,7 +1344,7 @@ public class Setting extends com.sollanix.mobiletool.Setting {
         if (Build.VERSION.SDK_INT >= 23) {
             // 只检查第一个权限，未授予时提示并申请
             if (ContextCompat.checkSelfPermission(context, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
-                ToastUtils.showText("请开启该权限，否则将会导致部分功能不可用");
+                ToastUtils.show("请开启该权限，否则将会导致部分功能不可用");
                 ActivityCompat.requestPermissions((Activity) context, permissions, requestCode);
             } else {
                 if (resultCallback != null) {
@@ -1323,12 +1381,12 @@ public class Setting extends com.sollanix.mobiletool.Setting {
     public static CellLayout.CellInfo findFreeCellAt(int screenId, int direction, boolean findOnCell) {
         int xLen = 0, yLen = 0;
         if (findOnCell) {
-            xLen = CellSizeHelper.getCellCountX( direction == 1);
-            yLen = CellSizeHelper.getCellCountY( direction == 1);
+            xLen = CellSizeHelper.getColumnCount( direction == 1);
+            yLen = CellSizeHelper.getRowCount( direction == 1);
         } else {
             boolean isDocking = direction == 1;
-            xLen = (int) Math.floor((((com.sollanix.mobiletool.Setting.displayWidth < com.sollanix.mobiletool.Setting.displayHeight) == isDocking ? com.sollanix.mobiletool.Setting.displayHeight : com.sollanix.mobiletool.Setting.displayWidth) - com.sollanix.mobiletool.Setting.scaleSmall(45) - com.sollanix.mobiletool.Setting.statusBarHeight - com.sollanix.mobiletool.Setting.statusBarPad) / com.sollanix.mobiletool.Setting.scaleSmall(96));
-            yLen = CellSizeHelper.getCellCountY( direction == 1);
+            xLen = (int) Math.floor((((com.sollanix.mobiletool.Setting.screenWidth < com.sollanix.mobiletool.Setting.screenHeight) == isDocking ? com.sollanix.mobiletool.Setting.screenHeight : com.sollanix.mobiletool.Setting.screenWidth) - com.sollanix.mobiletool.Setting.scaleSmall(45) - com.sollanix.mobiletool.Setting.statusBarHeight - com.sollanix.mobiletool.Setting.statusBarPad) / com.sollanix.mobiletool.Setting.scaleSmall(96));
+            yLen = CellSizeHelper.getRowCount( direction == 1);
         }
 
         boolean hasIntersect = false;
@@ -1336,7 +1394,7 @@ public class Setting extends com.sollanix.mobiletool.Setting {
         try {
             for (int x1 = 0; x1 < yLen; x1++) {
                 for (int y1 = 0; y1 < xLen; y1++) {
-                    GridRect rect = new GridRect(x1, y1, x1 + 1, y1 + 1);
+                    Rect rect = new Rect(x1, y1, x1 + 1, y1 + 1);
 
                     hasIntersect = false;
                     c = database.query("moban", new String[]{"cellX", "cellY", "spanX", "spanY"},
@@ -1350,8 +1408,8 @@ public class Setting extends com.sollanix.mobiletool.Setting {
                         spanX = c.getInt(2);
                         spanY = c.getInt(3);
 
-                        GridRect tmpRect1 = new GridRect(cellX, cellY, cellX + spanX, cellY + spanY);
-                        hasIntersect = GridRect.intersects(rect, tmpRect1);
+                        Rect tmpRect1 = new Rect(cellX, cellY, cellX + spanX, cellY + spanY);
+                        hasIntersect = Rect.intersects(rect, tmpRect1);
                         if (hasIntersect) {
                             break;
                         }
@@ -1414,21 +1472,21 @@ public class Setting extends com.sollanix.mobiletool.Setting {
 
         int xLen = 0, yLen = 0;
         if (findOnCell) {
-            xLen = CellSizeHelper.getCellCountX( direction == 1);
+            xLen = CellSizeHelper.getColumnCount( direction == 1);
 
-            yLen = CellSizeHelper.getCellCountY( direction == 1);
+            yLen = CellSizeHelper.getRowCount( direction == 1);
         } else {
             boolean isDocking = direction == 1;
-            xLen = (int) Math.floor((((com.sollanix.mobiletool.Setting.displayWidth < com.sollanix.mobiletool.Setting.displayHeight) == isDocking ? com.sollanix.mobiletool.Setting.displayHeight : com.sollanix.mobiletool.Setting.displayWidth) - com.sollanix.mobiletool.Setting.scaleSmall(45) - com.sollanix.mobiletool.Setting.statusBarHeight - com.sollanix.mobiletool.Setting.statusBarPad) / com.sollanix.mobiletool.Setting.scaleSmall(96));
+            xLen = (int) Math.floor((((com.sollanix.mobiletool.Setting.screenWidth < com.sollanix.mobiletool.Setting.screenHeight) == isDocking ? com.sollanix.mobiletool.Setting.screenHeight : com.sollanix.mobiletool.Setting.screenWidth) - com.sollanix.mobiletool.Setting.scaleSmall(45) - com.sollanix.mobiletool.Setting.statusBarHeight - com.sollanix.mobiletool.Setting.statusBarPad) / com.sollanix.mobiletool.Setting.scaleSmall(96));
 
-            yLen = CellSizeHelper.getCellCountY( direction == 1);
+            yLen = CellSizeHelper.getRowCount( direction == 1);
         }
         int freeCount = 0;
         Cursor c = null;
         try {
             for (int x1 = 0; x1 < yLen; x1++) {
                 for (int y1 = 0; y1 < xLen; y1++) {
-                    GridRect rect = new GridRect(x1, y1, x1 + 1, y1 + 1);
+                    Rect rect = new Rect(x1, y1, x1 + 1, y1 + 1);
 
                     boolean hasIntersect = false;
                     c = database.query("moban", new String[]{"cellX", "cellY", "spanX", "spanY"},
@@ -1442,8 +1500,8 @@ public class Setting extends com.sollanix.mobiletool.Setting {
                         spanX = c.getInt(2);
                         spanY = c.getInt(3);
 
-                        GridRect tmpRect1 = new GridRect(cellX, cellY, cellX + spanX, cellY + spanY);
-                        hasIntersect = GridRect.intersects(rect, tmpRect1);
+                        Rect tmpRect1 = new Rect(cellX, cellY, cellX + spanX, cellY + spanY);
+                        hasIntersect = Rect.intersects(rect, tmpRect1);
                         if (hasIntersect) {
                             freeCount += 1;
                         }
@@ -1550,7 +1608,7 @@ public class Setting extends com.sollanix.mobiletool.Setting {
         info.icon = new BitmapDrawable(getDrawableBitmap(context, context.getResources().getIdentifier(context.getPackageName() + ":drawable/" + icon, null, null)));
         info.customIcon = true;
         info.locked = true;//锁定
-        info.iconResource = "";
+        info.iconResource = null;
         info.removable = false;
         info.intent = new Intent(intenturi);
         info.itemType = 10001;
@@ -1564,7 +1622,7 @@ public class Setting extends com.sollanix.mobiletool.Setting {
         info.title = title;
 
         ContentValues values = new ContentValues();// 通过ContentValues对象传递参数
-        info.onAddToDatabase(values);
+        info.fillContentValues(values);
         try {
             ret = database.insert("moban", null, values) > 0;
         } catch (Exception ex) {
@@ -1589,7 +1647,7 @@ public class Setting extends com.sollanix.mobiletool.Setting {
         if (path != null) {
             File f = new File(path);
             if (f.exists()) {
-                AppIntents.installApk(context, f);
+                DownLoadService.installApk(context, f);
             } else {
                 Launcher.getInstance(context).download(url, fileName, true, new DownloadTask.DownloadCallback() {
                     @Override
@@ -1624,10 +1682,10 @@ public class Setting extends com.sollanix.mobiletool.Setting {
         final Context tmpContext = context;
         CommonDialog dialog = new CommonDialog(context);
         dialog.setTitleText(context.getString(R.string.Alarm));
-        dialog.setMessage(context.getString(R.string.new_version, value));
+        dialog.setMessageText(context.getString(R.string.new_version, value));
 
         dialog.setIcon(R.drawable.icon_question);
-        dialog.setPositiveButton(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
+        dialog.setConfirmButton(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1635,7 +1693,7 @@ public class Setting extends com.sollanix.mobiletool.Setting {
             }
         });
 
-        dialog.setNegativeButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {
+        dialog.setCancelButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1808,7 +1866,7 @@ public class Setting extends com.sollanix.mobiletool.Setting {
     public static void recordLocation(View view) {
         int[] location = new int[2];
         view.getLocationOnScreen(location);
-        viewLocationX = location[0];
+        unusedK = location[0];
         gapSmall = location[1];
     }
 
@@ -1833,10 +1891,10 @@ public class Setting extends com.sollanix.mobiletool.Setting {
         }
         final CommonDialog dlg = new CommonDialog(activity);
         dlg.setTitleText(activity.getString(R.string.Alarm));
-        dlg.setMessage(activity.getString(R.string.ex_setting_ball_switch, !isShowFloatBall ? activity.getString(R.string.ex_setting_show) : activity.getString(R.string.ex_setting_hide)));
+        dlg.setMessageText(activity.getString(R.string.ex_setting_ball_switch, !isShowFloatBall ? activity.getString(R.string.ex_setting_show) : activity.getString(R.string.ex_setting_hide)));
         dlg.setIcon(R.drawable.icon_question);
-        dlg.setPositiveButton(activity.getString(R.string.Confirm), listener1);
-        dlg.setNegativeButton(activity.getString(R.string.Cancel), listener2);
+        dlg.setConfirmButton(activity.getString(R.string.Confirm), listener1);
+        dlg.setCancelButton(activity.getString(R.string.Cancel), listener2);
         dlg.show();
 
     }
@@ -1863,7 +1921,7 @@ public class Setting extends com.sollanix.mobiletool.Setting {
     public static void checkVersion(Context context, int versionCode, boolean showMsg, boolean tryUpdate, boolean isNotifyUpdate) {
         if (!NetworkUtils.isNetworkAvailable(context)) {
             if (showMsg)
-                ToastUtils.showTextRes(R.string.net_error);
+                ToastUtils.show(R.string.net_error);
             return;
         } else {
             requestVersionInfo(context, versionCode, showMsg, tryUpdate, isNotifyUpdate);
@@ -1874,7 +1932,7 @@ public class Setting extends com.sollanix.mobiletool.Setting {
         final CommonDialog selectDialog = new CommonDialog(context);
         selectDialog.setIcon(R.drawable.icon_alert);
         selectDialog.setTitleText(context.getString(R.string.gesture_select_add));
-        selectDialog.setCancelOnTouch(false);
+        selectDialog.setCanceledOnTouchOutside(false);
         final GridView gridView = new GridView(context);
         NoSortHashtable plist = SystemInfo.getInstalledApps(context);
         final NoSortHashtable mlist = new NoSortHashtable();
@@ -1883,14 +1941,14 @@ public class Setting extends com.sollanix.mobiletool.Setting {
         if (isAll) {
             final NoSortHashtable dlist = buildDesktopIconMap();
             for (int i = 0; i < dlist.size(); i++) {
-                Intent intent = new Intent("android.wincustome." + (String) dlist.getKey(i) + "##"
-                        + com.sollanix.mobiletool.Setting.getLocalizedName(context, (String) dlist.getKey(i)).replace("##", ""));
+                Intent intent = new Intent("android.wincustome." + (String) dlist.getKeyAt(i) + "##"
+                        + com.sollanix.mobiletool.Setting.getLocalizedString(context, (String) dlist.getKeyAt(i)).replace("##", ""));
                 SystemInfo.PInfo pinfo = createPInfo(
-                        com.sollanix.mobiletool.Setting.getLocalizedName(context, (String) dlist.getKey(i)),
+                        com.sollanix.mobiletool.Setting.getLocalizedString(context, (String) dlist.getKeyAt(i)),
                         intent.toUri(0).toString(),
                         "",
                         "custom",
-                        (String) dlist.getValue(i));
+                        (String) dlist.getByIndex(i));
 
                 mlist.put(pinfo.pname + ":" + pinfo.cname, pinfo);
             }
@@ -1908,14 +1966,14 @@ public class Setting extends com.sollanix.mobiletool.Setting {
                                     long arg3) {
                 selectDialog.dismiss();
                 if (callback != null) {
-                    callback.onResult(mlist.getValue(arg2));
+                    callback.onResult(mlist.getByIndex(arg2));
                 }
 
             }
         });
         selectDialog.setView(gridView);
-        selectDialog.setDialogWidth(com.sollanix.mobiletool.Setting.scaleDp(490, false));
-        selectDialog.setButtonsVisible(false);
+        selectDialog.setWidth(com.sollanix.mobiletool.Setting.scaleDp(490, false));
+        selectDialog.setWithMargin(false);
         selectDialog.show();
     }
 
@@ -1926,8 +1984,8 @@ public class Setting extends com.sollanix.mobiletool.Setting {
     private static void requestVersionInfo(final Context context, final int versionCode, final boolean showMsg, final boolean tryUpdate, final boolean isNotifyUpdate) {
         //检测更新
         Map<String, String> params = new HashMap<String, String>();
-        params.put("mobile", UrlEncoder.encode(com.sollanix.mobiletool.Setting.getMobileInfo(context)));
-        params.put("sysinfo", UrlEncoder.encode(com.sollanix.mobiletool.Setting.getSysInfo(context)));
+        params.put("mobile", urlEncode(com.sollanix.mobiletool.Setting.getVerifyPhoneNumber(context)));
+        params.put("sysinfo", urlEncode(com.sollanix.mobiletool.Setting.buildDeviceInfo(context)));
         params.put("Type", appPackageName);
         NetworkUtils.request(context, com.sollanix.mobiletool.Setting.versionCheckUrl, params, XmlDom.class, false, new NetworkUtils.NetworkCallback<XmlDom>() {
 
@@ -1940,7 +1998,7 @@ public class Setting extends com.sollanix.mobiletool.Setting {
             @Override
             public void onFailure(NetworkUtils.NetworkFialEnum nfe, String tag, String msg) {
                 if (showMsg) {
-                    ToastUtils.showTextRes(R.string.get_version_fail);
+                    ToastUtils.show(R.string.get_version_fail);
                 }
             }
 
@@ -1969,7 +2027,7 @@ public class Setting extends com.sollanix.mobiletool.Setting {
                     final String url = xmlDoc.text("Url");
 
                     if (TextUtils.isEmpty(com.sollanix.mobiletool.Setting.readSetting(context, "has_themeModou", ""))) {
-                        trialCount = BooleanUtils.parseInt(xmlDoc.text("TrialCount"));
+                        trialCount = BooleanUtils.toInt(xmlDoc.text("TrialCount"));
                         com.sollanix.mobiletool.Setting.saveIntSetting(context, "themeModou", trialCount);
                         com.sollanix.mobiletool.Setting.saveSetting(context, "has_themeModou", "true");
                     }
@@ -2001,7 +2059,7 @@ public class Setting extends com.sollanix.mobiletool.Setting {
                                 if (tryUpdate && version != null && !version.equals(com.sollanix.mobiletool.Setting.versionName)) {
                                     showUpdateDialog(context, url, encodeFileName, vmemo);
                                 } else if (showMsg) {
-                                    ToastUtils.showTextRes(R.string.get_version_noupdate);
+                                    ToastUtils.show(R.string.get_version_noupdate);
                                 }
                             } else {
                                 String path = DownloadUtils.getLocalPath(context, url, encodeFileName);
@@ -2019,13 +2077,183 @@ public class Setting extends com.sollanix.mobiletool.Setting {
 
                 } catch (Exception ex) {
                     if (showMsg) {
-                        ToastUtils.showTextRes(R.string.get_version_fail);
+                        ToastUtils.show(R.string.get_version_fail);
                     }
                 }
             }
         });
     }
 
+
+    /**
+     * 从界面启动时确保设置已读入
+     */
+    public static void initSettings(Activity activity) {
+        Context context = activity.getApplicationContext();
+        if (database == null) {
+            com.sollanix.mobiletool.Setting.initDatabase(context);
+        }
+        loadSettings(context);
+    }
+
+    /**
+     * 欢迎界面：清掉上次运行留下的任务与领奖状态
+     */
+    public static void clearAppSession(Activity activity) {
+        pendingTaskKey = "";
+        pendingTaskTip = "";
+        addFriendPending = false;
+        pendingInstallPkg = "";
+        pendingInstallAppId = "";
+    }
+
+    /**
+     * 欢迎界面全屏
+     */
+    public static void applyWindowFlags(Activity activity) {
+        activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    /**
+     * 系统锁屏（有密码）时不响应
+     */
+    public static boolean isDeviceLocked(Context context) {
+        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        return keyguardManager != null && keyguardManager.inKeyguardRestrictedInputMode();
+    }
+
+    /**
+     * 广告 SDK 初始化
+     */
+    public static void D() {
+        if (instance != null) {
+            AdHelper.init(instance);
+        }
+    }
+
+    public static int getMainThreadId() {
+        return mainThreadId;
+    }
+
+    /**
+     * 聊天里显示的名字
+     */
+    public static String formatName(String name) {
+        return stripLineBreaks(stripParaSuffix(name));
+    }
+
+    /**
+     * 时钟面板的日期：长日期加星期
+     */
+    public static String formatDate(Context context, Date date) {
+        return java.text.DateFormat.getDateInstance(java.text.DateFormat.LONG).format(date) + " " + getWeekdayName(context, date);
+    }
+
+    /**
+     * 日历的中文日期：年月日加农历
+     */
+    public static String formatChineseDate(Context context, Date date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        return new java.text.SimpleDateFormat("yyyy年M月d日").format(date) + " " + LunarCalendar.getLunarDate(calendar, false);
+    }
+
+    /**
+     * XP 皮肤只用于默认界面（未装主题包）
+     */
+    public static boolean isStyleSupported() {
+        return themePackage.equals("");
+    }
+
+    /**
+     * Windows10 风格且任务栏设了浅色时，开始菜单用黑字
+     */
+    public static boolean isLightTheme(Context context) {
+        if (systemStyle != SystemStyle.Windows10 || appBarColor == -1) {
+            return false;
+        }
+        return Color.red(appBarColor) * 299 + Color.green(appBarColor) * 587 + Color.blue(appBarColor) * 114 > 186000;
+    }
+
+    /**
+     * 分享菜单是否为免费分享
+     */
+    public static boolean isFreeShareMode(Context context) {
+        return readSetting(context, "FreeShareMode", "false").equals("true");
+    }
+
+    /**
+     * 下载失败后是否自动续传
+     */
+    public static boolean isAutoResumeEnabled(Context context) {
+        return readSetting(context, "AutoResumeDownload", "false").equals("true");
+    }
+
+    /**
+     * 保存桌面页数
+     */
+    public static void setScreenCount(Context context, int count) {
+        saveIntSetting(context, "ScreenCount", count);
+    }
+
+    /**
+     * 新手任务开始：记下任务，用户到了对应菜单项时完成
+     */
+    public static void logTaskStart(String code) {
+        pendingTaskKey = code;
+    }
+
+    /**
+     * 统计：任务完成
+     */
+    public static void logTaskFinish(String code) {
+        if (instance != null) {
+            MobclickAgent.onEvent(instance, code);
+        }
+    }
+
+    public static String getTaskKey() {
+        return pendingTaskKey;
+    }
+
+    public static void clearPendingTask(String key) {
+        pendingTaskKey = key;
+    }
+
+    public static void clearPendingTip(String tip) {
+        pendingTaskTip = tip;
+    }
+
+    /**
+     * 网页要求下载应用市场里的应用：打开应用市场
+     */
+    public static void downloadApp(Context context, String packageName, String name) {
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        } catch (Exception ex) {
+            com.sollanix.mobiletool.Setting.showToast(context, name);
+        }
+    }
+
+    /**
+     * 任务栏颜色与透明度恢复默认
+     */
+    public static void restoreColorSetting(Context context, String msg) {
+        appBarColor = -1;
+        appBarAlpha = 255;
+        com.sollanix.mobiletool.Setting.saveSetting(context, "AppBarColor", "-1");
+        com.sollanix.mobiletool.Setting.saveSetting(context, "AppBarAlpha", "255");
+        com.sollanix.mobiletool.Setting.showToast(context, msg);
+    }
+
+    /**
+     * 用 QQ 号打开 QQ 聊天
+     */
+    public static void openQq(Context context, String qqNumber) {
+        openQqChat(context, "mqqwpa://im/chat?chat_type=wpa&uin=" + qqNumber);
+    }
 
     private static SystemInfo.PInfo createPInfo(String aname, String pname, String cname, String type, String iconID) {
         SystemInfo.PInfo pinfo = new SystemInfo.PInfo();

@@ -174,9 +174,9 @@ public class SettingsWindow extends SuperWindow implements View.OnClickListener 
 		this.systemSettingTab = (TextView) configView.findViewById(R.id
 			.tv_systemsetting);
 		this.menuHelpTab = (TextView) configView.findViewById(R.id.tv_menuhelp);
-		deskSettingTab.setTextSize(Setting.scaleTextSize(14));
-		systemSettingTab.setTextSize(Setting.scaleTextSize(14));
-		menuHelpTab.setTextSize(Setting.scaleTextSize(14));
+		deskSettingTab.setTextSize(Setting.scaleMedium(14));
+		systemSettingTab.setTextSize(Setting.scaleMedium(14));
+		menuHelpTab.setTextSize(Setting.scaleMedium(14));
 		deskSettingTab.setText(context.getString(R.string
 			.MenuDesktopSetting) + "(D)");
 		systemSettingTab.setText(context.getString(R.string
@@ -188,31 +188,31 @@ public class SettingsWindow extends SuperWindow implements View.OnClickListener 
 		this.styleWin7 = (TextView) configView.findViewById(R.id.tv_style3);
 		this.styleWin10 = (TextView) configView.findViewById(R.id.tv_style4);
 
-		this.styleTitle.setTextSize(Setting.scaleTextSize(14));
-		this.styleVista.setTextSize(Setting.scaleTextSize(12));
-		this.styleXp.setTextSize(Setting.scaleTextSize(12));
-		this.styleWin7.setTextSize(Setting.scaleTextSize(12));
-		this.styleWin10.setTextSize(Setting.scaleTextSize(12));
+		this.styleTitle.setTextSize(Setting.scaleMedium(14));
+		this.styleVista.setTextSize(Setting.scaleMedium(12));
+		this.styleXp.setTextSize(Setting.scaleMedium(12));
+		this.styleWin7.setTextSize(Setting.scaleMedium(12));
+		this.styleWin10.setTextSize(Setting.scaleMedium(12));
 		this.circleScrollTitle = (TextView) configView.findViewById(R.id
 			.tv_circle_scroll);
 		this.circleScrollOn = (TextView) configView.findViewById(R.id
 			.tv_circle_scroll1);
 		this.circleScrollOff = (TextView) configView.findViewById(R.id
 			.tv_circle_scroll2);
-		circleScrollTitle.setTextSize(Setting.scaleTextSize(14));
-		circleScrollOn.setTextSize(Setting.scaleTextSize(12));
-		circleScrollOff.setTextSize(Setting.scaleTextSize(12));
+		circleScrollTitle.setTextSize(Setting.scaleMedium(14));
+		circleScrollOn.setTextSize(Setting.scaleMedium(12));
+		circleScrollOff.setTextSize(Setting.scaleMedium(12));
 		this.fuScreenTitle = (TextView) configView.findViewById(R.id
 			.tv_fu_screen_title);
 		this.fuScreenLeftOn = (TextView) configView.findViewById(R.id
 			.tv_fu_screen1);
 		this.fuScreenLeftOff = (TextView) configView.findViewById(R.id
 			.tv_fu_screen2);
-		fuScreenTitle.setTextSize(Setting.scaleTextSize(14));
-		fuScreenLeftOn.setTextSize(Setting.scaleTextSize(12));
-		fuScreenLeftOff.setTextSize(Setting.scaleTextSize(12));
+		fuScreenTitle.setTextSize(Setting.scaleMedium(14));
+		fuScreenLeftOn.setTextSize(Setting.scaleMedium(12));
+		fuScreenLeftOff.setTextSize(Setting.scaleMedium(12));
 		((TextView) configView.findViewById(R.id.tv_screen))
-			.setTextSize(Setting.scaleTextSize(14));
+			.setTextSize(Setting.scaleMedium(14));
 		this.screenCountInput = (EditText) configView.findViewById(R.id
 			.tv_screen1);
 		this.reverseTitle = (TextView) configView.findViewById(R.id.tv_reverse);
@@ -222,10 +222,10 @@ public class SettingsWindow extends SuperWindow implements View.OnClickListener 
 			.tv_reverse2);
 		this.reverseAuto = (TextView) configView.findViewById(R.id
 			.tv_reverse3);
-		this.reverseTitle.setTextSize(Setting.scaleTextSize(14));
-		this.reversePortrait.setTextSize(Setting.scaleTextSize(12));
-		this.reverseLandscape.setTextSize(Setting.scaleTextSize(12));
-		this.reverseAuto.setTextSize(Setting.scaleTextSize(12));
+		this.reverseTitle.setTextSize(Setting.scaleMedium(14));
+		this.reversePortrait.setTextSize(Setting.scaleMedium(12));
+		this.reverseLandscape.setTextSize(Setting.scaleMedium(12));
+		this.reverseAuto.setTextSize(Setting.scaleMedium(12));
 
 		this.iconSizeTitle = (TextView) configView.findViewById(R.id
 			.tv_iconsize);
@@ -241,13 +241,13 @@ public class SettingsWindow extends SuperWindow implements View.OnClickListener 
 			.tv_iconsize5);
 		this.iconSize5Item = (TextView) configView.findViewById(R.id
 			.tv_iconsize6);
-		this.iconSizeTitle.setTextSize(Setting.scaleTextSize(14));
-		this.iconSizeDefault.setTextSize(Setting.scaleTextSize(12));
-		this.iconSize1Item.setTextSize(Setting.scaleTextSize(12));
-		this.iconSize2Item.setTextSize(Setting.scaleTextSize(12));
-		this.iconSize3Item.setTextSize(Setting.scaleTextSize(12));
-		this.iconSize4Item.setTextSize(Setting.scaleTextSize(12));
-		this.iconSize5Item.setTextSize(Setting.scaleTextSize(12));
+		this.iconSizeTitle.setTextSize(Setting.scaleMedium(14));
+		this.iconSizeDefault.setTextSize(Setting.scaleMedium(12));
+		this.iconSize1Item.setTextSize(Setting.scaleMedium(12));
+		this.iconSize2Item.setTextSize(Setting.scaleMedium(12));
+		this.iconSize3Item.setTextSize(Setting.scaleMedium(12));
+		this.iconSize4Item.setTextSize(Setting.scaleMedium(12));
+		this.iconSize5Item.setTextSize(Setting.scaleMedium(12));
 		this.screenEffectTitle = (TextView) configView.findViewById(R.id
 			.tv_screeneffect);
 		this.effectClassic = (TextView) configView.findViewById(R.id
@@ -262,18 +262,18 @@ public class SettingsWindow extends SuperWindow implements View.OnClickListener 
 			.tv_screeneffect5);
 		this.effectCube = (TextView) configView.findViewById(R.id
 			.tv_screeneffect6);
-		this.screenEffectTitle.setTextSize(Setting.scaleTextSize(14));
-		this.effectClassic.setTextSize(Setting.scaleTextSize(12));
-		this.effectStack.setTextSize(Setting.scaleTextSize(12));
-		this.effectFade.setTextSize(Setting.scaleTextSize(12));
-		this.effectFaecher.setTextSize(Setting.scaleTextSize(12));
-		this.effectFlip.setTextSize(Setting.scaleTextSize(12));
-		this.effectCube.setTextSize(Setting.scaleTextSize(12));
+		this.screenEffectTitle.setTextSize(Setting.scaleMedium(14));
+		this.effectClassic.setTextSize(Setting.scaleMedium(12));
+		this.effectStack.setTextSize(Setting.scaleMedium(12));
+		this.effectFade.setTextSize(Setting.scaleMedium(12));
+		this.effectFaecher.setTextSize(Setting.scaleMedium(12));
+		this.effectFlip.setTextSize(Setting.scaleMedium(12));
+		this.effectCube.setTextSize(Setting.scaleMedium(12));
 
 		this.floatingToolTitle = (TextView) configView.findViewById(R.id
 			.tv_floatingtool1);
 		((TextView) configView.findViewById(R.id.tv_floatingtool2))
-			.setTextSize(Setting.scaleTextSize(14));
+			.setTextSize(Setting.scaleMedium(14));
 		this.floatingTool1On = (TextView) configView.findViewById(R.id
 			.tv_floatingtool11);
 		this.floatingTool1Off = (TextView) configView.findViewById(R.id
@@ -283,20 +283,20 @@ public class SettingsWindow extends SuperWindow implements View.OnClickListener 
 		this.floatingTool2Off = (TextView) configView.findViewById(R.id
 			.tv_floatingtool22);
 
-		this.floatingToolTitle.setTextSize(Setting.scaleTextSize(14));
-		this.floatingTool1On.setTextSize(Setting.scaleTextSize(12));
-		this.floatingTool1Off.setTextSize(Setting.scaleTextSize(12));
-		this.floatingTool2On.setTextSize(Setting.scaleTextSize(12));
-		this.floatingTool2Off.setTextSize(Setting.scaleTextSize(12));
+		this.floatingToolTitle.setTextSize(Setting.scaleMedium(14));
+		this.floatingTool1On.setTextSize(Setting.scaleMedium(12));
+		this.floatingTool1Off.setTextSize(Setting.scaleMedium(12));
+		this.floatingTool2On.setTextSize(Setting.scaleMedium(12));
+		this.floatingTool2Off.setTextSize(Setting.scaleMedium(12));
 		this.iconOpenTitle = (TextView) configView.findViewById(R.id
 			.tv_iconopen);
 		this.iconOpenOn = (TextView) configView.findViewById(R.id
 			.tv_iconopen1);
 		this.iconOpenOff = (TextView) configView.findViewById(R.id
 			.tv_iconopen2);
-		this.iconOpenTitle.setTextSize(Setting.scaleTextSize(14));
-		this.iconOpenOn.setTextSize(Setting.scaleTextSize(12));
-		this.iconOpenOff.setTextSize(Setting.scaleTextSize(12));
+		this.iconOpenTitle.setTextSize(Setting.scaleMedium(14));
+		this.iconOpenOn.setTextSize(Setting.scaleMedium(12));
+		this.iconOpenOff.setTextSize(Setting.scaleMedium(12));
 
 		this.mouseSettingItem = (TextView) configView.findViewById(R.id
 			.mouse_setting);
@@ -310,8 +310,8 @@ public class SettingsWindow extends SuperWindow implements View.OnClickListener 
 			.shoushi_setting);
 		this.gestureItem = (TextView) configView.findViewById(R.id.shoushi);
 
-		this.gestureSettingTitle.setTextSize(Setting.scaleTextSize(14));
-		this.gestureItem.setTextSize(Setting.scaleTextSize(12));
+		this.gestureSettingTitle.setTextSize(Setting.scaleMedium(14));
+		this.gestureItem.setTextSize(Setting.scaleMedium(12));
 		// setFlags replaces the whole flag set with underline alone, which clears anti-aliasing.
 		// setAntiAlias must therefore come after it, not before. The same pair is repeated for the
 		// other underlined items below.
@@ -321,28 +321,28 @@ public class SettingsWindow extends SuperWindow implements View.OnClickListener 
 			.setAntiAlias(true); // 抗锯齿
 		this.gestureItem.setOnClickListener(this);
 
-		this.mouseSettingItem.setTextSize(Setting.scaleTextSize(14));
-		this.magicSettingItem.setTextSize(Setting.scaleTextSize(14));
-		this.mouseItem.setTextSize(Setting.scaleTextSize(12));
-		this.magicItem.setTextSize(Setting.scaleTextSize(12));
+		this.mouseSettingItem.setTextSize(Setting.scaleMedium(14));
+		this.magicSettingItem.setTextSize(Setting.scaleMedium(14));
+		this.mouseItem.setTextSize(Setting.scaleMedium(12));
+		this.magicItem.setTextSize(Setting.scaleMedium(12));
 
 		this.qqBubbleSetting = (TextView) configView.findViewById(R.id
 			.qq_bubble_setting);
 		this.notifyBubbleSetting = (TextView) configView.findViewById(R.id
 			.notify_bubble_setting);
-		this.qqBubbleSetting.setTextSize(Setting.scaleTextSize(12));
-		this.notifyBubbleSetting.setTextSize(Setting.scaleTextSize(12));
+		this.qqBubbleSetting.setTextSize(Setting.scaleMedium(12));
+		this.notifyBubbleSetting.setTextSize(Setting.scaleMedium(12));
 		((TextView) configView.findViewById(R.id.qq_bubble))
-			.setTextSize(Setting.scaleTextSize(14));
+			.setTextSize(Setting.scaleMedium(14));
 
 		this.notifyOpenItem = (TextView) configView.findViewById(R.id
 			.tv_open_notify);
 		this.notifyCloseItem = (TextView) configView.findViewById(R.id
 			.tv_close_notify);
 		((TextView) configView.findViewById(R.id.notify_bubble))
-			.setTextSize(Setting.scaleTextSize(14));
-		this.notifyOpenItem.setTextSize(Setting.scaleTextSize(12));
-		this.notifyCloseItem.setTextSize(Setting.scaleTextSize(12));
+			.setTextSize(Setting.scaleMedium(14));
+		this.notifyOpenItem.setTextSize(Setting.scaleMedium(12));
+		this.notifyCloseItem.setTextSize(Setting.scaleMedium(12));
 		// Reads notifyOpenItem and notifyCloseItem, so it must stay after they are found.
 		refreshNotifyState();
 		this.displayTitle = (TextView) configView.findViewById(R.id
@@ -360,14 +360,14 @@ public class SettingsWindow extends SuperWindow implements View.OnClickListener 
 		this.displayAlternate = (TextView) configView.findViewById(R.id
 			.tv_display6);
 		((TextView) configView.findViewById(R.id.tv_time))
-			.setTextSize(Setting.scaleTextSize(14));
-		this.displayTitle.setTextSize(Setting.scaleTextSize(14));
-		this.displayHms.setTextSize(Setting.scaleTextSize(12));
-		this.displayHm.setTextSize(Setting.scaleTextSize(12));
-		this.displayYmd.setTextSize(Setting.scaleTextSize(12));
-		this.displayLuner.setTextSize(Setting.scaleTextSize(12));
-		this.displayWeek.setTextSize(Setting.scaleTextSize(12));
-		this.displayAlternate.setTextSize(Setting.scaleTextSize(12));
+			.setTextSize(Setting.scaleMedium(14));
+		this.displayTitle.setTextSize(Setting.scaleMedium(14));
+		this.displayHms.setTextSize(Setting.scaleMedium(12));
+		this.displayHm.setTextSize(Setting.scaleMedium(12));
+		this.displayYmd.setTextSize(Setting.scaleMedium(12));
+		this.displayLuner.setTextSize(Setting.scaleMedium(12));
+		this.displayWeek.setTextSize(Setting.scaleMedium(12));
+		this.displayAlternate.setTextSize(Setting.scaleMedium(12));
 		this.strikingTitle = (TextView) configView.findViewById(R.id
 			.tv_striking);
 		this.strikingNoClock = (TextView) configView.findViewById(R.id
@@ -380,12 +380,12 @@ public class SettingsWindow extends SuperWindow implements View.OnClickListener 
 			.tv_striking_time);
 		this.onlineBellItem = (TextView) configView.findViewById(R.id
 			.tv_online_bell);
-		this.strikingTitle.setTextSize(Setting.scaleTextSize(14));
-		this.strikingNoClock.setTextSize(Setting.scaleTextSize(12));
-		this.strikingHalfClock.setTextSize(Setting.scaleTextSize(12));
-		this.strikingOClock.setTextSize(Setting.scaleTextSize(12));
-		this.strikingTimeItem.setTextSize(Setting.scaleTextSize(12));
-		this.onlineBellItem.setTextSize(Setting.scaleTextSize(12));
+		this.strikingTitle.setTextSize(Setting.scaleMedium(14));
+		this.strikingNoClock.setTextSize(Setting.scaleMedium(12));
+		this.strikingHalfClock.setTextSize(Setting.scaleMedium(12));
+		this.strikingOClock.setTextSize(Setting.scaleMedium(12));
+		this.strikingTimeItem.setTextSize(Setting.scaleMedium(12));
+		this.onlineBellItem.setTextSize(Setting.scaleMedium(12));
 
 		this.iconStyleTitle = (TextView) configView.findViewById(R.id
 			.icon_styl);
@@ -393,9 +393,9 @@ public class SettingsWindow extends SuperWindow implements View.OnClickListener 
 			.icon_styl1);
 		this.iconStyleOff = (TextView) configView.findViewById(R.id
 			.icon_styl2);
-		this.iconStyleTitle.setTextSize(Setting.scaleTextSize(14));
-		this.iconStyleOn.setTextSize(Setting.scaleTextSize(12));
-		this.iconStyleOff.setTextSize(Setting.scaleTextSize(12));
+		this.iconStyleTitle.setTextSize(Setting.scaleMedium(14));
+		this.iconStyleOn.setTextSize(Setting.scaleMedium(12));
+		this.iconStyleOff.setTextSize(Setting.scaleMedium(12));
 
 		this.bootAnimationTitle = (TextView) configView.findViewById(R.id
 			.showBootAnimation);
@@ -403,9 +403,9 @@ public class SettingsWindow extends SuperWindow implements View.OnClickListener 
 			.showBootAnimation1);
 		this.bootAnimationOffItem = (TextView) configView.findViewById(R
 			.id.showBootAnimation2);
-		this.bootAnimationTitle.setTextSize(Setting.scaleTextSize(14));
-		this.bootAnimationOnItem.setTextSize(Setting.scaleTextSize(12));
-		this.bootAnimationOffItem.setTextSize(Setting.scaleTextSize(12));
+		this.bootAnimationTitle.setTextSize(Setting.scaleMedium(14));
+		this.bootAnimationOnItem.setTextSize(Setting.scaleMedium(12));
+		this.bootAnimationOffItem.setTextSize(Setting.scaleMedium(12));
 
 		this.scrollTextTitle = (TextView) configView.findViewById(R.id
 			.scrollText);
@@ -413,9 +413,9 @@ public class SettingsWindow extends SuperWindow implements View.OnClickListener 
 			.scrollText1);
 		this.scrollTextOff = (TextView) configView.findViewById(R.id
 			.scrollText2);
-		this.scrollTextTitle.setTextSize(Setting.scaleTextSize(14));
-		this.scrollTextOn.setTextSize(Setting.scaleTextSize(12));
-		this.scrollTextOff.setTextSize(Setting.scaleTextSize(12));
+		this.scrollTextTitle.setTextSize(Setting.scaleMedium(14));
+		this.scrollTextOn.setTextSize(Setting.scaleMedium(12));
+		this.scrollTextOff.setTextSize(Setting.scaleMedium(12));
 
 		this.systemSoundTitle = (TextView) configView.findViewById(R.id
 			.systemSound);
@@ -423,9 +423,9 @@ public class SettingsWindow extends SuperWindow implements View.OnClickListener 
 			.systemSound1);
 		this.systemSoundOff = (TextView) configView.findViewById(R.id
 			.systemSound2);
-		this.systemSoundTitle.setTextSize(Setting.scaleTextSize(14));
-		this.systemSoundOn.setTextSize(Setting.scaleTextSize(12));
-		this.systemSoundOff.setTextSize(Setting.scaleTextSize(12));
+		this.systemSoundTitle.setTextSize(Setting.scaleMedium(14));
+		this.systemSoundOn.setTextSize(Setting.scaleMedium(12));
+		this.systemSoundOff.setTextSize(Setting.scaleMedium(12));
 
 		this.openLockTitle = (TextView) configView.findViewById(R.id
 			.open_lock);
@@ -433,9 +433,9 @@ public class SettingsWindow extends SuperWindow implements View.OnClickListener 
 			.open_lock1);
 		this.openLockOff = (TextView) configView.findViewById(R.id
 			.open_lock2);
-		this.openLockTitle.setTextSize(Setting.scaleTextSize(14));
-		this.openLockOn.setTextSize(Setting.scaleTextSize(12));
-		this.openLockOff.setTextSize(Setting.scaleTextSize(12));
+		this.openLockTitle.setTextSize(Setting.scaleMedium(14));
+		this.openLockOn.setTextSize(Setting.scaleMedium(12));
+		this.openLockOff.setTextSize(Setting.scaleMedium(12));
 
 		TextView lockStyleTitle = (TextView) configView.findViewById(R.id
 			.lock_style);
@@ -446,11 +446,11 @@ public class SettingsWindow extends SuperWindow implements View.OnClickListener 
 		this.lockGestureItem = (TextView) configView.findViewById(R.id
 			.lock_style3);
 		((TextView) configView.findViewById(R.id.lock_screen))
-			.setTextSize(Setting.scaleTextSize(14));
-		lockStyleTitle.setTextSize(Setting.scaleTextSize(14));
-		this.lockDragItem.setTextSize(Setting.scaleTextSize(12));
-		this.lockPassItem.setTextSize(Setting.scaleTextSize(12));
-		this.lockGestureItem.setTextSize(Setting.scaleTextSize(12));
+			.setTextSize(Setting.scaleMedium(14));
+		lockStyleTitle.setTextSize(Setting.scaleMedium(14));
+		this.lockDragItem.setTextSize(Setting.scaleMedium(12));
+		this.lockPassItem.setTextSize(Setting.scaleMedium(12));
+		this.lockGestureItem.setTextSize(Setting.scaleMedium(12));
 
 		TextView statusMenuTitle = (TextView) configView.findViewById(R
 			.id.statusMenu);
@@ -458,9 +458,9 @@ public class SettingsWindow extends SuperWindow implements View.OnClickListener 
 			.statusMenu1);
 		this.statusMenuOffItem = (TextView) configView.findViewById(R.id
 			.statusMenu2);
-		statusMenuTitle.setTextSize(Setting.scaleTextSize(14));
-		this.statusMenuOnItem.setTextSize(Setting.scaleTextSize(12));
-		this.statusMenuOffItem.setTextSize(Setting.scaleTextSize(12));
+		statusMenuTitle.setTextSize(Setting.scaleMedium(14));
+		this.statusMenuOnItem.setTextSize(Setting.scaleMedium(12));
+		this.statusMenuOffItem.setTextSize(Setting.scaleMedium(12));
 
 		TextView bottomControlTitle = (TextView) configView.findViewById
 			(R.id.bottomControl);
@@ -474,12 +474,12 @@ public class SettingsWindow extends SuperWindow implements View.OnClickListener 
 			.bottomControl4);
 		this.bottomControl5Item = (TextView) configView.findViewById(R.id
 			.bottomControl5);
-		bottomControlTitle.setTextSize(Setting.scaleTextSize(14));
-		this.bottomControl1Item.setTextSize(Setting.scaleTextSize(12));
-		this.bottomControl2Item.setTextSize(Setting.scaleTextSize(12));
-		this.bottomControl3Item.setTextSize(Setting.scaleTextSize(12));
-		this.bottomControl4Item.setTextSize(Setting.scaleTextSize(12));
-		this.bottomControl5Item.setTextSize(Setting.scaleTextSize(12));
+		bottomControlTitle.setTextSize(Setting.scaleMedium(14));
+		this.bottomControl1Item.setTextSize(Setting.scaleMedium(12));
+		this.bottomControl2Item.setTextSize(Setting.scaleMedium(12));
+		this.bottomControl3Item.setTextSize(Setting.scaleMedium(12));
+		this.bottomControl4Item.setTextSize(Setting.scaleMedium(12));
+		this.bottomControl5Item.setTextSize(Setting.scaleMedium(12));
 
 		this.defaultButton = (TextView) configView.findViewById(R.id
 			.tv_default);
@@ -487,9 +487,9 @@ public class SettingsWindow extends SuperWindow implements View.OnClickListener 
 			.tv_Confirm);
 		this.cancelButton = (TextView) configView.findViewById(R.id
 			.tv_cancel);
-		this.defaultButton.setTextSize(Setting.scaleTextSize(14));
-		this.confirmButton.setTextSize(Setting.scaleTextSize(14));
-		this.cancelButton.setTextSize(Setting.scaleTextSize(14));
+		this.defaultButton.setTextSize(Setting.scaleMedium(14));
+		this.confirmButton.setTextSize(Setting.scaleMedium(14));
+		this.cancelButton.setTextSize(Setting.scaleMedium(14));
 		this.defaultButton.setPadding(Setting.size20, Setting.size5,
 			Setting.size20, Setting.size5);
 		this.confirmButton.setPadding(Setting.size20, Setting.size5,
@@ -768,7 +768,7 @@ public class SettingsWindow extends SuperWindow implements View.OnClickListener 
 			for (int i = 0; i < newScreenCount - this.screenCount; i++) {
 				if (Launcher.getInstance(this.context).workspace.getPage(this.screenCount +
 					i) != null) {
-					com.bramenex.Setting.addScreen(this.context, this.screenCount + i + 1);
+					com.bramenex.Setting.addRecycleClearIcons(this.context, this.screenCount + i + 1);
 				}
 			}
 			// Only growth sets this flag. Removing pages leaves it false, so a shrink alone does
@@ -797,7 +797,7 @@ public class SettingsWindow extends SuperWindow implements View.OnClickListener 
 			Launcher.getInstance(this.context)
 				.switchSystemStyle(this.systemStyle);
 		}
-		if (!this.screenRotation.equals(com.bramenex.Setting.screenOrientation)) {
+		if (!this.screenRotation.equals(com.bramenex.Setting.currentOrientation)) {
 			Launcher.getInstance(this.context)
 				.setOrientation(this.screenRotation);
 		}
@@ -814,12 +814,12 @@ public class SettingsWindow extends SuperWindow implements View.OnClickListener 
 			Launcher.getInstance(this.context)
 				.toggleDoubleClickToOpen();
 		}
-		if (!this.iconSize.equals(com.bramenex.Setting.iconSizeMode)) {
+		if (!this.iconSize.equals(com.bramenex.Setting.adjustScreenMode)) {
 			Launcher.getInstance(this.context)
 				.setAdjustScreen(this.iconSize);
 			settingsChanged = 1;
 		}
-		if (this.floatingToolOn != com.bramenex.Setting.floatBarEnabled) {
+		if (this.floatingToolOn != com.bramenex.Setting.isShowFloatBar) {
 			Launcher.getInstance(this.context)
 				.toggleFloatBar();
 			settingsChanged = 1;
@@ -837,7 +837,7 @@ public class SettingsWindow extends SuperWindow implements View.OnClickListener 
 			Launcher.getInstance(this.context)
 				.setTimeFormat(this.clockFormat);
 		}
-		if (!this.strikingMode.equals(com.bramenex.Setting.alarmMode)) {
+		if (!this.strikingMode.equals(com.bramenex.Setting.alarmModeValue)) {
 			Launcher.getInstance(this.context)
 				.setAlarmMode(this.strikingMode);
 		}
@@ -860,7 +860,7 @@ public class SettingsWindow extends SuperWindow implements View.OnClickListener 
 			com.bramenex.Setting.bootFlashWnd = !com.bramenex.Setting.bootFlashWnd;
 			Setting.saveBoolSetting(this.context, "BootFlashWnd", com.bramenex.Setting.bootFlashWnd);
 			Setting.putBoolFlag("BootFlashWnd", com.bramenex.Setting.bootFlashWnd);
-			com.bramenex.Setting.showFlashWindow(this.context);
+			com.bramenex.Setting.startFlashWindow(this.context);
 		}
 		// The stored unlock type is read with "UnlockByDrag" as the default, so a missing key and
 		// an explicit drag choice compare the same. putOptionFlag receives the comma-separated
@@ -868,7 +868,7 @@ public class SettingsWindow extends SuperWindow implements View.OnClickListener 
 		if (!Setting.readSetting(this.context, "UnlockType", "UnlockByDrag")
 			.equals(this.unlockType)) {
 			Setting.saveSetting(this.context, "UnlockType", this.unlockType);
-			Setting.putOptionFlag("UnlockByDrag,UnlockByPass,UnlockByGesture",
+			Setting.setExclusiveFlag("UnlockByDrag,UnlockByPass,UnlockByGesture",
 				this.unlockType);
 		}
 
@@ -880,21 +880,21 @@ public class SettingsWindow extends SuperWindow implements View.OnClickListener 
 				"true" : "false");
 			settingsChanged = 1;
 		}
-		if (this.bottomControl3On != com.bramenex.Setting.showQQ) {
-			com.bramenex.Setting.showQQ = !com.bramenex.Setting.showQQ;
-			Setting.saveBoolSetting(this.context, "ShowQQ", com.bramenex.Setting.showQQ);
-			Setting.putBoolFlag("ShowQQ", com.bramenex.Setting.showQQ);
+		if (this.bottomControl3On != com.bramenex.Setting.showQq) {
+			com.bramenex.Setting.showQq = !com.bramenex.Setting.showQq;
+			Setting.saveBoolSetting(this.context, "ShowQQ", com.bramenex.Setting.showQq);
+			Setting.putBoolFlag("ShowQQ", com.bramenex.Setting.showQq);
 			settingsChanged = 1;
 		}
 		if (this.bottomControl2On != com.bramenex.Setting.showAudio) {
 			Launcher.getInstance(this.context)
 				.toggleAudio();
 		}
-		if (this.bottomControl1On != com.bramenex.Setting.showSignalIcon) {
+		if (this.bottomControl1On != com.bramenex.Setting.showSignal) {
 			Launcher.getInstance(this.context)
 				.toggleSignalIcon();
 		}
-		if (this.bottomControl4On != com.bramenex.Setting.showWifiIcon) {
+		if (this.bottomControl4On != com.bramenex.Setting.showWifi) {
 			Launcher.getInstance(this.context)
 				.toggleWifiIcon();
 		}
@@ -932,7 +932,7 @@ public class SettingsWindow extends SuperWindow implements View.OnClickListener 
 		this.screenCount = Launcher.getInstance(this.context)
 			.getWorkspacePageCount();
 		this.screenCountInput.setText(this.screenCount + "");
-		if (com.bramenex.Setting.pageCycleEnabled) {
+		if (com.bramenex.Setting.enablePageCycle) {
 			setCheckIcon(this.circleScrollOn, true);
 			setCheckIcon(this.circleScrollOff, false);
 		} else {
@@ -947,13 +947,13 @@ public class SettingsWindow extends SuperWindow implements View.OnClickListener 
 			setCheckIcon(this.fuScreenLeftOn, false);
 			setCheckIcon(this.fuScreenLeftOff, true);
 		}
-		this.screenRotation = com.bramenex.Setting.screenOrientation;
+		this.screenRotation = com.bramenex.Setting.currentOrientation;
 		this.refreshScreenRotation();
-		this.iconSize = com.bramenex.Setting.iconSizeMode;
+		this.iconSize = com.bramenex.Setting.adjustScreenMode;
 		this.refreshIconSize();
 		this.screenEffect = com.bramenex.Setting.slipEffect;
 		this.refreshScreenEffect();
-		this.floatingToolOn = com.bramenex.Setting.floatBarEnabled;
+		this.floatingToolOn = com.bramenex.Setting.isShowFloatBar;
 		this.refreshFloatingTool1();
 		this.floatBallShown = com.bramenex.Setting.isShowFloatBall;
 		this.refreshFloatingTool2();
@@ -964,7 +964,7 @@ public class SettingsWindow extends SuperWindow implements View.OnClickListener 
 		this.refreshIconOpen();
 		this.clockFormat = com.bramenex.Setting.timeFormat;
 		this.refreshClockFormat();
-		this.strikingMode = com.bramenex.Setting.alarmMode;
+		this.strikingMode = com.bramenex.Setting.alarmModeValue;
 		this.refreshStrikingMode();
 		this.iconStyleFlag = Setting.showIconMask;
 		this.refreshIconStyle();
@@ -980,13 +980,13 @@ public class SettingsWindow extends SuperWindow implements View.OnClickListener 
 		this.refreshStatusMenu();
 		// The five bottom bar items are independent check boxes, each drawn with a single icon,
 		// unlike the on/off pairs above.
-		this.bottomControl3On = com.bramenex.Setting.showQQ;
+		this.bottomControl3On = com.bramenex.Setting.showQq;
 		setCheckIcon(this.bottomControl3Item, this.bottomControl3On);
 		this.bottomControl2On = com.bramenex.Setting.showAudio;
 		setCheckIcon(this.bottomControl2Item, this.bottomControl2On);
-		this.bottomControl1On = com.bramenex.Setting.showSignalIcon;
+		this.bottomControl1On = com.bramenex.Setting.showSignal;
 		setCheckIcon(this.bottomControl1Item, this.bottomControl1On);
-		this.bottomControl4On = com.bramenex.Setting.showWifiIcon;
+		this.bottomControl4On = com.bramenex.Setting.showWifi;
 		setCheckIcon(this.bottomControl4Item, this.bottomControl4On);
 		this.bottomControl5On = com.bramenex.Setting.showBattery;
 		setCheckIcon(this.bottomControl5Item, this.bottomControl5On);
@@ -1630,7 +1630,7 @@ public class SettingsWindow extends SuperWindow implements View.OnClickListener 
 			// popupX is the tab's left edge plus size4. gapSmall is the tab's bottom edge, less
 			// scaleSmall(25) when the status bar is shown. Example: a tab at y 30 and height 40,
 			// with the status bar shown and scaleSmall(25) returning 25, gives 45.
-			Setting.popupX = location[0] + Setting.size4;
+			Setting.unusedK = location[0] + Setting.size4;
 			Setting.gapSmall = (location[1] + view.getHeight()) - (Setting.showStatusBar ?
 				Setting.scaleSmall(25) : 0);
 		} catch (Exception e) {
@@ -1640,7 +1640,7 @@ public class SettingsWindow extends SuperWindow implements View.OnClickListener 
 	@Override
 	public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams absoluteLayoutParams) {
 		setLayoutParams(absoluteLayoutParams);
-		this.bounds = Setting.toBounds(absoluteLayoutParams);
+		this.bounds = Setting.getBounds(absoluteLayoutParams);
 	}
 
 	/**

@@ -52,10 +52,10 @@ public class SideBarSetWindow extends SuperWindow {
         tipText = Setting.addFontedTextView(context, this, context.getString(R.string.SideBarSetTips), 0, 0, layoutParams.width, Setting.size40);
         tipText.setTextColor(Color.BLACK);
         tipText.setTextSize(Setting.scaleMedium(15));
-        toolList = Setting.addSeparatorView(context, this, 0, Setting.toBounds(tipText.getLayoutParams()).bottom, layoutParams.width, listHeight);
+        toolList = Setting.addSeparatorView(context, this, 0, Setting.getBounds(tipText.getLayoutParams()).bottom, layoutParams.width, listHeight);
         // These bounds place selectedText and give selectedList the same height as toolList.
-        LayoutBounds bounds = Setting.toBounds(toolList.getLayoutParams());
-        toolList.setListener(new EventPool().new OperateListener() {
+        LayoutBounds bounds = Setting.getBounds(toolList.getLayoutParams());
+        toolList.setListener(new EventPool().new NoOpListener() {
             @Override
             public void onOperate(EventPool.OperateEvent event) {
                 // 设置选中项
@@ -72,10 +72,10 @@ public class SideBarSetWindow extends SuperWindow {
         selectedText = Setting.addFontedTextView(context, this, context.getString(R.string.SideBarSelected), 0, bounds.bottom, layoutParams.width, Setting.size40);
         selectedText.setTextColor(Color.BLACK);
         selectedText.setTextSize(Setting.scaleMedium(15));
-        selectedList = Setting.addSeparatorView(context, this, 0, Setting.toBounds(selectedText.getLayoutParams()).bottom, layoutParams.width, bounds.height);
+        selectedList = Setting.addSeparatorView(context, this, 0, Setting.getBounds(selectedText.getLayoutParams()).bottom, layoutParams.width, bounds.height);
         // bounds now refers to selectedList; the buttons go below it.
-        bounds = Setting.toBounds(selectedList.getLayoutParams());
-        selectedList.setListener(new EventPool().new OperateListener() {
+        bounds = Setting.getBounds(selectedList.getLayoutParams());
+        selectedList.setListener(new EventPool().new NoOpListener() {
             @Override
             public void onOperate(EventPool.OperateEvent event) {
 
@@ -83,24 +83,24 @@ public class SideBarSetWindow extends SuperWindow {
         });
         // Provisional position, replaced once both buttons have been created and measured.
         confirmButton = Setting.addWindowButton(context, this, R.drawable.btn_save, context.getString(R.string.Confirm), 10, bounds.bottom + Setting.size20);
-        LayoutBounds confirmBounds = Setting.getViewBounds(confirmButton);
+        LayoutBounds confirmBounds = Setting.getBounds(confirmButton);
         confirmButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 saveSettings();
             }
         });
         cancelButton = Setting.addWindowButton(context, this, R.drawable.btn_close, context.getString(R.string.Cancel), confirmBounds.width * 2 + 10, confirmBounds.top);
-        LayoutBounds cloaseBounds = Setting.getViewBounds(cancelButton);
+        LayoutBounds cloaseBounds = Setting.getBounds(cancelButton);
         cancelButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                com.bramenex.Setting.hideKeyboard(context, v);
+                com.bramenex.Setting.hideSoftInput(context, v);
             }
         });
         // Centres the pair with a 10 px gap and aligns it to the bottom. Width 600 and two
         // 100-wide buttons give x = (600-100-100-10)/2 = 195; cancel starts at 305.
         confirmButton.setLayoutParams(new AbsoluteLayout.LayoutParams(confirmBounds.width, confirmBounds.height, (layoutParams.width - confirmBounds.width - cloaseBounds.width - 10) / 2, layoutParams.height - confirmBounds.height));
         // Re-read so right and top reflect the new position.
-        confirmBounds = Setting.toBounds(confirmButton.getLayoutParams());
+        confirmBounds = Setting.getBounds(confirmButton.getLayoutParams());
         // Cancel takes confirm's height so the two line up.
         cancelButton.setLayoutParams(new AbsoluteLayout.LayoutParams(cloaseBounds.width, confirmBounds.height, confirmBounds.right + 10, confirmBounds.top));
         initFinished();
@@ -116,28 +116,28 @@ public class SideBarSetWindow extends SuperWindow {
     // 保存设置
     private void saveSettings() {
         // 保存参数
-        Setting.writeSetting(context, "ToolBars", selectedItems);
+        Setting.saveSetting(context, "ToolBars", selectedItems);
         // The setting is written before reportTag and the dialog.
         reportTag();
-        Setting.showMessageDialog(context, context.getString(R.string.SideBarSetOK));
+        Setting.showAlertDialogSimple(context, context.getString(R.string.SideBarSetOK));
     }
 
     @Override
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams layoutParams) {
         setLayoutParams(layoutParams);
         listHeight = (layoutParams.height - Setting.scaleSmall(60) - 5 - Setting.size40 * 2) / 2;
-        tipText.setLayoutParams(Setting.createLayoutParams(0, 0, layoutParams.width, Setting.size40));
-        LayoutBounds tipBounds = Setting.toBounds(tipText.getLayoutParams());
-        toolList.relayoutBoxes(Setting.createLayoutParams(0, tipBounds.bottom, layoutParams.width, listHeight));
-        LayoutBounds bounds = Setting.toBounds(toolList.getLayoutParams());
-        selectedText.setLayoutParams(Setting.createLayoutParams(0, bounds.bottom, layoutParams.width, Setting.size40));
-        LayoutBounds selectedBounds = Setting.toBounds(selectedText.getLayoutParams());
-        selectedList.relayoutBoxes(Setting.createLayoutParams(0, selectedBounds.bottom, layoutParams.width, bounds.height));
+        tipText.setLayoutParams(Setting.makeLayoutParams(0, 0, layoutParams.width, Setting.size40));
+        LayoutBounds tipBounds = Setting.getBounds(tipText.getLayoutParams());
+        toolList.relayoutBoxes(Setting.makeLayoutParams(0, tipBounds.bottom, layoutParams.width, listHeight));
+        LayoutBounds bounds = Setting.getBounds(toolList.getLayoutParams());
+        selectedText.setLayoutParams(Setting.makeLayoutParams(0, bounds.bottom, layoutParams.width, Setting.size40));
+        LayoutBounds selectedBounds = Setting.getBounds(selectedText.getLayoutParams());
+        selectedList.relayoutBoxes(Setting.makeLayoutParams(0, selectedBounds.bottom, layoutParams.width, bounds.height));
         // Uses the buttons' current sizes, so their widths are kept across resizes.
-        LayoutBounds confirmBounds = Setting.getViewBounds(confirmButton);
-        LayoutBounds cancelBounds = Setting.getViewBounds(cancelButton);
+        LayoutBounds confirmBounds = Setting.getBounds(confirmButton);
+        LayoutBounds cancelBounds = Setting.getBounds(cancelButton);
         confirmButton.setLayoutParams(new AbsoluteLayout.LayoutParams(confirmBounds.width, confirmBounds.height, (layoutParams.width - confirmBounds.width - cancelBounds.width - 10) / 2, layoutParams.height - confirmBounds.height));
-        confirmBounds = Setting.toBounds(confirmButton.getLayoutParams());
+        confirmBounds = Setting.getBounds(confirmButton.getLayoutParams());
         cancelButton.setLayoutParams(new AbsoluteLayout.LayoutParams(cancelBounds.width, confirmBounds.height, confirmBounds.right + 10, confirmBounds.top));
     }
 }

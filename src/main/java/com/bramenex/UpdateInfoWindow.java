@@ -11,7 +11,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.TextView;
 
 import com.androidquery.util.XmlDom;
-import com.bramenex.control.DateInputItem;
+import com.bramenex.control.DateInputView;
 import com.bramenex.control.SuperWindow;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.mobilecircle.api.MobileCircleApi;
@@ -23,12 +23,11 @@ import com.sollanix.control.EventPool;
 import com.sollanix.control.LabeledEditText;
 import com.sollanix.control.WindowButton;
 import com.sollanix.data.UserInfo;
-import com.sollanix.mobiletool.ByteEncoder;
+import com.ixvaria.codec.Base64Codec;
 import com.sollanix.mobiletool.NetworkUtils;
 import com.sollanix.mobiletool.NoSortHashtable;
 import com.sollanix.mobiletool.Setting;
-import com.sollanix.mobiletool.StringUtil;
-import com.sollanix.mobiletool.UrlEncoder;
+import com.sollanix.mobiletool.BooleanUtils;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -41,7 +40,7 @@ public class UpdateInfoWindow extends SuperWindow {
     private TextView titleView;
     private LabeledEditText userNameItem;
     private LabeledEditText nickNameItem;
-    private DateInputItem birthdayItem;
+    private DateInputView birthdayItem;
     private LabeledEditText memoItem;
     private LabeledEditText emailItem;
     private TextView verifyCodeView;
@@ -117,7 +116,7 @@ public class UpdateInfoWindow extends SuperWindow {
         optionOne = Setting.addSeparatorView(context, this, x1D, y1D, x2D, y2D);
         Setting.LayoutBounds bo3 = Setting.getBounds(optionOne);
         optionOne.setListener(
-                new EventPool().new OperateListener() {
+                new EventPool().new NoOpListener() {
                     @Override
                     public void onOperate(EventPool.OperateEvent ev) {
                     }
@@ -202,7 +201,7 @@ public class UpdateInfoWindow extends SuperWindow {
                 new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        com.bramenex.Setting.hideKeyboard(context, v);
+                        com.bramenex.Setting.hideSoftInput(context, v);
                     }
                 });
 
@@ -229,7 +228,7 @@ public class UpdateInfoWindow extends SuperWindow {
 
         ajaxLoader1 = new AjaxLoader(context, context.getString(R.string.UpdateInfoTips));
         ajaxLoader1.setListener(
-                new EventPool().new OperateListener() {
+                new EventPool().new NoOpListener() {
                     @Override
                     public void onOperate(EventPool.OperateEvent ev) {
                         String tmp = ev.getPara().toString()
@@ -239,7 +238,7 @@ public class UpdateInfoWindow extends SuperWindow {
                             String command = tmp.substring(4);
                             UpdateInfoWindow.this.onUpdateResult(command);
                         } else {
-                            Setting.showMessageDialog(context,
+                            Setting.showAlertDialogSimple(context,
                                     context.getString(R.string.UpdateInfoFailure));
                         }
                     }
@@ -251,7 +250,7 @@ public class UpdateInfoWindow extends SuperWindow {
 
     private void resetVerifyCode() {
 
-        String text = Setting.generateVerifyCode();
+        String text = Setting.randomCode();
         verifyCodeView.setText(text);
 
         verifyItem.setText("");
@@ -261,7 +260,7 @@ public class UpdateInfoWindow extends SuperWindow {
 
         String user = userNameItem.getText().trim();
         String nick = nickNameItem.getText().trim();
-        String birthday = birthdayItem.getText().trim();
+        String birthday = birthdayItem.getDate().trim();
         String memo = memoItem.getText().trim();
         String email = emailItem.getText().trim();
         String weixin = weixinItem.getText().trim();
@@ -273,78 +272,78 @@ public class UpdateInfoWindow extends SuperWindow {
 
         if (!verify1.equals(verify2) || verify2.equals("")) {
 
-            Setting.showMessageDialog(context22, context22.getString(R.string.VerifyIsNeed));
+            Setting.showAlertDialogSimple(context22, context22.getString(R.string.VerifyIsNeed));
             resetVerifyCode();
             return;
         }
 
         if (nick.equals("")) {
-            Setting.showMessageDialog(context22, context22.getString(R.string.NickIsNeed));
+            Setting.showAlertDialogSimple(context22, context22.getString(R.string.NickIsNeed));
             return;
         }
 
         if (email.equals("")) {
-            Setting.showMessageDialog(context22, context22.getString(R.string.EmailIsNeed));
+            Setting.showAlertDialogSimple(context22, context22.getString(R.string.EmailIsNeed));
             return;
         }
         if (!email.contains("@")) {
             email = email + "@qq.com";
         }
 
-        if (Setting.hasSpecialChar(nick)) {
-            Setting.showMessageDialog(context22, context22.getString(R.string.NickHasSpecChar));
+        if (Setting.hasSpecialChars(nick)) {
+            Setting.showAlertDialogSimple(context22, context22.getString(R.string.NickHasSpecChar));
             return;
         }
 
         if (birthday.equals("")) {
-            Setting.showMessageDialog(context22, context22.getString(R.string.BirthdayIsNeed));
+            Setting.showAlertDialogSimple(context22, context22.getString(R.string.BirthdayIsNeed));
             return;
         }
 
-        if (Setting.hasSpecialChar(birthday)) {
-            Setting.showMessageDialog(context22, context22.getString(R.string.BirthdayHasSpecChar));
+        if (Setting.hasSpecialChars(birthday)) {
+            Setting.showAlertDialogSimple(context22, context22.getString(R.string.BirthdayHasSpecChar));
             return;
         }
 
         if (memo.equals("")) {
-            Setting.showMessageDialog(context22, context22.getString(R.string.MemoIsNeed));
+            Setting.showAlertDialogSimple(context22, context22.getString(R.string.MemoIsNeed));
             return;
         }
 
-        if (Setting.hasSpecialChar(memo)) {
-            Setting.showMessageDialog(context22, context22.getString(R.string.MemoHasSpecChar));
+        if (Setting.hasSpecialChars(memo)) {
+            Setting.showAlertDialogSimple(context22, context22.getString(R.string.MemoHasSpecChar));
             return;
         }
 
         String passMd5 = "";
         if (!TextUtils.isEmpty(Setting.getCurrentUser().Password)) {
-            passMd5 = UrlEncoder.encode(ByteEncoder.encode(Setting.getCurrentUser().Password.getBytes()));
+            passMd5 = Setting.urlEncode(Base64Codec.encode(Setting.getCurrentUser().Password.getBytes()));
         }
 
         String url =
                 Setting.defaultServerUrl
                         + "Tools/UpdateInfomation.aspx?mobile="
-                        + UrlEncoder.encode(Setting.getVerifyPhoneNumber(context22))
+                        + Setting.urlEncode(Setting.getVerifyPhoneNumber(context22))
                         + "&email="
-                        + UrlEncoder.encode(email)
+                        + Setting.urlEncode(email)
                         + "&user="
-                        + UrlEncoder.encode(user)
+                        + Setting.urlEncode(user)
                         + "&pass="
                         + passMd5
                         + "&sex="
-                        + UrlEncoder.encode(sex)
+                        + Setting.urlEncode(sex)
                         + "&nick="
-                        + UrlEncoder.encode(nick)
+                        + Setting.urlEncode(nick)
                         + "&birth="
-                        + UrlEncoder.encode(birthday)
+                        + Setting.urlEncode(birthday)
                         + "&intro="
-                        + UrlEncoder.encode(memo)
+                        + Setting.urlEncode(memo)
                         + "&sysinfo="
-                        + UrlEncoder.encode(Setting.buildDeviceInfo(context22))
+                        + Setting.urlEncode(Setting.buildDeviceInfo(context22))
                         + "&weixin="
-                        + UrlEncoder.encode(weixin)
+                        + Setting.urlEncode(weixin)
                         + "&alipay="
-                        + UrlEncoder.encode(alipay);
+                        + Setting.urlEncode(alipay);
         ajaxLoader1.load(url);
     }
 
@@ -353,7 +352,7 @@ public class UpdateInfoWindow extends SuperWindow {
             String nickNameNew = nickNameItem.getText().trim();
             Setting.loadUserInfo(context22).setNickName(nickNameNew);
             Setting.nickName = nickNameNew;
-            Setting.showMessageDialog(
+            Setting.showAlertDialogSimple(
                     context22,
                     String.format(context22.getString(R.string.UpdateInfoSuccess), Setting.nickName));
 
@@ -375,7 +374,7 @@ public class UpdateInfoWindow extends SuperWindow {
             reportTag();
         } else {
             resetVerifyCode();
-            Setting.showMessageDialog(context22, context22.getString(R.string.UpdateInfoFailure));
+            Setting.showAlertDialogSimple(context22, context22.getString(R.string.UpdateInfoFailure));
         }
     }
 
@@ -386,17 +385,17 @@ public class UpdateInfoWindow extends SuperWindow {
 
     @Override
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams windowPars) {
-        windowSettings = Setting.toBounds(windowPars);
+        windowSettings = Setting.getBounds(windowPars);
 
         int h1 = Setting.size10;
         int w1 = windowPars.width - Setting.size20;
         int h2 = Setting.size50;
         titleView.setLayoutParams(
-                Setting.createLayoutParams(h1, 0, w1, h2));
+                Setting.makeLayoutParams(h1, 0, w1, h2));
         Setting.LayoutBounds bo0 = Setting.getBounds(titleView);
 
         userNameItem.updateLayout(
-                Setting.createLayoutParams(
+                Setting.makeLayoutParams(
                         Setting.size10, bo0.bottom, windowPars.width - Setting.size10, 0));
 
         int x1A = bo0.left;
@@ -404,14 +403,14 @@ public class UpdateInfoWindow extends SuperWindow {
         int x2A = bo0.width;
         int y2A = bo0.height;
         nickNameItem.updateLayout(
-                Setting.createLayoutParams(x1A, y1A, x2A, y2A));
+                Setting.makeLayoutParams(x1A, y1A, x2A, y2A));
         Setting.LayoutBounds bo1A = Setting.getBounds(nickNameItem);
 
         int k1B = bo0.left;
         int k2B = bo1A.bottom;
         int k3B = Setting.size130;
         int k4B = bo1A.height;
-        label3.setLayoutParams(Setting.createLayoutParams(k1B, k2B, k3B, k4B));
+        label3.setLayoutParams(Setting.makeLayoutParams(k1B, k2B, k3B, k4B));
 
         int x1B = bo0.left + Setting.size130;
         int y1B = bo1A.bottom;
@@ -420,32 +419,32 @@ public class UpdateInfoWindow extends SuperWindow {
         optionOne.setLayoutParams(new AbsoluteLayout.LayoutParams(x2B, y2B, x1B, y1B));
         Setting.LayoutBounds bo2B = Setting.getBounds(optionOne);
 
-        birthdayItem.relayout(Setting.createLayoutParams(bo0.left, bo2B.bottom, bo0.width, bo0.height));
+        birthdayItem.relayout(Setting.makeLayoutParams(bo0.left, bo2B.bottom, bo0.width, bo0.height));
         Setting.LayoutBounds bo3B = Setting.getBounds(birthdayItem);
 
         memoItem.updateLayout(
-                Setting.createLayoutParams(bo0.left, bo3B.bottom, bo0.width, bo0.height));
+                Setting.makeLayoutParams(bo0.left, bo3B.bottom, bo0.width, bo0.height));
         Setting.LayoutBounds bo4B = Setting.getBounds(memoItem);
 
         emailItem.updateLayout(
-                Setting.createLayoutParams(bo0.left, bo4B.bottom, bo0.width, bo0.height));
+                Setting.makeLayoutParams(bo0.left, bo4B.bottom, bo0.width, bo0.height));
         Setting.LayoutBounds bo5B = Setting.getBounds(emailItem);
 
         weixinItem.updateLayout(
-                Setting.createLayoutParams(bo0.left, bo5B.bottom, bo0.width, bo0.height));
+                Setting.makeLayoutParams(bo0.left, bo5B.bottom, bo0.width, bo0.height));
         Setting.LayoutBounds bo6B = Setting.getBounds(weixinItem);
 
         alipayItem.updateLayout(
-                Setting.createLayoutParams(bo0.left, bo6B.bottom, bo0.width, bo0.height));
+                Setting.makeLayoutParams(bo0.left, bo6B.bottom, bo0.width, bo0.height));
         Setting.LayoutBounds bo7B = Setting.getBounds(alipayItem);
 
         verifyItem.updateLayout(
-                Setting.createLayoutParams(
+                Setting.makeLayoutParams(
                         bo0.left, bo7B.bottom, bo0.width - Setting.size100, bo0.height));
         Setting.LayoutBounds bo8B = Setting.getBounds(verifyItem);
 
         verifyCodeView.setLayoutParams(
-                Setting.createLayoutParams(
+                Setting.makeLayoutParams(
                         bo8B.right, bo8B.top + Setting.size10, Setting.size80, bo0.height - Setting.size20));
 
         Setting.LayoutBounds bo9B = Setting.getBounds(saveButton);
@@ -461,7 +460,7 @@ public class UpdateInfoWindow extends SuperWindow {
         int y1E = bo9B.bottom;
         int x2E = windowPars.width;
         int y2E = windowPars.height - y1E;
-        registInfoView.setLayoutParams(Setting.createLayoutParams(x1E, y1E, x2E, y2E));
+        registInfoView.setLayoutParams(Setting.makeLayoutParams(x1E, y1E, x2E, y2E));
     }
 
     public void fetchUserInfo(final Context context, String paramString) {
@@ -495,11 +494,11 @@ public class UpdateInfoWindow extends SuperWindow {
                                     userNameItem.setText(Setting.userName);
 
                                     nickNameItem.setText(dom.text("NickName"));
-                                    userInfoStub.setNickName(StringUtil.sanitize(dom.text("NickName")));
+                                    userInfoStub.setNickName(BooleanUtils.safeString(dom.text("NickName")));
                                     Setting.nickName = userInfoStub.NickName;
 
                                     try {
-                                        String birthday = str + StringUtil.sanitize(dom.text("Birthday"));
+                                        String birthday = str + BooleanUtils.safeString(dom.text("Birthday"));
 
                                         if (!TextUtils.isEmpty(birthday)) {
                                             if (!birthday.equals("0001/01/01")) {
@@ -515,40 +514,40 @@ public class UpdateInfoWindow extends SuperWindow {
                                                     birthday = birthday.split(" ")[0];
                                                 }
 
-                                                birthdayItem.setText(birthday);
+                                                birthdayItem.setDate(birthday);
                                                 userInfoStub.setBirthday(birthday);
                                             } else {
-                                                birthdayItem.setText("1900/01/01");
+                                                birthdayItem.setDate("1900/01/01");
                                                 userInfoStub.setBirthday("1900/01/01");
                                             }
                                         } else {
-                                            birthdayItem.setText("1900/01/01");
+                                            birthdayItem.setDate("1900/01/01");
                                             userInfoStub.setBirthday("1900/01/01");
                                         }
                                     } catch (Exception ignore) {
                                     }
 
-                                    memoItem.setText(StringUtil.sanitize(dom.text("Intruduce")));
+                                    memoItem.setText(BooleanUtils.safeString(dom.text("Intruduce")));
 
-                                    emailItem.setText(StringUtil.sanitize(dom.text("Email")));
+                                    emailItem.setText(BooleanUtils.safeString(dom.text("Email")));
 
-                                    String weixin = StringUtil.sanitize(dom.text("WeiXin"));
+                                    String weixin = BooleanUtils.safeString(dom.text("WeiXin"));
 
                                     if (!TextUtils.isEmpty(weixin.trim())) {
                                         weixinItem.setText(weixin.trim());
                                         userInfoStub.setWeiXin(weixin.trim());
                                     }
 
-                                    String alipay = StringUtil.sanitize(dom.text("AliPay"));
+                                    String alipay = BooleanUtils.safeString(dom.text("AliPay"));
 
                                     if (!TextUtils.isEmpty(alipay.trim())) {
                                         alipayItem.setText(alipay.trim());
                                         userInfoStub.setAliPay(alipay.trim());
                                     }
-                                    userInfoStub.setEmail(StringUtil.sanitize(dom.text("Email")));
+                                    userInfoStub.setEmail(BooleanUtils.safeString(dom.text("Email")));
                                 }
 
-                                String sex = str + StringUtil.sanitize(dom.text("Sex"));
+                                String sex = str + BooleanUtils.safeString(dom.text("Sex"));
 
                                 if (sex.equals("男")) {
                                     sex = context22.getString(R.string.Sir);

@@ -75,11 +75,11 @@ public class VIPCenterWindow extends SuperWindow{
         setLayoutParams(lp);
         // windowSettings is derived from the same params, so it stays in step with the applied
         // layout.
-        windowSettings = com.sollanix.mobiletool.Setting.toBounds(lp);
+        windowSettings = com.sollanix.mobiletool.Setting.getBounds(lp);
 
         // The mask starts at (0, 0) and always matches the window's width and height. maskView
         // must already be set the first time this runs.
-        maskView.setLayoutParams(com.sollanix.mobiletool.Setting.createLayoutParams(0, 0, lp.width, lp.height));
+        maskView.setLayoutParams(com.sollanix.mobiletool.Setting.makeLayoutParams(0, 0, lp.width, lp.height));
     }
 
     /**
@@ -92,15 +92,15 @@ public class VIPCenterWindow extends SuperWindow{
         String pointDate = sdf.format(d);
         // Both dates are passed as "yyyy/MM/dd", so today is formatted to that same pattern before
         // the comparison.
-        String Date = AppIntents.dateDiff(com.sollanix.mobiletool.Setting.getUser().RegisterTime, pointDate, "yyyy/MM/dd");
+        String Date = AppIntents.dateDiff(com.sollanix.mobiletool.Setting.getCurrentUser().RegisterTime, pointDate, "yyyy/MM/dd");
 
         // If MemberType is above 4 and the user is not golden, no branch matches and tvTime keeps
         // its previous text.
-        if (com.sollanix.mobiletool.Setting.getUser().MemberType <= 3) {
+        if (com.sollanix.mobiletool.Setting.getCurrentUser().MemberType <= 3) {
             tvTime.setText(appContext.getString(R.string.vipcenter_nopay, Date));
-        } else if (com.sollanix.mobiletool.Setting.getUser().MemberType == 4) {
+        } else if (com.sollanix.mobiletool.Setting.getCurrentUser().MemberType == 4) {
             tvTime.setText(appContext.getString(R.string.has_upgrade_gold));
-        } else if (com.sollanix.mobiletool.Setting.getUser().isGoldenMember()) {
+        } else if (com.sollanix.mobiletool.Setting.getCurrentUser().isGoldenMember()) {
             tvTime.setText(appContext.getString(R.string.has_upgrade_diamond));
         }
 
@@ -115,7 +115,7 @@ public class VIPCenterWindow extends SuperWindow{
         // verticalColor is reused for all three cards. It is gray (0xFFEBEBEB) when the card is
         // already owned and the card's own color otherwise. Titles always keep the card color.
         int verticalColor;
-        if (com.sollanix.mobiletool.Setting.getUser().isGoldenMember()) {
+        if (com.sollanix.mobiletool.Setting.getCurrentUser().isGoldenMember()) {
             diamondVipStatus.setText(R.string.already_active);
             diamondVipStatus.setTextColor(0xFF999999);
             verticalColor = 0xFFEBEBEB;
@@ -134,8 +134,8 @@ public class VIPCenterWindow extends SuperWindow{
 
         // Any MemberType above 3 counts as gold being done. Golden members see "Already_upgrade"
         // instead of "already_active".
-        if (com.sollanix.mobiletool.Setting.getUser().MemberType > 3) {
-            if (com.sollanix.mobiletool.Setting.getUser().isGoldenMember()) {
+        if (com.sollanix.mobiletool.Setting.getCurrentUser().MemberType > 3) {
+            if (com.sollanix.mobiletool.Setting.getCurrentUser().isGoldenMember()) {
                 goldVipStatus.setText(R.string.Already_upgrade);
             } else {
                 goldVipStatus.setText(R.string.already_active);

@@ -219,7 +219,7 @@ public class ValidationView extends SuperWindow implements PullToRefreshBase.OnR
 			}
 
 			@Override
-			public void onError(Object ex) {
+			public void onResult(Object ex) {
 				ToastUtils.show(R.string.send_add_request_fail);
 			}
 		});
@@ -314,15 +314,15 @@ public class ValidationView extends SuperWindow implements PullToRefreshBase.OnR
 				.findViewById(R.id.rl_button);
 
 		titleView = (TextView) rootView.findViewById(R.id.title);
-		titleView.setTextSize(Setting.getFontSize(14));
+		titleView.setTextSize(Setting.scaleMedium(14));
 		closeIcon = (MyImageView) rootView.findViewById(R.id.iv_close);
 		hideIcon = (MyImageView) rootView.findViewById(R.id.iv_hide);
 		friendTab = (TextView) rootView
 				.findViewById(R.id.tab_friend_validation);
 		roomTab = (TextView) rootView.findViewById(R.id.tab_room_validation);
 
-		friendTab.setTextSize(Setting.getFontSize(14));
-		roomTab.setTextSize(Setting.getFontSize(14));
+		friendTab.setTextSize(Setting.scaleMedium(14));
+		roomTab.setTextSize(Setting.scaleMedium(14));
 
 		ViewGroup.LayoutParams tabFriendParams = friendTab
 				.getLayoutParams();
@@ -381,10 +381,10 @@ public class ValidationView extends SuperWindow implements PullToRefreshBase.OnR
 		editButton = (Button) rootView.findViewById(R.id.btn_edit);
 		cancelButton = (Button) rootView.findViewById(R.id.btn_cancel);
 
-		agreeButton.setTextSize(Setting.getFontSize(12));
-		rejectButton.setTextSize(Setting.getFontSize(12));
-		editButton.setTextSize(Setting.getFontSize(12));
-		cancelButton.setTextSize(Setting.getFontSize(12));
+		agreeButton.setTextSize(Setting.scaleMedium(12));
+		rejectButton.setTextSize(Setting.scaleMedium(12));
+		editButton.setTextSize(Setting.scaleMedium(12));
+		cancelButton.setTextSize(Setting.scaleMedium(12));
 
 		buttonLayout.setPadding(Setting.paddingHorizontal, Setting.paddingVertical,
 				Setting.paddingHorizontal, Setting.paddingVertical);
@@ -410,7 +410,7 @@ public class ValidationView extends SuperWindow implements PullToRefreshBase.OnR
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		emptyView.setText(R.string.DataLoadingTips);
 		emptyView.setGravity(Gravity.CENTER);
-		emptyView.setTextSize(Setting.getFontSize(16));
+		emptyView.setTextSize(Setting.scaleMedium(16));
 		emptyView.setVisibility(View.GONE);
 		listView.setEmptyView(emptyView);
 

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
-import com.sollanix.mobiletool.PackageActions;
+import com.sollanix.mobiletool.Setting;
 import com.sollanix.mobiletool.SystemInfo;
 
 public class VerticalPagedViewWithDraggableItems extends GridView implements View.OnLongClickListener, View.OnTouchListener {
@@ -52,7 +52,7 @@ public class VerticalPagedViewWithDraggableItems extends GridView implements Vie
 		// Every long-clicked view must carry a SystemInfo.PInfo tag. Any other tag throws
 		// ClassCastException, and a null tag throws NullPointerException.
 		SystemInfo.PInfo application=(SystemInfo.PInfo)v.getTag();
-		PackageActions.handleLongClick(hostContext, application.pname);
+		Setting.openAppDetails(hostContext, application.pname);
 		return true;
 	}
 	@Override

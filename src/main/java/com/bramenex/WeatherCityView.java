@@ -26,7 +26,6 @@ import com.sollanix.control.EventPool;
 import com.sollanix.control.FontedTextView;
 import com.sollanix.control.MyImageView;
 import com.sollanix.mobiletool.Setting;
-import com.sollanix.mobiletool.UrlEncoder;
 
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
@@ -119,7 +118,7 @@ public class WeatherCityView extends SuperWindow
                 resultItem.label.setSingleLine();
                 resultItem.label.setTextSize(Setting.scaleMedium(14));
                 resultItem.label.setTextColor(Color.BLACK);
-                resultItem.label.setLayoutParams(new AbsListView.LayoutParams(Setting.isChinese ? Setting.size200 : Setting.size110, Setting.size30));
+                resultItem.label.setLayoutParams(new AbsListView.LayoutParams(!Setting.isForeignLocale ? Setting.size200 : Setting.size110, Setting.size30));
                 ((LinearLayout)cell).addView(resultItem.icon);
                 ((LinearLayout)cell).addView(resultItem.label);
                 cell.setTag(resultItem);
@@ -131,7 +130,7 @@ public class WeatherCityView extends SuperWindow
             }
 
             Map<String, Object> row = (Map)items.get(position);
-            resultItem.icon.setImageBitmap(Setting.loadBitmap(viewContext, R.drawable.explorer_ball));
+            resultItem.icon.setImageBitmap(Setting.getDrawableBitmap(viewContext, R.drawable.explorer_ball));
             resultItem.label.setText(row.get("Name").toString());
             return cell;
         }
@@ -142,9 +141,9 @@ public class WeatherCityView extends SuperWindow
 
         this.viewContext = context;
         setLayoutParams(layoutParams);
-        sizing = Setting.toBounds(layoutParams);
+        sizing = Setting.getBounds(layoutParams);
         rowHeight = (layoutParams.height - Setting.size60 * 3 - Setting.size20 - Setting.scaleSmall(52)) / 3;
-        columnWidth = Setting.isChinese ? Setting.size240 : Setting.size160;
+        columnWidth = !Setting.isForeignLocale ? Setting.size240 : Setting.size160;
         provinces = new ArrayList();
         cities = new ArrayList();
         districts = new ArrayList();
@@ -223,7 +222,7 @@ public class WeatherCityView extends SuperWindow
                         NodeList nodeList = (NodeList)row.get("NodeList");
                         districts.clear();
                         if (nodeList != null) {
-                            if (!Setting.isRotated) {
+                            if (!Setting.isForeignLocale) {
                                 HashMap<String, Object> map1 = new HashMap();
                                 map1.put("Name", row.get("Name"));
                                 map1.put("Url", row.get("Url"));
@@ -243,7 +242,7 @@ public class WeatherCityView extends SuperWindow
                                 }
                             }
 
-                            if (nodeList.getLength() == 0 && Setting.isRotated) {
+                            if (nodeList.getLength() == 0 && Setting.isForeignLocale) {
                                 HashMap<String, Object> map1 = new HashMap();
                                 map1.put("Name", row.get("Name").toString());
                                 map1.put("Url", row.get("Url"));
@@ -330,7 +329,7 @@ public class WeatherCityView extends SuperWindow
         addView(confirmButton, new AbsoluteLayout.LayoutParams(Setting.scaleSmall(90)
                 , Setting.scaleSmall(35), 10 , grid3Sizing.bottom));
 
-        Setting.LayoutBounds buttonSizing1 = Setting.toBounds(confirmButton.getLayoutParams());
+        Setting.LayoutBounds buttonSizing1 = Setting.getBounds(confirmButton.getLayoutParams());
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -372,11 +371,11 @@ public class WeatherCityView extends SuperWindow
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.bramenex.Setting.closeWindow(context, v);
+                com.bramenex.Setting.removeItemOnView(context, v);
             }
         });
 
-        if (Setting.isChinese)
+        if (!Setting.isForeignLocale)
             buttonSizingCustom.width = 0;
 
         confirmButton.setLayoutParams(new AbsoluteLayout.LayoutParams(buttonSizing1.width, buttonSizing1.height
@@ -424,7 +423,7 @@ public class WeatherCityView extends SuperWindow
 
         weatherLoader = new AjaxLoader(context, context.getString(R.string.GettingWeather));
 
-        weatherLoader.setListener(new EventPool().new OperateListener() {
+        weatherLoader.setListener(new EventPool().new NoOpListener() {
             @Override
             public void onOperate(EventPool.OperateEvent event) {
                 String cmd = event.getPara().toString().replace("<title>", "")
@@ -435,7 +434,7 @@ public class WeatherCityView extends SuperWindow
                     handleWeatherCommand(parts);
                 }
                 else
-                    Setting.showMessage(context, context.getString(R.string.GetWeatherCityFailure));
+                    Setting.showToast(context, context.getString(R.string.GetWeatherCityFailure));
 
             }
         });
@@ -485,10 +484,10 @@ public class WeatherCityView extends SuperWindow
         selectedCity = city;
 
         String url = Setting.defaultServerUrl + "Tools/GetWeather.aspx?mobile="
-                + UrlEncoder.encode(Setting.getVerifyPhoneNumber(viewContext))
-                + "&city=" + UrlEncoder.encode(city) + "&info=" +
-                UrlEncoder.encode(Setting.getDeviceInfo(viewContext)) +
-                "&sysinfo=" + UrlEncoder.encode(Setting.getSystemInfo(viewContext));
+                + Setting.urlEncode(Setting.getVerifyPhoneNumber(viewContext))
+                + "&city=" + Setting.urlEncode(city) + "&info=" +
+                Setting.urlEncode(Setting.encodeUserInfo(viewContext)) +
+                "&sysinfo=" + Setting.urlEncode(Setting.buildDeviceInfo(viewContext));
         weatherLoader.onLoad(String.format(viewContext.getString(R.string.GettingWeather), city));
         weatherLoader.load(url);
     }
@@ -506,7 +505,7 @@ public class WeatherCityView extends SuperWindow
                 String city = cityInput.getText().toString().trim();
 
                 if (city.equals(""))
-                    Setting.showMessage(viewContext, viewContext.getString(R.string.GetWeatherCityFailure));
+                    Setting.showToast(viewContext, viewContext.getString(R.string.GetWeatherCityFailure));
                 else {
                     requestWeather(city);
                     dialogInterface.cancel();
@@ -529,34 +528,34 @@ public class WeatherCityView extends SuperWindow
     @Override
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams layoutParams) {
         setLayoutParams(layoutParams);
-        sizing = Setting.toBounds(layoutParams);
+        sizing = Setting.getBounds(layoutParams);
         rowHeight = (layoutParams.height - Setting.size60 * 3 - Setting.size20 - Setting.scaleSmall(52)) / 3;
-        columnWidth = Setting.isChinese ? Setting.size240 : Setting.size160;
+        columnWidth = !Setting.isForeignLocale ? Setting.size240 : Setting.size160;
 
-        provinceTitle.setLayoutParams(Setting.createLayoutParams(0, 0, layoutParams.width, Setting.size40));
+        provinceTitle.setLayoutParams(Setting.makeLayoutParams(0, 0, layoutParams.width, Setting.size40));
         Setting.LayoutBounds title1Sizing = Setting.getBounds(provinceTitle);
 
         provinceGrid.setNumColumns(Setting.screenWidth / columnWidth);
         provinceGrid.setLayoutParams(new AbsoluteLayout.LayoutParams(sizing.width, rowHeight, 0, title1Sizing.bottom));
         Setting.LayoutBounds grid1Sizing = Setting.getBounds(provinceGrid);
 
-        cityTitle.setLayoutParams(Setting.createLayoutParams(0, grid1Sizing.bottom, layoutParams.width, title1Sizing.height));
+        cityTitle.setLayoutParams(Setting.makeLayoutParams(0, grid1Sizing.bottom, layoutParams.width, title1Sizing.height));
         Setting.LayoutBounds title2Sizing = Setting.getBounds(cityTitle);
 
         cityGrid.setNumColumns(Setting.screenWidth / columnWidth);
         cityGrid.setLayoutParams(new AbsoluteLayout.LayoutParams(sizing.width, rowHeight, 0, title2Sizing.bottom));
         Setting.LayoutBounds grid2Sizing = Setting.getBounds(cityGrid);
 
-        districtTitle.setLayoutParams(Setting.createLayoutParams(0, grid2Sizing.bottom, layoutParams.width, title1Sizing.height));
+        districtTitle.setLayoutParams(Setting.makeLayoutParams(0, grid2Sizing.bottom, layoutParams.width, title1Sizing.height));
         Setting.LayoutBounds title3Sizing = Setting.getBounds(districtTitle);
 
         districtGrid.setNumColumns(Setting.screenWidth / columnWidth);
         districtGrid.setLayoutParams(new AbsoluteLayout.LayoutParams(sizing.width, rowHeight, 0, title3Sizing.bottom));
 
-        Setting.LayoutBounds buttonSizing1 = Setting.toBounds(confirmButton.getLayoutParams());
+        Setting.LayoutBounds buttonSizing1 = Setting.getBounds(confirmButton.getLayoutParams());
         Setting.LayoutBounds buttonSizing2 = Setting.getBounds(cancelButton);
         Setting.LayoutBounds buttonSizingCustom = Setting.getBounds(customButton);
-        if (Setting.isChinese)
+        if (!Setting.isForeignLocale)
             buttonSizingCustom.width = 0;
 
         confirmButton.setLayoutParams(new AbsoluteLayout.LayoutParams(buttonSizing1.width, buttonSizing1.height,
@@ -611,7 +610,7 @@ public class WeatherCityView extends SuperWindow
 
     private void handleWeatherCommand(String[] parts) {
         if (parts == null || parts.length <= 0) {
-            Setting.showMessage(viewContext, this.viewContext.getString(R.string.GetWeatherCityFailure));
+            Setting.showToast(viewContext, this.viewContext.getString(R.string.GetWeatherCityFailure));
         } else {
             confirmCity(selectedCity, customButton);
         }
@@ -621,7 +620,7 @@ public class WeatherCityView extends SuperWindow
         String selectedCity = city;
 
         if (selectedCity.equals("")) {
-            Setting.showMessage(viewContext, this.viewContext.getString(R.string.AlarmSelectCity));
+            Setting.showToast(viewContext, this.viewContext.getString(R.string.AlarmSelectCity));
         } else {
             if (selectedCity.indexOf(":") != -1) {
                 selectedCity = selectedCity.split(":")[0];
@@ -638,7 +637,7 @@ public class WeatherCityView extends SuperWindow
                     Setting.saveSetting(viewContext, "WeatherCity", city);
                     setResult((Object) city);
 
-                    com.bramenex.Setting.closeWindow(viewContext, v);
+                    com.bramenex.Setting.removeItemOnView(viewContext, v);
                 }
             });
 
@@ -663,7 +662,7 @@ public class WeatherCityView extends SuperWindow
             Document document = documentBuilder.parse(inputSource);
             return document;
         } catch (Exception e) {
-            Setting.showMessage(viewContext, "错误日志:" + e.getMessage());
+            Setting.showToast(viewContext, "错误日志:" + e.getMessage());
             return null;
         }
     }

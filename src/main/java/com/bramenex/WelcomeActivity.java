@@ -25,7 +25,7 @@ import com.bramenex.newmobiletool.AppUtils;
 import com.bramenex.task.AppConfig;
 import com.sollanix.control.CommonDialog;
 import com.sollanix.mobiletool.ActivitySetup;
-import com.sollanix.mobiletool.ScreenStyle;
+import com.sollanix.mobiletool.StatusBarUtils;
 import com.sollanix.mobiletool.ToastUtils;
 
 public class WelcomeActivity extends Activity {
@@ -53,13 +53,13 @@ public class WelcomeActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ScreenStyle.apply(this, true, 0);
-        ActivitySetup.prepare(this);
+        StatusBarUtils.setStatusBar(this, true, 0);
+        ActivitySetup.apply(this);
         super.onCreate(savedInstanceState);
         Setting.applyWindowFlags(this);
         // Golden members skip terms, splash ad and layout entirely. Because this returns before
         // setContentView, the bound fields stay null, which is why onDestroy checks them.
-        if (com.sollanix.mobiletool.Setting.loadUser(this).isGoldenMember()) {
+        if (com.sollanix.mobiletool.Setting.loadUserInfo(this).isGoldenMember()) {
             launchLauncher();
             return;
         }
@@ -69,7 +69,7 @@ public class WelcomeActivity extends Activity {
 
         // Only the exact string "true" counts as agreed. The default "false", or any other value,
         // shows the terms panel.
-        if (com.sollanix.mobiletool.Setting.readValue(this, "hasAgreedLaw", "false").equals("true")) {
+        if (com.sollanix.mobiletool.Setting.readSetting(this, "hasAgreedLaw", "false").equals("true")) {
             iv_welcome.setVisibility(View.VISIBLE);
             iv_Law.setVisibility(View.GONE);
             // The session is cleared and the splash ad attached only when the terms were agreed
@@ -170,7 +170,7 @@ public class WelcomeActivity extends Activity {
     }
 
     private void launchLauncher() {
-        AppIntents.startActivity(this, Launcher.class);
+        AppIntents.startActivityClass(this, Launcher.class);
         // finish removes the welcome screen from the back stack.
         finish();
     }
@@ -178,8 +178,8 @@ public class WelcomeActivity extends Activity {
     private void acceptLaw() {
         Setting.clearAppSession(this);
         // The flag is written before launching, so later starts skip the terms panel.
-        com.sollanix.mobiletool.Setting.writeValue(WelcomeActivity.this, "hasAgreedLaw", "true");
-        com.sollanix.mobiletool.Setting.readValue(this, "hasAgreedLaw", "false").equals("true");
+        com.sollanix.mobiletool.Setting.saveSetting(WelcomeActivity.this, "hasAgreedLaw", "true");
+        com.sollanix.mobiletool.Setting.readSetting(this, "hasAgreedLaw", "false").equals("true");
         launchLauncher();
     }
 

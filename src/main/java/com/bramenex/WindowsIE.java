@@ -1,5 +1,6 @@
 package com.bramenex;
 
+import com.sollanix.mobiletool.SystemInfo;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -142,11 +143,11 @@ public class WindowsIE extends SuperWindow {
         setSkipAnimation(false);
         setLayoutParams(params);
         this.baseParams = params;
-        this.windowSettings = Setting.toBounds(params);
+        this.windowSettings = Setting.getBounds(params);
 
         backButton = new ImageButtonEx(context,
                 R.drawable.ieback, R.drawable.ieback_over,
-                new AbsoluteLayout.LayoutParams(Setting.dp(41), Setting.dp(45), 0, 0));
+                new AbsoluteLayout.LayoutParams(Setting.scaleSmall(41), Setting.scaleSmall(45), 0, 0));
         backButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 if (Launcher.getInstance(context) != null) {
@@ -162,7 +163,7 @@ public class WindowsIE extends SuperWindow {
         Setting.LayoutBounds backBounds = Setting.getBounds(this.backButton);
         forwardButton = new ImageButtonEx(context,
                 R.drawable.iepre, R.drawable.iepre_over,
-                new AbsoluteLayout.LayoutParams(Setting.dp(37), backBounds.height, backBounds.right, backBounds.top));
+                new AbsoluteLayout.LayoutParams(Setting.scaleSmall(37), backBounds.height, backBounds.right, backBounds.top));
         forwardButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 if (Launcher.getInstance(context) != null) {
@@ -176,24 +177,24 @@ public class WindowsIE extends SuperWindow {
         });
         addView(forwardButton);
         Setting.LayoutBounds forwardBounds = Setting.getBounds(forwardButton);
-        menuButton = com.bramenex.Setting.addImageView(context, this,
+        menuButton = com.bramenex.Setting.addResImageView(context, this,
                 R.drawable.menu,
-                forwardBounds.right, forwardBounds.top, Setting.dp(61), forwardBounds.height);
+                forwardBounds.right, forwardBounds.top, Setting.scaleSmall(61), forwardBounds.height);
         Setting.LayoutBounds menuBounds = Setting.getBounds(menuButton);
         int size = Setting.faviconSize;
-        ieLogo = com.bramenex.Setting.addImageView(context, this,
+        ieLogo = com.bramenex.Setting.addResImageView(context, this,
                 R.drawable.ie,
-                menuBounds.right - Setting.dp(5) - size, (menuBounds.height - size) / 2, size, size);
+                menuBounds.right - Setting.scaleSmall(5) - size, (menuBounds.height - size) / 2, size, size);
 
-        rightBg = com.bramenex.Setting.addImageView(context, this,
-                R.drawable.explorer_bg_right, this.windowSettings.width - Setting.dp(11),
+        rightBg = com.bramenex.Setting.addResImageView(context, this,
+                R.drawable.explorer_bg_right, this.windowSettings.width - Setting.scaleSmall(11),
                 forwardBounds.top,
-                Setting.dp(11), forwardBounds.height);
+                Setting.scaleSmall(11), forwardBounds.height);
         Setting.LayoutBounds rightBounds = Setting.getBounds(rightBg);
         refreshButton = new ImageButtonEx(context,
                 R.drawable.ierefresh, R.drawable.ierefresh_over,
-                new AbsoluteLayout.LayoutParams(Setting.dp(34),
-                        forwardBounds.height, rightBounds.left - Setting.dp(34),
+                new AbsoluteLayout.LayoutParams(Setting.scaleSmall(34),
+                        forwardBounds.height, rightBounds.left - Setting.scaleSmall(34),
                         forwardBounds.top));
         refreshButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
@@ -210,14 +211,14 @@ public class WindowsIE extends SuperWindow {
         });
         addView(refreshButton);
         Setting.LayoutBounds refreshBounds = Setting.getBounds(refreshButton);
-        midBg = com.bramenex.Setting.addImageView(context, this,
+        midBg = com.bramenex.Setting.addResImageView(context, this,
                 R.drawable.iemid, menuBounds.right, forwardBounds.top, refreshBounds.left - menuBounds.right, forwardBounds.height);
 
         Setting.LayoutBounds midBounds = Setting.getBounds(midBg);
         String url = context.getString(R.string.UrlHint);
-        urlInput = Setting.addLabeledEditText(context, this, "", "", url, midBounds.left, backBounds.top, (refreshBounds.left - midBounds.left - Setting.editMargin), backBounds.height);
+        urlInput = Setting.addLabeledControl(context, this, "", "", url, midBounds.left, backBounds.top, (refreshBounds.left - midBounds.left - Setting.editMargin), backBounds.height);
         urlInput.getInput().setTextColor(Color.BLACK);
-        urlInput.getInput().setTextSize(Setting.sp(13));
+        urlInput.getInput().setTextSize(Setting.scaleMedium(13));
         urlInput.getInput().setGravity(16);
         urlInput.getInput().setPadding(5, 0, 0, 0);
         urlInput.getInput().setSingleLine();
@@ -312,10 +313,10 @@ public class WindowsIE extends SuperWindow {
                         Launcher.getInstance(context).updateWindowIcon(WindowsIE.this.getParentTag(), new BitmapDrawable(WindowsIE.this.favicon));
                     }
                 } else {
-                    WindowsIE.this.ieLogo.setImageBitmap(Setting.loadBitmap(context, R.drawable.ie));
-                    ((BaseWindow) WindowsIE.this.getParent()).setWindowBackground(Setting.loadDrawable(context, R.drawable.ie));
+                    WindowsIE.this.ieLogo.setImageBitmap(Setting.getDrawableBitmap(context, R.drawable.ie));
+                    ((BaseWindow) WindowsIE.this.getParent()).setWindowBackground(Setting.loadDrawableRes(context, R.drawable.ie));
                     if (Launcher.getInstance(context) != null) {
-                        Launcher.getInstance(context).updateWindowIcon(WindowsIE.this.getParentTag(), Setting.loadDrawable(context, R.drawable.ie));
+                        Launcher.getInstance(context).updateWindowIcon(WindowsIE.this.getParentTag(), Setting.loadDrawableRes(context, R.drawable.ie));
                     }
                 }
                 updateNewsBar();
@@ -453,7 +454,7 @@ public class WindowsIE extends SuperWindow {
 
                     MenuPanel menu = new MenuPanel(context,new String[]{context.getString(R.string.SaveWebFile) + "..:SaveWebFile", context.getString(R.string.findTwoDCode) +":findTwoDCode", context.getString(R.string.SetAsVerticalBg) + ".." + ":SetWallPaper", (AlbumTile.currentAlbumId == null || (AlbumTile.currentAlbumId != null && !AlbumTile.currentAlbumId.equals(""))) ? (context.getString(R.string.SetAsHorezonBg) + ".." + ":SetFramePhoto") : "",});
                     menu.setTag("MenuPanel_" + 1);
-                    menu.setListener(new EventPool().new OperateListener() {
+                    menu.setListener(new EventPool().new NoOpListener() {
                         public void onOperate(EventPool.OperateEvent event) {
                             String tag = event.getPara().toString();
                             if (tag.equals("SaveWebFile")) {
@@ -464,14 +465,14 @@ public class WindowsIE extends SuperWindow {
                                 WindowsIE.this.confirmSetFramePhoto(extra);
                             }else if (tag.equals("findTwoDCode")){
                                 FileDownloader fileDownloader = new FileDownloader(context, extra, "");
-                                fileDownloader.setListener(new EventPool().new OperateListener() {
+                                fileDownloader.setListener(new EventPool().new NoOpListener() {
                                     @Override
                                     public void onOperate(EventPool.OperateEvent event) {
                                         final String tag1 = event.getPara().toString();
                                         TaskExecutors.getInstance().execute(new Runnable() {
                                             @Override
                                             public void run() {
-                                                final String tEx = MobileToolUtils.decodeQrCode(Setting.loadBitmapFromPath(tag1));
+                                                final String tEx = MobileToolUtils.decodeQrCode(Setting.decodeBitmapPath(tag1));
                                                 if (context != null) {
 
                                                     Launcher.getInstance(context).getHandler().post(new Runnable() {
@@ -483,7 +484,7 @@ public class WindowsIE extends SuperWindow {
                                                                     Launcher.getInstance(context).removeMenuPanels();
                                                                 }
                                                             }else{
-                                                                ToastUtils.showText(context.getString(R.string.find_TwoDCode_fail));
+                                                                ToastUtils.show(context.getString(R.string.find_TwoDCode_fail));
                                                             }
 
                                                         }
@@ -596,7 +597,7 @@ public class WindowsIE extends SuperWindow {
                 if (Build.VERSION.SDK_INT >= 21) {
                     this.circleBar.setElevation(5.0F);
                 }
-                addView(this.circleBar, new AbsoluteLayout.LayoutParams(-2,  -2, this.baseParams.width - Setting.dp(80), this.baseParams.height * 2 / 3));
+                addView(this.circleBar, new AbsoluteLayout.LayoutParams(-2,  -2, this.baseParams.width - Setting.scaleSmall(80), this.baseParams.height * 2 / 3));
                 this.circleBar.bringToFront();
                 this.circleBar.setOnTouchListener(new View.OnTouchListener() {
                     float startY;
@@ -624,10 +625,10 @@ public class WindowsIE extends SuperWindow {
                             case MotionEvent.ACTION_CANCEL:
                                 // Snaps the bar back to the right edge or over to the left edge.
                                 int wfixW = WindowsIE.this.baseParams.width / 2;
-                                if (ViewCompat.getTranslationX(WindowsIE.this.circleBar) - Setting.dp(80) > -wfixW) {
+                                if (ViewCompat.getTranslationX(WindowsIE.this.circleBar) - Setting.scaleSmall(80) > -wfixW) {
                                     ViewCompat.animate(WindowsIE.this.circleBar).translationX(0.0F).setDuration(300L).start();
                                 } else {
-                                    ViewCompat.animate(WindowsIE.this.circleBar).translationX(-(wfixW + wfixW - Setting.dp(80))).setDuration(300L).start();
+                                    ViewCompat.animate(WindowsIE.this.circleBar).translationX(-(wfixW + wfixW - Setting.scaleSmall(80))).setDuration(300L).start();
                                 }
                                 break;
                         }
@@ -642,7 +643,7 @@ public class WindowsIE extends SuperWindow {
 
                         if ((progress == WindowsIE.this.circleBar.getMaxProgress()) && (!WindowsIE.this.newsLoading)) {
                             WindowsIE.this.newsLoading = true;
-                            String userName = Setting.getUser(WindowsIE.this.context10).getUserName();
+                            String userName = Setting.loadUserInfo(WindowsIE.this.context10).getUserName();
                             MobileCircleApi.completeTask(WindowsIE.this.context10, userName, "news", 1, new CircleProgressBar.ProgressListener() {
                                 public void onProgress(int result) {
                                     WindowsIE.this.newsLoading = false;
@@ -674,10 +675,10 @@ public class WindowsIE extends SuperWindow {
             x5Initialized = true;
             Launcher.getInstance(context).getHandler().postDelayed(new Runnable() {
                 public void run() {
-                    if (!com.sollanix.mobiletool.BooleanUtils.isTrue(Setting.getBoolPref(context, "initQB_flag", false))) {
+                    if (!com.sollanix.mobiletool.BooleanUtils.toBoolean(Setting.readSettingText(context, "initQB_flag", false))) {
                         QbSdk.PreInitCallback initCallback = new QbSdk.PreInitCallback() {
                             public void onCoreInitFinished() {
-                                Setting.setBoolPref(context, "initQB_flag", true);
+                                Setting.saveBoolSetting(context, "initQB_flag", true);
                             }
 
                             public void onViewInitFinished(boolean arg0) {
@@ -722,7 +723,7 @@ public class WindowsIE extends SuperWindow {
 
     @JavascriptInterface
     public void CheckInstall(String ext) {
-        final boolean result = AppIntents.isPackageInstalled(this.context10, ext);
+        final boolean result = SystemInfo.isPackageInstalled(this.context10, ext);
         this.webPanel.webView.post(new Runnable() {
             public void run() {
                 String cmd = "javascript:CheckInstall_Return(" + (result ? "1)" : "0)");
@@ -743,7 +744,7 @@ public class WindowsIE extends SuperWindow {
 
     @JavascriptInterface
     public void OpenAPP(String ext) {
-        AppIntents.launchPackage(this.context10, ext);
+        ThemeManager.launchPackage(this.context10, ext);
     }
 
     @Override
@@ -813,7 +814,7 @@ public class WindowsIE extends SuperWindow {
         dlg.setIconId(R.drawable.icon_question);
         dlg.setConfirmButton(this.context10.getString(R.string.yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                String path = Setting.sdRoot + "savepic\\";
+                String path = Setting.storageDir + "savepic\\";
                 FileCopier fc = new FileCopier();
                 if (!new File(path).exists()) {
                     fc.createDir(path);
@@ -825,7 +826,7 @@ public class WindowsIE extends SuperWindow {
                     Canvas c = new Canvas(b);
 
                     picture.draw(c);
-                    Setting.saveBitmap(b, filePath);
+                    Setting.saveBitmapPng(b, filePath);
                     CommonDialog dlg = new CommonDialog(WindowsIE.this.context10);
                     dlg.setDialogTitle(WindowsIE.this.context10.getString(R.string.Tips));
                     dlg.setMessageText(String.format(WindowsIE.this.context10.getString(R.string.CaptureWebSuccess), new Object[]{filePath}));
@@ -833,7 +834,7 @@ public class WindowsIE extends SuperWindow {
                     dlg.setConfirmButton(WindowsIE.this.context10.getString(R.string.yes), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
-                                AppIntents.openFileWithSystem(WindowsIE.this.context10, filePath);
+                                AppIntents.openFile(WindowsIE.this.context10, filePath);
                             } catch (Exception localException) {
                             }
                         }
@@ -845,7 +846,7 @@ public class WindowsIE extends SuperWindow {
                     });
                     dlg.show();
                 } catch (Exception localException) {
-                    Setting.showTip(WindowsIE.this.context10, WindowsIE.this.context10.getString(R.string.CaptureWebFailure));
+                    Setting.showToast(WindowsIE.this.context10, WindowsIE.this.context10.getString(R.string.CaptureWebFailure));
                 }
             }
         });
@@ -871,7 +872,7 @@ public class WindowsIE extends SuperWindow {
                     if ((webPanel != null) && (webPanel.webView != null)) {
                         String s = input.getText().toString().trim();
                         if (s.equals("")) {
-                            Setting.showTip(WindowsIE.this.context10, WindowsIE.this.context10.getString(R.string.IeSetHomeFailure));
+                            Setting.showToast(WindowsIE.this.context10, WindowsIE.this.context10.getString(R.string.IeSetHomeFailure));
                             return;
                         }
                         if (s != null) {
@@ -879,9 +880,9 @@ public class WindowsIE extends SuperWindow {
                                     && !s.toLowerCase(Locale.getDefault()).startsWith("https://")) {
                                 s = "http://" + s;
                             }
-                            Setting.setPref(WindowsIE.this.context10, "IeHome", s);
+                            Setting.saveSetting(WindowsIE.this.context10, "IeHome", s);
                         }
-                        Setting.showTip(WindowsIE.this.context10, WindowsIE.this.context10.getString(R.string.IeSetHomeSuccess));
+                        Setting.showToast(WindowsIE.this.context10, WindowsIE.this.context10.getString(R.string.IeSetHomeSuccess));
                         dialog.cancel();
                     }
                 }
@@ -899,7 +900,7 @@ public class WindowsIE extends SuperWindow {
 
     public void showCreateShortcutDialog() {
         final EditText input = new EditText(this.context10);
-        input.setText(Setting.ellipsize(this.pageTitle, 10, ".."));
+        input.setText(Setting.truncateText(this.pageTitle, 10, ".."));
         CommonDialog dlg = new CommonDialog(this.context10);
         dlg.setIconId(R.drawable.icon_alert);
         dlg.setDialogTitle(this.context10.getString(R.string.InputTips));
@@ -910,7 +911,7 @@ public class WindowsIE extends SuperWindow {
                     if ((webPanel != null) && (webPanel.webView != null)) {
                         String s = input.getText().toString().trim();
                         if (s.equals("")) {
-                            Setting.showTip(WindowsIE.this.context10, WindowsIE.this.context10.getString(R.string.IEShortcutFailure));
+                            Setting.showToast(WindowsIE.this.context10, WindowsIE.this.context10.getString(R.string.IEShortcutFailure));
                             return;
                         }
                         try {
@@ -920,10 +921,10 @@ public class WindowsIE extends SuperWindow {
                                 icon = new BitmapDrawable(b);
                             }
                             if ((Launcher.getInstance(context10) != null) && (Launcher.getInstance(context10).addFileFolderShortcut(s, urlInput.getText(), icon))) {
-                                Setting.showTip(context10, context10.getString(R.string.CreateShutCutSuccess));
+                                Setting.showToast(context10, context10.getString(R.string.CreateShutCutSuccess));
                                 reportTag();
                             } else {
-                                Setting.showTip(WindowsIE.this.context10, WindowsIE.this.context10.getString(R.string.MenuCreateShutCutFailure));
+                                Setting.showToast(WindowsIE.this.context10, WindowsIE.this.context10.getString(R.string.MenuCreateShutCutFailure));
                             }
                         } catch (Exception localException) {
                         }
@@ -996,7 +997,7 @@ public class WindowsIE extends SuperWindow {
     }
 
     private void classifyUrl(String url) {
-        String homeUrl = AppIntents.withUserParams(context10, Setting.buildServerUrl(context10, "home.aspx"));
+        String homeUrl = AppIntents.appendUserParams(Setting.buildFlagUrl(context10, "home.aspx"));
         if (url != null && url.equals(homeUrl)) {
             pageType = 0;
         } else if (url != null && url.contains(NewSearchCenter.SearchUrlBuilder.buildUrl(""))) {
@@ -1020,11 +1021,11 @@ public class WindowsIE extends SuperWindow {
 
 
     public void goHome() {
-        navigate(Setting.getPref(this.context10, "IeHome", Setting.buildServerUrl(context10, "home.aspx")));
+        navigate(Setting.readSetting(this.context10, "IeHome", Setting.buildFlagUrl(context10, "home.aspx")));
     }
 
     public void openHomeExternal() {
-        AppIntents.openExternal(this.context10, Setting.buildServerUrl(context10, "home.aspx"));
+        AppIntents.openExternal(this.context10, Setting.buildFlagUrl(context10, "home.aspx"));
     }
 
     public void showInputUrlDialog() {
@@ -1079,7 +1080,7 @@ public class WindowsIE extends SuperWindow {
     // Keeps the ten most recent URLs, newest first.
     private void saveHistory(String keyword) {
 
-        String history = Setting.getPref(this.context10, "IEHistory", "");
+        String history = Setting.readSetting(this.context10, "IEHistory", "");
         String[] strs = history.split("tesufengefu");
         String newKeyword = keyword + "tesufengefu";
         int count = 1;
@@ -1091,7 +1092,7 @@ public class WindowsIE extends SuperWindow {
             }
         }
 
-        Setting.setPref(this.context10, "IEHistory", newKeyword);
+        Setting.saveSetting(this.context10, "IEHistory", newKeyword);
     }
 
     private void confirmDownload(final String url) {
@@ -1101,7 +1102,7 @@ public class WindowsIE extends SuperWindow {
         dlg.setIconId(R.drawable.icon_question);
         dlg.setConfirmButton(context10.getString(R.string.yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                ThemeManager.download(url, "", context10);
+                ThemeManager.sendDownloadRequest(url, "", context10);
             }
         });
         dlg.setCancelButton(context10.getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -1120,7 +1121,7 @@ public class WindowsIE extends SuperWindow {
         dlg.setIconId(R.drawable.icon_question);
         dlg.setConfirmButton(context10.getString(R.string.yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                ThemeManager.download(url, "wall", context10);
+                ThemeManager.sendDownloadRequest(url, "wall", context10);
             }
         });
         dlg.setCancelButton(context10.getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -1139,7 +1140,7 @@ public class WindowsIE extends SuperWindow {
         dlg.setIconId(R.drawable.icon_question);
         dlg.setConfirmButton(context10.getString(R.string.yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                ThemeManager.download(url, "SetPhotoFromWeb", context10);
+                ThemeManager.sendDownloadRequest(url, "SetPhotoFromWeb", context10);
             }
         });
         dlg.setCancelButton(context10.getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -1160,7 +1161,7 @@ public class WindowsIE extends SuperWindow {
         } else if (animating) {
             reportTag();
         } else {
-            ToastUtils.showRes(R.string.wnd_back_again);
+            ToastUtils.show(R.string.wnd_back_again);
             animating = true;
         }
     }
@@ -1229,7 +1230,7 @@ public class WindowsIE extends SuperWindow {
             this.pageType = 2;
         } else if ((this.searchPending) && (pageType == 1) && (Setting.isTaskEnabled(context10)) && (MobileCircleApi.isDailyTaskDue(context10, "Search"))) {
 
-            String userName = Setting.getUser(this.context10).getUserName();
+            String userName = Setting.loadUserInfo(this.context10).getUserName();
             MobileCircleApi.reportTask(this.context10, userName, "Search", -1);
             this.pageType = 2;
             this.searchPending = false;
@@ -1253,8 +1254,8 @@ public class WindowsIE extends SuperWindow {
     }
 
     public void setBgMusicSetting(String value) {
-        Setting.markSelected("HaveBgMusicSetting,NoBgMusicSetting", value);
-        Setting.setPref(this.context10, "BgMusicSetting", value);
+        Setting.setExclusiveFlag("HaveBgMusicSetting,NoBgMusicSetting", value);
+        Setting.saveSetting(this.context10, "BgMusicSetting", value);
     }
 
     public void setVoiceSpeaker(String speaker) {
@@ -1266,14 +1267,14 @@ public class WindowsIE extends SuperWindow {
                     options = options + "voice_" + engines[i].split(":")[1] + ",";
                 }
             }
-            Setting.markSelected(options, "voice_" + speaker);
-            Setting.setPref(this.context10, "VoiceSpeaker", speaker);
+            Setting.setExclusiveFlag(options, "voice_" + speaker);
+            Setting.saveSetting(this.context10, "VoiceSpeaker", speaker);
         }
     }
 
     public void showAddFavoriteDialog() {
         final EditText input = new EditText(this.context10);
-        input.setText(Setting.ellipsize(this.pageTitle, 10, ".."));
+        input.setText(Setting.truncateText(this.pageTitle, 10, ".."));
         CommonDialog dlg = new CommonDialog(this.context10);
         dlg.setIconId(R.drawable.icon_alert);
         dlg.setDialogTitle(this.context10.getString(R.string.InputTips));
@@ -1284,11 +1285,11 @@ public class WindowsIE extends SuperWindow {
                     if ((webPanel != null) && (webPanel.webView != null)) {
                         String s = input.getText().toString().trim();
                         if (s.equals("")) {
-                            Setting.showTip(WindowsIE.this.context10, WindowsIE.this.context10.getString(R.string.InputWebTitleNull));
+                            Setting.showToast(WindowsIE.this.context10, WindowsIE.this.context10.getString(R.string.InputWebTitleNull));
                             return;
                         }
                         String entry = s + "tesudefengefu" + WindowsIE.this.urlInput.getText();
-                        String[] favorites = Setting.getPref(WindowsIE.this.context10, "IEFavorate", "").split("tesufengefu");
+                        String[] favorites = Setting.readSetting(WindowsIE.this.context10, "IEFavorate", "").split("tesufengefu");
                         String newFavorites = entry + "tesufengefu";
                         if (favorites != null) {
                             for (int i = 0; i < favorites.length; i++) {
@@ -1298,9 +1299,9 @@ public class WindowsIE extends SuperWindow {
                                 }
                             }
                         }
-                        Setting.setPref(WindowsIE.this.context10, "IEFavorate", newFavorites);
+                        Setting.saveSetting(WindowsIE.this.context10, "IEFavorate", newFavorites);
                         WindowsIE.syncBrowseCache(WindowsIE.this.context10, newFavorites);
-                        Setting.showTip(WindowsIE.this.context10, WindowsIE.this.context10.getString(R.string.SaveFavorateSuccess));
+                        Setting.showToast(WindowsIE.this.context10, WindowsIE.this.context10.getString(R.string.SaveFavorateSuccess));
                         dialog.cancel();
                     }
                 }
@@ -1343,7 +1344,7 @@ public class WindowsIE extends SuperWindow {
                     webPanel.webView.loadUrl(url);
                 }
             } else {
-                Setting.showTip(context10, context10.getString(R.string.UrlIsWrong));
+                Setting.showToast(context10, context10.getString(R.string.UrlIsWrong));
             }
         } catch (Exception localException) {
         }
@@ -1353,12 +1354,12 @@ public class WindowsIE extends SuperWindow {
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams params) {
         setLayoutParams(params);
         this.baseParams = params;
-        this.windowSettings = Setting.toBounds(params);
-        backButton.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.dp(41), noBarMode ? 0 : Setting.dp(45), 0, 0));
+        this.windowSettings = Setting.getBounds(params);
+        backButton.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.scaleSmall(41), noBarMode ? 0 : Setting.scaleSmall(45), 0, 0));
         Setting.LayoutBounds backBounds = Setting.getBounds(backButton);
-        forwardButton.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.dp(37), backBounds.height, backBounds.right, backBounds.top));
+        forwardButton.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.scaleSmall(37), backBounds.height, backBounds.right, backBounds.top));
         Setting.LayoutBounds forwardBounds = Setting.getBounds(forwardButton);
-        menuButton.setLayoutParams(Setting.makeParams(forwardBounds.right, forwardBounds.top, Setting.dp(61), forwardBounds.height));
+        menuButton.setLayoutParams(Setting.makeLayoutParams(forwardBounds.right, forwardBounds.top, Setting.scaleSmall(61), forwardBounds.height));
         Setting.LayoutBounds menuBounds = Setting.getBounds(menuButton);
         int size;
         if (noBarMode) {
@@ -1366,15 +1367,15 @@ public class WindowsIE extends SuperWindow {
         } else {
             size = Setting.faviconSize;
         }
-        ieLogo.setLayoutParams(Setting.makeParams(menuBounds.right - Setting.dp(5) - size, (menuBounds.height - size) / 2, size, size));
-        rightBg.setLayoutParams(Setting.makeParams(this.windowSettings.width - Setting.dp(11), forwardBounds.top, Setting.dp(11), forwardBounds.height));
+        ieLogo.setLayoutParams(Setting.makeLayoutParams(menuBounds.right - Setting.scaleSmall(5) - size, (menuBounds.height - size) / 2, size, size));
+        rightBg.setLayoutParams(Setting.makeLayoutParams(this.windowSettings.width - Setting.scaleSmall(11), forwardBounds.top, Setting.scaleSmall(11), forwardBounds.height));
         Setting.LayoutBounds rightBounds = Setting.getBounds(rightBg);
-        refreshButton.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.dp(34), forwardBounds.height, rightBounds.left - Setting.dp(34), forwardBounds.top));
+        refreshButton.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.scaleSmall(34), forwardBounds.height, rightBounds.left - Setting.scaleSmall(34), forwardBounds.top));
         Setting.LayoutBounds refreshBounds = Setting.getBounds(refreshButton);
-        midBg.setLayoutParams(Setting.makeParams(menuBounds.right, forwardBounds.top, refreshBounds.left - menuBounds.right, forwardBounds.height));
+        midBg.setLayoutParams(Setting.makeLayoutParams(menuBounds.right, forwardBounds.top, refreshBounds.left - menuBounds.right, forwardBounds.height));
         Setting.LayoutBounds midBounds = Setting.getBounds(midBg);
-        urlInput.setLayoutParams(Setting.makeParams(midBounds.left, backBounds.top, refreshBounds.left - midBounds.left - Setting.editMargin, backBounds.height));
-        shareMenu.updateLayout(new AbsoluteLayout.LayoutParams(this.windowSettings.width, noBarMode ? 0 : Setting.menuBarHeight, 0, menuBounds.bottom));
+        urlInput.setLayoutParams(Setting.makeLayoutParams(midBounds.left, backBounds.top, refreshBounds.left - midBounds.left - Setting.editMargin, backBounds.height));
+        shareMenu.relayout(new AbsoluteLayout.LayoutParams(this.windowSettings.width, noBarMode ? 0 : Setting.menuBarHeight, 0, menuBounds.bottom));
         this.webBounds = Setting.getBounds(shareMenu);
         webPanel.updateLayout(new AbsoluteLayout.LayoutParams(params.width, params.height - this.webBounds.bottom, 0, this.webBounds.bottom));
         refreshButton.bringToFront();
@@ -1382,12 +1383,12 @@ public class WindowsIE extends SuperWindow {
         urlInput.bringToFront();
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i).getTag() != null && getChildAt(i).getTag().toString().startsWith("SelectDir")) {
-                ((SelectDir) getChildAt(i)).updateLayout(new AbsoluteLayout.LayoutParams(this.windowSettings.width, this.windowSettings.height, 0, 0));
+                ((SelectDir) getChildAt(i)).onLayoutParamsChanged(new AbsoluteLayout.LayoutParams(this.windowSettings.width, this.windowSettings.height, 0, 0));
                 ((SelectDir) getChildAt(i)).bringToFront();
             }
         }
         if (toolbarLayout != null) {
-            toolbarHeight = Setting.toolbarVisible ? Setting.dp(100) : 0;
+            toolbarHeight = Setting.toolbarVisible ? Setting.scaleSmall(100) : 0;
             int offset = Setting.toolbarOffset;
             toolbarLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(this.windowSettings.width + offset, toolbarHeight, 0 - offset, this.windowSettings.height - toolbarHeight));
             toolbarLayout.setVisibility(toolbarHeight == 0 ? GONE : VISIBLE);
@@ -1395,16 +1396,16 @@ public class WindowsIE extends SuperWindow {
         }
         shareMenu.bringToFront();
         if (this.circleBar != null) {
-            this.circleBar.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, params.width - Setting.dp(80), params.height * 2 / 3));
+            this.circleBar.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, params.width - Setting.scaleSmall(80), params.height * 2 / 3));
             this.circleBar.bringToFront();
         }
     }
 
     public void resetHomePage() {
-        String home = Setting.buildServerUrl(this.context10, "home.aspx");
+        String home = Setting.buildFlagUrl(this.context10, "home.aspx");
         navigate(home);
-        Setting.setPref(this.context10, "IeHome", home);
-        Setting.showTip(this.context10, this.context10.getString(R.string.IeSetHomeSuccess));
+        Setting.saveSetting(this.context10, "IeHome", home);
+        Setting.showToast(this.context10, this.context10.getString(R.string.IeSetHomeSuccess));
     }
 
     public void goForward() {
@@ -1458,7 +1459,7 @@ public class WindowsIE extends SuperWindow {
         public void openInvite() {
             Launcher.getInstance(context10).runOnUiThread(new Runnable() {
                 public void run() {
-                    if (!Setting.isLoggedIn()) {
+                    if (!Setting.isUserNameSet()) {
                         MobileToolUtils.showLogin(context10);
                     } else {
                         ((Launcher) context10).openWindow2(new InviteWindow(context10, ((Launcher) context10).createWindowLayoutParams()), "InvitationApprenticeViewControl", context10.getString(R.string.Invite_apprentice), "");
@@ -1471,12 +1472,12 @@ public class WindowsIE extends SuperWindow {
         public void openOverNight(final int gameId) {
             Launcher.getInstance(context10).runOnUiThread(new Runnable() {
                 public void run() {
-                    if (!Setting.isLoggedIn()) {
+                    if (!Setting.isUserNameSet()) {
                         MobileToolUtils.showLogin(context10);
                     } else if (AppUtils.isUpgrade(context10)) {
                         openGameOvernight(gameId);
                     } else {
-                        ToastUtils.showText(context10.getResources().getString(R.string.not_wangka_vip));
+                        ToastUtils.show(context10.getResources().getString(R.string.not_wangka_vip));
                     }
                 }
             });
@@ -1497,7 +1498,7 @@ public class WindowsIE extends SuperWindow {
                                 gameDate.getOverNightHighPrice(),
                                 gameDate.getOverNightLowPrice());
                     } else {
-                        ToastUtils.showText(context10.getResources().getString(R.string.over_night_close));
+                        ToastUtils.show(context10.getResources().getString(R.string.over_night_close));
                         EventBus.getDefault().post(gameDate);
                         reportTag();
 
@@ -1510,7 +1511,7 @@ public class WindowsIE extends SuperWindow {
             }
 
             public void onFailure2(String error) {
-                ToastUtils.showToast(context10, context10.getString(R.string.net_error));
+                ToastUtils.show(context10, context10.getString(R.string.net_error));
             }
         });
     }
@@ -1538,7 +1539,7 @@ public class WindowsIE extends SuperWindow {
             TextView footViewTv = (TextView) footView.findViewById(R.id.tv_content);
             footViewTv.setGravity(17);
             footViewTv.setText(context10.getString(R.string.clear_history));
-            footViewTv.setTextSize(Setting.sp(10));
+            footViewTv.setTextSize(Setting.scaleMedium(10));
             ListView list = (ListView) historyPopup.findViewById(R.id.listview);
 
             list.addFooterView(footView);

@@ -83,7 +83,7 @@ public class DecorCatalog {
         public String dirName;
         public String imageUrl;
         public String downloadNum;
-        public String thumbUrl;
+        public String smallUrl;
         public String parentDir;
     }
 
@@ -183,7 +183,7 @@ public class DecorCatalog {
         public static String getWallpaperListUrl(String type, int page, int pageSize) {
             ArrayList arrayList = new ArrayList();
             if (type != null) {
-                arrayList.add("type=" + com.sollanix.mobiletool.Setting.encode(type));
+                arrayList.add("type=" + com.sollanix.mobiletool.Setting.urlEncode(type));
             }
             if (page >= 0) {
                 arrayList.add("page=" + page);
@@ -192,7 +192,7 @@ public class DecorCatalog {
                 arrayList.add("pagesize=" + pageSize);
             }
             StringBuffer stringBuffer = new StringBuffer();
-            stringBuffer.append(com.sollanix.mobiletool.Setting.serverUrl + "tools/GetWallpaperList.aspx");
+            stringBuffer.append(com.sollanix.mobiletool.Setting.serverBaseUrl + "tools/GetWallpaperList.aspx");
             for (int i = 0; i < arrayList.size(); i++) {
                 if (i == 0) {
                     stringBuffer.append("?" + ((String) arrayList.get(i)));
@@ -207,7 +207,7 @@ public class DecorCatalog {
          * dir is inserted into the path as given. A null becomes the text "null".
          */
         public static String getWallpaperPreviewUrl(String dir) {
-            return com.sollanix.mobiletool.Setting.resourceServerUrl + "Resource/WallPaperSubject/" + dir + "/preview.png";
+            return com.sollanix.mobiletool.Setting.themeServerUrl + "Resource/WallPaperSubject/" + dir + "/preview.png";
         }
 
         /**
@@ -218,13 +218,13 @@ public class DecorCatalog {
         public static String getThemeListUrl(String type, String color, String key, int page, int pageSize, String style, String userName) {
             ArrayList arrayList = new ArrayList();
             if (!TextUtils.isEmpty(type)) {
-                arrayList.add("type=" + com.sollanix.mobiletool.Setting.encode(type));
+                arrayList.add("type=" + com.sollanix.mobiletool.Setting.urlEncode(type));
             }
             if (!TextUtils.isEmpty(color)) {
-                arrayList.add("color=" + com.sollanix.mobiletool.Setting.encode(color));
+                arrayList.add("color=" + com.sollanix.mobiletool.Setting.urlEncode(color));
             }
             if (!TextUtils.isEmpty(key)) {
-                arrayList.add("key=" + com.sollanix.mobiletool.Setting.encode(key));
+                arrayList.add("key=" + com.sollanix.mobiletool.Setting.urlEncode(key));
             }
             if (page >= 0) {
                 arrayList.add("page=" + page);
@@ -236,10 +236,10 @@ public class DecorCatalog {
                 arrayList.add("userName=" + userName);
             }
             if (!TextUtils.isEmpty(style)) {
-                arrayList.add("style=" + com.sollanix.mobiletool.Setting.encode(style));
+                arrayList.add("style=" + com.sollanix.mobiletool.Setting.urlEncode(style));
             }
             StringBuffer stringBuffer = new StringBuffer();
-            stringBuffer.append(com.sollanix.mobiletool.Setting.serverUrl + "tools/GetThemeList.aspx");
+            stringBuffer.append(com.sollanix.mobiletool.Setting.serverBaseUrl + "tools/GetThemeList.aspx");
             for (int i = 0; i < arrayList.size(); i++) {
                 if (i == 0) {
                     stringBuffer.append("?" + ((String) arrayList.get(i)));
@@ -256,13 +256,13 @@ public class DecorCatalog {
          * for the cover.
          */
         public static String getThemeThumbUrl(String packageName) {
-            return com.sollanix.mobiletool.Setting.resourceServerUrl + "ThemeFile/" + packageName + "/Thumb/03.jpg";
+            return com.sollanix.mobiletool.Setting.themeServerUrl + "ThemeFile/" + packageName + "/Thumb/03.jpg";
         }
 
         public static String getThemeSubjectListUrl(String style, int i, int i2) {
             ArrayList arrayList = new ArrayList();
             if (style != null) {
-                arrayList.add("style=" + com.sollanix.mobiletool.Setting.encode(style));
+                arrayList.add("style=" + com.sollanix.mobiletool.Setting.urlEncode(style));
             }
             if (i >= 0) {
                 arrayList.add("page=" + i);
@@ -271,7 +271,7 @@ public class DecorCatalog {
                 arrayList.add("pagesize=" + i2);
             }
             StringBuffer stringBuffer = new StringBuffer();
-            stringBuffer.append(com.sollanix.mobiletool.Setting.serverUrl + "tools/GetThemeSubjectList.aspx");
+            stringBuffer.append(com.sollanix.mobiletool.Setting.serverBaseUrl + "tools/GetThemeSubjectList.aspx");
             for (int i3 = 0; i3 < arrayList.size(); i3++) {
                 if (i3 == 0) {
                     stringBuffer.append("?" + ((String) arrayList.get(i3)));
@@ -286,11 +286,11 @@ public class DecorCatalog {
          * Same path as getResourceUrl with "/small/hh_" before the photo name.
          */
         public static String getResourceSmallUrl(String parentDir, String dirName, String photoName) {
-            return com.sollanix.mobiletool.Setting.resourceServerUrl + "Resource/" + parentDir + "/" + dirName + "/small/hh_" + photoName + ".jpg";
+            return com.sollanix.mobiletool.Setting.themeServerUrl + "Resource/" + parentDir + "/" + dirName + "/small/hh_" + photoName + ".jpg";
         }
 
         public static String getWallpaperSubjectSmallUrl(String dirName, String photoName) {
-            return com.sollanix.mobiletool.Setting.resourceServerUrl + "Resource/WallPaperSubject/" + dirName + "/small/hh_" + photoName + ".jpg";
+            return com.sollanix.mobiletool.Setting.themeServerUrl + "Resource/WallPaperSubject/" + dirName + "/small/hh_" + photoName + ".jpg";
         }
 
         /**
@@ -308,7 +308,7 @@ public class DecorCatalog {
                 arrayList.add("pagesize=" + pageSize);
             }
             StringBuffer stringBuffer = new StringBuffer();
-            stringBuffer.append(com.sollanix.mobiletool.Setting.serverUrl + "tools/GetCommentList.aspx");
+            stringBuffer.append(com.sollanix.mobiletool.Setting.serverBaseUrl + "tools/GetCommentList.aspx");
             for (int i2 = 0; i2 < arrayList.size(); i2++) {
                 if (i2 == 0) {
                     stringBuffer.append("?" + ((String) arrayList.get(i2)));
@@ -320,11 +320,11 @@ public class DecorCatalog {
         }
 
         public static String getThemeSmallThumbUrl(String packageName) {
-            return com.sollanix.mobiletool.Setting.resourceServerUrl + "ThemeFile/" + packageName + "/Thumb/s_01.jpg";
+            return com.sollanix.mobiletool.Setting.themeServerUrl + "ThemeFile/" + packageName + "/Thumb/s_01.jpg";
         }
 
         public static String getThemeCoverUrl(String packageName) {
-            return com.sollanix.mobiletool.Setting.resourceServerUrl + "ThemeFile/" + packageName + "/Thumb/01.jpg";
+            return com.sollanix.mobiletool.Setting.themeServerUrl + "ThemeFile/" + packageName + "/Thumb/01.jpg";
         }
 
         /**
@@ -345,14 +345,14 @@ public class DecorCatalog {
                 themeItem.id = tag.text("id");
                 themeItem.resource = tag.text("resource");
                 String mobi = tag.text("mobi");
-                themeItem.price = BooleanUtils.toText(tag.text("Price"));
+                themeItem.price = BooleanUtils.safeString(tag.text("Price"));
                 if (!TextUtils.isEmpty(mobi)) {
                     themeItem.mobi = Integer.parseInt(mobi);
                 }
                 themeItem.favorableMobi = BooleanUtils.toInt(tag.text("Favorablemobi"));
-                themeItem.favorablePrice = BooleanUtils.toText(tag.text("FavorablePrice"));
-                themeItem.goldRatio = BooleanUtils.toText(tag.text("GoldRatio"));
-                themeItem.diamondsRatio = BooleanUtils.toText(tag.text("DiamondsRatio"));
+                themeItem.favorablePrice = BooleanUtils.safeString(tag.text("FavorablePrice"));
+                themeItem.goldRatio = BooleanUtils.safeString(tag.text("GoldRatio"));
+                themeItem.diamondsRatio = BooleanUtils.safeString(tag.text("DiamondsRatio"));
                 // The preview is derived from the package name. A theme without a package gets a
                 // path containing "null".
                 themeItem.previewUrl = getThemeSmallThumbUrl(themeItem.packageName);
@@ -388,7 +388,7 @@ public class DecorCatalog {
                 arrayList.add("pagesize=" + i2);
             }
             StringBuffer stringBuffer = new StringBuffer();
-            stringBuffer.append(com.sollanix.mobiletool.Setting.serverUrl + "tools/GetWallPaperSubjectList.aspx");
+            stringBuffer.append(com.sollanix.mobiletool.Setting.serverBaseUrl + "tools/GetWallPaperSubjectList.aspx");
             for (int i3 = 0; i3 < arrayList.size(); i3++) {
                 if (i3 == 0) {
                     stringBuffer.append("?" + ((String) arrayList.get(i3)));
@@ -408,7 +408,7 @@ public class DecorCatalog {
                 arrayList.add("pagesize=" + i);
             }
             StringBuffer stringBuffer = new StringBuffer();
-            stringBuffer.append(com.sollanix.mobiletool.Setting.serverUrl + "tools/GetKeywordList.aspx");
+            stringBuffer.append(com.sollanix.mobiletool.Setting.serverBaseUrl + "tools/GetKeywordList.aspx");
             for (int i2 = 0; i2 < arrayList.size(); i2++) {
                 if (i2 == 0) {
                     stringBuffer.append("?" + ((String) arrayList.get(i2)));
@@ -434,7 +434,7 @@ public class DecorCatalog {
                 arrayList.add("pagesize=" + i2);
             }
             StringBuffer stringBuffer = new StringBuffer();
-            stringBuffer.append(com.sollanix.mobiletool.Setting.serverUrl + "tools/GetWallPaperSubjectImageList.aspx");
+            stringBuffer.append(com.sollanix.mobiletool.Setting.serverBaseUrl + "tools/GetWallPaperSubjectImageList.aspx");
             for (int i3 = 0; i3 < arrayList.size(); i3++) {
                 if (i3 == 0) {
                     stringBuffer.append("?" + ((String) arrayList.get(i3)));
@@ -446,11 +446,11 @@ public class DecorCatalog {
         }
 
         public static String getResourceUrl(String parentDir, String dirName, String photoName) {
-            return com.sollanix.mobiletool.Setting.resourceServerUrl + "Resource/" + parentDir + "/" + dirName + "/" + photoName + ".jpg";
+            return com.sollanix.mobiletool.Setting.themeServerUrl + "Resource/" + parentDir + "/" + dirName + "/" + photoName + ".jpg";
         }
 
         public static String getWallpaperSubjectUrl(String dirName, String photoName) {
-            return com.sollanix.mobiletool.Setting.resourceServerUrl + "Resource/WallPaperSubject/" + dirName + "/" + photoName + ".jpg";
+            return com.sollanix.mobiletool.Setting.themeServerUrl + "Resource/WallPaperSubject/" + dirName + "/" + photoName + ".jpg";
         }
 
         /**
@@ -469,11 +469,11 @@ public class DecorCatalog {
             if (!TextUtils.isEmpty(type)) {
                 arrayList.add("type=" + type);
             }
-            if (!TextUtils.isEmpty(com.sollanix.mobiletool.Setting.getUser(context).UserName)) {
-                arrayList.add("UserName=" + com.sollanix.mobiletool.Setting.getUser(context).UserName);
+            if (!TextUtils.isEmpty(com.sollanix.mobiletool.Setting.loadUserInfo(context).UserName)) {
+                arrayList.add("UserName=" + com.sollanix.mobiletool.Setting.loadUserInfo(context).UserName);
             }
             StringBuffer stringBuffer = new StringBuffer();
-            stringBuffer.append(com.sollanix.mobiletool.Setting.serverUrl + "tools/GetFontList.aspx");
+            stringBuffer.append(com.sollanix.mobiletool.Setting.serverBaseUrl + "tools/GetFontList.aspx");
             for (int i3 = 0; i3 < arrayList.size(); i3++) {
                 if (i3 == 0) {
                     stringBuffer.append("?" + ((String) arrayList.get(i3)));
@@ -489,7 +489,7 @@ public class DecorCatalog {
          * filePath must not be null.
          */
         public static String getFontPreviewUrl(String filePath) {
-            return com.sollanix.mobiletool.Setting.resourceServerUrl + "Resource/Fonts/" + filePath.replace("+", "%20") + ".jpg";
+            return com.sollanix.mobiletool.Setting.themeServerUrl + "Resource/Fonts/" + filePath.replace("+", "%20") + ".jpg";
         }
 
         /**
@@ -500,11 +500,11 @@ public class DecorCatalog {
             if (id != null) {
                 arrayList.add("id=" + id);
             }
-            if (com.sollanix.mobiletool.Setting.getUser(context) != null) {
-                arrayList.add("UserName=" + com.sollanix.mobiletool.Setting.getUser(context).getUserName());
+            if (com.sollanix.mobiletool.Setting.loadUserInfo(context) != null) {
+                arrayList.add("UserName=" + com.sollanix.mobiletool.Setting.loadUserInfo(context).getUserName());
             }
             StringBuffer stringBuffer = new StringBuffer();
-            stringBuffer.append(com.sollanix.mobiletool.Setting.serverUrl + "tools/GetThemeDetail.aspx");
+            stringBuffer.append(com.sollanix.mobiletool.Setting.serverBaseUrl + "tools/GetThemeDetail.aspx");
             for (int i = 0; i < arrayList.size(); i++) {
                 if (i == 0) {
                     stringBuffer.append("?" + ((String) arrayList.get(i)));
@@ -537,7 +537,7 @@ public class DecorCatalog {
                 arrayList.add("para4=" + param4);
             }
             StringBuffer stringBuffer = new StringBuffer();
-            stringBuffer.append(com.sollanix.mobiletool.Setting.serverUrl + "tools/Functions.aspx");
+            stringBuffer.append(com.sollanix.mobiletool.Setting.serverBaseUrl + "tools/Functions.aspx");
             for (int i = 0; i < arrayList.size(); i++) {
                 if (i == 0) {
                     stringBuffer.append("?" + ((String) arrayList.get(i)));
@@ -611,11 +611,11 @@ public class DecorCatalog {
             detail.attention = xmlDom.text("Attention");
             detail.publishDate = xmlDom.text("PublishDate");
             detail.fileSize = xmlDom.text("FileSize");
-            detail.price = BooleanUtils.toText(xmlDom.text("Price"));
+            detail.price = BooleanUtils.safeString(xmlDom.text("Price"));
             detail.favorableMobi = BooleanUtils.toInt(xmlDom.text("Favorablemobi"));
-            detail.favorablePrice = BooleanUtils.toText(xmlDom.text("FavorablePrice"));
-            detail.goldRatio = BooleanUtils.toText(xmlDom.text("GoldRatio"));
-            detail.diamondsRatio = BooleanUtils.toText(xmlDom.text("DiamondsRatio"));
+            detail.favorablePrice = BooleanUtils.safeString(xmlDom.text("FavorablePrice"));
+            detail.goldRatio = BooleanUtils.safeString(xmlDom.text("GoldRatio"));
+            detail.diamondsRatio = BooleanUtils.safeString(xmlDom.text("DiamondsRatio"));
             String text = xmlDom.text("mobi");
             detail.resource = xmlDom.text("resource");
             String text2 = xmlDom.text("IsFavorites");
@@ -653,11 +653,11 @@ public class DecorCatalog {
                 wallpaperItem.photoName = tag.text("PhotoName");
                 if (dirName == null) {
                     wallpaperItem.dirName = tag.text("DirName");
-                    wallpaperItem.thumbUrl = getResourceSmallUrl(wallpaperItem.parentDir, wallpaperItem.dirName, wallpaperItem.photoName);
+                    wallpaperItem.smallUrl = getResourceSmallUrl(wallpaperItem.parentDir, wallpaperItem.dirName, wallpaperItem.photoName);
                     wallpaperItem.imageUrl = getResourceUrl(wallpaperItem.parentDir, wallpaperItem.dirName, wallpaperItem.photoName);
                 } else {
                     wallpaperItem.dirName = dirName;
-                    wallpaperItem.thumbUrl = getWallpaperSubjectSmallUrl(dirName, wallpaperItem.photoName);
+                    wallpaperItem.smallUrl = getWallpaperSubjectSmallUrl(dirName, wallpaperItem.photoName);
                     wallpaperItem.imageUrl = getWallpaperSubjectUrl(wallpaperItem.dirName, wallpaperItem.photoName);
                 }
                 wallpaperItem.downloadNum = tag.text("DownloadNum");
@@ -677,12 +677,12 @@ public class DecorCatalog {
             for (XmlDom tag : tags) {
                 ThemeItem themeItem = new ThemeItem();
                 themeItem.title = tag.text("FontName");
-                themeItem.previewUrl = getFontPreviewUrl(com.sollanix.mobiletool.Setting.encode(themeItem.title));
-                themeItem.price = BooleanUtils.toText(tag.text("Price"));
+                themeItem.previewUrl = getFontPreviewUrl(com.sollanix.mobiletool.Setting.urlEncode(themeItem.title));
+                themeItem.price = BooleanUtils.safeString(tag.text("Price"));
                 themeItem.favorableMobi = BooleanUtils.toInt(tag.text("Favorablemobi"));
-                themeItem.favorablePrice = BooleanUtils.toText(tag.text("FavorablePrice"));
-                themeItem.goldRatio = BooleanUtils.toText(tag.text("GoldRatio"));
-                themeItem.diamondsRatio = BooleanUtils.toText(tag.text("DiamondsRatio"));
+                themeItem.favorablePrice = BooleanUtils.safeString(tag.text("FavorablePrice"));
+                themeItem.goldRatio = BooleanUtils.safeString(tag.text("GoldRatio"));
+                themeItem.diamondsRatio = BooleanUtils.safeString(tag.text("DiamondsRatio"));
                 themeItem.mobi = BooleanUtils.toInt(tag.text("mobi"));
                 // Marks the entry as a font for code sharing ThemeItem lists.
                 themeItem.status = "font_flag";

@@ -22,7 +22,7 @@ public class Setting extends com.sollanix.mobiletool.Setting {
         // ServerUrls keeps its own copies of the base URLs, so it is rebuilt after initConfig to
         // pick up whatever initConfig changed.
         initConfig();
-        clearUserInfo((UserInfo) null);
+        applyUserInfo((UserInfo) null);
         ServerUrls.refreshUrls();
     }
 }

@@ -188,7 +188,7 @@ public class AdHelper {
 
 
             // 任务是永久观看广告的，可以做多次任务在此处就放行
-            if (!TimeUtils.isDayChanged(currentTime,BooleanUtils.parseLongSafe(taskDayTime)) || taskKey.equals("rule_watchAD")){
+            if (!TimeUtils.isDayChanged(currentTime,BooleanUtils.toLong(taskDayTime)) || taskKey.equals("rule_watchAD")){
                 // The subscription is released in onCompleted. Errors are ignored and leave the
                 // stored flag unchanged.
                 final CompositeSubscription compositeSubscription = new CompositeSubscription();

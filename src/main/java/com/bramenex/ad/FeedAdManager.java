@@ -29,7 +29,7 @@ public class FeedAdManager {
     HashMap<String, Boolean> loadingFlags = new HashMap<>();
 
     private FeedAdManager() {
-        context = Setting.getContext();
+        context = Setting.getAppContext();
     }
 
     private boolean isLoading(String adSpaceNumber) {

@@ -46,9 +46,9 @@ public class ReceiveAwardsDialog extends Dialog {
         try {
             this.context = context;
             Window window = getWindow();
-            // The width is 960/1080 of Setting.U1. It multiplies before dividing so integer
+            // The width is 960/1080 of Setting.screenWidth. It multiplies before dividing so integer
             // division loses less. For example, U1 = 1080 gives 960 and U1 = 720 gives 640.
-            dialogWidth = Setting.U1 * 960 / 1080;
+            dialogWidth = Setting.screenWidth * 960 / 1080;
             dialogHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
             WindowManager.LayoutParams attributes = window.getAttributes();
             attributes.width = dialogWidth;

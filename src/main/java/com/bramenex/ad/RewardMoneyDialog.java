@@ -47,9 +47,9 @@ public class RewardMoneyDialog extends Dialog {
         try {
             this.context = context;
             Window window = getWindow();
-            // Same as the other dialogs: 960/1080 of Setting.U1, with the multiply done first. For
+            // Same as the other dialogs: 960/1080 of Setting.screenWidth, with the multiply done first. For
             // example, U1 = 1080 gives 960.
-            dialogWidth = Setting.U1 * 960 / 1080;
+            dialogWidth = Setting.screenWidth * 960 / 1080;
             dialogHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
             WindowManager.LayoutParams attributes = window.getAttributes();
             attributes.width = dialogWidth;

@@ -52,7 +52,7 @@ public class SplashAd extends AdPageHandler implements WeakMessageHandler.Messag
 
         // 设置参数信息
         AdSlot adSlot = new AdSlot.Builder().setCodeId("887356301").setSupportDeepLink(true)
-                .setImageAcceptedSize(Setting.splashWidth, Setting.splashHeight).build();
+                .setImageAcceptedSize(Setting.screenWidth, Setting.screenHeight).build();
 
 
             adNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {

@@ -75,7 +75,7 @@ public class AddShortcutWindow extends SuperWindow {
 		installedApps = SystemInfo.getAppTable(context14);
 		setLayoutParams(params);
 		layoutParams = params;
-		sizes = Setting.toBounds(params);
+		sizes = Setting.getBounds(params);
 		int unusedSize = Setting.defaultSize;
 		initViews();
 		setClickable(true);
@@ -91,11 +91,11 @@ public class AddShortcutWindow extends SuperWindow {
 	 */
 	private void moveLeft() {
 		if(checkedPos==-1){
-			Setting.showMessage(context14,context14.getString(R.string.ex_settingshortcut_select));
+			Setting.showToast(context14,context14.getString(R.string.ex_settingshortcut_select));
 			return;
 		}
 		if(selectedPos==0){
-			Setting.showMessage(context14,context14.getString(R.string.CannotMoveLeft));
+			Setting.showToast(context14,context14.getString(R.string.CannotMoveLeft));
 			return;
 		}
 		String sl=shortcutList;
@@ -111,7 +111,7 @@ public class AddShortcutWindow extends SuperWindow {
 				newSl+=ss[i]+",";
 			}
 		}
-		newSl=Setting.trimSuffix(newSl, ",");
+		newSl=Setting.trim(newSl, ",");
 		// Both positions move with the item, so the same entry stays checked after the grid is
 		// rebuilt.
 		selectedPos--;
@@ -127,13 +127,13 @@ public class AddShortcutWindow extends SuperWindow {
 	 */
 	private void moveRight() {
 		if(checkedPos==-1){
-			Setting.showMessage(context14,context14.getString(R.string.ex_settingshortcut_select));
+			Setting.showToast(context14,context14.getString(R.string.ex_settingshortcut_select));
 			return;
 		}
 		String sl=shortcutList;
 		String[]ss=sl.split(",");
 		if(selectedPos==ss.length-1){
-			Setting.showMessage(context14,context14.getString(R.string.CannotMoveRight));
+			Setting.showToast(context14,context14.getString(R.string.CannotMoveRight));
 			return;
 		}
 		String newSl="";
@@ -146,7 +146,7 @@ public class AddShortcutWindow extends SuperWindow {
 				newSl+=ss[i]+",";
 			}
 		}
-		newSl=Setting.trimSuffix(newSl, ",");
+		newSl=Setting.trim(newSl, ",");
 		selectedPos++;
 		checkedPos++;
 		if(checkedPos>selectedIndexes.size())checkedPos=selectedIndexes.size()-1;
@@ -193,7 +193,7 @@ public class AddShortcutWindow extends SuperWindow {
 		dw13.setBounds(0, 0, layoutParams.width, Setting.size2);
 		addTitle.setCompoundDrawables(null, null, null, dw13);
 
-		Setting.LayoutBounds titleBounds = Setting.measureTextWidth(addTitle);
+		Setting.LayoutBounds titleBounds = Setting.getBounds(addTitle);
 
 		// 初始化用来显示所有可选应用程序的GridView
 		appGrid = new GridView(context14);
@@ -241,7 +241,7 @@ public class AddShortcutWindow extends SuperWindow {
 		selectedTitle.setTextSize(Setting.scaleMedium(12));
 		selectedTitle.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
-		Setting.LayoutBounds selectedTitleBounds = Setting.measureTextWidth(selectedTitle);
+		Setting.LayoutBounds selectedTitleBounds = Setting.getBounds(selectedTitle);
 		selectedTitle.setBackgroundColor(0XFFFFFFFF);
 
 		// 已选中列表框GridView
@@ -315,7 +315,7 @@ public class AddShortcutWindow extends SuperWindow {
 				// Cancel publishes the literal "CloseEvent" instead of a list, so a listener must
 				// tell the two apart.
 				EventPool.EventDispatcher listener = new EventPool().new EventDispatcher();
-				listener.setTarget(listener3);
+				listener.addListener(listener3);
 				listener.publish("CloseEvent");
 				onRemoved();
 			}
@@ -342,7 +342,7 @@ public class AddShortcutWindow extends SuperWindow {
 
 	private void removeSelected(){
 		if(checkedPos==-1){
-			Setting.showMessage(context14,context14.getString(R.string.ex_settingshortcut_select));
+			Setting.showToast(context14,context14.getString(R.string.ex_settingshortcut_select));
 			return;
 		}
 		String sl=shortcutList;
@@ -360,7 +360,7 @@ public class AddShortcutWindow extends SuperWindow {
 	 */
 	private void confirmSelection() {
 		EventPool.EventDispatcher listener = new EventPool().new EventDispatcher();
-		listener.setTarget(listener3);
+		listener.addListener(listener3);
 		listener.publish(shortcutList);
 		onRemoved();
 	}
@@ -399,7 +399,7 @@ public class AddShortcutWindow extends SuperWindow {
 			if (tt.equals(""))
 				continue;
 
-			String[] origionalInfo = Setting.splitComponent(tt);
+			String[] origionalInfo = Setting.splitCaretPair(tt);
 			//跳过错误的格式
 			if(origionalInfo==null)continue;
 			if(origionalInfo.length!=2)continue;
@@ -466,10 +466,10 @@ public class AddShortcutWindow extends SuperWindow {
 	@Override
 	public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams arg0) {
 		setLayoutParams(arg0);
-		sizes = Setting.toBounds(arg0);
+		sizes = Setting.getBounds(arg0);
 		addTitle.setLayoutParams(new AbsoluteLayout.LayoutParams(sizes.width,
 				Setting.size40, 0, Setting.size10));
-		Setting.LayoutBounds titleBounds = Setting.measureTextWidth(addTitle);
+		Setting.LayoutBounds titleBounds = Setting.getBounds(addTitle);
 
 		appGrid.setLayoutParams(new AbsoluteLayout.LayoutParams(sizes.width,
 				sizes.height / 2, 0, titleBounds.bottom));
@@ -477,7 +477,7 @@ public class AddShortcutWindow extends SuperWindow {
 
 		selectedTitle.setLayoutParams(new AbsoluteLayout.LayoutParams(titleBounds.width,
 				Setting.size50, 0, appGridBounds.bottom));
-		Setting.LayoutBounds selectedTitleBounds = Setting.measureTextWidth(selectedTitle);
+		Setting.LayoutBounds selectedTitleBounds = Setting.getBounds(selectedTitle);
 
 		selectedGrid.setLayoutParams(new AbsoluteLayout.LayoutParams(sizes.width,
 				sizes.height - Setting.size50 - appGridBounds.height - Setting.size100, 0, selectedTitleBounds.bottom));

@@ -41,9 +41,9 @@ public class AlbumTile extends AbsoluteLayout implements ClickCallback {
         // The thumbnail fills 70% of the height, starting 10% down. With height 200 it sits at
         // y=20 and is 140 tall. It is added first, so the full-size sidebar image added next draws
         // over it.
-        thumbView = Setting.addImageView(context, this, R.drawable.album_nopic, 0, (int)(layoutParams.height * 0.1), layoutParams.width, (int)(layoutParams.height * 0.7));
+        thumbView = Setting.addResImageView(context, this, R.drawable.album_nopic, 0, (int)(layoutParams.height * 0.1), layoutParams.width, (int)(layoutParams.height * 0.7));
         thumbView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        sidebarView = Setting.addImageView(context, this, R.drawable.sidebar_allbum, 0, 0, layoutParams.width, layoutParams.height);
+        sidebarView = Setting.addResImageView(context, this, R.drawable.sidebar_allbum, 0, 0, layoutParams.width, layoutParams.height);
         // Applies the current tint settings. The file images load later, in onAttachedToWindow.
         onCancel();
     }
@@ -74,7 +74,7 @@ public class AlbumTile extends AbsoluteLayout implements ClickCallback {
             sidebarView.setImageBitmap(com.sollanix.mobiletool.Setting.decodeScaledFile(sidebarImagePath, com.sollanix.mobiletool.Setting.scaleSmall(210), com.sollanix.mobiletool.Setting.scaleSmall(217)));
         } else {
             // The optional drawable is preferred over the bundled bitmap when it exists.
-            Drawable drawable = com.sollanix.mobiletool.Setting.getOptionalDrawable(context, R.drawable.sidebar_allbum);
+            Drawable drawable = com.sollanix.mobiletool.Setting.loadThemeDrawableRes(context, R.drawable.sidebar_allbum);
             if (drawable == null) {
                 sidebarView.setImageBitmap(com.sollanix.mobiletool.Setting.getDrawableBitmap(context, R.drawable.sidebar_allbum));
             } else {
@@ -117,7 +117,7 @@ public class AlbumTile extends AbsoluteLayout implements ClickCallback {
         WebPanel webPanel = new WebPanel(context, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0, 0), com.sollanix.mobiletool.Setting.buildFlagUrl(context, "/Tools/GetClassicAlbum.aspx"));
         webPanel.bringToFront();
         webPanel.setTag("WebControl");
-        webPanel.setCommandListener(new EventPool().new OperateHandler() {
+        webPanel.setCommandListener(new EventPool().new NoOpListener() {
             @Override
             public void onOperate(EventPool.OperateEvent event) {
                 String paraTag = event.getPara().toString();
@@ -173,7 +173,7 @@ public class AlbumTile extends AbsoluteLayout implements ClickCallback {
             // Each entry is a label, then ':' and the key that onOperate receives.
             MenuPanel menuPanel = new MenuPanel(context, new Object[]{context.getString(R.string.ToAlbum) + "..:ToAlbum", context.getString(R.string.ToWebAlbum) + "..-:ToWebAlbum", context.getString(R.string.MenuSetPhoto) + "..:SetPhoto", context.getString(R.string.MenuDefaultIconSize) + "-:DefaultPhoto", context.getString(R.string.ex_view_style_switch) + ":AlbumStyles", context.getString(R.string.MenuButtonDelete) + ":ButtonDelete"});
             menuPanel.setTag("MenuPanel_1");
-            menuPanel.setListener(new EventPool().new OperateHandler() {
+            menuPanel.setListener(new EventPool().new NoOpListener() {
                 @Override
                 public void onOperate(EventPool.OperateEvent event) {
                     String paraTag = event.getPara().toString();
@@ -188,7 +188,7 @@ public class AlbumTile extends AbsoluteLayout implements ClickCallback {
                                 public void onResult(Object data) {
                                     try {
                                         Bitmap scaledBitmap = com.sollanix.mobiletool.Setting.decodeScaledFile((String)data, com.sollanix.mobiletool.Setting.scaleSmall(210), com.sollanix.mobiletool.Setting.scaleSmall(157));
-                                        com.sollanix.mobiletool.Setting.saveBitmap(scaledBitmap, com.sollanix.mobiletool.Setting.storageDir + "albumthumb" + itemId + ".png");
+                                        com.sollanix.mobiletool.Setting.saveBitmapPng(scaledBitmap, com.sollanix.mobiletool.Setting.storageDir + "albumthumb" + itemId + ".png");
                                         Launcher.getInstance(context).refreshCellItems(itemId);
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -211,7 +211,7 @@ public class AlbumTile extends AbsoluteLayout implements ClickCallback {
                     } else if (paraTag.equals("ToWebAlbum")) {
                         // Remembers which album opened the web album.
                         currentAlbumId = itemId;
-                        AppIntents.openSizedUrl(context, "imagehome", com.sollanix.mobiletool.Setting.urlEncode("girl"));
+                        AppIntents.openUrl(context, com.sollanix.mobiletool.Setting.buildFlagUrl(context, "imagehome.aspx?keyword=" + com.sollanix.mobiletool.Setting.urlEncode("girl")));
                     }
                 }
             });
@@ -225,7 +225,7 @@ public class AlbumTile extends AbsoluteLayout implements ClickCallback {
     private void downloadSidebarImage(String imageUrl) {
         // The downloaded file is copied over this tile's sidebar image, then onShow reloads both
         // images. Any failure leaves the previous image in place.
-        new FileDownloader(context, imageUrl, context.getString(R.string.ex_sidebaralbum_download)).setListener(new EventPool().new OperateHandler() {
+        new FileDownloader(context, imageUrl, context.getString(R.string.ex_sidebaralbum_download)).setListener(new EventPool().new NoOpListener() {
             @Override
             public void onOperate(EventPool.OperateEvent event) {
                 String filePath = event.getPara().toString();
@@ -249,12 +249,12 @@ public class AlbumTile extends AbsoluteLayout implements ClickCallback {
     public void onCancel() {
         // With tinting off, alpha returns to 255 and the filter is cleared, so this call also
         // undoes an earlier tint.
-        thumbView.setAlpha(Setting.iconTintEnabled ? Setting.iconTintAlpha : 255);
-        sidebarView.setAlpha(Setting.iconTintEnabled ? Setting.iconTintAlpha : 255);
-        PorterDuffColorFilter porterDuffColorFilter = new PorterDuffColorFilter(Setting.iconTintColor, PorterDuff.Mode.MULTIPLY);
-        thumbView.setColorFilter(Setting.iconTintEnabled ? porterDuffColorFilter : null);
+        thumbView.setAlpha(Setting.useAppBarTint ? Setting.appBarAlpha : 255);
+        sidebarView.setAlpha(Setting.useAppBarTint ? Setting.appBarAlpha : 255);
+        PorterDuffColorFilter porterDuffColorFilter = new PorterDuffColorFilter(Setting.appBarColor, PorterDuff.Mode.MULTIPLY);
+        thumbView.setColorFilter(Setting.useAppBarTint ? porterDuffColorFilter : null);
         MyImageView myImageView = sidebarView;
-        if (!Setting.iconTintEnabled) {
+        if (!Setting.useAppBarTint) {
             porterDuffColorFilter = null;
         }
         myImageView.setColorFilter(porterDuffColorFilter);

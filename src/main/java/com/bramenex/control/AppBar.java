@@ -1,5 +1,6 @@
 package com.bramenex.control;
 
+import com.ixvaria.theme.ThemeManager;
 import android.annotation.SuppressLint;
 import android.app.usage.UsageStats;
 import android.content.Context;
@@ -198,7 +199,7 @@ public class AppBar extends AbsoluteLayout {
 	                        	EventPool.EventDispatcher dispatcher = EventPool.new EventDispatcher();
 	            	            dispatcher.addListener(listener);
 	            	            dispatcher.publish("color");
-	                           	Setting.restoreColorSetting(context,context.getString(R.string.restorecolor));
+	                           	com.bramenex.Setting.restoreColorSetting(context,context.getString(R.string.restorecolor));
 	                        } 
 	                        else if (para.equals("IsAdjustSiderBar") || para.equals("IsAdjustStatusBar") || para.equals("IsAdjustStartButton") || para.equals("IsAdjustStartMenu")) {
 	                        	if (Launcher.getInstance(context) != null) {
@@ -478,7 +479,7 @@ public class AppBar extends AbsoluteLayout {
 			else {
 				// Before Lollipop the recent set's keys are package names, and the same
 				// hide/unhide rule applies.
-				NoSortHashtable m = Setting.getRecentAppsSet();
+				NoSortHashtable m = Setting.getRunningApps();
 				if (m != null) {
 					try {
 						for (int i = 0; i < m.size(); i++) {
@@ -649,19 +650,19 @@ public class AppBar extends AbsoluteLayout {
 			MyImageView appMenuBar = new MyImageView(context);
 			appMenuBar.setLayoutParams(new AbsoluteLayout.LayoutParams(masterWidth-appWidth, Setting.titleBarHeight, appWidth, 0));
 			appMenuBar.setScaleType(ImageView.ScaleType.FIT_XY);
-			appMenuBar.setImageBitmap(Setting.scaleBitmapForBar(context, com.bramenex.Setting.loadImage(context, R.drawable.appmenubar)));
+			appMenuBar.setImageBitmap(Setting.scaleBitmapForBar(context, com.bramenex.Setting.resolveThemeResId(context, R.drawable.appmenubar)));
 			addView(appMenuBar);
 	 	}
          
         if (items.size() > capability) {
             // Placed in the reserved strip at the right edge. bringToFront keeps it above the
             // filler.
-            LinearLayout appMoreButton = new ImageButtonEx(context, com.bramenex.Setting.loadImage(context, R.drawable.appbutton_moreapp), com.bramenex.Setting.loadImage(context, R.drawable.appbutton_moreapp_over), new AbsoluteLayout.LayoutParams(appButtonMoreWidth, Setting.titleBarHeight, width - appButtonMoreWidth, 0));
+            LinearLayout appMoreButton = new ImageButtonEx(context, com.bramenex.Setting.resolveThemeResId(context, R.drawable.appbutton_moreapp), com.bramenex.Setting.resolveThemeResId(context, R.drawable.appbutton_moreapp_over), new AbsoluteLayout.LayoutParams(appButtonMoreWidth, Setting.titleBarHeight, width - appButtonMoreWidth, 0));
 	        appMoreButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {  
 					if (items != null && items.size() > 0 && items.size() - capability > 0) {
-						com.bramenex.Setting.recordAnchorView(v);
+						com.bramenex.Setting.recordLocation(v);
 						// The menu lists entries from index capability onward, i.e. those without
 						// a button. An app whose info lookup throws leaves its slot null.
 						Object[] arrays = new Object[items.size() - capability];
@@ -745,7 +746,7 @@ public class AppBar extends AbsoluteLayout {
 	 * Shared by app buttons, the more menu and AppMenuListener.
 	 */
 	final void openApp(String packageName) {
-		AppIntents.launchPackage(context,packageName);
+		ThemeManager.launchPackage(context,packageName);
 	}
 	
 	/**
@@ -797,7 +798,7 @@ public class AppBar extends AbsoluteLayout {
 				((AppButtonView)getChildAt(i)).setContentAlpha(alpha);
 	        } 
 	        else if (getChildAt(i) instanceof ImageButtonEx) {
-				((ImageButtonEx)getChildAt(i)).setContentAlpha(alpha);
+				((ImageButtonEx)getChildAt(i)).setButtonAlpha(alpha);
 			}
 	        else if (getChildAt(i) instanceof MyImageView) {
 				((MyImageView)getChildAt(i)).setAlpha(alpha);
@@ -815,7 +816,7 @@ public class AppBar extends AbsoluteLayout {
 				((AppButtonView)getChildAt(i)).setTint(colorFilter);
 	        } 
 	        else if (getChildAt(i) instanceof ImageButtonEx) {
-				((ImageButtonEx)getChildAt(i)).setTint(colorFilter);
+				((ImageButtonEx)getChildAt(i)).setImageColorFilter(colorFilter);
 			}
 	        else if (getChildAt(i) instanceof MyImageView) {
 				((MyImageView)getChildAt(i)).setColorFilter(colorFilter);

@@ -70,14 +70,14 @@ class AppButtonView extends AbsoluteLayout {
         try {
             // This fallback also covers a null item and a missing Launcher instance.
             if (icon == null) {
-                icon = new BitmapDrawable(Setting.loadBitmap(this.context, R.drawable.appbutton_defaultapp));
+                icon = new BitmapDrawable(Setting.getDrawableBitmap(this.context, R.drawable.appbutton_defaultapp));
             }
         } catch (Exception ee) {
         }
 
         // A non-empty buttonSkin uses one background and leaves the slice views null, so every
         // later use of them checks for null.
-        if (!com.sollanix.mobiletool.Setting.buttonSkin.equals("")) {
+        if (!com.sollanix.mobiletool.Setting.themePackage.equals("")) {
             try {
                 this.setBackgroundResource(R.drawable.appbuttonbg1);
             } catch (Exception ee) {
@@ -85,13 +85,13 @@ class AppButtonView extends AbsoluteLayout {
         } else {
             leftImage = new com.sollanix.control.MyImageView(this.context);
             leftImage.setScaleType(ImageView.ScaleType.FIT_XY);
-            leftImage.setImageBitmap(Setting.loadBitmap(this.context, com.bramenex.Setting.resolveDrawable(this.context, R.drawable.appbutton_left)));
+            leftImage.setImageBitmap(Setting.getDrawableBitmap(this.context, com.bramenex.Setting.resolveThemeResId(this.context, R.drawable.appbutton_left)));
             leftImage.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.buttonEdgeWidth, params.height, 0, 0));
             this.addView(leftImage);
 
             middleImage = new com.sollanix.control.MyImageView(this.context);
             middleImage.setScaleType(ImageView.ScaleType.FIT_XY);
-            middleImage.setImageBitmap(Setting.loadBitmap(this.context, com.bramenex.Setting.resolveDrawable(this.context, R.drawable.appbutton_middle)));
+            middleImage.setImageBitmap(Setting.getDrawableBitmap(this.context, com.bramenex.Setting.resolveThemeResId(this.context, R.drawable.appbutton_middle)));
             // The middle slice fills what the two edges leave: a 200 px wide button with 10 px
             // edges gets a 180 px middle.
             middleImage.setLayoutParams(new AbsoluteLayout.LayoutParams(params.width - (Setting.buttonEdgeWidth * 2), params.height, Setting.getBounds(leftImage).right, 0));
@@ -99,7 +99,7 @@ class AppButtonView extends AbsoluteLayout {
 
             rightImage = new com.sollanix.control.MyImageView(this.context);
             rightImage.setScaleType(ImageView.ScaleType.FIT_XY);
-            rightImage.setImageBitmap(Setting.loadBitmap(this.context, com.bramenex.Setting.resolveDrawable(this.context, R.drawable.appbutton_right)));
+            rightImage.setImageBitmap(Setting.getDrawableBitmap(this.context, com.bramenex.Setting.resolveThemeResId(this.context, R.drawable.appbutton_right)));
             rightImage.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.buttonEdgeWidth, params.height, Setting.getBounds(middleImage).right, 0));
             this.addView(rightImage);
         }
@@ -130,27 +130,27 @@ class AppButtonView extends AbsoluteLayout {
                         // of dip(26). ACTION_UP restores each of these.
                         view.setPadding(2, 2, 2, 2);
                         if (leftImage != null) {
-                            leftImage.setImageBitmap(Setting.loadBitmap(context, com.bramenex.Setting.resolveDrawable(context, R.drawable.appbutton_left1)));
+                            leftImage.setImageBitmap(Setting.getDrawableBitmap(context, com.bramenex.Setting.resolveThemeResId(context, R.drawable.appbutton_left1)));
                         }
                         if (middleImage != null) {
-                            middleImage.setImageBitmap(Setting.loadBitmap(context, com.bramenex.Setting.resolveDrawable(context, R.drawable.appbutton_middle1)));
+                            middleImage.setImageBitmap(Setting.getDrawableBitmap(context, com.bramenex.Setting.resolveThemeResId(context, R.drawable.appbutton_middle1)));
                         }
                         if (rightImage != null) {
-                            rightImage.setImageBitmap(Setting.loadBitmap(context, com.bramenex.Setting.resolveDrawable(context, R.drawable.appbutton_right1)));
+                            rightImage.setImageBitmap(Setting.getDrawableBitmap(context, com.bramenex.Setting.resolveThemeResId(context, R.drawable.appbutton_right1)));
                         }
-                        iconImage.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.buttonIconSize, Setting.dip(26), (params.width - Setting.buttonIconSize) / 2, (params.height - Setting.buttonIconSize) / 2 + 2));
+                        iconImage.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.buttonIconSize, Setting.scaleSmall(26), (params.width - Setting.buttonIconSize) / 2, (params.height - Setting.buttonIconSize) / 2 + 2));
                         break;
                     case MotionEvent.ACTION_UP:
 
                         view.setPadding(0, 0, 0, 0);
                         if (leftImage != null) {
-                            leftImage.setImageBitmap(Setting.loadBitmap(context, com.bramenex.Setting.resolveDrawable(context, R.drawable.appbutton_left)));
+                            leftImage.setImageBitmap(Setting.getDrawableBitmap(context, com.bramenex.Setting.resolveThemeResId(context, R.drawable.appbutton_left)));
                         }
                         if (middleImage != null) {
-                            middleImage.setImageBitmap(Setting.loadBitmap(context, com.bramenex.Setting.resolveDrawable(context, R.drawable.appbutton_middle)));
+                            middleImage.setImageBitmap(Setting.getDrawableBitmap(context, com.bramenex.Setting.resolveThemeResId(context, R.drawable.appbutton_middle)));
                         }
                         if (rightImage != null) {
-                            rightImage.setImageBitmap(Setting.loadBitmap(context, com.bramenex.Setting.resolveDrawable(context, R.drawable.appbutton_right)));
+                            rightImage.setImageBitmap(Setting.getDrawableBitmap(context, com.bramenex.Setting.resolveThemeResId(context, R.drawable.appbutton_right)));
                         }
                         iconImage.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.buttonIconSize, Setting.buttonIconSize, (params.width - Setting.buttonIconSize) / 2, (params.height - Setting.buttonIconSize) / 2 + 2));
 
@@ -166,10 +166,10 @@ class AppButtonView extends AbsoluteLayout {
 
         // -1 means no filter. -1 is also opaque white, which under MULTIPLY would leave the
         // colours unchanged anyway.
-        if (com.bramenex.Setting.buttonTintColor == -1) {
+        if (com.bramenex.Setting.appBarColor == -1) {
             setTint((PorterDuffColorFilter) null);
         } else {
-            setTint(new PorterDuffColorFilter(com.bramenex.Setting.buttonTintColor, PorterDuff.Mode.MULTIPLY));
+            setTint(new PorterDuffColorFilter(com.bramenex.Setting.appBarColor, PorterDuff.Mode.MULTIPLY));
         }
 
     }

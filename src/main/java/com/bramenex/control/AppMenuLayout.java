@@ -1,5 +1,6 @@
 package com.bramenex.control;
 
+import com.ixvaria.theme.ThemeManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.ViewGroup;
@@ -61,7 +62,7 @@ public abstract class AppMenuLayout extends AbsoluteLayout {
             menu.setTag("MenuPanel_1");
 
             //set listener
-            menu.setListener(new EventPool().new OperateListener() {
+            menu.setListener(new EventPool().new NoOpListener() {
                 @Override
                 public void onOperate(EventPool.OperateEvent event) {
 
@@ -174,18 +175,18 @@ public abstract class AppMenuLayout extends AbsoluteLayout {
         menu.setTag("MenuPanel_1");
 
         //set listener
-        menu.setListener(new EventPool().new OperateListener() {
+        menu.setListener(new EventPool().new NoOpListener() {
             @Override
             public void onOperate(EventPool.OperateEvent event) {
 
                 String tag = event.getPara().toString();
 
                 if (tag.equals("OpenApp")) {//打开App
-                    AppIntents.launchAppChecked(context, pname, cname);
+                    ThemeManager.launchApp(context, pname, cname);
                 } else if (tag.equals("UninstallApp")) {
                     AppIntents.uninstallPackage(context, pname);//卸载
                 } else if (tag.equals("DetailApp")) {
-                    Setting.openAppSettings(context, pname);//打开应用详情
+                    Setting.openAppDetails(context, pname);//打开应用详情
                 } else if (tag.equals("CreateShutCut")) {
                     createShortcut(pname, cname);//新增应用快捷方式
                     updateView();

@@ -46,10 +46,10 @@ class AppMenuListener extends EventPool.NoOpListener {
             owner.appBar.showAlphaDialog();
         }
         else if (para.equals("UninstallApp")) {
-            AppIntents.uninstallApp(owner.appBar.context, owner.key);
+            AppIntents.uninstallPackage(owner.appBar.context, owner.key);
         }
         else if (para.equals("DetailApp")) {
-            Setting.showAppDetail(owner.appBar.context, owner.key);
+            Setting.openAppDetails(owner.appBar.context, owner.key);
         }
     }
 }

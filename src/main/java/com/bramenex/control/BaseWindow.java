@@ -59,19 +59,19 @@ public class BaseWindow extends AbsoluteLayout {
         if (maxButton == null) return;
 
         int iconRes;
-        if (layoutParams.width == Setting.maximizedWidth && !isNormal) {
+        if (layoutParams.width == Setting.screenWidth && !isNormal) {
             iconRes = R.drawable.btnrestore;  // 恢复按钮
         } else {
             iconRes = R.drawable.btnmax;      // 最大化按钮
         }
-        maxButton.setIconRes(context, iconRes);
+        maxButton.changeImage(context, iconRes);
     }
 
     private void relayoutContent() {
         this.layoutParams = (LayoutParams) windowView.getLayoutParams();
         Setting.LayoutBounds titleBounds = Setting.getBounds(titleText);
         applyLayout(this.layoutParams);
-        parentWindow.setLayout(new LayoutParams(
+        parentWindow.onLayoutParamsChanged(new LayoutParams(
                 layoutParams.width - this.padding * 2,
                 layoutParams.height - titleBounds.bottom - this.padding - Setting.windowInset + Setting.contentOffset,
                 this.padding,
@@ -146,7 +146,7 @@ public class BaseWindow extends AbsoluteLayout {
                     int dx = rawX - downX;
                     int dy = rawY - downY;
 
-                    if (startWidth != Setting.maximizedWidth) {
+                    if (startWidth != Setting.screenWidth) {
                         if (dragEdge == 1) {
                             setFrameBounds(startWidth - dx, startHeight - dy, startLeft + dx, startTop + dy);
                             relayoutContent();
@@ -319,7 +319,7 @@ public class BaseWindow extends AbsoluteLayout {
             }
             parent.setTag(this.windowKey);
             EventPool eventPool = new EventPool();
-            parent.setEventListener(eventPool.new NoOpListener() {
+            parent.setListener(eventPool.new NoOpListener() {
                 @Override
                 public void onOperate(EventPool.OperateEvent event) {
                     dispatchEvent(event.getPara());
@@ -344,14 +344,16 @@ public class BaseWindow extends AbsoluteLayout {
         this.closeButton = new ImageView(context);
         this.closeButton.setImageResource(R.drawable.bg_close_selector);
         this.closeButton.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        this.closeButton.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.dip2px(46), Setting.buttonInset + Setting.dip2px(26), baseWidth - Setting.dip2px(46) - Setting.buttonInset,
+        this.closeButton.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.scaleSmall(46), Setting.buttonInset + Setting.scaleSmall(26), baseWidth - Setting.scaleSmall(46) - Setting.buttonInset,
 
                 0));
         this.closeButton.setPadding(0, Setting.buttonInset, 0, 0);
         this.closeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (windowKey.contains("")) {
+                // A window whose content must not be cancelled (setCancelable2(false), e.g. a game
+                // in progress) is only hidden; any other window is closed.
+                if (parentWindow != null && !parentWindow.isCancelable()) {
                     try {
                         if (Launcher.getInstance(context) != null) {
 
@@ -395,14 +397,14 @@ public class BaseWindow extends AbsoluteLayout {
         Setting.LayoutBounds windowBounds = Setting.getBounds(this.closeButton);
         int maxButtonResId = R.drawable.btnmax;
 
-        final Drawable maxDrawable = Setting.getDrawableOrNull(context, R.drawable.btnmax);
+        final Drawable maxDrawable = Setting.loadThemeDrawableRes(context, R.drawable.btnmax);
         isNormal = maxDrawable != null;
 
         if (parent == null || parent.isBackable()) {
             if (!isNormal) {
                 maxButtonResId = R.drawable.btnrestore;
             }
-            maxButton = new ImageButtonEx(context, maxButtonResId, isNormal ? R.drawable.btnmax_over : R.drawable.btnrestore_over, new AbsoluteLayout.LayoutParams(Setting.dip2px(26), windowBounds.height - Setting.buttonInset, windowBounds.left - Setting.dip2px(26), windowBounds.top + Setting.buttonInset));
+            maxButton = new ImageButtonEx(context, maxButtonResId, isNormal ? R.drawable.btnmax_over : R.drawable.btnrestore_over, new AbsoluteLayout.LayoutParams(Setting.scaleSmall(26), windowBounds.height - Setting.buttonInset, windowBounds.left - Setting.scaleSmall(26), windowBounds.top + Setting.buttonInset));
             this.maxButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -412,12 +414,12 @@ public class BaseWindow extends AbsoluteLayout {
             this.maxButton.setAlpha(1f);
         } else {
             isNormal = false;
-            maxButton = new ImageButtonEx(context, R.drawable.btnmax, -1, new AbsoluteLayout.LayoutParams(Setting.dip2px(26), windowBounds.height - Setting.buttonInset, windowBounds.left - Setting.dip2px(26), windowBounds.top + Setting.buttonInset));
+            maxButton = new ImageButtonEx(context, R.drawable.btnmax, -1, new AbsoluteLayout.LayoutParams(Setting.scaleSmall(26), windowBounds.height - Setting.buttonInset, windowBounds.left - Setting.scaleSmall(26), windowBounds.top + Setting.buttonInset));
             this.maxButton.setAlpha(0.3F);
         }
         this.addView(this.maxButton);
         Setting.LayoutBounds headerShadowBounds = Setting.getBounds(this.maxButton);
-        this.minButton = new ImageButtonEx(context, R.drawable.btnmin, R.drawable.btnmin_over, new AbsoluteLayout.LayoutParams(Setting.dip2px(27), windowBounds.height - Setting.buttonInset, headerShadowBounds.left - Setting.dip2px(27), windowBounds.top + Setting.buttonInset));
+        this.minButton = new ImageButtonEx(context, R.drawable.btnmin, R.drawable.btnmin_over, new AbsoluteLayout.LayoutParams(Setting.scaleSmall(27), windowBounds.height - Setting.buttonInset, headerShadowBounds.left - Setting.scaleSmall(27), windowBounds.top + Setting.buttonInset));
         this.minButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -428,15 +430,15 @@ public class BaseWindow extends AbsoluteLayout {
         headerShadowBounds = Setting.getBounds(this.minButton);
 
         this.titleText = Setting.addFontedTextView(context, this, id.replace("_", "-"), Setting.titleLeft,
-                Setting.windowInset, headerShadowBounds.left - (Setting.buttonInset * 3) - Setting.titleRightMargin, Setting.titleHeight);
+                Setting.windowInset, headerShadowBounds.left - (Setting.buttonInset * 3) - Setting.titleRightMargin, Setting.titleBarHeight);
         this.titleText.setGravity(Gravity.CENTER_VERTICAL);
-        this.titleText.setTextSize(Setting.scaleTextSize(12));
+        this.titleText.setTextSize(Setting.scaleMedium(12));
         Drawable titleDrawable = context.getResources().getDrawable(R.drawable.window_icon);
 
         titleDrawable.setBounds(0, 0, Setting.titleIconSize, Setting.titleIconSize);
         this.titleText.setCompoundDrawablePadding(Setting.titleIconPadding);
         this.titleText.setCompoundDrawables(titleDrawable, null, null, null);
-        if (Setting.systemStyle == Setting.SystemStyle.Windows10 && Setting.customTheme == 0) {
+        if (Setting.systemStyle == Setting.SystemStyle.Windows10 && Setting.themeMode == 0) {
             this.titleText.setTextColor(0xff666666);
 
         } else {
@@ -475,7 +477,7 @@ public class BaseWindow extends AbsoluteLayout {
         }
 
         if (parent != null) {
-            parent.setLayout(new AbsoluteLayout
+            parent.onLayoutParamsChanged(new AbsoluteLayout
                     .LayoutParams(baseWidth - this.padding * 2, baseHeight - windowBounds.bottom - this.padding - Setting.windowInset + Setting.contentOffset,
                     this.padding,
                     windowBounds.bottom + Setting.contentOffset));
@@ -503,7 +505,7 @@ public class BaseWindow extends AbsoluteLayout {
 
     public void setTitle(String key) {
         this.titleText.setText(key);
-        this.titleText.setTextSize(Setting.scaleTextSize(12));
+        this.titleText.setTextSize(Setting.scaleMedium(12));
     }
 
     public void updateBackground() {
@@ -519,9 +521,9 @@ public class BaseWindow extends AbsoluteLayout {
             this.bgImage.setBackgroundResource(R.color.white);
         }
 
-        Setting.SystemStyle style = Setting.SystemStyle.fromCode(BooleanUtils.toInt(Setting.readSetting(this.context, "SystemStyleWindow",
+        Setting.SystemStyle style = Setting.SystemStyle.fromValue(BooleanUtils.toInt(Setting.readSetting(this.context, "SystemStyleWindow",
                 "5")));
-        if (Setting.customTheme != 0) {
+        if (Setting.themeMode != 0) {
             style = Setting.systemStyle;
         }
         if (style == Setting.SystemStyle.Windows7) {
@@ -531,7 +533,7 @@ public class BaseWindow extends AbsoluteLayout {
         } else if (style == Setting.SystemStyle.XP) {
             this.setBackgroundResource(R.drawable.bg_basewindow_xp);
         } else if (style == Setting.SystemStyle.DefaultWindow || style == Setting.SystemStyle.Windows10) {
-            if (Setting.customTheme != 0) {
+            if (Setting.themeMode != 0) {
                 Drawable bg = ThemeManager.createGradientBackground(new int[]{}, new float[]{Setting.windowInset, Setting.windowInset, Setting.windowInset, Setting.windowInset,
                         Setting.windowInset, Setting.windowInset, Setting.windowInset, Setting.windowInset});
                 setBackgroundDrawable(bg);
@@ -571,23 +573,23 @@ public class BaseWindow extends AbsoluteLayout {
         int baseHeight = layoutParams.height;
 
 
-        this.touchMask.setLayoutParams(Setting.createLayoutParams(this.padding, this.padding, baseWidth - this.padding * 2, Setting.dragBarHeight));
+        this.touchMask.setLayoutParams(Setting.makeLayoutParams(this.padding, this.padding, baseWidth - this.padding * 2, Setting.dragBarHeight));
         Setting.LayoutBounds titleBounds = Setting.getBounds(this.titleText);
-        this.closeButton.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.dip2px(46), Setting.buttonInset + Setting.dip2px(26), baseWidth - Setting.dip2px(46)
+        this.closeButton.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.scaleSmall(46), Setting.buttonInset + Setting.scaleSmall(26), baseWidth - Setting.scaleSmall(46)
                 - Setting.buttonInset, 0));
         Setting.LayoutBounds windowBounds = Setting.getBounds(this.closeButton);
-        this.maxButton.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.dip2px(26), windowBounds.height - Setting.buttonInset,
-                windowBounds.left - Setting.dip2px(26),
+        this.maxButton.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.scaleSmall(26), windowBounds.height - Setting.buttonInset,
+                windowBounds.left - Setting.scaleSmall(26),
                 windowBounds.top + Setting.buttonInset));
         Setting.LayoutBounds headerShadowBounds = Setting.getBounds(this.maxButton);
-        this.minButton.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.dip2px(27), windowBounds.height - Setting.buttonInset, headerShadowBounds.left -
-                Setting.dip2px(27),
+        this.minButton.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.scaleSmall(27), windowBounds.height - Setting.buttonInset, headerShadowBounds.left -
+                Setting.scaleSmall(27),
                 windowBounds.top + Setting.buttonInset));
         headerShadowBounds = Setting.getBounds(this.minButton);
 
-        this.titleText.setLayoutParams(Setting.createLayoutParams(Setting.titleLeft, Setting.windowInset,
+        this.titleText.setLayoutParams(Setting.makeLayoutParams(Setting.titleLeft, Setting.windowInset,
                 headerShadowBounds.left - (Setting.buttonInset * 3) - Setting.titleRightMargin,
-                Setting.titleHeight));
+                Setting.titleBarHeight));
         this.bgImage.setLayoutParams(new AbsoluteLayout
                 .LayoutParams(baseWidth - this.padding * 2, baseHeight - titleBounds.bottom - this.padding - Setting.windowInset + Setting.contentOffset, this
                 .padding, titleBounds.bottom + Setting.contentOffset));
@@ -595,7 +597,7 @@ public class BaseWindow extends AbsoluteLayout {
             if (Setting.getBounds(getParentWindow()).width != baseWidth - this.padding * 2) {
 
 
-                getParentWindow().setLayout(new LayoutParams(
+                getParentWindow().onLayoutParamsChanged(new LayoutParams(
                         baseWidth - this.padding * 2,
                         baseHeight - titleBounds.bottom - this.padding - Setting.windowInset + Setting.contentOffset,
                         this.padding,
@@ -629,11 +631,11 @@ public class BaseWindow extends AbsoluteLayout {
             }
             LayoutParams originalParams = (LayoutParams) getLayoutParams();
             if (Launcher.getInstance(context) != null) {
-                boolean isMaximize = (originalParams.width != Setting.maximizedWidth);
+                boolean isMaximize = (originalParams.width != Setting.screenWidth);
                 Launcher.getInstance(context).resizeWindow(key, isMaximize);
             }
             com.bramenex.Setting.windowMaximized = !com.bramenex.Setting.windowMaximized;
-            Setting.saveBoolSetting(context, "", com.bramenex.Setting.windowMaximized);
+            Setting.saveBoolSetting(context, "WindowMaximized", com.bramenex.Setting.windowMaximized);
             Setting.saveSetting(context, "BaseWindow_position_" + this.windowId + Setting.positionKeySuffix(), "");
             updateMaxButtonIcon();
         } catch (Exception e) {

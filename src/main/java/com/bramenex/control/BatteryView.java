@@ -39,7 +39,7 @@ class BatteryView extends AbsoluteLayout {
 		
 		// Icon and text share the same full-size bounds at 0,0; the text is added second, so it
 		// draws on top.
-		batteryIcon = Setting.addImageView(context, this,
+		batteryIcon = Setting.addResImageView(context, this,
 				R.drawable.stat_sys_battery_unknown, 0, 0, params.width,
 				params.height);
 		levelText = com.sollanix.mobiletool.Setting
@@ -79,7 +79,7 @@ class BatteryView extends AbsoluteLayout {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// While disabled, updates are dropped, so level, text and icon keep their last values.
-			if (!Setting.batteryEnabled)
+			if (!Setting.showBattery)
 				return;
 			String action = intent.getAction();
 			if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
@@ -252,9 +252,9 @@ class BatteryView extends AbsoluteLayout {
 		this.setLayoutParams(params);
 		batteryIcon
 				.setLayoutParams(com.sollanix.mobiletool.Setting
-						.createLayoutParams(0, 0, params.width, params.height));
+						.makeLayoutParams(0, 0, params.width, params.height));
 		levelText.setLayoutParams(com.sollanix.mobiletool.Setting
-				.createLayoutParams(0, 0, params.width, params.height));
+				.makeLayoutParams(0, 0, params.width, params.height));
 	}
 
 	/**

@@ -118,7 +118,7 @@ public class CalendarPanel extends AbsoluteLayout {
         todayDay = calendar.get(Calendar.DAY_OF_MONTH);
         selectedDay = todayDay;
 
-        if (Setting.isRotated) {
+        if (Setting.isForeignLocale) {
             todayText.setText(todayYear + "-" + todayMonth + "-" + todayDay);
             dateText.setText(selectedYear + "-" + selectedMonth);
         } else {
@@ -306,7 +306,7 @@ public class CalendarPanel extends AbsoluteLayout {
      * The rotated layout uses the short numeric "year-month" form.
      */
     private void updateDateText() {
-        if (Setting.isRotated) {
+        if (Setting.isForeignLocale) {
             dateText.setText(selectedYear + "-" + selectedMonth);
         } else {
             dateText.setText(selectedYear + context.getString(R.string.date_year) + selectedMonth + context.getString(R.string.date_month));
@@ -339,7 +339,7 @@ public class CalendarPanel extends AbsoluteLayout {
         try {
             MenuPanel timeMenuPanel = new MenuPanel(context, ITEM_DATA);
             timeMenuPanel.setTag("MenuPanel_1");
-            timeMenuPanel.setListener(new EventPool().new OperateListener() {
+            timeMenuPanel.setListener(new EventPool().new NoOpListener() {
                 // 定义桌面事件侦听器
                 @Override
                 public void onOperate(EventPool.OperateEvent e) {
@@ -374,7 +374,7 @@ public class CalendarPanel extends AbsoluteLayout {
                             Launcher.getInstance(context).openRingPage();
                         }
                     } else if (strPara.equals("RestoreDefaultRing")) {
-                        com.bramenex.Setting.restoreDefaultRing(context);
+                        com.bramenex.Setting.clearWallpapers(context);
                     } else if (strPara.equals("AlarmHoursSet")) {
                         if (Launcher.getInstance(context) != null) {
                             Launcher.getInstance(context).showAlarmHoursDialog();

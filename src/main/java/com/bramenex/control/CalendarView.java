@@ -16,7 +16,7 @@ import com.bramenex.newmobiletool.AppIntents;
 import com.sollanix.control.ClickCallback;
 import com.sollanix.control.EventPool;
 import com.sollanix.control.MyImageView;
-import com.sollanix.mobiletool.DateFormatter;
+import java.text.DateFormat;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -43,7 +43,7 @@ public class CalendarView extends AbsoluteLayout implements ClickCallback {
         super(context);
         this.context = context;
         setLayoutParams(layoutParams);
-        calendarIcon = Setting.addImageView(context, this, R.drawable.calendar, 0, 0, layoutParams.width, layoutParams.height);
+        calendarIcon = Setting.addResImageView(context, this, R.drawable.calendar, 0, 0, layoutParams.width, layoutParams.height);
         monthView = com.sollanix.mobiletool.Setting.addFontedTextView(context, this, "", com.sollanix.mobiletool.Setting.scaleSmall(6), com.sollanix.mobiletool.Setting.scaleSmall(24), com.sollanix.mobiletool.Setting.scaleSmall(56), com.sollanix.mobiletool.Setting.scaleSmall(22));
         monthView.setGravity(1);
         // Read after monthView is placed, so dateView can start right below it.
@@ -71,9 +71,9 @@ public class CalendarView extends AbsoluteLayout implements ClickCallback {
             lastHtml = weekdayStr;
             monthView.setText(monthNames[currentDate.getMonth()]);
             try {
-                // The date line uses the Chinese format when isChinese is set, and DateFormatter
+                // The date line uses the Chinese format when isChinese is set, and the locale's long date
                 // otherwise. A failure leaves the previous text in place.
-                dateView.setText(Html.fromHtml(lastHtml + (com.sollanix.mobiletool.Setting.isChinese ? Setting.formatChineseDate(context, currentDate) : DateFormatter.format(Calendar.getInstance(), false))));
+                dateView.setText(Html.fromHtml(lastHtml + (!com.sollanix.mobiletool.Setting.isForeignLocale ? Setting.formatChineseDate(context, currentDate) : DateFormat.getDateInstance(DateFormat.LONG).format(Calendar.getInstance().getTime()))));
             } catch (Exception e) {
             }
         }
@@ -84,7 +84,7 @@ public class CalendarView extends AbsoluteLayout implements ClickCallback {
         try {
             MenuPanel menuPanel = new MenuPanel(context, new Object[]{context.getString(R.string.MenuButtonDelete) + ":ButtonDelete"});
             menuPanel.setTag("MenuPanel_1");
-            menuPanel.setListener(new EventPool().new OperateHandler() {
+            menuPanel.setListener(new EventPool().new NoOpListener() {
                 @Override
                 public void onOperate(EventPool.OperateEvent event) {
                     if (event.getPara().toString().equals("ButtonDelete") && Launcher.getInstance(context) != null) {
@@ -114,10 +114,10 @@ public class CalendarView extends AbsoluteLayout implements ClickCallback {
     @Override
     public void onCancel() {
         // With tinting off, alpha returns to 255 and the filter is cleared.
-        calendarIcon.setAlpha(Setting.iconTintEnabled ? Setting.iconTintAlpha : 255);
-        PorterDuffColorFilter porterDuffColorFilter = new PorterDuffColorFilter(Setting.iconTintColor, PorterDuff.Mode.MULTIPLY);
+        calendarIcon.setAlpha(Setting.useAppBarTint ? Setting.appBarAlpha : 255);
+        PorterDuffColorFilter porterDuffColorFilter = new PorterDuffColorFilter(Setting.appBarColor, PorterDuff.Mode.MULTIPLY);
         MyImageView myImageView = calendarIcon;
-        if (!Setting.iconTintEnabled) {
+        if (!Setting.useAppBarTint) {
             porterDuffColorFilter = null;
         }
         myImageView.setColorFilter(porterDuffColorFilter);

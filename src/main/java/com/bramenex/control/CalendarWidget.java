@@ -59,16 +59,16 @@ public class CalendarWidget extends AbsoluteLayout implements ClickCallback,Resu
         timeColor=Setting.readStringSetting(context, "CalendarTimeColor");
         dateColor=Setting.readStringSetting(context, "CalendarDateColor");
 	    
-        background=com.bramenex.Setting.addImageView(context, this, R.drawable.sidebar_calendar, 0,0,layoutParams.width, layoutParams.height);
+        background=com.bramenex.Setting.addResImageView(context, this, R.drawable.sidebar_calendar, 0,0,layoutParams.width, layoutParams.height);
 	    
 	    weekView=Setting.addFontedTextView(context, this, "", 0, (int)(layoutParams.height*0.1), layoutParams.width, (int)(layoutParams.height*0.2));
 	    weekView.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL);
-	    Setting.LayoutBounds bounds1=Setting.measureTextWidth(weekView);
+	    Setting.LayoutBounds bounds1=Setting.getBounds(weekView);
     	weekView.setTextSize(Setting.scaleMedium(9));
     	
     	timeView=Setting.addFontedTextView(context, this, "", 0, bounds1.bottom, layoutParams.width, (int)(layoutParams.height*0.45));
     	timeView.setGravity(Gravity.CENTER|Gravity.BOTTOM);
-    	Setting.LayoutBounds bounds2=Setting.measureTextWidth(timeView);
+    	Setting.LayoutBounds bounds2=Setting.getBounds(timeView);
         timeView.setTextSize(Setting.scaleMedium(20));
         timeView.setLines(1);
 
@@ -88,12 +88,12 @@ public class CalendarWidget extends AbsoluteLayout implements ClickCallback,Resu
 	 */
 	private void refreshTime() {
 		Date currentTime = Calendar.getInstance().getTime(); 
-		com.bramenex.Setting.dateC=currentTime;
+		com.bramenex.Setting.currentDate=currentTime;
         int m = currentTime.getMinutes(); 
         
         if (m != last_m&&(weekView!=null)) { 
         	last_m=m;
-        	if (weekView!=null) weekView.setText(com.bramenex.Setting.formatWeekday(context, currentTime)); 
+        	if (weekView!=null) weekView.setText(com.bramenex.Setting.getWeekdayName(context, currentTime)); 
             String timeStr = timeformatter.format(currentTime); 
             if (timeView!=null) timeView.setText(timeStr); 
             if (dateView!=null)dateView.setText(dateformatter.format(currentTime)); 
@@ -142,7 +142,7 @@ public class CalendarWidget extends AbsoluteLayout implements ClickCallback,Resu
 		webPanel.setCommandListener(new EventPool().new NoOpListener()
         {
 			@Override
-			public void onEvent(EventPool.OperateEvent event) {
+			public void onOperate(EventPool.OperateEvent event) {
 				String cmd_str=event.getPara().toString();
 				if (cmd_str.startsWith("cmd:setcalendarbg:"))
 				{
@@ -235,11 +235,11 @@ public class CalendarWidget extends AbsoluteLayout implements ClickCallback,Resu
 		// is decoded directly.
 		if (!timeColor.equals(""))
 		{
-		    bg=Setting.loadDrawable(context, R.drawable.sidebar_calendar);
+		    bg=Setting.loadDrawableRes(context, R.drawable.sidebar_calendar);
 	    }
 		if (bg==null)
 		{
-			background.setImageBitmap(Setting.decodeResource(context, R.drawable.sidebar_calendar));
+			background.setImageBitmap(Setting.getDrawableBitmap(context, R.drawable.sidebar_calendar));
 		}
 		else
 		{
@@ -269,7 +269,7 @@ public class CalendarWidget extends AbsoluteLayout implements ClickCallback,Resu
     {
 		// The analytics event is sent even when the menu is locked.
 		MobclickAgent.onEvent(context, "Calendar");
-		if (com.bramenex.Setting.menuLocked) return;
+		if (com.bramenex.Setting.desktopLock) return;
     	
     	// Entries are "label:key"; the key after the colon is what the listener below receives.
     	Object[] vs=new Object[]{context.getString(R.string.ex_sidebarcalenda_open)+":OpenCalendar",
@@ -283,7 +283,7 @@ public class CalendarWidget extends AbsoluteLayout implements ClickCallback,Resu
         menu.setListener(new EventPool().new NoOpListener()
         {
 			@Override
-			public void onEvent(EventPool.OperateEvent event) {
+			public void onOperate(EventPool.OperateEvent event) {
 				String eventName=event.getPara().toString();
 				if (eventName.equals("OpenCalendar"))
 				{
@@ -329,7 +329,7 @@ public class CalendarWidget extends AbsoluteLayout implements ClickCallback,Resu
 	    webPanel.setListener(new EventPool().new NoOpListener()
         {
 			@Override
-			public void onEvent(EventPool.OperateEvent event) {
+			public void onOperate(EventPool.OperateEvent event) {
                 // The event carries the downloaded file's path. That file is copied to this
                 // module's background file.
                 String filepath=event.getPara().toString();
@@ -343,7 +343,7 @@ public class CalendarWidget extends AbsoluteLayout implements ClickCallback,Resu
 						// the second is its value.
 						String key=keys[i].split("_")[0];
 						String value=keys[i].split("_")[1];
-						Setting.writeSetting(context,(key+"_"+moduleName),value);
+						Setting.saveSetting(context,(key+"_"+moduleName),value);
 					}
 					// If the copy or any colour entry fails, the rest is skipped and nothing is
 					// reapplied.
@@ -360,9 +360,9 @@ public class CalendarWidget extends AbsoluteLayout implements ClickCallback,Resu
 	public void onCancel() {
 		// With theme tint on, the background gets the theme alpha and a multiply filter of the
 		// theme colour. Otherwise it is fully opaque and unfiltered.
-		background.setAlpha(com.bramenex.Setting.themeTintEnabled?com.bramenex.Setting.themeAlpha:255);
-		PorterDuffColorFilter filter=new PorterDuffColorFilter(com.bramenex.Setting.themeTintColor, PorterDuff.Mode.MULTIPLY);
-        background.setColorFilter(com.bramenex.Setting.themeTintEnabled?filter:null);
+		background.setAlpha(com.bramenex.Setting.useAppBarTint?com.bramenex.Setting.appBarAlpha:255);
+		PorterDuffColorFilter filter=new PorterDuffColorFilter(com.bramenex.Setting.appBarColor, PorterDuff.Mode.MULTIPLY);
+        background.setColorFilter(com.bramenex.Setting.useAppBarTint?filter:null);
 	}
     
 }

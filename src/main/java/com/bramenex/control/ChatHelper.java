@@ -50,7 +50,7 @@ public class ChatHelper {
             public void onSuccess(XmlDom obj, String url) {
                 String tips = obj.text("tips");
                 if (!TextUtils.isEmpty(tips)) {
-                    ToastUtils.showToast(context, tips);
+                    ToastUtils.show(context, tips);
                 }
                 if (listener != null) {
                     listener.onResult(null);
@@ -73,7 +73,7 @@ public class ChatHelper {
 
             @Override
             public void onFailure(NetworkUtils.NetworkFialEnum type, String message, String url) {
-                ToastUtils.showToast(context, R.string.net_error);
+                ToastUtils.show(context, R.string.net_error);
             }
 
             @Override
@@ -104,13 +104,13 @@ public class ChatHelper {
         String message = context.getString(R.string.default_message);
 
         QQMsg mmMessage = new QQMsg();
-        mmMessage.setMsgId(Setting.currentUserName + "_"+userName);
+        mmMessage.setFriend(Setting.userName + "_"+userName);
         mmMessage.setContent(message);
         mmMessage.setTime(System.currentTimeMillis()+"");
-        mmMessage.setUserName(((QQUserInfo) friendInfo).getUserName());
-        mmMessage.setMsgType(13);
-        mmMessage.setBubble(Setting.getConfig(context).QQBubble);
-        mmMessage.setState(3);
+        mmMessage.setUserName(userName);
+        mmMessage.setType(13);
+        mmMessage.setMessageBubble(Setting.loadUserInfo(context).QQBubble);
+        mmMessage.setMsgSendSuccess(3);
         ChatWindow.sendMessage(context, friendInfo, message, mmMessage, isGroup);
     }
 }

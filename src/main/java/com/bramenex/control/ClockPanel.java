@@ -48,7 +48,7 @@ public class ClockPanel extends AbsoluteLayout
 	{
 		super(context);
 		this.context = context;
-		dateFormat = new SimpleDateFormat(Setting.isEnglish ? "yyyy-MM-dd" : "yyyy年MM月dd日");
+		dateFormat = new SimpleDateFormat(Setting.isForeignLocale ? "yyyy-MM-dd" : "yyyy年MM月dd日");
 		setLayoutParams(param);// 设置大小位置
 		
 		// Index i holds the bitmap for digit i, loaded from the resource named "clock_" plus i.
@@ -63,7 +63,7 @@ public class ClockPanel extends AbsoluteLayout
 		dateLabel.setSingleLine();
 		dateLabel.bringToFront();
 		
-		com.sollanix.mobiletool.Setting.LayoutBounds bounds = com.sollanix.mobiletool.Setting.measureTextWidth(dateLabel);
+		com.sollanix.mobiletool.Setting.LayoutBounds bounds = com.sollanix.mobiletool.Setting.getBounds(dateLabel);
 		
 		// Left margin that centres the row: six 26-wide digits, two 7-wide separators and size5
 		// are subtracted, and the rest is halved. At scale 1 with size5 = 5 and width 300:
@@ -71,14 +71,14 @@ public class ClockPanel extends AbsoluteLayout
 		int width = (param.width - Setting.size5 - Setting.scaleSmall(26) * 6 - Setting.scaleSmall(7) * 2) / 2;
 		int x = width;
 		int y = bounds.bottom;
-		hourTens = com.bramenex.Setting.addImageView(this.context,this, R.drawable.clock_0, x, y, Setting.scaleSmall(26),Setting.size60);
-		hourOnes = com.bramenex.Setting.addImageView(this.context,this, R.drawable.clock_0, x + Setting.scaleSmall(26), y, Setting.scaleSmall(26),Setting.size60);
-		com.bramenex.Setting.addImageView(this.context,this, R.drawable.clock_10, x + Setting.scaleSmall(26) * 2, y, Setting.scaleSmall(7),Setting.size60);
-		minuteTens = com.bramenex.Setting.addImageView(this.context,this,R.drawable.clock_0, x + Setting.scaleSmall(26) * 2 + Setting.scaleSmall(7), y, Setting.scaleSmall(26),Setting.size60);
-		minuteOnes = com.bramenex.Setting.addImageView(this.context,this,R.drawable.clock_0, x + Setting.scaleSmall(26) * 3 + Setting.scaleSmall(7), y, Setting.scaleSmall(26),Setting.size60);
-		com.bramenex.Setting.addImageView(this.context,this, R.drawable.clock_10, x + Setting.scaleSmall(26) * 4 + Setting.scaleSmall(7), y, Setting.scaleSmall(7),Setting.size60);
-		secondTens = com.bramenex.Setting.addImageView(this.context,this, R.drawable.clock_0, x + Setting.scaleSmall(26) * 4 + Setting.scaleSmall(7) * 2, y, Setting.scaleSmall(26),Setting.size60);
-		secondOnes = com.bramenex.Setting.addImageView(this.context,this, R.drawable.clock_0, x + Setting.scaleSmall(26) * 5 + Setting.scaleSmall(7) * 2, y, Setting.scaleSmall(26),Setting.size60);
+		hourTens = com.bramenex.Setting.addResImageView(this.context,this, R.drawable.clock_0, x, y, Setting.scaleSmall(26),Setting.size60);
+		hourOnes = com.bramenex.Setting.addResImageView(this.context,this, R.drawable.clock_0, x + Setting.scaleSmall(26), y, Setting.scaleSmall(26),Setting.size60);
+		com.bramenex.Setting.addResImageView(this.context,this, R.drawable.clock_10, x + Setting.scaleSmall(26) * 2, y, Setting.scaleSmall(7),Setting.size60);
+		minuteTens = com.bramenex.Setting.addResImageView(this.context,this,R.drawable.clock_0, x + Setting.scaleSmall(26) * 2 + Setting.scaleSmall(7), y, Setting.scaleSmall(26),Setting.size60);
+		minuteOnes = com.bramenex.Setting.addResImageView(this.context,this,R.drawable.clock_0, x + Setting.scaleSmall(26) * 3 + Setting.scaleSmall(7), y, Setting.scaleSmall(26),Setting.size60);
+		com.bramenex.Setting.addResImageView(this.context,this, R.drawable.clock_10, x + Setting.scaleSmall(26) * 4 + Setting.scaleSmall(7), y, Setting.scaleSmall(7),Setting.size60);
+		secondTens = com.bramenex.Setting.addResImageView(this.context,this, R.drawable.clock_0, x + Setting.scaleSmall(26) * 4 + Setting.scaleSmall(7) * 2, y, Setting.scaleSmall(26),Setting.size60);
+		secondOnes = com.bramenex.Setting.addResImageView(this.context,this, R.drawable.clock_0, x + Setting.scaleSmall(26) * 5 + Setting.scaleSmall(7) * 2, y, Setting.scaleSmall(26),Setting.size60);
 		handler.postDelayed(task, 0);
 	}
 	
@@ -95,7 +95,7 @@ public class ClockPanel extends AbsoluteLayout
 				dateLabel.setText(currentTime);
 				break;
 			case 4:
-				currentTime = com.sollanix.mobiletool.CalendarFormatter.format(calendar);
+				currentTime = com.sollanix.mobiletool.LunarCalendar.getLunarDate(calendar, false);
 				dateLabel.setText(currentTime);
 				break;
 			case 8:

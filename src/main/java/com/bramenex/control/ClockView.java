@@ -40,7 +40,7 @@ class ClockView extends AbsoluteLayout implements ResultCallback {
         } catch (Exception ignored) {
         }
 
-        this.background = Setting.addImageView(context, this, Setting.isXpStyle(context) ? R.drawable.appmenubar1 : R.drawable.clearbg, 0, 0, p.width, p.height);
+        this.background = Setting.addResImageView(context, this, Setting.shouldUseCustomStyle(context) ? R.drawable.appmenubar1 : R.drawable.clearbg, 0, 0, p.width, p.height);
         this.textView = com.sollanix.mobiletool.Setting.addFontedTextView(context, this, "", 0, 0, p.width, p.height);
         // Gravity 17 is CENTER, and colour -1 is opaque white.
         this.textView.setGravity(17);
@@ -79,15 +79,15 @@ class ClockView extends AbsoluteLayout implements ResultCallback {
         // Every tick also publishes the current date to Setting.currentDate.
         Setting.currentDate = t;
         String newText;
-        if (Setting.clockStyle.equals("HM")) {
+        if (Setting.timeFormat.equals("HM")) {
             newText = minuteFormat.format(t);
-        } else if (Setting.clockStyle.equals("YMD")) {
+        } else if (Setting.timeFormat.equals("YMD")) {
             newText = dateFormat.format(t);
-        } else if (Setting.clockStyle.equals("Luner")) {
+        } else if (Setting.timeFormat.equals("Luner")) {
             newText = LunarCalendar.getLunarDate(Calendar.getInstance(), false);
-        } else if (Setting.clockStyle.equals("Week")) {
-            newText = Setting.formatWeek(this.context, t);
-        } else if (Setting.clockStyle.equals("Alternate")) {
+        } else if (Setting.timeFormat.equals("Week")) {
+            newText = Setting.getWeekdayName(this.context, t);
+        } else if (Setting.timeFormat.equals("Alternate")) {
             // Resetting to -1 makes the next increment 0, which restarts the cycle at the time.
             // From 1000 the sequence goes 1001 (date) and then 0 (time).
             if (this.alternateCounter > 1000) {
@@ -106,7 +106,7 @@ class ClockView extends AbsoluteLayout implements ResultCallback {
                     newText = LunarCalendar.getLunarDate(Calendar.getInstance(), false);
                     break;
                 case 3:
-                    newText = Setting.formatWeek(this.context, t);
+                    newText = Setting.getWeekdayName(this.context, t);
                     break;
                 default:
                     newText = "";
@@ -128,7 +128,7 @@ class ClockView extends AbsoluteLayout implements ResultCallback {
     }
 
     @Override
-    public void onTick(Object state) {
+    public void onResult(Object state) {
         this.updateTime();
     }
 

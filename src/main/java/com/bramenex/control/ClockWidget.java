@@ -18,7 +18,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Analog clock made from stacked full-size layers. The launcher drives it through onTimeTick after
+ * Analog clock made from stacked full-size layers. The launcher drives it through onResult after
  * it registers as a ResultCallback.
  */
 public class ClockWidget extends AbsoluteLayout implements ClickCallback, ResultCallback
@@ -32,14 +32,14 @@ public class ClockWidget extends AbsoluteLayout implements ClickCallback, Result
         super(context);
         this.context = context;
         setLayoutParams(absoluteLayoutParams);
-        this.background = Setting.addImageView(context, this, R.drawable.clearbg, 0, 0, absoluteLayoutParams.width, absoluteLayoutParams.height);
+        this.background = Setting.addResImageView(context, this, R.drawable.clearbg, 0, 0, absoluteLayoutParams.width, absoluteLayoutParams.height);
         // Children draw in the order added, so the hands sit above the background and below the
         // two overlays.
         this.hourHand = Setting.createRotateImage(context, this, R.drawable.clock_h, 0, 0, absoluteLayoutParams.width, absoluteLayoutParams.height);
         this.minuteHand = Setting.createRotateImage(context, this, R.drawable.clock_m, 0, 0, absoluteLayoutParams.width, absoluteLayoutParams.height);
         this.secondHand = Setting.createRotateImage(context, this, R.drawable.clock_s, 0, 0, absoluteLayoutParams.width, absoluteLayoutParams.height);
-        this.faceOverlay = Setting.addImageView(context, this, R.drawable.clock_a, 0, 0, absoluteLayoutParams.width, absoluteLayoutParams.height);
-        this.dialOverlay = Setting.addImageView(context, this, R.drawable.clock_b, 0, 0, absoluteLayoutParams.width, absoluteLayoutParams.height);
+        this.faceOverlay = Setting.addResImageView(context, this, R.drawable.clock_a, 0, 0, absoluteLayoutParams.width, absoluteLayoutParams.height);
+        this.dialOverlay = Setting.addResImageView(context, this, R.drawable.clock_b, 0, 0, absoluteLayoutParams.width, absoluteLayoutParams.height);
         // Applies the current translucency and tint settings before first display.
         onCancel();
         Launcher.getInstance(context).addSelectedEntry((ResultCallback) this);
@@ -47,7 +47,7 @@ public class ClockWidget extends AbsoluteLayout implements ClickCallback, Result
 
     private void applySkin()
     {
-        com.sollanix.mobiletool.Setting.setSkinNames("ModernStyle,CustomStyle,BlackStyle,FlowerStyle,CartoonStyle,BlueStyle,GlassStyle,BlueFlower", this.skinName);
+        com.sollanix.mobiletool.Setting.setExclusiveFlag("ModernStyle,CustomStyle,BlackStyle,FlowerStyle,CartoonStyle,BlueStyle,GlassStyle,BlueFlower", this.skinName);
         // The resource name comes from the skin name. For example, "BlueStyle" looks up drawable
         // clock_bg_bluestyle.
         int identifier = this.clockBgId = getResources().getIdentifier(this.context.getPackageName() + ":drawable/clock_bg_" + this.skinName.toLowerCase(Locale.getDefault()), null, null);
@@ -114,7 +114,7 @@ public class ClockWidget extends AbsoluteLayout implements ClickCallback, Result
     {
         MenuPanel menuPanel = new MenuPanel(this.context, new Object[]{this.context.getString(R.string.MenuModernStyle) + ":ModernStyle", this.context.getString(R.string.MenuCustomStyle) + ":CustomStyle", this.context.getString(R.string.MenuBlackStyle) + ":BlackStyle", this.context.getString(R.string.MenuFlowerStyle) + ":FlowerStyle", this.context.getString(R.string.MenuCartoonStyle) + ":CartoonStyle", this.context.getString(R.string.MenuBlueStyle) + ":BlueStyle", this.context.getString(R.string.MenuGlassStyle) + ":GlassStyle", this.context.getString(R.string.ex_sidebarclock_blueflower) + "-:BlueFlower", this.context.getString(R.string.MenuButtonDelete) + ":ButtonDelete"});
         menuPanel.setTag("MenuPanel_1");
-        menuPanel.setListener(new EventPool().new OperateListener()
+        menuPanel.setListener(new EventPool().new NoOpListener()
         {
             @Override
             public void onOperate(EventPool.OperateEvent operateEvent)
@@ -152,22 +152,22 @@ public class ClockWidget extends AbsoluteLayout implements ClickCallback, Result
         int i;
         // flagV2 makes the background, dial and face translucent and multiply-tinted. Otherwise
         // they are opaque with no filter. The hands are never changed here.
-        this.background.setAlpha(Setting.flagV2 ? Setting.translucentAlpha : 255);
-        this.dialOverlay.setAlpha(Setting.flagV2 ? Setting.translucentAlpha : 255);
+        this.background.setAlpha(Setting.useAppBarTint ? Setting.appBarAlpha : 255);
+        this.dialOverlay.setAlpha(Setting.useAppBarTint ? Setting.appBarAlpha : 255);
         MyImageView myImageView = this.faceOverlay;
-        if (Setting.flagV2)
+        if (Setting.useAppBarTint)
         {
-            i = Setting.translucentAlpha;
+            i = Setting.appBarAlpha;
         } else
         {
             i = 255;
         }
         myImageView.setAlpha(i);
-        PorterDuffColorFilter porterDuffColorFilter = new PorterDuffColorFilter(Setting.tintColor, PorterDuff.Mode.MULTIPLY);
-        this.background.setColorFilter(Setting.flagV2 ? porterDuffColorFilter : null);
-        this.dialOverlay.setColorFilter(Setting.flagV2 ? porterDuffColorFilter : null);
+        PorterDuffColorFilter porterDuffColorFilter = new PorterDuffColorFilter(Setting.appBarColor, PorterDuff.Mode.MULTIPLY);
+        this.background.setColorFilter(Setting.useAppBarTint ? porterDuffColorFilter : null);
+        this.dialOverlay.setColorFilter(Setting.useAppBarTint ? porterDuffColorFilter : null);
         MyImageView myImageView2 = this.faceOverlay;
-        if (!Setting.flagV2)
+        if (!Setting.useAppBarTint)
         {
             porterDuffColorFilter = null;
         }
@@ -180,7 +180,7 @@ public class ClockWidget extends AbsoluteLayout implements ClickCallback, Result
     }
 
     @Override
-    public void onTimeTick(Object obj)
+    public void onResult(Object obj)
     {
         updateClockHands();
     }

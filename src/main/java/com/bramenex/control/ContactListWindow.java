@@ -31,7 +31,7 @@ import com.bramenex.R;
 import com.bramenex.SelectMemberWindow;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.mimc.MimcSession;
-import com.bramenex.mobilecircle.api.Worker;
+import com.bramenex.mobilecircle.api.MobileCircleApi;
 import com.bramenex.mobilecircle.tool.ResultCallback;
 import com.bramenex.mobilecircle.tool.StringUtils;
 import com.bramenex.newmobiletool.AppIntents;
@@ -173,11 +173,11 @@ public class ContactListWindow extends SuperWindow {
                         viewHolder.more.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                QQWebApi.sendMessage(context,Setting.userName,item.extra,new Worker.ResultCallback(){
+                                QQWebApi.sendMessage(context,Setting.userName,item.extra,new MobileCircleApi.ResultCallback(){
 
                                     @Override
                                     public void onSuccess(Object result) {
-                                        ToastUtils.showToastText((String)result);
+                                        ToastUtils.show((String)result);
                                     }
 
                                     @Override
@@ -506,7 +506,7 @@ public class ContactListWindow extends SuperWindow {
                                             Launcher.getInstance(context).runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    ToastUtils.showResToast(R.string.net_error);
+                                                    ToastUtils.show(R.string.net_error);
                                                 }
                                             });
                                         } else {
@@ -545,7 +545,7 @@ public class ContactListWindow extends SuperWindow {
                                             Launcher.getInstance(context).runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    ToastUtils.showResToast(R.string.net_error);
+                                                    ToastUtils.show(R.string.net_error);
                                                 }
                                             });
                                         } else {
@@ -580,7 +580,7 @@ public class ContactListWindow extends SuperWindow {
                                             Launcher.getInstance(context).runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    ToastUtils.showResToast(R.string.net_error);
+                                                    ToastUtils.show(R.string.net_error);
                                                 }
                                             });
                                         } else {
@@ -645,7 +645,7 @@ public class ContactListWindow extends SuperWindow {
                         commonDialog.setConfirmButton(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Setting.saveSetting(Setting.getAppContext(),Setting.userName+"onHandleJoinUnlimitedGroup", "join");
+                                Setting.saveSetting(com.bramenex.Setting.getAppContext(),Setting.userName+"onHandleJoinUnlimitedGroup", "join");
                                 AppIntents.joinUnlimitedGroupIfNeeded();
                             }
                         });
@@ -914,16 +914,16 @@ public class ContactListWindow extends SuperWindow {
                 for (int i = 0; i < groupAdapter.getCount(); i++) {
                     AppInfo appInfo = (AppInfo) groupAdapter.getItem(i);
                     if (!TextUtils.isEmpty(appInfo.category) && appInfo.category.equals(firstNameUrl)) {
-                        ToastUtils.showResToast(R.string.qq_create_group_fail);
+                        ToastUtils.show(R.string.qq_create_group_fail);
                         return;
                     }
                 }
 
                 if (TextUtils.isEmpty(firstNameUrl)) {
-                    ToastUtils.showResToast(R.string.qq_input_group_null);
+                    ToastUtils.show(R.string.qq_input_group_null);
                 } else {
                     if (firstNameUrl.equals(getResources().getString(R.string.my_friends))) {
-                        ToastUtils.showResWarning(R.string.rename_warning);
+                        ToastUtils.show(R.string.rename_warning);
                         return;
                     }
                     ChatHelper.manageGroup(context,Setting.userName,"","",firstNameUrl,1,new ResultCallback(){
@@ -968,7 +968,7 @@ public class ContactListWindow extends SuperWindow {
 
 
                 if (TextUtils.isEmpty(room)) {
-                    ToastUtils.showResToast(R.string.room_cannot_empty);
+                    ToastUtils.show(R.string.room_cannot_empty);
                 } else {
                     // create the room with the members picked in the selection window
                     ResultCallback callback = new ResultCallback() {
@@ -983,7 +983,7 @@ public class ContactListWindow extends SuperWindow {
                                         Launcher.getInstance(context).runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                ToastUtils.showResToast(R.string.net_error);
+                                                ToastUtils.show(R.string.net_error);
                                             }
                                         });
                                     }
@@ -1027,8 +1027,8 @@ public class ContactListWindow extends SuperWindow {
 
 
     @Override
-    public void onShow(){
-        super.onShow();
+    public void onShown(){
+        super.onShown();
         onPageShown();
     }
 
@@ -1104,7 +1104,7 @@ public class ContactListWindow extends SuperWindow {
 
             @Override
             public void onFailure(NetworkUtils.NetworkFialEnum fialEnum, String url, String err) {
-                ToastUtils.showToastText(context, context.getString(R.string.net_error));
+                ToastUtils.show(context, context.getString(R.string.net_error));
             }
 
             @Override
@@ -1143,7 +1143,7 @@ public class ContactListWindow extends SuperWindow {
 
             @Override
             public void onFailure(NetworkUtils.NetworkFialEnum fialEnum, String url, String err) {
-                ToastUtils.showToastText(context, context.getString(R.string.net_error));
+                ToastUtils.show(context, context.getString(R.string.net_error));
             }
 
             @Override
@@ -1229,7 +1229,7 @@ public class ContactListWindow extends SuperWindow {
             XmlDom root = result;
 
             String newFriendCount = root.text("NewNotifyCount");
-            newNotifyCount = BooleanUtils.parseIntValue(newFriendCount);
+            newNotifyCount = BooleanUtils.toInt(newFriendCount);
 
             result = result.tag("GroupList");
             if (result != null) {
@@ -1243,11 +1243,11 @@ public class ContactListWindow extends SuperWindow {
                     ArrayList<AppInfo> allList = new ArrayList<>();
                     for (XmlDom e : list) {
                         AppInfo c = new AppInfo();
-                        c.label = BooleanUtils.nullToEmpty(e.text("Id"));
-                        c.category = BooleanUtils.nullToEmpty(e.text("Name"));
-                        c.packageName = BooleanUtils.nullToEmpty(e.text("Number"));
+                        c.label = BooleanUtils.safeString(e.text("Id"));
+                        c.category = BooleanUtils.safeString(e.text("Name"));
+                        c.packageName = BooleanUtils.safeString(e.text("Number"));
 
-                        c.className = BooleanUtils.nullToEmpty(e.text("Code"));
+                        c.className = BooleanUtils.safeString(e.text("Code"));
                         if (!TextUtils.isEmpty(c.className)) {
                             if (c.className.equals("myfans")) {
                                 fansGroup = c;
@@ -1318,11 +1318,11 @@ public class ContactListWindow extends SuperWindow {
 
                     for (XmlDom e : list) {
                         TextInfo c = new TextInfo();
-                        c.name = BooleanUtils.nullToEmpty(e.text("Follow"));
-                        c.label = BooleanUtils.nullToEmpty(e.text("UserName"));
-                        c.path = BooleanUtils.nullToEmpty(e.text("NickName"));
-                        c.value = BooleanUtils.nullToEmpty(e.text("HeadUrl"));
-                        c.extra = BooleanUtils.nullToEmpty(e.text("Phone"));
+                        c.name = BooleanUtils.safeString(e.text("Follow"));
+                        c.label = BooleanUtils.safeString(e.text("UserName"));
+                        c.path = BooleanUtils.safeString(e.text("NickName"));
+                        c.value = BooleanUtils.safeString(e.text("HeadUrl"));
+                        c.extra = BooleanUtils.safeString(e.text("Phone"));
                         allList.add(c);
                     }
 
@@ -1396,10 +1396,10 @@ public class ContactListWindow extends SuperWindow {
         @Override
         public void onResult(Object result) {
             menu.owner.memberAdapter.removeItem(menu.friend);
-            menu.owner.currentGroup.packageName=""+(BooleanUtils.parseIntValue(menu.owner.currentGroup.packageName)-1);
+            menu.owner.currentGroup.packageName=""+(BooleanUtils.toInt(menu.owner.currentGroup.packageName)-1);
             menu.owner.titleText.setText(menu.owner.currentGroup.category + "  (" + menu.owner.currentGroup.packageName + ")");
 
-            target.packageName=""+(BooleanUtils.parseIntValue(target.packageName)+1);
+            target.packageName=""+(BooleanUtils.toInt(target.packageName)+1);
             menu.owner.groupAdapter.notifyDataSetChanged();
         }
     }
@@ -1414,7 +1414,7 @@ public class ContactListWindow extends SuperWindow {
         public void onResult(Object result) {
             ContactListWindow owner=listener.menu.owner;
             owner.memberAdapter.removeItem(listener.menu.friend);
-            owner.currentGroup.packageName=""+(BooleanUtils.parseIntValue(owner.currentGroup.packageName)-1);
+            owner.currentGroup.packageName=""+(BooleanUtils.toInt(owner.currentGroup.packageName)-1);
             owner.titleText.setText(owner.currentGroup.category + "  (" + owner.currentGroup.packageName + ")");
 
             owner.reloadGroups();
@@ -1433,13 +1433,13 @@ public class ContactListWindow extends SuperWindow {
 
 
         @Override
-        public void onXmlResult(XmlDom result) {
+        public void onResult(XmlDom result) {
             listener.menu.friend.path =newName;
             listener.menu.owner.memberAdapter.notifyDataSetChanged();
             dialog.cancel();
         }
         @Override
-        public void onRawResult(Object result) {
+        public void onResult(Object result) {
         }
     }
 
@@ -1594,15 +1594,15 @@ public class ContactListWindow extends SuperWindow {
             for(int i=0;i<menu.owner.groupAdapter.getCount();i++) {
                 AppInfo appInfo = (AppInfo) menu.owner.groupAdapter.getItem(i);
                 if (appInfo.category.equals(firstNameUrl)) {
-                    ToastUtils.showResToast(R.string.qq_create_group_fail);
+                    ToastUtils.show(R.string.qq_create_group_fail);
                     return;
                 }
             }
             if (TextUtils.isEmpty(firstNameUrl)) {
-                ToastUtils.showResToast(R.string.qq_input_group_null);
+                ToastUtils.show(R.string.qq_input_group_null);
             } else {
                 if (firstNameUrl.equals(menu.owner.getResources().getString(R.string.my_friends))) {
-                    ToastUtils.showResWarning(R.string.rename_warning);
+                    ToastUtils.show(R.string.rename_warning);
                     return;
                 }
                 ResultCallback callback=new RenameGroupCallback(this,firstNameUrl);

@@ -37,11 +37,11 @@ public class DateInputView extends AbsoluteLayout {
         dateLabel.setTextSize(Setting.scaleMedium(14));
         dateLabel.setTextColor(Color.BLACK);
         dateLabel.setGravity(Gravity.CENTER_VERTICAL);
-        Setting.LayoutBounds labelBounds = Setting.toBounds(dateLabel.getLayoutParams());
+        Setting.LayoutBounds labelBounds = Setting.getBounds(dateLabel.getLayoutParams());
 
         // Create the date selection button
         dateButton = Setting.addWindowButton(context, this, R.drawable.btn_date, context.getString(R.string.CanlendarSelect), 0, 5);
-        Setting.LayoutBounds buttonBounds = Setting.toBounds(dateButton.getLayoutParams());
+        Setting.LayoutBounds buttonBounds = Setting.getBounds(dateButton.getLayoutParams());
         // Set the click listener for the button to open a date picker dialog
         dateButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,13 +108,13 @@ public class DateInputView extends AbsoluteLayout {
     public void relayout(LayoutParams lp) {
         setLayoutParams(lp);
 
-        dateLabel.setLayoutParams(Setting.createLayoutParams(0, 0, offsetX, lp.height));
-        Setting.LayoutBounds labelBounds = Setting.toBounds(dateLabel.getLayoutParams());
-        Setting.LayoutBounds buttonBounds = Setting.toBounds(dateButton.getLayoutParams());
+        dateLabel.setLayoutParams(Setting.makeLayoutParams(0, 0, offsetX, lp.height));
+        Setting.LayoutBounds labelBounds = Setting.getBounds(dateLabel.getLayoutParams());
+        Setting.LayoutBounds buttonBounds = Setting.getBounds(dateButton.getLayoutParams());
 
         dateButton.setLayoutParams(new LayoutParams(buttonBounds.width, buttonBounds.height,
                 lp.width - buttonBounds.width, buttonBounds.top));
-        dateEdit.setLayoutParams(Setting.createLayoutParams(offsetX, 0, lp.width - labelBounds.width - buttonBounds.width - 5, lp.height));
+        dateEdit.setLayoutParams(Setting.makeLayoutParams(offsetX, 0, lp.width - labelBounds.width - buttonBounds.width - 5, lp.height));
     }
 
     public void setDate(String date) {

@@ -122,7 +122,7 @@ public class DesktopIconButton extends ImageButtonEx {
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 
-						Setting.lastTouchX = (int) event.getRawX();
+						Setting.unusedK = (int) event.getRawX();
 						Setting.gapSmall = (int) event.getRawY();
 
 						try {

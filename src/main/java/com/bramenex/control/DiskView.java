@@ -28,23 +28,23 @@ public class DiskView extends AbsoluteLayout{
 		super(context);
 		this.setLayoutParams(params);
 		this.diskPercent=diskPercent;
-		layoutInfo=Setting.toBounds(params);
+		layoutInfo=Setting.getBounds(params);
 		
 		// A name containing "C:" gets the system-disk icon and any other name gets the plain one.
 		// The 48-unit square icon is centred vertically.
-		diskIcon=com.bramenex.Setting.addImageView(context, this, 
+		diskIcon=com.bramenex.Setting.addResImageView(context, this, 
 				diskName.contains("C:")?R.drawable.mycomputer_sysdisk:R.drawable.mycomputer_nosysdisk, 0,
 				(layoutInfo.height-Setting.scaleSmall(48))/2, Setting.scaleSmall(48), Setting.scaleSmall(48));
 		LayoutBounds iconInfo=Setting.getBounds(diskIcon);
 		
-		diskBackground=com.bramenex.Setting.addImageView(context, this, R.drawable.mycomputer_diskbg, iconInfo.right+Setting.scaleSmall(8),
+		diskBackground=com.bramenex.Setting.addResImageView(context, this, R.drawable.mycomputer_diskbg, iconInfo.right+Setting.scaleSmall(8),
 				(layoutInfo.height-Setting.scaleSmall(17))/2, layoutInfo.width-(iconInfo.right+Setting.scaleSmall(8)), Setting.scaleSmall(17));
 		LayoutBounds backgroundInfo=Setting.getBounds(diskBackground);
 		
 		// The bar width is the track width less 4, scaled by diskPercent. For example, a 204-wide
 		// track at 50 percent gives a bar 100 wide. The bar stays within the track only for
 		// diskPercent from 0 to 100.
-		diskUsageBar=com.bramenex.Setting.addImageView(context, this, R.drawable.mycomputer_diskbgblue,
+		diskUsageBar=com.bramenex.Setting.addResImageView(context, this, R.drawable.mycomputer_diskbgblue,
 				backgroundInfo.left+Setting.scaleSmall(2), (layoutInfo.height-Setting.scaleSmall(13))/2,
 				((backgroundInfo.width-4)*diskPercent)/100, Setting.scaleSmall(13));
 		
@@ -72,25 +72,25 @@ public class DiskView extends AbsoluteLayout{
 	public void updateLayout(android.widget.AbsoluteLayout.LayoutParams params){
 		this.setLayoutParams(params);
 		
-		layoutInfo=Setting.toBounds(params);
+		layoutInfo=Setting.getBounds(params);
 		
-		diskIcon.setLayoutParams(Setting.createLayoutParams(0,
+		diskIcon.setLayoutParams(Setting.makeLayoutParams(0,
 				(layoutInfo.height-Setting.scaleSmall(48))/2, Setting.scaleSmall(48), Setting.scaleSmall(48)));
 		
 		LayoutBounds iconInfo=Setting.getBounds(diskIcon);
-		diskBackground.setLayoutParams(Setting.createLayoutParams(iconInfo.right+Setting.scaleSmall(8),
+		diskBackground.setLayoutParams(Setting.makeLayoutParams(iconInfo.right+Setting.scaleSmall(8),
 				(layoutInfo.height-Setting.scaleSmall(17))/2, layoutInfo.width-(iconInfo.right+Setting.scaleSmall(8)), Setting.scaleSmall(17)));
 		
 		LayoutBounds backgroundInfo=Setting.getBounds(diskBackground);
-		diskUsageBar.setLayoutParams(Setting.createLayoutParams(backgroundInfo.left+Setting.scaleSmall(2), 
+		diskUsageBar.setLayoutParams(Setting.makeLayoutParams(backgroundInfo.left+Setting.scaleSmall(2), 
 				(layoutInfo.height-Setting.scaleSmall(13))/2,((backgroundInfo.width-4)*diskPercent)/100, Setting.scaleSmall(13)));
 		
-		nameLabel.setLayoutParams(Setting.createLayoutParams(backgroundInfo.left,0,
+		nameLabel.setLayoutParams(Setting.makeLayoutParams(backgroundInfo.left,0,
 				backgroundInfo.width + Setting.scaleSmall(30), Setting.scaleSmall(30)));
 		
 		LayoutBounds nameInfo=Setting.getBounds(nameLabel);
 		
-		pathLabel.setLayoutParams(Setting.createLayoutParams(nameInfo.left, 
+		pathLabel.setLayoutParams(Setting.makeLayoutParams(nameInfo.left, 
 				layoutInfo.height-nameInfo.height-(Setting.isHalfScale?0:0),nameInfo.width,nameInfo.height));
 	}
 }

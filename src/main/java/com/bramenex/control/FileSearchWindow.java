@@ -73,7 +73,7 @@ public class FileSearchWindow extends SuperWindow {
         context19 = c;
         setLayoutParams(param);
         windowParams = param;
-        sizeInfo = Setting.toBounds(param);
+        sizeInfo = Setting.getBounds(param);
         setBackgroundColor(Color.WHITE);
         final Context context = c;
         pathLabel = Setting.addFontedTextView(c, this, c.getString(R.string.InputKeywordTips), 0, 0, param.width, Setting.size30);
@@ -81,14 +81,14 @@ public class FileSearchWindow extends SuperWindow {
         pathLabel.setSingleLine();
         pathLabel.setTextSize(Setting.scaleMedium(11));
         pathLabel.setEllipsize(TextUtils.TruncateAt.END);
-        Setting.LayoutBounds b2 = Setting.measureTextWidth(pathLabel);
+        Setting.LayoutBounds b2 = Setting.getBounds(pathLabel);
         fileGrid = new GridView(c);
         fileGrid.setNumColumns(1);
         fileGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> a, View v,
                                     int position, long id) {
-                AppIntents.openFileWithSystem(context, a.getItemAtPosition(position).toString());
+                AppIntents.openFile(context, a.getItemAtPosition(position).toString());
             }
         });
         fileGrid.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -191,7 +191,7 @@ public class FileSearchWindow extends SuperWindow {
             // is still returned.
             try {
                 String filePath = paths.get(position);
-                Bitmap fileicon = Setting.loadFileThumbnail(context19, new File(filePath));
+                Bitmap fileicon = Setting.getFileThumbnail(context19, new File(filePath));
                 holder.icon.setImageBitmap(fileicon);
                 holder.name.setText(filePath);
             } catch (Exception ex) {
@@ -206,7 +206,7 @@ public class FileSearchWindow extends SuperWindow {
     }
 
     private void showRenameDialog(final String path) {
-        final String parentPath = FileCopier.getParentPath(path);
+        final String parentPath = FileCopier.getParentDir(path);
         final String fileName = FileCopier.getFileName(path);
         final File file = new File(path);
         final String typeName = file.isDirectory() ? context19.getString(R.string.Foler) : context19.getString(R.string.File);
@@ -281,9 +281,9 @@ public class FileSearchWindow extends SuperWindow {
             main[3] = context19.getString(R.string.MenuRenameFile) + ":" + "RenameFile";
             MenuPanel menuView = new MenuPanel(context19, main);
             menuView.setTag("MenuPanel_1");
-            menuView.setListener(new EventPool().new EventListener() {
+            menuView.setListener(new EventPool().new NoOpListener() {
                 @Override
-                public void onEvent(EventPool.OperateEvent e) {
+                public void onOperate(EventPool.OperateEvent e) {
                     String cmd = e.getPara().toString();
                     if (cmd.equals("CopyToFolder")) {
                         showCopyDialog(path);
@@ -315,7 +315,7 @@ public class FileSearchWindow extends SuperWindow {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
-                    new FileCopier().delete(file);
+                    FileCopier.deleteFile(file.getPath());
                     Setting.showToast(context19, String.format(context19.getString(R.string.DeleteFileSuccess), typeName));
                 } catch (Exception e) {
                     Setting.showToast(context19, String.format(context19.getString(R.string.DeleteFileFailure), typeName));
@@ -339,9 +339,9 @@ public class FileSearchWindow extends SuperWindow {
         SelectDir selectDir = new SelectDir(context19, "MoveDir", context19.getString(R.string.SelectMoveFoler), Setting.sdcardRoot, SelectDir.SelectMode.Dir, new AbsoluteLayout.LayoutParams(sizeInfo.width, sizeInfo.height, 0, 0));
         selectDir.bringToFront();
         selectDir.setTag("SelectDir");
-        selectDir.setListener2(new EventPool().new EventListener() {
+        selectDir.setListener2(new EventPool().new NoOpListener() {
             @Override
-            public void onEvent(EventPool.OperateEvent e) {
+            public void onOperate(EventPool.OperateEvent e) {
                 // The parameter is either the chosen directory path or "CloseEvent". The picker is
                 // removed in both cases before any work starts.
                 final String target = e.getPara().toString();
@@ -401,9 +401,9 @@ public class FileSearchWindow extends SuperWindow {
         SelectDir selectDir = new SelectDir(context19, "CopyDir", context19.getString(R.string.SelectCopyFoler), Setting.sdcardRoot, SelectDir.SelectMode.Dir, new AbsoluteLayout.LayoutParams(sizeInfo.width, sizeInfo.height, 0, 0));
         selectDir.bringToFront();
         selectDir.setTag("SelectDir");
-        selectDir.setListener2(new EventPool().new EventListener() {
+        selectDir.setListener2(new EventPool().new NoOpListener() {
             @Override
-            public void onEvent(EventPool.OperateEvent e) {
+            public void onOperate(EventPool.OperateEvent e) {
                 final String target = e.getPara().toString();
                 removeSelectDirViews();
                 if (target.equals("CloseEvent")) {
@@ -449,9 +449,9 @@ public class FileSearchWindow extends SuperWindow {
     @Override
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams param) {
         setLayoutParams(param);
-        sizeInfo = Setting.toBounds(param);
-        pathLabel.setLayoutParams(Setting.createLayoutParams(0, 0, param.width, Setting.size30));
-        Setting.LayoutBounds b2 = Setting.measureTextWidth(pathLabel);
+        sizeInfo = Setting.getBounds(param);
+        pathLabel.setLayoutParams(Setting.makeLayoutParams(0, 0, param.width, Setting.size30));
+        Setting.LayoutBounds b2 = Setting.getBounds(pathLabel);
         fileGrid.setLayoutParams(new AbsoluteLayout.LayoutParams(sizeInfo.width, sizeInfo.height - b2.bottom - Setting.size6, 0, b2.bottom + Setting.size6));
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i).getTag() != null && getChildAt(i).getTag().toString().startsWith("SelectDir")) {

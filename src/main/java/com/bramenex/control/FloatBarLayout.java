@@ -18,7 +18,7 @@ import com.sollanix.control.EventPool;
 import com.sollanix.control.ImageButtonEx;
 import com.sollanix.control.MyImageView;
 import com.sollanix.mobiletool.Setting;
-import com.sollanix.mobiletool.ToastUtil;
+import com.sollanix.mobiletool.ToastUtils;
 
 /**
  * 窗口的内容
@@ -84,7 +84,7 @@ public class FloatBarLayout extends AbsoluteLayout {
 		startMenu = new TaskBar(context, new AbsoluteLayout.LayoutParams(pLayoutParams.width
 				- buttonSize, Setting.titleBarHeight, 0, 0), true, this);
 		startMenu.setTag("floatStartMenu");
-		startMenu.setListener(new EventPool().new OperateListener() {
+		startMenu.setListener(new EventPool().new NoOpListener() {
 			@Override
 			public void onOperate(EventPool.OperateEvent pOperateEvent) {
 				// Only the "StartBtn" event opens the start menu; every other operation from the
@@ -96,8 +96,8 @@ public class FloatBarLayout extends AbsoluteLayout {
 		});
 		addView(startMenu);
 
-		floatButton = new ImageButtonEx(context, com.bramenex.Setting.loadDrawable(context,
-				R.drawable.floatbar_btn_toright), com.bramenex.Setting.loadDrawable(context,
+		floatButton = new ImageButtonEx(context, com.bramenex.Setting.loadDrawableRes(context,
+				R.drawable.floatbar_btn_toright), com.bramenex.Setting.loadDrawableRes(context,
 				R.drawable.floatbar_btn_toright), new AbsoluteLayout.LayoutParams(buttonSize,
 				Setting.titleBarHeight, pLayoutParams.width - buttonSize, 0));
 		// In Windows10 style the button image becomes a flat color: Setting.scaledZero when
@@ -135,7 +135,7 @@ public class FloatBarLayout extends AbsoluteLayout {
 			// Resizes before the tips image is added so the window is already scaleSmall(79)
 			// taller to hold it.
 			refreshLayout();
-			tipsImage = com.bramenex.Setting.addImageView(context, this, R.drawable.floattips, Setting.screenWidth
+			tipsImage = com.bramenex.Setting.addResImageView(context, this, R.drawable.floattips, Setting.screenWidth
 					- Setting.scaleSmall(319), 0, Setting.scaleSmall(319), Setting.scaleSmall(79));
 			tipsImage.setTag("ImageTips");
 
@@ -144,7 +144,7 @@ public class FloatBarLayout extends AbsoluteLayout {
 			setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					ToastUtil.showToast(R.string.FloatHelpTips);
+					ToastUtils.show(R.string.FloatHelpTips);
 					tipsImage.setVisibility(View.GONE);
 
 					toggleMenu();
@@ -202,7 +202,7 @@ public class FloatBarLayout extends AbsoluteLayout {
 		startMenu.setVisibility(showStart ? View.VISIBLE : View.INVISIBLE);
 		floatButton.setImage(
 				context,
-				com.bramenex.Setting.loadDrawable(context, showStart ? R.drawable.floatbar_btn_toright
+				com.bramenex.Setting.loadDrawableRes(context, showStart ? R.drawable.floatbar_btn_toright
 						: R.drawable.floatbar_btn_toleft));
 		refreshLayout();
 	}
@@ -263,14 +263,14 @@ public class FloatBarLayout extends AbsoluteLayout {
 	private void updateButtonAlpha(boolean paramBoolean) {
 		// Expanded uses the configured alpha; collapsed is fully opaque (255). appBarColor -1
 		// means no tint.
-		floatButton.setButtonAlpha(paramBoolean ? com.bramenex.Setting.alphaValue : 255);
+		floatButton.setButtonAlpha(paramBoolean ? com.bramenex.Setting.appBarAlpha : 255);
 		if (com.bramenex.Setting.appBarColor == -1) {
-			floatButton.setButtonColorFilter(null);
+			floatButton.setImageColorFilter(null);
 		} else {
 			PorterDuffColorFilter f = new PorterDuffColorFilter(com.bramenex.Setting.appBarColor,
 					PorterDuff.Mode.MULTIPLY);
 			// The multiply tint applies only when filterEnabled is set.
-			floatButton.setButtonColorFilter(com.bramenex.Setting.filterEnabled ? f : null);
+			floatButton.setImageColorFilter(com.bramenex.Setting.useAppBarTint ? f : null);
 		}
 	}
 
@@ -282,13 +282,13 @@ public class FloatBarLayout extends AbsoluteLayout {
 			int y = Setting.titleBarHeight + (tipsActive ? Setting.scaleSmall(79) : 0);
 			// Refreshed so screenWidth matches the current orientation before positioning.
 			Setting.readDisplayMetrics(context);
-			startMenu.applyLayoutParams(new AbsoluteLayout.LayoutParams(Setting.screenWidth
+			startMenu.setBarParams(new AbsoluteLayout.LayoutParams(Setting.screenWidth
 					- buttonSize, Setting.titleBarHeight, 0, y - Setting.titleBarHeight));
 
 			floatButton.setLayoutParams(new AbsoluteLayout.LayoutParams(buttonSize, Setting.titleBarHeight,
 					Setting.screenWidth - buttonSize, y - Setting.titleBarHeight));
 			if (helpTipsShown == false && tipsImage != null)
-				tipsImage.setLayoutParams(Setting.createLayoutParams(Setting.screenWidth - Setting.scaleSmall(319), 0,
+				tipsImage.setLayoutParams(Setting.makeLayoutParams(Setting.screenWidth - Setting.scaleSmall(319), 0,
 						Setting.scaleSmall(319), Setting.scaleSmall(79)));
 		} else {
 			// Collapsed, the window is only buttonSize wide, so the button sits at the origin.

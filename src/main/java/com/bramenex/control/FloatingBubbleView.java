@@ -103,21 +103,21 @@ public class FloatingBubbleView extends AbsoluteLayout {
         // The ring images start at 240×240 dip; updateLayouts later resizes them to the bubble's
         // current size.
         menuLayout = new AbsoluteLayout(this.context);
-        bubbleImage = com.bramenex.Setting.addImageView(this.context, menuLayout, R.drawable.bubble_bg, 0, 0, Setting.dip(240), Setting.dip(240));
-        highlightImage = com.bramenex.Setting.addImageView(this.context, menuLayout, R.drawable.clearbg, 0, 0, Setting.dip(240), Setting.dip(240));
+        bubbleImage = com.bramenex.Setting.addResImageView(this.context, menuLayout, R.drawable.bubble_bg, 0, 0, Setting.scaleSmall(240), Setting.scaleSmall(240));
+        highlightImage = com.bramenex.Setting.addResImageView(this.context, menuLayout, R.drawable.clearbg, 0, 0, Setting.scaleSmall(240), Setting.scaleSmall(240));
         highlightImage.setVisibility(View.INVISIBLE);
         this.addView(menuLayout, new AbsoluteLayout.LayoutParams(params.width, params.height, 0, 0));
         menuLayout.setVisibility(View.INVISIBLE);
 
         centerLayout = new AbsoluteLayout(this.context);
-        progressImage =com.bramenex.Setting.addImageView(this.context, centerLayout, R.drawable.bubble_mask_50, 0, 0, Setting.bubbleSize, Setting.bubbleSize);
+        progressImage =com.bramenex.Setting.addResImageView(this.context, centerLayout, R.drawable.bubble_mask_50, 0, 0, Setting.bubbleSize, Setting.bubbleSize);
 
         progressFrames = new AnimationDrawable();
         progressFrames.setOneShot(false);
-        percentText = Setting.addTextView(this.context, centerLayout, "50%", 0, 0, Setting.bubbleSize, Setting.bubbleSize);
+        percentText = Setting.addFontedTextView(this.context, centerLayout, "50%", 0, 0, Setting.bubbleSize, Setting.bubbleSize);
         percentText.setGravity(Gravity.CENTER);
         percentText.setTextColor(Color.parseColor("#336600"));
-        percentText.setTextSize(Setting.textSize(10));
+        percentText.setTextSize(Setting.scaleMedium(10));
         percentText.setPadding(0, 0, 0, Setting.textBottomPadding);
         percentText.setSingleLine();
 
@@ -125,7 +125,7 @@ public class FloatingBubbleView extends AbsoluteLayout {
         // top and receives the touches.
         percentText.bringToFront();
 
-        touchImage = com.bramenex.Setting.addImageView(this.context, centerLayout, R.drawable.bubble_mask, 0, 0, Setting.bubbleSize, Setting.bubbleSize);
+        touchImage = com.bramenex.Setting.addResImageView(this.context, centerLayout, R.drawable.bubble_mask, 0, 0, Setting.bubbleSize, Setting.bubbleSize);
         // Being clickable makes the view consume ACTION_DOWN even though the listener returns
         // false, so MOVE and UP keep arriving.
         touchImage.setClickable(true);
@@ -250,7 +250,7 @@ public class FloatingBubbleView extends AbsoluteLayout {
                                 break;
                             case 5:
                                 toggleMenu(motionEvent);
-                                com.sollanix.mobiletool.MemoryTool.clean(context);
+                                Launcher.getInstance(context).clearMemory();
                                 break;
                         }
                         highlightImage.setVisibility(View.INVISIBLE);
@@ -273,11 +273,11 @@ public class FloatingBubbleView extends AbsoluteLayout {
         menuLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(layoutParams.width, layoutParams.height, 0, 0));
         centerLayout.setVisibility(View.VISIBLE);
 
-        bubbleImage.setLayoutParams(Setting.absoluteParams(0, 0, layoutParams.width, layoutParams.height));
-        highlightImage.setLayoutParams(Setting.absoluteParams(0, 0, layoutParams.width, layoutParams.height));
-        progressImage.setLayoutParams(Setting.absoluteParams(0, 0, Setting.bubbleSize, Setting.bubbleSize));
-        percentText.setLayoutParams(Setting.absoluteParams(0, 0, Setting.bubbleSize, Setting.bubbleSize));
-        touchImage.setLayoutParams(Setting.absoluteParams(0, 0, Setting.bubbleSize, Setting.bubbleSize));
+        bubbleImage.setLayoutParams(Setting.makeLayoutParams(0, 0, layoutParams.width, layoutParams.height));
+        highlightImage.setLayoutParams(Setting.makeLayoutParams(0, 0, layoutParams.width, layoutParams.height));
+        progressImage.setLayoutParams(Setting.makeLayoutParams(0, 0, Setting.bubbleSize, Setting.bubbleSize));
+        percentText.setLayoutParams(Setting.makeLayoutParams(0, 0, Setting.bubbleSize, Setting.bubbleSize));
+        touchImage.setLayoutParams(Setting.makeLayoutParams(0, 0, Setting.bubbleSize, Setting.bubbleSize));
     }
 
     private MotionEvent lastEvent;
@@ -295,7 +295,7 @@ public class FloatingBubbleView extends AbsoluteLayout {
             lastToggleTime = now;
 
             // Any width other than dip(240) is treated as collapsed.
-            boolean isExpand = (layoutParams.width == Setting.dip(240));
+            boolean isExpand = (layoutParams.width == Setting.scaleSmall(240));
             if (isExpand) { //如果是已展开，需要收起
                 if (menuLayout != null) {
 
@@ -307,7 +307,7 @@ public class FloatingBubbleView extends AbsoluteLayout {
                     centerLayout.startAnimation(rotateOutAnimation);
                 }
 
-                layoutParams.width = Setting.dip(45);
+                layoutParams.width = Setting.scaleSmall(45);
                 layoutParams.height = layoutParams.width;
 
                 int moveX = (int) event.getRawX() - touchX;
@@ -316,21 +316,21 @@ public class FloatingBubbleView extends AbsoluteLayout {
                 // Adding half of dip(195) keeps the bubble's centre in place as it shrinks, and
                 // the expand branch subtracts the same amount. Any finger movement since the last
                 // recorded touch is added too.
-                layoutParams.x = getLeft() + moveX + (Setting.dip(240 - 45) / 2);
-                layoutParams.y = getTop() + moveY + (Setting.dip(240 - 45) / 2);
+                layoutParams.x = getLeft() + moveX + (Setting.scaleSmall(240 - 45) / 2);
+                layoutParams.y = getTop() + moveY + (Setting.scaleSmall(240 - 45) / 2);
                 this.setLayoutParams(layoutParams);
                 // The origin is reset so the next MOVE or toggle measures from here.
                 touchX = (int) event.getRawX();
                 touchY = (int) event.getRawY();
 
             } else {
-                layoutParams.width = Setting.dip(240);
+                layoutParams.width = Setting.scaleSmall(240);
                 layoutParams.height = layoutParams.width;
                 int moveX = (int) event.getRawX() - touchX;
                 int moveY = (int) event.getRawY() - touchY;
 
-                layoutParams.x = getLeft() + moveX - (Setting.dip(240 - 45) / 2);
-                layoutParams.y = getTop() + moveY - (Setting.dip(240 - 45) / 2);
+                layoutParams.x = getLeft() + moveX - (Setting.scaleSmall(240 - 45) / 2);
+                layoutParams.y = getTop() + moveY - (Setting.scaleSmall(240 - 45) / 2);
                 this.setLayoutParams(layoutParams);
                 touchX = (int) event.getRawX();
                 touchY = (int) event.getRawY();
@@ -409,7 +409,7 @@ public class FloatingBubbleView extends AbsoluteLayout {
             // Used memory as a percentage of the total. A total of 4000 with 1000 available gives
             // 75, which is band 2. A zero total makes the division NaN or infinite before the int
             // cast.
-            int level = (int) percentOf((int) (Setting.getTotalMemory(context) - Setting.getAvailableMemory(context)), Setting.getTotalMemory(context));
+            int level = (int) percentOf((int) (Setting.getTotalMemoryMb(context) - Setting.getFreeMemoryMb(context)), Setting.getTotalMemoryMb(context));
             // The display is only updated while Launcher.getInstance returns an instance.
             if (Launcher.getInstance(context) != null) {
                 setProgress(level);
@@ -437,18 +437,18 @@ public class FloatingBubbleView extends AbsoluteLayout {
             progressFrames.setCallback(null);
 
             if (percent <= 70) {
-                progressFrames.addFrame(new BitmapDrawable(Setting.loadBitmap(context, R.drawable.bubble_mask_50)), 300);
-                progressFrames.addFrame(new BitmapDrawable(Setting.loadBitmap(context, R.drawable.bubble_mask_50_1)), 300);
+                progressFrames.addFrame(new BitmapDrawable(Setting.getDrawableBitmap(context, R.drawable.bubble_mask_50)), 300);
+                progressFrames.addFrame(new BitmapDrawable(Setting.getDrawableBitmap(context, R.drawable.bubble_mask_50_1)), 300);
                 progressImage.setImageDrawable(progressFrames);
                 progressFrames.start();
             } else if (percent <= 90 && percent > 70) {
-                progressFrames.addFrame(new BitmapDrawable(Setting.loadBitmap(context, R.drawable.bubble_mask_70)), 300);
-                progressFrames.addFrame(new BitmapDrawable(Setting.loadBitmap(context, R.drawable.bubble_mask_70_1)), 300);
+                progressFrames.addFrame(new BitmapDrawable(Setting.getDrawableBitmap(context, R.drawable.bubble_mask_70)), 300);
+                progressFrames.addFrame(new BitmapDrawable(Setting.getDrawableBitmap(context, R.drawable.bubble_mask_70_1)), 300);
                 progressImage.setImageDrawable(progressFrames);
                 progressFrames.start();
             } else {
-                progressFrames.addFrame(new BitmapDrawable(Setting.loadBitmap(context, R.drawable.bubble_mask_90)), 300);
-                progressFrames.addFrame(new BitmapDrawable(Setting.loadBitmap(context, R.drawable.bubble_mask_90_1)), 300);
+                progressFrames.addFrame(new BitmapDrawable(Setting.getDrawableBitmap(context, R.drawable.bubble_mask_90)), 300);
+                progressFrames.addFrame(new BitmapDrawable(Setting.getDrawableBitmap(context, R.drawable.bubble_mask_90_1)), 300);
                 progressImage.setImageDrawable(progressFrames);
                 progressFrames.start();
             }

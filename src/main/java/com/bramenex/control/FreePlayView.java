@@ -49,7 +49,7 @@ public class FreePlayView extends AbsoluteLayout implements ClickCallback {
     @Override
     public void onClick() {
         // Without a login the tap only opens the login screen and nothing else is started.
-        if (!Setting.isLoggedIn()) {
+        if (!Setting.isUserNameSet()) {
             MobileToolUtils.showLogin(context);
         } else {
             AppUtils.openGameApp(context, 2, "2");

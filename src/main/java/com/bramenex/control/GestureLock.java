@@ -161,7 +161,7 @@ public class GestureLock extends AbsoluteLayout implements LockPatternView.Patte
     public void onPatternDetected(List<LockPatternView.Cell> pate) {
 		if (this.recording) {
 			 if (pate.size() < 4) {
-	                ToastUtils.showToastRes(R.string.lockpattern_recording_incorrect_too_short);
+	                ToastUtils.show(R.string.lockpattern_recording_incorrect_too_short);
 	                patternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
 	                return;
 	            }
@@ -186,7 +186,7 @@ public class GestureLock extends AbsoluteLayout implements LockPatternView.Patte
             	dispatcher.publish("");
 			} else {
 				patternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
-				ToastUtils.showToastRes(R.string.lockpattern_error);
+				ToastUtils.show(R.string.lockpattern_error);
 			}
 		}
 		

@@ -39,7 +39,7 @@ public class IEMenuLayout extends AbsoluteLayout{
 		fileButton.setText(context.getString(R.string.BtnFile));
 		fileButton.setGravity(Gravity.CENTER_VERTICAL);
 		fileButton.setTextSize(Setting.scaleMedium(14));
-		this.addView(fileButton,new AbsoluteLayout.LayoutParams(Setting.isRotated?Setting.size80:Setting.size80,Setting.size40,margin+Setting.size4,margin));
+		this.addView(fileButton,new AbsoluteLayout.LayoutParams(Setting.isForeignLocale?Setting.size80:Setting.size80,Setting.size40,margin+Setting.size4,margin));
 		// Bounds are read right after each button is added. Each next button starts size4 to the
 		// right of the previous one and shares the file button's top and height.
 		Setting.LayoutBounds fileSize= Setting.getBounds(fileButton);
@@ -54,7 +54,7 @@ public class IEMenuLayout extends AbsoluteLayout{
 		favoriteButton.setText(context.getString(R.string.BtnFavorate));
 		favoriteButton.setGravity(Gravity.CENTER_VERTICAL);
 		favoriteButton.setTextSize(Setting.scaleMedium(14));
-		this.addView(favoriteButton,new AbsoluteLayout.LayoutParams(Setting.isRotated?Setting.size100:Setting.size80,fileSize.height,fileSize.right+Setting.size4,fileSize.top));
+		this.addView(favoriteButton,new AbsoluteLayout.LayoutParams(Setting.isForeignLocale?Setting.size100:Setting.size80,fileSize.height,fileSize.right+Setting.size4,fileSize.top));
 		Setting.LayoutBounds favoriteSize= Setting.getBounds(favoriteButton);
 		favoriteButton.setOnClickListener(new android.view.View.OnClickListener() {
 
@@ -69,7 +69,7 @@ public class IEMenuLayout extends AbsoluteLayout{
 		toolButton.setText(context.getString(R.string.BtnTool));
 		toolButton.setGravity(Gravity.CENTER_VERTICAL);
 		toolButton.setTextSize(Setting.scaleMedium(14));
-		this.addView(toolButton,new AbsoluteLayout.LayoutParams(Setting.isRotated?Setting.size80:Setting.size80,fileSize.height,favoriteSize.right+Setting.size4,fileSize.top));
+		this.addView(toolButton,new AbsoluteLayout.LayoutParams(Setting.isForeignLocale?Setting.size80:Setting.size80,fileSize.height,favoriteSize.right+Setting.size4,fileSize.top));
 		toolButton.setOnClickListener(new android.view.View.OnClickListener() {
 
 			public void onClick(View view) {
@@ -123,8 +123,8 @@ public class IEMenuLayout extends AbsoluteLayout{
 		}
 		// The default speaker depends on rotation. The saved choice is prefixed with "voice_" to
 		// match the group ids built above.
-		Setting.setChoiceGroup(voiceList, "voice_"+Setting.readSetting(context, "VoiceSpeaker", Setting.isRotated?"mary":ServerUrls.defaultVoiceSpeaker));
-		Setting.setChoiceGroup("HaveBgMusicSetting,NoBgMusicSetting", Setting.readSetting(context, "BgMusicSetting", "NoBgMusicSetting"));
+		Setting.setExclusiveFlag(voiceList, "voice_"+Setting.readSetting(context, "VoiceSpeaker", Setting.isForeignLocale?"mary":ServerUrls.appCode));
+		Setting.setExclusiveFlag("HaveBgMusicSetting,NoBgMusicSetting", Setting.readSetting(context, "BgMusicSetting", "NoBgMusicSetting"));
 
 	}
 	/**
@@ -195,13 +195,13 @@ public class IEMenuLayout extends AbsoluteLayout{
 		try {
 			MenuPanel menupanel=new MenuPanel(context,menus);
 			menupanel.setTag("MenuPanel_1");
-			menupanel.setListener(new EventPool().new OperateListener(){
+			menupanel.setListener(new EventPool().new NoOpListener(){
 				@Override
 				public void onOperate(EventPool.OperateEvent operateevent) {
 					// The value is compared against the ids after ':' in the entries above.
 					String value=operateevent.getPara().toString();
 					// Every favorite choice needs a login, including add and edit.
-					if (!Setting.isLoggedIn()) {
+					if (!Setting.isUserNameSet()) {
 			    		MobileToolUtils.showLogin(context);
 			    	}else{
 			    		if (value.equals("AddtoFavorate")){
@@ -248,7 +248,7 @@ public class IEMenuLayout extends AbsoluteLayout{
 		try {
 			MenuPanel menupanel=new MenuPanel(context,menus);
 			menupanel.setTag("MenuPanel_1");
-			menupanel.setListener(new EventPool().new OperateListener(){
+			menupanel.setListener(new EventPool().new NoOpListener(){
 				@Override
 				public void onOperate(EventPool.OperateEvent operateevent) {
 					String value=operateevent.getPara().toString();
@@ -303,7 +303,7 @@ public class IEMenuLayout extends AbsoluteLayout{
 		try {
 			MenuPanel menupanel=new MenuPanel(context,menus);
 			menupanel.setTag("MenuPanel_1");
-			menupanel.setListener(new EventPool().new OperateListener(){
+			menupanel.setListener(new EventPool().new NoOpListener(){
 				@Override
 				public void onOperate(EventPool.OperateEvent operateevent) {
 					String value=operateevent.getPara().toString();
@@ -350,7 +350,7 @@ public class IEMenuLayout extends AbsoluteLayout{
 					}
 					
 					else if (value.equals("VoiceInput")){
-						Setting.showTips(context,context.getString(R.string.VoiceInputTips));
+						Setting.showToast(context,context.getString(R.string.VoiceInputTips));
 					}
 
 					else if (value.equals("RefreshIE")){
@@ -372,7 +372,7 @@ public class IEMenuLayout extends AbsoluteLayout{
 						//朗读没有实现
 					}
 					else if(value.equals("VoiceInput")){
-						Setting.showTips(context,context.getString(R.string.VoiceInputTips));
+						Setting.showToast(context,context.getString(R.string.VoiceInputTips));
 					}
 					else if (value.startsWith("voice_")) {
 						((WindowsIE)getParent()).setVoiceSpeaker(value.substring("voice_".length()));
@@ -426,13 +426,13 @@ public class IEMenuLayout extends AbsoluteLayout{
 		this.setLayoutParams(layoutparams);
 		
 		
-		fileButton.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.isRotated?Setting.size80:Setting.size80,Setting.size40,margin+Setting.size4,margin));
+		fileButton.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.isForeignLocale?Setting.size80:Setting.size80,Setting.size40,margin+Setting.size4,margin));
 		Setting.LayoutBounds fileSize= Setting.getBounds(fileButton);
 		
-		favoriteButton.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.isRotated?Setting.size100:Setting.size80,fileSize.height,fileSize.right+Setting.size4,fileSize.top));
+		favoriteButton.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.isForeignLocale?Setting.size100:Setting.size80,fileSize.height,fileSize.right+Setting.size4,fileSize.top));
 		Setting.LayoutBounds favoriteSize= Setting.getBounds(favoriteButton);
 		
-		toolButton.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.isRotated?Setting.size80:Setting.size80,fileSize.height,favoriteSize.right+Setting.size4,fileSize.top));
+		toolButton.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.isForeignLocale?Setting.size80:Setting.size80,fileSize.height,favoriteSize.right+Setting.size4,fileSize.top));
 		Setting.LayoutBounds toolSize= Setting.getBounds(toolButton);
 		
 		shareButton.setLayoutParams(new AbsoluteLayout.LayoutParams(fileSize.width,fileSize.height,favoriteSize.right+Setting.size4,fileSize.top));
@@ -469,7 +469,7 @@ public class IEMenuLayout extends AbsoluteLayout{
 		try {
 			MenuPanel menupanel=new MenuPanel(context,menus);
 			menupanel.setTag("MenuPanel_1");
-			menupanel.setListener(new EventPool().new OperateListener(){
+			menupanel.setListener(new EventPool().new NoOpListener(){
 				@Override
 				public void onOperate(EventPool.OperateEvent operateevent) {
 					String value=operateevent.getPara().toString();

@@ -35,10 +35,10 @@ public class LyricSearchWindow extends SuperWindow {
         super(context);
         context13 = context;
         setLayoutParams(winRect);
-        bounds = Setting.toBounds(winRect);
+        bounds = Setting.getBounds(winRect);
         setBackgroundColor(Color.WHITE);
         this.savePath = savePath;
-        background = Setting.addImageView(context, this, 0, 0, 0, bounds.width, bounds.height);
+        background = Setting.addImageButton(context, this, 0, 0, 0, bounds.width, bounds.height);
         background.setEnabled(false);
         background.setBackgroundColor(Color.WHITE);
 
@@ -56,7 +56,7 @@ public class LyricSearchWindow extends SuperWindow {
 
         confirmButton = Setting.addWindowButton(context, this, R.drawable.btn_save, context.getString(R.string.Confirm),
                 10, bounds.height - Setting.size70);
-        Setting.LayoutBounds confirmBounds = Setting.toBounds(confirmButton.getLayoutParams());
+        Setting.LayoutBounds confirmBounds = Setting.getBounds(confirmButton.getLayoutParams());
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -91,7 +91,7 @@ public class LyricSearchWindow extends SuperWindow {
         confirmBounds.width = 0;
         confirmButton.setLayoutParams(new AbsoluteLayout.LayoutParams(confirmBounds.width, confirmBounds.height,
                 (winRect.width - cancelBounds.width - confirmBounds.width - backBounds.width - 20) / 2, bounds.height - confirmBounds.height));
-        confirmBounds = Setting.toBounds(confirmButton.getLayoutParams());
+        confirmBounds = Setting.getBounds(confirmButton.getLayoutParams());
         backButton.setLayoutParams(new AbsoluteLayout.LayoutParams(backBounds.width, backBounds.height, confirmBounds.right + 10, confirmBounds.top));
         backBounds = Setting.getBounds(backButton);
         cancelButton.setLayoutParams(new AbsoluteLayout.LayoutParams(cancelBounds.width, cancelBounds.height, backBounds.right + 10, confirmBounds.top));
@@ -99,7 +99,7 @@ public class LyricSearchWindow extends SuperWindow {
         // The web panel fills the space between the title bottom and the button row, leaving a
         // 10-pixel gap above the buttons.
         webControl = new WebPanel(context, new AbsoluteLayout.LayoutParams(bounds.width, confirmBounds.top - textBounds.bottom - 10, 0, textBounds.bottom),
-                Setting.buildFlagUrl(context, "Tools/LrcSearch.aspx") + "&n=" + Setting.urlEncode(com.sollanix.mobiletool.ByteEncoder.encode(bytesg)));
+                Setting.buildFlagUrl(context, "Tools/LrcSearch.aspx") + "&n=" + Setting.urlEncode(com.ixvaria.codec.Base64Codec.encode(bytesg)));
         webControl.bringToFront();
         webControl.setTag("WebControl");
         webControl.setCommandListener((new EventPool()).new NoOpListener() {
@@ -123,7 +123,7 @@ public class LyricSearchWindow extends SuperWindow {
         // Empty or "undefined" selections are rejected. Anything else must be at least 4
         // characters long, because substring(4) drops the first four before the download starts.
         if (url.equals("") || url.toLowerCase(Locale.getDefault()).indexOf("undefined") != -1) {
-            Setting.showMessageDialog(context13, context13.getString(R.string.ex_searchsongword_select));
+            Setting.showAlertDialogSimple(context13, context13.getString(R.string.ex_searchsongword_select));
             return;
         }
         DownloadView downProcess = new DownloadView(context13,
@@ -158,20 +158,20 @@ public class LyricSearchWindow extends SuperWindow {
     @Override
     public void onLayoutParamsChanged(final AbsoluteLayout.LayoutParams rect) {
         setLayoutParams(rect);
-        bounds = Setting.toBounds(rect);
-        background.setLayoutParams(Setting.createLayoutParams(0, 0, bounds.width, bounds.height));
-        titleText.setLayoutParams(Setting.createLayoutParams(0, 0, bounds.width, Setting.size60));
+        bounds = Setting.getBounds(rect);
+        background.setLayoutParams(Setting.makeLayoutParams(0, 0, bounds.width, bounds.height));
+        titleText.setLayoutParams(Setting.makeLayoutParams(0, 0, bounds.width, Setting.size60));
         Setting.LayoutBounds textBounds = Setting.getBounds(titleText);
 
         // The confirm button's stored width is already 0, so the row is centred the same way as at
         // construction.
-        Setting.LayoutBounds confirmBounds = Setting.toBounds(confirmButton.getLayoutParams());
+        Setting.LayoutBounds confirmBounds = Setting.getBounds(confirmButton.getLayoutParams());
         Setting.LayoutBounds backBounds = Setting.getBounds(backButton);
         Setting.LayoutBounds cancelBounds = Setting.getBounds(cancelButton);
         confirmBounds.width = 0;
         confirmButton.setLayoutParams(new AbsoluteLayout.LayoutParams(confirmBounds.width, confirmBounds.height,
                 (rect.width - cancelBounds.width - confirmBounds.width - backBounds.width - 20) / 2, bounds.height - confirmBounds.height));
-        confirmBounds = Setting.toBounds(confirmButton.getLayoutParams());
+        confirmBounds = Setting.getBounds(confirmButton.getLayoutParams());
         backButton.setLayoutParams(new AbsoluteLayout.LayoutParams(backBounds.width, backBounds.height, confirmBounds.right + 10, confirmBounds.top));
         backBounds = Setting.getBounds(backButton);
         cancelButton.setLayoutParams(new AbsoluteLayout.LayoutParams(cancelBounds.width, cancelBounds.height, backBounds.right + 10, confirmBounds.top));

@@ -123,7 +123,7 @@ public class MenuBar extends AbsoluteLayout {
 			menuPanel.setTag("MenuPanel_1");
 			// Every branch casts getParent(), so this bar must sit directly inside a MapNavigator.
 			// Unknown actions do nothing.
-			menuPanel.setListener(new EventPool().new OperateListener() {
+			menuPanel.setListener(new EventPool().new NoOpListener() {
 				@Override
 				public void onOperate(EventPool.OperateEvent oe) {
 					String path = oe.getPara().toString();
@@ -163,7 +163,7 @@ public class MenuBar extends AbsoluteLayout {
 		try {
 			MenuPanel menuPanel = new MenuPanel(context, menuList);
 			menuPanel.setTag("MenuPanel_1");
-			menuPanel.setListener(new EventPool().new OperateListener() {
+			menuPanel.setListener(new EventPool().new NoOpListener() {
 				@Override
 				public void onOperate(EventPool.OperateEvent oe) {
 					String path = oe.getPara().toString();
@@ -223,7 +223,7 @@ public class MenuBar extends AbsoluteLayout {
 		try {
 			MenuPanel menuPanel = new MenuPanel(context, menuList);
 			menuPanel.setTag("MenuPanel_1");
-			menuPanel.setListener(new EventPool().new OperateListener() {
+			menuPanel.setListener(new EventPool().new NoOpListener() {
 				@Override
 				public void onOperate(EventPool.OperateEvent oe) {
 					String path = oe.getPara().toString();
@@ -316,7 +316,7 @@ public class MenuBar extends AbsoluteLayout {
 		try {
 			MenuPanel menuPanel = new MenuPanel(context, menuList);
 			menuPanel.setTag("MenuPanel_1");
-			menuPanel.setListener(new EventPool().new OperateListener() {
+			menuPanel.setListener(new EventPool().new NoOpListener() {
 				@Override
 				public void onOperate(EventPool.OperateEvent oe) {
 					String path = oe.getPara().toString();
@@ -348,8 +348,8 @@ public class MenuBar extends AbsoluteLayout {
 			Setting.LayoutBounds pLayoutBounds = Setting.getBounds(p);
 			// The popup opens just below the bar: bar at screenY 0 with height 40 gives menuPopupY
 			// 40. x is the button's screen x plus menuGap.
-			Setting.menuPopupX = Setting.getBounds(v).screenX + Setting.menuGap;
-			Setting.menuPopupY = pLayoutBounds.screenY + pLayoutBounds.height;
+			Setting.unusedK = Setting.getBounds(v).screenX + Setting.menuGap;
+			Setting.gapSmall = pLayoutBounds.screenY + pLayoutBounds.height;
 		} catch (Exception e) {
 
 		}

@@ -27,9 +27,9 @@ public class MenuButton extends AbsoluteLayout {
 		// horizontally.
 		if (iconRes != -1) {
 			// Both images are centered vertically: y = (height - image height) / 2.
-			com.bramenex.Setting.addImageView(context, this, R.drawable.startmenu_btnbg, 0,
+			com.bramenex.Setting.addResImageView(context, this, R.drawable.startmenu_btnbg, 0,
 					(pLayoutParams.height - Setting.size24) / 2, Setting.size32, Setting.size24);
-			com.bramenex.Setting.addImageView(context, this, iconRes, Setting.size8,
+			com.bramenex.Setting.addResImageView(context, this, iconRes, Setting.size8,
 					(pLayoutParams.height - Setting.size16) / 2, Setting.size16, Setting.size16);
 		}
 		// With an icon, the label starts at size34, just right of the size32 background.
@@ -56,8 +56,8 @@ public class MenuButton extends AbsoluteLayout {
 				switch (paramMotionEvent.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					// Stores the press point in the shared Setting fields.
-					Setting.downX = (int) paramMotionEvent.getRawX();
-					Setting.downY = (int) paramMotionEvent.getRawY();
+					Setting.unusedK = (int) paramMotionEvent.getRawX();
+					Setting.gapSmall = (int) paramMotionEvent.getRawY();
 					// If decoding the pressed background runs out of memory, the press simply
 					// shows no highlight.
 					try {

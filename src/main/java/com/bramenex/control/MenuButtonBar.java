@@ -46,9 +46,9 @@ public class MenuButtonBar extends AbsoluteLayout {
             fileButton = new ImageButtonEx(this.context, this.context.getString(R.string.BtnFile), R.drawable.clearbg, 0, 0, false);
 
             fileButton.setTextColor(Color.BLACK);
-            // Width is size120 when Setting.isRotated, otherwise size100. Height is size32.
+            // Width is size120 when Setting.isForeignLocale, otherwise size100. Height is size32.
             // setMode repeats these values when it puts a button in the first slot.
-            addView(fileButton, new LayoutParams(Setting.isRotated ? Setting.size120 : Setting.size100, WidthHeight, PaddingWidth + offset, offset + Setting.size8));
+            addView(fileButton, new LayoutParams(Setting.isForeignLocale ? Setting.size120 : Setting.size100, WidthHeight, PaddingWidth + offset, offset + Setting.size8));
             Setting.LayoutBounds lb = Setting.getBounds(fileButton);
 
             fileButton.setOnClickListener(new OnClickListener() {
@@ -106,10 +106,10 @@ public class MenuButtonBar extends AbsoluteLayout {
         }
         // If no VoiceSpeaker is saved, the default is "mary" when rotated and ServerUrls.appCode
         // otherwise. The saved or default name gets the same "voice_" prefix as the option list.
-        String defaultSpeaker = Setting.isRotated ? "mary" : ServerUrls.appCode;
-        Setting.selectOption(voices, "voice_" + Setting.readSetting(this.context, "VoiceSpeaker", defaultSpeaker));
+        String defaultSpeaker = Setting.isForeignLocale ? "mary" : ServerUrls.appCode;
+        Setting.setExclusiveFlag(voices, "voice_" + Setting.readSetting(this.context, "VoiceSpeaker", defaultSpeaker));
         // If no BgMusicSetting is saved, background music defaults to NoBgMusicSetting.
-        Setting.selectOption("HaveBgMusicSetting,NoBgMusicSetting", Setting.readSetting(this.context, "BgMusicSetting", "NoBgMusicSetting"));
+        Setting.setExclusiveFlag("HaveBgMusicSetting,NoBgMusicSetting", Setting.readSetting(this.context, "BgMusicSetting", "NoBgMusicSetting"));
     }
 
     /**
@@ -127,7 +127,7 @@ public class MenuButtonBar extends AbsoluteLayout {
         MenuPanel m = new MenuPanel(this.context, items);
         m.setTag("MenuPanel_1");
 
-        m.setListener(new EventPool().new OperateListener() {
+        m.setListener(new EventPool().new NoOpListener() {
             @Override
             public void onOperate(EventPool.OperateEvent event) {
                 String key = event.getPara().toString();
@@ -193,7 +193,7 @@ public class MenuButtonBar extends AbsoluteLayout {
         final MenuPanel m = new MenuPanel(this.context, items);
         m.setTag("MenuPanel_1");
 
-        m.setListener(new EventPool().new OperateListener() {
+        m.setListener(new EventPool().new NoOpListener() {
             @Override
             public void onOperate(EventPool.OperateEvent event) {
                 String key = event.getPara().toString();
@@ -209,7 +209,7 @@ public class MenuButtonBar extends AbsoluteLayout {
                     ((MyComputer) MenuButtonBar.this.getParent()).setListType(key);
                 } else if (key.equals("SortByDate") || key.equals("SortByName") || key.equals("SortBySize")) {
                     ((MyComputer) MenuButtonBar.this.getParent()).setSortType(key);
-                } else if (key.equals("SortASC") || key.equals("SortDesc")) {
+                } else if (key.equals("SortASC") || key.equals("SortDESC")) {
                     ((MyComputer) MenuButtonBar.this.getParent()).setSortOrder(key);
                 } else if (key.equals("DirRefresh")) {
                     ((MyComputer) MenuButtonBar.this.getParent()).refresh();
@@ -250,12 +250,12 @@ public class MenuButtonBar extends AbsoluteLayout {
         if (this.mode == 1) {
             fileButton.setVisibility(View.INVISIBLE);
             editButton.setVisibility(View.INVISIBLE);
-            viewButton.setLayoutParams(new LayoutParams(Setting.isRotated ? Setting.size120 : Setting.size100, Setting.size32, Setting.size4 + offset, offset + Setting.size8));
+            viewButton.setLayoutParams(new LayoutParams(Setting.isForeignLocale ? Setting.size120 : Setting.size100, Setting.size32, Setting.size4 + offset, offset + Setting.size8));
             ((MyComputer) this.getParent()).exitEditMode();
         } else if (this.mode == 2) {
             fileButton.setVisibility(View.INVISIBLE);
             editButton.setVisibility(View.VISIBLE);
-            viewButton.setLayoutParams(new LayoutParams(Setting.isRotated ? Setting.size120 : Setting.size100, Setting.size32, Setting.size4 + offset, offset + Setting.size8));
+            viewButton.setLayoutParams(new LayoutParams(Setting.isForeignLocale ? Setting.size120 : Setting.size100, Setting.size32, Setting.size4 + offset, offset + Setting.size8));
 
             // Edit is placed from view's new bounds, so view has to be repositioned first.
             Setting.LayoutBounds lb2 = Setting.getBounds(viewButton);
@@ -265,7 +265,7 @@ public class MenuButtonBar extends AbsoluteLayout {
             fileButton.setVisibility(View.VISIBLE);
             editButton.setVisibility(View.VISIBLE);
 
-            fileButton.setLayoutParams(new LayoutParams(Setting.isRotated ? Setting.size120 : Setting.size100, Setting.size32, Setting.size4 + offset, offset + Setting.size8));
+            fileButton.setLayoutParams(new LayoutParams(Setting.isForeignLocale ? Setting.size120 : Setting.size100, Setting.size32, Setting.size4 + offset, offset + Setting.size8));
 
             // The chain is rebuilt in order: file first, then view from file's bounds, then edit
             // from view's bounds.
@@ -311,7 +311,7 @@ public class MenuButtonBar extends AbsoluteLayout {
         final MenuPanel m = new MenuPanel(this.context, items);
 
         m.setTag("MenuPanel_1");
-        m.setListener(new EventPool().new OperateListener() {
+        m.setListener(new EventPool().new NoOpListener() {
             @Override
             public void onOperate(EventPool.OperateEvent event) {
                 String key = event.getPara().toString();
@@ -355,8 +355,8 @@ public class MenuButtonBar extends AbsoluteLayout {
         // not a MenuButtonBar, leaves the previous values in place.
         try {
             Setting.LayoutBounds bounds = Setting.getBounds((MenuButtonBar) vv.getParent());
-            Setting.menuX = Setting.getBounds(vv).left;
-            Setting.menuX += Setting.size4;
+            Setting.unusedK = Setting.getBounds(vv).left;
+            Setting.unusedK += Setting.size4;
             Setting.gapSmall = bounds.bottom + bounds.height;
         } catch (Exception x) {
         }

@@ -36,14 +36,14 @@ class MenuItemView extends AbsoluteLayout {
         this.menuKey = menuKey;
         // Must run after menuKey is set, since it compares the task key with menuKey.
         loadUserInfo();
-        Drawable drawable = Setting.getOptionalDrawable(context, R.drawable.btnbg);
+        Drawable drawable = Setting.loadThemeDrawableRes(context, R.drawable.btnbg);
         if (drawable != null) {
             // With the optional btnbg drawable, the highlight is inset by size5 on the left and
             // shrunk by size15 in width and size10 in height.
-            backgroundView = com.bramenex.Setting.addImageView(context, this, R.drawable.clearbg, Setting.size5, 0, layoutParams.width - Setting.size15, layoutParams.height - Setting.size10);
+            backgroundView = com.bramenex.Setting.addResImageView(context, this, R.drawable.clearbg, Setting.size5, 0, layoutParams.width - Setting.size15, layoutParams.height - Setting.size10);
             backgroundView.setBackgroundDrawable(drawable);
         } else {
-            backgroundView = com.bramenex.Setting.addImageView(context, this, R.drawable.menubutton, 0, Setting.size4, layoutParams.width, layoutParams.height);
+            backgroundView = com.bramenex.Setting.addResImageView(context, this, R.drawable.menubutton, 0, Setting.size4, layoutParams.width, layoutParams.height);
             Bitmap bitmapDrawable = Setting.drawableToBitmap(backgroundView.getDrawable());
             // The alpha of pixel (1,1) picks the right padding: a transparent corner gives size5,
             // anything else size10. A null bitmap counts as transparent.
@@ -52,7 +52,7 @@ class MenuItemView extends AbsoluteLayout {
         }
         // 4 is INVISIBLE, so the highlight shows only while the row is selected.
         backgroundView.setVisibility(4);
-        checkView = com.bramenex.Setting.addImageView(context, this, R.drawable.menu_checked, Setting.size6, ((layoutParams.height - Setting.size16) / 2) - Setting.size2, Setting.size16, Setting.size16);
+        checkView = com.bramenex.Setting.addResImageView(context, this, R.drawable.menu_checked, Setting.size6, ((layoutParams.height - Setting.size16) / 2) - Setting.size2, Setting.size16, Setting.size16);
         checkView.setVisibility(Setting.isSettingTrue(menuKey) ? 0 : 4);
         // Custom menu entries always show a dot, larger and placed higher than the check mark.
         if (menuKey.startsWith("CustomMenu_")) {
@@ -67,7 +67,7 @@ class MenuItemView extends AbsoluteLayout {
         labelView.setSingleLine();
         // 16 is CENTER_VERTICAL.
         labelView.setGravity(16);
-        moreView = com.bramenex.Setting.addImageView(context, this, R.drawable.menu_buttonmore, layoutParams.width - Setting.size36, ((layoutParams.height - Setting.size16) / 2) - Setting.size2, Setting.size16, Setting.size16);
+        moreView = com.bramenex.Setting.addResImageView(context, this, R.drawable.menu_buttonmore, layoutParams.width - Setting.size36, ((layoutParams.height - Setting.size16) / 2) - Setting.size2, Setting.size16, Setting.size16);
         // The arrow shows only when the row carries a tag.
         moreView.setVisibility(tag == null ? 4 : 0);
         setLayoutParams(layoutParams);
@@ -75,7 +75,7 @@ class MenuItemView extends AbsoluteLayout {
 
     private void loadUserInfo() {
         String taskKey = com.bramenex.Setting.getTaskKey();
-        UserInfo userinfo = Setting.getUserInfo(context);
+        UserInfo userinfo = Setting.loadUserInfo(context);
         if (userinfo != null) {
             userName = userinfo.UserName;
         }

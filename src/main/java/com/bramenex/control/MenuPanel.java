@@ -69,7 +69,7 @@ public class MenuPanel extends AbsoluteLayout {
 		if (view!=null) recordAnchor(view);
 		init(context,options);
 		
-        com.bramenex.mobilecircle.MobileCircleApi.runRandomTask(context);
+        com.bramenex.mobilecircle.api.MobileCircleApi.runRandomTask(context);
 	}
 	
 	/**
@@ -135,7 +135,7 @@ public class MenuPanel extends AbsoluteLayout {
     		// This first pass only sizes the panel. It skips exactly the entries the second pass
     		// skips, so count matches the rows added.
     		count++;
-    		int w2=Setting.getTextWidth(context, buttonText, Setting.scaleMedium(16))+Setting.menuTextMargin;
+    		int w2=Setting.measureTextLength(context, buttonText, Setting.scaleMedium(16))+Setting.menuTextMargin;
     		if (w2>width) width=w2;
     		// Width is the widest label plus margin, capped at two thirds of the screen: on a 1080
     		// px screen no menu is wider than 720.
@@ -149,14 +149,14 @@ public class MenuPanel extends AbsoluteLayout {
         
         // The frame is drawn from eight pieces: fixed-size corners, with the edges stretched
         // across the span between them.
-        MyImageView imageview_lt=com.bramenex.Setting.addImageView(context, this, R.drawable.menulefttop, 0, 0,Setting.menuCornerSize, Setting.menuCornerSize);
-        com.bramenex.Setting.addImageView(context, this, R.drawable.menurighttop, width-Setting.menuEdgeSize,0,Setting.menuEdgeSize, Setting.menuCornerSize);
-        com.bramenex.Setting.addImageView(context, this, R.drawable.menutopmiddle, Setting.menuCornerSize, 0, width-Setting.menuEdgeSize-Setting.menuCornerSize, Setting.menuCornerSize);
-        com.bramenex.Setting.addImageView(context, this, R.drawable.menuleftbottom, 0, h-Setting.menuEdgeSize, Setting.menuCornerSize, Setting.menuEdgeSize);
-        com.bramenex.Setting.addImageView(context, this, R.drawable.menurightbottom, width-Setting.menuEdgeSize, h-Setting.menuEdgeSize, Setting.menuEdgeSize, Setting.menuEdgeSize);
-        com.bramenex.Setting.addImageView(context, this, R.drawable.menubottommiddle, Setting.menuCornerSize, h-Setting.menuEdgeSize, width-Setting.menuEdgeSize-Setting.menuCornerSize, Setting.menuEdgeSize);
-        com.bramenex.Setting.addImageView(context, this, R.drawable.menumiddleleft, 0, Setting.menuCornerSize, Setting.menuCornerSize, h-Setting.menuEdgeSize-Setting.menuCornerSize);
-        com.bramenex.Setting.addImageView(context, this, R.drawable.menumiddleright, width-Setting.menuEdgeSize, Setting.menuCornerSize, Setting.menuEdgeSize, h-Setting.menuEdgeSize-Setting.menuCornerSize);
+        MyImageView imageview_lt=com.bramenex.Setting.addResImageView(context, this, R.drawable.menulefttop, 0, 0,Setting.menuCornerSize, Setting.menuCornerSize);
+        com.bramenex.Setting.addResImageView(context, this, R.drawable.menurighttop, width-Setting.menuEdgeSize,0,Setting.menuEdgeSize, Setting.menuCornerSize);
+        com.bramenex.Setting.addResImageView(context, this, R.drawable.menutopmiddle, Setting.menuCornerSize, 0, width-Setting.menuEdgeSize-Setting.menuCornerSize, Setting.menuCornerSize);
+        com.bramenex.Setting.addResImageView(context, this, R.drawable.menuleftbottom, 0, h-Setting.menuEdgeSize, Setting.menuCornerSize, Setting.menuEdgeSize);
+        com.bramenex.Setting.addResImageView(context, this, R.drawable.menurightbottom, width-Setting.menuEdgeSize, h-Setting.menuEdgeSize, Setting.menuEdgeSize, Setting.menuEdgeSize);
+        com.bramenex.Setting.addResImageView(context, this, R.drawable.menubottommiddle, Setting.menuCornerSize, h-Setting.menuEdgeSize, width-Setting.menuEdgeSize-Setting.menuCornerSize, Setting.menuEdgeSize);
+        com.bramenex.Setting.addResImageView(context, this, R.drawable.menumiddleleft, 0, Setting.menuCornerSize, Setting.menuCornerSize, h-Setting.menuEdgeSize-Setting.menuCornerSize);
+        com.bramenex.Setting.addResImageView(context, this, R.drawable.menumiddleright, width-Setting.menuEdgeSize, Setting.menuCornerSize, Setting.menuEdgeSize, h-Setting.menuEdgeSize-Setting.menuCornerSize);
         // Fills the interior behind the items. It is disabled below so it takes no touches.
         ImageButton imagebutton_lt=Setting.addImageButton(context, this, 0, Setting.menuInset, Setting.menuInset, width-Setting.menuEdgeSize, h-Setting.menuEdgeSize);
         
@@ -291,7 +291,7 @@ public class MenuPanel extends AbsoluteLayout {
 							        {
 
 										@Override
-										public void onEvent(EventPool.OperateEvent event) {
+										public void onOperate(EventPool.OperateEvent event) {
 											EventPool.EventDispatcher dispatcher=new EventPool().new EventDispatcher();
 											dispatcher.addListener(MenuPanel.this.listener);
 											dispatcher.publish(event.getPara().toString());
@@ -354,14 +354,14 @@ public class MenuPanel extends AbsoluteLayout {
         	x=x-width;
         }
         if (x<0) x=0;
-        if (Setting.usableHeight-y<h)
+        if (Setting.maxHeight-y<h)
         {
         	y=y-h;
         }
 
         // If flipping up still overshoots the top, the menu is pinned to the bottom of the usable
         // area instead.
-        if (y<0) y=Setting.usableHeight-h;
+        if (y<0) y=Setting.maxHeight-h;
         
         AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(width, h, x, y);
         // A menu whose bottom plus bottomInset passes the screen height is lifted by a further 30

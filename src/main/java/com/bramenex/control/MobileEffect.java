@@ -28,10 +28,10 @@ public class MobileEffect {
     }
 
     private void showEffectDialog() {
-        WebPanel web = new WebPanel(this.context, new AbsoluteLayout.LayoutParams(-1, -1, 0, 0), Setting.getServerUrl(this.context, "/Tools/GetEffectIcon.aspx"));
+        WebPanel web = new WebPanel(this.context, new AbsoluteLayout.LayoutParams(-1, -1, 0, 0), Setting.buildFlagUrl(this.context, "/Tools/GetEffectIcon.aspx"));
         web.bringToFront();
         web.setTag("WebControl");
-        web.setCommandListener(new EventPool().new OperationListener() {
+        web.setCommandListener(new EventPool().new NoOpListener() {
             @Override
             public void onOperate(EventPool.OperateEvent event) {
                 String commandStr = event.getPara().toString();
@@ -64,7 +64,7 @@ public class MobileEffect {
                 else if (selectedEffect.contains("noeffect.png")) {
                     // "noeffect" is stored as a marker instead of a file path, and nothing is
                     // downloaded.
-                    Setting.saveString(context, "MobileEffectPath", "noeffect");
+                    Setting.saveSetting(context, "MobileEffectPath", "noeffect");
                     Launcher.getInstance(context).refreshMobileEffect();
                     dialog.cancel();
                 }
@@ -87,13 +87,13 @@ public class MobileEffect {
         // finished branch cancels the dialog itself.
         commonDialog.setAutoDismiss(false);
         commonDialog.setCancelable(true);
-        commonDialog.setHeight(Setting.scaleSize(490,false));
+        commonDialog.setHeight(Setting.scaleDp(490,false));
         commonDialog.show();
     }
 
     private void applyEffect(String html) {
         FileDownloader downloader = new FileDownloader(this.context, html, this.context.getString(R.string.ex_mobileeffect_download));
-        downloader.setListener(new EventPool().new OperationListener() {
+        downloader.setListener(new EventPool().new NoOpListener() {
             @Override
             public void onOperate(EventPool.OperateEvent event) {
                 String filePath = event.getPara().toString();
@@ -101,9 +101,9 @@ public class MobileEffect {
                 try {
                     // Every applied effect is copied to this one fixed file, replacing the
                     // previous one, and its absolute path is saved.
-                    File targetFile = new File(Setting.dataDir + "mobile_effect.png");
+                    File targetFile = new File(Setting.storageDir + "mobile_effect.png");
                     fileCopier.copyFile(new File(filePath), targetFile);
-                    Setting.saveString(context, "MobileEffectPath", targetFile.getAbsolutePath());
+                    Setting.saveSetting(context, "MobileEffectPath", targetFile.getAbsolutePath());
                     Launcher.getInstance(context).refreshMobileEffect();
                 }
                 catch (Exception e) {}

@@ -33,7 +33,7 @@ import com.sollanix.control.AjaxLoader;
 import com.sollanix.control.CommonDialog;
 import com.sollanix.control.EventPool;
 import com.sollanix.control.MyImageView;
-import com.sollanix.mobiletool.ConvertUtils;
+import com.sollanix.mobiletool.BooleanUtils;
 import com.sollanix.mobiletool.NoSortHashtable;
 import com.sollanix.mobiletool.Setting;
 import com.sollanix.mobiletool.ToastUtils;
@@ -74,11 +74,11 @@ public class MobileQQIconView extends AbsoluteLayout implements MimcManager.Mimc
         parentGroup = parent;
         this.context = context;
         setLayoutParams(params);
-        playSound = Setting.getSettingAsString(context, "IsPlayQQSound", true).equals("true");
+        playSound = Setting.readSettingText(context, "IsPlayQQSound", true).equals("true");
 
-        com.bramenex.Setting.qqOnline = Setting.getSettingAsString(context, "isQQOnline", true).equals("true");
+        com.bramenex.Setting.qqOnline = Setting.readSettingText(context, "isQQOnline", true).equals("true");
 
-        icon = com.bramenex.Setting.createIconImage(context, this, -1, 0, 0, params.width, params.height);
+        icon = com.bramenex.Setting.addResImageView(context, this, -1, 0, 0, params.width, params.height);
         GlideUtil.loadResourceFit(context.getApplicationContext(), R.drawable.qq_unlogin, icon);
 
         setClickable(true);
@@ -102,7 +102,7 @@ public class MobileQQIconView extends AbsoluteLayout implements MimcManager.Mimc
 
             @Override
             public void onClick(View v) {
-                if (Launcher.getInstance(context) != null && Setting.isEnabled()) {
+                if (Launcher.getInstance(context) != null && com.bramenex.Setting.showQq) {
                     Launcher.getInstance(context).showQQGuide();
                 } 
                 if (Launcher.getInstance(context) != null &&
@@ -135,7 +135,7 @@ public class MobileQQIconView extends AbsoluteLayout implements MimcManager.Mimc
         setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (Setting.isEnabled() && Launcher.getInstance(context) != null) {
+                if (com.bramenex.Setting.showQq && Launcher.getInstance(context) != null) {
                     if (Launcher.getInstance(context) != null) {
                         Launcher.getInstance(context).showStartMenu();
                     }
@@ -147,7 +147,7 @@ public class MobileQQIconView extends AbsoluteLayout implements MimcManager.Mimc
             }
 
         });
-        if (Setting.isEnabled()) {
+        if (com.bramenex.Setting.showQq) {
             updateStatusIcon();
         }
         try {
@@ -158,7 +158,7 @@ public class MobileQQIconView extends AbsoluteLayout implements MimcManager.Mimc
             // MimcManager and qqMsgDisabled keeps whatever static value it already had.
             return;
         }
-        queryView.setListener(new EventPool().new OperateListener() {
+        queryView.setListener(new EventPool().new NoOpListener() {
 
             @Override
             public void onOperate(EventPool.OperateEvent event) {
@@ -182,7 +182,7 @@ public class MobileQQIconView extends AbsoluteLayout implements MimcManager.Mimc
             MimcManager.getInstance().setListener(this);
             AppIntents.joinUnlimitedGroupIfNeeded();
         }
-        qqMsgDisabled = ConvertUtils.toBoolean(Setting.getSettingAsString(context, "qqmsg_no", false));
+        qqMsgDisabled = BooleanUtils.toBoolean(Setting.readSettingText(context, "qqmsg_no", false));
     }
 
     /**
@@ -250,15 +250,15 @@ public class MobileQQIconView extends AbsoluteLayout implements MimcManager.Mimc
     public synchronized void updateStatusIcon() {
         if (Launcher.destroyed) return;
         if (icon != null && com.bramenex.Setting.qqOnline) {
-            if (!Setting.isEnabled()) {
+            if (!com.bramenex.Setting.showQq) {
                 setOnline(WebQQWnd.panelLoaded);
                 return;
             }
-            if (!com.bramenex.Setting.qqFeatureEnabled) {
+            if (!com.bramenex.Setting.showQq) {
                 return;
             }
             boolean loggedInFound = false;
-            if (com.bramenex.Setting.isQqLoggedIn(context)) {
+            if (com.bramenex.Setting.isQqOnline(context)) {
                 if (MessageStore.qqMessages.size() > 0) {
                     GlideUtil.loadResourceFit(context.getApplicationContext(), R.drawable.qq_login_msg, icon);
                     return;
@@ -281,7 +281,7 @@ public class MobileQQIconView extends AbsoluteLayout implements MimcManager.Mimc
     void setBarParams(AbsoluteLayout.LayoutParams params) {
         setLayoutParams(params);
         // The icon always fills the view starting at its top-left corner.
-        icon.setLayoutParams(Setting.createLayoutParams(0, 0, params.width, params.height));
+        icon.setLayoutParams(Setting.makeLayoutParams(0, 0, params.width, params.height));
     }
 
     /**
@@ -300,15 +300,15 @@ public class MobileQQIconView extends AbsoluteLayout implements MimcManager.Mimc
         // sound again.
         unreadCount = 0;
         firstUnread = true;
-        if (Launcher.getInstance(context) != null && Setting.isEnabled()) {
+        if (Launcher.getInstance(context) != null && com.bramenex.Setting.showQq) {
             // Clicking while offline switches the feature back on and stores that choice.
             if (!com.bramenex.Setting.qqOnline) {
                 com.bramenex.Setting.qqOnline = true;
                 Setting.saveBoolSetting(context, "isQQOnline", true);
-                Setting.showTip(context, context.getString(R.string.qq_is_online));
+                Setting.showToast(context, context.getString(R.string.qq_is_online));
                 GlideUtil.loadResourceFit(context.getApplicationContext(), R.drawable.qq_login, icon);
             }
-            if (com.bramenex.Setting.isQqLoggedIn(context)) {
+            if (com.bramenex.Setting.isQqOnline(context)) {
                 Enumeration<String> qqMessageKeys = MessageStore.qqMessages.keys();
                 if (qqMessageKeys.hasMoreElements()) {
                     // Takes whichever key the enumeration yields first and removes it before
@@ -316,16 +316,16 @@ public class MobileQQIconView extends AbsoluteLayout implements MimcManager.Mimc
                     String key = qqMessageKeys.nextElement();
                     QQMsg quinoxSQQMessage = MessageStore.qqMessages.get(key);
                     MessageStore.qqMessages.remove(key);
-                    int type = quinoxSQQMessage.getMsgType();
+                    int type = quinoxSQQMessage.getType();
                     // Type 8 opens the validation window in mode 1 and type 9 in mode 2, without
                     // opening a chat.
                     if (type == 8 || type == 9) {
                         Launcher.getInstance(context).showValidationWnd(type == 8 ? 1: 2);
                     } else {
-                        if (TextUtils.isEmpty(quinoxSQQMessage.getGroupId())) {
+                        if (TextUtils.isEmpty(quinoxSQQMessage.getTag())) {
                             // Private message keys are built as "<sender>_<own user name>" in
                             // buildPrivateMsg, so the first part is the sender id.
-                            String id = quinoxSQQMessage.getKey().split("_")[0];
+                            String id = quinoxSQQMessage.getFriend().split("_")[0];
                             String alias = id;
                             if (!TextUtils.isEmpty(quinoxSQQMessage.getNickName())) {
                                 alias = quinoxSQQMessage.getNickName();
@@ -354,15 +354,15 @@ public class MobileQQIconView extends AbsoluteLayout implements MimcManager.Mimc
                             single.setNickName(alias);
                             single.setTitle(alias);
                             single.setId(id);
-                            single.setIcon(quinoxSQQMessage.getHeadUrl());
+                            single.setIcon(quinoxSQQMessage.getIconUrl());
                             if (Launcher.getInstance(context) != null)
                                 openChat(Setting.userName, single);
                             updateStatusIcon();
                         } else {
                             QQGroupListInfo group = new QQGroupListInfo();
-                            group.setGroupID(quinoxSQQMessage.getGroupId());
-                            group.setTitle(quinoxSQQMessage.getGroupName());
-                            group.setId(quinoxSQQMessage.getGroupId());
+                            group.setGroupID(quinoxSQQMessage.getTag());
+                            group.setTitle(quinoxSQQMessage.getRoomName());
+                            group.setId(quinoxSQQMessage.getTag());
                             if (Launcher.getInstance(context) != null)
                                 openChat(Setting.userName, group);
                             updateStatusIcon();
@@ -427,11 +427,11 @@ public class MobileQQIconView extends AbsoluteLayout implements MimcManager.Mimc
 		if (statusCode == 0) { // 加入群组成功
 			// The toast only appears when the stored value is "join"; it is then overwritten with
 			// "true", so repeated join callbacks do not toast again.
-			if(Setting.readSetting(Setting.getAppContext(),Setting.userName+"onHandleJoinUnlimitedGroup","").equals("join")){
+			if(Setting.readSetting(com.bramenex.Setting.getAppContext(),Setting.userName+"onHandleJoinUnlimitedGroup","").equals("join")){
 				Launcher.instance.getHandler().post(new Runnable() {
 					@Override
 					public void run() {
-						ToastUtils.showToast("加入官方交流群成功");
+						ToastUtils.show("加入官方交流群成功");
 					}
 				});
 			}
@@ -450,7 +450,7 @@ public class MobileQQIconView extends AbsoluteLayout implements MimcManager.Mimc
 		Launcher.instance.getHandler().post(new Runnable() {
 			@Override
 			public void run() {
-				ToastUtils.showToast("您已退出官方交流群");
+				ToastUtils.show("您已退出官方交流群");
 			}
 		});
 	}
@@ -522,7 +522,7 @@ public class MobileQQIconView extends AbsoluteLayout implements MimcManager.Mimc
             String ck = Setting.readSetting(context,"isFirstOpenQQ","true");
         	// The suggest-friend view appears only while fewer than five others have been notified
         	// and the first-open flag is still "true".
-        	if(Setting.loadUserInfo(context).NotifiedOthersCount<5&& ck.equals("true") && Setting.isEnabled() ){
+        	if(Setting.loadUserInfo(context).NotifiedOthersCount<5&& ck.equals("true") && com.bramenex.Setting.showQq ){
         		Launcher.getInstance(context).addSuggestFriendView();
         	}
         } else {
@@ -574,7 +574,7 @@ public class MobileQQIconView extends AbsoluteLayout implements MimcManager.Mimc
 		// below drops the message.
 		String content = new String(data.getPayload());
 
-		if (!com.bramenex.Setting.qqFeatureEnabled || !com.bramenex.Setting.qqOnline) return;
+		if (!com.bramenex.Setting.showQq || !com.bramenex.Setting.qqOnline) return;
 		String userName = data.getFromAccount();
 		// Messages echoed back from the own account are ignored.
 		if(Setting.userName.equals(userName)){
@@ -601,7 +601,7 @@ public class MobileQQIconView extends AbsoluteLayout implements MimcManager.Mimc
             }
             if (!TextUtils.isEmpty(msgContent) && !TextUtils.isEmpty(userName)) {
                 final QQMsg qqMsg = buildPrivateMsg(userName, email, nickName, msgBubble, msgContent, headUrl);
-                updateUserEntry(userName, nickName, msgContent, qqMsg.getTimestamp(), headUrl);
+                updateUserEntry(userName, nickName, msgContent, qqMsg.getTime(), headUrl);
                 // Private messages are matched against the open chat by sender name, while group
                 // messages use the group id.
                 final String fkey = userName;
@@ -612,7 +612,7 @@ public class MobileQQIconView extends AbsoluteLayout implements MimcManager.Mimc
                             unreadCount++;
                             // Queued under "<sender>_<own user>" so that processNextMsg can split
                             // the sender back out of the key.
-                            addPendingMsg(qqMsg.getKey(), qqMsg);
+                            addPendingMsg(qqMsg.getFriend(), qqMsg);
                             if (!qqMsgDisabled) {
                                 showNotification(true);
                             }
@@ -667,8 +667,8 @@ public class MobileQQIconView extends AbsoluteLayout implements MimcManager.Mimc
 						// group id from the message itself, not from this key.
 						addPendingMsg(fkey, qqMsg);
 						// per-group notification and voice settings
-						boolean canShow = ConvertUtils.toBoolean(Setting.getSettingAsString(context, "qqmsg_notify" + fkey, true));
-						boolean playVoice = ConvertUtils.toBoolean(Setting.getSettingAsString(context, "qqmsg_voice" + fkey, false));
+						boolean canShow = BooleanUtils.toBoolean(Setting.readSettingText(context, "qqmsg_notify" + fkey, true));
+						boolean playVoice = BooleanUtils.toBoolean(Setting.readSettingText(context, "qqmsg_voice" + fkey, false));
 						if (!qqMsgDisabled && canShow) {
 							showNotification(playVoice);
 						}
@@ -694,7 +694,7 @@ public class MobileQQIconView extends AbsoluteLayout implements MimcManager.Mimc
      */
     private String formatTime(String timeStr) {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String formattedTime = df.format(new Date(ConvertUtils.toLong(timeStr)));
+        String formattedTime = df.format(new Date(BooleanUtils.toLong(timeStr)));
         return formattedTime;
     }
 
@@ -761,9 +761,9 @@ public class MobileQQIconView extends AbsoluteLayout implements MimcManager.Mimc
         for (int i = 0; i < infoList.size(); i++) {
             QQBaseInfo expInfo = infoList.get(i);
             if (expInfo instanceof QQGroupListInfo && expInfo != null &&
-                    expInfo.getId() != null && expInfo.getId().equals(msg.getGroupId())) {
+                    expInfo.getId() != null && expInfo.getId().equals(msg.getTag())) {
                 // An empty group name in the message keeps the current title.
-                if (!TextUtils.isEmpty(msg.getGroupName())) expInfo.setTitle(msg.getGroupName());
+                if (!TextUtils.isEmpty(msg.getRoomName())) expInfo.setTitle(msg.getRoomName());
                 expInfo.setNearestMsg(msg.getContent());
                 describeMedia(expInfo);
                 infoList.remove(expInfo);
@@ -775,9 +775,9 @@ public class MobileQQIconView extends AbsoluteLayout implements MimcManager.Mimc
         QQGroupListInfo group = new QQGroupListInfo();
         group.setNearestMsg(msg.getContent());
         describeMedia(group);
-        group.setGroupID(msg.getGroupId());
-        group.setTitle(msg.getGroupName());
-        group.setTime(formatTime(msg.getTimestamp()));
+        group.setGroupID(msg.getTag());
+        group.setTitle(msg.getRoomName());
+        group.setTime(formatTime(msg.getTime()));
         infoList.add(group);
         refreshInfoList();
     }
@@ -785,22 +785,22 @@ public class MobileQQIconView extends AbsoluteLayout implements MimcManager.Mimc
     @NonNull
     private QQMsg buildPrivateMsg(String userName, String email, String nickName, String msgBubble, String msgContent, String headUrl) {
         QQMsg qqMsg = new QQMsg();
-        qqMsg.setKey(userName+"_"+Setting.userName);
-        qqMsg.setTimestamp(""+System.currentTimeMillis());
+        qqMsg.setFriend(userName+"_"+Setting.userName);
+        qqMsg.setTime(""+System.currentTimeMillis());
         qqMsg.setContent(msgContent);
         // Type 7 is used for the "RedBag^@^" prefix, 13 for plain text and -1 for everything else;
         // the group builder uses the same rule.
         if (msgContent != null && msgContent.startsWith("RedBag^@^")) {
-            qqMsg.setMsgType(7);
+            qqMsg.setType(7);
         } else if (isPlainTextMsg(msgContent)) {
-            qqMsg.setMsgType(13);
+            qqMsg.setType(13);
         } else {
-            qqMsg.setMsgType(-1);
+            qqMsg.setType(-1);
         }
         qqMsg.setEmail(email);
-        qqMsg.setHeadUrl(headUrl);
+        qqMsg.setIconUrl(headUrl);
         qqMsg.setNickName(nickName);
-        qqMsg.setBubble(msgBubble);
+        qqMsg.setMessageBubble(msgBubble);
         // Every built message is also queued here until flushPendingMsgs writes it to
         // QQMessageStore.
         pendingMsgs.add(qqMsg);
@@ -810,27 +810,27 @@ public class MobileQQIconView extends AbsoluteLayout implements MimcManager.Mimc
     @NonNull
     private QQMsg buildGroupMsg(String userName, String email, String nickName, String msgBubble, String msgContent, String headUrl, String groupId, String groupName) {
         QQMsg qqMsg = new QQMsg();
-        qqMsg.setKey(userName);
-        qqMsg.setTimestamp(""+System.currentTimeMillis());
+        qqMsg.setFriend(userName);
+        qqMsg.setTime(""+System.currentTimeMillis());
         if (msgContent != null && msgContent.startsWith("RedBag^@^")) {
-            qqMsg.setMsgType(7);
+            qqMsg.setType(7);
         } else if (isPlainTextMsg(msgContent)) {
-            qqMsg.setMsgType(13);
+            qqMsg.setType(13);
         } else {
-            qqMsg.setMsgType(-1);
+            qqMsg.setType(-1);
         }
         qqMsg.setContent(msgContent);
         qqMsg.setEmail(email);
-        qqMsg.setHeadUrl(headUrl);
+        qqMsg.setIconUrl(headUrl);
         qqMsg.setNickName(nickName);
-        qqMsg.setGroupId(groupId);
+        qqMsg.setTag(groupId);
         // When the payload gives no name for this one group id, the authority_group string
         // resource is used as its name.
         if (TextUtils.isEmpty(groupName) && groupId.equals("15554341675491593"))
-            qqMsg.setGroupName(context.getString(R.string.authority_group));
+            qqMsg.setRoomName(context.getString(R.string.authority_group));
         else
-            qqMsg.setGroupName(groupName);
-        qqMsg.setBubble(msgBubble);
+            qqMsg.setRoomName(groupName);
+        qqMsg.setMessageBubble(msgBubble);
         pendingMsgs.add(qqMsg);
         return qqMsg;
     }

@@ -35,7 +35,7 @@ public class MouseCursorControl {
         mouseView.setTag("WebControl");
         mouseView.setCommandListener(Objects.requireNonNull(new EventPool()).new NoOpListener() {
             @Override
-            public void onEvent(EventPool.OperateEvent event) {
+            public void onOperate(EventPool.OperateEvent event) {
                 String command = event.getPara().toString();
                 // The prefix "cmd:mouse:" is 10 characters, so "cmd:mouse:arrow.png" stores
                 // "arrow.png". Other commands leave the last selection as it was.
@@ -95,7 +95,7 @@ public class MouseCursorControl {
         FileDownloader downloader = new FileDownloader(context, selectedPath, context.getString(R.string.ex_mouse_download));
         downloader.setListener(Objects.requireNonNull(new EventPool()).new NoOpListener() {
             @Override
-            public void onEvent(EventPool.OperateEvent event) {
+            public void onOperate(EventPool.OperateEvent event) {
                 String mouseFile = event.getPara().toString();
                 FileCopier copier = new FileCopier();
                 try {

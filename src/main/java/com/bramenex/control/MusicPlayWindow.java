@@ -15,7 +15,6 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bramenex.MusicPlayer;
 import com.bramenex.R;
 import com.bramenex.SafeAdapter;
 import com.bramenex.launcher.Launcher;
@@ -34,7 +33,7 @@ import java.util.List;
 
 /**
  * Song list window drawn from image pieces around a single-column GridView, with play, select-all
- * and invert buttons along the bottom bar. Its parent must be a MusicPlayer, because several
+ * and invert buttons along the bottom bar. Its parent must be a com.bramenex.MusicPlayWindow, because several
  * handlers cast their parent chain to it.
  */
 public class MusicPlayWindow extends SuperWindow
@@ -69,52 +68,52 @@ public class MusicPlayWindow extends SuperWindow
         super(context);
         this.context = context;
         setLayoutParams(absoluteLayoutParams);
-        this.screenSize = Setting.toBounds(absoluteLayoutParams);
+        this.screenSize = Setting.getBounds(absoluteLayoutParams);
         setBackgroundColor(Color.parseColor("#1c3d7d"));
         this.songs = new ArrayList<>();
         //s1
-        this.topLeftImage = com.bramenex.Setting.addImageView(context, this, R.drawable.player_pl1_01, 0, 0, Setting.scaleSmall(293), Setting.scaleSmall(14));
+        this.topLeftImage = com.bramenex.Setting.addResImageView(context, this, R.drawable.player_pl1_01, 0, 0, Setting.scaleSmall(293), Setting.scaleSmall(14));
         Setting.LayoutBounds bounds = Setting.getBounds(topLeftImage);
         // Fills the gap between the left piece and the 27-unit right cap, so the top row always
         // spans the full window width.
-        this.topMiddleImage = com.bramenex.Setting.addImageView(context, this, R.drawable.player_pl1_03, bounds.right, bounds.top, this.screenSize.width - Setting.scaleSmall(27) - bounds.width, Setting.scaleSmall(14));
-        this.topRightImage = com.bramenex.Setting.addImageView(context, this, R.drawable.player_pl1_02, this.screenSize.width - Setting.scaleSmall(27), bounds.top, Setting.scaleSmall(27), Setting.scaleSmall(14));
+        this.topMiddleImage = com.bramenex.Setting.addResImageView(context, this, R.drawable.player_pl1_03, bounds.right, bounds.top, this.screenSize.width - Setting.scaleSmall(27) - bounds.width, Setting.scaleSmall(14));
+        this.topRightImage = com.bramenex.Setting.addResImageView(context, this, R.drawable.player_pl1_02, this.screenSize.width - Setting.scaleSmall(27), bounds.top, Setting.scaleSmall(27), Setting.scaleSmall(14));
         //s2
-        this.headerLeftImage = com.bramenex.Setting.addImageView(context, this, R.drawable.player_pl2_left, bounds.left, bounds.bottom, Setting.scaleSmall(20), Setting.scaleSmall(38));
+        this.headerLeftImage = com.bramenex.Setting.addResImageView(context, this, R.drawable.player_pl2_left, bounds.left, bounds.bottom, Setting.scaleSmall(20), Setting.scaleSmall(38));
         Setting.LayoutBounds bounds2 = Setting.getBounds(headerLeftImage);
         // Spans the header between two 20-unit caps, so its width is the window width minus 40
         // scaled units.
-        this.headerMiddleImage = com.bramenex.Setting.addImageView(context, this, R.drawable.player_pl2_middle, bounds2.right, bounds2.top, this.screenSize.width - (bounds2.width * 2), bounds2.height);
-        this.headerRightImage = com.bramenex.Setting.addImageView(context, this, R.drawable.player_pl2_right, this.screenSize.width - bounds2.width, bounds2.top, bounds2.width, bounds2.height);
+        this.headerMiddleImage = com.bramenex.Setting.addResImageView(context, this, R.drawable.player_pl2_middle, bounds2.right, bounds2.top, this.screenSize.width - (bounds2.width * 2), bounds2.height);
+        this.headerRightImage = com.bramenex.Setting.addResImageView(context, this, R.drawable.player_pl2_right, this.screenSize.width - bounds2.width, bounds2.top, bounds2.width, bounds2.height);
         //s3
-        this.bodyLeftImage = com.bramenex.Setting.addImageView(context, this, R.drawable.player_pl3_left, bounds.left, bounds2.bottom, Setting.scaleSmall(20), ((this.screenSize.height - bounds2.bottom) - Setting.scaleSmall(61)));
+        this.bodyLeftImage = com.bramenex.Setting.addResImageView(context, this, R.drawable.player_pl3_left, bounds.left, bounds2.bottom, Setting.scaleSmall(20), ((this.screenSize.height - bounds2.bottom) - Setting.scaleSmall(61)));
         Setting.LayoutBounds bounds3 = Setting.getBounds(bodyLeftImage);
-        this.bodyRightImage = com.bramenex.Setting.addImageView(context, this, R.drawable.player_pl3_right, this.screenSize.width - bounds3.width, bounds3.top, bounds3.width, bounds3.height);
+        this.bodyRightImage = com.bramenex.Setting.addResImageView(context, this, R.drawable.player_pl3_right, this.screenSize.width - bounds3.width, bounds3.top, bounds3.width, bounds3.height);
         //s4
-        this.lowerLeftImage = com.bramenex.Setting.addImageView(context, this, R.drawable.player_pl4_left, bounds.left, bounds3.bottom, Setting.scaleSmall(20), Setting.scaleSmall(38));
+        this.lowerLeftImage = com.bramenex.Setting.addResImageView(context, this, R.drawable.player_pl4_left, bounds.left, bounds3.bottom, Setting.scaleSmall(20), Setting.scaleSmall(38));
         Setting.LayoutBounds bounds4 = Setting.getBounds(lowerLeftImage);
-        this.lowerRightImage = com.bramenex.Setting.addImageView(context, this, R.drawable.player_pl4_right, this.screenSize.width - bounds4.width, bounds4.top, bounds4.width, bounds4.height);
+        this.lowerRightImage = com.bramenex.Setting.addResImageView(context, this, R.drawable.player_pl4_right, this.screenSize.width - bounds4.width, bounds4.top, bounds4.width, bounds4.height);
         //s5
-        this.bottomLeftImage = com.bramenex.Setting.addImageView(context, this, R.drawable.player_pl5_01, bounds.left, bounds4.bottom, Setting.scaleSmall(119), Setting.scaleSmall(23));
+        this.bottomLeftImage = com.bramenex.Setting.addResImageView(context, this, R.drawable.player_pl5_01, bounds.left, bounds4.bottom, Setting.scaleSmall(119), Setting.scaleSmall(23));
         Setting.LayoutBounds bounds5 = Setting.getBounds(bottomLeftImage);
-        this.bottomRightImage = com.bramenex.Setting.addImageView(context, this, R.drawable.player_pl5_05, this.screenSize.width - Setting.scaleSmall(24), bounds5.top, Setting.scaleSmall(24), bounds5.height);
+        this.bottomRightImage = com.bramenex.Setting.addResImageView(context, this, R.drawable.player_pl5_05, this.screenSize.width - Setting.scaleSmall(24), bounds5.top, Setting.scaleSmall(24), bounds5.height);
         //播放按钮
         Setting.LayoutBounds bounds6 = Setting.getBounds(bottomRightImage);
         // Buttons are right-aligned: play sits just left of the bottom-right cap, and each further
         // button sits just left of the previous one at the same size.
-        playButton = Setting.addImageButtonExWithText(context, this, context.getString(R.string.BtnPlay), R.drawable.player_pl5_03, bounds6.left - Setting.scaleSmall(50), bounds5.top, Setting.scaleSmall(50), Setting.scaleSmall(23), R.drawable.btn_config);
+        playButton = Setting.addNamedImageButtonEx(context, this, context.getString(R.string.BtnPlay), R.drawable.player_pl5_03, bounds6.left - Setting.scaleSmall(50), bounds5.top, Setting.scaleSmall(50), Setting.scaleSmall(23), R.drawable.btn_config);
         Setting.LayoutBounds bounds7 = Setting.getBounds(playButton);
         playButton.setCornerRadius((float) Setting.scaleMedium(9));
-        // The button's parent is this window, and its parent is the MusicPlayer.
+        // The button's parent is this window, and its parent is the com.bramenex.MusicPlayWindow.
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view)
             {
-                ((MusicPlayer) view.getParent().getParent()).playSelected();
+                ((com.bramenex.MusicPlayWindow) view.getParent().getParent()).playSelected();
             }
         });
         //全选按钮
-        selectAllButton = Setting.addImageButtonExWithText(context, this, context.getString(R.string.BtnSelectAll), R.drawable.player_pl5_03, bounds7.left - bounds7.width, bounds5.top, bounds7.width, bounds7.height, R.drawable.btn_config);
+        selectAllButton = Setting.addNamedImageButtonEx(context, this, context.getString(R.string.BtnSelectAll), R.drawable.player_pl5_03, bounds7.left - bounds7.width, bounds5.top, bounds7.width, bounds7.height, R.drawable.btn_config);
         Setting.LayoutBounds bounds8 = Setting.getBounds(selectAllButton);
         selectAllButton.setCornerRadius((float) Setting.scaleMedium(9));
         selectAllButton.setOnClickListener(new View.OnClickListener() {
@@ -125,7 +124,7 @@ public class MusicPlayWindow extends SuperWindow
             }
         });
         //取消全选按钮
-        deSelectButton = Setting.addImageButtonExWithText(context, this, context.getString(R.string.BtnDeSelect), R.drawable.player_pl5_03, bounds8.left - bounds7.width, bounds5.top, bounds7.width, bounds7.height, R.drawable.btn_config);
+        deSelectButton = Setting.addNamedImageButtonEx(context, this, context.getString(R.string.BtnDeSelect), R.drawable.player_pl5_03, bounds8.left - bounds7.width, bounds5.top, bounds7.width, bounds7.height, R.drawable.btn_config);
         Setting.LayoutBounds bounds9 = Setting.getBounds(deSelectButton);
         deSelectButton.setCornerRadius((float) Setting.scaleMedium(9));
         // This button calls invertSelection, which toggles every recorded checkbox.
@@ -142,7 +141,7 @@ public class MusicPlayWindow extends SuperWindow
         infoText.setTextSize(Setting.scaleMedium(11));
         infoText.setGravity(Gravity.LEFT);
         //背景
-        bottomMiddleImage = com.bramenex.Setting.addImageView(context, this, R.drawable.player_pl5_01_middle, bounds5.right, bounds5.top, bounds9.left - bounds5.right, bounds5.height);
+        bottomMiddleImage = com.bramenex.Setting.addResImageView(context, this, R.drawable.player_pl5_01_middle, bounds5.right, bounds5.top, bounds9.left - bounds5.right, bounds5.height);
 
 
         //歌曲列表
@@ -155,7 +154,7 @@ public class MusicPlayWindow extends SuperWindow
             {
                 MenuPanel menuPanel = new MenuPanel(context, new Object[]{context.getString(R.string.BtnSearchSongWord) + ":SearchSongWord", context.getString(R.string.BtnSearchSong) + "-:SearchSong", context.getString(R.string.BtnPlay) + ":PlaySong"});
                 menuPanel.setTag("MenuPanel_1");
-                menuPanel.setListener(new EventPool().new OperateListener() {
+                menuPanel.setListener(new EventPool().new NoOpListener() {
                     @Override
                     public void onOperate(EventPool.OperateEvent operateEvent)
                     {
@@ -171,16 +170,16 @@ public class MusicPlayWindow extends SuperWindow
                                 checkBox.setChecked(true);
                             }
                         }
-                        // The chain runs grid, then this window, then MusicPlayer.
+                        // The chain runs grid, then this window, then com.bramenex.MusicPlayWindow.
                         if (obj.equals("SearchSongWord"))
                         {
-                            ((MusicPlayer) parent.getParent().getParent()).searchWordAt(position);
+                            ((com.bramenex.MusicPlayWindow) parent.getParent().getParent()).searchWordAt(position);
                         } else if (obj.equals("SearchSong"))
                         {
-                            ((MusicPlayer) parent.getParent().getParent()).searchSongAt(position);
+                            ((com.bramenex.MusicPlayWindow) parent.getParent().getParent()).searchSongAt(position);
                         } else if (obj.equals("PlaySong"))
                         {
-                            ((MusicPlayer) parent.getParent().getParent()).setCurrentIndex(position);
+                            ((com.bramenex.MusicPlayWindow) parent.getParent().getParent()).setCurrentIndex(position);
                         }
                     }
                 });
@@ -211,7 +210,7 @@ public class MusicPlayWindow extends SuperWindow
                     // Reset so that a third quick tap starts a new pair instead of playing again.
                     lastClickPosition = -1;
                     lastClickTime = 0;
-                    ((MusicPlayer) parent.getParent().getParent()).setCurrentIndex(position);
+                    ((com.bramenex.MusicPlayWindow) parent.getParent().getParent()).setCurrentIndex(position);
                 } else
                 {
                     lastClickPosition = position;
@@ -293,7 +292,7 @@ public class MusicPlayWindow extends SuperWindow
                     @Override // android.content.DialogInterface.OnClickListener
                     public void onClick(DialogInterface dialogInterface, int i2)
                     {
-                        ((MusicPlayer) MusicPlayWindow.this.getParent()).rescanSongs();
+                        ((com.bramenex.MusicPlayWindow) MusicPlayWindow.this.getParent()).rescanSongs();
                     }
                 });
                 commonDialog.setCancelButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -449,44 +448,44 @@ public class MusicPlayWindow extends SuperWindow
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams absoluteLayoutParams)
     {
         setLayoutParams(absoluteLayoutParams);
-        this.screenSize = Setting.toBounds(absoluteLayoutParams);
+        this.screenSize = Setting.getBounds(absoluteLayoutParams);
         //s1
-        this.topLeftImage.setLayoutParams(Setting.createLayoutParams(0, 0, Setting.scaleSmall(293), Setting.scaleSmall(14)));
+        this.topLeftImage.setLayoutParams(Setting.makeLayoutParams(0, 0, Setting.scaleSmall(293), Setting.scaleSmall(14)));
         Setting.LayoutBounds bounds = Setting.getBounds(topLeftImage);
-        this.topMiddleImage.setLayoutParams(Setting.createLayoutParams(bounds.right, bounds.top, this.screenSize.width - Setting.scaleSmall(27) - bounds.width, Setting.scaleSmall(14)));
-        this.topRightImage.setLayoutParams(Setting.createLayoutParams(this.screenSize.width - Setting.scaleSmall(27), bounds.top, Setting.scaleSmall(27), Setting.scaleSmall(14)));
+        this.topMiddleImage.setLayoutParams(Setting.makeLayoutParams(bounds.right, bounds.top, this.screenSize.width - Setting.scaleSmall(27) - bounds.width, Setting.scaleSmall(14)));
+        this.topRightImage.setLayoutParams(Setting.makeLayoutParams(this.screenSize.width - Setting.scaleSmall(27), bounds.top, Setting.scaleSmall(27), Setting.scaleSmall(14)));
         //s2
-        this.headerLeftImage.setLayoutParams(Setting.createLayoutParams(bounds.left, bounds.bottom, Setting.scaleSmall(20), Setting.scaleSmall(38)));
+        this.headerLeftImage.setLayoutParams(Setting.makeLayoutParams(bounds.left, bounds.bottom, Setting.scaleSmall(20), Setting.scaleSmall(38)));
         Setting.LayoutBounds bounds2 = Setting.getBounds(headerLeftImage);
-        this.headerMiddleImage.setLayoutParams(Setting.createLayoutParams(bounds2.right, bounds2.top, this.screenSize.width - (bounds2.width * 2), bounds2.height));
-        this.headerRightImage.setLayoutParams(Setting.createLayoutParams(this.screenSize.width - bounds2.width, bounds2.top, bounds2.width, bounds2.height));
+        this.headerMiddleImage.setLayoutParams(Setting.makeLayoutParams(bounds2.right, bounds2.top, this.screenSize.width - (bounds2.width * 2), bounds2.height));
+        this.headerRightImage.setLayoutParams(Setting.makeLayoutParams(this.screenSize.width - bounds2.width, bounds2.top, bounds2.width, bounds2.height));
         //s3
-        this.bodyLeftImage.setLayoutParams(Setting.createLayoutParams(bounds.left, bounds2.bottom, Setting.scaleSmall(20), ((this.screenSize.height - bounds2.bottom) - Setting.scaleSmall(61))));
+        this.bodyLeftImage.setLayoutParams(Setting.makeLayoutParams(bounds.left, bounds2.bottom, Setting.scaleSmall(20), ((this.screenSize.height - bounds2.bottom) - Setting.scaleSmall(61))));
         Setting.LayoutBounds bounds3 = Setting.getBounds(bodyLeftImage);
-        this.bodyRightImage.setLayoutParams(Setting.createLayoutParams(this.screenSize.width - bounds3.width, bounds3.top, bounds3.width, bounds3.height));
+        this.bodyRightImage.setLayoutParams(Setting.makeLayoutParams(this.screenSize.width - bounds3.width, bounds3.top, bounds3.width, bounds3.height));
         //s4
-        this.lowerLeftImage.setLayoutParams(Setting.createLayoutParams(bounds.left, bounds3.bottom, Setting.scaleSmall(20), Setting.scaleSmall(38)));
+        this.lowerLeftImage.setLayoutParams(Setting.makeLayoutParams(bounds.left, bounds3.bottom, Setting.scaleSmall(20), Setting.scaleSmall(38)));
         Setting.LayoutBounds bounds4 = Setting.getBounds(lowerLeftImage);
-        this.lowerRightImage.setLayoutParams(Setting.createLayoutParams(this.screenSize.width - bounds4.width, bounds4.top, bounds4.width, bounds4.height));
+        this.lowerRightImage.setLayoutParams(Setting.makeLayoutParams(this.screenSize.width - bounds4.width, bounds4.top, bounds4.width, bounds4.height));
         //s5
-        this.bottomLeftImage.setLayoutParams(Setting.createLayoutParams(bounds.left, bounds4.bottom, Setting.scaleSmall(119), Setting.scaleSmall(23)));
+        this.bottomLeftImage.setLayoutParams(Setting.makeLayoutParams(bounds.left, bounds4.bottom, Setting.scaleSmall(119), Setting.scaleSmall(23)));
         Setting.LayoutBounds bounds5 = Setting.getBounds(bottomLeftImage);
-        this.bottomRightImage.setLayoutParams(Setting.createLayoutParams(this.screenSize.width - Setting.scaleSmall(24), bounds5.top, Setting.scaleSmall(24), bounds5.height));
+        this.bottomRightImage.setLayoutParams(Setting.makeLayoutParams(this.screenSize.width - Setting.scaleSmall(24), bounds5.top, Setting.scaleSmall(24), bounds5.height));
         //播放按钮
         Setting.LayoutBounds bounds6 = Setting.getBounds(bottomRightImage);
-        playButton.setLayoutParams(Setting.createLayoutParams(bounds6.left - Setting.scaleSmall(50), bounds5.top, Setting.scaleSmall(50), Setting.scaleSmall(23)));
+        playButton.setLayoutParams(Setting.makeLayoutParams(bounds6.left - Setting.scaleSmall(50), bounds5.top, Setting.scaleSmall(50), Setting.scaleSmall(23)));
         Setting.LayoutBounds bounds7 = Setting.getBounds(playButton);
         //全选按钮
-        selectAllButton.setLayoutParams(Setting.createLayoutParams(bounds7.left - bounds7.width, bounds5.top, bounds7.width, bounds7.height));
+        selectAllButton.setLayoutParams(Setting.makeLayoutParams(bounds7.left - bounds7.width, bounds5.top, bounds7.width, bounds7.height));
         Setting.LayoutBounds bounds8 = Setting.getBounds(selectAllButton);
         //取消全选按钮
-        deSelectButton.setLayoutParams(Setting.createLayoutParams(bounds8.left - bounds7.width, bounds5.top, bounds7.width, bounds7.height));
+        deSelectButton.setLayoutParams(Setting.makeLayoutParams(bounds8.left - bounds7.width, bounds5.top, bounds7.width, bounds7.height));
         Setting.LayoutBounds bounds9 = Setting.getBounds(deSelectButton);
 
         //显示文本
-        infoText.setLayoutParams(Setting.createLayoutParams(bounds5.left + Setting.size10, bounds5.top + 2, bounds9.left - Setting.size10, bounds5.height));
+        infoText.setLayoutParams(Setting.makeLayoutParams(bounds5.left + Setting.size10, bounds5.top + 2, bounds9.left - Setting.size10, bounds5.height));
         //背景
-        bottomMiddleImage.setLayoutParams(Setting.createLayoutParams(bounds5.right, bounds5.top, bounds9.left - bounds5.right, bounds5.height));
+        bottomMiddleImage.setLayoutParams(Setting.makeLayoutParams(bounds5.right, bounds5.top, bounds9.left - bounds5.right, bounds5.height));
         //歌曲列表
         lvMusic.setLayoutParams(new AbsoluteLayout.LayoutParams(this.screenSize.width - Setting.scaleSmall(31), bounds3.height + bounds4.height, Setting.size20, bounds3.top - Setting.size8));
     }
@@ -602,7 +601,7 @@ public class MusicPlayWindow extends SuperWindow
                     }
                 }
             });
-            songItemHolder.label.setText(Setting.getBaseName(str));
+            songItemHolder.label.setText(Setting.baseNameOf(str));
             // Restores the state from checks, because a recycled checkbox may still show another
             // row's state.
             songItemHolder.checkBox.setChecked(MusicPlayWindow.this.checks.contains("," + position + ","));

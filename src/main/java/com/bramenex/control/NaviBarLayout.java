@@ -44,7 +44,7 @@ public class NaviBarLayout extends AbsoluteLayout {
 		super(context);
 		this.context = context;
 		setLayoutParams(params);
-		Setting.toBounds(params);
+		Setting.getBounds(params);
 		backButton = new ImageButtonEx(
 				context, R.drawable.ieback, R.drawable.ieback, 
 				new AbsoluteLayout.LayoutParams(
@@ -73,7 +73,7 @@ public class NaviBarLayout extends AbsoluteLayout {
 			}});
 		super.addView(forwardButton);
 		Setting.LayoutBounds forwardB = Setting.getBounds(forwardButton);
-		leftBackground = com.bramenex.Setting.addImageView(
+		leftBackground = com.bramenex.Setting.addResImageView(
 				context, this, R.drawable.explorer_bg_left, 
 				forwardB.right, forwardB.top, Setting.scaleSmall(46), forwardB.height);
 		Setting.LayoutBounds leftB = Setting.getBounds(leftBackground);
@@ -89,14 +89,14 @@ public class NaviBarLayout extends AbsoluteLayout {
 		addressBounds = Setting.getBounds(addressBar);
 		
 		// The right cap sits directly left of the address bar and is size8 wide.
-		rightBackground = com.bramenex.Setting.addImageView(
+		rightBackground = com.bramenex.Setting.addResImageView(
 				context, this, R.drawable.explorer_bg_right, 
 				addressBounds.left - Setting.size8, forwardB.top, 
 				Setting.size8, forwardB.height);
 		Setting.LayoutBounds rightB = Setting.getBounds(rightBackground);
 		// The middle piece fills the gap between the caps, e.g. left cap ending at 105 and right
 		// cap starting at 642 give a width of 537.
-		middleBackground = com.bramenex.Setting.addImageView(
+		middleBackground = com.bramenex.Setting.addResImageView(
 				context, this, R.drawable.iemid, 
 				leftB.right, forwardB.top, rightB.left - leftB.right, forwardB.height);
 		// middleBounds is the slot shared by messageView and naviBar, so it must be set before
@@ -154,7 +154,7 @@ public class NaviBarLayout extends AbsoluteLayout {
 			if (((MyComputer)getParent()).sortBar != null &&
 					(folderIconPath.toLowerCase(Locale.getDefault()).equals("c") ||
 					((MyComputer)getParent()).isRootDir)) {
-				((MyComputer)getParent()).sortBar.setState(1);
+				((MyComputer)getParent()).sortBar.setMode(1);
 			}
 		}
 		naviBar = new PathBar(
@@ -180,7 +180,7 @@ public class NaviBarLayout extends AbsoluteLayout {
 	 */
 	public void updateLayout(LayoutParams params) {
 		setLayoutParams(params);
-		Setting.toBounds(params);
+		Setting.getBounds(params);
 		backButton.setLayoutParams(new LayoutParams(
 				Setting.scaleSmall(31), Setting.scaleSmall(34), 0, 0));
 		backButtonBounds = Setting.getBounds(backButton);
@@ -189,18 +189,18 @@ public class NaviBarLayout extends AbsoluteLayout {
 				backButtonBounds.height, backButtonBounds.right, backButtonBounds.top));
 		Setting.LayoutBounds forwardB = Setting.getBounds(forwardButton);
 		if (leftBackground != null)
-			leftBackground.setLayoutParams(Setting.createLayoutParams(
+			leftBackground.setLayoutParams(Setting.makeLayoutParams(
 					forwardB.right, forwardB.top, Setting.scaleSmall(46), forwardB.height));
 		Setting.LayoutBounds leftB = Setting.getBounds(leftBackground);
 		addressBar.relayout(new AbsoluteLayout.LayoutParams(
 				Setting.scaleSmall(150), forwardB.height,
 				params.width - Setting.scaleSmall(150), forwardB.top));
 		addressBounds = Setting.getBounds(addressBar);
-		rightBackground.setLayoutParams(Setting.createLayoutParams(
+		rightBackground.setLayoutParams(Setting.makeLayoutParams(
 				addressBounds.left - Setting.size8, forwardB.top, 
 				Setting.size8, forwardB.height));
 		Setting.LayoutBounds rightB = Setting.getBounds(rightBackground);
-		middleBackground.setLayoutParams(Setting.createLayoutParams(
+		middleBackground.setLayoutParams(Setting.makeLayoutParams(
 				leftB.right, forwardB.top, rightB.left - leftB.right, forwardB.height));
 		middleBounds = Setting.getBounds(middleBackground);
 		// Only the path bar follows the new middle slot here.

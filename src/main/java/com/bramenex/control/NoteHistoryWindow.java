@@ -187,7 +187,7 @@ public class NoteHistoryWindow extends SuperWindow {
 			bottomLayout.setBackgroundResource(R.drawable.add_friend_shape_bottom);
 		} else {
 			int mainStartColor = Launcher.getInstance(context).getCurrentPage();
-			int[] doubleColor = new int[] {};
+			int[] doubleColor = new int[] {mainStartColor, mainStartColor};
 			float _tl = 1, _tr = 1, _bl = 1, _br = 1;
 			float _t2l = 0, _t2r = 0, _b2l = 0, _b2r = 0;
 			float[] pRadiusNormal = new float[8];
@@ -317,8 +317,8 @@ public class NoteHistoryWindow extends SuperWindow {
 	@Override
 	public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams params) {
 		super.onLayoutParamsChanged(params);
-		bounds = Setting.toBounds(params);
-		AbsoluteLayout.LayoutParams rootViewParam = Setting.createLayoutParams(0, 0, params.width, params.height);
+		windowSettings = Setting.getBounds(params);
+		AbsoluteLayout.LayoutParams rootViewParam = Setting.makeLayoutParams(0, 0, params.width, params.height);
 		rootView.setLayoutParams(rootViewParam);
 	}
 }

@@ -48,7 +48,7 @@ public class NotesSidebar extends AbsoluteLayout implements ClickCallback {
 		// A non-empty global text color makes onShow use the themed background when no per-note
 		// image exists.
 		textColor = Setting.readStringSetting(context, "NotesTextColor");
-		background = com.bramenex.Setting.addImageView(
+		background = com.bramenex.Setting.addResImageView(
 				context, this, R.drawable.sidebar_notes, 
 				0, 0, params.width, params.height);
 		
@@ -100,7 +100,7 @@ public class NotesSidebar extends AbsoluteLayout implements ClickCallback {
 		webPanel.setBackgroundColor(Color.TRANSPARENT);
 		webPanel.webView.setBackgroundColor(Color.TRANSPARENT);
 		CommonDialog alertDialog = new CommonDialog(context);
-		alertDialog.setDialogIcon(R.drawable.icon_alert);
+		alertDialog.setIconId(R.drawable.icon_alert);
 		alertDialog.setDialogTitle(context.getString(R.string.ex_sidebarnotes_select0));
 		alertDialog.setDialogMessage("");
 		alertDialog.setConfirmButton(
@@ -129,9 +129,9 @@ public class NotesSidebar extends AbsoluteLayout implements ClickCallback {
 				}
 			});
 		alertDialog.setView(webPanel);
-		alertDialog.setCancelOnOutside(false);
+		alertDialog.setCanceledOnTouchOutside(false);
 		alertDialog.setCancelable(true);
-		alertDialog.setContentHeight(Setting.screenHeight * 3 / 4);
+		alertDialog.setHeight(Setting.screenHeight * 3 / 4);
 		alertDialog.show();
 	}
 	
@@ -145,7 +145,7 @@ public class NotesSidebar extends AbsoluteLayout implements ClickCallback {
         input.setHint(context.getString(R.string.ex_sidebarnotes_input_hint0));
         input.setText(contentView.getText());
 		CommonDialog alertDialog = new CommonDialog(context);
-		alertDialog.setDialogIcon(R.drawable.icon_alert);
+		alertDialog.setIconId(R.drawable.icon_alert);
 		alertDialog.setDialogTitle(context.getString(R.string.InputTips));
 		alertDialog.setDialogMessage(
 			context.getString(R.string.ex_sidebarnotes_input_hint1));
@@ -164,8 +164,8 @@ public class NotesSidebar extends AbsoluteLayout implements ClickCallback {
 			        // logged in, and its result is ignored, so the local copy is what gets shown.
 			        Setting.saveSetting(context, "NotesContent_" + noteId, content);
 			        contentView.setText(content);
-					Setting.hideKeyboard(context, input);
-					if (Setting.isLoggedIn()) {
+					Setting.hideSoftInput(context, input);
+					if (Setting.isUserNameSet()) {
 						MobileCircleApi.saveNote(context, content, new MobileCircleApi.ResultCallback() {
 							@Override
 							public void onStart2(String message) {
@@ -191,9 +191,9 @@ public class NotesSidebar extends AbsoluteLayout implements ClickCallback {
 					dialog.cancel();
 				}
 			});
-		alertDialog.setInputView(input);
-		alertDialog.setCancelOnOutside(false);
-		alertDialog.setContentHeight(Setting.size300);
+		alertDialog.setCustomView(input);
+		alertDialog.setCanceledOnTouchOutside(false);
+		alertDialog.setHeight(Setting.size300);
 		alertDialog.show();
 		input.setSingleLine(false);
 	}
@@ -208,7 +208,7 @@ public class NotesSidebar extends AbsoluteLayout implements ClickCallback {
 		} else {
 			Drawable drawable = null;
 			if (!textColor.equals(""))
-		    	drawable = Setting.getThemeDrawable(context, R.drawable.sidebar_notes);
+		    	drawable = Setting.loadThemeDrawableRes(context, R.drawable.sidebar_notes);
 		    if (drawable == null) {
 		    	background.setImageBitmap(Setting.getDrawableBitmap(context, R.drawable.sidebar_notes));
 				contentView.setTextColor(Color.parseColor("#666666"));
@@ -243,7 +243,7 @@ public class NotesSidebar extends AbsoluteLayout implements ClickCallback {
 		            	if (Launcher.getInstance(context) != null)
 		            		Launcher.getInstance(context).confirmDeleteShortcut();
 		            } else if (command.equals("NoteHistory")) {
-		            	if (Setting.isLoggedIn()) {
+		            	if (Setting.isUserNameSet()) {
 		            		if (Launcher.getInstance(context) != null)
 		            			Launcher.getInstance(context).addNoteHistoryView();
 		            	} else {
@@ -290,11 +290,11 @@ public class NotesSidebar extends AbsoluteLayout implements ClickCallback {
 	
 	@Override
 	public void onCancel() {
-		background.setAlpha(com.bramenex.Setting.tintEnabled ? com.bramenex.Setting.tintAlpha : 255);
-		background.setAlpha(com.bramenex.Setting.tintEnabled ? com.bramenex.Setting.tintAlpha : 255);
+		background.setAlpha(com.bramenex.Setting.useAppBarTint ? com.bramenex.Setting.appBarAlpha : 255);
+		background.setAlpha(com.bramenex.Setting.useAppBarTint ? com.bramenex.Setting.appBarAlpha : 255);
 		PorterDuffColorFilter colorFilter = 
-				new PorterDuffColorFilter(com.bramenex.Setting.tintColor, PorterDuff.Mode.MULTIPLY);
-		background.setColorFilter(com.bramenex.Setting.tintEnabled ? colorFilter : null);
-		background.setColorFilter(com.bramenex.Setting.tintEnabled ? colorFilter : null);
+				new PorterDuffColorFilter(com.bramenex.Setting.appBarColor, PorterDuff.Mode.MULTIPLY);
+		background.setColorFilter(com.bramenex.Setting.useAppBarTint ? colorFilter : null);
+		background.setColorFilter(com.bramenex.Setting.useAppBarTint ? colorFilter : null);
 	}
 }

@@ -1,5 +1,6 @@
 package com.bramenex.control;
 
+import com.ixvaria.theme.ThemeManager;
 import android.app.Notification;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -162,7 +163,7 @@ public class NotificationBubble extends AbsoluteLayout{
     /**
      * The background path comes from the launcher field, or from the "NotifyBubble" preference
      * when that is empty. Only the last path segment is used, as a file name under
-     * Setting.imageDir. When that file is absent a download is requested and the background is
+     * com.bramenex.Setting.windowsImageDir. When that file is absent a download is requested and the background is
      * left unchanged. Paths containing "default" keep the layout's own background.
      */
     public void applyBackground(){
@@ -172,13 +173,13 @@ public class NotificationBubble extends AbsoluteLayout{
         String path= Launcher.getLauncher(context).notifyBubblePath;
 
         if(TextUtils.isEmpty(path)){
-            path= Setting.getPreference(context,"NotifyBubble", "");
+            path= Setting.readSetting(context,"NotifyBubble", "");
         }
 
         if(!TextUtils.isEmpty(path)&&!path.contains("default")){
             String[] spl=path.split("/");
-            if(new File(Setting.imageDir + spl[spl.length -1]).exists()){
-                Bitmap bitmap= BitmapFactory.decodeFile(Setting.imageDir + spl[spl.length -1]);
+            if(new File(com.bramenex.Setting.windowsImageDir + spl[spl.length -1]).exists()){
+                Bitmap bitmap= BitmapFactory.decodeFile(com.bramenex.Setting.windowsImageDir + spl[spl.length -1]);
                 backgroundLayout.setBackgroundDrawable(new BitmapDrawable(bitmap));
 
                 // The top strip loses its background so the custom image shows through it.
@@ -215,7 +216,7 @@ public class NotificationBubble extends AbsoluteLayout{
             openTextView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppIntents.launchApp(context, packageName);
+                    ThemeManager.launchPackage(context, packageName);
                 }
             });
 

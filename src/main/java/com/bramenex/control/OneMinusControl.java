@@ -105,7 +105,7 @@ public class OneMinusControl {
             }
         });
         // The setting is read as a string and only the exact text "true" turns the alert flag on.
-        smartSortAlert = Setting.getSettingAsString(context, "AppsFirstSmartSortAlert", false).equals("true");
+        smartSortAlert = Setting.readSettingText(context, "AppsFirstSmartSortAlert", false).equals("true");
     }
 
     private void showMenu() {
@@ -114,13 +114,13 @@ public class OneMinusControl {
         Object[] apps = new Object[com.bramenex.Setting.sortList.size() + 2];
         Object[] delApps = new Object[com.bramenex.Setting.sortList.size() + 2];
         for (int i = 0; i < com.bramenex.Setting.sortList.size(); i++) {
-            String appcate = (String) com.bramenex.Setting.sortList.getKeyByIndex(i);
+            String appcate = (String) com.bramenex.Setting.sortList.getKeyAt(i);
             appcate = appcate.trim();
             delApps[i + 1] = appcate + ":Delete_" + appcate;
             apps[i + 1] = appcate + ":Update_" + appcate;
         }
         // The often-used delete entry is only offered when OftenUsedAppFlag is on.
-        if (BooleanUtils.toBoolean(Setting.getSettingAsString(context, "OftenUsedAppFlag", true)))
+        if (BooleanUtils.toBoolean(Setting.readSettingText(context, "OftenUsedAppFlag", true)))
             delApps[0] = context.getString(R.string.OftenUsedApp) + ":Delete_OftenUsedApp";
 
         Object[] menuitems = new Object[]{
@@ -145,28 +145,28 @@ public class OneMinusControl {
         m.setTag("MenuPanel_1");
         m.setListener(Objects.requireNonNull(new EventPool()).new NoOpListener() {
             @Override
-            public void onEvent(EventPool.OperateEvent event) {
+            public void onOperate(EventPool.OperateEvent event) {
                 String cmd = event.getPara().toString();
                 // This must be tested before "MenuClassify", because contains("MenuClassify") also
                 // matches "MenuClassifyAndroid".
                 if (cmd.contains("MenuClassifyAndroid")) {
-                    Setting.setCheckedMenu("MenuClassify,MenuClassifyAndroid,MenuLetter,MenuInstallTimeFront,MenuInstallTimeLater", "MenuClassifyAndroid");
+                    Setting.setExclusiveFlag("MenuClassify,MenuClassifyAndroid,MenuLetter,MenuInstallTimeFront,MenuInstallTimeLater", "MenuClassifyAndroid");
                     Setting.saveSetting(context, "MenuAppsMode", "MenuClassifyAndroid");
                     appsWnd.setMode(InstalledAppsWnd.Mode.ClassifyAndroid);
                 } else if (cmd.contains("MenuClassify")) {
-                    Setting.setCheckedMenu("MenuClassify,MenuClassifyAndroid,MenuLetter,MenuInstallTimeFront,MenuInstallTimeLater", "MenuClassify");
+                    Setting.setExclusiveFlag("MenuClassify,MenuClassifyAndroid,MenuLetter,MenuInstallTimeFront,MenuInstallTimeLater", "MenuClassify");
                     Setting.saveSetting(context, "MenuAppsMode", "MenuClassify");
                     appsWnd.setMode(InstalledAppsWnd.Mode.Classify);
                 } else if (cmd.equals("MenuLetter")) {
-                    Setting.setCheckedMenu("MenuClassify,MenuClassifyAndroid,MenuLetter,MenuInstallTimeFront,MenuInstallTimeLater", "MenuLetter");
+                    Setting.setExclusiveFlag("MenuClassify,MenuClassifyAndroid,MenuLetter,MenuInstallTimeFront,MenuInstallTimeLater", "MenuLetter");
                     Setting.saveSetting(context, "MenuAppsMode", "MenuLetter");
                     appsWnd.setMode(InstalledAppsWnd.Mode.Letter);
                 } else if (cmd.contains("MenuInstallTimeFront")) {
-                    Setting.setCheckedMenu("MenuClassify,MenuClassifyAndroid,MenuLetter,MenuInstallTimeFront,MenuInstallTimeLater", "MenuInstallTimeFront");
+                    Setting.setExclusiveFlag("MenuClassify,MenuClassifyAndroid,MenuLetter,MenuInstallTimeFront,MenuInstallTimeLater", "MenuInstallTimeFront");
                     Setting.saveSetting(context, "MenuAppsMode", "MenuInstallTimeFront");
                     appsWnd.setMode(InstalledAppsWnd.Mode.InstallTimeFront);
                 } else if (cmd.contains("MenuInstallTimeLater")) {
-                    Setting.setCheckedMenu("MenuClassify,MenuClassifyAndroid,MenuLetter,MenuInstallTimeFront,MenuInstallTimeLater", "MenuInstallTimeLater");
+                    Setting.setExclusiveFlag("MenuClassify,MenuClassifyAndroid,MenuLetter,MenuInstallTimeFront,MenuInstallTimeLater", "MenuInstallTimeLater");
                     Setting.saveSetting(context, "MenuAppsMode", "MenuInstallTimeLater");
                     appsWnd.setMode(InstalledAppsWnd.Mode.InstallTimeLater);
                 } else if (cmd.contains("MenuHideApp")) {
@@ -375,7 +375,7 @@ public class OneMinusControl {
         topBound = top5Height + context.getResources().getDimensionPixelSize(R.dimen.rl_top_search_content_height);
         // Example: row 150, search bar 120, maxBitmapSize 1920. Then topBound is 270, listHeight
         // is 1650, and bottomBound is 270 + size40.
-        listHeight = Setting.maxBitmapSize - topBound;
+        listHeight = Setting.maxHeight - topBound;
         bottomBound = topBound + Setting.size40;
         AppIntents.setViewSize(appsContainer, LinearLayout.LayoutParams.MATCH_PARENT, top5ContainerHeight);
         if (appsWnd != null) {
@@ -410,7 +410,7 @@ public class OneMinusControl {
                 FileDownloader downloader = new FileDownloader(context, iconUrl, "");
                 downloader.setListener(Objects.requireNonNull(new EventPool()).new NoOpListener() {
                     @Override
-                    public void onEvent(EventPool.OperateEvent event) {
+                    public void onOperate(EventPool.OperateEvent event) {
                         String f = event.getPara().toString();
                         FileCopier copier = new FileCopier();
                         try {

@@ -30,7 +30,7 @@ class PathBar extends AbsoluteLayout {
 
 		this.context = context;
 		this.setLayoutParams(params);
-		layoutInfo = Setting.toBounds(params);
+		layoutInfo = Setting.getBounds(params);
 		
 		// A null root becomes "/", and a trailing slash is ensured so the prefix test and the
 		// substring below line up.

@@ -36,12 +36,14 @@ public class PathSelector extends AbsoluteLayout implements Handler.Callback {
 	private ArrayList<String> items = new ArrayList<String>();
 	private ListView listView = null;
 	private int width;
+	private Handler handler;
+	private EventPool.NoOpListener listener;
 
 	public PathSelector(Context context, LayoutParams params) {
 		super(context);
 		this.setLayoutParams(params);
 		this.context = context;
-		new Handler(this);
+		handler = new Handler(this);
 		// Leaves scaleSmall(22) on the right for the drop button. The popup uses the same width.
 		width = params.width - Setting.scaleSmall(22);
 		inputView = Setting.addFontedTextView(
@@ -51,7 +53,7 @@ public class PathSelector extends AbsoluteLayout implements Handler.Callback {
 		inputView.setBackgroundResource(R.drawable.selinputbg);
 		inputView.setTextColor(Color.BLACK);
 		Setting.LayoutBounds b = Setting.getBounds(inputView);
-		dropButton = com.bramenex.Setting.addImageView(context, this, R.drawable.selbtn,
+		dropButton = com.bramenex.Setting.addResImageView(context, this, R.drawable.selbtn,
 						params.width - Setting.scaleSmall(22), 
 						b.top, 
 						Setting.scaleSmall(22),
@@ -76,6 +78,8 @@ public class PathSelector extends AbsoluteLayout implements Handler.Callback {
 			listView.setBackgroundResource(R.drawable.sellistbg);
 		} catch (OutOfMemoryError oomE) {
 		}
+		adapter = new ItemAdapter();
+		listView.setAdapter(adapter);
 		layout.addView(listView);
 		// A height of -2 is WRAP_CONTENT. The popup is focusable.
 		popup = new PopupWindow(layout, width, -2, true);
@@ -98,6 +102,11 @@ public class PathSelector extends AbsoluteLayout implements Handler.Callback {
 				inputView.setText(trimAfterSlash(items.get(selIndex)));
 				inputView.setTag(items.get(selIndex));
 				dismissPopup();
+				if (listener != null) {
+					EventPool.EventDispatcher dispatcher = new EventPool().new EventDispatcher();
+					dispatcher.addListener(listener);
+					dispatcher.publish(items.get(selIndex));
+				}
 				break;
 			case 2:
 				int delIndex = data.getInt("delIndex");
@@ -118,6 +127,32 @@ public class PathSelector extends AbsoluteLayout implements Handler.Callback {
 	}
 	
 	private class ItemAdapter extends SafeAdapter {
+		@Override
+		public int getCount() {
+			return items.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return items.get(position);
+		}
+
+		@Override
+		public View getView(final int position, View convertView, android.view.ViewGroup parent) {
+			TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+			row.setText(trimAfterSlash(items.get(position)));
+			row.setTextColor(Color.BLACK);
+			row.setPadding(Setting.size5, Setting.size5, Setting.size5, Setting.size5);
+			// A tap selects the row through message 1 (see handleMessage).
+			row.setOnClickListener(new OnClickListener() {
+				public void onClick(View v) {
+					Message msg = handler.obtainMessage(1);
+					msg.getData().putInt("selIndex", position);
+					handler.sendMessage(msg);
+				}
+			});
+			return row;
+		}
 	}
 	
 	/**
@@ -131,6 +166,10 @@ public class PathSelector extends AbsoluteLayout implements Handler.Callback {
 		}
 	}
 
+	/**
+	 * The listener gets the full path of the item the user picks.
+	 */
 	public void setListener(EventPool.NoOpListener noOpListener) {
+		this.listener = noOpListener;
 	}
 }

@@ -184,118 +184,118 @@ public class PlayerWindow extends SuperWindow {
     public PlayerWindow(Context context, AbsoluteLayout.LayoutParams layoutParams) {
         super(context);
         setLayoutParams(layoutParams);
-        // windowBounds must be set before any child is placed, because widths below are derived
+        // windowSettings must be set before any child is placed, because widths below are derived
         // from it.
-        windowBounds = Setting.toBounds(layoutParams);
+        windowSettings = Setting.getBounds(layoutParams);
         //界面主体背景
         this.setBackgroundColor(Color.parseColor("#1c3d7d"));
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         //顶部左边图标
-        topLeftButton = com.bramenex.Setting.addImage(context, this, R.drawable.player_1, 0, 0,
-                Setting.scaleSize(75), Setting.scaleSize(21));
+        topLeftButton = com.bramenex.Setting.addResImageView(context, this, R.drawable.player_1, 0, 0,
+                Setting.scaleSmall(75), Setting.scaleSmall(21));
         // Each element is placed from the bounds of one laid out earlier, so the order of these
         // steps matters. onLayoutParamsChanged repeats the same chain.
         Setting.LayoutBounds windowBounds1 = Setting.getBounds(topLeftButton);
         //顶部右边图标
-        topRightButton = com.bramenex.Setting.addImage(context, this, R.drawable.player_3,
-                windowBounds.width - Setting.scaleSize(102), windowBounds1.top,
-                Setting.scaleSize(102), windowBounds1.height);
+        topRightButton = com.bramenex.Setting.addResImageView(context, this, R.drawable.player_3,
+                windowSettings.width - Setting.scaleSmall(102), windowBounds1.top,
+                Setting.scaleSmall(102), windowBounds1.height);
         Setting.LayoutBounds windowBounds2 = Setting.getBounds(topRightButton);
-        topMiddleView = com.bramenex.Setting.addImage(context, this, R.drawable.player_2, windowBounds1.right,
+        topMiddleView = com.bramenex.Setting.addResImageView(context, this, R.drawable.player_2, windowBounds1.right,
                 windowBounds1.top,
-                windowBounds.width - windowBounds1.width - windowBounds2.width, windowBounds1.height);
+                windowSettings.width - windowBounds1.width - windowBounds2.width, windowBounds1.height);
         //顶部中间
-        titleText = Setting.addText(context, this, "", windowBounds1.right, windowBounds1.top - 2,
-                windowBounds.width - windowBounds1.width - windowBounds2.width, windowBounds1.height);
+        titleText = Setting.addFontedTextView(context, this, "", windowBounds1.right, windowBounds1.top - 2,
+                windowSettings.width - windowBounds1.width - windowBounds2.width, windowBounds1.height);
         titleText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-        titleText.setTextSize(Setting.scaleFont(11));
+        titleText.setTextSize(Setting.scaleMedium(11));
         //左边面板
-        leftPanel = com.bramenex.Setting.addImage(context, this, R.drawable.player_4, windowBounds1.left,
+        leftPanel = com.bramenex.Setting.addResImageView(context, this, R.drawable.player_4, windowBounds1.left,
                 windowBounds1.bottom,
-                Setting.scaleSize(3), windowBounds.height - windowBounds1.height - Setting.scaleSize(130));
+                Setting.scaleSmall(3), windowSettings.height - windowBounds1.height - Setting.scaleSmall(130));
         Setting.LayoutBounds windowBounds3 = Setting.getBounds(leftPanel);
         //右边面板
-        rightPanel = com.bramenex.Setting.addImage(context, this, R.drawable.player_5,
-                windowBounds.width - Setting.scaleSize(3),
-                windowBounds3.top, Setting.scaleSize(3), windowBounds3.height);
+        rightPanel = com.bramenex.Setting.addResImageView(context, this, R.drawable.player_5,
+                windowSettings.width - Setting.scaleSmall(3),
+                windowBounds3.top, Setting.scaleSmall(3), windowBounds3.height);
         Setting.LayoutBounds windowBounds4 = Setting.getBounds(rightPanel);
         //歌词栏左边
-        lyricBarLeft = com.bramenex.Setting.addImage(context, this, R.drawable.player_6_left, windowBounds3.left,
+        lyricBarLeft = com.bramenex.Setting.addResImageView(context, this, R.drawable.player_6_left, windowBounds3.left,
                 windowBounds3.bottom,
-                Setting.scaleSize(78), Setting.scaleSize(23));
+                Setting.scaleSmall(78), Setting.scaleSmall(23));
         //中间
         Setting.LayoutBounds windowBounds5 = Setting.getBounds(lyricBarLeft);
-        lyricBarMiddle = Setting.addScaledImage(context, this, R.drawable.player_6_middle, Setting.scaleSize(78),
+        lyricBarMiddle = Setting.addResImageView(context, this, R.drawable.player_6_middle, Setting.scaleSmall(78),
                 windowBounds3.bottom,
-                windowBounds.width - Setting.scaleSize(95) - windowBounds5.width, Setting.scaleSize(23),
+                windowSettings.width - Setting.scaleSmall(95) - windowBounds5.width, Setting.scaleSmall(23),
                 ImageView.ScaleType.CENTER_CROP);
         //右边
-        lyricBarRight = com.bramenex.Setting.addImage(context, this, R.drawable.player_6_right,
-                windowBounds.width - Setting.scaleSize(95),
-                windowBounds3.bottom, Setting.scaleSize(95), Setting.scaleSize(23));
+        lyricBarRight = com.bramenex.Setting.addResImageView(context, this, R.drawable.player_6_right,
+                windowSettings.width - Setting.scaleSmall(95),
+                windowBounds3.bottom, Setting.scaleSmall(95), Setting.scaleSmall(23));
         //歌词文本
         final String initText = context.getString(R.string.SongWordTips);
-        lyricText = Setting.addText(context, this, initText,
+        lyricText = Setting.addFontedTextView(context, this, initText,
                 windowBounds3.left + Setting.inset, windowBounds3.top, windowBounds4.left - windowBounds3.left - 20,
                 windowBounds3.height);
         lyricText.setTextColor(Color.WHITE);
-        lyricText.setTextSize(Setting.scaleFont(18));
+        lyricText.setTextSize(Setting.scaleMedium(18));
         lyricText.setLineSpacing(5, 1);
         lyricText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         //底部左边框
-        coverIcon = com.bramenex.Setting.addImage(context, this, R.drawable.player_7, windowBounds1.left,
+        coverIcon = com.bramenex.Setting.addResImageView(context, this, R.drawable.player_7, windowBounds1.left,
                 windowBounds5.bottom,
-                Setting.scaleSize(17), Setting.scaleSize(50));
+                Setting.scaleSmall(17), Setting.scaleSmall(50));
         Setting.LayoutBounds windowBounds6 = Setting.getBounds(coverIcon);
         //时间栏背景
-        albumCover = Setting.addScaledImage(context, this, R.drawable.player_8, windowBounds6.right, windowBounds6.top,
-                windowBounds.width - Setting.scaleSize(17) - Setting.scaleSize(44) - windowBounds6.width,
-                Setting.scaleSize(28),
+        albumCover = Setting.addResImageView(context, this, R.drawable.player_8, windowBounds6.right, windowBounds6.top,
+                windowSettings.width - Setting.scaleSmall(17) - Setting.scaleSmall(44) - windowBounds6.width,
+                Setting.scaleSmall(28),
                 ImageView.ScaleType.CENTER_CROP);
         //滚动标题背景
         Setting.LayoutBounds windowBounds7 = Setting.getBounds(albumCover);
-        discImage = Setting.addScaledImage(context, this, R.drawable.player_9, windowBounds7.left,
+        discImage = Setting.addResImageView(context, this, R.drawable.player_9, windowBounds7.left,
                 windowBounds7.bottom,
-                windowBounds7.width, Setting.scaleSize(22),
+                windowBounds7.width, Setting.scaleSmall(22),
                 ImageView.ScaleType.CENTER_CROP);
         Setting.LayoutBounds windowBounds8 = Setting.getBounds(discImage);
         //播放状态图标
-        playIcon = com.bramenex.Setting.addImageView(context, this, R.drawable.act,
-                windowBounds7.right - Setting.scaleSize(86),
-                windowBounds7.bottom - Setting.scaleSize(33),
-                Setting.scaleSize(86), Setting.scaleSize(33));
+        playIcon = com.bramenex.Setting.addResImageView(context, this, R.drawable.act,
+                windowBounds7.right - Setting.scaleSmall(86),
+                windowBounds7.bottom - Setting.scaleSmall(33),
+                Setting.scaleSmall(86), Setting.scaleSmall(33));
         Setting.LayoutBounds windowBounds9 = Setting.getBounds(playIcon);
-        pauseIcon = com.bramenex.Setting.addImageView(context, this, R.drawable.actup,
-                windowBounds7.right - Setting.scaleSize(86),
-                windowBounds7.bottom - Setting.scaleSize(33),
-                Setting.scaleSize(86), Setting.scaleSize(33));
+        pauseIcon = com.bramenex.Setting.addResImageView(context, this, R.drawable.actup,
+                windowBounds7.right - Setting.scaleSmall(86),
+                windowBounds7.bottom - Setting.scaleSmall(33),
+                Setting.scaleSmall(86), Setting.scaleSmall(33));
         // Starts in the not-playing state: only playIcon is visible.
         pauseIcon.setVisibility(View.INVISIBLE);
         //显示时间
-        timeText = Setting.addText(context, this, "00:00 | 00:00", windowBounds7.left, windowBounds7.top,
+        timeText = Setting.addFontedTextView(context, this, "00:00 | 00:00", windowBounds7.left, windowBounds7.top,
                 windowBounds7.width - windowBounds9.width,
                 windowBounds7.height);
         timeText.setGravity(Gravity.CENTER);
         //滚动标题
         lyricsView = Setting.addScrollText(context, this, "", windowBounds8.left, windowBounds8.top,
                 windowBounds8.width, windowBounds8.height);
-        lyricsView.setTextSize(Setting.scaleFont(11));
+        lyricsView.setTextSize(Setting.scaleMedium(11));
         //模式区左边框
-        modeLeftButton = com.bramenex.Setting.addImage(context, this, R.drawable.player_10, windowBounds7.right,
+        modeLeftButton = com.bramenex.Setting.addResImageView(context, this, R.drawable.player_10, windowBounds7.right,
                 windowBounds6.top,
-                Setting.scaleSize(17), Setting.scaleSize(50));
+                Setting.scaleSmall(17), Setting.scaleSmall(50));
         Setting.LayoutBounds windowBounds10 = Setting.getBounds(modeLeftButton);
         //模式右边
-        modeRightButton = com.bramenex.Setting.addImage(context, this, R.drawable.player_11, windowBounds10.right,
+        modeRightButton = com.bramenex.Setting.addResImageView(context, this, R.drawable.player_11, windowBounds10.right,
                 windowBounds6.top,
-                Setting.scaleSize(44), Setting.scaleSize(50));
+                Setting.scaleSmall(44), Setting.scaleSmall(50));
         //加载播放模式 顺序 随机 重复 或 不重复
-        randomMode = Setting.getValue(context, "RandomMode", "Sequence");
+        randomMode = Setting.readSetting(context, "RandomMode", "Sequence");
         // Any stored value other than "Sequence" shows the random icon.
         int randomModeDrawable = randomMode.equals("Sequence") ? R.drawable.player_xunhuan : R.drawable.player_suiji;
-        randomButton = com.bramenex.Setting.addImage(context, this, randomModeDrawable, windowBounds10.right,
-                windowBounds6.top + Setting.scaleSize(2), Setting.scaleSize(36),
-                Setting.scaleSize(19));
+        randomButton = com.bramenex.Setting.addResImageView(context, this, randomModeDrawable, windowBounds10.right,
+                windowBounds6.top + Setting.scaleSmall(2), Setting.scaleSmall(36),
+                Setting.scaleSmall(19));
         Setting.LayoutBounds windowBounds11 = Setting.getBounds(randomButton);
         randomButton.setOnClickListener(new OnClickListener() {
 
@@ -303,40 +303,40 @@ public class PlayerWindow extends SuperWindow {
             public void onClick(View v) {
                 // The mode is re-read from settings before flipping, so the toggle follows the
                 // persisted value, not just the field.
-                randomMode = Setting.getValue(context, "RandomMode", "Sequence");
+                randomMode = Setting.readSetting(context, "RandomMode", "Sequence");
                 randomMode = randomMode.equals("Sequence") ? "Random" : "Sequence";
-                Setting.putValue(context, "RandomMode", randomMode);
-                ((MyImageView) v).setImageBitmap(Setting.loadBitmap(context,
+                Setting.saveSetting(context, "RandomMode", randomMode);
+                ((MyImageView) v).setImageBitmap(Setting.getDrawableBitmap(context,
                         randomMode.equals("Sequence") ? R.drawable.player_xunhuan : R.drawable.player_suiji));
                 Setting.showToast(context, randomMode.equals("Sequence") ? context.getString(R.string.SetSequenceSuccess) :
                         context.getString(R.string.SetRandomSuccess));
             }
         });
         //播放模式
-        repeatMode = Setting.getValue(context, "RepeatMode", "NoRepeat");
+        repeatMode = Setting.readSetting(context, "RepeatMode", "NoRepeat");
         int repeatModeDrawable = repeatMode.equals("NoRepeat") ? R.drawable.player_s : R.drawable.player_r;
 
-        repeatButton = com.bramenex.Setting.addImage(context, this, repeatModeDrawable, windowBounds10.right,
-                windowBounds11.bottom + 4, Setting.scaleSize(36),
-                Setting.scaleSize(19));
+        repeatButton = com.bramenex.Setting.addResImageView(context, this, repeatModeDrawable, windowBounds10.right,
+                windowBounds11.bottom + 4, Setting.scaleSmall(36),
+                Setting.scaleSmall(19));
         repeatButton.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 // Same pattern as the random toggle: read the stored mode, flip between "NoRepeat"
                 // and "Loop", save it, then update the icon and show a toast.
-                repeatMode = Setting.getValue(context, "RepeatMode", "NoRepeat");
+                repeatMode = Setting.readSetting(context, "RepeatMode", "NoRepeat");
                 repeatMode = repeatMode.equals("NoRepeat") ? "Loop" : "NoRepeat";
-                Setting.putValue(context, "RepeatMode", repeatMode);
-                ((MyImageView) v).setImageBitmap(Setting.loadBitmap(context, repeatMode.equals("NoRepeat") ? R.drawable.player_s : R.drawable.player_r));
+                Setting.saveSetting(context, "RepeatMode", repeatMode);
+                ((MyImageView) v).setImageBitmap(Setting.getDrawableBitmap(context, repeatMode.equals("NoRepeat") ? R.drawable.player_s : R.drawable.player_r));
                 Setting.showToast(context, repeatMode.equals("NoRepeat") ? context.getString(R.string.SetSingleModeSuccess) :
                         context.getString(R.string.SetRepeatModeSuccess));
             }
         });
         //进度条左边框
-        volumeIcon = com.bramenex.Setting.addImage(context, this, R.drawable.player_12, windowBounds6.left,
+        volumeIcon = com.bramenex.Setting.addResImageView(context, this, R.drawable.player_12, windowBounds6.left,
                 windowBounds6.bottom,
-                Setting.scaleSize(6), Setting.scaleSize(24));
+                Setting.scaleSmall(6), Setting.scaleSmall(24));
         Setting.LayoutBounds windowBounds12 = Setting.getBounds(volumeIcon);
         //播放进度条
         progressBar = new SeekBar(context, null, android.R.attr.progressBarStyleHorizontal);
@@ -348,10 +348,10 @@ public class PlayerWindow extends SuperWindow {
         // Removing the default background leaves only the bitmap progress and thumb drawables
         // visible.
         progressBar.setBackgroundDrawable(null);
-        progressBar.setProgressDrawable(new BitmapDrawable(Setting.loadBitmap(context, R.drawable.player_13)));
-        progressBar.setThumb(new BitmapDrawable(Setting.loadBitmap(context, R.drawable.player_scword)));
+        progressBar.setProgressDrawable(new BitmapDrawable(Setting.getDrawableBitmap(context, R.drawable.player_13)));
+        progressBar.setThumb(new BitmapDrawable(Setting.getDrawableBitmap(context, R.drawable.player_scword)));
         AbsoluteLayout.LayoutParams LayoutParams2 = new AbsoluteLayout.LayoutParams(
-                windowBounds.width - Setting.scaleSize(93) - windowBounds12.width, windowBounds12.height,
+                windowSettings.width - Setting.scaleSmall(93) - windowBounds12.width, windowBounds12.height,
                 windowBounds12.right, windowBounds12.top);
         addView(progressBar, LayoutParams2);
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -374,10 +374,10 @@ public class PlayerWindow extends SuperWindow {
         //右边列表按钮
         listButton = Setting.addTextButton(context, this, context.getString(R.string.BtnShowList), Color.BLACK,
                 R.drawable.player_14,
-                windowBounds.width - Setting.scaleSize(93), windowBounds12.top, Setting.scaleSize(93),
-                Setting.scaleSize(24),
+                windowSettings.width - Setting.scaleSmall(93), windowBounds12.top, Setting.scaleSmall(93),
+                Setting.scaleSmall(24),
                 R.drawable.btn_config);
-        listButton.setFontSize(Setting.scaleFont(9));
+        listButton.setLabelSize(Setting.scaleMedium(9));
         listButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -388,24 +388,24 @@ public class PlayerWindow extends SuperWindow {
             }
         });
         //控制按钮背景
-        infoPanel = com.bramenex.Setting.addImage(context, this, R.drawable.player_15, windowBounds12.left,
+        infoPanel = com.bramenex.Setting.addResImageView(context, this, R.drawable.player_15, windowBounds12.left,
                 windowBounds12.bottom,
-                Setting.scaleSize(184), Setting.scaleSize(33));
+                Setting.scaleSmall(184), Setting.scaleSmall(33));
         Setting.LayoutBounds windowBounds13 = Setting.getBounds(infoPanel);
         //音量条背景
-        seekArea = Setting.addScaledImage(context, this, R.drawable.player_16, windowBounds13.right, windowBounds13.top,
-                windowBounds.width - Setting.scaleSize(43) - windowBounds13.width, windowBounds13.height,
+        seekArea = Setting.addResImageView(context, this, R.drawable.player_16, windowBounds13.right, windowBounds13.top,
+                windowSettings.width - Setting.scaleSmall(43) - windowBounds13.width, windowBounds13.height,
                 ImageView.ScaleType.FIT_XY);
         Setting.LayoutBounds windowBounds14 = Setting.getBounds(seekArea);
         //音量条右边框
-        endIcon = com.bramenex.Setting.addImage(context, this, R.drawable.player_17,
-                windowBounds.width - Setting.scaleSize(43),
+        endIcon = com.bramenex.Setting.addResImageView(context, this, R.drawable.player_17,
+                windowSettings.width - Setting.scaleSmall(43),
                 windowBounds13.top,
-                Setting.scaleSize(43), windowBounds13.height);
+                Setting.scaleSmall(43), windowBounds13.height);
         //上一首按钮
-        prevButton = Setting.addImageButton(context, this, R.drawable.player_pre, R.drawable.player_pre,
-                windowBounds13.left + Setting.scaleSize(10), windowBounds13.top, Setting.scaleSize(28),
-                Setting.scaleSize(26));
+        prevButton = Setting.addImageButtonEx(context, this, R.drawable.player_pre, R.drawable.player_pre,
+                windowBounds13.left + Setting.scaleSmall(10), windowBounds13.top, Setting.scaleSmall(28),
+                Setting.scaleSmall(26));
         prevButton.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -419,9 +419,9 @@ public class PlayerWindow extends SuperWindow {
         });
         //播放按钮
         Setting.LayoutBounds windowBounds15 = Setting.getBounds(prevButton);
-        playButton = Setting.addImageButton(context, this, R.drawable.player_play, R.drawable.player_play_over,
-                windowBounds15.right, windowBounds15.top, Setting.scaleSize(29),
-                Setting.scaleSize(29));
+        playButton = Setting.addImageButtonEx(context, this, R.drawable.player_play, R.drawable.player_play_over,
+                windowBounds15.right, windowBounds15.top, Setting.scaleSmall(29),
+                Setting.scaleSmall(29));
         playButton.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -439,9 +439,9 @@ public class PlayerWindow extends SuperWindow {
             }
         });
         //暂停按钮
-        pauseButton = Setting.addImageButton(context, this, R.drawable.player_pause, R.drawable.player_pause,
+        pauseButton = Setting.addImageButtonEx(context, this, R.drawable.player_pause, R.drawable.player_pause,
                 Setting.getBounds(playButton).right,
-                windowBounds15.top, Setting.scaleSize(29), Setting.scaleSize(28));
+                windowBounds15.top, Setting.scaleSmall(29), Setting.scaleSmall(28));
         pauseButton.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -456,9 +456,9 @@ public class PlayerWindow extends SuperWindow {
                 PlayerWindow.this.paused = !PlayerWindow.this.paused;
             }
         });
-        stopButton = Setting.addImageButton(context, this, R.drawable.player_stop, R.drawable.player_stop,
+        stopButton = Setting.addImageButtonEx(context, this, R.drawable.player_stop, R.drawable.player_stop,
                 Setting.getBounds(pauseButton).right,
-                windowBounds15.top, Setting.scaleSize(29), Setting.scaleSize(29));
+                windowBounds15.top, Setting.scaleSmall(29), Setting.scaleSmall(29));
         stopButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -466,9 +466,9 @@ public class PlayerWindow extends SuperWindow {
             }
         });
         //下一首按钮
-        nextButton = Setting.addImageButton(context, this, R.drawable.player_bef, R.drawable.player_bef,
-                Setting.getBounds(stopButton).right, windowBounds15.top, Setting.scaleSize(28),
-                Setting.scaleSize(26));
+        nextButton = Setting.addImageButtonEx(context, this, R.drawable.player_bef, R.drawable.player_bef,
+                Setting.getBounds(stopButton).right, windowBounds15.top, Setting.scaleSmall(28),
+                Setting.scaleSmall(26));
         nextButton.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -478,17 +478,17 @@ public class PlayerWindow extends SuperWindow {
             }
         });
         Setting.LayoutBounds windowBounds16 = Setting.getBounds(nextButton);
-        waveButton = com.bramenex.Setting.addImage(context, this,
+        waveButton = com.bramenex.Setting.addResImageView(context, this,
                 getVolume() == 0 ? R.drawable.player_wave_over : R.drawable.player_wave,
-                windowBounds16.right + Setting.scaleSize(10), windowBounds15.top + Setting.inset,
-                Setting.scaleSize(19), Setting.scaleSize(20));
+                windowBounds16.right + Setting.scaleSmall(10), windowBounds15.top + Setting.inset,
+                Setting.scaleSmall(19), Setting.scaleSmall(20));
         waveButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 //如果是静音，再次则显示原来的音量
                 int volume = getVolume() == 0 ? volumeLevel == 0 ? 10 : volumeLevel : 0;
                 setVolumeLevel(volume);
-                ((MyImageView) v).setImageBitmap(Setting.loadBitmap(context, getVolume() == 0 ? R.drawable.player_wave_over :
+                ((MyImageView) v).setImageBitmap(Setting.getDrawableBitmap(context, getVolume() == 0 ? R.drawable.player_wave_over :
                         R.drawable.player_wave));
             }
         });
@@ -501,12 +501,12 @@ public class PlayerWindow extends SuperWindow {
         volumeBar.setProgress(volumeLevel);
         volumeBar.setSecondaryProgress(0);
         volumeBar.setBackgroundDrawable(null);
-        volumeBar.setProgressDrawable(new BitmapDrawable(Setting.loadBitmap(context, R.drawable.player_scr)));
-        volumeBar.setThumb(new BitmapDrawable(Setting.loadBitmap(context, R.drawable.player_scrc)));
+        volumeBar.setProgressDrawable(new BitmapDrawable(Setting.getDrawableBitmap(context, R.drawable.player_scr)));
+        volumeBar.setThumb(new BitmapDrawable(Setting.getDrawableBitmap(context, R.drawable.player_scrc)));
         // The bar is a scaled 10 high and centred vertically in the background image. For example,
         // a height of 33 with a bar height of 10 gives an offset of (33 - 10) / 2 = 11.
-        LayoutParams2 = new AbsoluteLayout.LayoutParams(windowBounds14.width, Setting.scaleSize(10),
-                windowBounds14.left, windowBounds14.top + (windowBounds14.height - Setting.scaleSize(10)) / 2);
+        LayoutParams2 = new AbsoluteLayout.LayoutParams(windowBounds14.width, Setting.scaleSmall(10),
+                windowBounds14.left, windowBounds14.top + (windowBounds14.height - Setting.scaleSmall(10)) / 2);
         addView(volumeBar, LayoutParams2);
         volumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -651,11 +651,11 @@ public class PlayerWindow extends SuperWindow {
      * 读取保存的音量等级
      */
     private int loadVolume() {
-        String volStr = Setting.getValue(context, "Volume", getVolume() + "");
+        String volStr = Setting.readSetting(context, "Volume", getVolume() + "");
         // The stored value is a raw stream index, saved on detach, and is converted here to the
         // 0–10 level. If nothing is stored, the current stream volume is used. An empty value
         // gives level 0.
-        return volStr.equals("") ? 0 : Setting.toInt(volStr) * 10 / getMaxVolume();
+        return volStr.equals("") ? 0 : Setting.parseLeadingInt(volStr) * 10 / getMaxVolume();
     }
 
     /**
@@ -694,7 +694,7 @@ public class PlayerWindow extends SuperWindow {
         public void run() {
             //获取音量
             volumeBar.setProgress(getVolumeProgress());
-            waveButton.setImageBitmap(Setting.loadBitmap(context, getVolume() == 0 ? R.drawable.player_wave_over :
+            waveButton.setImageBitmap(Setting.getDrawableBitmap(context, getVolume() == 0 ? R.drawable.player_wave_over :
                     R.drawable.player_wave));
             updateHandler.postDelayed(this, 1000);
         }
@@ -761,7 +761,7 @@ public class PlayerWindow extends SuperWindow {
         // The polling must be removed here, or it keeps rescheduling itself after the view is
         // gone. The raw stream index, not the 0–10 level, is what loadVolume expects to read back.
         updateHandler.removeCallbacks(updateTask);
-        Setting.putValue(context, "Volume", getVolume() + "");//保存音量到配置文件
+        Setting.saveSetting(context, "Volume", getVolume() + "");//保存音量到配置文件
         super.onDetachedFromWindow();
     }
 
@@ -834,135 +834,135 @@ public class PlayerWindow extends SuperWindow {
     @Override
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams layoutParams) {
         setLayoutParams(layoutParams);
-        windowBounds = Setting.toBounds(layoutParams);
+        windowSettings = Setting.getBounds(layoutParams);
         //顶部左边图标
-        topLeftButton.setLayoutParams(Setting.makeParams(0, 0,
-                Setting.scaleSize(75), Setting.scaleSize(21)));
+        topLeftButton.setLayoutParams(Setting.makeLayoutParams(0, 0,
+                Setting.scaleSmall(75), Setting.scaleSmall(21)));
         Setting.LayoutBounds windowBounds1 = Setting.getBounds(topLeftButton);
         //顶部右边图标
-        topRightButton.setLayoutParams(Setting.makeParams(windowBounds.width - Setting.scaleSize(102), windowBounds1.top,
-                Setting.scaleSize(102), windowBounds1.height));
+        topRightButton.setLayoutParams(Setting.makeLayoutParams(windowSettings.width - Setting.scaleSmall(102), windowBounds1.top,
+                Setting.scaleSmall(102), windowBounds1.height));
         Setting.LayoutBounds windowBounds2 = Setting.getBounds(topRightButton);
-        topMiddleView.setLayoutParams(Setting.makeParams(windowBounds1.right, windowBounds1.top,
-                windowBounds.width - windowBounds1.width - windowBounds2.width, windowBounds1.height));
+        topMiddleView.setLayoutParams(Setting.makeLayoutParams(windowBounds1.right, windowBounds1.top,
+                windowSettings.width - windowBounds1.width - windowBounds2.width, windowBounds1.height));
         //顶部中间
-        titleText.setLayoutParams(Setting.makeParams(windowBounds1.right, windowBounds1.top - 2,
-                windowBounds.width - windowBounds1.width - windowBounds2.width, windowBounds1.height));
+        titleText.setLayoutParams(Setting.makeLayoutParams(windowBounds1.right, windowBounds1.top - 2,
+                windowSettings.width - windowBounds1.width - windowBounds2.width, windowBounds1.height));
         titleText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         //左边面板
-        leftPanel.setLayoutParams(Setting.makeParams(windowBounds1.left, windowBounds1.bottom,
-                Setting.scaleSize(3), windowBounds.height - windowBounds1.height - Setting.scaleSize(130)));
+        leftPanel.setLayoutParams(Setting.makeLayoutParams(windowBounds1.left, windowBounds1.bottom,
+                Setting.scaleSmall(3), windowSettings.height - windowBounds1.height - Setting.scaleSmall(130)));
         Setting.LayoutBounds windowBounds3 = Setting.getBounds(leftPanel);
         //右边面板
-        rightPanel.setLayoutParams(Setting.makeParams(windowBounds.width - Setting.scaleSize(3),
-                windowBounds3.top, Setting.scaleSize(3), windowBounds3.height));
+        rightPanel.setLayoutParams(Setting.makeLayoutParams(windowSettings.width - Setting.scaleSmall(3),
+                windowBounds3.top, Setting.scaleSmall(3), windowBounds3.height));
         Setting.LayoutBounds windowBounds4 = Setting.getBounds(rightPanel);
         //歌词栏左边
-        lyricBarLeft.setLayoutParams(Setting.makeParams(windowBounds3.left, windowBounds3.bottom,
-                Setting.scaleSize(78), Setting.scaleSize(23)));
+        lyricBarLeft.setLayoutParams(Setting.makeLayoutParams(windowBounds3.left, windowBounds3.bottom,
+                Setting.scaleSmall(78), Setting.scaleSmall(23)));
         //中间
         Setting.LayoutBounds windowBounds5 = Setting.getBounds(lyricBarLeft);
-        lyricBarMiddle.setLayoutParams(Setting.makeParams(Setting.scaleSize(78), windowBounds3.bottom,
-                windowBounds.width - Setting.scaleSize(95) - windowBounds5.width, Setting.scaleSize(23)));
+        lyricBarMiddle.setLayoutParams(Setting.makeLayoutParams(Setting.scaleSmall(78), windowBounds3.bottom,
+                windowSettings.width - Setting.scaleSmall(95) - windowBounds5.width, Setting.scaleSmall(23)));
         //右边
-        lyricBarRight.setLayoutParams(Setting.makeParams(windowBounds.width - Setting.scaleSize(95),
-                windowBounds3.bottom, Setting.scaleSize(95), Setting.scaleSize(23)));
+        lyricBarRight.setLayoutParams(Setting.makeLayoutParams(windowSettings.width - Setting.scaleSmall(95),
+                windowBounds3.bottom, Setting.scaleSmall(95), Setting.scaleSmall(23)));
         //歌词文本
-        lyricText.setLayoutParams(Setting.makeParams(windowBounds3.left + Setting.inset, windowBounds3.top,
+        lyricText.setLayoutParams(Setting.makeLayoutParams(windowBounds3.left + Setting.inset, windowBounds3.top,
                 windowBounds4.left - windowBounds3.left - Setting.sidePadding, windowBounds3.height));
         //底部左边框
-        coverIcon.setLayoutParams(Setting.makeParams(windowBounds1.left, windowBounds5.bottom,
-                Setting.scaleSize(17), Setting.scaleSize(50)));
+        coverIcon.setLayoutParams(Setting.makeLayoutParams(windowBounds1.left, windowBounds5.bottom,
+                Setting.scaleSmall(17), Setting.scaleSmall(50)));
         Setting.LayoutBounds windowBounds6 = Setting.getBounds(coverIcon);
         //时间栏背景
-        albumCover.setLayoutParams(Setting.makeParams(windowBounds6.right, windowBounds6.top,
-                windowBounds.width - Setting.scaleSize(17) - Setting.scaleSize(44) - windowBounds6.width,
-                Setting.scaleSize(28)));
+        albumCover.setLayoutParams(Setting.makeLayoutParams(windowBounds6.right, windowBounds6.top,
+                windowSettings.width - Setting.scaleSmall(17) - Setting.scaleSmall(44) - windowBounds6.width,
+                Setting.scaleSmall(28)));
         //滚动标题背景
         Setting.LayoutBounds windowBounds7 = Setting.getBounds(albumCover);
-        discImage.setLayoutParams(Setting.makeParams(windowBounds7.left, windowBounds7.bottom, windowBounds7.width,
-                Setting.scaleSize(22)));
+        discImage.setLayoutParams(Setting.makeLayoutParams(windowBounds7.left, windowBounds7.bottom, windowBounds7.width,
+                Setting.scaleSmall(22)));
         Setting.LayoutBounds windowBounds8 = Setting.getBounds(discImage);
         //播放状态图标
-        playIcon.setLayoutParams(Setting.makeParams(windowBounds7.right - Setting.scaleSize(86),
-                windowBounds7.bottom - Setting.scaleSize(33),
-                Setting.scaleSize(86), Setting.scaleSize(33)));
+        playIcon.setLayoutParams(Setting.makeLayoutParams(windowBounds7.right - Setting.scaleSmall(86),
+                windowBounds7.bottom - Setting.scaleSmall(33),
+                Setting.scaleSmall(86), Setting.scaleSmall(33)));
         Setting.LayoutBounds windowBounds9 = Setting.getBounds(playIcon);
-        pauseIcon.setLayoutParams(Setting.makeParams(windowBounds7.right - Setting.scaleSize(86),
-                windowBounds7.bottom - Setting.scaleSize(33),
-                Setting.scaleSize(86), Setting.scaleSize(33)));
+        pauseIcon.setLayoutParams(Setting.makeLayoutParams(windowBounds7.right - Setting.scaleSmall(86),
+                windowBounds7.bottom - Setting.scaleSmall(33),
+                Setting.scaleSmall(86), Setting.scaleSmall(33)));
 
         //显示时间
-        timeText.setLayoutParams(Setting.makeParams(windowBounds7.left, windowBounds7.top,
+        timeText.setLayoutParams(Setting.makeLayoutParams(windowBounds7.left, windowBounds7.top,
                 windowBounds7.width - windowBounds9.width, windowBounds7.height));
         //滚动标题
-        lyricsView.setLayoutParams(Setting.makeParams(windowBounds8.left, windowBounds8.top,
+        lyricsView.setLayoutParams(Setting.makeLayoutParams(windowBounds8.left, windowBounds8.top,
                 windowBounds8.width, windowBounds8.height));
         //模式区左边框
-        modeLeftButton.setLayoutParams(Setting.makeParams(windowBounds7.right, windowBounds6.top,
-                Setting.scaleSize(17), Setting.scaleSize(50)));
+        modeLeftButton.setLayoutParams(Setting.makeLayoutParams(windowBounds7.right, windowBounds6.top,
+                Setting.scaleSmall(17), Setting.scaleSmall(50)));
         Setting.LayoutBounds windowBounds10 = Setting.getBounds(modeLeftButton);
         //模式右边
-        modeRightButton.setLayoutParams(Setting.makeParams(windowBounds10.right, windowBounds6.top,
-                Setting.scaleSize(44), Setting.scaleSize(50)));
-        randomButton.setLayoutParams(Setting.makeParams(windowBounds10.right, windowBounds6.top + Setting.scaleSize(2),
-                Setting.scaleSize(36),
-                Setting.scaleSize(19)));
+        modeRightButton.setLayoutParams(Setting.makeLayoutParams(windowBounds10.right, windowBounds6.top,
+                Setting.scaleSmall(44), Setting.scaleSmall(50)));
+        randomButton.setLayoutParams(Setting.makeLayoutParams(windowBounds10.right, windowBounds6.top + Setting.scaleSmall(2),
+                Setting.scaleSmall(36),
+                Setting.scaleSmall(19)));
         Setting.LayoutBounds windowBounds11 = Setting.getBounds(randomButton);
-        repeatButton.setLayoutParams(Setting.makeParams(windowBounds10.right, windowBounds11.bottom + Setting.rowGap,
-                Setting.scaleSize(36),
-                Setting.scaleSize(19)));
+        repeatButton.setLayoutParams(Setting.makeLayoutParams(windowBounds10.right, windowBounds11.bottom + Setting.rowGap,
+                Setting.scaleSmall(36),
+                Setting.scaleSmall(19)));
         //进度条左边框
-        volumeIcon.setLayoutParams(Setting.makeParams(windowBounds6.left, windowBounds6.bottom,
-                Setting.scaleSize(6), Setting.scaleSize(24)));
+        volumeIcon.setLayoutParams(Setting.makeLayoutParams(windowBounds6.left, windowBounds6.bottom,
+                Setting.scaleSmall(6), Setting.scaleSmall(24)));
         Setting.LayoutBounds windowBounds12 = Setting.getBounds(volumeIcon);
         //播放进度条
         AbsoluteLayout.LayoutParams LayoutParams2 = new AbsoluteLayout.LayoutParams(
-                windowBounds.width - Setting.scaleSize(93) - windowBounds12.width, windowBounds12.height,
+                windowSettings.width - Setting.scaleSmall(93) - windowBounds12.width, windowBounds12.height,
                 windowBounds12.right, windowBounds12.top);
         progressBar.setLayoutParams(LayoutParams2);
         //右边列表按钮
-        listButton.setLayoutParams(Setting.makeParams(windowBounds.width - Setting.scaleSize(93), windowBounds12.top,
-                Setting.scaleSize(93),
-                Setting.scaleSize(24)));
+        listButton.setLayoutParams(Setting.makeLayoutParams(windowSettings.width - Setting.scaleSmall(93), windowBounds12.top,
+                Setting.scaleSmall(93),
+                Setting.scaleSmall(24)));
         //控制按钮背景
-        infoPanel.setLayoutParams(Setting.makeParams(windowBounds12.left, windowBounds12.bottom,
-                Setting.scaleSize(184), Setting.scaleSize(33)));
+        infoPanel.setLayoutParams(Setting.makeLayoutParams(windowBounds12.left, windowBounds12.bottom,
+                Setting.scaleSmall(184), Setting.scaleSmall(33)));
         Setting.LayoutBounds windowBounds13 = Setting.getBounds(infoPanel);
         //音量条背景
-        seekArea.setLayoutParams(Setting.makeParams(windowBounds13.right, windowBounds13.top,
-                windowBounds.width - Setting.scaleSize(43) - windowBounds13.width, windowBounds13.height));
+        seekArea.setLayoutParams(Setting.makeLayoutParams(windowBounds13.right, windowBounds13.top,
+                windowSettings.width - Setting.scaleSmall(43) - windowBounds13.width, windowBounds13.height));
         Setting.LayoutBounds windowBounds14 = Setting.getBounds(seekArea);
         //音量条右边框
-        endIcon.setLayoutParams(Setting.makeParams(windowBounds.width - Setting.scaleSize(43), windowBounds13.top,
-                Setting.scaleSize(43), windowBounds13.height));
+        endIcon.setLayoutParams(Setting.makeLayoutParams(windowSettings.width - Setting.scaleSmall(43), windowBounds13.top,
+                Setting.scaleSmall(43), windowBounds13.height));
         //上一首按钮
-        prevButton.setLayoutParams(Setting.makeParams(windowBounds13.left + Setting.scaleSize(10), windowBounds13.top,
-                Setting.scaleSize(28),
-                Setting.scaleSize(26)));
+        prevButton.setLayoutParams(Setting.makeLayoutParams(windowBounds13.left + Setting.scaleSmall(10), windowBounds13.top,
+                Setting.scaleSmall(28),
+                Setting.scaleSmall(26)));
         //播放按钮
         Setting.LayoutBounds windowBounds15 = Setting.getBounds(prevButton);
-        playButton.setLayoutParams(Setting.makeParams(windowBounds15.right,
-                windowBounds15.top, Setting.scaleSize(29), Setting.scaleSize(29)));
+        playButton.setLayoutParams(Setting.makeLayoutParams(windowBounds15.right,
+                windowBounds15.top, Setting.scaleSmall(29), Setting.scaleSmall(29)));
         //暂停按钮
         Setting.LayoutBounds windowBounds16 = Setting.getBounds(playButton);
-        pauseButton.setLayoutParams(Setting.makeParams(windowBounds16.right, windowBounds15.top,
-                Setting.scaleSize(29), Setting.scaleSize(28)));
+        pauseButton.setLayoutParams(Setting.makeLayoutParams(windowBounds16.right, windowBounds15.top,
+                Setting.scaleSmall(29), Setting.scaleSmall(28)));
         //停止按钮
         Setting.LayoutBounds windowBounds17 = Setting.getBounds(pauseButton);
-        stopButton.setLayoutParams(Setting.makeParams(windowBounds17.right, windowBounds15.top,
-                Setting.scaleSize(29), Setting.scaleSize(29)));
+        stopButton.setLayoutParams(Setting.makeLayoutParams(windowBounds17.right, windowBounds15.top,
+                Setting.scaleSmall(29), Setting.scaleSmall(29)));
         //下一首按钮
         Setting.LayoutBounds windowBounds18 = Setting.getBounds(stopButton);
-        nextButton.setLayoutParams(Setting.makeParams(windowBounds18.right, windowBounds15.top, Setting.scaleSize(28),
-                Setting.scaleSize(26)));
+        nextButton.setLayoutParams(Setting.makeLayoutParams(windowBounds18.right, windowBounds15.top, Setting.scaleSmall(28),
+                Setting.scaleSmall(26)));
         Setting.LayoutBounds windowBounds19 = Setting.getBounds(nextButton);
-        waveButton.setLayoutParams(Setting.makeParams(windowBounds19.right + Setting.scaleSize(10),
+        waveButton.setLayoutParams(Setting.makeLayoutParams(windowBounds19.right + Setting.scaleSmall(10),
                 windowBounds15.top + Setting.inset,
-                Setting.scaleSize(19), Setting.scaleSize(20)));
+                Setting.scaleSmall(19), Setting.scaleSmall(20)));
         volumeBar.setLayoutParams(new AbsoluteLayout.LayoutParams(
-                windowBounds14.width, Setting.scaleSize(10), windowBounds14.left,
-                windowBounds14.top + (windowBounds14.height - Setting.scaleSize(10)) / 2)
+                windowBounds14.width, Setting.scaleSmall(10), windowBounds14.left,
+                windowBounds14.top + (windowBounds14.height - Setting.scaleSmall(10)) / 2)
         );
     }
 

@@ -25,18 +25,18 @@ class PreviewLayout extends AbsoluteLayout
         super(context);
         int previewWidth = Setting.scaleSmall(256);
         int previewHeight = Setting.scaleSmall(256);
-        int x = Setting.pointerX;
+        int x = Setting.unusedK;
         int y = Setting.gapSmall;
         // Flip the preview to the other side when it would run past the edge
         if (Setting.screenWidth - x < previewWidth) {
             x = x - previewWidth;
         }
-        if (Setting.maxBitmapSize - y < previewHeight) {
+        if (Setting.maxHeight - y < previewHeight) {
             y = y - previewHeight;
         }
         setLayoutParams(new AbsoluteLayout.LayoutParams(previewWidth, previewHeight, x, y));
-        com.bramenex.Setting.addImageView(context, this, R.drawable.explorer_previewbg, 0, 0, Setting.scaleSmall(256), Setting.scaleSmall(256));
-        imageView = com.bramenex.Setting.addImageView(context, this, R.drawable.clearbg, Setting.scaleSmall(33), Setting.scaleSmall(44), Setting.scaleSmall(190), Setting.scaleSmall(140));
+        com.bramenex.Setting.addResImageView(context, this, R.drawable.explorer_previewbg, 0, 0, Setting.scaleSmall(256), Setting.scaleSmall(256));
+        imageView = com.bramenex.Setting.addResImageView(context, this, R.drawable.clearbg, Setting.scaleSmall(33), Setting.scaleSmall(44), Setting.scaleSmall(190), Setting.scaleSmall(140));
         imageView.setBackgroundColor(Color.BLACK);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // The check starts at construction and reposts itself every 3 s.

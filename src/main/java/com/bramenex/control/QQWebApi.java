@@ -10,15 +10,14 @@ import com.bramenex.QQUserInfo;
 import com.bramenex.R;
 import com.bramenex.launcher.QQMsg;
 import com.bramenex.mobilecircle.entity.Validation;
-import com.bramenex.mobilecircle.net.callback.ResultCallback;
-import com.bramenex.mobilecircle.tool.UploadCallback;
+import com.bramenex.mobilecircle.api.MobileCircleApi.ResultCallback;
 import com.bramenex.newmobiletool.TaskExecutors;
 import com.ixvaria.ConfigCache;
 import com.sollanix.data.UserInfo;
 import com.sollanix.mobiletool.NetworkUtils;
 import com.sollanix.mobiletool.NetworkUtils.NetworkCallback;
 import com.sollanix.mobiletool.NetworkUtils.NetworkFialEnum;
-import com.sollanix.mobiletool.ParseUtils;
+import com.sollanix.mobiletool.BooleanUtils;
 import com.sollanix.mobiletool.Setting;
 import com.sollanix.mobiletool.ToastUtils;
 
@@ -111,7 +110,7 @@ public class QQWebApi {
 	 * 
 	 * @param isShowOnline IsShowOnline
 	 */
-	private static void fetchGroupList(final Context context, String userName,int isShowOnline,
+	public static void fetchGroupList(final Context context, String userName,int isShowOnline,
 			boolean useCache, final ResultHandler  handler) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("FingerPrint", UserInfo.getFingerPrint(Setting.userName));
@@ -208,7 +207,7 @@ public class QQWebApi {
 							public void onSuccess(final XmlDom rc, String url) {
 								if (rc != null) {
 									if (callback != null)
-										callback.onSuccess(ParseUtils.toInt(rc
+										callback.onSuccess(BooleanUtils.toInt(rc
 												.text("success")));
 								}
 							}
@@ -472,21 +471,21 @@ public class QQWebApi {
 				list = new ArrayList<QQGroupListInfo>();
 				for (int i = 0; i < rooms.size(); i++) {
 					XmlDom room = rooms.get(i);
-					String sRoomName = ParseUtils.toSafeString(room.text("RoomName"));
-					String sRoomId = ParseUtils.toSafeString(room.text("RoomId"));
-					String sRoomMemo = ParseUtils.toSafeString(room.text("RoomMemo"));
-					String sRoomRule = ParseUtils.toSafeString(room.text("UserType"));
-					String IsHosted=ParseUtils.toSafeString(room.text("IsHosted"));
-					String RoomHeadUrl=ParseUtils.toSafeString(room.text("RoomHeadUrl"));
+					String sRoomName = BooleanUtils.safeString(room.text("RoomName"));
+					String sRoomId = BooleanUtils.safeString(room.text("RoomId"));
+					String sRoomMemo = BooleanUtils.safeString(room.text("RoomMemo"));
+					String sRoomRule = BooleanUtils.safeString(room.text("UserType"));
+					String IsHosted=BooleanUtils.safeString(room.text("IsHosted"));
+					String RoomHeadUrl=BooleanUtils.safeString(room.text("RoomHeadUrl"));
 					QQGroupListInfo rInfo = new QQGroupListInfo();
 					rInfo.setRoomName(sRoomName);
 					rInfo.setRoomId(sRoomId);
-					rInfo.setRoomScale(ParseUtils.toInt(room.text("RoomScale")));
+					rInfo.setRoomScale(BooleanUtils.toInt(room.text("RoomScale")));
 					rInfo.setRoomMemo(sRoomMemo);
 					rInfo.setRoomDescription(sRoomMemo);
-					rInfo.setUserType(ParseUtils.toInt(sRoomRule));
+					rInfo.setUserType(BooleanUtils.toInt(sRoomRule));
 					rInfo.setIsHosted(IsHosted);
-					rInfo.setRoomHeadUrl(ParseUtils.toSafeString(RoomHeadUrl));
+					rInfo.setRoomHeadUrl(BooleanUtils.safeString(RoomHeadUrl));
 					list.add(rInfo);
 				}
 				if (callback != null)
@@ -547,10 +546,10 @@ public class QQWebApi {
 			for (int i = 0; i < list2.size(); i++) {
 				 XmlDom dom = list2.get(i);
 				 QQUserInfo user=new QQUserInfo();
-				 user.setUserName(ParseUtils.toSafeString(dom.text("UserName")));
-				 user.setNickName(ParseUtils.toSafeString(dom.text("NickName")));
-				 user.setIcon(ParseUtils.toSafeString(dom.text("HeadImg")));
-				 user.setType(ParseUtils.toInt(dom.text("MesageType")));
+				 user.setUserName(BooleanUtils.safeString(dom.text("UserName")));
+				 user.setNickName(BooleanUtils.safeString(dom.text("NickName")));
+				 user.setIcon(BooleanUtils.safeString(dom.text("HeadImg")));
+				 user.setType(BooleanUtils.toInt(dom.text("MesageType")));
 				 list.add(user);
 			}
 			}
@@ -561,7 +560,7 @@ public class QQWebApi {
 		 * 分享图片（--------上传文件）
 		 */
 		public static void uploadFile(Context context, File file,
-				                       final UploadCallback callback) {
+				                       final com.bramenex.mobilecircle.tool.ResultCallback callback) {
 			Map<String, Object> params = new HashMap<String, Object>();
 			if (file != null) {
 				params.put("file_file", file);
@@ -589,7 +588,7 @@ public class QQWebApi {
 									String thThumb=rc.text("Thumb");
 									if(!TextUtils.isEmpty(thThumb)) str=thThumb;
 									if (callback!=null) {
-										callback.onUploaded(str);
+										callback.onResult(str);
 									}
 								} catch (SAXException e) {
 									e.printStackTrace();
@@ -643,10 +642,10 @@ public class QQWebApi {
 								for (int i = 0; i < list2.size(); i++) {
 									 XmlDom dom = list2.get(i);
 									 QQUserInfo user=new QQUserInfo();
-									 user.setUserName(ParseUtils.toSafeString(dom.text("UserName")));
-									 user.setNickName(ParseUtils.toSafeString(dom.text("NickName")));
-									 user.setIcon(ParseUtils.toSafeString(dom.text("UserHead")));
-									 user.setSex(ParseUtils.toSafeString(dom.text("Sex")));
+									 user.setUserName(BooleanUtils.safeString(dom.text("UserName")));
+									 user.setNickName(BooleanUtils.safeString(dom.text("NickName")));
+									 user.setIcon(BooleanUtils.safeString(dom.text("UserHead")));
+									 user.setSex(BooleanUtils.safeString(dom.text("Sex")));
 									 list.add(user);
 								}
 								}
@@ -698,7 +697,7 @@ public class QQWebApi {
 					if (callback != null) {
 						try {
 							XmlDom dom=new XmlDom(rc);
-							int sResult = ParseUtils
+							int sResult = BooleanUtils
 									.toInt((dom.text("success")));
 							if(sResult == 1){
 								callback.onSuccess(sResult);
@@ -815,7 +814,7 @@ public class QQWebApi {
 									try {
 										XmlDom xml=new XmlDom(rc.getBytes());
 										String message=xml.text("Tips");
-										String sRoomId=ParseUtils.toSafeString(xml.text("Success"));
+										String sRoomId=BooleanUtils.safeString(xml.text("Success"));
 										if(!TextUtils.isEmpty(message)){
 											
 											ToastUtils.show(message);
@@ -867,7 +866,7 @@ public class QQWebApi {
 				@Override
 				public void onSuccess(XmlDom rc, String url) {
 					if (callback != null&&rc!=null) {
-						int sResult = ParseUtils.toInt(rc.text("success"));
+						int sResult = BooleanUtils.toInt(rc.text("success"));
 						callback.onSuccess(sResult);
 					}
 				}
@@ -911,23 +910,23 @@ public class QQWebApi {
 	@Override
 	public void onSuccess(XmlDom rc, String url) {
 	if (callback != null&&rc!=null) {
-	int sResult = ParseUtils.toInt(rc.text("success"));
+	int sResult = BooleanUtils.toInt(rc.text("success"));
 	List<Validation> list=new ArrayList<Validation>();
 	List<XmlDom> vList=rc.tags("Validation");
 		if(vList!=null){
 			for(XmlDom v:vList){
 				Validation vail=new Validation();
-				vail.setBirthday(ParseUtils.toSafeString(v.text("Birthday")));
-				vail.setGroupId(ParseUtils.toSafeString(v.text("GroupId")));;
-				vail.setGroupNickName(ParseUtils.toSafeString(v.text("GroupNickName")));
-				vail.setGroupType(ParseUtils.toSafeString(v.text("GroupType")));
-				vail.setHeadImg(ParseUtils.toSafeString(v.text("HeadImg")));
-				vail.setMessage(ParseUtils.toSafeString(v.text("Message")));
-				vail.setNickName(ParseUtils.toSafeString(v.text("NickName")));
-				vail.setOperateTime(ParseUtils.toSafeString(v.text("OperateTime")));
-				vail.setSex(ParseUtils.toSafeString(v.text("Sex")));
-				vail.setStatus(ParseUtils.toInt(v.text("Status")));
-				vail.setUserName(ParseUtils.toSafeString(v.text("UserName")));
+				vail.setBirthday(BooleanUtils.safeString(v.text("Birthday")));
+				vail.setGroupId(BooleanUtils.safeString(v.text("GroupId")));;
+				vail.setGroupNickName(BooleanUtils.safeString(v.text("GroupNickName")));
+				vail.setGroupType(BooleanUtils.safeString(v.text("GroupType")));
+				vail.setHeadImg(BooleanUtils.safeString(v.text("HeadImg")));
+				vail.setMessage(BooleanUtils.safeString(v.text("Message")));
+				vail.setNickName(BooleanUtils.safeString(v.text("NickName")));
+				vail.setOperateTime(BooleanUtils.safeString(v.text("OperateTime")));
+				vail.setSex(BooleanUtils.safeString(v.text("Sex")));
+				vail.setStatus(BooleanUtils.toInt(v.text("Status")));
+				vail.setUserName(BooleanUtils.safeString(v.text("UserName")));
 				vail.setShowChecked(1);
 				list.add(vail);
 			}
@@ -985,35 +984,35 @@ public class QQWebApi {
 				if(vList!=null){
 					for(XmlDom v:vList){
 						QQMsg qMsg=new QQMsg();
-						qMsg.setMessage(ParseUtils.toSafeString(v.text("Message")));
-						qMsg.setNickName(ParseUtils.toSafeString(v.text("NickName")));
-						qMsg.setSendTime(ParseUtils.toSafeString(v.text("SendTime")));
-						qMsg.setUserName(ParseUtils.toSafeString(v.text("UserName")));
-						qMsg.setFileName(ParseUtils.toSafeString(v.text("FileName")));
-						qMsg.setId(ParseUtils.toLong(v.text("ID")));
+						qMsg.setContent(BooleanUtils.safeString(v.text("Message")));
+						qMsg.setNickName(BooleanUtils.safeString(v.text("NickName")));
+						qMsg.setTime(BooleanUtils.safeString(v.text("SendTime")));
+						qMsg.setUserName(BooleanUtils.safeString(v.text("UserName")));
+						qMsg.setFileName(BooleanUtils.safeString(v.text("FileName")));
+						qMsg.setId(BooleanUtils.toLong(v.text("ID")));
 						// 将服务器的消息类型映射为本地消息类型
-						switch (ParseUtils.toInt(v.text("MessType"))) {
+						switch (BooleanUtils.toInt(v.text("MessType"))) {
 						case 0:
-							qMsg.setMsgType(10);
+							qMsg.setType(10);
 							break;
 
 						case 1:
-							qMsg.setMsgType(10);
+							qMsg.setType(10);
 							break;
 						case 2:
-							qMsg.setMsgType(11);
+							qMsg.setType(11);
 							break;
 						case 3:
 							if(messageType==3)
-							  qMsg.setMsgType(12);
+							  qMsg.setType(12);
 							else
-							  qMsg.setMsgType(10);
+							  qMsg.setType(10);
 							break;
 						case 4:
-							qMsg.setMsgType(7);
+							qMsg.setType(7);
 							break;
 						case 5:
-							qMsg.setMsgType(10);
+							qMsg.setType(10);
 							break;
 						default:
 							break;
@@ -1118,7 +1117,7 @@ public class QQWebApi {
 			public void onSuccess(XmlDom rc, String url) {
 				if(rc!=null){
 					if(callback!=null){
-						int sResult = ParseUtils.toInt(rc.text("success"));
+						int sResult = BooleanUtils.toInt(rc.text("success"));
 						callback.onSuccess(sResult);
 					}
 				}
@@ -1203,7 +1202,7 @@ public class QQWebApi {
 							@Override
 							public void onSuccess(XmlDom rc, String url) {
 								if(rc!= null && callback != null){
-								int sResult = ParseUtils.toInt(rc.text("success"));
+								int sResult = BooleanUtils.toInt(rc.text("success"));
 								callback.onSuccess(sResult);
 								}
 							}
@@ -1244,7 +1243,7 @@ public class QQWebApi {
 					@Override
 					public void onSuccess(XmlDom rc, String url) {
 						if(rc!= null && callback != null){
-						int sResult = ParseUtils.toInt(rc.text("success"));
+						int sResult = BooleanUtils.toInt(rc.text("success"));
 						callback.onSuccess(sResult);
 						}
 					}

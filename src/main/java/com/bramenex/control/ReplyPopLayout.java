@@ -101,7 +101,7 @@ public class ReplyPopLayout extends AbsoluteLayout {
 			public void onClick(View v) {
 				// Logged in: opens the about-me window and closes the popup; otherwise the login
 				// prompt shows and the popup stays open.
-				if(Setting.isLoggedIn()){
+				if(Setting.isUserNameSet()){
 					((Launcher) context).openWindow2(new AboutMeView(context, ((Launcher) context).createWindowLayoutParams()),
 							"AboutMeListViewControl", context.getString(R.string.about_me), "");
 					if (Launcher.getInstance(context) != null) {

@@ -88,14 +88,14 @@ public class RotatingIconView extends AbsoluteLayout implements ClickCallback {
 
     @Override
     public void onDismiss() {
-        ToastUtils.showToast(context.getString(R.string.recycle_delete_icon));
+        ToastUtils.show(context.getString(R.string.recycle_delete_icon));
     }
 
     /**
      * 图标切换的主要逻辑
      */
     private void startIconRotation() {
-        iconView = com.bramenex.Setting.addImageView(context, this, iconResIds[0], 0, 0, layoutParams.width, layoutParams.height);
+        iconView = com.bramenex.Setting.addResImageView(context, this, iconResIds[0], 0, 0, layoutParams.width, layoutParams.height);
         Runnable rotateRunnable = new Runnable() {
             @Override
             public void run() {

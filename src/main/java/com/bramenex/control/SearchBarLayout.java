@@ -37,13 +37,13 @@ class SearchBarLayout extends AbsoluteLayout {
         setLayoutParams(layoutParams);
 
         //菜单按钮
-        menuButton = com.bramenex.Setting.addImageView(context, this,
+        menuButton = com.bramenex.Setting.addResImageView(context, this,
                 R.drawable.menu, 0, 0,
                 Setting.scaleSmall(46), Setting.scaleSmall(34));
         Setting.LayoutBounds h1 = Setting.getBounds(menuButton);
 
         //right background
-        rightBackground = com.bramenex.Setting.addImageView(context, this,
+        rightBackground = com.bramenex.Setting.addResImageView(context, this,
                 R.drawable.explorer_bg_right, layoutParams.width - Setting.scaleSmall(11),
                 h1.top,
                 Setting.scaleSmall(11), h1.height);
@@ -77,7 +77,7 @@ class SearchBarLayout extends AbsoluteLayout {
         Setting.LayoutBounds h3 = Setting.getBounds(refreshButton);
 
         //address middle background
-        middleBackground = com.bramenex.Setting.addImageView(context, this,
+        middleBackground = com.bramenex.Setting.addResImageView(context, this,
                 R.drawable.iemid, h1.right, h1.top,
                 h3.left - Setting.size5, h1.height);
         Setting.LayoutBounds h4 = Setting.getBounds(middleBackground);
@@ -160,12 +160,12 @@ class SearchBarLayout extends AbsoluteLayout {
         setLayoutParams(layoutParams);
 
         //菜单按钮
-        menuButton.setLayoutParams(Setting.createLayoutParams(0, 0,
+        menuButton.setLayoutParams(Setting.makeLayoutParams(0, 0,
                 Setting.scaleSmall(46), Setting.scaleSmall(34)));
         Setting.LayoutBounds h1 = Setting.getBounds(menuButton);
 
         //right background
-        rightBackground.setLayoutParams(Setting.createLayoutParams(layoutParams.width - Setting.scaleSmall(11),
+        rightBackground.setLayoutParams(Setting.makeLayoutParams(layoutParams.width - Setting.scaleSmall(11),
                 h1.top,
                 Setting.scaleSmall(11), h1.height));
         Setting.LayoutBounds h2 = Setting.getBounds(rightBackground);
@@ -177,12 +177,12 @@ class SearchBarLayout extends AbsoluteLayout {
         Setting.LayoutBounds h3 = Setting.getBounds(refreshButton);
 
         //address middle background
-        middleBackground.setLayoutParams(Setting.createLayoutParams(h1.right, h1.top,
+        middleBackground.setLayoutParams(Setting.makeLayoutParams(h1.right, h1.top,
                 h3.left - Setting.size5, h1.height));
         Setting.LayoutBounds h4 = Setting.getBounds(middleBackground);
 
         //search box
-        searchBox.setLayoutParams(Setting.createLayoutParams(
+        searchBox.setLayoutParams(Setting.makeLayoutParams(
                 Setting.size20, h1.top,
                 h4.width, h1.height));
     }

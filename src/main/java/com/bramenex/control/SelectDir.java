@@ -92,7 +92,7 @@ public class SelectDir extends SuperWindow {
         this.context12 = context;
         this.mode = trueMode;
         setLayoutParams(layoutParams);
-        this.layoutSize = Setting.toBounds(layoutParams);
+        this.layoutSize = Setting.getBounds(layoutParams);
         this.setBackgroundColor(Color.parseColor("#E7E7E7"));
 
         //默认排序：按名称升序
@@ -105,14 +105,14 @@ public class SelectDir extends SuperWindow {
         backgroundView.setPadding(0, 0, 0, 0);
 
         //图标起始布局坐标初始值
-        Setting.LayoutBounds app_selector_xy_0 = Setting.toBounds(new AbsoluteLayout.LayoutParams(0, 0, 0, 0));
+        Setting.LayoutBounds app_selector_xy_0 = Setting.getBounds(new AbsoluteLayout.LayoutParams(0, 0, 0, 0));
         //根据视图的模式来设置文件名称（仅仅文件模式，下面有效）
         if (mode == SelectMode.DirFile) {
             // In DirFile mode the given path only supplies the default name and suffix. Browsing
             // always starts in the documents folder, which is created here if it is missing.
-            fileName = Setting.getBaseName(dirName);
+            fileName = Setting.baseNameOf(dirName);
             //文件的后缀名
-            fileSuffix = Setting.getFileSuffix(dirName);
+            fileSuffix = Setting.fileExtension(dirName);
 
             //带有边框的输入框、文字设置为黑色、设置背景
             inputBox = Setting.addLabeledControl(context, this, context.getString(R.string.InputSavedFile), fileName, " ", 0, 0, layoutSize.width, Setting.inputRowHeight);
@@ -121,7 +121,7 @@ public class SelectDir extends SuperWindow {
             //左上角布局坐标（增量）
             app_selector_xy_0 = Setting.getBounds(inputBox);
             //默认目录
-            dirName = com.bramenex.Setting.dataRoot + Setting.getDocumentDirName() + "/";
+            dirName = com.bramenex.Setting.storageDir + Setting.getDocumentDirName() + "/";
             //路径不存在则创建
             if (!new File(dirName).exists()) {
                 new File(dirName).mkdirs();
@@ -157,7 +157,7 @@ public class SelectDir extends SuperWindow {
         });
 
         //保存按钮
-        confirmButton = Setting.addWindowButtonBasic(context, this, R.drawable.btn_save, context.getString(R.string.Confirm), 10, layoutSize.height - Setting.buttonBottomOffset);
+        confirmButton = Setting.addWindowButton(context, this, R.drawable.btn_save, context.getString(R.string.Confirm), 10, layoutSize.height - Setting.buttonBottomOffset);
         // This is a temporary position. All three buttons are moved below once the tip bar height
         // is known.
         confirmParams = Setting.getBounds(confirmButton);
@@ -192,12 +192,12 @@ public class SelectDir extends SuperWindow {
                 }
 
                 //未选择时提示
-                Setting.showToastMessage(context, String.format(context.getString(R.string.ConfirmSelectDir), mode == SelectMode.Dir || mode == SelectMode.DirFile ? context.getString(R.string.Foler) : context.getString(R.string.File)));
+                Setting.showToast(context, String.format(context.getString(R.string.ConfirmSelectDir), mode == SelectMode.Dir || mode == SelectMode.DirFile ? context.getString(R.string.Foler) : context.getString(R.string.File)));
             }
         });
 
         //重置按钮
-        clearButton = Setting.addWindowButtonBasic(context, this, R.drawable.btn_repeat, context.getString(R.string.Clear), confirmParams.width + 10, confirmParams.top);
+        clearButton = Setting.addWindowButton(context, this, R.drawable.btn_repeat, context.getString(R.string.Clear), confirmParams.width + 10, confirmParams.top);
         Setting.LayoutBounds clearParams = Setting.getBounds(clearButton);
         clearButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
@@ -212,7 +212,7 @@ public class SelectDir extends SuperWindow {
         });
 
         //取消按钮
-        cancelButton = Setting.addWindowButtonBasic(context, this, R.drawable.btn_close, context.getString(R.string.Cancel), confirmParams.width + 10, confirmParams.top);
+        cancelButton = Setting.addWindowButton(context, this, R.drawable.btn_close, context.getString(R.string.Cancel), confirmParams.width + 10, confirmParams.top);
         Setting.LayoutBounds cancelParams = Setting.getBounds(cancelButton);
         cancelButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
@@ -383,7 +383,7 @@ public class SelectDir extends SuperWindow {
         if (background != null) {
             backgroundView.setImageBitmap(null);
         }
-        background = Setting.loadBitmapSized(context12, "AppListBg", "wndbg", layoutSize.width, layoutSize.height);
+        background = Setting.loadBitmapFromKey(context12, "AppListBg", "wndbg", layoutSize.width, layoutSize.height);
         backgroundView.setImageBitmap(background);
     }
 
@@ -414,21 +414,21 @@ public class SelectDir extends SuperWindow {
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams src) {
         setLayoutParams(src);
         //动态调校数值：主要是调整尺寸
-        this.layoutSize = Setting.toBounds(src);
+        this.layoutSize = Setting.getBounds(src);
         //背景铺满
-        backgroundView.setLayoutParams(Setting.createLayoutParams(0, 0, layoutSize.width, layoutSize.height));
+        backgroundView.setLayoutParams(Setting.makeLayoutParams(0, 0, layoutSize.width, layoutSize.height));
         //图标起始布局坐标初始值
-        Setting.LayoutBounds app_selector_xy_0 = Setting.toBounds(new AbsoluteLayout.LayoutParams(0, 0, 0, 0));
+        Setting.LayoutBounds app_selector_xy_0 = Setting.getBounds(new AbsoluteLayout.LayoutParams(0, 0, 0, 0));
         //根据不同的选择模式来动态开启文件名称
         if (mode == SelectMode.DirFile) {
-            inputBox.updateLayout(Setting.createLayoutParams(0, 0, layoutSize.width, Setting.inputRowHeight));
+            inputBox.updateLayout(Setting.makeLayoutParams(0, 0, layoutSize.width, Setting.inputRowHeight));
             app_selector_xy_0 = Setting.getBounds(inputBox);
         }
         //标题
-        dirLabel.setLayoutParams(Setting.createLayoutParams(0, app_selector_xy_0.bottom, layoutSize.width, Setting.titleBarHeight));
+        dirLabel.setLayoutParams(Setting.makeLayoutParams(0, app_selector_xy_0.bottom, layoutSize.width, Setting.titleBarHeight));
         dirLabelParams = Setting.getBounds(dirLabel);
         //文件路径提示
-        tipView.setLayoutParams(Setting.createLayoutParams(0, layoutSize.height - Setting.tipBarHeight, layoutSize.width, Setting.tipBarHeight));
+        tipView.setLayoutParams(Setting.makeLayoutParams(0, layoutSize.height - Setting.tipBarHeight, layoutSize.width, Setting.tipBarHeight));
         Setting.LayoutBounds tipSize = Setting.getBounds(tipView);
 
         //重置导航、文件夹、文件列表的缩略图显示
@@ -920,7 +920,7 @@ public class SelectDir extends SuperWindow {
             //获取文件项
             FileItem fileItem = items.get(position);
             //设置图标
-            viewHolder.image.setImageBitmap(Setting.getFileThumbnail(context12, fileItem.name));
+            viewHolder.image.setImageBitmap(Setting.getPathIcon(context12, fileItem.name));
             //设置标签
             viewHolder.label.setText(shortenName(fileItem.name));
 

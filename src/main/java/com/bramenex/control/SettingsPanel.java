@@ -744,7 +744,7 @@ public class SettingsPanel {
                         + "ScreenAuto"};
         MenuPanel mp = new MenuPanel(context, id);
         mp.setTag("MenuPanel_" + 1);
-        mp.setOperateListener(new EventPool().new OperateListener() {
+        mp.setListener(new EventPool().new NoOpListener() {
             @Override
             public void onOperate(EventPool.OperateEvent paramNotificationEvent) {
                 if (Launcher.getInstance(context) != null) {

@@ -15,7 +15,7 @@ import com.sollanix.mobiletool.Setting;
 import java.util.Calendar;
 
 /**
- * Analog clock with a digital readout under the dial. Each onTick redraws the hands and the time
+ * Analog clock with a digital readout under the dial. Each onResult redraws the hands and the time
  * text. The launcher registration made in initViews is removed on detach.
  */
 public class SideBarClockClassic extends AbsoluteLayout implements ResultCallback {
@@ -36,7 +36,7 @@ public class SideBarClockClassic extends AbsoluteLayout implements ResultCallbac
 	}
 
 	@Override
-	public void onTick(Object param) {
+	public void onResult(Object param) {
 		updateTime();
 	}
 
@@ -85,12 +85,12 @@ public class SideBarClockClassic extends AbsoluteLayout implements ResultCallbac
 	private void initViews() {
 		// Children stack in add order: the dial first, then the hour, minute and second hands,
 		// then two overlays on top. All are size x size at the origin.
-		com.bramenex.Setting.addImageView(context, this, R.drawable.clock_bg_customstyle, 0, 0, size, size);
+		com.bramenex.Setting.addResImageView(context, this, R.drawable.clock_bg_customstyle, 0, 0, size, size);
 		hourHand = com.bramenex.Setting.createRotateImage(context, this, R.drawable.clock_h, 0, 0, size, size);
 		minuteHand = com.bramenex.Setting.createRotateImage(context, this, R.drawable.clock_m, 0, 0, size, size);
 		secondHand = com.bramenex.Setting.createRotateImage(context, this, R.drawable.clock_s, 0, 0, size, size);
-		com.bramenex.Setting.addImageView(context, this, R.drawable.clock_a, 0, 0, size, size);
-		com.bramenex.Setting.addImageView(context, this, R.drawable.clock_b, 0, 0, size, size);
+		com.bramenex.Setting.addResImageView(context, this, R.drawable.clock_a, 0, 0, size, size);
+		com.bramenex.Setting.addResImageView(context, this, R.drawable.clock_b, 0, 0, size, size);
 
 		// The time and date rows sit under the dial, each 30dp tall, at y = size and y = size +
 		// 30dp.

@@ -36,8 +36,8 @@ public class SignalView extends AbsoluteLayout {
         super(context);
         this.context=context;
         this.setLayoutParams(params);
-        signalIcon=Setting.addImageView(context,this,R.drawable.stat_sys_signal_null,0,0,params.width,params.height);
-        clearOverlay=Setting.addImageView(context,this,R.drawable.clearbg,0,0,params.width,params.height);
+        signalIcon=Setting.addResImageView(context,this,R.drawable.stat_sys_signal_null,0,0,params.width,params.height);
+        clearOverlay=Setting.addResImageView(context,this,R.drawable.clearbg,0,0,params.width,params.height);
 
         signalListener = new SignalListener();
         telephony = (TelephonyManager) context.getSystemService (Context.TELEPHONY_SERVICE);
@@ -86,8 +86,8 @@ public class SignalView extends AbsoluteLayout {
     void updateLayout(LayoutParams params){
         setLayoutParams(params);
 
-        signalIcon.setLayoutParams(com.sollanix.mobiletool.Setting.createLayoutParams(0, 0, params.width, params.height));
-        clearOverlay.setLayoutParams(com.sollanix.mobiletool.Setting.createLayoutParams(0, 0, params.width, params.height));
+        signalIcon.setLayoutParams(com.sollanix.mobiletool.Setting.makeLayoutParams(0, 0, params.width, params.height));
+        clearOverlay.setLayoutParams(com.sollanix.mobiletool.Setting.makeLayoutParams(0, 0, params.width, params.height));
     }
 
     public void refreshSignal() {
@@ -127,7 +127,7 @@ public class SignalView extends AbsoluteLayout {
         public void onSignalStrengthsChanged(SignalStrength signalStrength) {
             super.onSignalStrengthsChanged(signalStrength);
             // While the flag is off, updates are ignored and the icon keeps its last level.
-            if (!Setting.signalUpdatesEnabled) {
+            if (!Setting.showSignal) {
                 return;
             }
             // From API 23 the platform's 0-4 level is used directly.

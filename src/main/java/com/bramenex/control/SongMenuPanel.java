@@ -26,7 +26,7 @@ public class SongMenuPanel extends AbsoluteLayout {
 
         // Create and add the reset button
         resetButton = new ImageButtonEx(this.context, this.context.getString(R.string.BtnResetSong) + "(R)", R.drawable.clearbg, 0, 0, false);
-        resetButton.setLabelColor(Color.BLACK);
+        resetButton.setTextColor(Color.BLACK);
         // The later buttons copy this button's size and top and sit size4 to the right of the one
         // before, so it must be placed first.
         addView(resetButton, new LayoutParams(Setting.size130, Setting.size32, Setting.size4, Setting.size8));
@@ -43,7 +43,7 @@ public class SongMenuPanel extends AbsoluteLayout {
 
         // Create and add the search word button
         searchWordButton = new ImageButtonEx(this.context, this.context.getString(R.string.BtnSearchSongWord) + "(W)", R.drawable.clearbg, 0, 0, false);
-        searchWordButton.setLabelColor(Color.BLACK);
+        searchWordButton.setTextColor(Color.BLACK);
         addView(searchWordButton, new LayoutParams(resetButtonBounds.width, resetButtonBounds.height,
                 resetButtonBounds.right + Setting.size4, resetButtonBounds.top));
         Setting.LayoutBounds searchWordButtonBounds = Setting.getBounds(searchWordButton);
@@ -57,7 +57,7 @@ public class SongMenuPanel extends AbsoluteLayout {
 
         // Create and add the search song button
         searchSongButton = new ImageButtonEx(this.context, this.context.getString(R.string.BtnSearchSong) + "(S)", R.drawable.clearbg, 0, 0, false);
-        searchSongButton.setLabelColor(Color.BLACK);
+        searchSongButton.setTextColor(Color.BLACK);
         addView(searchSongButton, new LayoutParams(resetButtonBounds.width, resetButtonBounds.height,
                 searchWordButtonBounds.right + Setting.size4, resetButtonBounds.top));
         searchSongButton.setOnClickListener(new OnClickListener() {
@@ -98,8 +98,8 @@ public class SongMenuPanel extends AbsoluteLayout {
         try {
             Setting.LayoutBounds menuPanelBounds = Setting.getBounds((SongMenuPanel) v.getParent());
             Setting.LayoutBounds touchedViewBounds = Setting.getBounds(v);
-            Setting.menuAnchorX = touchedViewBounds.left + Setting.size4;
-            Setting.menuAnchorY = menuPanelBounds.bottom + menuPanelBounds.height;
+            Setting.unusedK = touchedViewBounds.left + Setting.size4;
+            Setting.gapSmall = menuPanelBounds.bottom + menuPanelBounds.height;
         } catch (Exception e) {
         }
     }

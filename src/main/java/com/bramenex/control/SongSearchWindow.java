@@ -12,7 +12,7 @@ import com.bramenex.R;
 import com.sollanix.control.DownloadView;
 import com.sollanix.control.EventPool;
 import com.sollanix.control.WindowButton;
-import com.sollanix.mobiletool.ByteEncoder;
+import com.ixvaria.codec.Base64Codec;
 import com.sollanix.mobiletool.Setting;
 import com.sollanix.mobiletool.Setting.LayoutBounds;
 
@@ -41,10 +41,10 @@ public class SongSearchWindow extends SuperWindow {
 		this.context = context;
 		AbsoluteLayout.LayoutParams layout = layoutParams;
 		setLayoutParams(layout);
-		layoutInfo = Setting.toBounds(layout);
+		layoutInfo = Setting.getBounds(layout);
 		setBackgroundColor(Color.WHITE);
 
-		titleIcon = Setting.addImageView(context, SongSearchWindow.this, 0, 0, 0, layoutInfo.width, layoutInfo.height);
+		titleIcon = Setting.addImageButton(context, SongSearchWindow.this, 0, 0, 0, layoutInfo.width, layoutInfo.height);
 		titleIcon.setEnabled(false);
 		titleIcon.setBackgroundColor(Color.WHITE);
 
@@ -55,7 +55,7 @@ public class SongSearchWindow extends SuperWindow {
 
 		LayoutBounds labelInfo = Setting.getBounds(titleView);
 		// GBK bytes replace the default-charset bytes when that charset is available; otherwise
-		// the default bytes are sent. The bytes go through ByteEncoder and URL encoding into the
+		// the default bytes are sent. The bytes go through Base64 and URL encoding into the
 		// "n" parameter.
 		byte[] key = keyword.getBytes();
 		try {
@@ -66,7 +66,7 @@ public class SongSearchWindow extends SuperWindow {
 		// The button is placed at x 10 first only to get its measured size and top. Final
 		// positions are set once all three buttons exist.
 		saveButton = Setting.addWindowButton(context, SongSearchWindow.this, R.drawable.btn_save, context.getString(R.string.Confirm), 10, layoutInfo.height - Setting.buttonBarHeight);
-		LayoutBounds saveInfo = Setting.toBounds(saveButton.getLayoutParams());
+		LayoutBounds saveInfo = Setting.getBounds(saveButton.getLayoutParams());
 		saveButton.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -104,7 +104,7 @@ public class SongSearchWindow extends SuperWindow {
 				new AbsoluteLayout.LayoutParams(saveInfo.width, saveInfo.height,(layout.width-cancelInfo.width-saveInfo.width-backInfo.width-20)/2,layoutInfo.height-saveInfo.height));
 		// Bounds are read again after each move because the next button is placed after this one's
 		// right edge.
-		saveInfo = Setting.toBounds(saveButton.getLayoutParams());
+		saveInfo = Setting.getBounds(saveButton.getLayoutParams());
 		backButton.setLayoutParams(
 				new AbsoluteLayout.LayoutParams(
 						backInfo.width,
@@ -117,7 +117,7 @@ public class SongSearchWindow extends SuperWindow {
 
 		// The web panel fills the space between the title bar and the button row, leaving a
 		// 10-pixel gap above the buttons.
-		webView = new WebPanel(context, new AbsoluteLayout.LayoutParams(layoutInfo.width, saveInfo.top - labelInfo.bottom - 10, 0, labelInfo.bottom), Setting.buildFlagUrl(context, "Tools/SongSearch.aspx") + "&n=" + Setting.urlEncode(ByteEncoder.encode(key)));
+		webView = new WebPanel(context, new AbsoluteLayout.LayoutParams(layoutInfo.width, saveInfo.top - labelInfo.bottom - 10, 0, labelInfo.bottom), Setting.buildFlagUrl(context, "Tools/SongSearch.aspx") + "&n=" + Setting.urlEncode(Base64Codec.encode(key)));
 		webView.bringToFront();
 		webView.setTag("WebControl");
 		// Choosing a song on the page stores it and starts the download at once, without using the
@@ -140,23 +140,23 @@ public class SongSearchWindow extends SuperWindow {
 	 */
 	private void startDownload(String selectedSong){
 		if(selectedSong.equals("")){
-			Setting.showToastMessage(context, context.getString(R.string.SelectSongFirst));
+			Setting.showToast(context, context.getString(R.string.SelectSongFirst));
         	return;
         }
 		
         String url = "";
         String path;
         if(selectedSong.indexOf(",")!=-1){
-        	path = com.bramenex.Setting.downloadDir + selectedSong.substring(4).split(",")[1];
+        	path = com.bramenex.Setting.windowsDownloadDir + selectedSong.substring(4).split(",")[1];
 			url = selectedSong.substring(4).split(",")[0];
         	
         }else{
-        	path = com.bramenex.Setting.downloadDir +  selectedSong.substring(selectedSong.lastIndexOf("/")+1);
+        	path = com.bramenex.Setting.windowsDownloadDir +  selectedSong.substring(selectedSong.lastIndexOf("/")+1);
 			url = selectedSong.substring(4);
         }
         // A path that leaves the download directory, such as a name containing "../", is dropped
         // without any message.
-        if (!isInsideDir(com.bramenex.Setting.downloadDir, path)) {
+        if (!isInsideDir(com.bramenex.Setting.windowsDownloadDir, path)) {
         	return;
         }
         // This is kept in a field because the download listener reads it when the download ends. A
@@ -211,12 +211,12 @@ public class SongSearchWindow extends SuperWindow {
 	public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams lp) {
 		AbsoluteLayout.LayoutParams layout = lp;
 		setLayoutParams(layout);
-		layoutInfo = Setting.toBounds(layout);
-		titleIcon.setLayoutParams(Setting.createLayoutParams(0, 0, layoutInfo.width, layoutInfo.height));
-		titleView.setLayoutParams(Setting.createLayoutParams(0, 0, layoutInfo.width, Setting.titleBarHeight));
+		layoutInfo = Setting.getBounds(layout);
+		titleIcon.setLayoutParams(Setting.makeLayoutParams(0, 0, layoutInfo.width, layoutInfo.height));
+		titleView.setLayoutParams(Setting.makeLayoutParams(0, 0, layoutInfo.width, Setting.titleBarHeight));
 		LayoutBounds labelInfo = Setting.getBounds(titleView);
 
-		LayoutBounds saveInfo = Setting.toBounds(saveButton.getLayoutParams());
+		LayoutBounds saveInfo = Setting.getBounds(saveButton.getLayoutParams());
 		LayoutBounds backInfo = Setting.getBounds(backButton);
 		LayoutBounds cancelInfo = Setting.getBounds(cancelButton);
 
@@ -224,7 +224,7 @@ public class SongSearchWindow extends SuperWindow {
 		saveButton.setLayoutParams(
 				new AbsoluteLayout.LayoutParams(saveInfo.width, saveInfo.height,(layout.width-cancelInfo.width-saveInfo.width-backInfo.width-20)/2,layoutInfo.height-saveInfo.height));
 
-		saveInfo = Setting.toBounds(saveButton.getLayoutParams());
+		saveInfo = Setting.getBounds(saveButton.getLayoutParams());
 		backButton.setLayoutParams(
 				new AbsoluteLayout.LayoutParams(
 						backInfo.width,

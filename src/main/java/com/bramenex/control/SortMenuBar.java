@@ -56,7 +56,7 @@ public class SortMenuBar extends AbsoluteLayout {
         viewButton.setText(R.string.BtnView);
         viewButton.setTextSize(Setting.scaleMedium(14));
         viewButton.setGravity(Gravity.CENTER);
-        addView(viewButton, new AbsoluteLayout.LayoutParams(Setting.isRotated ? Setting.size85 : Setting.size80, Setting.size40, Setting.size4, 0));
+        addView(viewButton, new AbsoluteLayout.LayoutParams(Setting.isForeignLocale ? Setting.size85 : Setting.size80, Setting.size40, Setting.size4, 0));
         layoutBounds = Setting.getBounds(viewButton);
         viewButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -138,7 +138,7 @@ public class SortMenuBar extends AbsoluteLayout {
                 context.getString(R.string.MenuListHideApp) + ":" + "MenuHideApp"};
         final MenuPanel menuPanel = new MenuPanel(context, list);
         menuPanel.setTag("MenuPanel_" + "1");
-        menuPanel.setListener(new EventPool().new OperateListener() {
+        menuPanel.setListener(new EventPool().new NoOpListener() {
             @Override
             public void onOperate(EventPool.OperateEvent event) {
                 String modeName = event.getPara().toString();
@@ -146,7 +146,7 @@ public class SortMenuBar extends AbsoluteLayout {
                 // "MenuClassifyAndroid" contains "MenuClassify" and would otherwise be taken as
                 // the plain classify mode.
                 if (modeName.contains("MenuClassifyAndroid")) {
-                    Setting.setMenuChoice("MenuClassify,MenuClassifyAndroid,MenuLetter,MenuInstallTimeFront,MenuInstallTimeLater", "MenuClassifyAndroid");
+                    Setting.setExclusiveFlag("MenuClassify,MenuClassifyAndroid,MenuLetter,MenuInstallTimeFront,MenuInstallTimeLater", "MenuClassifyAndroid");
                     Setting.saveSetting(context, "MenuAppsMode", "MenuClassifyAndroid");
                     installedApps.setMode(InstalledAppsWnd.Mode.ClassifyAndroid);
 
@@ -156,7 +156,7 @@ public class SortMenuBar extends AbsoluteLayout {
                         Launcher.getInstance(context).getOneMinusControl().appsWnd.setMode(InstalledAppsWnd.Mode.ClassifyAndroid);
 
                 } else if (modeName.contains("MenuClassify")) {
-                    Setting.setMenuChoice("MenuClassify,MenuClassifyAndroid,MenuLetter,MenuInstallTimeFront,MenuInstallTimeLater", "MenuClassify");
+                    Setting.setExclusiveFlag("MenuClassify,MenuClassifyAndroid,MenuLetter,MenuInstallTimeFront,MenuInstallTimeLater", "MenuClassify");
                     Setting.saveSetting(context, "MenuAppsMode", "MenuClassify");
                     installedApps.setMode(InstalledAppsWnd.Mode.Classify);
 
@@ -164,7 +164,7 @@ public class SortMenuBar extends AbsoluteLayout {
                         Launcher.getInstance(context).getOneMinusControl().appsWnd.setMode(InstalledAppsWnd.Mode.Classify);
 
                 } else if (modeName.equals("MenuLetter")) {
-                    Setting.setMenuChoice("MenuClassify,MenuClassifyAndroid,MenuLetter,MenuInstallTimeFront,MenuInstallTimeLater", "MenuLetter");
+                    Setting.setExclusiveFlag("MenuClassify,MenuClassifyAndroid,MenuLetter,MenuInstallTimeFront,MenuInstallTimeLater", "MenuLetter");
                     Setting.saveSetting(context, "MenuAppsMode", "MenuLetter");
                     installedApps.setMode(InstalledAppsWnd.Mode.Letter);
 
@@ -172,7 +172,7 @@ public class SortMenuBar extends AbsoluteLayout {
                         Launcher.getInstance(context).getOneMinusControl().appsWnd.setMode(InstalledAppsWnd.Mode.Letter);
 
                 } else if (modeName.contains("MenuInstallTimeFront")) {
-                    Setting.setMenuChoice("MenuClassify,MenuClassifyAndroid,MenuLetter,MenuInstallTimeFront,MenuInstallTimeLater", "MenuInstallTimeFront");
+                    Setting.setExclusiveFlag("MenuClassify,MenuClassifyAndroid,MenuLetter,MenuInstallTimeFront,MenuInstallTimeLater", "MenuInstallTimeFront");
                     Setting.saveSetting(context, "MenuAppsMode", "MenuInstallTimeFront");
                     installedApps.setMode(InstalledAppsWnd.Mode.InstallTimeFront);
 
@@ -180,7 +180,7 @@ public class SortMenuBar extends AbsoluteLayout {
                         Launcher.getInstance(context).getOneMinusControl().appsWnd.setMode(InstalledAppsWnd.Mode.InstallTimeFront);
 
                 } else if (modeName.contains("MenuInstallTimeLater")) {
-                    Setting.setMenuChoice("MenuClassify,MenuClassifyAndroid,MenuLetter,MenuInstallTimeFront,MenuInstallTimeLater", "MenuInstallTimeLater");
+                    Setting.setExclusiveFlag("MenuClassify,MenuClassifyAndroid,MenuLetter,MenuInstallTimeFront,MenuInstallTimeLater", "MenuInstallTimeLater");
                     Setting.saveSetting(context, "MenuAppsMode", "MenuInstallTimeLater");
                     installedApps.setMode(InstalledAppsWnd.Mode.InstallTimeLater);
 
@@ -210,10 +210,10 @@ public class SortMenuBar extends AbsoluteLayout {
 
         {
             // Index 0 of the delete list is reserved for the "often used" sort
-            updateItems = new Object[com.bramenex.Setting.sortNames.size() + 2];
-            deleteItems = new Object[com.bramenex.Setting.sortNames.size() + 2];
-            for (int i = 0; i < com.bramenex.Setting.sortNames.size(); i++) {
-                String sName = ((String) com.bramenex.Setting.sortNames.getItem(i)).trim();
+            updateItems = new Object[com.bramenex.Setting.sortList.size() + 2];
+            deleteItems = new Object[com.bramenex.Setting.sortList.size() + 2];
+            for (int i = 0; i < com.bramenex.Setting.sortList.size(); i++) {
+                String sName = ((String) com.bramenex.Setting.sortList.getKeyAt(i)).trim();
                 // Each entry has the form "label:command". The listener strips the "Delete_" or
                 // "Update_" prefix from the command to get the sort name back.
                 deleteItems[i + 1] = sName + ":Delete_" + sName;
@@ -222,7 +222,7 @@ public class SortMenuBar extends AbsoluteLayout {
 
             // The often-used delete entry is only offered while OftenUsedAppFlag reads true.
             // Otherwise slot 0 of the delete list stays null.
-            if (BooleanUtils.isTrue(Setting.getSettingAsString(context, "OftenUsedAppFlag", true))) {
+            if (BooleanUtils.toBoolean(Setting.readSettingText(context, "OftenUsedAppFlag", true))) {
                 deleteItems[0] = context.getString(R.string.OftenUsedApp) + ":Delete_" + "OftenUsedApp";
             }
         }
@@ -233,7 +233,7 @@ public class SortMenuBar extends AbsoluteLayout {
                 context.getString(R.string.MenuSmartSort) + ":" + "SmartSort"};
         final MenuPanel menuPanel = new MenuPanel(context, list);
         menuPanel.setTag("MenuPanel_" + "1");
-        menuPanel.setListener(new EventPool().new OperateListener() {
+        menuPanel.setListener(new EventPool().new NoOpListener() {
             @Override
             public void onOperate(EventPool.OperateEvent event) {
                 String menuCmd = event.getPara().toString();
@@ -420,7 +420,7 @@ public class SortMenuBar extends AbsoluteLayout {
     public void relayout(LayoutParams layoutParams) {
         setLayoutParams(layoutParams);
         this.layoutParams = layoutParams;
-        viewButton.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.isRotated ? Setting.size85 : Setting.size80, Setting.size40, Setting.size4, 0));
+        viewButton.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.isForeignLocale ? Setting.size85 : Setting.size80, Setting.size40, Setting.size4, 0));
         layoutBounds = Setting.getBounds(viewButton);
         layoutBounds = updateSortsButton(layoutBounds);
         helpButton.setLayoutParams(new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT, layoutBounds.height, layoutBounds.right + Setting.size4, layoutBounds.top));

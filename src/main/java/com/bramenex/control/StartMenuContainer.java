@@ -27,12 +27,12 @@ class StartMenuContainer extends AbsoluteLayout {
         // 添加内容控件
         if (Setting.systemStyle == Setting.SystemStyle.Windows10) {
             // 显示Win10样式的开始菜单
-            this.content = new StartMenuView(this.context, new LayoutParams(Setting.dp(425),
-                    Setting.dp(426), 0, 0), this);
+            this.content = new StartMenuView(this.context, new LayoutParams(Setting.scaleSmall(425),
+                    Setting.scaleSmall(426), 0, 0), this);
         } else {
             // 显示其他样式的开始菜单
-            this.content = new StartMenuPage(this.context, new LayoutParams(Setting.dp(284),
-                    Setting.dp(426), 0, 0), this);
+            this.content = new StartMenuPage(this.context, new LayoutParams(Setting.scaleSmall(284),
+                    Setting.scaleSmall(426), 0, 0), this);
         }
         this.content.setTag("StartMenu");
         this.addView(this.content);

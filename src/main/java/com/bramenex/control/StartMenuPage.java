@@ -1,5 +1,6 @@
 package com.bramenex.control;
 
+import com.ixvaria.theme.ThemeManager;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -133,23 +134,23 @@ public class StartMenuPage extends AppMenuLayout {
         // This overwrites the container chosen by the superclass with the one passed in.
         contentView = top;
         this.setLayoutParams(rect);
-        sizeInfo = Setting.boundsOfParams(rect);
+        sizeInfo = Setting.getBounds(rect);
         // pinnedApps has no field initializer, so it is still null here on first construction.
         if (pinnedApps == null) {
             pinnedApps = new NoSortHashtable();
         }
         // 设置图片
-        logoWidth = Setting.dp(199);
+        logoWidth = Setting.scaleSmall(199);
         logoHeight = Setting.avatarTop;
         logoPaddingX = Setting.avatarSize;
         logoPaddingY = Setting.avatarSize;
-        headIcon = com.bramenex.Setting.addImageView(context, this, R.drawable.lockscreen_logo1, logoWidth, logoHeight, logoPaddingX, logoPaddingY);
+        headIcon = com.bramenex.Setting.addResImageView(context, this, R.drawable.lockscreen_logo1, logoWidth, logoHeight, logoPaddingX, logoPaddingY);
         headIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);//截取创建最适合给定维度的居中图
         // 设置图片点击
         headIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Setting.isLoggedIn()) {
+                if (Setting.isUserNameSet()) {
                     if (Launcher.from(context) != null) {
                         Launcher.from(context).openUserCenter();
                     }
@@ -172,7 +173,7 @@ public class StartMenuPage extends AppMenuLayout {
             }
         });
         // 背景图
-        backgroundImage = com.bramenex.Setting.addImageView(context, this, com.bramenex.Setting.themedResource(context, R.drawable.startmenu_bg), 0, 0, rect.width, rect.height);
+        backgroundImage = com.bramenex.Setting.addResImageView(context, this, com.bramenex.Setting.resolveThemeResId(context, R.drawable.startmenu_bg), 0, 0, rect.width, rect.height);
 
         // 构建控件
         buildViews();
@@ -214,7 +215,7 @@ public class StartMenuPage extends AppMenuLayout {
      */
     private void loadHeadImage() {
         // A null or empty HeadIMG keeps the logo drawable set above.
-        String headImage = Setting.getUserProfile(context16).HeadIMG;
+        String headImage = Setting.loadUserInfo(context16).HeadIMG;
         if (!TextUtils.isEmpty(headImage)) {
             if (context16 != null) {
                 // 设置头像
@@ -230,7 +231,7 @@ public class StartMenuPage extends AppMenuLayout {
         // In all-apps mode the button offers TaskBack with the previous icon. Otherwise it offers
         // AppGroupAll with the next icon. toggleButton must already be built.
         showingAllApps ^= true;
-        TextView label = toggleButton.getLabel();
+        TextView label = toggleButton.getTextView();
         int titleRes;
         if (showingAllApps) {
             titleRes = R.string.TaskBack;
@@ -238,7 +239,7 @@ public class StartMenuPage extends AppMenuLayout {
             titleRes = R.string.AppGroupAll;
         }
         label.setText(context16.getString(titleRes));
-        toggleButton.getIcon().setImageBitmap(Setting.loadBitmap(context16, showingAllApps ? R.drawable.previous : R.drawable.next));
+        toggleButton.getImageView().setImageBitmap(Setting.getDrawableBitmap(context16, showingAllApps ? R.drawable.previous : R.drawable.next));
     }
 
     /**
@@ -295,12 +296,12 @@ public class StartMenuPage extends AppMenuLayout {
         // 推荐项按钮
         String[] appsNames = context16.getResources().getStringArray(R.array.ex_ar_recom);
         // 按钮纵坐标
-        int buttonTop = Setting.dp(Setting.systemStyle == Setting.SystemStyle.Vista ? 48 : 60) + Setting.topInset;
-        int leftPadding = Setting.dp(172) + Setting.paddingSmall;
+        int buttonTop = Setting.scaleSmall(Setting.systemStyle == Setting.SystemStyle.Vista ? 48 : 60) + Setting.topInset;
+        int leftPadding = Setting.scaleSmall(172) + Setting.paddingSmall;
         // 按钮高度
-        int buttonHeight = Setting.dp(36);
+        int buttonHeight = Setting.scaleSmall(36);
         // 按钮宽度
-        int buttonWidth = Setting.dp(94) + (Setting.wideButtons ? 2 : 0);
+        int buttonWidth = Setting.scaleSmall(94) + (Setting.wideButtons ? 2 : 0);
         // 应用按钮
         int textColor = com.bramenex.Setting.isLightTheme(context16) ? Color.BLACK : Color.WHITE;
         // Each button's index doubles as its tag. The click handler maps index 0 to 7 to fixed
@@ -308,10 +309,10 @@ public class StartMenuPage extends AppMenuLayout {
         // when clicked.
         for (int i = 0; i < appsNames.length; i++) {
             ImageButtonEx button0 = new ImageButtonEx(context16, appsNames[i], R.drawable.clearbg, 0, 0, false);
-            button0.setLabelColor(textColor);
+            button0.setTextColor(textColor);
             this.addView(button0, new AbsoluteLayout.LayoutParams(buttonWidth, buttonHeight, leftPadding, buttonTop));
             // Buttons are stacked by the height read back from each one's layout params.
-            buttonTop += Setting.boundsOfView(button0).height;
+            buttonTop += Setting.getBounds(button0).height;
             button0.setTag(i);
             // 设置图标文本点击
             button0.setOnClickListener(new View.OnClickListener() {
@@ -328,10 +329,10 @@ public class StartMenuPage extends AppMenuLayout {
                             dismiss();
                         } else if (indexs == 1) {
                             ToolActions.openSearch(context16);
-                            setShowing(false);
+                            dismissContent(false);
                         } else if (indexs == 2) {
                             DownloadActions.openDownloads(context16);
-                            setShowing(false);
+                            dismissContent(false);
                         } else if (indexs == 3) {
                             if (Launcher.from(context16) != null) {
                                 Launcher.from(context16).openCardSettings();
@@ -339,7 +340,7 @@ public class StartMenuPage extends AppMenuLayout {
                             dismiss();
                         } else if (indexs == 4) {
                             TopBarActions.openContacts(context16);
-                            setShowing(false);
+                            dismissContent(false);
                         } else if (indexs == 5) {
                             if (Launcher.from(context16) != null) {
                                 Launcher.from(context16).openFileManager();
@@ -359,7 +360,7 @@ public class StartMenuPage extends AppMenuLayout {
             });
         }
         // 底部一行的纵坐标
-        int bottomHeight = Setting.dp(32) * 10 + Setting.dp(26) + Setting.dp(36);
+        int bottomHeight = Setting.scaleSmall(32) * 10 + Setting.scaleSmall(26) + Setting.scaleSmall(36);
         // 应用搜索框
         searchBox = new FontedTextView(context16);
         searchBox.setBackgroundResource(R.drawable.start_search_shape);
@@ -369,7 +370,7 @@ public class StartMenuPage extends AppMenuLayout {
         Drawable mSearchDrawable = context16.getResources().getDrawable(R.drawable.qqmainsearch);
         // setCompoundDrawables uses the drawable's bounds as given, so without this the icon would
         // have zero size.
-        mSearchDrawable.setBounds(0, 0, Setting.dp(25), Setting.dp(25));  //左、上偏移为0，宽高为25
+        mSearchDrawable.setBounds(0, 0, Setting.scaleSmall(25), Setting.scaleSmall(25));  //左、上偏移为0，宽高为25
         searchBox.setCompoundDrawables(null, null, mSearchDrawable, null);//只放右边
         searchBox.setText(context16.getString(R.string.search_tip2));
         searchBox.setSingleLine();
@@ -383,11 +384,11 @@ public class StartMenuPage extends AppMenuLayout {
                 ToolActions.openSearch(context16);
             }
         });
-        this.addView(searchBox, new AbsoluteLayout.LayoutParams(Setting.dp(167), Setting.dp(30), Setting.dp(5), bottomHeight));
+        this.addView(searchBox, new AbsoluteLayout.LayoutParams(Setting.scaleSmall(167), Setting.scaleSmall(30), Setting.scaleSmall(5), bottomHeight));
         // 设置按钮，位于搜索框右侧
-        Setting.LayoutBounds searchInfo = Setting.boundsOfView(searchBox);
+        Setting.LayoutBounds searchInfo = Setting.getBounds(searchBox);
         String title = context16.getString(R.string.setting);
-        MenuButton button1 = new MenuButton(context16, R.drawable.btn_config, title, new AbsoluteLayout.LayoutParams(Setting.dp(88), Setting.dp(32), searchInfo.right + Setting.dp(10), bottomHeight));
+        MenuButton button1 = new MenuButton(context16, R.drawable.btn_config, title, new AbsoluteLayout.LayoutParams(Setting.scaleSmall(88), Setting.scaleSmall(32), searchInfo.right + Setting.scaleSmall(10), bottomHeight));
         button1.setLabelColor(Color.WHITE);
 
         button1.setOnClickListener(new View.OnClickListener() {
@@ -405,7 +406,7 @@ public class StartMenuPage extends AppMenuLayout {
         int buttonSize = Setting.buttonSize;
         toggleButton = new ImageButtonEx(context16, toggleTitle, R.drawable.next, buttonSize, buttonSize, false);
         // With the 426 dp page height, this puts the button's top at 340 dp.
-        this.addView(toggleButton, new AbsoluteLayout.LayoutParams(Setting.dp(152), Setting.buttonSize, Setting.dp(12), sizeInfo.height - Setting.dp(86)));
+        this.addView(toggleButton, new AbsoluteLayout.LayoutParams(Setting.scaleSmall(152), Setting.buttonSize, Setting.scaleSmall(12), sizeInfo.height - Setting.scaleSmall(86)));
         // 应用模式切换事件
         toggleButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -436,7 +437,7 @@ public class StartMenuPage extends AppMenuLayout {
                     // whichever list is shown. Errors are ignored.
                     SystemInfo.PInfo info = (SystemInfo.PInfo) parent.getItemAtPosition(position);
                     // 启动应用
-                    AppIntents.launchAppChecked(context16, info.pname, info.cname);
+                    ThemeManager.launchApp(context16, info.pname, info.cname);
                 } catch (Exception ignored) {
                 }
             }
@@ -464,8 +465,8 @@ public class StartMenuPage extends AppMenuLayout {
         if (appGrid != null) {
             // The grid is 152 dp wide and 320 dp minus the small padding high, placed at (8 dp, 24
             // dp).
-            this.addView(appGrid, new AbsoluteLayout.LayoutParams(Setting.dp(152), Setting.dp(32) * 10 - Setting.paddingSmall,
-                    Setting.dp(8), Setting.dp(24)));
+            this.addView(appGrid, new AbsoluteLayout.LayoutParams(Setting.scaleSmall(152), Setting.scaleSmall(32) * 10 - Setting.paddingSmall,
+                    Setting.scaleSmall(8), Setting.scaleSmall(24)));
         }
         // 消费空白处的点击
         this.setClickable(true);
@@ -499,7 +500,7 @@ public class StartMenuPage extends AppMenuLayout {
                 pinnedApps = new NoSortHashtable();
             }
             // 读取已固定的应用
-            String apps = Setting.readString(context16, "StartMenuAppList", "");
+            String apps = Setting.readSetting(context16, "StartMenuAppList", "");
             String[] appArray = apps.split(",");
             for (int i = 0; i < appArray.length; i++) {
                 String app = appArray[i];
@@ -568,12 +569,12 @@ public class StartMenuPage extends AppMenuLayout {
     @Override
     public void onLayoutChanged() {
         // 透明度
-        backgroundImage.setAlpha(com.bramenex.Setting.tintEnabled ? com.bramenex.Setting.tintAlpha : 255);
-        headIcon.setAlpha(com.bramenex.Setting.tintEnabled ? com.bramenex.Setting.tintAlpha : 255);
+        backgroundImage.setAlpha(com.bramenex.Setting.useAppBarTint ? com.bramenex.Setting.appBarAlpha : 255);
+        headIcon.setAlpha(com.bramenex.Setting.useAppBarTint ? com.bramenex.Setting.appBarAlpha : 255);
         //过滤颜色
-        PorterDuffColorFilter mIconBgFilter = new PorterDuffColorFilter(com.bramenex.Setting.tintColor, PorterDuff.Mode.MULTIPLY);
-        backgroundImage.setColorFilter(com.bramenex.Setting.tintEnabled ? mIconBgFilter : null);
-        headIcon.setColorFilter(com.bramenex.Setting.tintEnabled ? mIconBgFilter : null);
+        PorterDuffColorFilter mIconBgFilter = new PorterDuffColorFilter(com.bramenex.Setting.appBarColor, PorterDuff.Mode.MULTIPLY);
+        backgroundImage.setColorFilter(com.bramenex.Setting.useAppBarTint ? mIconBgFilter : null);
+        headIcon.setColorFilter(com.bramenex.Setting.useAppBarTint ? mIconBgFilter : null);
     }
 
     /**
@@ -642,7 +643,7 @@ public class StartMenuPage extends AppMenuLayout {
                 holder.label.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                 holder.label.setTextColor(Color.BLACK);
                 holder.label.setSingleLine();
-                holder.label.setTextSize(Setting.sp(12));
+                holder.label.setTextSize(Setting.scaleMedium(12));
                 // The row takes its pressed and focused states from its children.
                 row.addStatesFromChildren();
                 // 附加控件

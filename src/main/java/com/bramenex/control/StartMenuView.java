@@ -1,5 +1,6 @@
 package com.bramenex.control;
 
+import com.ixvaria.theme.ThemeManager;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -469,7 +470,7 @@ public class StartMenuView extends AppMenuLayout {
                     // Type 1 is an app row. Other rows are letter headers and open the letter
                     // grid.
                     if (appAdapter.getItemViewType(flag) == 1) {
-                        AppIntents.launchAppChecked(context17, info.pname, info.cname);
+                        ThemeManager.launchApp(context17, info.pname, info.cname);
                     } else {
                         showLetterGrid();
                     }
@@ -497,7 +498,7 @@ public class StartMenuView extends AppMenuLayout {
             public void onItemClick(AdapterView<?> parent, View view, int flag, long id) {
                 // Positions follow the order of menuLabels and iconIds2.
                 if (flag == 0) {
-                    if (Setting.isUserLoggedIn()) {
+                    if (Setting.isUserNameSet()) {
                         if (Launcher.getInstance(context17) != null) {
                             Launcher.getInstance(context17).showStartMenuPhotoMenu();
                         }
@@ -686,8 +687,8 @@ public class StartMenuView extends AppMenuLayout {
                     String cmd = "android.wincustome.MenuApplist##" + context17.getString(R.string.MenuApplist).replace("##", "");
                     magnetList.add(createShortcut(1, 0, 2, 1, recommendArray[3], (new Intent(cmd)).toUri(0).toString(), "", "custom", "desktop_applist"));
                 } else if (slot == 2) {
-                    String cmd = "android.wincustome.DeskPhone##" + Setting.getStringByName(context17, "DeskPhone").replace("##", "");
-                    magnetList.add(createShortcut(0, 1, 2, 2, Setting.getStringByName(context17, "DeskPhone"), (new Intent(cmd)).toUri(0).toString(), "", "custom", "desktop_phone"));
+                    String cmd = "android.wincustome.DeskPhone##" + Setting.getLocalizedString(context17, "DeskPhone").replace("##", "");
+                    magnetList.add(createShortcut(0, 1, 2, 2, Setting.getLocalizedString(context17, "DeskPhone"), (new Intent(cmd)).toUri(0).toString(), "", "custom", "desktop_phone"));
                 } else if (slot == 3) {
                     String cmd = "android.wincustome.classic_game##" + context17.getString(R.string.classic_game).replace("##", "");
                     magnetList.add(createShortcut(2, 1, 1, 1, recommendArray[6], (new Intent(cmd)).toUri(0).toString(), "", "custom", "icon_game"));
@@ -765,7 +766,7 @@ public class StartMenuView extends AppMenuLayout {
 
     @Override
     public void onLayoutChanged() {
-        int alpha = com.bramenex.Setting.customAlphaEnabled ? com.bramenex.Setting.customAlpha : 255;
+        int alpha = com.bramenex.Setting.useAppBarTint ? com.bramenex.Setting.appBarAlpha : 255;
         this.background.setAlpha(alpha);
     }
 
@@ -1282,9 +1283,9 @@ public class StartMenuView extends AppMenuLayout {
         // For "custom" tiles, pname holds an intent URI string and iconName names a drawable
         // resource.
         if (info.type.equals("custom")) {
-            view.setImageBitmap(IconCache.getInstance(context17).getCustomIcon(info.iconName, new IconCache.IconLoader() {
+            view.setImageBitmap(IconCache.getInstance(context17).getIcon(info.iconName, new IconCache.IconLoader() {
                 @Override
-                public Bitmap loadIcon() {
+                public Bitmap load() {
                     int resId = context17.getResources().getIdentifier(info.iconName,
                             "drawable", context17.getPackageName());
                     return SystemInfo.getCustomIconBitmap(context17, info.pname,
@@ -1292,7 +1293,7 @@ public class StartMenuView extends AppMenuLayout {
                 }
             }));
         } else {
-            view.setImageBitmap(IconCache.getInstance(context17).getAppIcon(info.pname, info.cname));
+            view.setImageBitmap(IconCache.getInstance(context17).getIcon(info.pname, info.cname));
         }
         view.setTag(info);
         view.setImageSizeLevel(info.spanY);
@@ -1305,7 +1306,7 @@ public class StartMenuView extends AppMenuLayout {
                     Launcher.getInstance(context17).handleShortcutAction((View) null, (ShortcutInfo) null, info.pname);
                     dismiss();
                 } else {
-                    AppIntents.launchPackage(context17, info.pname);
+                    ThemeManager.launchPackage(context17, info.pname);
                 }
             }
         });
@@ -1357,7 +1358,7 @@ public class StartMenuView extends AppMenuLayout {
         MenuPanel magnetMenu = new MenuPanel(context17, magnetMenuItems);
         magnetMenu.setTag("MenuPanel_1");
 
-        magnetMenu.setListener((new EventPool()).new OperateListener() {
+        magnetMenu.setListener((new EventPool()).new NoOpListener() {
             @Override
             public void onOperate(EventPool.OperateEvent event) {
                 String command = event.getPara().toString();
@@ -1425,9 +1426,11 @@ public class StartMenuView extends AppMenuLayout {
     public void onAddMagnet(String appname, String pname, String cname, String type, String iconName) {
         int[] position = allocateCell();
         container.setAnimateChildren(true);
-        magnetList.add(createShortcut(position[0], position[1], 1, 1, appname, pname, cname, type, iconName));
+        // The same PInfo goes into the list and onto the view, so later edits of the tile find it.
+        PInfo magnet = createShortcut(position[0], position[1], 1, 1, appname, pname, cname, type, iconName);
+        magnetList.add(magnet);
         // The list index sets the tile's colour.
-        addMagnetView(createShortcut(position[0], position[1], 1, 1, appname, pname, cname, type, iconName), magnetList.size() - 1);
+        addMagnetView(magnet, magnetList.size() - 1);
         updateContainerRows();
         saveMagnets();
         container.setAnimateChildren(false);

@@ -85,10 +85,10 @@ public class TaskBar extends AbsoluteLayout {
         this.widgetTwo.layoutContent(new AbsoluteLayout.LayoutParams(this.widget2Size, this.widget2Size, Setting.getBounds(this.widgetOne).size - this.widget2Size, (this.bar.height - this.widget2Size) / 2));
         this.widgetThree.updateLayout(new AbsoluteLayout.LayoutParams(this.widget3Size, this.widget3Size, Setting.getBounds(this.widgetTwo).size - this.widget3Size, (this.bar.height - this.widget3Size) / 2));
         this.widgetFour.applyLayout(new AbsoluteLayout.LayoutParams(this.widget4Size, this.bar.height, Setting.getBounds(this.widgetThree).size - this.widget4Size, 0));
-        this.widgetFive.resizeTo(new AbsoluteLayout.LayoutParams(this.widget5Size, this.widget5Size, Setting.getBounds(this.widgetFour).size - this.widget5Size, (this.bar.height - this.widget5Size) / 2));
+        this.widgetFive.setBarParams(new AbsoluteLayout.LayoutParams(this.widget5Size, this.widget5Size, Setting.getBounds(this.widgetFour).size - this.widget5Size, (this.bar.height - this.widget5Size) / 2));
         // The middle split bar collapses to width 0 only when battery, signal, volume and QQ icon
         // are all hidden. Wifi is not part of this test.
-        this.midSplitBar.setLayoutParams(new AbsoluteLayout.LayoutParams(!com.bramenex.Setting.showBattery && !com.bramenex.Setting.showSignal && !com.bramenex.Setting.showVolume && !com.bramenex.Setting.showQqIcon ? 0 : this.splitWidth, this.bar.height, Setting.getBounds(this.widgetFive).size - this.splitWidth, 0));
+        this.midSplitBar.setLayoutParams(new AbsoluteLayout.LayoutParams(!com.bramenex.Setting.showBattery && !com.bramenex.Setting.showSignal && !com.bramenex.Setting.showAudio && !com.bramenex.Setting.showQq ? 0 : this.splitWidth, this.bar.height, Setting.getBounds(this.widgetFive).size - this.splitWidth, 0));
 
         // The app bar fills the space between the left and middle split bars, so it must be
         // computed after every widget has its final bounds.
@@ -152,7 +152,7 @@ public class TaskBar extends AbsoluteLayout {
             this.rightSplitBar.setColorFilter(com.bramenex.Setting.useAppBarTint ? filter : null);
             this.appBar.setItemColorFilter(com.bramenex.Setting.useAppBarTint ? filter : null);
             this.clock.getBackgroundImage().setColorFilter(com.bramenex.Setting.useAppBarTint ? filter : null);
-            this.start.setImageColorFilter(com.bramenex.Setting.useColorFilter ? filter : null);
+            this.start.setImageColorFilter(com.bramenex.Setting.useAppBarTint ? filter : null);
         }
     }
 
@@ -163,12 +163,12 @@ public class TaskBar extends AbsoluteLayout {
     private void computeSizes() {
         this.startWidth = Setting.scaleSmall(66);
         this.splitWidth = Setting.readBoolSetting(this.context, "HasSplitBar", false) ? Setting.scaleSmall(23) : 0;
-        if (com.bramenex.Setting.isXpStyle(this.context)) {
+        if (com.bramenex.Setting.shouldUseCustomStyle(this.context)) {
             this.startWidth = Setting.scaleSmall(146);
             this.splitWidth = Setting.scaleSmall(21);
         }
 
-        if (Setting.systemStyle == Setting.SystemStyle.Vista && Setting.isTabletLayout()) {
+        if (Setting.systemStyle == Setting.SystemStyle.Vista && Setting.isTablet()) {
             this.splitWidth = Setting.scaleSmall(21);
         }
 
@@ -197,15 +197,15 @@ public class TaskBar extends AbsoluteLayout {
             this.warningSize = Setting.loadUserInfo(this.context).isGoldenMember() ? 0 : Setting.scaleSmall(28);
             this.widget1Size = com.bramenex.Setting.showBattery ? Setting.scaleSmall(38) : 0;
             this.widget3Size = com.bramenex.Setting.showSignal ? Setting.scaleSmall(38) : 0;
-            this.widget4Size = com.bramenex.Setting.showVolume ? Setting.scaleSmall(28) : 0;
-            this.widget5Size = com.bramenex.Setting.showQqIcon ? Setting.scaleSmall(32) : 0;
+            this.widget4Size = com.bramenex.Setting.showAudio ? Setting.scaleSmall(28) : 0;
+            this.widget5Size = com.bramenex.Setting.showQq ? Setting.scaleSmall(32) : 0;
             this.widget2Size = com.bramenex.Setting.showWifi ? Setting.scaleSmall(38) : 0;
             this.moreWidth = this.splitWidth;
         }
 
         // This line sets the final moreWidth: 23 scaled in XP style, otherwise 0. It replaces the
         // values assigned in both branches above, whatever the alternate mode.
-        this.moreWidth = com.bramenex.Setting.isXpStyle(this.context) ? Setting.scaleSmall(23) : 0;
+        this.moreWidth = com.bramenex.Setting.shouldUseCustomStyle(this.context) ? Setting.scaleSmall(23) : 0;
     }
 
     public void refreshAppearance() {
@@ -302,9 +302,9 @@ public class TaskBar extends AbsoluteLayout {
     }
 
     private void dispatchEvent(String name) {
-        EventPool.EventSender sender = (new EventPool()).new EventSender();
-        sender.setListener(this.listener);
-        sender.send(name);
+        EventPool.EventDispatcher sender = (new EventPool()).new EventDispatcher();
+        sender.addListener(this.listener);
+        sender.publish(name);
     }
 
     private void init(final Context context, final AbsoluteLayout.LayoutParams bar, final boolean alternate, final ViewGroup parent) {
@@ -314,10 +314,10 @@ public class TaskBar extends AbsoluteLayout {
         // Sizes must be computed before any child is created, because every position below is
         // derived from them.
         this.computeSizes();
-        int startIcon = com.bramenex.Setting.addEditText(context, R.drawable.startmenu);
-        int startIconOver = com.bramenex.Setting.addEditText(context, R.drawable.startmenu_over);
+        int startIcon = com.bramenex.Setting.resolveThemeResId(context, R.drawable.startmenu);
+        int startIconOver = com.bramenex.Setting.resolveThemeResId(context, R.drawable.startmenu_over);
         // The XP-on-rotated and Windows10 cases replace the icon ids chosen above.
-        if (Setting.isRotated && com.bramenex.Setting.isXpStyle(context)) {
+        if (Setting.isForeignLocale && com.bramenex.Setting.shouldUseCustomStyle(context)) {
             startIcon = R.drawable.xp_startmenu_eng;
             startIconOver = R.drawable.xp_startmenu_eng_over;
         } else if (Setting.systemStyle == Setting.SystemStyle.Windows10) {
@@ -346,7 +346,7 @@ public class TaskBar extends AbsoluteLayout {
             }
         });
         this.addView(this.start);
-        this.leftSplitBar = this.addBarImage(com.bramenex.Setting.addEditText(context, R.drawable.wndpanel), this.startWidth, this.splitWidth);
+        this.leftSplitBar = this.addBarImage(com.bramenex.Setting.resolveThemeResId(context, R.drawable.wndpanel), this.startWidth, this.splitWidth);
         this.clock = new ClockView(context, new AbsoluteLayout.LayoutParams(this.clockWidth, bar.height, bar.width - this.clockWidth, 0), parent);
         this.clock.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -361,10 +361,10 @@ public class TaskBar extends AbsoluteLayout {
                 // in computeSizes, and the relayout below applies it.
                 TaskBar.this.alternateMode = !TaskBar.this.alternateMode;
                 if (TaskBar.this.alternateMode) {
-                    if (com.bramenex.Setting.isXpStyle(context) && TaskBar.this.rightSplitBar != null) {
+                    if (com.bramenex.Setting.shouldUseCustomStyle(context) && TaskBar.this.rightSplitBar != null) {
                         TaskBar.this.rightSplitBar.setImageBitmap(Setting.getDrawableBitmap(context, R.drawable.xp_appbutton_moreapp3));
                     }
-                } else if (com.bramenex.Setting.isXpStyle(context) && TaskBar.this.rightSplitBar != null) {
+                } else if (com.bramenex.Setting.shouldUseCustomStyle(context) && TaskBar.this.rightSplitBar != null) {
                     TaskBar.this.rightSplitBar.setImageBitmap(Setting.getDrawableBitmap(context, R.drawable.xp_appbutton_moreapp2));
                 }
 
@@ -377,7 +377,7 @@ public class TaskBar extends AbsoluteLayout {
             }
         });
         this.addView(this.clock);
-        int moreIcon = com.bramenex.Setting.isXpStyle(context) ? com.bramenex.Setting.addEditText(context, R.drawable.appbutton_moreapp2) : com.bramenex.Setting.addEditText(context, R.drawable.wndpanel);
+        int moreIcon = com.bramenex.Setting.shouldUseCustomStyle(context) ? com.bramenex.Setting.resolveThemeResId(context, R.drawable.appbutton_moreapp2) : com.bramenex.Setting.resolveThemeResId(context, R.drawable.wndpanel);
         this.rightSplitBar = this.addBarImage(moreIcon, bar.width - this.clockWidth - this.splitWidth, this.splitWidth);
         this.warningIcon = new ImageView(context);
         this.warningIcon.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -407,7 +407,7 @@ public class TaskBar extends AbsoluteLayout {
         this.addView(this.widgetThree = new SignalView(context, new AbsoluteLayout.LayoutParams(this.widget3Size, this.widget3Size, Setting.getBounds(this.widgetTwo).size - this.widget3Size, (bar.height - this.widget3Size) / 2), parent));
         this.addView(this.widgetFour = new VolumeButton(context, new AbsoluteLayout.LayoutParams(this.widget4Size, bar.height, Setting.getBounds(this.widgetThree).size - this.widget4Size, 0), parent));
         this.addView(this.widgetFive = new MobileQQIconView(context, new AbsoluteLayout.LayoutParams(this.widget5Size, this.widget5Size, Setting.getBounds(this.widgetFour).size - this.widget5Size, (bar.height - this.widget5Size) / 2), parent));
-        this.midSplitBar = this.addBarImage(com.bramenex.Setting.addEditText(context, R.drawable.wndpanel), Setting.getBounds(this.widgetFive).size - this.splitWidth, !com.bramenex.Setting.showBattery && !com.bramenex.Setting.showSignal && !com.bramenex.Setting.showVolume && !com.bramenex.Setting.showQqIcon ? 0 : this.splitWidth);
+        this.midSplitBar = this.addBarImage(com.bramenex.Setting.resolveThemeResId(context, R.drawable.wndpanel), Setting.getBounds(this.widgetFive).size - this.splitWidth, !com.bramenex.Setting.showBattery && !com.bramenex.Setting.showSignal && !com.bramenex.Setting.showAudio && !com.bramenex.Setting.showQq ? 0 : this.splitWidth);
         int appBarWidth = Setting.getBounds(this.midSplitBar).size - Setting.getBounds(this.leftSplitBar).start;
         this.appBar = new AppBar(context, appBarWidth, parent);
         this.appBar.setLayoutParams(new AbsoluteLayout.LayoutParams(appBarWidth, bar.height, this.startWidth + this.splitWidth, 0));
@@ -446,7 +446,7 @@ public class TaskBar extends AbsoluteLayout {
             Setting.LayoutBounds rightBounds = Setting.getBounds(this.rightSplitBar);
             this.left = this.addPanelImage(0, leftBounds.size);
             this.mid = this.addPanelImage(midBounds.start, rightBounds.size - midBounds.start);
-            this.right = this.addThemedPanelImage(rightBounds.start, bar.width - rightBounds.start, com.bramenex.Setting.isXpStyle(context));
+            this.right = this.addThemedPanelImage(rightBounds.start, bar.width - rightBounds.start, com.bramenex.Setting.shouldUseCustomStyle(context));
         }
 
         if (Setting.SystemStyle.Windows10 == Setting.systemStyle) {
@@ -509,7 +509,7 @@ public class TaskBar extends AbsoluteLayout {
         MyImageView imageView = new MyImageView(this.context);
         imageView.setLayoutParams(new AbsoluteLayout.LayoutParams(width, this.bar.height, startX, 0));
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        imageView.setImageBitmap(Setting.getDrawableBitmap(this.context, com.bramenex.Setting.addEditText(this.context, useXpBar ? R.drawable.appmenubar1 : R.drawable.appmenubar)));
+        imageView.setImageBitmap(Setting.getDrawableBitmap(this.context, com.bramenex.Setting.resolveThemeResId(this.context, useXpBar ? R.drawable.appmenubar1 : R.drawable.appmenubar)));
         this.addView(imageView);
         return imageView;
     }

@@ -52,7 +52,7 @@ public class TaskTurnView extends AbsoluteLayout implements ClickCallback {
 
 	@Override
 	public void onDismiss() {
-		ToastUtils.showNotice(context.getString(R.string.recycle_delete_icon));
+		ToastUtils.show(context.getString(R.string.recycle_delete_icon));
 	}
 
 	@Override

@@ -47,9 +47,9 @@ public class ThemeWindow extends SuperWindow {
         super(context);
         this.context = context;
         setLayoutParams(layoutParams);
-        layoutSize = Setting.toBounds(layoutParams);
+        layoutSize = Setting.getBounds(layoutParams);
         /*背景*/
-        backgroundView = Setting.addImageView(context, this,
+        backgroundView = Setting.addImageButton(context, this,
                 0, 0, 0, layoutSize.width, layoutSize.height);
         backgroundView.setEnabled(false);
         backgroundView.setBackgroundColor(Color.parseColor("#E7E7E7"));
@@ -59,11 +59,11 @@ public class ThemeWindow extends SuperWindow {
         titleView = Setting.addFontedTextView(context, this,title , 0, 0, layoutSize.width, Setting.titleBarHeight);
         titleView.setTextColor(Color.BLACK);
         titleView.setGravity(Gravity.CENTER);
-        titleView.setTextSize(Setting.getFontSize(16));
+        titleView.setTextSize(Setting.scaleMedium(16));
         LayoutBounds titleLayoutSize=Setting.getBounds(titleView);
         /*应用按钮*/
         confirmButton = Setting.addWindowButton(context, this, R.drawable.btn_save, context.getString(R.string.Confirm), 10, layoutSize.height - Setting.buttonAreaHeight);
-        LayoutBounds confirmBtnSize=Setting.toBounds(confirmButton.getLayoutParams());
+        LayoutBounds confirmBtnSize=Setting.getBounds(confirmButton.getLayoutParams());
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,7 +88,7 @@ public class ThemeWindow extends SuperWindow {
         });
         confirmBtnSize.width=0;
         confirmButton.setLayoutParams(new AbsoluteLayout.LayoutParams(confirmBtnSize.width,confirmBtnSize.height,(layoutParams.width-closeBtnSize.width-confirmBtnSize.width-10)/2,layoutSize.height-confirmBtnSize.height));
-        confirmBtnSize= Setting.toBounds(confirmButton.getLayoutParams());
+        confirmBtnSize= Setting.getBounds(confirmButton.getLayoutParams());
         closeButton.setLayoutParams(new AbsoluteLayout.LayoutParams(closeBtnSize.width,closeBtnSize.height,confirmBtnSize.left+10,confirmBtnSize.top));
         /*WebPanel*/
         webPanel = new WebPanel(context, new AbsoluteLayout.LayoutParams(layoutSize.width,
@@ -142,13 +142,13 @@ public class ThemeWindow extends SuperWindow {
             final  String styleName=name.split("\\|")[2];
             /* Style Confirm Dialog */
             CommonDialog confirmDialog = new CommonDialog(context);
-            confirmDialog.setTitle(context.getString(R.string.Tips));
-            confirmDialog.setMessage("您确定要将桌面风格切换为“" + styleName + "”吗？");
+            confirmDialog.setDialogTitle(context.getString(R.string.Tips));
+            confirmDialog.setMessageText("您确定要将桌面风格切换为“" + styleName + "”吗？");
             confirmDialog.setIcon(R.drawable.icon_question);
-            confirmDialog.setPositiveButton(context.getString(R.string.confirm), new DialogInterface.OnClickListener() {
+            confirmDialog.setConfirmButton(context.getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    String filePath = context.getCacheDir().getAbsolutePath() + "/" + Setting.randomString(6) + ".zip";
+                    String filePath = context.getCacheDir().getAbsolutePath() + "/" + Setting.randomDigits(6) + ".zip";
                     /* Downloading */
                     DownloadView downloadingPanel = new DownloadView(context, fileUrl, filePath,
                             new AbsoluteLayout.LayoutParams(layoutSize.width, layoutSize.height, 0, 0));
@@ -162,7 +162,7 @@ public class ThemeWindow extends SuperWindow {
                                 return;
                             }
                             try{
-                                ArchiveExtractor.unzip(zipFile, Setting.themePath);
+                                ArchiveExtractor.unzip(zipFile, Setting.themeResRoot);
                                 EventPool events = new EventPool();
                                 EventPool.EventDispatcher eventDispatcher = events.new EventDispatcher();
                                 eventDispatcher.addListener(eventListener);
@@ -179,7 +179,7 @@ public class ThemeWindow extends SuperWindow {
                     downloadingPanel.bringToFront();
                 }
             });
-            confirmDialog.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            confirmDialog.setCancelButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
@@ -193,19 +193,19 @@ public class ThemeWindow extends SuperWindow {
     @Override
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams layoutParams) {
         setLayoutParams(layoutParams);
-        layoutSize =Setting.toBounds(layoutParams);
+        layoutSize =Setting.getBounds(layoutParams);
         /*背景*/
-        backgroundView.setLayoutParams(Setting.createLayoutParams(0, 0, layoutSize.width, layoutSize.height));
+        backgroundView.setLayoutParams(Setting.makeLayoutParams(0, 0, layoutSize.width, layoutSize.height));
         /*标题*/
-        titleView.setLayoutParams(Setting.createLayoutParams(0, 0, layoutSize.width, Setting.titleBarHeight));
+        titleView.setLayoutParams(Setting.makeLayoutParams(0, 0, layoutSize.width, Setting.titleBarHeight));
         LayoutBounds titleLayoutSize=Setting.getBounds(titleView);
 
-        LayoutBounds confirmBtnSize=Setting.toBounds(confirmButton.getLayoutParams());
+        LayoutBounds confirmBtnSize=Setting.getBounds(confirmButton.getLayoutParams());
         LayoutBounds closeBtnSize=Setting.getBounds(closeButton);
 
         confirmBtnSize.width=0;
         confirmButton.setLayoutParams(new AbsoluteLayout.LayoutParams(confirmBtnSize.width,confirmBtnSize.height,(layoutParams.width-closeBtnSize.width-confirmBtnSize.width-10)/2,layoutSize.height-confirmBtnSize.height));
-        confirmBtnSize=Setting.toBounds(confirmButton.getLayoutParams());
+        confirmBtnSize=Setting.getBounds(confirmButton.getLayoutParams());
         closeButton.setLayoutParams(new AbsoluteLayout.LayoutParams(closeBtnSize.width,closeBtnSize.height,confirmBtnSize.left+10,confirmBtnSize.top));
         webPanel.updateLayout(new AbsoluteLayout.LayoutParams(layoutSize.width,
                 confirmBtnSize.top - titleLayoutSize.offsetY - 10, 0, titleLayoutSize.offsetY));

@@ -19,7 +19,7 @@ public class ToolWindow extends SuperWindow
     private WindowButton minimizeButton, maximizeButton, closeButton;
     private Bitmap background;
     private Setting.LayoutBounds bounds;
-    private ContentPanel titleBar;
+    private WebPanel titleBar;
 
     protected ToolWindow() {
         super(null);
@@ -28,11 +28,11 @@ public class ToolWindow extends SuperWindow
     @Override
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams params) {
         this.setLayoutParams(params);
-        bounds = Setting.toBounds(params);
-        backButton.setLayoutParams(Setting.createLayoutParams(0, 0, bounds.width, bounds.height));
-        titleView.setLayoutParams(Setting.createLayoutParams(0, 0, bounds.width, Setting.size60));
+        bounds = Setting.getBounds(params);
+        backButton.setLayoutParams(Setting.makeLayoutParams(0, 0, bounds.width, bounds.height));
+        titleView.setLayoutParams(Setting.makeLayoutParams(0, 0, bounds.width, Setting.size60));
         Setting.LayoutBounds titleBounds = Setting.getBounds(titleView);
-        Setting.LayoutBounds minimizeBounds = Setting.toBounds(minimizeButton.getLayoutParams());
+        Setting.LayoutBounds minimizeBounds = Setting.getBounds(minimizeButton.getLayoutParams());
         Setting.LayoutBounds maximizeBounds = Setting.getBounds(maximizeButton);
         Setting.LayoutBounds closeBounds = Setting.getBounds(closeButton);
         // With minimize at zero width the row is effectively maximize plus close. The 20 covers
@@ -43,7 +43,7 @@ public class ToolWindow extends SuperWindow
         minimizeButton.setLayoutParams(new AbsoluteLayout.LayoutParams(minimizeBounds.width, minimizeBounds.height, (params.width-closeBounds.width-minimizeBounds.width-maximizeBounds.width-20)/2, bounds.height-minimizeBounds.height));
         // Each button is placed from the resulting bounds of the one before it, so this order must
         // hold.
-        Setting.LayoutBounds currentBounds = Setting.toBounds(minimizeButton.getLayoutParams());
+        Setting.LayoutBounds currentBounds = Setting.getBounds(minimizeButton.getLayoutParams());
         AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(maximizeBounds.width, maximizeBounds.height, currentBounds.right+10, currentBounds.top);
         maximizeButton.setLayoutParams(layoutParams);
         Setting.LayoutBounds maximizeCurrentBounds = Setting.getBounds(maximizeButton);

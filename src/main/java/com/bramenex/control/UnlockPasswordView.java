@@ -34,7 +34,7 @@ public class UnlockPasswordView extends AbsoluteLayout {
 
         // The background strip is vertically centred and stops size50 short of the right edge,
         // leaving room for the go button placed at its right bound.
-        Setting.Bounds bgBounds = Setting.getBounds(com.bramenex.Setting.addImage(context, this, R.drawable.lockscreen_password, 0, (params.height - Setting.scaleSmall(35)) / 2, params.width - Setting.size50, Setting.scaleSmall(35)));
+        Setting.LayoutBounds bgBounds = Setting.getBounds(com.bramenex.Setting.addResImageView(context, this, R.drawable.lockscreen_password, 0, (params.height - Setting.scaleSmall(35)) / 2, params.width - Setting.size50, Setting.scaleSmall(35)));
 
         passwordField = Setting.addEditText(context, this, "", Setting.size10, 0, params.width - Setting.size40, params.height);
         passwordField.setHint(context.getString(R.string.UnlockHintTips));

@@ -29,12 +29,12 @@ public class UnlockSlider extends AbsoluteLayout {
 	public UnlockSlider(Context context, final AbsoluteLayout.LayoutParams params) {
 		super(context);
 		setLayoutParams(params);
-		com.bramenex.Setting.addImageView(context, this, R.drawable.lockscreen_password, 0, (params.height - Setting.scaleSmall(35)) / 2, Setting.scaleSmall(362),
+		com.bramenex.Setting.addResImageView(context, this, R.drawable.lockscreen_password, 0, (params.height - Setting.scaleSmall(35)) / 2, Setting.scaleSmall(362),
 				Setting.scaleSmall(35));
 		TextView t = Setting.addFontedTextView(context, this, context.getString(R.string.UnlockTips), Setting.size100, 0, Setting.size200, params.height);
 		t.setTextColor(Color.LTGRAY);
 		t.setGravity(Gravity.CENTER_VERTICAL);
-		slider = com.bramenex.Setting.addImageView(context, this, R.drawable.lockscreen, 4, (params.height - Setting.scaleSmall(68)) / 2, Setting.scaleSmall(68),
+		slider = com.bramenex.Setting.addResImageView(context, this, R.drawable.lockscreen, 4, (params.height - Setting.scaleSmall(68)) / 2, Setting.scaleSmall(68),
 				Setting.scaleSmall(68));
 		// Being clickable makes the view consume ACTION_DOWN even though onTouch returns false, so
 		// MOVE and UP events still arrive.

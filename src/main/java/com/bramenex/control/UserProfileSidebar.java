@@ -81,7 +81,7 @@ public class UserProfileSidebar extends AbsoluteLayout implements ClickCallback 
     }
 
     private void refreshUserInfo() {
-        if (Setting.isLoggedIn()) {
+        if (Setting.isUserNameSet()) {
             UserInfo info = Setting.loadUserInfo(context);
             // MemberType 0 and 1 both show iron. Any value outside 0 to 5 leaves the grade icon's
             // visibility and background as they were.
@@ -168,7 +168,7 @@ public class UserProfileSidebar extends AbsoluteLayout implements ClickCallback 
     public void onClick() {
         // Hides the tip and records today in the same format isTipExpired reads, so the tip stays
         // hidden until the next day. The tab opens whether or not the user is logged in.
-        if (Setting.isLoggedIn()) {
+        if (Setting.isUserNameSet()) {
             popTip.setVisibility(GONE);
             Calendar cal = Calendar.getInstance();
             int today = cal.get(Calendar.YEAR) * 10000 + (cal.get(Calendar.MONTH) + 1) * 100 + cal.get(Calendar.DATE);

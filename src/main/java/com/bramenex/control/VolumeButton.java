@@ -48,13 +48,13 @@ public class VolumeButton extends AbsoluteLayout {
         // "audio" is Context.AUDIO_SERVICE.
         audioManager = (AudioManager) context.getSystemService("audio");
         // The icon starts as ring and changes only when a ringer-mode broadcast arrives.
-        iconView = Setting.addImageView(context, this, R.drawable.audio_ring, 0, 0, layoutParams.width, layoutParams.height);
+        iconView = Setting.addResImageView(context, this, R.drawable.audio_ring, 0, 0, layoutParams.width, layoutParams.height);
         setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 MenuPanel menuPanel = new MenuPanel(context, new Object[]{context.getString(R.string.SettingPhoneVolume) + ":PhoneVolume", context.getString(R.string.SettingMusicVolume) + "-:MusicVolume", context.getString(R.string.MenuSoundSetting) + ":SoundSetting"});
                 menuPanel.setTag("MenuPanel_1");
-                menuPanel.setListener(new EventPool().new OperateHandler() {
+                menuPanel.setListener(new EventPool().new NoOpListener() {
                     @Override
                     public void onOperate(EventPool.OperateEvent event) {
                         String paraTag = event.getPara().toString();
@@ -92,8 +92,8 @@ public class VolumeButton extends AbsoluteLayout {
                 // 0 is ACTION_DOWN. The raw press point is stored in shared fields. Returning
                 // false lets click and long-click handling continue.
                 if (event.getAction() == 0) {
-                    com.sollanix.mobiletool.Setting.touchRawX = (int) event.getRawX();
-                    com.sollanix.mobiletool.Setting.touchRawY = (int) event.getRawY();
+                    com.sollanix.mobiletool.Setting.unusedK = (int) event.getRawX();
+                    com.sollanix.mobiletool.Setting.gapSmall = (int) event.getRawY();
                 }
                 return false;
             }
@@ -136,7 +136,7 @@ public class VolumeButton extends AbsoluteLayout {
     void applyLayout(LayoutParams layoutParams) {
         setLayoutParams(layoutParams);
         // Keeps the icon filling the button after a resize.
-        iconView.setLayoutParams(com.sollanix.mobiletool.Setting.createLayoutParams(0, 0, layoutParams.width, layoutParams.height));
+        iconView.setLayoutParams(com.sollanix.mobiletool.Setting.makeLayoutParams(0, 0, layoutParams.width, layoutParams.height));
     }
 
     public void unregisterReceiver() {

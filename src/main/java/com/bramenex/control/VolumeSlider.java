@@ -44,19 +44,19 @@ public class VolumeSlider extends AbsoluteLayout
     setLayoutParams(ael1);
     ael = ael1;
     audioManager = (AudioManager)context1.getSystemService(Context.AUDIO_SERVICE);
-    minY = Setting.scale(77);
-    maxY = Setting.scale(183);
+    minY = Setting.scaleSmall(77);
+    maxY = Setting.scaleSmall(183);
 
-	com.bramenex.Setting.showAudio(
+	com.bramenex.Setting.addResImageView(
 		context1, this, R.drawable.vol_bg,
 		0, 0, ael1.width, ael1.height);
 
-	thumb = com.bramenex.Setting.showAudio(context1, this,
+	thumb = com.bramenex.Setting.addResImageView(context1, this,
 		R.drawable.vol_btn, (ael1.width-thumbWidth)/2, computeThumbY(), thumbWidth, thumbHeight);
 
-	icon = com.bramenex.Setting.showAudio(
+	icon = com.bramenex.Setting.addResImageView(
 		context1, this, R.drawable.vol_icon,
-		Setting.scale(28), Setting.scale(215), Setting.volumeIconWidth, Setting.scale(22));
+		Setting.scaleSmall(28), Setting.scaleSmall(215), Setting.volumeIconWidth, Setting.scaleSmall(22));
 
     refreshDisplay();
     icon.setOnClickListener(new OnClickListener(){
@@ -83,13 +83,13 @@ public class VolumeSlider extends AbsoluteLayout
         }
       }});
 
-	valueText = Setting.addTextView(context1, this,
-			"0", Setting.volumeTextX, Setting.scale(255),
-			ael1.width-Setting.volumeTextInset, Setting.scale(44));
+	valueText = Setting.addFontedTextView(context1, this,
+			"0", Setting.volumeTextX, Setting.scaleSmall(255),
+			ael1.width-Setting.volumeTextInset, Setting.scaleSmall(44));
 	valueText.setGravity(Gravity.CENTER);
 	valueText.setSingleLine();
 	valueText.setTextColor(Color.LTGRAY);
-	valueText.setTextSize(Setting.scaleTextSize(18));
+	valueText.setTextSize(Setting.scaleMedium(18));
 
 
     this.setOnLongClickListener(new View.OnLongClickListener(){
@@ -154,13 +154,13 @@ public class VolumeSlider extends AbsoluteLayout
     if (ringerMode!=audioManager.getRingerMode()){
       ringerMode = audioManager.getRingerMode();
       if(ringerMode!=AudioManager.RINGER_MODE_SILENT){
-        if(icon!=null)icon.setImageBitmap(Setting.loadBitmap(context1,R.drawable.vol_icon));
+        if(icon!=null)icon.setImageBitmap(Setting.getDrawableBitmap(context1,R.drawable.vol_icon));
       }else{
-        if(icon!=null)icon.setImageBitmap(Setting.loadBitmap(context1,R.drawable.vol_mute_icon));
+        if(icon!=null)icon.setImageBitmap(Setting.getDrawableBitmap(context1,R.drawable.vol_mute_icon));
       }
     }
 
-    if(thumb!=null)thumb.setLayoutParams(Setting.createLayoutParams((ael.width-thumbWidth)/2, computeThumbY(), thumbWidth, thumbHeight));
+    if(thumb!=null)thumb.setLayoutParams(Setting.makeLayoutParams((ael.width-thumbWidth)/2, computeThumbY(), thumbWidth, thumbHeight));
     // valueText is still null during the constructor's first call.
     if(valueText!=null)valueText.setText(""+getVolumePercent());
   }

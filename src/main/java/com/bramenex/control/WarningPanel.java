@@ -64,10 +64,10 @@ public class WarningPanel extends AbsoluteLayout {
         closeButtonParams.setMargins(Setting.smallMargin, Setting.smallMargin, Setting.smallMargin, Setting.smallMargin);
         closeButton.setLayoutParams(closeButtonParams);
 
-        titleView.setTextSize(Setting.getFontSize(10));
+        titleView.setTextSize(Setting.scaleMedium(10));
         titleView.setPadding(0, Setting.smallMargin, 0, 0);
         contentView.setPadding(Setting.textPaddingX, Setting.textPaddingY, Setting.textPaddingX, Setting.textPaddingY);
-        contentView.setTextSize(Setting.getFontSize(10));
+        contentView.setTextSize(Setting.scaleMedium(10));
 
         SpannableString msp=new SpannableString(tipString1+tipString2);
         if((tipString1+tipString2).length()>tipString1.length()
@@ -109,7 +109,7 @@ public class WarningPanel extends AbsoluteLayout {
     private void openUpgradeOrLogin() {
         /* 先关闭提示窗口 */
         closePanel();
-        if (Setting.isUpgraded()) {
+        if (Setting.isUserNameSet()) {
             Launcher.getInstance(context).openUpgradeCenter(true, context.getString(R.string.UpgradeCenter));
         } else {
             Launcher.getInstance(context).openWindow(new LoginWindow(context, Launcher.getInstance(context).getWindowLayoutParams()), "UserLogin",

@@ -12,7 +12,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.TextView;
 
 import com.bramenex.R;
-import com.bramenex.WindowPanel;
+import com.bramenex.WeatherCityView;
 import com.bramenex.network.AsyncCallback;
 import com.bramenex.network.HttpApi;
 import com.bramenex.network.HttpResponse;
@@ -21,15 +21,14 @@ import com.bramenex.launcher.Launcher;
 import com.bramenex.launcher.ShortcutInfo;
 import com.bramenex.launcher.SideBarView;
 import com.bramenex.mobilecircle.tool.ResultCallback;
-import com.bramenex.newmobiletool.BrowserUtils;
+import com.bramenex.newmobiletool.AppIntents;
 import com.sollanix.control.AlwaysMarqueeTextView;
 import com.sollanix.control.ClickCallback;
 import com.sollanix.control.EventPool;
 import com.sollanix.control.MyImageView;
-import com.sollanix.mobiletool.CityLocator;
+import com.sollanix.mobiletool.Locator;
 import com.sollanix.mobiletool.Setting;
 import com.sollanix.mobiletool.ToastUtils;
-import com.sollanix.mobiletool.UrlEncoder;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -65,10 +64,10 @@ public class WeatherWidget extends AbsoluteLayout implements ClickCallback, Resu
         super(context);
         this.context = context;
         setLayoutParams(layoutParams);
-        this.metrics = Setting.toBounds(layoutParams);
+        this.metrics = Setting.getBounds(layoutParams);
         this.lineHeight = Setting.scaleSmall(26);
 
-        this.backgroundView = com.bramenex.Setting.addImageView(context, this, R.drawable.weather_bg, 0, 0,
+        this.backgroundView = com.bramenex.Setting.addResImageView(context, this, R.drawable.weather_bg, 0, 0,
                 layoutParams.width, layoutParams.height);
         this.weekView = Setting.addFontedTextView(context, this, this.weekText, 0, Setting.scaleSmall(6),
                 layoutParams.width, Setting.scaleSmall(30));
@@ -85,7 +84,7 @@ public class WeatherWidget extends AbsoluteLayout implements ClickCallback, Resu
                 + this.weatherIcon.toLowerCase(Locale.getDefault());
         int iconRes = getResources().getIdentifier(iconName, null, null);
 
-        this.iconView = com.bramenex.Setting.addImageView(context, this, iconRes, 0, weekBounds.bottom,
+        this.iconView = com.bramenex.Setting.addResImageView(context, this, iconRes, 0, weekBounds.bottom,
                 layoutParams.width, layoutParams.width * Setting.scaleSmall(89) / Setting.scaleSmall(130));
         Setting.LayoutBounds iconBounds = Setting.getBounds(this.iconView);
         this.cityView = Setting.addFontedTextView(context, this, "City", 0, weekBounds.bottom, this.metrics.width,
@@ -107,7 +106,7 @@ public class WeatherWidget extends AbsoluteLayout implements ClickCallback, Resu
         this.stateView.setGravity(80);
         this.stateView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         this.stateView.setMarqueeRepeatLimit(-1);
-        this.stateView.setTextSize(Setting.scaleWithOffset(Setting.isChinese ? 11 : 12));
+        this.stateView.setTextSize(Setting.scaleWithOffset(!Setting.isForeignLocale ? 11 : 12));
         Setting.LayoutBounds stateBounds = Setting.getBounds(this.stateView);
         this.windView = Setting.addMarqueeText(context, this, this.windText, Setting.scaleSmall(10),
                 stateBounds.bottom - Setting.scaleSmall(64), layoutParams.width - Setting.size18, this.lineHeight);
@@ -138,8 +137,8 @@ public class WeatherWidget extends AbsoluteLayout implements ClickCallback, Resu
                         windBounds.y - stateBounds.height));
         // Records the current auto-update flag and today as the selected day in Setting before the
         // first load.
-        Setting.putBoolFlag("AllowAutoUpdate", com.bramenex.Setting.weatherAutoUpdate);
-        Setting.putRadioSelection("TodayWeather,NextTodayWeather,AfterTodayWeather", "TodayWeather");
+        Setting.putBoolFlag("AllowAutoUpdate", com.bramenex.Setting.allowAutoUpdate);
+        Setting.setExclusiveFlag("TodayWeather,NextTodayWeather,AfterTodayWeather", "TodayWeather");
         // Applies the app bar style to the background and icon right away.
         onCancel();
 
@@ -234,15 +233,15 @@ public class WeatherWidget extends AbsoluteLayout implements ClickCallback, Resu
      * shows the matching tip.
      */
     private void toggleAutoUpdate() {
-        com.bramenex.Setting.weatherAutoUpdate = !com.bramenex.Setting.weatherAutoUpdate;
-        Setting.putBoolFlag("AllowAutoUpdate", com.bramenex.Setting.weatherAutoUpdate);
+        com.bramenex.Setting.allowAutoUpdate = !com.bramenex.Setting.allowAutoUpdate;
+        Setting.putBoolFlag("AllowAutoUpdate", com.bramenex.Setting.allowAutoUpdate);
         Setting.saveSetting(this.context, "AllowWeatherAutoUpdate",
-                com.bramenex.Setting.weatherAutoUpdate ? "true" : "false");
-        if (com.bramenex.Setting.weatherAutoUpdate) {
-            Setting.showTip(this.context,
+                com.bramenex.Setting.allowAutoUpdate ? "true" : "false");
+        if (com.bramenex.Setting.allowAutoUpdate) {
+            Setting.showToast(this.context,
                     this.context.getString(R.string.SetWeatherAutoToYes));
         } else {
-            Setting.showTip(this.context,
+            Setting.showToast(this.context,
                     this.context.getString(R.string.SetWeatherAutoToNo));
         }
     }
@@ -251,7 +250,7 @@ public class WeatherWidget extends AbsoluteLayout implements ClickCallback, Resu
      * Marks the update time and fetches as a manual update, so failures show a tip.
      */
     private void forceRefresh() {
-        Setting.saveSetting(this.context, "WeatherUpdateTime" + this.widgetId, Setting.nowTimeString());
+        Setting.saveSetting(this.context, "WeatherUpdateTime" + this.widgetId, Setting.nowString());
         fetchWeather(true);
         refreshViews();
     }
@@ -260,10 +259,10 @@ public class WeatherWidget extends AbsoluteLayout implements ClickCallback, Resu
         try {
             // When not rotated, this opens a search for the city's weather. When rotated, it opens
             // the stored detail URL. Any failure is ignored.
-            if (!Setting.isRotated) {
-                BrowserUtils.openIeUrl(this.context, "天气 " + this.city);
+            if (!Setting.isForeignLocale) {
+                AppIntents.openUrl(this.context, "天气 " + this.city);
             } else {
-                BrowserUtils.openUrl(this.context, this.detailUrl);
+                AppIntents.openUrl(this.context, this.detailUrl);
             }
         } catch (Exception ignored) {
         }
@@ -279,10 +278,10 @@ public class WeatherWidget extends AbsoluteLayout implements ClickCallback, Resu
                 return;
             }
             Launcher.getInstance(this.context)
-                    .openWindow(new WindowPanel(this.context,
+                    .openWindow(new WeatherCityView(this.context,
                                     Launcher.getInstance(this.context).createWindowLayoutParams()), "WeatherCity",
                             this.context.getString(R.string.SetWeatherCityTips), "" + type)
-                    .setListener(new EventPool().new OperateListener() {
+                    .setListener(new EventPool().new NoOpListener() {
                         @Override
                         public void onOperate(EventPool.OperateEvent operateEvent) {
                             WeatherWidget.this.setCity(operateEvent.getPara().toString());
@@ -299,7 +298,7 @@ public class WeatherWidget extends AbsoluteLayout implements ClickCallback, Resu
      * entry is "Today". day should be one of the three radio values registered below.
      */
     private void loadWeather(String day) {
-        Setting.putRadioSelection("TodayWeather,NextTodayWeather,AfterTodayWeather", day);
+        Setting.setExclusiveFlag("TodayWeather,NextTodayWeather,AfterTodayWeather", day);
         this.city = Setting.readSetting(this.context, "WeatherCity" + this.widgetId, "");
         this.updateTime = Setting.readSetting(this.context, "WeatherUpdateTime" + this.widgetId, "");
         // The lookup is asynchronous, so this call goes on with whatever is already stored.
@@ -414,9 +413,9 @@ public class WeatherWidget extends AbsoluteLayout implements ClickCallback, Resu
      * forecast is requested with the id part, not the name.
      */
     private void autoLocateCity() {
-        CityLocator locator = new CityLocator();
+        Locator locator = new Locator();
         locator.locate(this.context, false);
-        locator.setListener(new EventPool().new OperateListener() {
+        locator.setListener(new EventPool().new NoOpListener() {
             @Override
             public void onOperate(EventPool.OperateEvent operateEvent) {
                 String str = operateEvent.getPara().toString();
@@ -467,8 +466,8 @@ public class WeatherWidget extends AbsoluteLayout implements ClickCallback, Resu
      */
     private void fetchWeatherData(final String cityName, final int type) {
         Log.e("WeatherWidget", "GetWeatherData");
-        if (!"".equals("" + com.bramenex.Setting.weatherSearchUrl)) {
-            HttpApi.post(com.bramenex.Setting.weatherSearchUrl + UrlEncoder.encode(cityName + "天气"),
+        if (!"".equals("" + com.bramenex.Setting.searchUrl)) {
+            HttpApi.post(com.bramenex.Setting.searchUrl + Setting.urlEncode(cityName + "天气"),
                     new AsyncCallback() {
                         @Override
                         public void onSuccess(Object response) {
@@ -544,7 +543,7 @@ public class WeatherWidget extends AbsoluteLayout implements ClickCallback, Resu
             this.manualUpdate = byManual;
             // The update time is recorded before the request, so it is set even when the fetch
             // fails.
-            Setting.saveSetting(this.context, "WeatherUpdateTime" + this.widgetId, Setting.nowTimeString());
+            Setting.saveSetting(this.context, "WeatherUpdateTime" + this.widgetId, Setting.nowString());
             city = Setting.readSetting(this.context, "WeatherCity" + this.widgetId, "");
             String temp = city;
             // A city stored with a trailing colon is cut to its name: "Paris:" becomes "Paris".
@@ -557,10 +556,10 @@ public class WeatherWidget extends AbsoluteLayout implements ClickCallback, Resu
                 }
             }
             String url = Setting.serverBaseUrl + "Tools/GetWeather.aspx?mobile="
-                    + UrlEncoder.encode(Setting.getMobile(this.context))
-                    + "&city=" + UrlEncoder.encode(temp)
-                    + "&info=" + UrlEncoder.encode(Setting.getDeviceInfo(this.context))
-                    + "&sysinfo=" + UrlEncoder.encode(Setting.getSysInfo(this.context));
+                    + Setting.urlEncode(Setting.getVerifyPhoneNumber(this.context))
+                    + "&city=" + Setting.urlEncode(temp)
+                    + "&info=" + Setting.urlEncode(Setting.encodeUserInfo(this.context))
+                    + "&sysinfo=" + Setting.urlEncode(Setting.buildDeviceInfo(this.context));
             ToastUtils.show(byManual ? String.format(this.context.getString(R.string.GettingWeather),
                     getCityName()) : emptyTip);
             fetchWeatherData(temp, 0);
@@ -577,7 +576,7 @@ public class WeatherWidget extends AbsoluteLayout implements ClickCallback, Resu
     private void saveForecast(String[] weatherArr) {
         if (weatherArr == null || weatherArr.length <= 0) {
             if (this.manualUpdate) {
-                Setting.showTip(this.context,
+                Setting.showToast(this.context,
                         this.context.getString(R.string.GetWeatherFailure));
             }
             return;
@@ -589,7 +588,7 @@ public class WeatherWidget extends AbsoluteLayout implements ClickCallback, Resu
             // Field 5 picks the day: "Mon,u,Sunny,NW,10~20,Today" writes TodayWeatherWeek,
             // TodayWeatherUrl, TodayWeatherState, TodayWeatherWind and TodayWeatherTempl.
             if (arr.length == 6) {
-                String prefix = Setting.asString(arr[5]);
+                String prefix = Setting.nullSafeString(arr[5]);
                 saveValue(prefix + "WeatherWeek", arr[0]);
                 saveValue(prefix + "WeatherUrl", arr[1]);
                 saveValue(prefix + "WeatherState", arr[2]);
@@ -626,20 +625,20 @@ public class WeatherWidget extends AbsoluteLayout implements ClickCallback, Resu
     public void onCancel() {
         // With the app bar style on, the background and icon take the shared alpha and a MULTIPLY
         // tint by the app bar color. Otherwise they are fully opaque (255) and unfiltered.
-        this.backgroundView.setAlpha(com.bramenex.Setting.appBarStyleEnabled ? com.bramenex.Setting.appBarAlpha : 255);
-        this.iconView.setAlpha(com.bramenex.Setting.appBarStyleEnabled ? com.bramenex.Setting.appBarAlpha : 255);
+        this.backgroundView.setAlpha(com.bramenex.Setting.useAppBarTint ? com.bramenex.Setting.appBarAlpha : 255);
+        this.iconView.setAlpha(com.bramenex.Setting.useAppBarTint ? com.bramenex.Setting.appBarAlpha : 255);
         PorterDuffColorFilter porterDuffColorFilter = new PorterDuffColorFilter(
                 com.bramenex.Setting.appBarColor, PorterDuff.Mode.MULTIPLY);
 
-        this.backgroundView.setColorFilter(com.bramenex.Setting.appBarStyleEnabled ? porterDuffColorFilter : null);
-        this.iconView.setColorFilter(com.bramenex.Setting.appBarStyleEnabled ? porterDuffColorFilter : null);
+        this.backgroundView.setColorFilter(com.bramenex.Setting.useAppBarTint ? porterDuffColorFilter : null);
+        this.iconView.setColorFilter(com.bramenex.Setting.useAppBarTint ? porterDuffColorFilter : null);
     }
 
     @Override
-    public void onTick(Object object) {
+    public void onResult(Object object) {
         // Auto update runs at most once per hour (3600000 ms). lastAutoUpdateTime starts at 0, so
         // the first tick with auto update on fetches at once.
-        if (com.bramenex.Setting.weatherAutoUpdate && System.currentTimeMillis() - this.lastAutoUpdateTime >= 3600000) {
+        if (com.bramenex.Setting.allowAutoUpdate && System.currentTimeMillis() - this.lastAutoUpdateTime >= 3600000) {
             this.lastAutoUpdateTime = System.currentTimeMillis();
             fetchWeather(false);
         }
@@ -648,7 +647,7 @@ public class WeatherWidget extends AbsoluteLayout implements ClickCallback, Resu
     @Override
     public void onDismiss() {
         // No menu at all while menus are disabled.
-        if (com.bramenex.Setting.menuDisabled) {
+        if (com.bramenex.Setting.desktopLock) {
             return;
         }
         String todayWeek = Setting.readSetting(this.context, "TodayWeatherWeek" + this.widgetId, "");
@@ -678,7 +677,7 @@ public class WeatherWidget extends AbsoluteLayout implements ClickCallback, Resu
         };
         MenuPanel contextMenu = new MenuPanel(this.context, allMenus);
         contextMenu.setTag("MenuPanel_1");
-        contextMenu.setListener(new EventPool().new OperateListener() {
+        contextMenu.setListener(new EventPool().new NoOpListener() {
             @Override
             public void onOperate(EventPool.OperateEvent operateEvent) {
                 String cmd = operateEvent.getPara().toString();

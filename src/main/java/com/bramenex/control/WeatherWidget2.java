@@ -35,7 +35,6 @@ import com.sollanix.control.MyImageView;
 import com.sollanix.mobiletool.FileCopier;
 import com.sollanix.mobiletool.Setting;
 import com.sollanix.mobiletool.ToastUtils;
-import com.sollanix.mobiletool.UrlEncoder;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -87,13 +86,13 @@ public class WeatherWidget2 extends AbsoluteLayout implements ClickCallback,Resu
         dateColor=Setting.readStringSetting(context,"WeatherDateColor");
         cityColor=Setting.readStringSetting(context,"WeatherCityColor");
 
-        bgImage= com.bramenex.Setting.addImageView(context, this, R.drawable.sidebar_weather,0, 0, layoutParams.width, layoutParams.height);
+        bgImage= com.bramenex.Setting.addResImageView(context, this, R.drawable.sidebar_weather,0, 0, layoutParams.width, layoutParams.height);
 
         // The icon is resolved by name in the app's own package. getIdentifier returns 0 when no
         // drawable has that name.
         int resId = getResources().getIdentifier(context.getPackageName()+":drawable/" + iconName.toLowerCase(Locale.getDefault()), null, null);
         //作图标的位置和大小
-        iconView = com.bramenex.Setting.addImageView(context, this, resId,0,0, layoutParams.width, (int)(0.45*layoutParams.height));
+        iconView = com.bramenex.Setting.addResImageView(context, this, resId,0,0, layoutParams.width, (int)(0.45*layoutParams.height));
         iconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
         Setting.LayoutBounds iconBounds= Setting.getBounds(iconView);
@@ -139,8 +138,8 @@ public class WeatherWidget2 extends AbsoluteLayout implements ClickCallback,Resu
 
         // Sync the menu's auto-update flag and today's selection with the current state, then
         // apply the icon effects.
-        Setting.putBoolFlag("AllowAutoUpdate",com.bramenex.Setting.allowWeatherAutoUpdate);
-        Setting.setRadioChecked("TodayWeather,NextTodayWeather,AfterTodayWeather", "TodayWeather");
+        Setting.putBoolFlag("AllowAutoUpdate",com.bramenex.Setting.allowAutoUpdate);
+        Setting.setExclusiveFlag("TodayWeather,NextTodayWeather,AfterTodayWeather", "TodayWeather");
         onCancel();
 
         // The widget registers itself with the launcher here and is removed again in
@@ -213,7 +212,7 @@ public class WeatherWidget2 extends AbsoluteLayout implements ClickCallback,Resu
                     // that case the other three global colours are passed to parseColor as well,
                     // so they must hold valid colour strings too.
                     Drawable customSidebarBackgroundDrawable = (!"".equals(tempColor))
-                            ? Setting.loadSkinDrawable(context, R.drawable.sidebar_weather) : null;
+                            ? Setting.loadThemeDrawableRes(context, R.drawable.sidebar_weather) : null;
 
                     if(customSidebarBackgroundDrawable==null){
                         bgImage.setImageBitmap(Setting.getDrawableBitmap(context,R.drawable.sidebar_weather));
@@ -265,9 +264,9 @@ public class WeatherWidget2 extends AbsoluteLayout implements ClickCallback,Resu
     private void toggleAutoUpdate(){
         // The assignment inside the call flips the shared flag first. The new value is then used
         // both for the menu flag and for the persisted "true"/"false" string.
-        Setting.putBoolFlag("AllowAutoUpdate", (com.bramenex.Setting.allowWeatherAutoUpdate = !com.bramenex.Setting.allowWeatherAutoUpdate));
-        Setting.saveSetting(context, "AllowWeatherAutoUpdate", (com.bramenex.Setting.allowWeatherAutoUpdate) ? "true" : "false");
-        if(com.bramenex.Setting.allowWeatherAutoUpdate){
+        Setting.putBoolFlag("AllowAutoUpdate", (com.bramenex.Setting.allowAutoUpdate = !com.bramenex.Setting.allowAutoUpdate));
+        Setting.saveSetting(context, "AllowWeatherAutoUpdate", (com.bramenex.Setting.allowAutoUpdate) ? "true" : "false");
+        if(com.bramenex.Setting.allowAutoUpdate){
             Setting.showToast(context,context.getString(R.string.SetWeatherAutoToYes));
         }else{
             Setting.showToast(context,context.getString(R.string.SetWeatherAutoToNo));
@@ -280,7 +279,7 @@ public class WeatherWidget2 extends AbsoluteLayout implements ClickCallback,Resu
         pane.bringToFront();
         pane.setTag("WebControl");
 
-        pane.setCommandListener(new EventPool().new OperateEventListener() {
+        pane.setCommandListener(new EventPool().new NoOpListener() {
             @Override
             public void onOperate(EventPool.OperateEvent e) {
                 String cmd=e.getPara().toString();
@@ -335,7 +334,7 @@ public class WeatherWidget2 extends AbsoluteLayout implements ClickCallback,Resu
 
     //现在刷新
     private void refreshNow() {
-        Setting.saveSetting(context, "WeatherUpdateTime" + cellId, Setting.getNowString());
+        Setting.saveSetting(context, "WeatherUpdateTime" + cellId, Setting.nowString());
         fetchWeather(true);
         updateView();
     }
@@ -345,8 +344,8 @@ public class WeatherWidget2 extends AbsoluteLayout implements ClickCallback,Resu
         try{
             // When not rotated, a "天气 <city>" query is opened. Otherwise the stored detail URL is
             // opened. Failures are swallowed.
-            if(!Setting.isRotated){
-                AppIntents.openIeUrl(context,"天气"+" "+city);
+            if(!Setting.isForeignLocale){
+                AppIntents.openUrl(context,"天气"+" "+city);
                 return;
             }
             AppIntents.openUrl(context, detailUrl);
@@ -360,7 +359,7 @@ public class WeatherWidget2 extends AbsoluteLayout implements ClickCallback,Resu
                 // cityType is passed as text; the menu uses 1 for Chinese cities and 2 for world
                 // cities. The picked value becomes the city and triggers a refresh.
                 Launcher.getInstance(context).showWindow(new WeatherCityView(context,Launcher.getInstance(context).createWindowLayoutParams()),"WeatherCity",context.getString(R.string.SetWeatherCityTips),cityType+"").
-                        setListener(new EventPool().new OperateEventListener() {
+                        setListener(new EventPool().new NoOpListener() {
                             @Override
                             public void onOperate(EventPool.OperateEvent e) {
                                 setCity(e.getPara().toString());
@@ -374,7 +373,7 @@ public class WeatherWidget2 extends AbsoluteLayout implements ClickCallback,Resu
         Log.e("wxp","RefreshData");
 
         // Mark the chosen day in the menu, then load that day's stored fields for this cell.
-        Setting.setRadioChecked("TodayWeather,NextTodayWeather,AfterTodayWeather", dayType);
+        Setting.setExclusiveFlag("TodayWeather,NextTodayWeather,AfterTodayWeather", dayType);
 
         city=Setting.readSetting(context,"WeatherCity"+cellId,"");
         updateTime=Setting.readSetting(context,"WeatherUpdateTime"+cellId, "");
@@ -474,7 +473,7 @@ public class WeatherWidget2 extends AbsoluteLayout implements ClickCallback,Resu
 
     //下载包
     private void downloadWeatherPack(String url, final String[] savesets){
-        new FileDownloader(context,url,context.getString(R.string.ex_sidebarweather_download)).setListener(new EventPool().new OperateEventListener() {
+        new FileDownloader(context,url,context.getString(R.string.ex_sidebarweather_download)).setListener(new EventPool().new NoOpListener() {
             @Override
             public void onOperate(EventPool.OperateEvent e) {
                 String downloadPath=e.getPara().toString();
@@ -515,11 +514,11 @@ public class WeatherWidget2 extends AbsoluteLayout implements ClickCallback,Resu
         Log.e("wxp","GetWeatherData");
         // Concatenating with "" turns a null URL into "null", so only an empty string skips the
         // request.
-        if(!"".equals(com.bramenex.Setting.weatherSearchUrl+"")) {
+        if(!"".equals(com.bramenex.Setting.searchUrl+"")) {
 
             // With an empty city, as in automatic lookup, the search term is just "天气".
             String title1=city+"天气";
-            HttpApi.post(com.bramenex.Setting.weatherSearchUrl+ UrlEncoder.encode(title1),new AsyncCallback(){
+            HttpApi.post(com.bramenex.Setting.searchUrl+ Setting.urlEncode(title1),new AsyncCallback(){
 
                 @Override
                 public void onError(int httpCode, String errorMessage) {
@@ -587,7 +586,7 @@ public class WeatherWidget2 extends AbsoluteLayout implements ClickCallback,Resu
     private void fetchWeather(boolean manualUpdate) {
         try {
             this.manualUpdate=manualUpdate;
-            Setting.saveSetting(context, "WeatherUpdateTime" + cellId, Setting.getNowString());
+            Setting.saveSetting(context, "WeatherUpdateTime" + cellId, Setting.nowString());
             String queryCity="";
             city=Setting.readSetting(context,"WeatherCity"+cellId,"");
             // The city is sent without its suffix only when it ends with ":". For example,
@@ -603,10 +602,10 @@ public class WeatherWidget2 extends AbsoluteLayout implements ClickCallback,Resu
                 queryCity=city;
             }
             String api = Setting.serverBaseUrl +"Tools/GetWeather.aspx" +
-                    "?mobile=" + UrlEncoder.encode(Setting.getMobile(context)) +
-                    "&city=" + UrlEncoder.encode(queryCity) +
-                    "&info=" + UrlEncoder.encode(Setting.getClientInfo(context)) +
-                    "&sysinfo=" + UrlEncoder.encode(Setting.getSystemInfo(context));
+                    "?mobile=" + Setting.urlEncode(Setting.getVerifyPhoneNumber(context)) +
+                    "&city=" + Setting.urlEncode(queryCity) +
+                    "&info=" + Setting.urlEncode(Setting.encodeUserInfo(context)) +
+                    "&sysinfo=" + Setting.urlEncode(Setting.buildDeviceInfo(context));
             String getWeatherText=(manualUpdate)? String.format(context.getString(R.string.GettingWeather),getCityName()):"";
             ToastUtils.show(getWeatherText);
             requestWeatherData(queryCity,0);
@@ -667,16 +666,16 @@ public class WeatherWidget2 extends AbsoluteLayout implements ClickCallback,Resu
     public void onCancel() {
         // Alpha and the multiply tint apply only while the icon effect is enabled. Otherwise the
         // images are fully opaque (255) with no filter.
-        bgImage.setAlpha(com.bramenex.Setting.iconEffectEnabled? com.bramenex.Setting.iconAlpha:255);
-        iconView.setAlpha(com.bramenex.Setting.iconEffectEnabled? com.bramenex.Setting.iconAlpha:255);
-        PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(com.bramenex.Setting.iconTintColor, PorterDuff.Mode.MULTIPLY);
-        bgImage.setColorFilter(com.bramenex.Setting.iconEffectEnabled? colorFilter:null);
-        iconView.setColorFilter(com.bramenex.Setting.iconEffectEnabled? colorFilter:null);
+        bgImage.setAlpha(com.bramenex.Setting.useAppBarTint? com.bramenex.Setting.appBarAlpha:255);
+        iconView.setAlpha(com.bramenex.Setting.useAppBarTint? com.bramenex.Setting.appBarAlpha:255);
+        PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(com.bramenex.Setting.appBarColor, PorterDuff.Mode.MULTIPLY);
+        bgImage.setColorFilter(com.bramenex.Setting.useAppBarTint? colorFilter:null);
+        iconView.setColorFilter(com.bramenex.Setting.useAppBarTint? colorFilter:null);
     }
 
     @Override
-    public void onTick(Object timer) {
-        if (!com.bramenex.Setting.allowWeatherAutoUpdate) {
+    public void onResult(Object timer) {
+        if (!com.bramenex.Setting.allowAutoUpdate) {
             return;
         } else {
             //1000*60*60
@@ -693,7 +692,7 @@ public class WeatherWidget2 extends AbsoluteLayout implements ClickCallback,Resu
     public void onDismiss() {
         MobclickAgent.onEvent(context,"Weather");
         // The analytics event is recorded even when the desktop is locked; the menu is not shown.
-        if(com.bramenex.Setting.desktopLocked){
+        if(com.bramenex.Setting.desktopLock){
             return;
         }
         String todayWeather=Setting.readSetting(context,"TodayWeatherWeek"+cellId,"");
@@ -725,7 +724,7 @@ public class WeatherWidget2 extends AbsoluteLayout implements ClickCallback,Resu
 
         menuPanel.setTag("MenuPanel_1");
 
-        menuPanel.setListener(new EventPool().new OperateEventListener() {
+        menuPanel.setListener(new EventPool().new NoOpListener() {
             @Override
             public void onOperate(EventPool.OperateEvent e) {
                 String cmd=e.getPara().toString();

@@ -122,11 +122,11 @@ public class WebPanel extends AbsoluteLayout {
                 try {
                     /* Confirm Dialog */
                     CommonDialog confirmDialog = new CommonDialog(context);
-                    confirmDialog.setTitle(context.getString(R.string.IeConfirmDlg));
+                    confirmDialog.setDialogTitle(context.getString(R.string.IeConfirmDlg));
                     confirmDialog.setJsResult(result);
-                    confirmDialog.setMessage(message);
+                    confirmDialog.setMessageText(message);
                     confirmDialog.setIcon(R.drawable.icon_question);
-                    confirmDialog.setPositiveButton(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
+                    confirmDialog.setConfirmButton(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             result.confirm();
@@ -143,17 +143,17 @@ public class WebPanel extends AbsoluteLayout {
                 try {
                     /* Confirm Dialog */
                     CommonDialog confirmDialog = new CommonDialog(context);
-                    confirmDialog.setTitle(context.getString(R.string.IeSelectDlg));
+                    confirmDialog.setDialogTitle(context.getString(R.string.IeSelectDlg));
                     confirmDialog.setJsResult(result);
-                    confirmDialog.setMessage(message);
+                    confirmDialog.setMessageText(message);
                     confirmDialog.setIcon(R.drawable.icon_question);
-                    confirmDialog.setPositiveButton(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
+                    confirmDialog.setConfirmButton(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             result.confirm();
                         }
                     });
-                    confirmDialog.setNegativeButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {
+                    confirmDialog.setCancelButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             result.cancel();
@@ -269,10 +269,10 @@ public class WebPanel extends AbsoluteLayout {
                     }else{
                         /* Style Confirm Dialog */
                         CommonDialog confirmDialog = new CommonDialog(context);
-                        confirmDialog.setTitle(context.getString(R.string.Tips));
-                        confirmDialog.setMessage(String.format(context.getString(R.string.FileSavedSuccess), filePath));
+                        confirmDialog.setDialogTitle(context.getString(R.string.Tips));
+                        confirmDialog.setMessageText(String.format(context.getString(R.string.FileSavedSuccess), filePath));
                         confirmDialog.setIcon(R.drawable.icon_question);
-                        confirmDialog.setPositiveButton(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
+                        confirmDialog.setConfirmButton(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
@@ -281,7 +281,7 @@ public class WebPanel extends AbsoluteLayout {
                                 }
                             }
                         });
-                        confirmDialog.setNegativeButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {
+                        confirmDialog.setCancelButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();

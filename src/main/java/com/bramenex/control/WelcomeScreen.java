@@ -73,7 +73,7 @@ public class WelcomeScreen {
         // 930 - size10 above the bottom, near the vertical centre.
         int maxHeight = Setting.screenHeight-Setting.statusBarHeight;
         progressBarLayout.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
-        if (Setting.isLandscape()) {
+        if (!Setting.isPortrait()) {
             progressBarLayout.bottomMargin = maxHeight/2-Setting.size60;
         }else{
             progressBarLayout.bottomMargin = maxHeight/2-Setting.size10;
@@ -113,7 +113,7 @@ public class WelcomeScreen {
             FrameLayout.LayoutParams progressBarLayout = (FrameLayout.LayoutParams) progressView.getLayoutParams();
             int maxHeight = Setting.screenHeight-Setting.statusBarHeight;
             progressBarLayout.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
-            if (Setting.isLandscape()) {
+            if (!Setting.isPortrait()) {
                 // Landscape raises the bar above a third of the height, portrait lowers it. For
                 // example, with maxHeight 1020 the margin is 340 ± size60.
                 progressBarLayout.bottomMargin = maxHeight/3+Setting.size60;
@@ -148,7 +148,7 @@ public class WelcomeScreen {
             FrameLayout.LayoutParams progressBarLayout = (FrameLayout.LayoutParams) progressView.getLayoutParams();
             int maxHeight = Setting.screenHeight-Setting.statusBarHeight;
             progressBarLayout.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
-            if (Setting.isLandscape()) {
+            if (!Setting.isPortrait()) {
                 progressBarLayout.bottomMargin = maxHeight/3+Setting.size60;
             }else{
                 progressBarLayout.bottomMargin = maxHeight/3-Setting.size60;
@@ -184,7 +184,7 @@ public class WelcomeScreen {
             FrameLayout.LayoutParams progressBarLayout = (FrameLayout.LayoutParams) progressView.getLayoutParams();
             int maxHeight = Setting.screenHeight-Setting.statusBarHeight;
             progressBarLayout.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
-            if (Setting.isLandscape()) {
+            if (!Setting.isPortrait()) {
                 progressBarLayout.bottomMargin = maxHeight/3;
             }else{
                 progressBarLayout.bottomMargin = maxHeight/3-Setting.size60;

@@ -57,17 +57,17 @@ public class WifiPanel extends AbsoluteLayout
 		catch (Exception e){}
 		
 		// 设置背景		
-		com.bramenex.Setting.addImageView(this.context, this, R.drawable.wifipanel,0,0,param.width,param.height);
+		com.bramenex.Setting.addResImageView(this.context, this, R.drawable.wifipanel,0,0,param.width,param.height);
 		
 		// 设置wifi信号指示器
 		int left = com.sollanix.mobiletool.Setting.size24,top = com.sollanix.mobiletool.Setting.size45;
 		int width = com.sollanix.mobiletool.Setting.size36,height = com.sollanix.mobiletool.Setting.size36;
-		signalIcon = com.bramenex.Setting.addImageView(this.context, this, R.drawable.wifi_noconnect,left,top,width, height);
+		signalIcon = com.bramenex.Setting.addResImageView(this.context, this, R.drawable.wifi_noconnect,left,top,width, height);
 		
 		// 设置刷新按钮
 		left = com.sollanix.mobiletool.Setting.scaleSmall(230);top = com.sollanix.mobiletool.Setting.size12;
 		width = com.sollanix.mobiletool.Setting.size36;height = com.sollanix.mobiletool.Setting.size36;
-		refreshButton = com.bramenex.Setting.addImageView(this.context, this, R.drawable.wifi_refresh,left,top,width, height);
+		refreshButton = com.bramenex.Setting.addResImageView(this.context, this, R.drawable.wifi_refresh,left,top,width, height);
 		refreshButton.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v)
@@ -81,7 +81,7 @@ public class WifiPanel extends AbsoluteLayout
 		titleText = com.sollanix.mobiletool.Setting.addFontedTextView(this.context, this,this.context.getString(R.string.ex_wifipanel_0),left,top,width, height);
 		titleText.setTextColor(Color.BLACK);
 		// The title's measured height is also used as the row height for the SSID and hint texts.
-		com.sollanix.mobiletool.Setting.LayoutBounds bounds = com.sollanix.mobiletool.Setting.measureTextWidth(titleText);
+		com.sollanix.mobiletool.Setting.LayoutBounds bounds = com.sollanix.mobiletool.Setting.getBounds(titleText);
 		
 		// 设置wifi状态显示
 		left = com.sollanix.mobiletool.Setting.scaleSmall(65);top = com.sollanix.mobiletool.Setting.scaleSmall(35);
@@ -94,7 +94,7 @@ public class WifiPanel extends AbsoluteLayout
 		// Text size must be set before measuring, because securityText is placed using ssidText's
 		// measured bounds.
 		ssidText.setTextSize(com.sollanix.mobiletool.Setting.scaleMedium(12));
-		com.sollanix.mobiletool.Setting.LayoutBounds ssidBounds = com.sollanix.mobiletool.Setting.measureTextWidth(ssidText);
+		com.sollanix.mobiletool.Setting.LayoutBounds ssidBounds = com.sollanix.mobiletool.Setting.getBounds(ssidText);
 		// The security line goes directly below the SSID line, at the same left edge and with the
 		// same size.
 		securityText = com.sollanix.mobiletool.Setting.addFontedTextView(this.context, this,this.context.getString(R.string.ex_wifipanel_2),ssidBounds.left,ssidBounds.bottom,ssidBounds.width, ssidBounds.height);
@@ -154,8 +154,8 @@ public class WifiPanel extends AbsoluteLayout
 				// false lets the grid still scroll and fire item clicks.
 				if(event.getAction()==MotionEvent.ACTION_DOWN)
 				{
-					com.sollanix.mobiletool.Setting.touchX = (int)event.getRawX();
-					com.sollanix.mobiletool.Setting.touchY = (int)event.getRawY();
+					com.sollanix.mobiletool.Setting.unusedK = (int)event.getRawX();
+					com.sollanix.mobiletool.Setting.gapSmall = (int)event.getRawY();
 				}
 				return false;
 			}});
@@ -286,10 +286,10 @@ public class WifiPanel extends AbsoluteLayout
 			final EditText input = new EditText(this.context);
 			input.setText(presetPwd);
 			CommonDialog dialog = new CommonDialog(context);
-			dialog.setIconResource(R.drawable.icon_alert);
+			dialog.setIconId(R.drawable.icon_alert);
 			dialog.setTitleText(name);
 			dialog.setMessageText(context.getString(R.string.ex_wifipanel_12));
-			dialog.setPositiveButton(context.getString(R.string.confirm), new DialogInterface.OnClickListener(){
+			dialog.setConfirmButton(context.getString(R.string.confirm), new DialogInterface.OnClickListener(){
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 				{
@@ -303,7 +303,7 @@ public class WifiPanel extends AbsoluteLayout
 					dialog.cancel();
 				}
 			});
-			dialog.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener(){
+			dialog.setCancelButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
@@ -311,16 +311,16 @@ public class WifiPanel extends AbsoluteLayout
 			}});
 			dialog.setCustomView(input);
 			// The dialog cannot be dismissed from outside; only Confirm or Cancel close it.
-			dialog.setCancelableFlag(false);
+			dialog.setCancelable(false);
 			dialog.show();
 		}
 		else//已保存在本地了
 		{
 			CommonDialog dialog = new CommonDialog(context);
-			dialog.setIconResource(R.drawable.icon_alert);
+			dialog.setIconId(R.drawable.icon_alert);
 			dialog.setTitleText(name);
 			dialog.setMessageText(context.getString(R.string.ex_wifipanel_13));
-			dialog.setPositiveButton(context.getString(R.string.yes), new DialogInterface.OnClickListener(){
+			dialog.setConfirmButton(context.getString(R.string.yes), new DialogInterface.OnClickListener(){
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 				{
@@ -329,7 +329,7 @@ public class WifiPanel extends AbsoluteLayout
 					saveAndNotify(result,"",config);
 				}
 			});
-			dialog.setNegativeButton(context.getString(R.string.no), new DialogInterface.OnClickListener(){
+			dialog.setCancelButton(context.getString(R.string.no), new DialogInterface.OnClickListener(){
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 				{

@@ -48,8 +48,8 @@ class WifiSignalView extends AbsoluteLayout {
 		super(context);
 		this.context = context;
 		setLayoutParams(lp);
-		signalIcon = Setting.addImageView(context, this, R.drawable.wifi1, 0, 0, lp.width, lp.height);
-		background = Setting.addImageView(context, this, R.drawable.clearbg, 0, 0, lp.width, lp.height);
+		signalIcon = Setting.addResImageView(context, this, R.drawable.wifi1, 0, 0, lp.width, lp.height);
+		background = Setting.addResImageView(context, this, R.drawable.clearbg, 0, 0, lp.width, lp.height);
 		// A failure here leaves wifiManager null or the signal receiver unregistered; updateSignal
 		// then returns early.
 		try {
@@ -95,7 +95,7 @@ class WifiSignalView extends AbsoluteLayout {
 	}
 
 	private void updateSignal() {
-		if (Setting.showWifiSignal) {
+		if (Setting.showWifi) {
 			if (wifiManager == null) {
 				return;
 			}
@@ -121,8 +121,8 @@ class WifiSignalView extends AbsoluteLayout {
 
 	void layoutContent(LayoutParams lp) {
 		setLayoutParams(lp);
-		signalIcon.setLayoutParams(com.sollanix.mobiletool.Setting.createLayoutParams(0, 0, lp.width, lp.height));
-		background.setLayoutParams(com.sollanix.mobiletool.Setting.createLayoutParams(0, 0, lp.width, lp.height));
+		signalIcon.setLayoutParams(com.sollanix.mobiletool.Setting.makeLayoutParams(0, 0, lp.width, lp.height));
+		background.setLayoutParams(com.sollanix.mobiletool.Setting.makeLayoutParams(0, 0, lp.width, lp.height));
 	}
 
 	/**

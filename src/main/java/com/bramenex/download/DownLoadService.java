@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.sollanix.mobiletool.AppInstallChecker;
+import com.ixvaria.theme.ThemeManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -451,7 +451,7 @@ public class DownLoadService extends Service implements DownloadTask.DownloadCal
 	}
 
 	public static void installApk(Context context, File file) {
-		AppInstallChecker.installApk(context, file);
+		ThemeManager.installApk(context, file.getPath());
 	}
 
 	public void updateTaskStatus(String url, String status) {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.bramenex.R;
 import com.bramenex.SafeAdapter;
 import com.bramenex.mobilecircle.tool.GlideUtil;
-import com.sollanix.mobiletool.AppInstallChecker;
+import com.sollanix.mobiletool.SystemInfo;
 import com.sollanix.mobiletool.Setting;
 
 import java.util.ArrayList;
@@ -185,7 +185,7 @@ public class DownloadListAdapter extends SafeAdapter
 						{
 							info.setSavePath(errorMsg);
 							String packageName=DownLoadService.getPackageNameFromApk(context,info.getSavePath());
-							if(packageName!=null&&AppInstallChecker.isInstalled(context, packageName))
+							if(packageName!=null&&SystemInfo.isPackageInstalled(context, packageName))
 							{
 								info.setUrl(packageName);
 								info.setState("1");
@@ -203,7 +203,7 @@ public class DownloadListAdapter extends SafeAdapter
 						info.setSavePath(savePath);
 						info.setDisplaySize(info.getTotalSize());
 						String packageName=DownLoadService.getPackageNameFromApk(context,info.getSavePath());
-						if(packageName!=null&&AppInstallChecker.isInstalled(context, packageName))
+						if(packageName!=null&&SystemInfo.isPackageInstalled(context, packageName))
 						{
 							info.setUrl(packageName);
 							info.setState("1");

@@ -70,7 +70,7 @@ public class DownloadManageWindow extends SuperWindow implements
 		setLayoutParams(layoutParams);
 		this.layoutParams = layoutParams;
 		createView(LayoutInflater.from(context));
-		addView(rootView, Setting.createLayoutParams(0, 0, layoutParams.width,
+		addView(rootView, Setting.makeLayoutParams(0, 0, layoutParams.width,
 				layoutParams.height));
 
 	}
@@ -719,7 +719,7 @@ public class DownloadManageWindow extends SuperWindow implements
 		// Kept so that popups opened later use the new width.
 		this.layoutParams = layoutParams;
 		setLayoutParams(layoutParams);
-		rootView.setLayoutParams(Setting.createLayoutParams(0, 0,
+		rootView.setLayoutParams(Setting.makeLayoutParams(0, 0,
 				layoutParams.width, layoutParams.height));
 	}
 

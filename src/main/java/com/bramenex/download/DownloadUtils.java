@@ -19,7 +19,7 @@ import com.bramenex.launcher.Launcher;
 import com.bramenex.mobilecircle.local.FontLocal;
 import com.bramenex.mobilecircle.topmenubar.WindowLauncher;
 import com.bramenex.mobiletool.VideoWallpaperHelper;
-import com.ixvaria.WallpaperItem;
+import com.ixvaria.DecorCatalog.WallpaperItem;
 import com.ixvaria.theme.ThemeManager;
 import com.sollanix.control.CommonDialog;
 import com.sollanix.mobiletool.ArchiveExtractor;

@@ -102,7 +102,7 @@ public class GameLauncher
 	{
 		// Games open only in landscape; portrait shows a tip and returns. An unknown gameType
 		// opens nothing.
-		if (!Setting.isLandscape())
+		if (Setting.isPortrait())
 		{
 			ToastUtils.show(R.string.vertical_game_tips);
 			return;

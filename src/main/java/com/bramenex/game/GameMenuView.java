@@ -54,7 +54,7 @@ public class GameMenuView extends AbsoluteLayout
 		gameButton.setTextSize(Setting.scaleMedium(13));
 		addView(
 				gameButton, new LayoutParams(
-						Setting.isRotated ? Setting.size85 : Setting.size80, Setting.size40, Setting.size4, 0));
+						Setting.isForeignLocale ? Setting.size85 : Setting.size80, Setting.size40, Setting.size4, 0));
 
 		// Help is positioned from these bounds, so gameButton must be added first.
 		layoutMetrics = Setting.getBounds(gameButton);
@@ -97,7 +97,7 @@ public class GameMenuView extends AbsoluteLayout
 		EventPool eventPool=new EventPool();
 		final MenuPanel menuPanel = new MenuPanel(context,items, gameButton);
 		menuPanel.setTag("MenuPanel_1");
-		menuPanel.setListener(eventPool.new OperateListener() {
+		menuPanel.setListener(eventPool.new NoOpListener() {
 			@Override
 			public void onOperate(EventPool.OperateEvent e)
 			{

@@ -317,7 +317,7 @@ public class GameRankWindow extends SuperWindow
 	public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams para)
 	{
 		setLayoutParams(para);
-		windowSettings = Setting.toBounds(para);
+		windowSettings = Setting.getBounds(para);
 
 		//更新顶部控件
 		if (headerView != null) {
@@ -329,7 +329,7 @@ public class GameRankWindow extends SuperWindow
 			layoutMetrics = new Setting.LayoutBounds();
 		}
 		//更新ListView控件
-		listView.setLayoutParams(Setting.createLayoutParams(0,layoutMetrics.bottom+Setting.size10,para.width,para.height-layoutMetrics.bottom-Setting.size10));
+		listView.setLayoutParams(Setting.makeLayoutParams(0,layoutMetrics.bottom+Setting.size10,para.width,para.height-layoutMetrics.bottom-Setting.size10));
 	}
 
 	/**

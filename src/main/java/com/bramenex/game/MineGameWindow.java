@@ -54,7 +54,7 @@ public class MineGameWindow extends SuperWindow {
     ImageView headIcon;
     private final ImageView bgIcon;
     TextView bestScoreView;
-    Setting.Bounds layoutInfo;
+    Setting.LayoutBounds layoutInfo;
 
     public MineGameWindow(final Context context, final AbsoluteLayout.LayoutParams params, int gameType) {
         super(context);
@@ -250,14 +250,14 @@ public class MineGameWindow extends SuperWindow {
     @Override
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams params) {
         setLayoutParams(params);
-        windowSettings = Setting.toBounds(params);
+        windowSettings = Setting.getBounds(params);
         AbsoluteLayout.LayoutParams params1 = new AbsoluteLayout.LayoutParams(params.width,
                 Setting.headerHeight, 0, 0);
         topView.setLayoutParams(params1);
         // Recomputed before the list is placed, because the list's top follows the header's
         // bottom.
         layoutInfo = Setting.getBounds(topView);
-        listView.setLayoutParams(Setting.createLayoutParams(0,
+        listView.setLayoutParams(Setting.makeLayoutParams(0,
                 layoutInfo.bottom + Setting.spacing,
                 params.width,
                 params.height - layoutInfo.bottom - Setting.spacing));

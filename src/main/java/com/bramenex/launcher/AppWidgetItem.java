@@ -12,7 +12,7 @@ class AppWidgetItem extends ItemInfo {
     }
     AppWidgetHostView hostView=null;
     @Override
-    void fillContentValues(ContentValues paramContentValues) {
+    public void fillContentValues(ContentValues paramContentValues) {
         super.fillContentValues(paramContentValues);
         paramContentValues.put("appWidgetId", appWidgetId);
     }

@@ -99,8 +99,8 @@ public class CellLayout extends WidgetCellLayout
         TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.CellLayout, paramInt, 0);
         this.cellWidth = Setting.panelHeight;
         this.cellHeight = Setting.buttonWidth;
-        com.bramenex.Setting.defaultCellWidth = this.cellWidth;
-        com.bramenex.Setting.defaultCellHeight = this.cellHeight;
+        com.bramenex.Setting.cellWidth = this.cellWidth;
+        com.bramenex.Setting.cellHeight = this.cellHeight;
         int top = 0;
         this.paddingLeft = top;
         this.paddingRight = top;
@@ -111,14 +111,14 @@ public class CellLayout extends WidgetCellLayout
         this.basePaddingLeft = this.paddingLeft;
         this.basePaddingTop = this.paddingTop;
         this.rtlPadding = 0;
-        // offsetX is what remains of Setting.maxBitmapSize after the default rows, spread over
+        // offsetX is what remains of Setting.maxHeight after the default rows, spread over
         // rowCount + 1 spaces. offsetY does the same with the screen width and columns. With 1920
         // and 5 rows of 300, 420 remains, giving 70.
-        this.offsetX = ((Setting.maxBitmapSize - CellSizeHelper.getRowCount() * com.bramenex.Setting.defaultCellHeight) / (1 + CellSizeHelper.getRowCount()));
+        this.offsetX = ((Setting.maxHeight - CellSizeHelper.getRowCount() * com.bramenex.Setting.cellHeight) / (1 + CellSizeHelper.getRowCount()));
         if (com.bramenex.Setting.addStatusBarOffset) {
         	this.offsetX += Setting.statusBarHeight;
         }
-        this.offsetY = ((Setting.screenWidth - CellSizeHelper.getColumnCount() * com.bramenex.Setting.defaultCellWidth) / (1 + CellSizeHelper.getColumnCount()));
+        this.offsetY = ((Setting.screenWidth - CellSizeHelper.getColumnCount() * com.bramenex.Setting.cellWidth) / (1 + CellSizeHelper.getColumnCount()));
 
         localTypedArray.recycle();
 
@@ -275,6 +275,14 @@ public class CellLayout extends WidgetCellLayout
 		return isLandscape ? countY : countX;
 	}
 
+	int getCellWidth() {
+		return cellWidth;
+	}
+
+	int getCellHeight() {
+		return cellHeight;
+	}
+
 	int getCellLeftPadding() {
 		return isLandscape ? paddingTop : paddingLeft;
 	}
@@ -286,7 +294,7 @@ public class CellLayout extends WidgetCellLayout
 	/**
 	 * The grid is cleared for countX by countY before marking. If that clearing runs past the
 	 * array, nothing is marked. Folders, ignoreView, and children whose tag is not a ShortcutInfo
-	 * with orientation 1 in landscape or 2 otherwise leave their cells free. Spans are cut off at
+	 * with direction 1 in landscape or 2 otherwise leave their cells free. Spans are cut off at
 	 * the grid edge.
 	 */
 	private void markOccupied(int countX, int countY, boolean[][] occupied, View ignoreView) {
@@ -308,7 +316,7 @@ public class CellLayout extends WidgetCellLayout
 				if (!ignore) {
 					Object tag = child.getTag();
 					if (tag instanceof ShortcutInfo
-							&& ((ShortcutInfo) tag).orientation == (isLandscape ? 1 : 2)) {
+							&& ((ShortcutInfo) tag).direction == (isLandscape ? 1 : 2)) {
 						LayoutParams lp = (LayoutParams) child.getLayoutParams();
 
 						for (int j = lp.cellX; j < lp.cellX + lp.spanX
@@ -476,8 +484,8 @@ public class CellLayout extends WidgetCellLayout
      */
     int[] clampSpan(int w, int h)
     {
-      int spanX = (int) Math.ceil((float) w / com.bramenex.Setting.defaultCellWidth);
-      int spanY = (int) Math.ceil((float) h / com.bramenex.Setting.defaultCellHeight);
+      int spanX = (int) Math.ceil((float) w / com.bramenex.Setting.cellWidth);
+      int spanY = (int) Math.ceil((float) h / com.bramenex.Setting.cellHeight);
       return new int[] {
           spanX > Launcher.getInstance(context).getWorkspace().getCountX() ? Launcher.getInstance(context).getWorkspace().getCountX() : spanX,
           spanY > Launcher.getInstance(context).getWorkspace().getCountY() ? Launcher.getInstance(context).getWorkspace().getCountY() : spanY };
@@ -690,7 +698,7 @@ public class CellLayout extends WidgetCellLayout
         // each pair of neighbours. A screen width of 1080 with 4 columns of 200 leaves 280, so the
         // gap is 56. Integer division drops any remainder.
         this.widthGap = ((Setting.screenWidth - CellSizeHelper.getColumnCount() * this.cellWidth) / (1 + CellSizeHelper.getColumnCount()));
-        this.heightGap =  ((Setting.maxBitmapSize - CellSizeHelper.getRowCount() * this.cellHeight)  / (CellSizeHelper.getRowCount()+1));
+        this.heightGap =  ((Setting.maxHeight - CellSizeHelper.getRowCount() * this.cellHeight)  / (CellSizeHelper.getRowCount()+1));
         int mwidthGap = this.widthGap;
         int mheightGap = this.heightGap;
         int mcellWidth = this.cellWidth;
@@ -699,7 +707,7 @@ public class CellLayout extends WidgetCellLayout
         this.isLandscape = mLand;
         // offsetX uses the default cell height, not the measured one, so it matches the value set
         // in the constructor.
-        this.offsetX = (Setting.maxBitmapSize - CellSizeHelper.getRowCount() * com.bramenex.Setting.defaultCellHeight) / (CellSizeHelper.getRowCount() + 1);
+        this.offsetX = (Setting.maxHeight - CellSizeHelper.getRowCount() * com.bramenex.Setting.cellHeight) / (CellSizeHelper.getRowCount() + 1);
         if (com.bramenex.Setting.addStatusBarOffset) {
         	this.offsetX += Setting.statusBarHeight;
         }
@@ -741,16 +749,16 @@ public class CellLayout extends WidgetCellLayout
                 		                		                  lp.height, MeasureSpec.EXACTLY));
           } else {
         	  // Full-screen children ignore cell position and span. They take the screen width by
-        	  // Setting.maxBitmapSize.
+        	  // Setting.maxHeight.
         	  try {
               lp.width = Setting.screenWidth;
-              lp.height = Setting.maxBitmapSize;
+              lp.height = Setting.maxHeight;
               child.measure(
             		          MeasureSpec.makeMeasureSpec(
             		                            Setting.screenWidth,
             		                            MeasureSpec.EXACTLY),
             		          MeasureSpec.makeMeasureSpec(
-            		                            Setting.maxBitmapSize,
+            		                            Setting.maxHeight,
             		                            MeasureSpec.EXACTLY));
         	  }catch (Exception e) {
 			}

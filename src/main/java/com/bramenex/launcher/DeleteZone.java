@@ -24,7 +24,7 @@ import com.sollanix.control.CommonDialog;
 import com.sollanix.control.MyImageView;
 import com.sollanix.mobiletool.ToastUtils;
 
-public class DeleteZone extends MyImageView implements DragHandler,DragController.Listener{
+public class DeleteZone extends MyImageView implements DragHandler,ViewEventListener.Listener{
 	
 	private Launcher launcher;
 	private DragLayer dragLayer;
@@ -54,7 +54,7 @@ public class DeleteZone extends MyImageView implements DragHandler,DragControlle
 	}
 	
 	@Override
-	public void onDragStart(DragSource source, int x, int y, int xOffset,
+	public void onDragStart(VisibilityListener source, int x, int y, int xOffset,
 			int yOffset, Object dragInfo) {
 		final ItemInfo item = (ItemInfo) dragInfo;
 		
@@ -126,18 +126,18 @@ public class DeleteZone extends MyImageView implements DragHandler,DragControlle
 	};
 	
 	@Override
-	public boolean onDrop(DragSource source, int x, int y, int xOffset,
+	public boolean onDrop(VisibilityListener source, int x, int y, int xOffset,
 			int yOffset, Object dragInfo) {
 		return true;
 	}
 
 	@Override
-	public void onDragEnter(DragSource source, int x, int y, int xOffset,
+	public void onDragEnter(VisibilityListener source, int x, int y, int xOffset,
 			int yOffset, Object dragInfo) {
 	}
 
 	@Override
-	public void onDragLeave(DragSource source, int x, int y, int xOffset,
+	public void onDragLeave(VisibilityListener source, int x, int y, int xOffset,
 			int yOffset, Object dragInfo) {
 		if(getParent()!= null && getParent() instanceof ViewGroup){
 			((ViewGroup)getParent()).setBackgroundResource(0);
@@ -155,7 +155,7 @@ public class DeleteZone extends MyImageView implements DragHandler,DragControlle
 	}
 
 	@Override
-	public void onDragMove(DragSource source, int x, int y, int xOffset,
+	public void onDragMove(VisibilityListener source, int x, int y, int xOffset,
 			int yOffset, Object dragInfo) {
 		// Only shortcuts can arm uninstall. Each move restarts the 1000 ms timer, so the drag must
 		// hover for a full second without another move event.
@@ -240,7 +240,7 @@ public class DeleteZone extends MyImageView implements DragHandler,DragControlle
 	}
 	
 	@Override
-	public void onDispatch(View view, DragSource source, Object dragInfo,
+	public void onDispatch(View view, VisibilityListener source, Object dragInfo,
 			int action) {
 		// Nothing happens unless Setting.S2 is set.
 		if(!com.bramenex.Setting.S2) return;

@@ -21,11 +21,11 @@ public class FolderIcon extends BubbleTextView implements DragHandler {
     private Launcher launcher;
     private FolderInfo folderInfo;
 
-    FolderIcon(Context context) {
+    public FolderIcon(Context context) {
         super(context);
     }
 
-    FolderIcon(Context context, AttributeSet attrs) {
+    public FolderIcon(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
@@ -36,7 +36,7 @@ public class FolderIcon extends BubbleTextView implements DragHandler {
         Drawable closedFolderDrawable = null;
         Drawable openFolderDrawable = null;
         Resources resources = launcher.getResources();
-        String theme = CellSizeHelper.getThemeName(launcher, "Windows.Default theme");
+        String theme = CellSizeHelper.getThemePackage(launcher, "Windows.Default theme");
         // Any other theme name is treated as a package name. Each drawable missing from that
         // package falls back to the built-in one on its own.
         if (theme.equals("Windows.Default theme")) {
@@ -90,7 +90,7 @@ public class FolderIcon extends BubbleTextView implements DragHandler {
     public void onDragStart(VisibilityListener dragSource, int x, int y, int xOffset, int yOffset, Object dragInfo) {
         ShortcutInfo item = (ShortcutInfo) dragInfo;
         folderInfo.addItem(item);
-        LauncherModel.moveItem(launcher, item, folderInfo.itemId, 0, Setting.getScreenOrientation(), 0, 0, false);
+        LauncherModel.moveItem(launcher, item, folderInfo.id, 0, Setting.getScreenOrientation(), 0, 0, false);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class FolderIcon extends BubbleTextView implements DragHandler {
             case 1:
             case 10001:
             case 10002:
-                if (item.container != folderInfo.itemId) {
+                if (item.container != folderInfo.id) {
                     return true;
                 }
                 break;

@@ -27,10 +27,10 @@ class FolderInfo extends LauncherItem2 {
     }
 
     @Override
-    void fillContentValues(ContentValues values) {
+    public void fillContentValues(ContentValues values) {
         super.fillContentValues(values);
-        // label must be non-null here. The shortcuts in items are not written to these values.
-        values.put("title", label.toString());
+        // title must be non-null here. The shortcuts in items are not written to these values.
+        values.put("title", title.toString());
     }
 
 }

@@ -39,7 +39,7 @@ public class InstallShortcutReceiver extends BroadcastReceiver {
                 Setting.initStatusAndSizes(context);
             // Both copies get the same random 6-digit label.
             String title = Setting.randomDigits(6);
-            CellLayout.CellInfo mCellInfo = com.bramenex.Setting.getEmptyCellInfo(screen, 1, true);
+            CellLayout.CellInfo mCellInfo = com.bramenex.Setting.findFreeCellAt(screen, 1, true);
             // cellX of -1 means there is no free cell. Returning here also skips the second
             // placement.
             if (mCellInfo.cellX == -1)
@@ -48,7 +48,7 @@ public class InstallShortcutReceiver extends BroadcastReceiver {
             if (!LauncherModel.hasShortcut(context, intent,
                     screen, 1))
                 Launcher.createShortcutItem(context, data, mCellInfo, true);
-            mCellInfo = com.bramenex.Setting.getEmptyCellInfo(screen, 2, true);
+            mCellInfo = com.bramenex.Setting.findFreeCellAt(screen, 2, true);
             if (mCellInfo.cellX == -1)
                 return;
             mCellInfo.label = title;

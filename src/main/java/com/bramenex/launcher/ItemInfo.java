@@ -7,7 +7,7 @@ import android.content.ContentValues;
  * Armazena informacoes comuns como posicao, tipo, screen, etc
  */
 public class ItemInfo {
-    long itemId; // Id do item
+    long id; // Id do item
     public long container; // Container em que o item esta guardado
     public int screen; // Screen em que o item se encontra
     public int cellX; // Coordenada X na grade
@@ -36,7 +36,7 @@ public class ItemInfo {
         isTemporary = false;
         screen = -1;
         container = -1L;
-        itemId = -1L;
+        id = -1L;
         spanX = 1;
         spanY = 1;
     }
@@ -46,7 +46,7 @@ public class ItemInfo {
      * duplicated.
      */
     ItemInfo(ItemInfo cp) {
-        itemId = cp.itemId;
+        id = cp.id;
         cellX = cp.cellX;
         direction = cp.direction;
         cellY = cp.cellY;
@@ -60,10 +60,10 @@ public class ItemInfo {
     }
 
     /**
-     * Temporary items write only itemType, never their position, span or group. itemId is never
+     * Temporary items write only itemType, never their position, span or group. id is never
      * written.
      */
-    void fillContentValues(ContentValues values) {
+    public void fillContentValues(ContentValues values) {
         values.put("itemType", Integer.valueOf(itemType));
         if (!isTemporary) {
             values.put("container", Long.valueOf(container));

@@ -141,12 +141,28 @@ public class LauncherModel {
 
                 Launcher launcher = launcherRef.get();
                 try {
-                    List<ResolveInfo> apps = launcher.getPackageManager().queryIntentActivities(mainIntent, 0);
+                    final PackageManager pm = launcher.getPackageManager();
+                    List<ResolveInfo> apps = pm.queryIntentActivities(mainIntent, 0);
                     // Posting is skipped when the loader is stopped, so a stopped load leaves the
                     // adapter as it was.
                     if (apps != null && !stopped) {
                         final AppsAdapter adapter = appsAdapter;
-                        launcher.runOnUiThread(new AppsAdapterUpdater(adapter, true));
+                        final AppsAdapterUpdater updater = new AppsAdapterUpdater(adapter, true);
+                        // Each activity becomes an app entry (itemType 0) with its label and icon.
+                        for (ResolveInfo resolveInfo : apps) {
+                            Intent intent = new Intent(Intent.ACTION_MAIN);
+                            intent.addCategory(Intent.CATEGORY_LAUNCHER);
+                            intent.setComponent(new ComponentName(resolveInfo.activityInfo.packageName,
+                                    resolveInfo.activityInfo.name));
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                            ShortcutInfo info = createShortcut(null, pm, intent.toUri(0), intent, launcher);
+                            if (info != null) {
+                                info.intent = intent;
+                                info.activityInfo = resolveInfo.activityInfo;
+                                updater.pending.add(info);
+                            }
+                        }
+                        launcher.runOnUiThread(updater);
                     }
                 } catch (Exception e) {
 
@@ -302,9 +318,9 @@ public class LauncherModel {
 
                                     String packageName = ComponentParser.parseComponent(intentDescription);
                                     String className = SystemInfo.parseClassName(intentDescription);
-                                    if (!TextUtils.isEmpty(packageName) && com.bramenex.Setting.knownPackages.containsKey(packageName)) {
+                                    if (!TextUtils.isEmpty(packageName) && com.bramenex.Setting.removedPackages.containsKey(packageName)) {
                                         if (!SystemInfo.isInstalled(launcher, packageName)) {
-                                            com.bramenex.Setting.knownPackages.remove(packageName);
+                                            com.bramenex.Setting.removedPackages.remove(packageName);
                                             launcher.onPackageRemoved(packageName);
                                             continue;
                                         }
@@ -314,7 +330,7 @@ public class LauncherModel {
                                     info.intentUri = intentDescription;
                                     info.icon = null;
 
-                                    String iconPath = Setting.getActivityIconPath(packageName, className);
+                                    String iconPath = Setting.getLaunchIconPath(packageName, className);
                                     if ((new File(iconPath)).exists()) {
                                         try {
                                             info.icon = new BitmapDrawable(BitmapFactory.decodeFile(iconPath));
@@ -331,7 +347,7 @@ public class LauncherModel {
                                     final String disable = SystemInfo.parseLabelKey(intentDescription);
                                     info.title = cursor.getString(titleIndex);
                                     if (info.title.equals("")) {
-                                        String displayname = Setting.getDisplayName(launcher, disable);
+                                        String displayname = Setting.getStringResource(launcher, disable);
                                         if (!(displayname.equals(""))) {
                                             info.title = displayname;
                                         }
@@ -663,9 +679,9 @@ public class LauncherModel {
                     int id = resources.getIdentifier(resourceName, null, null);
                     liveFolderInfo.icon = resources.getDrawable(id);
                 } catch (Exception e) {
-                    liveFolderInfo.icon = new BitmapDrawable(Setting.loadResourceBitmap(launcher, R.drawable.ic_launcher_folder));
+                    liveFolderInfo.icon = new BitmapDrawable(Setting.getDrawableBitmap(launcher, R.drawable.ic_launcher_folder));
                 } catch (Error e) {
-                    liveFolderInfo.icon = new BitmapDrawable(Setting.loadResourceBitmap(launcher, R.drawable.ic_launcher_folder));
+                    liveFolderInfo.icon = new BitmapDrawable(Setting.getDrawableBitmap(launcher, R.drawable.ic_launcher_folder));
 
                 }
 
@@ -675,7 +691,7 @@ public class LauncherModel {
                 liveFolderInfo.iconResource = iconResource;
                 break;
             default:
-                liveFolderInfo.icon = new BitmapDrawable(Setting.loadResourceBitmap(launcher, R.drawable.ic_launcher_folder));
+                liveFolderInfo.icon = new BitmapDrawable(Setting.getDrawableBitmap(launcher, R.drawable.ic_launcher_folder));
         }
     }
     private ShortcutInfo loadShortcutIcon(Cursor c, Context ct,
@@ -727,7 +743,7 @@ public class LauncherModel {
 
                     if (!description.contains("CustomeFileFolder") && !description.contains("CustomeFolder")) {
                         if (description.contains("DesktopIcon_")) {
-                            String customIcon = Setting.decode(description
+                            String customIcon = Setting.urlDecode(description
                                     .replace("#Intent;action=android.wincustome.DesktopIcon_", "")
                                     .replace(";end", ""));
                             // The icon name is the text before the first "^". When the decoded
@@ -742,12 +758,12 @@ public class LauncherModel {
                             }
                             // An icon saved under the "_new" name takes precedence over the plain
                             // one.
-                            String newIconPath = Setting.getIconPath(iconName + "_new");
+                            String newIconPath = Setting.buildPngCachePath(iconName + "_new");
                             if (new File(newIconPath).exists()) {
                                 icondrawable = new BitmapDrawable(SystemInfo.createIconBitmap(ct, description,
                                         new BitmapDrawable(BitmapFactory.decodeFile(newIconPath))));
                             } else {
-                                String iconPath = Setting.getIconPath(iconName);
+                                String iconPath = Setting.buildPngCachePath(iconName);
                                 if (new File(iconPath).exists()) {
                                     icondrawable = new BitmapDrawable(SystemInfo.createIconBitmap(ct, description,
                                             new BitmapDrawable(BitmapFactory.decodeFile(iconPath))));
@@ -767,26 +783,26 @@ public class LauncherModel {
                             // A name missing from the icon name map throws here. The exception
                             // leaves this method, and the per-row catch in loadItems drops the
                             // row.
-                            packagename = com.bramenex.Setting.getIconNameMap().get(packagename).toString();
-                            String iconPath = Setting.getIconPath(packagename);
+                            packagename = com.bramenex.Setting.buildDesktopIconMap().get(packagename).toString();
+                            String iconPath = Setting.buildPngCachePath(packagename);
                             if (new File(iconPath).exists()) {
                                 icondrawable = new BitmapDrawable(BitmapFactory.decodeFile(iconPath));
-                            } else if (!TextUtils.isEmpty(Setting.themePath)) {
-                                String homePath = Setting.themeIconPaths.get(packagename);
+                            } else if (!TextUtils.isEmpty(Setting.themeResRoot)) {
+                                String homePath = Setting.themeResourceMap.get(packagename);
                                 if (homePath != null && new File(homePath).exists()) {
                                     icondrawable = new BitmapDrawable(BitmapFactory.decodeFile(homePath));
                                 }
                             } else {
-                                String customIcon_ = Setting.decode(description);
+                                String customIcon_ = Setting.urlDecode(description);
 
                                 String disable = "";
                                 if (customIcon_.contains("##")) {
                                     String packageName_ = ComponentParser.parseComponent(customIcon_);
                                     String className_ = SystemInfo.parseClassName(customIcon_);
                                     if (className_.equals("")) {
-                                        disable = Setting.getIconPath(packageName_);
+                                        disable = Setting.buildPngCachePath(packageName_);
                                     } else {
-                                        disable = Setting.getActivityIconPath(packageName_, className_);
+                                        disable = Setting.getLaunchIconPath(packageName_, className_);
                                     }
                                 }
                                 if ((new File(disable)).exists()) {
@@ -799,14 +815,14 @@ public class LauncherModel {
                             // same name.
                             if (icondrawable == null) {
                                 Bitmap icon;
-                                if (Setting.useTheme) {
+                                if (!Setting.themePackage.equals("")) {
                                     Setting.prepareThemeIcon(ct, packagename);
-                                    icon = Setting.getThemeIcon(ct, packagename);
+                                    icon = Setting.loadBitmapCached(ct, packagename, true);
                                 } else {
                                     icon =
                                             Setting.decodeResource(
                                                     ct.getResources(),
-                                                    Setting.getDrawableId(ct.getResources(),
+                                                    Setting.getDrawableIdCached(ct.getResources(),
                                                             ct.getPackageName(),
                                                             packagename)
                                             );
@@ -819,19 +835,19 @@ public class LauncherModel {
                         // For folder-type shortcuts, an icon stored for the intent itself wins.
                         // Next comes one stored for the encoded component, then a fixed icon for
                         // CustomeFolder, and otherwise an icon chosen from the target path.
-                        String path = Setting.getIconPath(description);
+                        String path = Setting.buildPngCachePath(description);
                         File f = new File(path);
 
-                        String customIcon_ = Setting.decode(description);
+                        String customIcon_ = Setting.urlDecode(description);
                         String disable = "";
                         if (customIcon_.contains("##")) {
                             String packageName_ = ComponentParser.parseComponent(customIcon_);
                             String className_ = SystemInfo.parseClassName(customIcon_);
                             if (className_.equals("")) {
-                                disable = Setting.getIconPath(packageName_);
+                                disable = Setting.buildPngCachePath(packageName_);
                             }
                             else {
-                                disable = Setting.getActivityIconPath(packageName_, className_);
+                                disable = Setting.getLaunchIconPath(packageName_, className_);
                             }
                         }
                         if (f.exists()) {
@@ -845,7 +861,7 @@ public class LauncherModel {
                             path = description.replace("#Intent;action=android.wincustome.CustomeFolder", "");
                             path = path.replace("#Intent;action=android.wincustome.CustomeFileFolder", "");
                             path = path.replace(";end", "");
-                            path = Setting.decode(path);
+                            path = Setting.urlDecode(path);
                             // The target path is the decoded text before the first "^", with "##"
                             // removed. A directory gets the folder icon; anything else gets the
                             // file-type icon.
@@ -856,7 +872,7 @@ public class LauncherModel {
                                 icondrawable = new BitmapDrawable(SystemInfo.createIconBitmap(ct, description,ct.getResources().getDrawable(R.drawable.explorer_folder)));
                             }
                             else{
-                                icondrawable = new BitmapDrawable(SystemInfo.createIconBitmap(ct, description,new BitmapDrawable(Setting.getFileIcon(ct, f))));
+                                icondrawable = new BitmapDrawable(SystemInfo.createIconBitmap(ct, description,new BitmapDrawable(Setting.getFileThumbnail(ct, f))));
                             }
 
                         }
@@ -888,13 +904,13 @@ public class LauncherModel {
     }
 
     /**
-     * Rewrites the whole row from onAddToDatabase, unlike updateItemPosition, which writes only
+     * Rewrites the whole row from fillContentValues, unlike updateItemPosition, which writes only
      * the position columns.
      */
     static void saveItem(Context context, ItemInfo info) {
         final ContentValues values = new ContentValues();
         final ContentResolver cr = context.getContentResolver();
-        info.onAddToDatabase(values);
+        info.fillContentValues(values);
         cr.update(MobanContract.buildUri(info.id, false), values, null, null);
     }
 
@@ -1131,7 +1147,7 @@ public class LauncherModel {
 
         final ContentValues values = new ContentValues();
         final ContentResolver cr = context.getContentResolver();
-        item.onAddToDatabase(values);
+        item.fillContentValues(values);
         Uri result = null;
         try {
             // commit selects the notifying URI. If the insert fails, result stays null and item.id
@@ -1170,7 +1186,7 @@ public class LauncherModel {
 
         if (info.icon == null) {
             try {
-                Bitmap iconbitmap = Setting.decodeSampledBitmap(Setting.getIconPath(description), Setting.iconSize, Setting.iconSize);
+                Bitmap iconbitmap = Setting.decodeScaledFile(Setting.buildPngCachePath(description), Setting.iconSize, Setting.iconSize);
                 if (iconbitmap != null) {
                     info.icon = new BitmapDrawable(iconbitmap);
                 }
@@ -1180,8 +1196,8 @@ public class LauncherModel {
         }
 
         // A per-activity cached icon overrides the one found by description.
-        final String disable = Setting.getActivityIconPath(activityInfo.packageName, activityInfo.name);
-        Bitmap iconbitmap = Setting.decodeSampledBitmap(disable, Setting.iconSize, Setting.iconSize);
+        final String disable = Setting.getLaunchIconPath(activityInfo.packageName, activityInfo.name);
+        Bitmap iconbitmap = Setting.decodeScaledFile(disable, Setting.iconSize, Setting.iconSize);
         if (iconbitmap != null) {
             info.icon = new BitmapDrawable(iconbitmap);
         }
@@ -1374,7 +1390,7 @@ public class LauncherModel {
     public static String getCustomIconPath(String intentDescription, String Types) {
         String customIcon = intentDescription.replace("#Intent;action=android.wincustome." + Types, "");
         customIcon = customIcon.replace(";end", "");
-        customIcon = Setting.decode(customIcon);
+        customIcon = Setting.urlDecode(customIcon);
         String customIcon2 = "";
         if (customIcon.toLowerCase(Locale.getDefault()).contains("://")) {
             String linkPart = customIcon.split("\\^")[1];

@@ -142,7 +142,7 @@ public class LauncherProvider extends ContentProvider {
 	@Override
 	public boolean onCreate() {
 		dbHelper = new DatabaseHelper(getContext());
-		Setting.init(this);
+		Setting.setProviderRef(this);
 		return true;
 	}
 
@@ -230,8 +230,8 @@ public class LauncherProvider extends ContentProvider {
 			FavorApplication favorapp = FavorApplication.getInstance(context);
 			if (favorapp != null) {
 				// 默认快捷方式
-				for (int i = 0; i < favorapp.apps.size(); i++) {
-					FavorApplication.AppEntry appinfo = (FavorApplication.AppEntry) favorapp.apps.getItem(i);
+				for (int i = 0; i < favorapp.favorMap.size(); i++) {
+					FavorApplication.AppEntry appinfo = (FavorApplication.AppEntry) favorapp.favorMap.getByIndex(i);
 					if (appinfo.entryId == 1
 							|| appinfo.entryId == 1
 							|| appinfo.entryId == 2
@@ -358,7 +358,7 @@ public class LauncherProvider extends ContentProvider {
 				// to store the app widget IDs.
 				db.beginTransaction();
 				try {
-					db.execSQL("ALTER TABLE favorites "
+					db.execSQL("ALTER TABLE moban "
 							+ "ADD COLUMN appWidgetId INTEGER NOT NULL DEFAULT -1;");
 					db.setTransactionSuccessful();
 					oldVersion = 3;
@@ -424,7 +424,7 @@ public class LauncherProvider extends ContentProvider {
 				for (int i = 0; i < messageMenus.length; i++) {
 					// The position comes from Setting.getCellInfo for this screen and direction,
 					// and is overridden below in two cases.
-					cellInfo = Setting.getCellInfo(screen, direction, true);
+					cellInfo = Setting.findFreeCellAt(screen, direction, true);
 					int cellx = cellInfo.cellX;
 					int celly = cellInfo.cellY;
 					// On screen 1, the last two entries are pinned to the last column. For
@@ -484,7 +484,7 @@ public class LauncherProvider extends ContentProvider {
 			boolean isEmpty = true;
 			Cursor c = null;
 			try {
-				c = com.sollanix.mobiletool.Setting.database.query("moban", new String[] { "_id" },
+				c = db.query("moban", new String[] { "_id" },
 						"", null, null, null, null);
 				if (c != null && c.getCount() > 0) {
 					isEmpty = false;
@@ -642,6 +642,8 @@ public class LauncherProvider extends ContentProvider {
 							.getIdentifier(this.context.getPackageName() + ":drawable/" + classImage, null, null)));
 			info.isFixed=true;
 			info.isShown=true;
+			// The icon is one of the launcher's own (iconType 1), looked up by the action's name.
+			info.customIcon=true;
 			info.title="";
 			info.isTemporary=false;
 			info.intent = new Intent(className);
@@ -657,7 +659,7 @@ public class LauncherProvider extends ContentProvider {
 			info.fillContentValues(values);
 			long rowId = writeAccess.insert("moban", null, values);
 			if (rowId > 0) {
-				info.itemId = rowId;
+				info.id = rowId;
 				return true;
 			}
 			return false;
@@ -689,7 +691,7 @@ public class LauncherProvider extends ContentProvider {
 			info.fillContentValues(values);
 			long rowId = writeAccess.insert("moban", null, values);
 			if (rowId > 0) {
-				info.itemId = rowId;
+				info.id = rowId;
 				return true;
 			}
 			return false;

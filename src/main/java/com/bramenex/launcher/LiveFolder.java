@@ -28,7 +28,7 @@ public class LiveFolder extends Folder {
 
 	/** 根据文件夹信息创建文件夹，根据类型区别listview和gridview*/
 	public static LiveFolder createLiveFolder(Context context, LauncherItem2 folderInfo) {
-		// viewType 2 selects the list layout and any other value the grid layout. folderInfo must
+		// displayMode 2 selects the list layout and any other value the grid layout. folderInfo must
 		// be a LiveFolderInfo, otherwise the cast throws.
 		int layoutId = isListMode(folderInfo) ? R.layout.live_folder_list : R.layout.live_folder_grid;
 		LiveFolder folder = (LiveFolder) LayoutInflater.from(context).inflate(layoutId, null);
@@ -36,7 +36,7 @@ public class LiveFolder extends Folder {
 	}
 
 	private static boolean isListMode(LauncherItem2 folderInfo) {
-		return ((LiveFolderInfo) folderInfo).viewType == 2;
+		return ((LiveFolderInfo) folderInfo).displayMode == 2;
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class LiveFolder extends Folder {
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		LiveFolderAdapter.ViewHolder holder = (LiveFolderAdapter.ViewHolder) view.getTag();
 		if (holder.isCursorItem) {
-			Intent baseIntent = ((LiveFolderInfo) this.info).intent;
+			Intent baseIntent = ((LiveFolderInfo) this.info).baseIntent;
 			if (baseIntent != null) {
 				Intent intent = new Intent(baseIntent);
 				Uri uri = baseIntent.getData();

@@ -26,9 +26,9 @@ public class LiveFolderIcon extends FolderIcon {
 			folderInfo.iconSet = true;
 		}
 		icon.setCompoundDrawablesWithIntrinsicBounds(null, d, null, null);
-		// The label is set only when CellSizeHelper does not hide labels.
-		if (!CellSizeHelper.isLabelHidden(launcher)) {
-			icon.setText(folderInfo.label);
+		// The label is set only when CellSizeHelper does not hide icon text.
+		if (!CellSizeHelper.isIconTextHidden(launcher)) {
+			icon.setText(folderInfo.title);
 		}
 		icon.setTag(folderInfo);
 		icon.setOnClickListener(launcher);

@@ -70,7 +70,7 @@ public class QQMessageStore extends Observable {
 				if (values == null)
 					return -1;
 				// skip a repeated insert of the same user and content
-				String key = msg.getUser() + msg.getContent();
+				String key = msg.getFriend() + msg.getContent();
 				// Only the immediately previous insert is compared, so an identical message stored
 				// after a different one is still saved. A skipped duplicate returns -1, the same
 				// value as a failure.
@@ -107,18 +107,18 @@ public class QQMessageStore extends Observable {
 			contentValues.put("email", msg.getEmail());
 		if (msg.getTime() != null)
 			contentValues.put("time", msg.getTime());
-		if (msg.getUser() != null)
-			contentValues.put("user", msg.getUser());
+		if (msg.getFriend() != null)
+			contentValues.put("user", msg.getFriend());
 		contentValues.put("type", msg.getType());
 		if (msg.getTag() != null)
 			contentValues.put("tag", msg.getTag());
-		if (msg.getNick() != null)
-			contentValues.put("nick", msg.getNick());
+		if (msg.getNickName() != null)
+			contentValues.put("nick", msg.getNickName());
 		if (msg.getMsgSendSuccess() != 0)
 			contentValues.put("msg_send_success", msg.getMsgSendSuccess());
 
-		if (msg.getBubble() != null)
-			contentValues.put("bubble", msg.getBubble());
+		if (msg.getMessageBubble() != null)
+			contentValues.put("bubble", msg.getMessageBubble());
 
 		if (msg.getNewsTitle() != null)
 			contentValues.put("news_title", msg.getNewsTitle());
@@ -321,13 +321,13 @@ public class QQMessageStore extends Observable {
 			// older tables lack the email column
 			addEmailColumn(db);
 		}
-		msg.setUser(cursor.getString(cursor.getColumnIndex("user")));
+		msg.setFriend(cursor.getString(cursor.getColumnIndex("user")));
 
 		msg.setType(cursor.getInt(cursor.getColumnIndex("type")));
 		msg.setTag(cursor.getString(cursor.getColumnIndex("tag")));
 
-		msg.setNick(cursor.getString(cursor.getColumnIndex("nick")));
-		msg.setBubble(cursor.getString(cursor.getColumnIndex("bubble")));
+		msg.setNickName(cursor.getString(cursor.getColumnIndex("nick")));
+		msg.setMessageBubble(cursor.getString(cursor.getColumnIndex("bubble")));
 
 		msg.setMsgSendSuccess(cursor.getInt(cursor.getColumnIndex("msg_send_success")));
 		msg.setSoundId(cursor.getString(cursor.getColumnIndex("sound_id")));

@@ -33,6 +33,8 @@ public class QQMsg implements Serializable {
 	private String news_desc;
 	private boolean isShowDate;// 是否显示日期
 	private String messageBubble;//消息气泡类型
+	private String userName;// 消息所涉及的账号（群文件的上传者、问候消息的接收者）
+	private int chatType;// 会话类型，3 为群聊
 
 	{
 		// These fields start empty rather than null. fileName, icon_url, the news fields and
@@ -45,6 +47,14 @@ public class QQMsg implements Serializable {
 		email = "";
 	}
 	
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public void setChatType(int chatType) {
+		this.chatType = chatType;
+	}
+
 	public void setShowDate(boolean isShowDate) {
 		this.isShowDate = isShowDate;
 	}

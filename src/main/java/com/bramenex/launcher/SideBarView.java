@@ -89,7 +89,7 @@ public class SideBarView extends AbsoluteLayout {
         screenHeight = Setting.maxCellHeight > 0 && screenHeight > Setting.maxCellHeight ? Setting.maxCellHeight : screenHeight;
 
         // Integer division; e.g. 480 wide with 4 buttons of 80 gives (480 - 320) / 5 = 32.
-        int a2width = ((com.sollanix.mobiletool.Setting.maxBitmapSize - CellSizeHelper.getButtonCount() * com.sollanix.mobiletool.Setting.buttonWidth) / (CellSizeHelper.getButtonCount() + 1));
+        int a2width = ((com.sollanix.mobiletool.Setting.maxHeight - CellSizeHelper.getRowCount() * com.sollanix.mobiletool.Setting.buttonWidth) / (CellSizeHelper.getRowCount() + 1));
         int newWidth = (com.sollanix.mobiletool.Setting.screenWidth - CellSizeHelper.getColumnCount() * Setting.maxCellWidth) / 4;
         AbsoluteLayout.LayoutParams contentLp = null;
 

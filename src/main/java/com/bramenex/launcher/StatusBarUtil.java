@@ -28,7 +28,7 @@ public class StatusBarUtil {
 
         ResetFontSettings settings = new ResetFontSettings(activity);
         settings.setTintEnabled(true);
-        settings.setTintColor(R.color.bg_titlebar);
+        settings.setTintColor(activity.getResources().getColor(R.color.bg_titlebar));
     }
 
     /**

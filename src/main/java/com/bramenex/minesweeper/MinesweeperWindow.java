@@ -198,7 +198,7 @@ public class MinesweeperWindow extends SuperWindow {
     protected void buildLayout() {
         rootView = View.inflate(context, R.layout.layout_saolei, null);
         // Offset down by Setting.size40 so the board sits under the header added next.
-        addView(rootView, Setting.createLayoutParams(0, Setting.size40, layoutParams.width, layoutParams.height));
+        addView(rootView, Setting.makeLayoutParams(0, Setting.size40, layoutParams.width, layoutParams.height));
         headerView = new GameMenuView(context, layoutParams, 0, this);
         addView(headerView, new AbsoluteLayout.LayoutParams(layoutParams.width, Setting.size40, 0, 0));
         initViews();
@@ -302,7 +302,7 @@ public class MinesweeperWindow extends SuperWindow {
     public void onResize(AbsoluteLayout.LayoutParams params) {
         setLayoutParams(params);
         headerView.setLayoutParams(new AbsoluteLayout.LayoutParams(params.width, Setting.size40, 0, 0));
-        rootView.setLayoutParams(Setting.createLayoutParams(0, Setting.size40, params.width, params.height));
+        rootView.setLayoutParams(Setting.makeLayoutParams(0, Setting.size40, params.width, params.height));
     }
 
     /**

@@ -79,7 +79,7 @@ public class AboutMeView extends SuperWindow{
         loadPage(pageIndex);
     }
     private void loadPage(final int page) {
-        MobileCircleApi.getAboutMeList(context44,Setting.getUserInfo(context44).UserName, page, pageSize, new MobileCircleApi.ResultCallback() {
+        MobileCircleApi.getAboutMeList(context44,Setting.loadUserInfo(context44).UserName, page, pageSize, new MobileCircleApi.ResultCallback() {
 
             @Override
             public void onSuccess(Object obj) {
@@ -99,21 +99,20 @@ public class AboutMeView extends SuperWindow{
             }
 
             @Override
-            public void onComplete(String msg) {
+            public void onStart2(String msg) {
+            }
+
+            @Override
+            public void onFailure2(String errorMsg) {
+
+            }
+
+            @Override
+            public void onCancel(String msg) {
                 if(loadingHelper != null) {
                     loadingHelper.dismiss();
                     loadingHelper = null;
                 }
-
-            }
-
-            @Override
-            public void onFailure(String errorMsg) {
-
-            }
-
-            @Override
-            public void onFinish(String msg) {
                 listView.onRefreshComplete();
             }
         });
@@ -143,11 +142,11 @@ public class AboutMeView extends SuperWindow{
     };
 
     @Override
-    public void updateLayoutParams(AbsoluteLayout.LayoutParams layoutParams)
+    public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams layoutParams)
     {
-        windowSettings = Setting.createWindowSettings(layoutParams);
+        windowSettings = Setting.getBounds(layoutParams);
 
-        rootView.setLayoutParams(Setting.createLayoutParams(0, 0, layoutParams.width, layoutParams.height));
+        rootView.setLayoutParams(Setting.makeLayoutParams(0, 0, layoutParams.width, layoutParams.height));
     }
     class ReplyAdapter extends SafeAdapter
     {
@@ -196,14 +195,14 @@ public class AboutMeView extends SuperWindow{
                 holder.articleContent = (MyTextViewEx)convertView.findViewById(R.id.article_content);
                 holder.articleLayout = (LinearLayout) convertView.findViewById(R.id.ll_article);
 
-                ViewScaler.scaleRelative(holder.icon, 0, 60, 60, new int[] {}, new int[] {});
-                ViewScaler.scaleRelative(holder.name, 16, 0, 70, new int[] {}, new int[] {});
-                ViewScaler.scaleRelative(holder.attention, 13, 0, 0, new int[] {}, new int[] {});
-                ViewScaler.scaleLinear(holder.reply, 16, 0, 0, new int[] {}, new int[] {});
-                ViewScaler.scaleLinear(holder.reply2, 13, 0, 0, new int[] {}, new int[] {});
-                ViewScaler.scaleLinear(holder.articleImage, 0, 70, 70, new int[] {}, new int[] {});
-                ViewScaler.scaleLinear(holder.articleContent, 12, 0, 0, new int[] {}, new int[] {});
-                ViewScaler.scaleLinear(holder.articleLayout, 0, 0, 70, new int[] {}, new int[] {});
+                MobileCircleWindow2.styleView(holder.icon, 0, 60, 60, new int[] {}, new int[] {});
+                MobileCircleWindow2.styleView(holder.name, 16, 0, 70, new int[] {}, new int[] {});
+                MobileCircleWindow2.styleView(holder.attention, 13, 0, 0, new int[] {}, new int[] {});
+                MobileCircleWindow2.styleView(holder.reply, 16, 0, 0, new int[] {}, new int[] {});
+                MobileCircleWindow2.styleView(holder.reply2, 13, 0, 0, new int[] {}, new int[] {});
+                MobileCircleWindow2.styleView(holder.articleImage, 0, 70, 70, new int[] {}, new int[] {});
+                MobileCircleWindow2.styleView(holder.articleContent, 12, 0, 0, new int[] {}, new int[] {});
+                MobileCircleWindow2.styleView(holder.articleLayout, 0, 0, 70, new int[] {}, new int[] {});
 
                 convertView.setTag(holder);
             }
@@ -223,9 +222,9 @@ public class AboutMeView extends SuperWindow{
 
             if(!TextUtils.isEmpty(about.getReplyUserHeadImg()))
             {
-                GlideUtil.loadImage(context44, about.getReplyUserHeadImg(), R.drawable.icon, holder.icon);
+                GlideUtil.loadFitImage(context44, about.getReplyUserHeadImg(), R.drawable.icon, holder.icon);
             } else {
-                GlideUtil.loadResource(context44, R.drawable.icon , holder.icon);
+                GlideUtil.loadResourceFit(context44, R.drawable.icon , holder.icon);
             }
 
             setNameAndTime(holder.name, about.getReplyUserNick(), time + "");
@@ -250,7 +249,7 @@ public class AboutMeView extends SuperWindow{
             //文章
             if(!TextUtils.isEmpty(about.getArticleImageUrl())) {
 
-                GlideUtil.loadImageWithError(context44, about.getArticleImageUrl(), R.color.bg_line, R.drawable.icon_picture_fail, holder.articleImage);
+                GlideUtil.loadWithError(context44, about.getArticleImageUrl(), R.color.bg_line, R.drawable.icon_picture_fail, holder.articleImage);
                 holder.articleImage.setVisibility(View.VISIBLE);
             } else {
                 holder.articleImage.setVisibility(View.GONE);
@@ -277,7 +276,7 @@ public class AboutMeView extends SuperWindow{
 
                 @Override
                 public void onClick(View v) {
-                    if(!Setting.getUserInfo(context44).UserName.equals(about.getReplyUserName()))
+                    if(!Setting.loadUserInfo(context44).UserName.equals(about.getReplyUserName()))
                     Launcher.getInstance(context44).openWindow(new HostWindow(context44,about.getReplyUserName(),((Launcher)context44).getWindowLayoutParams()),"FriendViewControl", context44.getString(R.string.personal_homepage) , "");
                 }
             });
@@ -285,7 +284,7 @@ public class AboutMeView extends SuperWindow{
 
                 @Override
                 public void onClick(View v) {
-                    if(!Setting.getUserInfo(context44).UserName.equals(about.getReplyUserName()))
+                    if(!Setting.loadUserInfo(context44).UserName.equals(about.getReplyUserName()))
                     Launcher.getInstance(context44).openWindow(new HostWindow(context44,about.getReplyUserName(),((Launcher)context44).getWindowLayoutParams()),"FriendViewControl", context44.getString(R.string.personal_homepage) , "");
                 }
             });
@@ -311,8 +310,8 @@ public class AboutMeView extends SuperWindow{
 
         private void setNameAndTime(TextView tv, String userNick , String time) {
             String content = userNick + time;
-            int sizeDP3 = Setting.getScaledSize(40);
-            int sizeDP = Setting.getScaledSize(30);
+            int sizeDP3 = Setting.scaleSmall(40);
+            int sizeDP = Setting.scaleSmall(30);
             int greyColor = 0xff999999;
             SpannableStringBuilder textSpannable = new SpannableStringBuilder(content);
             ForegroundColorSpan span = new ForegroundColorSpan(Color.DKGRAY);//文字颜色
@@ -380,7 +379,7 @@ public class AboutMeView extends SuperWindow{
 
                             @Override
                             public void onClick(View view) {
-                                if(!Setting.getUserInfo(context44).UserName.equals(reply.getmUserName()))
+                                if(!Setting.loadUserInfo(context44).UserName.equals(reply.getmUserName()))
                                 Launcher.getInstance(context44).openWindow(new HostWindow(context44, reply.getmUserName(), ((Launcher)context44).getWindowLayoutParams()),"FriendViewControl", context44.getString(R.string.personal_homepage) , "");
 
                             }
@@ -395,7 +394,7 @@ public class AboutMeView extends SuperWindow{
 
                             @Override
                             public void onClick(View view) {
-                                if(!Setting.getUserInfo(context44).UserName.equals(reply.getToUserName())) {
+                                if(!Setting.loadUserInfo(context44).UserName.equals(reply.getToUserName())) {
                                     Launcher.getInstance(context44).openWindow(new HostWindow(context44, reply.getToUserName(), ((Launcher) context44).getWindowLayoutParams()), "FriendViewControl", context44.getString(R.string.personal_homepage), "");
                                 }
                             }

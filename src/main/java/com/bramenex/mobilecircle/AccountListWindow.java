@@ -90,12 +90,12 @@ public class AccountListWindow extends SuperWindow {
     private void loadAccountInfo() {
         MobileCircleApi.getSsoLoginList(context45, new MobileCircleApi.ResultCallback() {
             @Override
-            public void onFailure(String s) {
-                ToastUtils.showRes(R.string.net_error);
+            public void onFailure2(String s) {
+                ToastUtils.show(R.string.net_error);
             }
 
             @Override
-            public void onFinish(String s) {
+            public void onCancel(String s) {
                 // Runs after success or failure, so the pull-to-refresh spinner always stops.
                 refreshScrollView.onRefreshComplete();
             }
@@ -110,7 +110,7 @@ public class AccountListWindow extends SuperWindow {
                             // The same list object goes to the adapter, so click positions index
                             // straight into loginList.
                             loginList = loginData.getLoginList();
-                            accountAdapter.setLoginList(loginList);
+                            accountAdapter.setAccounts(loginList);
                         }
                         if (loginData != null && loginData.getPayList().size() > 0) {
                             payList = loginData.getPayList();
@@ -121,7 +121,7 @@ public class AccountListWindow extends SuperWindow {
             }
 
             @Override
-            public void onStart(String s) {
+            public void onStart2(String s) {
 
             }
         });
@@ -170,8 +170,8 @@ public class AccountListWindow extends SuperWindow {
                     // confirm; other codes close the dialog without a request.
                     final CommonDialog dialog = new CommonDialog(context45);
                     dialog.setTitleText(context45.getString(R.string.Alarm));
-                    dialog.setMessage("您确定要解绑" + loginItem.getName() + "?");
-                    dialog.setPositiveButton(context45.getString(R.string.Confirm), new DialogInterface.OnClickListener() {
+                    dialog.setMessageText("您确定要解绑" + loginItem.getName() + "?");
+                    dialog.setConfirmButton(context45.getString(R.string.Confirm), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,
                                             int which) {
                             if ("Phone".equals(loginItem.getCode())) {
@@ -192,7 +192,7 @@ public class AccountListWindow extends SuperWindow {
                             }
                         }
                     });
-                    dialog.setNegativeButton(context45.getString(R.string.Cancel), new DialogInterface.OnClickListener() {
+                    dialog.setCancelButton(context45.getString(R.string.Cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
@@ -260,17 +260,17 @@ public class AccountListWindow extends SuperWindow {
 
     /**
      * ssoType must already be set by handleAuthorization for the platform just authorized. The
-     * loading dialog is dismissed in onFinish whatever the outcome.
+     * loading dialog is dismissed in onCancel whatever the outcome.
      */
     private void submitBind(String openid) {
         MobileCircleApi.bindSsoLogin(context45, openid, "", ssoType, new MobileCircleApi.ResultCallback() {
             @Override
-            public void onFailure(String s) {
-                ToastUtils.showRes(R.string.net_error);
+            public void onFailure2(String s) {
+                ToastUtils.show(R.string.net_error);
             }
 
             @Override
-            public void onFinish(String s) {
+            public void onCancel(String s) {
                 if (loadingHelper != null) {
                     loadingHelper.dismiss();
                 }
@@ -281,7 +281,7 @@ public class AccountListWindow extends SuperWindow {
                 String response = (String) o;
                 Common commonResult = AppIntents.parseJson(Common.class, response);
                 if (!TextUtils.isEmpty(commonResult.getMessage())) {
-                    ToastUtils.showText(commonResult.getMessage());
+                    ToastUtils.show(commonResult.getMessage());
                 }
                 // Only success == 1 refreshes the list. The server message is shown either way.
                 if (commonResult.getSuccess() == 1) {
@@ -290,7 +290,7 @@ public class AccountListWindow extends SuperWindow {
             }
 
             @Override
-            public void onStart(String s) {
+            public void onStart2(String s) {
 
             }
         });
@@ -398,9 +398,9 @@ public class AccountListWindow extends SuperWindow {
                 case 202: //取消
                     // The toast text depends on whether this flow was a bind or an unbind.
                     if (isBinding) {
-                        ToastUtils.showRes(R.string.auth_cancel2);
+                        ToastUtils.show(R.string.auth_cancel2);
                     } else {
-                        ToastUtils.showRes(R.string.unbind_cancle);
+                        ToastUtils.show(R.string.unbind_cancle);
                     }
                     if (loadingHelper != null) {
                         loadingHelper.dismiss();
@@ -408,9 +408,9 @@ public class AccountListWindow extends SuperWindow {
                     break;
                 case 303: //授权失败
                     if (isBinding) {
-                        ToastUtils.showRes(R.string.auth_error2);
+                        ToastUtils.show(R.string.auth_error2);
                     } else {
-                        ToastUtils.showRes(R.string.unbind_fail_des);
+                        ToastUtils.show(R.string.unbind_fail_des);
                     }
                     if (loadingHelper != null) {
                         loadingHelper.dismiss();
@@ -419,7 +419,7 @@ public class AccountListWindow extends SuperWindow {
                 // The loading dialog is not dismissed here. submitBind or unbind closes it when
                 // its request ends.
                 case 404: //授权成功，已经获取到userinfo
-                    ToastUtils.showRes(R.string.auth_complete);
+                    ToastUtils.show(R.string.auth_complete);
                     handleAuthResult(msg);
                     break;
 
@@ -446,7 +446,7 @@ public class AccountListWindow extends SuperWindow {
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams params) {
         this.setLayoutParams(params);
         // Keeps windowSettings in step with the new bounds.
-        this.windowSettings = Setting.toBounds(params);
+        this.windowSettings = Setting.getBounds(params);
     }
 
 
@@ -491,7 +491,7 @@ public class AccountListWindow extends SuperWindow {
                         Common commonResult = AppIntents.parseJson(Common.class,
                                 result);
                         if (!TextUtils.isEmpty(commonResult.getMessage())) {
-                            ToastUtils.showText(commonResult.getMessage());
+                            ToastUtils.show(commonResult.getMessage());
                         }
                         if (commonResult.getSuccess() == 1) {
                             // On success the cloud-computer init flag is reset, the list reloads,
@@ -518,7 +518,7 @@ public class AccountListWindow extends SuperWindow {
                     @Override
                     public void onFailure(NetworkUtils.NetworkFialEnum errorResult, String frowWhere, String errorMessage) {
 
-                        ToastUtils.showRes(R.string.net_error);
+                        ToastUtils.show(R.string.net_error);
                     }
                 });
     }

@@ -274,7 +274,7 @@ public class AddressManagerWindow extends SuperWindow{
         // Keeps the window's params, windowSettings and rootView in step. rootView is placed at
         // 0,0 and sized to fill the new bounds.
         setLayoutParams(newLayoutParams);
-        windowSettings = Setting.toBounds(newLayoutParams);
-        rootView.setLayoutParams(Setting.createLayoutParams(0, 0, newLayoutParams.width, newLayoutParams.height));
+        windowSettings = Setting.getBounds(newLayoutParams);
+        rootView.setLayoutParams(Setting.makeLayoutParams(0, 0, newLayoutParams.width, newLayoutParams.height));
     }
 }

@@ -46,7 +46,7 @@ import com.bramenex.SafeAdapter;
 import com.bramenex.control.MenuPanel;
 import com.bramenex.control.SoundPlayer;
 import com.bramenex.launcher.Launcher;
-import com.bramenex.mobilecircle.MobileCircleApi;
+import com.bramenex.mobilecircle.api.MobileCircleApi;
 import com.bramenex.mobilecircle.chatface.ChatFaceRelativeLayout;
 import com.bramenex.mobilecircle.entity.Article2FileEntity;
 import com.bramenex.mobilecircle.entity.Article2ReplyEntity;
@@ -130,8 +130,8 @@ public class ArticleListView implements SubWindow {
                 videoPlaying = false;
                 JCVideoPlayer.r();
             }
-            if (com.sollanix.jcvideoplayer.a_2.i() != null)
-                com.sollanix.jcvideoplayer.a_2.i().a();
+            if (com.sollanix.jcvideoplayer.JCMediaManager.instance() != null)
+                com.sollanix.jcvideoplayer.JCMediaManager.instance().release();
         } catch (Exception e) {
 
         }
@@ -302,7 +302,7 @@ public class ArticleListView implements SubWindow {
         listView.post(new Runnable() {
             @Override
             public void run() {
-                int infoType = BooleanUtils.parseIntSafe(ArticleListView.this.article.getmInfoType());
+                int infoType = BooleanUtils.toInt(ArticleListView.this.article.getmInfoType());
 
                 // 如果是视频, 自动播放
                 if ((infoType == 3 || infoType == 6)
@@ -384,7 +384,7 @@ public class ArticleListView implements SubWindow {
             switch (msg.what) {
                 case 1993:
                     if (chatFaceLayout != null)
-                        chatFaceLayout.reset();
+                        chatFaceLayout.resetFacePanel();
                     break;
                 case 1994:
                     adapter.setArticles(articles);
@@ -431,7 +431,7 @@ public class ArticleListView implements SubWindow {
 
         @Override
         public int getItemViewType(int position) {
-            int type = BooleanUtils.parseIntSafe(articles.get(position).getmInfoType());
+            int type = BooleanUtils.toInt(articles.get(position).getmInfoType());
             return type;
         }
 
@@ -500,15 +500,15 @@ public class ArticleListView implements SubWindow {
         private void bindHolderViews(int infoType, ArticleViewHolder holder, View view) {
             // 抬头
             holder.avatarView = (ImageView) view.findViewById(R.id.iv_icon);
-            MobileCircleWindow2.styleHeaderView(holder.avatarView, 0, 60, 60, new int[]{}, new int[]{});
+            MobileCircleWindow2.styleView(holder.avatarView, 0, 60, 60, new int[]{}, new int[]{});
             holder.nicknameView = (TextView) view.findViewById(R.id.tv_name);
-            MobileCircleWindow2.styleHeaderView(holder.nicknameView, 16, 0, 0, new int[]{}, new int[]{});
+            MobileCircleWindow2.styleView(holder.nicknameView, 16, 0, 0, new int[]{}, new int[]{});
             holder.timeView = (TextView) view.findViewById(R.id.tv_name2);
-            MobileCircleWindow2.styleHeaderView(holder.timeView, 12, 0, 0, new int[]{}, new int[]{});
+            MobileCircleWindow2.styleView(holder.timeView, 12, 0, 0, new int[]{}, new int[]{});
             holder.visitCountView = (TextView) view.findViewById(R.id.tv_visitcount);
             MobileCircleWindow2.styleView(holder.visitCountView, 14, 0, 0, new int[]{}, new int[]{});
             holder.attentionView = (TextView) view.findViewById(R.id.tv_attention);
-            MobileCircleWindow2.styleHeaderView(holder.attentionView, 0, 0, 0, new int[]{}, new int[]{});
+            MobileCircleWindow2.styleView(holder.attentionView, 0, 0, 0, new int[]{}, new int[]{});
 
             // 内容
             holder.contentView = (MyTextViewEx) view.findViewById(R.id.tv_content);
@@ -568,7 +568,7 @@ public class ArticleListView implements SubWindow {
                     View.OnClickListener listener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (finalLink != null && finalLink.endsWith("")) {
+                            if (finalLink != null && finalLink.endsWith("MobileCricleVideoList")) {
                                 Launcher.getInstance(context).openWindow2(new PageHostWindow(context, Setting.loadUserInfo(context).UserName, ((Launcher) context).createWindowLayoutParams()), "MobileCricleVideoList", context.getString(R.string.recreation_center), "");
                             } else {
                                 AppIntents.openUrl(context, finalLink);
@@ -584,7 +584,7 @@ public class ArticleListView implements SubWindow {
                 textView.setClickable(true);
                 textView.setText(strSpan);
                 try {
-                    Linkify.addLinks(textView, Pattern.compile("[http|https]+[://]+[0-9A-Za-z:/[-]_#[?][=][.][&][%]]*"), String.format("", "com.bramenex.content://message_private_url", "uid"));
+                    Linkify.addLinks(textView, Pattern.compile("[http|https]+[://]+[0-9A-Za-z:/[-]_#[?][=][.][&][%]]*"), String.format("%s/?%s=", "com.bramenex.content://message_private_url", "uid"));
                 } catch (Exception e) {
                 }
             }
@@ -601,7 +601,7 @@ public class ArticleListView implements SubWindow {
                 GlideUtil.loadResourceFit(context, R.drawable.icon, holder.avatarView);
             }
             String strUserName;
-            if (!BooleanUtils.isEmptyText(a.getmNickName())) {
+            if (!BooleanUtils.isEmpty(a.getmNickName())) {
                 strUserName = a.getmNickName();
             } else {
                 strUserName = a.getmUserName();
@@ -614,18 +614,18 @@ public class ArticleListView implements SubWindow {
 
             Drawable drawable;
             if (memberType.equals("4")) {
-                holder.nicknameView.setTextColor(Color.parseColor(""));
+                holder.nicknameView.setTextColor(Color.parseColor("#FF9900"));
                 Resources res = context.getResources();
                 drawable = res.getDrawable(R.drawable.gold);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             } else if (memberType.equals("5")) {
-                holder.nicknameView.setTextColor(Color.parseColor(""));
+                holder.nicknameView.setTextColor(Color.parseColor("#FF3333"));
                 Resources res = context.getResources();
                 drawable = res.getDrawable(R.drawable.diamonds);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             } else {
                 drawable = null;
-                holder.nicknameView.setTextColor(Color.parseColor(""));
+                holder.nicknameView.setTextColor(Color.parseColor("#576B95"));
             }
             holder.nicknameView.setCompoundDrawables(null, null, drawable, null);
 
@@ -669,7 +669,7 @@ public class ArticleListView implements SubWindow {
             if (infoType == 1) {
                 List<Article2FileEntity> files = a.getmFileList();
                 ImageViewHolder imageHolder = (ImageViewHolder) holder;
-                bindImages(imageHolder.imageLayout, files, BooleanUtils.parseIntSafe(a.getmInfoType()));
+                bindImages(imageHolder.imageLayout, files, BooleanUtils.toInt(a.getmInfoType()));
                 imageHolder.imageLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -686,7 +686,7 @@ public class ArticleListView implements SubWindow {
             } else if (infoType == 2) {
                 final List<Article2FileEntity> files = a.getmFileList();
                 ImageViewHolder imageHolder = (ImageViewHolder) holder;
-                bindImages(imageHolder.imageLayout, files, BooleanUtils.parseIntSafe(a.getmInfoType()));
+                bindImages(imageHolder.imageLayout, files, BooleanUtils.toInt(a.getmInfoType()));
                 for (int i = 0; i < imageHolder.imageLayout.getChildCount(); i++) {
                     final ImageView btnImage = (ImageView) imageHolder.imageLayout.getChildAt(i);
                     // 点击图片查看大图
@@ -706,7 +706,7 @@ public class ArticleListView implements SubWindow {
                     if (url == null || (!url.contains(".jpg") && !url.toLowerCase().contains(".jpeg"))) {
                         coverUrl = url2;
                     }
-                    if (url == null || !url.contains("")) {
+                    if (url == null || !url.contains(".mp4")) {
                         videoUrl = url2;
                     } else {
                         videoUrl = url;
@@ -773,7 +773,7 @@ public class ArticleListView implements SubWindow {
                                 FileDownloader downloader = new FileDownloader(context, entity.getmUrl(), "", file.getAbsolutePath());
                                 downloader.setListener(new EventPool().new NoOpListener() {
                                     @Override
-                                    public void onMenuOperate(EventPool.OperateEvent event) {
+                                    public void onOperate(EventPool.OperateEvent event) {
                                         startVoiceAnimation(voiceHolder.voiceAnim);
                                         SoundPlayer.play(file.getAbsolutePath(), new MediaPlayer.OnCompletionListener() {
                                             @Override
@@ -823,7 +823,7 @@ public class ArticleListView implements SubWindow {
             holder.attentionView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (Setting.isLoggedIn()) {
+                    if (Setting.isUserNameSet()) {
                         if (!Setting.loadUserInfo(context).UserName.equals(a.getmUserName())) {
                             recordClickPosition(v);
                             showUserMenu(a);
@@ -850,7 +850,7 @@ public class ArticleListView implements SubWindow {
             holder.goodView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (Setting.isLoggedIn() && a.getmPraisedList() != null) {
+                    if (Setting.isUserNameSet() && a.getmPraisedList() != null) {
                         UserInfo users = Setting.loadUserInfo(context);
                         final Article2praisedEntity entity = new Article2praisedEntity();
                         entity.setmUserName(users.UserName);
@@ -1165,16 +1165,16 @@ public class ArticleListView implements SubWindow {
             chatFaceLayout = (ChatFaceRelativeLayout) LayoutInflater.from(context).inflate(R.layout.mobilecircle_chat_custom_facerelativelayout, null);
             chatInput = (MyEditTextEx) chatFaceLayout.findViewById(R.id.et_sendmessage);
             sendButton = (Button) chatFaceLayout.findViewById(R.id.btn_send);
-            chatFaceLayout.setChatFaceListener(new ChatFaceRelativeLayout.ChatFaceListener() {
+            chatFaceLayout.setOnFacePanelListener(new ChatFaceRelativeLayout.OnFacePanelListener() {
                 @Override
-                public void onHideKeyboard() {
+                public void onFacePanelShow() {
                     final InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (inputMethodManager != null)
                         inputMethodManager.hideSoftInputFromWindow(chatInput.getWindowToken(), 0);
                 }
 
                 @Override
-                public void onShowFaces() {
+                public void onFacePanelHide() {
 
                 }
             });
@@ -1193,7 +1193,7 @@ public class ArticleListView implements SubWindow {
         final String content = chatInput.getText().toString().trim();
 
         if (TextUtils.isEmpty(content)) {
-            ToastUtils.toast(R.string.publish_content_null);
+            ToastUtils.show(R.string.publish_content_null);
             return;
         }
         MobileCircleApi.operateArticle(context, userName, replyArticle.getmID(), 2, replyToUserName, content, new MobileCircleApi.ResultCallback() {
@@ -1237,7 +1237,7 @@ public class ArticleListView implements SubWindow {
     }
 
     private void showReplyInput(ArticleEntity article, final MyTextViewEx textView, String userName, String userNick) {
-        if (!Setting.isLoggedIn()) {
+        if (!Setting.isUserNameSet()) {
             MobileToolUtils.showLogin(context);
             return;
         }
@@ -1246,7 +1246,7 @@ public class ArticleListView implements SubWindow {
         this.replyToUserNick = userNick;
 
         setupChatInput(textView);
-        chatFaceLayout.reset();
+        chatFaceLayout.resetFacePanel();
 
         chatInput.setFocusable(true);
         chatInput.setFocusableInTouchMode(true);
@@ -1315,7 +1315,7 @@ public class ArticleListView implements SubWindow {
         String siteUrl = "";
         String imageUrl = "";
         String shareComment = "";
-        int infoType = BooleanUtils.parseIntSafe(article.getmInfoType());
+        int infoType = BooleanUtils.toInt(article.getmInfoType());
 
         switch (infoType) {
             case 1:
@@ -1349,7 +1349,7 @@ public class ArticleListView implements SubWindow {
         OnekeyShare oks = new OnekeyShare();
         oks.disableSSOWhenAuthorize();
         oks.setTitle(activity.getString(R.string.share_app));
-        siteUrl = "" + article.getmID();
+        siteUrl = Setting.serverBaseUrl + "api/shareArticle.aspx?id=" + article.getmID();
         oks.setTitleUrl(siteUrl);
         oks.setText(shareComment);
         oks.setImageUrl(imageUrl);
@@ -1387,7 +1387,7 @@ public class ArticleListView implements SubWindow {
     }
 
     public void addAttention(ArticleEntity a) {
-        AppIntents.addAttention(context, a.getmUserName());
+        AppIntents.postWithCallback(context, a.getmUserName(), null);
     }
 
     private void applyArticleOperation(final ArticleEntity a, final int index) {
@@ -1399,7 +1399,7 @@ public class ArticleListView implements SubWindow {
             modeId = 5;
         } else {
             range = index + "";
-            if (com.bramenex.Setting.ranges.get(index).getBeanNumber() > Setting.loadUserInfo(context).MoBi && Launcher.getInstance(context) != null) {
+            if (com.bramenex.Setting.rangeList.get(index).getBeanNumber() > Setting.loadUserInfo(context).MoBi && Launcher.getInstance(context) != null) {
                 Launcher.getInstance(context).showRechargeDialog();
             }
         }
@@ -1410,7 +1410,7 @@ public class ArticleListView implements SubWindow {
 
             @Override
             public void onFailure2(String errorMsg) {
-                ToastUtils.toast(R.string.operation_fail);
+                ToastUtils.show(R.string.operation_fail);
             }
 
             @Override
@@ -1419,7 +1419,7 @@ public class ArticleListView implements SubWindow {
 
             @Override
             public void onSuccess(Object retObj) {
-                ToastUtils.toast(R.string.operation_success);
+                ToastUtils.show(R.string.operation_success);
                 if (index == 7) {
                     a.setIsPublic("0");
                     adapter.notifyDataSetChanged();
@@ -1428,7 +1428,7 @@ public class ArticleListView implements SubWindow {
                         articles.remove(a);
                         articles.add(0, a);
                         adapter.notifyDataSetChanged();
-                        users.MoBi -= com.bramenex.Setting.ranges.get(index).getBeanNumber();
+                        users.MoBi -= com.bramenex.Setting.rangeList.get(index).getBeanNumber();
                         MobileToolUtils.refreshMobileCircle(context);
                     }
                 }
@@ -1439,12 +1439,12 @@ public class ArticleListView implements SubWindow {
     private void showArticleMenu(final ArticleEntity a) {
         Object[] strs = null;
         if (!"1".equals(a.getIsPublic())) {
-            strs = new Object[com.bramenex.Setting.ranges.size()];
+            strs = new Object[com.bramenex.Setting.rangeList.size()];
             strs[0] = context.getString(R.string.MenuDeleteFile) + ":DeleteArticle";
 
-            if (com.bramenex.Setting.ranges != null && com.bramenex.Setting.ranges.size() > 0) {
-                for (int i = 1; i < com.bramenex.Setting.ranges.size(); i++) {
-                    Range r = com.bramenex.Setting.ranges.get(i);
+            if (com.bramenex.Setting.rangeList != null && com.bramenex.Setting.rangeList.size() > 0) {
+                for (int i = 1; i < com.bramenex.Setting.rangeList.size(); i++) {
+                    Range r = com.bramenex.Setting.rangeList.get(i);
                     strs[i] = r.getRangeContent() + "(" + r.getBeanNumber() + context.getString(R.string.magicbean) + "):SetRange" + r.getRangeType();
                 }
             }
@@ -1455,11 +1455,11 @@ public class ArticleListView implements SubWindow {
                         context.getString(R.string.cancel_top) + ":CANCELTOP",
                 };
             } else {
-                strs = new Object[com.bramenex.Setting.ranges.size() - 1];
+                strs = new Object[com.bramenex.Setting.rangeList.size() - 1];
                 strs[0] = context.getString(R.string.MenuDeleteFile) + ":DeleteArticle";
-                if (com.bramenex.Setting.ranges != null && com.bramenex.Setting.ranges.size() > 0) {
-                    for (int i = 2; i < com.bramenex.Setting.ranges.size(); i++) {
-                        Range r = com.bramenex.Setting.ranges.get(i);
+                if (com.bramenex.Setting.rangeList != null && com.bramenex.Setting.rangeList.size() > 0) {
+                    for (int i = 2; i < com.bramenex.Setting.rangeList.size(); i++) {
+                        Range r = com.bramenex.Setting.rangeList.get(i);
                         strs[i - 1] = r.getRangeContent() + "(" + r.getBeanNumber() + context.getString(R.string.magicbean) + "):SetRange" + r.getRangeType();
                     }
                 }
@@ -1471,14 +1471,14 @@ public class ArticleListView implements SubWindow {
             mp.setTag("MenuPanel_1");
             mp.setListener(new EventPool().new NoOpListener() {
                 @Override
-                public void onMenuOperate(EventPool.OperateEvent event) {
+                public void onOperate(EventPool.OperateEvent event) {
                     String menuCmd = event.getPara().toString();
                     if (menuCmd.equals("DeleteArticle")) {
                         confirmDelete(a);
                     } else if (menuCmd.equals("CANCELTOP")) {
                         applyArticleOperation(a, 7);
                     } else if (menuCmd.startsWith("SetRange")) {
-                        applyArticleOperation(a, BooleanUtils.parseIntSafe(menuCmd.replace("SetRange", "")));
+                        applyArticleOperation(a, BooleanUtils.toInt(menuCmd.replace("SetRange", "")));
                     }
                 }
             });
@@ -1515,7 +1515,7 @@ public class ArticleListView implements SubWindow {
                     public void onSuccess(Object retObj) {
                         articles.remove(a);
                         adapter.notifyDataSetChanged();
-                        ToastUtils.toast(R.string.delete_success);
+                        ToastUtils.show(R.string.delete_success);
                         MobileToolUtils.closeReplyDetail(context);
                         MobileToolUtils.pushArticleToCircle(context, a);
                     }
@@ -1533,7 +1533,7 @@ public class ArticleListView implements SubWindow {
 
     private void cancelAttention(final ArticleEntity a) {
         String userName = Setting.loadUserInfo(context).UserName;
-        MobileCircleApi.operateFriend(context, userName, a.getmUserName(), 4, new MobileCircleApi.ResultCallback() {
+        MobileCircleApi.manageFriend(context, userName, a.getmUserName(), 4, new MobileCircleApi.ResultCallback() {
             @Override
             public void onStart2(String msg) {
             }
@@ -1551,7 +1551,7 @@ public class ArticleListView implements SubWindow {
             public void onSuccess(Object obj) {
                 String result = (String) obj;
                 if ("1".equals(result)) {
-                    ToastUtils.toast(context.getString(R.string.cancle_attention_success));
+                    ToastUtils.show(context.getString(R.string.cancle_attention_success));
                     if (a.getmRelationship().equals("3"))
                         a.setmRelationship("2");
                     else if (a.getmRelationship().equals("1"))
@@ -1576,12 +1576,12 @@ public class ArticleListView implements SubWindow {
             menu.setTag("MenuPanel_1");
             menu.setListener(new EventPool().new NoOpListener() {
                 @Override
-                public void onMenuOperate(EventPool.OperateEvent event) {
+                public void onOperate(EventPool.OperateEvent event) {
                     String m = event.getPara().toString();
                     if (m.equals("DeleteArticle")) {
                         confirmDelete(a);
                     } else if (m.equals("Attention")) {
-                        if (Setting.isLoggedIn()) {
+                        if (Setting.isUserNameSet()) {
                             if (a.getmRelationship().equals("4") || a.getmRelationship().equals("2"))
                                 addAttention(a);
                             else if (a.getmRelationship().equals("3") || a.getmRelationship().equals("1")) {
@@ -1591,7 +1591,7 @@ public class ArticleListView implements SubWindow {
                             MobileToolUtils.showLogin(context);
                         }
                     } else if (m.equals("Message")) {
-                        if (Setting.isLoggedIn()) {
+                        if (Setting.isUserNameSet()) {
                             if (TextUtils.isEmpty(a.getmUserName())
                                     || Setting.loadUserInfo(context).UserName.equals(a.getmUserName()))
                                 return;
@@ -1635,7 +1635,7 @@ public class ArticleListView implements SubWindow {
             menu.setTag("MenuPanel_1");
             menu.setListener(new EventPool().new NoOpListener() {
                 @Override
-                public void onMenuOperate(EventPool.OperateEvent event) {
+                public void onOperate(EventPool.OperateEvent event) {
                     String m = event.getPara().toString();
                     if (m.equals("Delete")) {
                         String userName = Setting.loadUserInfo(context).UserName;
@@ -1657,7 +1657,7 @@ public class ArticleListView implements SubWindow {
                             public void onSuccess(Object obj) {
                                 int result = (Integer) obj;
                                 if (result == 0) {
-                                    ToastUtils.toast(context.getString(R.string.reply_delete_success));
+                                    ToastUtils.show(context.getString(R.string.reply_delete_success));
                                     List<Article2ReplyEntity> replies = article.getmReplyList();
                                     replies.remove(reply);
                                     // 回复数量减 1
@@ -1668,7 +1668,7 @@ public class ArticleListView implements SubWindow {
                                     else
                                         adapter.bindReplies(contentView, article, showPraised);
                                 } else
-                                    ToastUtils.toast(context.getString(R.string.reply_delete_fail));
+                                    ToastUtils.show(context.getString(R.string.reply_delete_fail));
                             }
                         });
                     } else if (m.equals("Reply")) {

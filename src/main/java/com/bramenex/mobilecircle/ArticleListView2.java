@@ -1,5 +1,6 @@
 package com.bramenex.mobilecircle;
 
+import com.ixvaria.theme.ThemeManager;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -85,8 +86,8 @@ import com.sollanix.control.EventPool;
 import com.sollanix.data.UserInfo;
 import com.sollanix.jcvideoplayer.JCVideoPlayer;
 import com.sollanix.jcvideoplayer.JCVideoPlayerStandard;
-import com.sollanix.jcvideoplayer.VideoMediaManager;
-import com.sollanix.mobiletool.AppInstallChecker;
+import com.sollanix.jcvideoplayer.JCMediaManager;
+import com.sollanix.mobiletool.SystemInfo;
 import com.sollanix.mobiletool.BooleanUtils;
 import com.sollanix.mobiletool.Setting;
 import com.sollanix.mobiletool.ToastUtils;
@@ -240,9 +241,9 @@ public class ArticleListView2 implements SubWindow {
                 videoPlaying = false;
                 JCVideoPlayer.r();
             }
-            if(VideoMediaManager.getInstance()!=null)
+            if(JCMediaManager.instance()!=null)
             {
-                VideoMediaManager.getInstance().release();
+                JCMediaManager.instance().release();
             }
             SoundPlayer.release();
             if (replyDialog != null && replyDialog.isShowing()) {
@@ -310,7 +311,7 @@ public class ArticleListView2 implements SubWindow {
             } else if (listType == 7) {
                 listControl = new HomeHeaderView(context, layoutParams);
                 listControl.onCreate();
-                if (!Setting.isVip(context) || Setting.getCurrentUser().MoBi - Setting.getCurrentUser().GameMoBi < 500) {
+                if (com.bramenex.Setting.isNotMember(context) || Setting.getCurrentUser().MoBi - Setting.getCurrentUser().GameMoBi < 500) {
                     adController = new GroupSaleBanner(context, ((HomeHeaderView) listControl).getSaleLayout());
                 }
             }
@@ -323,7 +324,7 @@ public class ArticleListView2 implements SubWindow {
                 listView.addHeaderView(headerView);
             }
             listView.setSelector(R.color.transparent);
-            if (com.bramenex.Setting.isThemeMode) {
+            if (com.bramenex.Setting.homeTheme) {
                 listView.setDivider(context.getResources().getDrawable(R.drawable.line_backgroud_home_theme));
             } else {
                 listView.setDivider(context.getResources().getDrawable(R.drawable.line_backgroud_home));
@@ -407,7 +408,7 @@ public class ArticleListView2 implements SubWindow {
                     listControl.dismiss();
                 }
                 if (listType == 2) {
-                    ((MylHeadViewControl) listControl).reloadHeader();
+                    ((MylHeadViewControl) listControl).dismiss();
                 }
             }
             pageIndex = 0;
@@ -558,9 +559,9 @@ public class ArticleListView2 implements SubWindow {
     /**
      * 弹出评论框
      */
-    private void openReplyDialog(final ArticleEntity target,
+    void openReplyDialog(final ArticleEntity target,
                                  final MyTextViewEx replyListText, String touserName, String toNickName) {
-        if (!Setting.isLogin()) {
+        if (!Setting.isUserNameSet()) {
             MobileToolUtils.showLogin(context);
             return;
         }
@@ -629,7 +630,7 @@ public class ArticleListView2 implements SubWindow {
         String username = Setting.loadUserInfo(context).UserName;
         final String contentText = replyEditText.getText().toString().trim();
         if (TextUtils.isEmpty(contentText)) {
-            ToastUtils.showMessage(context.getString(R.string.publish_content_null));
+            ToastUtils.show(context.getString(R.string.publish_content_null));
             return;
         }
         MobileCircleApi.operateArticle(context, username,
@@ -768,15 +769,15 @@ public class ArticleListView2 implements SubWindow {
                         List<Article2FileEntity> files = article.getmFileList();
                         String posterUrl = files.get(0).getmUrl();
                         String url = files.get(1).getmUrl();
-                        if (posterUrl != null && posterUrl.contains("")) {
+                        if (posterUrl != null && posterUrl.contains(".mp4")) {
                             url = posterUrl;
                         }
                         boolean isDownloading = DownLoadService.isUrlQueued(url);
                         if (isDownloading) {
-                            ToastUtils.showToast(context, context.getString(R.string.comm_downloading));
+                            ToastUtils.show(context, context.getString(R.string.comm_downloading));
                             return;
                         }
-                        if (Setting.isLogin()) {
+                        if (Setting.isUserNameSet()) {
                             playVideo(url);
                         } else {
                             MobileToolUtils.showLogin(context);
@@ -812,7 +813,7 @@ public class ArticleListView2 implements SubWindow {
                                     public void onSuccess(Object object) {
                                         articles.remove(article);
                                         adapter.notifyDataSetChanged();
-                                        ToastUtils.showMessageRes(R.string.delete_success);
+                                        ToastUtils.show(R.string.delete_success);
                                     }
 
                                     @Override
@@ -873,6 +874,8 @@ public class ArticleListView2 implements SubWindow {
      * 所有项的内容,动态+评论+回复
      */
     class ArticleAdapter extends SafeAdapter {
+        /** The list view that owns this adapter; the voice listeners reach its playback state through it. */
+        final ArticleListView2 owner = ArticleListView2.this;
         private List<ArticleEntity> items;
         LayoutInflater inflater;
 
@@ -1038,7 +1041,7 @@ public class ArticleListView2 implements SubWindow {
             } else {
                 detailHolder = (DownloadAdHolder) convertView.getTag();
             }
-            boolean isRand = Setting.randomInRange(10, 10000) % 5 == 0;
+            boolean isRand = Setting.randomBetween(10, 10000) % 5 == 0;
             if (!isRand) {
                 NativeFeedAdView adView = new NativeFeedAdView(context, "");
 
@@ -1059,7 +1062,7 @@ public class ArticleListView2 implements SubWindow {
             }
             WebsiteInfo websiteInfo = article.getWebsiteInfo();
             if (!TextUtils.isEmpty(websiteInfo.getPkg())) {
-                if (AppInstallChecker.isInstalled(context, websiteInfo.getPkg())) {
+                if (SystemInfo.isPackageInstalled(context, websiteInfo.getPkg())) {
                     //已安装则移除
                     com.bramenex.Setting.downloadAdArticles.remove(article);
                     return convertView;
@@ -1361,8 +1364,8 @@ public class ArticleListView2 implements SubWindow {
                 return;
             }
             if (detail != null && detail.endsWith(".apk")) {
-                if (pkg != null && AppInstallChecker.isInstalled(context, pkg)) {
-                    AppIntents.launchPackage(context, pkg);
+                if (pkg != null && SystemInfo.isPackageInstalled(context, pkg)) {
+                    ThemeManager.launchPackage(context, pkg);
                     return;
                 }
                 DownloadUtils.showWebDownloadDialog(detail, context);
@@ -1420,14 +1423,14 @@ public class ArticleListView2 implements SubWindow {
             holder.pictureView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ToastUtils.showMessage(String.format(context.getString(R.string.clikc_h5_tip), article.getHtmlAdInfo().getInfotype()));
+                    ToastUtils.show(String.format(context.getString(R.string.clikc_h5_tip), article.getHtmlAdInfo().getInfotype()));
                     AppIntents.openBrowser(context, article.getHtmlAdInfo().getLink(), "nobar");
                 }
             });
             holder.typeText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ToastUtils.showMessage(String.format(context.getString(R.string.clikc_h5_tip), article.getHtmlAdInfo().getInfotype()));
+                    ToastUtils.show(String.format(context.getString(R.string.clikc_h5_tip), article.getHtmlAdInfo().getInfotype()));
 
                     AppIntents.openBrowser(context, article.getHtmlAdInfo().getCategoryurl(), "nobar");
                 }
@@ -1721,15 +1724,15 @@ public class ArticleListView2 implements SubWindow {
             holder.timeText.setText(article.getmPublishTime());
             Drawable drawable;
             if (memberType.equals("4")) {
-                holder.nameText.setTextColor(Color.parseColor(""));
+                holder.nameText.setTextColor(Color.parseColor("#FF9900"));
                 drawable = context.getResources().getDrawable(R.drawable.gold);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             } else if (memberType.equals("5")) {
-                holder.nameText.setTextColor(Color.parseColor(""));
+                holder.nameText.setTextColor(Color.parseColor("#FF3333"));
                 drawable = context.getResources().getDrawable(R.drawable.diamonds);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             } else {
-                holder.nameText.setTextColor(Color.parseColor(""));
+                holder.nameText.setTextColor(Color.parseColor("#576B95"));
                 drawable = null;
             }
             holder.nameText.setCompoundDrawables(null, null, drawable, null);
@@ -1793,7 +1796,7 @@ public class ArticleListView2 implements SubWindow {
                         String url1 = fileList.get(0).getmUrl();
                         String url2 = fileList.get(1).getmUrl();
                         String imageURL = url1 != null && (url1.contains(".jpg") || url1.toLowerCase().contains(".jpeg")) ? url1 : url2;
-                        String videoURL = url1 == null || !url1.contains("") ? url2 : url1;
+                        String videoURL = url1 == null || !url1.contains(".mp4") ? url2 : url1;
                         //封面图片
                         Activity a = (Activity) context;
                         VideoHolder videoHolder = (VideoHolder) holder;
@@ -1885,7 +1888,7 @@ public class ArticleListView2 implements SubWindow {
             holder.attentionView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (Setting.isLogin()) {
+                    if (Setting.isUserNameSet()) {
                         if (!Setting.loadUserInfo(context).UserName.equals(article.getmUserName())) {
                             recordMenuPosition(v);
                             showArticleMenu(article);
@@ -1917,7 +1920,7 @@ public class ArticleListView2 implements SubWindow {
 
                 @Override
                 public void onClick(View v) {
-                    if (Setting.isLogin() && article.getmPraisedList() != null) {
+                    if (Setting.isUserNameSet() && article.getmPraisedList() != null) {
                         UserInfo info = Setting.loadUserInfo(context);
                         Article2praisedEntity praised = new Article2praisedEntity();
                         praised.setmUserName(info.UserName);
@@ -1979,7 +1982,7 @@ public class ArticleListView2 implements SubWindow {
         public void bindContent(MyTextViewEx infoTextView, final ArticleEntity article) {
             String htmlString = article.getAdStr();
             if (TextUtils.isEmpty(htmlString)) {
-                infoTextView.setFaceText(article.getmContent());
+                infoTextView.setTextWithLinks(article.getmContent());
             } else {
                 String[] strs = htmlString.split("\\|");
                 String title = htmlString;
@@ -1988,7 +1991,7 @@ public class ArticleListView2 implements SubWindow {
                 }
                 final String link = strs.length > 1 ? strs[1] : "";
                 String content = article.getmContent() + title;
-                SpannableString out = infoTextView.toFaceSpannable(article.getmContent() + title);
+                SpannableString out = infoTextView.parseFaces(article.getmContent() + title);
                 int start = article.getmContent().length();
                 int end = content.length();
                 if ((start >= 0) && (end >= 0) && end <= content.length()) {
@@ -1996,7 +1999,7 @@ public class ArticleListView2 implements SubWindow {
                         @Override
                         public void onClick(View v) {
                             MobileToolUtils.h5ClickFlag = true;
-                            if (link != null && link.endsWith("")) {
+                            if (link != null && link.endsWith("MobileCricleVideoList")) {
                                 Launcher.getInstance(context).openWindow2(new PageHostWindow(context,
                                                 Setting.loadUserInfo(context).UserName,
                                                 ((Launcher) context).createWindowLayoutParams()),
@@ -2027,7 +2030,7 @@ public class ArticleListView2 implements SubWindow {
                 // 为动态内容中的网址设置链接
                 try {
                     Pattern urls = Pattern.compile("[http|https]+[://]+[0-9A-Za-z:/[-]_#[?][=][.][&][%]]*");
-                    Linkify.addLinks(infoTextView, urls, String.format("", "com.bramenex.content://message_private_url", "uid"));
+                    Linkify.addLinks(infoTextView, urls, String.format("%s/?%s=", "com.bramenex.content://message_private_url", "uid"));
                 } catch (Exception ex) {
 
                 }
@@ -2039,7 +2042,7 @@ public class ArticleListView2 implements SubWindow {
                     ClipboardManager clip = (ClipboardManager) context
                             .getSystemService(Context.CLIPBOARD_SERVICE);
                     clip.setText(article.getmContent());
-                    ToastUtils.showMessageRes(R.string.copy_tips);
+                    ToastUtils.show(R.string.copy_tips);
                     return true;
                 }
             });
@@ -2062,7 +2065,7 @@ public class ArticleListView2 implements SubWindow {
             if (TextUtils.isEmpty(replyContent)) {
                 return;
             }
-            final SpannableString spannableString = replyViewTv.toFaceSpannable(replyContent);
+            final SpannableString spannableString = replyViewTv.parseFaces(replyContent);
             if (list != null && list.size() > 0) {
                 String content = "";
                 int index = 0;
@@ -2339,12 +2342,12 @@ public class ArticleListView2 implements SubWindow {
     }
 
     private void cancelFollow(final ArticleEntity article) {
-        MobileCircleApi.operateFriend(context, Setting.loadUserInfo(context).UserName, article.getmUserName(), 4, new MobileCircleApi.ResultCallback() {
+        MobileCircleApi.manageFriend(context, Setting.loadUserInfo(context).UserName, article.getmUserName(), 4, new MobileCircleApi.ResultCallback() {
             @Override
             public void onSuccess(Object object) {
                 String result = (String) object;
                 if ("1".equals(result)) {
-                    ToastUtils.showToast(context, context.getString(R.string.cancle_attention_success));
+                    ToastUtils.show(context, context.getString(R.string.cancle_attention_success));
                     if (article.getmRelationship().equals("3")) {
                         article.setmRelationship("2");//取消关注
                     } else if (article.getmRelationship().equals("1")) {
@@ -2377,7 +2380,7 @@ public class ArticleListView2 implements SubWindow {
             return;
         }
         String imageUrl = "";
-        final String url = "" + article.getmID() + "&isFromThemeCenter=false";
+        final String url = Setting.serverBaseUrl + "api/shareArticle.aspx?id=" + article.getmID() + "&isFromThemeCenter=false";
         OnekeyShare oks = new OnekeyShare();
         //关闭sso授权
         oks.disableSSOWhenAuthorize();
@@ -2431,7 +2434,7 @@ public class ArticleListView2 implements SubWindow {
                 dir.mkdirs();
             }
             String savePath = filePath + "shareicon.png";
-            com.bramenex.Setting.saveResourceToFile(context, Integer.valueOf(R.drawable.icon), savePath);
+            com.bramenex.Setting.copyRawResource(context, Integer.valueOf(R.drawable.icon), savePath);
             oks.setImagePath(filePath + "shareicon.png");
         } else {
             oks.setImageUrl(imageUrl);
@@ -2634,7 +2637,7 @@ public class ArticleListView2 implements SubWindow {
 
                     @Override
                     public void onSuccess(Object object) {
-                        ToastUtils.showMessageRes(R.string.operation_success);
+                        ToastUtils.show(R.string.operation_success);
                         if (range == 7) {
                             //普通发布
                             article.setIsPublic("0");
@@ -2656,7 +2659,7 @@ public class ArticleListView2 implements SubWindow {
 
                     @Override
                     public void onFailure2(String result) {
-                        ToastUtils.showMessageRes(R.string.operation_fail);
+                        ToastUtils.show(R.string.operation_fail);
                     }
 
                     @Override

@@ -116,10 +116,10 @@ public class ChannelWindow extends SuperWindow implements AdapterView.OnItemClic
 	private void bindAdapters() {
 		// Both lists are first read from the local database; the server is asked only when the
 		// default-order text is tapped.
-		userChannels = ((ArrayList<ChannelItem>) ChannelManage.getManage(Setting.getSetting().getDbHelper())
+		userChannels = ((ArrayList<ChannelItem>) ChannelManage.getManage(Setting.getInstance().getDatabase())
 				.getUserChannel());
 		otherChannels = ((ArrayList<ChannelItem>) ChannelManage.getManage(
-				Setting.getSetting().getDbHelper()).getOtherChannel());
+				Setting.getInstance().getDatabase()).getOtherChannel());
 		userAdapter = new ChannelListAdapter(context, userChannels);
 		userGrid.setAdapter(userAdapter);
 		otherAdapter = new ChannelAdapter(context, otherChannels);
@@ -180,10 +180,10 @@ public class ChannelWindow extends SuperWindow implements AdapterView.OnItemClic
 		// current lists in their current order.
 		syncChannels();
 		// 先删除原有的数据
-		ChannelManage.getManage(Setting.getSetting().getDbHelper()).deleteAllChannel();
+		ChannelManage.getManage(Setting.getInstance().getDatabase()).deleteAllChannel();
 		// 保存排序好的
-		ChannelManage.getManage(Setting.getSetting().getDbHelper()).saveUserChannel(userAdapter.getItems());
-		ChannelManage.getManage(Setting.getSetting().getDbHelper()).saveOtherChannel(otherAdapter.getItems());
+		ChannelManage.getManage(Setting.getInstance().getDatabase()).saveUserChannel(userAdapter.getItems());
+		ChannelManage.getManage(Setting.getInstance().getDatabase()).saveOtherChannel(otherAdapter.getItems());
 	}
 	
 	/**
@@ -300,14 +300,14 @@ public class ChannelWindow extends SuperWindow implements AdapterView.OnItemClic
 	}
 
 	@Override
-	public void release() {
-		super.release();
+	public void onRemoved() {
+		super.onRemoved();
 		// Closing the window saves any edits, the same as hiding it.
 		onHide();
 	}
 	
 	@Override
-    public void onBackPressed(){
+    public void onShown(){
         if (animating) {
             reportTag();
             channelView = null;
@@ -337,10 +337,10 @@ public class ChannelWindow extends SuperWindow implements AdapterView.OnItemClic
 	}
 
 	@Override
-	public void updateLayout(AbsoluteLayout.LayoutParams layoutParams){
-		this.windowSettings= com.sollanix.mobiletool.Setting.toBounds(layoutParams);
+	public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams layoutParams){
+		this.windowSettings= com.sollanix.mobiletool.Setting.getBounds(layoutParams);
 		channelView.setLayoutParams(
-				com.sollanix.mobiletool.Setting.createLayoutParams(
+				com.sollanix.mobiletool.Setting.makeLayoutParams(
 						0, 0,
 						layoutParams.width, layoutParams.height
 				)
@@ -457,15 +457,15 @@ public class ChannelWindow extends SuperWindow implements AdapterView.OnItemClic
 				ChannelItem channelItem = new ChannelItem();
 				channelItem.setId(channelId);
 				
-				String code = BooleanUtils.toSafeString(someChannel.text("Code"));
+				String code = BooleanUtils.safeString(someChannel.text("Code"));
 				if(com.sollanix.mobiletool.Setting.loadUserInfo(context).MemberType==5 && "MemberUpgrade".equals(code)){
 					//如果是已经是高级会员，就不显示高级会员菜单
 					continue;
 				}
 				channelItem.setCode(code);
 				
-				channelItem.setName(BooleanUtils.toSafeString(someChannel.text("Title")));
-				channelItem.setImage(BooleanUtils.toSafeString(someChannel.text("Image")));
+				channelItem.setName(BooleanUtils.safeString(someChannel.text("Title")));
+				channelItem.setImage(BooleanUtils.safeString(someChannel.text("Image")));
 				int isSelected = BooleanUtils.toInt(someChannel.text("Isselected"));
 				channelItem.setSelected(isSelected);
 				// Only Isselected equal to 1 puts the channel in the user list; any other value

@@ -97,7 +97,7 @@ public class CircleFilterView implements SubWindow {
 		try {
 			MenuPanel menuPanel = new MenuPanel(context, paras[0]);
 			menuPanel.setTag("MenuPanel_" + 1);
-			menuPanel.setListener(new EventPool().new OperateListener() {
+			menuPanel.setListener(new EventPool().new NoOpListener() {
 				@Override
 				public void onOperate(EventPool.OperateEvent e) {
 					String eventName = (e.getPara()).toString();
@@ -114,7 +114,7 @@ public class CircleFilterView implements SubWindow {
 					} else if (eventName.equals("mobilecircle_my")) {
 						// Positions 2 and 4 need a logged-in user. Otherwise the login screen
 						// opens and the selection stays as it was.
-						if (Setting.isLoggedIn()) {
+						if (Setting.isUserNameSet()) {
 							if (selectedPosition != 2) {
 								selectedPosition = 2;
 								ConfigCache.putString(context, "mobilecirclePosition", selectedPosition + "");
@@ -126,7 +126,7 @@ public class CircleFilterView implements SubWindow {
 						}
 
 					} else if (eventName.equals("mobilecircle_article_ofme")) {
-						if (Setting.isLoggedIn()) {
+						if (Setting.isUserNameSet()) {
 							if (selectedPosition != 4) {
 								selectedPosition = 4;
 								ConfigCache.putString(context, "mobilecirclePosition", selectedPosition + "");
@@ -195,7 +195,7 @@ public class CircleFilterView implements SubWindow {
 				currentPanel.onDestroy();
 			}
 			// Passes the logged-in user's name, so this branch expects user info to be present.
-			currentPanel = new ArticleListView2(context, 5, Setting.getUserInfo(context).UserName, layoutParams);
+			currentPanel = new ArticleListView2(context, 5, Setting.loadUserInfo(context).UserName, layoutParams);
 			currentPanel.onCreate();
 			contentLayout.addView(currentPanel.getView());
 			currentPanel.onResume();

@@ -28,7 +28,7 @@ public class CircleWindow extends SuperWindow {
 	}
 
 	@Override
-	public void onLayoutChanged(AbsoluteLayout.LayoutParams p) {
+	public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams p) {
 		layoutParams = p;
 		setLayoutParams(p);
 		topMenuBar.setLayoutParams(new AbsoluteLayout.LayoutParams(p.width, Setting.size40, 0, 0));

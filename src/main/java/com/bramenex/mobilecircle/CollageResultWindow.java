@@ -174,14 +174,14 @@ public class CollageResultWindow extends SuperWindow {
         String gotoURL = "";
         // Guests share using the creator's user name from detail, so this needs a loaded detail.
         // Logged-in users share under their own name.
-        if (!Setting.isLogin()) {
+        if (!Setting.isUserNameSet()) {
             gotoURL = "http://www.mobilecircle.example/Activity/GroupSale/Index.aspx?id=" + collageId + "&UserName=" + detail.getUserName();
         } else {
             gotoURL = "http://www.mobilecircle.example/Activity/GroupSale/Index.aspx?id=" + collageId + "&UserName="
-                    + Setting.getUserInfo(context).getUserName();
+                    + Setting.loadUserInfo(context).getUserName();
         }
 
-        MobileToolUtils.share(context, gotoURL,
+        MobileToolUtils.shareWithListener(context, gotoURL,
                 context.getString(R.string.share_collage_title),
                 context.getString(R.string.share_collage_des), "",
                 new ResultCallback() {
@@ -196,7 +196,7 @@ public class CollageResultWindow extends SuperWindow {
      * The parent must already be a BaseWindow when the response arrives. Otherwise the cast fails.
      */
     private void showCollageSuccess() {
-        ((BaseWindow) this.getParent()).setTitleText(context.getString(R.string.collage_success));
+        ((BaseWindow) this.getParent()).setTitle(context.getString(R.string.collage_success));
         recharge_collage_success_layout.setVisibility(View.VISIBLE);
         rl_join_collage.setVisibility(View.GONE);
 
@@ -238,7 +238,7 @@ public class CollageResultWindow extends SuperWindow {
      * Shown to a user who has joined. The second line omits the free count when it is 0.
      */
     private void showJoinSuccess() {
-        ((BaseWindow) this.getParent()).setTitleText(context.getString(R.string.join_success));
+        ((BaseWindow) this.getParent()).setTitle(context.getString(R.string.join_success));
         recharge_collage_success_layout.setVisibility(View.VISIBLE);
         rl_join_collage.setVisibility(View.GONE);
 
@@ -274,7 +274,7 @@ public class CollageResultWindow extends SuperWindow {
      * 参加拼团
      */
     private void showJoinCollage() {
-        ((BaseWindow) this.getParent()).setTitleText(context.getString(R.string.join_collage));
+        ((BaseWindow) this.getParent()).setTitle(context.getString(R.string.join_collage));
         recharge_collage_success_layout.setVisibility(View.GONE);
         rl_join_collage.setVisibility(View.VISIBLE);
         // The empty-string prefix makes this a String. Passing an int to setText would be read as
@@ -372,8 +372,8 @@ public class CollageResultWindow extends SuperWindow {
             case R.id.tv_collage_first_my_collage:
             case R.id.tv_collage_second_my_collage:
                 // Opening my collages requires login. Otherwise the login prompt is shown.
-                if (Setting.isLogin()) {
-                    WindowLauncher.openMyCollage(context, 1);
+                if (Setting.isUserNameSet()) {
+                    WindowLauncher.showNewGroupSale(context, 1);
                 } else {
                     MobileToolUtils.showLogin(context);
                 }
@@ -383,19 +383,18 @@ public class CollageResultWindow extends SuperWindow {
                 reportTag();
                 break;
             case R.id.tv_share:
-                if (!Setting.isLogin()) {
+                if (!Setting.isUserNameSet()) {
                     MobileToolUtils.showLogin(context);
                 } else {
-                    MobileToolUtils.share(context, AppIntents.buildShareUrl(context,
-                            "http://www.mobilecircle.example/api/makemoney/help/index.aspx"),
+                    MobileToolUtils.shareWithListener(context, AppIntents.appendUserParams("http://www.mobilecircle.example/api/makemoney/help/index.aspx"),
                             context.getString(R.string.share_teacher_title), context.getString(R.string.share_teacher_text), WechatMoments.NAME,
                             new ResultCallback() {
                                 @Override
                                 public void onResult(Object result) {
-                                    // Reports the share once, only when needReport allows it for
+                                    // Reports the share once, only when isDailyTaskDue allows it for
                                     // this key.
-                                    if (MobileCircleApi.needReport(context, "new_CircleOfFriends")) {
-                                        MobileCircleApi.report(context, Setting.getUserInfo(context).UserName, "new_CircleOfFriends");
+                                    if (MobileCircleApi.isDailyTaskDue(context, "new_CircleOfFriends")) {
+                                        MobileCircleApi.completeTask(context, Setting.loadUserInfo(context).UserName, "new_CircleOfFriends");
                                     }
                                 }
                             });
@@ -408,21 +407,21 @@ public class CollageResultWindow extends SuperWindow {
                 shareCollage();
                 break;
             case R.id.tv_repay:
-                if (Setting.isLogin()) {
-                    WindowLauncher.openGroupSale(context);
+                if (Setting.isUserNameSet()) {
+                    WindowLauncher.showNewGroupSaleWindow(context);
                 } else {
                     MobileToolUtils.showLogin(context);
                 }
                 break;
             // Paying requires login and a loaded detail.
             case R.id.tv_pay_sure:
-                if (!Setting.isLogin()) {
+                if (!Setting.isUserNameSet()) {
                     MobileToolUtils.showLogin(context);
                 } else {
                     // This rechecks the deadline locally before paying. Reloading switches the
                     // view to the ended state instead of charging for a closed collage.
                     if (System.currentTimeMillis() >= AppIntents.parseDateMillis(detail.getEndDate())) {
-                        ToastUtils.showToast(context, "该拼团已结束");
+                        ToastUtils.show(context, "该拼团已结束");
                         loadDetail(collageId);
                         return;
                     }
@@ -439,13 +438,13 @@ public class CollageResultWindow extends SuperWindow {
                         new WeixinPayTask(amount,
                                 "拼团充值:" + detail.getMoBi(),
                                 AppIntents.buildPayAttach(context, "", detail.getId()),
-                                Setting.payServerUrl + "api/weichat_notify_url.aspx",
+                                Setting.serverBaseUrl + "api/weichat_notify_url.aspx",
                                 Integer.parseInt(detail.getId()), context, 5).execute();
                     } else {
                         new AlipayPayTask(amount,
                                 "拼团充值:" + detail.getMoBi(),
                                 AppIntents.buildPayAttach(context, "", detail.getId()),
-                                Setting.payServerUrl + "api/alipay/alipay_notify_url_GroupSale.aspx",
+                                Setting.serverBaseUrl + "api/alipay/alipay_notify_url_GroupSale.aspx",
                                 Integer.parseInt(detail.getId()), context).execute();
                     }
 
@@ -470,8 +469,8 @@ public class CollageResultWindow extends SuperWindow {
     }
 
     @Override
-    public void refreshParent() {
-        super.refreshParent();
+    public void onRemoved() {
+        super.onRemoved();
         // The guard makes repeated calls harmless after the first unregister.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
@@ -486,13 +485,13 @@ public class CollageResultWindow extends SuperWindow {
         String url = "";
         // Guests sign the fingerprint over the collage id alone. Logged-in users sign it over
         // their user name followed by the id.
-        if (!Setting.isLogin()) {
-            url = Setting.serverUrl + "api/GroupSale/GetGroupAttendDetail.aspx?Id=" +
+        if (!Setting.isUserNameSet()) {
+            url = Setting.serverBaseUrl + "api/GroupSale/GetGroupAttendDetail.aspx?Id=" +
                     collageId + "&FingerPrint=" + UserInfo.getFingerPrint(collageId);
         } else {
-            url = Setting.serverUrl + "api/GroupSale/GetGroupAttendDetail.aspx?UserName=" +
-                    Setting.getUserInfo(context).getUserName() + "&Id=" + collageId + "&FingerPrint="
-                    + UserInfo.getFingerPrint(Setting.getUserInfo(context).getUserName() + collageId);
+            url = Setting.serverBaseUrl + "api/GroupSale/GetGroupAttendDetail.aspx?UserName=" +
+                    Setting.loadUserInfo(context).getUserName() + "&Id=" + collageId + "&FingerPrint="
+                    + UserInfo.getFingerPrint(Setting.loadUserInfo(context).getUserName() + collageId);
         }
         NetworkUtils.request(context, url, null, String.class, false, true, new NetworkUtils.NetworkCallback<String>() {
             @Override
@@ -520,7 +519,7 @@ public class CollageResultWindow extends SuperWindow {
                         //post  刷新列表
                         EventBus.getDefault().post("REFRESH_GROUP_SALE_LIST");
                         if (!allowExpired) {
-                            ToastUtils.showToast(context, "该拼团已失效");
+                            ToastUtils.show(context, "该拼团已失效");
                             reportTag();
                         } else {
                             showByStatus();
@@ -543,7 +542,7 @@ public class CollageResultWindow extends SuperWindow {
             @Override
             public void onFailure(NetworkUtils.NetworkFialEnum networkFialEnum, String s, String s1) {
                 // On failure the current view and detail are left unchanged.
-                ToastUtils.showToast(context, context.getString(R.string.net_error));
+                ToastUtils.show(context, context.getString(R.string.net_error));
             }
         });
     }
@@ -556,14 +555,14 @@ public class CollageResultWindow extends SuperWindow {
     }
 
     @Override
-    public void applyLayout(AbsoluteLayout.LayoutParams params) {
+    public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams params) {
         this.setLayoutParams(params);
         // The stored params must be updated before resizeHandbookImage, which reads the width from
         // them.
         this.layoutParams = params;
-        bounds = Setting.toBounds(params);
+        windowSettings = Setting.getBounds(params);
         // The inflated root fills the new size starting from the window's own origin.
-        rootView.setLayoutParams(Setting.createLayoutParams(0, 0, params.width, params.height));
+        rootView.setLayoutParams(Setting.makeLayoutParams(0, 0, params.width, params.height));
         resizeHandbookImage();
     }
 }

@@ -49,7 +49,7 @@ public class CommenInfo {
         tv_recharge.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!Setting.isLoggedIn()){
+                if (!Setting.isUserNameSet()){
                     MobileToolUtils.showLogin(context);
                 }else {
 
@@ -73,7 +73,7 @@ public class CommenInfo {
         }else{
             iv_wk.setVisibility(View.GONE);
         }
-        GlideUtil.loadImage(context,Setting.loadUserInfo(context).HeadIMG,R.drawable.ic_setting_user, iv_icon);
+        GlideUtil.loadFitImage(context,Setting.loadUserInfo(context).HeadIMG,R.drawable.ic_setting_user, iv_icon);
         tv_name.setText(Setting.loadUserInfo(context).NickName);
         // Shows the cached coin text at once; MoBiTips is parsed as HTML.
         tv_coin.setText(Html.fromHtml(Setting.getCurrentUser().MoBiTips));
@@ -118,7 +118,7 @@ public class CommenInfo {
             }else {
                 iv_wk.setVisibility(View.GONE);
             }
-            GlideUtil.loadImage(context,Setting.loadUserInfo(context).HeadIMG,R.drawable.ic_setting_user, iv_icon);
+            GlideUtil.loadFitImage(context,Setting.loadUserInfo(context).HeadIMG,R.drawable.ic_setting_user, iv_icon);
             tv_name.setText(Setting.loadUserInfo(context).NickName);
             tv_coin.setText(Html.fromHtml(Setting.getCurrentUser().MoBiTips));
         }

@@ -179,11 +179,11 @@ public class CommitGroupMBWindow extends SuperWindow {
                     AppState.current = "Pay_Recharge_MB_Success";
                     String money = selectedRecharge.getPrice() + "";
                     if (payByWeixin)
-                        new WeixinPayTask(money, mobi, AppIntents.buildAuthToken(
+                        new WeixinPayTask(money, mobi, AppIntents.buildPayAttach(
                                 context, selectedGroupSale.getId() + "", ""),
                                 Setting.updateServerUrl + "api/weichat_notify_url.aspx", selectedGroupSale.getId(), context, 6).pay();
                     else
-                        new AlipayPayTask(money, mobi, AppIntents.buildAuthToken(
+                        new AlipayPayTask(money, mobi, AppIntents.buildPayAttach(
                                 context, selectedGroupSale.getId() + "", ""),
                                 Setting.updateServerUrl + "api/alipay/alipay_notify_url_GroupSale.aspx", selectedGroupSale.getId(), context).pay();
                 }
@@ -202,8 +202,8 @@ public class CommitGroupMBWindow extends SuperWindow {
     @Override
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams params) {
         setLayoutParams(params);
-        windowSettings = Setting.toBounds(params);
-        contentView.setLayoutParams(Setting.createLayoutParams(0, 0, params.width, params.height));
+        windowSettings = Setting.getBounds(params);
+        contentView.setLayoutParams(Setting.makeLayoutParams(0, 0, params.width, params.height));
         rechargeAdapter.setLayoutWidth(params);
         rechargeAdapter.notifyDataSetChanged();
     }

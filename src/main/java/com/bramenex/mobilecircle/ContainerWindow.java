@@ -27,17 +27,17 @@ public class ContainerWindow extends SuperWindow {
 	}
 
 	@Override
-	public void applyLayout(AbsoluteLayout.LayoutParams layoutParams) {
-		bounds = Setting.toBounds(layoutParams);
-		pageView.setLayoutParams(Setting.createLayoutParams(0, 0, layoutParams.width,layoutParams.height));
+	public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams layoutParams) {
+		windowSettings = Setting.getBounds(layoutParams);
+		pageView.setLayoutParams(Setting.makeLayoutParams(0, 0, layoutParams.width,layoutParams.height));
 	}
 	
 	/**
 	 * The page is destroyed together with the window.
 	 */
 	@Override
-	public void onClosed() {
-		super.onClosed();
+	public void onRemoved() {
+		super.onRemoved();
 		destroyPage();
 	}
 	
@@ -47,7 +47,7 @@ public class ContainerWindow extends SuperWindow {
 	 * window.
 	 */
 	@Override
-	public void onBackPressed() {
+	public void onShown() {
 		if (animating) {
 			reportTag();
 		} else {

@@ -16,8 +16,8 @@ import com.bramenex.mobilecircle.adapter.ThemeListAdapter;
 import com.bramenex.mobilecircle.local.FontLocal;
 import com.bramenex.mobilecircle.tool.LoadingDialog;
 import com.bramenex.mobilecircle.topmenubar.FontTopMenuBar;
-import com.ixvaria.ThemeItem;
-import com.ixvaria.UrlBuilder;
+import com.ixvaria.DecorCatalog.ThemeItem;
+import com.ixvaria.DecorCatalog.UrlBuilder;
 import com.sollanix.mobiletool.NetworkUtils;
 import com.sollanix.mobiletool.Setting;
 import com.sollanix.mobiletool.ToastUtils;
@@ -72,7 +72,7 @@ public class DecorThemeWindow extends SuperWindow {
 		loader.show(context, true);
 
 		topMenuBar = new FontTopMenuBar(context,
-				new AbsoluteLayout.LayoutParams(windowSettings.width,
+				new AbsoluteLayout.LayoutParams(layoutParams.width,
 						Setting.size40, 0, 0));
 		this.addView(topMenuBar);
 		menuMetrics = Setting.getBounds(topMenuBar);
@@ -263,19 +263,19 @@ public class DecorThemeWindow extends SuperWindow {
 	@Override
 	public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams params) {
 		this.setLayoutParams(params);
-		windowSettings = Setting.toBounds(params);
+		windowSettings = Setting.getBounds(params);
 		this.topMenuBar.applyLayoutParams(new AbsoluteLayout.LayoutParams(
 				windowSettings.width, titleHidden?0:Setting.size40, 0, 0));
 		Setting.LayoutBounds menuMetrics = Setting
 				.getBounds(this.topMenuBar);
 		// Only the view of the current state is resized to the space under the bar.
 		if (DecorThemeWindow.stateOnine == this.state) {
-			this.contentView.setLayoutParams(Setting.createLayoutParams(0,
+			this.contentView.setLayoutParams(Setting.makeLayoutParams(0,
 					menuMetrics.bottom, params.width, params.height
 							- menuMetrics.height));
 		} else if (DecorThemeWindow.stateLocal == this.state) {
 			this.fontLocal.getView2().setLayoutParams(
-					Setting.createLayoutParams(0, menuMetrics.bottom,
+					Setting.makeLayoutParams(0, menuMetrics.bottom,
 							params.width, params.height - menuMetrics.height));
 		}
 	}

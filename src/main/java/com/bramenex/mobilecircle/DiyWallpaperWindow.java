@@ -26,6 +26,7 @@ import com.bramenex.mobilecircle.tool.ResultCallback;
 import com.ixvaria.ImageReview;
 import com.ixvaria.ServerUrls;
 import com.sollanix.control.EventPool;
+import com.sollanix.data.ActivityData;
 import com.sollanix.control.WebViewLayout;
 import com.sollanix.mobiletool.NetworkUtils;
 import com.sollanix.mobiletool.Setting;
@@ -49,9 +50,9 @@ public class DiyWallpaperWindow extends SuperWindow {
 			if(msg.what == 0){
 				webView.webView.loadUrl("javascript:window.local_obj.goReview(reviewUrl);");
 			}else if(msg.what == 1){
-				// obj must be an ArrayList<String>, or the cast fails.
+				// obj must be an ArrayList<ActivityData>, or the cast fails.
 				@SuppressWarnings("unchecked")
-				ArrayList<String> parameters = (ArrayList<String>)msg.obj;
+				ArrayList<ActivityData> parameters = (ArrayList<ActivityData>)msg.obj;
 				ImageReview.start(mContext, parameters);
 			}
 		}
@@ -97,7 +98,7 @@ public class DiyWallpaperWindow extends SuperWindow {
 				switch (failType) {
 				case NETWORK_ERROR:
 				case DATA_NULL:
-					Setting.showMessage(mContext, resources.getString(R.string.comm_error_network));
+					Setting.showToast(mContext, resources.getString(R.string.comm_error_network));
 					break;
 				}
 			}
@@ -109,9 +110,9 @@ public class DiyWallpaperWindow extends SuperWindow {
 					handleUploadResult(dom);
 					// The upload file is deleted only after the result is handled. If parsing
 					// throws, the file stays on disk.
-					Setting.deleteFile(uploadFile);
+					uploadFile.delete();
 				} catch(Exception e) {
-					Setting.showMessage(mContext, resources.getString(R.string.comm_error_network));
+					Setting.showToast(mContext, resources.getString(R.string.comm_error_network));
 				}
 			}
 			
@@ -121,13 +122,13 @@ public class DiyWallpaperWindow extends SuperWindow {
 				String str = dom.tag("success").text();
 				if(!TextUtils.isEmpty(str)) {
 					if("1".equals(str)) {
-						ToastUtils.showToast(R.string.upload_success);
+						ToastUtils.show(R.string.upload_success);
 						String wallPagerFileName = dom.tag("FilePath").text();
 						// The path goes through toJsStringLiteral, so no character in it can end
 						// the JavaScript string.
 						webView.webView.loadUrl("javascript:SetWallPaper(" + toJsStringLiteral(wallPagerFileName) + ")");
 					} else if("2".equals(str)) {
-						ToastUtils.showToast(R.string.upload_fail);
+						ToastUtils.show(R.string.upload_fail);
 					}
 				}
 			}
@@ -186,7 +187,7 @@ public class DiyWallpaperWindow extends SuperWindow {
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT));
 
-		webView.setListener(new EventPool().new OperateListener() {
+		webView.setListener(new EventPool().new NoOpListener() {
 			@Override
 			public void onOperate(EventPool.OperateEvent event) {
 				pageLoaded = true;
@@ -229,7 +230,7 @@ public class DiyWallpaperWindow extends SuperWindow {
 		String needLogin = Setting.isLoggedInState(mContext)?"":"needlogin=true&" ;
 		// needlogin=true is sent only when logged out. isAndroid is the inverse of diyEnabled, so
 		// it is false while DIY is enabled.
-		String url = Setting.buildFlagUrl(mContext, "/ThemeDIY/MobileIndex.aspx?lan=" + Setting.isRotated+ "&" + needLogin+ "isAndroid=" + !diyEnabled);
+		String url = Setting.buildFlagUrl(mContext, "/ThemeDIY/MobileIndex.aspx?lan=" + Setting.isForeignLocale+ "&" + needLogin+ "isAndroid=" + !diyEnabled);
 		webView.loadUrl(url);
 	}
 	
@@ -299,7 +300,7 @@ public class DiyWallpaperWindow extends SuperWindow {
 	};
 
 	@Override
-	public void onBack() {
+	public void onShown() {
 		// The first back press only shows a notice and sets the flag. The second press dismisses
 		// popups and dialogs and drops the views.
 		if(animating) {
@@ -323,7 +324,7 @@ public class DiyWallpaperWindow extends SuperWindow {
 				dialog = null;
 			}
 		} else {
-			ToastUtils.showNotice(R.string.wnd_back_again);
+			ToastUtils.show(R.string.wnd_back_again);
 			animating =true ;
 		}
 	}
@@ -340,13 +341,13 @@ public class DiyWallpaperWindow extends SuperWindow {
 	static boolean diyEnabled = true;
 	
 	@Override
-	public void relayout(AbsoluteLayout.LayoutParams params) {
+	public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams params) {
 		setLayoutParams(params);
-		windowSettings = Setting.toBounds(params) ;
+		windowSettings = Setting.getBounds(params) ;
 		// In full screen the top bar gets zero height, so the content starts at the top.
 		topBar.applyLayoutParams(new AbsoluteLayout.LayoutParams(windowSettings.width,fullScreen?0:Setting.size40,0,0));
 		Setting.LayoutBounds bounds = Setting.getBounds(topBar) ;
-		rootView.setLayoutParams(Setting.createLayoutParams(0,bounds.bottom,params.width,params.height - bounds.height));
+		rootView.setLayoutParams(Setting.makeLayoutParams(0,bounds.bottom,params.width,params.height - bounds.height));
 	}
 
 	public void showIframe(int flag) {

@@ -119,10 +119,10 @@ public class ExchangViewControl extends SuperWindow {
 
         setLayoutParams(lp);
         // Keeps windowSettings in step with the new params so both describe the same bounds.
-        windowSettings = Setting.toBounds(lp);
+        windowSettings = Setting.getBounds(lp);
 
         // The inflated content fills this window from its top-left corner at the new size.
-        exchangeView.setLayoutParams(Setting.createLayoutParams(
+        exchangeView.setLayoutParams(Setting.makeLayoutParams(
                 0, 0, lp.width, lp.height));
     }
 
@@ -137,7 +137,7 @@ public class ExchangViewControl extends SuperWindow {
                             ((Launcher) context).createWindowLayoutParams()), "MobileBindAlipay", context.getString(R.string.binding_Alipay), "");
                     // This window closes once the binding window opens, so the exchange info is
                     // reloaded the next time it is constructed.
-                    closeWindow();
+                    reportTag();
                 } else if (payType.equals("Wechat")) {
                     // The coins tab hides rlPay, so no other payType reaches here in practice.
                     bindWechatAccount();
@@ -168,7 +168,7 @@ public class ExchangViewControl extends SuperWindow {
      * 加载页面信息
      */
     private void loadExchangeInfo() {
-        final String userName = Setting.getInstance(context).getUserName();
+        final String userName = Setting.loadUserInfo(context).getUserName();
         // The fingerprint for the info request is built from the user name alone; the exchange
         // request adds the amount and payCode.
         final String fp = UserInfo.getFingerPrint(userName);
@@ -232,8 +232,8 @@ public class ExchangViewControl extends SuperWindow {
             weichatName = exchangeInfo.getWeChatName();
         }
 
-        WindowLauncher.openBindWechatWindow(context, weichatAccount, weichatNickName, weichatHeadUrl, weichatName);
-        closeWindow();
+        WindowLauncher.showBindWeiChat(context, weichatAccount, weichatNickName, weichatHeadUrl, weichatName);
+        reportTag();
     }
 
     /**
@@ -358,7 +358,7 @@ public class ExchangViewControl extends SuperWindow {
             return;
         }
         // A WeChat exchange also requires an Alipay account. Confirming this dialog opens the
-        // WeChat binding window.
+        // Alipay binding window.
         if (exchangeInfo != null && TextUtils.isEmpty(exchangeInfo.getAlipayAccount())) {  //没有绑定支付宝
             String msg = context.getString(R.string.exchange_unbind_dialog_tips_weichat);
             final CommonDialog dlg = new CommonDialog(context);
@@ -368,7 +368,10 @@ public class ExchangViewControl extends SuperWindow {
             dlg.setConfirmButton(context.getString(R.string.Confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    bindWechatAccount();
+                    ((Launcher) context).openWindow(new BindAlipayWindow(
+                            context,
+                            ((Launcher) context).createWindowLayoutParams()), "MobileBindAlipay", context.getString(R.string.binding_Alipay), "");
+                    reportTag();
                 }
             });
             dlg.setCancelButton(context.getString(R.string.Cancel), new DialogInterface.OnClickListener() {
@@ -417,7 +420,7 @@ public class ExchangViewControl extends SuperWindow {
                     ((Launcher) context).openWindow(new BindAlipayWindow(
                             context,
                             ((Launcher) context).createWindowLayoutParams()), "MobileBindAlipay", context.getString(R.string.binding_Alipay), "");
-                    closeWindow();
+                    reportTag();
                 }
             });
             dlg.setCancelButton(context.getString(R.string.Cancel), new DialogInterface.OnClickListener() {
@@ -550,7 +553,7 @@ public class ExchangViewControl extends SuperWindow {
             progressHelper = new LoadingDialog();
         }
         progressHelper.show(context, true);
-        final String userName = Setting.getInstance(context).getUserName();
+        final String userName = Setting.loadUserInfo(context).getUserName();
 
         String url = "";
         // Coins read from MagicCoinsPriceInfoList and the others from PriceInfoList, so
@@ -634,7 +637,7 @@ public class ExchangViewControl extends SuperWindow {
                 // Only a successful exchange closes the window; after a failure it stays open so
                 // the user can retry.
                 if (c.getSuccess() == 1) {
-                    closeWindow();
+                    reportTag();
                 }
             }
         });

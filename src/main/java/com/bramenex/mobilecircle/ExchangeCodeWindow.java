@@ -58,7 +58,7 @@ public class ExchangeCodeWindow extends SuperWindow {
 			AbsoluteLayout.LayoutParams layoutParams) {
 		super(context);
 		this.context = context;
-		// Registered for "SUBMIT_ADDRESS" events and unregistered in onClosed.
+		// Registered for "SUBMIT_ADDRESS" events and unregistered in onRemoved.
 		EventBus.getDefault().register(this);
 		setLayoutParams(layoutParams);
 		initViews();
@@ -73,8 +73,8 @@ public class ExchangeCodeWindow extends SuperWindow {
 		// wrong entry shows a tip and draws a new code, so the user must retype.
 		if (TextUtils.isEmpty(remberStr)|| !tvCheckRemember.getText().toString().trim().equals(remberStr)) {
 			Context ctx = context;
-			Setting.showTip(ctx, context.getString(R.string.VerifyIsNeed));
-			tvCheckRemember.setText(Setting.createVerifyCode());
+			Setting.showToast(ctx, context.getString(R.string.VerifyIsNeed));
+			tvCheckRemember.setText(Setting.randomCode());
 		}else{
 			Map<String, Object> params = new HashMap<String, Object>();
 			// The fingerprint covers the user name followed by the code, e.g. "u1" and "AB12" give
@@ -157,7 +157,7 @@ public class ExchangeCodeWindow extends SuperWindow {
 			@Override
 			public void onClick(View view) {
 				// Logged-out users get the login screen instead of a submission.
-				if (!Setting.isLoggedIn()) {
+				if (!Setting.isUserNameSet()) {
 					MobileToolUtils.showLogin(context);
 				}else{
 					submitCode();
@@ -192,7 +192,7 @@ public class ExchangeCodeWindow extends SuperWindow {
 			tvTips2 = (TextView)formView.findViewById(R.id.tv_tips2);
 			MobileCircleWindow2.applyStyle(tvTips2 , 10, 0, 0, new int[]{0,0,0,0}, new int[]{15,10,10,0});
 			// The first verification code is drawn when the form is built.
-			tvCheckRemember.setText(Setting.createVerifyCode());
+			tvCheckRemember.setText(Setting.randomCode());
 			tvAddress = (FontedTextView)formView.findViewById(R.id.tv_address);
 			tvAddress.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 			tvAddress.setOnClickListener(new View.OnClickListener() {
@@ -217,19 +217,19 @@ public class ExchangeCodeWindow extends SuperWindow {
 	}
 	
 	@Override
-	public void onClosed() {
-		super.onClosed();
-		// The check lets onClosed run more than once without unregistering twice.
+	public void onRemoved() {
+		super.onRemoved();
+		// The check lets onRemoved run more than once without unregistering twice.
 		if (EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().unregister(this);
 		}
 	}
 
 	@Override
-	public void applyLayout(AbsoluteLayout.LayoutParams layoutParams) {
+	public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams layoutParams) {
 		setLayoutParams(layoutParams);
-		bounds = Setting.toBounds(layoutParams);
-		formView.setLayoutParams(Setting.createLayoutParams(0, 0, layoutParams.width,layoutParams.height));
+		windowSettings = Setting.getBounds(layoutParams);
+		formView.setLayoutParams(Setting.makeLayoutParams(0, 0, layoutParams.width,layoutParams.height));
 	}
 
 }

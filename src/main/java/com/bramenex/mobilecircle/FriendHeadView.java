@@ -27,6 +27,7 @@ import com.bramenex.newmobiletool.AppIntents;
 import com.sollanix.control.CommonDialog;
 import com.sollanix.data.UserInfo;
 import com.sollanix.mobiletool.BooleanUtils;
+import com.bramenex.mobilecircle.tool.StringUtils;
 import com.sollanix.mobiletool.Setting;
 import com.sollanix.mobiletool.ToastUtils;
 
@@ -66,18 +67,18 @@ public class FriendHeadView implements SubWindow {
                 // new data from here on.
                 userInfo = (UserInfo) result;
                 if (!TextUtils.isEmpty(userInfo.CoverIMG)) {
-                    GlideUtil.loadImage(context.getApplicationContext(),
+                    GlideUtil.loadWithError(context.getApplicationContext(),
                             userInfo.CoverIMG, R.drawable.sd_bg,
                             R.drawable.sd_bg, coverImage);
                 }
 
                 if (!TextUtils.isEmpty(userInfo.HeadIMG)) {
-                    GlideUtil.loadImage(context.getApplicationContext(),
+                    GlideUtil.loadFitImage(context.getApplicationContext(),
                             userInfo.HeadIMG, R.drawable.icon, headImage);
                 }
                 String name = "";
 
-                if (!BooleanUtils.isBlank(userInfo.NickName)) {
+                if (!StringUtils.isBlank(userInfo.NickName)) {
                     name = userInfo.NickName;
                 } else {
                     name = userInfo.UserName;
@@ -211,7 +212,7 @@ public class FriendHeadView implements SubWindow {
 
     private void cancelAttention() {
 
-        MobileCircleApi.operateFriend(context, Setting.loadUserInfo(context).UserName, userInfo.UserName, 4, new MobileCircleApi.RequestCallback() {
+        MobileCircleApi.manageFriend(context, Setting.loadUserInfo(context).UserName, userInfo.UserName, 4, new MobileCircleApi.ResultCallback() {
             @Override
             public void onSuccess(Object object) {
                 // Only a success value of 1 changes local state. The other callbacks are empty, so
@@ -237,17 +238,17 @@ public class FriendHeadView implements SubWindow {
             }
 
             @Override
-            public void onMessage(String s) {
+            public void onStart2(String s) {
 
             }
 
             @Override
-            public void onError(String s) {
+            public void onCancel(String s) {
 
             }
 
             @Override
-            public void onFailure(String s) {
+            public void onFailure2(String s) {
 
             }
         });
@@ -256,7 +257,7 @@ public class FriendHeadView implements SubWindow {
     private void loadUserInfo() {
         // The callback does not touch views directly. It posts to the handler, which runs on the
         // looper of the thread that created this object.
-        MobileCircleApi.getUserInfo(context, xsjId, new MobileCircleApi.RequestCallback() {
+        MobileCircleApi.getUserInfo(context, xsjId, new MobileCircleApi.ResultCallback() {
             @Override
             public void onSuccess(Object object) {
                 Message msg = handler.obtainMessage(566123, object);
@@ -264,17 +265,17 @@ public class FriendHeadView implements SubWindow {
             }
 
             @Override
-            public void onMessage(String s) {
+            public void onStart2(String s) {
 
             }
 
             @Override
-            public void onError(String s) {
+            public void onCancel(String s) {
 
             }
 
             @Override
-            public void onFailure(String s) {
+            public void onFailure2(String s) {
 
             }
         });
@@ -286,7 +287,7 @@ public class FriendHeadView implements SubWindow {
         sendMessageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Setting.isLoggedIn()) {
+                if (Setting.isUserNameSet()) {
                     // No chat opens without a target id or with the logged-in user's own name.
                     if (!TextUtils.isEmpty(xsjId) && !Setting.loadUserInfo(context).UserName.equals(xsjId)) {
                         QQUserInfo info = new QQUserInfo();
@@ -297,7 +298,7 @@ public class FriendHeadView implements SubWindow {
                             info.setIcon(userInfo.HeadIMG);
                         }
                         if (context != null && Launcher.getInstance(context) != null) {
-                            Launcher.getInstance(context).findWindow(Setting.chatWindowType, info);
+                            Launcher.getInstance(context).findWindow(Setting.userName, info);
                         }
                     }
                 } else {
@@ -336,7 +337,7 @@ public class FriendHeadView implements SubWindow {
         followButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Setting.isLoggedIn()) {
+                if (Setting.isUserNameSet()) {
                     if (!TextUtils.isEmpty(xsjId) && !Setting.loadUserInfo(context).UserName.equals(xsjId)) {
                         // Following is only offered for "2"/"4", and cancelling only for "1"/"3".
                         // Until a relationship has loaded, the click does nothing.
@@ -401,11 +402,11 @@ public class FriendHeadView implements SubWindow {
         fansCount = (TextView) rootView.findViewById(R.id.tv_fans_number);
         fansTitle = (TextView) rootView.findViewById(R.id.tv_fans_title);
         attentionTitle = (TextView) rootView.findViewById(R.id.tv_attention_title);
-        attentionTitle.setTextSize(Setting.scaleTextSize(12));
-        fansTitle.setTextSize(Setting.scaleTextSize(12));
-        fansCount.setTextSize(Setting.scaleTextSize(16));
+        attentionTitle.setTextSize(Setting.scaleMedium(12));
+        fansTitle.setTextSize(Setting.scaleMedium(12));
+        fansCount.setTextSize(Setting.scaleMedium(16));
         attentionCount = (TextView) rootView.findViewById(R.id.tv_attention_number);
-        attentionCount.setTextSize(Setting.scaleTextSize(16));
+        attentionCount.setTextSize(Setting.scaleMedium(16));
         followButton = (TextView) rootView.findViewById(R.id.tv_add_fllow);
         followButton.setCompoundDrawables(null, null, AppIntents.getScaledDrawable(context, R.drawable.red_packets, Setting.smallIconSize, Setting.smallIconSize), null);
         MobileCircleWindow2.applyStyle(followButton, 14, 0, 0, new int[]{10, 5, 10, 5}, new int[]{0, 0, 0, 0});
@@ -417,7 +418,7 @@ public class FriendHeadView implements SubWindow {
                 new int[]{0, 0, 0, 0}, new int[]{0, 0, 0, 0});
         // The cover shows this default until the handler loads a non-empty CoverIMG. If CoverIMG
         // is empty, the default stays.
-        GlideUtil.loadResource(context, R.drawable.sd_bg,
+        GlideUtil.loadResourceFit(context, R.drawable.sd_bg,
                 coverImage);
         activeBadge = (ImageView) rootView.findViewById(R.id.iv_active_windows);
     }
@@ -435,14 +436,14 @@ public class FriendHeadView implements SubWindow {
         String content = BooleanUtils.formatString(context, R.string.cancle_attention_ensure, username);
         CommonDialog myDialog = new CommonDialog(context);
         myDialog.setTitleText(context.getString(R.string.Tips));
-        myDialog.setContent(content);
-        myDialog.setPositiveButton(context.getString(R.string.yes),
+        myDialog.setMessageText(content);
+        myDialog.setConfirmButton(context.getString(R.string.yes),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         cancelAttention();
                     }
                 });
-        myDialog.setNegativeButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {
+        myDialog.setCancelButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -120,9 +120,9 @@ public class GroupSaleListWindow extends SuperWindow{
     @Override
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams layoutParams) {
         setLayoutParams(layoutParams);
-        windowSettings = Setting.toBounds(layoutParams);
+        windowSettings = Setting.getBounds(layoutParams);
         // The content view fills the whole window from its top-left corner.
-        contentView.setLayoutParams(Setting.createLayoutParams(0,0,layoutParams.width,layoutParams.height));
+        contentView.setLayoutParams(Setting.makeLayoutParams(0,0,layoutParams.width,layoutParams.height));
         adapter.notifyDataSetChanged();
     }
 

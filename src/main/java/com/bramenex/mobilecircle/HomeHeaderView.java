@@ -37,7 +37,7 @@ import com.sollanix.control.FontedTextView;
 import com.sollanix.data.UserInfo;
 import com.sollanix.data.VideoInfo;
 import com.sollanix.mobiletool.NetworkUtils;
-import com.sollanix.mobiletool.StringParser;
+import com.sollanix.mobiletool.BooleanUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,7 +68,7 @@ public class HomeHeaderView implements SubWindow {
         // Views must exist before buildPager, which fills viewPager and radioGroup. The stored
         // channels are shown first, and refreshChannels may then replace them from the server.
         initViews();
-        userChannels = (ArrayList<ChannelItem>) ChannelManage.getManage(Setting.getInstance().getDbHelper()).getUserChannel();
+        userChannels = (ArrayList<ChannelItem>) ChannelManage.getManage(Setting.getInstance().getDatabase()).getUserChannel();
         buildPager();
         refreshChannels();
     }
@@ -97,13 +97,13 @@ public class HomeHeaderView implements SubWindow {
             pageViews.clear();
             pageViews = null;
         }
-        Setting.getInstance().releaseDbHelper();
+        Setting.getInstance().releaseDatabase();
     }
 
     private void refreshChannels(){
         // Channels are fetched from the server when the user is logged in or nothing is stored
         // locally. Otherwise the stored channels are reloaded and the pager rebuilt.
-        if(com.sollanix.mobiletool.Setting.isLoggedIn(context) || userChannels==null || userChannels.size()==0) {
+        if(com.sollanix.mobiletool.Setting.isLoggedInState(context) || userChannels==null || userChannels.size()==0) {
             MobileCircleApi.getShortcutMenu(context,com.sollanix.mobiletool.Setting.loadUserInfo(context).UserName,new MobileCircleApi.ResultCallback(){
                 @Override
                 public void onSuccess(Object result) {
@@ -128,7 +128,7 @@ public class HomeHeaderView implements SubWindow {
                 }
             });
         }else {
-            userChannels = (ArrayList<ChannelItem>) ChannelManage.getManage(Setting.getInstance().getDbHelper()).getUserChannel();
+            userChannels = (ArrayList<ChannelItem>) ChannelManage.getManage(Setting.getInstance().getDatabase()).getUserChannel();
             buildPager();
         }
     }
@@ -164,7 +164,7 @@ public class HomeHeaderView implements SubWindow {
             public void onRewardVerify(boolean rewardVerify, int rewardAmount,String rewardName) {
                 // A user who is not logged in gets a prompt to open the login window, and no award
                 // request is sent.
-                if(!com.sollanix.mobiletool.Setting.isLoggedIn(context)){
+                if(!com.sollanix.mobiletool.Setting.isLoggedInState(context)){
                     CommonDialog loginDialog = new CommonDialog(context);
                     loginDialog.setDialogTitle(StringUtils.getString2(R.string.Tips));
                     loginDialog.setMessageText(StringUtils.getString2(R.string.viewVideoTips));
@@ -282,11 +282,11 @@ public class HomeHeaderView implements SubWindow {
     private void saveChannels(){
         // All stored channels are deleted first, so rows from earlier lists do not survive next to
         // the new ones.
-        ChannelManage.getManage(Setting.getInstance().getDbHelper()).deleteAllChannel();
-        ChannelManage.getManage(Setting.getInstance().getDbHelper()).saveUserChannel(userChannels);
-        ChannelManage.getManage(Setting.getInstance().getDbHelper()).saveOtherChannel(otherChannels);
+        ChannelManage.getManage(Setting.getInstance().getDatabase()).deleteAllChannel();
+        ChannelManage.getManage(Setting.getInstance().getDatabase()).saveUserChannel(userChannels);
+        ChannelManage.getManage(Setting.getInstance().getDatabase()).saveOtherChannel(otherChannels);
         // Releases the helper after the three writes, as onDestroy does.
-        Setting.getInstance().releaseDbHelper();
+        Setting.getInstance().releaseDatabase();
     }
 
     /**
@@ -306,7 +306,7 @@ public class HomeHeaderView implements SubWindow {
         }
         for (int i = 0; i < num + 1; i++) {
             GridView gridView = (GridView) LayoutInflater.from(context).inflate(R.layout.channel_gridview, null);
-            gridView.setAdapter(new com.bramenex.mobilecircle.adapter.ChannelGridAdapter(context, userChannels, i));
+            gridView.setAdapter(new com.bramenex.mobilecircle.adapter.ChannelPageAdapter(context, userChannels, i));
             pageViews.add(gridView);
         }
         if(pageViews!=null&&pageViews.size()>0){
@@ -430,7 +430,7 @@ public class HomeHeaderView implements SubWindow {
     @Override
     public void dismiss() {
         // Rebuilds the pager from the channels stored in the database.
-        userChannels = (ArrayList<ChannelItem>)ChannelManage.getManage(Setting.getInstance().getDbHelper()).getUserChannel();
+        userChannels = (ArrayList<ChannelItem>)ChannelManage.getManage(Setting.getInstance().getDatabase()).getUserChannel();
         buildPager();
     }
 
@@ -479,7 +479,7 @@ public class HomeHeaderView implements SubWindow {
             for (XmlDom temp : items) {
                 ChannelItem item = new ChannelItem();
                 item.setId(id);
-                String code = StringParser.textOrEmpty(temp.text("Code"));
+                String code = BooleanUtils.safeString(temp.text("Code"));
                 // For MemberType 5 the MemberUpgrade shortcut is dropped. The continue comes
                 // before id++, so it uses up no id.
                 if(com.sollanix.mobiletool.Setting.loadUserInfo(context).MemberType == 5
@@ -487,11 +487,11 @@ public class HomeHeaderView implements SubWindow {
                     continue;
                 }
                 item.setCode(code);
-                item.setName(StringParser.textOrEmpty(temp.text("Title")));
-                item.setImage(StringParser.textOrEmpty(temp.text("Image")));
+                item.setName(BooleanUtils.safeString(temp.text("Title")));
+                item.setImage(BooleanUtils.safeString(temp.text("Image")));
                 // A missing or non-numeric Isselected counts as 0, and the item goes to
                 // otherChannels.
-                int isSelected = StringParser.intOrZero(temp.text("Isselected"));
+                int isSelected = BooleanUtils.toInt(temp.text("Isselected"));
                 item.setSelected(isSelected);
                 if(isSelected == 1){
                     item.setOrderId(selectedId++);

@@ -36,19 +36,19 @@ public class HostWindow extends SuperWindow{
     }
 
     @Override
-    public void updateLayout(AbsoluteLayout.LayoutParams layoutParams){
-        this.windowSettings= Setting.toBounds(layoutParams);
-        pageView.setLayoutParams(Setting.createLayoutParams(
+    public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams layoutParams){
+        this.windowSettings= Setting.getBounds(layoutParams);
+        pageView.setLayoutParams(Setting.makeLayoutParams(
                 layoutParams.x,0,layoutParams.width,layoutParams.height));
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void onRemoved() {
+        super.onRemoved();
         destroyPage();
     }
     @Override
-    public void onBackPressed(){
+    public void onShown(){
 
         // If a picture browser is open, back closes only that browser.
         if(!Launcher.getInstance(hostContext).dismissPictureBrowser()){
@@ -67,7 +67,7 @@ public class HostWindow extends SuperWindow{
 
     public void destroyPage(){
 
-        // Called from release, so the page is torn down when the window is.
+        // Called from onRemoved, so the page is torn down when the window is.
         pageWindow.onDestroy();
     }
 

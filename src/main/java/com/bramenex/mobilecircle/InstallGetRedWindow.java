@@ -1,5 +1,6 @@
 package com.bramenex.mobilecircle;
 
+import com.ixvaria.theme.ThemeManager;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -30,7 +31,7 @@ import com.bramenex.mobilecircle.tool.GlideUtil;
 import com.bramenex.mobilecircle.tool.NoUnderlineSpan;
 import com.bramenex.mobilecircle.view.XCDanmuView;
 import com.bramenex.newmobiletool.AppIntents;
-import com.sollanix.mobiletool.AppInstallChecker;
+import com.sollanix.mobiletool.SystemInfo;
 import com.sollanix.mobiletool.NetworkUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -234,8 +235,8 @@ public class InstallGetRedWindow extends SuperWindow {
 
     @Override
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams layoutParams) {
-        windowSettings = com.sollanix.mobiletool.Setting.toBounds(layoutParams);
-        rootView.setLayoutParams(com.sollanix.mobiletool.Setting.createLayoutParams(0, 0, layoutParams.width, layoutParams.height));
+        windowSettings = com.sollanix.mobiletool.Setting.getBounds(layoutParams);
+        rootView.setLayoutParams(com.sollanix.mobiletool.Setting.makeLayoutParams(0, 0, layoutParams.width, layoutParams.height));
     }
 
     /**
@@ -283,17 +284,17 @@ public class InstallGetRedWindow extends SuperWindow {
     }
 
     /**
-     * Only URLs ending in ".apk" are handled, and any other URL does nothing. Setting.M3 and
-     * Setting.N3 are written before launching or downloading. If pkg is null, the app is always
+     * Only URLs ending in ".apk" are handled, and any other URL does nothing. Setting.pendingInstallPkg and
+     * Setting.pendingInstallAppId are written before launching or downloading. If pkg is null, the app is always
      * downloaded.
      */
     private void downloadOrInstall(String url, String pkg, String id) {
         if (url.endsWith(".apk")) {
-            Setting.M3 = pkg;
-            Setting.N3 = id;
+            Setting.pendingInstallPkg = pkg;
+            Setting.pendingInstallAppId = id;
 
-            if (pkg != null && AppInstallChecker.isAppInstalled(context, pkg)) {
-                AppIntents.launchPackage(context, pkg);
+            if (pkg != null && SystemInfo.isPackageInstalled(context, pkg)) {
+                ThemeManager.launchPackage(context, pkg);
             } else {
                 DownloadUtils.showWebDownloadDialog(url, context);
             }

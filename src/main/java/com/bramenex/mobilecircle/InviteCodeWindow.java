@@ -73,7 +73,7 @@ public class InviteCodeWindow extends SuperWindow {
                     @Override
                     public void onFailure(final NetworkUtils.NetworkFialEnum error,
                                           String message, String url) {
-                        ToastUtils.showResToast(R.string.net_error);
+                        ToastUtils.show(R.string.net_error);
                     }
 
                     @Override
@@ -92,13 +92,13 @@ public class InviteCodeWindow extends SuperWindow {
                                 // Success 2 offers phone binding. Any other value does nothing.
                                 // Parse errors are swallowed, so a malformed reply gives no
                                 // feedback.
-                                int success = BooleanUtils.parseInt(response
+                                int success = BooleanUtils.toInt(response
                                         .text("Success"));
                                 String tips = response.text("Tips");
                                 if (success == 0) {
-                                    Setting.showTipsToast(context, tips);
+                                    Setting.showToast(context, tips);
                                 } else if (success == 1) {
-                                    ToastUtils.showTextToast(tips);
+                                    ToastUtils.show(tips);
                                     // Launcher is looked up again before each call, and each step
                                     // is skipped if there is none.
                                     if (Launcher.getInstance(context) != null) {
@@ -244,7 +244,7 @@ public class InviteCodeWindow extends SuperWindow {
                 // Blocks an empty code before the confirm dialog. A code of only spaces still
                 // passes.
                 if (inviteInput.getText() == null || TextUtils.isEmpty(inviteInput.getText().toString())) {
-                    ToastUtils.showResToast(R.string.invitecode_cannt_empty);
+                    ToastUtils.show(R.string.invitecode_cannt_empty);
                     return;
                 }
                 final CommonDialog dialog = new CommonDialog(context);
@@ -286,7 +286,7 @@ public class InviteCodeWindow extends SuperWindow {
             public void onClick(View v) {
                 // When logged in, the context is cast to Launcher. This window must therefore be
                 // created with a Launcher context, or the cast throws.
-                if (!Setting.isLoggedIn()) {
+                if (!Setting.isUserNameSet()) {
                     MobileToolUtils.showLogin(context);
                 } else {
                     ((Launcher) context).openWindow2(new InviteWindow(context, ((Launcher) context).createWindowLayoutParams()), "InvitationApprenticeViewControl", context.getString(R.string.Invite_apprentice), "");

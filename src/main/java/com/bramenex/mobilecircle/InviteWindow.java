@@ -137,8 +137,8 @@ public class InviteWindow extends SuperWindow {
 			@Override
 			public void onSuccess(Object result) {
 				XmlDom dom = (XmlDom) result;
-				todayCoinTips = BooleanUtils.nullToEmpty(dom.text("TotayCoinTips"));
-				apprenticeCount = BooleanUtils.nullToEmpty(dom.text("ApprenticeCount"));
+				todayCoinTips = BooleanUtils.safeString(dom.text("TotayCoinTips"));
+				apprenticeCount = BooleanUtils.safeString(dom.text("ApprenticeCount"));
 
 				XmlDom list = dom.tag("ApprenticeList");
 				ArrayList<Apprentice> temp = new ArrayList<Apprentice>();
@@ -147,10 +147,10 @@ public class InviteWindow extends SuperWindow {
 					if (appes != null) {
 						for (XmlDom ap : appes) {
 							Apprentice appe = new Apprentice();
-							appe.setCoin(BooleanUtils.nullToEmpty(ap.text("Coin")));
-							appe.setUserName(BooleanUtils.nullToEmpty(ap.text("UserName")));
-							appe.setUserNick(BooleanUtils.nullToEmpty(ap.text("UserNick")));
-							appe.setHeadUrl(BooleanUtils.nullToEmpty(ap.text("HeadUrl")));
+							appe.setCoin(BooleanUtils.safeString(ap.text("Coin")));
+							appe.setUserName(BooleanUtils.safeString(ap.text("UserName")));
+							appe.setUserNick(BooleanUtils.safeString(ap.text("UserNick")));
+							appe.setHeadUrl(BooleanUtils.safeString(ap.text("HeadUrl")));
 							temp.add(appe);
 						}
 					}
@@ -175,7 +175,7 @@ public class InviteWindow extends SuperWindow {
 					}
 				}
 				apprentices.addAll(temp);
-				apprenticeAdapter.update(apprentices, 1);
+				apprenticeAdapter.setApprentices(apprentices, 1);
 			}
 		});
 	}
@@ -185,9 +185,9 @@ public class InviteWindow extends SuperWindow {
 			@Override
 			public void onSuccess(Object result) {
 				XmlDom dom = (XmlDom) result;
-				inviteCode = BooleanUtils.nullToEmpty(dom.text("InviteCode"));
+				inviteCode = BooleanUtils.safeString(dom.text("InviteCode"));
 				XmlDom list = dom.tag("BannerList");
-				money = BooleanUtils.nullToEmpty(dom.text("Money"));
+				money = BooleanUtils.safeString(dom.text("Money"));
 
 				// banners is rebuilt on every successful load, and refreshBanners then rebuilds
 				// the pager from it.
@@ -196,8 +196,8 @@ public class InviteWindow extends SuperWindow {
 					List<XmlDom> ads = list.tags("TopBanner");
 					if (ads != null) {
 						for (XmlDom ad : ads) {
-							String imgUrl = BooleanUtils.nullToEmpty(ad.text("imgUrl"));
-							String url = BooleanUtils.nullToEmpty(ad.text("url"));
+							String imgUrl = BooleanUtils.safeString(ad.text("imgUrl"));
+							String url = BooleanUtils.safeString(ad.text("url"));
 							banners.add(new Banner(imgUrl, url));
 						}
 					}
@@ -226,8 +226,7 @@ public class InviteWindow extends SuperWindow {
 			@Override
 			public void onClick(View v) {
 				MobileToolUtils.shareWithListener(context,
-						AppIntents.appendUserInfoToUrl(
-								context, "http://www.service.example/api/makemoney/help/index.aspx"),
+						AppIntents.appendUserParams("http://www.service.example/api/makemoney/help/index.aspx"),
 						context.getString(R.string.share_teacher_title), context.getString(R.string.share_teacher_text),
 						WechatMoments.NAME, new ShareListener() {
 							@Override
@@ -248,8 +247,7 @@ public class InviteWindow extends SuperWindow {
 			@Override
 			public void onClick(View v) {
 				MobileToolUtils.shareWithListener(context,
-						AppIntents.appendUserInfoToUrl(
-								context, "http://www.service.example/api/makemoney/help/index.aspx"),
+						AppIntents.appendUserParams("http://www.service.example/api/makemoney/help/index.aspx"),
 						context.getString(R.string.share_teacher_title), context.getString(R.string.share_teacher_text),
 						Wechat.NAME, new ShareListener() {
 							@Override
@@ -266,8 +264,7 @@ public class InviteWindow extends SuperWindow {
 			@Override
 			public void onClick(View v) {
 				MobileToolUtils.shareWithListener(context,
-						AppIntents.appendUserInfoToUrl(
-								context, "http://www.service.example/api/makemoney/help/index.aspx"),
+						AppIntents.appendUserParams("http://www.service.example/api/makemoney/help/index.aspx"),
 						context.getString(R.string.share_teacher_title), context.getString(R.string.share_teacher_text),
 						QQ.NAME, null);
 			}
@@ -287,8 +284,7 @@ public class InviteWindow extends SuperWindow {
 				ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 				// The copied link is the same help URL with user info appended that the share
 				// buttons send.
-				cmb.setText(AppIntents.appendUserInfoToUrl(context,
-						"http://www.service.example/api/makemoney/help/index.aspx"));
+				cmb.setText(AppIntents.appendUserParams("http://www.service.example/api/makemoney/help/index.aspx"));
 				ToastUtils.show(R.string.Click_Copy_tip);
 			}
 		});
@@ -401,7 +397,7 @@ public class InviteWindow extends SuperWindow {
 			apprenticeListView.setEmptyView(tvNoData);
 			apprenticeAdapter = new ApprenticeViewAdapter(context);
 			apprenticeListView.setAdapter(apprenticeAdapter);
-			apprenticeListView.setOnRefreshListener(new PullRefreshListener());
+			apprenticeListView.a(new PullRefreshListener());
 
 			pages = new ArrayList<View>();
 			pages.add(inviteView);
@@ -539,7 +535,7 @@ public class InviteWindow extends SuperWindow {
 		try {
 			MenuPanel panel = new MenuPanel(context, (Object[]) menuItems[0]);
 			panel.setTag("MenuPanel_1");
-			panel.setListener(new EventPool().new OperateListener() {
+			panel.setListener(new EventPool().new NoOpListener() {
 				@Override
 				public void onOperate(EventPool.OperateEvent event) {
 					Object para = event.getPara();
@@ -575,10 +571,10 @@ public class InviteWindow extends SuperWindow {
 	@Override
 	public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams layoutParams) {
 		this.setLayoutParams(layoutParams);
-		this.windowSettings = Setting.toBounds(layoutParams);
+		this.windowSettings = Setting.getBounds(layoutParams);
 		// The root view and tab widths follow the new window size, and the indicator is redrawn to
 		// match the new tab width.
-		rootView.setLayoutParams(Setting.createLayoutParams(0, 0, layoutParams.width, layoutParams.height));
+		rootView.setLayoutParams(Setting.makeLayoutParams(0, 0, layoutParams.width, layoutParams.height));
 		tabScrollView.setTabWidth(layoutParams.width);
 		tabScrollView.updateIndicator();
 	}

@@ -164,6 +164,8 @@ public class MobileCircleTaskControl implements SubWindow {
         scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+                // This listener replaces the plain one above, so the pull reloads here.
+                dismiss();
                 scrollView.t();
             }
 

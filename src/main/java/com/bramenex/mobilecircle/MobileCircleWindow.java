@@ -36,7 +36,7 @@ public class MobileCircleWindow extends SuperWindow{
    public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams layoutParams) {
     	setLayoutParams(layoutParams);
 		// Keeps the child view the same size as the window, at its top-left corner.
-		control.getView().setLayoutParams(Setting.createLayoutParams(0, 0, layoutParams.width, layoutParams.height));
+		control.getView().setLayoutParams(Setting.makeLayoutParams(0, 0, layoutParams.width, layoutParams.height));
 	}
 
 	@Override

@@ -81,7 +81,7 @@ public class MobileCircleWindow2 extends SuperWindow {
         if(Setting.isSpecialChannel||!channel.equals("package_normal")){
             pageCount = 2;
         }else{
-            pageCount = 2;
+            pageCount = 5;
         }
         setLayoutParams(lp);
 
@@ -131,7 +131,7 @@ public class MobileCircleWindow2 extends SuperWindow {
 
         pagerAdapter = new MyPagerAdapter(pageViews);
 
-        tabScrollView.setTabs(!Setting.isSpecialChannel&&channel.equals("package_normal") ? new String[]{context.getString(R.string.mobilecircle_square), context.getString(R.string.mobilecircle_mine)} :  new String[]{context.getString(R.string.mobilecircle_square), context.getString(R.string.mobilecircle_mine)},lp.width);
+        tabScrollView.setTabs(!Setting.isSpecialChannel&&channel.equals("package_normal") ? new String[]{context.getString(R.string.mobilecircle_square), context.getString(R.string.mobilecircle_mine), context.getString(R.string.mobilecircle_makemoney), context.getString(R.string.mobilecircle_game), context.getString(R.string.mobilecircle_netbar)} :  new String[]{context.getString(R.string.mobilecircle_square), context.getString(R.string.mobilecircle_mine)},lp.width);
         tabScrollView.getViewPager().setAdapter(pagerAdapter);
 
         addView(tabScrollView, new AbsoluteLayout.LayoutParams(lp.width,
@@ -139,8 +139,8 @@ public class MobileCircleWindow2 extends SuperWindow {
 
         tabScrollView.setOnTabSelectListener(new TabScrollView.OnTabSelectListener() {
             @Override
-            public void onTabSelect(int position) {
-                onTabSelected(position);
+            public void onTabSelected(int position) {
+                MobileCircleWindow2.this.onTabSelected(position);
             }
         });
 
@@ -155,7 +155,7 @@ public class MobileCircleWindow2 extends SuperWindow {
 
             @Override
             public void onClick(View v) {
-                if (Setting.isLogin()) {
+                if (Setting.isUserNameSet()) {
                     if (Launcher.getInstance(context) != null) {
                         PublishWindow publishWindow = new PublishWindow(
                                 context, ((Launcher)context).createWindowLayoutParams(),false);
@@ -182,7 +182,7 @@ public class MobileCircleWindow2 extends SuperWindow {
             public void onClick(View v) {
                 // The login check comes first. The hint is hidden and the pending shakes are
                 // dropped only when a Launcher instance exists.
-                if (Setting.isLogin()) {
+                if (Setting.isUserNameSet()) {
                     MobclickAgent.onEvent(context, "Get_red");
                     if (Launcher.getInstance(context) != null) {
                         ((Launcher)context).openWindow2(new InstallGetRedWindow(context, ((Launcher)context).createWindowLayoutParams()),
@@ -201,7 +201,7 @@ public class MobileCircleWindow2 extends SuperWindow {
             @Override
             public void onClick(View v) {
                 // The help page is opened with the current user's ID appended as the id parameter.
-                AppIntents.openUrl(context,Setting.serverUrl+"help/index.aspx?id="+Setting.loadUserInfo(context).ID);
+                AppIntents.openUrl(context,Setting.serverBaseUrl+"help/index.aspx?id="+Setting.loadUserInfo(context).ID);
             }
         });
 
@@ -454,7 +454,7 @@ public class MobileCircleWindow2 extends SuperWindow {
                 menuTextThree.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (Setting.isLogin()) {
+                        if (Setting.isUserNameSet()) {
                             if (Launcher.getInstance(mContext) != null) {
                                 PublishWindow publishWindow = new PublishWindow(
                                         mContext, ((Launcher) mContext).createWindowLayoutParams(),false);
@@ -520,7 +520,7 @@ public class MobileCircleWindow2 extends SuperWindow {
                 menuTextFour.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (Setting.isLogin()) {
+                        if (Setting.isUserNameSet()) {
                             if (Launcher.getInstance(mContext) != null) {
                                 PublishWindow publishWindow = new PublishWindow(
                                         mContext, ((Launcher) mContext).createWindowLayoutParams(),false);
@@ -707,21 +707,21 @@ public class MobileCircleWindow2 extends SuperWindow {
     @Override
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams layoutParams) {
         setLayoutParams(layoutParams);
-        bounds = Setting.toBounds(layoutParams);
+        windowSettings = Setting.getBounds(layoutParams);
 
         String channel = Launcher.getInstance(mContext).getPackageChannel();
         if(Setting.isSpecialChannel||!channel.equals("package_normal")){
             pageCount = 2;
         }else{
-            pageCount = 2;
+            pageCount = 5;
         }
 
-        menuView.setLayoutParams(Setting.createLayoutParams(0, 0, layoutParams.width, Setting.menuBarHeight));
+        menuView.setLayoutParams(Setting.makeLayoutParams(0, 0, layoutParams.width, Setting.menuBarHeight));
         Setting.LayoutBounds lb = Setting.getBounds(menuView);
 
-        tabScrollView.setLayoutParams(Setting.createLayoutParams(0, lb.bottom, layoutParams.width, layoutParams.height - Setting.menuBarHeight));
+        tabScrollView.setLayoutParams(Setting.makeLayoutParams(0, lb.bottom, layoutParams.width, layoutParams.height - Setting.menuBarHeight));
         if (tabScrollView != null) {
-            tabScrollView.setTabs(!Setting.isSpecialChannel&&channel.equals("package_normal") ? new String[]{mContext.getString(R.string.mobilecircle_square), mContext.getString(R.string.mobilecircle_mine)} :  new String[]{mContext.getString(R.string.mobilecircle_square), mContext.getString(R.string.mobilecircle_mine)},layoutParams.width);
+            tabScrollView.setTabs(!Setting.isSpecialChannel&&channel.equals("package_normal") ? new String[]{mContext.getString(R.string.mobilecircle_square), mContext.getString(R.string.mobilecircle_mine), mContext.getString(R.string.mobilecircle_makemoney), mContext.getString(R.string.mobilecircle_game), mContext.getString(R.string.mobilecircle_netbar)} :  new String[]{mContext.getString(R.string.mobilecircle_square), mContext.getString(R.string.mobilecircle_mine)},layoutParams.width);
         }
 
         if (pageControls != null && pageControls.size() > 0) {
@@ -741,9 +741,9 @@ public class MobileCircleWindow2 extends SuperWindow {
 
         // Setting.createLayoutParams takes x, y, width, height, the reverse of the
         // AbsoluteLayout.LayoutParams constructor used in the constructor.
-        publishImage.setLayoutParams(Setting.createLayoutParams(layoutParams.width - Setting.floatIconOffset, layoutParams.height - Setting.floatIconOffset,
+        publishImage.setLayoutParams(Setting.makeLayoutParams(layoutParams.width - Setting.floatIconOffset, layoutParams.height - Setting.floatIconOffset,
                 Setting.floatIconSize, Setting.floatIconSize));
-        redPacketHint.setLayoutParams(Setting.createLayoutParams(layoutParams.width - Setting.floatIconOffset, layoutParams.height - Setting.hintIconOffset,
+        redPacketHint.setLayoutParams(Setting.makeLayoutParams(layoutParams.width - Setting.floatIconOffset, layoutParams.height - Setting.hintIconOffset,
                 Setting.floatIconSize, Setting.floatIconSize * 14 / 13));
         tabScrollView.updateIndicator();
     }
@@ -751,8 +751,8 @@ public class MobileCircleWindow2 extends SuperWindow {
     /**
      * Refresh codes: 1 dismisses every page and 2 the "mine" page at index 1. 3 dismisses pages 0
      * and 1, plus page 4 when there are more than four pages. 4 dismisses page 4, 5 page 2 and 6
-     * page 0. Any other value does nothing. Codes 4 and 5 read their index without a size check,
-     * so they need at least five and three pages respectively.
+     * page 0. Any other value does nothing. Codes 4 and 5 do nothing when the channel builds only
+     * two pages.
      */
     public void refreshPages(int tabIndex) {
         if (tabIndex == 1) {// 刷新全部
@@ -768,9 +768,13 @@ public class MobileCircleWindow2 extends SuperWindow {
                 pageControls.get(4).dismiss();
             }
         } else if (tabIndex == 4) {
-            pageControls.get(4).dismiss();
+            if (pageControls.size() > 4) {
+                pageControls.get(4).dismiss();
+            }
         } else if (tabIndex == 5) {
-            pageControls.get(2).dismiss();
+            if (pageControls.size() > 2) {
+                pageControls.get(2).dismiss();
+            }
         } else if (tabIndex == 6) {// 刷新魔环
             pageControls.get(0).dismiss();
         }
@@ -815,13 +819,13 @@ public class MobileCircleWindow2 extends SuperWindow {
             MenuPanel menuInterface = new MenuPanel(mContext,
                     (Object[]) ItemDatas[0]);
             menuInterface.setTag("MenuPanel_1");
-            menuInterface.setListener(new EventPool().new OperateListener() {
+            menuInterface.setListener(new EventPool().new NoOpListener() {
                 @Override
                 public void onOperate(EventPool.OperateEvent eventOp) {
                     String clickItem = eventOp.getPara().toString();
 
                     if (clickItem.equals("AboutMe")) {
-                        if (Setting.isLogin()) {
+                        if (Setting.isUserNameSet()) {
                             ((Launcher) mContext).openWindow2(
                                     new AboutMeView(mContext,
                                             ((Launcher) mContext).createWindowLayoutParams()),
@@ -831,7 +835,7 @@ public class MobileCircleWindow2 extends SuperWindow {
                             MobileToolUtils.showLogin(mContext);
                         }
                     } else if (clickItem.equals("ArticleOfme")) {
-                        if (Setting.isLogin()) {
+                        if (Setting.isUserNameSet()) {
                             Launcher.getInstance(mContext).openWindow2(
                                     new ContainerWindow(
                                             mContext, ((Launcher)mContext).createWindowLayoutParams()),
@@ -844,7 +848,7 @@ public class MobileCircleWindow2 extends SuperWindow {
                             MobileToolUtils.showLogin(mContext);
                         }
                     } else if (clickItem.equals("MyFans")) {
-                        if (Setting.isLogin()) {
+                        if (Setting.isUserNameSet()) {
                             Launcher.getInstance(mContext).openWindow2(
                                     new UserListWindow(mContext,
                                             ((Launcher)mContext).createWindowLayoutParams(),2),
@@ -855,7 +859,7 @@ public class MobileCircleWindow2 extends SuperWindow {
                         }
 
                     } else if (clickItem.equals("FriendOfme")) {
-                        if (Setting.isLogin()) {
+                        if (Setting.isUserNameSet()) {
                             Launcher.getInstance(mContext).openWindow2(
                                     new UserListWindow(mContext,
                                             ((Launcher)mContext).createWindowLayoutParams(),1),
@@ -866,7 +870,7 @@ public class MobileCircleWindow2 extends SuperWindow {
                         }
                     } else if (clickItem.equals("MagicbeanOfme")) {
 
-                        if (Setting.isLogin()) {
+                        if (Setting.isUserNameSet()) {
                             ((Launcher) mContext).openWindow2(
                                     new MobileCircleWindow(mContext,
                                             ((Launcher)mContext).createWindowLayoutParams(),0),
@@ -908,7 +912,7 @@ public class MobileCircleWindow2 extends SuperWindow {
             MenuPanel menuInterface = new MenuPanel(mContext,
                     (Object[]) ItemDatas[0]);
             menuInterface.setTag("MenuPanel_1");
-            menuInterface.setListener(new EventPool().new OperateListener() {
+            menuInterface.setListener(new EventPool().new NoOpListener() {
                 @Override
                 public void onOperate(EventPool.OperateEvent eventOp) {
                     String clickItem = eventOp.getPara().toString();
@@ -936,7 +940,7 @@ public class MobileCircleWindow2 extends SuperWindow {
                         WindowLauncher.showFontCenter(mContext);
 
                     } else if (clickItem.equals("ThemeMake")) {
-                            if (Setting.isLogin()) {
+                            if (Setting.isUserNameSet()) {
                                 WindowLauncher.showMakeTheme(mContext);
                             } else {
                                 MobileToolUtils.showLogin(mContext);
@@ -979,7 +983,7 @@ public class MobileCircleWindow2 extends SuperWindow {
             }
 
             // Needs a login; otherwise the login prompt is shown and no window opens.
-            if (Setting.isLogin()) {
+            if (Setting.isUserNameSet()) {
                 Launcher.getInstance(mContext).openWindow2(
                         new ThemeCenterWindow(mContext,
                                 ((Launcher)mContext).createWindowLayoutParams(),
@@ -1024,7 +1028,7 @@ public class MobileCircleWindow2 extends SuperWindow {
             MenuPanel menuInterface = new MenuPanel(context,
                     (Object[]) ItemDatas[0]);
             menuInterface.setTag("MenuPanel_1");
-            menuInterface.setListener(new EventPool().new OperateListener() {
+            menuInterface.setListener(new EventPool().new NoOpListener() {
                 @Override
                 public void onOperate(EventPool.OperateEvent eventOp) {
                     String clickItem = eventOp.getPara().toString();
@@ -1036,7 +1040,7 @@ public class MobileCircleWindow2 extends SuperWindow {
                             ConfigCache.putString(context, "SHOWTOP", "");
                         }
                         Launcher.getInstance(context).closeWindow(
-                                "MobileCircleControlWnd");
+                                "Wnd_WndMobileCircleControl");
                         WindowLauncher.showMobileCircleControl(context);
 
                     } else if (clickItem.equals("SHOWGIRL")) {
@@ -1050,7 +1054,7 @@ public class MobileCircleWindow2 extends SuperWindow {
                         }
 
                         Launcher.getInstance(context).closeWindow(
-                                "MobileCircleControlWnd");
+                                "Wnd_WndMobileCircleControl");
                         WindowLauncher.showMobileCircleControl(context);
                     } else if (clickItem.equals("SHOWBOY")) {
                         // Same toggle, between "" and "2"; a stored "1" is left alone.
@@ -1061,14 +1065,14 @@ public class MobileCircleWindow2 extends SuperWindow {
                         }
 
                         Launcher.getInstance(context).closeWindow(
-                                "MobileCircleControlWnd");
+                                "Wnd_WndMobileCircleControl");
                         WindowLauncher.showMobileCircleControl(context);
                     } else if (clickItem.equals("SHOWALL")) {
                         // Clears both filters whatever their current values.
                         ConfigCache.putString(context, "SHOWTOP", "");
                         ConfigCache.putString(context, "SHOWGIRLORBOY", "");
                         Launcher.getInstance(context).closeWindow(
-                                "MobileCircleControlWnd");
+                                "Wnd_WndMobileCircleControl");
                         WindowLauncher.showMobileCircleControl(context);
 
                     }
@@ -1118,7 +1122,7 @@ public class MobileCircleWindow2 extends SuperWindow {
             MenuPanel menuInterface = new MenuPanel(context,
                     (Object[]) ItemDatas[0]);
             menuInterface.setTag("MenuPanel_1");
-            menuInterface.setListener(new EventPool().new OperateListener() {
+            menuInterface.setListener(new EventPool().new NoOpListener() {
                 @Override
                 public void onOperate(EventPool.OperateEvent eventOp) {
                     String clickItem = eventOp.getPara().toString();
@@ -1141,13 +1145,13 @@ public class MobileCircleWindow2 extends SuperWindow {
                     } else if (clickItem.equals("MenuNovelHome")) {
                         // 小说
                         AppIntents.openBrowser(context,
-                                MobileCircleApi.getShareUrl(context, 1), "nobar");
+                                MobileCircleApi.buildPortalUrl(context, 1), "nobar");
                         MobclickAgent.onEvent(context, "Entertainment_Novel");
 
                     } else if (clickItem.equals("MenuNovelHistory")) {
                         // 历史
                         AppIntents.openBrowser(context,
-                                MobileCircleApi.getShareUrl(context, 2), "nobar");
+                                MobileCircleApi.buildPortalUrl(context, 2), "nobar");
                         MobclickAgent.onEvent(context, "Entertainment_Novel");
 
                     } else if (clickItem.equals("MenuGirl")) {
@@ -1160,7 +1164,7 @@ public class MobileCircleWindow2 extends SuperWindow {
                         // 在线游戏
                         MobclickAgent.onEvent(context, "Online_Game");
                         AppIntents.openBrowser(context,
-                                MobileCircleApi.getShareUrl(context, 3), "nobar");
+                                MobileCircleApi.buildPortalUrl(context, 3), "nobar");
 
                     } else if (clickItem.equals("saolei")) {
                         GameInfo gameInfo = new GameInfo();
@@ -1191,25 +1195,14 @@ public class MobileCircleWindow2 extends SuperWindow {
     }
 
     /**
-     * Reads indexes 0, 1, 2 and 4 and casts each one to ArticleListView2. It therefore needs at
-     * least five pages, and those positions must hold that type.
+     * Removes the article from every page that is an article list (pages 0, 1 and, with five
+     * pages, 4; pages 2 and 3 are web pages).
      */
     public void updateArticle(ArticleEntity articleEntity) {
-        ArticleListView2 fragment0 = (ArticleListView2) pageControls.get(0);
-        ArticleListView2 fragment1 = (ArticleListView2) pageControls.get(1);
-        ArticleListView2 fragment2 = (ArticleListView2) pageControls.get(2);
-        ArticleListView2 fragment3 = (ArticleListView2) pageControls.get(4);
-        if (fragment0 != null) {
-            fragment0.removeArticle(articleEntity);
-        }
-        if (fragment1 != null) {
-            fragment1.removeArticle(articleEntity);
-        }
-        if (fragment2 != null) {
-            fragment2.removeArticle(articleEntity);
-        }
-        if (fragment3 != null) {
-            fragment3.removeArticle(articleEntity);
+        for (SubWindow page : pageControls) {
+            if (page instanceof ArticleListView2) {
+                ((ArticleListView2) page).removeArticle(articleEntity);
+            }
         }
     }
 
@@ -1229,9 +1222,9 @@ public class MobileCircleWindow2 extends SuperWindow {
         applyStyle(view, fontSize, width, height, padding, margins);
     }
     /**
-     * A zero fontSize, width or height leaves that value untouched. padding and margins need four
-     * entries each, in left, top, right, bottom order. The view must already carry
-     * MarginLayoutParams, and a non-zero fontSize needs a TextView.
+     * A zero fontSize, width or height leaves that value untouched. padding and margins take four
+     * entries each, in left, top, right, bottom order; an empty array leaves them untouched. The
+     * view must already carry MarginLayoutParams, and a non-zero fontSize needs a TextView.
      */
     public static void applyStyle(View view, int fontSize, int width, int height, int[] padding, int[] margins) {
         if (fontSize != 0) {
@@ -1245,11 +1238,15 @@ public class MobileCircleWindow2 extends SuperWindow {
         if (height != 0) {
             lp.height = Setting.scaleSmall(height);
         }
-        lp.setMargins(Setting.scaleSmall(margins[0]), Setting.scaleSmall(margins[1]), Setting.scaleSmall(margins[2]), Setting.scaleSmall(margins[3]));
+        if (margins.length == 4) {
+            lp.setMargins(Setting.scaleSmall(margins[0]), Setting.scaleSmall(margins[1]), Setting.scaleSmall(margins[2]), Setting.scaleSmall(margins[3]));
+        }
 
         view.setLayoutParams(lp);
-        view.setPadding(Setting.scaleSmall(padding[0]), Setting.scaleSmall(padding[1]),
-                Setting.scaleSmall(padding[2]), Setting.scaleSmall(padding[3]));
+        if (padding.length == 4) {
+            view.setPadding(Setting.scaleSmall(padding[0]), Setting.scaleSmall(padding[1]),
+                    Setting.scaleSmall(padding[2]), Setting.scaleSmall(padding[3]));
+        }
 
     }
 

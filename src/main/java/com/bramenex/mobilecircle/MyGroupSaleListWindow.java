@@ -118,7 +118,7 @@ public class MyGroupSaleListWindow extends SuperWindow{
     @Override
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams layoutParams) {
         setLayoutParams(layoutParams);
-        windowSettings = Setting.toBounds(layoutParams);
+        windowSettings = Setting.getBounds(layoutParams);
         // The top bar takes a strip of height Setting.size40 at the top. The content sits below it
         // at y = size40, with height reduced by the same amount.
         topMenuBar.setLayoutParams(new AbsoluteLayout.LayoutParams(windowSettings.width,Setting.size40,0,0));

@@ -27,7 +27,7 @@ import com.bramenex.R;
 import com.bramenex.RegisterWindow;
 import com.bramenex.control.MenuPanel;
 import com.bramenex.launcher.Launcher;
-import com.bramenex.mobilecircle.MobileCircleApi;
+import com.bramenex.mobilecircle.api.MobileCircleApi;
 import com.bramenex.mobilecircle.tool.GlideUtil;
 import com.bramenex.mobilecircle.tool.MobileToolUtils;
 import com.bramenex.mobilecircle.tool.ResultCallback;
@@ -178,6 +178,16 @@ public class MylHeadViewControl implements SubWindow {
 		refreshUserInfo();
 		sectionControl.loadSignInfo(false);
 	}
+	/**
+	 * 打开消息中心,未登录时先登录
+	 */
+	public static void showNotifications(Context context) {
+		if (!Setting.isUserNameSet()) {
+			MobileToolUtils.showLogin(context);
+		} else {
+			((Launcher) context).openWindow(new MessageListWindow(context, ((Launcher) context).createWindowLayoutParams()), "MobileMessageWnd", context.getString(R.string.msg_center),"");
+		}
+	}
 	 /*
 	 *  刷新签到信息
 	 */
@@ -187,119 +197,119 @@ public class MylHeadViewControl implements SubWindow {
 
 	private void initViews(){
 		/**LinearLayout的布局*/
-		ViewScaler.styleView(((LinearLayout) rootView.findViewById(R.id.ll_3)),0,0,0,
+		MobileCircleWindow2.styleView(((LinearLayout) rootView.findViewById(R.id.ll_3)),0,0,0,
 				new int[]{0, 0, 0, 0},
 				new int [] {10,14,0,14});
 		/**我的分类的布局*/
-		ViewScaler.applyStyle(((TextView) rootView.findViewById(R.id.my_category_text)),16,0,0,
+		MobileCircleWindow2.applyStyle(((TextView) rootView.findViewById(R.id.my_category_text)),16,0,0,
 				new int[]{0, 0, 0, 0},
 				new int [] {0,0,0,0});
 		/**封面图片的布局*/
-		ViewScaler.styleView(((ImageView) (coverImage = rootView.findViewById(R.id.iv_background))),0,0,280,
+		MobileCircleWindow2.styleView(((ImageView) (coverImage = rootView.findViewById(R.id.iv_background))),0,0,280,
 				new int[]{0, 0, 0, 0},
 				new int []{0, 0, 0, 0});
 		/**莫豆会员的布局*/
-		ViewScaler.styleView(((TextView) (modouMemberText = rootView.findViewById(R.id.tv_modou_member))),14,0,0,
+		MobileCircleWindow2.styleView(((TextView) (modouMemberText = rootView.findViewById(R.id.tv_modou_member))),14,0,0,
 				new int[]{0, 0, 0, 0},
 				new int []{0, 0, 10, 10});
 		/**头像的布局*/
-		ViewScaler.styleView(((ImageView) (headImage = rootView.findViewById(R.id.iv_head))),0,90,90,
+		MobileCircleWindow2.styleView(((ImageView) (headImage = rootView.findViewById(R.id.iv_head))),0,90,90,
 				new int[]{0, 0, 0, 0},
 				new int[] {0,30,0,0});
 		/**用户名的布局*/
-		ViewScaler.styleView(((TextView) (nameText = rootView.findViewById(R.id.tv_head))),18,0,0,
+		MobileCircleWindow2.styleView(((TextView) (nameText = rootView.findViewById(R.id.tv_head))),18,0,0,
 				new int[]{0, 0, 0, 0},
 				new int []{10, 10, 10, 10});
 		/**设置的布局*/
-		ViewScaler.styleView((ImageView) (settingIcon = rootView.findViewById(R.id.iv_setting)),0,30,30,
+		MobileCircleWindow2.styleView((ImageView) (settingIcon = rootView.findViewById(R.id.iv_setting)),0,30,30,
 				new int[]{0, 0, 0, 0},
 				new int [] {15,15,15,15});
 		/**消息的布局*/
-		ViewScaler.styleView((ImageView) (messageIcon = rootView.findViewById(R.id.iv_message)),0,35,35,
+		MobileCircleWindow2.styleView((ImageView) (messageIcon = rootView.findViewById(R.id.iv_message)),0,35,35,
 				new int[]{0, 0, 0, 0},
 				new int [] {15,15,15,15});
 		/**求关注的布局*/
-		ViewScaler.styleView((TextView) (attentionText = rootView.findViewById(R.id.Seeking_attention)),14,0,0,
+		MobileCircleWindow2.styleView((TextView) (attentionText = rootView.findViewById(R.id.Seeking_attention)),14,0,0,
 				new int[] {15,5,15,5},
 				new int [] {10, 10, 10, 10});
 		/**黄金会员的布局*/
-		ViewScaler.styleView((TextView) (expireText = rootView.findViewById(R.id.tv_experience1)),18,0,0,
+		MobileCircleWindow2.styleView((TextView) (expireText = rootView.findViewById(R.id.tv_experience1)),18,0,0,
 				new int[] {15,8,15,8},
 				new int [] {10, 10, 10, 10});
 		/**成为黄金会员的布局*/
-		ViewScaler.styleView((TextView) (memberTipText = rootView.findViewById(R.id.tv_experience2)),14,0,0,
+		MobileCircleWindow2.styleView((TextView) (memberTipText = rootView.findViewById(R.id.tv_experience2)),14,0,0,
 				new int[]{0, 0, 0, 0},
 				new int [] {10, 30, 10, 10});
 		/**用户成长值布局容器*/
 		experienceContainer = rootView.findViewById(R.id.ll_experience);
 		/**关于我的布局*/
-		ViewScaler.applyStyle((TextView) (aboutMeText = rootView.findViewById(R.id.ll_about_me)),12,0,0,
+		MobileCircleWindow2.applyStyle((TextView) (aboutMeText = rootView.findViewById(R.id.ll_about_me)),12,0,0,
 				new int []{0, 0, 0, 0},
 				new int []{0, 0, 0, 0});
 		/**我的魔友的布局*/
-		ViewScaler.applyStyle((TextView) (magicFriendText = rootView.findViewById(R.id.ll_my_magicfriend)),12,0,0,
+		MobileCircleWindow2.applyStyle((TextView) (magicFriendText = rootView.findViewById(R.id.ll_my_magicfriend)),12,0,0,
 				new int []{0, 0, 0, 0},
 				new int []{0, 0, 0, 0});
 		/**我的主题的布局*/
-		ViewScaler.applyStyle((TextView) (myThemeText = rootView.findViewById(R.id.ll_my_theme)),12,0,0,
+		MobileCircleWindow2.applyStyle((TextView) (myThemeText = rootView.findViewById(R.id.ll_my_theme)),12,0,0,
 				new int []{0, 0, 0, 0},
 				new int []{0, 0, 0, 0});
 		/**主题制作的布局*/
-		ViewScaler.applyStyle((TextView) (themeMakeText = rootView.findViewById(R.id.ll_theme_make)),12,0,0,
+		MobileCircleWindow2.applyStyle((TextView) (themeMakeText = rootView.findViewById(R.id.ll_theme_make)),12,0,0,
 				new int []{0, 0, 0, 0},
 				new int []{0, 0, 0, 0});
 		/**发布的布局*/
-		ViewScaler.applyStyle((TextView) (publishText = rootView.findViewById(R.id.ll_publish)),12,0,0,
+		MobileCircleWindow2.applyStyle((TextView) (publishText = rootView.findViewById(R.id.ll_publish)),12,0,0,
 				new int []{0, 0, 0, 0},
 				new int []{0, 0, 0, 0});
 		/**充值的布局*/
-		ViewScaler.applyStyle((FontedTextView) (rechargeText = rootView.findViewById(R.id.tv_recharge)),12,0,0,
+		MobileCircleWindow2.applyStyle((FontedTextView) (rechargeText = rootView.findViewById(R.id.tv_recharge)),12,0,0,
 				new int []{0, 0, 0, 0},
 				new int []{0, 0, 0, 0});
 		/**拼充的布局*/
-		ViewScaler.applyStyle((FontedTextView) (collageRechargeText = rootView.findViewById(R.id.tv_collage_recharge)),12,0,0,
+		MobileCircleWindow2.applyStyle((FontedTextView) (collageRechargeText = rootView.findViewById(R.id.tv_collage_recharge)),12,0,0,
 				new int []{0, 0, 0, 0},
 				new int []{0, 0, 0, 0});
 		/**我的拼单的布局*/
-		ViewScaler.applyStyle((FontedTextView) (myCollageText = rootView.findViewById(R.id.tv_my_collage)),12,0,0,
+		MobileCircleWindow2.applyStyle((FontedTextView) (myCollageText = rootView.findViewById(R.id.tv_my_collage)),12,0,0,
 				new int []{0, 0, 0, 0},
 				new int []{0, 0, 0, 0});
 		/**收入的布局*/
-		ViewScaler.applyStyle((FontedTextView) (incomeText = rootView.findViewById(R.id.tv_income)),12,0,0,
+		MobileCircleWindow2.applyStyle((FontedTextView) (incomeText = rootView.findViewById(R.id.tv_income)),12,0,0,
 				new int []{0, 0, 0, 0},
 				new int []{0, 0, 0, 0});
 		/**礼品兑换的布局*/
-		ViewScaler.applyStyle((FontedTextView) (giftExchangeText = rootView.findViewById(R.id.tv_gift_exchange)),12,0,0,
+		MobileCircleWindow2.applyStyle((FontedTextView) (giftExchangeText = rootView.findViewById(R.id.tv_gift_exchange)),12,0,0,
 				new int []{0, 0, 0, 0},
 				new int []{0, 0, 0, 0});
 		/*点此发动态*/
 		(tipText = rootView.findViewById(R.id.tv_tip)).getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		tipText.getPaint().setAntiAlias(true);
-		ViewScaler.styleView(tipText,16,0,0,
+		MobileCircleWindow2.styleView(tipText,16,0,0,
 				new int[] {0,0,0,0},
 				new int[] {20,20,20,20});
 		/**邀请好友得魔豆的布局*/
-		ViewScaler.styleView((TextView) (getBeanText = rootView.findViewById(R.id.tv_get_bean)),14,0,0,
+		MobileCircleWindow2.styleView((TextView) (getBeanText = rootView.findViewById(R.id.tv_get_bean)),14,0,0,
 				new int[] {15,5,15,5},
 				new int [] {10,10,10,10});
 		/**粉丝，关注，当前魔豆。总魔豆的布局布局*/
-		ViewScaler.styleView(((LinearLayout) rootView.findViewById(R.id.ll_one)),0,0,0,
+		MobileCircleWindow2.styleView(((LinearLayout) rootView.findViewById(R.id.ll_one)),0,0,0,
 				new int[]{0, 0, 0, 0},
 				new int [] {0,10,0,10});
 		/**粉丝的布局*/
-		ViewScaler.applyStyle((TextView) (fansText = rootView.findViewById(R.id.tv_fans)),16,0,0,
+		MobileCircleWindow2.applyStyle((TextView) (fansText = rootView.findViewById(R.id.tv_fans)),16,0,0,
 				new int[]{0 , 0, 0, 0},
 				new int[]{0, 0, 0, 0});
 		/**关注的布局*/
-		ViewScaler.applyStyle((TextView) (attentionCountText = rootView.findViewById(R.id.tv_attention)),16,0,0,
+		MobileCircleWindow2.applyStyle((TextView) (attentionCountText = rootView.findViewById(R.id.tv_attention)),16,0,0,
 				new int[]{0, 0, 0, 0},
 				new int[]{0, 0, 0, 0});
 		/**总魔豆的布局*/
-		ViewScaler.applyStyle((TextView) (allMagicBeanText = rootView.findViewById(R.id.tv_allmagicbean)),16,0,0,
+		MobileCircleWindow2.applyStyle((TextView) (allMagicBeanText = rootView.findViewById(R.id.tv_allmagicbean)),16,0,0,
 				new int[]{0, 0, 0, 0},
 				new int[]{0, 0, 0, 0});
 		/**当前魔豆的布局*/
-		ViewScaler.applyStyle((TextView) (currentMagicBeanText = rootView.findViewById(R.id.tv_currmagicbean)),16,0,0,
+		MobileCircleWindow2.applyStyle((TextView) (currentMagicBeanText = rootView.findViewById(R.id.tv_currmagicbean)),16,0,0,
 				new int[]{0, 0, 0, 0},
 				new int[]{0, 0, 0, 0});
 		/*分界线*/
@@ -310,7 +320,7 @@ public class MylHeadViewControl implements SubWindow {
 		/**签到控件*/
 		sectionControl = new SignView(context, rootView);
 		/**金牌会员图标*/
-		ViewScaler.styleView(((ImageView) (activeIcon = rootView.findViewById(R.id.iv_active))),0,0,0,
+		MobileCircleWindow2.styleView(((ImageView) (activeIcon = rootView.findViewById(R.id.iv_active))),0,0,0,
 				new int[]{0, 3, 0, 0},
 				new int[]{0, 10, 0, 10});
 		/**权限分组的布局*/
@@ -330,7 +340,7 @@ public class MylHeadViewControl implements SubWindow {
 		getBeanText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(Setting.isLoggedIn()){
+				if(Setting.isUserNameSet()){
 					((Launcher) context).openWindow(new UserListWindow(context, ((Launcher) context).createWindowLayoutParams(), 3),
 							"FriendsAndFans", context.getString(R.string.MenuContactAdd), "");
 				}else{
@@ -357,7 +367,7 @@ public class MylHeadViewControl implements SubWindow {
 		attentionCountText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(Setting.isLoggedIn()){
+				if(Setting.isUserNameSet()){
 					Launcher.getInstance(context).openWindow(new UserListWindow(context, ((Launcher) context).createWindowLayoutParams(), 1),
 							"FriendsAndFans", context.getString(R.string.magic_friend_ofme), "");
 				}else{
@@ -369,7 +379,7 @@ public class MylHeadViewControl implements SubWindow {
 		settingIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!Setting.isLoggedIn()) {            //登录
+				if (!Setting.isUserNameSet()) {            //登录
 					if (Launcher.getInstance(context) != null) {
 						Launcher.getInstance(context).openWindow(new LoginWindow(context, Launcher.getInstance(context).createWindowLayoutParams()), "UserLogin", context.getString(R.string.WndUserLogin), "");
 					}
@@ -383,7 +393,7 @@ public class MylHeadViewControl implements SubWindow {
 		messageIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!Setting.isLoggedIn()) {//依据之前的保存账号判断
+				if (!Setting.isUserNameSet()) {//依据之前的保存账号判断
 					MobileToolUtils.showLogin(context);//登录窗口
 				} else {
 					((Launcher) context).openWindow(new MessageListWindow(context, ((Launcher) context).createWindowLayoutParams()), "MobileMessageWnd", context.getString(R.string.msg_center),"");
@@ -394,7 +404,7 @@ public class MylHeadViewControl implements SubWindow {
 		headImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!Setting.isLoggedIn()) {            //登录
+				if (!Setting.isUserNameSet()) {            //登录
 					if (Launcher.getInstance(context) != null) {
 						Launcher.getInstance(context).openWindow(new LoginWindow(context, Launcher.getInstance(context).createWindowLayoutParams()), "UserLogin", context.getString(R.string.WndUserLogin), "");
 					}
@@ -415,7 +425,7 @@ public class MylHeadViewControl implements SubWindow {
 		attentionText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(Setting.isLoggedIn()){
+				if(Setting.isUserNameSet()){
 					Launcher.getInstance(context).openWindow(new SendRedPacketWindow(context, ((Launcher) context).createWindowLayoutParams()),
 							"SendRedPacket", context.getString(R.string.send_red_packet), "");
 				}else{
@@ -427,8 +437,8 @@ public class MylHeadViewControl implements SubWindow {
 		myThemeText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(Setting.isLoggedIn()){
-					Launcher.getInstance(context).openWindow(new ThemeCenterWindow(context,((Launcher) context).createWindowLayoutParams(),"self",Setting.getUserInfo(context).UserName),
+				if(Setting.isUserNameSet()){
+					Launcher.getInstance(context).openWindow(new ThemeCenterWindow(context,((Launcher) context).createWindowLayoutParams(),"self",Setting.loadUserInfo(context).UserName),
 							"MobileThemeCenter",context.getString(R.string.theme_ofme),"");
 				}else{
 					MobileToolUtils.showLogin(context);
@@ -439,7 +449,7 @@ public class MylHeadViewControl implements SubWindow {
 		themeMakeText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(Setting.isLoggedIn()){
+				if(Setting.isUserNameSet()){
 					WindowLauncher.showMakeTheme(context);
 				}else{
 					MobileToolUtils.showLogin(context);
@@ -450,7 +460,7 @@ public class MylHeadViewControl implements SubWindow {
 		fansText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(Setting.isLoggedIn()){
+				if(Setting.isUserNameSet()){
 					Launcher.getInstance(context).openWindow(new UserListWindow(context, ((Launcher) context).createWindowLayoutParams(), 2),
 							"FriendsAndFans", context.getString(R.string.my_fans), "");
 				}else{
@@ -462,8 +472,8 @@ public class MylHeadViewControl implements SubWindow {
 		magicFriendText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(Setting.isLoggedIn()){
-					Launcher.getInstance(context).openWindow(new MyArticleListWindow(context, ((Launcher) context).createWindowLayoutParams()),
+				if(Setting.isUserNameSet()){
+					Launcher.getInstance(context).openWindow(new ContainerWindow(context, ((Launcher) context).createWindowLayoutParams()),
 							"MyArticleListViewControl", context.getString(R.string.article_ofme), "");
 				}else{
 					MobileToolUtils.showLogin(context);
@@ -474,7 +484,7 @@ public class MylHeadViewControl implements SubWindow {
 		aboutMeText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(Setting.isLoggedIn()){
+				if(Setting.isUserNameSet()){
 					((Launcher) context).openWindow(new AboutMeView(context, ((Launcher) context).createWindowLayoutParams()),
 							"AboutMeListViewControl", context.getString(R.string.about_me), "");
 				}else{
@@ -486,7 +496,7 @@ public class MylHeadViewControl implements SubWindow {
 		publishText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(Setting.isLoggedIn()){
+				if(Setting.isUserNameSet()){
 					if(Launcher.getInstance(context)!=null) {
 						Launcher.getInstance(context).openWindow(new PublishWindow(context,((Launcher) context).createWindowLayoutParams(), false),
 								"PublishViewControl", context.getString(R.string.publish_dynamic), "");
@@ -500,7 +510,7 @@ public class MylHeadViewControl implements SubWindow {
 		rechargeText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(Setting.isLoggedIn()){
+				if(Setting.isUserNameSet()){
 					WindowLauncher.showRechargeWindow(context);
 				}else{
 					MobileToolUtils.showLogin(context);
@@ -511,7 +521,7 @@ public class MylHeadViewControl implements SubWindow {
 		collageRechargeText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(Setting.isLoggedIn()){
+				if(Setting.isUserNameSet()){
 					WindowLauncher.showNewGroupSaleWindow(context);
 				}else{
 					MobileToolUtils.showLogin(context);
@@ -522,7 +532,7 @@ public class MylHeadViewControl implements SubWindow {
 		myCollageText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(Setting.isLoggedIn()){
+				if(Setting.isUserNameSet()){
 					WindowLauncher.showNewGroupSale(context, 1);
 				}else{
 					MobileToolUtils.showLogin(context);
@@ -533,7 +543,7 @@ public class MylHeadViewControl implements SubWindow {
 		incomeText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(Setting.isLoggedIn()){
+				if(Setting.isUserNameSet()){
 					WindowLauncher.showIncomeDetail(context);
 				}else{
 					MobileToolUtils.showLogin(context);
@@ -544,7 +554,7 @@ public class MylHeadViewControl implements SubWindow {
 		giftExchangeText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(Setting.isLoggedIn()){
+				if(Setting.isUserNameSet()){
 					((Launcher)context).openWindow(new ExchangeCodeWindow(context,((Launcher)context).createWindowLayoutParams()),
 							"GiftsExchangViewControl",context.getString(R.string.exchang_gifts),"");
 				}else{
@@ -556,7 +566,7 @@ public class MylHeadViewControl implements SubWindow {
 		coverImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(Setting.isLoggedIn()) {
+				if(Setting.isUserNameSet()) {
 					registerCoverPickCallback();
 					showCoverDialog();
 				}else{
@@ -568,7 +578,7 @@ public class MylHeadViewControl implements SubWindow {
 		tipText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (Setting.isLoggedIn()) {
+				if (Setting.isUserNameSet()) {
 					if (Launcher.getInstance(context) != null) {
 						Launcher.getInstance(context).openWindow(new PublishWindow(context, ((Launcher) context).createWindowLayoutParams(), false),
 								"PublishViewControl", context.getString(R.string.publish_dynamic), "");
@@ -592,8 +602,8 @@ public class MylHeadViewControl implements SubWindow {
 		authorityGroupIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if(!TextUtils.isEmpty(Setting.getString(context, "authority_group", ""))){
-					com.bramenex.Setting.openAuthorityGroup(context, Setting.getString(context, "authority_group", ""));
+				if(!TextUtils.isEmpty(Setting.readSetting(context, "authority_group", ""))){
+					com.bramenex.Setting.openQqGroup(context, Setting.readSetting(context, "authority_group", ""));
 				}
 			}
 		});
@@ -601,15 +611,15 @@ public class MylHeadViewControl implements SubWindow {
 	//点击封面设置的那个弹窗
 	private void showCoverDialog() {
 		CommonDialog dialog = new CommonDialog(context);
-		dialog.b(context.getString(R.string.set_cover));
-		dialog.b(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
+		dialog.setMessageText(context.getString(R.string.set_cover));
+		dialog.setConfirmButton(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				CommonDialog dialog4 = new CommonDialog(context);
-				dialog4.d(context.getString(R.string.Alarm));
-				dialog4.b(context.getString(R.string.set_cover2));
-				dialog4.b(R.drawable.icon_question);
-				dialog4.b(context.getString(R.string.lancher_set_headpic_album), R.drawable.btn_folder, new DialogInterface.OnClickListener() {
+				dialog4.setDialogTitle(context.getString(R.string.Alarm));
+				dialog4.setMessageText(context.getString(R.string.set_cover2));
+				dialog4.setIconId(R.drawable.icon_question);
+				dialog4.setConfirmButton(context.getString(R.string.lancher_set_headpic_album), R.drawable.btn_folder, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (Launcher.getInstance(context) != null) {
@@ -617,7 +627,7 @@ public class MylHeadViewControl implements SubWindow {
 						}
 					}
 				});
-				dialog4.a(context.getString(R.string.lancher_set_headpic_takephoto), R.drawable.btn_image, new DialogInterface.OnClickListener() {
+				dialog4.setCancelButton(context.getString(R.string.lancher_set_headpic_takephoto), R.drawable.btn_image, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (Launcher.getInstance(context) != null) {
@@ -625,12 +635,12 @@ public class MylHeadViewControl implements SubWindow {
 						}
 					}
 				});
-				dialog4.a();
+				dialog4.useCompactButtons();
 				dialog4.setCancelable(true);
 				dialog4.show();
 			}
 		});
-		dialog.a(context.getString(R.string.no), new DialogInterface.OnClickListener() {
+		dialog.setCancelButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				//取消不做处理
@@ -646,12 +656,12 @@ public class MylHeadViewControl implements SubWindow {
 			super.handleMessage(msg);
 			if (msg.what == 1144695) {
 				String absolutePath = (String) msg.obj;
-				MobileCircleApi.uploadCover(context, Setting.getUserInfo(context).getUserName(), absolutePath, new MobileCircleApi.ApiCallback() {
+				MobileCircleApi.setCover(context, Setting.loadUserInfo(context).getUserName(), absolutePath, new MobileCircleApi.ResultCallback() {
 					@Override
 					public void onSuccess(Object data) {
 						int integer = (int) data;
-						if (integer == 1 && !TextUtils.isEmpty(Setting.getUserInfo(context).CoverIMG)) {
-							GlideUtil.loadImage(context, Setting.getUserInfo(context).CoverIMG, R.drawable.sd_bg, R.drawable.sd_bg, coverImage);//显示新封面
+						if (integer == 1 && !TextUtils.isEmpty(Setting.loadUserInfo(context).CoverIMG)) {
+							GlideUtil.loadWithError(context, Setting.loadUserInfo(context).CoverIMG, R.drawable.sd_bg, R.drawable.sd_bg, coverImage);//显示新封面
 						} else {
 							ToastUtils.show(context.getString(R.string.set_cover_fail));
 						}
@@ -690,13 +700,13 @@ public class MylHeadViewControl implements SubWindow {
 	 *  按登录状态刷新用户信息显示
 	 * */
 	private void refreshUserInfo() {
-		if(Setting.isLoggedIn()){
-			UserInfo userInfo = Setting.getUserInfo(context);//获取用户信息
+		if(Setting.isUserNameSet()){
+			UserInfo userInfo = Setting.loadUserInfo(context);//获取用户信息
 			//封面默认 加载
-			GlideUtil.loadImage(context, userInfo.CoverIMG, R.drawable.sd_bg, R.drawable.sd_bg, coverImage);
+			GlideUtil.loadWithError(context, userInfo.CoverIMG, R.drawable.sd_bg, R.drawable.sd_bg, coverImage);
 			//加载头像
 			if (!TextUtils.isEmpty(userInfo.HeadIMG)) {//判断头像是空的吗
-				GlideUtil.loadImage(context, userInfo.HeadIMG, R.drawable.icon, headImage);
+				GlideUtil.loadFitImage(context, userInfo.HeadIMG, R.drawable.icon, headImage);
 			}
 			//判断用户名是什么
 			if(!BooleanUtils.isEmpty(userInfo.NickName)) {
@@ -787,7 +797,7 @@ public class MylHeadViewControl implements SubWindow {
 			expireText.setVisibility(View.GONE);
 			memberTipText.setVisibility(View.GONE);
 			nameText.setText(context.getString(R.string.unlogin));//“未登录”
-			GlideUtil.loadResource(context, R.drawable.sd_bg, coverImage);//默认的底图
+			GlideUtil.loadResourceFit(context, R.drawable.sd_bg, coverImage);//默认的底图
 			setCountText(fansText, "0\n",  "" + context.getString(R.string.fans));
 			setCountText(attentionCountText, "0\n",  "" + context.getString(R.string.attention));
 			setCountText(allMagicBeanText, "0\n",  "" + context.getString(R.string.nowcoins));
@@ -798,7 +808,7 @@ public class MylHeadViewControl implements SubWindow {
 	//数字显示为红色，后面的标签为黑色并设置字号
 	private void setCountText(TextView textView, String count, String tag) {
 		String text = count + tag;
-		int textSize = Setting.scaleSize(26);
+		int textSize = Setting.scaleSmall(26);
 		SpannableStringBuilder spanStr = new SpannableStringBuilder(text);
 		ForegroundColorSpan foreSpan_2 = new ForegroundColorSpan(Color.RED);
 		ForegroundColorSpan foreSpan_3 = new ForegroundColorSpan(Color.BLACK);
@@ -926,8 +936,8 @@ public class MylHeadViewControl implements SubWindow {
 		v.getLocationOnScreen(location);
 		int x = location[0];
 		int y = location[1];
-		Setting.menuX = x + Setting.menuOffsetX;
-		Setting.menuY = y + v.getHeight() + Setting.menuOffsetY;
+		Setting.unusedK = x + Setting.menuOffsetX;
+		Setting.gapSmall = y + v.getHeight() + Setting.menuOffsetY;
 	}
 
 	public static void showAccountMenu(final Context ctx) {
@@ -936,7 +946,7 @@ public class MylHeadViewControl implements SubWindow {
 						ctx.getString(R.string.account_bind)+":AccountManager",
 						ctx.getString(R.string.MenuUpdateInfo)+":UpdateInfo",
 						ctx.getString(R.string.seehead)+":SeeHead",
-						Setting.getPreference(ctx, "is_thirdlogin", false).equals("true")?"":ctx.getString(R.string.MenuUpdatePass)+":UpdatePass",
+						Setting.readSettingText(ctx, "is_thirdlogin", false).equals("true")?"":ctx.getString(R.string.MenuUpdatePass)+":UpdatePass",
 						ctx.getString(R.string.MenuLogoffForum)+"-:LogoffForum",
 						ctx.getString(R.string.MenuSetPhoto)+"..:SetPhoto"
 				}
@@ -944,7 +954,7 @@ public class MylHeadViewControl implements SubWindow {
 		try {
 			MenuPanel menuPanel = new MenuPanel(ctx, (Object[]) pItemList_0[0]);
 			menuPanel.setTag("MenuPanel_1");
-			menuPanel.setOnOperateListener(Objects.requireNonNull(new EventPool()).new OperateHandler() {
+			menuPanel.setListener(Objects.requireNonNull(new EventPool()).new NoOpListener() {
 				@Override
 				public void onOperate(EventPool.OperateEvent pEventArg) {
 					String strItem = pEventArg.getPara().toString();
@@ -957,7 +967,7 @@ public class MylHeadViewControl implements SubWindow {
 							Launcher.getInstance(ctx).logoff();
 						}
 					} else if (strItem.equals("SeeHead")) {
-						Launcher.getInstance(ctx).showHeadImage(Setting.getUserInfo(ctx).HeadIMG);
+						Launcher.getInstance(ctx).showHeadImage(Setting.loadUserInfo(ctx).HeadIMG);
 					} else if (strItem.equals("AccountManager")) {
 						if (Launcher.getInstance(ctx) != null) {
 							Launcher.getInstance(ctx).openWindow(new AccountListWindow(ctx, Launcher.getInstance(ctx).createWindowLayoutParams()), "AccountListControl", ctx.getString(R.string.account_bind), "");
@@ -975,14 +985,14 @@ public class MylHeadViewControl implements SubWindow {
 	}
 
 	public static void syncUserInfo(Context context, ResultCallback callback) {
-		if (Setting.isLoggedIn()) {
-			MobileCircleApi.getUserInfo(context, Setting.getUserInfo(context).UserName, new MobileCircleApi.ApiCallback() {
+		if (Setting.isUserNameSet()) {
+			MobileCircleApi.getUserInfo(context, Setting.loadUserInfo(context).UserName, new MobileCircleApi.ResultCallback() {
 				@Override
 				public void onSuccess(Object result) {
 					UserInfo user = (UserInfo) result;    //用户信息转换
-					if (Setting.isLoggedIn()) {        //刷新
-						Setting.saveUserInfo(context, user);
-						Setting.setCurrentUser(user);
+					if (Setting.isUserNameSet()) {        //刷新
+						Setting.saveUserInfoWithContext(context, user);
+						Setting.applyUserInfo(user);
 						if (callback != null) {
 							callback.onResult(null);
 						}

@@ -80,7 +80,7 @@ public class NewGroupSaleWindow extends SuperWindow {
 
     private void initView() {
         // 顶部标题栏
-        topMenuBar = new GroupSaleTopMenuBar(context40, new AbsoluteLayout.LayoutParams(windowSettings.width, Setting.size40, 0, 0));
+        topMenuBar = new GroupSaleTopMenuBar(context40, new AbsoluteLayout.LayoutParams(this.layoutParams.width, Setting.size40, 0, 0));
         addView(topMenuBar);
 
         contentView = View.inflate(context40, R.layout.new_group_sale, null);
@@ -228,7 +228,7 @@ public class NewGroupSaleWindow extends SuperWindow {
         params.put("fingerPrint", fingerPrint);
         params.put("Page", rechargePage);
         params.put("PageSize", "20");
-        String url = Setting.mobileServerUrl + "api/GroupSale/GetGroupAttendList.aspx";
+        String url = Setting.serverBaseUrl + "api/GroupSale/GetGroupAttendList.aspx";
         NetworkUtils.request(context40, url, params, String.class, false, new NetworkUtils.NetworkCallback<String>() {
 
             @Override
@@ -284,7 +284,7 @@ public class NewGroupSaleWindow extends SuperWindow {
         params.put("Page", myPage);
         params.put("PageSize", "20");
         params.put("Flag", flag);
-        String url = Setting.mobileServerUrl + "api/GroupSale/GetGroupAttendList.aspx";
+        String url = Setting.serverBaseUrl + "api/GroupSale/GetGroupAttendList.aspx";
         NetworkUtils.request(context40, url, params, String.class, false, new NetworkUtils.NetworkCallback<String>() {
 
             @Override
@@ -368,7 +368,7 @@ public class NewGroupSaleWindow extends SuperWindow {
         setLayoutParams(layoutParams);
         this.layoutParams = layoutParams;
         // windowSettings is recomputed before the top bar reads its width.
-        windowSettings = Setting.toBounds(this.layoutParams);
+        windowSettings = Setting.getBounds(this.layoutParams);
         topMenuBar.setLayoutParams(new AbsoluteLayout.LayoutParams(windowSettings.width, Setting.size40, 0, 0));
         // This keeps the same top-bar offset used when the views were first built.
         contentView.setLayoutParams(new AbsoluteLayout.LayoutParams(layoutParams.width, layoutParams.height - Setting.size40, 0, Setting.size40));

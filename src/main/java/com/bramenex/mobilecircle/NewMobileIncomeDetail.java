@@ -141,24 +141,24 @@ public class NewMobileIncomeDetail extends SuperWindow {
             if (coinSelectedType==null){
                 coinSelectedType = coinQueryTypes.get(0).getTitle();
             }
-            Setting.saveMenuOptions(builder.toString(),coinSelectedType);
+            Setting.setExclusiveFlag(builder.toString(),coinSelectedType);
             // Any exception while building or attaching the panel is swallowed, and no menu
             // appears. Without a Launcher instance the panel is built but never added.
             try {
                 MenuPanel mp = new MenuPanel(context, options);
                 mp.setTag("MenuPanel_" + "1");
                 EventPool eventPool = new EventPool();
-                mp.setListener(eventPool.new OperateListener() {
+                mp.setListener(eventPool.new NoOpListener() {
                     @Override
                     public void onOperate(EventPool.OperateEvent event) {
                         String type = event.getPara().toString();
-                        if (type==coinSelectedType){
+                        if (type.equals(coinSelectedType)){
                             return;
                         }
                         // If no title matches, type and flag keep their old values, yet the page
                         // is still reset and the list reloaded.
                         for (int i = 0; i < coinQueryTypes.size(); i++) {
-                            if (coinQueryTypes.get(i).getTitle()==type){
+                            if (type.equals(coinQueryTypes.get(i).getTitle())){
                                 coinSelectedType = type;
                                 coinFlag = coinQueryTypes.get(i).getFlag();
                                 break;
@@ -196,20 +196,20 @@ public class NewMobileIncomeDetail extends SuperWindow {
             if (mobiSelectedType==null){
                 mobiSelectedType = mobiQueryTypes.get(0).getTitle();
             }
-            Setting.saveMenuOptions(builder.toString(),mobiSelectedType);
+            Setting.setExclusiveFlag(builder.toString(),mobiSelectedType);
             try {
                 MenuPanel mp = new MenuPanel(context, options);
                 mp.setTag("MenuPanel_" + "1");
                 EventPool eventPool = new EventPool();
-                mp.setListener(eventPool.new OperateListener() {
+                mp.setListener(eventPool.new NoOpListener() {
                     @Override
                     public void onOperate(EventPool.OperateEvent event) {
                         String type = event.getPara().toString();
-                        if (type==mobiSelectedType){
+                        if (type.equals(mobiSelectedType)){
                             return;
                         }
                         for (int i = 0; i < mobiQueryTypes.size(); i++) {
-                            if (mobiQueryTypes.get(i).getTitle()==type){
+                            if (type.equals(mobiQueryTypes.get(i).getTitle())){
                                 mobiSelectedType = type;
                                 mobiFlag = mobiQueryTypes.get(i).getFlag();
                                 break;
@@ -471,8 +471,8 @@ public class NewMobileIncomeDetail extends SuperWindow {
                                     tvPayMoney.setText(""+incomeMobiBean.ConsumeCoins);
                                 }
                             }
-                            if (com.bramenex.mobilecircle.entity.RecordsInfoList!=null){
-                                ((RecordAdapter) listView.y()).addRecords(com.bramenex.mobilecircle.entity.RecordsInfoList, getPage(tab) == 0);
+                            if (incomeMobiBean.RecordsInfoList!=null){
+                                ((RecordAdapter) listView.y()).addRecords(incomeMobiBean.RecordsInfoList, getPage(tab) == 0);
                                 setPage(tab, getPage(tab) + 1);
                             }
                             if (((RecordAdapter) listView.y()).getCount() == 0) {
@@ -496,8 +496,8 @@ public class NewMobileIncomeDetail extends SuperWindow {
                                     tvPayMoney.setText(""+incomeJinbiBean.AllIncomeCoins);
                                 }
                             }
-                            if (com.bramenex.mobilecircle.entity.RecordsInfoList!=null){
-                                ((RecordAdapter) listView.y()).addRecords(com.bramenex.mobilecircle.entity.RecordsInfoList, getPage(tab) == 0);
+                            if (incomeJinbiBean.RecordsInfoList!=null){
+                                ((RecordAdapter) listView.y()).addRecords(incomeJinbiBean.RecordsInfoList, getPage(tab) == 0);
                                 setPage(tab, getPage(tab) + 1);
                             }
                             if (((RecordAdapter) listView.y()).getCount() == 0) {
@@ -520,7 +520,7 @@ public class NewMobileIncomeDetail extends SuperWindow {
                 if (listView.z() != null) {
                     ((TextView) listView.z()).setText(R.string.no_data);
                 }
-                ToastUtils.showToast(context, context.getString(R.string.net_error));
+                ToastUtils.show(context, context.getString(R.string.net_error));
             }
 
             @Override

@@ -1,5 +1,6 @@
 package com.bramenex.mobilecircle;
 
+import com.ixvaria.theme.ThemeManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -59,8 +60,8 @@ import com.ixvaria.ConfigCache;
 import com.sollanix.control.CommonDialog;
 import com.sollanix.control.EventPool;
 import com.sollanix.control.FontedTextView;
-import com.sollanix.mobiletool.AppInstallChecker;
 import com.sollanix.mobiletool.BooleanUtils;
+import com.bramenex.mobilecircle.tool.StringUtils;
 import com.sollanix.mobiletool.NoSortHashtable;
 import com.sollanix.mobiletool.Setting;
 import com.sollanix.mobiletool.SystemInfo;
@@ -231,7 +232,7 @@ public class NewSearchCenter extends SuperWindow {
             }
             // The installed-app table is read once per window and reused for later keywords.
             if (installedApps == null) {
-                installedApps = SystemInfo.getInstalledApps(context);
+                installedApps = SystemInfo.getAppTable(context);
             }
 
             // A null keyword still clears the result lists and triggers a redraw, but no search is
@@ -253,8 +254,8 @@ public class NewSearchCenter extends SuperWindow {
                     if (keyword != null && !keyword.equals(currentKeyword)) {
                         return;
                     }
-                    if (installedApps.getValueAt(j) != null) {
-                        SystemInfo.PInfo appinfo = (SystemInfo.PInfo) installedApps.getValueAt(j);
+                    if (installedApps.getByIndex(j) != null) {
+                        SystemInfo.PInfo appinfo = (SystemInfo.PInfo) installedApps.getByIndex(j);
                         if (appinfo != null && appinfo.appname != null)
                             if (fileSearcher.toPinyin(appinfo.appname.toString().trim()).contains(condition) || appinfo.appname.contains(keyword)) {
                                 SearchContentEntity entry2 = new SearchContentEntity();
@@ -402,7 +403,7 @@ public class NewSearchCenter extends SuperWindow {
                             TextView view = new FontedTextView(context);
                             view.setGravity(Gravity.CENTER);
                             view.setBackgroundResource(R.drawable.search_keyword_shape);
-                            view.setTextSize(Setting.getFontSize(12));
+                            view.setTextSize(Setting.scaleMedium(12));
                             view.setTextColor(Color.parseColor("#333333"));
                             final String keyword = keywords.get(i);
                             view.setText(keyword);
@@ -423,7 +424,7 @@ public class NewSearchCenter extends SuperWindow {
                     public void onCancel(String reason) {
                         // Banner ads are loaded from the cancel callback, and only for users with
                         // MemberType below 4.
-                        if (Setting.getUserInfo(context).MemberType < 4) {
+                        if (Setting.loadUserInfo(context).MemberType < 4) {
                             loadAdBanner();
                         }
                     }
@@ -434,7 +435,7 @@ public class NewSearchCenter extends SuperWindow {
      * 加载热点新闻
      */
     private void loadHotNews() {
-        MobileCircleApi.getHotNews(context, Setting.clientId, "4",
+        MobileCircleApi.getHotNews(context, Setting.channelId, "4",
                 new MobileCircleApi.ResultCallback() {
                     @Override
                     public void onStart2(String url) {
@@ -466,7 +467,7 @@ public class NewSearchCenter extends SuperWindow {
                                         url = "";
                                     }
                                     String hot = keys.get(i).text();
-                                    hot = BooleanUtils.cleanText(hot);
+                                    hot = BooleanUtils.safeString(hot);
                                     hotNewsItems.add(new String[]{hot, url});
                                 }
                             }
@@ -572,7 +573,7 @@ public class NewSearchCenter extends SuperWindow {
     private void loadAdBanner() {
         // randomInt(10, 10000) % 5 == 0 chooses the custom ad list about one time in five;
         // otherwise a native feed ad is used. Both paths fill the same ViewStub.
-        boolean useOldAd = Setting.randomInt(10, 10000) % 5 == 0;
+        boolean useOldAd = Setting.randomBetween(10, 10000) % 5 == 0;
         if (useOldAd) {
             MobileCircleApi.getCustomAdList(context,
                     new MobileCircleApi.ResultCallback() {
@@ -622,13 +623,13 @@ public class NewSearchCenter extends SuperWindow {
      */
     private void showNewsAd() {
         List<ArticleEntity> items = com.bramenex.Setting.adArticles;
-        if (items != null && items.size() > 0 && Setting.getUserInfo(context).MemberType < 4) {
+        if (items != null && items.size() > 0 && Setting.loadUserInfo(context).MemberType < 4) {
             // adIndex is static, so the rotation carries over between windows. It is incremented
             // before use, so with 3 ads the first call shows items.get(1), then 2, then 0.
             adIndex++;
             ArticleEntity site = items.get(adIndex % items.size());
             final WebsiteInfo item = site.getWebsiteInfo();
-            if (!TextUtils.isEmpty(item.getPkg()) && AppInstallChecker.isInstalled(context, item.getPkg())) {
+            if (!TextUtils.isEmpty(item.getPkg()) && SystemInfo.isPackageInstalled(context, item.getPkg())) {
 
                 // Ads whose package is already installed are removed from the shared list, and the
                 // next one is tried. The recursion ends when a usable ad is found or the list is
@@ -655,9 +656,9 @@ public class NewSearchCenter extends SuperWindow {
             ImageView iv_download = (ImageView) downloadAdView.findViewById(R.id.iv_download);
             btn_dowload.setPadding(Setting.buttonPaddingHorizontal, Setting.buttonPaddingVertical,
                     Setting.buttonPaddingHorizontal, Setting.buttonPaddingVertical);
-            btn_dowload.setTextSize(Setting.getFontSize(10));
-            tv_title.setTextSize(Setting.getFontSize(14));
-            GlideUtil.loadImageWithPlaceholder(context, item.getImageUrl(), R.color.bg_line,
+            btn_dowload.setTextSize(Setting.scaleMedium(10));
+            tv_title.setTextSize(Setting.scaleMedium(14));
+            GlideUtil.loadFitImage(context, item.getImageUrl(), R.color.bg_line,
                     iv_head);
             GlideUtil.loadImage(context, item.getBanner(), iv_icon);
             String tip = item.getTips();
@@ -776,7 +777,7 @@ public class NewSearchCenter extends SuperWindow {
                         currentKeyword = keyword;
                         startSearch(keyword, true);
                     } else {
-                        ToastUtils.showToast(
+                        ToastUtils.show(
                                 context.getString(R.string.search_key_cannot_empty));
                     }
                     return true;
@@ -792,7 +793,7 @@ public class NewSearchCenter extends SuperWindow {
                 // 0 to 3 exist whenever a row can be clicked.
                 if (hotNewsItems == null)
                     return;
-                if (!BooleanUtils.isBlank(hotNewsItems.get(0)[1]))
+                if (!StringUtils.isBlank(hotNewsItems.get(0)[1]))
                     AppIntents.openUrl(context, hotNewsItems
                             .get(0)[1]);
             }
@@ -802,7 +803,7 @@ public class NewSearchCenter extends SuperWindow {
             public void onClick(View v) {
                 if (hotNewsItems == null)
                     return;
-                if (!BooleanUtils.isBlank(hotNewsItems.get(1)[1]))
+                if (!StringUtils.isBlank(hotNewsItems.get(1)[1]))
                     AppIntents.openUrl(context, hotNewsItems
                             .get(1)[1]);
             }
@@ -812,7 +813,7 @@ public class NewSearchCenter extends SuperWindow {
             public void onClick(View v) {
                 if (hotNewsItems == null)
                     return;
-                if (!BooleanUtils.isBlank(hotNewsItems.get(2)[1]))
+                if (!StringUtils.isBlank(hotNewsItems.get(2)[1]))
                     AppIntents.openUrl(context, hotNewsItems
                             .get(2)[1]);
             }
@@ -822,7 +823,7 @@ public class NewSearchCenter extends SuperWindow {
             public void onClick(View v) {
                 if (hotNewsItems == null)
                     return;
-                if (!BooleanUtils.isBlank(hotNewsItems.get(3)[1]))
+                if (!StringUtils.isBlank(hotNewsItems.get(3)[1]))
                     AppIntents.openUrl(context, hotNewsItems
                             .get(3)[1]);
             }
@@ -891,7 +892,7 @@ public class NewSearchCenter extends SuperWindow {
                     currentKeyword = keyword;
                     startSearch(keyword, true);
                 } else {
-                    ToastUtils.showToast(context.getString(R.string.search_key_cannot_empty));
+                    ToastUtils.show(context.getString(R.string.search_key_cannot_empty));
                 }
             }
         });
@@ -923,12 +924,12 @@ public class NewSearchCenter extends SuperWindow {
                         if (entry.getAppInfo() == null
                                 || TextUtils.isEmpty(entry.getAppInfo().pname))
                             break;
-                        AppIntents.launchPackage(context, entry.getAppInfo().pname);
+                        ThemeManager.launchPackage(context, entry.getAppInfo().pname);
                         break;
                     case 3:
                         // 所有非应用
                         if (entry.getFileInfo() != null && !TextUtils.isEmpty(entry.getFileInfo().path)) {
-                            AppIntents.openFileWithSystem(context, entry.getFileInfo().path);
+                            AppIntents.openFile(context, entry.getFileInfo().path);
                         }
                         saveSearchHistory(currentKeyword);
                         break;
@@ -1024,20 +1025,20 @@ public class NewSearchCenter extends SuperWindow {
         searchInput.setCompoundDrawablePadding(Setting.searchIconSize);
         hotNewsTitleLayout.setPadding(Setting.titlePadding, Setting.titlePadding,
                 Setting.titlePadding, Setting.titlePadding);
-        hotNewsTitle.setTextSize(Setting.getFontSize(14));
-        hotKeyTitle.setTextSize(Setting.getFontSize(14));
-        searchButton.setTextSize(Setting.getFontSize(13));
-        searchInput.setTextSize(Setting.getFontSize(12));
-        changeNewsView.setTextSize(Setting.getFontSize(12));
-        newsTitle1.setTextSize(Setting.getFontSize(14));
-        newsTitle2.setTextSize(Setting.getFontSize(14));
-        newsTitle3.setTextSize(Setting.getFontSize(14));
-        newsTitle4.setTextSize(Setting.getFontSize(14));
+        hotNewsTitle.setTextSize(Setting.scaleMedium(14));
+        hotKeyTitle.setTextSize(Setting.scaleMedium(14));
+        searchButton.setTextSize(Setting.scaleMedium(13));
+        searchInput.setTextSize(Setting.scaleMedium(12));
+        changeNewsView.setTextSize(Setting.scaleMedium(12));
+        newsTitle1.setTextSize(Setting.scaleMedium(14));
+        newsTitle2.setTextSize(Setting.scaleMedium(14));
+        newsTitle3.setTextSize(Setting.scaleMedium(14));
+        newsTitle4.setTextSize(Setting.scaleMedium(14));
         //热门关键字模块
         hotKeyTitleLayout = (RelativeLayout) rootView
                 .findViewById(R.id.tv_hot_key_title);
         changeHotKeyView = (TextView) rootView.findViewById(R.id.tv_change);
-        changeHotKeyView.setTextSize(Setting.getFontSize(12));
+        changeHotKeyView.setTextSize(Setting.scaleMedium(12));
 
         // Hot keywords, news and suggestions all start hidden and are shown only once their data
         // arrives.
@@ -1083,7 +1084,7 @@ public class NewSearchCenter extends SuperWindow {
         // expired. At 24 * 60 * 60 * 1000 = 86,400,000 ms or more, the cache is rebuilt on a
         // worker thread; otherwise only the in-memory caches are cleared.
         String lastClearTimeStr = Setting.readSetting(context, "SearchHistroyLastTime", System.currentTimeMillis() + "");
-        long lastClearTime = BooleanUtils.parseTimeMillis(lastClearTimeStr);
+        long lastClearTime = BooleanUtils.toLong(lastClearTimeStr);
         if (System.currentTimeMillis() - lastClearTime >= 24 * 60 * 60 * 1000) {
             threadPool.execute(new Runnable() {
                 @Override
@@ -1198,7 +1199,7 @@ public class NewSearchCenter extends SuperWindow {
         // Category codes passed to filterEntries: 0 APK, 4 music, 3 video, 1 picture, 2 document,
         // 5 archive. The same codes pick which entries get thumbnails.
         localSearchStarted = true;
-        SearchCache.loadCache(context);
+        SearchCache.loadCaches(context);
         if (SearchCache.apkList != null) {
             filterEntries(0, keyword, SearchCache.apkList, apkResults);
         }
@@ -1417,8 +1418,8 @@ public class NewSearchCenter extends SuperWindow {
         this.setLayoutParams(newParams);//更改屏幕大小
         // Bounds are recomputed from the new params, and the root view is resized to fill them
         // from the origin.
-        bounds = Setting.toBounds(newParams);
-        rootView.setLayoutParams(Setting.createLayoutParams(0, 0, newParams.width, newParams.height));
+        windowSettings = Setting.getBounds(newParams);
+        rootView.setLayoutParams(Setting.makeLayoutParams(0, 0, newParams.width, newParams.height));
     }
 
     private void startSearch(String keyword, boolean saveToHistory) {
@@ -1461,7 +1462,7 @@ public class NewSearchCenter extends SuperWindow {
                 if (temp.contains(condition)
                         || entry.getFileInfo().showName.contains(path)
                         || entry.getFileInfo().path.contains(path)) {
-                    Bitmap icon = Setting.loadFileThumbnail(context,
+                    Bitmap icon = Setting.getFileThumbnail(context,
                             new File(entry.getFileInfo().path));
                     entry.setDrawable(icon == null ? null : new BitmapDrawable(icon));
                     results.add(entry);
@@ -1477,7 +1478,7 @@ public class NewSearchCenter extends SuperWindow {
                     // Types 0, 2, 3 and 5 decode a thumbnail now; pictures (type 1) only record
                     // their path as the icon.
                     if (type == 0 || type == 2 || type == 3 || type == 5) {
-                        Bitmap icon = Setting.loadFileThumbnail(context,
+                        Bitmap icon = Setting.getFileThumbnail(context,
                                 new File(entry.getFileInfo().path));
                         entry.setDrawable(icon == null ? null : new BitmapDrawable(icon));
                     } else {

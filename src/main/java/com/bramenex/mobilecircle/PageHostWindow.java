@@ -35,8 +35,8 @@ public class PageHostWindow extends SuperWindow {
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams layoutParams) {
         setLayoutParams(layoutParams);
         // Keeps the stored window bounds in step with the new layout.
-        windowSettings = Setting.toBounds(layoutParams);
-        pageView.setLayoutParams(Setting.createLayoutParams(0, 0, layoutParams.width, layoutParams.height));
+        windowSettings = Setting.getBounds(layoutParams);
+        pageView.setLayoutParams(Setting.makeLayoutParams(0, 0, layoutParams.width, layoutParams.height));
     }
 
 
@@ -55,7 +55,7 @@ public class PageHostWindow extends SuperWindow {
             // This class only ever sets animating to true, so every later call reports.
             reportTag();
         } else {
-            ToastUtils.showResToast(R.string.wnd_back_again);
+            ToastUtils.show(R.string.wnd_back_again);
             animating = true;
         }
     }

@@ -34,7 +34,7 @@ import com.bramenex.control.SoundPlayer;
 import com.bramenex.control.SuperWindow;
 import com.bramenex.control.VoiceRecorder;
 import com.bramenex.launcher.Launcher;
-import com.bramenex.mobilecircle.MobileCircleApi;
+import com.bramenex.mobilecircle.api.MobileCircleApi;
 import com.bramenex.mobilecircle.chatface.ChatFaceManager;
 import com.bramenex.mobilecircle.chatface.EmojiItem;
 import com.bramenex.mobilecircle.entity.Range;
@@ -251,7 +251,7 @@ public class PublishWindow extends SuperWindow implements VoiceRecorder.OnStartL
     private void loadRanges() {
         MobileCircleApi.getRangeList(context57,
                 Setting.loadUserInfo(context57).UserName,
-                new MobileCircleApi.RangeListCallback() {
+                new MobileCircleApi.ResultCallback() {
 
                     @Override
                     public void onStart2(String msg) {
@@ -415,7 +415,7 @@ public class PublishWindow extends SuperWindow implements VoiceRecorder.OnStartL
                             progressDialog = null;
                         }
                         String[] s = ((String) result).split(",");
-                        if (1 == BooleanUtils.parseInt(s[0])) {
+                        if (1 == BooleanUtils.toInt(s[0])) {
                             reportTag();
                             ui.MoBi = ui.MoBi - beanNumber;
                             if (Launcher.getInstance(context57) != null) {
@@ -465,7 +465,7 @@ public class PublishWindow extends SuperWindow implements VoiceRecorder.OnStartL
         String saveDir = Setting.mobileQqDir;
         dialogManager = new DialogManager(context57);
         recorder = VoiceRecorder.getInstance(saveDir);
-        recorder.setOnStartListener(this);
+        recorder.setListener(this);
         dialogManager.setSendCallback(new DialogManager.SendListener() {
             @Override
             public void onClick() {
@@ -677,7 +677,7 @@ public class PublishWindow extends SuperWindow implements VoiceRecorder.OnStartL
     public void release() {
         Launcher.getInstance(context57).setToolHandle(null);
         if (recorder != null) {
-            recorder.setOnStartListener(null);
+            recorder.setListener(null);
             recorder.cancel();
             recorder.stop();
             recorder = null;
@@ -896,7 +896,7 @@ public class PublishWindow extends SuperWindow implements VoiceRecorder.OnStartL
             @Override
             public void onClick(View v) {
                 if (publishing != 0) {
-                    ToastUtils.showText(context57.getString(R.string.publishing));
+                    ToastUtils.show(context57.getString(R.string.publishing));
                     return;
                 }
                 publishing = 1;
@@ -906,7 +906,7 @@ public class PublishWindow extends SuperWindow implements VoiceRecorder.OnStartL
                 if (agreeBox.isChecked()) {
                     if (mediaRequired) {
                         if (selectedPaths.size() == 0) {
-                            ToastUtils.showText(context57
+                            ToastUtils.show(context57
                                     .getString(R.string.publish_sipai_null));
                             publishing = 0;
                             return;
@@ -914,7 +914,7 @@ public class PublishWindow extends SuperWindow implements VoiceRecorder.OnStartL
                     }
                     if (TextUtils.isEmpty(content) && selectedPaths.size() <= 0) {
                         publishing = 0;
-                        ToastUtils.showText(context57
+                        ToastUtils.show(context57
                                 .getString(R.string.publish_content_null));
                     } else {
                         if (!hasEnoughBeans()) {
@@ -925,7 +925,7 @@ public class PublishWindow extends SuperWindow implements VoiceRecorder.OnStartL
                                 rangeType, "", "", "");
                     }
                 } else {
-                    ToastUtils.showText(context57.getString(R.string.publish_clause1));
+                    ToastUtils.show(context57.getString(R.string.publish_clause1));
                     publishing = 0;
                 }
             }
@@ -941,7 +941,7 @@ public class PublishWindow extends SuperWindow implements VoiceRecorder.OnStartL
         clauseText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppIntents.openUrl(context57, MobileCircleApi.publishRuleUrl,
+                AppIntents.openBrowser(context57, MobileCircleApi.publishRuleUrl,
                         "nobar");
             }
         });
@@ -985,8 +985,8 @@ public class PublishWindow extends SuperWindow implements VoiceRecorder.OnStartL
                 .setOnFaceSelectedListener(new FacePanel.OnFaceSelectedListener() {
                     @Override
                     public void onFaceSelected(EmojiItem emojiItem) {
-                        SpannableString span = ChatFaceManager.getInstance().toSpannable(
-                                context57, emojiItem.getCode(), emojiItem.getName());
+                        SpannableString span = ChatFaceManager.getInstance().createSpannable(
+                                context57, emojiItem.getUrl(), emojiItem.getCode());
                         contentEdit.append(span);
                     }
                 });
@@ -1149,8 +1149,8 @@ public class PublishWindow extends SuperWindow implements VoiceRecorder.OnStartL
     @Override
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams layoutParams) {
         setLayoutParams(layoutParams);
-        this.layoutParams = Setting.toBounds(layoutParams);
-        rootView.setLayoutParams(Setting.createLayoutParams(0, 0,
+        windowSettings = Setting.getBounds(layoutParams);
+        rootView.setLayoutParams(Setting.makeLayoutParams(0, 0,
                 layoutParams.width, layoutParams.height));
     }
 

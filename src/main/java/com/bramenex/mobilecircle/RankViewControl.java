@@ -281,7 +281,7 @@ public class RankViewControl implements SubWindow {
             @Override
             public void onClick(View view) {
                 // A logged-out user goes straight to login and never sees the confirm dialog.
-                if (Setting.isLoggedIn()) {
+                if (Setting.isUserNameSet()) {
                     String string = context
                             .getString(R.string.to_recharge);
                     // The flags 0, 1 and 2 are the cases in showConfirmDialog. They are not the
@@ -297,7 +297,7 @@ public class RankViewControl implements SubWindow {
         mobileCirclePromoteRank.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Setting.isLoggedIn()) {
+                if (Setting.isUserNameSet()) {
                     String string = context.getString(R.string.to_publishView);
                     showConfirmDialog(string, 1);
                 } else {
@@ -309,7 +309,7 @@ public class RankViewControl implements SubWindow {
         themeMasterPromoteRank.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Setting.isLoggedIn()) {
+                if (Setting.isUserNameSet()) {
                     String string = context.getString(R.string.to_maketheme);
                     showConfirmDialog(string, 2);
 
@@ -384,7 +384,7 @@ public class RankViewControl implements SubWindow {
      * out.
      */
     private void openUserCenter() {
-        if (Setting.isLoggedIn()) {
+        if (Setting.isUserNameSet()) {
             if (context != null) {
                 MobileToolUtils.openRechargeCenter(context);
             }
@@ -394,7 +394,7 @@ public class RankViewControl implements SubWindow {
     }
 
     private void loadHeadImages() {
-        if (Setting.isLoggedIn()) {
+        if (Setting.isUserNameSet()) {
             // userInfo is set by loadRank, which runs in the constructor, so it is filled in
             // before the first handler message arrives.
             String headUrl = userInfo.HeadIMG;
@@ -420,7 +420,7 @@ public class RankViewControl implements SubWindow {
      * label, otherwise the numbers.
      */
     private void showRanks() {
-        if (!Setting.isLoggedIn()) {
+        if (!Setting.isUserNameSet()) {
             mobileStarsRank.setText(context.getString(R.string.unlogin));
             mobileCircleRank.setText(context.getString(R.string.unlogin));
             themeMasterRank.setText(context.getString(R.string.unlogin));
@@ -441,7 +441,7 @@ public class RankViewControl implements SubWindow {
     }
 
     private void openMakeTheme() {
-        if (Setting.isLoggedIn()) {
+        if (Setting.isUserNameSet()) {
             ((Launcher) context).openWindow2(new DiyWallpaperWindow(context,
                     ((Launcher) context).createWindowLayoutParams()), "MakeTheme",
                     context.getString(R.string.theme_make), "");
@@ -452,7 +452,7 @@ public class RankViewControl implements SubWindow {
     }
 
     private void openPublish() {
-        if (Setting.isLoggedIn()) {
+        if (Setting.isUserNameSet()) {
             if (Launcher.getInstance(context) != null) {
                 Launcher.getInstance(context).openWindow2(
                         new PublishWindow(

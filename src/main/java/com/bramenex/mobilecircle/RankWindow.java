@@ -424,9 +424,9 @@ public class RankWindow extends SuperWindow {
 	@Override
 	public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams params) {
 		setLayoutParams(params);
-		windowSettings = Setting.toBounds(params);
+		windowSettings = Setting.getBounds(params);
 		// The root view is kept at 0,0 and takes the full new window size.
-		rootView.setLayoutParams(Setting.createLayoutParams(0, 0, params.width,
+		rootView.setLayoutParams(Setting.makeLayoutParams(0, 0, params.width,
 				params.height));
 	}
 

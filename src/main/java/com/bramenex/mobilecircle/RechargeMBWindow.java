@@ -162,13 +162,13 @@ public class RechargeMBWindow extends SuperWindow {
 
 
                                         } else if (info.getAdList().get(index).getUrl().equals("collage_recharge")) {
-                                            if (!Setting.isLoggedIn()) {
+                                            if (!Setting.isUserNameSet()) {
                                                 MobileToolUtils.showLogin(context);
                                                 return;
                                             }
                                             WindowLauncher.showNewGroupSaleWindow(context);
                                         } else if (info.getAdList().get(index).getUrl().equals("invite_friend")) {
-                                            if (!Setting.isLoggedIn()) {
+                                            if (!Setting.isUserNameSet()) {
                                                 MobileToolUtils.showLogin(context);
                                                 return;
                                             }
@@ -178,7 +178,7 @@ public class RechargeMBWindow extends SuperWindow {
                                                     "InvitationApprenticeViewControl",
                                                     context.getString(R.string.Invite_apprentice), "");
                                         } else if (info.getAdList().get(index).getUrl().equals("exchange_gift")) {
-                                            if (!Setting.isLoggedIn()) {
+                                            if (!Setting.isUserNameSet()) {
                                                 MobileToolUtils.showLogin(context);
                                                 return;
                                             }
@@ -188,7 +188,7 @@ public class RechargeMBWindow extends SuperWindow {
                                                     "GiftsExchangViewControl",
                                                     context.getString(R.string.exchang_gifts), "");
                                         } else if (info.getAdList().get(index).getUrl().equals("open_vip")) {
-                                            if (!Setting.isLoggedIn()) {
+                                            if (!Setting.isUserNameSet()) {
                                                 MobileToolUtils.showLogin(context);
                                                 return;
                                             }
@@ -196,7 +196,7 @@ public class RechargeMBWindow extends SuperWindow {
                                         } else if (info.getAdList().get(index).getUrl().equals("over_night")) {
 
                                         } else if (info.getAdList().get(index).getUrl().equals("free_play")) {
-                                            if (!Setting.isLoggedIn()) {
+                                            if (!Setting.isUserNameSet()) {
                                                 MobileToolUtils.showLogin(context);
                                                 return;
                                             }
@@ -228,11 +228,11 @@ public class RechargeMBWindow extends SuperWindow {
             }
 
             @Override
-            public void onStart(String requestTag) {
+            public void onRequestSent(String requestTag) {
             }
 
             @Override
-            public void onFinish(String requestTag) {
+            public void onResponse(String requestTag) {
             }
         });
     }
@@ -265,14 +265,14 @@ public class RechargeMBWindow extends SuperWindow {
                 if(bean.getFlag()==-1 &&bean.getRealPrice()<bean.getOrgPrice()){
                     CommonDialog dialog = new CommonDialog(context);
                     dialog.setTitleText(context.getString(R.string.Alarm));
-                    dialog.setMessage( "最低充值金额不得小于" + bean.getOrgPrice() + "");
-                    dialog.setPositiveButton(context.getString(R.string.Confirm), new DialogInterface.OnClickListener() {
+                    dialog.setMessageText( "最低充值金额不得小于" + bean.getOrgPrice() + "");
+                    dialog.setConfirmButton(context.getString(R.string.Confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
                     });
-                    dialog.setNegativeButton(context.getString(R.string.Cancel), new DialogInterface.OnClickListener() {
+                    dialog.setCancelButton(context.getString(R.string.Cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
@@ -306,8 +306,8 @@ public class RechargeMBWindow extends SuperWindow {
     @Override
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams l) {
         setLayoutParams(l);
-        bounds = Setting.toBounds(l);
-        contentView.setLayoutParams(Setting.createLayoutParams(0, 0, l.width, l.height));
+        windowSettings = Setting.getBounds(l);
+        contentView.setLayoutParams(Setting.makeLayoutParams(0, 0, l.width, l.height));
         adapter.setListWidth(l);
         adapter.notifyDataSetChanged();
         adjustBannerHeight();

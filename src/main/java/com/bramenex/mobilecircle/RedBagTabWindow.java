@@ -108,8 +108,8 @@ public class RedBagTabWindow extends SuperWindow {
     @Override
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams layoutParams) {
         setLayoutParams(layoutParams);
-        windowSettings = Setting.toBounds(layoutParams);
-        tabScrollView.setLayoutParams(Setting.createLayoutParams(0, 0, layoutParams.width,
+        windowSettings = Setting.getBounds(layoutParams);
+        tabScrollView.setLayoutParams(Setting.makeLayoutParams(0, 0, layoutParams.width,
                 layoutParams.height));
         if (null != tabScrollView) {
             tabScrollView.setTabs(new String[]{context.getString(R.string
@@ -139,7 +139,7 @@ public class RedBagTabWindow extends SuperWindow {
         if (animating)
             reportTag();
         else {
-            ToastUtils.showToastRes(R.string.wnd_back_again);
+            ToastUtils.show(R.string.wnd_back_again);
             animating = true;
         }
     }

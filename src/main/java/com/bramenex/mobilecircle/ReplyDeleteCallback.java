@@ -28,7 +28,7 @@ class ReplyDeleteCallback implements MobileCircleApi.ResultCallback {
     public void onSuccess(Object result) {
         // Only a result of 0 counts as deleted. The cast requires an Integer result.
         if ((int) result == 0) {
-            ToastUtils.showToast(listener.outer.context.getString(R.string.reply_delete_success));
+            ToastUtils.show(listener.outer.context.getString(R.string.reply_delete_success));
             // The local list, count and cached reply string are updated to match the server
             // without reloading.
             List<Article2ReplyEntity> replyList = listener.article.getmReplyList();
@@ -43,7 +43,7 @@ class ReplyDeleteCallback implements MobileCircleApi.ResultCallback {
                 listener.outer.adapter.bindReplies(listener.textView, listener.article, listener.flag);
             }
         } else {
-            ToastUtils.showToast(listener.outer.context.getString(R.string.reply_delete_fail));
+            ToastUtils.show(listener.outer.context.getString(R.string.reply_delete_fail));
         }
     }
 

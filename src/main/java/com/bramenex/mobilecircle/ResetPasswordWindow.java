@@ -137,8 +137,8 @@ public class ResetPasswordWindow extends SuperWindow {
 		// to send.
 		this.password = password;
 
-		if (Setting.hasSpecialChar(password) &&
-				(this.password.length() >= 6 && this.password.length() <= 12)) {
+		if (Setting.hasSpecialChars(password) ||
+				!(this.password.length() >= 6 && this.password.length() <= 12)) {
 			Setting.showToast(context, context.getString(R.string.PassswordHasSpecChar));
 			return false;
 		}
@@ -205,7 +205,7 @@ public class ResetPasswordWindow extends SuperWindow {
 									UserInfo userInfo = XmlResponseParser.parseUserInfo(
 											context, (String) result, phone, password, true);
 									Setting.saveUserInfoWithContext(context, userInfo);
-									Setting.setCurrentUser(userInfo);
+									Setting.applyUserInfo(userInfo);
 									Launcher.getInstance(context).closeAllWindows();
 									Launcher.getInstance(context).reloadLauncher();
 									MobileToolUtils.closeTaskWindows(context);
@@ -253,6 +253,6 @@ public class ResetPasswordWindow extends SuperWindow {
 	public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams params) {
 		// Only the window bounds change; the root view keeps the size it got in the constructor.
 		setLayoutParams(params);
-		windowSettings = Setting.toBounds(params);
+		windowSettings = Setting.getBounds(params);
 	}
 }

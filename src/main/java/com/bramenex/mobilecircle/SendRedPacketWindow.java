@@ -260,33 +260,33 @@ public class SendRedPacketWindow extends SuperWindow {
 						if (mode == 2) { //单聊发送
 							if (peer != null) {
 								UserInfo mme = Setting.loadUserInfo(context);
-								msg.setHeadImg(mme.HeadIMG);
-								msg.setSenderId(Setting.userName + "_" + peer.getId());
+								msg.setIconUrl(mme.HeadIMG);
+								msg.setFriend(Setting.userName + "_" + peer.getId());
 								msg.setNickName(mme.NickName);
-								msg.setMsgType(7);
+								msg.setType(7);
 								msg.setTime(System.currentTimeMillis() + "");
 								msg.setContent(content);
 								ChatWindow.sendMessageToServer(context, peer, content, msg, false);
 							}
 							if (sendListener != null) {
-								sendListener.onMessageSent(msg);
+								sendListener.onResult(msg);
 							}
 						} else {
 							// In group and command modes nothing is sent or reported when peer is
 							// null. The listener is called before the server send.
 							if (peer != null) {
-								msg.setSenderId(Setting.userName);
+								msg.setFriend(Setting.userName);
 								msg.setContent(content);
 								msg.setTime(System.currentTimeMillis() + "");
-								msg.setTargetId(peer.getId());
-								msg.setMsgType(0x07);
+								msg.setTag(peer.getId());
+								msg.setType(0x07);
 								msg.setChatType(3);
 								msg.setNickName(Setting.nickName);
-								msg.setBubble(Setting.loadUserInfo(context).QQBubble);
-								msg.setTitle(peer.getTitle());
-								msg.setHeadImg(Setting.loadUserInfo(context).HeadIMG);
+								msg.setMessageBubble(Setting.loadUserInfo(context).QQBubble);
+								msg.setRoomName(peer.getTitle());
+								msg.setIconUrl(Setting.loadUserInfo(context).HeadIMG);
 								if (sendListener != null) {
-									sendListener.onMessageSent(msg);
+									sendListener.onResult(msg);
 								}
 								ChatWindow.sendMessageToServer(context, peer, content, msg, true);
 							}
@@ -300,7 +300,7 @@ public class SendRedPacketWindow extends SuperWindow {
 		recoveryLink.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (Setting.isLoggedIn()) {
+				if (Setting.isUserNameSet()) {
 					if (Launcher.getInstance(context) != null) {
 						RedBagTabWindow tabWindow = new RedBagTabWindow(context,
 								((Launcher) context).createWindowLayoutParams());
@@ -464,9 +464,9 @@ public class SendRedPacketWindow extends SuperWindow {
 	@Override
 	public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams params) {
 		setLayoutParams(params);
-		windowSettings = Setting.toBounds(params);
+		windowSettings = Setting.getBounds(params);
 		// The root view always fills the window from its top-left corner.
-		AbsoluteLayout.LayoutParams rootViewLayoutparams = Setting.createLayoutParams(0, 0, params.width, params.height);
+		AbsoluteLayout.LayoutParams rootViewLayoutparams = Setting.makeLayoutParams(0, 0, params.width, params.height);
 		rootView.setLayoutParams(rootViewLayoutparams);
 	}
 

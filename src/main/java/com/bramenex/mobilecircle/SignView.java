@@ -69,13 +69,13 @@ public class SignView {
 		signButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (Setting.isLoggedIn()) {
+				if (Setting.isUserNameSet()) {
 					// The button label doubles as the signed-today state. showSignInfo and the
 					// sign success handler set this text, so changing one of them without the
 					// other breaks this check.
 					if (context.getString(R.string.already_sign).equals(
 							signButton.getText())) {
-						ToastUtils.showTip(R.string.already_sign_tips);
+						ToastUtils.show(R.string.already_sign_tips);
 						return;
 					}
 					// An empty grid means no sign info has arrived yet, from cache or from the
@@ -141,7 +141,7 @@ public class SignView {
 		}
 		NetworkCallback<XmlDom> callback = new NetworkCallback<XmlDom>() {
 			@Override
-			public void onStart(String url) {
+			public void onRequestSent(String url) {
 			}
 
 			@Override
@@ -160,7 +160,7 @@ public class SignView {
 			}
 
 			@Override
-			public void onFinish(String url) {
+			public void onResponse(String url) {
 			}
 		};
 		NetworkUtils.request(context,
@@ -180,7 +180,7 @@ public class SignView {
 				String status = dom.text("StatusTips");
 				// Only a value of 1 counts as signed; anything else shows the red sign button.
 				int isSign = BooleanUtils.toInt(dom.text("isSignToday"));
-				if(!Setting.isLoggedIn()) {
+				if(!Setting.isUserNameSet()) {
 					signView.setVisibility(View.GONE);
 				} else {
 					if (isSign == 1) {
@@ -240,7 +240,7 @@ public class SignView {
 			final ResultCallback callback) {
 		NetworkCallback<XmlDom> success = new NetworkCallback<XmlDom>() {
 			@Override
-			public void onStart(String url) {
+			public void onRequestSent(String url) {
 			}
 			@Override
 			public void onFailure(NetworkFialEnum nftEnum, String url,
@@ -266,7 +266,7 @@ public class SignView {
 			}
 
 			@Override
-			public void onFinish(String url) {
+			public void onResponse(String url) {
 			}
 		};
 		NetworkUtils.request(context,

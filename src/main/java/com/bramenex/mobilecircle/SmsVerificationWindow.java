@@ -130,8 +130,8 @@ public class SmsVerificationWindow extends SuperWindow {
 	private void requestCode() {
 		MobileCircleApi.sendVerifyCode(context, phone, type, new MobileCircleApi.ResultCallback() {
 			@Override
-			public void onStart(String url) {
-				// One LoadingDialog is created lazily and shared by both requests. onFinish hides
+			public void onStart2(String url) {
+				// One LoadingDialog is created lazily and shared by both requests. onCancel hides
 				// it whether the call succeeded or failed.
 				if (loadingDialog == null) {
 					loadingDialog = new LoadingDialog();
@@ -140,12 +140,12 @@ public class SmsVerificationWindow extends SuperWindow {
 			}
 
 			@Override
-			public void onFailure(String url) {
+			public void onFailure2(String url) {
 				ToastUtils.show(R.string.net_error);
 			}
 
 			@Override
-			public void onFinish(String url) {
+			public void onCancel(String url) {
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
 				}
@@ -175,9 +175,9 @@ public class SmsVerificationWindow extends SuperWindow {
 	}
 
 	private void submitCode() {
-		MobileCircleApi.verifySmsCode(context, phone, code, type, new MobileCircleApi.ResultCallback() {
+		MobileCircleApi.verifyCode(context, phone, code, type, new MobileCircleApi.ResultCallback() {
 			@Override
-			public void onStart(String url) {
+			public void onStart2(String url) {
 				if (loadingDialog == null) {
 					loadingDialog = new LoadingDialog();
 				}
@@ -185,12 +185,12 @@ public class SmsVerificationWindow extends SuperWindow {
 			}
 
 			@Override
-			public void onFailure(String url) {
+			public void onFailure2(String url) {
 				ToastUtils.show(R.string.net_error);
 			}
 
 			@Override
-			public void onFinish(String url) {
+			public void onCancel(String url) {
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
 				}
@@ -248,17 +248,17 @@ public class SmsVerificationWindow extends SuperWindow {
 	}
 
 	@Override
-	public void onLayoutChanged(AbsoluteLayout.LayoutParams p) {
+	public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams p) {
 		setLayoutParams(p);
-		windowSettings = Setting.toBounds(p);
+		windowSettings = Setting.getBounds(p);
 		// Keeps the content view at the window origin and at the window's full size, as the
 		// constructor did.
-		contentView.setLayoutParams(Setting.createLayoutParams(0, 0, p.width, p.height));
+		contentView.setLayoutParams(Setting.makeLayoutParams(0, 0, p.width, p.height));
 	}
 
 	@Override
-	public void onShow() {
-		super.onShow();
+	public void onShown2() {
+		super.onShown2();
 		onContentReady();
 	}
 

@@ -33,7 +33,7 @@ import com.bramenex.mobilecircle.tool.ResultCallback;
 import com.bramenex.mobilecircle.topmenubar.WindowLauncher;
 import com.bramenex.newmobiletool.AppIntents;
 import com.sollanix.control.CommonDialog;
-import com.sollanix.mobiletool.ResourceUtils;
+import com.sollanix.mobiletool.BooleanUtils;
 import com.sollanix.mobiletool.Setting;
 import com.sollanix.mobiletool.ToastUtils;
 
@@ -75,27 +75,27 @@ public class TaskDetailWindow extends SuperWindow {
 
         final String msg;
         if ("PublishArticle".equals(action)) {
-            msg = ResourceUtils.formatMessage(context, R.string.to_complete_task, context.getString(R.string.publish_dynamic));
+            msg = BooleanUtils.formatString(context, R.string.to_complete_task, context.getString(R.string.publish_dynamic));
         } else if ("ThemeShare".equals(action)) {
-            msg = ResourceUtils.formatMessage(context, R.string.to_complete_task, context.getString(R.string.theme_center));
+            msg = BooleanUtils.formatString(context, R.string.to_complete_task, context.getString(R.string.theme_center));
         } else if ("InviteFriend".equals(action)) {
-            msg = ResourceUtils.formatMessage(context, R.string.to_complete_task, context.getString(R.string.invite_friends));
+            msg = BooleanUtils.formatString(context, R.string.to_complete_task, context.getString(R.string.invite_friends));
         } else if ("InstallApp".equals(action)) {
-            msg = ResourceUtils.formatMessage(context, R.string.to_complete_task, context.getString(R.string.install_app));
+            msg = BooleanUtils.formatString(context, R.string.to_complete_task, context.getString(R.string.install_app));
         } else if ("Search".equals(action)) {
-            msg = ResourceUtils.formatMessage(context, R.string.to_complete_task, context.getString(R.string.search));
+            msg = BooleanUtils.formatString(context, R.string.to_complete_task, context.getString(R.string.search));
         } else if ("AddFriend".equals(action)) {
-            msg = ResourceUtils.formatMessage(context, R.string.to_complete_task, context.getString(R.string.MenuContactAdd));
+            msg = BooleanUtils.formatString(context, R.string.to_complete_task, context.getString(R.string.MenuContactAdd));
         } else if ("new_Reading".equals(action)) {
-            msg = ResourceUtils.formatMessage(context, R.string.to_complete_task, context.getString(R.string.DeskIE));
+            msg = BooleanUtils.formatString(context, R.string.to_complete_task, context.getString(R.string.DeskIE));
         } else if ("new_CircleOfFriends".equals(action)) {
-            msg = ResourceUtils.formatMessage(context, R.string.to_complete_task, context.getString(R.string.ssdk_wechatmoments));
+            msg = BooleanUtils.formatString(context, R.string.to_complete_task, context.getString(R.string.ssdk_wechatmoments));
         } else if ("new_WeixinGroup".equals(action)) {
-            msg = ResourceUtils.formatMessage(context, R.string.to_complete_task, context.getString(R.string.ssdk_wechat));
+            msg = BooleanUtils.formatString(context, R.string.to_complete_task, context.getString(R.string.ssdk_wechat));
         } else if ("new_ShareRevenue".equals(action)) {
-            msg = ResourceUtils.formatMessage(context, R.string.to_complete_task, context.getString(R.string.share));
+            msg = BooleanUtils.formatString(context, R.string.to_complete_task, context.getString(R.string.share));
         } else if ("new_InstalledApp".equals(action)) {
-            msg = ResourceUtils.formatMessage(context, R.string.to_complete_task, context.getString(R.string.comm_btn_downloading_fail));
+            msg = BooleanUtils.formatString(context, R.string.to_complete_task, context.getString(R.string.comm_btn_downloading_fail));
         } else {
             // 默认消息
             msg = "";
@@ -173,7 +173,7 @@ public class TaskDetailWindow extends SuperWindow {
                 // as its context. Users who are not logged in go to login. Task sorts other than
                 // NewerTask and DailyTask do nothing.
                 String taskSort = task.getTaskSort();
-                if (Setting.isLoggedIn()) {
+                if (Setting.isUserNameSet()) {
                     // onTaskFinished runs for every newer-task code, even ones no branch matches.
                     // Branches that call reportTag here therefore reach it twice.
                     if ("NewerTask".equals(taskSort)) {//新手任务
@@ -296,8 +296,7 @@ public class TaskDetailWindow extends SuperWindow {
         } else if ("new_CircleOfFriends".equals(taskKey)) {//分享到朋友圈
             // Completion is reported from the share callback, and only while isDailyTaskDue still
             // returns true for this code. The callback's result value is not inspected.
-            MobileToolUtils.shareWithListener(context, AppIntents.appendUserInfoToUrl(context,
-                    "http://www.launcher.example/api/makemoney/help/index.aspx"),
+            MobileToolUtils.shareWithListener(context, AppIntents.appendUserParams("http://www.launcher.example/api/makemoney/help/index.aspx"),
                     context.getString(R.string.share_teacher_title), context.getString(R.string.share_teacher_text),
                     WechatMoments.NAME, new ResultCallback() {
 
@@ -314,8 +313,7 @@ public class TaskDetailWindow extends SuperWindow {
         } else if ("new_WeixinGroup".equals(taskKey)) {//分享到微信群
             // Same flow as the Moments share, but through the Wechat platform and its own task
             // code.
-            MobileToolUtils.shareWithListener(context, AppIntents.appendUserInfoToUrl(context,
-                    "http://www.launcher.example/api/makemoney/help/index.aspx"),
+            MobileToolUtils.shareWithListener(context, AppIntents.appendUserParams("http://www.launcher.example/api/makemoney/help/index.aspx"),
                     context.getString(R.string.share_teacher_title),
                     context.getString(R.string.share_teacher_text), Wechat.NAME,
                     new ResultCallback() {
@@ -365,7 +363,7 @@ public class TaskDetailWindow extends SuperWindow {
             folder.mkdirs();
         }
         String shareImagePath = path + "shareicon.png";
-        com.bramenex.Setting.saveShareIcon(context, R.drawable.icon, shareImagePath);
+        com.bramenex.Setting.copyRawResource(context, R.drawable.icon, shareImagePath);
         OnekeyShare oks = new OnekeyShare();
         oks.disableSSOWhenAuthorize();
         oks.setTitle(context.getString(R.string.share_title));
@@ -424,8 +422,8 @@ public class TaskDetailWindow extends SuperWindow {
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams lp) {
         // Keeps windowSettings in step with the new bounds, and sizes the root view to fill them
         // from the origin.
-        windowSettings = Setting.toBounds(lp);
-        rootView.setLayoutParams(Setting.createLayoutParams(0, 0, lp.width, lp.height));
+        windowSettings = Setting.getBounds(lp);
+        rootView.setLayoutParams(Setting.makeLayoutParams(0, 0, lp.width, lp.height));
     }
 
     @Override
@@ -435,7 +433,7 @@ public class TaskDetailWindow extends SuperWindow {
         if (animating) {
             reportTag();
         } else {
-            ToastUtils.showToast(R.string.wnd_back_again);
+            ToastUtils.show(R.string.wnd_back_again);
             animating = true;
         }
     }

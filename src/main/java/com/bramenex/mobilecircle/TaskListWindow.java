@@ -128,11 +128,11 @@ public class TaskListWindow extends SuperWindow {
 	}
 
 	@Override
-	public void onBackPressed() {
+	public void onShown() {
 		// The inherited animating flag marks a first back press. The second press closes the
 		// window and drops all view and data references.
 		if (animating) {
-			closeWindow();
+			reportTag();
 			rootView = null;
 			listView = null;
 			if (null != tasks) {
@@ -148,11 +148,11 @@ public class TaskListWindow extends SuperWindow {
 	}
 
 	@Override
-	public void updateLayout(AbsoluteLayout.LayoutParams layoutParams) {
+	public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams layoutParams) {
 		setLayoutParams(layoutParams);
-		// Keeps layoutBounds in step with the new layout params.
-		layoutBounds = Setting.toBounds(layoutParams);
-		rootView.setLayoutParams(Setting.createLayoutParams(0, 0,
+		// Keeps windowSettings in step with the new layout params.
+		windowSettings = Setting.getBounds(layoutParams);
+		rootView.setLayoutParams(Setting.makeLayoutParams(0, 0,
 				layoutParams.width, layoutParams.height));
 	}
 

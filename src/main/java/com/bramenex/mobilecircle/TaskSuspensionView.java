@@ -99,7 +99,7 @@ public class TaskSuspensionView extends RelativeLayout {
 
             @Override
             public void onClick(View arg0) {
-                ToastUtils.showResToast(R.string.tip_task);
+                ToastUtils.show(R.string.tip_task);
 
                 // The popup is dismissed only when a Launcher instance exists. The toast shows
                 // either way.

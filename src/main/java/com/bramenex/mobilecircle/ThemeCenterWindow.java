@@ -79,7 +79,7 @@ public class ThemeCenterWindow extends SuperWindow  {
 
         initView();
         topMenuBar=new ThemeTopMenuBar(context,
-                new AbsoluteLayout.LayoutParams(windowSettings.width, Setting.size40,0,0));
+                new AbsoluteLayout.LayoutParams(params.width, Setting.size40,0,0));
         addView(topMenuBar);
 
         Setting.LayoutBounds j1= Setting.getBounds(topMenuBar);
@@ -88,7 +88,7 @@ public class ThemeCenterWindow extends SuperWindow  {
                 0, j1.top
         );
         if(themeLocal!=null)
-            removeView(themeLocal.getView3());
+            removeView(themeLocal.getView());
         addView(contentView,layoutParams);
 
     }
@@ -109,7 +109,7 @@ public class ThemeCenterWindow extends SuperWindow  {
 
         initView();
         topMenuBar=new ThemeTopMenuBar(context,
-                new AbsoluteLayout.LayoutParams(windowSettings.width, Setting.size40,0,0));
+                new AbsoluteLayout.LayoutParams(params.width, Setting.size40,0,0));
         addView(topMenuBar);
 
         Setting.LayoutBounds j1= Setting.getBounds(topMenuBar);
@@ -119,7 +119,7 @@ public class ThemeCenterWindow extends SuperWindow  {
         );
 
         if(themeLocal!=null)
-            removeView(themeLocal.getView3());
+            removeView(themeLocal.getView());
         addView(contentView, layoutParams);
 
     }
@@ -138,7 +138,7 @@ public class ThemeCenterWindow extends SuperWindow  {
         setLayoutParams(params);
 
         topMenuBar=new ThemeTopMenuBar(context,
-                new AbsoluteLayout.LayoutParams(windowSettings.width, Setting.size40,0,0));
+                new AbsoluteLayout.LayoutParams(params.width, Setting.size40,0,0));
         addView(topMenuBar);
 
         titleSetting = Setting.getBounds(topMenuBar);
@@ -151,12 +151,12 @@ public class ThemeCenterWindow extends SuperWindow  {
 			themeLocal=new ThemeLocal(context,windowKind);
 			if(contentView!=null)
 				removeView(contentView);
-			addView(themeLocal.getView3(), layoutParams);
+			addView(themeLocal.getView(), layoutParams);
 		}else{
 			dataSource="net";
         	initView();
 			if(themeLocal!=null)
-				removeView(themeLocal.getView3());
+				removeView(themeLocal.getView());
 			addView(contentView, layoutParams);
 		}
 
@@ -197,7 +197,7 @@ public class ThemeCenterWindow extends SuperWindow  {
 			themeLocal=new ThemeLocal(windowContext,windowKind);
 			if(contentView!=null)
 				removeView(contentView);
-			addView(themeLocal.getView3(),layoutParams);
+			addView(themeLocal.getView(),layoutParams);
 			dataSource="local";
 
 		}
@@ -275,8 +275,8 @@ public class ThemeCenterWindow extends SuperWindow  {
 
 
     @Override
-    public void release(){
-        super.release();
+    public void onRemoved(){
+        super.onRemoved();
 
         // Callbacks that arrive after release check themeItems and emptyView for null.
         if (themeItems != null) {
@@ -299,7 +299,7 @@ public class ThemeCenterWindow extends SuperWindow  {
 
 
     @Override
-    public void onBackPressed(){
+    public void onShown(){
 
         // The first back press only shows a hint and arms the flag. A second press closes the
         // window through reportTag.
@@ -320,7 +320,7 @@ public class ThemeCenterWindow extends SuperWindow  {
     public void changeTab(String tabName){
 		// These tabs need a signed-in user. Without one the login prompt opens and the current tab
 		// stays as it was.
-		if(!Setting.isLogin()&&(tabName.equals("self")||tabName.equals("save")||tabName.equals("buy")||tabName.equals("friends"))){
+		if(!Setting.isUserNameSet()&&(tabName.equals("self")||tabName.equals("save")||tabName.equals("buy")||tabName.equals("friends"))){
 			MobileToolUtils.showLogin(windowContext);
 			
 		}else{
@@ -336,7 +336,7 @@ public class ThemeCenterWindow extends SuperWindow  {
 	        }else if(dataSource.equals("local")){
 				initView();
 				if(themeLocal!=null)
-					removeView(themeLocal.getView3());
+					removeView(themeLocal.getView());
 				addView(contentView, layoutParams);
 	        	
 	        }
@@ -349,10 +349,10 @@ public class ThemeCenterWindow extends SuperWindow  {
 
 
     @Override
-    public void updateLayout(AbsoluteLayout.LayoutParams params){
+    public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams params){
 
         setLayoutParams(params);
-        this.windowSettings= Setting.toBounds(params);
+        this.windowSettings= Setting.getBounds(params);
         // In full screen the top bar gets zero height, so the content starts at the top and fills
         // the whole height.
         topMenuBar.applyLayoutParams(
@@ -363,13 +363,13 @@ public class ThemeCenterWindow extends SuperWindow  {
         // bar gives content 760 px high at y = 40.
         if (dataSource.equals("net"))
 			contentView.setLayoutParams(
-		            Setting.createLayoutParams(
+		            Setting.makeLayoutParams(
 		                    0, j1.top,
 		                    params.width, params.height-j1.height
 		            ));
 		else if(dataSource.equals("local"))
-			themeLocal.getView3().setLayoutParams(
-					Setting.createLayoutParams(
+			themeLocal.getView().setLayoutParams(
+					Setting.makeLayoutParams(
 							0, j1.top,
 							params.width, params.height-j1.height
 					));

@@ -276,7 +276,7 @@ public class ThemeDetailWindow extends SuperWindow{
 								}else{
 									toast = resources.getString(R.string.Cancel)+ resources.getString(R.string.decor_detail_ding_success);
 								}
-								Setting.showToastText(context, toast);
+								Setting.showToast(context, toast);
 								dingUp = !dingUp;
 								if(currentTheme!=null){
 									// The count returned by the server is stored in downloadNum of
@@ -292,7 +292,7 @@ public class ThemeDetailWindow extends SuperWindow{
 						}else{
 							toast2 = resources.getString(R.string.Cancel)+ resources.getString(R.string.decor_detail_ding_fail);
 						}
-						Setting.showToastText(context, toast2);
+						Setting.showToast(context, toast2);
 					}
 				});
 				dingBusy = true;
@@ -309,14 +309,14 @@ public class ThemeDetailWindow extends SuperWindow{
 			public void onClick(View v) {
 				DecorCatalog.ThemeDetail theme = currentTheme;
 				if(theme==null) return;
-				if(!Setting.hasLoggedIn()){
-					MobileToolUtils.showLoginPrompt(context);   //未登陆
+				if(!Setting.isUserNameSet()){
+					MobileToolUtils.showLogin(context);   //未登陆
 					return;
 				}
 
-				// The archive path is built from resourceKey twice. A key "abc" gives
+				// The archive path is built from packageName twice. A key "abc" gives
 				// serverBaseUrl + "themefile/abc/abc.zip".
-				String url = Setting.serverBaseUrl + "themefile/" + theme.resourceKey + "/" + theme.resourceKey + ".zip";  
+				String url = Setting.serverBaseUrl + "themefile/" + theme.packageName + "/" + theme.packageName + ".zip";  
 				File dir = new File(DownloadUtils.buildSavePath(context, url, "theme"));
 
 				// When the archive's save path already exists, the theme is re-extracted and
@@ -327,7 +327,7 @@ public class ThemeDetailWindow extends SuperWindow{
 					ThemeManager.enableWindowsStyle(context,theme.title);
 				}else{
 					MobclickAgent.onEvent(context, "Buy_Theme_detail");
-					MobileToolUtils.buyTheme(context,theme);
+					MobileToolUtils.handleBookDownload(context,theme);
 				}
 
 			}
@@ -337,8 +337,8 @@ public class ThemeDetailWindow extends SuperWindow{
 		query3.id(R.id.detail_add).clickable(true).clicked(new OnClickListener(){//加载图标按钮
 
 			public void onClick(View v) {
-				if(!Setting.hasLoggedIn()){
-					MobileToolUtils.showLoginPrompt(context);
+				if(!Setting.isUserNameSet()){
+					MobileToolUtils.showLogin(context);
 					return;
 				}
 
@@ -360,9 +360,9 @@ public class ThemeDetailWindow extends SuperWindow{
 					}
 				}else{
 					CommonDialog ad = new CommonDialog(context);
-					ad.setTitle(context.getString(R.string.Tips));
-					ad.setMessage(context.getResources().getString(R.string.ex_task_need_login));
-					ad.setPositiveButton(context.getString(R.string.yes) , new DialogInterface.OnClickListener() {
+					ad.setDialogTitle(context.getString(R.string.Tips));
+					ad.setMessageText(context.getResources().getString(R.string.ex_task_need_login));
+					ad.setConfirmButton(context.getString(R.string.yes) , new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if(Launcher.getInstance(context)!=null){
@@ -370,7 +370,7 @@ public class ThemeDetailWindow extends SuperWindow{
 							}
 						}
 					});
-					ad.setNegativeButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {
+					ad.setCancelButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.cancel();
@@ -395,7 +395,7 @@ public class ThemeDetailWindow extends SuperWindow{
 			public void onClick(View view) {  
 				DecorCatalog.ThemeDetail theme = currentTheme;
 				if(theme==null) return;
-				shareTheme((Activity)context, "", DecorCatalog.UrlBuilder.getThemeCoverUrl(theme.resourceKey));                               
+				shareTheme((Activity)context, "", DecorCatalog.UrlBuilder.getThemeCoverUrl(theme.packageName));                               
 			}
 
 		});
@@ -507,7 +507,7 @@ public class ThemeDetailWindow extends SuperWindow{
 	void bindDetail() {
 		// Previews are requested at the card width from computeCardSize. Any reply other than 200
 		// shows the placeholder drawable instead.
-		query3.id(R.id.detail_preview1).image(DecorCatalog.UrlBuilder.getThemeCoverUrl(currentTheme.resourceKey),
+		query3.id(R.id.detail_preview1).image(DecorCatalog.UrlBuilder.getThemeCoverUrl(currentTheme.packageName),
 				false, true, imageWidth, 0, new BitmapAjaxCallback(){
 
 					@Override
@@ -521,7 +521,7 @@ public class ThemeDetailWindow extends SuperWindow{
 
 				});
 
-		query3.id(R.id.detail_preview2).image(DecorCatalog.UrlBuilder.getThemeThumbUrl(currentTheme.resourceKey),
+		query3.id(R.id.detail_preview2).image(DecorCatalog.UrlBuilder.getThemeThumbUrl(currentTheme.packageName),
 				false, true, imageWidth, 0, new BitmapAjaxCallback(){
 
 					@Override
@@ -578,10 +578,10 @@ public class ThemeDetailWindow extends SuperWindow{
 
 				@Override
 				public void onClick(View v) {
-					if(Setting.hasLoggedIn()){
+					if(Setting.isUserNameSet()){
 						Launcher.getInstance(context).openWindow2(new HostWindow(context,currentTheme.userName, ((Launcher)context).createWindowLayoutParams()),"FriendViewControl",context.getString(R.string.personal_homepage),"");
 					}else{
-						MobileToolUtils.showLoginPrompt(context);	
+						MobileToolUtils.showLogin(context);	
 					}
 				}
 
@@ -673,14 +673,14 @@ public class ThemeDetailWindow extends SuperWindow{
 	int imageWidth;
 
 	@Override
-	public void applyLayout(AbsoluteLayout.LayoutParams lp){
+	public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams lp){
 		setLayoutParams(lp);
-		windowSettings = Setting.toBounds(lp);
-		rootView.setLayoutParams(Setting.createLayoutParams(0, 0, lp.width, lp.height));
+		windowSettings = Setting.getBounds(lp);
+		rootView.setLayoutParams(Setting.makeLayoutParams(0, 0, lp.width, lp.height));
 	}
 
 	public void shareTheme(final Activity activity, final String shareContent, final String imageUrl) {//分享到各大平台
-		if(MobileToolUtils.isShareBlocked(context)){
+		if(MobileToolUtils.isFeatureUnavailable(context)){
 			return;
 		}
 		if(Launcher.getInstance(context)!=null){
@@ -775,10 +775,10 @@ public class ThemeDetailWindow extends SuperWindow{
 					if(fprint.equals(fingerPrint)){
 						if(success.equals("1")){
 							currentTheme.favorite = 0;
-							ToastUtils.showMessage(R.string.new_task_app_cancel_collectscress);
+							ToastUtils.show(R.string.new_task_app_cancel_collectscress);
 						}else{
 							currentTheme.favorite = 1;
-							ToastUtils.showMessage(R.string.new_task_app_cancel_collectfail);
+							ToastUtils.show(R.string.new_task_app_cancel_collectfail);
 						}
 					}
 					if(currentTheme.favorite==0){
@@ -815,10 +815,10 @@ public class ThemeDetailWindow extends SuperWindow{
 					if(fprint.equals(fingerPrint)){
 						if(success.equals("1")){
 							currentTheme.favorite = 1;
-							ToastUtils.showMessage(R.string.new_task_app_collectscress);
+							ToastUtils.show(R.string.new_task_app_collectscress);
 						}else{
 							currentTheme.favorite = 0;
-							ToastUtils.showMessage(R.string.new_task_app_collectfail);
+							ToastUtils.show(R.string.new_task_app_collectfail);
 						}
 					}
 					if(currentTheme.favorite==0){
@@ -849,9 +849,9 @@ public class ThemeDetailWindow extends SuperWindow{
 		sendButton = (Button) chatFacePanel.findViewById(R.id.btn_send);//发送按钮
 		// 隐藏自定义表情界面
 		chatFacePanel.setVisibility(View.GONE);
-		chatFacePanel.setOnFaceListener(new ChatFaceRelativeLayout.OnFaceListener() {
+		chatFacePanel.setOnFacePanelListener(new ChatFaceRelativeLayout.OnFacePanelListener() {
 			
-			public void onKeyboardHide() {
+			public void onFacePanelShow() {
 				InputMethodManager inputmanger = (InputMethodManager) context
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				if(inputmanger!=null)
@@ -859,7 +859,7 @@ public class ThemeDetailWindow extends SuperWindow{
 							0);
 			}
 			
-			public void onKeyboardShow() {
+			public void onFacePanelHide() {
 			}
 		});
 
@@ -975,9 +975,9 @@ public class ThemeDetailWindow extends SuperWindow{
 			c = msg;	
 		}else{
 			CommonDialog ad = new CommonDialog(context);
-			ad.setTitle(context.getString(R.string.Tips));
-			ad.setMessage(context.getResources().getString(R.string.ex_task_need_login));
-			ad.setPositiveButton(context.getString(R.string.yes) , new DialogInterface.OnClickListener() {
+			ad.setDialogTitle(context.getString(R.string.Tips));
+			ad.setMessageText(context.getResources().getString(R.string.ex_task_need_login));
+			ad.setConfirmButton(context.getString(R.string.yes) , new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if(Launcher.getInstance(context)!=null){
@@ -985,7 +985,7 @@ public class ThemeDetailWindow extends SuperWindow{
 					}
 				}
 			});
-			ad.setNegativeButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {
+			ad.setCancelButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.cancel();
@@ -998,7 +998,7 @@ public class ThemeDetailWindow extends SuperWindow{
 		// Trimmed or not, text of 10 characters or fewer is rejected here as well. This also
 		// applies to a null comment.
 		if(TextUtils.isEmpty(c)||c.length()<=10){//评论为空或过短时
-			Setting.showToastRes(context, R.string.decor_detail_rev_hint);
+			Setting.showToastSafe(context, R.string.decor_detail_rev_hint);
 			return;
 		}else{
 			final String tempNickName = nickName;
@@ -1042,12 +1042,12 @@ public class ThemeDetailWindow extends SuperWindow{
 							showComments(comments);//显示评论
 
 
-							Setting.showToastRes(context, R.string.decor_detail_rev_success);
+							Setting.showToastSafe(context, R.string.decor_detail_rev_success);
 							return;
 						}
 					}
 
-					Setting.showToastRes(context, R.string.decor_detail_rev_fail);
+					Setting.showToastSafe(context, R.string.decor_detail_rev_fail);
 
 				}
 
@@ -1095,11 +1095,11 @@ public class ThemeDetailWindow extends SuperWindow{
 
 	// 第一次按返回只提示，第二次才关闭并释放资源
 	@Override
-	public void onBack() {
+	public void onShown() {
 		// The first back press only hides the face panel, if it is showing, and asks for a second
 		// press. The second press closes the window and releases its views, dialogs and handler.
 		// After that, the handler is null.
-		if (backPressedOnce) {
+		if (animating) {
 			reportTag();
 			progressView = null;
 			contentView = null;
@@ -1136,7 +1136,7 @@ public class ThemeDetailWindow extends SuperWindow{
 				chatFacePanel = null;
 			}
 			ToastUtils.show(R.string.wnd_back_again);
-			backPressedOnce = true;
+			animating = true;
 		}
 	}
 

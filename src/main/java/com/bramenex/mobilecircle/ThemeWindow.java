@@ -27,7 +27,7 @@ import com.bramenex.mobilecircle.tool.LoadingDialog;
 import com.bramenex.mobilecircle.tool.ResultCallback;
 import com.bramenex.mobilecircle.topmenubar.RecommendTopMenuBar;
 import com.ixvaria.DecorCatalog;
-import com.ixvaria.WallpaperItem;
+import com.ixvaria.DecorCatalog.WallpaperItem;
 import com.sollanix.mobiletool.NetworkUtils;
 import com.sollanix.mobiletool.Setting;
 import com.sollanix.pulltorefresh.library.PullToRefreshBase;
@@ -54,7 +54,7 @@ public class ThemeWindow extends SuperWindow {
 	PullToRefreshGridView gridView;
 	/**
 	 * 1001 is the online grid, 1000 local wallpapers, 1002 the album. View swapping and
-	 * applyLayout switch on these values.
+	 * onLayoutParamsChanged switch on these values.
 	 */
 	private int state = 1001;// 从网络加载
 	ArrayList<WallpaperItem> items = new ArrayList<WallpaperItem>();
@@ -330,11 +330,11 @@ public class ThemeWindow extends SuperWindow {
 	public void loadNextPage(boolean loadWithDialog) {
 		noDataError = false;
 		if (searchKey == null) {
-			String url = DecorCatalog.getWallpaperListUrl(
+			String url = DecorCatalog.UrlBuilder.getWallpaperListUrl(
 					category, pageIndex, largeSpan);
 			loadPageToList(url, loadWithDialog);
 		} else {
-			String url = DecorCatalog
+			String url = DecorCatalog.UrlBuilder
 					.getWallpaperSubjectImageListUrl(searchKey, pageIndex,
 							largeSpan);
 			loadPageToList(url, loadWithDialog);
@@ -349,11 +349,11 @@ public class ThemeWindow extends SuperWindow {
 		pageIndex = 0;
 		gridView.setMode(PullToRefreshBase.Mode.BOTH);
 		if (searchKey == null) {
-			String url = DecorCatalog.getWallpaperListUrl(
+			String url = DecorCatalog.UrlBuilder.getWallpaperListUrl(
 					category, pageIndex, largeSpan);
 			loadPage(url, loadWithDialog);
 		} else {
-			String url = DecorCatalog
+			String url = DecorCatalog.UrlBuilder
 					.getWallpaperSubjectImageListUrl(searchKey, pageIndex,
 							largeSpan);
 			loadPage(url, loadWithDialog);
@@ -375,7 +375,7 @@ public class ThemeWindow extends SuperWindow {
 		}
 		jiazai();
 		topMenuBar = new RecommendTopMenuBar(context2, new AbsoluteLayout.LayoutParams(
-				bounds.width, Setting.size40, 0, 0));
+				windowSettings.width, Setting.size40, 0, 0));
 		addView(topMenuBar);
 		Setting.LayoutBounds topBarBounds = Setting
 				.getBounds(topMenuBar);
@@ -418,30 +418,30 @@ public class ThemeWindow extends SuperWindow {
 	}
 
 	@Override
-	public void applyLayout(AbsoluteLayout.LayoutParams layoutParams) {
+	public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams layoutParams) {
 		setLayoutParams(layoutParams);
-		bounds = Setting.toBounds(layoutParams);
+		windowSettings = Setting.getBounds(layoutParams);
 		// With hideTab the bar gets zero height and the content starts at the top.
 		topMenuBar.applyLayoutParams(new AbsoluteLayout.LayoutParams(
-				bounds.width,
+				windowSettings.width,
 				(hideTab) ? 0 :  Setting.size40,
 						0, 0));
 		Setting.LayoutBounds b = Setting
 				.getBounds(topMenuBar);
 		// Only the view matching the current state is resized.
 		if (1001 == state) {
-			rootView.setLayoutParams(Setting.createLayoutParams(0,
+			rootView.setLayoutParams(Setting.makeLayoutParams(0,
 					b.bottom, layoutParams.width,
 					layoutParams.height - b.height));
 		} else if (1000 == state) {
 			wallPaperView.getRootView().setLayoutParams(
-					Setting.createLayoutParams(0, 
+					Setting.makeLayoutParams(0, 
 							b.bottom, 
 							layoutParams.width, 
 							layoutParams.height - b.height));
 		} else if (1002 == state) {
 			wallPaperAlbum.getView().setLayoutParams(
-					Setting.createLayoutParams(0,
+					Setting.makeLayoutParams(0,
 							b.bottom, layoutParams.width, 
 							layoutParams.height - b.height));
 		}
@@ -471,7 +471,7 @@ public class ThemeWindow extends SuperWindow {
 	 */
 	private void handleXmlResult(XmlDom xml) {
 		if (xml != null) {
-			DecorCatalog.parseWallpapers(xml, items, filterKey, searchKey);
+			DecorCatalog.UrlBuilder.parseWallpapers(xml, items, filterKey, searchKey);
 			if (items.size() < largeSpan) {
 				gridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			} else {
@@ -522,7 +522,7 @@ public class ThemeWindow extends SuperWindow {
 			private void handleXmlResult(XmlDom xml) {
 				if (xml != null) {
 					ArrayList<WallpaperItem> items = new ArrayList<WallpaperItem>();
-					DecorCatalog.parseWallpapers(xml, items, filterKey,
+					DecorCatalog.UrlBuilder.parseWallpapers(xml, items, filterKey,
 							searchKey);
 					if (items.size() < largeSpan) {
 						gridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

@@ -39,7 +39,7 @@ public class UserHeadView {
 	}
 
 	private void refreshUserInfo() {
-		if (Setting.isLoggedIn()) {
+		if (Setting.isUserNameSet()) {
 			userInfo = Setting.loadUserInfo(context);
 			if (userInfo != null) {
 				GlideUtil.loadCircleImage(context, userInfo.HeadIMG, R.drawable.icon, avatarView);
@@ -50,7 +50,7 @@ public class UserHeadView {
 	}
 	
 	public void setCoinText(String coinNum) {
-		if(!TextUtils.isEmpty(coinNum) && Setting.isLoggedIn()) {
+		if(!TextUtils.isEmpty(coinNum) && Setting.isUserNameSet()) {
 			coinText.setText(context.getString(R.string.my_coin)+":"+coinNum);
 		}
 	}
@@ -58,7 +58,7 @@ public class UserHeadView {
 		moreText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!Setting.isLoggedIn()) {
+				if (!Setting.isUserNameSet()) {
 					MobileToolUtils.showLogin(context);
 					
 				} else {

@@ -78,7 +78,7 @@ public class UserListWindow extends SuperWindow {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (Setting.isLoggedIn()) {
+				if (Setting.isUserNameSet()) {
 					// List positions are one ahead of users, so row i of users is at position i+1.
 					// Tapping your own name opens nothing.
 					if (users != null && users.size() > position - 1) {
@@ -165,7 +165,7 @@ public class UserListWindow extends SuperWindow {
 				fansText.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (Setting.isLoggedIn()) {
+						if (Setting.isUserNameSet()) {
 							Launcher.getInstance(launcherContext).openWindow2(
 									new SendRedPacketWindow(launcherContext, ((Launcher) launcherContext).createWindowLayoutParams()),
 									"SendRedPacket", launcherContext.getString(R.string.send_red_packet), "");
@@ -220,7 +220,7 @@ public class UserListWindow extends SuperWindow {
 	};
 
 	@Override
-	public void onBackPressed() {
+	public void onShown() {
 		// The first back press only shows the toast and sets animating. The second press drops the
 		// queued messages and releases the lists and views.
 		if (animating) {
@@ -252,8 +252,8 @@ public class UserListWindow extends SuperWindow {
 	}
 
 	@Override
-	public void onClose() {
-		super.onClose();
+	public void onRemoved() {
+		super.onRemoved();
 		// Completes the FriendsAndFans task when isFlagDisabled returns true.
 		if (MobileCircleApi.isFlagDisabled(launcherContext, "FriendsAndFans")) {
 			MobileCircleApi.completeTask(launcherContext, Setting.loadUserInfo(launcherContext).UserName, "FriendsAndFans");
@@ -263,12 +263,12 @@ public class UserListWindow extends SuperWindow {
 	@Override
 	public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams layoutParams) {
 		setLayoutParams(layoutParams);
-		bounds = Setting.toBounds(layoutParams);
-		rootView.setLayoutParams(Setting.createLayoutParams(0, 0, layoutParams.width, layoutParams.height));
+		windowSettings = Setting.getBounds(layoutParams);
+		rootView.setLayoutParams(Setting.makeLayoutParams(0, 0, layoutParams.width, layoutParams.height));
 	}
 
 	private void searchUsers(String key, int pageIndex) {
-		MobileCircleApi.searchUsers(launcherContext, userName, key, pageIndex, pageSize, new MobileCircleApi.ResultCallback() {
+		MobileCircleApi.searchFriends(launcherContext, userName, key, pageIndex, pageSize, new MobileCircleApi.ResultCallback() {
 			@Override
 			public void onStart2(String msg) {
 			}
@@ -302,7 +302,7 @@ public class UserListWindow extends SuperWindow {
 	}
 
 	private void loadUsers(int pageIndex, final boolean isFirst) {
-		MobileCircleApi.loadUserList(launcherContext, userName, listType, pageIndex, pageSize, isFirst,
+		MobileCircleApi.getFriendsAndFans(launcherContext, userName, listType, pageIndex, pageSize, isFirst,
 				new MobileCircleApi.ResultCallback() {
 					@Override
 					public void onStart2(String msg) {

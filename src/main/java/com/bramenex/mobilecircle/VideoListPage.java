@@ -242,7 +242,7 @@ public class VideoListPage implements SubWindow {
                     @Override
                     public void onFailure(final NetworkUtils.NetworkFialEnum error,
                                           String message, String url) {
-                        ToastUtils.showToast(context, context.getString(R.string.net_error));
+                        ToastUtils.show(context, context.getString(R.string.net_error));
                     }
 
                     @Override

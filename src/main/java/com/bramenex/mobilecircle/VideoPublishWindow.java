@@ -62,20 +62,20 @@ public class VideoPublishWindow extends SuperWindow {
 			@Override
 			public void onClick(View arg0) {
 				if (publishState != 0) {
-					ToastUtils.showMessage(context56
+					ToastUtils.show(context56
 							.getString(R.string.publishing));
 					return;
 				}
 
 				String title = titleInput.getText().toString().trim();
 				if (TextUtils.isEmpty(videoPath)) {
-					ToastUtils.showMessage(context56
+					ToastUtils.show(context56
 							.getString(R.string.publish_content_null));
 					return;
 				}
 
 				if (DownloadUtils.getFileLength(videoPath) > 40*1024*1024) {
-					ToastUtils.showMessage(context56
+					ToastUtils.show(context56
 							.getString(R.string.publishVideoPaper_tip));
 					return;
 				}
@@ -85,7 +85,7 @@ public class VideoPublishWindow extends SuperWindow {
 
 					publish(title);
 				} else {
-					ToastUtils.showMessage(context56.getString(R.string.set_title));
+					ToastUtils.show(context56.getString(R.string.set_title));
 				}
 			}
 		});
@@ -253,7 +253,7 @@ public class VideoPublishWindow extends SuperWindow {
 			CommonDialog dialog = new CommonDialog(context56);
 			dialog.setTitleText(context56.getString(R.string.Tips));
 			dialog.setMessageText(context56.getString(R.string.dialog_message5));
-			dialog.setPositiveButton(context56.getString(R.string.yes),
+			dialog.setConfirmButton(context56.getString(R.string.yes),
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface paramDialogInterface,
@@ -262,7 +262,7 @@ public class VideoPublishWindow extends SuperWindow {
 							reportTag();
 						}
 					});
-			dialog.setNegativeButton(context56.getString(R.string.no),
+			dialog.setCancelButton(context56.getString(R.string.no),
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface paramDialogInterface,
@@ -280,8 +280,8 @@ public class VideoPublishWindow extends SuperWindow {
 	public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams lps) {
 		setLayoutParams(lps);
 
-		bounds = Setting.toBounds(lps);
-		contentView.setLayoutParams(Setting.createLayoutParams(0, 0, lps.width,
+		windowSettings = Setting.getBounds(lps);
+		contentView.setLayoutParams(Setting.makeLayoutParams(0, 0, lps.width,
 				lps.height));
 	}
 
@@ -312,7 +312,7 @@ public class VideoPublishWindow extends SuperWindow {
 		if (animating) {
 			reportTag();
 		} else {
-			ToastUtils.showMessageRes(R.string.wnd_back_again);
+			ToastUtils.show(R.string.wnd_back_again);
 			animating = true;
 		}
 	}

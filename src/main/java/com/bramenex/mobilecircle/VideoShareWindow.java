@@ -240,14 +240,14 @@ public class VideoShareWindow extends SuperWindow {
             public void onSuccess(String data, String message) {
                 if (!TextUtils.isEmpty(data)) {
                     MessgaeData messgaeData = AppIntents.parseJson(MessgaeData.class, data);
-                    ToastUtils.showText(messgaeData.getMessage());
+                    ToastUtils.show(messgaeData.getMessage());
                     refreshVideos();
                 }
             }
 
             @Override
             public void onFailure(NetworkUtils.NetworkFialEnum error, String errmsg, String requestId) {
-                ToastUtils.showText(context72.getString(R.string.network_error));
+                ToastUtils.show(context72.getString(R.string.network_error));
             }
         });
     }
@@ -270,8 +270,8 @@ public class VideoShareWindow extends SuperWindow {
             TextView leftText = (TextView) headView.findViewById(R.id.tv_top_tips);
             TextView rightText = (TextView) headView.findViewById(R.id.tv_sign_rule);
             int radius = context72.getResources().getDimensionPixelSize(R.dimen.indicator_corner_radius);
-            leftText.setCompoundDrawables(AppIntents.getSizedDrawable(context72, R.drawable.bg_sign_left, radius, radius), null, null, null);
-            rightText.setCompoundDrawables(AppIntents.getSizedDrawable(context72, R.drawable.bg_sign_right, radius, radius), null, null, null);
+            leftText.setCompoundDrawables(AppIntents.getScaledDrawable(context72, R.drawable.bg_sign_left, radius, radius), null, null, null);
+            rightText.setCompoundDrawables(AppIntents.getScaledDrawable(context72, R.drawable.bg_sign_right, radius, radius), null, null, null);
             signButton = (TextView) headView.findViewById(R.id.tv_sign);
             signTipsText = (TextView) headView.findViewById(R.id.tv_sign_tips);
 
@@ -424,7 +424,7 @@ public class VideoShareWindow extends SuperWindow {
         if (platform == SinaWeibo.NAME) {
             shareText = selectedVideo.getShareUrl() + shareText;
         }
-        MobileToolUtils.share(context72, selectedVideo.getShareUrl(), selectedVideo.getTitle(),
+        MobileToolUtils.shareWithImage(context72, selectedVideo.getShareUrl(), selectedVideo.getTitle(),
                 shareText, platform, new ResultCallback() {
                     @Override
                     public void onResult(Object arg0) {
@@ -442,7 +442,7 @@ public class VideoShareWindow extends SuperWindow {
                                 //今日分享次数已满，请求接口领取奖励
                                 requestSignReward();
                             } else {
-                                ToastUtils.showText(String.format(context72.getString(R.string.share_video_tips2), sharecount));
+                                ToastUtils.show(String.format(context72.getString(R.string.share_video_tips2), sharecount));
                             }
                         }
                     }
@@ -466,8 +466,8 @@ public class VideoShareWindow extends SuperWindow {
             playing = false;
             JCVideoPlayer.r();
         }
-        if (com.sollanix.jcvideoplayer.a_2.i() != null) {
-            com.sollanix.jcvideoplayer.a_2.i().a();
+        if (com.sollanix.jcvideoplayer.JCMediaManager.instance() != null) {
+            com.sollanix.jcvideoplayer.JCMediaManager.instance().release();
         }
         this.removeAllViews();
     }
@@ -483,17 +483,17 @@ public class VideoShareWindow extends SuperWindow {
     @Override
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams layoutParams) {
         setLayoutParams(layoutParams);
-        this.windowSettings = Setting.toBounds(layoutParams);
-        rootView.setLayoutParams(Setting.createLayoutParams(0, 0, layoutParams.width,
+        this.windowSettings = Setting.getBounds(layoutParams);
+        rootView.setLayoutParams(Setting.makeLayoutParams(0, 0, layoutParams.width,
                 layoutParams.height));
     }
 
     @Override
-    public void onBackPressed() {
+    public void onShown() {
         if (animating) {
             reportTag();
         } else {
-            ToastUtils.showTextRes(R.string.wnd_back_again);
+            ToastUtils.show(R.string.wnd_back_again);
             animating = true;
         }
     }

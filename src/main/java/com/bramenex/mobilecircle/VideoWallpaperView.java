@@ -246,7 +246,7 @@ public class VideoWallpaperView extends SuperWindow {
                                     SearchItem item;
                                     for (XmlDom keywordNode : keywords) {
                                         item = new SearchItem();
-                                        item.text = BooleanUtils.decodeText(keywordNode.text("title"));
+                                        item.text = BooleanUtils.safeString(keywordNode.text("title"));
                                         item.type = 0;
                                         suggestions.add(item);
                                     }
@@ -546,7 +546,7 @@ public class VideoWallpaperView extends SuperWindow {
         addView(topMenuBar);
 
         LayoutBounds contentBounds = Setting.getBounds(topMenuBar);
-        gridLayoutParams = new AbsoluteLayout.LayoutParams(layoutParams.width, layoutParams.height - contentBounds.occupiedHeight, 0, contentBounds.bottom);
+        gridLayoutParams = new AbsoluteLayout.LayoutParams(layoutParams.width, layoutParams.height - contentBounds.height, 0, contentBounds.bottom);
         addView(contentView, gridLayoutParams);
 
         searchBar = View.inflate(context, R.layout.layout_edit_search, null);
@@ -692,12 +692,12 @@ public class VideoWallpaperView extends SuperWindow {
     public void onLayoutParamsChanged(android.widget.AbsoluteLayout.LayoutParams params) {
         windowParams = params;
         setLayoutParams(params);
-        windowSettings = Setting.toBounds(params);
+        windowSettings = Setting.getBounds(params);
         // The top bar collapses to height 0 when hidden. The content below is placed at its bottom
         // edge and shrunk by the height it occupies.
         topMenuBar.applyLayoutParams(new AbsoluteLayout.LayoutParams(windowSettings.width, this.topMenuHidden ? 0 : Setting.size40, 0, 0));
         LayoutBounds topMenuBounds = Setting.getBounds(topMenuBar);
-        contentView.setLayoutParams(Setting.createLayoutParams(0, topMenuBounds.bottom, params.width, params.height - topMenuBounds.occupiedHeight));
+        contentView.setLayoutParams(Setting.makeLayoutParams(0, topMenuBounds.bottom, params.width, params.height - topMenuBounds.height));
         // The search bar is re-anchored to the right edge: x = width - size150 - size10, matching
         // the placement in initViews.
         searchBar.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.size150, Setting.size32, params.width - Setting.size150 - Setting.size10, Setting.size4));

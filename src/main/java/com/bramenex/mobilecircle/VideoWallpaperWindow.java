@@ -147,7 +147,7 @@ public class VideoWallpaperWindow extends SuperWindow {
 
             @Override
             public void onFailure2(String error) {
-                ToastUtils.showToast(R.string.net_error);
+                ToastUtils.show(R.string.net_error);
             }
 
             @Override
@@ -357,7 +357,7 @@ public class VideoWallpaperWindow extends SuperWindow {
                                                 if (keywordList != null && keywordList.size() > 0) {
                                                     for (XmlDom keyword : keywordList) {
                                                         SearchItem item = new SearchItem();
-                                                        item.text = BooleanUtils.convert(keyword.text("title"));
+                                                        item.text = BooleanUtils.safeString(keyword.text("title"));
                                                         item.type = 0;
                                                         hotKeys.add(item);
                                                     }
@@ -466,7 +466,7 @@ public class VideoWallpaperWindow extends SuperWindow {
         try {
             MenuPanel menuPanel = new MenuPanel(context, menus);
             menuPanel.setTag("MenuPanel_1");
-            menuPanel.setListener(new EventPool().new OperateEventListener() {
+            menuPanel.setListener(new EventPool().new NoOpListener() {
                 @Override
                 public void onOperate(EventPool.OperateEvent e) {
                     final String categoryCode = e.getPara().toString();
@@ -562,7 +562,7 @@ public class VideoWallpaperWindow extends SuperWindow {
         searchEdit.setTextColor(Color.BLACK);
         searchEdit.setHintTextColor(0xff999999);
         searchEdit.setTextColor(0xff444444);
-        searchEdit.setTextSize(Setting.scaleFontSize(10));
+        searchEdit.setTextSize(Setting.scaleMedium(10));
         searchEdit.setHint(R.string.search_vediowallpaper);
         searchEdit.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         searchEdit.clearFocus();
@@ -642,7 +642,7 @@ public class VideoWallpaperWindow extends SuperWindow {
             @Override
             public void onClick(View v) {
                 // Uploading needs a logged-in user; otherwise the login screen is shown.
-                if (Setting.isLoggedIn()) {
+                if (Setting.isUserNameSet()) {
                     if (Launcher.getInstance(context) != null) {
                         showVideoSourceDialog();
                     }
@@ -663,8 +663,8 @@ public class VideoWallpaperWindow extends SuperWindow {
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams layoutParams) {
         this.layoutParams = layoutParams;
         setLayoutParams(layoutParams);
-        windowSettings = Setting.toBounds(layoutParams);
-        rootLayout.setLayoutParams(Setting.createLayoutParams(0, 0, layoutParams.width, layoutParams.height));
+        windowSettings = Setting.getBounds(layoutParams);
+        rootLayout.setLayoutParams(Setting.makeLayoutParams(0, 0, layoutParams.width, layoutParams.height));
         uploadButton.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.floatButtonSize, Setting.floatButtonSize, layoutParams.width - Setting.floatButtonOffset, layoutParams.height - Setting.floatButtonOffset));
     }
 
@@ -914,7 +914,7 @@ public class VideoWallpaperWindow extends SuperWindow {
         private View buildHotView(final int position, View view) {
             if (view == null) {
                 view = inflate(context, R.layout.textview_list, null);
-                ((TextView) view).setTextSize(Setting.scaleFontSize(12));
+                ((TextView) view).setTextSize(Setting.scaleMedium(12));
                 view.setPadding(Setting.mediumPadding, Setting.smallPadding, Setting.mediumPadding, Setting.smallPadding);
             }
             final SearchItem item = this.keywords.get(position);
@@ -944,7 +944,7 @@ public class VideoWallpaperWindow extends SuperWindow {
                 holder.deleteIcon = (ImageView) view.findViewById(R.id.iv_delete);
                 Drawable d = context.getResources().getDrawable(R.drawable.bg_histroy);
                 d.setBounds(0, 0, Setting.smallIconSize, Setting.smallIconSize);
-                holder.text.setTextSize(Setting.scaleFontSize(12));
+                holder.text.setTextSize(Setting.scaleMedium(12));
                 holder.text.setCompoundDrawables(d, null, null, null);
                 holder.text.setCompoundDrawablePadding(Setting.smallPadding);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.deleteIcon.getLayoutParams();

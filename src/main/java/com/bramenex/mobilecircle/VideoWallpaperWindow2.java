@@ -131,7 +131,7 @@ public class VideoWallpaperWindow2 extends SuperWindow{
                 }).showDialog();
             }
         }
-        MobileCircleApi.isFlagDisabled(context, videoBean.getID());
+        MobileCircleApi.isFlagDisabled(context, String.valueOf(videoBean.getID()));
     }
 
 
@@ -244,7 +244,7 @@ public class VideoWallpaperWindow2 extends SuperWindow{
                     ToastUtils.show(context, context.getString(R.string.comm_downloading));
                     return;
                 }
-                if (Setting.isLoggedIn()) {
+                if (Setting.isUserNameSet()) {
                     downloadVideo();
                 } else {
                     MobileToolUtils.showLogin(context);
@@ -269,8 +269,8 @@ public class VideoWallpaperWindow2 extends SuperWindow{
     }
 
     @Override
-    public void onClose() {
-        super.onClose();
+    public void onRemoved() {
+        super.onRemoved();
         if (previewImage != null) {
             previewImage.clearAnimation();
         }
@@ -293,7 +293,7 @@ public class VideoWallpaperWindow2 extends SuperWindow{
         // From here on, layoutParams holds the container's params: top at Setting.size40, height
         // reduced by Setting.size40. adjustVideoSize scales against this width.
         videoContainer = View.inflate(context, R.layout.activity_vedio_detail, null);
-        layoutParams = Setting.createLayoutParams(0, Setting.size40, layoutParams.width, layoutParams.height - Setting.size40);
+        layoutParams = Setting.makeLayoutParams(0, Setting.size40, layoutParams.width, layoutParams.height - Setting.size40);
         addView(videoContainer, layoutParams);
         videoView = (VideoView) videoContainer.findViewById(R.id.videoview);
         startButton = (ImageView) videoContainer.findViewById(R.id.videoview_start);
@@ -335,7 +335,7 @@ public class VideoWallpaperWindow2 extends SuperWindow{
         setLayoutParams(layoutParams);
         // Recomputes the container params the same way as initViews, so later size adjustments use
         // the new width.
-        this.layoutParams = Setting.createLayoutParams(0, Setting.size40, layoutParams.width, layoutParams.height - Setting.size40);
+        this.layoutParams = Setting.makeLayoutParams(0, Setting.size40, layoutParams.width, layoutParams.height - Setting.size40);
         topMenuBar.setLayoutParams(new AbsoluteLayout.LayoutParams(layoutParams.width, Setting.size40, 0, 0));
         videoContainer.setLayoutParams(this.layoutParams);
     }

@@ -15,12 +15,12 @@ import java.io.File;
  * Click handler for an article's voice clip. It downloads the clip or toggles its playback.
  */
 class VoiceClickListener implements View.OnClickListener {
-    final ArticleAdapter adapter;
+    final ArticleListView2.ArticleAdapter adapter;
     final ArticleEntity article;
     final Article2FileEntity fileEntity;
-    final ArticleAdapter.ArticleHolder holder;
+    final ArticleListView2.ArticleAdapter.ArticleHolder holder;
 
-    VoiceClickListener(ArticleAdapter adapter, ArticleEntity article, Article2FileEntity fileEntity, ArticleAdapter.ArticleHolder holder) {
+    VoiceClickListener(ArticleListView2.ArticleAdapter adapter, ArticleEntity article, Article2FileEntity fileEntity, ArticleListView2.ArticleAdapter.ArticleHolder holder) {
         this.adapter = adapter;
         this.article = article;
         this.fileEntity = fileEntity;
@@ -48,7 +48,7 @@ class VoiceClickListener implements View.OnClickListener {
             if (paused && !adapter.owner.pendingRefresh) {
                 // 是停止状态 点了前面停了 现在要启动
                 adapter.owner.pendingRefresh = true;
-                adapter.owner.scheduleIconAnim(((ArticleAdapter.VoiceHolder) holder).recorderAnim);
+                adapter.owner.scheduleIconAnim(((ArticleListView2.ArticleAdapter.VoiceHolder) holder).recorderAnim);
                 SoundPlayer.resume();
             } else if (!paused && adapter.owner.pendingRefresh) {
                 // 前面点了播放声音 然后现在暂停播放
@@ -59,7 +59,7 @@ class VoiceClickListener implements View.OnClickListener {
             } else if (!adapter.owner.pendingRefresh && !paused) {
                 // 没有在播放 从头开始播放
                 adapter.owner.pendingRefresh = true;
-                adapter.owner.scheduleIconAnim(((ArticleAdapter.VoiceHolder) holder).recorderAnim);
+                adapter.owner.scheduleIconAnim(((ArticleListView2.ArticleAdapter.VoiceHolder) holder).recorderAnim);
                 SoundPlayer.play(file.getAbsolutePath(), new VoiceCompletionListener(this));
             }
         }

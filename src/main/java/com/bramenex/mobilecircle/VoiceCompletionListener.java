@@ -18,7 +18,7 @@ class VoiceCompletionListener implements MediaPlayer.OnCompletionListener {
     }
     @Override
     public void onCompletion(MediaPlayer player) {
-        ((ArticleAdapter.VoiceHolder) clickListener.holder).recorderAnim.setBackgroundResource(R.drawable.voice);
+        ((ArticleListView2.ArticleAdapter.VoiceHolder) clickListener.holder).recorderAnim.setBackgroundResource(R.drawable.voice);
         clickListener.adapter.owner.cancelPlayMessages();
     }
 

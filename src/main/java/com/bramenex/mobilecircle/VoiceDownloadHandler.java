@@ -25,7 +25,7 @@ class VoiceDownloadHandler extends EventPool.NoOpListener {
         clickListener.adapter.owner.pendingRefresh = true;
         // The playing flag and icon animation are set before play, so that the completion listener
         // can undo them.
-        clickListener.adapter.owner.scheduleIconAnim(((ArticleAdapter.VoiceHolder) clickListener.holder).recorderAnim);
+        clickListener.adapter.owner.scheduleIconAnim(((ArticleListView2.ArticleAdapter.VoiceHolder) clickListener.holder).recorderAnim);
         SoundPlayer.play(file.getAbsolutePath(), new VoiceReplayCompletionListener(this));
     }
 }

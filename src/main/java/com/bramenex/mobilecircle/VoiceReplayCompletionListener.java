@@ -19,7 +19,7 @@ class VoiceReplayCompletionListener implements MediaPlayer.OnCompletionListener 
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        ((ArticleAdapter.VoiceHolder) handler.clickListener.holder).recorderAnim.setBackgroundResource(R.drawable.voice);
+        ((ArticleListView2.ArticleAdapter.VoiceHolder) handler.clickListener.holder).recorderAnim.setBackgroundResource(R.drawable.voice);
         handler.clickListener.adapter.owner.cancelPlayMessages();
     }
 }

@@ -18,7 +18,6 @@ import com.androidquery.AQuery;
 import com.androidquery.AbstractAQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
-import com.androidquery.util.AQUtility;
 import com.androidquery.util.XmlDom;
 import com.bramenex.R;
 import com.bramenex.control.SuperWindow;
@@ -34,6 +33,7 @@ import com.sollanix.control.WallpaperImage;
 import com.sollanix.mobiletool.AppInstallChecker;
 import com.sollanix.mobiletool.FileCopier;
 import com.sollanix.mobiletool.Setting;
+import com.sollanix.mobiletool.StorageUtils;
 import com.sollanix.mobiletool.ToastUtils;
 
 import java.io.File;
@@ -254,7 +254,7 @@ public class WallpaperDetailWindow extends SuperWindow
     void applyWallpaper(boolean finish)
     {
         // The confirm handler is empty; the method returns without applying anything.
-        if (Setting.isSdCardReady() == false)
+        if (StorageUtils.isSdCardReady() == false)
         {
             CommonDialog dlg = new CommonDialog(context);
             dlg.setDialogTitle(context.getString(R.string.Tips));
@@ -311,7 +311,7 @@ public class WallpaperDetailWindow extends SuperWindow
 
             // The name is the MD5 hex of the url, so the same url always maps to the same file in
             // wallpaperDir.
-            String newCheck = AQUtility.getMD5Hex(url);
+            String newCheck = Setting.md5(url);
             filename = Setting.wallpaperDir + newCheck;
             File ff = new File(filename);
             File file = new File(Setting.storageDir);
@@ -412,7 +412,7 @@ public class WallpaperDetailWindow extends SuperWindow
         {
         	// 本地的直接加载本地的图片
         	if ( dir.equals("mrbz"))
-        		wallpaperBitmap = Setting.loadWallpaperBitmap(context, "wall", Setting.screenWidth);
+        		wallpaperBitmap = Setting.loadResourceBitmapSampled(context, "wall", Setting.screenWidth);
         	else 
         		wallpaperBitmap = Setting.decodeScaledFile(dir, Setting.screenWidth, Setting.screenHeight);
 
@@ -437,9 +437,9 @@ public class WallpaperDetailWindow extends SuperWindow
     	
         // Keeps windowSettings in step with the new params, and resizes rootView to fill them from
         // 0,0.
-        windowSettings = Setting.toBounds(params);
+        windowSettings = Setting.getBounds(params);
 
-        rootView.setLayoutParams(Setting.createLayoutParams(0, 0, params.width, params.height));
+        rootView.setLayoutParams(Setting.makeLayoutParams(0, 0, params.width, params.height));
     }
 
 	void setSliding(boolean sliding)
@@ -465,7 +465,7 @@ public class WallpaperDetailWindow extends SuperWindow
         } 
         else 
         {
-            ToastUtils.showShortToast(R.string.wnd_back_again);
+            ToastUtils.show(R.string.wnd_back_again);
             animating = true;
         }	
 	}

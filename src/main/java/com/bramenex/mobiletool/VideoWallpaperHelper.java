@@ -39,7 +39,7 @@ public class VideoWallpaperHelper {
     		return 1.0f;
     	}
     	String voice = FileUtils.readSDcard(Setting.cacheDir+"vediowallpaper_voice");
-    	return BooleanUtils.parseFloat(voice);
+    	return BooleanUtils.toFloat(voice);
    
 	}
 
@@ -69,13 +69,13 @@ public class VideoWallpaperHelper {
                 intent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
                 ((Activity) context).startActivityForResult(intent, 1990);
             } catch (Exception e2) {
-                ToastUtils.showToast("设置失败，安卓动态壁纸组件丢失");
+                ToastUtils.show("设置失败，安卓动态壁纸组件丢失");
                 return true;
             }
         }
         // The refresh and task step run once the picker is launched, not after the user confirms.
         if (Launcher.getInstance(context) != null) {
-            Launcher.getInstance(context).workspace.onRefreshRequest();
+            Launcher.getInstance(context).workspace.refresh();
         }
         if (MobileCircleApi.isFlagDisabled(context,"new_VideoWallpaper")) {
             MobileCircleApi.completeTask(context,
@@ -112,7 +112,7 @@ public class VideoWallpaperHelper {
      * even if dismissed. Always returns true.
      */
     public static boolean applyVideoWallpaper(final Context context, final String VedioPath) {
-        if (!BooleanUtils.parseBoolean(Setting.readSetting(context, "vedio_voice_first", "false"))) {
+        if (!BooleanUtils.toBoolean(Setting.readSetting(context, "vedio_voice_first", "false"))) {
             Setting.saveSetting(context, "vedio_voice_first", "true");
             showVoiceDialogWithCallbacks(context, null, new ResultCallback() {
                 @Override
@@ -215,7 +215,7 @@ public class VideoWallpaperHelper {
 
         dialog.setHeight(Setting.size200);
         dialog.show();
-        dialog.setOperationListener(new EventPool().new OperationListener() {
+        dialog.setOperationListener(new EventPool().new NoOpListener() {
             @Override
             public void onOperate(EventPool.OperateEvent oe) {
 

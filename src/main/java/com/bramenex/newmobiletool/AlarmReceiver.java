@@ -17,7 +17,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		// Any exception is ignored, so a bad setting never crashes the receiver.
 		try {
 			
-		String clockMode = Setting.clockMode;
+		String clockMode = Setting.alarmModeValue;
 		if (clockMode == null || clockMode.equals("") || clockMode.equals("NoClock")) {
 			return;
 		}
@@ -30,7 +30,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		  return;
 		 }
 		 
-		 Setting.prepareAlarms(context);
+		 Setting.scheduleAlarm(context);
 		 
 		 // "OClock" mode skips half hours.
 		 if (min==30 && clockMode.equals("OClock")) {
@@ -49,7 +49,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			 return;
 		 }
 		 
-		 boolean bUseDefault = Setting.useDefaultAlarm;
+		 boolean bUseDefault = !Setting.isMusicAlarm;
 		 String voice = "alarm_" + hour; 
 		 // Half hours in "HalfClock" mode, or the default setting, play the generic "alarm" sound
 		 // instead of the one for that hour.

@@ -19,7 +19,7 @@ import com.bramenex.ad.RewardVideoLoader;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.mobilecircle.AccountListWindow;
 import com.bramenex.mobilecircle.NewSearchCenter;
-import com.bramenex.mobilecircle.MobileCircleApi;
+import com.bramenex.mobilecircle.api.MobileCircleApi;
 import com.bramenex.mobilecircle.tool.MobileToolUtils;
 import com.bramenex.mobilecircle.tool.StringUtils;
 import com.bramenex.mobilecircle.topmenubar.WindowLauncher;
@@ -84,7 +84,7 @@ public class AppUtils {
                     // day_playroll100_3. When the number is -1, a full-screen ad is shown first
                     // and the reward waits 2000 ms. Any other value grants the reward with no
                     // delay.
-                    final int delay = Setting.parseInt(action.replace("TurnTable", ""));//根据链接中的编号完成转盘任务
+                    final int delay = Setting.parseLeadingInt(action.replace("TurnTable", ""));//根据链接中的编号完成转盘任务
                     if (delay == -1) {
                         AdHelper.showFullScreenAd(activity, "");
                     }
@@ -217,7 +217,7 @@ public class AppUtils {
      * uses the golden price, and any other value uses the VIP price.
      */
     public static void openGameApp(Context context, String userId) {
-        String cloudComputer = Setting.getString(context, "CloudComputer_config", "0");
+        String cloudComputer = Setting.readSetting(context, "CloudComputer_config", "0");
         openGameApp(context, BooleanUtils.toInt(cloudComputer), userId);
     }
 
@@ -229,7 +229,7 @@ public class AppUtils {
         if (cloudConfig == 2) {
             if (Setting.adEnabled) {
                 MobclickAgent.onEvent(context, "Free_experience");
-                if (Setting.getInstance(context).isGoldenMember()) {//如果是黄金会员
+                if (Setting.loadUserInfo(context).isGoldenMember()) {//如果是黄金会员
                     openGameApp(context, cloudConfig, userId, false, 0, 0);
                 } else {
                     final int type = cloudConfig;
@@ -253,9 +253,9 @@ public class AppUtils {
                     });
 
                     CommonDialog commonDialog = new CommonDialog(context);
-                    commonDialog.setAlertTitle(context.getString(R.string.Alarm));
-                    commonDialog.setAlertMessage("观看广告视频后即可免费体验游戏，现在要开始体验吗?");
-                    commonDialog.setPositiveButton(context.getString(R.string.Confirm), new DialogInterface.OnClickListener() {
+                    commonDialog.setDialogTitle(context.getString(R.string.Alarm));
+                    commonDialog.setMessageText("观看广告视频后即可免费体验游戏，现在要开始体验吗?");
+                    commonDialog.setConfirmButton(context.getString(R.string.Confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The ad is requested only after the user confirms, so cancelling
@@ -264,7 +264,7 @@ public class AppUtils {
                             dialog.cancel();
                         }
                     });
-                    commonDialog.setNegativeButton(context.getString(R.string.Cancel), new DialogInterface.OnClickListener() {
+                    commonDialog.setCancelButton(context.getString(R.string.Cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
@@ -308,12 +308,12 @@ public class AppUtils {
     private static void goGame(Context context, int cloudConfig, String userId, String gameId, boolean showDialog, int goldenPrice, int vipPrice) {
         if (cloudConfig != 2) {//不是免费游戏
             if (cloudConfig == 1) {
-                if (Setting.getInstance(context).MoBi < goldenPrice) {
+                if (Setting.loadUserInfo(context).MoBi < goldenPrice) {
                     goRecharge(context);
                     return;
                 }
             } else {
-                if (Setting.getInstance(context).MoBi < vipPrice) {
+                if (Setting.loadUserInfo(context).MoBi < vipPrice) {
                     goRecharge(context);
                     return;
                 }
@@ -380,20 +380,20 @@ public class AppUtils {
 
     public static void goRecharge(final Context context) {
         // A user who is not logged in goes to login instead of seeing the prompt.
-        if (Setting.isLoggedIn()) {
+        if (Setting.isUserNameSet()) {
             CommonDialog commonDialog = new CommonDialog(context);
             commonDialog.setTitleText(context.getString(R.string.Alarm));
             commonDialog.setMessageText("您的云豆余额不足，充值后即可畅玩云电脑，您想现在就充值吗？");
             // The positive button starts the free trial (mode 2), and the negative button opens
             // the recharge page.
-            commonDialog.setPositiveButton("试玩", new DialogInterface.OnClickListener() {
+            commonDialog.setConfirmButton("试玩", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     openGameApp(context, 2, "2");
                     dialog.cancel();
                 }
             });
-            commonDialog.setNegativeButton("充值", new DialogInterface.OnClickListener() {
+            commonDialog.setCancelButton("充值", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     WindowLauncher.openRechargePage(context, false);
@@ -420,7 +420,7 @@ public class AppUtils {
      */
     public static void loginDL(final Context context, final MobileCircleApi.ResultCallback callback) {
         // Without stored login info it returns at once and never calls the callback.
-        if (!Setting.hasLoginInfo(context)) {
+        if (!Setting.isLoggedInState(context)) {
             return;
         }
         // 是否已请求开通云电脑
@@ -437,7 +437,7 @@ public class AppUtils {
         // Grade status is stored per user name under "getUserGradeStatus" + name. The default "0"
         // means not upgraded, and any value of 1 or more counts as upgraded.
         String key = "getUserGradeStatus" + Setting.getCurrentUser().getUserName();
-        int userGradeStatus = StringUtils.toInt(Setting.getString(context, key, "0"));
+        int userGradeStatus = StringUtils.toInt(Setting.readSetting(context, key, "0"));
         if (userGradeStatus >= 1) {//判断获取到的权重，是否大于>=1
             return true;
         } else {
@@ -466,13 +466,13 @@ public class AppUtils {
         commonDialog.setMessageText(context.getResources().getString(R.string.coins_not_enough_tip));
         // Confirm opens the recharge window, and the other button falls back to the free trial
         // (mode 2).
-        commonDialog.setPositiveButton(context.getString(R.string.recharge_right_now), new DialogInterface.OnClickListener() {
+        commonDialog.setConfirmButton(context.getString(R.string.recharge_right_now), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 showRechargeWindow(context);
             }
         });
-        commonDialog.setNegativeButton(context.getString(R.string.free_play), new DialogInterface.OnClickListener() {
+        commonDialog.setCancelButton(context.getString(R.string.free_play), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openGameApp(context, 2, "2");
@@ -491,13 +491,13 @@ public class AppUtils {
         CommonDialog commonDialog = new CommonDialog(context);
         commonDialog.setTitleText(context.getString(R.string.Alarm));
         commonDialog.setMessageText(message);
-        commonDialog.setPositiveButton(context.getString(R.string.Confirm), new DialogInterface.OnClickListener() {
+        commonDialog.setConfirmButton(context.getString(R.string.Confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 showRechargeWindow(context);
             }
         });
-        commonDialog.setNegativeButton(context.getString(R.string.Cancel), new DialogInterface.OnClickListener() {
+        commonDialog.setCancelButton(context.getString(R.string.Cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
@@ -516,14 +516,14 @@ public class AppUtils {
         CommonDialog commonDialog = new CommonDialog(context);
         commonDialog.setTitleText(context.getString(R.string.Alarm));
         commonDialog.setMessageText(message);
-        commonDialog.setPositiveButton(context.getString(R.string.Confirm), new DialogInterface.OnClickListener() {
+        commonDialog.setConfirmButton(context.getString(R.string.Confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Confirm hands off to the launcher's bind-phone dialog.
                 Launcher.getInstance(context).showBindPhoneDialog();
             }
         });
-        commonDialog.setNegativeButton(context.getString(R.string.Cancel), new DialogInterface.OnClickListener() {
+        commonDialog.setCancelButton(context.getString(R.string.Cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();

@@ -26,7 +26,7 @@ public class ComponentParser extends SystemInfo {
 			String resName = componentUrl.split("android.wincustome.")[1];
 			if (resName.contains(";")) {
 				resName = resName.split(";")[0];
-				HashMap map = Setting.getComponentMap();
+				HashMap map = Setting.appListMap;
 				String res = com.sollanix.mobiletool.Setting
 						.urlDecode(resName);
 				if (res.contains("##")) {

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.bramenex.Setting;
 import com.bramenex.launcher.Launcher;
-import com.bramenex.mobilecircle.MobileCircleApi;
+import com.bramenex.mobilecircle.api.MobileCircleApi;
 import com.ixvaria.ConfigCache;
 
 /**
@@ -85,7 +85,7 @@ public class InstallReceiver extends BroadcastReceiver {
                             context, "INSTALLEDAPPPKG");
                     // INSTALLEDAPPPKG holds package names each followed by "/", such as
                     // "a.b/c.d/". A package already listed is not credited again.
-                    if (Setting.promotedAppPackage.equals(packageName) &&
+                    if (Setting.pendingInstallPkg.equals(packageName) &&
                             !spAppPackages.contains(packageName)) {
                         // 安装成功 保存此次安装的包名 之后不再安装此应用
                         spAppPackages += packageName
@@ -95,13 +95,13 @@ public class InstallReceiver extends BroadcastReceiver {
 
 
                         MobileCircleApi.completeTask(context,
-                                com.sollanix.mobiletool.Setting.getInstance(context).UserName, "AppRedPackage");
+                                com.sollanix.mobiletool.Setting.loadUserInfo(context).UserName, "AppRedPackage");
                     }
 
-                    if (Setting.promotedAppPackage.equals(packageName) &&
+                    if (Setting.pendingInstallPkg.equals(packageName) &&
                             !spAppPackages.contains(packageName) && MobileCircleApi.isDailyTaskDue(context, "new_InstalledApp")) {
                         MobileCircleApi.completeTask(context,
-                                com.sollanix.mobiletool.Setting.getInstance(context).UserName, "new_InstalledApp");
+                                com.sollanix.mobiletool.Setting.loadUserInfo(context).UserName, "new_InstalledApp");
                     }
 
                 }
@@ -132,7 +132,7 @@ public class InstallReceiver extends BroadcastReceiver {
             // Any handled action marks the package list as changed.
             if (isInstall) {
                 // 标记已安装应用发生变化
-                com.sollanix.mobiletool.Setting.packagesChanged = true;
+                com.sollanix.mobiletool.Setting.pendingRefresh = true;
             }
 
         } catch (SecurityException e) {

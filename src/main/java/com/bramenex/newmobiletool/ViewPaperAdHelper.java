@@ -1,5 +1,6 @@
 package com.bramenex.newmobiletool;
 
+import com.ixvaria.theme.ThemeManager;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
@@ -373,7 +374,7 @@ public class ViewPaperAdHelper {
 		if (!TextUtils.isEmpty(packageName)
 				&& AppInstallChecker
 						.isInstalled(context, packageName)) {
-			AppIntents.launchPackage(context, packageName);
+			ThemeManager.launchPackage(context, packageName);
 		} else {
 			if (url.contains(".apk")) {
 				DownloadUtils.startDownload(url, "", true,

@@ -11,10 +11,10 @@ import android.widget.ImageView;
 
 import com.bramenex.download.DownloadUtils;
 import com.bramenex.launcher.Launcher;
-import com.bramenex.mobilecircle.chatface.ZipUtils;
 import com.bramenex.mobilecircle.tool.ResultCallback;
 import com.sollanix.control.EventPool;
 import com.sollanix.control.FileDownloader;
+import com.sollanix.mobiletool.ArchiveExtractor;
 import com.sollanix.mobiletool.Setting;
 
 import java.io.BufferedReader;
@@ -44,10 +44,13 @@ public class Animal {
         File file = new File(folderPath);
         if (!file.exists()) {
             FileDownloader downloader = new FileDownloader(context, url, "放开那只狗！", DownloadUtils.buildSavePath(context, url, ""));
-            downloader.setListener(new EventPool().new OperateListener() {
+            downloader.setListener(new EventPool().new NoOpListener() {
                 @Override
                 public void onOperate(EventPool.OperateEvent event) {
-                    ZipUtils.unzip(DownloadUtils.buildSavePath(context, url, ""), Setting.decorConfigDir);
+                    try {
+                        ArchiveExtractor.unzip(DownloadUtils.buildSavePath(context, url, ""), Setting.decorConfigDir);
+                    } catch (Exception e) {
+                    }
                     new File(DownloadUtils.buildSavePath(context, url, "")).delete();
                     readFrameConfig(folderPath + "/readme");
                     if (callback != null) {
@@ -69,7 +72,7 @@ public class Animal {
             AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(
                     Setting.scaleSmall(384), Setting.scaleSmall(384),
                     0,
-                    Setting.maxBitmapSize - Setting.scaleSmall(192));
+                    Setting.maxHeight - Setting.scaleSmall(192));
             Launcher.getInstance(context).desktopLayout.addView(imageView, lp);
             imageView.bringToFront();
             imageView.setOnTouchListener(touchListener);
@@ -89,7 +92,7 @@ public class Animal {
                 for (int i0 = 0, i1; i0 < frames.length * 2; i0++) {
                     i1 = i0 / frames.length % 2 == 0 ? i0 % frames.length : frames.length - (i0 % frames.length) - 1;
                     File current = frames[i1];
-                    BitmapDrawable drawable = new BitmapDrawable(Setting.loadBitmapSampled(current, 0));
+                    BitmapDrawable drawable = new BitmapDrawable(Setting.loadFileBitmapSampled(current, 0));
                     frameAnimation.addFrame(drawable, 83);
                 }
                 frameAnimation.setOneShot(true);

@@ -118,7 +118,7 @@ public class IncomeDetailTab extends BaseHolder {
 							((TextView) listView.z()).setText(R.string.no_data);
 						}
 						// Failure swaps the empty text and also shows a toast.
-						ToastUtils.showToast(context, context.getString(R.string.net_error));
+						ToastUtils.show(context, context.getString(R.string.net_error));
 					}
 				});
 	}

@@ -7,13 +7,13 @@ public class AppConfig {
      * Field initializers and the static block run in source order on first use of AppConfig, so
      * cacheDir and appHiddenDir are set before the static block reads them.
      */
-    public static String cacheDir = ApkInstaller.getStorageRoot(Setting.generateImei().getApplicationContext()) + "/cache";
-    public static String appHiddenDir = ApkInstaller.getDataRoot(Setting.generateImei().getApplicationContext()) + "/.com.bramenex";
+    public static String cacheDir = ApkInstaller.getStorageRoot(Setting.getInstance().getApplicationContext()) + "/cache";
+    public static String appHiddenDir = ApkInstaller.getDataRoot(Setting.getInstance().getApplicationContext()) + "/.com.bramenex";
 
     static {
         String trialCountFile = AppConfig.appHiddenDir + "/.TrialCountFile";
 
-        String tempSaveDir = ApkInstaller.getStorageRoot(Setting.generateImei().getApplicationContext()) + "/download_temp";
+        String tempSaveDir = ApkInstaller.getStorageRoot(Setting.getInstance().getApplicationContext()) + "/download_temp";
 
         String bookCacheDir = cacheDir + "/book/";
         String epubCacheDir = cacheDir + "/epub";
@@ -23,7 +23,7 @@ public class AppConfig {
 	/**
 	 * Path of the app's internal cache directory, read once at class load.
 	 */
-	public static String cachePath = Setting.generateImei().getApplicationContext().getCacheDir().getPath();
+	public static String cachePath = Setting.getInstance().getApplicationContext().getCacheDir().getPath();
 
 	public static String lawsUrl = "http://www.apptool.example/help/Laws.aspx";
 	public static String privacyUrl = "http://www.apptool.example/help/Private.aspx";

@@ -1,5 +1,7 @@
 package com.bramenex.task;
 
+import com.ixvaria.theme.ThemeManager;
+import com.sollanix.mobiletool.SystemInfo;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -388,7 +390,7 @@ public class IntegralActivity extends BaseActivity<IntegralPresenter> implements
     public void message(String mess) {
         if ("refresh_taskinfo".equals(mess)) {
             if (this.url != null && url.contains(AppConfig.turntableUrl)) {
-                mWebView.loadUrl(AppIntents.buildUrl(AppConfig.turntableUrl));
+                mWebView.loadUrl(AppIntents.appendUserParams(AppConfig.turntableUrl));
             }
         }
     }
@@ -413,7 +415,7 @@ public class IntegralActivity extends BaseActivity<IntegralPresenter> implements
     @JavascriptInterface
     public void InstallAPP(String url) {
         Setting.showToast(mContext, mContext.getString(R.string.comm_apk_downloading));
-        com.bramenex.Setting._DoApkDownLoad(this, url, "");
+        com.bramenex.Setting.downloadAndOpen(this, url, "");
         ((Activity) mContext).finish();
     }
 
@@ -424,7 +426,7 @@ public class IntegralActivity extends BaseActivity<IntegralPresenter> implements
      */
     @JavascriptInterface
     public void CheckInstall(String packageName) {
-        final boolean istoApp = AppIntents.isAppInstalled(mContext, packageName);
+        final boolean istoApp = SystemInfo.isPackageInstalled(mContext, packageName);
         mWebView.post(new Runnable() {
             public void run() {
                 StringBuilder builder = new StringBuilder();
@@ -438,7 +440,7 @@ public class IntegralActivity extends BaseActivity<IntegralPresenter> implements
 
     @JavascriptInterface
     public void OpenAPP(String url) {
-        AppIntents.openApp((Context) this, url);
+        ThemeManager.launchPackage((Context) this, url);
     }
 
 
@@ -460,6 +462,6 @@ public class IntegralActivity extends BaseActivity<IntegralPresenter> implements
 
     public void showError() {
         dismissDialog(0);
-        ToastUtils.showText(getString(R.string.net_error));
+        ToastUtils.show(getString(R.string.net_error));
     }
 }

@@ -1,5 +1,7 @@
 package com.bramenex.task;
 
+import com.ixvaria.theme.ThemeManager;
+import com.sollanix.mobiletool.SystemInfo;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -95,10 +97,10 @@ public class ProgressWebView extends LinearLayout{
              */
             @Override
             public void onRewardVerify(boolean isCached, int rewardType, String rewardVerify) {
-                if (!Setting.isLoggedIn(mContext)) {
+                if (!Setting.isLoggedInState(mContext)) {
                     return;
                 }
-                String userName = Setting.getUserInfo().getUserName();
+                String userName = Setting.getCurrentUser().getUserName();
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("UserName", userName);
                 params.put("FingerPrint", UserInfo.getFingerPrint(userName));
@@ -204,7 +206,7 @@ public class ProgressWebView extends LinearLayout{
      */
     @JavascriptInterface
     public void OpenAPP(String packageName){
-        AppIntents.launchPackage(mContext, packageName);
+        ThemeManager.launchPackage(mContext, packageName);
     }
 
     private void initWebview(String myurl){
@@ -376,7 +378,7 @@ public class ProgressWebView extends LinearLayout{
      */
     @JavascriptInterface
     public void CheckInstall(String packageName){
-        final boolean installed = AppIntents.isPackageInstalled(mContext, packageName);
+        final boolean installed = SystemInfo.isPackageInstalled(mContext, packageName);
         mWebView.post(new Runnable() {
             @Override
             public void run() {

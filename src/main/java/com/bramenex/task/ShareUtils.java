@@ -1,5 +1,6 @@
 package com.bramenex.task;
 
+import com.sollanix.mobiletool.SystemInfo;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -29,13 +30,13 @@ public class ShareUtils {
      */
     public static void shareApp(Activity context, String platformType, String message) {
         // QQ sharing needs the QQ app; without it the user gets a toast and nothing is shared.
-        if (QQ.NAME.equals(platformType) && !AppIntents.isPackageInstalled(context, "com.tencent.mobileqq")) {
+        if (QQ.NAME.equals(platformType) && !SystemInfo.isPackageInstalled(context, "com.tencent.mobileqq")) {
             ToastUtils.show(context.getString(R.string.qqzone_share_error));
             return;
         }
         String title = "↓↓" + "下载玩电脑游戏" + "↓↓";
         // The user's invite code is put into the shared text.
-        String textToShare = "推荐你一款把手机变成电脑的神奇软件，填写邀请码"+ Setting.getUserInfo().getInviteCode() +"，就能免费玩电脑游戏了！点我下载：https://a.app.qq.com/o/simple.jsp?pkgname=com.bramenex";
+        String textToShare = "推荐你一款把手机变成电脑的神奇软件，填写邀请码"+ Setting.getCurrentUser().getInviteCode() +"，就能免费玩电脑游戏了！点我下载：https://a.app.qq.com/o/simple.jsp?pkgname=com.bramenex";
         String url = "https://a.app.qq.com/o/simple.jsp?pkgname=com.bramenex";
         String iconUrl = "http://www.apptool.example/img/icon.png";
         showShareDialog(context, title, textToShare, url, iconUrl, platformType);

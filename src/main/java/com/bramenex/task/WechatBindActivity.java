@@ -1,5 +1,6 @@
 package com.bramenex.task;
 
+import com.sollanix.mobiletool.SystemInfo;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -172,7 +173,7 @@ public class WechatBindActivity extends BaseXINActivity implements PlatformActio
                 onBackPressed();
                 break;
             case R.id.rl_wechat://微信登录
-                boolean isWeiXinInstalled = AppIntents.isPackageInstalled(WechatBindActivity.this, "com.tencent.mm");
+                boolean isWeiXinInstalled = SystemInfo.isPackageInstalled(WechatBindActivity.this, "com.tencent.mm");
                 if (isWeiXinInstalled) {
                     if (progressDialog == null) {
                         progressDialog = WProgressDialog.createProgressDialog(this);
@@ -317,21 +318,21 @@ public class WechatBindActivity extends BaseXINActivity implements PlatformActio
                     }
                 } catch (Exception ignored) {
                 }
-                ToastUtils.showRes(R.string.auth_cancel);
+                ToastUtils.show(R.string.auth_cancel);
             }
             break;
             case 3: {  // 失败
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                ToastUtils.showRes(R.string.auth_error);
+                ToastUtils.show(R.string.auth_error);
             }
             break;
             case 4://授权完成
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                ToastUtils.showRes(R.string.auth_complete);
+                ToastUtils.show(R.string.auth_complete);
                 handleAuthData(msg);
                 break;
 

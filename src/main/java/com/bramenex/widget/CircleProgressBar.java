@@ -63,7 +63,7 @@ public class CircleProgressBar extends View {
 
         width = (int) context.getResources().getDimension(R.dimen.circle_progress_with);   // 指传进Bitmap的实际大小
         height = (int) context.getResources().getDimension(R.dimen.circle_progress_height);  // 指传进Bitmap的实际大小
-        bitmap = Setting.decodeScaledBitmap(context, R.drawable.praise_two, width-16, height-19);
+        bitmap = Setting.loadBitmapScaled(context, R.drawable.praise_two, width-16, height-19);
         middlePadding = context.getResources().getDimension(R.dimen.circle_progress_middle_pading);  // 进度条所在圆盘的增量
         bigPadding = context.getResources().getDimension(R.dimen.circle_progress_big_pading);  // 圆盘到外圈边缘的增量
         // innerRadius is half the diagonal of the bitmap size, so a width by height rectangle fits

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.sollanix.mobiletool.LogUtil;
+import android.util.Log;
 
 import java.util.concurrent.TimeUnit;
 
@@ -76,7 +76,7 @@ public class DigitalTimer extends TextView {
      * 取消计时
      */
     public void stop() {
-        LogUtil.log("当前计时时长----->" + this.getText().toString());
+        Log.d("DigitalTimer", "当前计时时长----->" + this.getText().toString());
         // Before start, or after a previous stop, only the log line has an effect.
         if (subscription != null && !subscription.isUnsubscribed())
             subscription.unsubscribe();

@@ -267,12 +267,12 @@ public class FingerRenderView extends SurfaceView {
       for (int i = 0; i < count; i++) {
         Particle p = new Particle();
         // Paint alpha between 100 and 255.
-        p.opacity = Setting.randomInRange(100, 255);
+        p.opacity = Setting.randomBetween(100, 255);
         p.bitmap = brush;
         p.alpha = random.nextFloat() * 0.7f + 0.7f;
         p.posX = x;
         p.posY = y;
-        p.width = Setting.randomInRange(Setting.size10, Setting.size60);
+        p.width = Setting.randomBetween(Setting.size10, Setting.size60);
         // Integer arithmetic, so a width of 62 gives a height of 48.
         p.height = p.width * 24 / 31;
         // Velocity on each axis is in [-4, 4) px per frame, and acceleration in [-0.5, 0.5).

@@ -194,13 +194,13 @@ public class ShortcutAndWidgetContainer extends ViewGroup {
             if (child.getVisibility() != View.GONE) {
                 CellLayout.LayoutParams params = (CellLayout.LayoutParams) child
                         .getLayoutParams();
-                int left = params.x;
-                int top = params.y;
+                int left = params.posX;
+                int top = params.posY;
                 child.layout(left, top, left + params.width, top
                         + params.height);
 
-                if (params.dropped) {
-                    params.dropped = false;
+                if (params.needsLayout) {
+                    params.needsLayout = false;
                     getLocationOnScreen(screenLocation);
                     int _x = screenLocation[0];
                     int _y = screenLocation[1];

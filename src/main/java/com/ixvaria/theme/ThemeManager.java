@@ -15,7 +15,7 @@ import com.bramenex.mobilecircle.api.MobileCircleApi;
 import com.bramenex.mobiletool.ThemeData;
 import com.sollanix.control.CommonDialog;
 import com.sollanix.mobiletool.ArchiveExtractor;
-import com.sollanix.mobiletool.DebugLog;
+import android.util.Log;
 import com.sollanix.mobiletool.Setting;
 import com.sollanix.mobiletool.SystemInfo;
 
@@ -180,7 +180,7 @@ public class ThemeManager {
     }
 
     public static boolean installApk(Context context, String path) {
-        DebugLog.log("777", path);
+        Log.d("777", path);
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -275,7 +275,7 @@ public class ThemeManager {
     }
 
     public static void deleteThemeDir(String themeName) {
-        Setting.deleteDir(new File(themeDir));
+        Setting.deleteRecursively(new File(themeDir));
     }
 
     public static void installTheme(final Context context, final String id, String className, final String assetFileName,

@@ -26,7 +26,7 @@ public class CheckBoxGroup extends AbsoluteLayout{
 		this.columns = 3;
 		this.context = context;
 		setLayoutParams(params);
-		layoutInfo = Setting.toBounds(params);
+		layoutInfo = Setting.getBounds(params);
 	}
 
 	public CheckBoxGroup(Context context, LayoutParams params, int columns) {
@@ -35,7 +35,7 @@ public class CheckBoxGroup extends AbsoluteLayout{
 		this.columns = columns;
 		this.context = context;
 		setLayoutParams(params);
-		layoutInfo = Setting.toBounds(params);
+		layoutInfo = Setting.getBounds(params);
 	}
 
 	/**
@@ -199,7 +199,7 @@ public class CheckBoxGroup extends AbsoluteLayout{
 	public void relayoutBoxes(LayoutParams params) {
 		setLayoutParams(params);
 		
-		layoutInfo = Setting.toBounds(params);
+		layoutInfo = Setting.getBounds(params);
 		
 		int positionX = 0;
 		int positionY = 0;
@@ -223,7 +223,7 @@ public class CheckBoxGroup extends AbsoluteLayout{
 				positionX = boxW * (index % columns);
 
 				CustomCheckBox checkBox = (CustomCheckBox) getChildAt(i);
-				checkBox.setLayoutParams(Setting.createLayoutParams(positionX, positionY, boxW, Setting.size50));
+				checkBox.setLayoutParams(Setting.makeLayoutParams(positionX, positionY, boxW, Setting.size50));
 			}
 		}
 	}

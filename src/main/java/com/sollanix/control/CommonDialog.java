@@ -153,7 +153,7 @@ public class CommonDialog extends AlertDialog {
 		FrameLayout cancelLayout = (FrameLayout) dialogRoot.findViewById(R.id.l_cancle);
 		TextView confirmView = (TextView) dialogRoot.findViewById(R.id.confirm);
 		TextView cancelView = (TextView) dialogRoot.findViewById(R.id.cancle);
-		messageLayout.setBackgroundColor(Setting.readColorSetting(context, "MenuBgColor", Color.parseColor("")));
+		messageLayout.setBackgroundColor(Setting.readColorSetting(context, "MenuBgColor", Color.parseColor("#FFFFFF")));
 
 		titleTextView.setText(titleText);
 		messageTextView.setText(Html.fromHtml(messageText));
@@ -222,23 +222,23 @@ public class CommonDialog extends AlertDialog {
 		});
 		contentLayer.addView(closeImageButton);
 
-		titleView = Setting.addFontedTextView(context, contentLayer, titleText, Setting.edgeMargin, Setting.contentInset, dialogWidth, Setting.titleHeight);
+		titleView = Setting.addFontedTextView(context, contentLayer, titleText, Setting.edgeMargin, Setting.contentInset, dialogWidth, Setting.titleBarHeight);
 		titleView.setGravity(Gravity.CENTER_VERTICAL);
 		titleView.setTextSize(Setting.scaleMedium(14));
-		if (Setting.currentSystemStyle == SystemStyle.Windows10 && Setting.themeMode == 0) {
+		if (Setting.systemStyle == SystemStyle.Windows10 && Setting.themeMode == 0) {
 			titleView.setTextColor(0xFF666666);
 		} else {
 			titleView.setTextColor(Color.WHITE);
 		}
-		Setting.LayoutBounds titleViewBounds = Setting.measureTextWidth(titleView);
+		Setting.LayoutBounds titleViewBounds = Setting.getBounds(titleView);
 		contentLayer.post(new Runnable() {
 			@Override
 			public void run() {
 				Object wssObj = Setting.readSetting(context, "SystemStyleWindow", "5");
-				long windowStyle = BooleanUtils.toInt(wssObj);
+				int windowStyle = BooleanUtils.toInt(wssObj);
 				SystemStyle systemStyle = SystemStyle.fromValue(windowStyle);
 				if (Setting.themeMode != 0){
-					systemStyle = Setting.currentSystemStyle;
+					systemStyle = Setting.systemStyle;
 				}
 				if (systemStyle == SystemStyle.Windows7) {
 					contentLayer.setBackgroundResource(R.drawable.bg_basewindow_win7);
@@ -278,7 +278,7 @@ public class CommonDialog extends AlertDialog {
 			messageView = new CustomTextView(context, null);
 			messageView.setGravity(Gravity.TOP | Gravity.LEFT);
 			messageView.setTextColor(Color.DKGRAY);
-			messageView.setBackgroundColor(Setting.readColorSetting(context, "MenuBgColor", Color.parseColor("")));
+			messageView.setBackgroundColor(Setting.readColorSetting(context, "MenuBgColor", Color.parseColor("#FFFFFF")));
 			messageView.setPadding(10, 0, 10, 0);
 			messageView.setTextSize(Setting.scaleMedium(13));
 			messageView.setText(Html.fromHtml(messageText));
@@ -288,13 +288,13 @@ public class CommonDialog extends AlertDialog {
 		cancelTextView.setBackgroundResource(cancelBackground);
 		cancelTextView.setText(cancelText);
 		cancelTextView.setGravity(Gravity.CENTER);
-		cancelTextView.setTextColor(Color.parseColor(""));
+		cancelTextView.setTextColor(Color.parseColor("#333333"));
 		cancelTextView.setTextSize(Setting.scaleMedium(10));
 		cancelTextView.setSingleLine();
 		cancelTextView.setMaxWidth(Setting.buttonMaxWidth);
 		cancelTextView.setPadding(Setting.standardPadding, Setting.smallPadding, Setting.standardPadding, Setting.smallPadding);
 		contentLayer.addView(cancelTextView, new AbsoluteLayout.LayoutParams(Setting.scaleSmall(90), Setting.scaleSmall(35), dialogWidth - Setting.scaleSmall(10), dialogHeight - Setting.buttonBottomOffset));
-		Setting.LayoutBounds cancelBounds = Setting.measureTextWidth(cancelTextView);
+		Setting.LayoutBounds cancelBounds = Setting.getBounds(cancelTextView);
 		cancelTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -309,7 +309,7 @@ public class CommonDialog extends AlertDialog {
 		confirmTextView.setBackgroundResource(confirmBackground);
 		confirmTextView.setText(confirmText);
 		confirmTextView.setGravity(Gravity.CENTER);
-		confirmTextView.setTextColor(Color.parseColor(""));
+		confirmTextView.setTextColor(Color.parseColor("#333333"));
 		confirmTextView.setTextSize(Setting.scaleMedium(10));
 		confirmTextView.setPadding(Setting.standardPadding, Setting.smallPadding, Setting.standardPadding, Setting.smallPadding);
 		confirmTextView.setSingleLine();
@@ -330,7 +330,7 @@ public class CommonDialog extends AlertDialog {
 		if (TextUtils.isEmpty(confirmText)) {
 			confirmTextView.setVisibility(View.INVISIBLE);
 		}
-        Setting.LayoutBounds confirmBounds = Setting.measureTextWidth(confirmTextView);
+        Setting.LayoutBounds confirmBounds = Setting.getBounds(confirmTextView);
 		if (!withMargin) {
 			confirmBounds.height = 0;
 		}
@@ -345,7 +345,7 @@ public class CommonDialog extends AlertDialog {
             int buttonX = dialogWidth - cancelWidth - (cancelListener == null ? 0 : Setting.buttonGap);
             int buttonY = dialogHeight - Setting.buttonBottomOffset;
             cancelTextView.setLayoutParams(new AbsoluteLayout.LayoutParams(cancelWidth, buttonHeight, buttonX, buttonY));
-            cancelBounds = Setting.measureTextWidth(cancelTextView);
+            cancelBounds = Setting.getBounds(cancelTextView);
             int confirmX = cancelBounds.left - confirmWidth - Setting.standardPadding;
             int confirmY = cancelBounds.top;
             confirmTextView.setLayoutParams(new AbsoluteLayout.LayoutParams(confirmWidth, buttonHeight, confirmX, confirmY));
@@ -354,24 +354,24 @@ public class CommonDialog extends AlertDialog {
             int buttonX = totalWidth / 2;
             int buttonY = dialogHeight - Setting.buttonBottomOffset;
             confirmTextView.setLayoutParams(new AbsoluteLayout.LayoutParams(confirmWidth, buttonHeight, buttonX, buttonY));
-            confirmBounds = Setting.measureTextWidth(confirmTextView);
+            confirmBounds = Setting.getBounds(confirmTextView);
             int cancelX = confirmBounds.right + Setting.standardPadding;
             cancelTextView.setLayoutParams(new AbsoluteLayout.LayoutParams(cancelWidth, confirmBounds.height, cancelX, confirmBounds.top));
-            cancelBounds = Setting.measureTextWidth(cancelTextView);
+            cancelBounds = Setting.getBounds(cancelTextView);
         }
 		BorderTextView titleBorder = new BorderTextView(context, null);
-		titleBorder.setBackgroundColor(Color.parseColor(""));
+		titleBorder.setBackgroundColor(Color.parseColor("#F0F0F0"));
 		BorderTextView headerBorder = new BorderTextView(context, null);
 		headerBorder.setBackgroundColor(Color.LTGRAY);
 		if (TextUtils.isEmpty(confirmText) && TextUtils.isEmpty(cancelText)) {
 			headerBorder.setVisibility(View.INVISIBLE);
 		}
 		contentLayer.addView(titleBorder, new AbsoluteLayout.LayoutParams(dialogWidth - 2 * Setting.borderInset, dialogHeight - titleViewBounds.bottom - Setting.borderInset - Setting.cornerRadius, Setting.borderInset, titleViewBounds.bottom + Setting.smallPadding));
-		Setting.LayoutBounds titleBorderBounds = Setting.measureTextWidth(titleBorder);
+		Setting.LayoutBounds titleBorderBounds = Setting.getBounds(titleBorder);
 		contentLayer.addView(messageScroll, new AbsoluteLayout.LayoutParams(dialogWidth - (Setting.scrollInset + titleViewBounds.left) * 2, cancelBounds.top - Setting.buttonTopGap - titleViewBounds.bottom, titleViewBounds.left + Setting.scrollInset, titleViewBounds.bottom + Setting.borderInset));
 		Setting.LayoutBounds messageScrollBounds = Setting.getBounds(messageScroll);
 		contentLayer.addView(headerBorder, new AbsoluteLayout.LayoutParams(titleBorderBounds.width, dialogHeight - messageScrollBounds.bottom - Setting.borderInset, titleBorderBounds.left, messageScrollBounds.bottom));
-		Setting.LayoutBounds headerBorderBounds = Setting.measureTextWidth(headerBorder);
+		Setting.LayoutBounds headerBorderBounds = Setting.getBounds(headerBorder);
 		if (customView != null) {
 			if(customView instanceof EditText){
 				if(messageView != null)
@@ -380,7 +380,7 @@ public class CommonDialog extends AlertDialog {
 			int messageHeight = 0;
 			if (messageText != null && !messageText.equals(""))
 				messageHeight = Setting.standardPadding;
-			contentLayer.addView(customView, Setting.createLayoutParams(messageScrollBounds.left + Setting.contentInset, titleViewBounds.bottom + Setting.customViewTop + messageHeight,
+			contentLayer.addView(customView, Setting.makeLayoutParams(messageScrollBounds.left + Setting.contentInset, titleViewBounds.bottom + Setting.customViewTop + messageHeight,
 					messageScrollBounds.width - Setting.contentInset * 2, headerBorderBounds.top - titleViewBounds.bottom - messageHeight - (withMargin ? Setting.customViewBottomMargin : 0)));
 			customView.setVisibility(View.VISIBLE);
 		}
@@ -521,7 +521,7 @@ public class CommonDialog extends AlertDialog {
 		try {
 			this.context = context;
 			Window window = this.getWindow();
-			dialogWidth = Setting.scaleWidth(373, false);
+			dialogWidth = Setting.scaleDp(373, false);
 			boolean legacy = true;
 			if (SystemInfo.isModernUi()) {
 				legacy = false;

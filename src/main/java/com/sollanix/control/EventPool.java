@@ -50,7 +50,7 @@ public class EventPool {
     }
 
     /**
-     * Listener that ignores every event.
+     * The listener that every setter takes: ignores every event unless onOperate is overridden.
      */
     public class NoOpListener implements OperateListener {
 

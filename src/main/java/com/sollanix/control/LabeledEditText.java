@@ -29,8 +29,8 @@ public class LabeledEditText extends AbsoluteLayout {
 		setLayoutParams(aP);
 
 		this.labelWidth = w;
-		label = Setting.createTextView(context, this, labelText, 0, 0, w, aP.height);
-		label.setTextSize(Setting.scaleFontSize(14));
+		label = Setting.addFontedTextView(context, this, labelText, 0, 0, w, aP.height);
+		label.setTextSize(Setting.scaleMedium(14));
 		label.setSingleLine();
 		label.setTextColor(Color.BLACK);
 		label.setGravity(Gravity.CENTER_VERTICAL);
@@ -38,7 +38,7 @@ public class LabeledEditText extends AbsoluteLayout {
 		// A w of 0 sizes the label from its text measured at scaled size 16. labelWidth stays 0,
 		// which updateLayout later applies to the label.
 		if (w == 0) {
-			fixedLabelWidth = Setting.measureTextWidth(context, labelText, Setting.scaleFontSize(16));
+			fixedLabelWidth = Setting.measureTextLength(context, labelText, Setting.scaleMedium(16));
 			LayoutParams _aP = new LayoutParams(fixedLabelWidth, aP.height, 0, 0);
 			label.setLayoutParams(_aP);
 		}
@@ -47,10 +47,10 @@ public class LabeledEditText extends AbsoluteLayout {
 		// it.
 		Setting.LayoutBounds labelBounds = Setting.getBounds(label);
 
-		input = Setting.createEditText(context, this, inputText, labelBounds.right, (aP.height - Setting.editHeight) / 2, aP.width - labelBounds.width - Setting.editMarginRight, Setting.editHeight);
+		input = Setting.addEditText(context, this, inputText, labelBounds.right, (aP.height - Setting.editHeight) / 2, aP.width - labelBounds.width - Setting.editMarginRight, Setting.editHeight);
 		input.setHint(hintText);
 		input.setSingleLine();
-		input.setTextSize(Setting.scaleFontSize(14));
+		input.setTextSize(Setting.scaleMedium(14));
 		input.setGravity(Gravity.CENTER_VERTICAL);
 		input.setPadding(Setting.editPaddingLeft, 0, 0, 0);
 
@@ -61,9 +61,9 @@ public class LabeledEditText extends AbsoluteLayout {
 
 		// With w of 0, the input is laid over the whole area from 0,0, including the label.
 		if (w > 0) {
-			input.setLayoutParams(Setting.createLayoutParams(labelBounds.right, space, aP.width - labelBounds.width - Setting.editMarginRight, labelBounds.height - space * 2));
+			input.setLayoutParams(Setting.makeLayoutParams(labelBounds.right, space, aP.width - labelBounds.width - Setting.editMarginRight, labelBounds.height - space * 2));
 		} else {
-			input.setLayoutParams(Setting.createLayoutParams(0, 0, aP.width, aP.height));
+			input.setLayoutParams(Setting.makeLayoutParams(0, 0, aP.width, aP.height));
 		}
 
 	}
@@ -83,7 +83,7 @@ public class LabeledEditText extends AbsoluteLayout {
 			Setting.LayoutBounds textBounds = Setting.getBounds(input);
 
 			int space = (aP.height - textBounds.height) / 2;
-			input.setLayoutParams(Setting.createLayoutParams(labelBounds.right, space, aP.width - labelBounds.width - Setting.layoutMarginRight, labelBounds.height - space * 2));
+			input.setLayoutParams(Setting.makeLayoutParams(labelBounds.right, space, aP.width - labelBounds.width - Setting.layoutMarginRight, labelBounds.height - space * 2));
 
 		} catch (RejectedExecutionException ree) {
 
@@ -115,10 +115,10 @@ public class LabeledEditText extends AbsoluteLayout {
 		super(context);
 		setLayoutParams(aP);
 
-		labelWidth = Setting.measureTextWidth(context, labelText, Setting.scaleFontSize(14));
+		labelWidth = Setting.measureTextLength(context, labelText, Setting.scaleMedium(14));
 
-		label = Setting.createTextView(context, this, labelText, 0, 0, labelWidth, aP.height);
-		label.setTextSize(Setting.scaleFontSize(14));
+		label = Setting.addFontedTextView(context, this, labelText, 0, 0, labelWidth, aP.height);
+		label.setTextSize(Setting.scaleMedium(14));
 		label.setSingleLine();
 		label.setTextColor(Color.BLACK);
 		label.setGravity(Gravity.CENTER_VERTICAL);
@@ -126,10 +126,10 @@ public class LabeledEditText extends AbsoluteLayout {
 		Setting.LayoutBounds labelBounds = Setting.getBounds(label);
 
 		// Initial placement only. It is replaced by one of the branches below.
-		input = Setting.createEditText(context, this, inputText, labelBounds.right, (aP.height - Setting.editOffsetHeight) / 2, aP.width - labelBounds.width - Setting.progressBarHeight, aP.height);
+		input = Setting.addEditText(context, this, inputText, labelBounds.right, (aP.height - Setting.editOffsetHeight) / 2, aP.width - labelBounds.width - Setting.progressBarHeight, aP.height);
 		input.setHint(hintText);
 		input.setSingleLine();
-		input.setTextSize(Setting.scaleFontSize(14));
+		input.setTextSize(Setting.scaleMedium(14));
 		input.setGravity(Gravity.CENTER_VERTICAL);
 		input.setPadding(Setting.editPaddingLeft, 0, 0, 0);
 
@@ -137,9 +137,9 @@ public class LabeledEditText extends AbsoluteLayout {
 		int space = (aP.height - textBounds.height) / 2;
 
 		if (labelWidth > 0) {
-			input.setLayoutParams(Setting.createLayoutParams(labelBounds.right, space, aP.width - labelBounds.width - Setting.editMarginRight, labelBounds.height - space * 2));
+			input.setLayoutParams(Setting.makeLayoutParams(labelBounds.right, space, aP.width - labelBounds.width - Setting.editMarginRight, labelBounds.height - space * 2));
 		} else {
-			input.setLayoutParams(Setting.createLayoutParams(0, 0, aP.width, aP.height));
+			input.setLayoutParams(Setting.makeLayoutParams(0, 0, aP.width, aP.height));
 		}
 
 	}

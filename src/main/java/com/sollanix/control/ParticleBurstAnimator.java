@@ -20,10 +20,10 @@ import java.util.Random;
 @SuppressLint("NewApi") public class ParticleBurstAnimator extends ValueAnimator {
 
 	public static long DURATION = 1024;
-	private static final float SPREAD = DisplayUtils.dp2px(20);
-	private static final float MAX_SIZE = DisplayUtils.dp2px(5);
-	private static final float MIN_SIZE = DisplayUtils.dp2px(2);
-	private static final float MIN_SIZE_SMALL = DisplayUtils.dp2px(1);
+	private static final float SPREAD = ViewUtils.dpToPx(20);
+	private static final float MAX_SIZE = ViewUtils.dpToPx(5);
+	private static final float MIN_SIZE = ViewUtils.dpToPx(2);
+	private static final float MIN_SIZE_SMALL = ViewUtils.dpToPx(1);
 
 	private Paint paint = new Paint();
 	private Rect bounds;

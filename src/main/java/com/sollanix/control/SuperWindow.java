@@ -144,6 +144,7 @@ public class SuperWindow extends AbsoluteLayout {
 	/**
 	 * Empty hooks for subclasses.
 	 */
+	public void onLoad(){}
 	public void onShown(){}
 	public void onRemoved(){}
 	public void onLayoutParamsChanged(LayoutParams params){}

@@ -304,7 +304,7 @@ public class WebViewLayout extends AbsoluteLayout {
                     }
                 }
             } else {
-                Setting.showErrorToast(context, context.getString(R.string.UrlIsWrong));
+                Setting.showToast(context, context.getString(R.string.UrlIsWrong));
             }
 
         } catch (Exception e) {

@@ -51,9 +51,9 @@ public class WindowButton extends AbsoluteLayout{
 		// If btnbg loads, it stretches as one image. Otherwise three pieces are used: left and
 		// right caps scaleSmall(10) wide with the middle filling the rest.
 		if (useButtonImage){
-			Drawable bgDrawable = Setting.loadDrawable(context, R.drawable.btnbg);
+			Drawable bgDrawable = Setting.loadDrawableRes(context, R.drawable.btnbg);
 			if (bgDrawable != null){
-				ImageView imageView = Setting.addImageView(context, this,
+				ImageView imageView = Setting.addResImageView(context, this,
 						R.drawable.clearbg,
 						0 ,
 						0,
@@ -61,21 +61,21 @@ public class WindowButton extends AbsoluteLayout{
 						layoutParam.height - Setting.size15);
 				imageView.setBackgroundDrawable(bgDrawable);
 			}else{
-				Setting.addImageView(context, this,
+				Setting.addResImageView(context, this,
 						R.drawable.button_bgleft,
 						0 ,
 						0,
 						Setting.scaleSmall(10),
 						h);
 
-				Setting.addImageView(context, this,
+				Setting.addResImageView(context, this,
 						R.drawable.button_bgmiddle,
 						Setting.scaleSmall(10) ,
 						0,
 						layoutParam.width - (Setting.scaleSmall(10) * 2),
 						h);
 
-				Setting.addImageView(context, this,
+				Setting.addResImageView(context, this,
 						R.drawable.button_bgright,
 						layoutParam.width - Setting.scaleSmall(10) ,
 						0,

@@ -1,5 +1,6 @@
 package com.sollanix.mobiletool;
 
+import com.github.junrar.Archive;
 import com.github.junrar.rarfile.FileHeader;
 
 import java.io.BufferedInputStream;
@@ -12,7 +13,6 @@ import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import lib.rar.archive.RarArchive;
 
 /**
  * Extracts rar and zip archives into a target directory. Entries whose path resolves outside that
@@ -46,7 +46,7 @@ public class ArchiveExtractor
      */
 	public static void extractRar(String rarFilePath, String targetPath)
 	{
-        RarArchive rarFile;
+        Archive rarFile;
 		// Only names ending in ".rar" are processed, compared case-insensitively; any other name
 		// returns silently.
 		String extension = rarFilePath.toLowerCase(Locale.getDefault());
@@ -57,21 +57,21 @@ public class ArchiveExtractor
 			dir.mkdirs();
 		try
 		{
-			rarFile = new RarArchive(new File(rarFilePath));
+			rarFile = new Archive(new File(rarFilePath));
 			rarFile.getMainHeader().print();
 			FileHeader fileHeader = rarFile.nextFileHeader();
 			while(fileHeader != null)
 			{
-				if(fileHeader.s())
+				if(fileHeader.isDirectory())
 				{
 					// Backslashes become forward slashes, so entry paths nest as directories.
-					File subDir = new File(targetPath + File.separator + fileHeader.m().replace("\\", "/"));
+					File subDir = new File(targetPath + File.separator + fileHeader.getFileName().replace("\\", "/"));
 					if(isWithin(dir, subDir))
 						subDir.mkdirs();
 				}
 				else
 				{
-					File file = new File(targetPath + File.separator + fileHeader.m().replace("\\", "/").trim());
+					File file = new File(targetPath + File.separator + fileHeader.getFileName().replace("\\", "/").trim());
 					if(isWithin(dir, file))
 					try
 					{
@@ -118,8 +118,8 @@ public class ArchiveExtractor
                 if (!isWithin(new File(targetPath), joinPath(targetPath, ze.getName())))
                     continue;
                 if (ze.isDirectory()) {
-                    File f = new File(targetPath + ze.getName());
-                    f.mkdir();
+                    File f = joinPath(targetPath, ze.getName());
+                    f.mkdirs();
                 }
                 else
                 {

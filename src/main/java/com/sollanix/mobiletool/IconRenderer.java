@@ -118,7 +118,7 @@ public final class IconRenderer
 				thumb = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 				canvas.setBitmap(thumb);
 			}
-			catch(Exception e) { return Setting.toBitmap(icon); }
+			catch(Exception e) { return Setting.drawableToBitmap(icon); }
 			catch(OutOfMemoryError e) { return ((BitmapDrawable) icon).getBitmap(); }
 			int left = (width-iconWidth)/2;
 			int top = (height-iconHeight)/2;
@@ -396,8 +396,8 @@ public final class IconRenderer
 				maskDrawHeight = (int) (((float)bmHeight)/requiredHeight*iconHeight);
 				// A setting of -1 centres the mask. Any other value is scaled like the mask: 10 on
 				// a 100 px reference with 48 px icons gives 4.
-				int maskX = Setting.getIntSetting(context, "icon_mask_x", -1);
-				int maskY = Setting.getIntSetting(context, "icon_mask_y", -1);
+				int maskX = Setting.readIntSetting(context, "icon_mask_x", -1);
+				int maskY = Setting.readIntSetting(context, "icon_mask_y", -1);
 				if (maskX == -1)
 					maskOffsetX = (iconWidth - maskDrawWidth) / 2;
 				else

@@ -153,7 +153,7 @@ public class NetworkUtils {
             param.put("package", Setting.appPackageName);
         }
         if (!param.containsKey("isEnglish")) {
-            param.put("EnglishFlag", Setting.isRotated);
+            param.put("EnglishFlag", Setting.isForeignLocale);
         }
         if (!param.containsKey("Imei")) {
             // Comes from com.bramenex.Setting, not this package's Setting.

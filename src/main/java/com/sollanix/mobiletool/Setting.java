@@ -59,6 +59,7 @@ import com.androidquery.AQuery;
 import com.androidquery.util.AQUtility;
 import com.bramenex.ImClient;
 import com.bramenex.ad.AdHelper;
+import com.bramenex.launcher.LauncherProvider;
 import com.bramenex.newmobiletool.AppIntents;
 import com.ixvaria.ServerUrls;
 import com.ixvaria.theme.ThemeManager;
@@ -75,6 +76,7 @@ import com.sollanix.control.ScrollTextView;
 import com.sollanix.control.WindowButton;
 import com.sollanix.data.FileUtils;
 import com.sollanix.data.UserInfo;
+import com.umeng.analytics.MobclickAgent;
 import com.xiaomi.mimc.MIMCUser;
 
 import java.io.BufferedInputStream;
@@ -189,12 +191,12 @@ public abstract class Setting extends Application {
     public static String versionName = "";
     public static String versionCode = "";
     public static String storageDir = "";
-    public static String serverBaseUrl = "";
-    public static String defaultServerUrl = "http://www.launcher.example/";
-    public static String updateServerUrl = "http://www.launcher.example/";
+    public static String serverBaseUrl = serverUrl("");
+    public static String defaultServerUrl = serverUrl("http://www.launcher.example/");
+    public static String updateServerUrl = serverUrl("http://www.launcher.example/");
     public static String versionCheckUrl = Setting.defaultServerUrl + "tools/GetVersionEx.aspx";
-    public static String fallbackServerUrl = "http://www.launcher.example/";
-    public static String themeServerUrl = "http://www.launcher.example/";
+    public static String fallbackServerUrl = serverUrl("http://www.launcher.example/");
+    public static String themeServerUrl = serverUrl("http://www.launcher.example/");
     public static boolean hasGameAd = false;
     public static ActivityManager activityManager = null;
     public static PackageManager packageManager = null;
@@ -257,7 +259,244 @@ public abstract class Setting extends Application {
     public static int size240 = 0;
     public static int gapSize = 0;
     public static boolean featureEnabled = true;
+    // 各处布局尺寸（设计稿像素经 scaleSmall 缩放，文字用 scaleMedium），由 initLayoutSizes 赋值
+    public static int addEditText = 0;
+    public static int appCellWidth = 0;
+    public static int appIconSize = 0;
+    public static int aspectWidth = 0;
+    public static int aspectHeight = 0;
+    public static int avatarSize = 0;
+    public static int avatarTop = 0;
+    public static int barSize = 0;
+    public static int barVerticalPadding = 0;
+    public static int bigIconCellWidth = 0;
+    public static int bigIconSize = 0;
+    public static int boardInset = 0;
+    public static int borderInset = 0;
+    public static int borderSize = 0;
+    public static int bottomBarHeight = 0;
+    public static int bottomInset = 0;
+    public static int bottomOffset = 0;
+    public static int bottomSpacing = 0;
+    public static int bubblePadding = 0;
+    public static int bubbleSize = 0;
+    public static int buttonAreaHeight = 0;
+    public static int buttonBarHeight = 0;
+    public static int buttonBottomOffset = 0;
+    public static int buttonEdgeWidth = 0;
+    public static int buttonGap = 0;
+    public static int buttonGapTotal = 0;
+    public static int buttonHeight = 0;
+    public static int buttonIconSize = 0;
+    public static int buttonInset = 0;
+    public static int buttonMargin = 0;
+    public static int buttonMaxWidth = 0;
+    public static int buttonPaddingHorizontal = 0;
+    public static int buttonPaddingVertical = 0;
+    public static int buttonSize = 0;
+    public static int buttonSpacingTotal = 0;
+    public static int buttonTopGap = 0;
+    public static int coinIconSize = 0;
+    public static int coinTipMargin = 0;
+    public static int coinTipOffset = 0;
+    public static int coinTipPadding = 0;
+    public static int columnWidth = 0;
+    public static int commonPadding = 0;
+    public static int compactPadding = 0;
+    public static int contentInset = 0;
+    public static int contentOffset = 0;
+    public static int cornerRadius = 0;
+    public static int countOffset = 0;
+    public static int customViewBottomMargin = 0;
+    public static int customViewDialogHeight = 0;
+    public static int customViewTop = 0;
+    public static int defaultHeightThreshold = 0;
+    public static int defaultSize = 0;
+    public static int dialogDefaultHeight = 0;
+    public static int dividerHeight = 0;
+    public static int dividerSize = 0;
+    public static int dividerTop = 0;
+    public static int dotPadding = 0;
+    public static int dragBarHeight = 0;
+    public static int drawablePadding = 0;
+    public static int edgeMargin = 0;
+    public static int editHeight = 0;
+    public static int editMargin = 0;
+    public static int editMarginRight = 0;
+    public static int editOffsetHeight = 0;
+    public static int editPaddingLeft = 0;
+    public static int faviconSize = 0;
+    public static int floatButtonOffset = 0;
+    public static int floatButtonSize = 0;
+    public static int floatIconOffset = 0;
+    public static int floatIconSize = 0;
+    public static int gapMedium = 0;
+    public static int gridCellSize = 0;
+    public static int gridColumnWidth = 0;
+    public static int gridWidth = 0;
+    public static int groupInset = 0;
+    public static int headerHeight = 0;
+    public static int hintIconOffset = 0;
+    public static int horizontalPadding = 0;
+    public static int iconCellWidth = 0;
+    public static int iconHeight = 0;
+    public static int iconLeftMargin = 0;
+    public static int iconMargin = 0;
+    public static int iconPadding = 0;
+    public static int iconRightOffset = 0;
+    public static int iconSize = 0;
+    public static int iconSpacing = 0;
+    public static int iconTopOffset = 0;
+    public static int iconWidth = 0;
+    public static int imageSize = 0;
+    public static int indicatorBottomOffset = 0;
+    public static int indicatorHeight = 0;
+    public static int inputMargin = 0;
+    public static int inputOffset = 0;
+    public static int inputRowHeight = 0;
+    public static int inset = 0;
+    public static int itemHeight = 0;
+    public static int itemPadding = 0;
+    public static int labelHeight = 0;
+    public static int labelWidth = 0;
+    public static int largeAvatarSize = 0;
+    public static int layoutMarginRight = 0;
+    public static int leftMargin = 0;
+    public static int levelIconSize = 0;
+    public static int lineHeight = 0;
+    public static int listBottomPadding = 0;
+    public static int listIconSpace = 0;
+    public static int listItemHeight = 0;
+    public static int loadingIconSize = 0;
+    public static int logoOffset = 0;
+    public static int marginSmall = 0;
+    public static int mediumPadding = 0;
+    public static int menuBarHeight = 0;
+    public static int menuButtonHeight = 0;
+    public static int menuButtonWidth = 0;
+    public static int menuCornerSize = 0;
+    public static int menuEdgeSize = 0;
+    public static int menuExtraHeight = 0;
+    public static int menuGap = 0;
+    public static int menuInset = 0;
+    public static int menuItemHeight = 0;
+    public static int menuMaxHeight = 0;
+    public static int menuOffsetX = 0;
+    public static int menuOffsetY = 0;
+    public static int menuPadding = 0;
+    public static int menuTextMargin = 0;
+    public static int minPreviewHeight = 0;
+    public static int offsetSmall = 0;
+    public static int paddingHorizontal = 0;
+    public static int paddingMedium = 0;
+    public static int paddingSmall = 0;
+    public static int paddingVertical = 0;
+    public static int panelHeightLarge = 0;
+    public static int progressBarHeight = 0;
+    public static int progressStrokeWidth = 0;
+    public static int redBagWidth = 0;
+    public static int rightMargin = 0;
+    public static int rowGap = 0;
+    public static int rowHeight = 0;
+    public static int scrollInset = 0;
+    public static int searchBoxHeight = 0;
+    public static int searchBoxWidth = 0;
+    public static int searchEditWidth = 0;
+    public static int searchIconSize = 0;
+    public static int separatorHeight = 0;
+    public static int separatorMargin = 0;
+    public static int showOffset = 0;
+    public static int sideBarWidth = 0;
+    public static int sideMargin = 0;
+    public static int sidePadding = 0;
+    public static int sidePanelWidth = 0;
+    public static int smallIconSize = 0;
+    public static int smallMargin = 0;
+    public static int smallPadding = 0;
+    public static int spacing = 0;
+    public static int spacingMedium = 0;
+    public static int standardPadding = 0;
+    public static int suggestionListWidth = 0;
+    public static int tabHeight = 0;
+    public static int templatePadding = 0;
+    public static int textBottomPadding = 0;
+    public static int textLeftMargin = 0;
+    public static int textLineHeight = 0;
+    public static int textPaddingX = 0;
+    public static int textPaddingY = 0;
+    public static int themeIconSize = 0;
+    public static int tipBarHeight = 0;
+    public static int titleIconPadding = 0;
+    public static int titleIconSize = 0;
+    public static int titleLeft = 0;
+    public static int titlePadding = 0;
+    public static int titleRightMargin = 0;
+    public static int titleWidth = 0;
+    public static int toastPadding = 0;
+    public static int toolbarGap = 0;
+    public static int toolbarOffset = 0;
+    public static int toolButtonSize = 0;
+    public static int topBarHeight = 0;
+    public static int topInset = 0;
+    public static int topMargin = 0;
+    public static int userTopMargin = 0;
+    public static int verticalPadding = 0;
+    public static int verticalSpacing = 0;
+    public static int volumeIconWidth = 0;
+    public static int volumeTextInset = 0;
+    public static int volumeTextX = 0;
+    public static int volumeThumbHeight = 0;
+    public static int volumeThumbWidth = 0;
+    public static int wideMenuButtonWidth = 0;
+    public static int windowInset = 0;
+    public static int windowMargin = 0;
+    public static int windowPadding = 0;
+    public static int windowVerticalMargin = 0;
+    public static int xpHeightThreshold = 0;
+    public static int detailTextSize = 0;
+    public static int secondaryTextSize = 0;
+    public static int progressTextSize = 0;
+    public static boolean compactIconLayout = false;
+    public static boolean wideButtons = false;
+    public static boolean wideMenu = false;
+    // 上次按下/弹出菜单位置的屏幕 Y 坐标（X 在 unusedK）
+    public static int gapSmall = 0;
+    // 桌面单元格间距，CellLayout 测量时写入
+    public static int cellSpacing = 0;
+    public static boolean addStatusBarOffset = false;
+    // Windows10 任务栏自定义颜色，0 为默认
+    public static int scaledZero = 0;
+    // 窗口/对话框皮肤，0 为默认
+    public static int themeMode = 0;
+    public static String currentPage = "";
+    public static boolean isSpecialChannel = false;
+    public static boolean adEnabled = true;
+    public static boolean skipShare = false;
+    public static boolean statEnabled = true;
+    public static boolean toolbarVisible = false;
+    public static boolean featureFlag = false;
+    public static boolean themeStateFlag = false;
+    public static boolean themeAppliedFlag = false;
+    public static boolean autoAlertNewVersion = true;
+    public static boolean showWorkspaceText = true;
+    public static boolean showNewTheme = true;
+    public static String voiceDir = "";
+    public static String userDataPath = "";
+    public static String usageHelpArg = "";
+    // 精简版的包名，精简版不显示 QQ
+    public static String liteAppPackage = "com.bramenex.lite";
     private static Hashtable<String, Integer> identifierCache = new Hashtable<>();
+
+    /**
+     * 服务器地址：设了系统属性 bramenex.server（如 "http://127.0.0.1:8123/"）就用它，否则用给定的地址
+     */
+    private static String serverUrl(String url) {
+        String server = System.getProperty("bramenex.server");
+        if (server == null || server.equals("")) {
+            return url;
+        }
+        return server.endsWith("/") ? server : server + "/";
+    }
 
     public static int parseLeadingInt(String value) {
         try {
@@ -359,7 +598,7 @@ public abstract class Setting extends Application {
     }
 
     public static String encodeUserInfo(Context context) {
-        return Base64Util.encode(buildUserInfoString(context).getBytes());
+        return com.ixvaria.codec.Base64Codec.encode(buildUserInfoString(context).getBytes());
     }
 
     public static String buildUserInfoString(Context context) {
@@ -386,9 +625,9 @@ public abstract class Setting extends Application {
 
     public static void launchHomeLauncher(Context context) {
         if (SystemInfo.isWindowsMode()) {
-            AppInstallChecker.launchComponent(context, getAppPackage(context), "com.kongyupcs.launcher.Launcher", null);
+            ThemeManager.launchActivity(context, getAppPackage(context), "com.kongyupcs.launcher.Launcher", null);
         } else {
-            AppInstallChecker.launchComponent(context, getThemePackage(context), "com.mobileandroid.favorstyle.Launcher", null);
+            ThemeManager.launchActivity(context, getThemePackage(context), "com.mobileandroid.favorstyle.Launcher", null);
         }
 
     }
@@ -814,6 +1053,7 @@ public abstract class Setting extends Application {
         size72 = scaleSmall(72);
         size28 = scaleSmall(28);
         scaleSmall(600);
+        initLayoutSizes();
         if (isHalfScale) {
             densityDpi = 120;
         } else if (isHvgaScale) {
@@ -824,6 +1064,209 @@ public abstract class Setting extends Application {
             densityDpi = 360;
         }
 
+    }
+
+    /**
+     * 各处布局用的尺寸：设计稿上的像素按当前屏幕缩放
+     */
+    private static void initLayoutSizes() {
+        addEditText = scaleSmall(40);
+        appCellWidth = scaleSmall(96);
+        appIconSize = scaleSmall(50);
+        avatarSize = scaleSmall(40);
+        avatarTop = scaleSmall(60);
+        barSize = scaleSmall(60);
+        barVerticalPadding = scaleSmall(5);
+        bigIconCellWidth = scaleSmall(120);
+        bigIconSize = scaleSmall(80);
+        boardInset = scaleSmall(10);
+        borderInset = scaleSmall(4);
+        borderSize = scaleSmall(10);
+        bottomBarHeight = scaleSmall(60);
+        bottomInset = scaleSmall(10);
+        bottomOffset = scaleSmall(60);
+        bottomSpacing = scaleSmall(10);
+        bubblePadding = scaleSmall(12);
+        bubbleSize = scaleSmall(45);
+        buttonAreaHeight = scaleSmall(70);
+        buttonBarHeight = scaleSmall(70);
+        buttonBottomOffset = scaleSmall(45);
+        buttonEdgeWidth = scaleSmall(10);
+        buttonGap = scaleSmall(10);
+        buttonGapTotal = scaleSmall(20);
+        buttonHeight = scaleSmall(60);
+        buttonIconSize = scaleSmall(40);
+        buttonInset = scaleSmall(4);
+        buttonMargin = scaleSmall(10);
+        buttonMaxWidth = scaleSmall(150);
+        buttonPaddingHorizontal = scaleSmall(10);
+        buttonPaddingVertical = scaleSmall(4);
+        buttonSize = scaleSmall(50);
+        buttonSpacingTotal = scaleSmall(20);
+        buttonTopGap = scaleSmall(10);
+        coinIconSize = scaleSmall(30);
+        coinTipMargin = scaleSmall(8);
+        coinTipOffset = scaleSmall(50);
+        coinTipPadding = scaleSmall(10);
+        columnWidth = scaleSmall(150);
+        commonPadding = scaleSmall(10);
+        compactPadding = scaleSmall(5);
+        contentInset = scaleSmall(10);
+        contentOffset = scaleSmall(2);
+        cornerRadius = scaleSmall(6);
+        countOffset = scaleSmall(10);
+        customViewBottomMargin = scaleSmall(10);
+        customViewDialogHeight = scaleSmall(400);
+        customViewTop = scaleSmall(10);
+        defaultHeightThreshold = scaleSmall(400);
+        defaultSize = scaleSmall(96);
+        dialogDefaultHeight = scaleSmall(300);
+        dividerHeight = scaleSmall(2);
+        dividerSize = scaleSmall(1);
+        dividerTop = scaleSmall(2);
+        dotPadding = scaleSmall(10);
+        dragBarHeight = scaleSmall(30);
+        drawablePadding = scaleSmall(5);
+        edgeMargin = scaleSmall(5);
+        editHeight = scaleSmall(40);
+        editMargin = scaleSmall(10);
+        editMarginRight = scaleSmall(10);
+        editOffsetHeight = scaleSmall(40);
+        editPaddingLeft = scaleSmall(5);
+        faviconSize = scaleSmall(32);
+        floatButtonOffset = scaleSmall(80);
+        floatButtonSize = scaleSmall(60);
+        floatIconOffset = scaleSmall(80);
+        floatIconSize = scaleSmall(65);
+        gapMedium = scaleSmall(38);
+        gridCellSize = scaleSmall(96);
+        gridColumnWidth = scaleSmall(96);
+        groupInset = scaleSmall(20);
+        headerHeight = scaleSmall(60);
+        hintIconOffset = scaleSmall(155);
+        horizontalPadding = scaleSmall(10);
+        iconCellWidth = scaleSmall(96);
+        iconHeight = scaleSmall(40);
+        iconLeftMargin = scaleSmall(10);
+        iconMargin = scaleSmall(10);
+        iconPadding = scaleSmall(8);
+        iconRightOffset = scaleSmall(30);
+        iconSize = scaleSmall(50);
+        iconSpacing = scaleSmall(20);
+        iconTopOffset = scaleSmall(60);
+        iconWidth = scaleSmall(50);
+        imageSize = scaleSmall(120);
+        indicatorBottomOffset = scaleSmall(30);
+        indicatorHeight = scaleSmall(20);
+        inputMargin = scaleSmall(10);
+        inputOffset = scaleSmall(10);
+        inputRowHeight = scaleSmall(50);
+        inset = scaleSmall(10);
+        itemHeight = scaleSmall(40);
+        itemPadding = scaleSmall(5);
+        labelHeight = scaleSmall(40);
+        labelWidth = scaleSmall(120);
+        largeAvatarSize = scaleSmall(60);
+        layoutMarginRight = scaleSmall(10);
+        leftMargin = scaleSmall(10);
+        levelIconSize = scaleSmall(20);
+        lineHeight = scaleSmall(30);
+        listBottomPadding = scaleSmall(10);
+        listIconSpace = scaleSmall(50);
+        listItemHeight = scaleSmall(45);
+        loadingIconSize = scaleSmall(40);
+        logoOffset = scaleSmall(20);
+        marginSmall = scaleSmall(5);
+        mediumPadding = scaleSmall(15);
+        menuBarHeight = scaleSmall(45);
+        menuButtonHeight = scaleSmall(40);
+        menuButtonWidth = scaleSmall(60);
+        menuCornerSize = scaleSmall(10);
+        menuEdgeSize = scaleSmall(10);
+        menuExtraHeight = scaleSmall(20);
+        menuGap = scaleSmall(6);
+        menuInset = scaleSmall(5);
+        menuItemHeight = scaleSmall(48);
+        menuMaxHeight = scaleSmall(600);
+        menuOffsetX = scaleSmall(4);
+        menuOffsetY = scaleSmall(4);
+        menuPadding = scaleSmall(5);
+        menuTextMargin = scaleSmall(60);
+        minPreviewHeight = scaleSmall(100);
+        offsetSmall = scaleSmall(5);
+        paddingHorizontal = scaleSmall(15);
+        paddingMedium = scaleSmall(10);
+        paddingSmall = scaleSmall(5);
+        paddingVertical = scaleSmall(8);
+        panelHeightLarge = scaleSmall(120);
+        progressBarHeight = scaleSmall(4);
+        progressStrokeWidth = scaleSmall(6);
+        redBagWidth = scaleSmall(200);
+        rightMargin = scaleSmall(10);
+        rowGap = scaleSmall(10);
+        rowHeight = scaleSmall(48);
+        scrollInset = scaleSmall(5);
+        searchBoxHeight = scaleSmall(40);
+        searchBoxWidth = scaleSmall(300);
+        searchEditWidth = scaleSmall(150);
+        searchIconSize = scaleSmall(20);
+        separatorHeight = scaleSmall(2);
+        separatorMargin = scaleSmall(6);
+        showOffset = scaleSmall(50);
+        sideBarWidth = scaleSmall(120);
+        sideMargin = scaleSmall(10);
+        sidePadding = scaleSmall(20);
+        sidePanelWidth = scaleSmall(60);
+        smallIconSize = scaleSmall(30);
+        smallMargin = scaleSmall(5);
+        smallPadding = scaleSmall(5);
+        spacing = scaleSmall(10);
+        spacingMedium = scaleSmall(15);
+        standardPadding = scaleSmall(10);
+        suggestionListWidth = scaleSmall(400);
+        tabHeight = scaleSmall(40);
+        templatePadding = scaleSmall(12);
+        textBottomPadding = scaleSmall(5);
+        textLeftMargin = scaleSmall(10);
+        textLineHeight = scaleSmall(30);
+        textPaddingX = scaleSmall(10);
+        textPaddingY = scaleSmall(5);
+        themeIconSize = scaleSmall(20);
+        tipBarHeight = scaleSmall(40);
+        titleIconPadding = scaleSmall(5);
+        titleIconSize = scaleSmall(24);
+        titleLeft = scaleSmall(10);
+        titlePadding = scaleSmall(10);
+        titleRightMargin = scaleSmall(10);
+        titleWidth = scaleSmall(200);
+        toastPadding = scaleSmall(20);
+        toolbarGap = scaleSmall(5);
+        toolbarOffset = scaleSmall(20);
+        toolButtonSize = scaleSmall(40);
+        topBarHeight = scaleSmall(50);
+        topInset = scaleSmall(10);
+        topMargin = scaleSmall(10);
+        userTopMargin = scaleSmall(5);
+        verticalPadding = scaleSmall(5);
+        verticalSpacing = scaleSmall(10);
+        volumeIconWidth = scaleSmall(25);
+        volumeTextInset = scaleSmall(10);
+        volumeTextX = scaleSmall(5);
+        volumeThumbHeight = scaleSmall(16);
+        volumeThumbWidth = scaleSmall(40);
+        wideMenuButtonWidth = scaleSmall(90);
+        windowInset = scaleSmall(6);
+        windowMargin = scaleSmall(10);
+        windowPadding = scaleSmall(6);
+        windowVerticalMargin = scaleSmall(40);
+        xpHeightThreshold = scaleSmall(300);
+        detailTextSize = scaleMedium(12);
+        secondaryTextSize = scaleMedium(12);
+        progressTextSize = scaleMedium(14);
+        aspectWidth = screenWidth;
+        aspectHeight = screenHeight;
+        gridWidth = screenWidth;
+        compactIconLayout = isHalfScale || isHvgaScale;
     }
 
     public static void ensureAppDirs(Context context, boolean useExternal) {
@@ -1315,11 +1758,20 @@ public abstract class Setting extends Application {
             bounds.right = bounds.width;
             bounds.bottom = bounds.height;
         }
+        bounds.x = bounds.size = bounds.left;
+        bounds.y = bounds.top;
+        bounds.start = bounds.right;
+        bounds.offsetY = bounds.topOffset = bounds.occupiedHeight = bounds.bottom;
         return bounds;
     }
 
     public static LayoutBounds getBounds(View view) {
-        return getBounds(view.getLayoutParams());
+        LayoutBounds bounds = getBounds(view.getLayoutParams());
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        bounds.screenX = location[0];
+        bounds.screenY = bounds.screenTop = location[1];
+        return bounds;
     }
 
     public static MyImageView addBitmapView(Context context, ViewGroup parent, Bitmap bitmap, int x, int y, int width, int height, ImageView.ScaleType scaleType) {
@@ -2090,7 +2542,7 @@ public abstract class Setting extends Application {
                 drawableRes = new File(sdcardRoot + "/theme_res/win/res/drawable/");
                 drawableResHdpi = new File(sdcardRoot + "/theme_res/win/res/drawable-hdpi/");
                 drawableResZh = new File(sdcardRoot + "/theme_res/win/res/drawable-zh/");
-                loadConfigFile(context, AppInstallChecker.themeResDir + "config.xml");
+                loadConfigFile(context, ThemeManager.assetsDir + "config.xml");
             }
         } else if (themePackage.startsWith("com.bramenex.theme.favorstyle")) {
             themeResourceMap = new HashMap<>();
@@ -2226,9 +2678,9 @@ public abstract class Setting extends Application {
 
         try {
             if (SystemInfo.isWindowsMode()) {
-                ThemeManager.launch(context, getAppPackage(context), "com.bramenex.ScreenLoader", path);
+                ThemeManager.launchActivity(context, getAppPackage(context), "com.bramenex.ScreenLoader", path);
             } else {
-                ThemeManager.launch(context, getThemePackage(context), getThemePackage(context) + ".ScreenLoader", path);
+                ThemeManager.launchActivity(context, getThemePackage(context), getThemePackage(context) + ".ScreenLoader", path);
             }
 
             exitAfterDelay(context);
@@ -2244,9 +2696,9 @@ public abstract class Setting extends Application {
 
         try {
             if (SystemInfo.isWindowsMode()) {
-                AppInstallChecker.launchComponent(context, getAppPackage(context), getAppPackage(context) + ".ScreenLoader", null);
+                ThemeManager.launchActivity(context, getAppPackage(context), getAppPackage(context) + ".ScreenLoader", null);
             } else {
-                AppInstallChecker.launchComponent(context, getThemePackage(context), getThemePackage(context) + ".ScreenLoader", null);
+                ThemeManager.launchActivity(context, getThemePackage(context), getThemePackage(context) + ".ScreenLoader", null);
             }
 
             exitAfterDelay(context);
@@ -2393,8 +2845,8 @@ public abstract class Setting extends Application {
             CommonDialog dialog = new CommonDialog(useAppContext ? context.getApplicationContext() : context);
             dialog.setTitleText(context.getString(com.bramenex.R.string.Alarm));
             dialog.setMessageText(msg);
-            dialog.setIconResource(com.bramenex.R.drawable.icon_notify);
-            dialog.setPositiveButton(context.getString(com.bramenex.R.string.yes), new DialogInterface.OnClickListener() {
+            dialog.setIconId(com.bramenex.R.drawable.icon_notify);
+            dialog.setConfirmButton(context.getString(com.bramenex.R.string.yes), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface di, int which) {
                     di.cancel();
@@ -2402,7 +2854,7 @@ public abstract class Setting extends Application {
             });
             dialog.setCanceledOnTouchOutside(true);
             if (windowType != -1) {
-                dialog.setWindowType(windowType);
+                dialog.getWindow().setType(windowType);
             }
             dialog.show();
             if (soundEnabled) {
@@ -2655,9 +3107,9 @@ public abstract class Setting extends Application {
         CommonDialog dialog = new CommonDialog(activity);
         dialog.setTitleText(activity.getString(com.bramenex.R.string.Alarm));
         dialog.setMessageText(activity.getString(com.bramenex.R.string.ex_setting_iconbg_switch, new Object[]{showIconMask ? activity.getString(com.bramenex.R.string.ex_setting_show) : activity.getString(com.bramenex.R.string.ex_setting_hide)}));
-        dialog.setIconResource(com.bramenex.R.drawable.icon_question);
-        dialog.setPositiveButton(activity.getString(com.bramenex.R.string.Confirm), onConfirm);
-        dialog.setNegativeButton(activity.getString(com.bramenex.R.string.Cancel), onCancel);
+        dialog.setIconId(com.bramenex.R.drawable.icon_question);
+        dialog.setConfirmButton(activity.getString(com.bramenex.R.string.Confirm), onConfirm);
+        dialog.setCancelButton(activity.getString(com.bramenex.R.string.Cancel), onCancel);
         dialog.show();
     }
 
@@ -2668,7 +3120,7 @@ public abstract class Setting extends Application {
 
     public static void showSwitchStyleDialog(final Activity activity, final boolean isWindows, int imgId, final Callback callback) {
         if (SystemInfo.isPackageInstalled(activity, getThemePackage(activity))) {
-            AppInstallChecker.launchPackage((Context) activity, getThemePackage(activity));
+            ThemeManager.launchPackage((Context) activity, getThemePackage(activity));
             if (callback != null) {
                 callback.callback();
             }
@@ -2685,13 +3137,13 @@ public abstract class Setting extends Application {
                     CommonDialog mDialog = new CommonDialog(activity);
                     mDialog.setTitleText(activity.getResources().getString(com.bramenex.R.string.Tips));
                     mDialog.setMessageText(activity.getResources().getString(isWindows ? com.bramenex.R.string.ex_app_need_install_windows : com.bramenex.R.string.ex_app_need_install_android));
-                    mDialog.setPositiveButton(activity.getResources().getString(com.bramenex.R.string.Confirm), new DialogInterface.OnClickListener() {
+                    mDialog.setConfirmButton(activity.getResources().getString(com.bramenex.R.string.Confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
-                            AppInstallChecker.downloadApp(activity, activity.getResources().getString(isWindows ? com.bramenex.R.string.windows_launcher : com.bramenex.R.string.android_launcher), serverBaseUrl + "resource/download/bramenexAndroid.apk");
+                            ThemeManager.sendDownloadRequest(serverBaseUrl + "resource/download/bramenexAndroid.apk", activity.getResources().getString(isWindows ? com.bramenex.R.string.windows_launcher : com.bramenex.R.string.android_launcher), activity);
                         }
                     });
-                    mDialog.setNegativeButton(activity.getResources().getString(com.bramenex.R.string.Cancel), new DialogInterface.OnClickListener() {
+                    mDialog.setCancelButton(activity.getResources().getString(com.bramenex.R.string.Cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                             arg0.cancel();
@@ -2850,7 +3302,7 @@ public abstract class Setting extends Application {
         if (encodedNameCache.containsKey(value)) {
             key = encodedNameCache.get(value);
         } else {
-            key = new String(Base64Util.encode(value.getBytes())).replace(".", "").replace("=", "").replace("/", "");
+            key = new String(com.ixvaria.codec.Base64Codec.encode(value.getBytes())).replace(".", "").replace("=", "").replace("/", "");
             if (key.length() > 60) {
                 key = key.substring(key.length() - 60);
             }
@@ -2975,7 +3427,7 @@ public abstract class Setting extends Application {
     public static LabeledEditText addLabeledControl(Context context, ViewGroup parent, String text, String placeholder, String button, int x, int y, int width, int height) {
         LabeledEditText controlA = null;
         controlA = new LabeledEditText(context, text, placeholder, button, new AbsoluteLayout.LayoutParams(width, height, x, y));
-        controlA.setContentLayoutParams(new AbsoluteLayout.LayoutParams(width, height, x, y));
+        controlA.updateLayout(new AbsoluteLayout.LayoutParams(width, height, x, y));
         parent.addView(controlA);
         return controlA;
     }
@@ -3108,6 +3560,175 @@ public abstract class Setting extends Application {
         }
     }
 
+    /**
+     * 基础初始化：打开配置库，读出屏幕尺寸（com.bramenex.Setting 另有完整版本）
+     */
+    public void initConfig() {
+        instance = this;
+        initDatabase(this);
+    }
+
+    /**
+     * 平板（最短边不小于 600dp）用横向的大屏布局
+     */
+    public static boolean isTablet() {
+        return Math.min(screenWidth, screenHeight) >= 600 * density;
+    }
+
+    /**
+     * 每日任务是否可做：已登录且开着任务中心
+     */
+    public static boolean isTaskEnabled() {
+        return isUserNameSet() && com.bramenex.Setting.showTaskCenter;
+    }
+
+    public static boolean isTaskEnabled(Context context) {
+        return isTaskEnabled();
+    }
+
+    /**
+     * 启动某个文件夹（如 "startup"）里的应用，条目格式 ",包名:类名^名称,"
+     */
+    public static void runStartup(Context context, String dirKey) {
+        String[] entries = readSetting(context, dirKey, "").split(",");
+        for (String entry : entries) {
+            if (entry.equals("")) {
+                continue;
+            }
+            String component = splitCaretPair(entry)[0];
+            if (!component.contains(":")) {
+                continue;
+            }
+            try {
+                Intent intent = new Intent(Intent.ACTION_MAIN);
+                intent.addCategory(Intent.CATEGORY_LAUNCHER);
+                intent.setComponent(new ComponentName(component.split(":")[0], component.split(":")[1]));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
+            } catch (Exception ex) {
+            }
+        }
+    }
+
+    /**
+     * 统计：上报错误信息
+     */
+    public static void reportError(Context context, String msg) {
+        MobclickAgent.reportError(context, nullSafeString(msg));
+    }
+
+    /**
+     * 统计：上报事件
+     */
+    public static void reportEvent(Context context, String eventId) {
+        MobclickAgent.onEvent(context, eventId);
+    }
+
+    /**
+     * 已登录且设了头像
+     */
+    public static boolean hasHeadImage() {
+        return isUserNameSet() && !TextUtils.isEmpty(cachedUser.HeadIMG);
+    }
+
+    /**
+     * 窗口位置按横竖屏分开保存
+     */
+    public static String positionKeySuffix() {
+        return "_" + getScreenOrientation();
+    }
+
+    /**
+     * 字体改了（删除或换回默认），重新读入当前字体
+     */
+    public static void notifyFontChanged(Context context) {
+        customTypeface = null;
+        loadCustomFont(context);
+    }
+
+    /**
+     * 内存不足时清掉缓存
+     */
+    public static void handleOutOfMemory(Context context) {
+        com.bramenex.Setting.clearCaches(context);
+        System.gc();
+    }
+
+    /**
+     * 低配设备（QVGA 小屏）
+     */
+    public static boolean isLowEndDevice() {
+        return isHalfScale;
+    }
+
+    /**
+     * 列新目录前先放掉上个目录的缩略图
+     */
+    public static void prepareFileListing() {
+        System.gc();
+    }
+
+    /**
+     * 用主题图标前确保主题资源已建好索引
+     */
+    public static void prepareThemeIcon(Context context, String name) {
+        if (!themePackage.equals("") && themeResourceMap == null) {
+            loadThemeResources(context);
+        }
+    }
+
+    /**
+     * 主题里某张面板图的宽度，主题没有这张图时为 0
+     */
+    public static int getPanelDimension(String name) {
+        if (themeResourceMap == null || !themeResourceMap.containsKey(name)) {
+            return 0;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(themeResourceMap.get(name), options);
+        return Math.max(options.outWidth, 0);
+    }
+
+    /**
+     * 任务栏用的图，按任务栏高度等比缩放
+     */
+    public static Bitmap scaleBitmapForBar(Context context, int resId) {
+        Bitmap bitmap = getDrawableBitmap(context, resId);
+        if (bitmap == null || bitmap.getHeight() == 0 || titleBarHeight <= 0) {
+            return bitmap;
+        }
+        int width = Math.max(1, bitmap.getWidth() * titleBarHeight / bitmap.getHeight());
+        return Bitmap.createScaledBitmap(bitmap, width, titleBarHeight, true);
+    }
+
+    /**
+     * 选择目录时默认的文档文件夹名
+     */
+    public static String getDocumentDirName() {
+        return "Documents";
+    }
+
+    /**
+     * 带背景图、图标和文字颜色的按钮（播放器列表按钮）
+     */
+    public static ImageButtonEx addTextButton(Context context, ViewGroup parent, String text, int textColor, int imageId, int x, int y, int width, int height, int bgResId) {
+        ImageButtonEx imageButtonEx = new ImageButtonEx(context, text, textColor, bgResId, width, height, imageId, size16, size16);
+        parent.addView(imageButtonEx, new AbsoluteLayout.LayoutParams(width, height, x, y));
+        return imageButtonEx;
+    }
+
+    /**
+     * 需要的模板（当前主题包）没装时提示并返回 true
+     */
+    public static boolean checkNotInstalled(Context context, String msg) {
+        if (!themePackage.equals("") && !SystemInfo.isPackageInstalled(context, themePackage)) {
+            showToast(context, msg);
+            return true;
+        }
+        return false;
+    }
+
     public interface Callback {
         void callback();
     }
@@ -3119,6 +3740,20 @@ public abstract class Setting extends Application {
         public int bottom;
         public int width;
         public int height;
+        // 同 left / top
+        public int x;
+        public int y;
+        // 左、右边（按左右边排布时用）
+        public int size;
+        public int start;
+        // 下边
+        public int offsetY;
+        public int topOffset;
+        public int occupiedHeight;
+        // 在屏幕上的位置（getBounds(View) 时填）
+        public int screenX;
+        public int screenY;
+        public int screenTop;
 
         public LayoutBounds() {
         }

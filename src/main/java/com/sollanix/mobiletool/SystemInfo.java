@@ -486,7 +486,7 @@ public class SystemInfo {
 						boolean isDefaultTheme = TextUtils.isEmpty(Setting.themePackage);
 						String iconPath = favorEntry.className.equals("") ?
 								Setting.buildPngCachePath(favorEntry.packageName)
-								: Setting.buildIconPath(favorEntry.packageName, favorEntry.className);
+								: Setting.getLaunchIconPath(favorEntry.packageName, favorEntry.className);
 						Drawable favorDrawable = null;
 						File iconFile = new File(iconPath);
 						// An icon file on disk takes precedence over the theme's named drawable.
@@ -496,7 +496,7 @@ public class SystemInfo {
 						if (favorDrawable == null) {
 							favorDrawable = (isDefaultTheme) ?
 									Setting.loadDrawableNamed(context, favorEntry.iconName)
-									: Setting.loadDrawableFromPath(context, favorEntry.iconName);
+									: Setting.loadThemeDrawable(context, favorEntry.iconName);
 						}
 						if (favorDrawable != null) {
 							Bitmap custom = IconRenderer.renderIcon(favorDrawable, context);
@@ -551,7 +551,7 @@ public class SystemInfo {
 		Bitmap result = null;
 		ActivityInfo info;
 		try {
-			String key = Setting.buildIconPath(packageName, activityName);
+			String key = Setting.getLaunchIconPath(packageName, activityName);
 			boolean exists = new File(key).exists();
 			//优先从缓存获取
 			if (exists){
@@ -580,7 +580,7 @@ public class SystemInfo {
 					FavorApplication.AppEntry favorEntry=(FavorApplication.AppEntry) favorObj;
 					Drawable favorDrawable = (isDefaultTheme)?
 							Setting.loadDrawableNamed(context, favorEntry.iconName)
-							:Setting.loadDrawableFromPath(context, favorEntry.iconName);
+							:Setting.loadThemeDrawable(context, favorEntry.iconName);
 					if(favorDrawable!=null){
 						processedIcon=true;
 						result = IconRenderer.renderIcon(favorDrawable,context);
@@ -686,7 +686,7 @@ public class SystemInfo {
 
 		// If the query throws, an empty list is saved, and the next isAppListStale call reports it
 		// stale.
-		text = Setting.trimSuffix(text, ",");
+		text = Setting.trim(text, ",");
 		Setting.saveSetting(context, "ListApp", text);
 		if (appInfoCache != null && appInfoCache.size()>0) {
 			clearAppInfoCache();//清空AppInfoCache 数据，更新到最新app列表

@@ -89,9 +89,9 @@ public class TetrisWindow extends SuperWindow {
 		}
 
 		CommonDialog dialog = new CommonDialog(context);
-		dialog.setTitle(context.getString(R.string.Tips));
-		dialog.setMessage(tip);
-		dialog.setPositiveButton(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
+		dialog.setDialogTitle(context.getString(R.string.Tips));
+		dialog.setMessageText(tip);
+		dialog.setConfirmButton(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface i, int which) {
 				// Confirming submits the score: with a dialog in PK mode, or silently for a solo
@@ -107,7 +107,7 @@ public class TetrisWindow extends SuperWindow {
 				reportTag();
 			}
 		});
-		dialog.setNegativeButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {
+		dialog.setCancelButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
@@ -123,9 +123,9 @@ public class TetrisWindow extends SuperWindow {
 	protected void onGameOver() {
 		if (pkInfo.pkId.equals("-1")) {
 			CommonDialog dialog = new CommonDialog(context);
-			dialog.setTitle(context.getString(R.string.Tips));
-			dialog.setMessage(context.getString(R.string.game_end));
-			dialog.setPositiveButton(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
+			dialog.setDialogTitle(context.getString(R.string.Tips));
+			dialog.setMessageText(context.getString(R.string.game_end));
+			dialog.setConfirmButton(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface i, int which) {
 					uploadScore(false);
@@ -136,7 +136,7 @@ public class TetrisWindow extends SuperWindow {
 					board.reset();
 				}
 			});
-			dialog.setNegativeButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {
+			dialog.setCancelButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					uploadScore(false);
@@ -291,15 +291,15 @@ public class TetrisWindow extends SuperWindow {
 						restartButton.setScaleY(1.0F);
 						if (isControllable()) {
 							CommonDialog dialog = new CommonDialog(context);
-							dialog.setTitle(context.getString(R.string.Tips));
-							dialog.setMessage(context.getString(R.string.tetris_restart_tips));
-							dialog.setPositiveButton(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
+							dialog.setDialogTitle(context.getString(R.string.Tips));
+							dialog.setMessageText(context.getString(R.string.tetris_restart_tips));
+							dialog.setConfirmButton(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface i, int which) {
 									restartGame();
 								}
 							});
-							dialog.setNegativeButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {
+							dialog.setCancelButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.cancel();
@@ -623,14 +623,14 @@ public class TetrisWindow extends SuperWindow {
 
 					if (result == null) {
 						CommonDialog dialog = new CommonDialog(context);
-						dialog.setTitle(context.getString(R.string.Tips));
-						dialog.setMessage(context.getString(R.string.game_pk_upload_fail));
+						dialog.setDialogTitle(context.getString(R.string.Tips));
+						dialog.setMessageText(context.getString(R.string.game_pk_upload_fail));
 						dialog.setIcon(R.drawable.icon_question);
-						dialog.setPositiveButton(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
+						dialog.setConfirmButton(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface i, int which) {}
 						});
-						dialog.setNegativeButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {
+						dialog.setCancelButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.cancel();
@@ -640,14 +640,14 @@ public class TetrisWindow extends SuperWindow {
 					} else {
 						if (isPkMode()) {
 							CommonDialog dialog = new CommonDialog(context);
-							dialog.setTitle(context.getString(R.string.Tips));
-							dialog.setMessage((String) result);
+							dialog.setDialogTitle(context.getString(R.string.Tips));
+							dialog.setMessageText((String) result);
 							dialog.setIcon(R.drawable.icon_question);
-							dialog.setPositiveButton(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
+							dialog.setConfirmButton(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface i, int which) {}
 							});
-							dialog.setNegativeButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {
+							dialog.setCancelButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.cancel();
@@ -659,14 +659,14 @@ public class TetrisWindow extends SuperWindow {
 							pkInfo.pkId = "-1";
 						} else {
 							CommonDialog dialog = new CommonDialog(context);
-							dialog.setTitle(context.getString(R.string.Tips));
-							dialog.setMessage(context.getString(R.string.game_commit_success_tips));
+							dialog.setDialogTitle(context.getString(R.string.Tips));
+							dialog.setMessageText(context.getString(R.string.game_commit_success_tips));
 							dialog.setIcon(R.drawable.icon_question);
-							dialog.setPositiveButton(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
+							dialog.setConfirmButton(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface i, int which) {}
 							});
-							dialog.setNegativeButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {
+							dialog.setCancelButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.cancel();

@@ -40,7 +40,7 @@ public class ChargeListAdapter extends SafeAdapter {
         items=new ArrayList<Map<String, Object>>();
         Map<String, Object> item=new HashMap<String, Object>();
         // When rotated there is a single PayPal row; otherwise there are 19 rows, in this order.
-        if(Setting.isRotated){
+        if(Setting.isForeignLocale){
             item=new HashMap<String, Object>();
             item.put("img", R.drawable.paypal);
             item.put("title", context.getString(R.string.pay_paypal));

@@ -25,7 +25,7 @@ public class ChargeSettings {
         // A slot is looked up only when the index changes. For example, ChargeSettings(-1) matches
         // the -1 from a null slot and never calls getSlot.
         if (index != getIndex()) {
-            slot = CatalogueManager.ProfileRegistry().getSlot(index);
+            slot = CatalogueManager.getRegistry().getSlot(index);
         }
     }
     public boolean getFlag(String key) {

@@ -22,7 +22,7 @@ class DownloadPlayCallback extends EventPool.NoOpListener {
     public void onOperate(EventPool.OperateEvent event) {
         listener.holder.progressBar.setVisibility(View.GONE);
         listener.adapter.startVoiceAnim(listener.holder.recorderAnim);
-        listener.msg.setLocalPath(file.getAbsolutePath());
+        listener.msg.setSoundId(file.getAbsolutePath());
         QQMessageStore.getInstance(listener.adapter.context).updateSoundId(listener.msg);
         SoundPlayer.play(file.getAbsolutePath(), new DownloadPlayCompletion(this));
     }

@@ -72,7 +72,7 @@ public class MessageListAdapter extends SafeAdapter {
 	private List<QQMsg> messages = new ArrayList<>();
 	Context context;
 	private LayoutInflater inflater;
-	private float textSize = Setting.getTextSize(10);
+	private float textSize = Setting.scaleMedium(10);
 	private int bubbleWidth;
 	private boolean hideAvatar;
 	QQBaseInfo chatInfo;
@@ -135,9 +135,9 @@ public class MessageListAdapter extends SafeAdapter {
 		} else {
 			holder = (LinkHolder) view.getTag();
 		}
-		holder.nickname.setText(item.getNickname());
-		holder.date.setText(item.getDisplayTime());
-		final String attribute = item.getExtra();
+		holder.nickname.setText(item.getNickName());
+		holder.date.setText(item.getTimeStr());
+		final String attribute = item.getEmail();
 		final String[] array = attribute.split("\\|");
 		if (array.length > 0) {
 			GlideUtil.loadImage(context, array[0], R.drawable.icon, false, holder.avatar);
@@ -154,7 +154,7 @@ public class MessageListAdapter extends SafeAdapter {
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppIntents.openUrl(context, item.getSenderId());
+				AppIntents.openUrl(context, item.getFriend());
 			}
 		});
 		return view;
@@ -178,13 +178,13 @@ public class MessageListAdapter extends SafeAdapter {
 		} else {
 			holder = (LinkHolder) view.getTag();
 		}
-		if (TextUtils.isEmpty(item.getNickname())) {
+		if (TextUtils.isEmpty(item.getNickName())) {
 			holder.nickname.setText(item.getContent());
 		} else {
 			SpannableString spannableString = new SpannableString(item.getContent());
-			item.getContent().indexOf(item.getNickname());
+			item.getContent().indexOf(item.getNickName());
 			holder.nickname.setText(spannableString);
-			holder.nickname.setTextSize(Setting.getTextSize(10));
+			holder.nickname.setTextSize(Setting.scaleMedium(10));
 			holder.nickname.setMovementMethod(LinkMovementMethod.getInstance());
 			holder.nickname.setClickable(true);
 		}
@@ -210,25 +210,25 @@ public class MessageListAdapter extends SafeAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		QQMsg item = messages.get(position);
-		String chatViewType = Setting.getPreference(context,"ChatViewType", "1");
-		String content = Setting.toSafeString(item.getContent());
+		String chatViewType = Setting.readSetting(context,"ChatViewType", "1");
+		String content = Setting.nullSafeString(item.getContent());
 		boolean isSelf = false;
 		if (hideAvatar) {
 			isSelf = false;
-		} else if (item.getSenderId() == null) {
+		} else if (item.getFriend() == null) {
 			isSelf = false;
-		} else if (item.getSenderId().contains("_")) {
-			isSelf = item.getSenderId().startsWith(Setting.userId + "_");
+		} else if (item.getFriend().contains("_")) {
+			isSelf = item.getFriend().startsWith(Setting.userName + "_");
 		} else {
-			isSelf = item.getSenderId().equals(Setting.userId);
+			isSelf = item.getFriend().equals(Setting.userName);
 		}
 		if (isSelf) {
 			if (!content.endsWith(".mp4") && !content.endsWith(".3gp") && !content.endsWith(".rmvb")
-					&& item.getMsgType() != 11) {
-				if (item.getMsgType() == 7) {
+					&& item.getType() != 11) {
+				if (item.getType() == 7) {
 					return 8; // red bag right
 				}
-				if (item.getMsgType() == 13) {
+				if (item.getType() == 13) {
 					return 11; //文本视图
 				}
 				return 3; // qq right
@@ -236,23 +236,23 @@ public class MessageListAdapter extends SafeAdapter {
 				return 5; // qq rightvideo
 			}
 		}
-		if (item.getMsgType() == 2 || item.getMsgType() == 3 || item.getMsgType() == 6) {
+		if (item.getType() == 2 || item.getType() == 3 || item.getType() == 6) {
 			return 6; // hint
 		}
-		if (item.getMsgType() == 12) {
+		if (item.getType() == 12) {
 			return 9; // file
 		}
 		if (!TextUtils.isEmpty(content) && content.startsWith("http") && (content.endsWith(".mp4") || content.endsWith(".3gp") || content.endsWith(".rmvb"))
-				|| (item.getMsgType() == 11) && isEditApkUrl(content)) {
+				|| (item.getType() == 11) && isEditApkUrl(content)) {
 			return 4; // qq leftVideo
 		}
-		if (!TextUtils.isEmpty(item.getExtra()) && item.getExtra().startsWith("http")) {
+		if (!TextUtils.isEmpty(item.getEmail()) && item.getEmail().startsWith("http")) {
 			return 1;
 		} else if (chatViewType.equals("0")) {
 			return 0; // template
-		} else if (item.getMsgType() == 7) {
+		} else if (item.getType() == 7) {
 			return 7; // qqredbag_item_left
-		} else if (item.getMsgType() == 13) {
+		} else if (item.getType() == 13) {
 			return 10; //文本视图
 		} else {
 			return 2; // qqleft
@@ -315,8 +315,8 @@ public class MessageListAdapter extends SafeAdapter {
 			params.width = bubbleWidth;
 			params.height = bubbleWidth * 9 / 16;
 			holder.player.setLayoutParams(params);
-			holder.nickname.setTextSize(Setting.getTextSize(10));
-			holder.date.setTextSize(Setting.getTextSize(10));
+			holder.nickname.setTextSize(Setting.scaleMedium(10));
+			holder.date.setTextSize(Setting.scaleMedium(10));
 			view.setTag(holder);
 		} else {
 			holder = (VideoHolder) view.getTag();
@@ -325,16 +325,16 @@ public class MessageListAdapter extends SafeAdapter {
 			holder.avatar.setVisibility(View.GONE);
 		}
 		if (isq) {
-			if (!TextUtils.isEmpty(msg.getNickname())) {
-				holder.nickname.setText(com.bramenex.Setting.formatName(msg.getNickname()));
+			if (!TextUtils.isEmpty(msg.getNickName())) {
+				holder.nickname.setText(com.bramenex.Setting.formatName(msg.getNickName()));
 			} else {
-				holder.nickname.setText(com.bramenex.Setting.formatName(msg.getSenderId()));
+				holder.nickname.setText(com.bramenex.Setting.formatName(msg.getFriend()));
 			}
 		} else {
 			holder.nickname.setText(com.bramenex.Setting.formatName(Setting.userName));
 		}
-		holder.date.setText(msg.getDisplayTime());
-		String userhead = msg.getExtra();
+		holder.date.setText(msg.getTimeStr());
+		String userhead = msg.getEmail();
 		final String[] array = userhead.split("\\|");
 		if (array.length > 0) {
 			GlideUtil.loadImage(context, array[0], R.drawable.icon, false, holder.avatar);
@@ -345,7 +345,7 @@ public class MessageListAdapter extends SafeAdapter {
 		} else {
 			GlideUtil.loadVideoThumb((Activity) context, msg.getContent(), holder.player.f0);
 		}
-		String content = Setting.toSafeString(msg.getContent());
+		String content = Setting.nullSafeString(msg.getContent());
 		holder.player.a(content, "");
 		holder.player.a(new JCVideoPlayer.f() {
 			@Override
@@ -397,8 +397,8 @@ public class MessageListAdapter extends SafeAdapter {
 
 		stopVoiceAnim();
 		stopVideo();
-		if (com.sollanix.jcvideoplayer.a_2.i() != null) {
-			com.sollanix.jcvideoplayer.a_2.i().a();
+		if (com.sollanix.jcvideoplayer.JCMediaManager.instance() != null) {
+			com.sollanix.jcvideoplayer.JCMediaManager.instance().release();
 		}
 	}
 
@@ -417,9 +417,9 @@ public class MessageListAdapter extends SafeAdapter {
 			for (QQMsg m : this.messages) {
 				// 处理时间
 				if (lastTime != null && AppIntents.minutesBetween(lastTime, m.getTime()) <= 1) {
-					m.setShowTime(false);
+					m.setShowDate(false);
 				} else {
-					m.setShowTime(true);
+					m.setShowDate(true);
 				}
 				lastTime = m.getTime();
 			}
@@ -460,9 +460,9 @@ public class MessageListAdapter extends SafeAdapter {
 				((LinearLayout.LayoutParams) params).topMargin = Setting.userTopMargin;
 				userLayout.setLayoutParams(params);
 			}
-			holder.message.setTextSize(Setting.getTextSize(10));
-			holder.nickname.setTextSize(Setting.getTextSize(10));
-			holder.date.setTextSize(Setting.getTextSize(10));
+			holder.message.setTextSize(Setting.scaleMedium(10));
+			holder.nickname.setTextSize(Setting.scaleMedium(10));
+			holder.date.setTextSize(Setting.scaleMedium(10));
 			holder.message.setPadding(Setting.paddingSmall, 0, 0, 0);
 			ImageView iconView = (ImageView) view.findViewById(R.id.iv_red_bag);
 			RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) iconView.getLayoutParams();
@@ -471,7 +471,7 @@ public class MessageListAdapter extends SafeAdapter {
 			params2.leftMargin = Setting.paddingSmall;
 			iconView.setLayoutParams(params2);
 			TextView textView = (TextView) view.findViewById(R.id.tv_get);
-			textView.setTextSize(Setting.getTextSize(10));
+			textView.setTextSize(Setting.scaleMedium(10));
 			textView.setPadding(Setting.paddingSmall, 0, 0, 0);
 			View msgLayout = view.findViewById(R.id.qq_msg_layout);
 			ViewGroup.LayoutParams params3 = msgLayout.getLayoutParams();
@@ -491,25 +491,25 @@ public class MessageListAdapter extends SafeAdapter {
 		String redBagId = "";
 		holder.message.setFilters(new InputFilter[]{new CjkLengthFilter(20)});
 		if (msgs != null && msgs.length == 3) {
-			messageText = BooleanUtils.decode(msgs[2]);
-			redBagId = BooleanUtils.decode(msgs[1]);
+			messageText = BooleanUtils.safeString(msgs[2]);
+			redBagId = BooleanUtils.safeString(msgs[1]);
 		}
 		holder.message.setText(messageText);
 		String name = "";
-		if (!TextUtils.isEmpty(msg.getNickname())) {
-			name = msg.getNickname();
+		if (!TextUtils.isEmpty(msg.getNickName())) {
+			name = msg.getNickName();
 		} else {
-			name = msg.getSenderId();
+			name = msg.getFriend();
 		}
 
 		holder.nickname.setText(name);
         if (hideAvatar) {
-            holder.date.setText(msg.getDisplayTime());
+            holder.date.setText(msg.getTimeStr());
         } else {
-            holder.date.setText(msg.getDisplayTime());
+            holder.date.setText(msg.getTimeStr());
         }
 
-		GlideUtil.loadImage(context, msg.getHeadUrl(), R.drawable.icon, false, holder.avatar);
+		GlideUtil.loadImage(context, msg.getIconUrl(), R.drawable.icon, false, holder.avatar);
 		final String finalRedBagId = redBagId;
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -528,8 +528,8 @@ public class MessageListAdapter extends SafeAdapter {
 			isPlaying = false;
 			JCVideoPlayer.r();
 		}
-		if (com.sollanix.jcvideoplayer.a_2.i() != null) {
-			com.sollanix.jcvideoplayer.a_2.i().a();
+		if (com.sollanix.jcvideoplayer.JCMediaManager.instance() != null) {
+			com.sollanix.jcvideoplayer.JCMediaManager.instance().release();
 		}
 	}
 
@@ -561,12 +561,12 @@ public class MessageListAdapter extends SafeAdapter {
 		}
 		String filePath = msg.getContent();
 		holder.fileName.setText(msg.getFileName());
-		holder.nickname.setText(msg.getNickname());
-		holder.date.setText(msg.getDisplayTime());
-		if (!TextUtils.isEmpty(filePath) && filePath.startsWith(Setting.sdcardPath) && (!filePath.endsWith("amr") || !filePath.endsWith(".jpg") || !filePath.endsWith(".png"))) {
+		holder.nickname.setText(msg.getNickName());
+		holder.date.setText(msg.getTimeStr());
+		if (!TextUtils.isEmpty(filePath) && filePath.startsWith(Setting.storageDir) && (!filePath.endsWith("amr") || !filePath.endsWith(".jpg") || !filePath.endsWith(".png"))) {
 			holder.icon.setImageBitmap(Setting.getFileIcon(context, filePath));
 		} else if (!TextUtils.isEmpty(filePath) && filePath.startsWith("http") && (!filePath.endsWith("amr") || !filePath.endsWith(".jpg") || !filePath.endsWith(".png")) && isEditApkUrl(filePath)) {
-			holder.icon.setImageBitmap(Setting.getFileIconByName(context, filePath.substring(filePath.length() - 15, filePath.length())));
+			holder.icon.setImageBitmap(Setting.getFileIcon(context, filePath.substring(filePath.length() - 15, filePath.length())));
 		}
 		return convertView;
 	}
@@ -586,26 +586,26 @@ public class MessageListAdapter extends SafeAdapter {
 			holder.date = (TextView) view.findViewById(R.id.qq_date);
 			holder.content = (MyTextViewEx) view.findViewById(R.id.qq_msg);
 			holder.avatar = (MyImageView) view.findViewById(R.id.iv_userhead);
-			holder.nickname.setTextSize(Setting.getTextSize(10));
-			holder.date.setTextSize(Setting.getTextSize(10));
-			holder.content.setTextSize(Setting.getTextSize(10));
+			holder.nickname.setTextSize(Setting.scaleMedium(10));
+			holder.date.setTextSize(Setting.scaleMedium(10));
+			holder.content.setTextSize(Setting.scaleMedium(10));
 			holder.nickname.setTextColor(Color.BLUE);
 			view.setTag(holder);
 		} else {
 			holder = (TextHolder) view.getTag();
 		}
 		String nickId = "";
-		if (TextUtils.isEmpty(item.getGroupId())) {
-			nickId = item.getSenderId().replace("_", "").replace(Setting.userId, "");
+		if (TextUtils.isEmpty(item.getTag())) {
+			nickId = item.getFriend().replace("_", "").replace(Setting.userName, "");
 		} else {
-			nickId = item.getSenderId();
+			nickId = item.getFriend();
 		}
 		if(holder.avatar != null && !hideAvatar) {
 			final String finalNickId1 = nickId;
 			holder.avatar.setOnClickListener(new View.OnClickListener() {
 			   @Override
 			   public void onClick(View v) {
-				   if (!Setting.userId.equals(finalNickId1)) {
+				   if (!Setting.userName.equals(finalNickId1)) {
 					   Launcher.from(context).openWindow(new HostWindow(context, finalNickId1, ((Launcher) context).getRootWindow()), "FriendViewControl",
 							   context.getString(R.string.personal_homepage), "");
 				   } else {
@@ -619,7 +619,7 @@ public class MessageListAdapter extends SafeAdapter {
 		holder.nickname.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!Setting.userId.equals(finalNickId)) {
+				if (!Setting.userName.equals(finalNickId)) {
 					Launcher.from(context).openWindow(new HostWindow(context, finalNickId, ((Launcher) context).getRootWindow()), "FriendViewControl",
 							context.getString(R.string.personal_homepage), "");
 				} else {
@@ -630,21 +630,21 @@ public class MessageListAdapter extends SafeAdapter {
 
 
 		if (isq) {
-			if (!TextUtils.isEmpty(item.getNickname())) {
-				holder.nickname.setText(com.bramenex.Setting.formatName(item.getNickname()));
+			if (!TextUtils.isEmpty(item.getNickName())) {
+				holder.nickname.setText(com.bramenex.Setting.formatName(item.getNickName()));
 			} else {
-				holder.nickname.setText(com.bramenex.Setting.formatName(item.getSenderId()));
+				holder.nickname.setText(com.bramenex.Setting.formatName(item.getFriend()));
 			}
 		} else {
 			holder.nickname.setText(com.bramenex.Setting.formatName(Setting.userName));
 		}
 
 
-		holder.date.setText(item.getDisplayTime());
+		holder.date.setText(item.getTimeStr());
 		String content = item.getContent();
-        holder.content.setContent(Setting.toSafeString(content));
-        GlideUtil.loadImage(context, item.getHeadUrl(), R.drawable.icon, false, holder.avatar);
-		String bubbleUrl = item.getBubbleStyle();
+        holder.content.setContent(Setting.nullSafeString(content));
+        GlideUtil.loadImage(context, item.getIconUrl(), R.drawable.icon, false, holder.avatar);
+		String bubbleUrl = item.getMessageBubble();
 
 		if (!TextUtils.isEmpty(bubbleUrl)) {
 			if (bubbleUrl.startsWith("cmd:")) {
@@ -697,8 +697,8 @@ public class MessageListAdapter extends SafeAdapter {
 
 	private View getMessageView(View view, QQMsg item, final int type) {
 		MessageHolder holder;
-		String content = Setting.toSafeString(item.getContent());
-		final String[] nickIds = item.getSenderId().split("_");
+		String content = Setting.nullSafeString(item.getContent());
+		final String[] nickIds = item.getFriend().split("_");
 		if (view == null) {
 			holder = new MessageHolder();
 			if (type == 0) {
@@ -743,43 +743,43 @@ public class MessageListAdapter extends SafeAdapter {
 			}
 
 			if (holder.nickname != null) {
-				holder.nickname.setTextSize(Setting.getTextSize(10));
+				holder.nickname.setTextSize(Setting.scaleMedium(10));
 			}
 
 			if (holder.content != null) {
-				holder.content.setTextSize(Setting.getTextSize(10));
+				holder.content.setTextSize(Setting.scaleMedium(10));
 			}
 
 			if (holder.hintView != null) {
-				holder.hintView.setTextSize(Setting.getTextSize(10));
+				holder.hintView.setTextSize(Setting.scaleMedium(10));
 			}
 
 			if (holder.recorderAnim != null) {
-				holder.recorderAnim.setTextSize(Setting.getTextSize(10));
+				holder.recorderAnim.setTextSize(Setting.scaleMedium(10));
 			}
 
 			if (holder.fileDownload != null) {
-				holder.fileDownload.setTextSize(Setting.getTextSize(8));
+				holder.fileDownload.setTextSize(Setting.scaleMedium(8));
 			}
 
 			if (holder.newsDesc != null) {
-				holder.newsDesc.setTextSize(Setting.getTextSize(11));
+				holder.newsDesc.setTextSize(Setting.scaleMedium(11));
 			}
 
 			if (holder.newsTitle != null) {
-				holder.newsTitle.setTextSize(Setting.getTextSize(10));
+				holder.newsTitle.setTextSize(Setting.scaleMedium(10));
 			}
 
 			if (holder.newsShare != null) {
-				holder.newsShare.setTextSize(Setting.getTextSize(10));
+				holder.newsShare.setTextSize(Setting.scaleMedium(10));
 			}
 
 			if (holder.email != null) {
-				holder.email.setTextSize(Setting.getTextSize(10));
+				holder.email.setTextSize(Setting.scaleMedium(10));
 			}
 
 			if (holder.date != null) {
-				holder.date.setTextSize(Setting.getTextSize(10));
+				holder.date.setTextSize(Setting.scaleMedium(10));
 			}
 			if (type == 2) {
 				holder.bubble.setPadding(Setting.bubblePadding, 0, Setting.paddingSmall, 0);
@@ -812,7 +812,7 @@ public class MessageListAdapter extends SafeAdapter {
 			holder.avatar.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (!Setting.userId.equals(nickIds[0])) {
+					if (!Setting.userName.equals(nickIds[0])) {
 						Launcher.from(context).openWindow(new HostWindow(context, nickIds[0], ((Launcher) context).getRootWindow()), "FriendViewControl",
 								context.getString(R.string.personal_homepage), "");
 					} else {
@@ -825,7 +825,7 @@ public class MessageListAdapter extends SafeAdapter {
 		holder.nickname.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!Setting.userId.equals(nickIds[0])) {
+				if (!Setting.userName.equals(nickIds[0])) {
 					Launcher.from(context).openWindow(new HostWindow(context, nickIds[0], ((Launcher) context).getRootWindow()), "FriendViewControl",
 							context.getString(R.string.personal_homepage), "");
 				} else {
@@ -835,7 +835,7 @@ public class MessageListAdapter extends SafeAdapter {
 		});
 
 		//qq邮箱
-		String email = "" + item.getExtra();
+		String email = "" + item.getEmail();
 		boolean isShow = false;
 		holder.emailPanel.setVisibility(View.GONE);
 		if (email.endsWith("@qq.com")) {
@@ -846,17 +846,17 @@ public class MessageListAdapter extends SafeAdapter {
 			holder.emailPanel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					com.bramenex.Setting.openQQ(context, email.replace("@qq.com", ""));
+					com.bramenex.Setting.openQq(context, email.replace("@qq.com", ""));
 				}
 			});
 		}
 
-		if (!nickIds[0].equals(Setting.userId) && !item.getSenderId().equals(Setting.userId)) {
+		if (!nickIds[0].equals(Setting.userName) && !item.getFriend().equals(Setting.userName)) {
 			if (hideAvatar) {
-				if (!TextUtils.isEmpty(item.getNickname())) {
-					holder.nickname.setText(item.getNickname());
+				if (!TextUtils.isEmpty(item.getNickName())) {
+					holder.nickname.setText(item.getNickName());
 				} else {
-					holder.nickname.setText(item.getSenderId());
+					holder.nickname.setText(item.getFriend());
 				}
 			} else {
                 holder.nickname.setTextColor(Color.BLUE);
@@ -873,10 +873,10 @@ public class MessageListAdapter extends SafeAdapter {
                         holder.nickname.setText(com.bramenex.Setting.formatName(((QQUserInfo) chatInfo).getUserId()));
                     }
                 } else {
-                    if (!TextUtils.isEmpty(item.getNickname())) {
-                        holder.nickname.setText(com.bramenex.Setting.formatName(item.getNickname()));
+                    if (!TextUtils.isEmpty(item.getNickName())) {
+                        holder.nickname.setText(com.bramenex.Setting.formatName(item.getNickName()));
                     } else {
-                        holder.nickname.setText(com.bramenex.Setting.formatName(item.getSenderId()));
+                        holder.nickname.setText(com.bramenex.Setting.formatName(item.getFriend()));
                     }
                 }
             }
@@ -887,16 +887,16 @@ public class MessageListAdapter extends SafeAdapter {
 		if (type != 0) {
 
 			if (type == 3) {
-				GlideUtil.loadImage(context, Setting.getLoginUser(context).HeadIMG, R.drawable.icon,
+				GlideUtil.loadImage(context, Setting.loadUserInfo(context).HeadIMG, R.drawable.icon,
 						false, holder.avatar);
 			} else {
-				String userhead = item.getHeadUrl();
+				String userhead = item.getIconUrl();
 				GlideUtil.loadImage(context, userhead, R.drawable.icon,
 						false, holder.avatar);
 			}
 		}
 
-		holder.date.setText(item.getDisplayTime());
+		holder.date.setText(item.getTimeStr());
 		if (isNewsShare(content)) {
 			holder.hintView.setVisibility(View.GONE);
 			holder.lengthView.setVisibility(View.GONE);
@@ -927,7 +927,7 @@ public class MessageListAdapter extends SafeAdapter {
 			holder.newsDetail.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					AppIntents.openWeb(context, newsContents [3], "showsharemenu");
+					AppIntents.openBrowser(context, newsContents [3], "showsharemenu");
 				}
 			});
 		} else if (!TextUtils.isEmpty(content) && content.endsWith("amr")) {
@@ -937,7 +937,7 @@ public class MessageListAdapter extends SafeAdapter {
 			holder.fileLayout.setVisibility(View.GONE);
 			holder.newsLayout.setVisibility(View.GONE);
 			holder.lengthView.setOnClickListener(new VoiceClickListener(this,content,item,holder));
-		} else if (item.getMsgType() == 1 && !TextUtils.isEmpty(content) && (content.endsWith(".jpg") || !TextUtils.isEmpty(content) && content.endsWith(".gif") || !TextUtils.isEmpty(content) && content.endsWith(".png") || !TextUtils.isEmpty(content) && content.endsWith(".jpeg"))) {
+		} else if (item.getType() == 1 && !TextUtils.isEmpty(content) && (content.endsWith(".jpg") || !TextUtils.isEmpty(content) && content.endsWith(".gif") || !TextUtils.isEmpty(content) && content.endsWith(".png") || !TextUtils.isEmpty(content) && content.endsWith(".jpeg"))) {
 			holder.bubble.setVisibility(View.GONE);
 			holder.lengthView.setVisibility(View.GONE);
 			holder.fileLayout.setVisibility(View.GONE);
@@ -972,7 +972,7 @@ public class MessageListAdapter extends SafeAdapter {
 			} else {
 				GlideUtil.loadRoundImage(context, content, R.drawable.default_qqimage_icon, Setting.bubblePadding, holder.image);
 			}
-		} else if (item.getMsgType() == 1 && !TextUtils.isEmpty(content) && content.startsWith(Setting.sdcardPath) && (!content.endsWith("amr") || !content.endsWith(".jpg") || !content.endsWith(".png"))) {
+		} else if (item.getType() == 1 && !TextUtils.isEmpty(content) && content.startsWith(Setting.storageDir) && (!content.endsWith("amr") || !content.endsWith(".jpg") || !content.endsWith(".png"))) {
 			holder.bubble.setVisibility(View.GONE);
 			holder.lengthView.setVisibility(View.GONE);
 			holder.imageLayout.setVisibility(View.GONE);
@@ -992,7 +992,7 @@ public class MessageListAdapter extends SafeAdapter {
 				}
 			});
 		} else if (!TextUtils.isEmpty(content) && content.startsWith("http") && (!content.endsWith("amr") || !content.endsWith(".jpg") || !content.endsWith(".png")) && isEditApkUrl(content)) {
-			final String saveAPKPath = Setting.sdcardPath + "deskapp/files";
+			final String saveAPKPath = Setting.storageDir + "deskapp/files";
 			final String fileName = content.substring(content.lastIndexOf("/"));
 			File saveFile = new File(saveAPKPath);
 			if (!saveFile.exists()) {
@@ -1012,7 +1012,7 @@ public class MessageListAdapter extends SafeAdapter {
 			holder.fileDownload.setVisibility(View.VISIBLE);
 			holder.fileIcon.setVisibility(View.VISIBLE);
 			String fileNameIcon = content.substring(content.length() - 15, content.length());
-			holder.fileIcon.setImageBitmap(Setting.getFileIconByName(context, fileNameIcon));
+			holder.fileIcon.setImageBitmap(Setting.getFileIcon(context, fileNameIcon));
 			final MessageHolder H = holder;
 			holder.fileDownload.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -1022,7 +1022,7 @@ public class MessageListAdapter extends SafeAdapter {
 						AppIntents.openFile(context, new File(saveAPKPath + fileName));
 					} else {
 						H.progressBar.setVisibility(View.VISIBLE);
-						new FileDownloader(context, content, "", saveAPKPath + fileName).start(new EventPool().new NoOpListener() {
+						new FileDownloader(context, content, "", saveAPKPath + fileName).setListener(new EventPool().new NoOpListener() {
 							@SuppressLint("StringFormatInvalid")
 							@Override
 							public void onOperate(EventPool.OperateEvent event) {
@@ -1030,15 +1030,15 @@ public class MessageListAdapter extends SafeAdapter {
 								CommonDialog mCommonDialog = new CommonDialog(context);
 								mCommonDialog.setTitleText(context.getString(R.string.Alarm));
 								mCommonDialog.setMessageText(String.format(context.getString(R.string.ConfirmOpenFile), "/deskapp/files"));
-								mCommonDialog.setIconResource(R.drawable.icon_question);
-								mCommonDialog.setPositiveButton(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
+								mCommonDialog.setIconId(R.drawable.icon_question);
+								mCommonDialog.setConfirmButton(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(
 											DialogInterface dialog, int which) {
 										AppIntents.openFile(context, new File(saveAPKPath + fileName));
 									}
 								});
-								mCommonDialog.setNegativeButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {
+								mCommonDialog.setCancelButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(
 											DialogInterface dialog, int which) {
@@ -1052,7 +1052,7 @@ public class MessageListAdapter extends SafeAdapter {
 				}
 			});
 		} else if (!TextUtils.isEmpty(content) && content.startsWith("http") && (content.endsWith(".mp4") || content.endsWith(".3gp") || content.endsWith(".rmvb")) && isEditApkUrl(content)) {
-			final String saveAPKPath = Setting.sdcardPath + "deskapp/files";
+			final String saveAPKPath = Setting.storageDir + "deskapp/files";
 			final String fileName = content.substring(content.lastIndexOf("/"));
 			File saveFile = new File(saveAPKPath);
 			if (!saveFile.exists()) {
@@ -1072,7 +1072,7 @@ public class MessageListAdapter extends SafeAdapter {
 			holder.fileDownload.setVisibility(View.VISIBLE);
 			holder.fileIcon.setVisibility(View.VISIBLE);
 			String fileNameIcon = content.substring(content.length() - 15, content.length());
-			holder.fileIcon.setImageBitmap(Setting.getFileIconByName(context, fileNameIcon));
+			holder.fileIcon.setImageBitmap(Setting.getFileIcon(context, fileNameIcon));
 			final MessageHolder H = holder;
 			holder.fileDownload.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -1083,7 +1083,7 @@ public class MessageListAdapter extends SafeAdapter {
 						AppIntents.openFile(context, new File(saveAPKPath + fileName));
 					} else {
 						H.progressBar.setVisibility(View.VISIBLE);
-						new FileDownloader(context, content, "", saveAPKPath + fileName).start(new EventPool().new NoOpListener() {
+						new FileDownloader(context, content, "", saveAPKPath + fileName).setListener(new EventPool().new NoOpListener() {
 							@Override
 							public void onOperate(EventPool.OperateEvent event) {
 								H.progressBar.setVisibility(View.GONE);
@@ -1094,8 +1094,8 @@ public class MessageListAdapter extends SafeAdapter {
 				}
 			});
 		} else {
-			String src = "" + Html.fromHtml(Setting.toSafeString(content));
-			if (!TextUtils.isEmpty(content) && (src.startsWith(Setting.sdcardPath) && (src.endsWith(".jpg") || src.endsWith(".png")))) {
+			String src = "" + Html.fromHtml(Setting.nullSafeString(content));
+			if (!TextUtils.isEmpty(content) && (src.startsWith(Setting.storageDir) && (src.endsWith(".jpg") || src.endsWith(".png")))) {
 				File file;
 				file = new File(src.trim());
 				if (file != null && file.exists()) {
@@ -1121,9 +1121,9 @@ public class MessageListAdapter extends SafeAdapter {
 					holder.imageLayout.setVisibility(View.GONE);
 					holder.fileLayout.setVisibility(View.GONE);
 					holder.newsLayout.setVisibility(View.GONE);
-					holder.content.setContent(Setting.toSafeString(content));
+					holder.content.setContent(Setting.nullSafeString(content));
 				}
-			} else if (!TextUtils.isEmpty(content) && src.startsWith(Setting.sdcardPath)) {
+			} else if (!TextUtils.isEmpty(content) && src.startsWith(Setting.storageDir)) {
 				File file;
 				file = new File(src);
 				if (file != null && file.exists()) {
@@ -1150,7 +1150,7 @@ public class MessageListAdapter extends SafeAdapter {
 				holder.fileLayout.setVisibility(View.GONE);
 				holder.newsLayout.setVisibility(View.GONE);
 				if (!TextUtils.isEmpty(content) && content.equals(context.getString(R.string.qq_shake))) {
-					if (nickIds[0].equals(Setting.userId)) {
+					if (nickIds[0].equals(Setting.userName)) {
 						holder.content.setContent(content);
 					} else {
 						String nickName = "";
@@ -1161,10 +1161,10 @@ public class MessageListAdapter extends SafeAdapter {
 								nickName = ((QQUserInfo) chatInfo).getUserId();
 							}
 						} else {
-							if (!TextUtils.isEmpty(item.getNickname())) {
-								nickName = item.getNickname();
+							if (!TextUtils.isEmpty(item.getNickName())) {
+								nickName = item.getNickName();
 							} else {
-								nickName = item.getSenderId();
+								nickName = item.getFriend();
 							}
 						}
 						holder.content.setContent(String.format(context.getString(R.string.qq_shake_text), nickName));
@@ -1179,7 +1179,7 @@ public class MessageListAdapter extends SafeAdapter {
 							if (!TextUtils.isEmpty(fontSize)) {
 								float size;
 								try {
-									size = Setting.parseFontSize(fontSize);
+									size = Setting.parseFloatSafe(fontSize);
 								} catch (Exception e) {
 									size = textSize;
 								}
@@ -1193,7 +1193,7 @@ public class MessageListAdapter extends SafeAdapter {
 				}
 			}
 		}
-		switch (item.getSendStatus()) {
+		switch (item.getMsgSendSuccess()) {
 			case 1:
 				holder.statusIcon.setVisibility(View.GONE);
 				holder.progressBar.setVisibility(View.VISIBLE);
@@ -1221,7 +1221,7 @@ public class MessageListAdapter extends SafeAdapter {
 	}
 
 	private void setBubbleBackground(QQMsg item, final int type, final MessageHolder holder) {
-		String bubbleUrl = item.getBubbleStyle();
+		String bubbleUrl = item.getMessageBubble();
 		if (!TextUtils.isEmpty(bubbleUrl)) {
 			if (bubbleUrl.startsWith("cmd:")) {
 				String[] temp = bubbleUrl.split("cmd:");
@@ -1350,7 +1350,7 @@ public class MessageListAdapter extends SafeAdapter {
 	public static String formatTime(String date) {
 		try {
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-			return simpleDateFormat.format(new Date(BooleanUtils.parseLong(date)));
+			return simpleDateFormat.format(new Date(BooleanUtils.toLong(date)));
 		} catch (Exception e) {
 			return "";
 

@@ -26,14 +26,14 @@ class VoiceClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (url.startsWith("http")) {
-            File dir = new File(Setting.voicePath + adapter.chatInfo);
+            File dir = new File(Setting.voiceDir + adapter.chatInfo);
             if (!dir.exists()) {
                 dir.mkdirs();
             }
             File file = new File(dir, msg.getTime() + ".amr");
             if (!file.exists()) {
                 holder.progressBar.setVisibility(View.VISIBLE);
-                new FileDownloader(adapter.context, url, "", file.getAbsolutePath()).start(new DownloadPlayCallback(this, new EventPool(), file));
+                new FileDownloader(adapter.context, url, "", file.getAbsolutePath()).setListener(new DownloadPlayCallback(this, new EventPool(), file));
             } else {
                 adapter.startVoiceAnim(holder.recorderAnim);
                 SoundPlayer.play(file.getAbsolutePath(), new CachedPlayCompletion(this));

@@ -11,8 +11,8 @@ import com.bramenex.launcher.Launcher;
 import com.bramenex.mobilecircle.ThemeCenterWindow;
 import com.bramenex.mobilecircle.tool.GlideUtil;
 import com.bramenex.mobilecircle.tool.MobileToolUtils;
-import com.ixvaria.SubjectItem;
-import com.ixvaria.UrlBuilder;
+import com.ixvaria.DecorCatalog.SubjectItem;
+import com.ixvaria.DecorCatalog.UrlBuilder;
 import com.sollanix.lib.viewpagerindicator.IconPagerAdapter;
 
 import java.util.ArrayList;

@@ -100,7 +100,7 @@ public class ApprenticeViewAdapter extends SafeAdapter {
             @Override
             public void onClick(View v) {
                 // Users who are not logged in get the login screen instead of a homepage.
-                if (Setting.isLoggedIn()) {
+                if (Setting.isUserNameSet()) {
                     // the own homepage is not opened from the list
                     if (!Setting.loadUserInfo(context).UserName.equals(apprentice.getUserName())) {
                         // The context must be the Launcher for this cast.

@@ -83,9 +83,9 @@ public class CalendarGridAdapter extends SafeAdapter {
 			}
 			// 设置阳历日期
 			holder.solarText.setText(date.getDay());
-			// While Setting.isRotated is set, the lunar text is not written, and a recycled cell
+			// While Setting.isForeignLocale is set, the lunar text is not written, and a recycled cell
 			// keeps its previous lunar label.
-			if (!Setting.isRotated) {
+			if (!Setting.isForeignLocale) {
 				// 设置阴历日期
 				holder.lunarText
 						.setText(date.getNongli());

@@ -167,13 +167,13 @@ public class ChannelPageAdapter extends BaseAdapter {
 	@RequiresApi(api = Build.VERSION_CODES.M)
 	private void handleMenuAction(String code) {
 		if ("MemberUpgrade".equals(code)) {
-			if (Setting.isMember()) {
+			if (Setting.isUserNameSet()) {
 				WindowLauncher.showMembersIntroduction(this.context);
 			} else {
 				MobileToolUtils.showLogin(context);
 			}
 		} else if ("ModouCharge".equals(code)) {
-			if (Setting.isMember()) {
+			if (Setting.isUserNameSet()) {
 				WindowLauncher.showRechargeWindow(this.context);
 			} else {
 				MobileToolUtils.showLogin(context);
@@ -182,7 +182,7 @@ public class ChannelPageAdapter extends BaseAdapter {
 			WindowLauncher.showThemeCenter(context);
 		} else if ("FindFriend".equals(code)) {
 			// FindFriend only shows a not-supported toast.
-			ToastUtils.showToast(context, R.string.FunctionUnSuport);
+			ToastUtils.show(context, R.string.FunctionUnSuport);
 
 		} else if ("EarnModou".equals(code)) {
 			WindowLauncher.showMobileCircleTab(this.context, 2);
@@ -230,7 +230,7 @@ public class ChannelPageAdapter extends BaseAdapter {
 			WindowLauncher.showFontCenter(context);
 
 		} else if ("Gifts".equals(code)) {
-			if (Setting.isMember()) {
+			if (Setting.isUserNameSet()) {
 				((Launcher) context).openWindow2(new ExchangeCodeWindow(context,
 						((Launcher) this.context).createWindowLayoutParams()),
 						"GiftsExchangViewControl",
@@ -264,7 +264,7 @@ public class ChannelPageAdapter extends BaseAdapter {
 
 
 		} else if ("MakeTheme".equals(code)) {
-			if (Setting.isMember()) {
+			if (Setting.isUserNameSet()) {
 				WindowLauncher.showMakeTheme(context);
 			} else {
 				MobileToolUtils.showLogin(context);
@@ -314,7 +314,7 @@ public class ChannelPageAdapter extends BaseAdapter {
 
 			MenuPanel menu = new MenuPanel(context, (Object[]) menuObjs[k]);
 			menu.setTag("MenuPanel_1");
-			menu.setListener(new EventPool().new OperateListener() {
+			menu.setListener(new EventPool().new NoOpListener() {
 
 				@Override
 				public void onOperate(EventPool.OperateEvent e) {

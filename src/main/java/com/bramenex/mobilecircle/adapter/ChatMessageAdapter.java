@@ -105,7 +105,7 @@ public class ChatMessageAdapter extends SafeAdapter {
 			@Override
 			public void onClick(View v) {
 				// Tapping one's own avatar opens nothing.
-				if (!Setting.getUserInfo(context).UserName.equals(chatMessage
+				if (!Setting.loadUserInfo(context).UserName.equals(chatMessage
 						.getUserName())) {
 					// Opening the homepage casts the context to Launcher, so the context must be
 					// one.

@@ -22,6 +22,7 @@ import com.bramenex.mobilecircle.tool.ResultCallback;
 import com.bramenex.newmobiletool.AppIntents;
 import com.sollanix.control.CommonDialog;
 import com.sollanix.mobiletool.BooleanUtils;
+import com.bramenex.mobilecircle.tool.StringUtils;
 import com.sollanix.mobiletool.Setting;
 
 import java.util.ArrayList;
@@ -87,7 +88,7 @@ public class FriendsFansAdapter extends SafeAdapter {
 		}
 		
 		final UserEntity entity = users.get(position);
-		if (BooleanUtils.isBlank(entity.getNickName())) {
+		if (StringUtils.isBlank(entity.getNickName())) {
 			holder.nameText.setText(entity.getName());
 		} else {
 			holder.nameText.setText(entity.getNickName());
@@ -105,7 +106,7 @@ public class FriendsFansAdapter extends SafeAdapter {
 		}else {
 			// The icon is cleared because a recycled row may still carry the red-packet drawable.
 			holder.signText.setCompoundDrawables(null, null, null, null);
-			if (BooleanUtils.isBlank(entity.getSign())) {
+			if (StringUtils.isBlank(entity.getSign())) {
 				holder.signText.setText(context.getString(R.string.no_sign));
 			} else {
 				holder.signText.setText(entity.getSign());
@@ -113,7 +114,7 @@ public class FriendsFansAdapter extends SafeAdapter {
 		}
 		
 		// 根据关注关系显示关注按键状态(1 已关注, 3 互相关注, 2/4 未关注)
-		if (Setting.getUserInfo(context).UserName.equals(entity.getName())) {
+		if (Setting.loadUserInfo(context).UserName.equals(entity.getName())) {
 			// INVISIBLE rather than GONE keeps the row layout the same size as other rows.
 			holder.actionText.setVisibility(View.INVISIBLE);
 		} else {
@@ -133,8 +134,8 @@ public class FriendsFansAdapter extends SafeAdapter {
 		holder.headImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (Setting.isLoggedIn()) {
-					if (!Setting.getUserInfo(context).UserName.equals(entity.getName())) {
+				if (Setting.isUserNameSet()) {
+					if (!Setting.loadUserInfo(context).UserName.equals(entity.getName())) {
 						Launcher.getInstance(context).showWindow(
 								new HostWindow(context, entity.getName(),
 										((Launcher) context).getContentLayout()),
@@ -154,7 +155,7 @@ public class FriendsFansAdapter extends SafeAdapter {
 		holder.actionText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!entity.getName().equals(Setting.getUserInfo(context).UserName)) {
+				if (!entity.getName().equals(Setting.loadUserInfo(context).UserName)) {
 					handleRelationClick(finalHolder,entity);
 				}
 			}
@@ -174,7 +175,7 @@ public class FriendsFansAdapter extends SafeAdapter {
 		// empty strings.
 		if (entity.getRelationship() == 3) {
 			// 发私信
-			if (Setting.isLoggedIn()) {
+			if (Setting.isUserNameSet()) {
 				QQUserInfo uinfo = new QQUserInfo();
 				uinfo.setUserName(null == entity.getName() ? "" : entity
 						.getName());
@@ -183,12 +184,12 @@ public class FriendsFansAdapter extends SafeAdapter {
 				uinfo.setIcon(null == entity.getHeadUrl() ? "" : entity
 						.getHeadUrl());
 				if (Launcher.getInstance(context) != null)
-					Launcher.getInstance(context).openChat(Setting.chatMode, uinfo);
+					Launcher.getInstance(context).openChat(Setting.userName, uinfo);
 			}
 		} else if (entity.getRelationship() == 2 || entity.getRelationship() == 4||entity.getRelationship() == 1
 				) {
 			// 关注好友
-			if (Setting.isLoggedIn()) {
+			if (Setting.isUserNameSet()) {
 				// Following someone already followed (1) asks for confirmation first; the message
 				// mentions beans only when both a red packet id and a bean amount are set.
 				if (entity.getRelationship() == 1) {

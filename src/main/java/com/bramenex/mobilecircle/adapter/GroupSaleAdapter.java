@@ -125,7 +125,7 @@ public class GroupSaleAdapter extends BaseAdapter {
 		if(size == 0) size = 1;
 		final GroupSaleList.GroupInfoListBean group = groupList.get(position%size);
 		if(group != null){
-			long endtime = AppIntents.parseDateToMillis(group.getEndDate());
+			long endtime = AppIntents.parseDateMillis(group.getEndDate());
 			holder.clock.setEndTime(endtime);
 			
 			holder.nickName.setText(group.getNickName());

@@ -96,7 +96,7 @@ public class GroupSaleListAdapter extends BaseAdapter {
         }
         final GroupInfoListBean info = groups.get(position);
         // Set on every bind, because a recycled clock still holds the previous row's end time.
-        itemHolder.clock.setEndTime(AppIntents.parseDateToMillis(info.getEndDate()));
+        itemHolder.clock.setEndTime(AppIntents.parseDateMillis(info.getEndDate()));
 
         itemHolder.nick.setText(info.getNickName());
         itemHolder.groupTitle.setText(info.getTitle());

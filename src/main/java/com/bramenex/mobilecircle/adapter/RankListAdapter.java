@@ -207,7 +207,7 @@ public class RankListAdapter extends SafeAdapter {
              public void onClick(View view) {
 
                  // When logged in, tapping your own avatar does nothing.
-                 if (Setting.isLoggedIn()) {
+                 if (Setting.isUserNameSet()) {
                      if (!Setting.loadUserInfo(context).UserName.equals(entity.getName())) {
                          // 进入该用户的圈子
                          Launcher.getInstance(context).openWindow2(new HostWindow(context, entity.getName(), ((Launcher) context).createWindowLayoutParams()), "FriendViewControl", context.getString(R.string.personal_homepage), "");
@@ -246,7 +246,7 @@ public class RankListAdapter extends SafeAdapter {
     private void onAttentionClick(final RankViewHolder holder,final UserEntity entity){
         if (entity.getRelationship() == 3) {
             // 好友
-            if (Setting.isLoggedIn()) {
+            if (Setting.isUserNameSet()) {
                 QQUserInfo info = new QQUserInfo();
                 info.setUserName(entity.getName());
                 info.setNickName(entity.getNickName());
@@ -361,11 +361,11 @@ public class RankListAdapter extends SafeAdapter {
      */
     private void addFriend(final RankViewHolder holder, final UserEntity entity){
 
-        if (Setting.isLoggedIn()) {
+        if (Setting.isUserNameSet()) {
 
             AppIntents.postWithCallback(context, entity.getName(), new ResultCallback() {
                 @Override
-                public void onSuccess(Object data) {
+                public void onResult(Object data) {
 
                     if (entity.getRelationship() == 2) {
                         entity.setRelationship(3);

@@ -171,7 +171,7 @@ public class RedBagRecoveryAdapter extends SafeAdapter {
 						redBag.setCanRecovery(1);
 						button.setEnabled(false);
 						button.setText(context.getString(R.string.redbag_recovered));
-						ToastUtils.showToast(R.string.redbag_recovery_success);
+						ToastUtils.show(R.string.redbag_recovery_success);
 
 						int mobi = Setting.loadUserInfo(context).MoBi;
 						// The surplus is added to the loaded MoBi, e.g. 100 + 30 = 130.
@@ -183,7 +183,7 @@ public class RedBagRecoveryAdapter extends SafeAdapter {
 						redBag.setCanRecovery(0);
 						button.setEnabled(true);
 						button.setText(context.getString(R.string.redbag_to_recovery));
-						ToastUtils.showToast(R.string.redbag_recovery_fail);
+						ToastUtils.show(R.string.redbag_recovery_fail);
 						break;
 				}
 			}

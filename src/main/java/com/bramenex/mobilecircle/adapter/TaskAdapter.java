@@ -89,8 +89,8 @@ public class TaskAdapter extends com.bramenex.SafeAdapter {
 				int color = Color.parseColor("#ff4c4c");
 				((GradientDrawable)(holder.rewardText.getBackground())).setStroke(1, color);
 				holder.rewardText.setTextColor(color);
-				// When Setting.isRotated is set, a space is added after the "+".
-				if(!Setting.isRotated){
+				// When Setting.isForeignLocale is set, a space is added after the "+".
+				if(!Setting.isForeignLocale){
 					holder.rewardText.setText("+"+entity.getRewardBean()+context.getString(R.string.gold_coin));
 				}else{
 					holder.rewardText.setText("+" +" "+entity.getRewardBean()+context.getString(R.string.gold_coin));

@@ -83,7 +83,7 @@ public class TaskCenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 drawable.setStroke(1, color);
                 taskHolder.rewardView.setTextColor(color);
                 // In rotated mode a space is inserted after the plus sign.
-                if (!Setting.isRotated) {
+                if (!Setting.isForeignLocale) {
                     taskHolder.rewardView.setText("+" + taskEntity.getRewardBean() + context.getString(R.string.gold_coin));
                 } else {
                     taskHolder.rewardView.setText("+ " + taskEntity.getRewardBean() + context.getString(R.string.gold_coin));

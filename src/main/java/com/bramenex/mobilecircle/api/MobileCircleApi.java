@@ -20,9 +20,9 @@ import android.widget.RelativeLayout;
 
 import com.androidquery.util.XmlDom;
 import com.bramenex.R;
-import com.bramenex.control.WindowHolder;
+import com.bramenex.control.BaseWindow;
 import com.bramenex.launcher.Launcher;
-import com.bramenex.mobilecircle.TaskCenterWindow;
+import com.bramenex.mobilecircle.TaskListWindow;
 import com.bramenex.mobilecircle.entity.ArticleEntity;
 import com.bramenex.mobilecircle.entity.AttentationResultEntity;
 import com.bramenex.mobilecircle.entity.ChannelItem;
@@ -42,8 +42,8 @@ import com.ixvaria.ConfigCache;
 import com.sollanix.control.FontedTextView;
 import com.sollanix.data.UserInfo;
 import com.sollanix.mobiletool.BooleanUtils;
-import com.sollanix.mobiletool.DataRestorer;
-import com.sollanix.mobiletool.Encryptor;
+import com.sollanix.mobiletool.ZipUtil;
+import com.ixvaria.codec.Base64Codec;
 import com.sollanix.mobiletool.FileCopier;
 import com.sollanix.mobiletool.NetworkUtils;
 import com.sollanix.mobiletool.Setting;
@@ -619,7 +619,7 @@ public class MobileCircleApi
 	{
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("UserName", userName);
-		params.put("Password", Encryptor.encrypt(pwd));
+		params.put("Password", Base64Codec.encode(pwd.getBytes()));
 		params.put("NickName", nickName);
 		params.put("Email", email);
 		params.put("Sex", Setting.urlEncode(sex));
@@ -640,7 +640,7 @@ public class MobileCircleApi
 					if (data.getSuccess() == 1)
 					{
 						UserInfo user = XmlResponseParser.parseUserInfo(context, result, userName, pwd, true);
-						Setting.cacheUserInfo(user);
+						Setting.applyUserInfo(user);
 						Setting.saveUserInfoWithContext(context, user);
 
 						if (callback != null)
@@ -690,7 +690,7 @@ public class MobileCircleApi
 		Map<String, Object> params = new HashMap<String, Object>();
 		String fingerPrint = UserInfo.getFingerPrint(userName + pwd);
 		params.put("UserName", userName);
-		params.put("Password", Encryptor.encrypt(pwd));
+		params.put("Password", Base64Codec.encode(pwd.getBytes()));
 		params.put("FingerPrint", fingerPrint);
 
 		String url = ssoLoginPageUrl;
@@ -972,7 +972,7 @@ public class MobileCircleApi
 		params.addBodyParameter("Latitude", latitude);
 		params.addBodyParameter("Longitude", longitude);
 		params.addBodyParameter("version", Setting.versionCode);
-		params.addBodyParameter("package", Setting.appPackage);
+		params.addBodyParameter("package", Setting.appPackageName);
 		params.addBodyParameter("Imei", com.bramenex.Setting.imei);
 		params.addBodyParameter("qudao", Setting.getChannel(context));
 
@@ -1056,8 +1056,8 @@ public class MobileCircleApi
 					{
 						XmlDom dom = new XmlDom(result);
 						int status = XmlResponseParser.checkFingerPrint(dom, fingerPrint);
-						String articleID = BooleanUtils.nullToEmpty(dom.text("ArticleID"));
-						String imgPath = BooleanUtils.nullToEmpty(dom.text("ImgPath"));
+						String articleID = BooleanUtils.safeString(dom.text("ArticleID"));
+						String imgPath = BooleanUtils.safeString(dom.text("ImgPath"));
 						if (callback != null)
 						{
 							callback.onSuccess(status + "," + articleID + "," + imgPath);
@@ -1067,7 +1067,7 @@ public class MobileCircleApi
 							}
 							else
 							{
-								String resultText =BooleanUtils.nullToEmpty( dom.text("ResultText"));
+								String resultText =BooleanUtils.safeString( dom.text("ResultText"));
 								if (TextUtils.isEmpty(resultText))
 								{
 									resultText=context.getString(R.string.publish_fail);
@@ -1112,7 +1112,7 @@ public class MobileCircleApi
 		final String fingerPrint = UserInfo.getFingerPrint(userName);
 		params.put("FingerPrint", fingerPrint);
 		File file = new File(path);
-		Setting.compressImageFile(file, null);
+		Setting.compressFileInPlace(file, null);
 		params.put("file", file);
 
 		NetworkUtils.request(context, setCoverUrl, params, String.class, false, new NetworkUtils.NetworkCallback<String>()
@@ -1480,7 +1480,7 @@ public class MobileCircleApi
 						{
 							if (operateType == 2)
 							{
-								String replyId = BooleanUtils.nullToEmpty(dom.text("ReplyID"));
+								String replyId = BooleanUtils.safeString(dom.text("ReplyID"));
 								if (callback != null)
 									callback.onSuccess(replyId);
 							}
@@ -1492,7 +1492,7 @@ public class MobileCircleApi
 						}
 						else
 						{
-							String resultText = BooleanUtils.nullToEmpty(dom.text("ResultText"));
+							String resultText = BooleanUtils.safeString(dom.text("ResultText"));
 							if (TextUtils.isEmpty(resultText))
 							{
 								resultText = context.getString(R.string.operation_fail);
@@ -1704,7 +1704,7 @@ public class MobileCircleApi
 
 	public static final String feedbackListUrl = Setting.serverBaseUrl + "api/FeedBackList.aspx";
 
-	public static final String friendManageUrl = Setting.toolsServerUrl + "tools/qq/FriendManage.aspx";
+	public static final String friendManageUrl = Setting.defaultServerUrl + "tools/qq/FriendManage.aspx";
 
 	public static void manageFriend(final Context context, String userName, String friendName, int operate, final ResultCallback callback)
 	{
@@ -2000,7 +2000,7 @@ public class MobileCircleApi
 				if (dom != null)
 				{
 					int status = BooleanUtils.toInt(dom.text("success"));
-					int BeanNum = BooleanUtils.toInt(BooleanUtils.nullToEmpty(dom.text("BeanNum")));
+					int BeanNum = BooleanUtils.toInt(BooleanUtils.safeString(dom.text("BeanNum")));
 					int id = BooleanUtils.toInt(dom.text("ID"));
 					if (callback != null)
 						callback.onSuccess(BeanNum + ";" + status + ";" + id);
@@ -2048,7 +2048,7 @@ public class MobileCircleApi
 					if (callback != null)
 					{
 						int status = BooleanUtils.toInt(dom.text("Success"));
-						String tips = BooleanUtils.nullToEmpty(dom.text("Tips"));
+						String tips = BooleanUtils.safeString(dom.text("Tips"));
 						callback.onSuccess(status + "," + tips);
 					}
 
@@ -2097,7 +2097,7 @@ public class MobileCircleApi
 					if (callback != null)
 					{
 						int status = BooleanUtils.toInt(dom.text("Success"));
-						String tips = BooleanUtils.nullToEmpty(dom.text("Tips"));
+						String tips = BooleanUtils.safeString(dom.text("Tips"));
 						callback.onSuccess(status + "," + tips);
 					}
 
@@ -2203,7 +2203,7 @@ public class MobileCircleApi
 						{
 							for (int i = 0; i < l.size(); i++)
 							{
-								String txt = BooleanUtils.nullToEmpty(l.get(i).text());
+								String txt = BooleanUtils.safeString(l.get(i).text());
 								list.add(txt);
 							}
 						}
@@ -2309,8 +2309,8 @@ public class MobileCircleApi
 						for (XmlDom dom2 : list)
 						{
 							NoteEntity entity = new NoteEntity();
-							entity.setNoteMessage(BooleanUtils.nullToEmpty(dom2.text("Note")));
-							entity.setNoteTime(BooleanUtils.nullToEmpty(dom2.text("Time")));
+							entity.setNoteMessage(BooleanUtils.safeString(dom2.text("Note")));
+							entity.setNoteTime(BooleanUtils.safeString(dom2.text("Time")));
 							entity.setNoteId(BooleanUtils.toInt((dom2.text("NoteID"))));
 							entity.setSelected(false);
 							entities.add(entity);
@@ -2355,7 +2355,7 @@ public class MobileCircleApi
 
 		try
 		{
-			DataRestorer.restore(file, "", new File("/data/data/com.bramenex/files/"), new File("/data/data/com.bramenex/databases/"));
+			ZipUtil.zip(file, "", new File[]{new File("/data/data/com.bramenex/files/"), new File("/data/data/com.bramenex/databases/")});
 			params.addBodyParameter("file", file);
 		}
 		catch (Exception e)
@@ -2396,7 +2396,7 @@ public class MobileCircleApi
 					{
 						XmlDom dom = new XmlDom(result);
 						int status = BooleanUtils.toInt(dom.text("success"));
-						String tips = BooleanUtils.nullToEmpty(dom.text("Tips"));
+						String tips = BooleanUtils.safeString(dom.text("Tips"));
 						if (callback != null)
 						{
 							callback.onSuccess(status + "," + tips);
@@ -2404,14 +2404,13 @@ public class MobileCircleApi
 
 						if (status == 0)
 						{
-							ToastUtils.showMessage(context.getString(R.string.save_configure_success));
+							ToastUtils.show(context.getString(R.string.save_configure_success));
 						}
 						else
 						{
-							ToastUtils.showMessage(tips);
+							ToastUtils.show(tips);
 						}
-						FileCopier f=new FileCopier();
-						f.cleanup(file);
+						FileCopier.deleteFile(file.getPath());
 
 					}
 					catch (Exception e)
@@ -2427,8 +2426,7 @@ public class MobileCircleApi
 			{
 				if (callback != null)
 					callback.onFailure3(arg1);
-				FileCopier f=new FileCopier();
-				f.cleanup(file);
+				FileCopier.deleteFile(file.getPath());
 			}
 		});
 
@@ -2449,7 +2447,7 @@ public class MobileCircleApi
 				{
 					if (callback != null)
 					{
-						String message = BooleanUtils.nullToEmpty(dom.text("FilePath"));
+						String message = BooleanUtils.safeString(dom.text("FilePath"));
 						callback.onSuccess(message);
 					}
 
@@ -2806,7 +2804,7 @@ public class MobileCircleApi
 
 		params.put("UserName", uaerName);
 		params.put("FingerPrint", fp);
-		params.put("IsEnglish", Setting.isEnglish);
+		params.put("IsEnglish", Setting.isForeignLocale);
 
 		NetworkUtils.request(context, url, params, XmlDom.class, false, new NetworkUtils.NetworkCallback<XmlDom>()
 		{
@@ -3023,7 +3021,7 @@ public class MobileCircleApi
 		randomTaskCounter++;
 		if (isDailyTaskDue(context, "RandomTask"))
 		{
-			int interval = Setting.randomInt(15, 20);
+			int interval = Setting.randomBetween(15, 20);
 			if (randomTaskCounter % interval == 0)
 			{
 				randomTaskCounter = 0;
@@ -3093,7 +3091,7 @@ public class MobileCircleApi
 		relaLp.topMargin = Setting.screenHeight / 2 + Setting.coinTipOffset;
 		parent.addView(layout, relaLp);
 		MediaPlayer mp = null;
-		if (BooleanUtils.toBoolean(Setting.getSettingAsString(context, "coins_sound", true)))
+		if (BooleanUtils.toBoolean(Setting.readSettingText(context, "coins_sound", true)))
 		{
 			mp = MediaPlayer.create(context, R.raw.coins);
 			mp.start();
@@ -3142,11 +3140,11 @@ public class MobileCircleApi
 	protected static void notifyBeginnerTask(Context context, String taskCode)
 	{
 		WindowUtils.refreshReplyDetail(context);
-		WindowHolder w2 = WindowUtils.findWindow(context, "BeginnerTask");
+		BaseWindow w2 = WindowUtils.findWindow(context, "BeginnerTask");
 		if (w2 != null)
 		{
-			TaskCenterWindow w = (TaskCenterWindow) w2.getParentWindow();
-			w.updateTaskStatus(taskCode);
+			TaskListWindow w = (TaskListWindow) w2.getParentWindow();
+			w.onTaskStatusChanged(taskCode);
 		}
 	}
 
@@ -3182,7 +3180,7 @@ public class MobileCircleApi
 			params.put("FingerPrint", UserInfo.getFingerPrint(username + task));
 			if ("AppRedPackage".equals(task))
 			{
-				params.put("AppID", com.bramenex.Setting.appId);
+				params.put("AppID", com.bramenex.Setting.pendingInstallAppId);
 			}
 		}
 
@@ -3191,7 +3189,7 @@ public class MobileCircleApi
 			@Override
 			public void onResponse(String tab)
 			{
-				com.bramenex.Setting.appId = "";
+				com.bramenex.Setting.pendingInstallAppId = "";
 			}
 
 			@SuppressLint("StringFormatMatches")
@@ -3200,7 +3198,7 @@ public class MobileCircleApi
 			{
 				int status = BooleanUtils.toInt(dom.text("success"));
 				int currentCoins = BooleanUtils.toInt(dom.text("CurrentCoins"));
-				String Tips = BooleanUtils.nullToEmpty(dom.text("Tips"));
+				String Tips = BooleanUtils.safeString(dom.text("Tips"));
 				if (status == 1)
 				{
 					if (task.equals("AddMoDou"))
@@ -3264,14 +3262,14 @@ public class MobileCircleApi
 				{
 					if (task.equals("AddMoDou"))
 					{
-						ToastUtils.showMessage(context.getString(R.string.exchange_fail_tip));
+						ToastUtils.show(context.getString(R.string.exchange_fail_tip));
 					}
 				}
 				else if (status == 2)
 				{
 					if (task.equals("AddMoDou"))
 					{
-						ToastUtils.showMessage(context.getString(R.string.exchange_fail_tip));
+						ToastUtils.show(context.getString(R.string.exchange_fail_tip));
 					}
 					if ("RandomTask".equals(task) || "news".equals(task)
 							|| "Search".equals(task))
@@ -3393,7 +3391,7 @@ public class MobileCircleApi
 					{
 						XmlDom dom = new XmlDom(result);
 						int status = BooleanUtils.toInt(dom.text("success"));
-						String message = BooleanUtils.nullToEmpty(dom.text("Tips"));
+						String message = BooleanUtils.safeString(dom.text("Tips"));
 						if (callback != null)
 						{
 							callback.onSuccess(status);
@@ -3431,7 +3429,7 @@ public class MobileCircleApi
 
 		String userName = Setting.urlEncode(userInfo.UserName);
 		String nickName = Setting.urlEncode(TextUtils.isEmpty(userInfo.NickName) ? userInfo.UserName : userInfo.NickName);
-		int sex = Setting.getSexIndex(userInfo.getSex()) + 1;
+		int sex = Setting.getGenderCode(userInfo.getSex()) + 1;
 		String headImg = Setting.urlEncode(userInfo.HeadIMG);
 
 		String url = "http://www.appserver.example/tools/GetUrl.aspx";
@@ -3462,7 +3460,7 @@ public class MobileCircleApi
 
 		String userName = Setting.urlEncode(userInfo.UserName);
 		String nickName = Setting.urlEncode(TextUtils.isEmpty(userInfo.NickName) ? userInfo.UserName : userInfo.NickName);
-		int sex = Setting.getSexIndex(userInfo.getSex()) + 1;
+		int sex = Setting.getGenderCode(userInfo.getSex()) + 1;
 		String headUrl = Setting.urlEncode(userInfo.HeadIMG);
 
 		String url = appListUrl + ("?username=" + userName + "&nickname=" + nickName + "&sex=" + sex + "&headurl=" + headUrl);
@@ -3529,7 +3527,7 @@ public class MobileCircleApi
 				{
 					if (callback != null)
 					{
-						String result = BooleanUtils.nullToEmpty(dom.text("UrlCollection"));
+						String result = BooleanUtils.safeString(dom.text("UrlCollection"));
 						callback.onSuccess(result);
 					}
 
@@ -3674,7 +3672,7 @@ public class MobileCircleApi
 
 		String userName = Setting.urlEncode(userInfo.UserName);
 		String nickName = Setting.urlEncode(TextUtils.isEmpty(userInfo.NickName) ? userInfo.UserName : userInfo.NickName);
-		int sex = Setting.getSexIndex(userInfo.getSex()) + 1;
+		int sex = Setting.getGenderCode(userInfo.getSex()) + 1;
 		String headUrl = Setting.urlEncode(userInfo.HeadIMG);
 
 		String url = appListNewUrl + ("?username=" + userName + "&nickname=" + nickName + "&sex=" + sex + "&headurl=" + headUrl);

@@ -24,7 +24,7 @@ import com.bramenex.mobilecircle.entity.UserEntity;
 import com.bramenex.mobilecircle.entity.WebsiteInfo;
 import com.bramenex.newmobiletool.AppIntents;
 import com.sollanix.data.UserInfo;
-import com.sollanix.mobiletool.AppInstallChecker;
+import com.sollanix.mobiletool.SystemInfo;
 import com.sollanix.mobiletool.BooleanUtils;
 import com.sollanix.mobiletool.Setting;
 
@@ -765,12 +765,12 @@ public class XmlResponseParser {
 			article.setmVisitCount(VisitCount);
 
 			String PraisedCount = xmlDom.text("PraisedCount");
-			article.setPraisedCount(BooleanUtils.parseCount(PraisedCount));
+			article.setPraisedCount(BooleanUtils.toInt(PraisedCount));
 
 			// ReplyCount has to be set before the replies are parsed, because the "more" marker
 			// below compares against it.
 			String ReplyCount = xmlDom.text("ReplyCount");
-			article.setReplyCount(BooleanUtils.parseCount(ReplyCount));
+			article.setReplyCount(BooleanUtils.toInt(ReplyCount));
 
 			String MemberType = BooleanUtils.safeString(xmlDom.text("MemberType"));
 			article.setmMemberType(MemberType);
@@ -1209,8 +1209,8 @@ public class XmlResponseParser {
 				for (XmlDom xmlDom : apps) {
 					String pkg = BooleanUtils.safeString(xmlDom.text("package"));
 					// skip apps that are already installed
-					if (!(TextUtils.isEmpty(pkg) || !AppInstallChecker
-							.isInstalled(ctx, pkg))) {
+					if (!(TextUtils.isEmpty(pkg) || !SystemInfo
+							.isPackageInstalled(ctx, pkg))) {
 						// This is reached only when the package is non-empty and already
 						// installed. Entries with an empty package are always kept.
 						continue;
@@ -1234,7 +1234,7 @@ public class XmlResponseParser {
 					info.setPkg(pkg);
 
 					// The install state of a kept entry is checked again and stored as 1 or 0.
-					boolean isInstall = AppInstallChecker.isInstalled(
+					boolean isInstall = SystemInfo.isPackageInstalled(
 							ctx, info.getPkg());
 					info.setInstallStatus(isInstall ? 1 : 0);
 
@@ -1335,8 +1335,8 @@ public class XmlResponseParser {
 
 					String pkg = BooleanUtils.safeString(xmlDom.text("package"));
 					// skip apps that are already installed
-					if (!(TextUtils.isEmpty(pkg) || !AppInstallChecker
-							.isInstalled(ctx, pkg))) {
+					if (!(TextUtils.isEmpty(pkg) || !SystemInfo
+							.isPackageInstalled(ctx, pkg))) {
 						// This is reached only when the package is non-empty and installed.
 						// Entries with an empty package are always kept.
 						continue;
@@ -1354,7 +1354,7 @@ public class XmlResponseParser {
 
 					info.setPkg(pkg);
 
-					boolean isInstall = AppInstallChecker.isInstalled(ctx, pkg);
+					boolean isInstall = SystemInfo.isPackageInstalled(ctx, pkg);
 					info.setInstallStatus(isInstall ? 1 : 0);
 
 					String size = BooleanUtils.safeString(xmlDom.text("size"));
@@ -1548,7 +1548,7 @@ public class XmlResponseParser {
 			// 根据后台的返回结果设置联系我们的地址
 		 String compaltneUrl = BooleanUtils.safeString(root.text("ContactUrl"));	
 		 // Stored under "authority_group" on every load, replacing the earlier value.
-		 Setting.putString(ctx, "authority_group", compaltneUrl);
+		 Setting.saveSetting(ctx, "authority_group", compaltneUrl);
 
 			
 			List<ArticleEntity> appAdList = null;

@@ -39,7 +39,7 @@ public class SearchContentEntity implements Serializable {
 		// appInfo or fileInfo are ignored until setIcon(null).
 		if(icon==null){
 			if(appInfo!=null){
-				icon = Setting.getIconPath(appInfo.pname, appInfo.cname);
+				icon = Setting.getLaunchIconPath(appInfo.pname, appInfo.cname);
 			}else if(fileInfo!=null){
 				icon =  fileInfo.path;
 			}

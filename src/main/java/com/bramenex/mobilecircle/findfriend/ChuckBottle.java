@@ -30,6 +30,7 @@ import com.bramenex.newmobiletool.TaskExecutors;
 import com.sollanix.control.EventPool;
 import com.sollanix.control.FileDownloader;
 import com.sollanix.mobiletool.BooleanUtils;
+import com.bramenex.mobilecircle.tool.StringUtils;
 import com.sollanix.mobiletool.Setting;
 import com.sollanix.mobiletool.ToastUtils;
 
@@ -171,7 +172,7 @@ public class ChuckBottle extends Activity implements VoiceRecorder.OnStartListen
         if (this.recorder != null) {
             // The listener is cleared first, so this activity gets no more start callbacks once it
             // is destroyed.
-            this.recorder.setStartListener(null);
+            this.recorder.setListener(null);
             this.recorder.cancel();
             this.recorder.stop();
             this.recorder = null;
@@ -184,7 +185,7 @@ public class ChuckBottle extends Activity implements VoiceRecorder.OnStartListen
         this.recorder = VoiceRecorder.getInstance(strPath);
         // The start listener is this activity, and onRecordStart drives the dialog and the tick
         // loop.
-        this.recorder.setStartListener(this);
+        this.recorder.setListener(this);
         this.dialogManager.setSendCallback(new DialogManager.SendListener() {
             @Override
             public void onClick() {
@@ -345,7 +346,7 @@ public class ChuckBottle extends Activity implements VoiceRecorder.OnStartListen
                 GlideUtil.loadWithError(context, bottle.getHeadImg(), R.drawable.icon, R.drawable.icon, this.headIcon);
             }
             // A blank nickname falls back to the user name.
-            if (!BooleanUtils.isBlank(this.bottle.getNickName())) {
+            if (!StringUtils.isBlank(this.bottle.getNickName())) {
                 this.nameText.setText(this.bottle.getNickName());
             } else {
                 this.nameText.setText(this.bottle.getUserName());
@@ -390,9 +391,9 @@ public class ChuckBottle extends Activity implements VoiceRecorder.OnStartListen
                         FileDownloader downloader = new FileDownloader(context, bottle.getFile(), "", amrFile.getAbsolutePath());
                         // After a download, playback starts from the downloader's event listener.
                         // This click returns without touching the pause state.
-                        downloader.setListener(new EventPool().new OperateEventListener() {
+                        downloader.setListener(new EventPool().new NoOpListener() {
                             @Override
-                            public void onEvent(EventPool.OperateEvent event) {
+                            public void onOperate(EventPool.OperateEvent event) {
                                 playing = true;
                                 startPlayAnimation(recorderAnim);
                                 SoundPlayer.play(amrFile.getAbsolutePath(), new MediaPlayer.OnCompletionListener() {

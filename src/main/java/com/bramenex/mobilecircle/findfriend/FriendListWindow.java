@@ -82,8 +82,8 @@ public class FriendListWindow extends SuperWindow{
     public void setFrame(AbsoluteLayout.LayoutParams frame) {
         // The content view is placed at frame.x with its top fixed at 0, using the frame's width
         // and height.
-        windowSettings = Setting.toBounds(frame);
-        contentView.setLayoutParams(Setting.createLayoutParams(frame.x, 0, frame.width, frame.height));
+        windowSettings = Setting.getBounds(frame);
+        contentView.setLayoutParams(Setting.makeLayoutParams(frame.x, 0, frame.width, frame.height));
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.bramenex.R;
 import com.bramenex.SafeAdapter;
 import com.bramenex.newmobiletool.AppIntents;
 import com.bramenex.mobilecircle.tool.GlideUtil;
+import com.bramenex.mobilecircle.tool.MobileToolUtils;
 import com.ixvaria.DecorCatalog;
 import com.ixvaria.DecorCatalog.WallpaperItem;
 import com.sollanix.control.CommonDialog;
@@ -71,7 +72,12 @@ public class FontLocal extends BaseLocal {
                     confirmDelete(context59, fonts, fonts.get(positon));
                 } else {
                     WallpaperItem item = fonts.get(positon);
-                    AppIntents.downloadAndApplyFont(context59, item.photoName, item.smallUrl);
+                    // A downloaded font keeps its title and id (the "font|title|id" download
+                    // tag); applyFont applies the file or offers to download it again.
+                    DecorCatalog.ThemeItem font = new DecorCatalog.ThemeItem();
+                    font.title = item.photoName;
+                    font.id = item.smallUrl;
+                    MobileToolUtils.applyFont(context59, font);
                 }
 			}
         });
@@ -194,7 +200,7 @@ public class FontLocal extends BaseLocal {
                     // The default font has no files to delete. Clearing the current-font setting
                     // makes init treat it as "mrbz" again.
                     if (!item.dirName.equals("mrbz")) {
-                        FileCopier.deletePath(item.dirName);
+                        FileCopier.deleteFile(item.dirName);
                         removeFont(context, data, item);
                         // Runs after the shared list has shrunk, so the grid drops the deleted
                         // row.
@@ -248,7 +254,7 @@ public class FontLocal extends BaseLocal {
                 this.itemWidth = itemWidth;
                 this.itemHeight = itemHeight;
                 this.query = new AQuery(context);
-                this.defaultImage = Setting.loadScaledBitmap(context,
+                this.defaultImage = Setting.loadResourceBitmapSampled(context,
                         "fos_dc_mrzt", itemWidth);
             }
             

@@ -299,7 +299,7 @@ public class WallPaperLocal extends BaseLocal {
             // them.
             bjxcBitmap = Setting.getDrawableBitmap(c, R.drawable.fos_dc_bjxc);
             dtbzBitmap = Setting.getDrawableBitmap(c, R.drawable.fos_dc_dtbz);
-            mrbzBitmap = Setting.loadBitmapByKey(c, "wall", itemWidth);
+            mrbzBitmap = Setting.loadResourceBitmapSampled(c, "wall", itemWidth);
         }
 
         @Override

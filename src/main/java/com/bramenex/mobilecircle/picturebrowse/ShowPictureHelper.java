@@ -1,5 +1,6 @@
 package com.bramenex.mobilecircle.picturebrowse;
 
+import com.ixvaria.theme.ThemeManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -36,7 +37,7 @@ import com.ixvaria.ViewHelper;
 import com.sollanix.control.EventPool;
 import com.sollanix.control.FileDownloader;
 import com.sollanix.control.RuleViewPager;
-import com.sollanix.mobiletool.AppInstallChecker;
+import com.sollanix.mobiletool.SystemInfo;
 import com.sollanix.mobiletool.FileCopier;
 import com.sollanix.mobiletool.Setting;
 import com.sollanix.mobiletool.ToastUtils;
@@ -92,7 +93,7 @@ public class ShowPictureHelper {
         try {
             MenuPanel menu = new MenuPanel(context, (Object[]) imageMenus[0]);
             menu.setTag("MenuPanel_1");
-            menu.setListener(new EventPool().new OnOperateListener() {
+            menu.setListener(new EventPool().new NoOpListener() {
                 @Override
                 public void onOperate(EventPool.OperateEvent evt) {
                     String para = evt.getPara().toString();
@@ -112,7 +113,7 @@ public class ShowPictureHelper {
                             String fileName = ((Base64Encoder) null).encode(bufferBytes) + suffix;
                             String photoPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + fileName;
                             FileDownloader fd = new FileDownloader(context, url, context.getString(R.string.ex_downloading), photoPath);
-                            fd.setListener(new EventPool().new OnOperateListener() {
+                            fd.setListener(new EventPool().new NoOpListener() {
                                 @Override
                                 public void onOperate(EventPool.OperateEvent event) {
                                     ToastUtils.show(context.getString(R.string.save_picture_success) + photoPath);
@@ -142,7 +143,7 @@ public class ShowPictureHelper {
                                                 Launcher.getInstance(context).removeMenuPanels();
                                             }
                                         } else {
-                                            ToastUtils.showError(context.getString(R.string.find_TwoDCode_fail));
+                                            ToastUtils.show(context.getString(R.string.find_TwoDCode_fail));
                                         }
                                     }
                                 });
@@ -331,9 +332,9 @@ public class ShowPictureHelper {
 
     private void openFileOrUrl(String url, String modulePackage) {
         if (url.contains(".apk")) {
-            if (modulePackage != null && AppInstallChecker.isInstalled(context, modulePackage)) {
+            if (modulePackage != null && SystemInfo.isPackageInstalled(context, modulePackage)) {
                 //检测是否安装某个应用,如果安装,直接打开该应用
-                AppIntents.launchPackage(context, modulePackage);
+                ThemeManager.launchPackage(context, modulePackage);
             } else {
                 DownloadUtils.startDownload(url, "", true, context);
             }

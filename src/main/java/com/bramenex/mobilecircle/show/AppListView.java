@@ -1,5 +1,6 @@
 package com.bramenex.mobilecircle.show;
 
+import com.ixvaria.theme.ThemeManager;
 import android.annotation.TargetApi;
 import android.app.usage.UsageStats;
 import android.content.Context;
@@ -85,7 +86,7 @@ public class AppListView implements SubWindow {
             public void onClick(View arg0) {
                 // This is an empty string while no row is selected.
                 String mSelectPkg = adapter.getSelectedPackage();
-                Setting.openAppSettings(context, mSelectPkg);
+                Setting.openAppDetails(context, mSelectPkg);
             }
         });
         btnSecond.setOnClickListener(new View.OnClickListener() {
@@ -94,7 +95,7 @@ public class AppListView implements SubWindow {
                 String packageName = adapter.getSelectedPackage();
                 // A launch needs both a launcher instance and a selected package.
                 if(Launcher.getInstance(context) != null && !TextUtils.isEmpty(packageName)){
-                    AppIntents.launchPackage(context, packageName);
+                    ThemeManager.launchPackage(context, packageName);
                 }
             }
         });
@@ -159,7 +160,7 @@ public class AppListView implements SubWindow {
         }else{
             // Before API 21 a recent-app table is used. A null table keeps the previous rows and
             // itemCount.
-            NoSortHashtable appset = Setting.getRecentAppsSet();
+            NoSortHashtable appset = Setting.getRunningApps();
             if(appset!=null){
                 itemCount = appset.size();
                 adapter.setHashData(appset);

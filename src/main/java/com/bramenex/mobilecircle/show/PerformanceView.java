@@ -95,7 +95,7 @@ public class PerformanceView implements SubWindow {
 		try {
 			if(!TextUtils.isEmpty(cpuUse)) {
 				cpuHistory.remove(0);
-				cpuHistory.add(BooleanUtils.parseIntSafe(cpuUse)/ 100f);
+				cpuHistory.add(BooleanUtils.toInt(cpuUse)/ 100f);
 				int use = Integer.valueOf(cpuUse);
 				cpuCardio.setData(cpuHistory);
 				cpuColumn.setValue(use, (use) + "%");

@@ -228,7 +228,7 @@ public class TaskManagerView extends SuperWindow {
                         ((MemoryView) pageControllers.get(4)).updateUsage(cpuLoad, tickDelta);
                         ((PerformanceView) pageControllers.get(3)).updateUsage(memoryFree, memoryTotal, cpuUsageText);
                         processCountView.setText(context.getString(R.string.process_number) + ((AppListView) pageControllers.get(1)).itemCount);
-                        cpuView.setText(context.getString(R.string.CPU_number) + BooleanUtils.formatUsage(cpuUsageText) + "%");
+                        cpuView.setText(context.getString(R.string.CPU_number) + BooleanUtils.safeString(cpuUsageText) + "%");
                         try {
                             memoryView.setText(context.getString(R.string.physical_memory) + percentFormat.format((float) (memoryTotal - memoryFree) / (float) memoryTotal * 100f) + "%");
                         } catch (Exception ex3) {
@@ -338,7 +338,7 @@ public class TaskManagerView extends SuperWindow {
     @Override
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams layoutParams) {
         setLayoutParams(layoutParams);
-        bounds = Setting.toBounds(layoutParams);
+        bounds = Setting.getBounds(layoutParams);
         if (rootView != null) {
             removeAllViews();
             AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(layoutParams.width, layoutParams.height, 0, 0);

@@ -61,7 +61,7 @@ public class UserView implements SubWindow {
 		loginButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!Setting.isLogin()) {
+				if (!Setting.isUserNameSet()) {
 					if (Launcher.getInstance(context) != null) {
 						Launcher.getInstance(context).openWindow2(new LoginWindow(UserView.this.context,Launcher.getInstance(context).createWindowLayoutParams()), "UserLogin",
 								UserView.this.context.getString(R.string.WndUserLogin), "");
@@ -73,7 +73,7 @@ public class UserView implements SubWindow {
 
 			@Override
 			public void onClick(View view) {
-				if (!Setting.isLogin()) {
+				if (!Setting.isUserNameSet()) {
 					if (Launcher.getInstance(context) != null) {
 						Launcher.getInstance(context).openWindow2(new RegisterWindow(UserView.this.context,Launcher.getInstance(context).createWindowLayoutParams()), "UserReg",
 								UserView.this.context.getString(R.string.RegistTips), "");
@@ -104,7 +104,7 @@ public class UserView implements SubWindow {
 
 	// 刷新用户状态
 	private void refreshUserState() {
-		if (Setting.isLogin()) {
+		if (Setting.isUserNameSet()) {
 			// 已登录
 			loginButton.setBackgroundResource(R.drawable.bg_btn_shape2);
 			registerButton.setBackgroundResource(R.drawable.bg_btn_shape2);
@@ -113,7 +113,7 @@ public class UserView implements SubWindow {
 			registerButton.setTextColor(Color.parseColor(""));
 			exitButton.setTextColor(Color.parseColor(""));
 			headImage.setVisibility(View.VISIBLE);
-			UserInfo userInfo = Setting.getUserInfo(context);
+			UserInfo userInfo = Setting.loadUserInfo(context);
 			if(!TextUtils.isEmpty(userInfo.HeadIMG)) {
 				GlideUtil.loadWithError(context,userInfo.HeadIMG, R.drawable.icon, R.drawable.icon, headImage);
 			}

@@ -3,7 +3,7 @@ package com.bramenex.mobilecircle.tool;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.bramenex.mobilecircle.MobileCircleApi;
+import com.bramenex.mobilecircle.api.MobileCircleApi;
 import com.sollanix.data.UserInfo;
 import com.sollanix.mobiletool.NetworkUtils;
 import com.sollanix.mobiletool.Setting;

@@ -45,12 +45,12 @@ class BuyResultCallback implements NetworkUtils.NetworkCallback<String> {
                     if (owner.callback != null) {
                         owner.callback.onSuccess(owner.id);
                     }
-                    ToastUtils.showToast(common.getMessage());
+                    ToastUtils.show(common.getMessage());
                 } else {
                     // Failure codes show the server message only when it is non-empty. A null or
                     // unparsable body is ignored.
                     if (!TextUtils.isEmpty(common.getMessage())) {
-                        Setting.showMessage(owner.context, common.getMessage());
+                        Setting.showToast(owner.context, common.getMessage());
                     }
                 }
             }
@@ -62,6 +62,6 @@ class BuyResultCallback implements NetworkUtils.NetworkCallback<String> {
      */
     @Override
     public void onFailure(NetworkUtils.NetworkFialEnum failEnum, String cause, String uri) {
-        ToastUtils.showToast(R.string.net_error);
+        ToastUtils.show(R.string.net_error);
     }
 }

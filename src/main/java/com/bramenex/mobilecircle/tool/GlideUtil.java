@@ -109,14 +109,14 @@ public class GlideUtil {
 									 @Override
 									 public boolean onResourceReady(GifDrawable resource, String model, Target<GifDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 										 if (callback != null)
-											 callback.onSuccess(resource);
+											 callback.onResult(resource);
 										 return false;
 									 }
 
 									 @Override
 									 public boolean onException(Exception e, String model, Target<GifDrawable> target, boolean isFirstResource) {
 										 if (callback != null)
-											 callback.onError(e);
+											 callback.onResult(null);
 										 return false;
 									 }
 				}).into(image);
@@ -125,14 +125,14 @@ public class GlideUtil {
 					@Override
 					public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
 						if (callback != null)
-							callback.onSuccess(resource);
+							callback.onResult(resource);
 						return false;
 					}
 
 					@Override
 					public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
 						if (callback != null)
-							callback.onError(e);
+							callback.onResult(null);
 						return false;
 					}
 				}).into(image);

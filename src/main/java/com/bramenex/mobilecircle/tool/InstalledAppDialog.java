@@ -1,5 +1,6 @@
 package com.bramenex.mobilecircle.tool;
 
+import com.ixvaria.theme.ThemeManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -17,13 +18,13 @@ import android.widget.TextView;
 import com.bramenex.R;
 import com.bramenex.SafeAdapter;
 import com.bramenex.download.DownloadUtils;
-import com.bramenex.mobilecircle.MobileCircleApi;
+import com.bramenex.mobilecircle.api.MobileCircleApi;
 import com.bramenex.mobilecircle.entity.ArticleEntity;
 import com.bramenex.mobilecircle.entity.WebsiteInfo;
 import com.bramenex.newmobiletool.AppIntents;
 import com.ixvaria.ConfigCache;
 import com.sollanix.control.CommonDialog;
-import com.sollanix.mobiletool.AppInstallChecker;
+import com.sollanix.mobiletool.SystemInfo;
 import com.sollanix.mobiletool.Setting;
 import com.sollanix.pulltorefresh.library.PullToRefreshBase;
 import com.sollanix.pulltorefresh.library.PullToRefreshListView;
@@ -51,8 +52,8 @@ public class InstalledAppDialog {
         TextView tipView = (TextView) view.findViewById(R.id.text_tip);
         tipView.setPadding(Setting.commonPadding, Setting.commonPadding, Setting.commonPadding, Setting.commonPadding);
         listView.setMode(PullToRefreshBase.Mode.DISABLED);
-        noDataText.setTextSize(Setting.scaleTextSize(12));
-        tipView.setTextSize(Setting.scaleTextSize(12));
+        noDataText.setTextSize(Setting.scaleMedium(12));
+        tipView.setTextSize(Setting.scaleMedium(12));
         installedPackages = ConfigCache.getString(context, "INSTALLEDAPPPKG");
         adapter = new InstalledAppAdapter(context);
         listView.setAdapter(adapter);
@@ -164,8 +165,8 @@ public class InstalledAppDialog {
                 holder.title = (TextView) convertView.findViewById(R.id.tv_topic);
                 holder.downloadButton = (TextView) convertView.findViewById(R.id.tv_download);
                 holder.icon = (ImageView) convertView.findViewById(R.id.iv);
-                holder.title.setTextSize(Setting.scaleTextSize(14));
-                holder.downloadButton.setTextSize(Setting.scaleTextSize(12));
+                holder.title.setTextSize(Setting.scaleMedium(14));
+                holder.downloadButton.setTextSize(Setting.scaleMedium(12));
                 holder.downloadButton.setPadding(Setting.commonPadding, Setting.commonPadding, Setting.commonPadding, Setting.commonPadding);
                 holder.title.setPadding(Setting.commonPadding, 0, Setting.commonPadding, 0);
 
@@ -218,10 +219,10 @@ public class InstalledAppDialog {
             if (url.endsWith(".apk")) {
                 com.bramenex.Setting.pendingInstallPkg = pkg;
                 com.bramenex.Setting.pendingInstallAppId = appID;
-                if (pkg == null || !AppInstallChecker.isInstalled(ctx, pkg)) {
+                if (pkg == null || !SystemInfo.isPackageInstalled(ctx, pkg)) {
                     DownloadUtils.showWebDownloadDialog(url, ctx);
                 } else {
-                    AppIntents.launchPackage(ctx, pkg);
+                    ThemeManager.launchPackage(ctx, pkg);
                 }
             }
         }

@@ -62,14 +62,14 @@ import com.bramenex.mobilecircle.TaskListWindow;
 import com.bramenex.mobilecircle.TaskDetailWindow;
 import com.bramenex.mobilecircle.ThemeCenterWindow;
 import com.bramenex.mobilecircle.UserListWindow;
-import com.bramenex.mobilecircle.MobileCircleApi;
+import com.bramenex.mobilecircle.api.MobileCircleApi;
 import com.bramenex.mobilecircle.entity.ArticleEntity;
 import com.bramenex.mobilecircle.entity.HtmlAdInfo;
 import com.bramenex.mobilecircle.topmenubar.WindowLauncher;
 import com.bramenex.newmobiletool.AppIntents;
-import com.ixvaria.ThemeDetail;
-import com.ixvaria.ThemeItem;
-import com.ixvaria.ThemeSummary;
+import com.ixvaria.DecorCatalog.ThemeDetail;
+import com.ixvaria.DecorCatalog.ThemeItem;
+import com.ixvaria.DecorCatalog.ThemeSummary;
 import com.ixvaria.theme.ThemeManager;
 import com.sollanix.control.CommonDialog;
 import com.sollanix.control.EventPool;
@@ -143,7 +143,7 @@ public class MobileToolUtils {
 			dir.mkdirs();
 		}
 		// 存放icon的文件
-		com.bramenex.Setting.saveIconFile(context,R.drawable.icon, savePath + "shareicon.png");
+		com.bramenex.Setting.copyRawResource(context,R.drawable.icon, savePath + "shareicon.png");
 		OnekeyShare oks = new OnekeyShare();
 		oks.disableSSOWhenAuthorize();
 		oks.setTitle(context.getString(R.string.share_title));
@@ -638,10 +638,10 @@ public class MobileToolUtils {
 	 * @return
 	 */
 	public static boolean isFeatureUnavailable(Context context) {
-		// Compares the running package name with com.bramenex.Setting.getAppPackage(). On a
+		// Compares the running package name with com.bramenex.Setting.getAppPackageName(). On a
 		// mismatch it shows a toast and returns true, and the share methods stop at that point.
-		if(!context.getPackageName().equals(com.bramenex.Setting.getAppPackage())){
-			ToastUtils.showToast("该功能暂时不可用");
+		if(!context.getPackageName().equals(com.bramenex.Setting.getAppPackageName())){
+			ToastUtils.show("该功能暂时不可用");
 			return true;
 		}
 		else{
@@ -734,7 +734,7 @@ public class MobileToolUtils {
      * false. The request is made only while the flag is not true.
      */
     public static void loadFirstStartBanner(final Context context) {
-        boolean isFristStart = BooleanUtils.parseBoolean(Setting.readSetting(context,
+        boolean isFristStart = BooleanUtils.toBoolean(Setting.readSetting(context,
                 "showFristStartBanner", "false"));
         if (!isFristStart) {
             String url = Setting.serverBaseUrl
@@ -755,8 +755,8 @@ public class MobileToolUtils {
                 @SuppressLint("StringFormatMatches")
                 public void onSuccess(XmlDom result, String params) {
                     if (result != null) {
-                        String icon = BooleanUtils.nullToEmpty(result.text("icon"));
-                        String url = BooleanUtils.nullToEmpty(result.text("url"));
+                        String icon = BooleanUtils.safeString(result.text("icon"));
+                        String url = BooleanUtils.safeString(result.text("url"));
                         if (!TextUtils.isEmpty(icon) && !TextUtils.isEmpty(url)) {
                             //显示对话框
                             MobileToolUtils.showBannerDialog(context, url, icon);
@@ -791,7 +791,7 @@ public class MobileToolUtils {
                     , context.getString(R.string.header) + ":" + "2048"};
             MenuPanel panel = new MenuPanel(context, menuinfo);
             panel.setTag("MenuPanel_1");
-            panel.setListener(new EventPool().new OperateListener() {
+            panel.setListener(new EventPool().new NoOpListener() {
 
                 @Override
                 public void onOperate(EventPool.OperateEvent e) {
@@ -872,7 +872,7 @@ public class MobileToolUtils {
             dir.mkdirs();
         }
         // 存放icon的文件
-        com.bramenex.Setting.saveIconFile(context,R.drawable.icon, savePath + "shareicon.png");
+        com.bramenex.Setting.copyRawResource(context,R.drawable.icon, savePath + "shareicon.png");
         OnekeyShare oks = new OnekeyShare();
         oks.disableSSOWhenAuthorize();
         oks.setTitle(link);
@@ -1048,7 +1048,7 @@ public class MobileToolUtils {
                 public void onClick(View v) {
                     //阻止外层点击事件再次处理
                     h5ClickFlag = true;
-                    ToastUtils.showToast(String.format(context.getString(R.string.clikc_h5_tip), htmlAdInfo.getInfotype()));
+                    ToastUtils.show(String.format(context.getString(R.string.clikc_h5_tip), htmlAdInfo.getInfotype()));
                     AppIntents.openBrowser(context, htmlAdInfo.getCategoryurl(), "nobar");
 
                 }
@@ -1072,7 +1072,7 @@ public class MobileToolUtils {
                     h5ClickFlag = false;
                     return;
                 }
-                ToastUtils.showToast(String.format(context.getString(R.string.clikc_h5_tip), htmlAdInfo.getInfotype()));
+                ToastUtils.show(String.format(context.getString(R.string.clikc_h5_tip), htmlAdInfo.getInfotype()));
                 AppIntents.openBrowser(context, htmlAdInfo.getLink(), "nobar");
             }
         });
@@ -1156,7 +1156,7 @@ public class MobileToolUtils {
             dir.mkdirs();
         }
         // 存放icon的文件
-        com.bramenex.Setting.saveIconFile(context, R.drawable.icon, savePath + "shareicon.png");
+        com.bramenex.Setting.copyRawResource(context, R.drawable.icon, savePath + "shareicon.png");
         OnekeyShare oks = new OnekeyShare();
         oks.disableSSOWhenAuthorize();
         oks.setTitle(text);
@@ -1238,12 +1238,12 @@ public class MobileToolUtils {
     }
 
     public static void handleThemeDownload(Context context, ThemeItem theme) {
-        if(!Setting.isLoggedIn()){
+        if(!Setting.isUserNameSet()){
             showLogin(context);
             return;
         }
-        float price = BooleanUtils.parseFloatSafe(theme.price);
-        float favorablePrice = BooleanUtils.parseFloatSafe(theme.favorablePrice);
+        float price = BooleanUtils.toFloat(theme.price);
+        float favorablePrice = BooleanUtils.toFloat(theme.favorablePrice);
         if (favorablePrice != 0 && price != 0) {
             // 未购买也未制作的收费主题，需要支付
             if (theme.status == null || !theme.status.equals("buy") && !theme.status.equals("make")) {
@@ -1254,7 +1254,7 @@ public class MobileToolUtils {
         }
         // Free themes for MemberType 5 show an extra tip and still apply.
         if (favorablePrice == 0 && Setting.loadUserInfo(context).MemberType == 5) {
-            ToastUtils.showToast(context, context.getString(R.string.vip_download_tips));
+            ToastUtils.show(context, context.getString(R.string.vip_download_tips));
         }
         applyTheme(context, theme);
     }
@@ -1297,7 +1297,7 @@ public class MobileToolUtils {
                 dialog.dismiss();
                 // A logged-out user gets the login dialog with the banner url as its tag. A
                 // logged-in user goes straight to handleLinkAction.
-                if (!Setting.isLoggedIn()) {
+                if (!Setting.isUserNameSet()) {
                     showLoginDialog(context, url);
                 } else {
                     handleLinkAction(context, url);
@@ -1331,19 +1331,19 @@ public class MobileToolUtils {
     }
 
     public static void handleBookDownload(Context context, ThemeDetail theme) {
-        if(!Setting.isLoggedIn()){
+        if(!Setting.isUserNameSet()){
             showLogin(context);
             return;
         }
-        float price = BooleanUtils.parseFloatSafe(theme.price);
-        float favorablePrice = BooleanUtils.parseFloatSafe(theme.favorablePrice);
+        float price = BooleanUtils.toFloat(theme.price);
+        float favorablePrice = BooleanUtils.toFloat(theme.favorablePrice);
         // Applies without payment when any one holds: favorable price 0, price 0, status "buy" or
         // "make", or golden membership. Unlike handleThemeDownload, golden members skip payment
         // here.
         if(favorablePrice==0 || price ==0 || (theme.status != null && (theme.status.equals("buy") || theme.status.equals("make")))
                 || Setting.loadUserInfo(context).isGoldenMember()){
             if(favorablePrice==0){
-                ToastUtils.showToast(context, context.getString(R.string.vip_download_tips));
+                ToastUtils.show(context, context.getString(R.string.vip_download_tips));
             }
             applyTheme(context, theme);
         }else{
@@ -1439,11 +1439,11 @@ public class MobileToolUtils {
      * non-golden member leads to payment, and anything else leads to the download dialog.
      */
     public static void applyFont(final Context context, final ThemeItem theme) {
-        if(!Setting.isLoggedIn()){
+        if(!Setting.isUserNameSet()){
             showLogin(context);
             return;
         }
-        float price = BooleanUtils.parseFloatSafe(theme.price);
+        float price = BooleanUtils.toFloat(theme.price);
         final String url = Setting.serverBaseUrl + "Resource/fonts/"
                 + Setting.urlEncode(theme.title).replace("+", "%20") + ".ttf";
         final String tag = "font|" + theme.title + "|" + theme.id;
@@ -1477,7 +1477,7 @@ public class MobileToolUtils {
                         }
                     });
             dialog.show();
-        } else if (price != 0 && theme.mobi != 0 && BooleanUtils.parseFloatSafe(theme.favorablePrice) != 0
+        } else if (price != 0 && theme.mobi != 0 && BooleanUtils.toFloat(theme.favorablePrice) != 0
                 && theme.favorableMobi != 0 && !Setting.loadUserInfo(context).isGoldenMember()) {
             new PayUtils(context, theme).pay();
             MobclickAgent.onEvent(context, "Buy_Fonts");
@@ -1497,7 +1497,7 @@ public class MobileToolUtils {
                                 MobileCircleApi.reportVisit(context,
                                         Setting.loadUserInfo(context).UserName, "MobileFontCenter");
                             }
-                            ThemeManager.downloadFont(url, tag, context);
+                            ThemeManager.sendDownloadRequest(url, tag, context);
                         }
                     });
             dialog.setCancelButton(context.getString(R.string.no),

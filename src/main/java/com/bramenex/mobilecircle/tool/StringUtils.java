@@ -111,7 +111,7 @@ public class StringUtils {
 
 	/** 获取Application上下文 */
 	public static Context getAppContext() {
-		return Setting.getContext().getApplicationContext(); // 获取Application
+		return com.bramenex.Setting.getAppContext().getApplicationContext(); // 获取Application
 	}
 
 	/**

@@ -21,7 +21,7 @@ public class GroupSaleTopMenuBar extends CommonTopMenuBar {
         setLayoutParams(layoutParams);
         // Resets the stored selection to "all" each time a bar is built. The key list must match
         // the menu keys in showFilterMenu.
-        Setting.setMenuSelection(
+        Setting.setExclusiveFlag(
                 "all,groupsale_on,groupsale_success,groupsale_fail", "all");
     }
 
@@ -54,7 +54,7 @@ public class GroupSaleTopMenuBar extends CommonTopMenuBar {
         try {
             MenuPanel mp = new MenuPanel(context, items);
             mp.setTag("MenuPanel_1");
-            mp.setListener(new EventPool().new OperateListener() {
+            mp.setListener(new EventPool().new NoOpListener() {
                 @Override
                 public void onOperate(EventPool.OperateEvent e) {
                     String menuname = e.getPara().toString();
@@ -62,27 +62,27 @@ public class GroupSaleTopMenuBar extends CommonTopMenuBar {
                     // NewGroupSaleWindow.
                     NewGroupSaleWindow parentView = (NewGroupSaleWindow) GroupSaleTopMenuBar.this.getParent();
                     if (menuname.equals("all")) {
-                        parentView.setFilterType(0);
-                        Setting.setMenuSelection(
+                        parentView.setFlagAndReload(0);
+                        Setting.setExclusiveFlag(
                                 "all,groupsale_on,groupsale_success,groupsale_fail",
                                 "all");
                     } else if (menuname.equals("groupsale_on")) {
-                        parentView.setFilterType(1);
-                        Setting.setMenuSelection(
+                        parentView.setFlagAndReload(1);
+                        Setting.setExclusiveFlag(
                                 "all,groupsale_on,groupsale_success,groupsale_fail",
                                 "groupsale_on");
                     } else if (menuname.equals("groupsale_success")) {
-                        parentView.setFilterType(2);
-                        Setting.setMenuSelection(
+                        parentView.setFlagAndReload(2);
+                        Setting.setExclusiveFlag(
                                 "all,groupsale_on,groupsale_success,groupsale_fail",
                                 "groupsale_success");
                     } else if (menuname.equals("groupsale_fail")) {
                         // Here the selection is stored before the filter type is set, the reverse
                         // of the other branches.
-                        Setting.setMenuSelection(
+                        Setting.setExclusiveFlag(
                                 "all,groupsale_on,groupsale_success,groupsale_fail",
                                 "groupsale_fail");
-                        parentView.setFilterType(3);
+                        parentView.setFlagAndReload(3);
                     }
                 }
             });

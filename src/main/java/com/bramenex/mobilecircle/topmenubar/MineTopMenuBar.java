@@ -85,7 +85,7 @@ public class MineTopMenuBar extends CommonTopMenuBar {
         try {
             MenuPanel menu = new MenuPanel(context, items);
             menu.setTag("MenuPanel_1");
-            menu.setListener(new EventPool().new OperateListener() {
+            menu.setListener(new EventPool().new NoOpListener() {
                 @Override
                 public void onOperate(EventPool.OperateEvent operateEvent) {
                     String cmd = operateEvent.getPara().toString();

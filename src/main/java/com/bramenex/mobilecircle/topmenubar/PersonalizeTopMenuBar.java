@@ -37,7 +37,7 @@ public class PersonalizeTopMenuBar extends CommonTopMenuBar {
                 new OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        ((DiyWallpaperWindow) getParent()).switchPanel(2);
+                        ((DiyWallpaperWindow) getParent()).showIframe(2);
                     }
                 },
 
@@ -85,14 +85,14 @@ public class PersonalizeTopMenuBar extends CommonTopMenuBar {
 
             // Both menus in this class use this same tag.
             menuPanel.setTag("MenuPanel_1");
-            menuPanel.setListener(new EventPool().new OperateListener() {
+            menuPanel.setListener(new EventPool().new NoOpListener() {
                 @Override
                 public void onOperate(EventPool.OperateEvent event) {
                     // This runs later, outside the surrounding try. A null parameter or a
                     // different parent throws here uncaught. A key with no branch does nothing.
                     String selected =event.getPara().toString();
                     if (selected.equals("PaperOnline"))
-                        ((DiyWallpaperWindow) getParent()).switchPanel(1);
+                        ((DiyWallpaperWindow) getParent()).showIframe(1);
                     else if (selected.equals("Album"))
                         ((DiyWallpaperWindow) getParent()).takePhoto();
                     else if (selected.equals("TakePhoto"))
@@ -108,7 +108,7 @@ public class PersonalizeTopMenuBar extends CommonTopMenuBar {
     }
 
     /**
-     * Same pattern as showWallpaperMenu(). Each key maps to a fixed index passed to switchPanel().
+     * Same pattern as showWallpaperMenu(). Each key maps to a fixed index passed to showIframe().
      */
     protected void showPluginMenu() {
         //对应菜单项：
@@ -127,22 +127,22 @@ public class PersonalizeTopMenuBar extends CommonTopMenuBar {
             MenuPanel menuPanel =new MenuPanel(context, items);
 
             menuPanel.setTag("MenuPanel_1");
-            menuPanel.setListener(new EventPool().new OperateListener() {
+            menuPanel.setListener(new EventPool().new NoOpListener() {
                 @Override
                 public void onOperate(EventPool.OperateEvent event) {
                     // Runs at selection time, so exceptions here are not caught by the try around
                     // it.
                     String selected =event.getPara().toString();
                     if (selected.equals("StartMenu"))
-                        ((DiyWallpaperWindow) getParent()).switchPanel(6);
+                        ((DiyWallpaperWindow) getParent()).showIframe(6);
                     else if (selected.equals("Calendar"))
-                        ((DiyWallpaperWindow) getParent()).switchPanel(7);
+                        ((DiyWallpaperWindow) getParent()).showIframe(7);
                     else if (selected.equals("Note"))
-                        ((DiyWallpaperWindow) getParent()).switchPanel(9);
+                        ((DiyWallpaperWindow) getParent()).showIframe(9);
                     else if (selected.equals("PlugAlbum"))
-                        ((DiyWallpaperWindow) getParent()).switchPanel(10);
+                        ((DiyWallpaperWindow) getParent()).showIframe(10);
                     else if (selected.equals("Weather"))
-                        ((DiyWallpaperWindow) getParent()).switchPanel(8);
+                        ((DiyWallpaperWindow) getParent()).showIframe(8);
 
                 }
             });

@@ -88,7 +88,7 @@ public class RecommendTopMenuBar extends CommonTopMenuBar {
             MenuPanel menu = new MenuPanel(context, items);
             menu.setTag("MenuPanel_1");
             // A fresh EventPool is created only to host this inner listener class.
-            menu.setListener(new EventPool().new OperateListener() {
+            menu.setListener(new EventPool().new NoOpListener() {
                 @Override
                 public void onOperate(EventPool.OperateEvent operateEvent) {
                     String cmd = operateEvent.getPara().toString();
@@ -148,7 +148,7 @@ public class RecommendTopMenuBar extends CommonTopMenuBar {
             MenuPanel menu = new MenuPanel(context, items);
             menu.setTag("MenuPanel_1");
             // getPara() must be non-null, or toString() throws inside the callback.
-            menu.setListener(new EventPool().new OperateListener() {
+            menu.setListener(new EventPool().new NoOpListener() {
                 @Override
                 public void onOperate(EventPool.OperateEvent operateEvent) {
                     String cmd = operateEvent.getPara().toString();

@@ -113,7 +113,7 @@ public class ThemeTopMenuBar extends CommonTopMenuBar {
             menu.setTag("MenuPanel_1");
             // OperateListener is an inner class of EventPool, so a new pool instance is created
             // just to host each menu's listener.
-            menu.setListener(new EventPool().new OperateListener() {
+            menu.setListener(new EventPool().new NoOpListener() {
                 @Override
                 public void onOperate(EventPool.OperateEvent operateEvent) {
                     // getPara() must not be null here, or toString() throws inside the callback. A
@@ -183,7 +183,7 @@ public class ThemeTopMenuBar extends CommonTopMenuBar {
         try {
             MenuPanel menu = new MenuPanel(context, items);
             menu.setTag("MenuPanel_1");
-            menu.setListener(new EventPool().new OperateListener() {
+            menu.setListener(new EventPool().new NoOpListener() {
                 @Override
                 public void onOperate(EventPool.OperateEvent operateEvent) {
                     String cmd = operateEvent.getPara().toString();

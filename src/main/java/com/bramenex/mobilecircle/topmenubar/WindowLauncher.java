@@ -11,7 +11,7 @@ import com.bramenex.MyCollageDetailWindow;
 import com.bramenex.R;
 import com.bramenex.control.MenuPanel;
 import com.bramenex.control.SuperWindow;
-import com.bramenex.control.Wnd;
+import com.bramenex.control.BaseWindow;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.mobilecircle.AddressManagerWindow;
 import com.bramenex.mobilecircle.CircleWindow;
@@ -80,7 +80,7 @@ public class WindowLauncher {
         try {
             MenuPanel mp = new MenuPanel(context, items);
             mp.setTag("MenuPanel_1");
-            mp.setListener(new EventPool().new OperateListener() {
+            mp.setListener(new EventPool().new NoOpListener() {
                 @Override
                 public void onOperate(EventPool.OperateEvent e) {
                     // A key with no matching branch is ignored.
@@ -129,7 +129,7 @@ public class WindowLauncher {
      */
     public static void showWallpaperCenter(Context context) {
         ThemeWindow bvnw;
-        Wnd wnd = findWindowByName(context, "MobileWallpaperCenter");
+        BaseWindow wnd = findWindowByName(context, "MobileWallpaperCenter");
         if (wnd != null)
             bvnw = (ThemeWindow) wnd.getParentWindow();
         else
@@ -152,7 +152,7 @@ public class WindowLauncher {
      */
     public static void showMakeTheme(Context context) {
         DiyWallpaperWindow bvnw;
-        Wnd wnd = findWindowByName(context, "MakeTheme");
+        BaseWindow wnd = findWindowByName(context, "MakeTheme");
         if (wnd != null)
             bvnw = (DiyWallpaperWindow) wnd.getParentWindow();
         else
@@ -160,7 +160,7 @@ public class WindowLauncher {
         if (bvnw != null) {
             bvnw.reportTag();
         }
-        if (Setting.isLoggedIn()) {
+        if (Setting.isUserNameSet()) {
             if (Launcher.getInstance(context) != null) {
                 Launcher.getInstance(context).openWindow2(new DiyWallpaperWindow(context,
                                 ((Launcher) context).createWindowLayoutParams()), "MakeTheme",
@@ -184,7 +184,7 @@ public class WindowLauncher {
             return;
         }
         MembersIntroductionWindow pw = null;
-        Wnd wnd = findWindowByName(context, "MembersIntroductionWindow");
+        BaseWindow wnd = findWindowByName(context, "MembersIntroductionWindow");
         if (wnd != null) {
             pw = (MembersIntroductionWindow) wnd.getParentWindow();
         }
@@ -209,7 +209,7 @@ public class WindowLauncher {
     /**
      * Returns null when there is no Launcher or no layout tagged "Wnd_" + name.
      */
-    public static Wnd findWindowByName(Context context, String name) {
+    public static BaseWindow findWindowByName(Context context, String name) {
         if (Launcher.getInstance(context) != null) {
             return lookupWindow(context, "Wnd_" + name);
         }
@@ -223,7 +223,7 @@ public class WindowLauncher {
     public static void showMobileCircleTab(Context context, int position) {
         MobileCircleWindow2 mcw = null;
         if (Launcher.getInstance(context) != null) {
-            Wnd wnd = findWindowByName(context, "MobileCircle");
+            BaseWindow wnd = findWindowByName(context, "MobileCircle");
             if (wnd != null) {
                 mcw = (MobileCircleWindow2) wnd.getParentWindow();
             }
@@ -269,7 +269,7 @@ public class WindowLauncher {
             return;
         }
         RechargeMBWindow pw = null;
-        Wnd wnd = findWindowByName(context, "RechargeWindow");
+        BaseWindow wnd = findWindowByName(context, "RechargeWindow");
         if (wnd != null) {
             pw = (RechargeMBWindow) wnd.getParentWindow();
         }
@@ -296,7 +296,7 @@ public class WindowLauncher {
         try {
             MenuPanel mp = new MenuPanel(context, items);
             mp.setTag("MenuPanel_1");
-            mp.setListener(new EventPool().new OperateListener() {
+            mp.setListener(new EventPool().new NoOpListener() {
                 @Override
                 public void onOperate(EventPool.OperateEvent e) {
                     String menuname = e.getPara().toString();
@@ -319,7 +319,7 @@ public class WindowLauncher {
      */
     public static void closeVideoWallpaperDetail(Context context) {
         SuperWindow bvnw;
-        Wnd wnd = findWindowByName(context, "MobileVedioWallpaperDetail");
+        BaseWindow wnd = findWindowByName(context, "MobileVedioWallpaperDetail");
         if (wnd != null) {
             bvnw = (VideoWallpaperWindow2) wnd.getParentWindow();
         }else{
@@ -344,7 +344,7 @@ public class WindowLauncher {
             return;
         }
         CollageResultWindow pw = null;
-        Wnd wnd = findWindowByName(context, "CollageResultWindow");
+        BaseWindow wnd = findWindowByName(context, "CollageResultWindow");
         if (wnd != null) {
             pw = (CollageResultWindow) wnd.getParentWindow();
         }
@@ -378,7 +378,7 @@ public class WindowLauncher {
             return;
         }
         NewGroupSaleWindow pw = null;
-        Wnd wnd = findWindowByName(context, "NewGroupSaleWindow");
+        BaseWindow wnd = findWindowByName(context, "NewGroupSaleWindow");
         if (wnd != null) {
             pw = (NewGroupSaleWindow) wnd.getParentWindow();
         }
@@ -411,7 +411,7 @@ public class WindowLauncher {
             return;
         }
         CommitGroupMBWindow pw = null;
-        Wnd wnd = findWindowByName(context, "CommitGroupMBWindow");
+        BaseWindow wnd = findWindowByName(context, "CommitGroupMBWindow");
         if (wnd != null) {
             pw = (CommitGroupMBWindow) wnd.getParentWindow();
         }
@@ -445,7 +445,7 @@ public class WindowLauncher {
             return;
         }
         MobileBindWeiChat pw = null;
-        Wnd wnd = findWindowByName(context, "MobileBindWeiChat");
+        BaseWindow wnd = findWindowByName(context, "MobileBindWeiChat");
         if (wnd != null) {
             pw = (MobileBindWeiChat) wnd.getParentWindow();
         }
@@ -474,7 +474,7 @@ public class WindowLauncher {
         }
         if (Launcher.getInstance(context) != null) {
             AddressManagerWindow me = null;
-            Wnd wnd = findWindowByName(context, "AddressManagerWindow");
+            BaseWindow wnd = findWindowByName(context, "AddressManagerWindow");
             if (wnd != null) {
                 me = (AddressManagerWindow) wnd.getParentWindow();
             }
@@ -498,7 +498,7 @@ public class WindowLauncher {
      */
     public static void showMobileCircleControl(Context context) {
         SuperWindow mcc;
-        Wnd wnd = findWindowByName(context, "WndMobileCircleControl");
+        BaseWindow wnd = findWindowByName(context, "WndMobileCircleControl");
         if (wnd != null) {
             mcc = (CircleWindow) wnd.getParentWindow();
         } else
@@ -515,7 +515,7 @@ public class WindowLauncher {
 
     public static void showThemeCenter(Context context) {
         SuperWindow bvnw;
-        Wnd wnd = findWindowByName(context, "MobileThemeCenter");
+        BaseWindow wnd = findWindowByName(context, "MobileThemeCenter");
         if (wnd != null) {
             bvnw = (ThemeCenterWindow) wnd.getParentWindow();
         } else {
@@ -533,7 +533,7 @@ public class WindowLauncher {
 
     public static void showRankSecondView(Context context) {
         SuperWindow bvnw;
-        Wnd wnd = findWindowByName(context, "RankSecondViewControl");
+        BaseWindow wnd = findWindowByName(context, "RankSecondViewControl");
         if (wnd != null) {
             bvnw = (RankWindow) wnd.getParentWindow();
         } else {
@@ -551,7 +551,7 @@ public class WindowLauncher {
 
     public static void showThemeSearch(Context context) {
         DecorSearchWindow bvnw;
-        Wnd wnd = findWindowByName(context, "ThemeSearch");
+        BaseWindow wnd = findWindowByName(context, "ThemeSearch");
         if (wnd != null) {
             bvnw = (DecorSearchWindow) wnd.getParentWindow();
         } else
@@ -575,7 +575,7 @@ public class WindowLauncher {
             return;
         }
         MyCollageDetailWindow pw = null;
-        Wnd wnd = findWindowByName(context, "MyCollageDetailWindow");
+        BaseWindow wnd = findWindowByName(context, "MyCollageDetailWindow");
         if (wnd != null) {
             pw = (MyCollageDetailWindow) wnd.getParentWindow();
         }
@@ -597,7 +597,7 @@ public class WindowLauncher {
 
     public static void showVideoWallpaperCenter(Context context) {
         VideoWallpaperWindow bvnw;
-        Wnd wnd = findWindowByName(context, "NewMobileVedioWallpaperCenter");
+        BaseWindow wnd = findWindowByName(context, "NewMobileVedioWallpaperCenter");
         if (wnd != null) {
             bvnw = (VideoWallpaperWindow) wnd.getParentWindow();
         } else
@@ -629,7 +629,7 @@ public class WindowLauncher {
 
     public static void showFontCenter(Context context) {
         SuperWindow bvnw;
-        Wnd wnd = findWindowByName(context, "MobileFontCenter");
+        BaseWindow wnd = findWindowByName(context, "MobileFontCenter");
         if (wnd != null) {
             bvnw = (DecorThemeWindow) wnd.getParentWindow();
         } else
@@ -654,7 +654,7 @@ public class WindowLauncher {
         }
         PetWindow pw = null;
         // "PetlWnd" is the registration name. Lookup and opening must use the same spelling.
-        Wnd wnd = findWindowByName(context, "PetlWnd");
+        BaseWindow wnd = findWindowByName(context, "PetlWnd");
         if (wnd != null) {
             pw = (PetWindow) wnd.getParentWindow();
         }
@@ -682,7 +682,7 @@ public class WindowLauncher {
             return;
         }
         PetIncomeWindow pw = null;
-        Wnd wnd = findWindowByName(context, "PetListWnd");
+        BaseWindow wnd = findWindowByName(context, "PetListWnd");
         if (wnd != null) {
             pw = (PetIncomeWindow) wnd.getParentWindow();
         }
@@ -717,7 +717,7 @@ public class WindowLauncher {
             return;
         }
         NewMobileIncomeDetail pw = null;
-        Wnd wnd = findWindowByName(context, "NewMobileIncomeDetail");
+        BaseWindow wnd = findWindowByName(context, "NewMobileIncomeDetail");
         if (wnd != null) {
             pw = (NewMobileIncomeDetail) wnd.getParentWindow();
         }
@@ -745,13 +745,13 @@ public class WindowLauncher {
      * id is the full layout tag, prefix included. Returns null when no Launcher or no tagged
      * layout exists.
      */
-    public static Wnd lookupWindow(Context context, String id) {
-        Wnd nWnd = null;
+    public static BaseWindow lookupWindow(Context context, String id) {
+        BaseWindow nWnd = null;
         if (Launcher.getInstance(context) != null) {
             AbsoluteLayout nAL = Launcher.getInstance(context).findLayoutByTag(id);
             if (nAL != null) {
-                // Throws ClassCastException if the tagged layout is not a Wnd.
-                nWnd = (Wnd) nAL;
+                // Throws ClassCastException if the tagged layout is not a BaseWindow.
+                nWnd = (BaseWindow) nAL;
             }
         }
         return nWnd;

@@ -100,13 +100,13 @@ public class VideoAdapter extends SafeAdapter
 
 				if (fileSize <= 0)
 				{
-					ToastUtils.showToast(context.getString(R.string.dialog_message6));
+					ToastUtils.show(context.getString(R.string.dialog_message6));
 					return;
 				} else
 				{
 					if (fileSize > 40 * 1024 * 1024)
 					{
-						ToastUtils.showToast(context.getString(R.string.dialog_message7));
+						ToastUtils.show(context.getString(R.string.dialog_message7));
 						return;
 					}
 				}

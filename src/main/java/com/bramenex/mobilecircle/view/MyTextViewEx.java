@@ -49,7 +49,7 @@ public class MyTextViewEx extends FontedTextView {
 			spans = new Vector<ChatFaceSpan>();
 		if (spans.size() > 0)
 			spans.clear();
-		return ChatFaceManager.getInstance().parseSpannable(context, text,faceMap,spans);
+		return ChatFaceManager.getInstance().buildSpannable(context, text,faceMap,spans);
 	}
 	
 	/**

@@ -1,0 +1,150 @@
+package com.bramenex.launcher;
+
+import android.animation.TimeInterpolator;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.sollanix.mobiletool.Setting;
+
+/**
+ * 桌面：若干页 CellLayout，左右滑动切换，切换时按设置的效果变换各页。
+ */
+public class Workspace extends SmoothPagedView {
+
+    public Workspace(Context context) {
+        this(context, null);
+    }
+
+    public Workspace(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * The page at index. Missing pages up to index are added empty first, so a non-null result
+     * means the page exists now; a negative index gives null.
+     */
+    public CellLayout getPage(int index) {
+        if (index < 0) {
+            return null;
+        }
+        while (getChildCount() <= index) {
+            addView(new CellLayout(getContext()));
+        }
+        return (CellLayout) getChildAt(index);
+    }
+
+    /**
+     * Removes the page at index with its icons; the current page moves back if it was the last.
+     */
+    public void removePage(int index) {
+        if (index < 0 || index >= getChildCount()) {
+            return;
+        }
+        removeViewAt(index);
+        if (currentPage >= getChildCount()) {
+            currentPage = Math.max(0, getChildCount() - 1);
+        }
+        scrollTo(getPageScrollX(currentPage), 0);
+    }
+
+    /**
+     * Lays out and draws every page again (after a size change or a new wallpaper).
+     */
+    public void refresh() {
+        for (int i = 0; i < getChildCount(); i++) {
+            View page = getChildAt(i);
+            page.requestLayout();
+            page.invalidate();
+        }
+    }
+
+    private CellLayout getCurrentPage() {
+        return (CellLayout) getChildAt(currentPage);
+    }
+
+    /**
+     * Columns of the current page; before the page is measured, the column count of the screen.
+     */
+    public int getCountX() {
+        CellLayout page = getCurrentPage();
+        return page != null && page.getCountX() > 0 ? page.getCountX() : CellSizeHelper.getColumnCount();
+    }
+
+    /**
+     * Rows of the current page; before the page is measured, the row count of the screen.
+     */
+    public int getCountY() {
+        CellLayout page = getCurrentPage();
+        return page != null && page.getCountY() > 0 ? page.getCountY() : CellSizeHelper.getRowCount();
+    }
+
+    public int getCellWidth() {
+        CellLayout page = getCurrentPage();
+        return page != null ? page.getCellWidth() : Setting.panelHeight;
+    }
+
+    public int getCellHeight() {
+        CellLayout page = getCurrentPage();
+        return page != null ? page.getCellHeight() : Setting.buttonWidth;
+    }
+
+    /**
+     * Removes the view of the widget with this id from whichever page holds it.
+     */
+    public void removeWidgetView(int appWidgetId) {
+        for (int i = 0; i < getChildCount(); i++) {
+            CellLayout page = (CellLayout) getChildAt(i);
+            for (int j = page.getChildCount() - 1; j >= 0; j--) {
+                Object tag = page.getChildAt(j).getTag();
+                if (tag instanceof AppWidgetItem && ((AppWidgetItem) tag).appWidgetId == appWidgetId) {
+                    page.removeViewAt(j);
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * 设置翻页效果（设置窗口的 SetCurrentSlipEffect）：ClassicSlipEffect 无效果，StackSlipEffect 缩放，
+     * FadeSlipEffect 淡出，FaecherSlipEffect 扇形旋转，FlipSlipEffect 翻转，CubeSlipEffect 立方体。
+     */
+    public void setSlipEffect(String effect) {
+        // The previous effect's traces are cleared from every page first.
+        for (int i = 0; i < getChildCount(); i++) {
+            CellLayout page = (CellLayout) getChildAt(i);
+            page.setAnimation(-1, 0f, 0);
+            page.resetTransforms();
+        }
+        PageTransform transform = null;
+        if ("StackSlipEffect".equals(effect)) {
+            transform = new CellOverlayTransition(1, effect, null);
+        } else if ("FadeSlipEffect".equals(effect)) {
+            transform = new FadePageTransition(2, effect, null);
+        } else if ("FaecherSlipEffect".equals(effect)) {
+            transform = new TiltPageTransition(3, effect, null);
+        } else if ("FlipSlipEffect".equals(effect)) {
+            transform = new CellAlphaTransition(4, effect, null);
+        } else if ("CubeSlipEffect".equals(effect)) {
+            transform = new CubePageTransition(5, effect, null);
+        }
+        setPageTransform(transform);
+    }
+
+    /**
+     * Eases towards 1 as a point approaches a viewer at the given focal length: 0 gives 0, 1
+     * gives 1, and a short focal length bends the curve more.
+     */
+    static class TiltInterpolator implements TimeInterpolator {
+        private final float focalLength;
+
+        TiltInterpolator(float focalLength) {
+            this.focalLength = focalLength;
+        }
+
+        @Override
+        public float getInterpolation(float input) {
+            return (1.0f - focalLength / (focalLength + input)) / (1.0f - focalLength / (focalLength + 1.0f));
+        }
+    }
+}

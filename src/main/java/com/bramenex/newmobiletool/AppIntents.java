@@ -1,0 +1,4 @@
+package com.bramenex.newmobiletool;
+
+public class AppIntents {
+}

@@ -1,0 +1,4 @@
+package com.ixvaria;
+
+public class MaxLengthFilter {
+}

@@ -1,0 +1,81 @@
+// Stand-in for the ByteDance open ad SDK (com.bytedance.sdk.openadsdk, not served by any registry).
+// Loads ads. No ad service can be reached here, so every load ends, on the main thread, in the
+// listener's onError: splash screens and pages that wait for an ad go on without one.
+package com.bytedance.sdk.openadsdk;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.List;
+
+/**
+ * 广告加载（这里没有广告可给，监听总是收到 onError）
+ */
+public class TTAdNative {
+    /** 没有广告 */
+    public static final int ERROR_NO_AD = -1;
+    private static final String ERROR_MESSAGE = "暂无广告";
+
+    TTAdNative() {
+    }
+
+    /** 所有加载监听共有的失败回调 */
+    public interface ErrorListener {
+        void onError(int code, String message);
+    }
+
+    public interface InteractionAdListener extends ErrorListener {
+        void onInteractionAdLoad(TTInteractionAd ad);
+    }
+
+    public interface FullScreenVideoAdListener extends ErrorListener {
+        void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad);
+
+        void onFullScreenVideoCached();
+    }
+
+    public interface FeedAdListener extends ErrorListener {
+        void onFeedAdLoad(List<TTFeedAd> ads);
+    }
+
+    public interface RewardVideoAdListener extends ErrorListener {
+        void onRewardVideoAdLoad(TTRewardVideoAd ad);
+
+        void onRewardVideoCached();
+    }
+
+    public interface SplashAdListener extends ErrorListener {
+        void onTimeout();
+
+        void onSplashAdLoad(TTSplashAd ad);
+    }
+
+    private static void noAd(final ErrorListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onError(ERROR_NO_AD, ERROR_MESSAGE);
+            }
+        });
+    }
+
+    public void loadInteractionAd(AdSlot adSlot, InteractionAdListener listener) {
+        noAd(listener);
+    }
+
+    public void loadFullScreenVideoAd(AdSlot adSlot, FullScreenVideoAdListener listener) {
+        noAd(listener);
+    }
+
+    public void loadFeedAd(AdSlot adSlot, FeedAdListener listener) {
+        noAd(listener);
+    }
+
+    public void loadRewardVideoAd(AdSlot adSlot, RewardVideoAdListener listener) {
+        noAd(listener);
+    }
+
+    public void loadSplashAd(AdSlot adSlot, SplashAdListener listener, int timeout) {
+        noAd(listener);
+    }
+}

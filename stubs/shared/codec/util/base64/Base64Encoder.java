@@ -1,0 +1,14 @@
+// Stand-in for a Base64 helper library (package shared.codec.util.base64, not served by any
+// registry): standard Base64 of bytes, done by java.util.Base64.
+package shared.codec.util.base64;
+
+import java.util.Base64;
+
+/**
+ * Base64 编码
+ */
+public class Base64Encoder {
+    public static String encode(byte[] data) {
+        return Base64.getEncoder().encodeToString(data);
+    }
+}
