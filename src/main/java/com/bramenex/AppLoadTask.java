@@ -20,8 +20,8 @@ class AppLoadTask implements Runnable {
     @Override
     public void run() {
         try {
-            NoSortHashtable apps = SystemInfo.loadInstalledApps(category.context);
-            apps.remove("com.bramenex:com.bramenex.Launcher");
+            NoSortHashtable apps = SystemInfo.getAppTable(category.context);
+            apps.remove("com.bramenex:com.bramenex.WelcomeActivity");
 
             boolean oftenUsed = BooleanUtils.toBoolean(Setting.readSettingText(category.context, "OftenUsedAppFlag", true));
 

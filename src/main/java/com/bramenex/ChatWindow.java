@@ -1216,7 +1216,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
             return;
         }
         if (data != null) {
-          ConfigCache.put(mContext, "listMimcMember" + Setting.userName + target.getId(), (String) data);
+          ConfigCache.putString(mContext, "listMimcMember" + Setting.userName + target.getId(), (String) data);
         }
       }
     };
@@ -2474,7 +2474,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
             memberListView.setAdapter(memberAdapter);
         }
         if (page == 0) {
-            String roomInfoString = ConfigCache.get(mContext,
+            String roomInfoString = ConfigCache.getStringOrDefault(mContext,
                 "listMimcMember" + Setting.userName + target.getId(), "");
             if (!TextUtils.isEmpty(roomInfoString)) {
                 roomInfo = AppIntents.parseJson(RoomMembersInfo.class,
@@ -2489,7 +2489,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
                             return;
                         }
                         if (data != null) {
-                            ConfigCache.put(mContext,
+                            ConfigCache.putString(mContext,
                                 "listMimcMember" + Setting.userName + target.getId(), (String) data);
                             roomInfo = AppIntents.parseJson(RoomMembersInfo.class, (String) data);
                             loadMemberPage(page);
@@ -3096,7 +3096,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
           }
           int bottomIndex = chatPanel.messageAdapter.getCount() - 1;
           if (chatPanel.messageList.getLastVisiblePosition() >= bottomIndex - 4) {
-            if (!chatPanel.messageAdapter.playing) {
+            if (!chatPanel.messageAdapter.isPlaying) {
                 chatPanel.messageList.setSelection(chatPanel.messages.size() - 1);
             }
           }
@@ -3137,7 +3137,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
               chatPanel.messages, chatPanel.target);
           int bottomIndex = chatPanel.messageAdapter.getCount() - 1;
           if (chatPanel.messageList.getLastVisiblePosition() >= bottomIndex - 4) {
-              if (!chatPanel.messageAdapter.playing) {
+              if (!chatPanel.messageAdapter.isPlaying) {
                 chatPanel.messageList.setSelection(chatPanel.messages.size() - 1);
               }
           }
@@ -3173,7 +3173,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
               if (chatPanel.messageList
                   .getLastVisiblePosition() >= bottomIndex - 4) {
                 if (!chatPanel.messageAdapter
-                  .playing) {
+                  .isPlaying) {
                     chatPanel.messageList.setSelection(chatPanel.messages
                       .size() - 1);
                 }
@@ -3269,7 +3269,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
   }
 
   @Override
-  public void onStart() {
+  public void onRecordStart() {
     handler.sendEmptyMessage(272);
   }
 

@@ -71,7 +71,7 @@ public class DesktopIconWindow extends SuperWindow {
 
         @Override
         public Object getItem(int index) {
-            return table.valueAt(index);
+            return table.getByIndex(index);
         }
 
         @Override
@@ -141,7 +141,7 @@ public class DesktopIconWindow extends SuperWindow {
                     AppAdapter.this.notifyDataSetChanged();
                 }
             });
-            SystemInfo.PInfo pinfo = (SystemInfo.PInfo) this.table.valueAt(position);
+            SystemInfo.PInfo pinfo = (SystemInfo.PInfo) this.table.getByIndex(position);
             holder.checkBox.setChecked(DesktopIconWindow.this.selectedApps.contains("" + position));
             // Names are cut to 10 characters with ".." appended.
             holder.label.setText(Setting.truncateText(pinfo.appname, 10, ".."));
@@ -391,8 +391,8 @@ public class DesktopIconWindow extends SuperWindow {
     private void loadShortcuts() {
         NoSortHashtable hs = com.bramenex.Setting.buildDesktopIconMap();
         for (int i = 0; i < hs.size(); i++) {
-            String code = (String) hs.keyAt(i);
-            String name = (String) hs.valueAt(i);
+            String code = (String) hs.getKeyAt(i);
+            String name = (String) hs.getByIndex(i);
             // only functions that are not already on the desktop
             if (this.existingShortcuts.indexOf("android.wincustome." + code + ";") == -1) {
                 Map<String, Object> map = new HashMap();
@@ -413,7 +413,7 @@ public class DesktopIconWindow extends SuperWindow {
         for (int i = 0; i < this.selectedApps.size(); i++) {
             String k = (String) this.selectedApps.get(i);
             // Each stored position is turned back into an index into appTable.
-            SystemInfo.PInfo pinfo = (SystemInfo.PInfo) this.appTable.valueAt(Setting.parseLeadingInt(k));
+            SystemInfo.PInfo pinfo = (SystemInfo.PInfo) this.appTable.getByIndex(Setting.parseLeadingInt(k));
             String entry = "favorite," + pinfo.pname + "," + pinfo.cname;
             this.selectedAppsData += (entry + ":");
             count++;
@@ -454,11 +454,11 @@ public class DesktopIconWindow extends SuperWindow {
         try {
             if (Launcher.getInstance(this.windowContext) != null) {
                 this.existingShortcuts = Launcher.getInstance(this.windowContext).getDesktopIconList();
-                NoSortHashtable appHash = SystemInfo.getInstalledApps(this.windowContext);
+                NoSortHashtable appHash = SystemInfo.getAppTable(this.windowContext);
                 this.appTable = new NoSortHashtable();
                 for (int i = 0; i < appHash.size(); i++) {
-                    String k = (String) appHash.keyAt(i);
-                    SystemInfo.PInfo pinfo = (SystemInfo.PInfo) appHash.valueAt(i);
+                    String k = (String) appHash.getKeyAt(i);
+                    SystemInfo.PInfo pinfo = (SystemInfo.PInfo) appHash.getByIndex(i);
                     // Installed-app keys have the form "package:class". Here cname becomes package
                     // + "/" + class with the package text removed, so "a.b:a.b.Main" gives
                     // "a.b/.Main". A key without a colon throws, and the outer catch then leaves

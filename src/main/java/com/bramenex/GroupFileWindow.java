@@ -17,7 +17,7 @@ import com.bramenex.control.SuperWindow;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.launcher.QQMsg;
 import com.bramenex.launcher.catalogue.MessageListAdapter;
-import com.bramenex.mobilecircle.api.ResultCallback;
+import com.bramenex.mobilecircle.api.MobileCircleApi.ResultCallback;
 import com.bramenex.newmobiletool.AppIntents;
 import com.ixvaria.theme.ThemeManager;
 import com.sollanix.control.CommonDialog;

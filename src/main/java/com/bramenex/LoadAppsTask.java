@@ -20,7 +20,7 @@ class LoadAppsTask implements Runnable {
     public void run() {
         try {
             NoSortHashtable appTable = SystemInfo.getAppTable(loader.context);
-            appTable.remove("com.bramenex:com.bramenex.Launcher");
+            appTable.remove("com.bramenex:com.bramenex.WelcomeActivity");
             boolean frequentMode = BooleanUtils.toBoolean(Setting.readSettingText(loader.context, "OftenUsedAppFlag", true));
             if (TextUtils.isEmpty(target) || target.equals(loader.currentKey)) {
                 loader.loadApps(appTable, 2, frequentMode, target);

@@ -16,7 +16,7 @@ import com.androidquery.util.XmlDom;
 import com.bramenex.control.SuperWindow;
 import com.bramenex.launcher.LauncherItem;
 import com.bramenex.mobilecircle.tool.GlideUtil;
-import com.sollanix.control.ListViewEX;
+import com.bramenex.mobilecircle.view.NoScrollListView;
 import com.sollanix.control.MyImageView;
 import com.sollanix.data.UserInfo;
 import com.sollanix.mobiletool.NetworkUtils;
@@ -35,9 +35,9 @@ import java.util.Map;
  * reminder type, and sends the joined choice back when it is saved.
  */
 public class NewsOrderSettingWindow extends SuperWindow {
-    private ListViewEX columnListView;
-    private ListViewEX timeListView;
-    private ListViewEX remindListView;
+    private NoScrollListView columnListView;
+    private NoScrollListView timeListView;
+    private NoScrollListView remindListView;
     private List<LauncherItem> columnItems = new ArrayList<LauncherItem>();
     private List<LauncherItem> timeItems = new ArrayList<LauncherItem>();
     private List<LauncherItem> remindItems = new ArrayList<LauncherItem>();
@@ -354,9 +354,9 @@ public class NewsOrderSettingWindow extends SuperWindow {
     }
 
     private void bindViews(View root) {
-        columnListView = (ListViewEX) root.findViewById(R.id.newscolumn_listView);
-        timeListView = (ListViewEX) root.findViewById(R.id.newsordertime_listView);
-        remindListView = (ListViewEX) root.findViewById(R.id.newsorderremind_listView);
+        columnListView = (NoScrollListView) root.findViewById(R.id.newscolumn_listView);
+        timeListView = (NoScrollListView) root.findViewById(R.id.newsordertime_listView);
+        remindListView = (NoScrollListView) root.findViewById(R.id.newsorderremind_listView);
         saveButton = (TextView) root.findViewById(R.id.save_setting);
     }
 

@@ -150,7 +150,7 @@ public class PasswordUpdateWindow extends SuperWindow {
     }
 
     private void sendUpdateRequest(String url) {
-        NetworkUtils.requestWithCallback(mContext, url, null,
+        NetworkUtils.request(mContext, url, null,
                 String.class, false, new NetworkUtils.NetworkCallback<String>() {
                     @Override
                     public void onRequestSent(String request) {

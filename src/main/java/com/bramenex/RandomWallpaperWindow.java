@@ -19,7 +19,7 @@ import com.bramenex.control.SuperWindow;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.mobilecircle.tool.GlideUtil;
 import com.bramenex.newmobiletool.TaskExecutors;
-import com.ixvaria.CompatNative;
+import com.ixvaria.ConfigCache;
 import com.sollanix.mobiletool.Setting;
 import com.sollanix.mobiletool.ToastUtils;
 
@@ -65,7 +65,7 @@ public class RandomWallpaperWindow extends SuperWindow {
         confirmView = (TextView) rootView.findViewById(R.id.tv_confirm);
         emptyView = (TextView) rootView.findViewById(R.id.tv_nodata);
         imagePaths = new ArrayList<String>();
-        String configRandomWall = CompatNative.getString(context, "RandomWallPaper");
+        String configRandomWall = ConfigCache.getString(context, "RandomWallPaper");
         // Split drops the trailing empty piece, so "a.jpg;b.png;" gives two paths. Empty pieces
         // from ";;" are skipped below.
         String[] configs = configRandomWall.split(";");
@@ -145,7 +145,7 @@ public class RandomWallpaperWindow extends SuperWindow {
                     }
                     Launcher.getInstance(context).setRandomWall(true);
                 }
-                CompatNative.putString(context, "RandomWallPaper", newConfig);
+                ConfigCache.putString(context, "RandomWallPaper", newConfig);
                 Launcher.getInstance(context).applyWallpaper(true);
                 reportTag();
             }

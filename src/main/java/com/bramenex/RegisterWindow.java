@@ -39,8 +39,8 @@ import com.bramenex.mobilecircle.tool.CircleTools;
 import com.bramenex.mobilecircle.topmenubar.TopMenuHelper;
 import com.bramenex.newmobiletool.AppIntents;
 import com.bramenex.newmobiletool.ViewPaperAdHelper;
-import com.ixvaria.ApiUrls;
-import com.ixvaria.MaxLengthFilter;
+import com.ixvaria.ServerUrls;
+import com.ixvaria.CjkLengthFilter;
 import com.ixvaria.account.upload.UserInfoUploader;
 import com.sollanix.data.UserInfo;
 import com.sollanix.mobiletool.NetworkUtils;
@@ -93,7 +93,7 @@ public class RegisterWindow extends SuperWindow implements PlatformActionListene
         @Override
         public void onSuccess(String result, String url) {
             try {
-                if (url.equals(ApiUrls.ssoLoginUrl)) {
+                if (url.equals(ServerUrls.ssoLoginUrl)) {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -104,7 +104,7 @@ public class RegisterWindow extends SuperWindow implements PlatformActionListene
         public void onFailure(NetworkUtils.NetworkFialEnum error, String msg,
                               String url) {
             if (NetworkUtils.isMobileConnected(windowContext)) {
-                if (url.equals(ApiUrls.ssoLoginUrl)) {// 网络可用时重新上传用户信息
+                if (url.equals(ServerUrls.ssoLoginUrl)) {// 网络可用时重新上传用户信息
                     submitUserInfo(userInfo);
                 }
             }
@@ -207,10 +207,10 @@ public class RegisterWindow extends SuperWindow implements PlatformActionListene
         emailInput.setTextSize(Setting.scaleMedium(14));
         emailInput.setPadding(Setting.size10, Setting.size10, Setting.size10, Setting.size10);
         rootLayout = (LinearLayout) regView.findViewById(R.id.root_layout);
-        // The account name and nickname are capped at 20 by MaxLengthFilter. The password and
+        // The account name and nickname are capped at 20 by CjkLengthFilter. The password and
         // email have no length filter.
-        accountNameInput.setFilters(new InputFilter[]{new MaxLengthFilter(20)});
-        nicknameInput.setFilters(new InputFilter[]{new MaxLengthFilter(20)});
+        accountNameInput.setFilters(new InputFilter[]{new CjkLengthFilter(20)});
+        nicknameInput.setFilters(new InputFilter[]{new CjkLengthFilter(20)});
         eyeCheckBox = (CheckBox) regView.findViewById(R.id.cb_eye);
         eyeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 

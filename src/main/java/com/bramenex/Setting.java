@@ -1934,7 +1934,7 @@ public class Setting extends com.sollanix.mobiletool.Setting {
         selectDialog.setTitleText(context.getString(R.string.gesture_select_add));
         selectDialog.setCanceledOnTouchOutside(false);
         final GridView gridView = new GridView(context);
-        NoSortHashtable plist = SystemInfo.getInstalledApps(context);
+        NoSortHashtable plist = SystemInfo.getAppTable(context);
         final NoSortHashtable mlist = new NoSortHashtable();
         mlist.putAll(plist);
 

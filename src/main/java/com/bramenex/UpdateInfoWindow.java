@@ -129,7 +129,7 @@ public class UpdateInfoWindow extends SuperWindow {
                 context.getString(R.string.Miss));
         optionOne.populate(options, context.getString(R.string.Sir), true, false);
 
-        birthdayItem = com.bramenex.Setting.addDateInputItem(context, this,
+        birthdayItem = com.bramenex.Setting.createDateInput(context, this,
                 context.getString(R.string.BirthdayDesc), "",
                 context.getString(R.string.BirthdayHint), Setting.size130, bo1.left, bo3.bottom, bo1.width, bo1.height);
         birthdayItem.setInputEnabled(false);

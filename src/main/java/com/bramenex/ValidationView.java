@@ -21,7 +21,7 @@ import com.androidquery.util.XmlDom;
 import com.bramenex.control.QQWebApi;
 import com.bramenex.control.SuperWindow;
 import com.bramenex.launcher.Launcher;
-import com.bramenex.mobilecircle.api.ResultCallback;
+import com.bramenex.mobilecircle.api.MobileCircleApi.ResultCallback;
 import com.bramenex.mobilecircle.entity.Validation;
 import com.ixvaria.theme.ThemeManager;
 import com.sollanix.control.CommonDialog;

@@ -985,7 +985,7 @@ public class WindowsIE extends SuperWindow {
 
     private ArrayList<String> searchHistory(String keyword) {
         String k = keyword.trim();
-        String cache = ConfigCache.getValue(context10, "BROWSINGCACHE");
+        String cache = ConfigCache.getString(context10, "BROWSINGCACHE");
         String[] records = cache.split("╬");
         matchedHistory.clear();
         for (int i = 0; i < records.length; ++i) {
@@ -1009,14 +1009,14 @@ public class WindowsIE extends SuperWindow {
 
     private void saveToBrowseCache(String url) {
         String u = url.trim();
-        String cache = ConfigCache.getValue(context10, "BROWSINGCACHE");
+        String cache = ConfigCache.getString(context10, "BROWSINGCACHE");
         String[] records = cache.split("╬");
         for (int i = 0; i < records.length; ++i) {
             if (records[i].equals(u)) {
                 return;
             }
         }
-        ConfigCache.setValue(context10, "BROWSINGCACHE", cache + "╬" + u);
+        ConfigCache.putString(context10, "BROWSINGCACHE", cache + "╬" + u);
     }
 
 
@@ -1587,7 +1587,7 @@ public class WindowsIE extends SuperWindow {
                 @Override
                 public void onClick(View v) {
                     historyPopup.setVisibility(GONE);
-                    ConfigCache.setValue(context10, "BROWSINGCACHE", "");
+                    ConfigCache.putString(context10, "BROWSINGCACHE", "");
                 }
             });
             if (recordlist == null || recordlist.size() == 0)

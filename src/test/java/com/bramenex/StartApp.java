@@ -44,7 +44,7 @@ public class StartApp {
             agree.performClick();
         }
         Intent next = shadowOf(welcome).getNextStartedActivity();
-        Launcher launcher = Robolectric.buildActivity(Launcher.class, next).setup().visible().get();
+        Launcher launcher = Robolectric.buildActivity(Launcher.class, next).setup().get();
         StartTest.waitForDesktopIcons(launcher);
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -205,6 +205,29 @@ public class HttpHandler<T> {
         }, false);
     }
 
+    /**
+     * 把 in 抄到 out，传输被停时中止
+     *
+     * @param done 之前已完成的字节数
+     * @param total 总字节数，不知道时为 -1（不报进度）
+     * @return 抄完后完成的字节数
+     */
+    private long copy(int thisRun, InputStream in, OutputStream out, long done, long total, boolean uploading) throws IOException {
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            if (stopped(thisRun)) {
+                throw new StoppedException();
+            }
+            out.write(buffer, 0, n);
+            done += n;
+            if (total > 0 && done < total) {
+                progress(thisRun, total, done, uploading, false);
+            }
+        }
+        return done;
+    }
+
     private HttpURLConnection open(String address) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(address).openConnection();
         conn.setConnectTimeout(TIMEOUT);
@@ -279,16 +302,7 @@ public class HttpHandler<T> {
                 written += fileHeads.get(i).length;
                 InputStream in = new FileInputStream((File) params.files.get(i)[1]);
                 try {
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        if (stopped(thisRun)) {
-                            throw new StoppedException();
-                        }
-                        out.write(buffer, 0, n);
-                        written += n;
-                        progress(thisRun, total, written, true, false);
-                    }
+                    written = copy(thisRun, in, out, written, total, true);
                 } finally {
                     in.close();
                 }
@@ -311,14 +325,7 @@ public class HttpHandler<T> {
         InputStream in = conn.getInputStream();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         try {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                if (stopped(thisRun)) {
-                    throw new StoppedException();
-                }
-                body.write(buffer, 0, n);
-            }
+            copy(thisRun, in, body, 0, -1, false);
         } finally {
             in.close();
         }
@@ -353,18 +360,7 @@ public class HttpHandler<T> {
         InputStream in = conn.getInputStream();
         OutputStream out = new FileOutputStream(target, append);
         try {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                if (stopped(thisRun)) {
-                    throw new StoppedException();
-                }
-                out.write(buffer, 0, n);
-                current += n;
-                if (total > 0 && current < total) {
-                    progress(thisRun, total, current, false, false);
-                }
-            }
+            current = copy(thisRun, in, out, current, total, false);
         } finally {
             out.close();
             in.close();

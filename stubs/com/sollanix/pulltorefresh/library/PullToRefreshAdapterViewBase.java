@@ -25,7 +25,7 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
     }
 
     public void setAdapter(ListAdapter adapter) {
-        ((AdapterView<ListAdapter>) getRefreshableView()).setAdapter(adapter);
+        getRefreshableView().setAdapter(adapter);
     }
 
     public void a(ListAdapter adapter) {
@@ -33,7 +33,7 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
     }
 
     public ListAdapter getAdapter() {
-        return (ListAdapter) getRefreshableView().getAdapter();
+        return getRefreshableView().getAdapter();
     }
 
     public ListAdapter y() {

@@ -1083,7 +1083,7 @@ public class ContactListWindow extends SuperWindow {
 
 
 
-        NetworkUtils.sendRequest(context, memberListUrl(parentCode), null, XmlDom.class, false, true, new NetworkUtils.NetworkCallback<XmlDom>() {
+        NetworkUtils.request(context, memberListUrl(parentCode), null, XmlDom.class, false, true, new NetworkUtils.NetworkCallback<XmlDom>() {
             @Override
             public void onResponse(String str) {
                 swipeRefresh.setRefreshing(false);
@@ -1124,7 +1124,7 @@ public class ContactListWindow extends SuperWindow {
                 }
             }
         }
-        NetworkUtils.sendRequest(context, groupListUrl(), null, XmlDom.class, false, true,new NetworkUtils.NetworkCallback<XmlDom>() {
+        NetworkUtils.request(context, groupListUrl(), null, XmlDom.class, false, true,new NetworkUtils.NetworkCallback<XmlDom>() {
             @Override
             public void onResponse(String str) {
                 groupSwipeRefresh.setRefreshing(false);

@@ -492,7 +492,7 @@ public class StartMenuPage extends AppMenuLayout {
         // is emptied and refilled in place.
         try {
             // 获取全部已安装应用
-            allApps = SystemInfo.getInstalledApps(context16);
+            allApps = SystemInfo.getAppTable(context16);
             // 单独加载固定或最近使用的应用
             if (pinnedApps != null) {
                 pinnedApps.clear();

@@ -817,7 +817,7 @@ public class StartMenuView extends AppMenuLayout {
                     View view = container.getViewAtCell(col, row);
                     if (view != null) {
                         CellLayout.LayoutParams lp = (CellLayout.LayoutParams) view.getLayoutParams();
-                        if (lp.cellHSpan == spanX && lp.cellVSpan == spanY && lp.cellY > newPos[1]) {
+                        if (lp.spanX == spanX && lp.spanY == spanY && lp.cellY > newPos[1]) {
                             PInfo info = (PInfo) view.getTag();
                             if (info != null) {
                                 info.cellX = newPos[0];
@@ -964,7 +964,7 @@ public class StartMenuView extends AppMenuLayout {
                                 View cell = container.getViewAtCell(x, y);
                                 if ((cell != null) && (cell != draggedView)) {
                                     CellLayout.LayoutParams lp = (CellLayout.LayoutParams) cell.getLayoutParams();
-                                    if (lp.cellVSpan == 2 || lp.cellHSpan == 2) {
+                                    if (lp.spanY == 2 || lp.spanX == 2) {
                                         largeCells.add(cell);
                                     } else {
                                         dragAreaCells.add(cell);
@@ -985,7 +985,7 @@ public class StartMenuView extends AppMenuLayout {
                                 View cell = container.getViewAtCell(x, y);
                                 if ((cell != null) && (cell != draggedView)) {
                                     CellLayout.LayoutParams lp = (CellLayout.LayoutParams) cell.getLayoutParams();
-                                    if (lp.cellVSpan == 2 || lp.cellHSpan == 2) {
+                                    if (lp.spanY == 2 || lp.spanX == 2) {
                                         largeCells.add(cell);
                                     } else {
                                         dropAreaCells.add(cell);

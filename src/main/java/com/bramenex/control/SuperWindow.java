@@ -23,7 +23,9 @@ public class SuperWindow extends com.sollanix.control.SuperWindow {
 		this.context = context;
 	}
 
-	@Override
+	/**
+	 * Called by the window frame (BaseWindow) once it is on screen; windows load their content here.
+	 */
 	public void onLoad() {
 	}
 

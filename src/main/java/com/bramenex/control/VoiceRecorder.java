@@ -64,7 +64,7 @@ public  class VoiceRecorder {
             recorder.start();
             recording=true;
             if(listener!=null){
-                listener.onStart();
+                listener.onRecordStart();
             }
         }catch (Exception ex){
 
@@ -84,8 +84,9 @@ public  class VoiceRecorder {
     public void setListener(OnStartListener listener){
         this.listener=listener;
     }
+    /** Told when recording has started. (An Activity may listen too, so the name is not onStart.) */
     public interface OnStartListener{
-        void onStart();
+        void onRecordStart();
     }
     public int getVolume(int max){
         if(recording){

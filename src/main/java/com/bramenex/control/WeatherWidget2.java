@@ -452,7 +452,7 @@ public class WeatherWidget2 extends AbsoluteLayout implements ClickCallback,Resu
             // Only today's data, shown on screen 0 by a shortcut whose itemType is not 2, updates
             // the shared weatherImage. A parent chain of another type throws, and the catch skips
             // the update.
-            if (dayType.equals("TodayWeather") && ((CellLayout) getParent().getParent()).cellInfo.screen == 0 && ((ShortcutInfo) ((SideBarView) getParent()).getTag()).itemType != 2) {
+            if (dayType.equals("TodayWeather") && ((CellLayout) getParent().getParent()).cellInfo.cellIndex == 0 && ((ShortcutInfo) ((SideBarView) getParent()).getTag()).itemType != 2) {
                 com.bramenex.Setting.weatherImage = iconName;
                 Setting.saveSetting(context,"WeatherImage",iconName);
             }

@@ -24,6 +24,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -36,6 +37,7 @@ import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -356,6 +358,8 @@ public class Launcher extends Activity implements View.OnClickListener {
 			showFloatBar(true);
 		}
 		com.bramenex.Setting.requestStoragePermission(this);
+		// 开了锁屏时先显示锁屏
+		com.bramenex.Setting.startFlashWindow(this);
 		readStartIntent(getIntent());
 	}
 
@@ -584,9 +588,20 @@ public class Launcher extends Activity implements View.OnClickListener {
 		}
 	}
 
+	private View lastClicked;
+	private long lastClickTime;
+
+	/** 桌面图标与文件夹的单击；设了"双击打开"时第二次单击才打开 */
 	@Override
 	public void onClick(View v) {
 		handleDesktopClick();
+		long now = System.currentTimeMillis();
+		if (com.bramenex.Setting.doubleClickToOpen && (v != lastClicked || now - lastClickTime > 500)) {
+			lastClicked = v;
+			lastClickTime = now;
+			return;
+		}
+		lastClicked = null;
 		Object tag = v.getTag();
 		if (tag instanceof ShortcutInfo) {
 			ShortcutInfo info = (ShortcutInfo) tag;
@@ -696,7 +711,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 		}
 		BaseWindow frame = new BaseWindow(window, this, frameKey, title, extra == null ? "" : extra, lp);
 		String tag = window.getTag() == null ? frameKey : window.getTag().toString();
-		closeWindow(tag);
+		removeSameWindow(tag);
 		frame.setTag(tag + "|" + title);
 		desktopLayout.addView(frame);
 		frame.bringToFront();
@@ -725,12 +740,71 @@ public class Launcher extends Activity implements View.OnClickListener {
 		String frameKey = "Wnd_" + key;
 		BaseWindow frame = new BaseWindow(window, this, frameKey, title, extra, createWindowLayoutParams());
 		String tag = window.getTag() == null ? frameKey : window.getTag().toString();
-		closeWindow(tag);
+		removeSameWindow(tag);
 		frame.setTag(tag + "|" + title);
 		desktopLayout.addView(frame);
 		frame.bringToFront();
 		refreshAppBar();
 		return window;
+	}
+
+	/** 新窗口替换标签完全相同的旧窗口 */
+	private void removeSameWindow(String tag) {
+		for (int i = desktopLayout.getChildCount() - 1; i >= 0; i--) {
+			View child = desktopLayout.getChildAt(i);
+			if (child instanceof BaseWindow && child.getTag() != null && child.getTag().toString().split("\\|")[0].equals(tag)) {
+				((BaseWindow) child).onPageEnd();
+				desktopLayout.removeView(child);
+			}
+		}
+	}
+
+	/** 按在桌面空白处（没有窗口、菜单、任务栏的地方）时收起菜单和弹出层 */
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		if (ev.getAction() == MotionEvent.ACTION_DOWN && desktopLayout != null && !hitsDesktopChild(ev)) {
+			handleDesktopClick();
+			selectedItem = itemUnder(ev);
+		}
+		return super.dispatchTouchEvent(ev);
+	}
+
+	/** 当前桌面页上按到的项目（小部件的删除菜单删的就是它） */
+	private View itemUnder(MotionEvent ev) {
+		if (workspace == null || workspace.getChildCount() == 0) {
+			return null;
+		}
+		ViewGroup page = (ViewGroup) workspace.getChildAt(Math.min(getMode(), workspace.getChildCount() - 1));
+		int[] origin = new int[2];
+		page.getLocationOnScreen(origin);
+		int x = (int) ev.getRawX() - origin[0], y = (int) ev.getRawY() - origin[1];
+		Rect rect = new Rect();
+		for (int i = page.getChildCount() - 1; i >= 0; i--) {
+			View child = page.getChildAt(i);
+			child.getHitRect(rect);
+			if (rect.contains(x, y)) {
+				return child;
+			}
+		}
+		return null;
+	}
+
+	private boolean hitsDesktopChild(MotionEvent ev) {
+		int[] origin = new int[2];
+		desktopLayout.getLocationOnScreen(origin);
+		int x = (int) ev.getRawX() - origin[0], y = (int) ev.getRawY() - origin[1];
+		Rect rect = new Rect();
+		for (int i = 0; i < desktopLayout.getChildCount(); i++) {
+			View child = desktopLayout.getChildAt(i);
+			if (child == fingerView || child == cursorView || child.getVisibility() != View.VISIBLE) {
+				continue;
+			}
+			child.getHitRect(rect);
+			if (rect.contains(x, y)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** 标签（"|" 之前的部分）等于 tag 的子视图；没有时取以 tag 开头的第一个 */
@@ -1600,7 +1674,9 @@ public class Launcher extends Activity implements View.OnClickListener {
 			if (type.contains(";")) {
 				type = type.substring(0, type.indexOf(";"));
 			}
-			return new SideBarView(this, type, type, info.spanX, info.spanY);
+			SideBarView sideBar = new SideBarView(this, type, type, info.spanX, info.spanY);
+			sideBar.setTag(shortcut);
+			return sideBar;
 		}
 		boolean recycleBin = uri.contains("android.wincustome.RecycleClear");
 		DesktopIconButton button = new DesktopIconButton(this, shortcut.title == null ? "" : shortcut.title.toString(),
@@ -2037,13 +2113,17 @@ public class Launcher extends Activity implements View.OnClickListener {
 
 	/** 删除自定义图标，恢复默认 */
 	public void restoreDesktopIcon(String pkg, String cls, boolean refresh) {
-		new File(Setting.getLaunchIconPath(pkg, cls)).delete();
-		new File(Setting.getLaunchIconPath(pkg, cls) + "_new").delete();
+		new File(customIconPath(pkg, cls)).delete();
 		IconCache.getInstance(this).remove(pkg + cls);
 		if (refresh) {
 			refreshWindows();
 		}
 		refreshDesktop();
+	}
+
+	/** 应用自定义图标的文件（与 AppIconPicker 存的位置相同） */
+	private static String customIconPath(String pkg, String cls) {
+		return TextUtils.isEmpty(cls) ? Setting.buildPngCachePath(pkg) : Setting.getLaunchIconPath(pkg, cls);
 	}
 
 	/** 选好新图标后刷新 */
@@ -2603,13 +2683,13 @@ public class Launcher extends Activity implements View.OnClickListener {
 
 		/** 群消息 */
 		public void addGroupMessage(QQMsg msg) {
-			String groupId = msg.getGroupId();
+			String groupId = msg.getTag();
 			QQBaseInfo info = find(groupId);
 			if (info == null) {
 				QQGroupListInfo group = new QQGroupListInfo();
 				group.setId(groupId);
 				group.setGroupID(groupId);
-				group.setTitle(msg.getName());
+				group.setTitle(msg.getRoomName());
 				info = group;
 			}
 			info.setNearestMsg(msg.getContent());
@@ -2970,7 +3050,8 @@ public class Launcher extends Activity implements View.OnClickListener {
 				break;
 			case TARGET_ICON:
 				Bitmap bitmap = BitmapFactory.decodeFile(path);
-				if (bitmap != null && saveBitmap(bitmap, new File(Setting.getLaunchIconPath(iconPackage, iconClass) + "_new"))) {
+				if (bitmap != null) {
+					Setting.saveBitmapPng(bitmap, customIconPath(iconPackage, iconClass));
 					applySystemInfo(iconPackage, iconClass, iconRefresh);
 				}
 				break;
@@ -3522,7 +3603,9 @@ public class Launcher extends Activity implements View.OnClickListener {
 		} else if (value.startsWith("DesktopIcon_")) {
 			String custom = Setting.urlDecode(raw.substring("DesktopIcon_".length()));
 			String target = custom.contains("^") ? custom.substring(custom.indexOf('^') + 1) : custom;
-			if (target.contains("://")) {
+			if (target.startsWith("map://")) {
+				openWindow2(new MapNavigator(this, createWindowLayoutParams()), "MapNavigator", title, "");
+			} else if (target.contains("://")) {
 				openWindow2(new WindowsIE(this, createWindowLayoutParams()), "WindowsIE", title, target);
 			} else if (target.contains("/")) {
 				Intent intent = new Intent(Intent.ACTION_MAIN);

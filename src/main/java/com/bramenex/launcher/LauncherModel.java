@@ -317,9 +317,9 @@ public class LauncherModel {
                                 if (info == null) {
 
                                     String packageName = ComponentParser.parseComponent(intentDescription);
-                                    String className = SystemInfo.parseClassName(intentDescription);
+                                    String className = SystemInfo.parseComponentName(intentDescription);
                                     if (!TextUtils.isEmpty(packageName) && com.bramenex.Setting.removedPackages.containsKey(packageName)) {
-                                        if (!SystemInfo.isInstalled(launcher, packageName)) {
+                                        if (!SystemInfo.isPackageInstalled(launcher, packageName)) {
                                             com.bramenex.Setting.removedPackages.remove(packageName);
                                             launcher.onPackageRemoved(packageName);
                                             continue;
@@ -344,7 +344,7 @@ public class LauncherModel {
                                 }
                                 if (info != null) {
                                     info.intentUri = intentDescription;
-                                    final String disable = SystemInfo.parseLabelKey(intentDescription);
+                                    final String disable = SystemInfo.parseWinCustomeName(intentDescription);
                                     info.title = cursor.getString(titleIndex);
                                     if (info.title.equals("")) {
                                         String displayname = Setting.getStringResource(launcher, disable);
@@ -760,12 +760,12 @@ public class LauncherModel {
                             // one.
                             String newIconPath = Setting.buildPngCachePath(iconName + "_new");
                             if (new File(newIconPath).exists()) {
-                                icondrawable = new BitmapDrawable(SystemInfo.createIconBitmap(ct, description,
+                                icondrawable = new BitmapDrawable(SystemInfo.getCustomIconBitmap(ct, description,
                                         new BitmapDrawable(BitmapFactory.decodeFile(newIconPath))));
                             } else {
                                 String iconPath = Setting.buildPngCachePath(iconName);
                                 if (new File(iconPath).exists()) {
-                                    icondrawable = new BitmapDrawable(SystemInfo.createIconBitmap(ct, description,
+                                    icondrawable = new BitmapDrawable(SystemInfo.getCustomIconBitmap(ct, description,
                                             new BitmapDrawable(BitmapFactory.decodeFile(iconPath))));
                                 }
                             }
@@ -798,7 +798,7 @@ public class LauncherModel {
                                 String disable = "";
                                 if (customIcon_.contains("##")) {
                                     String packageName_ = ComponentParser.parseComponent(customIcon_);
-                                    String className_ = SystemInfo.parseClassName(customIcon_);
+                                    String className_ = SystemInfo.parseComponentName(customIcon_);
                                     if (className_.equals("")) {
                                         disable = Setting.buildPngCachePath(packageName_);
                                     } else {
@@ -806,7 +806,7 @@ public class LauncherModel {
                                     }
                                 }
                                 if ((new File(disable)).exists()) {
-                                    icondrawable = new BitmapDrawable(SystemInfo.createIconBitmap(ct, description,
+                                    icondrawable = new BitmapDrawable(SystemInfo.getCustomIconBitmap(ct, description,
                                             new BitmapDrawable(BitmapFactory.decodeFile(disable))));
                                 }
                             }
@@ -827,7 +827,7 @@ public class LauncherModel {
                                                             packagename)
                                             );
                                 }
-                                icon = SystemInfo.createIconBitmap(ct, description, new BitmapDrawable(icon));
+                                icon = SystemInfo.getCustomIconBitmap(ct, description, new BitmapDrawable(icon));
                                 icondrawable = new BitmapDrawable(icon);
                             }
                         }
@@ -842,7 +842,7 @@ public class LauncherModel {
                         String disable = "";
                         if (customIcon_.contains("##")) {
                             String packageName_ = ComponentParser.parseComponent(customIcon_);
-                            String className_ = SystemInfo.parseClassName(customIcon_);
+                            String className_ = SystemInfo.parseComponentName(customIcon_);
                             if (className_.equals("")) {
                                 disable = Setting.buildPngCachePath(packageName_);
                             }
@@ -851,11 +851,11 @@ public class LauncherModel {
                             }
                         }
                         if (f.exists()) {
-                            icondrawable = new BitmapDrawable(SystemInfo.createIconBitmap(ct, description, new BitmapDrawable(BitmapFactory.decodeFile(path))));
+                            icondrawable = new BitmapDrawable(SystemInfo.getCustomIconBitmap(ct, description, new BitmapDrawable(BitmapFactory.decodeFile(path))));
                         } else if ((new File(disable)).exists()) {
-                            icondrawable = new BitmapDrawable(SystemInfo.createIconBitmap(ct, description, new BitmapDrawable(BitmapFactory.decodeFile(disable))));
+                            icondrawable = new BitmapDrawable(SystemInfo.getCustomIconBitmap(ct, description, new BitmapDrawable(BitmapFactory.decodeFile(disable))));
                         } else if (description.contains("CustomeFolder")) {
-                            icondrawable = new BitmapDrawable(SystemInfo.createIconBitmap(ct, description,ct.getResources().getDrawable(R.drawable.desktop_mydocument)));
+                            icondrawable = new BitmapDrawable(SystemInfo.getCustomIconBitmap(ct, description,ct.getResources().getDrawable(R.drawable.desktop_mydocument)));
                         }
                         else {
                             path = description.replace("#Intent;action=android.wincustome.CustomeFolder", "");
@@ -869,10 +869,10 @@ public class LauncherModel {
                             path = path.replace("##", "");
                             f = new File(path);
                             if(f.isDirectory()){
-                                icondrawable = new BitmapDrawable(SystemInfo.createIconBitmap(ct, description,ct.getResources().getDrawable(R.drawable.explorer_folder)));
+                                icondrawable = new BitmapDrawable(SystemInfo.getCustomIconBitmap(ct, description,ct.getResources().getDrawable(R.drawable.explorer_folder)));
                             }
                             else{
-                                icondrawable = new BitmapDrawable(SystemInfo.createIconBitmap(ct, description,new BitmapDrawable(Setting.getFileThumbnail(ct, f))));
+                                icondrawable = new BitmapDrawable(SystemInfo.getCustomIconBitmap(ct, description,new BitmapDrawable(Setting.getFileThumbnail(ct, f))));
                             }
 
                         }
@@ -881,7 +881,7 @@ public class LauncherModel {
                     // Any branch that found no icon falls back to the default activity icon.
                     if (icondrawable == null) {
                         PackageManager packageManager1 = ct.getPackageManager();
-                        icondrawable = new BitmapDrawable(SystemInfo.createIconBitmap(ct, description, packageManager1.getDefaultActivityIcon()));
+                        icondrawable = new BitmapDrawable(SystemInfo.getCustomIconBitmap(ct, description, packageManager1.getDefaultActivityIcon()));
                     }
                 } catch (OutOfMemoryError ex) {
                 }
@@ -895,7 +895,7 @@ public class LauncherModel {
 
 
             default:
-                info.icon = new BitmapDrawable(SystemInfo.createIconBitmap(ct, "",
+                info.icon = new BitmapDrawable(SystemInfo.getCustomIconBitmap(ct, "",
                         ct.getPackageManager().getDefaultActivityIcon()));
                 info.filtered = false;
                 break;
@@ -1220,7 +1220,7 @@ public class LauncherModel {
         }
 
         if (info.icon != null) {
-            info.icon = new BitmapDrawable(SystemInfo.createIconBitmap(ct, description, info.icon));
+            info.icon = new BitmapDrawable(SystemInfo.getCustomIconBitmap(ct, description, info.icon));
         }
         info.itemType = 0;
         return info;

@@ -595,7 +595,7 @@ public class LauncherProvider extends ContentProvider {
 			try {
 				// Returns false without inserting when findApplication has no match for
 				// "package:class" or when PackageManager throws NameNotFoundException.
-				if (SystemInfo.findApplication(context, packageName + ":"+className) == null)
+				if (SystemInfo.getAppInfo(context, packageName + ":"+className) == null)
 					return false;
 				ComponentName cn;
 				ActivityInfo info;

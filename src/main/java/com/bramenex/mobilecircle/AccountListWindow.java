@@ -34,7 +34,7 @@ import com.bramenex.mobilecircle.tool.LoadingDialog;
 import com.bramenex.mobilecircle.topmenubar.WindowLauncher;
 import com.bramenex.newmobiletool.AppIntents;
 import com.sollanix.control.CommonDialog;
-import com.sollanix.control.ListViewEX;
+import com.bramenex.mobilecircle.view.NoScrollListView;
 import com.sollanix.data.UserInfo;
 import com.sollanix.mobiletool.NetworkUtils;
 import com.sollanix.mobiletool.Setting;
@@ -54,8 +54,8 @@ import org.greenrobot.eventbus.ThreadMode;
 public class AccountListWindow extends SuperWindow {
     private View contentView;
     private Context context45;
-    private ListViewEX bindListView;
-    private ListViewEX payListView;
+    private NoScrollListView bindListView;
+    private NoScrollListView payListView;
     private AccountListAdapter accountAdapter;
     private PayWayAdapter payAdapter;
     private com.bramenex.mobilecircle.tool.LoadingDialog loadingHelper;
@@ -135,7 +135,7 @@ public class AccountListWindow extends SuperWindow {
                 loadAccountInfo();
             }
         });
-        bindListView = (ListViewEX) contentView.findViewById(R.id.listview1);
+        bindListView = (NoScrollListView) contentView.findViewById(R.id.listview1);
         accountAdapter = new AccountListAdapter(context45);
         bindListView.setAdapter(accountAdapter);
         bindListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -202,7 +202,7 @@ public class AccountListWindow extends SuperWindow {
                 }
             }
         });
-        payListView = (ListViewEX) contentView.findViewById(R.id.listview2);
+        payListView = (NoScrollListView) contentView.findViewById(R.id.listview2);
         payAdapter = new PayWayAdapter(context45, 1);
         payListView.setAdapter(payAdapter);
         payListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

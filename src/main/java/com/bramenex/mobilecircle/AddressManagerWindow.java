@@ -116,7 +116,7 @@ public class AddressManagerWindow extends SuperWindow{
         paras.put("UserName", Setting.loadUserInfo(context).UserName);
         paras.put("fingerPrint", token);
         String url =Setting.serverBaseUrl + "api/GetDeliveryInfo.aspx";
-        NetworkUtils.sendRequest(context, url, paras, String.class, false, new NetworkUtils.NetworkCallback<String>() {
+        NetworkUtils.request(context, url, paras, String.class, false, new NetworkUtils.NetworkCallback<String>() {
             @Override
             public void onRequestSent(String tag) {}
 
@@ -210,7 +210,7 @@ public class AddressManagerWindow extends SuperWindow{
         paras.put("DoorPlate", etDoorNumber.getText().toString());
         paras.put("PostalCode", etZipCode.getText().toString());
         String url =Setting.serverBaseUrl + "api/SetDeliveryInfo.aspx";
-        NetworkUtils.sendRequest(context, url, paras, String.class, false, new NetworkUtils.NetworkCallback<String>() {
+        NetworkUtils.request(context, url, paras, String.class, false, new NetworkUtils.NetworkCallback<String>() {
             @Override
             public void onRequestSent(String s) {
                 // The dialog is created on demand. onResponse dismisses it and sets it to null, so

@@ -2628,6 +2628,7 @@ public class ArticleListView2 implements SubWindow {
                 if (Launcher.getInstance(context) != null) {
                     Launcher.getInstance(context).showRechargeDialog();
                 }
+                return;
             }
         }
         MobileCircleApi.operateArticle(context, info.UserName,

@@ -112,7 +112,7 @@ public class CommitGroupMBWindow extends SuperWindow {
         map.put("UserName", Setting.loadUserInfo(context).UserName);
         map.put("fingerPrint", password);
         String url = Setting.serverBaseUrl + "/api/GroupSale/GetGroupSaleList.aspx";
-        NetworkUtils.requestData(context,url, map,String.class, false, new NetworkUtils.NetworkCallback<String>() {
+        NetworkUtils.request(context,url, map,String.class, false, new NetworkUtils.NetworkCallback<String>() {
             @Override
             public void onResponse(String response) {
 

@@ -134,7 +134,7 @@ public class DiyWallpaperWindow extends SuperWindow {
 			}
 		};
 		Map<String,?> params = buildUploadParams();
-		NetworkUtils.upload(mContext, ServerUrls.uploadWallpaperUrl, params, String.class, true, true, callback);
+		NetworkUtils.request(mContext, ServerUrls.uploadWallpaperUrl, params, String.class, true, true, callback);
 	}
 
 	private void pickImage() {

@@ -25,7 +25,7 @@ import com.bramenex.mobilecircle.topmenubar.WindowLauncher;
 import com.bramenex.newmobiletool.AppIntents;
 import com.sollanix.control.CommonDialog;
 import com.sollanix.control.FontedTextView;
-import com.sollanix.control.GridViewEX;
+import com.bramenex.mobilecircle.view.OtherGridView;
 import com.sollanix.data.UserInfo;
 import com.sollanix.mobiletool.NetworkUtils;
 import com.sollanix.mobiletool.Setting;
@@ -46,7 +46,7 @@ public class ExchangViewControl extends SuperWindow {
     @BindView(R.id.tv_account_money)
     FontedTextView tvAccountMoney;
     @BindView(R.id.gv)
-    GridViewEX gv;
+    OtherGridView gv;
     @BindView(R.id.tv_pay_description)
     FontedTextView tvPayDescription;
     @BindView(R.id.tv_need_money)

@@ -12,7 +12,7 @@ import butterknife.internal.Utils;
 
 import com.bramenex.R;
 import com.sollanix.control.FontedTextView;
-import com.sollanix.control.GridViewEX;
+import com.bramenex.mobilecircle.view.OtherGridView;
 
 /**
  * Looks up every annotated view of ExchangViewControl in the inflated layout and routes the five
@@ -40,7 +40,7 @@ public class ExchangViewControl_ViewBinding implements Unbinder {
     target.ivPay = Utils.findRequiredViewAsType(source, R.id.iv_pay, "field 'ivPay'", ImageView.class);
     target.tvPayAccount = Utils.findRequiredViewAsType(source, R.id.tv_pay_account, "field 'tvPayAccount'", FontedTextView.class);
     target.tvAccountMoney = Utils.findRequiredViewAsType(source, R.id.tv_account_money, "field 'tvAccountMoney'", FontedTextView.class);
-    target.gv = Utils.findRequiredViewAsType(source, R.id.gv, "field 'gv'", GridViewEX.class);
+    target.gv = Utils.findRequiredViewAsType(source, R.id.gv, "field 'gv'", OtherGridView.class);
     target.tvPayDescription = Utils.findRequiredViewAsType(source, R.id.tv_pay_description, "field 'tvPayDescription'", FontedTextView.class);
     target.tvNeedMoney = Utils.findRequiredViewAsType(source, R.id.tv_need_money, "field 'tvNeedMoney'", FontedTextView.class);
     view = Utils.findRequiredView(source, R.id.tv_alipay, "field 'tvAlipay' and method 'onViewClicked'");

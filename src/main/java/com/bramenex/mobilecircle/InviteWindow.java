@@ -310,8 +310,7 @@ public class InviteWindow extends SuperWindow {
 			@Override
 			public void onClick(View v) {
 				AppIntents.openBrowser(context, AppIntents
-						.appendUserInfoToUrl(
-								context, "http://www.service.example/api/makemoney/help/problem.aspx"),
+						.appendUserParams("http://www.service.example/api/makemoney/help/problem.aspx"),
 						"nobar");
 			}
 		});

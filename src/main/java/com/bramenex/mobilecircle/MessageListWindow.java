@@ -113,7 +113,7 @@ public class MessageListWindow extends SuperWindow {
             listView.setAdapter(new MessageAdapter(context));
         }
         String url = buildUrl(msgType);
-        NetworkUtils.fetch(context, url, null, XmlDom.class, false, true, new NetworkUtils.NetworkCallback<XmlDom>() {
+        NetworkUtils.request(context, url, null, XmlDom.class, false, true, new NetworkUtils.NetworkCallback<XmlDom>() {
             @Override
             public void onResponse(String url) {
                 listView.onRefreshComplete();

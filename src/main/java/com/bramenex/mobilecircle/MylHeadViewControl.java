@@ -182,8 +182,8 @@ public class MylHeadViewControl implements SubWindow {
 	 * 打开消息中心,未登录时先登录
 	 */
 	public static void showNotifications(Context context) {
-		if (!Setting.isUserNameSet()) {
-			MobileToolUtils.showLogin(context);
+		if (!Setting.isUserNameSet()) {//依据之前的保存账号判断
+			MobileToolUtils.showLogin(context);//登录窗口
 		} else {
 			((Launcher) context).openWindow(new MessageListWindow(context, ((Launcher) context).createWindowLayoutParams()), "MobileMessageWnd", context.getString(R.string.msg_center),"");
 		}
@@ -393,11 +393,7 @@ public class MylHeadViewControl implements SubWindow {
 		messageIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!Setting.isUserNameSet()) {//依据之前的保存账号判断
-					MobileToolUtils.showLogin(context);//登录窗口
-				} else {
-					((Launcher) context).openWindow(new MessageListWindow(context, ((Launcher) context).createWindowLayoutParams()), "MobileMessageWnd", context.getString(R.string.msg_center),"");
-				}
+				showNotifications(context);
 			}
 		});
 		/**头像的点击*/
@@ -473,8 +469,8 @@ public class MylHeadViewControl implements SubWindow {
 			@Override
 			public void onClick(View v) {
 				if(Setting.isUserNameSet()){
-					Launcher.getInstance(context).openWindow(new ContainerWindow(context, ((Launcher) context).createWindowLayoutParams()),
-							"MyArticleListViewControl", context.getString(R.string.article_ofme), "");
+					Launcher.getInstance(context).openWindow(new UserListWindow(context, ((Launcher) context).createWindowLayoutParams(), 1),
+							"FriendsAndFans", context.getString(R.string.magic_friend_ofme), "");
 				}else{
 					MobileToolUtils.showLogin(context);
 				}

@@ -444,7 +444,7 @@ public class NewMobileIncomeDetail extends SuperWindow {
             RecordAdapter adapter = new RecordAdapter(context);
             listView.setAdapter(adapter);
         }
-        NetworkUtils.fetch(context, buildUrl(tab), null, String.class, false, true, new NetworkUtils.RequestCallback<String>() {
+        NetworkUtils.request(context, buildUrl(tab), null, String.class, false, true, new NetworkUtils.NetworkCallback<String>() {
             @Override
             public void onRequestSent(String url) {
 

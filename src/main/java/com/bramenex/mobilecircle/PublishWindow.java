@@ -611,7 +611,7 @@ public class PublishWindow extends SuperWindow implements VoiceRecorder.OnStartL
     }
 
     @Override
-    public void onStart() {
+    public void onRecordStart() {
         if (dialogManager != null) {
             dialogManager.show();
         }

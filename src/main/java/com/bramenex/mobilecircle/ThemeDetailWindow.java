@@ -921,7 +921,7 @@ public class ThemeDetailWindow extends SuperWindow{
 
 	private void submitComment(int id) {//点击发送按钮，提交评论
 
-		NetworkUtils.checkNetwork(context);
+		com.sollanix.mobiletool.Setting.checkNetworkError(context);
 
 		commentText = inputEdit.getText().toString().toString();
 		// Message 1003 is handled by the handler below, on the looper of the thread that created

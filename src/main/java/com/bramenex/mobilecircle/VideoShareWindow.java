@@ -39,7 +39,7 @@ import com.bramenex.mobilecircle.tool.MobileToolUtils;
 import com.bramenex.mobilecircle.tool.ResultCallback;
 import com.bramenex.newmobiletool.AppIntents;
 import com.ixvaria.ConfigCache;
-import com.sollanix.control.GridViewEX;
+import com.bramenex.mobilecircle.view.OtherGridView;
 import com.sollanix.data.UserInfo;
 import com.sollanix.jcvideoplayer.JCVideoPlayer;
 import com.sollanix.jcvideoplayer.JCVideoPlayerStandard;
@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.Random;
 
 public class VideoShareWindow extends SuperWindow {
-    private GridViewEX videoGrid;
+    private OtherGridView videoGrid;
     private TextView emptyText;
     private TextView signTipsText;
     private VideoAdapter videoAdapter;
@@ -304,7 +304,7 @@ public class VideoShareWindow extends SuperWindow {
         rootView = FrameLayout.inflate(context72, R.layout.view_grid, null);
         contentLayout = (LinearLayout) rootView.findViewById(R.id.ll);
         refreshLayout = (PullToRefreshScrollView) rootView.findViewById(R.id.scrollView);
-        videoGrid = (GridViewEX) rootView.findViewById(R.id.gv);
+        videoGrid = (OtherGridView) rootView.findViewById(R.id.gv);
         emptyText = (TextView) rootView.findViewById(R.id.text_nodata);
         emptyText.setText("暂无数据");
         contentLayout.addView(headView, 0);

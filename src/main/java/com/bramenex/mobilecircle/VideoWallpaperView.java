@@ -740,7 +740,7 @@ public class VideoWallpaperView extends SuperWindow {
             }
         }
 
-        NetworkUtils.requestWithOptions(viewContext, url, null, String.class, !showProgress, true, new NetworkUtils.NetworkCallback<String>() {
+        NetworkUtils.request(viewContext, url, null, String.class, !showProgress, true, new NetworkUtils.NetworkCallback<String>() {
 
             @Override
             public void onRequestSent(String url) {

@@ -287,10 +287,10 @@ public class VideoWallpaperWindow extends SuperWindow {
         }
 
         String url = "http://www.service.example/API/GetCategoryList.aspx?channel=" + channel;
-        NetworkUtils.load(context,
+        NetworkUtils.request(context,
                 url,
                 null, String.class,
-                false, true, new NetworkUtils.RequestCallback<String>() {
+                false, true, new NetworkUtils.NetworkCallback<String>() {
                     private void handleResult(String jsonText) {
                         if (!TextUtils.isEmpty(jsonText)) {
                             Gson gson = new Gson();
@@ -335,7 +335,7 @@ public class VideoWallpaperWindow extends SuperWindow {
                     .request(context,
                             url,
                             null, XmlDom.class,
-                            false, new NetworkUtils.RequestCallback<XmlDom>() {
+                            false, new NetworkUtils.NetworkCallback<XmlDom>() {
                                 @Override
                                 public void onResponse(String url) {
                                 }

@@ -34,7 +34,7 @@ import com.bramenex.mobilecircle.tool.GlideUtil;
 import com.bramenex.mobilecircle.tool.InstalledAppDialog;
 import com.bramenex.mobilecircle.tool.MobileToolUtils;
 import com.sollanix.control.MyImageView;
-import com.sollanix.mobiletool.AppInstallChecker;
+import com.sollanix.mobiletool.SystemInfo;
 import com.sollanix.mobiletool.Setting;
 
 import java.util.ArrayList;
@@ -372,8 +372,8 @@ public class ViewPaperAdHelper {
 		if (MobileToolUtils.handleInternalLink(context, url))
 			return;
 		if (!TextUtils.isEmpty(packageName)
-				&& AppInstallChecker
-						.isInstalled(context, packageName)) {
+				&& SystemInfo
+						.isPackageInstalled(context, packageName)) {
 			ThemeManager.launchPackage(context, packageName);
 		} else {
 			if (url.contains(".apk")) {

@@ -87,7 +87,7 @@ public class IncomeDetailTab extends BaseHolder {
 		if (((ListView) listView.getRefreshableView()).getAdapter() == null) {
 			listView.setAdapter(new IncomeAdapter(context));
 		}
-		NetworkUtils.requestData(context, buildUrl(page), null, XmlDom.class, false, true,
+		NetworkUtils.request(context, buildUrl(page), null, XmlDom.class, false, true,
 				new NetworkUtils.NetworkCallback<XmlDom>() {
 					@Override
 					public void onRequestSent(String url) {

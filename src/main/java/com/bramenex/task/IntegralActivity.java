@@ -179,7 +179,7 @@ public class IntegralActivity extends BaseActivity<IntegralPresenter> implements
         // 设置一些浏览器属性
         mWebView.addJavascriptInterface(this, "android");
 
-        if (NetworkUtils.isNetworkConnected(this))
+        if (NetworkUtils.isNetworkAvailable(this))
             settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         else settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         settings.setDatabaseEnabled(true);

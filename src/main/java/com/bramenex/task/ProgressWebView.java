@@ -105,7 +105,7 @@ public class ProgressWebView extends LinearLayout{
                 params.put("UserName", userName);
                 params.put("FingerPrint", UserInfo.getFingerPrint(userName));
 
-                NetworkUtils.request(mContext, MobileCircleApi.receiveVideoAwardAltUrl, params, String.class, false, new NetworkUtils.RequestCallback<String>() {
+                NetworkUtils.request(mContext, MobileCircleApi.receiveVideoAwardAltUrl, params, String.class, false, new NetworkUtils.NetworkCallback<String>() {
                     @Override
                     public void onRequestSent(String requestId) {
 

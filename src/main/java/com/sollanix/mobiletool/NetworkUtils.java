@@ -95,7 +95,7 @@ public class NetworkUtils {
     /**
      * 发送ajax请求
      */
-    public static synchronized <K> void ajaxRequest(final Context context, final String url, final Map<String, ?> params,
+    public static synchronized <K> void request(final Context context, final String url, final Map<String, ?> params,
                                                     final Class<K> classR, final boolean flag, final NetworkCallback<K> listener) {
         // When offline, onResponse and then onFailure run at once, and onRequestSent is never
         // called. Every failure path reports DATA_NULL.
@@ -152,7 +152,7 @@ public class NetworkUtils {
         if (!param.containsKey("package")) {
             param.put("package", Setting.appPackageName);
         }
-        if (!param.containsKey("isEnglish")) {
+        if (!param.containsKey("EnglishFlag")) {
             param.put("EnglishFlag", Setting.isForeignLocale);
         }
         if (!param.containsKey("Imei")) {
@@ -195,9 +195,9 @@ public class NetworkUtils {
     }
 
     /**
-     * Stricter than ajaxRequest: only code 200 with a non-null object reaches onSuccess.
+     * Stricter than the six-argument request: only code 200 with a non-null object reaches onSuccess.
      */
-    public static synchronized <K> void ajaxRequestWithFlag(final Context context, final String url,
+    public static synchronized <K> void request(final Context context, final String url,
                                                             final Map<String, ?> params, final Class<K> classR, final boolean flag, boolean ispost, final NetworkCallback<K> listener) {
         if (!isMobileConnected(context)) {
             listener.onResponse(url);

@@ -1287,6 +1287,7 @@ public abstract class Setting extends Application {
                     recycleBinDir = storageDir + ".recyclebin/";
                     wallpaperVideoDir = storageDir + ".wallpapervedio/";
                     decorConfigDir = storageDir + ".decorConfigPath/";
+                    voiceDir = storageDir + "voice/";
                 } else {
                     cacheDir = context.getFilesDir().getAbsolutePath() + "/.windowmobile_cache/";
                     wallpaperDir = context.getFilesDir().getAbsolutePath() + "/windowmobile_files/wallpaper/";
@@ -1297,6 +1298,7 @@ public abstract class Setting extends Application {
                     recycleBinDir = context.getFilesDir().getAbsolutePath() + "/.recyclebin/";
                     wallpaperVideoDir = context.getFilesDir().getAbsolutePath() + ".wallpapervedio/";
                     decorConfigDir = context.getFilesDir().getAbsolutePath() + ".decorConfigPath/";
+                    voiceDir = context.getFilesDir().getAbsolutePath() + "/voice/";
                 }
 
                 File f = null;

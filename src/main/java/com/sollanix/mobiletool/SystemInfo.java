@@ -276,6 +276,11 @@ public class SystemInfo {
 	public static boolean isWindowsMode() {
 		return windowsMode;
 	}
+
+	/** Windows 10 风格 (扁平界面) */
+	public static boolean isModernUi() {
+		return Setting.systemStyle == Setting.SystemStyle.Windows10;
+	}
     //app全列表
 	public static ArrayList<PInfo> getVisibleApps(Context context) {
 		// Built lazily from appTable. It is empty when getAppTable runs below, so the clear inside
@@ -404,7 +409,7 @@ public class SystemInfo {
 	/** Returns the component data given the "package:class" key */
 	public static PInfo getAppInfo(Context context, String name) {
 		// Hidden apps are not in the table, so they return null here.
-		final Map<String, PInfo> table = getAppTable(context);
+		final NoSortHashtable table = getAppTable(context);
 		if (table.containsKey(name)) {
 			return (PInfo) table.get(name);
 		}

@@ -140,14 +140,14 @@ public class MessageListAdapter extends SafeAdapter {
 		final String attribute = item.getEmail();
 		final String[] array = attribute.split("\\|");
 		if (array.length > 0) {
-			GlideUtil.loadImage(context, array[0], R.drawable.icon, false, holder.avatar);
+			GlideUtil.loadGrayable(context, array[0], R.drawable.icon, false, holder.avatar);
 		}
 		if (array.length > 1) {
 			holder.seeCount.setText(array[1] + context.getString(R.string.see_num));
 		}
 
 		if (array.length > 0) {
-			GlideUtil.loadImage(context, array[0], R.color.bg_line, false, holder.icon);
+			GlideUtil.loadGrayable(context, array[0], R.color.bg_line, false, holder.icon);
 		}
 
 		//打开链接
@@ -337,13 +337,13 @@ public class MessageListAdapter extends SafeAdapter {
 		String userhead = msg.getEmail();
 		final String[] array = userhead.split("\\|");
 		if (array.length > 0) {
-			GlideUtil.loadImage(context, array[0], R.drawable.icon, false, holder.avatar);
+			GlideUtil.loadGrayable(context, array[0], R.drawable.icon, false, holder.avatar);
 		}
 		if (isq) {
 			String cover = msg.getContent().replace(".mp4", ".jpg");
-			GlideUtil.loadCover((Activity) context, cover, holder.player.f0);
+			GlideUtil.loadActivityImage((Activity) context, cover, holder.player.f0);
 		} else {
-			GlideUtil.loadVideoThumb((Activity) context, msg.getContent(), holder.player.f0);
+			GlideUtil.loadActivityImage((Activity) context, msg.getContent(), holder.player.f0);
 		}
 		String content = Setting.nullSafeString(msg.getContent());
 		holder.player.a(content, "");
@@ -385,7 +385,7 @@ public class MessageListAdapter extends SafeAdapter {
 
 	public void release() {
 		voiceIcons = null;
-		TaskExecutors.getInstance().cancelAll();
+		TaskExecutors.getInstance().clear();
 		if(messages != null) {
 			messages.clear();
 			messages = null;
@@ -509,7 +509,7 @@ public class MessageListAdapter extends SafeAdapter {
             holder.date.setText(msg.getTimeStr());
         }
 
-		GlideUtil.loadImage(context, msg.getIconUrl(), R.drawable.icon, false, holder.avatar);
+		GlideUtil.loadGrayable(context, msg.getIconUrl(), R.drawable.icon, false, holder.avatar);
 		final String finalRedBagId = redBagId;
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -609,7 +609,7 @@ public class MessageListAdapter extends SafeAdapter {
 					   Launcher.from(context).openWindow(new HostWindow(context, finalNickId1, ((Launcher) context).getRootWindow()), "FriendViewControl",
 							   context.getString(R.string.personal_homepage), "");
 				   } else {
-					   WindowLauncher.open(context, 1);
+					   WindowLauncher.showMobileCircleTab(context, 1);
 				   }
 			   }
 		   });
@@ -623,7 +623,7 @@ public class MessageListAdapter extends SafeAdapter {
 					Launcher.from(context).openWindow(new HostWindow(context, finalNickId, ((Launcher) context).getRootWindow()), "FriendViewControl",
 							context.getString(R.string.personal_homepage), "");
 				} else {
-					WindowLauncher.open(context, 1);
+					WindowLauncher.showMobileCircleTab(context, 1);
 				}
 			}
 		});
@@ -642,8 +642,8 @@ public class MessageListAdapter extends SafeAdapter {
 
 		holder.date.setText(item.getTimeStr());
 		String content = item.getContent();
-        holder.content.setContent(Setting.nullSafeString(content));
-        GlideUtil.loadImage(context, item.getIconUrl(), R.drawable.icon, false, holder.avatar);
+        holder.content.setTextWithLinks(Setting.nullSafeString(content));
+        GlideUtil.loadGrayable(context, item.getIconUrl(), R.drawable.icon, false, holder.avatar);
 		String bubbleUrl = item.getMessageBubble();
 
 		if (!TextUtils.isEmpty(bubbleUrl)) {
@@ -816,7 +816,7 @@ public class MessageListAdapter extends SafeAdapter {
 						Launcher.from(context).openWindow(new HostWindow(context, nickIds[0], ((Launcher) context).getRootWindow()), "FriendViewControl",
 								context.getString(R.string.personal_homepage), "");
 					} else {
-						WindowLauncher.open(context, 1);
+						WindowLauncher.showMobileCircleTab(context, 1);
 					}
 				}
 			});
@@ -829,7 +829,7 @@ public class MessageListAdapter extends SafeAdapter {
 					Launcher.from(context).openWindow(new HostWindow(context, nickIds[0], ((Launcher) context).getRootWindow()), "FriendViewControl",
 							context.getString(R.string.personal_homepage), "");
 				} else {
-					WindowLauncher.open(context, 1);
+					WindowLauncher.showMobileCircleTab(context, 1);
 				}
 			}
 		});
@@ -864,13 +864,13 @@ public class MessageListAdapter extends SafeAdapter {
                     if (!TextUtils.isEmpty(((QQUserInfo) chatInfo).getRemark())) {
                         holder.nickname.setText(com.bramenex.Setting.formatName(((QQUserInfo) chatInfo).getRemark()));
                     } else {
-                    	String nickname = findNickname(context, ((QQUserInfo) chatInfo).getUserId());
+                    	String nickname = findNickname(context, ((QQUserInfo) chatInfo).getUserName());
                     	if(!TextUtils.isEmpty(nickname)) {
 							holder.nickname.setText(com.bramenex.Setting.formatName(nickname));
 						} else {
-							holder.nickname.setText(com.bramenex.Setting.formatName(((QQUserInfo) chatInfo).getUserId()));
+							holder.nickname.setText(com.bramenex.Setting.formatName(((QQUserInfo) chatInfo).getUserName()));
 						}
-                        holder.nickname.setText(com.bramenex.Setting.formatName(((QQUserInfo) chatInfo).getUserId()));
+                        holder.nickname.setText(com.bramenex.Setting.formatName(((QQUserInfo) chatInfo).getUserName()));
                     }
                 } else {
                     if (!TextUtils.isEmpty(item.getNickName())) {
@@ -887,11 +887,11 @@ public class MessageListAdapter extends SafeAdapter {
 		if (type != 0) {
 
 			if (type == 3) {
-				GlideUtil.loadImage(context, Setting.loadUserInfo(context).HeadIMG, R.drawable.icon,
+				GlideUtil.loadGrayable(context, Setting.loadUserInfo(context).HeadIMG, R.drawable.icon,
 						false, holder.avatar);
 			} else {
 				String userhead = item.getIconUrl();
-				GlideUtil.loadImage(context, userhead, R.drawable.icon,
+				GlideUtil.loadGrayable(context, userhead, R.drawable.icon,
 						false, holder.avatar);
 			}
 		}
@@ -913,7 +913,7 @@ public class MessageListAdapter extends SafeAdapter {
 			final String[] newsContents = content.split("\\^_\\^");
 			holder.newsDesc.setText(newsContents[1]);
 			holder.newsTitle.setText(newsContents[0]);
-			GlideUtil.loadImage(context, newsContents[2], R.drawable.default_qqimage_icon, false, holder.newsIcon);
+			GlideUtil.loadGrayable(context, newsContents[2], R.drawable.default_qqimage_icon, false, holder.newsIcon);
 
 			//分享
 			holder.newsShare.setOnClickListener(new View.OnClickListener() {
@@ -949,7 +949,7 @@ public class MessageListAdapter extends SafeAdapter {
 					Launcher.from(context).showImage(content);
 				}
 			});
-			GlideUtil.loadRoundImage(context, content, R.drawable.default_qqimage_icon, Setting.bubblePadding, holder.image);
+			GlideUtil.loadRoundedWithRadius(context, content, R.drawable.default_qqimage_icon, Setting.bubblePadding, holder.image);
 
 		} else if (!TextUtils.isEmpty(content) && (content.endsWith(".jpg") || !TextUtils.isEmpty(content) && content.endsWith(".gif") || !TextUtils.isEmpty(content) && content.endsWith(".png") || !TextUtils.isEmpty(content) && content.endsWith(".jpeg")) && isEditApkUrl(content)) {
 			holder.bubble.setVisibility(View.GONE);
@@ -968,9 +968,9 @@ public class MessageListAdapter extends SafeAdapter {
 				}
 			});
 			if(content.startsWith("http")) {
-				GlideUtil.loadRoundImage(context, content, R.drawable.default_qqimage_icon,  Setting.bubblePadding, holder.image);
+				GlideUtil.loadRoundedWithRadius(context, content, R.drawable.default_qqimage_icon,  Setting.bubblePadding, holder.image);
 			} else {
-				GlideUtil.loadRoundImage(context, content, R.drawable.default_qqimage_icon, Setting.bubblePadding, holder.image);
+				GlideUtil.loadRoundedWithRadius(context, content, R.drawable.default_qqimage_icon, Setting.bubblePadding, holder.image);
 			}
 		} else if (item.getType() == 1 && !TextUtils.isEmpty(content) && content.startsWith(Setting.storageDir) && (!content.endsWith("amr") || !content.endsWith(".jpg") || !content.endsWith(".png"))) {
 			holder.bubble.setVisibility(View.GONE);
@@ -1104,7 +1104,7 @@ public class MessageListAdapter extends SafeAdapter {
 					holder.fileLayout.setVisibility(View.GONE);
 					holder.newsLayout.setVisibility(View.GONE);
 					holder.imageLayout.setVisibility(View.VISIBLE);
-					GlideUtil.loadRoundImage(context, content, R.drawable.default_qqimage_icon, Setting.bubblePadding, holder.image);
+					GlideUtil.loadRoundedWithRadius(context, content, R.drawable.default_qqimage_icon, Setting.bubblePadding, holder.image);
 					holder.image.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -1121,7 +1121,7 @@ public class MessageListAdapter extends SafeAdapter {
 					holder.imageLayout.setVisibility(View.GONE);
 					holder.fileLayout.setVisibility(View.GONE);
 					holder.newsLayout.setVisibility(View.GONE);
-					holder.content.setContent(Setting.nullSafeString(content));
+					holder.content.setTextWithLinks(Setting.nullSafeString(content));
 				}
 			} else if (!TextUtils.isEmpty(content) && src.startsWith(Setting.storageDir)) {
 				File file;
@@ -1141,7 +1141,7 @@ public class MessageListAdapter extends SafeAdapter {
 					holder.imageLayout.setVisibility(View.GONE);
 					holder.fileLayout.setVisibility(View.GONE);
 					holder.newsLayout.setVisibility(View.GONE);
-					holder.content.setContent(content);
+					holder.content.setTextWithLinks(content);
 				}
 			} else {
 				holder.bubble.setVisibility(View.VISIBLE);
@@ -1151,14 +1151,14 @@ public class MessageListAdapter extends SafeAdapter {
 				holder.newsLayout.setVisibility(View.GONE);
 				if (!TextUtils.isEmpty(content) && content.equals(context.getString(R.string.qq_shake))) {
 					if (nickIds[0].equals(Setting.userName)) {
-						holder.content.setContent(content);
+						holder.content.setTextWithLinks(content);
 					} else {
 						String nickName = "";
 						if (chatInfo instanceof QQUserInfo) {
 							if (!TextUtils.isEmpty(((QQUserInfo) chatInfo).getRemark())) {
 								nickName = ((QQUserInfo) chatInfo).getRemark();
 							} else {
-								nickName = ((QQUserInfo) chatInfo).getUserId();
+								nickName = ((QQUserInfo) chatInfo).getUserName();
 							}
 						} else {
 							if (!TextUtils.isEmpty(item.getNickName())) {
@@ -1167,7 +1167,7 @@ public class MessageListAdapter extends SafeAdapter {
 								nickName = item.getFriend();
 							}
 						}
-						holder.content.setContent(String.format(context.getString(R.string.qq_shake_text), nickName));
+						holder.content.setTextWithLinks(String.format(context.getString(R.string.qq_shake_text), nickName));
 					}
 				} else {
 					holder.newsLayout.setVisibility(View.GONE);
@@ -1189,7 +1189,7 @@ public class MessageListAdapter extends SafeAdapter {
 					} else {
 						holder.content.setTextSize(textSize);
 					}
-					holder.content.setContent(content);
+					holder.content.setTextWithLinks(content);
 				}
 			}
 		}
@@ -1389,10 +1389,10 @@ public class MessageListAdapter extends SafeAdapter {
 			if (groupLists != null) {
 				for (int i = 0; i < groupLists.size(); i++) {
 					QQGroupListInfo groupListInfo =   groupLists.get(i);
-					if (groupListInfo != null && groupListInfo.getMembers() != null && groupListInfo.getMembers().size() > 0) {
-						for (int j = 0; j < groupListInfo.getMembers().size(); j++) {
-							QQUserInfo userInfo = (QQUserInfo) groupListInfo.getMembers().get(j);
-							if (userInfo != null && imUserId.equals(userInfo.getUserId())) {
+					if (groupListInfo != null && groupListInfo.getQQUserinfos() != null && groupListInfo.getQQUserinfos().size() > 0) {
+						for (int j = 0; j < groupListInfo.getQQUserinfos().size(); j++) {
+							QQUserInfo userInfo = (QQUserInfo) groupListInfo.getQQUserinfos().get(j);
+							if (userInfo != null && imUserId.equals(userInfo.getUserName())) {
 								return  userInfo.getRemark();
 							}
 						}

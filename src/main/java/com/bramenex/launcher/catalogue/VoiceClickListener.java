@@ -26,7 +26,8 @@ class VoiceClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (url.startsWith("http")) {
-            File dir = new File(Setting.voiceDir + adapter.chatInfo);
+            // One folder per conversation, named by its id.
+            File dir = new File(Setting.voiceDir + adapter.chatInfo.getId());
             if (!dir.exists()) {
                 dir.mkdirs();
             }

@@ -74,7 +74,7 @@ public class WallPaperAlbum extends BaseLocal {
 	}
 
 	public void requestPage(final String u, final boolean showTip) {
-		NetworkUtils.a(context,
+		NetworkUtils.request(context,
 				u, null, XmlDom.class, !showTip, true,
 				new NetworkUtils.NetworkCallback<XmlDom>() {
 					@Override
@@ -155,7 +155,7 @@ public class WallPaperAlbum extends BaseLocal {
 	}
 
 	public void requestRefreshPage(final String u2, final boolean showTip) {
-		NetworkUtils.a(context,
+		NetworkUtils.request(context,
 				u2, null, XmlDom.class, !showTip, true,
 				new NetworkUtils.NetworkCallback<XmlDom>() {
 					@Override

@@ -1,4 +1,0 @@
-package com.ixvaria;
-
-public class ApiUrls {
-}

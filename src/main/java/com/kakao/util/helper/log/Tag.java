@@ -1,0 +1,18 @@
+package com.kakao.util.helper.log;
+
+/**
+ * Log tags of the logger; a() is the tag text written with each line.
+ */
+public enum Tag {
+    DEFAULT("KakaoSDK");
+
+    private final String tag;
+
+    Tag(String tag) {
+        this.tag = tag;
+    }
+
+    public String a() {
+        return tag;
+    }
+}
