@@ -165,14 +165,14 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
                             if (voiceRecorder != null)
                                 msg.setContent(voiceRecorder.getOutputPath());
                             msg.setTime(System.currentTimeMillis() + "");
-                            msg.setGroupId(((QQGroupListInfo) target).getGroupId());
+                            msg.setGroupId(((QQGroupListInfo) target).getGroupID());
                             msg.setMsgSendSuccess(1);
                             msg.setMessageBubble(Setting.loadUserInfo(mContext).QQBubble);
                             MobileQQIconView.pendingMsgs.add(msg);
                             messages.add(msg);
                             handler.sendEmptyMessage(MSG_MESSAGE_SENT);
                             File audioFile = new File(msg.getContent());
-                            QQWebApi.sendRoomMessage(mContext, "", audioFile, ((QQGroupListInfo) target).getGroupId(), 5, true, new QQWebApi.ResultHandler() {
+                            QQWebApi.sendRoomMessage(mContext, "", audioFile, ((QQGroupListInfo) target).getGroupID(), 5, true, new QQWebApi.ResultHandler() {
                                 @Override
                                 public void onResult(Object result) {
                                     String state = result.toString();
@@ -215,7 +215,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
             if (intent == null) return;
             if (intent.getAction().equals(ACTION_QQ) && !isGroupChat()) {
                 QQMsg msg = (QQMsg) intent.getSerializableExtra("QQMsg");
-                if (msg.getFriend() != null && msg.getFriend().startsWith(((QQUserInfo) target).getAccount() + "_")) {
+                if (msg.getFriend() != null && msg.getFriend().startsWith(((QQUserInfo) target).getUserName() + "_")) {
                     Message message = handler.obtainMessage();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("QQMsg", msg);
@@ -225,7 +225,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
                 }
             } else if (intent.getAction().equals(QqMainPanel.roomMsgAction) && isGroupChat()) {
                 QQMsg msg = (QQMsg) intent.getSerializableExtra("QQMsg");
-                if (!(msg == null || msg.getTag() == null) && msg.getTag().equals(((QQGroupListInfo) target).getGroupId())) {
+                if (!(msg == null || msg.getTag() == null) && msg.getTag().equals(((QQGroupListInfo) target).getGroupID())) {
                     Message message = handler.obtainMessage();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("QQMsg", msg);
@@ -261,7 +261,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
         if (isGroupChat()) {
           if (msgStore == null || target == null)
             return;
-          ArrayList<QQMsg> list = msgStore.queryByTag(((QQGroupListInfo) target).getGroupId());
+          ArrayList<QQMsg> list = msgStore.queryByTag(((QQGroupListInfo) target).getGroupID());
           if (list != null) {
             Collections.sort(list, new Comparator<QQMsg>() {
               @Override
@@ -280,9 +280,9 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
             oldestTime = messages.get(0).getId();
           }
         } else {
-          ArrayList<QQMsg> list = msgStore.queryByUser(((QQUserInfo) target).getAccount() + "_" + ownerId);
+          ArrayList<QQMsg> list = msgStore.queryByUser(((QQUserInfo) target).getUserName() + "_" + ownerId);
           if (list != null) {
-            ArrayList<QQMsg> replies = msgStore.queryByUser(ownerId + "_" + ((QQUserInfo) target).getAccount());
+            ArrayList<QQMsg> replies = msgStore.queryByUser(ownerId + "_" + ((QQUserInfo) target).getUserName());
             if (replies != null) {
               list.addAll(replies);
             }
@@ -399,9 +399,9 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       if ((Math.abs(upX - downX) <= 10) && (Math.abs(upY - downY) <= 10)) {
           if (!isGroupChat()) {
             Launcher.getInstance(mContext).openWindow2(
-                new HostWindow(mContext, ((QQUserInfo) target).getAccount(), ((Launcher) mContext).createWindowLayoutParams()), "FriendViewControl", mContext.getString(R.string.personal_homepage), "");
+                new HostWindow(mContext, ((QQUserInfo) target).getUserName(), ((Launcher) mContext).createWindowLayoutParams()), "FriendViewControl", mContext.getString(R.string.personal_homepage), "");
           } else {
-              if (((QQGroupListInfo) target).getManageLevel() != 0)
+              if (((QQGroupListInfo) target).getIdEntity() != 0)
                   Launcher.getInstance(mContext).showAddFriendsWindow(
                       (QQGroupListInfo) target);
           }
@@ -502,11 +502,11 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     context.registerReceiver(receiver, filter);
     setLayoutParams(params);
     if (info instanceof QQGroupListInfo) {
-      targetId = ((QQGroupListInfo) info).getGroupId();
+      targetId = ((QQGroupListInfo) info).getGroupID();
       if (!QqMainPanel.noSortTable.containsKey(targetId))
         QqMainPanel.noSortTable.put(targetId, null);
     } else if (info instanceof QQUserInfo) {
-      targetId = ((QQUserInfo) info).getAccount();
+      targetId = ((QQUserInfo) info).getUserName();
       if (!QqMainPanel.noSortTable.containsKey(targetId))
         QqMainPanel.noSortTable.put(targetId, null);
     }
@@ -529,9 +529,9 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       public void onClick(View v) {
         if (target instanceof QQUserInfo) {
           Launcher.getInstance(context).openWindow2(
-              new HostWindow(context, ((QQUserInfo) target).getAccount(), ((Launcher) context).createWindowLayoutParams()),
+              new HostWindow(context, ((QQUserInfo) target).getUserName(), ((Launcher) context).createWindowLayoutParams()),
               "FriendViewControl", context.getString(R.string.personal_homepage), "");
-        } else if (target instanceof QQGroupListInfo && ((QQGroupListInfo) target).getManageLevel() != 0) {
+        } else if (target instanceof QQGroupListInfo && ((QQGroupListInfo) target).getIdEntity() != 0) {
           Launcher.getInstance(context).showAddFriendsWindow((QQGroupListInfo) target);
         }
       }
@@ -541,9 +541,9 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       public void onClick(View v) {
         if (target instanceof QQUserInfo) {
           Launcher.getInstance(context).openWindow2(
-              new HostWindow(context, ((QQUserInfo) target).getAccount(), ((Launcher) context).createWindowLayoutParams()),
+              new HostWindow(context, ((QQUserInfo) target).getUserName(), ((Launcher) context).createWindowLayoutParams()),
               "FriendViewControl", context.getString(R.string.personal_homepage), "");
-        } else if (target instanceof QQGroupListInfo && ((QQGroupListInfo) target).getManageLevel() != 0) {
+        } else if (target instanceof QQGroupListInfo && ((QQGroupListInfo) target).getIdEntity() != 0) {
           Launcher.getInstance(context).showAddFriendsWindow((QQGroupListInfo) target);
         }
       }
@@ -564,7 +564,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     videoButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        if (target instanceof QQGroupListInfo && target.getGagState() == 1) {
+        if (target instanceof QQGroupListInfo && target.getGag() == 1) {
           ToastUtils.show(R.string.gag_can_not_send);
           return;
         }
@@ -572,10 +572,10 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
           Launcher.getInstance(context).showVideoRecorder();
         }
         if (target instanceof QQGroupListInfo) {
-          Launcher.currentPath = ((QQGroupListInfo) target).getGroupId();
+          Launcher.currentPath = ((QQGroupListInfo) target).getGroupID();
           Launcher.lastSearchText = "";
         } else if (target instanceof QQUserInfo) {
-          Launcher.lastSearchText = ((QQUserInfo) target).getAccount();
+          Launcher.lastSearchText = ((QQUserInfo) target).getUserName();
           Launcher.currentPath = "";
         }
       }
@@ -633,7 +633,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     imageButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        if (target instanceof QQGroupListInfo && target.getGagState() == 1) {
+        if (target instanceof QQGroupListInfo && target.getGag() == 1) {
           ToastUtils.show(R.string.gag_can_not_send);
           return;
         }
@@ -641,10 +641,10 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
           Launcher.getInstance(context).pickImage(false, 0, 0);
         }
         if (target instanceof QQGroupListInfo) {
-          Launcher.currentPath = ((QQGroupListInfo) target).getGroupId();
+          Launcher.currentPath = ((QQGroupListInfo) target).getGroupID();
           Launcher.lastSearchText = "";
         } else if (target instanceof QQUserInfo) {
-          Launcher.lastSearchText = ((QQUserInfo) target).getAccount();
+          Launcher.lastSearchText = ((QQUserInfo) target).getUserName();
           Launcher.currentPath = "";
         }
       }
@@ -656,7 +656,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     fileButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        if (target instanceof QQGroupListInfo && target.getGagState() == 1) {
+        if (target instanceof QQGroupListInfo && target.getGag() == 1) {
           ToastUtils.show(R.string.gag_can_not_send);
           return;
         }
@@ -668,7 +668,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
           if (Launcher.getInstance(context) != null) {
             Launcher.getInstance(context).pickFile();
           }
-          Launcher.lastSearchText = ((QQUserInfo) target).getAccount();
+          Launcher.lastSearchText = ((QQUserInfo) target).getUserName();
           Launcher.currentPath = "";
         }
       }
@@ -682,7 +682,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       public void onClick(View v) {
         int windowWidth = Math.min(Setting.screenWidth, Setting.screenHeight) * 4 / 5;
         int windowHeight = Setting.maxHeight < Setting.scaleSmall(490) ? Setting.maxHeight - Setting.avatarSize : Setting.scaleSmall(490);
-        AddFriendsWindow addFriendsWindow = new AddFriendsWindow(context, ((QQGroupListInfo) target).getGroupId(),
+        AddFriendsWindow addFriendsWindow = new AddFriendsWindow(context, ((QQGroupListInfo) target).getGroupID(),
             new AbsoluteLayout.LayoutParams(windowWidth, windowHeight, (Setting.screenWidth - windowWidth) / 2, Setting.spacing));
         addFriendsWindow.setTag("QQAddFriendsWnd");
         if (Launcher.getInstance(context) != null) {
@@ -699,7 +699,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       }
     });
     addView(addMemberButton);
-    if (isGroupChat() && ((QQGroupListInfo) target).getManageLevel() != 0) {
+    if (isGroupChat() && ((QQGroupListInfo) target).getIdEntity() != 0) {
       lastButtonRect = Setting.getBounds(addMemberButton);
       addMemberButton.setVisibility(View.VISIBLE);
     } else {
@@ -987,9 +987,9 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       public void onClick(View v) {
         Launcher.currentPath = "";
         if (target != null && target instanceof QQGroupListInfo) {
-          Launcher.currentPath = ((QQGroupListInfo) target).getGroupId();
+          Launcher.currentPath = ((QQGroupListInfo) target).getGroupID();
         } else if (target instanceof QQUserInfo) {
-          Launcher.lastSearchText = ((QQUserInfo) target).getAccount();
+          Launcher.lastSearchText = ((QQUserInfo) target).getUserName();
         }
         captureScreen();
       }
@@ -1002,10 +1002,10 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       @Override
       public void onClick(View v) {
         if (target instanceof QQGroupListInfo) {
-          Launcher.currentPath = ((QQGroupListInfo) target).getGroupId();
+          Launcher.currentPath = ((QQGroupListInfo) target).getGroupID();
           Launcher.lastSearchText = "";
         } else if (target instanceof QQUserInfo) {
-          Launcher.lastSearchText = ((QQUserInfo) target).getAccount();
+          Launcher.lastSearchText = ((QQUserInfo) target).getUserName();
           Launcher.currentPath = "";
         }
         fetchArticleComments();
@@ -1159,9 +1159,9 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
 
   private int loadHistory() {
     if (!isGroupChat()) {
-      List<QQMsg> list = msgStore.queryByUserBeforeId(((QQUserInfo) target).getAccount() + "_" + ownerId, oldestTime);
+      List<QQMsg> list = msgStore.queryByUserBeforeId(((QQUserInfo) target).getUserName() + "_" + ownerId, oldestTime);
       if (list != null) {
-        List<QQMsg> replies = msgStore.queryByUserBeforeId(ownerId + "_" + ((QQUserInfo) target).getAccount(), oldestTime);
+        List<QQMsg> replies = msgStore.queryByUserBeforeId(ownerId + "_" + ((QQUserInfo) target).getUserName(), oldestTime);
         if (replies != null) {
           list.addAll(replies);
         }
@@ -1184,7 +1184,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       }
     } else {
       if (msgStore != null && target != null && !(target instanceof QQUserInfo)) {
-        List<QQMsg> list = msgStore.queryByTagBeforeId(((QQGroupListInfo) target).getGroupId(), oldestTime);
+        List<QQMsg> list = msgStore.queryByTagBeforeId(((QQGroupListInfo) target).getGroupID(), oldestTime);
         if (list != null && list.size() != 0) {
           Collections.sort(list, new Comparator<QQMsg>() {
             @Override
@@ -1235,7 +1235,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       final QQUserInfo userInfo = (QQUserInfo) target;
       if (userInfo != null) {
         boolean male = 0 == Setting.getGenderCode(userInfo.getSex()) ? true : false;
-        boolean vip = userInfo.isVip();
+        boolean vip = userInfo.isGoden();
         int icon;
         if (male) {
             icon = R.drawable.qq_login;
@@ -1248,12 +1248,12 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
             else
                 icon = R.drawable.g_qq_login_girl;
         }
-        if (userInfo.getOnlineState() == 1) {
-          GlideUtil.loadAvatar(mContext, userInfo.getHeadUrl(), R.drawable.qq_unlogin, targetAvatarView);
+        if (userInfo.getStatus() == 1) {
+          GlideUtil.loadAvatar(mContext, userInfo.getIcon(), R.drawable.qq_unlogin, targetAvatarView);
         } else {
-          GlideUtil.loadAvatar(mContext, userInfo.getHeadUrl(), icon, targetAvatarView);
+          GlideUtil.loadAvatar(mContext, userInfo.getIcon(), icon, targetAvatarView);
         }
-        if (!TextUtils.isEmpty(userInfo.getHeadUrl())) {
+        if (!TextUtils.isEmpty(userInfo.getIcon())) {
             avatarView.setVisibility(View.VISIBLE);
             avatarView.bringToFront();
         } else {
@@ -1275,11 +1275,11 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       if (!TextUtils.isEmpty(nick)) {
           nameView.setText(nick);
       } else {
-          nameView.setText(TextUtils.isEmpty(target.getName()) ? ((QQUserInfo) target).getAccount() : target.getName());
+          nameView.setText(TextUtils.isEmpty(target.getTitle()) ? ((QQUserInfo) target).getUserName() : target.getTitle());
       }
-      loadUserInfo(((QQUserInfo) target).getAccount());
+      loadUserInfo(((QQUserInfo) target).getUserName());
     } else {
-      nameView.setText(target.getName());
+      nameView.setText(target.getTitle());
       memberPage = 0;
       loadMembers(0);
     }
@@ -1480,7 +1480,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
           dialog.setIconId(R.drawable.icon_alert);
           dialog.setTitleText(mContext.getString(R.string.sign_out_room));
           dialog.setMessageText(String.format(
-              mContext.getString(R.string.quit_room_tips), target.getName()));
+              mContext.getString(R.string.quit_room_tips), target.getTitle()));
           dialog.setConfirmButton(mContext.getString(R.string.yes),
               new DialogInterface.OnClickListener() {
                 @Override
@@ -1543,7 +1543,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
           dialog.setTitleText(mContext.getString(R.string.dissolution_room));
           dialog.setMessageText(String.format(
               mContext.getString(R.string.dismiss_room_tips),
-              target.getName()));
+              target.getTitle()));
           dialog.setConfirmButton(mContext.getString(R.string.yes),
               new DialogInterface.OnClickListener() {
                 @Override
@@ -1599,7 +1599,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     final QQMsg msg = messages.get(index);
     if (msg == null) return;
     final QQUserInfo info = new QQUserInfo();
-    info.setAccount(msg.getFriend());
+    info.setUserName(msg.getFriend());
     final String email = msg.getEmail();
     final boolean qqNumber = email.toLowerCase(Locale.getDefault()).endsWith("") == true;
     boolean self = (msg.getFriend() == null || msg.getFriend().equals("")) ? false : msg.getFriend().startsWith(Setting.userName);
@@ -1642,7 +1642,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
                 + ":ViewInfo",
           new Object[]{
               // Gag this person
-              (isOtherMuted(msg.getFriend()) && info.getGagState() == 0) ? mContext
+              (isOtherMuted(msg.getFriend()) && info.getGag() == 0) ? mContext
                   .getString(R.string.gag)
                   + "" : "",
               new Object[]{
@@ -1697,7 +1697,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
             } else if (cmd.equals("SEND_FRIEND")) {
             if (Launcher.getInstance(mContext) != null) {
               QQUserInfo friend = new QQUserInfo();
-              friend.setAccount(msg.getFriend());
+              friend.setUserName(msg.getFriend());
               Launcher.getInstance(mContext).openQQChatWindowFor(Setting.userName, friend);
             }
           } else if (cmd.equals("ViewInfo")) {
@@ -1772,7 +1772,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
             ArrayList<QQMsg> msgList = messageCache.get(targetId);
             msgList.add(msg);
             if (isGroupChat()) {
-                if (((QQGroupListInfo) target).getGroupId()
+                if (((QQGroupListInfo) target).getGroupID()
                     .equals(targetId)) {
                     messageAdapter.setMessages(msgList);
                     messageList.post(new Runnable() {
@@ -1786,7 +1786,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
                     });
                 }
             } else {
-                if (((QQUserInfo) target).getAccount()
+                if (((QQUserInfo) target).getUserName()
                     .equals(targetId)) {
                     messageAdapter.setMessages(msgList);
                     messageList.post(new Runnable() {
@@ -1806,14 +1806,14 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     private boolean isOtherMuted(String id) {
         if (!(target instanceof QQGroupListInfo))
           return false;
-      if (target.getRole() == 0)
+      if (target.getIdEntity() == 0)
             return false;
-        if (target.getRole() == 2) {
+        if (target.getIdEntity() == 2) {
             return true;
-        } else if (target.getRole() == 1) {
+        } else if (target.getIdEntity() == 1) {
             if (groupMembers != null && groupMembers.size() != 0) {
                 for (QQUserInfo info : groupMembers) {
-                    if (info.getAccount().equals(id))
+                    if (info.getUserName().equals(id))
                         return false;
                 }
             }
@@ -1888,7 +1888,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
   private void sendImageFile(final String path) {
     final QQMsg message = createMessage(path, false);
     if (!isGroupChat()) {
-      if (target == null || !((QQUserInfo) target).getAccount().equals(
+      if (target == null || !((QQUserInfo) target).getUserName().equals(
           Launcher.lastSearchText)) {
         return;
       }
@@ -1903,9 +1903,9 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       });
       messageList.setSelection(messages.size() - 1);
     } else {
-      if (target == null || !((QQGroupListInfo) target).getGroupId().equals(Launcher.currentPath))
+      if (target == null || !((QQGroupListInfo) target).getGroupID().equals(Launcher.currentPath))
         return;
-      if (target instanceof QQGroupListInfo && target.getGagState() == 1) {
+      if (target instanceof QQGroupListInfo && target.getGag() == 1) {
           ToastUtils.show(R.string.gag_can_not_send);
           return;
       }
@@ -1927,7 +1927,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     final QQMsg message = createMessage(path, false);
     final File file = new File(path);
     if (!isGroupChat()) {
-      if (target == null || !((QQUserInfo) target).getAccount().equals(
+      if (target == null || !((QQUserInfo) target).getUserName().equals(
           Launcher.lastSearchText)) {
         return;
       }
@@ -1941,9 +1941,9 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       });
       messageList.setSelection(messages.size() - 1);
     } else {
-      if (target == null || !((QQGroupListInfo) target).getGroupId().equals(Launcher.currentPath))
+      if (target == null || !((QQGroupListInfo) target).getGroupID().equals(Launcher.currentPath))
         return;
-      if (target instanceof QQGroupListInfo && target.getGagState() == 1) {
+      if (target instanceof QQGroupListInfo && target.getGag() == 1) {
           ToastUtils.show(R.string.gag_can_not_send);
           return;
       }
@@ -1962,7 +1962,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
   private void sendVideoFile(final String path) {
     final QQMsg message = createMessage(path, false);
     if (!isGroupChat()) {
-      if (target == null || !((QQUserInfo) target).getAccount().equals(
+      if (target == null || !((QQUserInfo) target).getUserName().equals(
           Launcher.lastSearchText)) {
         return;
       }
@@ -1976,7 +1976,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       });
       messageList.setSelection(messages.size() - 1);
     } else {
-      if (target == null || !((QQGroupListInfo) target).getGroupId().equals(Launcher.currentPath))
+      if (target == null || !((QQGroupListInfo) target).getGroupID().equals(Launcher.currentPath))
         return;
       File file = new File(path);
       QQWebApi.uploadFile(mContext, file, new ResultCallback() {
@@ -2295,7 +2295,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       msg.setFriend(Setting.userName);
       msg.setContent(content);
       msg.setTime(System.currentTimeMillis() + "");
-      msg.setGroupId(((QQGroupListInfo) target).getGroupId());
+      msg.setGroupId(((QQGroupListInfo) target).getGroupID());
       msg.setMsgSendSuccess(3);
       msg.setNickName(Setting.nickName);
       if (content != null && content.startsWith("RedBag^@^")) {
@@ -2306,7 +2306,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
         msg.setType(0);
       }
       msg.setMessageBubble(Setting.loadUserInfo(mContext).QQBubble);
-      msg.setName(target.getName());
+      msg.setName(target.getTitle());
       msg.setIconUrl(Setting.loadUserInfo(mContext).HeadIMG);
       if (msgStore == null || messages == null || messageAdapter == null)
         return null;
@@ -2324,7 +2324,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       Launcher.getInstance(mContext).getDock()
           .messageBar.addGroupMessage(msg);
     } else {
-      if (target instanceof QQGroupListInfo && target.getGagState() == 1) {
+      if (target instanceof QQGroupListInfo && target.getGag() == 1) {
         ToastUtils.show(R.string.gag_can_not_send);
           return null;
       }
@@ -2354,7 +2354,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       Launcher.getInstance(mContext).getDock().messageBar.addMessage(
           target.getId(),
           ((QQUserInfo) target).getNickName(), msg.getContent(), msg.getTime(),
-          ((QQUserInfo) target).getHeadUrl());
+          ((QQUserInfo) target).getIcon());
     }
     if (send) {
       sendMessageToServer(mContext, target, content, msg, isGroup);
@@ -2372,7 +2372,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     if (isGroup) {
       try {
         String strJson = toMessageJson(msg, content);
-        String groupId = ((QQGroupListInfo) target).getGroupId();
+        String groupId = ((QQGroupListInfo) target).getGroupID();
         if (groupId.equals("")) {
             user.sendUnlimitedGroupMessage(BooleanUtils.toLong(groupId), strJson.getBytes());
         } else {
@@ -2386,7 +2386,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
         String strJson = toTextJson(Setting.nickName, content,
             Setting.loadUserInfo(context).QQBubble,
             Setting.loadUserInfo(context).Email, Setting.loadUserInfo(context).HeadIMG);
-        user.sendMessage(((QQUserInfo) target).getAccount(), strJson.getBytes());
+        user.sendMessage(((QQUserInfo) target).getUserName(), strJson.getBytes());
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -2564,7 +2564,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
         fileButton.setLayoutParams(new AbsoluteLayout.LayoutParams(lastRect.width, lastRect.height, lastRect.right + Setting.spacing, lastRect.top));
         lastButtonRect = Setting.getBounds(fileButton);
 
-        if (isGroupChat() && ((QQGroupListInfo) target).getManageLevel() != 0) {
+        if (isGroupChat() && ((QQGroupListInfo) target).getIdEntity() != 0) {
             addMemberButton.setLayoutParams(new AbsoluteLayout.LayoutParams(lastButtonRect.width, lastButtonRect.height, lastButtonRect.right + Setting.spacing, lastButtonRect.top));
             lastButtonRect = Setting.getBounds(addMemberButton);
             addMemberButton.setVisibility(View.VISIBLE);
@@ -2744,7 +2744,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     else
       backgroundView.setBackgroundResource(R.drawable.bg_white_left_right_shape);
 
-    if (isGroupChat() && ((QQGroupListInfo) target).getManageLevel() != 0) {
+    if (isGroupChat() && ((QQGroupListInfo) target).getIdEntity() != 0) {
       addMemberButton.setVisibility(View.VISIBLE);
       lastButtonRect = Setting.getBounds(addMemberButton);
     } else {
@@ -2793,9 +2793,9 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
           AppIntents.postWithCallback(mContext, member.getAccount(), null);
         } else if (cmd.equals("SEND_FRIEND")) {
           QQUserInfo info = new QQUserInfo();
-          info.setAccount(member.getAccount());
+          info.setUserName(member.getAccount());
           info.setNickName(member.getNickName());
-          info.setHeadUrl(member.getHeadUrl());
+          info.setIcon(member.getHeadUrl());
           if (Launcher.getInstance(mContext) != null) {
             Launcher.getInstance(mContext).openQQChatWindowFor(Setting.userName, info);
           }
@@ -2826,8 +2826,8 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
 
   private void manageMember(final QQUserInfo user, final String action, final String value) {
       if (!isGroupChat()) return;
-    QQWebApi.setMemberGag(mContext, user.getAccount(),
-        ((QQGroupListInfo) target).getGroupId(), action, value,
+    QQWebApi.setMemberGag(mContext, user.getUserName(),
+        ((QQGroupListInfo) target).getGroupID(), action, value,
         new MobileCircleApi.ResultCallback() {
           @Override
           public void onSuccess(Object data) {
@@ -2835,7 +2835,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
             int resultCode = (Integer) data;
             String userName = user.getNickName();
             if (TextUtils.isEmpty(userName))
-              userName = user.getAccount();
+              userName = user.getUserName();
             if (resultCode == 1) {
               if (action.equals("1")) {
                 ToastUtils.show(R.string.kick_out_room);
@@ -2844,23 +2844,23 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
               } else if (action.equals("3")) {
                 int hour = Integer.parseInt(value) / 60 / 60;
                 ToastUtils.show(R.string.gag_someone);
-                user.setGagState(1);
+                user.setGag(1);
               } else if (action.equals("4")) {
                 ToastUtils.show(R.string.cancle_gag_someone);
-                user.setGagState(0);
+                user.setGag(0);
               } else if (action.equals("6")) {
                 ToastUtils.show(R.string.app_someone_master);
-                user.setRole(1);
+                user.setIdEntity(1);
               } else if (action.equals("7")) {
                 ToastUtils.show(R.string.cancle_someone_master);
-                user.setRole(0);
+                user.setIdEntity(0);
               } else if (action.equals("9")) {
                 ToastUtils.show(String.format(
                     mContext.getString(R.string.transfer_one_room),
-                    ((QQGroupListInfo) target).getName(),
+                    ((QQGroupListInfo) target).getTitle(),
                     userName));
-                user.setRole(2);
-                target.setRole(0);
+                user.setIdEntity(2);
+                target.setIdEntity(0);
               }
 
               onMemberChanged(user);
@@ -3124,11 +3124,11 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
           } else if (message.getType() == 3) {
             if (message.getFriend() != null
                 && message.getFriend().equals(Setting.userName))
-                chatPanel.target.setGagState(1);
+                chatPanel.target.setGag(1);
           } else if (message.getType() == 4) {
             if (message.getFriend() != null
                 && message.getFriend().equals(Setting.userName))
-                chatPanel.target.setGagState(0);
+                chatPanel.target.setGag(0);
             return;
           }
           if (chatPanel.messageAdapter == null) return;
@@ -3287,10 +3287,10 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
                   if (group == null)
                       continue;
 
-                  if (group.getMembers() != null && group.getMembers().size() > 0) {
-                      for (int j = 0; j < group.getMembers().size(); j++) {
-                          QQUserInfo m = (QQUserInfo) group.getMembers().get(j);
-                          if (m != null && account.equals(m.getAccount())) {
+                  if (group.getQQUserinfos() != null && group.getQQUserinfos().size() > 0) {
+                      for (int j = 0; j < group.getQQUserinfos().size(); j++) {
+                          QQUserInfo m = (QQUserInfo) group.getQQUserinfos().get(j);
+                          if (m != null && account.equals(m.getUserName())) {
                               return m.getNickName();
                           }
                       }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.bramenex.control.MenuPanel;
 import com.bramenex.control.SuperWindow;
 import com.bramenex.launcher.Launcher;
-import com.bramenex.newmobiletool.TaskExecutor;
+import com.bramenex.newmobiletool.TaskExecutors;
 import com.sollanix.control.CommonDialog;
 import com.sollanix.control.CustomCheckBox;
 import com.sollanix.control.CustomTextView;
@@ -383,7 +383,7 @@ public class CustomDirWindow extends SuperWindow {
 			// Results go back through the launcher's handler, so loadSelectedItems sees a filled
 			// appInfos and touches views only on the UI thread.
 			final ProgressDialog dialog = ProgressDialog.show(context, context.getString(R.string.Tips), context.getString(R.string.GetAppListTips), true);
-			TaskExecutor.getInstance().execute(new Runnable(){
+			TaskExecutors.getInstance().execute(new Runnable(){
 				public void run(){
 					//获取所有应用程序
 					appInfos = SystemInfo.getAppTable(context);

@@ -41,7 +41,7 @@ import com.bramenex.mobilecircle.tool.GlideUtil;
 import com.bramenex.mobilecircle.tool.RecycleBinUtil;
 import com.bramenex.mobilecircle.videoloader.Video;
 import com.bramenex.mobilecircle.videoloader.VideoProvider;
-import com.bramenex.newmobiletool.FileOpener;
+import com.bramenex.newmobiletool.AppIntents;
 import com.bramenex.newmobiletool.TaskExecutors;
 import com.sollanix.control.AlwaysMarqueeTextView;
 import com.sollanix.control.CommonDialog;
@@ -2924,9 +2924,9 @@ public class MyComputer extends SuperWindow {
                 // because refreshTask reads it.
                 uiHandler.postDelayed(refreshTask, 100L);
             } else {
-                // Anything that is not a directory, including a missing path, is passed to
-                // FileOpener.
-                FileOpener.open(context9, dir);
+                // Anything that is not a directory, including a missing path, is opened with the
+                // system's app for its type.
+                AppIntents.openFile(context9, dir);
             }
         } catch (Exception e) {
         }

@@ -97,5 +97,14 @@ public class QQUserInfo extends QQBaseInfo {
 		return groupID;
 	}
 
+	/** 备注名 (好友改名后的名字) */
+	public String getRemark() {
+		return renameNickName;
+	}
+
+	public void setRemark(String remark) {
+		this.renameNickName = remark;
+	}
+
 	
 }

@@ -734,13 +734,13 @@ public class QqMainPanel extends SuperWindow implements Marker {
 
         for (int j = 0; j < groupList.size(); j++) {
             QQGroupListInfo ql = groupList.get(j);
-            if (ql.getMembers() == null || ql.getMembers().size() <= 0) continue;
-            for (int i = 0; i < ql.getMembers().size(); i++) {
-                QQBaseInfo tmpInfo = (QQBaseInfo) ql.getMembers().get(i);
+            if (ql.getQQUserinfos() == null || ql.getQQUserinfos().size() <= 0) continue;
+            for (int i = 0; i < ql.getQQUserinfos().size(); i++) {
+                QQBaseInfo tmpInfo = (QQBaseInfo) ql.getQQUserinfos().get(i);
                 if (tmpInfo instanceof QQUserInfo) {
                     QQUserInfo mfi = (QQUserInfo) tmpInfo;
-                    if (mfi.getUserId().equals(feedName)) {
-                        ql.getMembers().remove(i);
+                    if (mfi.getUserName().equals(feedName)) {
+                        ql.getQQUserinfos().remove(i);
                         groupAdapter.notifyDataSetChanged();
                         return;
                     }
@@ -941,12 +941,12 @@ public class QqMainPanel extends SuperWindow implements Marker {
 
         for (int j = 0; j < groupList.size(); j++) {
             QQGroupListInfo ql = groupList.get(j);
-            if (ql.getMembers() == null || ql.getMembers().size() <= 0) continue;
-            for (int i = 0; i < ql.getMembers().size(); i++) {
-                QQBaseInfo tmpInfo = (QQBaseInfo) ql.getMembers().get(i);
+            if (ql.getQQUserinfos() == null || ql.getQQUserinfos().size() <= 0) continue;
+            for (int i = 0; i < ql.getQQUserinfos().size(); i++) {
+                QQBaseInfo tmpInfo = (QQBaseInfo) ql.getQQUserinfos().get(i);
                 if (tmpInfo instanceof QQUserInfo) {
                     QQUserInfo mfi = (QQUserInfo) tmpInfo;
-                    if (mfi.getUserId().equals(userInfo.getUserId())) {
+                    if (mfi.getUserName().equals(userInfo.getUserName())) {
                         mfi.setStatus(userInfo.getStatus());
                         groupAdapter.notifyDataSetChanged();
                         return;

@@ -43,11 +43,11 @@ public class DecorCatalog {
         public String packageName;
         public String id;
         public int favorableMobi;
-        public String previewUrl;
+        public String imageUrl;
 
         /**
          * A null item leaves every field at its default (null or 0). Only this constructor sets
-         * previewUrl.
+         * imageUrl.
          */
         public ThemeSummary(ThemeItem item) {
             if (item == null) {
@@ -58,11 +58,11 @@ public class DecorCatalog {
             this.id = item.id;
             this.favorableMobi = item.favorableMobi;
             String status = item.status;
-            this.previewUrl = item.previewUrl;
+            this.imageUrl = item.imageUrl;
         }
 
         /**
-         * detail must not be null. previewUrl stays null because ThemeDetail carries no preview
+         * detail must not be null. imageUrl stays null because ThemeDetail carries no preview
          * field.
          */
         public ThemeSummary(ThemeDetail detail) {
@@ -122,7 +122,7 @@ public class DecorCatalog {
         public String packageName;
         public int mobi;
         public String diamondsRatio;
-        public String previewUrl;
+        public String imageUrl;
         public int favorableMobi;
         public String favorablePrice;
         public String goldRatio;
@@ -355,7 +355,7 @@ public class DecorCatalog {
                 themeItem.diamondsRatio = BooleanUtils.safeString(tag.text("DiamondsRatio"));
                 // The preview is derived from the package name. A theme without a package gets a
                 // path containing "null".
-                themeItem.previewUrl = getThemeSmallThumbUrl(themeItem.packageName);
+                themeItem.imageUrl = getThemeSmallThumbUrl(themeItem.packageName);
                 arrayList.add(themeItem);
             }
             return text;
@@ -677,7 +677,7 @@ public class DecorCatalog {
             for (XmlDom tag : tags) {
                 ThemeItem themeItem = new ThemeItem();
                 themeItem.title = tag.text("FontName");
-                themeItem.previewUrl = getFontPreviewUrl(com.sollanix.mobiletool.Setting.urlEncode(themeItem.title));
+                themeItem.imageUrl = getFontPreviewUrl(com.sollanix.mobiletool.Setting.urlEncode(themeItem.title));
                 themeItem.price = BooleanUtils.safeString(tag.text("Price"));
                 themeItem.favorableMobi = BooleanUtils.toInt(tag.text("Favorablemobi"));
                 themeItem.favorablePrice = BooleanUtils.safeString(tag.text("FavorablePrice"));

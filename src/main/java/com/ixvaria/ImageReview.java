@@ -58,6 +58,7 @@ public class ImageReview extends FragmentActivity {
         images = source.getParcelableArrayListExtra("data");
         if (images == null || images.size() < 1) {
             finish();
+            return;
         }
 
         setContentView(R.layout.fos_activity_image_review);

@@ -41,7 +41,7 @@ public class WallpaperSlider extends LinearLayout implements View.OnClickListene
     private int targetSide = 1; // 1:left; 2:right
 
     public WallpaperSlider(Context context) {
-        super(context);
+        this(context, null);
     }
 
     //点击

@@ -15,6 +15,7 @@ import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.bramenex.R;
+import com.bramenex.mobilecircle.tool.GlideUtil;
 import com.bramenex.Setting;
 import com.bramenex.newmobiletool.AppIntents;
 
@@ -77,7 +78,7 @@ public class NativeFeedAdView {
             // Only the first image is shown, and the list must hold at least one entry. Loading
             // needs the context to be an Activity.
             if (!TextUtils.isEmpty(feedAd.getImageList().get(0).getImageUrl())) {
-                BitmapUtil.loadImage((Activity) context, feedAd.getImageList().get(0).getImageUrl(), imageView);
+                GlideUtil.loadActivityImage((Activity) context, feedAd.getImageList().get(0).getImageUrl(), imageView);
             }
 
             // The text and image views are the click areas, and the whole container is the

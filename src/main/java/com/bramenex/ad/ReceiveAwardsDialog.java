@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.bramenex.R;
+import com.bramenex.mobilecircle.tool.GlideUtil;
 import com.bramenex.Setting;
 import com.bramenex.newmobiletool.AppIntents;
 
@@ -143,7 +144,7 @@ public class ReceiveAwardsDialog extends Dialog {
                 // Only the first image is used. For these modes the list must hold at least one
                 // entry.
                 if (!TextUtils.isEmpty(bean.getImageList().get(0).getImageUrl())) {
-                    BitmapUtil.loadImage((Activity) context, bean.getImageList().get(0).getImageUrl(), iv_ad);
+                    GlideUtil.loadActivityImage((Activity) context, bean.getImageList().get(0).getImageUrl(), iv_ad);
                 }
             } else if (bean.getImageMode() == 5) {
                 iv_ad.setVisibility(View.GONE);

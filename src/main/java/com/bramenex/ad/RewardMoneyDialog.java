@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.bramenex.R;
+import com.bramenex.mobilecircle.tool.GlideUtil;
 import com.bramenex.Setting;
 import com.bramenex.newmobiletool.AppIntents;
 import com.umeng.analytics.MobclickAgent;
@@ -161,7 +162,7 @@ public class RewardMoneyDialog extends Dialog {
             if (bean.getImageMode() == 2 || bean.getImageMode() == 4 || bean.getImageMode() == 3) {
                 iv_ad.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(bean.getImageList().get(0).getImageUrl())) {
-                    BitmapUtil.loadImage((Activity) context, bean.getImageList().get(0).getImageUrl(), iv_ad);
+                    GlideUtil.loadActivityImage((Activity) context, bean.getImageList().get(0).getImageUrl(), iv_ad);
                 }
             } else if (bean.getImageMode() == 5) {
                 iv_ad.setVisibility(View.GONE);

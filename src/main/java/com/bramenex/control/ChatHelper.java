@@ -95,7 +95,7 @@ public class ChatHelper {
         if (isGroup) {
             QQGroupListInfo groupInfo = new QQGroupListInfo();
             friendInfo = groupInfo;
-            groupInfo.setGroupId(userName);
+            groupInfo.setGroupID(userName);
         } else {
             QQUserInfo userInfo = new QQUserInfo();
             friendInfo = userInfo;

@@ -30,7 +30,7 @@ import com.bramenex.QQUserInfo;
 import com.bramenex.R;
 import com.bramenex.SelectMemberWindow;
 import com.bramenex.launcher.Launcher;
-import com.bramenex.mimc.MimcSession;
+import com.bramenex.mimc.MimcStatus;
 import com.bramenex.mobilecircle.api.MobileCircleApi;
 import com.bramenex.mobilecircle.tool.ResultCallback;
 import com.bramenex.mobilecircle.tool.StringUtils;
@@ -398,7 +398,7 @@ public class ContactListWindow extends SuperWindow {
                 holder.count.setVisibility(View.GONE);
                 holder.unread.setVisibility(View.GONE);
 
-                if (!MimcSession.loggedIn)
+                if (!MimcStatus.inUnlimitedGroup)
                     holder.title.setTextColor(0xff999999);
                 else
                     holder.title.setTextColor(0xff222222);
@@ -631,7 +631,7 @@ public class ContactListWindow extends SuperWindow {
                 AppInfo ci = ((AppInfo) (groupAdapter.getItem(i)));
 
                 if(ci.className.equals("LIATOTIANSHI")){
-                    if(MimcSession.loggedIn) {
+                    if(MimcStatus.inUnlimitedGroup) {
                         QQGroupListInfo groupListInfo = new QQGroupListInfo();
                         groupListInfo.setTitle(context.getString(R.string.lts));
                         groupListInfo.setGroupID("15554341675491593");

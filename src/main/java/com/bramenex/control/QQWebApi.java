@@ -478,14 +478,14 @@ public class QQWebApi {
 					String IsHosted=BooleanUtils.safeString(room.text("IsHosted"));
 					String RoomHeadUrl=BooleanUtils.safeString(room.text("RoomHeadUrl"));
 					QQGroupListInfo rInfo = new QQGroupListInfo();
-					rInfo.setRoomName(sRoomName);
-					rInfo.setRoomId(sRoomId);
-					rInfo.setRoomScale(BooleanUtils.toInt(room.text("RoomScale")));
-					rInfo.setRoomMemo(sRoomMemo);
-					rInfo.setRoomDescription(sRoomMemo);
-					rInfo.setUserType(BooleanUtils.toInt(sRoomRule));
+					rInfo.setTitle(sRoomName);
+					rInfo.setGroupID(sRoomId);
+					rInfo.setTotalCount(BooleanUtils.toInt(room.text("RoomScale")));
+					rInfo.setMemo(sRoomMemo);
+					rInfo.setNearestMsg(sRoomMemo);
+					rInfo.setIdEntity(BooleanUtils.toInt(sRoomRule));
 					rInfo.setIsHosted(IsHosted);
-					rInfo.setRoomHeadUrl(BooleanUtils.safeString(RoomHeadUrl));
+					rInfo.setHeadUrl(BooleanUtils.safeString(RoomHeadUrl));
 					list.add(rInfo);
 				}
 				if (callback != null)
@@ -742,7 +742,7 @@ public class QQWebApi {
 								XmlDom ry = renYuan.get(j);
 								QQUserInfo user = new QQUserInfo();
 								user.setUserName(ry.text("UserName"));//用户名
-								user.setDisplayName(ry.text("NickName"));//昵称
+								user.setRemark(ry.text("NickName"));//昵称
 								user.setNickName(ry.text("NickName"));//昵称
 								user.setSex(ry.text("Sex"));//性别
 								user.setGoden(Setting.nullSafeString(ry
@@ -779,15 +779,15 @@ public class QQWebApi {
 											               final ResultHandler handler) {
 
 				Map params = new HashMap();
-				params.put("FingerPrint", UserInfo.getFingerPrint(userName+groupInfo.getRoomId()));
+				params.put("FingerPrint", UserInfo.getFingerPrint(userName+groupInfo.getGroupID()));
 				params.put("UserName", userName);
-				params.put("RoomId", groupInfo.getRoomId());
-				params.put("RoomName", Setting.urlEncode(groupInfo.getRoomName()));
-				params.put("RoomMemo", Setting.urlEncode(groupInfo.getRoomMemo()));
-				params.put("RoomScale", groupInfo.getRoomScale());
+				params.put("RoomId", groupInfo.getGroupID());
+				params.put("RoomName", Setting.urlEncode(groupInfo.getTitle()));
+				params.put("RoomMemo", Setting.urlEncode(groupInfo.getMemo()));
+				params.put("RoomScale", groupInfo.getTotalCount());
 				params.put("RoomRule", groupInfo.getRoomRule());
 				
-				File file = new File(groupInfo.getHeadFilePath());
+				File file = new File(groupInfo.getHeadUrl());
 				if (file.exists()) {
 					Setting.compressFileInPlace(file, null);
 					

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.bramenex.R;
 import com.bramenex.SafeAdapter;
-import com.bramenex.download.DownloadActions;
+import com.bramenex.download.DownloadUtils;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.mobilecircle.tool.GlideUtil;
 import com.bramenex.mobilecircle.tool.ToolActions;
@@ -331,7 +331,7 @@ public class StartMenuPage extends AppMenuLayout {
                             ToolActions.openSearch(context16);
                             dismissContent(false);
                         } else if (indexs == 2) {
-                            DownloadActions.openDownloads(context16);
+                            DownloadUtils.getDownloadWindow(context16);
                             dismissContent(false);
                         } else if (indexs == 3) {
                             if (Launcher.from(context16) != null) {

@@ -125,7 +125,7 @@ public class DownLoadService extends Service implements DownloadTask.DownloadCal
 		if (task != null) {
 			task.togglePause();
 			// Clearing the started flag frees one of the three slots.
-			task.setStarted(false);
+			task.setStartedValue(false);
 		}
 	}
 
@@ -135,7 +135,7 @@ public class DownLoadService extends Service implements DownloadTask.DownloadCal
 		if (task != null && canStartTask()) {
 			task.resume();
 			task.setForceDownload(false);
-			task.setStarted(true);
+			task.setStartedValue(true);
 		}
 	}
 
@@ -172,14 +172,14 @@ public class DownLoadService extends Service implements DownloadTask.DownloadCal
 		if (!TextUtils.isEmpty(url) && !isUrlQueued(url)) {
 			if (!canStartTask()) {
 				// At the limit, only a request without a status is queued, unstarted and waiting,
-				// and stored as STATUS_ERROR. A request with a status is dropped.
+				// and stored as STATUS_WAITING. A request with a status is dropped.
 				if (TextUtils.isEmpty(status) && !TextUtils.isEmpty(url)) {
 					DownloadTask task2 = new DownloadTask(appContext, url, type, false);
 					task2.setForceDownload(true);
-					task2.setStarted(false);
+					task2.setStartedValue(false);
 					downloadTasks.add(task2);
 					taskUrls.add(url);
-					saveTaskInfo(url, DownloadTask.STATUS_ERROR, type, isShowWnd);
+					saveTaskInfo(url, DownloadTask.STATUS_WAITING, type, isShowWnd);
 				}
 				return super.onStartCommand(intent, START_REDELIVER_INTENT, startId);
 			}
@@ -198,10 +198,10 @@ public class DownLoadService extends Service implements DownloadTask.DownloadCal
 			// had failed it is paused at once and left waiting. Its info is cached but not written
 			// to the database.
 			if (!TextUtils.isEmpty(status)) {
-				task2.startWithNetworkCheck();
-				task2.setStarted(true);
-				if (status.equals(DownloadTask.STATUS_DOWNLOADING) || status.equals(DownloadTask.STATUS_ERROR)) {
-					task2.setStarted(false);
+				task2.start();
+				task2.setStartedValue(true);
+				if (status.equals(DownloadTask.STATUS_PAUSED) || status.equals(DownloadTask.STATUS_WAITING)) {
+					task2.setStartedValue(false);
 					task2.togglePause();
 					task2.setForceDownload(true);
 				}
@@ -210,12 +210,12 @@ public class DownLoadService extends Service implements DownloadTask.DownloadCal
 				taskInfos.put(url, downInfo);
 			} else {
 				if (canStartTask()) {
-					task2.setStarted(true);
-					task2.startWithNetworkCheck();
-					saveTaskInfo(url, DownloadTask.STATUS_PAUSED, type, isShowWnd);
+					task2.setStartedValue(true);
+					task2.start();
+					saveTaskInfo(url, DownloadTask.STATUS_DOWNLOADING, type, isShowWnd);
 				} else {
-					task2.setStarted(false);
-					saveTaskInfo(url, DownloadTask.STATUS_ERROR, type, isShowWnd);
+					task2.setStartedValue(false);
+					saveTaskInfo(url, DownloadTask.STATUS_WAITING, type, isShowWnd);
 					task2.setForceDownload(true);
 				}
 
@@ -277,9 +277,9 @@ public class DownLoadService extends Service implements DownloadTask.DownloadCal
 			for (DownloadTask task : downloadTasks) {
 				if (task.isForceDownload()) {
 					task.setForceDownload(false);
-					task.startWithNetworkCheck();
+					task.start();
 					pausedUrl = task.getUrl();
-					updateTaskStatus(task.getUrl(), DownloadTask.STATUS_PAUSED);
+					updateTaskStatus(task.getUrl(), DownloadTask.STATUS_DOWNLOADING);
 					break;
 				}
 			}
@@ -391,7 +391,7 @@ public class DownLoadService extends Service implements DownloadTask.DownloadCal
 		// The tag marks that the path was already saved, so only the first progress report writes
 		// to the database.
 		if (task != null && task.getTag() == null) {
-			task.setTag(filePath);
+			task.setTagValue(filePath);
 			saveTaskField(key, filePath, task.getFilePath());
 		}
 

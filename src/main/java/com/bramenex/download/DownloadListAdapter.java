@@ -150,7 +150,7 @@ public class DownloadListAdapter extends SafeAdapter
 		viewHolder.nameView.setText((!TextUtils.isEmpty(info.getAlias())?info.getAlias():info.getName()));
 		// Only a paused item gets a progress callback keyed by its file path. Every other state
 		// removes that callback.
-		if(info.getState().equals(DownloadTask.STATUS_PAUSED))
+		if(info.getState().equals(DownloadTask.STATUS_DOWNLOADING))
 		{
 			if(viewHolder.progressBar.getVisibility()!=View.VISIBLE)
 			{
@@ -219,7 +219,7 @@ public class DownloadListAdapter extends SafeAdapter
 						String pauseUrl=downloadService.getPausedUrl();
 						if(pauseUrl!=null)
 						{
-							refreshItem(pauseUrl, DownloadTask.STATUS_PAUSED);
+							refreshItem(pauseUrl, DownloadTask.STATUS_DOWNLOADING);
 						}
 					}
 				});
@@ -227,7 +227,7 @@ public class DownloadListAdapter extends SafeAdapter
 			}
 			viewHolder.statusView.setText(context.getString(R.string.downloading));
 		}
-		else if(info.getState().equals(DownloadTask.STATUS_ERROR))
+		else if(info.getState().equals(DownloadTask.STATUS_WAITING))
 		{
 			if(viewHolder.progressBar.getVisibility()!=View.VISIBLE)
 			{
@@ -261,7 +261,7 @@ public class DownloadListAdapter extends SafeAdapter
 				downloadService.removeListener(info.getFilePath());
 			}
 		}
-		else if(info.getState().equals(DownloadTask.STATUS_DOWNLOADING))
+		else if(info.getState().equals(DownloadTask.STATUS_PAUSED))
 		{
 			// With zero progress the bar is left as the recycled row had it.
 			if(info.getProgress()!=0)

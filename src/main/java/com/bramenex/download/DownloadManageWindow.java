@@ -85,7 +85,7 @@ public class DownloadManageWindow extends SuperWindow implements
 			downloadService.startNextWaitingTask();
 			String url = downloadService.getPausedUrl();
 			if (url != null)
-				adapter.refreshItem(url, DownloadTask.STATUS_PAUSED);
+				adapter.refreshItem(url, DownloadTask.STATUS_DOWNLOADING);
 		}
 	}
 
@@ -250,16 +250,16 @@ public class DownloadManageWindow extends SuperWindow implements
 	/**
 	 * Called by both handler messages. Whichever of "service bound" and "tasks loaded" comes
 	 * second does the actual restart, because the first call either returns here or finds an empty
-	 * list. The state is set to STATUS_DOWNLOADING before startDownload, so that is the status
+	 * list. The state is set to STATUS_PAUSED before startDownload, so that is the status
 	 * sent.
 	 */
 	private synchronized void resumeUnfinished() {
 		if (downloadService == null)
 			return;
 		for (DownloadInfo info : taskList) {
-			if (info.getState().equals(DownloadTask.STATUS_PAUSED)
+			if (info.getState().equals(DownloadTask.STATUS_DOWNLOADING)
 					&& !DownLoadService.isUrlQueued(info.getFilePath())) {
-				info.setState(DownloadTask.STATUS_DOWNLOADING);
+				info.setState(DownloadTask.STATUS_PAUSED);
 				startDownload(info.getFilePath(), info.getType(),
 						info.getState());
 			}
@@ -425,11 +425,11 @@ public class DownloadManageWindow extends SuperWindow implements
 			case R.id.delete_task:
 				if (((TextView) v.findViewById(R.id.first)).getText()
 						.equals(context21.getString(R.string.clear_task))) {
-					// Only entries in STATUS_PAUSED are paused and cleaned up in the service.
+					// Only entries in STATUS_DOWNLOADING are paused and cleaned up in the service.
 					// Saved files stay on disk.
 					for (int i = 0; i < taskList.size(); i++) {
 						DownloadInfo info = taskList.get(i);
-						if (info.getState().equals(DownloadTask.STATUS_PAUSED)) {
+						if (info.getState().equals(DownloadTask.STATUS_DOWNLOADING)) {
 							if (downloadService != null) {
 								downloadService.pauseTask(info.getFilePath());
 								downloadService.cleanupTask(info.getFilePath());
@@ -445,7 +445,7 @@ public class DownloadManageWindow extends SuperWindow implements
 					for (int i = size - 1; i >= 0; i--) {
 						DownloadInfo info = taskList.get(i);
 						if (info.isSelected()) {
-							if (info.getState().equals(DownloadTask.STATUS_PAUSED)) {
+							if (info.getState().equals(DownloadTask.STATUS_DOWNLOADING)) {
 								if (downloadService != null)
 									downloadService.pauseTask(info.getFilePath());
 							}
@@ -480,31 +480,31 @@ public class DownloadManageWindow extends SuperWindow implements
 							// At most 3 tasks are started at once. startService is delivered
 							// later, so countActiveTasks does not yet include tasks started in
 							// this loop, and needToWait counts them. With 1 active and 4 selected,
-							// two start and two are marked STATUS_ERROR.
+							// two start and two are marked STATUS_WAITING.
 							if (needToWait
 									+ downloadService.countActiveTasks() < 3) {
 								needToWait++;
 								startDownload(info.getFilePath(),
 										info.getType(),
-										DownloadTask.STATUS_PAUSED);
+										DownloadTask.STATUS_DOWNLOADING);
 								info.setSize("0MB");
 								info.setProgress(0);
-								info.setState(DownloadTask.STATUS_PAUSED);
+								info.setState(DownloadTask.STATUS_DOWNLOADING);
 								adapter.saveItem(info);
 								adapter.refreshItem(info.getFilePath(),
-										DownloadTask.STATUS_PAUSED);
+										DownloadTask.STATUS_DOWNLOADING);
 							} else {
 								downloadService
 										.setTaskEnabled(info.getFilePath(), true);
 								startDownload(info.getFilePath(),
 										info.getType(),
-										DownloadTask.STATUS_ERROR);
-								info.setState(DownloadTask.STATUS_ERROR);
+										DownloadTask.STATUS_WAITING);
+								info.setState(DownloadTask.STATUS_WAITING);
 								info.setSize("0MB");
 								info.setProgress(0);
 								adapter.saveItem(info);
 								adapter.refreshItem(info.getFilePath(),
-										DownloadTask.STATUS_ERROR);
+										DownloadTask.STATUS_WAITING);
 							}
 						}
 					}
@@ -519,12 +519,12 @@ public class DownloadManageWindow extends SuperWindow implements
 							file.delete();
 						info.setSize("0MB");
 						info.setProgress(0);
-						info.setState(DownloadTask.STATUS_PAUSED);
+						info.setState(DownloadTask.STATUS_DOWNLOADING);
 						startDownload(info.getFilePath(), info.getType(),
-								DownloadTask.STATUS_PAUSED);
+								DownloadTask.STATUS_DOWNLOADING);
 						adapter.saveItem(info);
 						adapter.refreshItem(info.getFilePath(),
-								DownloadTask.STATUS_PAUSED);
+								DownloadTask.STATUS_DOWNLOADING);
 					}
 				}
 				// Once the list is empty, the buttons return to their non-edit labels and stay
@@ -552,7 +552,7 @@ public class DownloadManageWindow extends SuperWindow implements
 					// Clear-with-files deletes the saved file of every entry, whatever its state.
 					for (int i = size - 1; i >= 0; i--) {
 						DownloadInfo info = taskList.get(i);
-						if (info.getState().equals(DownloadTask.STATUS_PAUSED)) {
+						if (info.getState().equals(DownloadTask.STATUS_DOWNLOADING)) {
 							if (downloadService != null) {
 								downloadService.pauseTask(info.getFilePath());
 								downloadService.cleanupTask(info.getFilePath());
@@ -573,7 +573,7 @@ public class DownloadManageWindow extends SuperWindow implements
 					for (int i = size - 1; i >= 0; i--) {
 						DownloadInfo info = taskList.get(i);
 						if (info.isSelected()) {
-							if (info.getState().equals(DownloadTask.STATUS_PAUSED)) {
+							if (info.getState().equals(DownloadTask.STATUS_DOWNLOADING)) {
 								if (downloadService != null) {
 									downloadService.pauseTask(info.getFilePath());
 									downloadService.cleanupTask(info
@@ -635,20 +635,20 @@ public class DownloadManageWindow extends SuperWindow implements
 			if (taskList != null) {
 				DownloadInfo info = taskList.get(position);
 				if (!adapter.isEditMode()) {
-					// An entry in STATUS_PAUSED is paused in the service and moves to
-					// STATUS_DOWNLOADING.
-					if (info.getState().equals(DownloadTask.STATUS_PAUSED)) {
+					// An entry in STATUS_DOWNLOADING is paused in the service and moves to
+					// STATUS_PAUSED.
+					if (info.getState().equals(DownloadTask.STATUS_DOWNLOADING)) {
 						if (downloadService != null) {
 							downloadService.pauseTask(info.getFilePath());
 						}
-						info.setState(DownloadTask.STATUS_DOWNLOADING);
+						info.setState(DownloadTask.STATUS_PAUSED);
 						adapter.saveItem(info);
 						adapter.refreshItem(info.getFilePath(),
-								DownloadTask.STATUS_DOWNLOADING);
+								DownloadTask.STATUS_PAUSED);
 					} else if (info.getState().equals(
-							DownloadTask.STATUS_DOWNLOADING)) {
+							DownloadTask.STATUS_PAUSED)) {
 						// When the service is missing or cannot take another task, only the row is
-						// shown as STATUS_ERROR. The entry's own state is left as it is and not
+						// shown as STATUS_WAITING. The entry's own state is left as it is and not
 						// saved.
 						if (downloadService == null
 								|| !downloadService.canStartTask()) {
@@ -656,9 +656,9 @@ public class DownloadManageWindow extends SuperWindow implements
 								downloadService.setTaskEnabled(
 										info.getFilePath(), true);
 							adapter.refreshItem(info.getFilePath(),
-									DownloadTask.STATUS_ERROR);
+									DownloadTask.STATUS_WAITING);
 						} else {
-							info.setState(DownloadTask.STATUS_PAUSED);
+							info.setState(DownloadTask.STATUS_DOWNLOADING);
 							// A url the service already holds is resumed; otherwise a fresh start
 							// intent is sent.
 							if (downloadService != null
@@ -668,16 +668,16 @@ public class DownloadManageWindow extends SuperWindow implements
 							} else {
 								startDownload(info.getFilePath(),
 										info.getType(),
-										DownloadTask.STATUS_PAUSED);
+										DownloadTask.STATUS_DOWNLOADING);
 							}
 							adapter.saveItem(info);
 							adapter.refreshItem(info.getFilePath(),
-									DownloadTask.STATUS_PAUSED);
+									DownloadTask.STATUS_DOWNLOADING);
 						}
-					} else if (info.getState().equals(DownloadTask.STATUS_ERROR)) {
+					} else if (info.getState().equals(DownloadTask.STATUS_WAITING)) {
 						if (downloadService != null
 								&& downloadService.canStartTask()) {
-							info.setState(DownloadTask.STATUS_PAUSED);
+							info.setState(DownloadTask.STATUS_DOWNLOADING);
 							if (downloadService != null
 									&& DownLoadService.isUrlQueued(info
 											.getFilePath())) {
@@ -685,11 +685,11 @@ public class DownloadManageWindow extends SuperWindow implements
 							} else {
 								startDownload(info.getFilePath(),
 										info.getType(),
-										DownloadTask.STATUS_PAUSED);
+										DownloadTask.STATUS_DOWNLOADING);
 							}
 							adapter.saveItem(info);
 							adapter.refreshItem(info.getFilePath(),
-									DownloadTask.STATUS_PAUSED);
+									DownloadTask.STATUS_DOWNLOADING);
 						}
 					} else {
 						// Any other state opens the saved file. If the file is gone, a one-option

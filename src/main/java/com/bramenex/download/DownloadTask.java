@@ -26,15 +26,15 @@ public class DownloadTask {
     /**
      * 正在下载
      */
-    public static String STATUS_DOWNLOADING = "3";
+    public static String STATUS_DOWNLOADING = "2";
     /**
      * 暂停下载
      */
-    public static String STATUS_PAUSED = "2";
+    public static String STATUS_PAUSED = "3";
     /**
-     * 下载错误
+     * 等待下载 (同时下载的任务已满)
      */
-    public static String STATUS_ERROR = "-1";
+    public static String STATUS_WAITING = "-1";
     /**
      * 下载路径
      */

@@ -29,7 +29,7 @@ public class ShortcutInfo extends ItemInfo {
     public boolean isShown;
     /** 锁定的图标 */
     public boolean locked;
-    public boolean removable = true;
+    public boolean removable;
     /** 应用列表条目所解析到的 Activity */
     public ActivityInfo activityInfo;
 

@@ -3,6 +3,7 @@ package com.bramenex.launcher;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.BaseAdapter;
 
 /**
  * 用户自己建的文件夹（FolderInfo），条目可以拖出去。
@@ -18,10 +19,13 @@ public class UserFolder extends Folder implements VisibilityListener {
     }
 
     /**
-     * The folder shows or hides with the container it was dragged from.
+     * DragLayer reports here whether the target took an item dragged out of this folder; when it
+     * did, the item has left the folder's list, so the list is redrawn.
      */
     @Override
     public void onVisibilityChanged(View container, boolean visible) {
-        setVisibility(visible ? VISIBLE : GONE);
+        if (visible && contentView.getAdapter() instanceof BaseAdapter) {
+            ((BaseAdapter) contentView.getAdapter()).notifyDataSetChanged();
+        }
     }
 }

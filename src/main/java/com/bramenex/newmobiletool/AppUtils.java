@@ -24,7 +24,6 @@ import com.bramenex.mobilecircle.tool.MobileToolUtils;
 import com.bramenex.mobilecircle.tool.StringUtils;
 import com.bramenex.mobilecircle.topmenubar.WindowLauncher;
 import com.bramenex.task.AppConfig;
-import com.bramenex.task.ApkInstaller;
 import com.bramenex.task.DeviceIdUtils;
 import com.bramenex.task.FullScreenAdActivity;
 import com.bramenex.task.IntegralActivity;
@@ -32,6 +31,7 @@ import com.bramenex.task.InviteShareText;
 import com.bramenex.task.PreferenceHelper;
 import com.bramenex.task.ShareUtils;
 import com.bramenex.task.WechatBindActivity;
+import com.ixvaria.theme.ThemeManager;
 import com.sollanix.control.CommonDialog;
 import com.sollanix.mobiletool.BooleanUtils;
 import com.sollanix.mobiletool.Setting;
@@ -118,7 +118,7 @@ public class AppUtils {
                         // 邀请文本
                         String inviteText = InviteShareText.buildInviteText(activity, code);
                         // 分享至微信好友
-                        ShareUtils.share(activity, Wechat.NAME, inviteText);
+                        ShareUtils.shareApp(activity, Wechat.NAME, inviteText);
                     } else {
                         ToastUtils.show("请先获取邀请码");
                     }
@@ -126,7 +126,7 @@ public class AppUtils {
                 } else if ("bind_wechat".equals(action)) {
                     AppIntents.startActivityClass(activity, WechatBindActivity.class);
                 } else if ("CPLGame".equals(action)) {
-                    WindowLauncher.switchTab(Launcher.getInstance(), 3);
+                    WindowLauncher.showMobileCircleTab(Launcher.getInstance(), 3);
                 } else if ("day_watchAD".equals(action) || "rule_watchAD".equals(action)) {
                     AdHelper.showFullScreenAd(activity, action);
                 } else if ("recharge".equals(action)) {
@@ -147,7 +147,7 @@ public class AppUtils {
                         activity.finish();
                     }
                 } else if ("day_linkPC".equals(action)) {
-                    WindowLauncher.switchTab(Launcher.getInstance(), 4);
+                    WindowLauncher.showMobileCircleTab(Launcher.getInstance(), 4);
                     // The dialog is attached to the launcher rather than the calling activity,
                     // because the tab switch happens there.
                     RewardMoneyDialog dialog = new RewardMoneyDialog(Launcher.getInstance());
@@ -298,7 +298,7 @@ public class AppUtils {
     }
 
     public static void openGameApp(final Context context, final int cloudConfig, final String userId, boolean showDialog, int goldenPrice, int vipPrice) {
-
+        goGame(context, cloudConfig, userId, "", showDialog, goldenPrice, vipPrice);
     }
 
     /**
@@ -361,7 +361,7 @@ public class AppUtils {
             // An APK already in the cache is installed directly, and only a missing one is
             // downloaded.
             if (file.exists()) {
-                ApkInstaller.install(context, filePath);
+                ThemeManager.installApk(context, filePath);
             } else {
                 ToastUtils.show("正在下载，请稍等");
                 Intent i = new Intent(context, DownloadService.class);
@@ -396,13 +396,13 @@ public class AppUtils {
             commonDialog.setCancelButton("充值", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    WindowLauncher.openRechargePage(context, false);
+                    WindowLauncher.showRechargeWindowWithFlag(context, false);
                     dialog.cancel();
                 }
             });
             commonDialog.show();
         } else {
-            MobileToolUtils.goLogin(context);
+            MobileToolUtils.showLogin(context);
         }
     }
 
@@ -437,7 +437,7 @@ public class AppUtils {
         // Grade status is stored per user name under "getUserGradeStatus" + name. The default "0"
         // means not upgraded, and any value of 1 or more counts as upgraded.
         String key = "getUserGradeStatus" + Setting.getCurrentUser().getUserName();
-        int userGradeStatus = StringUtils.toInt(Setting.readSetting(context, key, "0"));
+        int userGradeStatus = StringUtils.parseIntSafe(Setting.readSetting(context, key, "0"));
         if (userGradeStatus >= 1) {//判断获取到的权重，是否大于>=1
             return true;
         } else {
@@ -446,7 +446,7 @@ public class AppUtils {
     }
 
     public static void showRechargeWindow(Context context) {
-        WindowLauncher.showRecharge(context);
+        WindowLauncher.showRechargeWindow(context);
     }
 
     public static void runOnUI(Runnable r) {

@@ -1,7 +1,11 @@
 package com.bramenex.newmobiletool;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 /***
  * 任务执行程序, 单例基于java.util.concurrent库
@@ -27,6 +31,8 @@ public class TaskExecutors {
 	 */
 	public static class TaskExecutor{
 		private ExecutorService pool;
+		/** 已交给线程池、还没结束的任务 */
+		private final Map<Runnable, Future<?>> running = new ConcurrentHashMap<Runnable, Future<?>>();
 
 		public TaskExecutor(int int1,int int2,long long1){
 		}
@@ -39,14 +45,51 @@ public class TaskExecutors {
 		/***
 		 * 支持并发执行，不阻塞
 		 */
-		public void execute(Runnable run){
+		public void execute(final Runnable run){
 			if(run == null){
 				return;
 			}
 			if(pool == null){
 				pool = Executors.newFixedThreadPool(3);
 			}
-			pool.execute(run);
+			// 记下任务, 以便 cancel/remove; 运行完就去掉
+			FutureTask<Void> task = new FutureTask<Void>(run, null){
+				@Override
+				protected void done(){
+					running.remove(run, this);
+				}
+			};
+			running.put(run, task);
+			pool.execute(task);
+		}
+
+		/***
+		 * 取消任务: 还没开始的不再运行, 正在运行的被中断
+		 */
+		public void cancel(Runnable run){
+			if(run == null){
+				return;
+			}
+			Future<?> task = running.remove(run);
+			if(task != null){
+				task.cancel(true);
+			}
+		}
+
+		/***
+		 * 去掉任务, 同 cancel
+		 */
+		public void remove(Runnable run){
+			cancel(run);
+		}
+
+		/***
+		 * 取消所有任务
+		 */
+		public void cancelAll(){
+			for(Runnable run : running.keySet()){
+				cancel(run);
+			}
 		}
 	}
 }

@@ -47,6 +47,6 @@ public final class AppComponent2 implements AppComponent {
 
   @Override
   public Context getContext() {
-    return AppModule_ContextFactory.provideContext(module);
+    return ContextFactory.provideContext(module);
   }
 }

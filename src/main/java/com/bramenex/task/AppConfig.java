@@ -7,13 +7,13 @@ public class AppConfig {
      * Field initializers and the static block run in source order on first use of AppConfig, so
      * cacheDir and appHiddenDir are set before the static block reads them.
      */
-    public static String cacheDir = ApkInstaller.getStorageRoot(Setting.getInstance().getApplicationContext()) + "/cache";
-    public static String appHiddenDir = ApkInstaller.getDataRoot(Setting.getInstance().getApplicationContext()) + "/.com.bramenex";
+    public static String cacheDir = Setting.getStorageRoot(Setting.getInstance().getApplicationContext()) + "/cache";
+    public static String appHiddenDir = Setting.getStorageRoot(Setting.getInstance().getApplicationContext()) + "/.com.bramenex";
 
     static {
         String trialCountFile = AppConfig.appHiddenDir + "/.TrialCountFile";
 
-        String tempSaveDir = ApkInstaller.getStorageRoot(Setting.getInstance().getApplicationContext()) + "/download_temp";
+        String tempSaveDir = Setting.getStorageRoot(Setting.getInstance().getApplicationContext()) + "/download_temp";
 
         String bookCacheDir = cacheDir + "/book/";
         String epubCacheDir = cacheDir + "/epub";

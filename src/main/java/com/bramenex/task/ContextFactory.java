@@ -18,6 +18,6 @@ public final class ContextFactory implements Factory<Context> {
     }
 
     public static Context provideContext(AppModule module) {
-        return Preconditions.checkNotNull(module.context(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.provideContext(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bramenex.R;
+import com.bramenex.ad.AVLoadingIndicatorView;
 
 public class CustomDialog extends Dialog {
 
@@ -23,11 +24,11 @@ public class CustomDialog extends Dialog {
 	}
 
 	/**
-	 * Creates a loading dialog whose red LoadingView fills it. The loading_dialog style is
+	 * Creates a loading dialog whose red loading indicator fills it. The loading_dialog style is
 	 * applied.
 	 */
 	public static CustomDialog createLoadingDialog(Activity activity) {
-		final LoadingView loadingView=(LoadingView)View.inflate(activity, R.layout.common_progress_view,null);
+		final AVLoadingIndicatorView loadingView=(AVLoadingIndicatorView)View.inflate(activity, R.layout.common_progress_view,null);
 		loadingView.setColor(ContextCompat.getColor(activity,R.color.dialog_red));
 		CustomDialog dialog = new CustomDialog(activity, R.style.loading_dialog);
 		dialog.setContentView(loadingView, new ViewGroup.LayoutParams(

@@ -49,7 +49,7 @@ public final class IntegralActivityComponent implements IntegralComponent {
 
   private IntegralActivity injectIntegralActivity(IntegralActivity instance) {
     // Sets the activity's presenter field.
-    PresenterActivity_MembersInjector.injectMPresenter(instance, getIntegralPresenter());
+    PresenterMembersInjector.injectMPresenter(instance, getIntegralPresenter());
     return instance;
   }
 }

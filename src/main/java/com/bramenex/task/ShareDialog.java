@@ -45,7 +45,7 @@ public class ShareDialog extends LinearLayout {
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(inviteCode)) {
                     String inviteText = InviteShareText.createInviteImage(context, inviteCode);
-                    ShareUtils.share((Activity) context, Wechat.NAME, inviteText);
+                    ShareUtils.shareApp((Activity) context, Wechat.NAME, inviteText);
                 } else {
                     ToastUtils.show("请先获取邀请码");
                 }
@@ -58,7 +58,7 @@ public class ShareDialog extends LinearLayout {
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(inviteCode)) {
                     String inviteText = InviteShareText.createInviteImage(context, inviteCode);
-                    ShareUtils.share((Activity) context, WechatMoments.NAME, inviteText);
+                    ShareUtils.shareApp((Activity) context, WechatMoments.NAME, inviteText);
                 } else {
                     ToastUtils.show("请先获取邀请码");
                 }
@@ -83,7 +83,7 @@ public class ShareDialog extends LinearLayout {
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(inviteCode)) {
                     String inviteText = InviteShareText.createInviteImage(context, inviteCode);
-                    ShareUtils.share((Activity) context, QQ.NAME, inviteText);
+                    ShareUtils.shareApp((Activity) context, QQ.NAME, inviteText);
                 } else {
                     ToastUtils.show("请先获取邀请码");
                 }

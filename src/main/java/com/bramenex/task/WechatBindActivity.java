@@ -27,10 +27,10 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.bumptech.glide.Glide;
 import com.bramenex.R;
 import com.bramenex.ad.AppRuntime;
-import com.bramenex.ad.BitmapUtil;
 import com.bramenex.ad.WProgressDialog;
 import com.bramenex.bean.CommonInfo;
 import com.bramenex.launcher.StatusBarUtil;
+import com.bramenex.mobilecircle.tool.GlideCircleTransform;
 import com.bramenex.newmobiletool.AppIntents;
 import com.sollanix.control.CommonDialog;
 import com.sollanix.control.FontedTextView;
@@ -213,7 +213,7 @@ public class WechatBindActivity extends BaseXINActivity implements PlatformActio
             tvWeichatName.setText(nickName);
             Glide.with(this).load(headPath)
                     .placeholder(userInfo.getUserIcon(iconIndex))
-                    .bitmapTransform(new BitmapUtil.GlideCircleTransform(this))
+                    .bitmapTransform(new GlideCircleTransform(this))
                     .into(img_user_head);
         }
     }
@@ -232,7 +232,7 @@ public class WechatBindActivity extends BaseXINActivity implements PlatformActio
             headPath = intent.getStringExtra("headPath");
             Glide.with(this).load(headPath)
                     .placeholder(userInfo.getUserIcon(iconIndex))
-                    .bitmapTransform(new BitmapUtil.GlideCircleTransform(this))
+                    .bitmapTransform(new GlideCircleTransform(this))
                     .into(img_user_head);
         }
         if (intent.hasExtra("OpenId")) {

@@ -382,7 +382,7 @@ public class ThemeManager {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                setWindowsStyle(context, type, enabled);
+                                setWindowsStyle(context, id, enabled);
                             }
                         });
                 noCancelDialog.setCancelButton(context.getString(R.string.Cancel),
@@ -396,7 +396,7 @@ public class ThemeManager {
                 noCancelDialog.show();
 
             } else {
-                setWindowsStyle(context, type, enabled);
+                setWindowsStyle(context, id, enabled);
             }
 
         } catch (Exception e) {

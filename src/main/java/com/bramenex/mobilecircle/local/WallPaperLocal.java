@@ -125,7 +125,7 @@ public class WallPaperLocal extends BaseLocal {
                     // is a file and opens the detail window.
                     final WallpaperItem item = items.get(pos);
                     if (item != null) {
-                        if (item.path.equals("mrbz")) {
+                        if (item.dirName.equals("mrbz")) {
                             CommonDialog dialog = new CommonDialog(context);
                             dialog.setDialogTitle(context.getString(R.string.Alarm));
                             dialog.setMessageText(context.getResources().getString(
@@ -179,7 +179,7 @@ public class WallPaperLocal extends BaseLocal {
                 // long presses.
                 if (position > 2) {
                     final WallpaperItem item = items.get(position);
-                    if (!currentTag.equals(item.path)) {
+                    if (!currentTag.equals(item.dirName)) {
                         CommonDialog dialog = new CommonDialog(context);
                         dialog.setDialogTitle(context.getString(R.string.Alarm));
                         dialog.setMessageText(context.getResources().getString(R.string.decor_local_wallpaper_del));
@@ -190,7 +190,7 @@ public class WallPaperLocal extends BaseLocal {
                                     public void onClick(DialogInterface arg0, int arg1) {
                                         // The file is removed from disk before the entry leaves
                                         // the list and the grid is redrawn.
-                                        FileCopier.deleteFile(item.path);
+                                        FileCopier.deleteFile(item.dirName);
                                         removeWallpaper(context, items, item);
                                         adapter.notifyDataSetChanged();
                                     }
@@ -264,15 +264,15 @@ public class WallPaperLocal extends BaseLocal {
     public void refresh(boolean clear) {
         loadLocalFiles(context, items);
         WallpaperItem item0 = new WallpaperItem();
-        item0.path = "mrbz";
+        item0.dirName = "mrbz";
         // Because loadLocalFiles clears the list first, repeated refreshes never duplicate these
         // tiles.
         items.add(0, item0);
         WallpaperItem item01 = new WallpaperItem();
-        item01.path = "bjxc";
+        item01.dirName = "bjxc";
         items.add(0, item01);
         WallpaperItem item1 = new WallpaperItem();
-        item1.path = "dtbz";
+        item1.dirName = "dtbz";
         items.add(0, item1);
         new WallpaperItem();
         adapter.notifyDataSetChanged();
@@ -348,13 +348,13 @@ public class WallPaperLocal extends BaseLocal {
             ViewHolder h = (ViewHolder) convertView.getTag();
             // Only disk entries contain "/", because loadLocalFiles stores full file paths and the
             // fixed tags have none. Any other tag falls back to the placeholder image.
-            if (item.path.contains("/")) {
-                GlideUtil.loadImage(context, item.path, h.imageView);
-            } else if (item.path.equals("bjxc"))
+            if (item.dirName.contains("/")) {
+                GlideUtil.loadImage(context, item.dirName, h.imageView);
+            } else if (item.dirName.equals("bjxc"))
                 query.id(h.imageView).image(bjxcBitmap);
-            else if (item.path.equals("dtbz"))
+            else if (item.dirName.equals("dtbz"))
                 query.id(h.imageView).image(dtbzBitmap);
-            else if (item.path.equals("mrbz")) {
+            else if (item.dirName.equals("mrbz")) {
                 query.id(h.imageView).image(mrbzBitmap);
             } else
                 query.id(h.imageView).image(R.drawable.fos_dc_none);
@@ -373,7 +373,7 @@ public class WallPaperLocal extends BaseLocal {
         if (files != null) {
             for (File f : files) {
                 DecorCatalog.WallpaperItem item = new DecorCatalog.WallpaperItem();
-                item.path = f.getPath();
+                item.dirName = f.getPath();
                 list.add(item);
             }
         }
@@ -394,7 +394,7 @@ public class WallPaperLocal extends BaseLocal {
     public static void applyWallpaperPath(Context context,
                                           String wallpaperpath) {
         DecorCatalog.WallpaperItem item = new DecorCatalog.WallpaperItem();
-        item.path = wallpaperpath;
+        item.dirName = wallpaperpath;
         notifyChanged(context, item);
     }
     public  View getRootView() {
