@@ -1,14 +1,19 @@
 // Stand-in for the Xiaomi MIMC instant-messaging SDK (com.xiaomi.mimc, not served by any
 // registry): the messaging service, here held in this process. It is the one place that delivers:
 // route it to a server here and nothing else changes.
+// Where the app's own server (the backend stand-in, com.bramenex.backend.Backend) is running, the
+// service goes through its Store: who is online, the messages waiting for a user, the record of
+// every message, the members of a group (the server's chat rooms) and of unlimited groups.
 //  - A private message goes to the user of that account, or waits until that user logs in.
-//  - A group message goes to every other logged-in user (which users belong to a group is kept by
-//    the app's own server, not by this service).
+//  - A group message goes to the other logged-in members of that room on the server (without the
+//    server, or for a group it does not know: to every other logged-in user).
 //  - An unlimited-group message goes to the other logged-in users who joined that group.
 // The sender gets a MIMCServerAck for every message. All handlers are called on one thread of
 // the service, never on the main thread.
 package com.xiaomi.mimc;
 
+import com.bramenex.backend.Backend;
+import com.bramenex.backend.Store;
 import com.xiaomi.msg.logger.MIMCLog;
 
 import java.util.ArrayList;
@@ -55,6 +60,14 @@ final class MIMCRelay {
                     user.getOnlineStatusListener().statusChanged(true);
                 }
                 List<MIMCMessage> messages = waiting.remove(user.getAppAccount());
+                Store store = Backend.store();
+                if (store != null) {
+                    store.setOnline(user.getAppAccount(), true);
+                    messages = new ArrayList<MIMCMessage>();
+                    for (Store.Queued queued : store.takeQueued(user.getAppAccount())) {
+                        messages.add(new MIMCMessage(queued.packetId, queued.from, queued.to, queued.payload, queued.timestamp));
+                    }
+                }
                 if (messages != null) {
                     for (MIMCMessage message : messages) {
                         deliver(user, message);
@@ -70,6 +83,10 @@ final class MIMCRelay {
             public void run() {
                 if (online.get(user.getAppAccount()) == user) {
                     online.remove(user.getAppAccount());
+                    Store store = Backend.store();
+                    if (store != null) {
+                        store.setOnline(user.getAppAccount(), false);
+                    }
                 }
                 if (user.getOnlineStatusListener() != null) {
                     user.getOnlineStatusListener().statusChanged(false);
@@ -86,8 +103,14 @@ final class MIMCRelay {
                 long now = System.currentTimeMillis();
                 MIMCMessage message = new MIMCMessage(packetId, from.getAppAccount(), toAccount, payload, now);
                 MIMCUser to = online.get(toAccount);
+                Store store = Backend.store();
+                if (store != null) {
+                    store.record(from.getAppAccount(), toAccount, 0, payload);
+                }
                 if (to != null) {
                     deliver(to, message);
+                } else if (store != null) {
+                    store.queue(new Store.Queued(packetId, from.getAppAccount(), toAccount, payload, now));
                 } else {
                     List<MIMCMessage> list = waiting.get(toAccount);
                     if (list == null) {
@@ -110,6 +133,16 @@ final class MIMCRelay {
                 long now = System.currentTimeMillis();
                 MIMCGroupMessage message = new MIMCGroupMessage(packetId, from.getAppAccount(), groupId, payload, now);
                 Set<String> members = unlimited ? unlimitedGroups.get(groupId) : online.keySet();
+                Store store = Backend.store();
+                if (store != null) {
+                    Set<String> known = unlimited ? store.unlimitedMembers(groupId) : store.members(groupId);
+                    if (known != null) {
+                        members = known;
+                    }
+                    if (!unlimited) {
+                        store.record(from.getAppAccount(), null, groupId, payload);
+                    }
+                }
                 if (members != null) {
                     for (String account : members) {
                         MIMCUser to = online.get(account);
@@ -138,6 +171,9 @@ final class MIMCRelay {
                     unlimitedGroups.put(topicId, members);
                 }
                 members.add(user.getAppAccount());
+                if (Backend.store() != null) {
+                    Backend.store().joinUnlimited(topicId, user.getAppAccount());
+                }
                 MIMCLog.i(TAG, user.getAppAccount() + " joined " + topicId);
                 if (user.getUnlimitedGroupHandler() != null) {
                     user.getUnlimitedGroupHandler().handleJoinUnlimitedGroup(topicId, 0, null, context);
@@ -153,6 +189,9 @@ final class MIMCRelay {
                 Set<String> members = unlimitedGroups.get(topicId);
                 if (members != null) {
                     members.remove(user.getAppAccount());
+                }
+                if (Backend.store() != null) {
+                    Backend.store().quitUnlimited(topicId, user.getAppAccount());
                 }
                 MIMCLog.i(TAG, user.getAppAccount() + " quit " + topicId);
                 if (user.getUnlimitedGroupHandler() != null) {

@@ -97,6 +97,19 @@ public class MIMCUser {
         MIMCRelay.quitUnlimitedGroup(this, topicId, context);
     }
 
+    /**
+     * 实时（语音）呼叫对方。这里没有实时通话服务，呼叫发不出去。
+     *
+     * @return 通话 id；0 表示呼叫失败
+     */
+    public long dialCall(String toAppAccount) {
+        return 0;
+    }
+
+    /** 挂断通话 */
+    public void closeCall(long callId) {
+    }
+
     MIMCMessageHandler getMessageHandler() {
         return messageHandler;
     }

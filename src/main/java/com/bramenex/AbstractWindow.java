@@ -16,6 +16,7 @@ public abstract class AbstractWindow {
     protected InstalledAppsWnd window;
     protected WindowFactory windowFactory;
     protected boolean started=false;
+    protected boolean editMode=false;
     public AbstractWindow(Context context,Handler handler,AbsoluteLayout.LayoutParams lp,InstalledAppsWnd window){
         this.context=context;
         this.handler=handler;
@@ -41,5 +42,17 @@ public abstract class AbstractWindow {
     };
     public boolean isStarted() {
         return started;
+    }
+    public boolean isEditMode() {
+        return editMode;
+    }
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
+    }
+    /**
+     * Loads the list again; the pages load it in initListeners.
+     */
+    public void refresh() {
+        initListeners();
     }
 }

@@ -1,5 +1,6 @@
 package com.bramenex;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -30,7 +31,7 @@ import net.sourceforge.simcpux.MD5Util;
  * Blank host activity that runs one share from intent extras. After a completed share it reports
  * to resulturl and closes.
  */
-public class ActiveShareActivity extends BaseActivity {
+public class ActiveShareActivity extends Activity {
     /**
      * Guards against starting a second share when onResume runs again, e.g. on returning from the
      * share target.

@@ -208,7 +208,7 @@ public class AddFriendWindow extends SuperWindow {
                 Setting.size30, keywordBounds.right + Setting.size10,
                 sexSelectorBounds.bottom + Setting.size8));
         resultGrid = new GridView(context);
-        resultGrid.setBackgroundColor(Color.parseColor(""));
+        resultGrid.setBackgroundColor(Color.parseColor("#FFFFFF"));
         resultGrid.setSmoothScrollbarEnabled(true);
         resultGrid.setSoundEffectsEnabled(true);
         resultGrid.setNumColumns(2);
@@ -276,7 +276,7 @@ public class AddFriendWindow extends SuperWindow {
         }
         String keyword = keywordInput.getText().trim();
         QQWebApi.searchFriends(context, "", sex, keyword,
-                new MobileCircleApi.RequestCallback() {
+                new MobileCircleApi.ResultCallback() {
                     @Override
                     public void onStart2(String result) {
                     }
@@ -401,13 +401,13 @@ public class AddFriendWindow extends SuperWindow {
                         new AbsoluteLayout.LayoutParams(Setting.size110,
                                 Setting.size20,
                                 0, 0));
-                resultViewHolder.attentionButton.setLabelColor(Color.parseColor(""));
+                resultViewHolder.attentionButton.setLabelColor(Color.parseColor("#FFFFFF"));
                 resultViewHolder.attentionButton.getLabel()
                         .setTextSize(Setting.scaleMedium(10));
                 resultViewHolder.attentionButton.getLabel().setGravity(
                         Gravity.CENTER);
                 resultViewHolder.attentionButton
-                        .setBackgroundColor(Color.parseColor(""));
+                        .setBackgroundColor(Color.parseColor("#3A8BE0"));
                 linearLayout.addView(resultViewHolder.attentionButton);
                 resultViewHolder.imageView = new MyImageView(context);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(

@@ -78,7 +78,7 @@ public class AppGridAdapter extends SafeAdapter implements SectionIndexer {
 		// Every item must be a PInfo with a non-empty sort key. Returns the first match, or -1 if
 		// none.
 		for (int i = 0; i < getCount(); i++) {
-			String sortStr = ((SystemInfo.PInfo) items.get(i)).getSortKey();
+			String sortStr = ((SystemInfo.PInfo) items.get(i)).getSortLetters();
 			char firstChar = sortStr.charAt(0);
 			if (firstChar == section) {
 				return i;
@@ -91,7 +91,7 @@ public class AppGridAdapter extends SafeAdapter implements SectionIndexer {
 	@Override
 	public int getSectionForPosition(int position) {
 		// The section is the character code of the sort key's first character, e.g. 'A' gives 65.
-		return ((SystemInfo.PInfo) items.get(position)).getSortKey().charAt(0);
+		return ((SystemInfo.PInfo) items.get(position)).getSortLetters().charAt(0);
 	}
 
 	@Override
@@ -155,7 +155,7 @@ public class AppGridAdapter extends SafeAdapter implements SectionIndexer {
 				if (info.appname.equals("Letter")) {
 					resetItem(view, info, holder);
 					holder.titleView.setVisibility(View.VISIBLE);
-					holder.titleView.setText(info.getSortKey());
+					holder.titleView.setText(info.getSortLetters());
 				} else {
 					// A reused view may have been a header, so its title is hidden.
 					holder.titleView.setVisibility(View.GONE);

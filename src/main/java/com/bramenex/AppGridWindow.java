@@ -265,7 +265,7 @@ public class AppGridWindow extends SuperWindow {
             @Override
             public void onOperate(EventPool.OperateEvent event) {
                 String cmd = event.getPara().toString();
-                appendTag("SettingShortCut");
+                removeTaggedViewSilently("SettingShortCut");
                 if(cmd.equals("CloseEvent"))
                     return;
                 Setting.saveSetting(mContext, dirKey, cmd);

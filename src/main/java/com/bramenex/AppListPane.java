@@ -130,7 +130,7 @@ public class AppListPane extends AbstractWindow implements View.OnClickListener 
                     PInfo item = apps.get(i);
                     String labelString = item.appname.toString().trim();
                     if (labelString.indexOf(name.toString()) != -1
-                            || TextUtil.toPinyin(labelString).indexOf(TextUtil.toPinyin(name)) != -1) {
+                            || PinyinHelper.getInstance().toPinyin(labelString).indexOf(PinyinHelper.getInstance().toPinyin(name)) != -1) {
                         items.add(item);
                     }
                 }

@@ -50,7 +50,7 @@ import com.bramenex.mobilecircle.api.MobileCircleApi;
 import com.bramenex.mobilecircle.entity.Common;
 import com.bramenex.mobilecircle.tool.GlideUtil;
 import com.bramenex.mobilecircle.tool.ResultCallback;
-import com.bramenex.mobilecircle.topmenubar.TopMenuActions;
+import com.bramenex.mobilecircle.tool.MobileToolUtils;
 import com.bramenex.mobilecircle.view.MyEditTextEx;
 import com.bramenex.mobilecircle.view.MyTextViewEx;
 import com.bramenex.newmobiletool.AppIntents;
@@ -165,7 +165,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
                             if (voiceRecorder != null)
                                 msg.setContent(voiceRecorder.getOutputPath());
                             msg.setTime(System.currentTimeMillis() + "");
-                            msg.setGroupId(((QQGroupListInfo) target).getGroupID());
+                            msg.setTag(((QQGroupListInfo) target).getGroupID());
                             msg.setMsgSendSuccess(1);
                             msg.setMessageBubble(Setting.loadUserInfo(mContext).QQBubble);
                             MobileQQIconView.pendingMsgs.add(msg);
@@ -427,7 +427,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
   private TextView infoView;
   private ImageButtonEx videoButton;
   private Setting.LayoutBounds lastRect;
-  private DialogManager dialogManager;
+  DialogManager dialogManager;
   private ImageButtonEx audioButton;
   VoiceRecorder voiceRecorder;
   private ImageButtonEx robotButton;
@@ -682,14 +682,14 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       public void onClick(View v) {
         int windowWidth = Math.min(Setting.screenWidth, Setting.screenHeight) * 4 / 5;
         int windowHeight = Setting.maxHeight < Setting.scaleSmall(490) ? Setting.maxHeight - Setting.avatarSize : Setting.scaleSmall(490);
-        AddFriendsWindow addFriendsWindow = new AddFriendsWindow(context, ((QQGroupListInfo) target).getGroupID(),
+        AddRoomMemberWindow addFriendsWindow = new AddRoomMemberWindow(context, ((QQGroupListInfo) target).getGroupID(),
             new AbsoluteLayout.LayoutParams(windowWidth, windowHeight, (Setting.screenWidth - windowWidth) / 2, Setting.spacing));
         addFriendsWindow.setTag("QQAddFriendsWnd");
         if (Launcher.getInstance(context) != null) {
           Launcher.getInstance(context).desktopLayout.addView(addFriendsWindow);
         }
         addFriendsWindow.bringToFront();
-        addFriendsWindow.setCallback(new AddFriendsWindow.Callback() {
+        addFriendsWindow.setCallback(new AddRoomMemberWindow.MemberAddedCallback() {
           @Override
           public void callback() {
             memberPage = 0;
@@ -843,7 +843,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     leftAvatarView = new ImageView(context);
     leftAvatarView.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.avatarSize, Setting.avatarSize,
         params.width - Setting.showOffset, backgroundRect.bottom - Setting.showOffset));
-    leftAvatarView.setBackgroundColor(Color.parseColor(""));
+    leftAvatarView.setBackgroundColor(Color.parseColor("#00000000"));
     addView(leftAvatarView);
     leftAvatarView.setVisibility(isGroupChat() ? View.INVISIBLE : View.VISIBLE);
     leftAvatarView.setOnClickListener(new View.OnClickListener() {
@@ -876,7 +876,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     closeTextButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        ((MainChatPanel) getParent()).close(false);
+        ((MainChatPanel) getParent()).removeContact(false);
       }
     });
     sendRect = Setting.getBounds(sendButton);
@@ -1092,21 +1092,21 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
               new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
-                  ((MainChatPanel) getParent()).close(true);
+                  ((MainChatPanel) getParent()).removeContact(true);
                 }
               });
           dialog.setCancelButton(context.getString(R.string.close_one), R.drawable.btn_image,
               new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
-                  ((MainChatPanel) getParent()).close(false);
+                  ((MainChatPanel) getParent()).removeContact(false);
                 }
               });
           dialog.useCompactButtons();
           dialog.setCancelable(true);
           dialog.show();
         } else {
-          ((MainChatPanel) getParent()).close(false);
+          ((MainChatPanel) getParent()).removeContact(false);
         }
       }
     });
@@ -1118,7 +1118,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     miniButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        ((MainChatPanel) getParent()).close(true);
+        ((MainChatPanel) getParent()).removeContact(true);
       }
     });
     addView(miniButton);
@@ -1144,7 +1144,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       gameButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          TopMenuActions.openGames(context);
+          MobileToolUtils.showMenuPanel(context);
         }
       });
     }
@@ -1153,8 +1153,9 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     sendButton.bringToFront();
   }
 
+  /** 是否官方聊天大厅 (无限大群 15554341675491593) */
   private boolean isTargetEmpty() {
-        return "".equals(target.getId());
+        return "15554341675491593".equals(target.getId());
   }
 
   private int loadHistory() {
@@ -1249,9 +1250,9 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
                 icon = R.drawable.g_qq_login_girl;
         }
         if (userInfo.getStatus() == 1) {
-          GlideUtil.loadAvatar(mContext, userInfo.getIcon(), R.drawable.qq_unlogin, targetAvatarView);
+          GlideUtil.loadRoundedImage(mContext, userInfo.getIcon(), R.drawable.qq_unlogin, targetAvatarView);
         } else {
-          GlideUtil.loadAvatar(mContext, userInfo.getIcon(), icon, targetAvatarView);
+          GlideUtil.loadRoundedImage(mContext, userInfo.getIcon(), icon, targetAvatarView);
         }
         if (!TextUtils.isEmpty(userInfo.getIcon())) {
             avatarView.setVisibility(View.VISIBLE);
@@ -1261,7 +1262,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
         }
       }
     } else {
-      GlideUtil.loadAvatar(mContext, ((QQGroupListInfo) target).getHeadUrl(), R.drawable.bg_group_default_icon, targetAvatarView);
+      GlideUtil.loadRoundedImage(mContext, ((QQGroupListInfo) target).getHeadUrl(), R.drawable.bg_group_default_icon, targetAvatarView);
       if (!TextUtils.isEmpty(((QQGroupListInfo) target).getHeadUrl())) {
         avatarView.setVisibility(View.VISIBLE);
         avatarView.bringToFront();
@@ -1393,17 +1394,17 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       }
 
       @Override
-      public void onFail(NetworkUtils.NetworkFialEnum fail, String message, String actionName) {
+      public void onFailure(NetworkUtils.NetworkFialEnum fail, String message, String actionName) {
 
       }
 
       @Override
-      public void onStart(String actionName) {
+      public void onRequestSent(String actionName) {
 
       }
 
       @Override
-      public void onFinish(String str) {
+      public void onResponse(String str) {
 
       }
     });
@@ -1472,7 +1473,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
           }
           ((MainChatPanel) getParent()).changeTheme();
         } else if (cmd.equals("RestoreToDefault")) {
-          ((MainChatPanel) getParent()).restoreDefault();
+          ((MainChatPanel) getParent()).resetTheme();
         } else if (cmd.equals("MessageBubble")) {
           Launcher.getInstance(mContext).showQqBubbleDialog();
         } else if (cmd.equals("OUT_ROOM")) {
@@ -1487,13 +1488,13 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
                 public void onClick(DialogInterface dialog,
                     int whichButton) {
                   if (isTargetEmpty()) {
-                    MimcManager.getInstance().getUser().quitUnlimitedGroup(Long.parseLong(""), null);
+                    MimcManager.getInstance().getUser().quitUnlimitedGroup(Long.parseLong(getTargetId()), null);
                     EventBus.getDefault().post("getRoomList_" + getTargetId());
                     Launcher.getInstance(mContext).runOnUiThread(new Runnable() {
                       @Override
                       public void run() {
                         ((MainChatPanel) getParent())
-                            .close(false);
+                            .removeContact(false);
                       }
                     });
                   } else {
@@ -1520,7 +1521,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
                                       @Override
                                       public void run() {
                                         ((MainChatPanel) getParent())
-                                            .close(false);
+                                            .removeContact(false);
                                       }
                                     });
                           }
@@ -1568,7 +1569,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
                           Launcher.getInstance(mContext).runOnUiThread(new Runnable() {
                               @Override
                               public void run() {
-                                ((MainChatPanel) getParent()).close(false);
+                                ((MainChatPanel) getParent()).removeContact(false);
                               }
                             });
                         }
@@ -1601,7 +1602,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     final QQUserInfo info = new QQUserInfo();
     info.setUserName(msg.getFriend());
     final String email = msg.getEmail();
-    final boolean qqNumber = email.toLowerCase(Locale.getDefault()).endsWith("") == true;
+    final boolean qqNumber = email.toLowerCase(Locale.getDefault()).endsWith("@qq.com") == true;
     boolean self = (msg.getFriend() == null || msg.getFriend().equals("")) ? false : msg.getFriend().startsWith(Setting.userName);
     Object[] items = null;
     if (self && msg.getMsgSendSuccess() != 3) {
@@ -1620,7 +1621,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
           !"".equals(email + "") ? mContext
               .getString((qqNumber == true ? R.string.chat_send_qq
                         : R.string.chat_send_email))
-              + "" : "",
+              + ":SEND_EMAIL" : "",
           // View user profile
             mContext.getString(R.string.qq_viewdetail)
                 + ":ViewInfo",};
@@ -1636,7 +1637,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
           !"".equals(email + "") ? mContext
               .getString((qqNumber == true ? R.string.chat_send_qq
                         : R.string.chat_send_email))
-              + "" : "",
+              + ":SEND_EMAIL" : "",
           // View user profile
             mContext.getString(R.string.qq_viewdetail)
                 + ":ViewInfo",
@@ -1708,9 +1709,9 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
                   "FriendViewControl",
                   mContext.getString(R.string.personal_homepage), "");
             }
-          } else if (cmd.equals("")) {
+          } else if (cmd.equals("SEND_EMAIL")) {
             if (qqNumber == true) {
-              String mobile = email.toLowerCase(Locale.getDefault()).replace("", "");
+              String mobile = email.toLowerCase(Locale.getDefault()).replace("@qq.com", "");
               com.bramenex.Setting.openQq(mContext, mobile);
             } else {
               AppIntents.sendEmail(mContext, email);
@@ -1827,8 +1828,8 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
   }
 
     @Override
-    public void onHide() {
-        super.onHide();
+    public void onHidden() {
+        super.onHidden();
         releaseTextViews();
         if (Launcher.getInstance(mContext) != null)
             Launcher.getInstance(mContext).closeWindow("MenuPanel_1");
@@ -1844,15 +1845,15 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       }
 
       @Override
-      public void onError(String error) {
+      public void onStart2(String error) {
       }
 
       @Override
-      public void onFailure(String error) {
+      public void onFailure2(String error) {
       }
 
       @Override
-      public void onFinish(String code) {
+      public void onCancel(String code) {
       }
     });
 
@@ -1867,9 +1868,9 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       peerIcon = R.drawable.qq_chat_right_gril;
     }
     if (peerUserInfo != null && !TextUtils.isEmpty(peerUserInfo.QQShowUrl)) {
-      GlideUtil.loadUrl(mContext, peerUserInfo.QQShowUrl, swapped ? leftAvatarView : rightAvatarView);
+      GlideUtil.loadFit(mContext, peerUserInfo.QQShowUrl, swapped ? leftAvatarView : rightAvatarView);
     } else {
-      GlideUtil.loadResource(mContext, peerIcon, swapped ? leftAvatarView : rightAvatarView);
+      GlideUtil.loadResourceFit(mContext, peerIcon, swapped ? leftAvatarView : rightAvatarView);
     }
     if (selfUserInfo == null) {
       selfUserInfo = Setting.loadUserInfo(mContext);
@@ -1878,9 +1879,9 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       selfIcon = R.drawable.qq_chat_right_gril;
     }
     if (!TextUtils.isEmpty(selfUserInfo.QQShowUrl)) {
-      GlideUtil.loadUrl(mContext, selfUserInfo.QQShowUrl, swapped ? rightAvatarView : leftAvatarView);
+      GlideUtil.loadFit(mContext, selfUserInfo.QQShowUrl, swapped ? rightAvatarView : leftAvatarView);
     } else {
-      GlideUtil.loadResource(mContext, selfIcon, swapped ? rightAvatarView : leftAvatarView);
+      GlideUtil.loadResourceFit(mContext, selfIcon, swapped ? rightAvatarView : leftAvatarView);
     }
   }
 
@@ -1992,7 +1993,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
 
   private void showQQShowDialog() {
     WebPanel webPanel = new WebPanel(mContext, new AbsoluteLayout.LayoutParams(-1,
-        -1, 0, 0), "http://www.qqshow.example/tools/SearchQQShow.aspx");
+        -1, 0, 0), Setting.defaultServerUrl + "tools/SearchQQShow.aspx");
     webPanel.bringToFront();
     webPanel.setTag("WebControl");
     webPanel.setCommandListener(Objects
@@ -2037,23 +2038,23 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
                   selfUserInfo.QQShowUrl = qqShowUrl;
                   Setting.saveUserInfoWithContext(mContext, selfUserInfo);
                   if (!TextUtils.isEmpty(qqShowUrl)) {
-                    GlideUtil.loadUrl(mContext, qqShowUrl, rightAvatarView);
+                    GlideUtil.loadFit(mContext, qqShowUrl, rightAvatarView);
                   }
                 }
                 qqShowUrl = "";
                 qqShowCode = "";
               }
               @Override
-              public void onError(String error) {
+              public void onStart2(String error) {
               }
               @Override
-              public void onFailure(String timeout) {
+              public void onFailure2(String timeout) {
                 qqShowUrl = "";
                 qqShowCode = "";
                 Setting.showToast(mContext, mContext.getString(R.string.FindPassFalureSingal));
               }
               @Override
-              public void onFinish(String code) {
+              public void onCancel(String code) {
               }
             });
             dialog.cancel();
@@ -2076,18 +2077,18 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
   private void showVoiceSettings() {
     if (isGroupChat() && roomInfo != null) {
       Setting.setExclusiveFlag("qqmsg_notify_open,qqmsg_notify_close",
-          (BooleanUtils.toBoolean(Setting.readSettingText(mContext, "" + getTargetId(),
+          (BooleanUtils.toBoolean(Setting.readSettingText(mContext, "qqmsg_notify_" + getTargetId(),
               true)) == true ? "qqmsg_notify_open"
               : "qqmsg_notify_close"));
       Setting.setExclusiveFlag("qqmsg_voice_open,qqmsg_voice_close",
-          (BooleanUtils.toBoolean(Setting.readSettingText(mContext, "" + getTargetId(),
+          (BooleanUtils.toBoolean(Setting.readSettingText(mContext, "qqmsg_voice_" + getTargetId(),
               false)) == true ? "qqmsg_voice_open"
               : "qqmsg_voice_close"));
     }
-    Setting.setExclusiveFlag("",
-        (BooleanUtils.toBoolean(Setting.readSettingText(mContext, "",
-            false)) == true ? ""
-            : ""));
+    Setting.setExclusiveFlag("qqmsg_no_open,qqmsg_no_close",
+        (BooleanUtils.toBoolean(Setting.readSettingText(mContext, "qqmsg_no",
+            false)) == true ? "qqmsg_no_open"
+            : "qqmsg_no_close"));
     String[] voices = mContext.getString(R.string.VoiceEngines).split(",");
     Object[] items = new Object[voices.length];
     for (int i = 0; i < voices.length; i++) {
@@ -2123,8 +2124,8 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
                 mContext.getString(R.string.new_message_close)
                     + ":qqmsg_voice_close"}} : "",
         new Object[]{mContext.getString(R.string.qqmsg_no) + "",
-            new Object[]{mContext.getString(R.string.new_message_open) + "",
-                mContext.getString(R.string.new_message_close) + ""}}
+            new Object[]{mContext.getString(R.string.new_message_open) + ":qqmsg_no_open",
+                mContext.getString(R.string.new_message_close) + ":qqmsg_no_close"}}
     };
     MenuPanel menu;
     try {
@@ -2153,32 +2154,32 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
             Setting.setExclusiveFlag(
                 "qqmsg_notify_open,qqmsg_notify_close",
                 "qqmsg_notify_open");
-            Setting.saveBoolSetting(mContext, "" + getTargetId(),
+            Setting.saveBoolSetting(mContext, "qqmsg_notify_" + getTargetId(),
                 true);
           } else if (cmd.equals("qqmsg_notify_close")) {
             Setting.setExclusiveFlag(
                 "qqmsg_notify_open,qqmsg_notify_close",
                 "qqmsg_notify_close");
-            Setting.saveBoolSetting(mContext, "" + getTargetId(),
+            Setting.saveBoolSetting(mContext, "qqmsg_notify_" + getTargetId(),
                 false);
           } else if (cmd.equals("qqmsg_voice_open")) {
             Setting.setExclusiveFlag(
                 "qqmsg_voice_open,qqmsg_voice_close",
                 "qqmsg_voice_open");
-            Setting.saveBoolSetting(mContext, "" + getTargetId(), true);
+            Setting.saveBoolSetting(mContext, "qqmsg_voice_" + getTargetId(), true);
           } else if (cmd.equals("qqmsg_voice_close")) {
             Setting.setExclusiveFlag(
                 "qqmsg_voice_open,qqmsg_voice_close",
                 "qqmsg_voice_close");
-            Setting.saveBoolSetting(mContext, "" + getTargetId(), false);
-          } else if (cmd.equals("")) {
-            Setting.setExclusiveFlag("", "");
-            Setting.saveBoolSetting(mContext, "",
+            Setting.saveBoolSetting(mContext, "qqmsg_voice_" + getTargetId(), false);
+          } else if (cmd.equals("qqmsg_no_open")) {
+            Setting.setExclusiveFlag("qqmsg_no_open,qqmsg_no_close", "qqmsg_no_open");
+            Setting.saveBoolSetting(mContext, "qqmsg_no",
                 true);
             MobileQQIconView.qqMsgDisabled = true;
-          } else if (cmd.equals("")) {
-            Setting.setExclusiveFlag("", "");
-            Setting.saveBoolSetting(mContext, "",
+          } else if (cmd.equals("qqmsg_no_close")) {
+            Setting.setExclusiveFlag("qqmsg_no_open,qqmsg_no_close", "qqmsg_no_close");
+            Setting.saveBoolSetting(mContext, "qqmsg_no",
                 false);
             MobileQQIconView.qqMsgDisabled = false;
           }
@@ -2295,7 +2296,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       msg.setFriend(Setting.userName);
       msg.setContent(content);
       msg.setTime(System.currentTimeMillis() + "");
-      msg.setGroupId(((QQGroupListInfo) target).getGroupID());
+      msg.setTag(((QQGroupListInfo) target).getGroupID());
       msg.setMsgSendSuccess(3);
       msg.setNickName(Setting.nickName);
       if (content != null && content.startsWith("RedBag^@^")) {
@@ -2306,7 +2307,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
         msg.setType(0);
       }
       msg.setMessageBubble(Setting.loadUserInfo(mContext).QQBubble);
-      msg.setName(target.getTitle());
+      msg.setRoomName(target.getTitle());
       msg.setIconUrl(Setting.loadUserInfo(mContext).HeadIMG);
       if (msgStore == null || messages == null || messageAdapter == null)
         return null;
@@ -2373,7 +2374,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       try {
         String strJson = toMessageJson(msg, content);
         String groupId = ((QQGroupListInfo) target).getGroupID();
-        if (groupId.equals("")) {
+        if (groupId.equals("15554341675491593")) {
             user.sendUnlimitedGroupMessage(BooleanUtils.toLong(groupId), strJson.getBytes());
         } else {
             user.sendGroupMessage(BooleanUtils.toLong(groupId), strJson.getBytes());
@@ -2425,7 +2426,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
   }
 
   @Override
-  public void release() {
+  public void onRemoved() {
     unregisterReceiver();
     if (Launcher.getInstance(mContext) != null)
         Launcher.getInstance(mContext).closeWindow("MenuPanel_1");
@@ -2537,10 +2538,10 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
   }
 
     @Override
-    public void updateLayout(AbsoluteLayout.LayoutParams layoutParams)
+    public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams layoutParams)
     {
         setLayoutParams(layoutParams);
-        windowBounds = Setting.getBounds(layoutParams);
+        windowSettings = Setting.getBounds(layoutParams);
         avatarView.setLayoutParams(Setting.makeLayoutParams(Setting.marginSmall, Setting.marginSmall, Setting.avatarSize, Setting.avatarSize));
         avatarBgRect = Setting.getBounds(avatarView);
         targetAvatarView.setLayoutParams(Setting.makeLayoutParams(avatarBgRect.left + Setting.dividerSize, avatarBgRect.top + Setting.dividerSize, Setting.avatarSize - Setting.paddingSmall, Setting.avatarSize - Setting.paddingSmall));
@@ -2665,13 +2666,13 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
           }
         }
         @Override
-        public void onFail(NetworkUtils.NetworkFialEnum fail, String url, String response) {
+        public void onFailure(NetworkUtils.NetworkFialEnum fail, String url, String response) {
         }
         @Override
-        public void onStart(String error) {
+        public void onRequestSent(String error) {
         }
         @Override
-        public void onFinish(String code) {}
+        public void onResponse(String code) {}
       });
   }
 
@@ -2870,17 +2871,17 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
           }
 
           @Override
-          public void onError(String error) {
+          public void onStart2(String error) {
 
           }
 
           @Override
-          public void onFailure(String timeout) {
+          public void onFailure2(String timeout) {
             ToastUtils.show(R.string.net_error);
           }
 
           @Override
-          public void onFinish(String code) {
+          public void onCancel(String code) {
 
           }
         });
@@ -2911,14 +2912,14 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
             handleMembersPage(root, page, targetIds);
         }
         @Override
-        public void onFail(NetworkUtils.NetworkFialEnum fail, String url,
+        public void onFailure(NetworkUtils.NetworkFialEnum fail, String url,
                       String response) {
         }
         @Override
-        public void onStart(String error) {
+        public void onRequestSent(String error) {
         }
         @Override
-        public void onFinish(String code) {
+        public void onResponse(String code) {
           Launcher.getInstance(mContext).runOnUiThread(new Runnable() {
             public void run() {
                 refreshLayout.setRefreshing(false);
@@ -3039,7 +3040,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       } else {
         holder.nameView.setText(member.getAccount());
       }
-      GlideUtil.loadImage(mContext, member.getHeadUrl(), R.drawable.icon, holder.avatarView);
+      GlideUtil.loadFitImage(mContext, member.getHeadUrl(), R.drawable.icon, holder.avatarView);
       return convertView;
     }
 

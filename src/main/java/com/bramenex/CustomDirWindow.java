@@ -261,7 +261,7 @@ public class CustomDirWindow extends SuperWindow {
 	//保存定制数据
 	private void saveDirectory(){
 		//当前输入的文件夹名称
-		String currentName = nameInput.getInput().trim();
+		String currentName = nameInput.getInput().getText().toString().trim();
 		// A name is required. It may not equal another folder's name, but may stay unchanged when
 		// editing. At least two apps must be selected, because loadSelectedItems ignores entries
 		// whose app list has no "|".
@@ -687,7 +687,7 @@ public class CustomDirWindow extends SuperWindow {
 
 	@Override
 	//重载此方法用于处理动态改变窗体大小所引起的UI变化
-	public void relayout(android.widget.AbsoluteLayout.LayoutParams lp){
+	public void onLayoutParamsChanged(android.widget.AbsoluteLayout.LayoutParams lp){
 		// This repeats the constructor's layout for new bounds. Button widths come from their
 		// current bounds, so a delete button collapsed to 0 stays collapsed.
 		this.setLayoutParams(lp);

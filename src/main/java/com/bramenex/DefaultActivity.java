@@ -35,10 +35,11 @@ public class DefaultActivity extends Activity {
         // closes immediately.
         if (!AppInstallChecker.isInstalled(this)) {
             try {
-                // The default-launcher steps below run only if initSettings throws. Otherwise only
-                // the toast is shown.
                 Setting.initSettings(this);
             } catch (Exception e) {
+            }
+            // The default-launcher steps run on every first run, after initSettings.
+            {
                 PackageManager pm = this.getPackageManager();
                 ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
                 HomeAppManager manager = new HomeAppManager(pm, am);

@@ -442,7 +442,7 @@ public class DesktopIconWindow extends SuperWindow {
         }
         // The window closes whenever the slot check passes, even when no launcher instance exists
         // or adding the icons threw.
-        close();
+        reportTag();
     }
 
     /**

@@ -207,7 +207,7 @@ public class FontSettingWindow extends SuperWindow implements
     @Override
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams lp) {
         setLayoutParams(lp);
-        layoutMetrics = com.sollanix.mobiletool.Setting.getBounds(lp);
+        windowSettings = com.sollanix.mobiletool.Setting.getBounds(lp);
     }
 
     public class ColorAdapter extends SafeAdapter {

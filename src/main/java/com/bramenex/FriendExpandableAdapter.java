@@ -237,7 +237,7 @@ class FriendExpandableAdapter extends BaseExpandableListAdapter {
 	    
 	    // Non-user entries always count as online
 	    private int countOnline(int groupPosition){
-	    	List<QQBaseInfo> members = groups.get(groupPosition).group.getUserInfoList();
+	    	List<? extends QQBaseInfo> members = groups.get(groupPosition).group.getUserInfoList();
 	    	int n = 0;
 	    	// A null member list counts 0. Example: members [status 0, status 1, a group entry]
 	    	// count 2.

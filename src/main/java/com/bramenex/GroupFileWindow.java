@@ -80,12 +80,12 @@ public class GroupFileWindow extends SuperWindow {
                     }
 
                     @Override
-                    public void onStart(String url) {
+                    public void onStart2(String url) {
 
                     }
 
                     @Override
-                    public void onFailure(String url) {
+                    public void onFailure2(String url) {
                         if (page > 0) {
                             page--;
                         }
@@ -243,7 +243,7 @@ public class GroupFileWindow extends SuperWindow {
 
     private boolean isEditApkUrl(String weburl) {
         String url = weburl.toLowerCase(Locale.getDefault());
-        return url.startsWith("http://www.editapk.com/");
+        return url.startsWith(Setting.serverBaseUrl.toLowerCase(Locale.getDefault()));
     }
 
     @Override

@@ -16,7 +16,7 @@ public class GroupListRemover {
             if (item.getGroupID() != null && groupId != null && item.getGroupID().equals(groupId)) {
                 groups.remove(i);
                 if (Launcher.getInstance(context).getQQMainWnd() != null)
-                    Launcher.getInstance(context).getQQMainWnd().refresh();
+                    Launcher.getInstance(context).getQQMainWnd().notifyListChanged();
                 Launcher.getInstance(context).openQQChat((QQBaseInfo) item);
                 return;
             }

@@ -144,7 +144,7 @@ public class GroupRoomDetailWindow extends SuperWindow
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						QQWebApi.setMemberGag(windowContext, "", groupInfo.getGroupID(), "5", "", new MobileCircleApi.RequestCallback()
+						QQWebApi.setMemberGag(windowContext, "", groupInfo.getGroupID(), "5", "", new MobileCircleApi.ResultCallback()
 						{
 							@Override
 							public void onSuccess(Object o)

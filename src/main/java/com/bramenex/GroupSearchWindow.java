@@ -187,7 +187,7 @@ public class GroupSearchWindow  extends SuperWindow{
         }
         resultGrid = new GridView(context);
 
-        this.resultGrid.setBackgroundColor(Color.parseColor(""));
+        this.resultGrid.setBackgroundColor(Color.parseColor("#FFFFFF"));
         this.resultGrid.setSmoothScrollbarEnabled(true);
         this.resultGrid.setSoundEffectsEnabled(true);
         this.resultGrid.setNumColumns(2);
@@ -271,7 +271,7 @@ public class GroupSearchWindow  extends SuperWindow{
     @Override
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams params) {
         setLayoutParams(params);
-        this.windowBounds = Setting.getBounds(params);
+        this.windowSettings = Setting.getBounds(params);
         background.setLayoutParams(Setting.makeLayoutParams(0, 0, params.width, params.height));
         titleBar.setLayoutParams(Setting.makeLayoutParams(0, 0, params.width, Setting.size30));
         titleRect= Setting.getBounds(titleBar);
@@ -362,9 +362,9 @@ public class GroupSearchWindow  extends SuperWindow{
                 viewHolder.action = new MenuButton(GroupSearchWindow.this.context, -1
                         , "+" + GroupSearchWindow.this.context.getString(R.string.QQRooms), new AbsoluteLayout.LayoutParams(Setting.size110, Setting.size20, 0, 0));
 
-                viewHolder.action.setLabelColor(Color.parseColor(""));
+                viewHolder.action.setLabelColor(Color.parseColor("#FFFFFF"));
                 viewHolder.action.getLabel().setTextSize(Setting.scaleMedium(10));
-                viewHolder.action.setBackgroundColor(Color.parseColor(""));
+                viewHolder.action.setBackgroundColor(Color.parseColor("#3A8BE0"));
                 sl.addView(viewHolder.action);
 
                 viewHolder.icon = new MyImageView(GroupSearchWindow.this.context);

@@ -41,20 +41,20 @@ public class IconifiedText implements Comparable<IconifiedText>, Serializable {
         // Any sortType other than date or size sorts by name, and any sortOrder other than
         // "SortASC" sorts descending.
         if (MyComputer.sortType.equals("SortByDate")) {
-            if (MyComputer.sortOrder.equals("SortASC")) {
+            if (MyComputer.sortSequence.equals("SortASC")) {
                 return getModifyDate().compareTo(other.getModifyDate());
             } else {
                 return other.getModifyDate().compareTo(getModifyDate());
             }
         } else if (MyComputer.sortType.equals("SortBySize")) {
-            if (MyComputer.sortOrder.equals("SortASC")) {
+            if (MyComputer.sortSequence.equals("SortASC")) {
                 return getFileSize().compareTo(other.getFileSize());
             } else {
                 return other.getFileSize().compareTo(getFileSize());
             }
 
         } else {
-            if (MyComputer.sortOrder.equals("SortASC")) {
+            if (MyComputer.sortSequence.equals("SortASC")) {
                 // Case is ignored by lowercasing both names in the default locale.
                 return this.mText.toLowerCase(Locale.getDefault()).compareTo(
                         other.getText().toLowerCase(Locale.getDefault()));

@@ -72,7 +72,7 @@ public class InstalledAppsPane extends AbstractWindow implements View.OnClickLis
 				for (int i = 0; i < iSize; i++) {
 					PInfo info = apps.get(i);
 					String name = info.appname.toString().trim();
-					if (name.indexOf(filterStr.toString()) != -1 || TextUtil.normalize(name).indexOf(TextUtil.normalize(filterStr)) != -1) {
+					if (name.indexOf(filterStr.toString()) != -1 || PinyinHelper.getInstance().toPinyin(name).indexOf(PinyinHelper.getInstance().toPinyin(filterStr)) != -1) {
 						showList.add(info);
 					}
 				}

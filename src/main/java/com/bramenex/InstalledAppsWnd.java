@@ -61,7 +61,7 @@ public class InstalledAppsWnd extends SuperWindow {
 
     public void filterApps(String str) {
         if (listPage != null) {
-            listPage.filter(str);
+            listPage.setTitle(str);
         }
     }
 
@@ -174,7 +174,7 @@ public class InstalledAppsWnd extends SuperWindow {
         // The handler must exist before rebuildList, because every page is built with it.
         if (handler == null)
             handler = new Handler();
-        bounds = Setting.getBounds(layoutParams);
+        windowSettings = Setting.getBounds(layoutParams);
         // insets must be set before rebuildList, which reads insets.top. Without a toolbar all
         // used edges are 0.
         if (showTopBar) {
@@ -446,9 +446,8 @@ public class InstalledAppsWnd extends SuperWindow {
                     Launcher.getInstance(context).setAppHidden(true, p);
                 } else if (cmd.equals("CancelHideApps")) {
                     String config = Setting.readSetting(context, "HideApps_config", "");
-                    // This removes the package name text only and leaves the "|" before it in the
-                    // string.
-                    config = config.replace(p.pname, "");
+                    // Removes the "|pkg" entry that HideApps appended.
+                    config = config.replace("|" + p.pname, "");
                     Setting.saveSetting(context, "HideApps_config", config);
                     Launcher.getInstance(context).setAppHidden(false, p);
                 } else if (cmd.equals("pref_title_swipeup_actions")) {
@@ -462,7 +461,7 @@ public class InstalledAppsWnd extends SuperWindow {
                     CellSizeHelper.setSwipeDownAction(context, "9");
                     CellSizeHelper.setSwipeDownApp(context, pkg, cls);
                 } else if (cmd.equals("gestory_custom_actions")) {
-                    Launcher.getInstance(context).getGestureUtil().handleGesture(context, p);
+                    Launcher.getInstance(context).getGestureUtil().showAddGestureDialog(context, p);
                 }
             }
         });

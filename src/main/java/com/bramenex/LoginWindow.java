@@ -137,7 +137,7 @@ public class LoginWindow extends SuperWindow implements PlatformActionListener{
         this.context=context;
         //友盟统计
         MobclickAgent.onEvent(context,"Login");
-        MobileToolUtils.prepareLogin(context);
+        MobileToolUtils.clearQQAuthCache(context);
         
         setLayoutParams(params);
         userInfo=new UserInfo(context);
@@ -484,7 +484,7 @@ public class LoginWindow extends SuperWindow implements PlatformActionListener{
 		}
 		// If the server reports success 1, the whole response is handed to handleLoginResult. That
 		// method shows its own "Message", so a server message can be toasted twice.
-		MobileCircleApi.thirdPartyLogin(context, userInfo, platformType,new MobileCircleApi.ResultCallback() {
+		MobileCircleApi.loginBySso(context, userInfo, platformType,new MobileCircleApi.ResultCallback() {
 			@Override
 			public void onSuccess(Object result) {//请求完成
 				String responeString=(String) result;
@@ -520,7 +520,7 @@ public class LoginWindow extends SuperWindow implements PlatformActionListener{
 	 * layout on both parts.
 	 */
 	@Override
-	public void relayout(AbsoluteLayout.LayoutParams params) {
+	public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams params) {
 		setLayoutParams(params);
         //广告板
 		int adHeight= ( Setting.screenWidth * 22)/72;
@@ -655,10 +655,10 @@ public class LoginWindow extends SuperWindow implements PlatformActionListener{
 		     	if(TextUtils.isEmpty(redirectTarget)){
 		     		if(Launcher.getInstance(context)!=null){
 	            		Launcher.getInstance(context).showMainWindow();
-		            	WindowLauncher.selectTab(context, 0);
+		            	WindowLauncher.showMobileCircleTab(context, 0);
 		    		}
 		     	}else{
-					MobileToolUtils.openRedirect(context, redirectTarget);
+					MobileToolUtils.handleLinkAction(context, redirectTarget);
 		     	}
 		        reportTag();
 			}

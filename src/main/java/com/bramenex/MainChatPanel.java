@@ -146,6 +146,11 @@ public class MainChatPanel extends SuperWindow {
         }
     }
 
+    /** 是否用了自选的聊天背景 (只有金牌会员能用) */
+    public boolean hasThemeBackground() {
+        return Setting.isGoldenMember && !TextUtils.isEmpty(Setting.readSetting(context, "QQ_chat_theme_path", ""));
+    }
+
     public String getCurrentContactId() {
         return currentContactId;
     }

@@ -69,7 +69,7 @@ public class MainTabView {
             views.clear();
             views=null;
         }
-        firstPage.release();
+        firstPage.onRemoved();
         secondPage.onRemoved();
         tabView.getViewPager().removeAllViews();
         tabView.removeAllViews();

@@ -81,7 +81,7 @@ public class MapNavigator extends SuperWindow {
         super(context);
         context4 = context;
         setLayoutParams(wLayoutParams);
-        layoutMetrics = Setting.getBounds(wLayoutParams);
+        windowSettings = Setting.getBounds(wLayoutParams);
         // Without a saved choice, English mode defaults to "GoogleMap" and other modes to
         // "BaiduMap".
         mapEngine = Setting.readSetting(context, "MapEngine", Setting.isForeignLocale ? "GoogleMap" : "BaiduMap");
@@ -130,9 +130,9 @@ public class MapNavigator extends SuperWindow {
         // The favicon sits over the right end of the menu button and is centered vertically. For
         // example, a height of 34 and an icon size of 24 give a top of 5.
         faviconView = com.bramenex.Setting.addResImageView(context, this, R.drawable.startmenu_findpass, menuPosition.right - Setting.size24, (menuPosition.height - Setting.size24) / 2, Setting.size24, Setting.size24);
-        rightBgView = com.bramenex.Setting.addResImageView(context, this, R.drawable.explorer_bg_right, layoutMetrics.width - Setting.scaleSmall(8), forwardPosition.top, Setting.scaleSmall(8), forwardPosition.height);
+        rightBgView = com.bramenex.Setting.addResImageView(context, this, R.drawable.explorer_bg_right, windowSettings.width - Setting.scaleSmall(8), forwardPosition.top, Setting.scaleSmall(8), forwardPosition.height);
         stopButton = new ImageButtonEx(context, R.drawable.iestop, R.drawable.iestop,
-                new AbsoluteLayout.LayoutParams(Setting.scaleSmall(31), forwardPosition.height, layoutMetrics.width - Setting.scaleSmall(31), forwardPosition.top));
+                new AbsoluteLayout.LayoutParams(Setting.scaleSmall(31), forwardPosition.height, windowSettings.width - Setting.scaleSmall(31), forwardPosition.top));
         addView(stopButton);
         stopButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
@@ -161,9 +161,9 @@ public class MapNavigator extends SuperWindow {
         addressInput.getInput().setBackgroundDrawable(null);
         // The nav bar sits directly under the top row, and the 20-unit title strip sits under the
         // nav bar.
-        navBar = new MenuBar(context, new AbsoluteLayout.LayoutParams(layoutMetrics.width, Setting.size40, 0, Setting.getBounds(menuButton).bottom));
+        navBar = new MenuBar(context, new AbsoluteLayout.LayoutParams(windowSettings.width, Setting.size40, 0, Setting.getBounds(menuButton).bottom));
         addView(navBar);
-        titleBgView = com.bramenex.Setting.addResImageView(context, this, R.drawable.explorer_bg, 0, Setting.getBounds(navBar).bottom, layoutMetrics.width, Setting.scaleSmall(20));
+        titleBgView = com.bramenex.Setting.addResImageView(context, this, R.drawable.explorer_bg, 0, Setting.getBounds(navBar).bottom, windowSettings.width, Setting.scaleSmall(20));
         Setting.LayoutBounds bgpos = Setting.getBounds(titleBgView);
         titleView = Setting.addFontedTextView(context, this, "", bgpos.left + 5, bgpos.top, bgpos.width, bgpos.height);
         titleView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -177,7 +177,7 @@ public class MapNavigator extends SuperWindow {
         progressBar.setBackgroundColor(Color.rgb(86, 146, 165));
         progressBar.setPadding(-5, 0, -5, 0);
         progressBar.setSecondaryProgress(0);
-        addView(progressBar, new AbsoluteLayout.LayoutParams(layoutMetrics.width, Setting.size10, 0, layoutMetrics.height - Setting.size10));
+        addView(progressBar, new AbsoluteLayout.LayoutParams(windowSettings.width, Setting.size10, 0, windowSettings.height - Setting.size10));
         progressBar.setVisibility(View.INVISIBLE);
         // These views overlap the background images added before them and must stay on top.
         // onLayoutParamsChanged repeats this order.
@@ -688,7 +688,7 @@ public class MapNavigator extends SuperWindow {
         // The default file name is "WebShot" followed by 6 random digits.
         final SelectDir dirSelForWrite = new SelectDir(context4, "SetPhotoDir", context4.getString(R.string.SaveWebFileTips),
                 "WebShot" + Setting.randomDigits(6) + ".jpg", SelectDir.SelectMode.DirFile,
-                new AbsoluteLayout.LayoutParams(Setting.screenWidth, layoutMetrics.height, 0, 0));
+                new AbsoluteLayout.LayoutParams(Setting.screenWidth, windowSettings.height, 0, 0));
         dirSelForWrite.bringToFront();
         dirSelForWrite.setTag("SelectDir");
         dirSelForWrite.setListener2(new EventPool().new NoOpListener() {
@@ -766,7 +766,7 @@ public class MapNavigator extends SuperWindow {
     private void saveWebFile(final String url) {
         final SelectDir dirSelForWrite = new SelectDir(context4, "SetPhotoDir", context4.getString(R.string.SaveWebFileTips),
                 Setting.fileNameOf(url), SelectDir.SelectMode.DirFile,
-                new AbsoluteLayout.LayoutParams(Setting.screenWidth, layoutMetrics.height, 0, 0));
+                new AbsoluteLayout.LayoutParams(Setting.screenWidth, windowSettings.height, 0, 0));
         dirSelForWrite.bringToFront();
         dirSelForWrite.setTag("SelectDir");
         dirSelForWrite.setListener2(new EventPool().new NoOpListener() {
@@ -782,7 +782,7 @@ public class MapNavigator extends SuperWindow {
                     }
                     return;
                 }
-                DownloadView processBar = new DownloadView(context4, url, path, new AbsoluteLayout.LayoutParams(layoutMetrics.width, layoutMetrics.height, 0, 0));
+                DownloadView processBar = new DownloadView(context4, url, path, new AbsoluteLayout.LayoutParams(windowSettings.width, windowSettings.height, 0, 0));
                 processBar.setTag("DownloadProcessBar");
                 processBar.setListener(new EventPool().new NoOpListener() {
                     @Override
@@ -872,7 +872,7 @@ public class MapNavigator extends SuperWindow {
     @Override
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams layoutParams) {
         setLayoutParams(layoutParams);
-        layoutMetrics = Setting.getBounds(layoutParams);
+        windowSettings = Setting.getBounds(layoutParams);
         // The steps must run in this order because each getBounds call reads the params set just
         // before it. Keep the chain in step with the constructor.
         backButton.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.scaleSmall(31), Setting.scaleSmall(34), 0, 0));
@@ -882,18 +882,18 @@ public class MapNavigator extends SuperWindow {
         menuButton.setLayoutParams(Setting.makeLayoutParams(forwardPosition.right, forwardPosition.top, Setting.scaleSmall(46), forwardPosition.height));
         Setting.LayoutBounds menuPosition = Setting.getBounds(menuButton);
         faviconView.setLayoutParams(Setting.makeLayoutParams(menuPosition.right - Setting.size24, (menuPosition.height - Setting.size24) / 2, Setting.size24, Setting.size24));
-        rightBgView.setLayoutParams(Setting.makeLayoutParams(layoutMetrics.width - Setting.scaleSmall(8), forwardPosition.top, Setting.scaleSmall(8), forwardPosition.height));
-        stopButton.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.scaleSmall(31), forwardPosition.height, layoutMetrics.width - Setting.scaleSmall(31), forwardPosition.top));
+        rightBgView.setLayoutParams(Setting.makeLayoutParams(windowSettings.width - Setting.scaleSmall(8), forwardPosition.top, Setting.scaleSmall(8), forwardPosition.height));
+        stopButton.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.scaleSmall(31), forwardPosition.height, windowSettings.width - Setting.scaleSmall(31), forwardPosition.top));
         Setting.LayoutBounds reloadPosition = Setting.getBounds(stopButton);
         midView.setLayoutParams(Setting.makeLayoutParams(menuPosition.right, forwardPosition.top,reloadPosition.left - menuPosition.right,forwardPosition.height));
         Setting.LayoutBounds midPosition = Setting.getBounds(midView);
         addressInput.setLayoutParams(Setting.makeLayoutParams(midPosition.left, backPosition.top, reloadPosition.left - midPosition.left - Setting.inputMargin, backPosition.height));
-        navBar.updateLayout(new AbsoluteLayout.LayoutParams(layoutMetrics.width, Setting.size40, 0, Setting.getBounds(menuButton).bottom));
+        navBar.updateLayout(new AbsoluteLayout.LayoutParams(windowSettings.width, Setting.size40, 0, Setting.getBounds(menuButton).bottom));
         Setting.LayoutBounds titlePosition = Setting.getBounds(navBar);
-        titleBgView.setLayoutParams(Setting.makeLayoutParams(0, titlePosition.bottom, layoutMetrics.width, Setting.scaleSmall(20)));
+        titleBgView.setLayoutParams(Setting.makeLayoutParams(0, titlePosition.bottom, windowSettings.width, Setting.scaleSmall(20)));
         Setting.LayoutBounds bgpos = Setting.getBounds(titleBgView);
         titleView.setLayoutParams(Setting.makeLayoutParams(bgpos.left + 5, bgpos.top, bgpos.width, bgpos.height));
-        progressBar.setLayoutParams(new AbsoluteLayout.LayoutParams(layoutMetrics.width, Setting.size10, 0, layoutMetrics.height - Setting.size10));
+        progressBar.setLayoutParams(new AbsoluteLayout.LayoutParams(windowSettings.width, Setting.size10, 0, windowSettings.height - Setting.size10));
         webView.setLayoutParams(new AbsoluteLayout.LayoutParams(layoutParams.width, layoutParams.height - Setting.getBounds(titleBgView).bottom, 0, Setting.getBounds(titleBgView).bottom));
         progressBar.bringToFront();
         stopButton.bringToFront();
@@ -903,7 +903,7 @@ public class MapNavigator extends SuperWindow {
         // SelectDir. Download overlays keep their old size.
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i).getTag() != null && getChildAt(i).getTag().toString().startsWith("SelectDir")) {
-                ((SelectDir) getChildAt(i)).onLayoutParamsChanged(new AbsoluteLayout.LayoutParams(layoutMetrics.width, layoutMetrics.height, 0, 0));
+                ((SelectDir) getChildAt(i)).onLayoutParamsChanged(new AbsoluteLayout.LayoutParams(windowSettings.width, windowSettings.height, 0, 0));
                 ((SelectDir) getChildAt(i)).bringToFront();
             }
         }
@@ -920,7 +920,7 @@ public class MapNavigator extends SuperWindow {
             // The name is 6 random digits plus the extension taken from the URL.
             saveName += Setting.randomDigits(6) + Setting.fileExtension(url);
             final String filePath = saveName;
-            DownloadView processBar = new DownloadView(context4, url, saveName, new AbsoluteLayout.LayoutParams(layoutMetrics.width, layoutMetrics.height, 0, 0));
+            DownloadView processBar = new DownloadView(context4, url, saveName, new AbsoluteLayout.LayoutParams(windowSettings.width, windowSettings.height, 0, 0));
             processBar.setTag("DownloadProcessBar");
             processBar.setListener(new EventPool().new NoOpListener() {
                 @Override

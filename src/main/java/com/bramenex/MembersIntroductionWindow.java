@@ -198,7 +198,7 @@ public class MembersIntroductionWindow extends SuperWindow {
                                 Launcher.getInstance(mContext).updateCircleTab(6);
                             //广播刷新用户信息
                             EventBus.getDefault().post("RERESHUSERINFO");
-                            dismiss();
+                            reportTag();
                         }
                     }
 
@@ -289,7 +289,7 @@ public class MembersIntroductionWindow extends SuperWindow {
                 if (Setting.getCurrentUser().isGoldenMember()) {
                     if (Launcher.getInstance(mContext) != null)
                         Launcher.getInstance(mContext).updateCircleTab(6);
-                    dismiss();
+                    reportTag();
 
                 }
                 break;
@@ -354,16 +354,16 @@ public class MembersIntroductionWindow extends SuperWindow {
                         AppState.current = "RERESHUSERINFO";
                         // Flag 1 passes -2 to the task; any other flag passes -3.
                         if (selectedPrice.getFlag() == 1) {
-                            new AlipayPayTask((selectedPrice.getPrice()) + "", selectedPrice.getName(), -2, mContext).start();
+                            new AlipayPayTask((selectedPrice.getPrice()) + "", selectedPrice.getName(), -2, mContext).pay();
                         } else {
-                            new AlipayPayTask((selectedPrice.getPrice()) + "", selectedPrice.getName(), -3, mContext).start();
+                            new AlipayPayTask((selectedPrice.getPrice()) + "", selectedPrice.getName(), -3, mContext).pay();
                         }
                     } else if (payType == 2) {//微信
                         AppState.current = "RERESHUSERINFO";
                         if (selectedPrice.getFlag() == 1) {
-                            new WeixinPayTask((selectedPrice.getPrice()) + "", selectedPrice.getName(), -2, mContext, 1).start();
+                            new WeixinPayTask((selectedPrice.getPrice()) + "", selectedPrice.getName(), -2, mContext, 1).pay();
                         } else {
-                            new WeixinPayTask((selectedPrice.getPrice()) + "", selectedPrice.getName(), -3, mContext, 1).start();
+                            new WeixinPayTask((selectedPrice.getPrice()) + "", selectedPrice.getName(), -3, mContext, 1).pay();
                         }
                     }
                 } else {

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.bramenex.control.SuperWindow;
@@ -19,6 +20,7 @@ import com.bramenex.mobilecircle.entity.Common;
 import com.bramenex.mobilecircle.entity.RechargeInfo;
 import com.bramenex.mobilecircle.entity.VipPriceList;
 import com.bramenex.mobilecircle.tool.AlipayPayTask;
+import com.bramenex.mobilecircle.tool.GlideUtil;
 import com.bramenex.mobilecircle.tool.MobileToolUtils;
 import com.bramenex.mobilecircle.tool.WeixinPayTask;
 import com.bramenex.mobilecircle.topmenubar.WindowLauncher;
@@ -46,7 +48,7 @@ public class MembersPayWindow extends SuperWindow {
     @Override
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams layoutParams) {
         setLayoutParams(layoutParams);
-        bounds = Setting.getBounds(layoutParams);
+        windowSettings = Setting.getBounds(layoutParams);
         rootView.setLayoutParams(Setting.makeLayoutParams(0, 0, layoutParams.width, layoutParams.height));
     }
 
@@ -62,8 +64,61 @@ public class MembersPayWindow extends SuperWindow {
         }
     }
 
-    protected MembersPayWindow() {
-        super(null);
+    public MembersPayWindow(Context context, AbsoluteLayout.LayoutParams layoutParams) {
+        super(context);
+        this.context = context;
+        setLayoutParams(layoutParams);
+        rootView = View.inflate(context, R.layout.members_pay, null);
+        addView(rootView);
+        ButterKnife.bind(this, rootView);
+        commenInfo = new CommenInfo(context);
+        commenInfo.hideRecharge();
+        rlMe.addView(commenInfo.getView());
+        // The banner shows once the price list has brought one.
+        iv.setVisibility(GONE);
+        EventBus.getDefault().register(this);
+        onLayoutParamsChanged(layoutParams);
+        loadPriceList();
+    }
+
+    /**
+     * 加载会员价格: the first price tier is the one paid for here, the first banner is shown on top.
+     */
+    private void loadPriceList() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("UserName", Setting.loadUserInfo(context).UserName);
+        params.put("fingerPrint", UserInfo.getFingerPrint(Setting.loadUserInfo(context).UserName));
+        NetworkUtils.request(context, Setting.serverBaseUrl + "api/DaLong/GetMemberPriceList.aspx", params, String.class, false, new NetworkUtils.NetworkCallback<String>() {
+            @Override
+            public void onSuccess(String json, String url) {
+                VipPriceList priceList = AppIntents.parseJson(VipPriceList.class, json);
+                if (priceList == null) {
+                    return;
+                }
+                if (priceList.getAdList() != null && priceList.getAdList().size() > 0) {
+                    banner = priceList.getAdList().get(0);
+                    iv.setVisibility(VISIBLE);
+                    GlideUtil.loadFit(context, banner.getIconurl(), iv);
+                }
+                if (priceList.getMemberPriceList() != null && priceList.getMemberPriceList().size() > 0) {
+                    memberPrice = priceList.getMemberPriceList().get(0);
+                    tvMembersType.setText(memberPrice.getName());
+                    onViewClicked(payType == 0 ? ivCoinpay : payType == 1 ? ivAlipay : ivWeixin);
+                }
+            }
+
+            @Override
+            public void onFailure(NetworkUtils.NetworkFialEnum failType, String message, String url) {
+            }
+
+            @Override
+            public void onRequestSent(String url) {
+            }
+
+            @Override
+            public void onResponse(String url) {
+            }
+        });
     }
 
     private View rootView;
@@ -107,13 +162,13 @@ public class MembersPayWindow extends SuperWindow {
                     AppIntents.openUrl(context,banner.getUrl());
                 } else if(banner.getUrl().equals("coins_recharge")){
                     if(Setting.isUserNameSet()){
-                        WindowLauncher.openCoinsRecharge(context);
+                        WindowLauncher.showRechargeWindow(context);
                     }else{
                         MobileToolUtils.showLogin(context);
                     }
                 }else if(banner.getUrl().equals("collage_recharge")){
                     if(Setting.isUserNameSet()){
-                        WindowLauncher.openCollageRecharge(context);
+                        WindowLauncher.showNewGroupSaleWindow(context);
                     }else{
                         MobileToolUtils.showLogin(context);
                     }
@@ -132,7 +187,7 @@ public class MembersPayWindow extends SuperWindow {
                     }
                 }else if(banner.getUrl().equals("open_vip")){
                     if(Setting.isUserNameSet()){
-                        WindowLauncher.openVip(context);
+                        WindowLauncher.showMembersIntroduction(context);
                     }else{
                         MobileToolUtils.showLogin(context);
                     }

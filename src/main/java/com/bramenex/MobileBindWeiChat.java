@@ -78,7 +78,7 @@ public class MobileBindWeiChat extends SuperWindow implements PlatformActionList
 
         String userName = Setting.loadUserInfo(context).getUserName();
 
-        String url = "http://www.service.example/api/makemoney/BindWechatPay.aspx?UserName=" + encodeParam(userName) +
+        String url = Setting.serverBaseUrl + "api/makemoney/BindWechatPay.aspx?UserName=" + encodeParam(userName) +
                 "&OpenId=" + encodeParam(openId) + "&RealName=" + encodeParam(realName) + "&NickName=" + encodeParam(nickName) +
                  "&headPath=" + encodeParam(headPath) + "&FingerPrint=" + encodeParam(UserInfo.getFingerPrint(userName + openId + headPath));
 
@@ -100,7 +100,7 @@ public class MobileBindWeiChat extends SuperWindow implements PlatformActionList
 
                     @Override
                     public void onFailure(NetworkUtils.NetworkFialEnum networkFailEnum, String s, String s1) {
-                        ToastUtils.show(context, StringUtils.getResString(R.string.net_error));
+                        ToastUtils.show(context, StringUtils.getString2(R.string.net_error));
                     }
 
                     @Override
@@ -132,7 +132,7 @@ public class MobileBindWeiChat extends SuperWindow implements PlatformActionList
             etName.setText(realName);
         }
         if (!TextUtils.isEmpty(headPath)){
-            GlideUtil.loadImage(context,headPath,R.drawable.ic_setting_user,img_user_head);
+            GlideUtil.loadCropped(context,headPath,img_user_head,R.drawable.ic_setting_user);
         }
     }
 
@@ -152,14 +152,14 @@ public class MobileBindWeiChat extends SuperWindow implements PlatformActionList
             headPath = platform.getDb().getUserIcon();
             nickName = platform.getDb().getUserName();
             tvWeichatName.setText(nickName);
-            GlideUtil.loadImage(context,headPath,R.drawable.ic_setting_user,img_user_head);
+            GlideUtil.loadCropped(context,headPath,img_user_head,R.drawable.ic_setting_user);
         }
     }
 
     @Override
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams layoutParams) {
         setLayoutParams(layoutParams);
-        bounds = Setting.getBounds(layoutParams);
+        windowSettings = Setting.getBounds(layoutParams);
         rootView.setLayoutParams(Setting.makeLayoutParams(0, 0, layoutParams.width, layoutParams.height));
     }
 

@@ -154,7 +154,7 @@ public class MyCollageDetailWindow extends SuperWindow {
             }
         }
 
-        peopleAdapter.setData(saleDetail);
+        peopleAdapter.setDetail(saleDetail);
 
         tvJcPeopleNumberDes.setText(Html.fromHtml(context8.getString(R.string.collage_people_number_des, saleDetail.getPersonCount())));
         tvJvGoodsDes.setText(Html.fromHtml(context8.getString(R.string.collage_mobi_number_des, saleDetail.getMoBi())));
@@ -180,8 +180,8 @@ public class MyCollageDetailWindow extends SuperWindow {
     }
 
     @Override
-    public void onDetach() {
-        super.onDetach();
+    public void onRemoved() {
+        super.onRemoved();
     }
 
     private void shareCollage() {
@@ -189,9 +189,9 @@ public class MyCollageDetailWindow extends SuperWindow {
         // Outside the overseas setting the link carries the user name from the sale detail.
         // Overseas, it uses the name of the locally saved user.
         if(!Setting.isForeignLocale){
-            url = "http://www.vendor.example/Activity/GroupSale/Index.aspx?id=" + collageId+"&UserName="+saleDetail.getUserName();
+            url = Setting.serverBaseUrl + "Activity/GroupSale/Index.aspx?id=" + collageId+"&UserName="+saleDetail.getUserName();
         }else {
-            url = "http://www.vendor.example/Activity/GroupSale/Index.aspx?id=" + collageId+"&UserName="+Setting.loadUserInfo(context8).getUserName();
+            url = Setting.serverBaseUrl + "Activity/GroupSale/Index.aspx?id=" + collageId+"&UserName="+Setting.loadUserInfo(context8).getUserName();
         }
         final String title = context8.getString(R.string.share_collage_title);
         final String des = context8.getString(R.string.share_collage_des);
@@ -211,7 +211,7 @@ public class MyCollageDetailWindow extends SuperWindow {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.iv_collage_handbook:
-                AppIntents.openUrl(context8,"http://www.vendor.example/help/GroupSale/index.html");
+                AppIntents.openUrl(context8,Setting.serverBaseUrl + "help/GroupSale/index.html");
                 break;
             case R.id.tv_join_collage_invite:
                 shareCollage();
@@ -280,10 +280,10 @@ public class MyCollageDetailWindow extends SuperWindow {
     }
 
     @Override
-    public void applyLayoutParams(AbsoluteLayout.LayoutParams lp) {
+    public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams lp) {
         setLayoutParams(lp);
         layoutParams = lp;
-        bounds=Setting.getBounds(lp);
+        windowSettings=Setting.getBounds(lp);
         // The content fills the new size from the origin. The handbook is then resized because its
         // height follows the width.
         contentView.setLayoutParams(Setting.makeLayoutParams(0, 0, lp.width, lp.height));

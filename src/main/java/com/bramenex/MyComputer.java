@@ -149,7 +149,7 @@ public class MyComputer extends SuperWindow {
     private boolean[] groupExpanded = new boolean[]{true, true, true};//侧边栏各分组的展开状态
     private FileListAdapter fileAdapter;
 
-    private DiskListAdapter diskListAdapter;
+    private MyComputerAdapter diskListAdapter;
     private FileSearchWindow searchWindow;//搜索窗体对象
     private AbsoluteLayout.LayoutParams pageLayoutParams;
     private boolean editMode = false;//是否为编辑模式
@@ -642,9 +642,9 @@ public class MyComputer extends SuperWindow {
                 }
             }
             Setting.saveSetting(context9, "DiskList", diskListConfig);
-            diskListAdapter = new DiskListAdapter(context9, diskDirs);
+            diskListAdapter = new MyComputerAdapter(context9, diskDirs);
             sideList.setAdapter(diskListAdapter);
-            diskListAdapter.setOnItemSelectedListener(new DiskListAdapter.OnItemSelectedListener() {
+            diskListAdapter.setOnItemSelectedListener(new MyComputerAdapter.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(int groupPos, int childPos) {
                     //是否进入文件列表界面
@@ -933,7 +933,7 @@ public class MyComputer extends SuperWindow {
                 List<IconifiedText> filesList = new ArrayList<IconifiedText>();
                 try {
                     VideoProvider provider = new VideoProvider(context9);
-                    List<Video> videos = provider.getVideoList();
+                    List<Video> videos = provider.getVideos();
                     // An empty or missing video list posts an empty list, which shows the empty
                     // view.
                     if (videos == null || videos.size() <= 0) {
@@ -1328,9 +1328,9 @@ public class MyComputer extends SuperWindow {
         Setting.putBoolFlag("IsShowDirNavigateBar", showNavigateBar);
         Setting.saveBoolSetting(context9, "IsShowDirNavigateBar", showNavigateBar);
         navBar.setVisibility(showNavigateBar ? View.VISIBLE : View.INVISIBLE);
-        // resize repositions every bar and list under the navigation bar, whose height now becomes
+        // onLayoutParamsChanged repositions every bar and list under the navigation bar, whose height now becomes
         // 0 or its full size.
-        resize(pageLayoutParams);
+        onLayoutParamsChanged(pageLayoutParams);
     }
 
     /**
@@ -1534,7 +1534,7 @@ public class MyComputer extends SuperWindow {
     }
 
     @Override
-    public void onBack() {
+    public void onShown() {
         // While navigating is set, back presses are ignored.
         if (navigating) {
             return;
@@ -1559,7 +1559,7 @@ public class MyComputer extends SuperWindow {
     }
 
     @Override
-    public void resize(AbsoluteLayout.LayoutParams layoutParams) {
+    public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams layoutParams) {
         pageLayoutParams = layoutParams;
         setLayoutParams(layoutParams);
         screenSize = Setting.getBounds(layoutParams);
@@ -2579,7 +2579,7 @@ public class MyComputer extends SuperWindow {
             if (CurDir.Picture == curDir) {
                 GlideUtil.loadImage(context9, curItem.mText, holder.icon);
             } else if (CurDir.Vedio == curDir) {
-                GlideUtil.loadVideoThumb(context9, curItem.mText, holder.icon);
+                GlideUtil.loadLocalFile(context9, curItem.mText, holder.icon);
             } else {
                 holder.icon.setImageBitmap(Setting.getPathIcon(context9, curItem.mText));
             }
@@ -2975,7 +2975,7 @@ public class MyComputer extends SuperWindow {
         }
     }
 
-    private void removeApkItems(List<IconifiedText> items) {
+    void removeApkItems(List<IconifiedText> items) {
         // APK deletions prune the shown list in place and save the cache again, instead of
         // rescanning storage.
         if (curDir == CurDir.Apk) {

@@ -14,7 +14,7 @@ import com.sollanix.mobiletool.NetworkUtils;
 import java.io.File;
 
 public class NativeLibLoader {
-	private static String pluginUrl = "https://plugins.example/resource/download/windowsplug_1.rar";
+	private static String pluginUrl = Setting.defaultServerUrl + "resource/download/windowsplug_1.rar";
 	private static boolean loaded = false;
 
 	private static void extractInBackground(final Context context, final String archivePath, final String destDir,

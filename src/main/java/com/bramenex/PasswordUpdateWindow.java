@@ -186,8 +186,8 @@ public class PasswordUpdateWindow extends SuperWindow {
     }
 
     @Override
-    public void relayout(AbsoluteLayout.LayoutParams params) {
-        layoutBounds = Setting.getBounds(params);
+    public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams params) {
+        windowSettings = Setting.getBounds(params);
         tipText.setLayoutParams(Setting.makeLayoutParams(0, 0, params.width, Setting.size50));
         Setting.LayoutBounds viewBounds = Setting.getBounds(tipText.getLayoutParams());
         userNameField.updateLayout(Setting.makeLayoutParams(10, viewBounds.bottom, params.width - Setting.size10, Setting.size50));

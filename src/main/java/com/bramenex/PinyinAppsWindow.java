@@ -184,7 +184,7 @@ public class PinyinAppsWindow extends AbstractWindow implements SectionIndexer {
                         continue;
                     }
                     if (appName.indexOf(keyword.toString()) != -1
-                            || TextUtil.toPinyin(appName).indexOf(TextUtil.toPinyin(keyword)) != -1) {
+                            || PinyinHelper.getInstance().toPinyin(appName).indexOf(PinyinHelper.getInstance().toPinyin(keyword)) != -1) {
                         filterDateList.add(appItem);
                     }
 
@@ -275,7 +275,7 @@ public class PinyinAppsWindow extends AbstractWindow implements SectionIndexer {
         if (apps != null) {
             for (int i = 0; i < apps.size(); i++) {
                 SystemInfo.PInfo appItem = apps.get(i);
-                String pinyin = TextUtil.toPinyin(appItem.appname.toString());
+                String pinyin = PinyinHelper.getInstance().toPinyin(appItem.appname.toString());
                 if (!TextUtils.isEmpty(pinyin)) {
                     String sortString = pinyin.substring(0, 1).toUpperCase();
                     if (sortString.matches("[A-Z]")) {

@@ -182,8 +182,8 @@ public class QQMessageWindow extends SuperWindow {
     }
     /**
      * Menu entries take the form "label:tag", and the listener receives the tag. Both choices
-     * clear the nearest message and update QQMessageStore: user entries via insert, others via
-     * deleteByTag. Only delete_conversation also removes the entry from the dock list. Afterwards
+     * clear the nearest message and delete the stored messages: user entries via deleteByUser,
+     * others via deleteByTag. Only delete_conversation also removes the entry from the dock list. Afterwards
      * the list reloads and an open chat panel refreshes.
      */
     private void showItemMenu(final QQBaseInfo item) {
@@ -200,7 +200,7 @@ public class QQMessageWindow extends SuperWindow {
                     QQMessageStore ins =  QQMessageStore.getInstance(context);
                     item.setNearestMsg("");
                     if(item instanceof QQUserInfo){
-                        ins.insert(item.getId());
+                        ins.deleteByUser(item.getId());
                     }else{
                         ins.deleteByTag(item.getId());
                     }

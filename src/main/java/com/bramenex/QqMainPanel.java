@@ -177,7 +177,7 @@ public class QqMainPanel extends SuperWindow implements Marker {
         searchTipView.setPadding(Setting.size5, 2, 2, 2);
         searchTipView.setText(context.getString(R.string.SearchQQTips));
         searchTipView.setTextColor(Color.WHITE);
-        searchTipView.setBackgroundColor(Color.parseColor(""));
+        searchTipView.setBackgroundColor(Color.parseColor("#33000000"));
         searchTipView.setTextSize(Setting.scaleMedium(10));
         searchTipView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         searchTipView.setSingleLine();
@@ -286,20 +286,20 @@ public class QqMainPanel extends SuperWindow implements Marker {
         signatureEdit.setSingleLine();
         signatureEdit.setTextColor(Color.WHITE);
         signatureEdit.setTextSize(Setting.scaleMedium(10));
-        signatureEdit.setBackgroundColor(Color.parseColor(""));
+        signatureEdit.setBackgroundColor(Color.parseColor("#00000000"));
         signatureEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
                     if (signatureEdit != null) {
-                        signatureEdit.setBackgroundColor(Color.parseColor(""));
+                        signatureEdit.setBackgroundColor(Color.parseColor("#00000000"));
                         Editable msg = signatureEdit.getText();
                         submitSignature(msg);
                         signatureEdit.setTextColor(Color.WHITE);
                     }
                 } else {
                     if (signatureEdit != null) {
-                        signatureEdit.setBackgroundColor(Color.parseColor(""));
+                        signatureEdit.setBackgroundColor(Color.parseColor("#FFFFFF"));
                         signatureEdit.setTextColor(Color.DKGRAY);
                     }
                 }
@@ -914,7 +914,7 @@ public class QqMainPanel extends SuperWindow implements Marker {
         url = Setting.defaultServerUrl + "Tools/UpdateInfomation.aspx?mobile=" + Setting.urlEncode(Setting.getVerifyPhoneNumber(context)) +
                 "&email=" + Setting.urlEncode(email) +
                 "&user=" + Setting.urlEncode(user) +
-                "&pass=" + Setting.urlEncode(Base64Codec.encode(Setting.password.getBytes())) + "" +
+                "&pass=" + Setting.urlEncode(Base64Codec.encode(Setting.password.getBytes())) + "&sex=" +
                 Setting.urlEncode(sex) +
                 "&nick=" + Setting.urlEncode(nick) +
                 "&birth=" + Setting.urlEncode(birth) +

@@ -35,8 +35,8 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 import com.bramenex.control.SuperWindow;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.mobilecircle.api.MobileCircleApi;
-import com.bramenex.mobilecircle.tool.CircleTools;
-import com.bramenex.mobilecircle.topmenubar.TopMenuHelper;
+import com.bramenex.mobilecircle.tool.MobileToolUtils;
+import com.bramenex.mobilecircle.topmenubar.WindowLauncher;
 import com.bramenex.newmobiletool.AppIntents;
 import com.bramenex.newmobiletool.ViewPaperAdHelper;
 import com.ixvaria.ServerUrls;
@@ -159,7 +159,7 @@ public class RegisterWindow extends SuperWindow implements PlatformActionListene
         // The analytics event is logged once for each window created, not each time the window is
         // shown.
         MobclickAgent.onEvent(context, "Register");
-        CircleTools.init(context);
+        MobileToolUtils.clearQQAuthCache(context);
         userInfo = new UserInfo(context);
         setLayoutParams(lpWindow);
         windowSettings = Setting.getBounds(lpWindow);
@@ -646,16 +646,16 @@ public class RegisterWindow extends SuperWindow implements PlatformActionListene
                                 // this callback sees its final value. When it is null or empty,
                                 // the first top-menu tab is opened.
                                 if (TextUtils.isEmpty(returnAction)) {
-                                    TopMenuHelper.selectTab(windowContext, 0);
+                                    WindowLauncher.showMobileCircleTab(windowContext, 0);
                                 } else {
-                                    CircleTools.openAction(windowContext, returnAction);
+                                    MobileToolUtils.handleLinkAction(windowContext, returnAction);
                                 }
                             }
                             // After registering, users who are not golden members are sent to the
                             // WeChat Moments share, unless Setting.skipShare is set.
                             if (!Setting.loadUserInfo(windowContext).isGoldenMember()
                                     && !Setting.skipShare) {
-                                CircleTools.share(windowContext, WechatMoments.NAME);
+                                MobileToolUtils.shareToPlatform(windowContext, WechatMoments.NAME);
                             }
                             reportTag();
                         }

@@ -191,7 +191,7 @@ public class RemoteDesktopWindow extends SuperWindow {
                     });
                     return;
                 }
-                if(globalApp!=null) {
+                if(globalApp==null) {
                     globalApp=new GlobalApp(context);
                     globalApp.onCreate();
                 }
@@ -359,7 +359,7 @@ public class RemoteDesktopWindow extends SuperWindow {
                     return;
                 }
 
-                if(globalApp!=null) {
+                if(globalApp==null) {
                     globalApp=new GlobalApp(context);
                     globalApp.onCreate();
                 }
@@ -495,7 +495,7 @@ public class RemoteDesktopWindow extends SuperWindow {
     @Override
     public void onRemoved() {
         // The GlobalApp is torn down and dropped when the window is removed. Handlers that run
-        // later recreate it only on their plugin-loading path.
+        // later recreate it when they need it.
         if(globalApp!=null) {
             globalApp.onDestroy();
             globalApp=null;

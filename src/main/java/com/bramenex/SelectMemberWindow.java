@@ -58,6 +58,7 @@ public class SelectMemberWindow extends SuperWindow {
     public SelectMemberWindow(Context context, AbsoluteLayout.LayoutParams layoutParams, ResultCallback callback) {
         super(context);
         this.windowContext = context;
+        this.callback = callback;
         setLayoutParams(layoutParams);
         inflateView(LayoutInflater.from(context));
         addView(rootView, Setting.makeLayoutParams(0, 0, layoutParams.width, layoutParams.height));
@@ -154,13 +155,13 @@ public class SelectMemberWindow extends SuperWindow {
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onShown() {
+        super.onShown();
         onPrepare();
     }
 
     @Override
-    public void updateLayoutParams(AbsoluteLayout.LayoutParams layoutParams) {
+    public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams layoutParams) {
         setLayoutParams(layoutParams);
         rootView.setLayoutParams(Setting.makeLayoutParams(0, 0, layoutParams.width, layoutParams.height));
     }
@@ -263,7 +264,7 @@ public class SelectMemberWindow extends SuperWindow {
     }
 
     private String buildUrl(String groupName, String key) {
-        return "http://www.server.example/api/im/GetGroupMemberList.aspx?UserName=" + Setting.userName + "&GroupId=" + groupName
+        return Setting.serverBaseUrl + "api/im/GetGroupMemberList.aspx?UserName=" + Setting.userName + "&GroupId=" + groupName
                 + "&page=" + pageIndex + "&PageSize=" + pageSize + "&Key=" + Setting.urlEncode(key)
                 + "&FingerPrint=" + UserInfo.getFingerPrint(Setting.userName + groupName + pageIndex);
     }

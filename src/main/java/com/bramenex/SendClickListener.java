@@ -18,20 +18,20 @@ class SendClickListener implements DialogManager.SendListener {
 
     @Override
     public void onClick() {
-        if (window.audioRecorder == null) {
+        if (window.voiceRecorder == null) {
             return;
         }
         // Recordings shorter than 0.6 seconds are discarded
-        if (!window.recordValid || window.recordSeconds < 0.6f) {
-            window.recordDialog.showTooShort();
-            window.audioRecorder.cancel();
+        if (!window.recording || window.record_time < 0.6f) {
+            window.dialogManager.showShortHint();
+            window.voiceRecorder.cancel();
             window.handler.sendEmptyMessageDelayed(274, 1300);
         } else {
-            window.recordDialog.dismissDialog();
-            window.audioRecorder.stop();
-            final QQMsg msg = window.makeMsg(window.audioRecorder.getFilePath(), false);
+            window.dialogManager.dismiss();
+            window.voiceRecorder.stop();
+            final QQMsg msg = window.createMessage(window.voiceRecorder.getOutputPath(), false);
 
-            File file = new File(window.audioRecorder.getFilePath());
+            File file = new File(window.voiceRecorder.getOutputPath());
             if (!window.isGroupChat()) {
                 QQWebApi.uploadFile(context, file, new SendPlainCallback(this, msg));
                 window.messageList.setSelection(window.messages.size() - 1);

@@ -1636,7 +1636,7 @@ public class Setting extends com.sollanix.mobiletool.Setting {
     public static ImageView createImageView(Context context, final ViewGroup parent, final int imgID, int left, int top, int width, int height) {
         ImageView btnBack = new ImageView(context);
         parent.addView(btnBack, new AbsoluteLayout.LayoutParams(width, height, left, top));
-        GlideUtil.loadImage(context, imgID, R.color.bg_line, R.drawable.icon_picture_fail, btnBack);
+        GlideUtil.loadResourceWithError(context, imgID, R.color.bg_line, R.drawable.icon_picture_fail, btnBack);
         return btnBack;
     }
 

@@ -1640,7 +1640,7 @@ public class SettingsWindow extends SuperWindow implements View.OnClickListener 
 	@Override
 	public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams absoluteLayoutParams) {
 		setLayoutParams(absoluteLayoutParams);
-		this.bounds = Setting.getBounds(absoluteLayoutParams);
+		this.windowSettings = Setting.getBounds(absoluteLayoutParams);
 	}
 
 	/**

@@ -94,6 +94,7 @@ public class SideBarSetWindow extends SuperWindow {
         cancelButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 com.bramenex.Setting.hideSoftInput(context, v);
+                reportTag();
             }
         });
         // Centres the pair with a 10 px gap and aligns it to the bottom. Width 600 and two

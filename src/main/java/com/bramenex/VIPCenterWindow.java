@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.bramenex.control.SuperWindow;
 import com.bramenex.mobilecircle.CommenInfo;
@@ -202,8 +203,35 @@ public class VIPCenterWindow extends SuperWindow{
         }
     }
 
-    protected VIPCenterWindow() {
-        super(null);
+    public VIPCenterWindow(Context context, AbsoluteLayout.LayoutParams lp) {
+        super(context);
+        appContext = context;
+        setLayoutParams(lp);
+        maskView = View.inflate(context, R.layout.vip_center, null);
+        addView(maskView);
+        ButterKnife.bind(this, maskView);
+        // The three cards share one item layout; their parts are looked up inside each card.
+        dlVipTitle = (FontedTextView) item_dl_vip.findViewById(R.id.tv_vip_title);
+        dlVipDes = (FontedTextView) item_dl_vip.findViewById(R.id.tv_vip_des);
+        dlVipStatus = (FontedTextView) item_dl_vip.findViewById(R.id.tv_vip_status);
+        dlVipBackground = item_dl_vip.findViewById(R.id.vip_background);
+        dlVipImage = (ImageView) item_dl_vip.findViewById(R.id.iv_vip);
+        goldVipTitle = (FontedTextView) item_launcher_gold.findViewById(R.id.tv_vip_title);
+        goldVipDes = (FontedTextView) item_launcher_gold.findViewById(R.id.tv_vip_des);
+        goldVipStatus = (FontedTextView) item_launcher_gold.findViewById(R.id.tv_vip_status);
+        goldVipBackground = item_launcher_gold.findViewById(R.id.vip_background);
+        goldVipImage = (ImageView) item_launcher_gold.findViewById(R.id.iv_vip);
+        diamondVipTitle = (FontedTextView) item_launcher_vip_diamond.findViewById(R.id.tv_vip_title);
+        diamondVipDes = (FontedTextView) item_launcher_vip_diamond.findViewById(R.id.tv_vip_des);
+        diamondVipStatus = (FontedTextView) item_launcher_vip_diamond.findViewById(R.id.tv_vip_status);
+        diamondVipBackground = item_launcher_vip_diamond.findViewById(R.id.vip_background);
+        diamondVipImage = (ImageView) item_launcher_vip_diamond.findViewById(R.id.iv_vip);
+        // The user header (avatar, coins, badge) sits above the cards.
+        commenInfo = new CommenInfo(context);
+        ll_content.addView(commenInfo.getView(), 0);
+        EventBus.getDefault().register(this);
+        onLayoutParamsChanged(lp);
+        refreshVipInfo();
     }
 
 }

@@ -293,7 +293,7 @@ public class ValidationView extends SuperWindow implements PullToRefreshBase.OnR
 			Launcher.getInstance(context30).desktopLayout
 					.removeView(this);
 		}
-		destroy();
+		onRemoved();
 	}
 
 	private void refreshButtonTexts() {
@@ -680,8 +680,8 @@ public class ValidationView extends SuperWindow implements PullToRefreshBase.OnR
 		switch (tabType) {
 		case 1:
 			if (this.tabType != 1) {
-				friendTab.setTextColor(Color.parseColor(""));
-				roomTab.setTextColor(Color.parseColor(""));
+				friendTab.setTextColor(Color.parseColor("#000000"));
+				roomTab.setTextColor(Color.parseColor("#666666"));
 				friendTab.setBackgroundDrawable(tabSelectedDrawable);
 				roomTab.setBackgroundDrawable(tabNormalDrawable);
 				this.tabType = 1;
@@ -696,8 +696,8 @@ public class ValidationView extends SuperWindow implements PullToRefreshBase.OnR
 			break;
 		case 2:
 			if (this.tabType != 2) {
-				friendTab.setTextColor(Color.parseColor(""));
-				roomTab.setTextColor(Color.parseColor(""));
+				friendTab.setTextColor(Color.parseColor("#666666"));
+				roomTab.setTextColor(Color.parseColor("#000000"));
 				friendTab.setBackgroundDrawable(tabNormalDrawable);
 				roomTab.setBackgroundDrawable(tabSelectedDrawable);
 				this.tabType = 2;
@@ -822,8 +822,8 @@ public class ValidationView extends SuperWindow implements PullToRefreshBase.OnR
 
 
 	@Override
-	public void destroy() {
-		super.destroy();
+	public void onRemoved() {
+		super.onRemoved();
 		if(listAdapter!=null && listAdapter.isChanged() && Launcher.getInstance(context30)!=null){
 			Launcher.getInstance(context30).hideQQMainWnd();
 		}

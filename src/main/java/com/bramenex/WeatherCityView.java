@@ -467,7 +467,7 @@ public class WeatherCityView extends SuperWindow
         final String para = getTag().toString().toString().indexOf("_Para_") != -1 ?
                 getTag().toString().substring(getTag().toString().indexOf("_Para_") + 6) : "";
         AppIntents.showLoadingAndRun(viewContext,
-                "http://www.app-resources.example/Resource/download/config.zip",
+                Setting.defaultServerUrl + "Resource/download/config.zip",
                 new ResultCallback() {
                     @Override
                     public void onResult(Object result) {
@@ -600,8 +600,8 @@ public class WeatherCityView extends SuperWindow
     }
 
     @Override
-    public void onWindowClose() {
-        super.onWindowClose();
+    public void onRemoved() {
+        super.onRemoved();
         if (MobileCircleApi.isFlagDisabled(viewContext, "ChinaCitys")) {
             MobileCircleApi.completeTask(viewContext,
                     Setting.loadUserInfo(viewContext).UserName, "ChinaCitys");
@@ -635,7 +635,7 @@ public class WeatherCityView extends SuperWindow
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     Setting.saveSetting(viewContext, "WeatherCity", city);
-                    setResult((Object) city);
+                    postEvent((Object) city);
 
                     com.bramenex.Setting.removeItemOnView(viewContext, v);
                 }

@@ -140,7 +140,7 @@ public class WindowsIE extends SuperWindow {
         super(context);
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
         this.context10 = context;
-        setSkipAnimation(false);
+        animating = false;
         setLayoutParams(params);
         this.baseParams = params;
         this.windowSettings = Setting.getBounds(params);
@@ -1231,7 +1231,7 @@ public class WindowsIE extends SuperWindow {
         } else if ((this.searchPending) && (pageType == 1) && (Setting.isTaskEnabled(context10)) && (MobileCircleApi.isDailyTaskDue(context10, "Search"))) {
 
             String userName = Setting.loadUserInfo(this.context10).getUserName();
-            MobileCircleApi.reportTask(this.context10, userName, "Search", -1);
+            MobileCircleApi.completeTask(this.context10, userName, "Search", -1);
             this.pageType = 2;
             this.searchPending = false;
         }
@@ -1549,7 +1549,7 @@ public class WindowsIE extends SuperWindow {
             if (recordlist != null) {
                 recordlist.add(0, context10.getString(R.string.url_search));
             }
-            historyAdapter.setData(recordlist); // 有信息实时更新
+            historyAdapter.setItems(recordlist); // 有信息实时更新
             Setting.LayoutBounds menu = Setting.getBounds(this.menuButton);
             Setting.LayoutBounds mid = Setting.getBounds(this.midBg);
             Setting.LayoutBounds logo = Setting.getBounds(this.ieLogo);
@@ -1599,7 +1599,7 @@ public class WindowsIE extends SuperWindow {
                     recordlist.add(0, context10.getString(R.string.url_search));
 
                 }
-                historyAdapter.setData(recordlist);
+                historyAdapter.setItems(recordlist);
             }
 
             if (recordlist == null || recordlist.size() == 0) {

@@ -187,8 +187,8 @@ public class AdHelper {
             String taskDayTime = PreferenceHelper.getInstance().getString(usefulKey + "_task_flag_" + userId);
 
 
-            // 任务是永久观看广告的，可以做多次任务在此处就放行
-            if (!TimeUtils.isDayChanged(currentTime,BooleanUtils.toLong(taskDayTime)) || taskKey.equals("rule_watchAD")){
+            // 每个任务一天一次: 上次奖励不在今天才放行; 任务是永久观看广告的，可以做多次任务在此处就放行
+            if (TimeUtils.isDayChanged(currentTime,BooleanUtils.toLong(taskDayTime)) || taskKey.equals("rule_watchAD")){
                 // The subscription is released in onCompleted. Errors are ignored and leave the
                 // stored flag unchanged.
                 final CompositeSubscription compositeSubscription = new CompositeSubscription();

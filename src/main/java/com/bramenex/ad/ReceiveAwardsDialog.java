@@ -122,7 +122,7 @@ public class ReceiveAwardsDialog extends Dialog {
         AppIntents.setViewSize(iv_ad, w, w * 9 / 16);
         if (awardCallback != null) {
             String adTitle = awardCallback.getTitle();
-            String adType = awardCallback.getAdType();
+            int adType = awardCallback.getAdType();
             String id = awardCallback.getCodeId();
         }
 

@@ -10,6 +10,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.bramenex.R;
+import com.bramenex.newmobiletool.AppIntents;
 import com.sollanix.mobiletool.Setting;
 import com.umeng.analytics.MobclickAgent;
 
@@ -76,7 +77,7 @@ public class RewardVideoLoader {
     }
 
     /**
-     * The cancel button routes into claimReward with the same info.
+     * The cancel button routes into claimReward with the same info; confirm opens the ad's link.
      */
     public void showReceiveAwardsDialog(com.bramenex.ad.AdInfo info) {
         ReceiveAwardsDialog dialog = new ReceiveAwardsDialog(context);
@@ -90,8 +91,8 @@ public class RewardVideoLoader {
         dialog.setConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                info.getImageUrl();
-                throw null;
+                // 打开广告图片的链接
+                AppIntents.openUrl(context, info.getImageUrl());
             }
         });
         dialog.show();
@@ -102,8 +103,10 @@ public class RewardVideoLoader {
             progressDialog = WProgressDialog.createProgressDialog(context);
         }
         progressDialog.show();
-        info.getImageUrl();
-        throw null;
+        // 看完广告视频的奖励, 由服务器发放金币
+        AdHelper.grantTaskReward(context, "rule_watchAD");
+        dismissProgress();
+        dialog.dismiss();
     }
 
     /**

@@ -236,7 +236,7 @@ public abstract class AppMenuLayout extends AbsoluteLayout {
                     onAddMagnet(info.appname, info.pname, info.cname, "app", "");
                 } else if (tag.equals("gestory_custom_actions"))//手势记录
                 {
-                    Launcher.getInstance(context).getGestureUtil().addCustomGesture(context, info);
+                    Launcher.getInstance(context).getGestureUtil().showAddGestureDialog(context, info);
                 }
 
                 // Every tag except menu_add_magnet, including unmatched ones, ends with

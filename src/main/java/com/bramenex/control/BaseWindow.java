@@ -351,9 +351,8 @@ public class BaseWindow extends AbsoluteLayout {
         this.closeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A window whose content must not be cancelled (setCancelable2(false), e.g. a game
-                // in progress) is only hidden; any other window is closed.
-                if (parentWindow != null && !parentWindow.isCancelable()) {
+                // The music player is only hidden, so that it plays on (its back key hides it too).
+                if (windowKey.contains("MusicPlay")) {
                     try {
                         if (Launcher.getInstance(context) != null) {
 
@@ -688,7 +687,7 @@ public class BaseWindow extends AbsoluteLayout {
             this.bgImage.setImageBitmap(null);
         }
         MobclickAgent.onPageEnd(this.windowId);
-        MobileCircleApi.runRandomTask(this.context);
+        MobileCircleApi.countRandomTask(this.context);
     }
 
     private void setFrameBounds(int width, int height, int left, int top) {

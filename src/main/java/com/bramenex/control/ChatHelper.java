@@ -42,7 +42,7 @@ public class ChatHelper {
                 loadingDialog.show(context, true);
             }
         });
-        String url = "http://api.launcher.example/api/im/GroupManage.aspx?UserName=" + userName
+        String url = Setting.defaultServerUrl + "api/im/GroupManage.aspx?UserName=" + userName
                 + "&FriendUserName=" + friendUserName + "&GroupId=" + groupId + "&Name=" + Setting.urlEncode(groupName)
                 + "&Code=" + requestType + "&FingerPrint=" + UserInfo.getFingerPrint(userName + groupId + requestType);
         NetworkUtils.NetworkCallback<XmlDom> callback = new NetworkUtils.NetworkCallback<XmlDom>(){
@@ -111,6 +111,6 @@ public class ChatHelper {
         mmMessage.setType(13);
         mmMessage.setMessageBubble(Setting.loadUserInfo(context).QQBubble);
         mmMessage.setMsgSendSuccess(3);
-        ChatWindow.sendMessage(context, friendInfo, message, mmMessage, isGroup);
+        ChatWindow.sendMessageToServer(context, friendInfo, message, mmMessage, isGroup);
     }
 }

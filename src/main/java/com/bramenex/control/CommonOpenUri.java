@@ -19,7 +19,7 @@ public class CommonOpenUri extends Activity {
 		super.onCreate(savedInstanceState);		
 		Intent intent = getIntent();
 		String url = intent.getStringExtra("url");
-		if (url.contains("www.shop.example/PaypalReq.aspx")) {
+		if (url.contains(com.sollanix.mobiletool.Setting.defaultServerUrl + "PaypalReq.aspx")) {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.androidquery.util.XmlDom;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bramenex.ImGroupService;
+import com.bramenex.MimcManager;
 import com.bramenex.QQGroupListInfo;
 import com.bramenex.QQUserInfo;
 import com.bramenex.R;
@@ -499,7 +499,7 @@ public class ContactListWindow extends SuperWindow {
                         dialog.setConfirmButton(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ImGroupService.getInstance().quitRoom(roomId, new ResultCallback() {
+                                MimcManager.getInstance().quitGroup(roomId, new ResultCallback() {
                                     @Override
                                     public void onResult(Object result) {
                                         if (result == null) {
@@ -538,7 +538,7 @@ public class ContactListWindow extends SuperWindow {
                         dialog.setConfirmButton(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ImGroupService.getInstance().dissolveRoom(roomId, new ResultCallback() {
+                                MimcManager.getInstance().dismissGroup(roomId, new ResultCallback() {
                                     @Override
                                     public void onResult(Object result) {
                                         if (result == null) {
@@ -573,7 +573,7 @@ public class ContactListWindow extends SuperWindow {
                         ResultCallback callback = new ResultCallback() {
                             @Override
                             public void onResult(Object result) {
-                                ImGroupService.getInstance().inviteMember(roomId, (String)result, new ResultCallback() {
+                                MimcManager.getInstance().inviteMember(roomId, (String)result, new ResultCallback() {
                                     @Override
                                     public void onResult(Object result3) {
                                         if (result3 == null) {
@@ -585,7 +585,7 @@ public class ContactListWindow extends SuperWindow {
                                             });
                                         } else {
                                             // refresh the cached member list of the room
-                                            ImGroupService.getInstance().fetchRoomMembers(roomId, new ResultCallback() {
+                                            MimcManager.getInstance().queryGroupMembers(roomId, new ResultCallback() {
                                                 @Override
                                                 public void onResult(Object resultListMimcMember) {
                                                     if (resultListMimcMember != null) {
@@ -803,11 +803,11 @@ public class ContactListWindow extends SuperWindow {
     }
 
     private String memberListUrl(String parentCode) {
-        return "http://im.example/api/im/GetGroupMemberList.aspx?UserName="+Setting.userName+"&GroupId=" + parentCode + "&page=" + page + "&PageSize=" + pageSize + "&FingerPrint=" + UserInfo.getFingerPrint(Setting.userName + parentCode + page);
+        return Setting.defaultServerUrl + "api/im/GetGroupMemberList.aspx?UserName="+Setting.userName+"&GroupId=" + parentCode + "&page=" + page + "&PageSize=" + pageSize + "&FingerPrint=" + UserInfo.getFingerPrint(Setting.userName + parentCode + page);
     }
 
     private String groupListUrl() {
-        return "http://im.example/api/im/GetGroupList.aspx?UserName="+Setting.userName+"&FingerPrint=" + UserInfo.getFingerPrint(Setting.userName);
+        return Setting.defaultServerUrl + "api/im/GetGroupList.aspx?UserName="+Setting.userName+"&FingerPrint=" + UserInfo.getFingerPrint(Setting.userName);
     }
 
     protected void bindViews(){
@@ -974,7 +974,7 @@ public class ContactListWindow extends SuperWindow {
                     ResultCallback callback = new ResultCallback() {
                         @Override
                         public void onResult(Object result) {
-                            ImGroupService.getInstance().createRoom(room, (String) result, new ResultCallback() {
+                            MimcManager.getInstance().createRoom(room, (String) result, new ResultCallback() {
                                 @Override
                                 public void onResult(Object result2) {
                                     if (result2 != null) {
@@ -1185,7 +1185,7 @@ public class ContactListWindow extends SuperWindow {
                         }
                     }
 
-                    ImGroupService.getInstance().fetchRoomList(new ResultCallback() {
+                    MimcManager.getInstance().fetchRoomList(new ResultCallback() {
                         @Override
                         public void onResult(final Object result) {
 

@@ -360,13 +360,13 @@ public class FloatingBubbleView extends AbsoluteLayout {
 
                 Setting.currentPage = page;
                 if (page.equals("task")) {
-                    WindowLauncher.showTasks(context, 1);
+                    WindowLauncher.showMobileCircleTab(context, 1);
                 } else if (page.equals("theme")) {
-                    WindowLauncher.showThemes(context);
+                    WindowLauncher.showThemeCenter(context);
                 } else if (page.equals("wall")) {
-                    WindowLauncher.showWallpapers(context);
+                    WindowLauncher.showWallpaperCenter(context);
                 } else if (page.equals("font")) {
-                    WindowLauncher.showFonts(context);
+                    WindowLauncher.showFontCenter(context);
                 }
             }
         }, 500);

@@ -205,7 +205,7 @@ public class IEMenuLayout extends AbsoluteLayout{
 			    		MobileToolUtils.showLogin(context);
 			    	}else{
 			    		if (value.equals("AddtoFavorate")){
-							((WindowsIE)getParent()).addToFavorite();
+							((WindowsIE)getParent()).showAddFavoriteDialog();
 						}
 						else if (value.equals("favorite_btn_edit")) {
 							IEFavEditWnd.show(context);
@@ -253,21 +253,21 @@ public class IEMenuLayout extends AbsoluteLayout{
 				public void onOperate(EventPool.OperateEvent operateevent) {
 					String value=operateevent.getPara().toString();
 					if (value.equals("CreateWebShortCut")){
-						((WindowsIE)getParent()).createWebShortcut();
+						((WindowsIE)getParent()).showCreateShortcutDialog();
 					}
 
 					else if(value.equals("NewIeWindow")){
-						((WindowsIE)getParent()).openNewWindow();
+						((WindowsIE)getParent()).openHomeExternal();
 					}
 						
 					else if (value.equals("OpenWeb")){
-						((WindowsIE)getParent()).openWeb();
+						((WindowsIE)getParent()).showInputUrlDialog();
 					} 
 					else if (value.equals("SaveAsPic")){
-				    		((WindowsIE)getParent()).saveAsPicture();
+				    		((WindowsIE)getParent()).showSaveScreenshotDialog();
 					}
 					else if (value.equals("CloseMe")){
-						((WindowsIE)getParent()).closeWindow();
+						((WindowsIE)getParent()).reportTag();
 					}
 
 				}});
@@ -335,18 +335,18 @@ public class IEMenuLayout extends AbsoluteLayout{
 						openPage(Setting.buildFlagUrl(context,"farmer.aspx"));
 					}
 					else if (value.equals("PreWebPage")){
-						((WindowsIE)getParent()).toPreWebPage();
+						((WindowsIE)getParent()).goForward();
 					}
 					else if(value.equals("BackWebPage")){
-						((WindowsIE)getParent()).toBackWebPage();
+						((WindowsIE)getParent()).goBack();
 					}
 
 					else if(value.equals("ToFirstWebPage")){
-						((WindowsIE)getParent()).toFirstWebPage();
+						((WindowsIE)getParent()).resetHomePage();
 					}
 
 					else if(value.equals("ToHomeWebPage")){
-						((WindowsIE)getParent()).toHomeWebPage();
+						((WindowsIE)getParent()).goHome();
 					}
 					
 					else if (value.equals("VoiceInput")){
@@ -354,10 +354,10 @@ public class IEMenuLayout extends AbsoluteLayout{
 					}
 
 					else if (value.equals("RefreshIE")){
-						((WindowsIE)getParent()).refresh();
+						((WindowsIE)getParent()).reloadPage();
 					}
 					else if (value.equals("SetAsHome")){
-						((WindowsIE)getParent()).setAsHome();
+						((WindowsIE)getParent()).showSetHomeDialog();
 					}
 					else if (value.equals("Forum")){
 						openPage(Setting.buildFlagUrl(context,"forum_bbs.aspx"));
@@ -390,19 +390,19 @@ public class IEMenuLayout extends AbsoluteLayout{
 						}
 					}
 					else if (value.equals("MenuTextSizeSMALLEST")){
-						((WindowsIE)getParent()).setWebTextSize(1);
+						((WindowsIE)getParent()).setFontSize(1);
 					}
 					else if(value.equals("MenuTextSizeSMALLER")){
-						((WindowsIE)getParent()).setWebTextSize(2);
+						((WindowsIE)getParent()).setFontSize(2);
 					}
 					else if(value.equals("MenuTextSizeNORMAL")){
-						((WindowsIE)getParent()).setWebTextSize(3);
+						((WindowsIE)getParent()).setFontSize(3);
 					}
 					else if(value.equals("MenuTextSizeLARGER")){
-						((WindowsIE)getParent()).setWebTextSize(4);
+						((WindowsIE)getParent()).setFontSize(4);
 					}
 					else if(value.equals("MenuTextSizeLARGEST")){
-						((WindowsIE)getParent()).setWebTextSize(5);
+						((WindowsIE)getParent()).setFontSize(5);
 					}
 				}});
 			if (Launcher.getInstance(context)!=null){
@@ -477,13 +477,13 @@ public class IEMenuLayout extends AbsoluteLayout{
 					// same share target.
 					if (value.equals("ToFree")){
 						if (Launcher.getInstance(context)!=null){
-							Launcher.getInstance(context).launchTarget(((WindowsIE)getParent()).getShareTarget());
+							Launcher.getInstance(context).launchTarget(((WindowsIE)getParent()).getCurrentUrl());
 						}
 						
 					}
 					else{
 						if (Launcher.getInstance(context)!=null){
-							Launcher.getInstance(context).handleAction(((WindowsIE)getParent()).getShareTarget(), value);
+							Launcher.getInstance(context).handleAction(((WindowsIE)getParent()).getCurrentUrl(), value);
 						}
 						
 					}
@@ -495,7 +495,7 @@ public class IEMenuLayout extends AbsoluteLayout{
 		}
 	}
 	private void openPage(String url){
-		((WindowsIE)getParent()).openUrl(url);
+		((WindowsIE)getParent()).loadPageUrl(url);
 	}
 	// Stores where the next popup menu opens: under the clicked button, below this menu bar
 	private void rememberPosition(View view){

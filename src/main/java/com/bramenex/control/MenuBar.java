@@ -132,7 +132,7 @@ public class MenuBar extends AbsoluteLayout {
 					}else if (path.equals("SaveAsPic")) {
 						((MapNavigator)getParent()).captureScreenshot();
 					} else if (path.equals("CloseMe")) {
-						((MapNavigator)getParent()).closeMe();
+						((MapNavigator)getParent()).reportTag();
 					}
 				}
 			});

@@ -137,7 +137,7 @@ public class MenuButtonBar extends AbsoluteLayout {
                 } else if (key.equals("NewFolder")) {
                     ((MyComputer) MenuButtonBar.this.getParent()).goRoot();
                 } else if (key.equals("Exit")) {
-                    ((MyComputer) MenuButtonBar.this.getParent()).closeWindow();
+                    ((MyComputer) MenuButtonBar.this.getParent()).reportTag();
                 }
             }
         });
@@ -160,7 +160,7 @@ public class MenuButtonBar extends AbsoluteLayout {
 
         Object[] items;
 
-        if (((MyComputer) MenuButtonBar.this.getParent()).isRootView) {
+        if (((MyComputer) MenuButtonBar.this.getParent()).isRootDir) {
             items = new Object[]{
                     this.context.getString(R.string.MenuIsShowDirNavigateBar) + "-:IsShowDirNavigateBar",
                     this.context.getString(R.string.ButtonClose) + ":ButtonClose"
@@ -214,7 +214,7 @@ public class MenuButtonBar extends AbsoluteLayout {
                 } else if (key.equals("DirRefresh")) {
                     ((MyComputer) MenuButtonBar.this.getParent()).refresh();
                 } else if (key.equals("ButtonClose")) {
-                    ((MyComputer) MenuButtonBar.this.getParent()).closeWindow();
+                    ((MyComputer) MenuButtonBar.this.getParent()).reportTag();
                 } else if (key.equals("IsShowSidebar")) {
                     ((MyComputer) MenuButtonBar.this.getParent()).toggleSidebar();
                 }
@@ -333,7 +333,7 @@ public class MenuButtonBar extends AbsoluteLayout {
                 } else if (key.equals("BtnSelectDesktopIcon")) {
                     ((MyComputer) MenuButtonBar.this.getParent()).createShortcutsForSelected();
                 } else if (key.equals("BtnSelectCopyToDir")) {
-                    ((MyComputer) MenuButtonBar.this.getParent()).cutSelected();
+                    ((MyComputer) MenuButtonBar.this.getParent()).copySelectedToFolder();
                 } else if (key.equals("BtnSelectMoveToDir")) {
                     ((MyComputer) MenuButtonBar.this.getParent()).compressSelected();
                 }

@@ -69,7 +69,7 @@ public class MenuPanel extends AbsoluteLayout {
 		if (view!=null) recordAnchor(view);
 		init(context,options);
 		
-        com.bramenex.mobilecircle.api.MobileCircleApi.runRandomTask(context);
+        com.bramenex.mobilecircle.api.MobileCircleApi.countRandomTask(context);
 	}
 	
 	/**

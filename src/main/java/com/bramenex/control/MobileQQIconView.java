@@ -462,7 +462,7 @@ public class MobileQQIconView extends AbsoluteLayout implements MimcManager.Mimc
     private boolean tryDeliverToChat(String key, QQMsg msg) {
         MainChatPanel wnd = Launcher.getInstance(context).getQQBaseChatWnd();
         if (wnd != null) {
-            wnd.getChatPanel().addPendingMsg(key, msg);
+            wnd.getChatPanel().appendMessage(key, msg);
             if (key.equals(wnd.getCurrentContactId())) {
                 return true;
             }
@@ -533,7 +533,7 @@ public class MobileQQIconView extends AbsoluteLayout implements MimcManager.Mimc
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    AppIntents.openUrl(context, "http://www.app-update.example");
+                    AppIntents.openUrl(context, Setting.defaultServerUrl);
                 }
             });
             dialog.setCancelButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {

@@ -123,7 +123,7 @@ public class NotificationBubble extends AbsoluteLayout{
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        StatusBarHelper.expand(context);
+                        StatusBarHelper.expandStatusBar(context);
                     }
                 },400);
 
@@ -200,7 +200,7 @@ public class NotificationBubble extends AbsoluteLayout{
         TextView titleTextView = remoteViews.findViewById(R.id.tv_title);
         TextView timeTextView = remoteViews.findViewById(R.id.tv_time);
         TextView openTextView = remoteViews.findViewById(R.id.tv_openapp);
-        Drawable d = SystemInfo.getAppIcon(context, packageName);
+        Drawable d = SystemInfo.getPackageIcon(context, packageName);
         if (d != null) {
             iconImageView.setBackgroundDrawable(d);
         }

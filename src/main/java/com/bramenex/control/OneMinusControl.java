@@ -380,7 +380,7 @@ public class OneMinusControl {
         AppIntents.setViewSize(appsContainer, LinearLayout.LayoutParams.MATCH_PARENT, top5ContainerHeight);
         if (appsWnd != null) {
             AppIntents.setViewSize(appsWnd, Setting.screenWidth, listHeight);
-            appsWnd.applyLayoutParams(appsWnd.getLayoutParams());
+            appsWnd.onLayoutParamsChanged(appsWnd.getLayoutParams());
         }
     }
 

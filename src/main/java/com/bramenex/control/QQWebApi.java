@@ -32,7 +32,7 @@ import org.xml.sax.SAXException;
 
 public class QQWebApi {
 
-	private static String baseUrl = "http://www.service.example/tools/qq/";
+	private static String baseUrl = Setting.defaultServerUrl + "tools/qq/";
 
 	private static final String friendManageUrl = baseUrl+ "FriendManage.aspx";
 
@@ -507,7 +507,7 @@ public class QQWebApi {
 			params.put("FriendUserName", friendUserName);
 			if(!TextUtils.isEmpty(message)) params.put("Message",message );
 			if(file!=null) params.put("File",file);
-			NetworkUtils.request(context, "http://www.service.example/api/im/uploadFile.aspx",params,XmlDom.class,useCache,
+			NetworkUtils.request(context, Setting.defaultServerUrl + "api/im/uploadFile.aspx",params,XmlDom.class,useCache,
 					new NetworkCallback<XmlDom>() {
 
 						@Override
@@ -566,7 +566,7 @@ public class QQWebApi {
 				params.put("file_file", file);
 			}
 
-			NetworkUtils.request(context, "http://www.service.example/api/im/uploadFile.aspx",
+			NetworkUtils.request(context, Setting.defaultServerUrl + "api/im/uploadFile.aspx",
 					params, String.class , false,
 					new NetworkCallback<String>() {
 
@@ -676,10 +676,10 @@ public class QQWebApi {
 			params.put("FingerPrint", UserInfo.getFingerPrint(userName));
 			
 			// 拼出的完整请求地址，未被使用
-		    String url ="http://www.service.example/api/im/UploadPhone.aspx?UserName="+userName+"&Numbers="+Setting.urlEncode(Numbers)+"&FingerPrint="+UserInfo.getFingerPrint(userName);
+		    String url =Setting.defaultServerUrl + "api/im/UploadPhone.aspx?UserName="+userName+"&Numbers="+Setting.urlEncode(Numbers)+"&FingerPrint="+UserInfo.getFingerPrint(userName);
 			
 
-			NetworkUtils.request(context,"http://www.service.example/api/im/UploadPhone.aspx",params,String.class,false, new NetworkCallback<String>() {
+			NetworkUtils.request(context,Setting.defaultServerUrl + "api/im/UploadPhone.aspx",params,String.class,false, new NetworkCallback<String>() {
 				@Override
 				public void onRequestSent(String url) {
 					if(callback!=null) callback.onStart2(url);
@@ -1102,7 +1102,7 @@ public class QQWebApi {
 		params.put("GroupId", groupId);
 		params.put("FingerPrint",UserInfo.getFingerPrint(userName+operate+type));	
 		
-		NetworkUtils.request(context, "http://www.service.example/tools/batchoperation.aspx", params, XmlDom.class, false, new NetworkCallback<XmlDom>() {
+		NetworkUtils.request(context, Setting.defaultServerUrl + "tools/batchoperation.aspx", params, XmlDom.class, false, new NetworkCallback<XmlDom>() {
 			@Override
 			public void onRequestSent(String url) {
 				if(callback!=null) callback.onStart2(url);
@@ -1142,7 +1142,7 @@ public class QQWebApi {
 			params.put("ShowID", showID);
 			params.put("FingerPrint", UserInfo.getFingerPrint(userName+showID));	
 			
-			NetworkUtils.request(context,"http://www.service.example/api/BuyQQShow.aspx", params,XmlDom.class, false,
+			NetworkUtils.request(context,Setting.defaultServerUrl + "api/BuyQQShow.aspx", params,XmlDom.class, false,
 					new NetworkUtils.NetworkCallback<XmlDom>() {
 						@Override
 						public void onRequestSent(String url) {
@@ -1185,9 +1185,9 @@ public class QQWebApi {
 			params.put("ToUserName", ToUserName);
 			
 			params.put("FingerPrint",UserInfo.getFingerPrint(UserName+ToUserName));	
-			Log.i("QQWebApi", "DeleteMsgRecord=http://www.service.example/tools/qq/DeleTeMessage.aspx?UserName="+UserName+"&IsAll="+IsAll+"&ToUserName="+ToUserName);
+			Log.i("QQWebApi", "DeleteMsgRecord=" + Setting.defaultServerUrl + "tools/qq/DeleTeMessage.aspx?UserName="+UserName+"&IsAll="+IsAll+"&ToUserName="+ToUserName);
 		
-			NetworkUtils.request(context, "http://www.service.example/tools/qq/DeleTeMessage.aspx", params, XmlDom.class,false, new NetworkCallback<XmlDom>() {
+			NetworkUtils.request(context, Setting.defaultServerUrl + "tools/qq/DeleTeMessage.aspx", params, XmlDom.class,false, new NetworkCallback<XmlDom>() {
 
 							@Override
 							public void onRequestSent(String url) {
@@ -1226,9 +1226,9 @@ public class QQWebApi {
 		params.put("Type", type);
 		params.put("messageUrl", messageUrl);
 		params.put("FingerPrint", UserInfo.getFingerPrint(userName+type+messageUrl));
-		Log.i("QQWebApi", "SaveMessageBubble=http://www.service.example/api/SavaUserConfig.aspx?UserName="+userName+"&Type="+type+"&messageUrl="+messageUrl);
+		Log.i("QQWebApi", "SaveMessageBubble=" + Setting.defaultServerUrl + "api/SavaUserConfig.aspx?UserName="+userName+"&Type="+type+"&messageUrl="+messageUrl);
 		
-		NetworkUtils.request(context, "http://www.service.example/api/SavaUserConfig.aspx", params, XmlDom.class,false, new NetworkCallback<XmlDom>() {
+		NetworkUtils.request(context, Setting.defaultServerUrl + "api/SavaUserConfig.aspx", params, XmlDom.class,false, new NetworkCallback<XmlDom>() {
 
 					@Override
 					public void onRequestSent(String url) {
@@ -1267,7 +1267,7 @@ public class QQWebApi {
 			params.put("Number", Number);
 			params.put("FingerPrint", UserInfo.getFingerPrint(userName+Number));
 			
-			NetworkUtils.request(context, "http://www.service.example/api/im/SendMessage.aspx", params, XmlDom.class, false, new NetworkCallback<XmlDom>() {
+			NetworkUtils.request(context, Setting.defaultServerUrl + "api/im/SendMessage.aspx", params, XmlDom.class, false, new NetworkCallback<XmlDom>() {
 						 @Override
 						public void onRequestSent(String url) {
 							if(callback!=null) callback.onStart2(url);

@@ -152,7 +152,7 @@ class SearchBarLayout extends AbsoluteLayout {
      * Assumes the grandparent is a MyComputer and throws ClassCastException otherwise.
      */
     private void search(String text) {
-        ((MyComputer) getParent().getParent()).search(text);
+        ((MyComputer) getParent().getParent()).searchFiles(text);
     }
 
     //重新布局

@@ -274,9 +274,9 @@ public class SortMenuBar extends AbsoluteLayout {
                     // Smart sort turns the often-used flag back on before the sorts are rebuilt.
                     Setting.saveBoolSetting(context, "OftenUsedAppFlag", true);
                     if (appCategory != null)
-                        appCategory.rebuildSorts(false);
+                        appCategory.smartSort(false);
                     if (appListLoader != null)
-                        appListLoader.rebuildSorts(false);
+                        appListLoader.smartSort(false);
                 }
 
             }

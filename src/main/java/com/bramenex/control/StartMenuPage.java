@@ -26,8 +26,8 @@ import com.bramenex.SafeAdapter;
 import com.bramenex.download.DownloadUtils;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.mobilecircle.tool.GlideUtil;
+import com.bramenex.mobilecircle.tool.MobileToolUtils;
 import com.bramenex.mobilecircle.tool.ToolActions;
-import com.bramenex.mobilecircle.topmenubar.TopBarActions;
 import com.bramenex.newmobiletool.AppIntents;
 import com.bramenex.newmobiletool.TaskExecutors;
 import com.sollanix.control.AlwaysMarqueeTextView;
@@ -155,7 +155,7 @@ public class StartMenuPage extends AppMenuLayout {
                         Launcher.from(context).openUserCenter();
                     }
                 } else {
-                    ToolActions.openLogin(context);
+                    MobileToolUtils.showLogin(context);
                 }
             }
         });
@@ -328,7 +328,7 @@ public class StartMenuPage extends AppMenuLayout {
                             }
                             dismiss();
                         } else if (indexs == 1) {
-                            ToolActions.openSearch(context16);
+                            MobileToolUtils.showSearchCenter(context16);
                             dismissContent(false);
                         } else if (indexs == 2) {
                             DownloadUtils.getDownloadWindow(context16);
@@ -339,7 +339,9 @@ public class StartMenuPage extends AppMenuLayout {
                             }
                             dismiss();
                         } else if (indexs == 4) {
-                            TopBarActions.openContacts(context16);
+                            if (Launcher.from(context16) != null) {
+                                Launcher.from(context16).showQQGuide();
+                            }
                             dismissContent(false);
                         } else if (indexs == 5) {
                             if (Launcher.from(context16) != null) {
@@ -381,7 +383,7 @@ public class StartMenuPage extends AppMenuLayout {
         searchBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ToolActions.openSearch(context16);
+                MobileToolUtils.showSearchCenter(context16);
             }
         });
         this.addView(searchBox, new AbsoluteLayout.LayoutParams(Setting.scaleSmall(167), Setting.scaleSmall(30), Setting.scaleSmall(5), bottomHeight));

@@ -1572,7 +1572,7 @@ public class StartMenuView extends AppMenuLayout {
                 if (info != null) {
                     String letters = null;
                     if (info != null && info.appname != null) {
-                        letters = pinyinHelper.getPinyin(info.appname.toString());
+                        letters = pinyinHelper.toPinyin(info.appname.toString());
                     }
                     if (info != null && !TextUtils.isEmpty(letters)) {
                         String letter = letters.substring(0, 1).toUpperCase();

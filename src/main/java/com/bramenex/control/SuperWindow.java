@@ -102,8 +102,9 @@ public class SuperWindow extends com.sollanix.control.SuperWindow {
 	}
 
 	public void setVisibility(int v) {
+		int old = getVisibility();
 		super.setVisibility(v);
-		if (getVisibility() != v) {
+		if (old != v) {
 			if (v != VISIBLE) {
 				onHidden();
 			} else {

@@ -398,7 +398,7 @@ public class WeatherWidget extends AbsoluteLayout implements ClickCallback, Resu
         // forecast, on screen 0, and for an item type other than 2. Any failed cast or missing
         // parent in this chain is swallowed.
         try {
-            if (day.equals("TodayWeather") && ((CellLayout) getParent().getParent()).cellInfo.screen == 0
+            if (day.equals("TodayWeather") && ((CellLayout) getParent().getParent()).cellInfo.cellIndex == 0
                     && ((ShortcutInfo) ((SideBarView) getParent()).getTag()).itemType != 2) {
                 com.bramenex.Setting.weatherImage = this.weatherIcon;
                 Setting.saveSetting(this.context, "WeatherImage", this.weatherIcon);

@@ -283,15 +283,15 @@ public class DownloadListAdapter extends SafeAdapter
 		// icon the recycled row showed.
 		if(info.getType().startsWith("theme"))
 		{
-			GlideUtil.loadImage(context,info.getExtra(),R.drawable.desktop_themecenter,viewHolder.iconView);
+			GlideUtil.loadCropped(context,info.getExtra(),viewHolder.iconView,R.drawable.desktop_themecenter);
 		}
 		else if(info.getType().startsWith("wall"))
 		{
-			GlideUtil.loadImage(context,"",R.drawable.desktop_wallpaper,viewHolder.iconView);
+			GlideUtil.loadCropped(context,"",viewHolder.iconView,R.drawable.desktop_wallpaper);
 		}
 		else if(info.getType().startsWith("font"))
 		{
-			GlideUtil.loadImage(context,info.getExtra(),R.drawable.desktop_font,viewHolder.iconView);
+			GlideUtil.loadCropped(context,info.getExtra(),viewHolder.iconView,R.drawable.desktop_font);
 		}
 		else if(info.getName().toLowerCase().contains(".apk"))
 		{
@@ -302,12 +302,12 @@ public class DownloadListAdapter extends SafeAdapter
 			}
 			else
 			{
-				GlideUtil.loadImage(context,"",R.drawable.download_default_icon,viewHolder.iconView);
+				GlideUtil.loadCropped(context,"",viewHolder.iconView,R.drawable.download_default_icon);
 			}
 		}
 		else if(info.getName().toLowerCase().contains(".jpg")||info.getName().toLowerCase().contains(".jpeg")||info.getName().toLowerCase().contains(".png"))
 		{
-			GlideUtil.loadImage(context,"",R.drawable.download_image_default_icon,viewHolder.iconView);
+			GlideUtil.loadCropped(context,"",viewHolder.iconView,R.drawable.download_image_default_icon);
 		}
 		return view;
 	}

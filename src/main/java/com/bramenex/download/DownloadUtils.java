@@ -103,6 +103,16 @@ public class DownloadUtils {
 	}
 
 	/**
+	 * 桌面下载 (Launcher.download) 存放文件的位置: 给了文件名时是下载目录下的这个名字, 否则按网址算出。
+	 */
+	public static String getLocalPath(Context context, String url, String fileName) {
+		if (!TextUtils.isEmpty(fileName)) {
+			return com.bramenex.Setting.windowsDownloadDir + fileName;
+		}
+		return buildSavePath(context, url, com.bramenex.Setting.windowsDownloadDir);
+	}
+
+	/**
 	 * "UpdateVersion_3" gives the share_app string plus "_3.apk". "memevedio_x" gives "x.apk". A
 	 * URL ending in ".apk" keeps its last segment. Anything else gets the Base64 of the URL plus a
 	 * matched extension, or keeps its last segment. Any exception, such as a type without "_",

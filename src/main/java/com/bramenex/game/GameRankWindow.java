@@ -197,11 +197,11 @@ public class GameRankWindow extends SuperWindow
 				if (!TextUtils.isEmpty(scoreInfo.id)) {
 					scoreInfo.otherUserId = scoreInfo.id;
 				}
-				scoreInfo.ranking = item.text("Ranking");
+				scoreInfo.rank = item.text("Ranking");
 				scoreInfo.userName = item.text("UserName");
 				scoreInfo.nickName = item.text("NickName");
 				scoreInfo.userHead = item.text("UserHead");
-				scoreInfo.otherTime = item.text("OtherTime");
+				scoreInfo.addTime = item.text("OtherTime");
 				scoreInfo.score = item.text("Score");
 
 				scoreInfo.coins = item.text("Coins");

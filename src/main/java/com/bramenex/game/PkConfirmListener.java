@@ -1,6 +1,7 @@
 package com.bramenex.game;
 
 import android.content.DialogInterface;
+import android.text.TextUtils;
 import android.widget.EditText;
 
 import com.bramenex.R;
@@ -34,6 +35,9 @@ class PkConfirmListener implements DialogInterface.OnClickListener {
                 // The stake is written into info before the game opens, because openGame receives
                 // info. The dialog closes even when no Launcher instance exists.
                 listener.info.coins = modou;
+                // The challenged row is the opponent: the game plays as a PK against it.
+                listener.info.pkId = listener.info.otherUserId;
+                listener.info.name = TextUtils.isEmpty(listener.info.nickName) ? listener.info.userName : listener.info.nickName;
                 GameLauncher.openGame(listener.adapter.context, listener.info);
             }
             dialog.cancel();

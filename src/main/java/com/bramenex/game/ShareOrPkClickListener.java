@@ -52,6 +52,7 @@ class ShareOrPkClickListener implements View.OnClickListener {
             CommonDialog dialog = new CommonDialog(adapter.context);
             dialog.setIconId(R.drawable.icon_alert);
             dialog.setDialogTitle(adapter.context.getString(R.string.InputGameModouTips));
+            info.bean = String.valueOf(Setting.loadUserInfo(adapter.context).MoBi);
             dialog.setMessageText(String.format(adapter.context.getString(R.string.InputGameModouTitle), info.bean));
             dialog.setConfirmButton(adapter.context.getString(R.string.confirm), new PkConfirmListener(this, editText));
             dialog.setCancelButton(adapter.context.getString(R.string.cancel), new DialogInterface.OnClickListener() {

@@ -113,7 +113,6 @@ import com.bramenex.mobilecircle.entity.GameApp;
 import com.bramenex.mobilecircle.local.WallPaperLocal;
 import com.bramenex.mobilecircle.picturebrowse.ShowPictureHelper;
 import com.bramenex.mobilecircle.show.TaskManagerView;
-import com.bramenex.mobilecircle.tool.DataCallback;
 import com.bramenex.mobilecircle.tool.Marker;
 import com.bramenex.mobilecircle.tool.MemberRechargeDialog;
 import com.bramenex.mobilecircle.tool.MobileToolUtils;
@@ -224,7 +223,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 	/** 选图、拍照、裁剪的回调 */
 	private ResultCallback toolHandle;
 	private ResultCallback imagePickCallback;
-	private DataCallback shareTarget;
+	private ResultCallback shareTarget;
 	private ResultCallback pendingCallback;
 	private boolean pendingCrop;
 	private int cropWidth, cropHeight;
@@ -2570,7 +2569,9 @@ public class Launcher extends Activity implements View.OnClickListener {
 
 	/** 好友（1）或群（2）验证消息 */
 	public void showValidationWnd(int mode) {
-		openWindow2(new ValidationView(this, createWindowLayoutParams()), "Validation", getString(R.string.core_validation), String.valueOf(mode));
+		ValidationView window = new ValidationView(this, createWindowLayoutParams());
+		openWindow2(window, "Validation", getString(R.string.core_validation), String.valueOf(mode));
+		window.switchTab(mode);
 	}
 
 	/** 群文件 */
@@ -2843,7 +2844,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 	}
 
 	/** 多选图片的结果交给它 */
-	public void setShareTarget(DataCallback callback) {
+	public void setShareTarget(ResultCallback callback) {
 		shareTarget = callback;
 	}
 
@@ -3696,13 +3697,13 @@ public class Launcher extends Activity implements View.OnClickListener {
 					String item = event.getPara().toString();
 					GameInfo gameInfo = new GameInfo();
 					if (item.equals("saolei")) {
-						gameInfo.type = 0;
+						gameInfo.gameType = 0;
 						GameLauncher.openMineClearance(Launcher.this, gameInfo);
 					} else if (item.equals("tetris")) {
-						gameInfo.type = 1;
+						gameInfo.gameType = 1;
 						GameLauncher.openTetris(Launcher.this, gameInfo);
 					} else if (item.equals("2048")) {
-						gameInfo.type = 2;
+						gameInfo.gameType = 2;
 						GameLauncher.open2048(Launcher.this, gameInfo);
 					}
 				}

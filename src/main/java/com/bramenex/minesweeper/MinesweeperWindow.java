@@ -191,7 +191,7 @@ public class MinesweeperWindow extends SuperWindow {
 
     public boolean isUploaded() {
         // "-1" means no upload id. SubmitCallback sets it back to "-1" after a successful upload.
-        return !gameInfo.uploadId.equals("-1");
+        return !gameInfo.pkId.equals("-1");
     }
 
 
@@ -227,15 +227,21 @@ public class MinesweeperWindow extends SuperWindow {
     }
 
 
+    /**
+     * The window was hidden (minimized, or its close button pressed): the clock stops.
+     */
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onHidden() {
+        super.onHidden();
         stopTimer();
     }
 
+    /**
+     * The back key (BaseWindow.refreshParent) asks to close, like the close hook onLoad.
+     */
     @Override
-    public void onClose() {
-        super.onClose();
+    public void onShown() {
+        super.onShown();
         showExitDialog(false);
     }
 
@@ -299,7 +305,7 @@ public class MinesweeperWindow extends SuperWindow {
 
 
     @Override
-    public void onResize(AbsoluteLayout.LayoutParams params) {
+    public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams params) {
         setLayoutParams(params);
         headerView.setLayoutParams(new AbsoluteLayout.LayoutParams(params.width, Setting.size40, 0, 0));
         rootView.setLayoutParams(Setting.makeLayoutParams(0, Setting.size40, params.width, params.height));

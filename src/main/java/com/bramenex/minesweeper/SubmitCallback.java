@@ -62,7 +62,7 @@ class SubmitCallback implements ResultCallback {
                 successDialog.show();
                 // Clears the upload id, so isUploaded is false afterwards and later exits or
                 // losses no longer submit -1.
-                window.gameInfo.uploadId = "-1";
+                window.gameInfo.pkId = "-1";
             } else {
                 CommonDialog successDialog = new CommonDialog(window.context);
                 successDialog.setDialogTitle(window.context.getString(R.string.Tips));

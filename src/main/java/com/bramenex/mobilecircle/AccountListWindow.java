@@ -22,7 +22,7 @@ import cn.sharesdk.twitter.Twitter;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import com.bramenex.R;
-import com.bramenex.WebContainer;
+import com.bramenex.BindAlipayWindow;
 import com.bramenex.control.SuperWindow;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.mobilecircle.adapter.AccountListAdapter;
@@ -235,7 +235,7 @@ public class AccountListWindow extends SuperWindow {
                 } else if (item.getPayCode().equals("Alipay")) {
                     // Precondition: context45 must be the Launcher here, or this cast throws.
                     Launcher launcher = (Launcher) context45;
-                    WebContainer web = new WebContainer(context45, launcher.getWindowParams());
+                    BindAlipayWindow web = new BindAlipayWindow(context45, launcher.getWindowParams());
                     launcher.showWindow(web, "MobileBindAlipay", context45.getString(R.string.binding_Alipay), "");
                     reportTag();
                 } else {

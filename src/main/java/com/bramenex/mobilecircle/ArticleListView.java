@@ -1700,7 +1700,7 @@ public class ArticleListView implements SubWindow {
         }
 
         @Override
-        public void onAreaClick(View paramView) {
+        public void onReplyLongPress(View paramView) {
             String userName = Setting.loadUserInfo(context).UserName;
             if (userName.equals(reply.getmUserName()) || userName.equals(article.getmUserName()) || userName.equals(""))
                 showReplyMenu(contentView, article, reply, showPraised);

@@ -77,7 +77,7 @@ import com.bramenex.mobilecircle.tool.ResultCallback;
 import com.bramenex.mobilecircle.view.LinkSpan;
 import com.bramenex.mobilecircle.view.MyEditTextEx;
 import com.bramenex.mobilecircle.view.MyTextViewEx;
-import com.bramenex.mobilecircle.view.ReplyMovementMethod;
+import com.bramenex.mobilecircle.view.LinkTouchMovementMethod;
 import com.bramenex.mobiletool.VideoWallpaperHelper;
 import com.bramenex.newmobiletool.AppIntents;
 import com.ixvaria.CjkLengthFilter;
@@ -2194,7 +2194,7 @@ public class ArticleListView2 implements SubWindow {
                     }
                 }
 
-                replyViewTv.setMovementMethod(new ReplyMovementMethod());
+                replyViewTv.setMovementMethod(new LinkTouchMovementMethod());
                 replyViewTv.setClickable(true);
                 replyViewTv.setText(spannableString);
 

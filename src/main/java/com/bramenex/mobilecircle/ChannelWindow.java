@@ -249,7 +249,7 @@ public class ChannelWindow extends SuperWindow implements AdapterView.OnItemClic
 					// ms the new last child has been laid out and gives the end point of the
 					// flight.
 					otherAdapter.setShowLastItemText(false);//先去掉添加项的字，然后等待GridView加载完再加上字（加载了新的item）
-					otherAdapter.addItemAnyway(offItem);// 添加到另一个列表Gridview中
+					otherAdapter.addItem(offItem);// 添加到另一个列表Gridview中
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -279,7 +279,7 @@ public class ChannelWindow extends SuperWindow implements AdapterView.OnItemClic
 				final ChannelItem offItem = ((ChannelAdapter) parent.getAdapter())
 						.getItem(position);
 				userAdapter.setShowLastItem(false);//先去掉文字，再遍历userGrid等，重新设置为有字
-				userAdapter.addItemAnyway(offItem);// 添加到另一个列表Gridview中
+				userAdapter.addItem(offItem);// 添加到另一个列表Gridview中
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {

@@ -175,9 +175,9 @@ public class CollageResultWindow extends SuperWindow {
         // Guests share using the creator's user name from detail, so this needs a loaded detail.
         // Logged-in users share under their own name.
         if (!Setting.isUserNameSet()) {
-            gotoURL = "http://www.mobilecircle.example/Activity/GroupSale/Index.aspx?id=" + collageId + "&UserName=" + detail.getUserName();
+            gotoURL = Setting.defaultServerUrl + "Activity/GroupSale/Index.aspx?id=" + collageId + "&UserName=" + detail.getUserName();
         } else {
-            gotoURL = "http://www.mobilecircle.example/Activity/GroupSale/Index.aspx?id=" + collageId + "&UserName="
+            gotoURL = Setting.defaultServerUrl + "Activity/GroupSale/Index.aspx?id=" + collageId + "&UserName="
                     + Setting.loadUserInfo(context).getUserName();
         }
 
@@ -386,7 +386,7 @@ public class CollageResultWindow extends SuperWindow {
                 if (!Setting.isUserNameSet()) {
                     MobileToolUtils.showLogin(context);
                 } else {
-                    MobileToolUtils.shareWithListener(context, AppIntents.appendUserParams("http://www.mobilecircle.example/api/makemoney/help/index.aspx"),
+                    MobileToolUtils.shareWithListener(context, AppIntents.appendUserParams(Setting.defaultServerUrl + "api/makemoney/help/index.aspx"),
                             context.getString(R.string.share_teacher_title), context.getString(R.string.share_teacher_text), WechatMoments.NAME,
                             new ResultCallback() {
                                 @Override
@@ -439,19 +439,19 @@ public class CollageResultWindow extends SuperWindow {
                                 "拼团充值:" + detail.getMoBi(),
                                 AppIntents.buildPayAttach(context, "", detail.getId()),
                                 Setting.serverBaseUrl + "api/weichat_notify_url.aspx",
-                                Integer.parseInt(detail.getId()), context, 5).execute();
+                                Integer.parseInt(detail.getId()), context, 5).pay();
                     } else {
                         new AlipayPayTask(amount,
                                 "拼团充值:" + detail.getMoBi(),
                                 AppIntents.buildPayAttach(context, "", detail.getId()),
                                 Setting.serverBaseUrl + "api/alipay/alipay_notify_url_GroupSale.aspx",
-                                Integer.parseInt(detail.getId()), context).execute();
+                                Integer.parseInt(detail.getId()), context).pay();
                     }
 
                 }
                 break;
             case R.id.iv_collage_handbook:
-                AppIntents.openUrl(context, "http://www.mobilecircle.example/help/GroupSale/index.html");
+                AppIntents.openUrl(context, Setting.defaultServerUrl + "help/GroupSale/index.html");
                 break;
             // Weixin is preselected because payWithWeixin starts as true. These two cases keep the
             // highlight and the flag in step.

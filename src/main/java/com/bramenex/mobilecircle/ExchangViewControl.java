@@ -173,7 +173,7 @@ public class ExchangViewControl extends SuperWindow {
         // request adds the amount and payCode.
         final String fp = UserInfo.getFingerPrint(userName);
         String infoUrl =
-                "https://api.exchange.example/api/makemoney/GetNewExchangeInfos.aspx?" +
+                Setting.defaultServerUrl + "api/makemoney/GetNewExchangeInfos.aspx?" +
                         "UserName=" + userName +
                         "&FingerPrint=" + fp;
 
@@ -562,7 +562,7 @@ public class ExchangViewControl extends SuperWindow {
             // The fingerprint input is the plain concatenation of user name, amount and payCode.
             // For example, "u1" with "50" and "Coins" gives "u150Coins".
             final String fp = UserInfo.getFingerPrint(userName + exchangeInfo.getMagicCoinsPriceInfoList().get(selectedIndex).getMoney() + payCode);
-            url = "https://api.exchange.example/api/makemoney/ExchangeNew.aspx?" +
+            url = Setting.defaultServerUrl + "api/makemoney/ExchangeNew.aspx?" +
                     "UserName=" + userName +
                     "&Coins=" + exchangeInfo.getMagicCoinsPriceInfoList().get(selectedIndex).getMoney() +
                     "&PayCode=" + payCode +
@@ -571,7 +571,7 @@ public class ExchangViewControl extends SuperWindow {
             // Alipay and WeChat send the same amount list; only PayCode tells them apart on the
             // server.
             final String fp = UserInfo.getFingerPrint(userName + exchangeInfo.getPriceInfoList().get(selectedIndex).getMoney() + payCode);
-            url = "https://api.exchange.example/api/makemoney/ExchangeNew.aspx?" +
+            url = Setting.defaultServerUrl + "api/makemoney/ExchangeNew.aspx?" +
                     "UserName=" + userName +
                     "&Coins=" + exchangeInfo.getPriceInfoList().get(selectedIndex).getMoney() +
                     "&PayCode=" + payCode +

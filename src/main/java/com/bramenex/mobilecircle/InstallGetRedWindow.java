@@ -328,7 +328,7 @@ public class InstallGetRedWindow extends SuperWindow {
      * goes to onStart2, and onFailure goes to onFailure2.
      */
     public void fetchAppList(final Context context, final MobileCircleApi.ResultCallback callback) {
-        String url = "https://www.service.example/api/makemoney/GetAppRedPackageList.aspx";
+        String url = Setting.defaultServerUrl + "api/makemoney/GetAppRedPackageList.aspx";
 
         NetworkUtils.request(context, url, null, XmlDom.class, false, new NetworkUtils.NetworkCallback<XmlDom>() {
             @Override

@@ -35,7 +35,6 @@ import com.bramenex.mobilecircle.entity.Apprentice;
 import com.bramenex.mobilecircle.entity.Banner;
 import com.bramenex.mobilecircle.tool.GlideUtil;
 import com.bramenex.mobilecircle.tool.MobileToolUtils;
-import com.bramenex.mobilecircle.tool.ShareListener;
 import com.bramenex.mobilecircle.view.CommonTabScrollView;
 import com.bramenex.newmobiletool.AppIntents;
 import com.sollanix.control.EventPool;
@@ -226,9 +225,9 @@ public class InviteWindow extends SuperWindow {
 			@Override
 			public void onClick(View v) {
 				MobileToolUtils.shareWithListener(context,
-						AppIntents.appendUserParams("http://www.service.example/api/makemoney/help/index.aspx"),
+						AppIntents.appendUserParams(Setting.defaultServerUrl + "api/makemoney/help/index.aspx"),
 						context.getString(R.string.share_teacher_title), context.getString(R.string.share_teacher_text),
-						WechatMoments.NAME, new ShareListener() {
+						WechatMoments.NAME, new com.bramenex.mobilecircle.tool.ResultCallback() {
 							@Override
 							public void onResult(Object result) {
 								// The task is reported only when isDailyTaskDue says it is due.
@@ -247,9 +246,9 @@ public class InviteWindow extends SuperWindow {
 			@Override
 			public void onClick(View v) {
 				MobileToolUtils.shareWithListener(context,
-						AppIntents.appendUserParams("http://www.service.example/api/makemoney/help/index.aspx"),
+						AppIntents.appendUserParams(Setting.defaultServerUrl + "api/makemoney/help/index.aspx"),
 						context.getString(R.string.share_teacher_title), context.getString(R.string.share_teacher_text),
-						Wechat.NAME, new ShareListener() {
+						Wechat.NAME, new com.bramenex.mobilecircle.tool.ResultCallback() {
 							@Override
 							public void onResult(Object result) {
 								if (MobileCircleApi.isDailyTaskDue(context, "new_WeixinGroup")) {
@@ -264,7 +263,7 @@ public class InviteWindow extends SuperWindow {
 			@Override
 			public void onClick(View v) {
 				MobileToolUtils.shareWithListener(context,
-						AppIntents.appendUserParams("http://www.service.example/api/makemoney/help/index.aspx"),
+						AppIntents.appendUserParams(Setting.defaultServerUrl + "api/makemoney/help/index.aspx"),
 						context.getString(R.string.share_teacher_title), context.getString(R.string.share_teacher_text),
 						QQ.NAME, null);
 			}
@@ -284,7 +283,7 @@ public class InviteWindow extends SuperWindow {
 				ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 				// The copied link is the same help URL with user info appended that the share
 				// buttons send.
-				cmb.setText(AppIntents.appendUserParams("http://www.service.example/api/makemoney/help/index.aspx"));
+				cmb.setText(AppIntents.appendUserParams(Setting.defaultServerUrl + "api/makemoney/help/index.aspx"));
 				ToastUtils.show(R.string.Click_Copy_tip);
 			}
 		});
@@ -310,7 +309,7 @@ public class InviteWindow extends SuperWindow {
 			@Override
 			public void onClick(View v) {
 				AppIntents.openBrowser(context, AppIntents
-						.appendUserParams("http://www.service.example/api/makemoney/help/problem.aspx"),
+						.appendUserParams(Setting.defaultServerUrl + "api/makemoney/help/problem.aspx"),
 						"nobar");
 			}
 		});

@@ -570,7 +570,7 @@ public class MobileCircleWindow2 extends SuperWindow {
                         AppIntents
                                 .openBrowser(
                                         mContext,
-                                        "http://www.app-server.example/api/makemoney/help/problem.aspx",
+                                        Setting.defaultServerUrl + "api/makemoney/help/problem.aspx",
                                         "nobar");// 常见问题
                     }
                 });
@@ -622,7 +622,7 @@ public class MobileCircleWindow2 extends SuperWindow {
                         AppIntents
                                 .openUrl(
                                         mContext,
-                                        "http://www.app-server.example/tools/geturl.aspx?type=taobao");
+                                        Setting.defaultServerUrl + "tools/geturl.aspx?type=taobao");
                     }
                 });
 
@@ -1168,17 +1168,17 @@ public class MobileCircleWindow2 extends SuperWindow {
 
                     } else if (clickItem.equals("saolei")) {
                         GameInfo gameInfo = new GameInfo();
-                        gameInfo.type = 0;
+                        gameInfo.gameType = 0;
                         GameLauncher.openMineClearance(context, gameInfo);
 
                     } else if (clickItem.equals("tetris")) {
                         GameInfo gameInfo = new GameInfo();
-                        gameInfo.type = 1;
+                        gameInfo.gameType = 1;
                         GameLauncher.openTetris(context, gameInfo);
 
                     } else if (clickItem.equals("2048")) {
                         GameInfo gameInfo = new GameInfo();
-                        gameInfo.type = 2;
+                        gameInfo.gameType = 2;
                         GameLauncher.open2048(context, gameInfo);
 
                     }

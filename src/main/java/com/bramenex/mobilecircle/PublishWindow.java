@@ -38,7 +38,6 @@ import com.bramenex.mobilecircle.api.MobileCircleApi;
 import com.bramenex.mobilecircle.chatface.ChatFaceManager;
 import com.bramenex.mobilecircle.chatface.EmojiItem;
 import com.bramenex.mobilecircle.entity.Range;
-import com.bramenex.mobilecircle.tool.DataCallback;
 import com.bramenex.mobilecircle.tool.GlideUtil;
 import com.bramenex.mobilecircle.tool.PublishProgressDialog;
 import com.bramenex.mobilecircle.tool.ResultCallback;
@@ -948,7 +947,7 @@ public class PublishWindow extends SuperWindow implements VoiceRecorder.OnStartL
     }
 
     private void pickImages() {
-        Launcher.getInstance(context57).setShareTarget(new DataCallback() {
+        Launcher.getInstance(context57).setShareTarget(new ResultCallback() {
             @Override
             public void onResult(Object result) {
                 ArrayList<String> selectedPaths = (ArrayList<String>) result;

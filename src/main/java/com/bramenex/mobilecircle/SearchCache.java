@@ -457,7 +457,7 @@ public class SearchCache {
 	public static void scanVideos(Context context ) {
 		try {
 			VideoProvider videoProvider = new VideoProvider(context);
-			List<Video> finalVideo = videoProvider.getVideoList() ;
+			List<Video> finalVideo = videoProvider.getVideos();
 			if(finalVideo != null && finalVideo.size()> 0){
 				for (Video video : finalVideo) {
 					File file = null;

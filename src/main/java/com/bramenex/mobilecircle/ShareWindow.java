@@ -32,9 +32,9 @@ public class ShareWindow extends SuperWindow {
 		webPanel.bringToFront();
 
 		if(!TextUtils.isEmpty(shareCode)){
-			webPanel.webView.loadUrl(AppIntents.appendUserParams("http://www.app-host.example/api/makemoney/help/shareOne.aspx"));
+			webPanel.webView.loadUrl(AppIntents.appendUserParams(Setting.defaultServerUrl + "api/makemoney/help/shareOne.aspx"));
 		}else{
-			webPanel.webView.loadUrl(AppIntents.appendUserParams("http://www.app-host.example/api/makemoney/help/qrcode.aspx"));
+			webPanel.webView.loadUrl(AppIntents.appendUserParams(Setting.defaultServerUrl + "api/makemoney/help/qrcode.aspx"));
 		}
 
 		shareButton = new FontedTextView(context);
@@ -57,7 +57,7 @@ public class ShareWindow extends SuperWindow {
 
 				if(!TextUtils.isEmpty(shareCode)){
 					MobileToolUtils.shareWithListener(context,
-							AppIntents.appendUserParams("http://www.app-host.example/api/makemoney/help/shareTwo.aspx"),
+							AppIntents.appendUserParams(Setting.defaultServerUrl + "api/makemoney/help/shareTwo.aspx"),
 							context.getString(R.string.share_income_title),
 							String.format(context.getString(R.string.share_income_text),shareCode),
 							"", new ResultCallback() {
@@ -69,7 +69,7 @@ public class ShareWindow extends SuperWindow {
 							});
 				}else{
 					MobileToolUtils.shareWithListener(context,
-							AppIntents.appendUserParams("http://www.app-host.example/api/makemoney/help/qrcode.aspx"),
+							AppIntents.appendUserParams(Setting.defaultServerUrl + "api/makemoney/help/qrcode.aspx"),
 							context.getString(R.string.share_teacher_title),
 							context.getString(R.string.share_teacher_text),
 							"", null);

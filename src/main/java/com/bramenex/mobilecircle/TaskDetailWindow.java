@@ -296,7 +296,7 @@ public class TaskDetailWindow extends SuperWindow {
         } else if ("new_CircleOfFriends".equals(taskKey)) {//分享到朋友圈
             // Completion is reported from the share callback, and only while isDailyTaskDue still
             // returns true for this code. The callback's result value is not inspected.
-            MobileToolUtils.shareWithListener(context, AppIntents.appendUserParams("http://www.launcher.example/api/makemoney/help/index.aspx"),
+            MobileToolUtils.shareWithListener(context, AppIntents.appendUserParams(Setting.defaultServerUrl + "api/makemoney/help/index.aspx"),
                     context.getString(R.string.share_teacher_title), context.getString(R.string.share_teacher_text),
                     WechatMoments.NAME, new ResultCallback() {
 
@@ -313,7 +313,7 @@ public class TaskDetailWindow extends SuperWindow {
         } else if ("new_WeixinGroup".equals(taskKey)) {//分享到微信群
             // Same flow as the Moments share, but through the Wechat platform and its own task
             // code.
-            MobileToolUtils.shareWithListener(context, AppIntents.appendUserParams("http://www.launcher.example/api/makemoney/help/index.aspx"),
+            MobileToolUtils.shareWithListener(context, AppIntents.appendUserParams(Setting.defaultServerUrl + "api/makemoney/help/index.aspx"),
                     context.getString(R.string.share_teacher_title),
                     context.getString(R.string.share_teacher_text), Wechat.NAME,
                     new ResultCallback() {
@@ -367,13 +367,13 @@ public class TaskDetailWindow extends SuperWindow {
         OnekeyShare oks = new OnekeyShare();
         oks.disableSSOWhenAuthorize();
         oks.setTitle(context.getString(R.string.share_title));
-        oks.setTitleUrl("http://www.launcher.example/share_windows.htm");
+        oks.setTitleUrl(Setting.defaultServerUrl + "share_windows.htm");
         oks.setText(context.getString(R.string.share_text));
         oks.setImagePath(shareImagePath);
-        oks.setUrl("http://www.launcher.example/share_windows.htm");
+        oks.setUrl(Setting.defaultServerUrl + "share_windows.htm");
         oks.setComment(context.getString(R.string.share_text));
         oks.setSite(context.getString(R.string.share_app));
-        oks.setSiteUrl("http://www.launcher.example/share_windows.htm");
+        oks.setSiteUrl(Setting.defaultServerUrl + "share_windows.htm");
         oks.setShareContentCustomizeCallback(new ShareContentCustomizeCallback() {
             @Override
             public void onShare(Platform platform, Platform.ShareParams paramsToShare) {

@@ -752,7 +752,7 @@ public class ThemeDetailWindow extends SuperWindow{
 	}
 
 	String getShareUrl(){
-		return "http://www.launcher.example/api/shareArticle.aspx?id="+themeId+"&isFromThemeCenter=true";
+		return Setting.defaultServerUrl + "api/shareArticle.aspx?id="+themeId+"&isFromThemeCenter=true";
 	}
 
 	void cancelFavorite(){

@@ -62,7 +62,7 @@ public class UserHeadView {
 					MobileToolUtils.showLogin(context);
 					
 				} else {
-					AppIntents.openUrl(context, "http://www.app-host.example/api/makemoney/help/problem.aspx");
+					AppIntents.openUrl(context, Setting.defaultServerUrl + "api/makemoney/help/problem.aspx");
 				}
 			}
 		});

@@ -136,7 +136,7 @@ public class VideoListPage implements SubWindow {
                 context).getUserName()
                 + page);
 
-        String url = "https://www.videolist.example/API/GetVideoList.aspx?page=" + page
+        String url = Setting.defaultServerUrl + "API/GetVideoList.aspx?page=" + page
                 + "&pagesize=24" + "&category=" + category + "&username="
                 + Setting.loadUserInfo(context).getUserName() + "&isbuy=0"
                 + "&FingerPrint=" + fingerPrint + "&channel=" + channel;

@@ -289,7 +289,7 @@ public class VideoShareWindow extends SuperWindow {
             rightText.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppIntents.openUrl(context72, "http://www.appsite.example/Activity/videoshare/signrule.html");
+                    AppIntents.openUrl(context72, Setting.defaultServerUrl + "Activity/videoshare/signrule.html");
                 }
             });
 

@@ -193,7 +193,7 @@ public class VideoWallpaperView extends SuperWindow {
         // Page size 21 must match the threshold of 21 in parseVideos. The key parameter is
         // URL-encoded and left out entirely when keyword is null, so an unfiltered list needs
         // keyword null, not empty.
-        return "http://www.videoapi.example/API/GetVideoList.aspx?page=" + page + "&pagesize=21&category=" + category + "&username=" + Setting.loadUserInfo(viewContext).getUserName() + "&isbuy=" + filterType + "&FingerPrint=" + fingerPrint + "&channel=" + channel + (keyword != null ? ("&key=" + Setting.urlEncode(keyword)) : "");
+        return Setting.defaultServerUrl + "API/GetVideoList.aspx?page=" + page + "&pagesize=21&category=" + category + "&username=" + Setting.loadUserInfo(viewContext).getUserName() + "&isbuy=" + filterType + "&FingerPrint=" + fingerPrint + "&channel=" + channel + (keyword != null ? ("&key=" + Setting.urlEncode(keyword)) : "");
     }
 
     private void resetSearchFocus() {

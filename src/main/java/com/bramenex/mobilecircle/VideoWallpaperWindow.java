@@ -286,7 +286,7 @@ public class VideoWallpaperWindow extends SuperWindow {
 
         }
 
-        String url = "http://www.service.example/API/GetCategoryList.aspx?channel=" + channel;
+        String url = Setting.defaultServerUrl + "API/GetCategoryList.aspx?channel=" + channel;
         NetworkUtils.request(context,
                 url,
                 null, String.class,
@@ -614,7 +614,7 @@ public class VideoWallpaperWindow extends SuperWindow {
         });
         helpText.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
-                AppIntents.openUrl(context, "http://video.service.example/API/help.aspx");
+                AppIntents.openUrl(context, Setting.defaultServerUrl + "API/help.aspx");
             }
         });
         restoreText.setOnClickListener(new OnClickListener() {

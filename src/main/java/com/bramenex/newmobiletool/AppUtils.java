@@ -106,7 +106,7 @@ public class AppUtils {
                     // toast.
                     if (!TextUtils.isEmpty(code)) {
                         ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                        cmb.setText("填写我的邀请码：“" + code + "”,获取云豆，你也可以手机玩电脑游戏。下载链接：http://www.download.example");
+                        cmb.setText("填写我的邀请码：“" + code + "”,获取云豆，你也可以手机玩电脑游戏。下载链接：" + Setting.defaultServerUrl);
                         ToastUtils.show(R.string.Click_Copy_tip);
                     } else {
                         ToastUtils.show("请先获取邀请码");

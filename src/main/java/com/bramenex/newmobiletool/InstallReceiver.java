@@ -83,6 +83,12 @@ public class InstallReceiver extends BroadcastReceiver {
                 if (!TextUtils.isEmpty(Setting.promotedAppUrl)) {
                     String spAppPackages = ConfigCache.getString(
                             context, "INSTALLEDAPPPKG");
+                    if (Setting.pendingInstallPkg.equals(packageName) &&
+                            !spAppPackages.contains(packageName) && MobileCircleApi.isDailyTaskDue(context, "new_InstalledApp")) {
+                        MobileCircleApi.completeTask(context,
+                                com.sollanix.mobiletool.Setting.loadUserInfo(context).UserName, "new_InstalledApp");
+                    }
+
                     // INSTALLEDAPPPKG holds package names each followed by "/", such as
                     // "a.b/c.d/". A package already listed is not credited again.
                     if (Setting.pendingInstallPkg.equals(packageName) &&
@@ -96,12 +102,6 @@ public class InstallReceiver extends BroadcastReceiver {
 
                         MobileCircleApi.completeTask(context,
                                 com.sollanix.mobiletool.Setting.loadUserInfo(context).UserName, "AppRedPackage");
-                    }
-
-                    if (Setting.pendingInstallPkg.equals(packageName) &&
-                            !spAppPackages.contains(packageName) && MobileCircleApi.isDailyTaskDue(context, "new_InstalledApp")) {
-                        MobileCircleApi.completeTask(context,
-                                com.sollanix.mobiletool.Setting.loadUserInfo(context).UserName, "new_InstalledApp");
                     }
 
                 }

@@ -251,7 +251,7 @@ public class ViewPaperAdHelper {
 
 	private void loadAds(boolean refreshCache) {
 		AQuery aq = new AQuery(context);
-		String url = "http://www.adserver.example/tools/getadlist.aspx";
+		String url = Setting.defaultServerUrl + "tools/getadlist.aspx";
 		AjaxCallback<XmlDom> cb = new AjaxCallback<XmlDom>() {
 
 			@Override

@@ -18,6 +18,7 @@ import com.sollanix.pulltorefresh.library.PullToRefreshBase;
 import com.sollanix.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Ability ranking list. initView must run before bindData, because loadRankList and setupList
@@ -51,6 +52,11 @@ public class AbilityRankView extends BaseHolder {
 				try {
 					if(listView.z()!=null){
 						((TextView)listView.z()).setText(R.string.no_data);
+					}
+					if (resultObj != null) {
+						// page 0 replaces the rows, later pages append; the next pull-up asks for the next page
+						((AbilityRankAdapter) ((ListView) listView.getRefreshableView()).getAdapter()).addPage(resultObj, pageNo == 0);
+						pageNo++;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -146,10 +152,34 @@ public class AbilityRankView extends BaseHolder {
 	private class AbilityRankAdapter extends BaseAdapter {
 		ArrayList<AbilityRankItem> items = new ArrayList<AbilityRankItem>();
 		private Context context;
+		private String coinSuffix;
 
 		public AbilityRankAdapter(Context context) {
 			this.context = context;
-			context.getString(R.string.gold_coin);
+			coinSuffix = context.getString(R.string.gold_coin);
+		}
+
+		/**
+		 * Adds the rows of one answer page, a RankInfo element each (Ranking, NickName, PetName,
+		 * Ability, Coins); the first page replaces the rows.
+		 */
+		void addPage(XmlDom dom, boolean firstPage) {
+			if (firstPage) {
+				items.clear();
+			}
+			List<XmlDom> infos = dom.tags("RankInfo");
+			if (infos != null) {
+				for (XmlDom info : infos) {
+					AbilityRankItem item = new AbilityRankItem();
+					item.ranking = info.text("Ranking");
+					item.nickName = info.text("NickName");
+					item.petName = info.text("PetName");
+					item.ability = info.text("Ability");
+					item.coins = info.text("Coins");
+					items.add(item);
+				}
+			}
+			notifyDataSetChanged();
 		}
 
 		@Override
@@ -200,6 +230,11 @@ public class AbilityRankView extends BaseHolder {
 				holder = (AbilityRankViewHolder) convertView.getTag();
 			}
 			AbilityRankItem item = items.get(position);
+			// 昵称和宠物、能力值在左，金币和名次在右
+			holder.titleView.setText(item.nickName);
+			holder.descView.setText(item.petName + "  " + String.format(context.getString(R.string.pet_ability), item.ability));
+			holder.coinView.setText("+" + item.coins + coinSuffix);
+			holder.dateView.setText(String.format(context.getString(R.string.pet_rank_no), item.ranking));
 
 			return convertView;
 		}

@@ -12,7 +12,7 @@ public class Dog extends Animal {
 
     public Dog(Context context) {
         super(context);
-        loadPet("http://www.pet-assets.example/Resource/pet/dog_and_girl.zip", new ResultCallback() {
+        loadPet(com.sollanix.mobiletool.Setting.defaultServerUrl + "Resource/pet/dog_and_girl.zip", new ResultCallback() {
             @Override
             public void onResult(Object value) {
                 play();

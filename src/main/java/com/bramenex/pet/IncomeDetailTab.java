@@ -20,6 +20,7 @@ import com.sollanix.pulltorefresh.library.PullToRefreshBase;
 import com.sollanix.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 收益明细tab
@@ -100,7 +101,12 @@ public class IncomeDetailTab extends BaseHolder {
 							if (listView.z() != null) {
 								((TextView) listView.z()).setText(R.string.no_data);
 							}
-							 
+							if (obj != null) {
+								// page 0 replaces the rows, later pages append; the next pull-up asks for the next page
+								IncomeAdapter adapter = (IncomeAdapter) ((ListView) listView.getRefreshableView()).getAdapter();
+								adapter.addPage(obj, getPage(page) == 0);
+								setPage(page, getPage(page) + 1);
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -170,7 +176,7 @@ public class IncomeDetailTab extends BaseHolder {
 	public void initView() {
 		tabView = (CommonTabScrollView) findView(R.id.tabview);
 		String[] tabs = context.getResources().getStringArray(R.array.pet_shop_tabs);
-		tabView.setTabs(tabs, width);
+		tabView.setTabs(tabs, layoutId);
 		pageViews = new ArrayList<View>();
 
 		// Pages are added in tab order, so a list index equals the tab index that loadPage and
@@ -222,6 +228,28 @@ public class IncomeDetailTab extends BaseHolder {
 		public IncomeAdapter(Context ctx) {
 			context = ctx;
 			coinSuffix = ctx.getString(R.string.gold_coin);
+		}
+
+		/**
+		 * Adds the rows of one answer page, an IncomeInfo element each (Title, Describe, Coins,
+		 * AddDate); the first page replaces the rows.
+		 */
+		void addPage(XmlDom dom, boolean firstPage) {
+			if (firstPage) {
+				items.clear();
+			}
+			List<XmlDom> infos = dom.tags("IncomeInfo");
+			if (infos != null) {
+				for (XmlDom info : infos) {
+					IncomeItem item = new IncomeItem();
+					item.title = info.text("Title");
+					item.desc = info.text("Describe");
+					item.amount = info.text("Coins");
+					item.date = info.text("AddDate");
+					items.add(item);
+				}
+			}
+			notifyDataSetChanged();
 		}
 
 		@Override

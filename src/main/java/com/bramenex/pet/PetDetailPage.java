@@ -1,7 +1,8 @@
 package com.bramenex.pet;
 
 /**
- * Adds nothing to PetData; it is a separate type with the same members.
+ * One row of the pet list (PetListAdapter): a pet with what it has earned. Adds nothing to
+ * PetData; it is a separate type with the same members.
  */
 public class PetDetailPage extends PetData {
 }

@@ -8,9 +8,11 @@ import android.widget.TextView;
 
 import com.androidquery.util.XmlDom;
 import com.bramenex.R;
+import com.bramenex.mobilecircle.tool.GlideUtil;
 import com.bramenex.mobilecircle.topmenubar.WindowLauncher;
 import com.bramenex.newmobiletool.AppIntents;
 import com.sollanix.data.UserInfo;
+import com.sollanix.mobiletool.BooleanUtils;
 import com.sollanix.mobiletool.NetworkUtils;
 import com.sollanix.mobiletool.Setting;
 import com.sollanix.mobiletool.ToastUtils;
@@ -26,8 +28,8 @@ public class PetDetailView extends BaseHolder  {
 	}
 
 	/**
-	 * Requests the detail for the stored user. A failed request only shows the net_error toast and
-	 * leaves the views unchanged.
+	 * Requests the detail for the stored user and shows it. A failed request only shows the
+	 * net_error toast and leaves the views unchanged.
 	 */
 	@Override
 	public void bindData() {
@@ -38,6 +40,11 @@ public class PetDetailView extends BaseHolder  {
 				new NetworkUtils.NetworkCallback<XmlDom>() {
 					@Override
 					public void onSuccess(XmlDom resultObj, String resultJsonStr) {
+						if (resultObj != null) {
+							PetData pet = new PetData();
+							pet.read(resultObj);
+							showPet(pet);
+						}
 					}
 
 					@Override
@@ -56,6 +63,31 @@ public class PetDetailView extends BaseHolder  {
 	
 	}
 	
+	/**
+	 * 显示宠物详情：名字、等级、类型、图片、经验和四种状态（0-100）、能力
+	 */
+	private void showPet(PetData pet) {
+		((TextView) findView(R.id.tv_title)).setText(pet.title);
+		((TextView) findView(R.id.tv_level)).setText(String.format(context.getString(R.string.pet_level), pet.level));
+		((TextView) findView(R.id.tv_type)).setText(String.format(context.getString(R.string.pet_type), pet.type));
+		GlideUtil.loadCircleImage(context, pet.icon, R.drawable.icon, (ImageView) findView(R.id.iv_icon));
+		GlideUtil.loadFitImage(context, pet.image, R.drawable.icon, (ImageView) findView(R.id.iv_pet));
+
+		ProgressBar experience = (ProgressBar) findView(R.id.pb_experience);
+		experience.setMax(BooleanUtils.toInt(pet.maxExperience));
+		experience.setProgress(BooleanUtils.toInt(pet.experience));
+
+		((TextView) findView(R.id.tv_hunger)).setText(String.format(context.getString(R.string.pet_hunger), pet.hunger));
+		((ProgressBar) findView(R.id.pb_hunger)).setProgress(BooleanUtils.toInt(pet.hunger));
+		((TextView) findView(R.id.tv_clean)).setText(String.format(context.getString(R.string.pet_clean), pet.clean));
+		((ProgressBar) findView(R.id.pb_clean)).setProgress(BooleanUtils.toInt(pet.clean));
+		((TextView) findView(R.id.tv_sleep)).setText(String.format(context.getString(R.string.pet_sleep), pet.sleep));
+		((ProgressBar) findView(R.id.pb_sleep)).setProgress(BooleanUtils.toInt(pet.sleep));
+		((TextView) findView(R.id.tv_happy)).setText(String.format(context.getString(R.string.pet_happy), pet.happy));
+		((ProgressBar) findView(R.id.pb_happy)).setProgress(BooleanUtils.toInt(pet.happy));
+		((TextView) findView(R.id.tv_ability)).setText(String.format(context.getString(R.string.pet_ability), pet.ability));
+	}
+
 	/**
 	 * 获取宠物详情的url
 	 * @return

@@ -20,6 +20,7 @@ import com.sollanix.pulltorefresh.library.PullToRefreshBase;
 import com.sollanix.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 收益明细的tab多页框
@@ -186,6 +187,16 @@ public class PetIncomeTabView extends BaseHolder {
 							if(listView.z()!=null){
 								((TextView)listView.z()).setText(R.string.no_data);
 							}
+							if (resultObj != null) {
+								// page 0 replaces the rows, later pages append; the next pull-up asks for the next page
+								Object adapter = ((ListView) listView.getRefreshableView()).getAdapter();
+								if (adapter instanceof PetListAdapter) {
+									((PetListAdapter) adapter).addPage(resultObj, getPage(tab) == 0);
+								} else {
+									((IncomeAdapter) adapter).addPage(resultObj, getPage(tab) == 0);
+								}
+								setPage(tab, getPage(tab) + 1);
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -253,6 +264,28 @@ public class PetIncomeTabView extends BaseHolder {
 		public IncomeAdapter(Context context) {
 			this.context = context;
 			coinSuffix = context.getString(R.string.gold_coin);
+		}
+
+		/**
+		 * Adds the rows of one answer page, an IncomeInfo element each (Title, Describe, Coins,
+		 * AddDate); the first page replaces the rows.
+		 */
+		void addPage(XmlDom dom, boolean firstPage) {
+			if (firstPage) {
+				items.clear();
+			}
+			List<XmlDom> infos = dom.tags("IncomeInfo");
+			if (infos != null) {
+				for (XmlDom info : infos) {
+					IncomeItem item = new IncomeItem();
+					item.title = info.text("Title");
+					item.desc = info.text("Describe");
+					item.amount = info.text("Coins");
+					item.date = info.text("AddDate");
+					items.add(item);
+				}
+			}
+			notifyDataSetChanged();
 		}
 
 		@Override

@@ -48,6 +48,7 @@ public class PetIncomeWindow extends SuperWindow {
 		this.setFocusable(true);
 
 		setupList();
+		loadData();
 	}
 
 	private int pageNo = 0;
@@ -60,8 +61,8 @@ public class PetIncomeWindow extends SuperWindow {
 	 */
 
 	private void loadData(){
-		// loadData is private and runs only from the refresh listeners. The adapter is created on
-		// the first pull and reused afterwards.
+		// Runs when the window opens and from the refresh listeners. The adapter is created on
+		// the first load and reused afterwards.
 		if(((ListView) listView.getRefreshableView()).getAdapter() == null){
 			PetListAdapter pageAdapter = new PetListAdapter(context );
 			listView.setAdapter(pageAdapter);
@@ -72,6 +73,11 @@ public class PetIncomeWindow extends SuperWindow {
 				try {
 					if(listView.z()!=null){
 						((TextView)listView.z()).setText(R.string.no_data);
+					}
+					if (resultObj != null) {
+						// page 0 replaces the rows, later pages append; the next pull-up asks for the next page
+						((PetListAdapter) ((ListView) listView.getRefreshableView()).getAdapter()).addPage(resultObj, pageNo == 0);
+						pageNo++;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

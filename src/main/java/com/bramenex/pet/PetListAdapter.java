@@ -6,18 +6,40 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.androidquery.util.XmlDom;
 import com.bramenex.R;
 import com.sollanix.mobiletool.Setting;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class PetListAdapter extends BaseAdapter {
     private Context context;
     ArrayList<PetDetailPage> items = new ArrayList<>();
+    private String coinSuffix;
 
     public PetListAdapter(Context context) {
         this.context = context;
-        context.getString(R.string.gold_coin);
+        coinSuffix = context.getString(R.string.gold_coin);
+    }
+
+    /**
+     * Adds the pets of one answer page, an IncomeInfo element each (read by PetData.read); the
+     * first page replaces the rows.
+     */
+    public void addPage(XmlDom dom, boolean firstPage) {
+        if (firstPage) {
+            items.clear();
+        }
+        List<XmlDom> infos = dom.tags("IncomeInfo");
+        if (infos != null) {
+            for (XmlDom info : infos) {
+                PetDetailPage page = new PetDetailPage();
+                page.read(info);
+                items.add(page);
+            }
+        }
+        notifyDataSetChanged();
     }
 
     @Override
@@ -58,6 +80,10 @@ public class PetListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         final PetDetailPage petDetailPage = items.get(position);
+        holder.titleView.setText(petDetailPage.title);
+        holder.descView.setText(petDetailPage.describe);
+        holder.dateView.setText(petDetailPage.addDate);
+        holder.coinView.setText("+" + petDetailPage.coins + coinSuffix);
         return convertView;
     }
 

@@ -20,7 +20,7 @@ public class ApiClient {
     public static ApiClient instance;
     public ApiClient(OkHttpClient client) {
         this.apiService = new Retrofit.Builder()
-                .baseUrl("http://www.app.example")
+                .baseUrl(com.sollanix.mobiletool.Setting.defaultServerUrl)
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)

@@ -25,11 +25,11 @@ public class AppConfig {
 	 */
 	public static String cachePath = Setting.getInstance().getApplicationContext().getCacheDir().getPath();
 
-	public static String lawsUrl = "http://www.apptool.example/help/Laws.aspx";
-	public static String privacyUrl = "http://www.apptool.example/help/Private.aspx";
-	public static String payTipsUrl = "http://www.apptool.example/help/PayTips.aspx";
-	public static String bindWechatPayUrl = "http://www.apptool.example/api/makemoney/BindWechatPay.aspx";
-	public static String moneyHallUrl = "http://www.apptool.example/Tasks/money_hall.aspx";
-	public static String turntableUrl = "http://www.apptool.example/Tasks/turntable.aspx";
+	public static String lawsUrl = Setting.defaultServerUrl + "help/Laws.aspx";
+	public static String privacyUrl = Setting.defaultServerUrl + "help/Private.aspx";
+	public static String payTipsUrl = Setting.defaultServerUrl + "help/PayTips.aspx";
+	public static String bindWechatPayUrl = Setting.defaultServerUrl + "api/makemoney/BindWechatPay.aspx";
+	public static String moneyHallUrl = Setting.defaultServerUrl + "Tasks/money_hall.aspx";
+	public static String turntableUrl = Setting.defaultServerUrl + "Tasks/turntable.aspx";
 
 }

@@ -172,6 +172,8 @@ public class IntegralActivity extends BaseActivity<IntegralPresenter> implements
     }
 
     private void startDownload(String url) {
+        // 网页里的下载和 JS 的 InstallAPP 一样: 下载后打开
+        com.bramenex.Setting.downloadAndOpen(this, url, "");
     }
 
     private void initWebSettings(X5WebView webView) {
@@ -220,6 +222,11 @@ public class IntegralActivity extends BaseActivity<IntegralPresenter> implements
         ll_fail_loading.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // 加载失败时点击重新加载
+                if (!TextUtils.isEmpty(url)) {
+                    showDialog();
+                    mWebView.loadUrl(url);
+                }
             }
         });
     }

@@ -31,7 +31,7 @@ public class InviteShareText {
      * @return 邀请文字, 带邀请码和下载链接
      */
     public static String buildInviteText(Context context, String code) {
-        return "填写我的邀请码：“" + code + "”,获取云豆，你也可以手机玩电脑游戏。下载链接：http://www.download.example";
+        return "填写我的邀请码：“" + code + "”,获取云豆，你也可以手机玩电脑游戏。下载链接：" + com.sollanix.mobiletool.Setting.defaultServerUrl;
     }
 
     /**

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Single shared instance; init must run before getInstance, which returns null until then.
+ * Single shared instance. com.bramenex.Setting calls init; getInstance makes it from the app when
+ * asked earlier, and returns null only before the app exists.
  */
 public class PreferenceHelper {
     private static PreferenceHelper instance;
@@ -26,6 +27,11 @@ public class PreferenceHelper {
     }
 
     public static synchronized PreferenceHelper getInstance() {
+        // 程序的 onCreate 还没走到 initPreferences 时, 先用同一个文件建好
+        if (instance == null && com.bramenex.Setting.getInstance() != null) {
+            Context app = com.bramenex.Setting.getInstance();
+            init(app, app.getPackageName() + "_preference", Context.MODE_MULTI_PROCESS);
+        }
         return instance;
     }
 

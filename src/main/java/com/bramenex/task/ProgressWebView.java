@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
@@ -105,7 +105,7 @@ public class ProgressWebView extends LinearLayout{
                 params.put("UserName", userName);
                 params.put("FingerPrint", UserInfo.getFingerPrint(userName));
 
-                NetworkUtils.request(mContext, MobileCircleApi.receiveVideoAwardAltUrl, params, String.class, false, new NetworkUtils.NetworkCallback<String>() {
+                NetworkUtils.request(mContext, MobileCircleApi.receiveVideoAwardUrl, params, String.class, false, new NetworkUtils.NetworkCallback<String>() {
                     @Override
                     public void onRequestSent(String requestId) {
 
@@ -129,27 +129,27 @@ public class ProgressWebView extends LinearLayout{
                                 if (resultInt == 1) {
                                     String msg = "您获得<font color= '#D5434E'>+" + coins + "金币奖励</font>";
                                     RewardMoneyDialog dialog = new RewardMoneyDialog(mContext);
-                                    dialog.setTitleText("温馨提示");
-                                    dialog.setContentText(msg);
+                                    dialog.setDialogTitle("温馨提示");
+                                    dialog.setDesc(msg);
                                     dialog.show();
                                 } else {
                                     RewardMoneyDialog dialog = new RewardMoneyDialog(mContext);
-                                    dialog.setTitleText("温馨提示");
-                                    dialog.setContentText(mContext.getString(R.string.VideoFailedTips));
+                                    dialog.setDialogTitle("温馨提示");
+                                    dialog.setDesc(mContext.getString(R.string.VideoFailedTips));
                                     dialog.show();
                                 }
 
                             } else {
                                 RewardMoneyDialog dialog = new RewardMoneyDialog(mContext);
-                                dialog.setTitleText("温馨提示");
-                                dialog.setContentText(mContext.getString(R.string.VideoFailedTips));
+                                dialog.setDialogTitle("温馨提示");
+                                dialog.setDesc(mContext.getString(R.string.VideoFailedTips));
                                 dialog.show();
                             }
 
                         } catch (JSONException e) {
                             RewardMoneyDialog dialog = new RewardMoneyDialog(mContext);
-                            dialog.setTitleText("");
-                            dialog.setContentText(mContext.getString(R.string.VideoFailedTips));
+                            dialog.setDialogTitle("");
+                            dialog.setDesc(mContext.getString(R.string.VideoFailedTips));
                             dialog.show();
                         }
 

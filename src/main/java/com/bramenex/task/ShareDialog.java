@@ -95,7 +95,7 @@ public class ShareDialog extends LinearLayout {
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(inviteCode)) {
                     ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                    cmb.setText("填写我的邀请码：“" + inviteCode + "”,获取云豆，你也可以手机玩电脑游戏。下载链接：http://www.app.example");
+                    cmb.setText("填写我的邀请码：“" + inviteCode + "”,获取云豆，你也可以手机玩电脑游戏。下载链接：" + Setting.defaultServerUrl);
                     ToastUtils.show(R.string.Click_Copy_tip);
                 } else {
                     ToastUtils.show("请先获取邀请码");

@@ -38,7 +38,7 @@ public class ShareUtils {
         // The user's invite code is put into the shared text.
         String textToShare = "推荐你一款把手机变成电脑的神奇软件，填写邀请码"+ Setting.getCurrentUser().getInviteCode() +"，就能免费玩电脑游戏了！点我下载：https://a.app.qq.com/o/simple.jsp?pkgname=com.bramenex";
         String url = "https://a.app.qq.com/o/simple.jsp?pkgname=com.bramenex";
-        String iconUrl = "http://www.apptool.example/img/icon.png";
+        String iconUrl = Setting.defaultServerUrl + "img/icon.png";
         showShareDialog(context, title, textToShare, url, iconUrl, platformType);
     }
 

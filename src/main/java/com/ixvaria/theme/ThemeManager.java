@@ -228,7 +228,7 @@ public class ThemeManager {
             final String parameters, String type) {
         if (rarUrl == null) {
             // 如果没有下载地址，就下载默认主题
-            rarUrl = "http://www.download.example/resource/download/android.zip";
+            rarUrl = Setting.defaultServerUrl + "resource/download/android.zip";
         }
         File themeRarFile = new File(Setting.rarThemeDir);
         if (!themeRarFile.exists()) {

@@ -57,7 +57,7 @@ import android.widget.TextView;
 
 import com.androidquery.AQuery;
 import com.androidquery.util.AQUtility;
-import com.bramenex.ImClient;
+import com.bramenex.MimcManager;
 import com.bramenex.ad.AdHelper;
 import com.bramenex.launcher.LauncherProvider;
 import com.bramenex.newmobiletool.AppIntents;
@@ -513,9 +513,9 @@ public abstract class Setting extends Application {
     public static void loginIm() {
         try {
             if (com.bramenex.Setting.imEnabled && !TextUtils.isEmpty(userName)) {
-                MIMCUser mIMCUser = ImClient.getInstance().getUser();
+                MIMCUser mIMCUser = MimcManager.getInstance().getUser();
                 if (mIMCUser == null) {
-                    ImClient.getInstance().createUser(userName);
+                    MimcManager.getInstance().createUser(userName);
                     AppIntents.joinUnlimitedGroupIfNeeded();
                 } else if (TextUtils.isEmpty(mIMCUser.getToken())) {
                     mIMCUser.login();
@@ -529,12 +529,12 @@ public abstract class Setting extends Application {
 
     public static void logoutIm() {
         try {
-            MIMCUser mIMCUser = ImClient.getInstance().getUser();
+            MIMCUser mIMCUser = MimcManager.getInstance().getUser();
             if (mIMCUser != null) {
                 mIMCUser.logout();
             }
 
-            ImClient.getInstance().release();
+            MimcManager.getInstance().release();
         } catch (Exception ex) {
         }
 

@@ -602,9 +602,9 @@ public class TetrisWindow extends SuperWindow {
 		if (showDialog) {
 			uploadDialog = new LoadingDialog();
 			if (isPkMode()) {
-				uploadDialog.show(context, context.getString(R.string.commit_game_tips), true);
+				uploadDialog.showWithText(context, context.getString(R.string.commit_game_tips), true);
 			} else {
-				uploadDialog.show(context, context.getString(R.string.game_commit_tips), true);
+				uploadDialog.showWithText(context, context.getString(R.string.game_commit_tips), true);
 			}
 		}
 
@@ -625,7 +625,7 @@ public class TetrisWindow extends SuperWindow {
 						CommonDialog dialog = new CommonDialog(context);
 						dialog.setDialogTitle(context.getString(R.string.Tips));
 						dialog.setMessageText(context.getString(R.string.game_pk_upload_fail));
-						dialog.setIcon(R.drawable.icon_question);
+						dialog.setIconId(R.drawable.icon_question);
 						dialog.setConfirmButton(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface i, int which) {}
@@ -642,7 +642,7 @@ public class TetrisWindow extends SuperWindow {
 							CommonDialog dialog = new CommonDialog(context);
 							dialog.setDialogTitle(context.getString(R.string.Tips));
 							dialog.setMessageText((String) result);
-							dialog.setIcon(R.drawable.icon_question);
+							dialog.setIconId(R.drawable.icon_question);
 							dialog.setConfirmButton(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface i, int which) {}
@@ -661,7 +661,7 @@ public class TetrisWindow extends SuperWindow {
 							CommonDialog dialog = new CommonDialog(context);
 							dialog.setDialogTitle(context.getString(R.string.Tips));
 							dialog.setMessageText(context.getString(R.string.game_commit_success_tips));
-							dialog.setIcon(R.drawable.icon_question);
+							dialog.setIconId(R.drawable.icon_question);
 							dialog.setConfirmButton(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface i, int which) {}

@@ -436,7 +436,7 @@ public class MessageListAdapter extends SafeAdapter {
 	}
 
 	private boolean isEditApkUrl(String url) {
-		return url.toLowerCase(Locale.getDefault()).startsWith("http://www.filehost.example/");
+		return url.toLowerCase(Locale.getDefault()).startsWith(Setting.defaultServerUrl);
 	}
 
 	private View getRedBagView(View view, QQMsg msg, boolean isq) {

@@ -138,12 +138,13 @@ public class ChannelListAdapter extends BaseAdapter {
                 items.remove(from);
             }
         } else {
+            // The copy goes in first, which shifts the original to from + 1 before it is removed.
+            if (to >= 0) {
+                items.add(to, removed);
+            }
             int removeAt = from + 1;
             if (removeAt >= 0 && items.size() > removeAt) {
                 items.remove(removeAt);
-            }
-            if (to >= 0) {
-                items.add(to, removed);
             }
         }
         this.highlightPending = true;

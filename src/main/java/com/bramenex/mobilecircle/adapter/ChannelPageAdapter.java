@@ -63,10 +63,10 @@ public class ChannelPageAdapter extends BaseAdapter {
 		// Example: 23 channels give 23/10+1 = 3 pages. Pages 0 and 1 show 10 cells and page 2
 		// shows 23%10+1 = 4, the last being the "more" button. With exactly 20 channels there are
 		// 3 pages and the last one holds only the "more" button.
-		int size = channels.size();
-		int pageCount = ( size / 10 ) + 1;
 		 if ( channels == null )  
 	            return 0;  
+		int size = channels.size();
+		int pageCount = ( size / 10 ) + 1;
 	       if(page+1==pageCount)
 	    	   return ( size % 10 ) + 1;
 	       return 10;
@@ -203,7 +203,7 @@ public class ChannelPageAdapter extends BaseAdapter {
 		} else if ("BookStore".equals(code)) {
 			AppIntents.openBrowser(
 					context,
-					MobileCircleApi.getShareUrl(context,
+					MobileCircleApi.buildPortalUrl(context,
 							1), "nobar");
 
 		} else if ("RedEnvelop".equals(code)) {
@@ -215,12 +215,12 @@ public class ChannelPageAdapter extends BaseAdapter {
 		} else if ("Games".equals(code)) {
 			AppIntents.openBrowser(
 					context,
-					MobileCircleApi.getShareUrl(context,
+					MobileCircleApi.buildPortalUrl(context,
 							3), "nobar");
 
 		} else if ("Lottery".equals(code)) {
 			AppIntents.openBrowser(context, Setting.buildFlagUrl(context,
-					"http://www.portal.example/Activity/RotatePan/RotateLot.aspx"),
+					Setting.defaultServerUrl + "Activity/RotatePan/RotateLot.aspx"),
 					"nobar");
 		} else if ("Task".equals(code)) {
 			if (Launcher.getInstance(context) != null) {
@@ -340,7 +340,7 @@ public class ChannelPageAdapter extends BaseAdapter {
 						AppIntents.openBrowser(
 								context,
 								MobileCircleApi
-										.getShareUrl(context,
+										.buildPortalUrl(context,
 												1),
 								"nobar");
 						MobclickAgent.onEvent(context, "Entertainment_Novel");
@@ -348,7 +348,7 @@ public class ChannelPageAdapter extends BaseAdapter {
 						AppIntents.openBrowser(
 								context,
 								MobileCircleApi
-										.getShareUrl(context,
+										.buildPortalUrl(context,
 												2),
 								"nobar");
 						MobclickAgent.onEvent(context, "Entertainment_Novel");
@@ -361,7 +361,7 @@ public class ChannelPageAdapter extends BaseAdapter {
 						AppIntents
 								.openBrowser(
 										context,
-										MobileCircleApi.getShareUrl(context,
+										MobileCircleApi.buildPortalUrl(context,
 												3),
 										"nobar");
 					} else if (Para.equals("saolei")) {

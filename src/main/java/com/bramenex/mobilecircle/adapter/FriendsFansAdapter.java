@@ -93,7 +93,7 @@ public class FriendsFansAdapter extends SafeAdapter {
 		} else {
 			holder.nameText.setText(entity.getNickName());
 		}
-		GlideUtil.loadImage(this.context, entity.getHeadUrl(), R.drawable.icon,holder.headImage);
+		GlideUtil.loadCropped(this.context, entity.getHeadUrl(), holder.headImage, R.drawable.icon);
 		
 		// The red-packet line shows only when a bean reward is set and the viewer does not follow
 		// this user yet (2 or 4); otherwise the signature shows.
@@ -145,7 +145,7 @@ public class FriendsFansAdapter extends SafeAdapter {
 					}
 				} else {
 					// 未登录，跳转到登录界面
-					MobileToolUtils.goToLogin(context);
+					MobileToolUtils.showLogin(context);
 				}
 			}
 		});

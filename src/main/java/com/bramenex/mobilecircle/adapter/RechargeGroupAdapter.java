@@ -284,7 +284,7 @@ public class RechargeGroupAdapter extends RecyclerView.Adapter<RecyclerView.View
         viewHolder.iv_collage_handbook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppIntents.openUrl(context, "http://www.appmaker.example/help/GroupSale/index.html");
+                AppIntents.openUrl(context, Setting.defaultServerUrl + "help/GroupSale/index.html");
             }
         });
     }

@@ -32,9 +32,8 @@ import com.bramenex.mobilecircle.entity.RankListEntity;
 import com.bramenex.mobilecircle.entity.RedBagEntity;
 import com.bramenex.mobilecircle.entity.TaskListEntity;
 import com.bramenex.mobilecircle.entity.UserEntity;
-import com.bramenex.mobilecircle.tool.ResultListener;
 import com.bramenex.mobilecircle.tool.StringUtils;
-import com.bramenex.mobilecircle.tool.WindowUtils;
+import com.bramenex.mobilecircle.tool.MobileToolUtils;
 import com.bramenex.mobilecircle.view.BombView;
 import com.bramenex.newmobiletool.AppIntents;
 import com.bramenex.widget.CircleProgressBar;
@@ -73,7 +72,7 @@ public class MobileCircleApi
 
 	public static void setVideoDownCount(Context context, int id)
 	{
-		NetworkUtils.request(context, "http://www.appserver.example/api/SetVideoDownCount.aspx?id=" + id,
+		NetworkUtils.request(context, Setting.defaultServerUrl + "api/SetVideoDownCount.aspx?id=" + id,
 				null, XmlDom.class, false, new NetworkUtils.NetworkCallback<XmlDom>()
 				{
 					@Override
@@ -120,7 +119,7 @@ public class MobileCircleApi
 		params.put("UserName", Setting.loadUserInfo(context).UserName);
 		params.put("SelectedCode", codes);
 		params.put("fingerPrint", fp);
-		NetworkUtils.request(context, "http://www.appserver.example/api/SaveShortcutMenu.aspx", params, XmlDom.class, false, new NetworkUtils.NetworkCallback<XmlDom>()
+		NetworkUtils.request(context, Setting.defaultServerUrl + "api/SaveShortcutMenu.aspx", params, XmlDom.class, false, new NetworkUtils.NetworkCallback<XmlDom>()
 		{
 			@Override
 			public void onSuccess(XmlDom result, String tab)
@@ -296,7 +295,7 @@ public class MobileCircleApi
 		String fingerPrint = UserInfo.getFingerPrint(userName + loginId + type);
 		params.put("UserName", userName);
 		params.put("OpenId", loginId);
-		params.put("password", pwd);
+		params.put("password", Base64Codec.encode(pwd.getBytes()));
 		params.put("SSOType", type);
 		params.put("FingerPrint", fingerPrint);
 
@@ -505,7 +504,7 @@ public class MobileCircleApi
 		});
 	}
 
-	public static void getMobiInfo(Context context, final ResultListener callback)
+	public static void getMobiInfo(Context context, final com.bramenex.mobilecircle.tool.ResultCallback callback)
 	{
 		final Map<String, Object> params = new HashMap<String, Object>();
 		String fp = UserInfo.getFingerPrint(Setting.loadUserInfo(context).UserName);
@@ -746,7 +745,7 @@ public class MobileCircleApi
 		Map<String, Object> params = new HashMap<String, Object>();
 		String fingerPrint = UserInfo.getFingerPrint(phone + pwd);
 		params.put("Phone", phone);
-		params.put("Password", pwd);
+		params.put("Password", Base64Codec.encode(pwd.getBytes()));
 		params.put("FingerPrint", fingerPrint);
 
 		String url = "";
@@ -881,7 +880,7 @@ public class MobileCircleApi
 
 	public static final String receiveVideoAwardUrl = Setting.serverBaseUrl + "api/receiveVideoAward.aspx";
 
-	public static String videoAwardUrl = Setting.serverBaseUrl + "/api/receiveVideoAward.aspx";
+	public static String videoAwardUrl = Setting.serverBaseUrl + "api/receiveVideoAward.aspx";
 
 	public static final String ruleUrl = Setting.serverBaseUrl + "api/rule.aspx";
 
@@ -1346,7 +1345,7 @@ public class MobileCircleApi
 				if (dom != null)
 				{
 					int status = BooleanUtils.toInt(dom.text("success"));
-					ArrayList<UserEntity> list = XmlResponseParser.parseUserInfoList2(context, dom);
+					ArrayList<UserEntity> list = XmlResponseParser.parseThemeUserList(context, dom);
 					if (callback != null)
 						callback.onSuccess(list);
 				}
@@ -2481,7 +2480,7 @@ public class MobileCircleApi
 
 	public static void getApprenticeTributeInfos(final Context context, int date, int page, int pagesize, final ResultCallback callback)
 	{
-		String url = "http://www.appserver.example/api/makemoney/GetApprenticeTributeInfos.aspx";
+		String url = Setting.defaultServerUrl + "api/makemoney/GetApprenticeTributeInfos.aspx";
 		Map<String, Object> params = new HashMap<String, Object>();
 		String fp = UserInfo.getFingerPrint(Setting.loadUserInfo(context).UserName + date + page);
 		params.put("UserName", Setting.loadUserInfo(context).UserName);
@@ -2543,7 +2542,7 @@ public class MobileCircleApi
 
 	public static void getInviteInfo(final Context context, final ResultCallback callback)
 	{
-		String url = "http://www.appserver.example/api/makemoney/GetInviteInfo.aspx";
+		String url = Setting.defaultServerUrl + "api/makemoney/GetInviteInfo.aspx";
 		Map<String, Object> params = new HashMap<String, Object>();
 		String fp = UserInfo.getFingerPrint(Setting.loadUserInfo(context).UserName);
 		params.put("UserName", Setting.loadUserInfo(context).UserName);
@@ -2603,7 +2602,7 @@ public class MobileCircleApi
 
 	public static void throwDriftBottle(Context context, String friendName, final ResultCallback callback)
 	{
-		String url = "http://www.appserver.example/api/ThrowDriftBottle.aspx";
+		String url = Setting.defaultServerUrl + "api/ThrowDriftBottle.aspx";
 		Map<String, Object> params = new HashMap<String, Object>();
 		String fp = UserInfo.getFingerPrint(Setting.loadUserInfo(context).UserName + friendName);
 		params.put("UserName", Setting.loadUserInfo(context).UserName);
@@ -2643,7 +2642,7 @@ public class MobileCircleApi
 
 	public static void findDriftBottle(Context context, final ResultCallback callback)
 	{
-		String url = "http://www.appserver.example/api/FindDriftBottle.aspx";
+		String url = Setting.defaultServerUrl + "api/FindDriftBottle.aspx";
 		Map<String, Object> params = new HashMap<String, Object>();
 		String fp = UserInfo.getFingerPrint(Setting.loadUserInfo(context).UserName);
 		params.put("UserName", Setting.loadUserInfo(context).UserName);
@@ -2696,7 +2695,7 @@ public class MobileCircleApi
 
 	public static void getMyDriftBottles(Context context, final int pageIndex, final int pageSize, final ResultCallback callback)
 	{
-		String url = "http://www.appserver.example/api/GetMyDriftBottle.aspx";
+		String url = Setting.defaultServerUrl + "api/GetMyDriftBottle.aspx";
 		Map<String, Object> params = new HashMap<String, Object>();
 		String fp = UserInfo.getFingerPrint(Setting.loadUserInfo(context).UserName);
 		params.put("UserName", Setting.loadUserInfo(context).UserName);
@@ -2750,7 +2749,7 @@ public class MobileCircleApi
 
 	public static void publishDriftBottle(Context context, int type, String currMessage, String path, final ResultCallback callback)
 	{
-		String url = "http://www.appserver.example/api/PublishDriftBottle.aspx";
+		String url = Setting.defaultServerUrl + "api/PublishDriftBottle.aspx";
 		Map<String, Object> params = new HashMap<String, Object>();
 		String fp = UserInfo.getFingerPrint(Setting.loadUserInfo(context).UserName + type);
 		params.put("UserName", Setting.loadUserInfo(context).UserName);
@@ -2797,7 +2796,7 @@ public class MobileCircleApi
 
 	public static void getShortcutMenu(Context context, String uaerName, final ResultCallback callback)
 	{
-		String url = "http://www.appserver.example/api/getShortcutMenu.aspx";
+		String url = Setting.defaultServerUrl + "api/getShortcutMenu.aspx";
 		Map<String, Object> params = new HashMap<String, Object>();
 
 		String fp = UserInfo.getFingerPrint(uaerName);
@@ -3134,13 +3133,13 @@ public class MobileCircleApi
 
 		BombView bv = new BombView(context);
 		parent.addView(bv);
-		bv.spawnParticles(layout.getHeight());
+		bv.start(layout.getHeight());
 	}
 
 	protected static void notifyBeginnerTask(Context context, String taskCode)
 	{
-		WindowUtils.refreshReplyDetail(context);
-		BaseWindow w2 = WindowUtils.findWindow(context, "BeginnerTask");
+		MobileToolUtils.refreshReplyDetail(context);
+		BaseWindow w2 = MobileToolUtils.findWindow(context, "BeginnerTask");
 		if (w2 != null)
 		{
 			TaskListWindow w = (TaskListWindow) w2.getParentWindow();
@@ -3417,11 +3416,11 @@ public class MobileCircleApi
 
 	}
 
-	public static String hotNewsUrl = "http://www.appserver.example/tools/GetSearchKeyList.aspx";
+	public static String hotNewsUrl = Setting.defaultServerUrl + "tools/GetSearchKeyList.aspx";
 
-	public static String appListUrl = "http://www.appserver.example/api/GetAppList.aspx";
+	public static String appListUrl = Setting.defaultServerUrl + "api/GetAppList.aspx";
 
-	public static String appListNewUrl = "http://www.appserver.example/api/GetAppList_New.aspx";
+	public static String appListNewUrl = Setting.defaultServerUrl + "api/GetAppList_New.aspx";
 
 	public static String buildPortalUrl(Context context, int type)
 	{
@@ -3432,7 +3431,7 @@ public class MobileCircleApi
 		int sex = Setting.getGenderCode(userInfo.getSex()) + 1;
 		String headImg = Setting.urlEncode(userInfo.HeadIMG);
 
-		String url = "http://www.appserver.example/tools/GetUrl.aspx";
+		String url = Setting.defaultServerUrl + "tools/GetUrl.aspx";
 		if (type == 1)
 		{
 			url = url + "?type=novel";
@@ -3518,7 +3517,7 @@ public class MobileCircleApi
 		params.put("UserName", Setting.loadUserInfo(context).UserName);
 		params.put("FingerPrint", UserInfo.getFingerPrint(Setting.loadUserInfo(context).UserName));
 
-		NetworkUtils.request(context, "http://www.appserver.example/api/GetIEUrl.aspx", params, XmlDom.class, false, new NetworkUtils.NetworkCallback<XmlDom>()
+		NetworkUtils.request(context, Setting.defaultServerUrl + "api/GetIEUrl.aspx", params, XmlDom.class, false, new NetworkUtils.NetworkCallback<XmlDom>()
 		{
 			@Override
 			public void onSuccess(XmlDom dom, String tab)
@@ -3567,7 +3566,7 @@ public class MobileCircleApi
 		params.put("UrlCollection", urls);
 		params.put("FingerPrint", UserInfo.getFingerPrint(Setting.loadUserInfo(context).UserName + urls));
 
-		NetworkUtils.request(context, "http://www.appserver.example/api/SaveieUrl.aspx", params, XmlDom.class, false, new NetworkUtils.NetworkCallback<XmlDom>()
+		NetworkUtils.request(context, Setting.defaultServerUrl + "api/SaveieUrl.aspx", params, XmlDom.class, false, new NetworkUtils.NetworkCallback<XmlDom>()
 		{
 			@Override
 			public void onSuccess(XmlDom dom, String tab)
@@ -3618,7 +3617,7 @@ public class MobileCircleApi
 		params.put("flag", "0");
 		params.put("FingerPrint", UserInfo.getFingerPrint("" + Setting.loadUserInfo(context).UserName));
 
-		NetworkUtils.request(context, "http://www.appserver.example/api/SaveieUrl.aspx", params, XmlDom.class, false, new NetworkUtils.NetworkCallback<XmlDom>()
+		NetworkUtils.request(context, Setting.defaultServerUrl + "api/SaveieUrl.aspx", params, XmlDom.class, false, new NetworkUtils.NetworkCallback<XmlDom>()
 		{
 			@Override
 			public void onSuccess(XmlDom dom, String tab)
@@ -3732,17 +3731,17 @@ public class MobileCircleApi
 		Setting.saveSetting(context, key, "true");
 	}
 
-	public static String searchKeyListUrl = "http://www.appserver.example/tools/GetSearchKeyList.aspx";
+	public static String searchKeyListUrl = Setting.defaultServerUrl + "tools/GetSearchKeyList.aspx";
 
-	public static String deleteNoteUrl = "http://www.appserver.example/tools/deletenote.aspx";
+	public static String deleteNoteUrl = Setting.defaultServerUrl + "tools/deletenote.aspx";
 
-	public static String saveNoteUrl = "http://www.appserver.example/tools/savenote.aspx";
+	public static String saveNoteUrl = Setting.defaultServerUrl + "tools/savenote.aspx";
 
-	public static String getNoteUrl = "http://www.appserver.example/tools/getnote.aspx";
+	public static String getNoteUrl = Setting.defaultServerUrl + "tools/getnote.aspx";
 
-	public static String saveConfigureUrl = "http://www.appserver.example/tools/saveconfigure.aspx";
+	public static String saveConfigureUrl = Setting.defaultServerUrl + "tools/saveconfigure.aspx";
 
-	public static String getConfigureUrl = "http://www.appserver.example/tools/getconfigure.aspx";
+	public static String getConfigureUrl = Setting.defaultServerUrl + "tools/getconfigure.aspx";
 
 	public static final String sendVerifyCodeUrl = Setting.serverBaseUrl + "api/sso/SendVerifyCode.aspx";
 
@@ -3760,7 +3759,7 @@ public class MobileCircleApi
 
 	public static final String bindSsoLoginUrl = Setting.serverBaseUrl + "api/sso/BindSSoLogin.aspx";
 
-	public static final String adListUrl = Setting.serverBaseUrl + "/API/GetAppForTheme.aspx";
+	public static final String adListUrl = Setting.serverBaseUrl + "API/GetAppForTheme.aspx";
 
 	public static final String gameListUrl = Setting.serverBaseUrl + "api/Game/GetGameListEx.aspx";
 
@@ -3768,5 +3767,5 @@ public class MobileCircleApi
 
 	public static final String videoShareSignUrl = Setting.serverBaseUrl + "api/VideoShareSign.aspx";
 
-	public static String deleteReplyUrl = "http://www.appserver.example/api/deleteReply.aspx";
+	public static String deleteReplyUrl = Setting.defaultServerUrl + "api/deleteReply.aspx";
 }

@@ -1562,6 +1562,8 @@ public class XmlResponseParser {
 			// Each source gets its own InfoType string, "7" through "11", so its entries can still
 			// be told apart after they are mixed and shuffled.
 			appAdList = parseAppAds(ctx, BannerAd, "8");
+			// The app ads alone are what the recommended-apps dialog lists.
+			com.bramenex.Setting.adArticleList = appAdList;
 			appAdGroup = parseAppAdGroup(ctx, ListAd, "9");
 			
 			// The single and search lists stay referenced on their own and are also copied into

@@ -137,7 +137,7 @@ public class ChuckBottle extends Activity implements VoiceRecorder.OnStartListen
                 // 播放动画帧
                 case 278:
                     if (msg != null && msg.obj != null && voiceFrames != null) {
-                        MyTextViewEx etvContent = (MyTextViewEx) msg.obj;
+                        TextView etvContent = (TextView) msg.obj;
                         etvContent.setBackgroundResource(voiceFrames[frameIndex]);
                         frameIndex++;
                         // The wrap keeps the index inside the three-entry voiceFrames array.
@@ -369,17 +369,6 @@ public class ChuckBottle extends Activity implements VoiceRecorder.OnStartListen
             this.voiceLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startPlayAnimation(recorderAnim);
-
-                    SoundPlayer.play(recorder.getOutputPath(), new MediaPlayer.OnCompletionListener() {
-                        @Override
-                        public void onCompletion(MediaPlayer mp) {
-                            if (recorderAnim != null)
-                                recorderAnim.setBackgroundResource(R.drawable.voice);
-                            stopTimer();
-                        }
-                    });
-
                     // Voice files are cached per user under voiceDir plus UserName, named by
                     // bottle ID plus ".amr". They are downloaded only when absent.
                     String audioDir = Setting.voiceDir + Setting.loadUserInfo(context).UserName;

@@ -79,7 +79,7 @@ public class FriendListWindow extends SuperWindow{
     }
 
     @Override
-    public void setFrame(AbsoluteLayout.LayoutParams frame) {
+    public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams frame) {
         // The content view is placed at frame.x with its top fixed at 0, using the frame's width
         // and height.
         windowSettings = Setting.getBounds(frame);
@@ -87,13 +87,13 @@ public class FriendListWindow extends SuperWindow{
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onLoad() {
+        super.onLoad();
         onContentReady();
     }
 
     @Override
-    public void onBackPressed() {
+    public void onShown() {
 
         // Back is handled in two steps. The first press shows a toast and sets animating; a press
         // while animating is true calls reportTag and drops contentView.

@@ -64,7 +64,9 @@ public class FolderPopupWindow  extends BasePopupWindow<ImageFolder>{
     public void initData() {
         // The list is looked up in the view passed as parent.
         listView = (ListView) findView(R.id.id_list_dir);
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(popupWidth, popupHeight);
+        // initData runs inside the super constructor, before popupWidth and popupHeight are set,
+        // so the size comes from the popup itself.
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(getWidth(), getHeight());
         listView.setLayoutParams(layoutParams);
         listView.setAdapter(new BaseListAdapter<ImageFolder>(context, items, R.layout.view_list_dir_item) {
             @Override

@@ -55,7 +55,7 @@ public class FontLocal extends BaseLocal {
 
         gridView = (PullToRefreshGridView) view.findViewById(R.id.gridbase);
         gridView.getRefreshableView().setNumColumns(
-                computeColumns(wallpaperWidth));
+                computeColumns(fontWidth));
         gridView.getRefreshableView().setSelector(
                 new ColorDrawable(Color.TRANSPARENT));      
         gridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

@@ -148,7 +148,7 @@ public class ThemeLocal extends BaseLocal{
 				// uninstall.
 				if(position>0){
 					try {
-						InstalledTheme ti=(InstalledTheme) themes.getByIndex(position);
+						ThemeItem ti=(ThemeItem) themes.getByIndex(position);
 						if(!currentTheme.equals(ti.packageName)){
 							uninstallTheme(ti);
 						}
@@ -166,7 +166,7 @@ public class ThemeLocal extends BaseLocal{
 	
 	public void removeThemeByPackage(String packageName){
 		for(int i=0;i<themes.size();i++){
-			InstalledTheme it = (InstalledTheme) themes.getByIndex(i);
+			ThemeItem it = (ThemeItem) themes.getByIndex(i);
 			if (it.packageName.equals(packageName)) {
 				this.themes.remove(it);
 				return;
@@ -206,9 +206,9 @@ public class ThemeLocal extends BaseLocal{
 		}
 	}
 	
-    void uninstallTheme(InstalledTheme ti) {
+    void uninstallTheme(ThemeItem ti) {
         String packageName = ti.packageName;
-        String label = ti.label;
+        String label = ti.title;
 		Uri packageURI = Uri.fromParts(
 				"package", packageName, label);
 		Intent uninstallIntent = new Intent(
@@ -365,7 +365,6 @@ public class ThemeLocal extends BaseLocal{
 		}
 	}
 
-	@Override
 	public View getView() {
 		return rootView;
 	}

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
-import com.androidquery.util.AQUtility;
 import com.bramenex.R;
 import com.bramenex.control.MenuPanel;
 import com.bramenex.download.DownloadUtils;
@@ -110,7 +109,7 @@ public class ShowPictureHelper {
                                 suffix = url.substring(index);
                             }
                             byte[] bufferBytes = tempStr.getBytes();
-                            String fileName = ((Base64Encoder) null).encode(bufferBytes) + suffix;
+                            String fileName = Base64Encoder.encode(bufferBytes) + suffix;
                             String photoPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + fileName;
                             FileDownloader fd = new FileDownloader(context, url, context.getString(R.string.ex_downloading), photoPath);
                             fd.setListener(new EventPool().new NoOpListener() {
@@ -125,7 +124,7 @@ public class ShowPictureHelper {
                             @Override
                             public void run() {
                                 //识别二维码部分...
-                                final String qrText = MobileToolUtils.decodeQrFromView(context, imageViews.get(currentPosition));
+                                final String qrText = MobileToolUtils.decodeQrFromImage(context, imageViews.get(currentPosition));
                                 handler.post(new Runnable() {
 
                                     @Override
@@ -310,14 +309,12 @@ public class ShowPictureHelper {
                                 @Override
                                 public void onResult(Object obj) {
                                     loadingBar.setVisibility(View.GONE);
-                                    new PhotoAttacher(view);
                                     new PhotoAttacher(view).update();
                                 }
                             });
                 } else {
                     loadingBar.setVisibility(View.GONE);
                     view.setImageResource(R.drawable.icon);
-                    new PhotoAttacher(view);
                     new PhotoAttacher(view).update();
                 }
             }
@@ -362,7 +359,7 @@ public class ShowPictureHelper {
                                 Setting.saveSetting(context, "AppListBg", wallpaperPath);
                                 sendUpdateBroadcast(7);
                             } else {    //设置下载图为桌面
-                                String fileName = AQUtility.getMD5Hex(u);
+                                String fileName = Setting.md5(u);
                                 String filepath = Setting.wallpaperDir + fileName;
                                 File file = new File(filepath);
                                 File wallpaper = new File(Setting.storageDir);

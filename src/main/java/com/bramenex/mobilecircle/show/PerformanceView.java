@@ -53,7 +53,7 @@ public class PerformanceView implements SubWindow {
 		phoneValue = (TextView) rootView.findViewById(R.id.tv_reght3);
 		MobileCircleWindow2.styleView(phoneValue, 12, 0,0,new int[]{},new int[]{});
 		perfLabel1.setText(context.getString(R.string.performance_info_content));
-		perfLabel2.setText("");
+		perfLabel2.setText("总数\n已使用");
 		phoneLabel.setText(context.getString(R.string.phone_info_content));
 		phoneValue.setText(MobileToolUtils.getShortDeviceInfo(context));
 		MobileCircleWindow2.styleView(((TextView)rootView.findViewById(R.id.tv_title1)), 10, 0,0,new int[]{},new int[]{});

@@ -338,7 +338,7 @@ public class TaskManagerView extends SuperWindow {
     @Override
     public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams layoutParams) {
         setLayoutParams(layoutParams);
-        bounds = Setting.getBounds(layoutParams);
+        windowSettings = Setting.getBounds(layoutParams);
         if (rootView != null) {
             removeAllViews();
             AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(layoutParams.width, layoutParams.height, 0, 0);

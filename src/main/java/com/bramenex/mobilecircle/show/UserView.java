@@ -109,9 +109,9 @@ public class UserView implements SubWindow {
 			loginButton.setBackgroundResource(R.drawable.bg_btn_shape2);
 			registerButton.setBackgroundResource(R.drawable.bg_btn_shape2);
 			exitButton.setBackgroundResource(R.drawable.bg_btn_shape1);
-			loginButton.setTextColor(Color.parseColor(""));
-			registerButton.setTextColor(Color.parseColor(""));
-			exitButton.setTextColor(Color.parseColor(""));
+			loginButton.setTextColor(Color.parseColor("#A0A0A0"));
+			registerButton.setTextColor(Color.parseColor("#A0A0A0"));
+			exitButton.setTextColor(Color.parseColor("#000000"));
 			headImage.setVisibility(View.VISIBLE);
 			UserInfo userInfo = Setting.loadUserInfo(context);
 			if(!TextUtils.isEmpty(userInfo.HeadIMG)) {
@@ -136,9 +136,9 @@ public class UserView implements SubWindow {
 			loginButton.setBackgroundResource(R.drawable.bg_btn_shape1);
 			registerButton.setBackgroundResource(R.drawable.bg_btn_shape1);
 			exitButton.setBackgroundResource(R.drawable.bg_btn_shape2);
-			loginButton.setTextColor(Color.parseColor(""));
-			registerButton.setTextColor(Color.parseColor(""));
-			exitButton.setTextColor(Color.parseColor(""));
+			loginButton.setTextColor(Color.parseColor("#000000"));
+			registerButton.setTextColor(Color.parseColor("#000000"));
+			exitButton.setTextColor(Color.parseColor("#A0A0A0"));
 			consoleText.setText("");
 			statusText.setText("");
 			signText.setText("");

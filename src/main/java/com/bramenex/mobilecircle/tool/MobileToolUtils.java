@@ -124,6 +124,21 @@ public class MobileToolUtils {
 	}
 
 	/**
+	 * 登录成功后读入新用户的魔币余额，并刷新开着的移动圈
+	 */
+	public static void initUserData(Context context) {
+		MobileCircleApi.getMobiInfo(context, null);
+		refreshMobileCircle(context);
+	}
+
+	/**
+	 * 登录成功后让新用户的聊天账号照他的选择加入官方交流群
+	 */
+	public static void initUserServices(Context context) {
+		AppIntents.joinUnlimitedGroupIfNeeded();
+	}
+
+	/**
 	 * Returns at once when the running package is not the app package. Channel "package_eng"
 	 * always shares to Twitter. Channel "package_normal" uses the given platform when it is not
 	 * empty. Any other channel leaves the platform unset.
@@ -147,12 +162,12 @@ public class MobileToolUtils {
 		OnekeyShare oks = new OnekeyShare();
 		oks.disableSSOWhenAuthorize();
 		oks.setTitle(context.getString(R.string.share_title));
-		oks.setTitleUrl("http://www.appshare.example/share_windows.htm");
+		oks.setTitleUrl(Setting.defaultServerUrl + "share_windows.htm");
 		oks.setText(context.getString(R.string.share_text));
 		// imagePath是图片的本地路径
 		oks.setImagePath(savePath
 				+ "shareicon.png");
-		oks.setUrl("http://www.appshare.example/share_windows.htm");
+		oks.setUrl(Setting.defaultServerUrl + "share_windows.htm");
 		oks.setComment(context.getString(R.string.share_text));
 		oks.setSite(context.getString(R.string.share_app));
 		
@@ -167,7 +182,7 @@ public class MobileToolUtils {
 				oks.setPlatform(platform);
 			}
 		}
-		oks.setSiteUrl("http://www.appshare.example/share_windows.htm");
+		oks.setSiteUrl(Setting.defaultServerUrl + "share_windows.htm");
 		// 朋友圈使用分享文本作为标题
 		oks.setShareContentCustomizeCallback(new ShareContentCustomizeCallback() {
 
@@ -372,14 +387,14 @@ public class MobileToolUtils {
      * 得到设备的简洁信息
      */
     public static String getShortDeviceInfo(Context context) {
-        // Each field longer than 10 characters becomes substring(length - 10, length - 1), which
-        // is 9 characters without the last one. For example "armeabi-v7a" (11 chars) becomes
-        // "rmeabi-v7". Fields of 10 or fewer characters are kept whole.
+        // Each field longer than 10 characters keeps its last 10 characters. For example
+        // "armeabi-v7a" (11 chars) becomes "rmeabi-v7a". Fields of 10 or fewer characters are kept
+        // whole.
         String CpuAbi = Build.CPU_ABI;
         if (CpuAbi != null) {
             int length = CpuAbi.length();
             if (length > 10) {
-                CpuAbi = CpuAbi.substring(length - 10, length - 1);
+                CpuAbi = CpuAbi.substring(length - 10);
             }
         }
 
@@ -387,7 +402,7 @@ public class MobileToolUtils {
         if (CpuHardware != null) {
             int length = CpuHardware.length();
             if (length > 10) {
-                CpuHardware = CpuHardware.substring(length - 10, length - 1);
+                CpuHardware = CpuHardware.substring(length - 10);
             }
         }
 
@@ -395,7 +410,7 @@ public class MobileToolUtils {
         if (Device != null) {
             int length = Device.length();
             if (length > 10) {
-                Device = Device.substring(length - 10, length - 1);
+                Device = Device.substring(length - 10);
             }
         }
 
@@ -403,7 +418,7 @@ public class MobileToolUtils {
         if (Display != null) {
             int length = Display.length();
             if (length > 10) {
-                Display = Display.substring(length - 10, length - 1);
+                Display = Display.substring(length - 10);
             }
         }
 
@@ -411,8 +426,7 @@ public class MobileToolUtils {
         if (ScreenResolution != null) {
             int length = ScreenResolution.length();
             if (length > 10) {
-                ScreenResolution = ScreenResolution.substring(length - 10,
-                        length - 1);
+                ScreenResolution = ScreenResolution.substring(length - 10);
             }
         }
 
@@ -420,7 +434,7 @@ public class MobileToolUtils {
         if (Board != null) {
             int length = Board.length();
             if (length > 10) {
-                Board = Board.substring(length - 10, length - 1);
+                Board = Board.substring(length - 10);
             }
         }
 
@@ -876,7 +890,7 @@ public class MobileToolUtils {
         OnekeyShare oks = new OnekeyShare();
         oks.disableSSOWhenAuthorize();
         oks.setTitle(link);
-        oks.setTitleUrl("http://www.appshare.example/share_windows.htm");
+        oks.setTitleUrl(Setting.defaultServerUrl + "share_windows.htm");
         // 分享文本最多100个字符
         if (text.length() > 100) {
             text = text.substring(0, 100);
@@ -884,7 +898,7 @@ public class MobileToolUtils {
         oks.setText(text);
         // imagePath是图片的本地路径
         oks.setImagePath(savePath + "shareicon.png");
-        oks.setUrl("http://www.appshare.example/share_windows.htm");
+        oks.setUrl(Setting.defaultServerUrl + "share_windows.htm");
         oks.setComment(text);
         oks.setSite(context.getString(R.string.share_app));
         // 如果是英文版
@@ -892,7 +906,7 @@ public class MobileToolUtils {
             oks.setPlatform(Twitter.NAME);
         }
 
-        oks.setSiteUrl("http://www.appshare.example/share_windows.htm");
+        oks.setSiteUrl(Setting.defaultServerUrl + "share_windows.htm");
 		oks.setCallback(new PlatformActionListener() {
 			
 			@Override
@@ -1492,9 +1506,9 @@ public class MobileToolUtils {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int arg1) {
                             // The visit is reported before the download starts, and only when
-                            // needReportVisit allows it.
-                            if (MobileCircleApi.needReportVisit(context, "MobileFontCenter")) {
-                                MobileCircleApi.reportVisit(context,
+                            // isDailyTaskDue allows it.
+                            if (MobileCircleApi.isDailyTaskDue(context, "MobileFontCenter")) {
+                                MobileCircleApi.completeTask(context,
                                         Setting.loadUserInfo(context).UserName, "MobileFontCenter");
                             }
                             ThemeManager.sendDownloadRequest(url, tag, context);

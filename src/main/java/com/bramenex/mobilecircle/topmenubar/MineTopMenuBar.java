@@ -64,7 +64,7 @@ public class MineTopMenuBar extends CommonTopMenuBar {
             new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppIntents.openUrl(context, "http://service.example/API/help.aspx");
+                    AppIntents.openUrl(context, com.sollanix.mobiletool.Setting.defaultServerUrl + "API/help.aspx");
                 }
             }
         };
