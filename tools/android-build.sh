@@ -4,7 +4,7 @@
 # resource apk that Robolectric reads, with Debian's aapt, from src/main/res and the AARs' res/.
 set -e
 cd "$(dirname "$0")/.."
-t=target
+t=$(realpath -m "${1:-target}")
 mkdir -p $t/aars $t/generated-sources/r $t/empty-sourcepath $t/classes $t/test-classes
 for f in $t/aar-files/*.aar; do
   d=$t/aars/$(basename "$f" .aar)
@@ -29,7 +29,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -J $t/generated-sources/r ${pk:+--extra-packages "$pk"} -F $t/resources.ap_
 mkdir -p $t/test-classes/com/android/tools
 cat > $t/test-classes/com/android/tools/test_config.properties <<P
-android_resource_apk=$PWD/$t/resources.ap_
+android_resource_apk=$t/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.bramenex
 P

@@ -81,12 +81,12 @@ public final class Backend {
                 ImApi.register();
                 CircleApi.register();
                 FriendApi.register();
-                //TODO TaskApi.register();
-                //TODO RedPacketApi.register();
-                //TODO PayApi.register();
-                //TODO DecorApi.register();
-                //TODO NoteApi.register();
-                //TODO GameApi.register();
+                TaskApi.register();
+                RedPacketApi.register();
+                PayApi.register();
+                DecorApi.register();
+                NoteApi.register();
+                GameApi.register();
                 //TODO VideoApi.register();
                 //TODO MiscApi.register();
             }

@@ -85,18 +85,22 @@ final class Reply {
 
     /** 一张纯色的占位图（颜色由名字定，同名同色） */
     static Reply png(String name) throws IOException {
-        int size = 96;
-        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+        return new Reply(200, "image/png", pngBytes(name, 96, 96));
+    }
+
+    /** 纯色占位图 PNG 的字节，width x height，颜色由名字定 */
+    static byte[] pngBytes(String name, int width, int height) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         int hash = name.hashCode();
-        Color color = new Color(80 + ((hash >> 16) & 0x7f), 80 + ((hash >> 8) & 0x7f), 80 + (hash & 0x7f));
-        for (int x = 0; x < size; x++) {
-            for (int y = 0; y < size; y++) {
-                image.setRGB(x, y, color.getRGB());
+        int rgb = new Color(80 + ((hash >> 16) & 0x7f), 80 + ((hash >> 8) & 0x7f), 80 + (hash & 0x7f)).getRGB();
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                image.setRGB(x, y, rgb);
             }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
-        return new Reply(200, "image/png", out.toByteArray());
+        return out.toByteArray();
     }
 
     private static String contentType(String name) {

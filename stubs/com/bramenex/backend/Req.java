@@ -32,6 +32,8 @@ final class Req {
     }
 
     final String path;
+    /** 原样的路径（区分大小写，已解码），文件名要用它 */
+    String rawPath = "";
     final String method;
     final String rawQuery;
     private final Map<String, String> params = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
@@ -47,6 +49,7 @@ final class Req {
 
     static Req read(HttpExchange exchange, String path) throws IOException {
         Req req = new Req(path, exchange.getRequestMethod(), exchange.getRequestURI().getRawQuery());
+        req.rawPath = decode(exchange.getRequestURI().getRawPath().replace("+", "%2B")).replaceAll("/+", "/").replaceAll("^/", "");
         for (Map.Entry<String, List<String>> header : exchange.getRequestHeaders().entrySet()) {
             req.headers.put(header.getKey(), header.getValue().get(0));
         }

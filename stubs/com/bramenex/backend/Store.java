@@ -283,14 +283,17 @@ public final class Store implements Serializable {
         }
     }
 
-    /** 一局游戏的成绩 */
+    /** 一局游戏的成绩（挑战别人的一局记下对方那一局） */
     static final class Score implements Serializable {
         private static final long serialVersionUID = 1L;
+        int id;
         String userName;
-        int gameType;
+        String gameType;
         int score;
+        /** 挑战押的魔豆 */
         int coins;
-        String otherUser = "";
+        /** 被挑战的那一局的 id；0 为不是挑战 */
+        int otherScoreId;
         String describe = "";
         String time = "";
     }

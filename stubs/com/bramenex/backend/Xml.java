@@ -43,6 +43,22 @@ final class Xml {
         return this;
     }
 
+    /** 当前元素里的一段文字 */
+    Xml text(Object value) {
+        out.append(escape(String.valueOf(value)));
+        return this;
+    }
+
+    /** 带一个属性的文字元素，如 &lt;keyword url="..."&gt;文字&lt;/keyword&gt; */
+    Xml putWithAttr(String tag, String attr, String attrValue, Object value) {
+        out.append('<').append(tag).append(' ').append(attr).append("=\"").append(escape(attrValue)).append("\">");
+        if (value != null) {
+            out.append(escape(String.valueOf(value)));
+        }
+        out.append("</").append(tag).append('>');
+        return this;
+    }
+
     /** 依次 put 成对的 名字, 值 */
     Xml put(Object... pairs) {
         for (int i = 0; i + 1 < pairs.length; i += 2) {

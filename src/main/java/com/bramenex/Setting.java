@@ -1794,7 +1794,7 @@ public class Setting extends com.sollanix.mobiletool.Setting {
                 boolean dbFlag = true;
                 Cursor c = null;
                 try {
-                    c = database.query("moban", new String[]{""}, "", null, null, null, null);
+                    c = database.query("moban", new String[]{"_id"}, "", null, null, null, null);
                     if (c == null || c.getCount() > 0) {
                         dbFlag = false;
                     }

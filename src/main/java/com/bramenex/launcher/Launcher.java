@@ -328,8 +328,8 @@ public class Launcher extends Activity implements View.OnClickListener {
 		workspace = new Workspace(this);
 		workspace.setSlipEffect(com.bramenex.Setting.slipEffect);
 		overlay.addView(workspace, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		rootLayout.addView(overlay, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Setting.maxHeight > 0 ? Setting.maxHeight : ViewGroup.LayoutParams.MATCH_PARENT));
 		getGestureUtil().setupGestureOverlay(this, overlay);
+		rootLayout.addView(overlay, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Setting.maxHeight > 0 ? Setting.maxHeight : ViewGroup.LayoutParams.MATCH_PARENT));
 		desktopLayout = new LauncherAbsoluteLayout(this);
 		rootLayout.addView(desktopLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		setContentView(rootLayout);
