@@ -395,10 +395,13 @@ final class AccountApi {
         return "<title>cmd:2</title>";
     }
 
-    /** 版本检查：服务器上的版本就是应用发来的版本，没有更新（Url 为空） */
+    /**
+     * 版本检查：服务器上的版本就是应用发来的版本，没有更新（Url 为空）；Weather 是天气搜索的地址
+     * （本服务器的天气搜索页，见 MiscApi）
+     */
     static Object version(Req req) {
         return Xml.doc().put("VersionCode", req.get("version"), "Version", "", "VersionMemo", "", "Url", "",
-                "CopyData", "", "Weather", "https://yz.m.sm.cn/s?by=submit&snum=6&q=", "TrialCount", 3);
+                "CopyData", "", "Weather", Backend.baseUrl() + "tools/weathersearch.aspx?q=", "TrialCount", 3);
     }
 
     static Object bindWechatPay(Req req) {

@@ -87,10 +87,13 @@ public final class Backend {
                 DecorApi.register();
                 NoteApi.register();
                 GameApi.register();
-                //TODO VideoApi.register();
-                //TODO MiscApi.register();
+                VideoApi.register();
+                MiscApi.register();
             }
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            // 设了 bramenex.server（如构建给测试预留的端口）就用它的端口，否则取一个空闲端口
+            String preset = System.getProperty(PROPERTY);
+            int port = preset == null ? 0 : Math.max(java.net.URI.create(preset).getPort(), 0);
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             server.createContext("/", new HttpHandler() {
                 @Override
                 public void handle(HttpExchange exchange) throws IOException {

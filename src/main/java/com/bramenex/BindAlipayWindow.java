@@ -196,7 +196,7 @@ public class BindAlipayWindow extends SuperWindow
 		String name = nameInput.getText().toString().trim();
 		String encodeAccount = Setting.urlEncode(account);
 		return Setting.serverBaseUrl + "api/makemoney/BindAlipay.aspx?" + "UserName=" + Setting.loadUserInfo(context).getUserName() + "&Account="
-				+ encodeAccount + "&Name=" + name + "&FingerPrint=" + UserInfo.getFingerPrint(Setting.loadUserInfo(context).getUserName() + encodeAccount + name);
+				+ encodeAccount + "&Name=" + Setting.urlEncode(name) + "&FingerPrint=" + UserInfo.getFingerPrint(Setting.loadUserInfo(context).getUserName() + encodeAccount + name);
 	}
 
 	private void initView(Context context, AbsoluteLayout.LayoutParams params)

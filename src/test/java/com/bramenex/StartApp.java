@@ -25,7 +25,7 @@ import java.io.FileOutputStream;
 /**
  * Starts the program as Android does (the manifest's launcher activity, WelcomeActivity, through the
  * terms to the Launcher's desktop) under Robolectric and saves what the screen shows as
- * target/screen.png. Run it with: mvn -q test -Dtest=StartApp
+ * target/screen.png, with the backend stand-in running on the loopback. Run it with: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +34,7 @@ public class StartApp {
 
     @Test
     public void run() throws Exception {
+        com.bramenex.backend.Backend.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent main = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -2441,9 +2441,10 @@ public abstract class Setting extends Application {
     }
 
     protected static void initStoragePath(Context context) {
-        if (sdcardRoot.equals("/") && StorageUtils.isSdCardReady()) {
+        if (sdcardRoot.equals("/")) {
+            // 没有存储卡时放到应用自己的缓存目录下
             String packageName = context.getPackageName();
-            sdcardRoot = withTrailingSlash(Environment.getExternalStorageDirectory()) + "." + packageName + "/";
+            sdcardRoot = getStorageRoot(context) + "." + packageName + "/";
         }
 
     }

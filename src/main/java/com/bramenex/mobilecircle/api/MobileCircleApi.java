@@ -618,9 +618,9 @@ public class MobileCircleApi
 	{
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("UserName", userName);
-		params.put("Password", Base64Codec.encode(pwd.getBytes()));
-		params.put("NickName", nickName);
-		params.put("Email", email);
+		params.put("Password", Setting.urlEncode(Base64Codec.encode(pwd.getBytes())));
+		params.put("NickName", Setting.urlEncode(nickName));
+		params.put("Email", Setting.urlEncode(email));
 		params.put("Sex", Setting.urlEncode(sex));
 		params.put("FingerPrint", UserInfo.getFingerPrint(userName + pwd + email));
 

@@ -1,0 +1,249 @@
+// Stand-in for the app's own server (see Backend): the rest. The uploaded files and placeholder
+// pictures; the ad lists (no ad is served); the weather (the weather search page and its
+// reading, and the city check: a stand-in forecast made from the city's name and the date); news
+// subscription; quick chat phrases; and the server's HTML pages (help, rules, activities, portals,
+// classic pickers...), each a plain page saying what it is.
+// Callers: every caller of files/ and img/ addresses, MobileCircleApi (getCustomAdList,
+// getAllCustomAdList, getAdListData, buildPortalUrl), ViewPaperAdHelper, OneMinusControl,
+// InstalledAppDialog, NewSearchCenter, WeatherWidget(2), WeatherCityView, NewsOrderSettingWindow,
+// ChatWindow, and the windows that open the pages (WebPanel, browser).
+package com.bramenex.backend;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * 文件、广告、天气和网页
+ */
+final class MiscApi {
+    private static final String[] WEATHER_STATES = {"晴", "多云", "阴", "小雨", "阵雨", "雷阵雨", "小雪"};
+    private static final String[] WINDS = {"北风3级", "东风2级", "南风3级", "西风2级", "东北风4级"};
+    private static final String[] DAYS = {"Today", "Tomorrow", "AfterTomorrow"};
+    private static final String[] WEEKDAYS = {"星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"};
+    private static final Random RANDOM = new Random();
+
+    /** 网页：路径，标题，说明 */
+    private static final String[][] PAGES = {
+            {"", "桌面", "桌面的网站首页"},
+            {"home.aspx", "首页", "浏览器的首页"},
+            {"share_windows.htm", "分享", "分享到社交平台的介绍页"},
+            {"api/shareArticle.aspx", "分享的动态", "分享出去的动态或主题"},
+            {"api/rule.aspx", "朋友圈规则", "朋友圈的使用规则"},
+            {"api/publish_rule.aspx", "发布规则", "发布动态的规则"},
+            {"api/remote_desktop_help.aspx", "远程桌面帮助", "远程桌面的使用说明"},
+            {"API/help.aspx", "帮助", "视频壁纸和语音的帮助"},
+            {"help/Laws.aspx", "用户协议", "用户服务协议"},
+            {"help/Private.aspx", "隐私政策", "隐私政策"},
+            {"help/PayTips.aspx", "支付说明", "充值和支付的说明"},
+            {"help/GroupSale/index.html", "拼团说明", "拼团充值的说明"},
+            {"Activity/GroupSale/Index.aspx", "拼团", "拼团活动"},
+            {"Activity/RotatePan/RotateLot.aspx", "幸运转盘", "幸运转盘活动"},
+            {"Activity/videoshare/signrule.html", "签到规则", "分享视频签到的规则"},
+            {"Tasks/money_hall.aspx", "赚钱大厅", "做任务赚金币"},
+            {"Tasks/turntable.aspx", "大转盘", "金币大转盘"},
+            {"Tasks/invite_friend.aspx", "邀请好友", "邀请好友赚金币"},
+            {"api/makemoney/help/index.aspx", "赚钱说明", "邀请好友和做任务的说明"},
+            {"api/makemoney/help/problem.aspx", "常见问题", "赚钱的常见问题"},
+            {"api/makemoney/help/shareOne.aspx", "分享赚钱", "分享赚钱（一）"},
+            {"api/makemoney/help/shareTwo.aspx", "分享赚钱", "分享赚钱（二）"},
+            {"api/makemoney/help/qrcode.aspx", "我的二维码", "邀请好友的二维码"},
+            {"ThemeDIY/MobileIndex.aspx", "制作主题", "在线制作主题和壁纸"},
+            {"tools/SearchQQShow.aspx", "QQ秀", "挑选QQ秀"},
+            {"PaypalReq.aspx", "PayPal", "PayPal 支付"},
+            {"Tools/SearchPngIcon.aspx", "图标", "搜索图标"},
+            {"Tools/GetClassicAlbum.aspx", "经典相册", "经典相册"},
+            {"Tools/GetClassicCalendar.aspx", "经典日历", "经典日历"},
+            {"Tools/GetEffectIcon.aspx", "特效图标", "特效图标"},
+            {"Tools/GetMouseIcon.aspx", "鼠标指针", "鼠标指针"},
+            {"Tools/GetClassicNotes.aspx", "经典便签", "经典便签"},
+            {"Tools/LrcSearch.aspx", "歌词搜索", "歌词搜索"},
+            {"Tools/SongSearch.aspx", "歌曲搜索", "歌曲搜索"},
+            {"Tools/GetClassicWeather.aspx", "经典天气", "经典天气"},
+            {"sns.aspx", "社区", "社区"},
+            {"boker.aspx", "博客", "博客"},
+            {"girl.aspx", "美女", "美女图片"},
+            {"bbs.aspx", "论坛", "论坛"},
+            {"notes.aspx", "记事本", "记事本"},
+            {"Picture.aspx", "图片", "图片"},
+            {"video.aspx", "视频", "视频"},
+            {"Chat.aspx", "聊天室", "聊天室"},
+            {"farmer.aspx", "农场", "农场"},
+            {"forum_bbs.aspx", "论坛", "论坛版块"},
+            {"forum_chat.aspx", "闲聊", "闲聊版块"},
+            {"forum_info.aspx", "资讯", "资讯版块"},
+            {"contact.aspx", "联系我们", "官方交流群"},
+            {"help/index.aspx", "帮助", "朋友圈的帮助"},
+            {"imagehome.aspx", "图片", "图片首页"},
+            {"liveradio.aspx", "电台", "网络电台"},
+            {"ring/index.aspx", "铃声", "铃声下载"},
+    };
+
+    private MiscApi() {
+    }
+
+    static void register() {
+        Backend.route("files/*", MiscApi::file);
+        Backend.route("img/*", MiscApi::image);
+        Backend.route("api/GetAppList.aspx", MiscApi::appAds);
+        Backend.route("api/GetAppList_New.aspx", MiscApi::appAds);
+        Backend.route("API/GetAppForTheme.aspx", MiscApi::themeAds);
+        Backend.route("tools/getappslist.aspx", MiscApi::desktopApps);
+        Backend.route("tools/getadlist.aspx", MiscApi::bannerAds);
+        Backend.route("tools/geturl.aspx", MiscApi::portal);
+        Backend.route("tools/weathersearch.aspx", MiscApi::weatherSearch);
+        Backend.route("api/GetWeatherData.aspx", MiscApi::weatherData);
+        Backend.route("Tools/GetWeather.aspx", MiscApi::weatherCity);
+        Backend.route("tools/NewsSubscription.aspx", MiscApi::newsColumns);
+        Backend.route("tools/NewsSubscriptionSetting.aspx", MiscApi::saveNewsSetting);
+        Backend.route("tools/GetArticleList.aspx", MiscApi::chatPhrase);
+        for (String[] page : PAGES) {
+            Backend.route(page[0], req -> Reply.page(page[1], page[2]));
+        }
+    }
+
+    static Object file(Req req) throws Exception {
+        String name = req.rawPath.substring("files/".length());
+        if (name.contains("/") || name.contains("..")) {
+            return Reply.notFound(name);
+        }
+        return Reply.file(new File(Backend.filesDir(), name));
+    }
+
+    static Object image(Req req) throws Exception {
+        String name = req.rawPath.substring("img/".length());
+        return Reply.png(name.replaceAll("\\.png$", ""));
+    }
+
+    /** 应用推荐广告：不投放广告，列表都是空的 */
+    static Object appAds(Req req) {
+        return Xml.doc().put("WapsGiveBean", 0, "ContactUrl", Backend.baseUrl() + "contact.aspx")
+                .begin("BannerAd").end().begin("ListAd").end().begin("SigleAd").end().begin("SearchAd").end().begin("HtmlAd").end();
+    }
+
+    static Object themeAds(Req req) {
+        return Reply.json(Reply.obj("Success", 1, "Message", "", "Data", new ArrayList<>()));
+    }
+
+    static Object desktopApps(Req req) {
+        return Xml.doc();
+    }
+
+    static Object bannerAds(Req req) {
+        return Xml.doc();
+    }
+
+    /** 门户和搜索：type 为 novel / bookmark / game / taobao，w 为搜索词 */
+    static Object portal(Req req) {
+        if (!req.get("w").isEmpty()) {
+            return Reply.page("搜索：" + req.get("w"), "关于“" + req.get("w") + "”的搜索结果");
+        }
+        switch (req.get("type")) {
+            case "novel":
+                return Reply.page("小说", "小说书城");
+            case "bookmark":
+                return Reply.page("网址导航", "常用网址");
+            case "game":
+                return Reply.page("游戏", "网页游戏");
+            case "taobao":
+                return Reply.page("购物", "购物导航");
+            default:
+                return Reply.page("导航", "网址导航");
+        }
+    }
+
+    // ---- weather ----
+
+    /** 城市名去掉 "天气"、":" 之后的部分 */
+    private static String cityOf(String text) {
+        String city = text.replace("天气", "").trim();
+        int colon = city.indexOf(':');
+        return colon >= 0 ? city.substring(0, colon) : city;
+    }
+
+    /** 替身预报：由城市名和日期定，同城同日相同。"星期,图标,天气,风,低~高,哪天" 用 | 连起 */
+    private static String forecast(String city) {
+        StringBuilder sb = new StringBuilder();
+        Calendar day = Calendar.getInstance();
+        for (int i = 0; i < DAYS.length; i++) {
+            Random random = new Random((city + day.get(Calendar.YEAR) + day.get(Calendar.DAY_OF_YEAR)).hashCode());
+            int state = random.nextInt(WEATHER_STATES.length);
+            int low = 5 + random.nextInt(15);
+            if (sb.length() > 0) {
+                sb.append('|');
+            }
+            sb.append(WEEKDAYS[day.get(Calendar.DAY_OF_WEEK) - 1]).append(',').append(Backend.imageUrl("weather_" + state)).append(',')
+                    .append(WEATHER_STATES[state]).append(',').append(WINDS[random.nextInt(WINDS.length)]).append(',')
+                    .append(low).append("℃~").append(low + 4 + random.nextInt(8)).append("℃,").append(DAYS[i]);
+            day.add(Calendar.DAY_OF_YEAR, 1);
+        }
+        return sb.toString();
+    }
+
+    /** 天气搜索页（版本检查把搜索地址指到这里）：页里 data-weather 写着城市和预报 */
+    static Object weatherSearch(Req req) {
+        String city = cityOf(req.get("q"));
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + Xml.escape(req.get("q"))
+                + "</title></head><body><div id=\"weather\" data-weather=\"" + Xml.escape(city + "^" + forecast(city)) + "\">"
+                + Xml.escape(city) + "天气</div></body></html>";
+        return new Reply(200, "text/html; charset=utf-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /** 读出天气搜索页里的城市和预报："城市^预报"；读不到时回空 */
+    static Object weatherData(Req req) {
+        String page = req.get("data");
+        int at = page.indexOf("data-weather=\"");
+        if (at < 0) {
+            return "";
+        }
+        int end = page.indexOf('"', at + 14);
+        return end < 0 ? "" : page.substring(at + 14, end).replace("&amp;", "&").replace("&lt;", "<").replace("&gt;", ">")
+                .replace("&quot;", "\"");
+    }
+
+    /** 选城市时的检查：认识的城市（目录的 area / world 里有的）回 "cmd:城市|预报" */
+    static Object weatherCity(Req req) {
+        String city = cityOf(req.get("city"));
+        for (String kind : new String[]{"area", "world"}) {
+            for (Store.Item province : Backend.store().items(kind)) {
+                if (province.id.equals(city) || province.get("Cities").contains(city)) {
+                    return "<title>cmd:" + city + "|" + forecast(city) + "</title>";
+                }
+            }
+        }
+        return "<title>cmd:</title>";
+    }
+
+    // ---- news, phrases ----
+
+    static Object newsColumns(Req req) {
+        Store.User user = AccountApi.me(req);
+        Xml xml = Xml.doc().put("NewConfig", user == null ? "" : user.config.getOrDefault("NewsSetting", ""));
+        for (Store.Item column : Backend.store().items("newscolumn")) {
+            xml.begin("NewsColumn").put("NewsCode", column.id, "ColumnName", column.get("ColumnName"),
+                    "ColumnDescription", column.get("ColumnDescription"), "IconUrl", Backend.imageUrl("news_" + column.id)).end();
+        }
+        return xml;
+    }
+
+    static Object saveNewsSetting(Req req) {
+        Store.User user = AccountApi.me(req);
+        if (user == null) {
+            return Xml.doc().put("success", 0);
+        }
+        user.config.put("NewsSetting", req.get("SettingInfo"));
+        return Xml.doc().put("success", 1);
+    }
+
+    /** 聊天的快捷短语：目录里随机的一条 */
+    static Object chatPhrase(Req req) {
+        List<Store.Item> phrases = Backend.store().items("phrase");
+        Xml xml = Xml.doc();
+        if (!phrases.isEmpty()) {
+            xml.begin("comment").put("ContentText", phrases.get(RANDOM.nextInt(phrases.size())).get("text")).end();
+        }
+        return xml;
+    }
+}
