@@ -6,6 +6,9 @@
 //                    which the Setting classes read in their static initialisers: call it before
 //                    the app's Setting classes load.
 // Endpoints are registered one line each in the area files (AccountApi, ImApi, CircleApi, ...).
+// The FingerPrint parameters (UserInfo.getFingerPrint: an MD5 of some values and a salt) are taken
+// as sent, not checked; where a caller compares the echoed FingerPrint, it is echoed.
+// Paths are matched without regard to case or doubled slashes, as the original server did.
 package com.bramenex.backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -91,9 +94,11 @@ public final class Backend {
                 MiscApi.register();
             }
             // 设了 bramenex.server（如构建给测试预留的端口）就用它的端口，否则取一个空闲端口
+            // （并行的测试进程各用一个回环地址：127.0.0.1、127.0.0.2）
             String preset = System.getProperty(PROPERTY);
+            InetAddress host = preset == null ? InetAddress.getLoopbackAddress() : InetAddress.getByName(java.net.URI.create(preset).getHost());
             int port = preset == null ? 0 : Math.max(java.net.URI.create(preset).getPort(), 0);
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            server = HttpServer.create(new InetSocketAddress(host, port), 0);
             server.createContext("/", new HttpHandler() {
                 @Override
                 public void handle(HttpExchange exchange) throws IOException {
@@ -109,7 +114,7 @@ public final class Backend {
         } catch (IOException e) {
             throw new IllegalStateException("backend stand-in did not start", e);
         }
-        baseUrl = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/";
+        baseUrl = "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/";
         System.setProperty(PROPERTY, baseUrl);
         return baseUrl;
     }

@@ -10,11 +10,16 @@ import android.view.ViewGroup;
 import com.bramenex.ad.SplashAd;
 import com.bramenex.backend.Backend;
 import com.bramenex.launcher.Launcher;
+import com.bramenex.mobilecircle.api.MobileCircleApi;
+import com.bramenex.mobilecircle.api.XmlResponseParser;
+import com.sollanix.data.UserInfo;
+import com.sollanix.mobiletool.Setting;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -37,6 +42,61 @@ public final class TestApp {
         Launcher launcher = Robolectric.buildActivity(Launcher.class, next).setup().get();
         StartTest.waitForDesktopIcons(launcher);
         return launcher;
+    }
+
+    /** The password of the users that signIn makes. */
+    public static final String PASSWORD = "pass1234";
+
+    /**
+     * Registers the user (RegisterWindow's request, MobileCircleApi.register) with PASSWORD, then logs it
+     * in (LoginWindow's request, MobileCircleApi.login) and saves it as LoginWindow does; returns the
+     * user name. A user already registered is only logged in.
+     */
+    public static String signIn(Launcher launcher, String userName) throws InterruptedException {
+        AtomicReference<Object> answer = new AtomicReference<>();
+        MobileCircleApi.register(launcher, userName, PASSWORD, userName + "昵称", userName + "@mail.example", "男", true,
+                new Answer(answer));
+        waitFor(() -> answer.get() != null);
+        answer.set(null);
+        MobileCircleApi.login(launcher, userName, PASSWORD, new Answer(answer));
+        waitFor(() -> answer.get() != null);
+        UserInfo user = XmlResponseParser.parseUserInfo(launcher, (String) answer.get(), userName, PASSWORD, true);
+        Setting.saveUserInfoWithContext(launcher, user);
+        Setting.applyUserInfo(user);
+        launcher.refreshUser();
+        launcher.refreshUserViews();
+        idle();
+        if (!userName.equals(Setting.userName)) {
+            throw new AssertionError("not signed in: " + answer.get());
+        }
+        return userName;
+    }
+
+    /** Keeps what a MobileCircleApi request answers (its result, or the failure's message). */
+    private static final class Answer implements MobileCircleApi.ResultCallback {
+        private final AtomicReference<Object> answer;
+
+        Answer(AtomicReference<Object> answer) {
+            this.answer = answer;
+        }
+
+        @Override
+        public void onSuccess(Object obj) {
+            answer.set(obj);
+        }
+
+        @Override
+        public void onFailure2(String msg) {
+            answer.set(String.valueOf(msg));
+        }
+
+        @Override
+        public void onCancel(String tab) {
+        }
+
+        @Override
+        public void onStart2(String tab) {
+        }
     }
 
     /** Runs what is queued on the main looper. */
@@ -66,7 +126,8 @@ public final class TestApp {
         return find(launcher.desktopLayout, type);
     }
 
-    private static <T extends View> T find(ViewGroup group, Class<T> type) {
+    /** The first view of the given type inside the group, or null. */
+    public static <T extends View> T find(ViewGroup group, Class<T> type) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
             if (type.isInstance(child)) {
