@@ -249,8 +249,10 @@ final class DecorApi {
     /** 壁纸（type 为分类，空为全部；页码从 0 起） */
     static Object wallpapers(Req req) {
         List<Store.Item> list = new ArrayList<>();
+        // 分类以排序字母开头（"a风景"）；new、hot 为全部
+        String type = req.get("type").matches("new|hot") ? "" : req.get("type").replaceFirst("^[a-z](?=[^a-z])", "");
         for (Store.Item item : Backend.store().items("wallpaper")) {
-            if (req.get("type").isEmpty() || req.get("type").equals(item.get("Category"))) {
+            if (type.isEmpty() || type.equals(item.get("Category"))) {
                 list.add(item);
             }
         }
@@ -302,7 +304,7 @@ final class DecorApi {
         Store.User user = Backend.store().user(req.get("UserName"));
         List<Store.Item> list = new ArrayList<>();
         for (Store.Item font : Backend.store().items("font")) {
-            if (matches(font.get("FontName"), req.get("type"))) {
+            if (req.get("type").equals("buy") ? user != null && user.bought.contains("font" + font.id) : matches(font.get("FontName"), req.get("type"))) {
                 list.add(font);
             }
         }

@@ -117,7 +117,9 @@ import java.util.UUID;
  */
 public class Setting extends com.sollanix.mobiletool.Setting {
     private static Setting instance;
-    public static String searchUrl = "https://yz.m.sm.cn/s?by=submit&snum=6&q=";
+    // 天气搜索页；设了服务器地址（系统属性 bramenex.server）时用那台服务器的天气搜索，版本信息里的 Weather 会再换掉它
+    public static String searchUrl = System.getProperty("bramenex.server") == null ? "https://yz.m.sm.cn/s?by=submit&snum=6&q="
+            : System.getProperty("bramenex.server") + "tools/weathersearch.aspx?q=";
     public static boolean showBin;
     public static boolean appBarShowWindows;
     public static boolean appBarShowApps;

@@ -2,6 +2,7 @@ package com.bramenex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +13,7 @@ import com.bramenex.backend.Backend;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.mobilecircle.api.MobileCircleApi;
 import com.bramenex.mobilecircle.api.XmlResponseParser;
+import com.bramenex.mobilecircle.tool.MobileToolUtils;
 import com.sollanix.data.UserInfo;
 import com.sollanix.mobiletool.Setting;
 
@@ -34,8 +36,12 @@ public final class TestApp {
 
     /** Starts the backend stand-in and the program, and returns the Launcher once its desktop shows. */
     public static Launcher start() throws InterruptedException {
+        // Robolectric gives each test a new database: the settings read from the previous one go
+        com.sollanix.mobiletool.Setting.configValues.clear();
         Backend.start();
         com.sollanix.mobiletool.Setting.saveSetting(RuntimeEnvironment.getApplication(), "hasAgreedLaw", "true");
+        // 存储权限在以前的启动里已给了
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashAd.splashTimeout + 100));
         Intent next = shadowOf(welcome).getNextStartedActivity();
@@ -65,6 +71,8 @@ public final class TestApp {
         Setting.applyUserInfo(user);
         launcher.refreshUser();
         launcher.refreshUserViews();
+        MobileToolUtils.initUserData(launcher);
+        MobileToolUtils.initUserServices(launcher);
         idle();
         if (!userName.equals(Setting.userName)) {
             throw new AssertionError("not signed in: " + answer.get());

@@ -266,6 +266,11 @@ public class DownLoadService extends Service implements DownloadTask.DownloadCal
 		DownloadManageDB downloadManageDB = new DownloadManageDB(appContext);
 		downloadManageDB.saveDownload(info);
 		taskInfos.put(url, info);
+		// 下载管理窗口开着时重新读入任务列表，新任务随之出现
+		DownloadManageWindow window = DownloadUtils.findDownloadWindow(appContext);
+		if (window != null) {
+			window.loadTasks();
+		}
 	}
 
 	/**

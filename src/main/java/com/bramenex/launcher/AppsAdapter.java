@@ -9,7 +9,7 @@ import com.bramenex.launcher.catalogue.ChargeSettings;
 import java.util.ArrayList;
 
 /**
- * 应用列表：全部应用中属于当前分组的那些，每个显示图标和名称。
+ * 应用列表：全部应用中属于当前分组的那些（没有分组时全部，如文件夹里的快捷方式），每个显示图标和名称。
  */
 class AppsAdapter extends ArrayAdapter<ShortcutInfo> {
     private final ArrayList<ShortcutInfo> allApps;
@@ -30,7 +30,7 @@ class AppsAdapter extends ArrayAdapter<ShortcutInfo> {
     void updateDataSet() {
         shownApps.clear();
         for (ShortcutInfo app : allApps) {
-            if (catalogue.getFlag(app.intent.getComponent().flattenToString())) {
+            if (catalogue == null || catalogue.getFlag(app.intent.getComponent().flattenToString())) {
                 shownApps.add(app);
             }
         }

@@ -578,6 +578,10 @@ public class DragLayer extends GestureOverlayView implements ViewEventListener {
         dragListeners.add(listener);
     }
 
+    void removeDragListener(Listener listener) {
+        dragListeners.remove(listener);
+    }
+
     void setDeleteZone(RectF r) {
         deleteZone = r;
     }

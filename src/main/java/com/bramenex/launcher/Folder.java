@@ -35,13 +35,19 @@ public class Folder extends LinearLayout implements AdapterView.OnItemClickListe
     }
 
     /**
-     * The items are shortcuts; a click starts the shortcut's intent.
+     * The items are shortcuts; a click starts the shortcut's intent, or runs the desktop function
+     * of an "android.wincustome." shortcut as a desktop icon does.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Object item = parent.getItemAtPosition(position);
         if (item instanceof ShortcutInfo && ((ShortcutInfo) item).intent != null) {
-            launcher.startIntentSafely(((ShortcutInfo) item).intent, view);
+            String uri = ((ShortcutInfo) item).intent.toUri(0);
+            if (uri.contains("android.wincustome.")) {
+                launcher.handleShortcutAction(view, (ShortcutInfo) item, uri);
+            } else {
+                launcher.startIntentSafely(((ShortcutInfo) item).intent, view);
+            }
         }
     }
 

@@ -19,7 +19,6 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
-import android.gesture.GestureOverlayView;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -62,7 +61,9 @@ import com.bramenex.LayoutWatcher;
 import com.bramenex.MainChatPanel;
 import com.bramenex.MapNavigator;
 import com.bramenex.MyComputer;
+import com.bramenex.FindPasswordWindow;
 import com.bramenex.PasswordUpdateWindow;
+import com.bramenex.RegisterWindow;
 import com.bramenex.QQBaseInfo;
 import com.bramenex.QQGroupListInfo;
 import com.bramenex.QQUserInfo;
@@ -110,6 +111,7 @@ import com.bramenex.mobilecircle.ThemeCenterWindow;
 import com.bramenex.mobilecircle.entity.Article2FileEntity;
 import com.bramenex.mobilecircle.entity.ArticleEntity;
 import com.bramenex.mobilecircle.entity.GameApp;
+import com.bramenex.mobilecircle.findfriend.FriendListWindow;
 import com.bramenex.mobilecircle.local.WallPaperLocal;
 import com.bramenex.mobilecircle.picturebrowse.ShowPictureHelper;
 import com.bramenex.mobilecircle.show.TaskManagerView;
@@ -118,6 +120,7 @@ import com.bramenex.mobilecircle.tool.MemberRechargeDialog;
 import com.bramenex.mobilecircle.tool.MobileToolUtils;
 import com.bramenex.mobilecircle.tool.ResultCallback;
 import com.bramenex.mobilecircle.topmenubar.WindowLauncher;
+import com.bramenex.newmobiletool.InstallReceiver;
 import com.bramenex.newmobiletool.TaskExecutors;
 import com.bramenex.widget.FingerRenderView;
 import com.bramenex.widget.LauncherAbsoluteLayout;
@@ -205,6 +208,9 @@ public class Launcher extends Activity implements View.OnClickListener {
 	private LoadToast loadToast;
 	private ProgressDialog progressDialog;
 	private LauncherWidgetHost widgetHost;
+	private DragLayer dragLayer;
+	/** 回收站图标里的删除区（每次重新绑定桌面都换成新的） */
+	private DeleteZone deleteZone;
 	private CounterReceiver counterReceiver;
 	private final Dock dock = new Dock();
 	private final MainView mainView = new MainView();
@@ -286,8 +292,8 @@ public class Launcher extends Activity implements View.OnClickListener {
 		info.itemType = 1;
 		Parcelable bitmap = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
 		if (bitmap instanceof Bitmap) {
+			// 位图图标只用于这次显示；customIcon 表示桌面自己的图标文件，不用于它
 			info.icon = new BitmapDrawable(context.getResources(), (Bitmap) bitmap);
-			info.customIcon = true;
 		} else {
 			Parcelable extra = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
 			if (extra instanceof Intent.ShortcutIconResource) {
@@ -321,15 +327,27 @@ public class Launcher extends Activity implements View.OnClickListener {
 		// 根布局：壁纸在最底层，上面是桌面页，再上面是窗口层（任务栏要先有窗口层）
 		rootLayout = new FrameLayout(this);
 		rootLayout.setBackgroundDrawable(com.bramenex.Setting.loadWallpaperDrawable(this));
-		// 桌面页放在手势层里：在桌面上画的手势启动绑定的应用
-		GestureOverlayView overlay = new GestureOverlayView(this);
-		overlay.setGestureVisible(false);
-		overlay.setEventsInterceptionEnabled(false);
+		// 桌面页放在拖放层（也是手势层）里：长按拖动图标，在桌面上画的手势启动绑定的应用
+		dragLayer = new DragLayer(this, null);
+		dragLayer.setGestureVisible(false);
+		dragLayer.setEventsInterceptionEnabled(false);
 		workspace = new Workspace(this);
 		workspace.setSlipEffect(com.bramenex.Setting.slipEffect);
-		overlay.addView(workspace, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		getGestureUtil().setupGestureOverlay(this, overlay);
-		rootLayout.addView(overlay, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Setting.maxHeight > 0 ? Setting.maxHeight : ViewGroup.LayoutParams.MATCH_PARENT));
+		dragLayer.addView(workspace, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		// 拖到左右边缘停一会儿：翻到前一页或后一页
+		dragLayer.setEdgeScrollListener(new SimpleCallback() {
+			@Override
+			public void onHide() {
+				workspace.snapToPage(workspace.currentPage - 1);
+			}
+
+			@Override
+			public void onShow() {
+				workspace.snapToPage(workspace.currentPage + 1);
+			}
+		});
+		getGestureUtil().setupGestureOverlay(this, dragLayer);
+		rootLayout.addView(dragLayer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Setting.maxHeight > 0 ? Setting.maxHeight : ViewGroup.LayoutParams.MATCH_PARENT));
 		desktopLayout = new LauncherAbsoluteLayout(this);
 		rootLayout.addView(desktopLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		setContentView(rootLayout);
@@ -350,13 +368,20 @@ public class Launcher extends Activity implements View.OnClickListener {
 		if (model == null) {
 			model = new LauncherModel();
 		}
-		model.loadWorkspace(true, this, false, false);
+		// 应用列表在桌面读完后接着读
+		boolean loadApps = model.loadApps(true, this, false);
+		model.loadWorkspace(true, this, false, loadApps);
 
 		registerReceivers();
+		InstallReceiver.register(this);
 		if (com.bramenex.Setting.isShowFloatBar) {
 			showFloatBar(true);
 		}
 		com.bramenex.Setting.requestStoragePermission(this);
+		// 以前的启动已给了存储权限时不再询问：直接建目录、读用户
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+			com.bramenex.Setting.initAfterPermission(this);
+		}
 		// 开了锁屏时先显示锁屏
 		com.bramenex.Setting.startFlashWindow(this);
 		readStartIntent(getIntent());
@@ -520,6 +545,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 			unregisterReceiver(counterReceiver);
 		} catch (Exception e) {
 		}
+		InstallReceiver.unregister(getApplicationContext());
 		if (widgetHost != null) {
 			try {
 				widgetHost.stopListening();
@@ -549,6 +575,10 @@ public class Launcher extends Activity implements View.OnClickListener {
 	public void onBackPressed() {
 		// 桌面是 HOME，返回键从不结束它：先关图片浏览，再让最上面的窗口后退一步，最后关菜单
 		if (dismissPictureBrowser()) {
+			return;
+		}
+		if (openFolder != null) {
+			closeFolder(openFolder);
 			return;
 		}
 		if (oneMinusControl != null && oneMinusControl.getView().getVisibility() == View.VISIBLE) {
@@ -614,16 +644,26 @@ public class Launcher extends Activity implements View.OnClickListener {
 				startIntentSafely(info.intent, v);
 			}
 		} else if (tag instanceof FolderInfo) {
-			FolderInfo folderInfo = (FolderInfo) tag;
-			openWindow2(new AppGridWindow(this, createWindowLayoutParams()), "AppGrid", String.valueOf(folderInfo.title), "");
+			// 用户文件夹：列出放进去的快捷方式
+			UserFolder folder = (UserFolder) getLayoutInflater().inflate(R.layout.user_folder, null);
+			showFolder(folder, (FolderInfo) tag);
 		} else if (tag instanceof LiveFolderInfo) {
 			LiveFolder folder = LiveFolder.createLiveFolder(this, (LiveFolderInfo) tag);
 			if (folder != null) {
-				openFolder = folder;
-				rootLayout.addView(folder, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-				folder.onOpen();
+				showFolder(folder, (LiveFolderInfo) tag);
 			}
 		}
+	}
+
+	/** 把文件夹铺在桌面上并读入它的内容 */
+	private void showFolder(Folder folder, LauncherItem2 info) {
+		if (openFolder != null) {
+			closeFolder(openFolder);
+		}
+		openFolder = folder;
+		rootLayout.addView(folder, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		folder.loadContents(info);
+		folder.onOpen();
 	}
 
 	private Folder openFolder;
@@ -1630,6 +1670,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 			CellLayout page = (CellLayout) workspace.getPage(info.screen < 0 ? 0 : info.screen);
 			View view = createItemView(info, page);
 			if (view != null) {
+				view.setOnLongClickListener(dragStarter);
 				page.addView(view, new CellLayout.LayoutParams(info.cellX, info.cellY, info.spanX, info.spanY));
 			}
 		}
@@ -1644,6 +1685,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 				}
 				AppWidgetHostView hostView = widgetHost.createView(this, info.appWidgetId, provider);
 				hostView.setTag(info);
+				hostView.setOnLongClickListener(dragStarter);
 				info.hostView = hostView;
 				((CellLayout) workspace.getPage(info.screen)).addView(hostView,
 						new CellLayout.LayoutParams(info.cellX, info.cellY, info.spanX, info.spanY));
@@ -1682,16 +1724,42 @@ public class Launcher extends Activity implements View.OnClickListener {
 				shortcut.icon, true, desktopIconInfo(), recycleBin);
 		button.setTag(shortcut);
 		button.setOnClickListener(this);
-		button.setOnLongClickListener(new View.OnLongClickListener() {
-			@Override
-			public boolean onLongClick(View v) {
-				selectedItem = v;
-				confirmDeleteShortcut();
-				return true;
+		if (recycleBin) {
+			// 回收站就是删除区：拖到上面删除图标、文件夹、小部件，或停留一秒卸载应用
+			if (deleteZone != null) {
+				dragLayer.removeDragListener(deleteZone);
 			}
-		});
+			deleteZone = (DeleteZone) button.getImageView();
+			deleteZone.setLauncher(this);
+			deleteZone.setDragLayer(dragLayer);
+			dragLayer.addDragListener(deleteZone);
+		}
 		return button;
 	}
+
+	/** 长按桌面项目：开始拖动 */
+	private final View.OnLongClickListener dragStarter = new View.OnLongClickListener() {
+		@Override
+		public boolean onLongClick(View v) {
+			selectedItem = v;
+			dragLayer.dispatch(v, dragSource, v.getTag(), 0);
+			return true;
+		}
+	};
+
+	/** 拖动的来源是桌面页：放进文件夹后图标从桌面上拿掉 */
+	private final VisibilityListener dragSource = new VisibilityListener() {
+		@Override
+		public void onVisibilityChanged(View target, boolean accepted) {
+			if (accepted && target instanceof FolderIcon && selectedItem != null && selectedItem.getParent() instanceof ViewGroup) {
+				if (model != null) {
+					model.removeWorkspaceItem((ItemInfo) selectedItem.getTag());
+				}
+				((ViewGroup) selectedItem.getParent()).removeView(selectedItem);
+				selectedItem = null;
+			}
+		}
+	};
 
 	/** 桌面图标文字的字体设置 */
 	private IconInfo desktopIconInfo() {
@@ -2426,15 +2494,14 @@ public class Launcher extends Activity implements View.OnClickListener {
 		WindowLauncher.showMobileCircleTab(this, 0);
 	}
 
-	/** 手机注册：短信验证后设置密码 */
+	/** 注册（登录窗口的"注册"）；注册后转到 redirectTarget */
 	public void showRegister(String redirectTarget) {
-		openWindow2(new SmsVerificationWindow(this, createWindowLayoutParams(), 1, redirectTarget == null ? "" : redirectTarget),
-				"SmsVerification", getString(R.string.RegistTips), "");
+		openWindow2(new RegisterWindow(this, createWindowLayoutParams(), redirectTarget), "UserReg", getString(R.string.RegistTips), "");
 	}
 
-	/** 找回密码 */
+	/** 找回密码（登录窗口的"忘记密码"）：按邮箱找回 */
 	public void showForgotPassword() {
-		openWindow2(new SmsVerificationWindow(this, createWindowLayoutParams(), 2, ""), "SmsVerification", getString(R.string.core_find_password), "");
+		openWindow2(new FindPasswordWindow(this, createWindowLayoutParams()), "FindPassword", getString(R.string.core_find_password), "");
 	}
 
 	/** 绑定手机 */
@@ -2793,9 +2860,14 @@ public class Launcher extends Activity implements View.OnClickListener {
 		WindowLauncher.showMobileCircleTab(this, 0);
 	}
 
-	/** 漂流瓶：扔完后重新读瓶子列表 */
+	/** 漂流瓶：扔完后重新读打开着的"我的瓶子"列表 */
 	public void refreshBottleList() {
-		updateCircleTab(1);
+		for (int i = 0; i < desktopLayout.getChildCount(); i++) {
+			View child = desktopLayout.getChildAt(i);
+			if (child instanceof BaseWindow && ((BaseWindow) child).getParentWindow() instanceof FriendListWindow) {
+				((FriendListWindow) ((BaseWindow) child).getParentWindow()).refresh();
+			}
+		}
 	}
 
 	public void launchGameApp(Context c, GameApp game) {
@@ -2953,15 +3025,25 @@ public class Launcher extends Activity implements View.OnClickListener {
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cropFile));
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		if (!startForResult(intent, REQ_CROP)) {
+		if (getPackageManager().resolveActivity(intent, 0) == null || !startForResult(intent, REQ_CROP)) {
 			// 没有裁剪程序时用原图
 			deliverPath(resolvePath(source));
 		}
 	}
 
+	/**
+	 * 桌面是 singleTask 的 HOME，自己收不到别的程序返回的结果：由 LauncherResultActivity 代为启动并收下，
+	 * onResume 时交给 onActivityResult。不要结果的（请求码为负）直接启动。
+	 */
 	private boolean startForResult(Intent intent, int requestCode) {
 		try {
-			startActivityForResult(intent, requestCode);
+			if (requestCode < 0) {
+				startActivity(intent);
+			} else {
+				pendingIntent = intent;
+				lastPageIndex = requestCode;
+				startActivity(new Intent(this, LauncherResultActivity.class));
+			}
 			return true;
 		} catch (Exception e) {
 			ToastUtils.show(getString(R.string.core_activity_not_found));

@@ -19,6 +19,15 @@ public class UserFolder extends Folder implements VisibilityListener {
     }
 
     /**
+     * Lists every shortcut put into the folder.
+     */
+    @Override
+    void loadContents(LauncherItem2 folderInfo) {
+        super.loadContents(folderInfo);
+        setContentAdapter(new AppsAdapter(launcher, ((FolderInfo) folderInfo).items, null));
+    }
+
+    /**
      * DragLayer reports here whether the target took an item dragged out of this folder; when it
      * did, the item has left the folder's list, so the list is redrawn.
      */

@@ -165,6 +165,7 @@ public class CommonDialog extends AlertDialog {
 				@Override
 				public void onClick(View v) {
 					confirmListener.onClick(CommonDialog.this, 0);
+					resultAction = "Confirm";
 					dismiss();
 				}
 			});

@@ -1,0 +1,375 @@
+package com.bramenex;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Environment;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.bramenex.control.DiskView;
+import com.bramenex.control.FileSearchWindow;
+import com.bramenex.control.SelectDir;
+import com.bramenex.launcher.Launcher;
+import com.bramenex.launcher.ShortcutInfo;
+import com.bramenex.control.DesktopIconButton;
+import com.sollanix.mobiletool.Setting;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
+
+/** 我的电脑：浏览磁盘和文件夹、复制移动、删除与回收站、压缩解压、重命名、新建文件夹、快捷方式、属性、搜索、排序 */
+@RunWith(RobolectricTestRunner.class)
+public class MyComputerTest {
+
+    private Launcher launcher;
+    private File root;
+    private File docs;
+
+    /**
+     * The phone: a system partition ("disk C") and the storage volume ("disk D", where the app keeps
+     * its files), 4 GB each; on it a folder docs with a file and a subfolder. Then the program's start.
+     */
+    private void start() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        root = new File(Setting.getStorageRoot(app));
+        docs = new File(root, "docs");
+        new File(docs, "sub").mkdirs();
+        Files.write(new File(docs, "a.txt").toPath(), "aaa".getBytes());
+        ShadowStatFs.registerStats(Environment.getRootDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        ShadowStatFs.registerStats(root, 1 << 20, 1 << 18, 1 << 18);
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(
+                new StorageVolumeBuilder("disk", root, "disk", UserHandle.getUserHandleForUid(0), "mounted").build());
+        launcher = TestApp.start();
+    }
+
+    /** The program's start, then the folder docs opened through a folder shortcut on the desktop. */
+    private MyComputer openDocs() throws Exception {
+        start();
+        launcher.handleShortcutAction(null, null, "#Intent;action=android.wincustome.CustomeFileFolder"
+                + Setting.urlEncode(docs.getPath() + "/") + ";end");
+        MyComputer computer = TestApp.find(launcher, MyComputer.class);
+        assertTrue(RootUi.waitFor(() -> names(computer).contains("a.txt")));
+        return computer;
+    }
+
+    /** The names the file list shows, in its order. */
+    private static List<String> names(MyComputer computer) {
+        List<String> names = new ArrayList<>();
+        GridView grid = TestApp.find(computer, GridView.class);
+        if (grid != null && grid.getAdapter() != null && grid.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                names.add(new File(((IconifiedText) grid.getAdapter().getItem(i)).getText()).getName());
+            }
+        }
+        return names;
+    }
+
+    /** Taps (or long-presses) the list item with the given name. */
+    private static void tap(MyComputer computer, String name, boolean longPress) {
+        GridView grid = TestApp.find(computer, GridView.class);
+        int position = names(computer).indexOf(name);
+        assertTrue(name, position >= 0);
+        if (longPress) {
+            grid.getOnItemLongClickListener().onItemLongClick(grid, null, position, position);
+        } else {
+            grid.performItemClick(null, position, position);
+        }
+        RootUi.settle(10);
+    }
+
+    /** In the folder picker: taps the folder (a child of the one it shows) and confirms. */
+    private void choose(MyComputer computer, File folder) throws Exception {
+        SelectDir picker = TestApp.find(computer, SelectDir.class);
+        assertNotNull(picker);
+        if (folder != null) {
+            assertTrue(RootUi.waitFor(() -> position(picker, folder) >= 0));
+            GridView grid = grid(picker, folder);
+            grid.performItemClick(null, position(picker, folder), 0);
+            RootUi.settle(200);
+        }
+        Field confirm = SelectDir.class.getDeclaredField("confirmButton");
+        confirm.setAccessible(true);
+        ((View) confirm.get(picker)).performClick();
+    }
+
+    private static GridView grid(SelectDir picker, File folder) {
+        for (GridView grid : RootUi.all(picker, GridView.class)) {
+            for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+                if (itemPath(grid, i).equals(folder.getPath())) {
+                    return grid;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static int position(SelectDir picker, File folder) {
+        GridView grid = grid(picker, folder);
+        for (int i = 0; grid != null && i < grid.getAdapter().getCount(); i++) {
+            if (itemPath(grid, i).equals(folder.getPath())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static String itemPath(AdapterView<?> grid, int i) {
+        try {
+            Object item = grid.getAdapter().getItem(i);
+            return (String) item.getClass().getMethod("getName").invoke(item);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void myComputerShowsTheDisksAndOpensADiskAndItsFolders() throws Exception {
+        start();
+        launcher.handleShortcutAction(null, null, "#Intent;action=android.wincustome.DeskMyComputer;end");
+        MyComputer computer = TestApp.find(launcher, MyComputer.class);
+        assertTrue(RootUi.waitFor(() -> computer.findViewWithTag("DiskD") != null));
+        assertTrue(computer.isRootDir());
+
+        computer.findViewWithTag("DiskD").performClick();
+        assertTrue(RootUi.waitFor(() -> names(computer).contains("docs")));
+        tap(computer, "docs", false);
+        assertTrue(RootUi.waitFor(() -> names(computer).equals(List.of(".", "..", "sub", "a.txt"))));
+        tap(computer, "..", false);
+        assertTrue(RootUi.waitFor(() -> names(computer).contains("docs")));
+        computer.goUp();
+        assertTrue(computer.isRootDir());
+    }
+
+    @Test
+    public void copyToFolderCopiesTheFileAndShowsTheTarget() throws Exception {
+        MyComputer computer = openDocs();
+        File target = new File(root, "target");
+        target.mkdirs();
+        tap(computer, "a.txt", true);
+        RootUi.pick(launcher, "CopyToFolder");
+        choose(computer, target);
+
+        assertTrue(RootUi.waitFor(() -> names(computer).contains("a.txt") && !names(computer).contains("sub")));
+        assertEquals("aaa", new String(Files.readAllBytes(new File(target, "a.txt").toPath())));
+        assertTrue(new File(docs, "a.txt").exists());
+    }
+
+    @Test
+    public void moveToFolderMovesTheFolder() throws Exception {
+        MyComputer computer = openDocs();
+        File target = new File(root, "target");
+        target.mkdirs();
+        Files.write(new File(docs, "sub/b.txt").toPath(), "bb".getBytes());
+        tap(computer, "sub", true);
+        RootUi.pick(launcher, "MoveToFolder");
+        choose(computer, target);
+
+        assertTrue(RootUi.waitFor(() -> names(computer).contains("sub")));
+        assertEquals("bb", new String(Files.readAllBytes(new File(target, "sub/b.txt").toPath())));
+        assertFalse(new File(docs, "sub").exists());
+    }
+
+    @Test
+    public void theRecycleBinKeepsADeletedFileAndRestoresIt() throws Exception {
+        MyComputer computer = openDocs();
+        tap(computer, "a.txt", true);
+        RootUi.pick(launcher, "RemoveRecycle");
+        RootUi.confirm();
+        assertTrue(RootUi.waitFor(() -> !names(computer).contains("a.txt")));
+        assertTrue(new File(Setting.recycleBinDir, "a.txt").exists());
+
+        launcher.handleShortcutAction(null, null, "#Intent;action=android.wincustome.RecycleClear;end");
+        MyComputer bin = TestApp.find(launcher, MyComputer.class);
+        assertTrue(RootUi.waitFor(() -> names(bin).contains("a.txt")));
+        tap(bin, "a.txt", true);
+        RootUi.pick(launcher, "ReductionFile");
+        assertTrue(RootUi.waitFor(() -> new File(docs, "a.txt").exists()));
+        assertFalse(new File(Setting.recycleBinDir, "a.txt").exists());
+    }
+
+    @Test
+    public void removeCompletelyDeletesWithoutTheRecycleBin() throws Exception {
+        MyComputer computer = openDocs();
+        tap(computer, "sub", true);
+        RootUi.pick(launcher, "Removecompletely");
+        RootUi.confirm();
+        assertTrue(RootUi.waitFor(() -> names(computer).equals(List.of(".", "..", "a.txt"))));
+        assertFalse(new File(docs, "sub").exists());
+        assertFalse(new File(Setting.recycleBinDir, "sub").exists());
+    }
+
+    @Test
+    public void aFileIsZippedAndTheZipUnzipped() throws Exception {
+        MyComputer computer = openDocs();
+        tap(computer, "a.txt", true);
+        RootUi.pick(launcher, "AddZipFile");
+        choose(computer, null);
+        File zip = new File(com.bramenex.Setting.storageDir + Setting.getDocumentDirName(), "a.txt.zip");
+        assertTrue(RootUi.waitFor(() -> names(computer).contains("a.txt.zip")));
+        try (ZipFile file = new ZipFile(zip)) {
+            assertNotNull(file.getEntry("a.txt/a.txt"));
+        }
+
+        File out = new File(root, "out");
+        out.mkdirs();
+        tap(computer, "a.txt.zip", true);
+        RootUi.pick(launcher, "UnZipFile");
+        choose(computer, out);
+        assertTrue(RootUi.waitFor(() -> new File(out, "a.txt/a.txt").exists()));
+        assertEquals("aaa", new String(Files.readAllBytes(new File(out, "a.txt/a.txt").toPath())));
+    }
+
+    @Test
+    public void unzipSkipsAnEntryThatLeadsOutOfTheTarget() throws Exception {
+        MyComputer computer = openDocs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(docs, "bad.zip")))) {
+            zip.putNextEntry(new ZipEntry("../evil.txt"));
+            zip.write("x".getBytes());
+            zip.putNextEntry(new ZipEntry("good.txt"));
+            zip.write("g".getBytes());
+        }
+        File out = new File(root, "out");
+        out.mkdirs();
+        computer.openPath(".");
+        assertTrue(RootUi.waitFor(() -> names(computer).contains("bad.zip")));
+        tap(computer, "bad.zip", true);
+        RootUi.pick(launcher, "UnZipFile");
+        choose(computer, out);
+
+        assertTrue(RootUi.waitFor(() -> new File(out, "good.txt").exists()));
+        assertFalse(new File(root, "evil.txt").exists());
+    }
+
+    @Test
+    public void renameRenamesAndAsksBeforeReplacingAnExistingName() throws Exception {
+        MyComputer computer = openDocs();
+        tap(computer, "a.txt", true);
+        RootUi.pick(launcher, "RenameFile");
+        RootUi.answer("b.txt");
+        assertTrue(RootUi.waitFor(() -> names(computer).contains("b.txt")));
+        assertFalse(new File(docs, "a.txt").exists());
+
+        Files.write(new File(docs, "c.txt").toPath(), "c".getBytes());
+        computer.openPath(".");
+        assertTrue(RootUi.waitFor(() -> names(computer).contains("c.txt")));
+        tap(computer, "b.txt", true);
+        RootUi.pick(launcher, "RenameFile");
+        RootUi.answer("c.txt");
+        // 同名的文件已有：先问是否覆盖，答"是"才改
+        assertTrue(new File(docs, "b.txt").exists());
+        RootUi.confirm();
+        assertTrue(RootUi.waitFor(() -> !names(computer).contains("b.txt")));
+        assertEquals("aaa", new String(Files.readAllBytes(new File(docs, "c.txt").toPath())));
+    }
+
+    @Test
+    public void newFolderIsMadeAndAnExistingNameIsRefused() throws Exception {
+        MyComputer computer = openDocs();
+        clickBarButton(computer, "fileButton");
+        RootUi.pick(launcher, "NewFolder");
+        RootUi.answer("made");
+        assertTrue(RootUi.waitFor(() -> names(computer).contains("made")));
+        assertTrue(new File(docs, "made").isDirectory());
+
+        clickBarButton(computer, "fileButton");
+        RootUi.pick(launcher, "NewFolder");
+        RootUi.answer("sub");
+        assertEquals(String.format(launcher.getString(R.string.CreatDirExists), docs.getPath() + "/sub"),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDesktopShortcutOfAFolderOpensIt() throws Exception {
+        MyComputer computer = openDocs();
+        tap(computer, "sub", true);
+        RootUi.pick(launcher, "CreateDesktopShortCut");
+        assertTrue(RootUi.waitFor(() -> icon("sub") != null));
+
+        icon("sub").performClick();
+        MyComputer opened = TestApp.find(launcher, MyComputer.class);
+        assertTrue(RootUi.waitFor(() -> names(opened).equals(List.of(".", ".."))));
+    }
+
+    /** The desktop icon with the given title, or null. */
+    private DesktopIconButton icon(String title) {
+        for (DesktopIconButton icon : RootUi.all(launcher.workspace, DesktopIconButton.class)) {
+            if (icon.getTag() instanceof ShortcutInfo && title.equals(String.valueOf(((ShortcutInfo) icon.getTag()).title))) {
+                return icon;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void propertiesShowTheNamePathAndSize() throws Exception {
+        MyComputer computer = openDocs();
+        tap(computer, "a.txt", true);
+        RootUi.pick(launcher, "FileAttribute");
+        FileDetailWindow window = TestApp.find(launcher, FileDetailWindow.class);
+        String text = ((TextView) window.findViewById(R.id.tv_context)).getText().toString();
+        assertTrue(text, text.contains(new File(docs, "a.txt").getPath()));
+        assertTrue(text, text.contains("3 B") || text.contains("3B") || text.contains("3.0"));
+    }
+
+    @Test
+    public void searchFindsFilesByNameOnTheDiskAndRefusesAOneLetterKeyword() throws Exception {
+        MyComputer computer = openDocs();
+        Files.write(new File(root, "target-a.txt").toPath(), "t".getBytes());
+        computer.searchFiles("a");
+        assertEquals(launcher.getString(R.string.KeywordLessTwo), ShadowToast.getTextOfLatestToast());
+
+        computer.searchFiles(".txt");
+        FileSearchWindow search = TestApp.find(computer, FileSearchWindow.class);
+        assertNotNull(search);
+        assertTrue(RootUi.waitFor(() -> TestApp.find(search, GridView.class).getAdapter() != null
+                && TestApp.find(search, GridView.class).getAdapter().getCount() == 2));
+    }
+
+    @Test
+    public void theSortOrderIsSavedAndKeptByTheNextWindow() throws Exception {
+        MyComputer computer = openDocs();
+        Files.write(new File(docs, "b.txt").toPath(), "b".getBytes());
+        clickBarButton(computer, "viewButton");
+        RootUi.pick(launcher, "SortDESC");
+        assertTrue(RootUi.waitFor(() -> names(computer).equals(List.of(".", "..", "sub", "b.txt", "a.txt"))));
+
+        launcher.closeWindow("Wnd_MyComputer");
+        launcher.handleShortcutAction(null, null, "#Intent;action=android.wincustome.CustomeFileFolder"
+                + Setting.urlEncode(docs.getPath() + "/") + ";end");
+        MyComputer again = TestApp.find(launcher, MyComputer.class);
+        assertTrue(RootUi.waitFor(() -> names(again).equals(List.of(".", "..", "sub", "b.txt", "a.txt"))));
+    }
+
+    /** Taps one of the buttons of the window's menu bar (file, view, edit). */
+    private static void clickBarButton(MyComputer computer, String name) throws Exception {
+        Field field = computer.sortBar.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        ((View) field.get(computer.sortBar)).performClick();
+        RootUi.settle(10);
+    }
+}

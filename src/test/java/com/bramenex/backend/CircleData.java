@@ -1,0 +1,131 @@
+package com.bramenex.backend;
+
+/**
+ * The circle tests' view into the backend stand-in's store: users and posts that a test makes, and
+ * what the jobs left there.
+ */
+public final class CircleData {
+
+    private CircleData() {
+    }
+
+    private static Store store() {
+        return Backend.store();
+    }
+
+    /** A user that the test makes (another person of the circle); returns the user name. */
+    public static String user(String userName, String sex) {
+        synchronized (store()) {
+            Store.User user = store().addUser(userName, "x");
+            user.sex = sex;
+            return userName;
+        }
+    }
+
+    /** A post of userName; returns its id. */
+    public static int post(String userName, String content) {
+        synchronized (store()) {
+            Store.Article article = new Store.Article();
+            article.id = store().nextId();
+            article.userName = userName;
+            article.type = 5;
+            article.content = content;
+            article.time = Store.now();
+            store().articles.add(article);
+            return article.id;
+        }
+    }
+
+    /** a follows b. */
+    public static void follow(String a, String b) {
+        synchronized (store()) {
+            store().follow(store().user(a), store().user(b), null, "");
+        }
+    }
+
+    public static boolean follows(String a, String b) {
+        synchronized (store()) {
+            return store().follows(store().user(a), store().user(b));
+        }
+    }
+
+    /** A reply of userName to the post; returns its id. */
+    public static int reply(int articleId, String userName, String content) {
+        synchronized (store()) {
+            Store.ArticleReply reply = new Store.ArticleReply();
+            reply.id = store().nextId();
+            reply.articleId = articleId;
+            reply.userName = userName;
+            reply.content = content;
+            reply.time = Store.now();
+            article(articleId).replies.add(reply);
+            return reply.id;
+        }
+    }
+
+    private static Store.Article article(int id) {
+        for (Store.Article article : store().articles) {
+            if (article.id == id) {
+                return article;
+            }
+        }
+        return null;
+    }
+
+    public static boolean exists(int articleId) {
+        synchronized (store()) {
+            return article(articleId) != null;
+        }
+    }
+
+    public static int praises(int articleId) {
+        synchronized (store()) {
+            return article(articleId).praised.size();
+        }
+    }
+
+    /** The contents of the post's replies, in order. */
+    public static String replies(int articleId) {
+        synchronized (store()) {
+            StringBuilder text = new StringBuilder();
+            for (Store.ArticleReply reply : article(articleId).replies) {
+                text.append(reply.content).append('|');
+            }
+            return text.toString();
+        }
+    }
+
+    /** The newest post of userName: its content, or null. */
+    public static String lastPost(String userName) {
+        synchronized (store()) {
+            for (int i = store().articles.size() - 1; i >= 0; i--) {
+                if (store().articles.get(i).userName.equals(userName)) {
+                    return store().articles.get(i).content;
+                }
+            }
+            return null;
+        }
+    }
+
+    /** The user's balance: coins, mobi, beans. */
+    public static int balance(String userName, String currency) {
+        synchronized (store()) {
+            Store.User user = store().user(userName);
+            return currency.equals("coins") ? user.coins : currency.equals("mobi") ? user.mobi : user.beans;
+        }
+    }
+
+    /** Credits coins/mobi/beans to a user (gifts of others, not a payment). */
+    public static void credit(String userName, String currency, int amount) {
+        synchronized (store()) {
+            store().credit(store().user(userName), currency, amount, "test");
+        }
+    }
+
+    /** The date the user last did the task, or null. */
+    public static String taskDone(String userName, String code) {
+        synchronized (store()) {
+            return store().user(userName).tasksDone.get(code);
+        }
+    }
+}

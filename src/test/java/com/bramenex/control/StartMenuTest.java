@@ -1,0 +1,126 @@
+package com.bramenex.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.bramenex.TestApp;
+import com.bramenex.launcher.Launcher;
+import com.bramenex.widget.MagnetImageView;
+import com.sollanix.mobiletool.Setting;
+import com.sollanix.mobiletool.SystemInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.List;
+
+/** Both start menus (C-21..C-27): app list, tiles, side menu, shortcuts, app menu and main menu. */
+@RunWith(RobolectricTestRunner.class)
+public class StartMenuTest {
+
+    private static View openStartMenu(Launcher launcher) {
+        launcher.desktopLayout.findViewWithTag("TaskBar").findViewWithTag("StartBtn").performClick();
+        return Ui.tagged(launcher, "StartMenu");
+    }
+
+    /** The first app row of the Windows 10 menu's A-Z list, once the list has loaded. */
+    private static int firstAppRow(ListView list) throws Exception {
+        TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) == 1) {
+                return i;
+            }
+        }
+        throw new AssertionError("no app in the list");
+    }
+
+    @Test
+    public void windows10MenuLaunchesAnAppAndItsTilesOpenWindows() throws Exception {
+        Launcher launcher = TestApp.start();
+        Setting.systemStyle = Setting.SystemStyle.Windows10;
+        StartMenuView menu = (StartMenuView) openStartMenu(launcher);
+
+        ListView apps = Ui.field(menu, "appListView");
+        int row = firstAppRow(apps);
+        SystemInfo.PInfo app = (SystemInfo.PInfo) apps.getAdapter().getItem(row);
+        apps.performItemClick(null, row, 0);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(app.cname, started.getComponent().getClassName());
+
+        // The first default tile is My Computer.
+        TestApp.waitFor(() -> !Ui.all(menu, MagnetImageView.class).isEmpty());
+        MagnetImageView computer = Ui.all(menu, MagnetImageView.class).get(0);
+        MagnetImageView.ClickCallback tap = Ui.field(computer, "clickListener");
+        tap.onClick();
+        TestApp.idle();
+        assertNotNull(Ui.tagged(launcher, "Wnd_MyComputer"));
+    }
+
+    @Test
+    public void aRemovedTileStaysRemovedAndRestoreBringsTheDefaultsBack() throws Exception {
+        Launcher launcher = TestApp.start();
+        Setting.systemStyle = Setting.SystemStyle.Windows10;
+        StartMenuView menu = (StartMenuView) openStartMenu(launcher);
+        TestApp.waitFor(() -> !Ui.all(menu, MagnetImageView.class).isEmpty());
+        int tiles = Ui.all(menu, MagnetImageView.class).size();
+
+        Ui.all(menu, MagnetImageView.class).get(0).performLongClick();
+        Ui.pick(launcher, "menu_remove_magnet");
+        assertEquals(tiles - 1, Ui.all(menu, MagnetImageView.class).size());
+        File saved = new File(Setting.decorConfigDir + "startmenu_magnets_file");
+        List<SystemInfo.PInfo> kept = StartMenuView.loadMagnetFile(saved);
+        assertEquals(tiles - 1, kept.size());
+
+        Ui.all(menu, MagnetImageView.class).get(0).performLongClick();
+        Ui.pick(launcher, "MenuRestoreToDefault");
+        assertTrue(TestApp.waitFor(() -> Ui.all(menu, MagnetImageView.class).size() == tiles));
+    }
+
+    @Test
+    public void appMenuHidesAnAppAndTheMainMenuRunsItsCommand() throws Exception {
+        Launcher launcher = TestApp.start();
+        Setting.systemStyle = Setting.SystemStyle.Windows10;
+        StartMenuView menu = (StartMenuView) openStartMenu(launcher);
+        ListView apps = Ui.field(menu, "appListView");
+        int row = firstAppRow(apps);
+        SystemInfo.PInfo app = (SystemInfo.PInfo) apps.getAdapter().getItem(row);
+
+        apps.getOnItemLongClickListener().onItemLongClick(apps, null, row, 0);
+        Ui.pick(launcher, "HideApps");
+        assertTrue(Setting.readSetting(launcher, "HideApps_config", "").contains("|" + app.pname));
+
+        // The side menu's third row is the main menu; "about" opens its window.
+        menu = (StartMenuView) openStartMenu(launcher);
+        ListView side = Ui.field(menu, "menuListView");
+        side.performItemClick(null, 2, 0);
+        Ui.pick(launcher, "AboutMe");
+        assertNotNull(Ui.tagged(launcher, "Wnd_AboutMe"));
+    }
+
+    @Test
+    public void classicMenuShortcutsOpenTheComputerAndTheSettings() throws Exception {
+        Launcher launcher = TestApp.start();
+        Setting.systemStyle = Setting.SystemStyle.Windows7;
+        View menu = openStartMenu(launcher);
+        assertTrue(menu instanceof StartMenuPage);
+
+        menu.findViewWithTag(0).performClick();
+        assertNotNull(Ui.tagged(launcher, "Wnd_MyComputer"));
+
+        menu = openStartMenu(launcher);
+        for (MenuButton button : Ui.all((android.view.ViewGroup) menu, MenuButton.class)) {
+            button.performClick();
+        }
+        assertNotNull(Ui.tagged(launcher, "Wnd_MobileConfig"));
+    }
+}

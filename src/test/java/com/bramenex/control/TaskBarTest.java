@@ -1,0 +1,126 @@
+package com.bramenex.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.bramenex.TestApp;
+import com.bramenex.launcher.Launcher;
+import com.sollanix.mobiletool.Setting;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The task bar (C-1..C-17): start button, clock, warning icon, window buttons, menus, status icons. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskBarTest {
+
+    private static TaskBar bar(Launcher launcher) {
+        return (TaskBar) launcher.desktopLayout.findViewWithTag("TaskBar");
+    }
+
+    @Test
+    public void startButtonOpensAndClosesTheStartMenu() throws Exception {
+        Launcher launcher = TestApp.start();
+        View start = bar(launcher).findViewWithTag("StartBtn");
+
+        start.performClick();
+        View menu = Ui.tagged(launcher, "StartMenu");
+        assertTrue(menu instanceof StartMenuPage || menu instanceof StartMenuView);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        assertTrue(start.isSelected());
+
+        start.performClick();
+        assertEquals(View.INVISIBLE, menu.getVisibility());
+        assertFalse(start.isSelected());
+    }
+
+    @Test
+    public void clockShowsTheTimeAndOpensTheCalendar() throws Exception {
+        Launcher launcher = TestApp.start();
+        ClockView clock = Ui.all(bar(launcher), ClockView.class).get(0);
+        com.bramenex.Setting.timeFormat = "HM";
+        clock.onResult(null);
+        String text = Ui.all(clock, TextView.class).get(0).getText().toString();
+        assertTrue(text, text.matches(" \\d\\d:\\d\\d"));
+
+        clock.performClick();
+        assertTrue(Ui.tagged(launcher, "CalendarPanel") instanceof CalendarPanel);
+        clock.performClick();
+        assertNull(Ui.tagged(launcher, "CalendarPanel"));
+    }
+
+    @Test
+    public void longPressOnTheClockCollapsesTheStatusIcons() throws Exception {
+        Launcher launcher = TestApp.start();
+        TaskBar bar = bar(launcher);
+        BatteryView battery = Ui.all(bar, BatteryView.class).get(0);
+        com.bramenex.Setting.showBattery = true;
+        bar.setBarParams((android.widget.AbsoluteLayout.LayoutParams) bar.getLayoutParams());
+        assertTrue(battery.getLayoutParams().width > 0);
+
+        Ui.all(bar, ClockView.class).get(0).performLongClick();
+        assertEquals(0, battery.getLayoutParams().width);
+    }
+
+    @Test
+    public void warningIconOpensThePanelForAUserWhoIsNotGolden() throws Exception {
+        Launcher launcher = TestApp.start();
+        bar(launcher).showWarning();
+        View panel = Ui.tagged(launcher, "WarningPanel");
+        assertTrue(panel instanceof WarningPanel);
+
+        // Tapping the tip of a user who is not signed in closes the panel and opens the login window.
+        panel.findViewById(com.bramenex.R.id.tv_content).performClick();
+        assertNull(Ui.tagged(launcher, "WarningPanel"));
+        assertNotNull(Ui.tagged(launcher, "Wnd_UserLogin"));
+    }
+
+    @Test
+    public void windowButtonsShowHideAndCloseTheirWindow() throws Exception {
+        Launcher launcher = TestApp.start();
+        com.bramenex.Setting.appBarShowWindows = true;
+        launcher.openControlPanel();
+        TestApp.idle();
+        BaseWindow frame = (BaseWindow) Ui.tagged(launcher, "Wnd_ControlPanel");
+        AppButtonView button = (AppButtonView) bar(launcher).getAppBar().findViewWithTag(frame.getTag().toString());
+        assertNotNull(button);
+
+        button.performClick();
+        assertTrue(frame.getVisibility() != View.VISIBLE);
+        button.performClick();
+        assertEquals(View.VISIBLE, frame.getVisibility());
+
+        button.performLongClick();
+        Ui.pick(launcher, "CloseWindow");
+        TestApp.idle();
+        assertNull(Ui.tagged(launcher, "Wnd_ControlPanel"));
+        assertNull(bar(launcher).getAppBar().findViewWithTag(frame.getTag().toString()));
+    }
+
+    @Test
+    public void barMenuSetsAlphaAndHidesTheBattery() throws Exception {
+        Launcher launcher = TestApp.start();
+        AppBar appBar = bar(launcher).getAppBar();
+        appBar.performLongClick();
+        Ui.pick(launcher, "AlphaSetting");
+        android.widget.SeekBar seek = (android.widget.SeekBar) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.bramenex.R.id.seek);
+        seek.setProgress(100);
+        Ui.confirm();
+        assertEquals(100, com.bramenex.Setting.appBarAlpha);
+        assertEquals("100", Setting.readSetting(launcher, "AppBarAlpha", ""));
+
+        com.bramenex.Setting.showBattery = true;
+        appBar.performLongClick();
+        Ui.pick(launcher, "ShowBottomControls");
+        Ui.pick(launcher, "ShowBattary");
+        assertFalse(com.bramenex.Setting.showBattery);
+        assertEquals(0, Ui.all(bar(launcher), BatteryView.class).get(0).getLayoutParams().width);
+    }
+}

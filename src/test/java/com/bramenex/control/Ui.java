@@ -1,0 +1,90 @@
+package com.bramenex.control;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bramenex.launcher.Launcher;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** What a user does on the desktop's controls in these tests: pick a menu row, find a tagged view. */
+final class Ui {
+
+    private Ui() {
+    }
+
+    /** The row with the given key in the open menus (MenuPanel_1..3), or null. */
+    static MenuItemView menuItem(Launcher launcher, String key) {
+        for (MenuItemView row : all(launcher.desktopLayout, MenuItemView.class)) {
+            if (key.equals(row.menuKey)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row with the given key in the open menus; fails when the menu has no such row. */
+    static void pick(Launcher launcher, String key) {
+        MenuItemView row = menuItem(launcher, key);
+        if (row == null) {
+            throw new AssertionError("no menu row " + key);
+        }
+        row.performClick();
+    }
+
+    /** Taps the confirm button of the dialog shown last. */
+    static void confirm() {
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.bramenex.R.id.confirm).performClick();
+        com.bramenex.TestApp.idle();
+    }
+
+    /** The value of a field that the code keeps private (a view or a listener it installs). */
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object owner, String name) {
+        try {
+            Class<?> type = owner.getClass();
+            while (true) {
+                try {
+                    java.lang.reflect.Field f = type.getDeclaredField(name);
+                    f.setAccessible(true);
+                    return (T) f.get(owner);
+                } catch (NoSuchFieldException e) {
+                    type = type.getSuperclass();
+                    if (type == null) {
+                        throw new AssertionError("no field " + name);
+                    }
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Every view of the type under the group. */
+    static <T extends View> List<T> all(ViewGroup group, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof ViewGroup) {
+                found.addAll(all((ViewGroup) child, type));
+            }
+        }
+        return found;
+    }
+
+    /** The desktop child whose tag (before "|") is the given one, or null. */
+    static View tagged(Launcher launcher, String tag) {
+        ViewGroup desk = launcher.desktopLayout;
+        for (int i = 0; i < desk.getChildCount(); i++) {
+            Object t = desk.getChildAt(i).getTag();
+            if (t != null && t.toString().split("\\|")[0].equals(tag)) {
+                return desk.getChildAt(i);
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,144 @@
+package com.bramenex.mobilecircle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.bramenex.R;
+import com.bramenex.TestApp;
+import com.bramenex.backend.CircleData;
+import com.bramenex.minesweeper.MinesweeperWindow;
+import com.bramenex.launcher.Launcher;
+import com.ixvaria.ConfigCache;
+import com.sollanix.control.CommonDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** M-1..M-10: the circle window, its tabs and its menus. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
+public class CircleWindowTest {
+
+    /** M-1: the desktop's Forum icon opens the circle on its last tab, which shows the square's posts. */
+    @Test
+    public void forumOpensTheCircleWithTheSquareFeed() throws Exception {
+        Launcher launcher = TestApp.start();
+        CircleData.user("alice", "女");
+        CircleData.post("alice", "春天来了");
+        MobileCircleWindow2 circle = Circle.open(launcher);
+        assertEquals(5, circle.getTabScrollView().getViewPager().getAdapter().getCount());
+        assertEquals(4, circle.getTabScrollView().getViewPager().getCurrentItem());
+        assertNotNull(Circle.waitPost(circle, "春天来了"));
+        assertEquals(launcher.getString(R.string.cost_record), circle.menuTextOne.getText().toString());
+    }
+
+    /** M-2: the theme menu opens the theme center; "my themes" needs a login. */
+    @Test
+    public void themeMenuOpensTheThemeCenterAndAsksForALoginForMyThemes() throws Exception {
+        Launcher launcher = TestApp.start();
+        MobileCircleWindow2 circle = Circle.open(launcher);
+        Circle.tab(circle, 0);
+        circle.menuTextOne.performClick();
+        Circle.menu(launcher, "ThemeOfme");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CommonDialog);
+        assertNull(TestApp.find(launcher, ThemeCenterWindow.class));
+        circle.menuTextOne.performClick();
+        Circle.menu(launcher, "ThemeCenter");
+        assertNotNull(TestApp.find(launcher, ThemeCenterWindow.class));
+    }
+
+    /** M-3: the entertainment menu opens the video list and the classic games. */
+    @Test
+    public void entertainmentMenuOpensVideosAndGames() throws Exception {
+        Launcher launcher = TestApp.start();
+        CircleData.user("bob", "男");
+        CircleData.post("bob", "好看的视频");
+        MobileCircleWindow2 circle = Circle.open(launcher);
+        Circle.tab(circle, 0);
+        circle.menuTextTwo.performClick();
+        Circle.menu(launcher, "MenuVideo");
+        PageHostWindow videos = TestApp.find(launcher, PageHostWindow.class);
+        assertNotNull(Circle.waitPost(videos, "好看的视频"));
+        circle.menuTextTwo.performClick();
+        Circle.menu(launcher, "ClassicGame");
+        Circle.menu(launcher, "saolei");
+        assertNotNull(TestApp.find(launcher, MinesweeperWindow.class));
+    }
+
+    /** M-4: the floating publish icon asks for a login, then opens the publish window. */
+    @Test
+    public void publishIconNeedsALogin() throws Exception {
+        Launcher launcher = TestApp.start();
+        MobileCircleWindow2 circle = Circle.open(launcher);
+        Circle.tab(circle, 0);
+        View icon = Circle.publishIcon(circle);
+        icon.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CommonDialog);
+        assertNull(TestApp.find(launcher, PublishWindow.class));
+        TestApp.signIn(launcher, "pub1");
+        icon.performClick();
+        assertNotNull(TestApp.find(launcher, PublishWindow.class));
+    }
+
+    /** M-5: with no ads served the red-packet hint stays hidden. */
+    @Test
+    public void redPacketHintStaysHiddenWithoutAds() throws Exception {
+        Launcher launcher = TestApp.start();
+        MobileCircleWindow2 circle = Circle.open(launcher);
+        TestApp.waitFor(() -> false);
+        assertEquals(View.GONE, Circle.redPacketHint(circle).getVisibility());
+    }
+
+    /** M-7, M-8: the personal menu and the notifications of the "mine" tab. */
+    @Test
+    public void mineTabMenusOpenAboutMeAndTheMessageCenter() throws Exception {
+        Launcher launcher = TestApp.start();
+        MobileCircleWindow2 circle = Circle.open(launcher);
+        Circle.tab(circle, 1);
+        circle.menuTextTwo.performClick();
+        assertNull(TestApp.find(launcher, MessageListWindow.class));
+        TestApp.signIn(launcher, "me7");
+        circle.menuTextTwo.performClick();
+        assertNotNull(TestApp.find(launcher, MessageListWindow.class));
+        circle.menuTextThree.performClick();
+        Circle.menu(launcher, "AboutMe");
+        assertNotNull(TestApp.find(launcher, AboutMeView.class));
+    }
+
+    /** M-9: the filter menu keeps "girls only" and reopens the circle with only girls' posts. */
+    @Test
+    public void filterMenuShowsOnlyGirls() throws Exception {
+        Launcher launcher = TestApp.start();
+        CircleData.user("carol", "女");
+        CircleData.user("dave", "男");
+        CircleData.post("dave", "男生的动态");
+        CircleData.post("carol", "女生的动态");
+        MobileCircleWindow2.showFilterMenu(launcher);
+        Circle.menu(launcher, "SHOWGIRL");
+        assertEquals("1", ConfigCache.getString(launcher, "SHOWGIRLORBOY"));
+        CircleWindow window = TestApp.find(launcher, CircleWindow.class);
+        assertNotNull(Circle.waitPost(window, "女生的动态"));
+        assertNull(Circle.post(Circle.find(window, android.widget.ListView.class), "男生的动态"));
+    }
+
+    /** M-10: the "make money" tab needs a login; the last tab's menu opens the cost record. */
+    @Test
+    public void makeMoneyTabNeedsALogin() throws Exception {
+        Launcher launcher = TestApp.start();
+        MobileCircleWindow2 circle = Circle.open(launcher);
+        Circle.tab(circle, 2);
+        assertEquals(0, circle.getTabScrollView().getViewPager().getCurrentItem());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CommonDialog);
+        TestApp.signIn(launcher, "me10");
+        Circle.tab(circle, 4);
+        circle.menuTextOne.performClick();
+        assertNotNull(TestApp.find(launcher, NewMobileIncomeDetail.class));
+    }
+}

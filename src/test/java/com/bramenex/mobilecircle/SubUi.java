@@ -1,0 +1,92 @@
+package com.bramenex.mobilecircle;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bramenex.R;
+import com.bramenex.TestApp;
+import com.bramenex.control.BaseWindow;
+import com.bramenex.launcher.Launcher;
+import com.bramenex.mobilecircle.topmenubar.WindowLauncher;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/** What a user does in the feed's tools in these tests: tap a menu bar label, pick a menu row, find a window. */
+public final class SubUi {
+
+    private SubUi() {
+    }
+
+    /** The window opened under the name ("Wnd_" + name), or null. */
+    public static <T> T window(Launcher launcher, String name, Class<T> type) {
+        BaseWindow frame = WindowLauncher.findWindowByName(launcher, name);
+        return frame == null ? null : type.cast(frame.getParentWindow());
+    }
+
+    /** Taps the view under the group whose text is the label; fails when there is none. */
+    public static void tap(ViewGroup group, String label) {
+        for (TextView text : all(group, TextView.class)) {
+            if (label.contentEquals(text.getText())) {
+                text.performClick();
+                TestApp.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no label " + label);
+    }
+
+    /** Taps the row with the given key in the open menus (MenuPanel_1..3); fails when there is none. */
+    public static void pick(Launcher launcher, String key) throws Exception {
+        Class<? extends View> rowType = Class.forName("com.bramenex.control.MenuItemView").asSubclass(View.class);
+        Field menuKey = rowType.getDeclaredField("menuKey");
+        menuKey.setAccessible(true);
+        List<? extends View> rows = all(launcher.desktopLayout, rowType);
+        for (int i = rows.size() - 1; i >= 0; i--) {
+            if (key.equals(menuKey.get(rows.get(i)))) {
+                rows.get(i).performClick();
+                TestApp.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu row " + key);
+    }
+
+    /** The message of the dialog shown last. */
+    public static String dialogMessage() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            TextView message = (TextView) shown.get(i).findViewById(R.id.message);
+            if (message != null) {
+                return message.getText().toString();
+            }
+        }
+        return null;
+    }
+
+    /** Taps the confirm button of the dialog shown last. */
+    public static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        TestApp.idle();
+    }
+
+    /** Every view of the type under the group. */
+    public static <T extends View> List<T> all(ViewGroup group, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof ViewGroup) {
+                found.addAll(all((ViewGroup) child, type));
+            }
+        }
+        return found;
+    }
+}
