@@ -41,7 +41,7 @@ final class VideoApi {
         return Reply.json(Reply.obj("data", list));
     }
 
-    /** 视频：category 分类（空或 0 为全部），key 关键字，isbuy 1 只要买过的、2 只要自己上传的；页码从 0 起 */
+    /** 视频：category 分类（空、0 或 null 为全部），key 关键字，isbuy 1 只要买过的、2 只要自己上传的；页码从 0 起 */
     static Object videos(Req req) {
         Store store = Backend.store();
         Store.User user = store.user(req.get("username"));
@@ -52,7 +52,7 @@ final class VideoApi {
         List<Store.Item> list = new ArrayList<>();
         for (Store.Item video : store.items("video")) {
             boolean bought = user != null && user.bought.contains("video" + video.id);
-            if ((category.isEmpty() || category.equals("0") || category.equals(video.get("Category")))
+            if ((category.isEmpty() || category.equals("0") || category.equals("null") || category.equals(video.get("Category")))
                     && (key.isEmpty() || video.get("Name").contains(key)) && (!boughtOnly || bought)
                     && (!uploadedOnly || user != null && user.userName.equals(video.get("Uploader")))) {
                 list.add(0, video);

@@ -3,7 +3,8 @@
 // e = startButton, r() = releaseAllVideos, f = the listener's short form, see
 // JCVideoPlayerStandard). A frame that plays one video through JCMediaManager's
 // android.media.MediaPlayer on a JCResizeTextureView: the start button plays, pauses and resumes,
-// a tap on the playing video pauses it.
+// a tap on the playing video pauses it, the full-screen button (as in the library) plays it on in
+// JCFullScreenActivity.
 package com.sollanix.jcvideoplayer;
 
 import android.app.Activity;
@@ -51,6 +52,7 @@ public class JCVideoPlayer extends FrameLayout implements View.OnClickListener, 
     public boolean autoPlay = false;
     public ImageView startButton;
     public ImageView e;
+    private ImageView fullScreenButton;
     protected String title = "";
     protected String url;
     private int playPosition = -1;
@@ -69,6 +71,10 @@ public class JCVideoPlayer extends FrameLayout implements View.OnClickListener, 
         startButton.setOnClickListener(this);
         e = startButton;
         addView(startButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        fullScreenButton = new ImageView(context);
+        fullScreenButton.setImageResource(android.R.drawable.ic_menu_crop);
+        fullScreenButton.setOnClickListener(this);
+        addView(fullScreenButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END));
         setOnClickListener(this);
     }
 
@@ -89,6 +95,7 @@ public class JCVideoPlayer extends FrameLayout implements View.OnClickListener, 
     public void prepareFullScreen() {
         isFullScreen = true;
         setBackgroundColor(Color.BLACK);
+        fullScreenButton.setVisibility(GONE);
     }
 
     public void showControlViews() {
@@ -114,6 +121,12 @@ public class JCVideoPlayer extends FrameLayout implements View.OnClickListener, 
 
     @Override
     public void onClick(View v) {
+        if (v == fullScreenButton) {
+            // The full-screen player starts from where this one is.
+            int position = state == PLAYING || state == PAUSED ? JCMediaManager.instance().mediaPlayer.getCurrentPosition() : -1;
+            JCFullScreenActivity.start(getContext(), position, title, getClass(), url, null, null, null, null);
+            return;
+        }
         if (v != startButton && state != PLAYING) {
             return;
         }

@@ -307,7 +307,7 @@ public class AddFriendWindow extends SuperWindow {
                 lp.width - margin * 2, lp.height - margin * 2));
         backgroundView.setLayoutParams(Setting.makeLayoutParams(0, 0, lp.width,
                 lp.height));
-        titleBar.setLayoutParams(Setting.makeLayoutParams(lp.width, Setting.size30, 0, 0));
+        titleBar.setLayoutParams(Setting.makeLayoutParams(0, 0, lp.width, Setting.size30));
         titleBounds = Setting.getBounds(titleBar);
         accountLabel.setLayoutParams(Setting.makeLayoutParams(Setting.size10,
                 titleBounds.bottom, Setting.size120, Setting.size50));
@@ -338,9 +338,11 @@ public class AddFriendWindow extends SuperWindow {
         resultGrid.setLayoutParams(new AbsoluteLayout.LayoutParams(
                 lp.width - Setting.size20, lp.height - keywordBounds.bottom - Setting.size20,
                 Setting.size10, keywordBounds.bottom));
-        closeIcon.setLayoutParams(new AbsoluteLayout.LayoutParams(
-                Setting.scaleSmall(39), Setting.scaleSmall(20), lp.width
-                - Setting.scaleSmall(39) - Setting.size9, 0));
+        // 关闭按钮在标题栏（RelativeLayout）的右端
+        RelativeLayout.LayoutParams closeParams = (RelativeLayout.LayoutParams) closeIcon.getLayoutParams();
+        closeParams.width = Setting.scaleSmall(39);
+        closeParams.height = Setting.scaleSmall(20);
+        closeIcon.setLayoutParams(closeParams);
     }
 
     private void afterInit() {

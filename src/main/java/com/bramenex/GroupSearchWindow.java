@@ -302,7 +302,11 @@ public class GroupSearchWindow  extends SuperWindow{
 
         findButton.setLayoutParams(Setting.makeLayoutParams(keywordRect.right+Setting.size10,filterRect.bottom+Setting.size8,Setting.size50,Setting.size30));
         this.resultGrid.setLayoutParams(new AbsoluteLayout.LayoutParams(params.width - Setting.size20, params.height - keywordRect.bottom - Setting.size20, Setting.size10, keywordRect.bottom));
-        closeButton.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.scaleSmall(39), Setting.scaleSmall(20), params.width - Setting.scaleSmall(39)-Setting.size9, 0));
+        // 关闭按钮在标题栏（RelativeLayout）的右端
+        RelativeLayout.LayoutParams closeParams = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
+        closeParams.width = Setting.scaleSmall(39);
+        closeParams.height = Setting.scaleSmall(20);
+        closeButton.setLayoutParams(closeParams);
 
     }
 

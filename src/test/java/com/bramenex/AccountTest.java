@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -66,6 +67,20 @@ public class AccountTest {
         return new JSONObject((String) answer.get());
     }
 
+    static void dbg(View v, String path) {
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View c = g.getChildAt(i);
+                if (g instanceof android.widget.RelativeLayout && !(c.getLayoutParams() instanceof android.widget.RelativeLayout.LayoutParams)) {
+                    System.err.println("DBG bad " + path + "/" + g.getClass().getName() + " child " + c.getClass().getName() + " " + c.getId() + " close " + R.id.iv_close + " hide " + R.id.iv_hide);
+                    new Throwable().printStackTrace();
+                }
+                dbg(c, path + "/" + g.getClass().getSimpleName());
+            }
+        }
+    }
+
     /** Clicks the confirm button of the dialog shown last. */
     static void confirmDialog() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.confirm).performClick();
@@ -76,6 +91,7 @@ public class AccountTest {
     static LoginWindow openLogin(Launcher launcher) {
         MobileQQIconView chatIcon = TestApp.find(launcher, MobileQQIconView.class);
         chatIcon.getChildAt(0).performClick();
+        dbg(launcher.desktopLayout.getRootView(), "");
         TestApp.idle();
         confirmDialog();
         return TestApp.find(launcher, LoginWindow.class);
@@ -163,5 +179,82 @@ public class AccountTest {
         assertTrue(TestApp.waitFor(() -> "newpass9".equals(Setting.password)));
         assertEquals(1, login(launcher, user, "newpass9").optInt("success"));
         assertEquals(0, login(launcher, user, TestApp.PASSWORD).optInt("success"));
+    }
+
+    @Test
+    public void changePasswordRefusesPasswordsThatDiffer() throws Exception {
+        Launcher launcher = TestApp.start();
+        String user = TestApp.signIn(launcher, "pwdiffer");
+        launcher.handleMenuCommand("UpdatePass");
+        List<LabeledEditText> f = fields(TestApp.find(launcher, PasswordUpdateWindow.class));
+        f.get(1).setText("newpass9");
+        f.get(2).setText("newpass8");
+        f.get(4).setText(f.get(3).getText());
+        TestApp.find(TestApp.find(launcher, PasswordUpdateWindow.class), WindowButton.class).performClick();
+
+        assertEquals(launcher.getString(R.string.TwoPassNotTheSame), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, login(launcher, user, TestApp.PASSWORD).optInt("success"));
+    }
+
+    @Test
+    public void thirdPartyLoginEndsInTheAuthError() throws Exception {
+        Launcher launcher = TestApp.start();
+        LoginWindow window = openLogin(launcher);
+        View wechat = window.findViewById(R.id.imgWechat);
+        wechat.performClick();
+
+        assertTrue(TestApp.waitFor(() -> launcher.getString(R.string.auth_error).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(wechat.isClickable());
+        assertEquals("", Setting.userName);
+    }
+
+    @Test
+    public void forgotPasswordFromTheLoginWindow() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "forgetful");
+        launcher.logoff();
+        openLogin(launcher).findViewById(R.id.tv_forgpwd).performClick();
+        List<LabeledEditText> f = fields(TestApp.find(launcher, FindPasswordWindow.class));
+        f.get(0).setText("forgetful@mail.example");
+        f.get(2).setText(f.get(1).getText());
+        TestApp.find(TestApp.find(launcher, FindPasswordWindow.class), WindowButton.class).performClick();
+
+        String sent = String.format(launcher.getString(R.string.FindPassSuccess), "forgetful@mail.example");
+        assertTrue(TestApp.waitFor(() -> sent.equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void forgotPasswordRefusesAnUnknownEmail() throws Exception {
+        Launcher launcher = TestApp.start();
+        launcher.showForgotPassword();
+        List<LabeledEditText> f = fields(TestApp.find(launcher, FindPasswordWindow.class));
+        f.get(0).setText("nobody@mail.example");
+        String code = f.get(1).getText();
+        f.get(2).setText(code);
+        TestApp.find(TestApp.find(launcher, FindPasswordWindow.class), WindowButton.class).performClick();
+
+        assertTrue(TestApp.waitFor(() -> launcher.getString(R.string.FindPassFalureEmail).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(!code.equals(f.get(1).getText()));
+    }
+
+    @Test
+    public void editProfileFromTheAccountMenu() throws Exception {
+        Launcher launcher = TestApp.start();
+        String user = TestApp.signIn(launcher, "editor");
+        launcher.handleMenuCommand("UpdateInfo");
+        UpdateInfoWindow window = TestApp.find(launcher, UpdateInfoWindow.class);
+        List<LabeledEditText> f = fields(window);
+        assertTrue(TestApp.waitFor(() -> (user + "昵称").equals(f.get(1).getText())));
+        assertEquals(user + "@mail.example", f.get(3).getText());
+        f.get(1).setText("新昵称");
+        f.get(2).setText("你好");
+        TextView code = (TextView) window.getChildAt(window.indexOfChild(f.get(6)) + 1);
+        f.get(6).setText(code.getText().toString());
+        TestApp.find(window, WindowButton.class).performClick();
+
+        assertTrue(TestApp.waitFor(() -> "新昵称".equals(Setting.nickName)));
+        launcher.handleMenuCommand("UpdateInfo");
+        List<LabeledEditText> again = fields(TestApp.find(launcher, UpdateInfoWindow.class));
+        assertTrue(TestApp.waitFor(() -> "你好".equals(again.get(2).getText())));
     }
 }

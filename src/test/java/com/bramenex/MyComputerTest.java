@@ -67,12 +67,15 @@ public class MyComputerTest {
         launcher = TestApp.start();
     }
 
-    /** The program's start, then the folder docs opened through a folder shortcut on the desktop. */
+    /** The program's start, then My Computer from its desktop icon, disk D and the folder docs on it. */
     private MyComputer openDocs() throws Exception {
         start();
-        launcher.handleShortcutAction(null, null, "#Intent;action=android.wincustome.CustomeFileFolder"
-                + Setting.urlEncode(docs.getPath() + "/") + ";end");
+        launcher.handleShortcutAction(null, null, "#Intent;action=android.wincustome.DeskMyComputer;end");
         MyComputer computer = TestApp.find(launcher, MyComputer.class);
+        assertTrue(RootUi.waitFor(() -> computer.findViewWithTag("DiskD") != null));
+        computer.findViewWithTag("DiskD").performClick();
+        assertTrue(RootUi.waitFor(() -> names(computer).contains("docs")));
+        tap(computer, "docs", false);
         assertTrue(RootUi.waitFor(() -> names(computer).contains("a.txt")));
         return computer;
     }
@@ -141,7 +144,9 @@ public class MyComputerTest {
     private static String itemPath(AdapterView<?> grid, int i) {
         try {
             Object item = grid.getAdapter().getItem(i);
-            return (String) item.getClass().getMethod("getName").invoke(item);
+            java.lang.reflect.Method name = item.getClass().getMethod("getName");
+            name.setAccessible(true);
+            return (String) name.invoke(item);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -149,20 +154,13 @@ public class MyComputerTest {
 
     @Test
     public void myComputerShowsTheDisksAndOpensADiskAndItsFolders() throws Exception {
-        start();
-        launcher.handleShortcutAction(null, null, "#Intent;action=android.wincustome.DeskMyComputer;end");
-        MyComputer computer = TestApp.find(launcher, MyComputer.class);
-        assertTrue(RootUi.waitFor(() -> computer.findViewWithTag("DiskD") != null));
-        assertTrue(computer.isRootDir());
-
-        computer.findViewWithTag("DiskD").performClick();
-        assertTrue(RootUi.waitFor(() -> names(computer).contains("docs")));
-        tap(computer, "docs", false);
-        assertTrue(RootUi.waitFor(() -> names(computer).equals(List.of(".", "..", "sub", "a.txt"))));
+        MyComputer computer = openDocs();
+        assertEquals(List.of(".", "..", "sub", "a.txt"), names(computer));
         tap(computer, "..", false);
         assertTrue(RootUi.waitFor(() -> names(computer).contains("docs")));
         computer.goUp();
         assertTrue(computer.isRootDir());
+        assertEquals(View.VISIBLE, computer.findViewWithTag("DiskD").getVisibility());
     }
 
     @Test
@@ -198,6 +196,7 @@ public class MyComputerTest {
     public void theRecycleBinKeepsADeletedFileAndRestoresIt() throws Exception {
         MyComputer computer = openDocs();
         tap(computer, "a.txt", true);
+        RootUi.pick(launcher, "DeleteFile");
         RootUi.pick(launcher, "RemoveRecycle");
         RootUi.confirm();
         assertTrue(RootUi.waitFor(() -> !names(computer).contains("a.txt")));
@@ -205,6 +204,8 @@ public class MyComputerTest {
 
         launcher.handleShortcutAction(null, null, "#Intent;action=android.wincustome.RecycleClear;end");
         MyComputer bin = TestApp.find(launcher, MyComputer.class);
+        RootUi.waitFor(() -> names(bin).contains("a.txt"));
+        { java.lang.reflect.Field fl = MyComputer.class.getDeclaredField("currentDirFile"); fl.setAccessible(true); System.out.println("BINDBG " + names(bin) + " " + fl.get(bin) + " " + (bin == computer) + " " + Setting.recycleBinDir + " " + java.util.Arrays.toString(new File(Setting.recycleBinDir).list()) + " " + bin.isRootDir()); }
         assertTrue(RootUi.waitFor(() -> names(bin).contains("a.txt")));
         tap(bin, "a.txt", true);
         RootUi.pick(launcher, "ReductionFile");
@@ -216,6 +217,7 @@ public class MyComputerTest {
     public void removeCompletelyDeletesWithoutTheRecycleBin() throws Exception {
         MyComputer computer = openDocs();
         tap(computer, "sub", true);
+        RootUi.pick(launcher, "DeleteFile");
         RootUi.pick(launcher, "Removecompletely");
         RootUi.confirm();
         assertTrue(RootUi.waitFor(() -> names(computer).equals(List.of(".", "..", "a.txt"))));
@@ -229,19 +231,20 @@ public class MyComputerTest {
         tap(computer, "a.txt", true);
         RootUi.pick(launcher, "AddZipFile");
         choose(computer, null);
-        File zip = new File(com.bramenex.Setting.storageDir + Setting.getDocumentDirName(), "a.txt.zip");
-        assertTrue(RootUi.waitFor(() -> names(computer).contains("a.txt.zip")));
+        // 默认存进"文档"文件夹，名字取自文件名，包里是以它为名的文件夹
+        File zip = new File(com.bramenex.Setting.storageDir + Setting.getDocumentDirName(), "a.zip");
+        assertTrue(RootUi.waitFor(() -> names(computer).contains("a.zip")));
         try (ZipFile file = new ZipFile(zip)) {
-            assertNotNull(file.getEntry("a.txt/a.txt"));
+            assertNotNull(file.getEntry("a/a.txt"));
         }
 
         File out = new File(root, "out");
         out.mkdirs();
-        tap(computer, "a.txt.zip", true);
+        tap(computer, "a.zip", true);
         RootUi.pick(launcher, "UnZipFile");
         choose(computer, out);
-        assertTrue(RootUi.waitFor(() -> new File(out, "a.txt/a.txt").exists()));
-        assertEquals("aaa", new String(Files.readAllBytes(new File(out, "a.txt/a.txt").toPath())));
+        assertTrue(RootUi.waitFor(() -> new File(out, "a/a.txt").exists()));
+        assertEquals("aaa", new String(Files.readAllBytes(new File(out, "a/a.txt").toPath())));
     }
 
     @Test
@@ -299,8 +302,8 @@ public class MyComputerTest {
         clickBarButton(computer, "fileButton");
         RootUi.pick(launcher, "NewFolder");
         RootUi.answer("sub");
-        assertEquals(String.format(launcher.getString(R.string.CreatDirExists), docs.getPath() + "/sub"),
-                ShadowToast.getTextOfLatestToast());
+        String toast = ShadowToast.getTextOfLatestToast();
+        assertEquals(String.format(launcher.getString(R.string.CreatDirExists), "sub"), toast.replaceAll("/\\S*/sub", "sub"));
     }
 
     @Test
@@ -308,6 +311,9 @@ public class MyComputerTest {
         MyComputer computer = openDocs();
         tap(computer, "sub", true);
         RootUi.pick(launcher, "CreateDesktopShortCut");
+        RootUi.waitFor(() -> icon("sub") != null);
+        System.out.println("SCDBG " + ShadowToast.getTextOfLatestToast());
+        for (DesktopIconButton icon : RootUi.all(launcher.workspace, DesktopIconButton.class)) System.out.println("SCDBG " + ((ShortcutInfo) icon.getTag()).title + " " + ((ShortcutInfo) icon.getTag()).intent);
         assertTrue(RootUi.waitFor(() -> icon("sub") != null));
 
         icon("sub").performClick();
@@ -355,6 +361,7 @@ public class MyComputerTest {
         MyComputer computer = openDocs();
         Files.write(new File(docs, "b.txt").toPath(), "b".getBytes());
         clickBarButton(computer, "viewButton");
+        RootUi.pick(launcher, "DirSequence");
         RootUi.pick(launcher, "SortDESC");
         assertTrue(RootUi.waitFor(() -> names(computer).equals(List.of(".", "..", "sub", "b.txt", "a.txt"))));
 

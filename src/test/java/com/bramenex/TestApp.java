@@ -38,7 +38,15 @@ public final class TestApp {
     public static Launcher start() throws InterruptedException {
         // Robolectric gives each test a new database: the settings read from the previous one go
         com.sollanix.mobiletool.Setting.configValues.clear();
+        com.ixvaria.ConfigCache.cache.clear();
         Backend.start();
+        // nor is a user of an earlier test logged in
+        com.sollanix.mobiletool.Setting.applyUserInfo(null);
+        com.sollanix.mobiletool.Setting.userName = "";
+        com.sollanix.mobiletool.Setting.password = "";
+        com.sollanix.mobiletool.Setting.nickName = "";
+        com.sollanix.mobiletool.Setting.isLoggedIn = false;
+        com.sollanix.mobiletool.Setting.isGoldenMember = false;
         com.sollanix.mobiletool.Setting.saveSetting(RuntimeEnvironment.getApplication(), "hasAgreedLaw", "true");
         // 存储权限在以前的启动里已给了
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -86,7 +86,6 @@ import com.bramenex.control.CalendarPanel;
 import com.bramenex.control.DesktopIconButton;
 import com.bramenex.control.FloatBarLayout;
 import com.bramenex.control.MenuPanel;
-import com.bramenex.control.MusicPlayWindow;
 import com.bramenex.control.NewsPopupView;
 import com.bramenex.control.NoteHistoryWindow;
 import com.bramenex.control.OneMinusControl;
@@ -3736,7 +3735,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 		} else if (value.equals("classic_game")) {
 			showClassicGames();
 		} else if (value.equals("DeskMusicVideo")) {
-			openWindow2(new MusicPlayWindow(this, createWindowLayoutParams()), "MusicPlay", codeTitle("DeskMusicVideo"), "");
+			openWindow2(new com.bramenex.MusicPlayWindow(this, createWindowLayoutParams()), "MusicPlay", codeTitle("DeskMusicVideo"), "");
 		} else if (value.equals("BaiduRecommend")) {
 			openWindow2(new DesktopIconWindow(this, createWindowLayoutParams()), "DesktopIcon", codeTitle("BaiduRecommend"), "");
 		} else if (value.equals("DeskEasyLife")) {

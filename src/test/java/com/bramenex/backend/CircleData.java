@@ -13,10 +13,13 @@ public final class CircleData {
         return Backend.store();
     }
 
-    /** A user that the test makes (another person of the circle); returns the user name. */
+    /**
+     * A user that the test makes (another person of the circle; the stand-in keeps running for the
+     * tests of a class, so an existing one is reused); returns the user name.
+     */
     public static String user(String userName, String sex) {
         synchronized (store()) {
-            Store.User user = store().addUser(userName, "x");
+            Store.User user = store().user(userName) != null ? store().user(userName) : store().addUser(userName, "x");
             user.sex = sex;
             return userName;
         }
@@ -126,6 +129,14 @@ public final class CircleData {
     public static String taskDone(String userName, String code) {
         synchronized (store()) {
             return store().user(userName).tasksDone.get(code);
+        }
+    }
+
+    /** A field of the user's record: cover, shortcuts, signed (the sign-in days). */
+    public static String field(String userName, String name) {
+        synchronized (store()) {
+            Store.User user = store().user(userName);
+            return name.equals("cover") ? user.coverImg : name.equals("shortcuts") ? user.shortcutCodes : String.valueOf(user.signDays);
         }
     }
 }

@@ -76,7 +76,7 @@ public class StartMenuTest {
 
         Ui.all(menu, MagnetImageView.class).get(0).performLongClick();
         Ui.pick(launcher, "menu_remove_magnet");
-        assertEquals(tiles - 1, Ui.all(menu, MagnetImageView.class).size());
+        assertTrue(TestApp.waitFor(() -> Ui.all(menu, MagnetImageView.class).size() == tiles - 1));
         File saved = new File(Setting.decorConfigDir + "startmenu_magnets_file");
         List<SystemInfo.PInfo> kept = StartMenuView.loadMagnetFile(saved);
         assertEquals(tiles - 1, kept.size());

@@ -61,6 +61,13 @@ final class Ui {
         }
     }
 
+    /** The page shown in the web panel under the group sets its title, as the app's pages do for "cmd:" commands. */
+    static void pageTitle(ViewGroup group, String title) {
+        android.webkit.WebView web = all(group, android.webkit.WebView.class).get(0);
+        org.robolectric.Shadows.shadowOf(web).getWebChromeClient().onReceivedTitle(web, title);
+        com.bramenex.TestApp.idle();
+    }
+
     /** Every view of the type under the group. */
     static <T extends View> List<T> all(ViewGroup group, Class<T> type) {
         List<T> found = new ArrayList<T>();

@@ -1,20 +1,25 @@
 package com.bramenex.launcher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.bramenex.launcher.Desktop.drag;
+import static com.bramenex.launcher.Desktop.find;
+import static com.bramenex.launcher.Desktop.icon;
+import static com.bramenex.launcher.Desktop.rows;
 
-import android.database.Cursor;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.bramenex.R;
 import com.bramenex.TestApp;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +31,16 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DragDropTest {
+
+    @Before
+    public void freshLoad() {
+        Desktop.freshLoad();
+    }
+
+    @After
+    public void settle() throws InterruptedException {
+        Desktop.settle();
+    }
 
     @Test
     public void draggingAnIconOntoTheRecycleBinDeletesItsRowAfterConfirming() throws Exception {
@@ -82,67 +97,27 @@ public class DragDropTest {
         assertEquals(1, rows(launcher, "_id=" + id));
     }
 
-    /** Presses on the view, holds it, moves to the target's centre (or empty desktop) and lifts. */
-    static void drag(Launcher launcher, View from, View to) {
-        int[] a = centre(from);
-        int[] b = to == null ? new int[]{launcher.workspace.getWidth() / 2, launcher.workspace.getHeight() / 2} : centre(to);
-        long down = SystemClock.uptimeMillis();
-        touch(launcher, down, MotionEvent.ACTION_DOWN, a[0], a[1]);
-        assertTrue(from.performLongClick());
-        touch(launcher, down, MotionEvent.ACTION_MOVE, (a[0] + b[0]) / 2, (a[1] + b[1]) / 2);
-        touch(launcher, down, MotionEvent.ACTION_MOVE, b[0], b[1]);
-        touch(launcher, down, MotionEvent.ACTION_MOVE, b[0] + 1, b[1]);
-        touch(launcher, down, MotionEvent.ACTION_UP, b[0] + 1, b[1]);
+    @Test
+    public void aHostedWidgetLongPressedAndDroppedOnTheRecycleBinIsRemoved() throws Exception {
+        Launcher launcher = TestApp.start();
+        AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
+        provider.provider = new ComponentName(launcher, "com.example.ClockProvider");
+        provider.initialLayout = R.layout.appwidget_error;
+        int widgetId = launcher.getTopBar().allocateAppWidgetId();
+        shadowOf(AppWidgetManager.getInstance(launcher)).putWidgetInfo(widgetId, provider);
+        AppWidgetItem item = new AppWidgetItem(widgetId);
+        LauncherModel.insertItem(launcher, item, -100L, 0,
+                ((ShortcutInfo) icon(launcher, "DeskPhone").getTag()).direction, 3, 1, false);
+        launcher.refreshDesktop();
+        assertTrue(TestApp.waitFor(() -> find(launcher.workspace, LongPressWidgetHostView.class) != null));
+        LongPressWidgetHostView widget = find(launcher.workspace, LongPressWidgetHostView.class);
+        assertEquals(widgetId, widget.getAppWidgetId());
+
+        drag(launcher, widget, icon(launcher, "RecycleClear"));
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         TestApp.idle();
-    }
-
-    private static void touch(Launcher launcher, long down, int action, int x, int y) {
-        MotionEvent ev = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-        launcher.dispatchTouchEvent(ev);
-        ev.recycle();
-    }
-
-    static int[] centre(View v) {
-        int[] loc = new int[2];
-        v.getLocationOnScreen(loc);
-        return new int[]{loc[0] + v.getWidth() / 2, loc[1] + v.getHeight() / 2};
-    }
-
-    /** The desktop icon whose intent names this desktop function. */
-    static View icon(Launcher launcher, String code) {
-        ViewGroup page = (ViewGroup) launcher.workspace.getChildAt(0);
-        for (int i = 0; i < page.getChildCount(); i++) {
-            Object tag = page.getChildAt(i).getTag();
-            if (tag instanceof ShortcutInfo && ((ShortcutInfo) tag).intent != null
-                    && ((ShortcutInfo) tag).intent.toUri(0).contains("android.wincustome." + code + ";")) {
-                return page.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no icon " + code);
-    }
-
-    static int rows(Launcher launcher, String where) {
-        Cursor c = launcher.getContentResolver().query(MobanContract.CONTENT_URI, null, where, null, null);
-        try {
-            return c.getCount();
-        } finally {
-            c.close();
-        }
-    }
-
-    static <T extends View> T find(ViewGroup group, Class<T> type) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (type.isInstance(child)) {
-                return type.cast(child);
-            }
-            if (child instanceof ViewGroup) {
-                T found = find((ViewGroup) child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        assertNull(widget.getParent());
+        assertEquals(0, rows(launcher, "appWidgetId=" + widgetId));
     }
 }

@@ -16,6 +16,15 @@ final class Circle {
     private Circle() {
     }
 
+    /** The program's start; a user signed in by an earlier test of the class (statics) is gone. */
+    static Launcher start() throws InterruptedException {
+        Launcher launcher = TestApp.start();
+        if (com.sollanix.mobiletool.Setting.isUserNameSet()) {
+            launcher.clearUserData();
+        }
+        return launcher;
+    }
+
     /** The desktop function "Forum" (the circle's desktop icon), as the Launcher runs it. */
     static MobileCircleWindow2 open(Launcher launcher) throws InterruptedException {
         launcher.handleShortcutAction(null, null, "#Intent;action=android.wincustome.Forum;end");
@@ -28,10 +37,78 @@ final class Circle {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
 
+    /** Clicks the view that shows this text. */
+    static void click(View root, String text) {
+        View view = text(root, text);
+        if (view == null) {
+            throw new AssertionError("nothing shows " + text);
+        }
+        view.performClick();
+        TestApp.idle();
+    }
+
+    /** The text view under root that shows this text, or null. */
+    static android.widget.TextView text(View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            return (android.widget.TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                android.widget.TextView found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger pulls the pull-to-refresh list under root down, far enough to refresh it. */
+    static void pullDown(View root) {
+        View view = find(root, com.sollanix.pulltorefresh.library.PullToRefreshBase.class);
+        long now = android.os.SystemClock.uptimeMillis();
+        float[] ys = {0, 50, 1000, 1000};
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
+                android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, actions[i], 10, ys[i], 0));
+        }
+        TestApp.idle();
+    }
+
+    /** The user picks this picture in the album the Launcher opened (no crop program here). */
+    static void pickImage(Launcher launcher, java.io.File picture) {
+        org.robolectric.Shadows.shadowOf(launcher).callOnActivityResult(Launcher.lastPageIndex, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(picture)));
+        TestApp.idle();
+    }
+
+    /** A small picture file. */
+    static java.io.File picture(String name) throws java.io.IOException {
+        java.io.File file = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** Clicks the confirm button of the dialog on top. */
+    static void confirm() {
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.bramenex.R.id.confirm).performClick();
+        TestApp.idle();
+    }
+
     /** Clicks the tab's title, as a user does. */
     static void tab(MobileCircleWindow2 circle, int index) {
         circle.getTabScrollView().findViewById(index).performClick();
         later(500);
+    }
+
+    /** The address a browser window (or any view with a web view) last loaded, or null. */
+    static String url(View root) {
+        android.webkit.WebView web = find(root, android.webkit.WebView.class);
+        return web == null ? null : org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl();
     }
 
     /** The floating publish icon (the window's third child). */
@@ -98,6 +175,17 @@ final class Circle {
             }
         }
         return null;
+    }
+
+    /** The list's row for the post, as its adapter makes it (with the listeners it installs). */
+    static View row(View root, ArticleEntity post) {
+        ListView list = find(root, ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == post) {
+                return list.getAdapter().getView(i, null, list);
+            }
+        }
+        throw new AssertionError("no row for " + post.getmContent());
     }
 
     /** Waits until the list in the view shows the post with this content. */

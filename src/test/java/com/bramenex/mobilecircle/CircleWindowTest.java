@@ -13,13 +13,16 @@ import com.bramenex.backend.CircleData;
 import com.bramenex.minesweeper.MinesweeperWindow;
 import com.bramenex.launcher.Launcher;
 import com.ixvaria.ConfigCache;
+import com.bramenex.WindowsIE;
 import com.sollanix.control.CommonDialog;
+import com.sollanix.mobiletool.Setting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** M-1..M-10: the circle window, its tabs and its menus. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +32,7 @@ public class CircleWindowTest {
     /** M-1: the desktop's Forum icon opens the circle on its last tab, which shows the square's posts. */
     @Test
     public void forumOpensTheCircleWithTheSquareFeed() throws Exception {
-        Launcher launcher = TestApp.start();
+        Launcher launcher = Circle.start();
         CircleData.user("alice", "女");
         CircleData.post("alice", "春天来了");
         MobileCircleWindow2 circle = Circle.open(launcher);
@@ -42,7 +45,7 @@ public class CircleWindowTest {
     /** M-2: the theme menu opens the theme center; "my themes" needs a login. */
     @Test
     public void themeMenuOpensTheThemeCenterAndAsksForALoginForMyThemes() throws Exception {
-        Launcher launcher = TestApp.start();
+        Launcher launcher = Circle.start();
         MobileCircleWindow2 circle = Circle.open(launcher);
         Circle.tab(circle, 0);
         circle.menuTextOne.performClick();
@@ -54,10 +57,10 @@ public class CircleWindowTest {
         assertNotNull(TestApp.find(launcher, ThemeCenterWindow.class));
     }
 
-    /** M-3: the entertainment menu opens the video list and the classic games. */
+    /** M-3, M-20: the entertainment menu opens the video list and the classic games. */
     @Test
     public void entertainmentMenuOpensVideosAndGames() throws Exception {
-        Launcher launcher = TestApp.start();
+        Launcher launcher = Circle.start();
         CircleData.user("bob", "男");
         CircleData.post("bob", "好看的视频");
         MobileCircleWindow2 circle = Circle.open(launcher);
@@ -75,7 +78,7 @@ public class CircleWindowTest {
     /** M-4: the floating publish icon asks for a login, then opens the publish window. */
     @Test
     public void publishIconNeedsALogin() throws Exception {
-        Launcher launcher = TestApp.start();
+        Launcher launcher = Circle.start();
         MobileCircleWindow2 circle = Circle.open(launcher);
         Circle.tab(circle, 0);
         View icon = Circle.publishIcon(circle);
@@ -90,16 +93,31 @@ public class CircleWindowTest {
     /** M-5: with no ads served the red-packet hint stays hidden. */
     @Test
     public void redPacketHintStaysHiddenWithoutAds() throws Exception {
-        Launcher launcher = TestApp.start();
+        Launcher launcher = Circle.start();
         MobileCircleWindow2 circle = Circle.open(launcher);
         TestApp.waitFor(() -> false);
         assertEquals(View.GONE, Circle.redPacketHint(circle).getVisibility());
     }
 
+    /** M-6: help opens the help page with the user's ID; the official group needs QQ installed. */
+    @Test
+    public void helpOpensThePageWithTheUserIdAndTheGroupNeedsQq() throws Exception {
+        Launcher launcher = Circle.start();
+        TestApp.signIn(launcher, "me6");
+        MobileCircleWindow2 circle = Circle.open(launcher);
+        circle.menuView.findViewById(R.id.tv_mean6).performClick();
+        WindowsIE ie = TestApp.find(launcher, WindowsIE.class);
+        TestApp.waitFor(() -> Circle.url(ie) != null);
+        assertTrue(Circle.url(ie), Circle.url(ie).endsWith("help/index.aspx?id=" + Setting.loadUserInfo(launcher).ID));
+        Setting.saveSetting(launcher, "authority_group", "12345");
+        circle.menuView.findViewById(R.id.tv_mean7).performClick();
+        assertEquals(launcher.getString(R.string.qq_no_install), ShadowToast.getTextOfLatestToast());
+    }
+
     /** M-7, M-8: the personal menu and the notifications of the "mine" tab. */
     @Test
     public void mineTabMenusOpenAboutMeAndTheMessageCenter() throws Exception {
-        Launcher launcher = TestApp.start();
+        Launcher launcher = Circle.start();
         MobileCircleWindow2 circle = Circle.open(launcher);
         Circle.tab(circle, 1);
         circle.menuTextTwo.performClick();
@@ -115,12 +133,13 @@ public class CircleWindowTest {
     /** M-9: the filter menu keeps "girls only" and reopens the circle with only girls' posts. */
     @Test
     public void filterMenuShowsOnlyGirls() throws Exception {
-        Launcher launcher = TestApp.start();
+        Launcher launcher = Circle.start();
         CircleData.user("carol", "女");
         CircleData.user("dave", "男");
         CircleData.post("dave", "男生的动态");
         CircleData.post("carol", "女生的动态");
-        MobileCircleWindow2.showFilterMenu(launcher);
+        com.bramenex.mobilecircle.topmenubar.WindowLauncher.showMobileCircleControl(launcher);
+        Circle.click(TestApp.find(launcher, CircleWindow.class), launcher.getString(R.string.filter));
         Circle.menu(launcher, "SHOWGIRL");
         assertEquals("1", ConfigCache.getString(launcher, "SHOWGIRLORBOY"));
         CircleWindow window = TestApp.find(launcher, CircleWindow.class);
@@ -131,7 +150,7 @@ public class CircleWindowTest {
     /** M-10: the "make money" tab needs a login; the last tab's menu opens the cost record. */
     @Test
     public void makeMoneyTabNeedsALogin() throws Exception {
-        Launcher launcher = TestApp.start();
+        Launcher launcher = Circle.start();
         MobileCircleWindow2 circle = Circle.open(launcher);
         Circle.tab(circle, 2);
         assertEquals(0, circle.getTabScrollView().getViewPager().getCurrentItem());

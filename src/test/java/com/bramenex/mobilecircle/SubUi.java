@@ -9,6 +9,7 @@ import com.bramenex.R;
 import com.bramenex.TestApp;
 import com.bramenex.control.BaseWindow;
 import com.bramenex.launcher.Launcher;
+import com.bramenex.mobilecircle.api.MobileCircleApi;
 import com.bramenex.mobilecircle.topmenubar.WindowLauncher;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** What a user does in the feed's tools in these tests: tap a menu bar label, pick a menu row, find a window. */
 public final class SubUi {
@@ -88,5 +90,34 @@ public final class SubUi {
             }
         }
         return found;
+    }
+
+    /** Keeps what a MobileCircleApi request answers: its result, or "failed:" and the message. */
+    public static final class Answer implements MobileCircleApi.ResultCallback {
+        private final AtomicReference<Object> value = new AtomicReference<>();
+
+        /** Waits for the answer and returns it. */
+        public Object get() throws InterruptedException {
+            TestApp.waitFor(() -> value.get() != null);
+            return value.get();
+        }
+
+        @Override
+        public void onSuccess(Object obj) {
+            value.set(obj == null ? "null" : obj);
+        }
+
+        @Override
+        public void onFailure2(String msg) {
+            value.set("failed:" + msg);
+        }
+
+        @Override
+        public void onCancel(String tab) {
+        }
+
+        @Override
+        public void onStart2(String tab) {
+        }
     }
 }

@@ -40,6 +40,7 @@ public class TopMenuBarTest {
     @Test
     public void themeMineMenuAsksForLogin() throws Exception {
         Launcher launcher = TestApp.start();
+        launcher.logoff();
         WindowLauncher.showThemeCenter(launcher);
         ThemeCenterWindow centre = SubUi.window(launcher, "MobileThemeCenter", ThemeCenterWindow.class);
         SubUi.tap(centre, launcher.getString(R.string.mine_menu));

@@ -39,6 +39,7 @@ public class WindowLauncherTest {
         }
         assertTrue(titles.toString(), titles.contains("经典蓝"));
 
+        WindowLauncher.showMenuPanel(launcher);
         SubUi.pick(launcher, "WordsCenter");
         assertTrue(TestApp.waitFor(() -> SubUi.window(launcher, "MobileFontCenter", DecorThemeWindow.class) != null));
     }
@@ -58,6 +59,7 @@ public class WindowLauncherTest {
     @Test
     public void moneyWindowsAskForLoginFirst() throws Exception {
         Launcher launcher = TestApp.start();
+        launcher.logoff();
         WindowLauncher.showRechargeWindow(launcher);
         assertNull(SubUi.window(launcher, "RechargeWindow", RechargeMBWindow.class));
         SubUi.confirm();

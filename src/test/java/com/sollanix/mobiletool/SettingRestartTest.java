@@ -1,18 +1,28 @@
 package com.sollanix.mobiletool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.bramenex.TestApp;
+import com.bramenex.WelcomeActivity;
+import com.bramenex.ad.SplashAd;
+import com.bramenex.control.DesktopIconButton;
 import com.bramenex.launcher.Launcher;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 /** What the app keeps when it is closed and started again: its settings and the logged-in user. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +41,7 @@ public class SettingRestartTest {
         }
         Setting.configValues.clear();
         Setting.clearStringCache();
+        com.ixvaria.ConfigCache.cache.clear();
         ReflectionHelpers.setStaticField(Setting.class, "cachedUser", null);
         Setting.userName = "";
         Setting.password = "";
@@ -45,11 +56,19 @@ public class SettingRestartTest {
         newProcess();
     }
 
-    /** The app closed and opened again: a new process, then WelcomeActivity and the Launcher. */
+    /**
+     * The app closed and opened again: a new process, then its start as a user opens it (WelcomeActivity,
+     * the splash, the Launcher's desktop).
+     */
     static Launcher restart(Launcher old) throws InterruptedException {
         old.finish();
         newProcess();
-        return TestApp.start();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashAd.splashTimeout + 100));
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        Launcher launcher = Robolectric.buildActivity(Launcher.class, next).setup().get();
+        assertTrue(TestApp.waitFor(() -> TestApp.find(launcher.workspace, DesktopIconButton.class) != null));
+        return launcher;
     }
 
     @Test

@@ -1,0 +1,92 @@
+package com.bramenex.backend;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The feed tools' tests' view into the backend stand-in's store: users that a test makes, and what the
+ * jobs left there.
+ */
+public final class SubData {
+
+    private SubData() {
+    }
+
+    private static Store store() {
+        return Backend.store();
+    }
+
+    /** Another user of the server (reused when it exists); returns the user name. */
+    public static String user(String userName) {
+        synchronized (store()) {
+            if (store().user(userName) == null) {
+                store().addUser(userName, "x").nickName = userName + "昵称";
+            }
+            return userName;
+        }
+    }
+
+    /** The user's gold coins (task rewards). */
+    public static int coins(String userName) {
+        synchronized (store()) {
+            return store().user(userName).coins;
+        }
+    }
+
+    /** The user's MoBi. */
+    public static int mobi(String userName) {
+        synchronized (store()) {
+            return store().user(userName).mobi;
+        }
+    }
+
+    public static boolean follows(String a, String b) {
+        synchronized (store()) {
+            return store().follows(store().user(a), store().user(b));
+        }
+    }
+
+    /** The user's notes kept on the server, newest last. */
+    public static List<String> notes(String userName) {
+        synchronized (store()) {
+            List<String> texts = new ArrayList<>();
+            for (Store.Note note : store().notes) {
+                if (note.userName.equals(userName)) {
+                    texts.add(note.text);
+                }
+            }
+            return texts;
+        }
+    }
+
+    /** The contents of the user's drift bottles. */
+    public static List<String> bottles(String userName) {
+        synchronized (store()) {
+            List<String> contents = new ArrayList<>();
+            for (Store.Bottle bottle : store().bottles) {
+                if (bottle.userName.equals(userName)) {
+                    contents.add(bottle.content.isEmpty() ? bottle.file : bottle.content);
+                }
+            }
+            return contents;
+        }
+    }
+
+    /** Lets the red packets of the user run out of time (sent two days ago). */
+    public static void expireRedPackets(String sender) {
+        synchronized (store()) {
+            for (Store.RedPacket packet : store().redPackets) {
+                if (packet.sender.equals(sender)) {
+                    packet.time = "2000-01-01 00:00:00";
+                }
+            }
+        }
+    }
+
+    /** The resources (e.g. "theme103", "font2") the user has bought. */
+    public static boolean bought(String userName, String resource) {
+        synchronized (store()) {
+            return store().user(userName).bought.contains(resource);
+        }
+    }
+}

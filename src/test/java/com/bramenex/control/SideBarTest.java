@@ -1,0 +1,81 @@
+package com.bramenex.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.bramenex.R;
+import com.bramenex.TestApp;
+import com.bramenex.launcher.ControlDesk;
+import com.bramenex.launcher.Launcher;
+import com.sollanix.mobiletool.Setting;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The side-bar widgets (C-58..C-65): weather, the sticky note and its history, the calendar tile. */
+@RunWith(RobolectricTestRunner.class)
+public class SideBarTest {
+
+    @Test
+    public void theWeatherTileFetchesTheForecastOfItsCity() throws Exception {
+        Launcher launcher = TestApp.start();
+        WeatherWidget2 weather = Ui.all(launcher.workspace, WeatherWidget2.class).get(0);
+        String cell = Ui.field(weather, "cellId");
+        Setting.saveSetting(launcher, "WeatherCity" + cell, "北京:");
+
+        weather.onDismiss();
+        Ui.pick(launcher, "UpdateWeather");
+        assertTrue(TestApp.waitFor(() -> !Setting.readSetting(launcher, "TodayWeatherState" + cell, "").equals("")));
+        assertEquals("北京", Setting.readSetting(launcher, "WeatherCity" + cell, ""));
+        assertFalse(Setting.readSetting(launcher, "TodayWeatherTempl" + cell, "").equals(""));
+    }
+
+    @Test
+    public void theStickyNoteKeepsItsTextAndItsHistoryNeedsASignedInUser() throws Exception {
+        Launcher launcher = TestApp.start();
+        ControlDesk.addSideBar(launcher, "SideBarNotesStyle1");
+        NotesSidebar note = Ui.all(launcher.workspace, NotesSidebar.class).get(0);
+
+        note.onDismiss();
+        Ui.pick(launcher, "NoteHistory");
+        assertNotNull(Ui.tagged(launcher, "Wnd_UserLogin"));
+
+        TestApp.signIn(launcher, "noteuser");
+        note.onDismiss();
+        Ui.pick(launcher, "SetContent");
+        ViewGroup dialog = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Ui.all(dialog, EditText.class).get(0).setText("  ");
+        Ui.confirm();
+        assertEquals("", Setting.readSetting(launcher, "NotesContent__idSideBarNotesStyle1", ""));
+        Ui.all(dialog, EditText.class).get(0).setText("明天买菜");
+        Ui.confirm();
+        assertEquals("明天买菜", Setting.readSetting(launcher, "NotesContent__idSideBarNotesStyle1", ""));
+
+        // The history lists what the backend kept; deleting a row removes it there too.
+        TestApp.waitFor(() -> false);
+        note.onDismiss();
+        Ui.pick(launcher, "NoteHistory");
+        BaseWindow frame = (BaseWindow) Ui.tagged(launcher, "Wnd_NoteHistory");
+        ListView list = Ui.all(frame, ListView.class).get(0);
+        assertTrue(TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.iv_delete).performClick();
+        assertTrue(TestApp.waitFor(() -> list.getAdapter().getCount() == 0));
+    }
+
+    @Test
+    public void theCalendarTileOpensTheCalendarApp() throws Exception {
+        Launcher launcher = TestApp.start();
+        CalendarWidget calendar = Ui.all(launcher.workspace, CalendarWidget.class).get(0);
+        calendar.onDismiss();
+        Ui.pick(launcher, "OpenCalendar");
+        assertNotNull(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,110 @@
+package com.bramenex.launcher;
+
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bramenex.TestApp;
+
+/**
+ * What the desktop tests share: finding icons, touching and dragging like a finger, reading the
+ * moban table. The desktop model is static, so each test starts with a fresh load and leaves no
+ * load running behind it.
+ */
+final class Desktop {
+
+    private Desktop() {
+    }
+
+    /** Before each test: the next Launcher reads the desktop database again. */
+    static void freshLoad() {
+        LauncherModel.loaded = false;
+    }
+
+    /** After each test: waits until no desktop load is still running. */
+    static void settle() throws InterruptedException {
+        LauncherModel model = Launcher.getFolderRegistry();
+        if (model != null) {
+            TestApp.waitFor(model::isLoaded);
+            Thread.sleep(100);
+        }
+        LauncherModel.loaded = false;
+    }
+
+    /** Presses on the view, holds it, moves to the target's centre (or the desktop's) and lifts. */
+    static void drag(Launcher launcher, View from, View to) {
+        int[] a = centre(from);
+        int[] b = to == null ? new int[]{launcher.workspace.getWidth() / 2, launcher.workspace.getHeight() / 2} : centre(to);
+        long down = SystemClock.uptimeMillis();
+        touch(launcher, down, MotionEvent.ACTION_DOWN, a[0], a[1]);
+        assertTrue(from.performLongClick());
+        touch(launcher, down, MotionEvent.ACTION_MOVE, (a[0] + b[0]) / 2, (a[1] + b[1]) / 2);
+        touch(launcher, down, MotionEvent.ACTION_MOVE, b[0], b[1]);
+        touch(launcher, down, MotionEvent.ACTION_MOVE, b[0] + 1, b[1]);
+        touch(launcher, down, MotionEvent.ACTION_UP, b[0] + 1, b[1]);
+        TestApp.idle();
+    }
+
+    static void touch(Launcher launcher, long down, int action, int x, int y) {
+        MotionEvent ev = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        launcher.dispatchTouchEvent(ev);
+        ev.recycle();
+    }
+
+    static int[] centre(View v) {
+        int[] loc = new int[2];
+        v.getLocationOnScreen(loc);
+        return new int[]{loc[0] + v.getWidth() / 2, loc[1] + v.getHeight() / 2};
+    }
+
+    /** The item on the first desktop page whose intent contains this text, or null. */
+    static View item(Launcher launcher, String intentPart) {
+        ViewGroup page = (ViewGroup) launcher.workspace.getChildAt(0);
+        for (int i = 0; i < page.getChildCount(); i++) {
+            Object tag = page.getChildAt(i).getTag();
+            if (tag instanceof ShortcutInfo && ((ShortcutInfo) tag).intent != null
+                    && ((ShortcutInfo) tag).intent.toUri(0).contains(intentPart)) {
+                return page.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The desktop icon of this desktop function code. */
+    static View icon(Launcher launcher, String code) {
+        View v = item(launcher, "android.wincustome." + code + ";");
+        if (v == null) {
+            throw new AssertionError("no icon " + code);
+        }
+        return v;
+    }
+
+    static int rows(Launcher launcher, String where) {
+        Cursor c = launcher.getContentResolver().query(MobanContract.CONTENT_URI, null, where, null, null);
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
+        }
+    }
+
+    static <T extends View> T find(ViewGroup group, Class<T> type) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (type.isInstance(child)) {
+                return type.cast(child);
+            }
+            if (child instanceof ViewGroup) {
+                T found = find((ViewGroup) child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,125 @@
+package com.bramenex.launcher;
+
+import static com.bramenex.launcher.Desktop.icon;
+import static com.bramenex.launcher.Desktop.item;
+import static com.bramenex.launcher.Desktop.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+
+import com.bramenex.TestApp;
+import com.bramenex.WelcomeActivity;
+import com.bramenex.control.DesktopIconButton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The desktop database (LauncherProvider), loading it (LauncherModel), the app list, shortcuts that
+ * other apps add and unread counts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DesktopDataTest {
+
+    @Before
+    public void freshLoad() {
+        Desktop.freshLoad();
+    }
+
+    @After
+    public void settle() throws InterruptedException {
+        Desktop.settle();
+    }
+
+    @Test
+    public void theFirstStartSeedsBothDirectionsAndTheDesktopShowsThem() throws Exception {
+        Launcher launcher = TestApp.start();
+
+        for (int direction = 1; direction <= 2; direction++) {
+            assertEquals(1, rows(launcher, "direction=" + direction + " and intent like '%android.wincustome.DeskMyComputer;%' and itemType=10001"));
+            assertEquals(1, rows(launcher, "direction=" + direction + " and intent like '%android.customwidget.SideBarMobileCircleIcon;%' and itemType=10002"));
+        }
+        assertEquals(1, rows(launcher, "direction=1 and intent like '%android.customwidget.SideBarCalendarStyle1;%' and itemType=10002"));
+        assertTrue(icon(launcher, "DeskMyComputer") instanceof DesktopIconButton);
+        assertTrue(item(launcher, "android.customwidget.SideBarCalendarStyle1") instanceof SideBarView);
+    }
+
+    @Test
+    public void theAppListIsLoadedAfterTheDesktop() throws Exception {
+        Launcher launcher = TestApp.start();
+
+        assertTrue(TestApp.waitFor(() -> LauncherModel.appsAdapter != null && LauncherModel.appsAdapter.getCount() > 0));
+        ShortcutInfo app = LauncherModel.appsAdapter.getItem(0);
+        assertEquals(new ComponentName(launcher, WelcomeActivity.class), app.intent.getComponent());
+        assertNotNull(app.icon);
+    }
+
+    @Test
+    public void aShortcutAnotherAppAddsLandsOnTheDesktopWithItsBitmapIconAndOnlyOnce() throws Exception {
+        Launcher launcher = TestApp.start();
+        Intent target = new Intent(Intent.ACTION_VIEW, Uri.parse("http://notes.example/today"));
+
+        launcher.sendBroadcast(installShortcut(target));
+        assertTrue(TestApp.waitFor(() -> item(launcher, "notes.example") != null));
+
+        View shortcut = item(launcher, "notes.example");
+        assertEquals("今日笔记", ((ShortcutInfo) shortcut.getTag()).title.toString());
+        assertEquals(2, rows(launcher, "intent like '%notes.example%'"));
+        launcher.sendBroadcast(installShortcut(target));
+        TestApp.idle();
+        assertEquals(2, rows(launcher, "intent like '%notes.example%'"));
+    }
+
+    @Test
+    public void anUnreadCountIsShownAfterTheAppsIconLabelAndClearedAtZero() throws Exception {
+        Launcher launcher = TestApp.start();
+        DesktopIconButton app = (DesktopIconButton) item(launcher, "WelcomeActivity");
+
+        launcher.sendBroadcast(new Intent("com.bramenex.launcher.counter.SEND").putExtra("PNAME", "com.bramenex").putExtra("COUNT", 5));
+        TestApp.idle();
+        assertEquals("桌面(5)", app.getTextView().getText().toString());
+
+        launcher.sendBroadcast(new Intent("com.bramenex.launcher.counter.SEND").putExtra("PNAME", "com.bramenex").putExtra("COUNT", 0));
+        TestApp.idle();
+        assertEquals("桌面", app.getTextView().getText().toString());
+    }
+
+    @Test
+    public void aRowOfAMissingAppKeepsAPlaceholderUntilThatAppIsReportedRemoved() throws Exception {
+        Launcher launcher = TestApp.start();
+        ShortcutInfo gone = new ShortcutInfo();
+        gone.title = "旧应用";
+        gone.intent = new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName("com.example.gone", "com.example.gone.Main"));
+        LauncherModel.insertItem(launcher, gone, -100L, 0, Setting.getScreenOrientation(), 3, 2, false);
+        launcher.refreshDesktop();
+        assertTrue(TestApp.waitFor(() -> item(launcher, "com.example.gone") != null));
+
+        launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.gone")));
+        TestApp.idle();
+        launcher.refreshDesktop();
+
+        assertTrue(TestApp.waitFor(() -> item(launcher, "com.example.gone") == null));
+        assertNull(item(launcher, "com.example.gone"));
+    }
+
+    private static Intent installShortcut(Intent target) {
+        return new Intent("com.android.launcher.action.INSTALL_SHORTCUT")
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, target)
+                .putExtra(Intent.EXTRA_SHORTCUT_NAME, "今日笔记")
+                .putExtra(Intent.EXTRA_SHORTCUT_ICON, Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888));
+    }
+
+    /** The settings class that the desktop code reads its orientation from. */
+    private static final class Setting extends com.sollanix.mobiletool.Setting {
+    }
+}

@@ -1,0 +1,139 @@
+package com.bramenex.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.bramenex.MyComputer;
+import com.bramenex.TestApp;
+import com.bramenex.WindowsIE;
+import com.sollanix.mobiletool.LauncherResultActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The Launcher's own duties as the home activity: the back key, the extras of a new intent, the
+ * broadcasts it listens to, and results of the pickers it starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LauncherDutiesTest {
+
+    @Before
+    public void freshLoad() {
+        Desktop.freshLoad();
+    }
+
+    @After
+    public void settle() throws InterruptedException {
+        Desktop.settle();
+    }
+
+    @Test
+    public void backStepsTheTopWindowBackThenClosesItAndNeverFinishesTheDesktop() throws Exception {
+        Launcher launcher = TestApp.start();
+        Desktop.icon(launcher, "DeskMyComputer").performClick();
+        TestApp.idle();
+        assertNotNull(TestApp.find(launcher, MyComputer.class));
+
+        launcher.onBackPressed();
+        assertNotNull(TestApp.find(launcher, MyComputer.class));
+        launcher.onBackPressed();
+        assertNull(TestApp.find(launcher, MyComputer.class));
+        launcher.onBackPressed();
+        assertFalse(launcher.isFinishing());
+    }
+
+    @Test
+    public void aHomePressClosesTheStartMenuAndAWifiBrowserIntentOpensTheBrowser() throws Exception {
+        Launcher launcher = TestApp.start();
+        launcher.showStartMenu();
+        View startMenu = launcher.desktopLayout.findViewWithTag("StartMenu");
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+
+        instrumentation.callActivityOnNewIntent(launcher, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
+        assertFalse(startMenu.getVisibility() == View.VISIBLE);
+
+        instrumentation.callActivityOnNewIntent(launcher, new Intent(launcher, Launcher.class).putExtra("wifi_browser", true));
+        TestApp.idle();
+        assertNotNull(TestApp.find(launcher, WindowsIE.class));
+    }
+
+    @Test
+    public void timeTicksReachTheRegisteredWidgetsUntilTheyUnregister() throws Exception {
+        Launcher launcher = TestApp.start();
+        List<Object> ticks = new ArrayList<>();
+        com.bramenex.mobilecircle.tool.ResultCallback clock = ticks::add;
+        launcher.addSelectedEntry(clock);
+
+        launcher.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        TestApp.idle();
+        launcher.removeItem(clock);
+        launcher.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        TestApp.idle();
+
+        assertEquals(1, ticks.size());
+    }
+
+    @Test
+    public void aPickedPictureComesBackThroughTheResultActivityWhenTheDesktopResumes() throws Exception {
+        Launcher launcher = TestApp.start();
+        List<Object> picked = new ArrayList<>();
+        launcher.setImagePickCallback(picked::add);
+        File picture = new File(launcher.getCacheDir(), "sea.jpg");
+        new FileOutputStream(picture).close();
+
+        launcher.pickFromAlbum(false, 0, 0);
+
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(LauncherResultActivity.class.getName(), started.getComponent().getClassName());
+        LauncherResultActivity proxy = Robolectric.buildActivity(LauncherResultActivity.class, started).setup().get();
+        Intent pick = shadowOf(proxy).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(proxy).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertTrue(proxy.isFinishing());
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(launcher);
+        instrumentation.callActivityOnResume(launcher);
+
+        assertEquals(1, picked.size());
+        assertEquals(picture.getAbsolutePath(), picked.get(0));
+        assertEquals(-1, LauncherResultActivity.requestCode);
+    }
+
+    @Test
+    public void aPickerThatIsCancelledDeliversNothing() throws Exception {
+        Launcher launcher = TestApp.start();
+        List<Object> picked = new ArrayList<>();
+        launcher.setImagePickCallback(picked::add);
+
+        launcher.pickFromAlbum(false, 0, 0);
+        LauncherResultActivity proxy = Robolectric.buildActivity(LauncherResultActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        shadowOf(proxy).receiveResult(shadowOf(proxy).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(launcher);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(launcher);
+
+        assertTrue(picked.isEmpty());
+    }
+}

@@ -1,0 +1,162 @@
+package com.bramenex.mobilecircle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.bramenex.R;
+import com.bramenex.TestApp;
+import com.bramenex.backend.CircleData;
+import com.bramenex.launcher.Launcher;
+import com.bramenex.mobilecircle.entity.ChannelItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** M-23..M-31: the "mine" header (profile card, cover, account menu, buttons, sign-in) and the square's header. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
+public class CircleHeaderTest {
+
+    /** The "mine" tab's header. */
+    private static View mine(Launcher launcher) throws Exception {
+        MobileCircleWindow2 circle = Circle.open(launcher);
+        Circle.tab(circle, 1);
+        TestApp.waitFor(() -> circle.findViewById(R.id.tv_fans) != null);
+        return circle.findViewById(R.id.tv_fans).getRootView();
+    }
+
+    /** M-23: the profile card shows my name and the server's counts of fans and coins. */
+    @Test
+    public void profileCardShowsTheServersCounts() throws Exception {
+        Launcher launcher = Circle.start();
+        CircleData.user("alice", "女");
+        TestApp.signIn(launcher, "card");
+        CircleData.follow("alice", "card");
+        CircleData.credit("card", "coins", 120);
+        View header = mine(launcher);
+        TextView fans = header.findViewById(R.id.tv_fans);
+        TextView coins = header.findViewById(R.id.tv_allmagicbean);
+        assertTrue(TestApp.waitFor(() -> fans.getText().toString().startsWith("1\n") && coins.getText().toString().startsWith("120\n")));
+        assertEquals("card昵称", ((TextView) header.findViewById(R.id.tv_head)).getText().toString());
+    }
+
+    /** M-24: a picture picked from the album becomes my cover on the server. */
+    @Test
+    public void coverFromTheAlbumIsUploaded() throws Exception {
+        Launcher launcher = Circle.start();
+        TestApp.signIn(launcher, "cover");
+        View header = mine(launcher);
+        header.findViewById(R.id.iv_background).performClick();
+        Circle.confirm();
+        Circle.confirm();
+        Circle.pickImage(launcher, Circle.picture("cover.jpg"));
+        assertTrue(TestApp.waitFor(() -> CircleData.field("cover", "cover").endsWith("cover.jpg")));
+    }
+
+    /** M-25: the account menu opens the account bindings and logs off. */
+    @Test
+    public void accountMenuOpensBindingsAndLogsOff() throws Exception {
+        Launcher launcher = Circle.start();
+        TestApp.signIn(launcher, "acct");
+        View header = mine(launcher);
+        header.findViewById(R.id.iv_setting).performClick();
+        Circle.menu(launcher, "AccountManager");
+        assertNotNull(TestApp.find(launcher, AccountListWindow.class));
+        header.findViewById(R.id.iv_setting).performClick();
+        Circle.menu(launcher, "LogoffForum");
+        assertFalse(com.sollanix.mobiletool.Setting.isUserNameSet());
+    }
+
+    /** M-26: the shortcut buttons open their windows (income, gift exchange, send red packet). */
+    @Test
+    public void shortcutButtonsOpenTheirWindows() throws Exception {
+        Launcher launcher = Circle.start();
+        TestApp.signIn(launcher, "buttons");
+        View header = mine(launcher);
+        header.findViewById(R.id.tv_income).performClick();
+        assertNotNull(TestApp.find(launcher, NewMobileIncomeDetail.class));
+        header.findViewById(R.id.tv_gift_exchange).performClick();
+        assertNotNull(TestApp.find(launcher, ExchangeCodeWindow.class));
+        header.findViewById(R.id.Seeking_attention).performClick();
+        assertNotNull(TestApp.find(launcher, SendRedPacketWindow.class));
+    }
+
+    /** M-27: signing in for the day adds coins once; a second tap is refused. */
+    @Test
+    public void dailySignInOnce() throws Exception {
+        Launcher launcher = Circle.start();
+        TestApp.signIn(launcher, "signer");
+        View header = mine(launcher);
+        View sign = header.findViewById(R.id.btn_sign);
+        GridView days = header.findViewById(R.id.gv);
+        assertTrue(TestApp.waitFor(() -> days.getAdapter().getCount() > 0));
+        sign.performClick();
+        assertTrue(TestApp.waitFor(() -> CircleData.balance("signer", "coins") > 0));
+        int coins = CircleData.balance("signer", "coins");
+        TestApp.waitFor(() -> ((TextView) sign).getText().toString().equals(launcher.getString(R.string.already_sign)));
+        sign.performClick();
+        assertEquals(launcher.getString(R.string.already_sign_tips), ShadowToast.getTextOfLatestToast());
+        assertEquals(coins, CircleData.balance("signer", "coins"));
+    }
+
+    /** M-28: the square's grid shows the server's shortcuts and a tile opens its window. */
+    @Test
+    public void shortcutGridShowsTheServersChannels() throws Exception {
+        Launcher launcher = Circle.start();
+        MobileCircleWindow2 circle = Circle.open(launcher);
+        TestApp.waitFor(() -> Circle.text(circle, "排行榜") != null);
+        Circle.click(circle, "排行榜");
+        assertNotNull(TestApp.find(launcher, MobileCircleWindow.class));
+    }
+
+    /** M-29: the reward video finds no ad here: the error is shown and no coins are given. */
+    @Test
+    public void rewardVideoWithoutAnAd() throws Exception {
+        Launcher launcher = Circle.start();
+        TestApp.signIn(launcher, "viewer");
+        MobileCircleWindow2 circle = Circle.open(launcher);
+        TestApp.waitFor(() -> Circle.text(circle, "排行榜") != null);
+        ((View) circle.findViewById(R.id.ll_scrollgroupsale).findViewById(R.id.tv_topic).getParent()).performClick();
+        TestApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(launcher.getString(R.string.net_error)));
+        assertEquals(0, CircleData.balance("viewer", "coins"));
+    }
+
+    /** M-30: with no group buy open (none is ever paid) the ticker stays off the square. */
+    @Test
+    public void groupSaleTickerStaysHiddenWithoutGroupBuys() throws Exception {
+        Launcher launcher = Circle.start();
+        TestApp.signIn(launcher, "ticker");
+        MobileCircleWindow2 circle = Circle.open(launcher);
+        TestApp.waitFor(() -> false);
+        assertNull(circle.findViewById(R.id.tv_more));
+    }
+
+    /** M-31: a channel moved into "mine" is saved on the server when the editor closes. */
+    @Test
+    public void channelEditorSavesTheChoice() throws Exception {
+        Launcher launcher = Circle.start();
+        TestApp.signIn(launcher, "editor");
+        MobileCircleWindow2 circle = Circle.open(launcher);
+        TestApp.waitFor(() -> Circle.text(circle, launcher.getString(R.string.more)) != null);
+        Circle.click(circle, launcher.getString(R.string.more));
+        ChannelWindow editor = TestApp.find(launcher, ChannelWindow.class);
+        GridView others = editor.findViewById(R.id.otherGridView);
+        TestApp.waitFor(() -> others.getChildCount() > 0);
+        String code = ((ChannelItem) others.getAdapter().getItem(0)).getCode();
+        others.performItemClick(others.getChildAt(0), 0, 0);
+        Circle.later(1000);
+        launcher.closeWindow("Wnd_ChannelViewControl");
+        assertTrue(TestApp.waitFor(() -> CircleData.field("editor", "shortcuts").contains(code)));
+    }
+}
