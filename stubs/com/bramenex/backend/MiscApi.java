@@ -156,6 +156,9 @@ final class MiscApi {
 
     // ---- weather ----
 
+    /** 替身里本机所在的城市（自动定位的结果） */
+    static final String LOCAL_CITY = "北京";
+
     /** 城市名去掉 "天气"、":" 之后的部分 */
     private static String cityOf(String text) {
         String city = text.replace("天气", "").trim();
@@ -185,6 +188,10 @@ final class MiscApi {
     /** 天气搜索页（版本检查把搜索地址指到这里）：页里 data-weather 写着城市和预报 */
     static Object weatherSearch(Req req) {
         String city = cityOf(req.get("q"));
+        if (city.isEmpty()) {
+            // 只搜 "天气"（自动定位）：搜索页给出本机所在城市的天气
+            city = LOCAL_CITY;
+        }
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + Xml.escape(req.get("q"))
                 + "</title></head><body><div id=\"weather\" data-weather=\"" + Xml.escape(city + "^" + forecast(city)) + "\">"
                 + Xml.escape(city) + "天气</div></body></html>";

@@ -17,8 +17,8 @@ import java.util.List;
 final class PayApi {
     /** 充值：标题，原价（元），实付（元），魔币 */
     private static final Object[][] RECHARGES = {{"100魔币", 10, 10.0, 100}, {"500魔币", 50, 45.0, 500}, {"1000魔币", 100, 88.0, 1000}};
-    /** 会员：名字，价格（元），魔币价 */
-    private static final Object[][] MEMBERSHIPS = {{"金钻会员1个月", 10.0, 1000}, {"金钻会员3个月", 28.0, 2800}, {"金钻会员12个月", 98.0, 9800}};
+    /** 会员：名字，价格（元），魔币价，flag（1 按月，6 激活 Windows 的永久会员，见 MembersIntroductionWindow） */
+    private static final Object[][] MEMBERSHIPS = {{"金钻会员1个月", 10.0, 1000, 1}, {"金钻会员12个月", 98.0, 9800, 2}, {"永久激活", 198.0, 19800, 6}};
 
     private PayApi() {
     }
@@ -48,7 +48,7 @@ final class PayApi {
     static Object memberPrices(Req req) {
         List<Object> list = new ArrayList<>();
         for (int i = 0; i < MEMBERSHIPS.length; i++) {
-            list.add(Reply.obj("Name", MEMBERSHIPS[i][0], "Price", MEMBERSHIPS[i][1], "Coins", MEMBERSHIPS[i][2], "flag", i + 1));
+            list.add(Reply.obj("Name", MEMBERSHIPS[i][0], "Price", MEMBERSHIPS[i][1], "Coins", MEMBERSHIPS[i][2], "flag", MEMBERSHIPS[i][3]));
         }
         return Reply.json(Reply.obj("success", 1, "AdList", new ArrayList<>(), "MemberPriceList", list));
     }

@@ -116,7 +116,7 @@ final class TaskApi {
                 }
                 xml.begin(list).put("ID", task.id, "Name", task.get("Name"), "Detail", task.get("Detail"),
                         "Coins", task.get("Coins"), "TaskCode", task.id, "Icon", Backend.imageUrl("task_" + task.id),
-                        "TaskSort", sort.equals("beginner") ? 1 : 2, "Status", user == null || due(user, task) ? 0 : 1).end();
+                        "TaskSort", sort.equals("beginner") ? "NewerTask" : "DailyTask", "Status", user == null || due(user, task) ? 0 : 1).end();
             }
             xml.end();
         }

@@ -2334,7 +2334,12 @@ public class MyComputer extends SuperWindow {
                     @Override
                     public void run() {
                         try {
-                            ArchiveExtractor.unzip(currentPath, target);
+                            // 菜单对 zip 和 rar 都给"解压"：rar 用 rar 的解法（zip 的解法遇错会删掉压缩包）
+                            if (currentPath.toLowerCase(Locale.getDefault()).endsWith(".rar")) {
+                                ArchiveExtractor.extractRar(currentPath, target);
+                            } else {
+                                ArchiveExtractor.unzip(currentPath, target);
+                            }
                             operationSuccess = true;
                         } catch (Exception e) {
                             operationSuccess = false;

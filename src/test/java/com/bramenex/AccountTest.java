@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.bramenex.control.MobileQQIconView;
 import com.bramenex.launcher.Launcher;
+import com.bramenex.mobilecircle.ExchangViewControl;
 import com.bramenex.mobilecircle.api.MobileCircleApi;
 import com.sollanix.control.LabeledEditText;
 import com.sollanix.control.WindowButton;
@@ -67,18 +68,33 @@ public class AccountTest {
         return new JSONObject((String) answer.get());
     }
 
-    static void dbg(View v, String path) {
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View c = g.getChildAt(i);
-                if (g instanceof android.widget.RelativeLayout && !(c.getLayoutParams() instanceof android.widget.RelativeLayout.LayoutParams)) {
-                    System.err.println("DBG bad " + path + "/" + g.getClass().getName() + " child " + c.getClass().getName() + " " + c.getId() + " close " + R.id.iv_close + " hide " + R.id.iv_hide);
-                    new Throwable().printStackTrace();
-                }
-                dbg(c, path + "/" + g.getClass().getSimpleName());
+    /** The first button placed directly on the window (its confirm or save button). */
+    static WindowButton firstButton(android.view.ViewGroup window) {
+        for (int i = 0; i < window.getChildCount(); i++) {
+            if (window.getChildAt(i) instanceof WindowButton) {
+                return (WindowButton) window.getChildAt(i);
             }
         }
+        return null;
+    }
+
+    /** The texts shown in the dialog shown last. */
+    static String dialogText() {
+        TestApp.idle();
+        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
     }
 
     /** Clicks the confirm button of the dialog shown last. */
@@ -91,7 +107,6 @@ public class AccountTest {
     static LoginWindow openLogin(Launcher launcher) {
         MobileQQIconView chatIcon = TestApp.find(launcher, MobileQQIconView.class);
         chatIcon.getChildAt(0).performClick();
-        dbg(launcher.desktopLayout.getRootView(), "");
         TestApp.idle();
         confirmDialog();
         return TestApp.find(launcher, LoginWindow.class);
@@ -174,7 +189,7 @@ public class AccountTest {
         f.get(1).setText("newpass9");
         f.get(2).setText("newpass9");
         f.get(4).setText(f.get(3).getText());
-        TestApp.find(window, WindowButton.class).performClick();
+        firstButton(window).performClick();
 
         assertTrue(TestApp.waitFor(() -> "newpass9".equals(Setting.password)));
         assertEquals(1, login(launcher, user, "newpass9").optInt("success"));
@@ -190,7 +205,7 @@ public class AccountTest {
         f.get(1).setText("newpass9");
         f.get(2).setText("newpass8");
         f.get(4).setText(f.get(3).getText());
-        TestApp.find(TestApp.find(launcher, PasswordUpdateWindow.class), WindowButton.class).performClick();
+        firstButton(TestApp.find(launcher, PasswordUpdateWindow.class)).performClick();
 
         assertEquals(launcher.getString(R.string.TwoPassNotTheSame), ShadowToast.getTextOfLatestToast());
         assertEquals(1, login(launcher, user, TestApp.PASSWORD).optInt("success"));
@@ -217,7 +232,7 @@ public class AccountTest {
         List<LabeledEditText> f = fields(TestApp.find(launcher, FindPasswordWindow.class));
         f.get(0).setText("forgetful@mail.example");
         f.get(2).setText(f.get(1).getText());
-        TestApp.find(TestApp.find(launcher, FindPasswordWindow.class), WindowButton.class).performClick();
+        firstButton(TestApp.find(launcher, FindPasswordWindow.class)).performClick();
 
         String sent = String.format(launcher.getString(R.string.FindPassSuccess), "forgetful@mail.example");
         assertTrue(TestApp.waitFor(() -> sent.equals(ShadowToast.getTextOfLatestToast())));
@@ -231,7 +246,7 @@ public class AccountTest {
         f.get(0).setText("nobody@mail.example");
         String code = f.get(1).getText();
         f.get(2).setText(code);
-        TestApp.find(TestApp.find(launcher, FindPasswordWindow.class), WindowButton.class).performClick();
+        firstButton(TestApp.find(launcher, FindPasswordWindow.class)).performClick();
 
         assertTrue(TestApp.waitFor(() -> launcher.getString(R.string.FindPassFalureEmail).equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(!code.equals(f.get(1).getText()));
@@ -250,11 +265,56 @@ public class AccountTest {
         f.get(2).setText("你好");
         TextView code = (TextView) window.getChildAt(window.indexOfChild(f.get(6)) + 1);
         f.get(6).setText(code.getText().toString());
-        TestApp.find(window, WindowButton.class).performClick();
+        firstButton(window).performClick();
 
         assertTrue(TestApp.waitFor(() -> "新昵称".equals(Setting.nickName)));
         launcher.handleMenuCommand("UpdateInfo");
         List<LabeledEditText> again = fields(TestApp.find(launcher, UpdateInfoWindow.class));
         assertTrue(TestApp.waitFor(() -> "你好".equals(again.get(2).getText())));
+    }
+
+    /** The exchange window of the user's income, opened as NewMobileIncomeDetail does. */
+    static ExchangViewControl openExchange(Launcher launcher) {
+        launcher.openWindow2(new ExchangViewControl(launcher, launcher.createWindowLayoutParams()),
+                "ExchangViewControl", launcher.getString(R.string.exchange_withdrawals), "");
+        TestApp.idle();
+        return TestApp.find(launcher, ExchangViewControl.class);
+    }
+
+    @Test
+    public void bindAlipayFromTheExchangeWindow() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "alipayer");
+        openExchange(launcher).findViewById(R.id.rl_pay).performClick();
+        BindAlipayWindow window = TestApp.find(launcher, BindAlipayWindow.class);
+        ((EditText) window.findViewById(R.id.et_account)).setText("pay@mail.example");
+        ((EditText) window.findViewById(R.id.et_name)).setText("张三");
+        window.findViewById(R.id.btn_commit).performClick();
+        confirmDialog();
+
+        assertTrue(TestApp.waitFor(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast())));
+        launcher.closeWindow("Wnd_MobileBindAlipay");
+        openExchange(launcher).findViewById(R.id.rl_pay).performClick();
+        EditText account = TestApp.find(launcher, BindAlipayWindow.class).findViewById(R.id.et_account);
+        assertTrue(TestApp.waitFor(() -> "pay@mail.example".equals(account.getText().toString())));
+    }
+
+    @Test
+    public void bindWechatPayoutEndsInTheAuthError() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "wechater");
+        ExchangViewControl exchange = openExchange(launcher);
+        android.widget.AdapterView<?> prices = exchange.findViewById(R.id.gv);
+        assertTrue(TestApp.waitFor(() -> prices.getCount() > 0));
+        exchange.findViewById(R.id.tv_weichat).performClick();
+        TestApp.idle();
+        exchange.findViewById(R.id.rl_pay).performClick();
+        MobileBindWeiChat window = TestApp.find(launcher, MobileBindWeiChat.class);
+        window.findViewById(R.id.rl_wechat).performClick();
+        assertTrue(TestApp.waitFor(() -> launcher.getString(R.string.auth_error).equals(ShadowToast.getTextOfLatestToast())));
+
+        ((EditText) window.findViewById(R.id.et_name)).setText("张三");
+        window.findViewById(R.id.tv_ensure).performClick();
+        assertEquals("请先微信授权登录", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -80,6 +80,12 @@ public class MyComputerTest {
         return computer;
     }
 
+    /** The My Computer window opened last. */
+    private MyComputer newest() {
+        List<MyComputer> windows = RootUi.all(launcher.desktopLayout, MyComputer.class);
+        return windows.get(windows.size() - 1);
+    }
+
     /** The names the file list shows, in its order. */
     private static List<String> names(MyComputer computer) {
         List<String> names = new ArrayList<>();
@@ -105,16 +111,30 @@ public class MyComputerTest {
         RootUi.settle(10);
     }
 
-    /** In the folder picker: taps the folder (a child of the one it shows) and confirms. */
+    /** In the folder picker: goes up and down to the folder (null: stays where it is) and confirms. */
     private void choose(MyComputer computer, File folder) throws Exception {
         SelectDir picker = TestApp.find(computer, SelectDir.class);
         assertNotNull(picker);
-        if (folder != null) {
-            assertTrue(RootUi.waitFor(() -> position(picker, folder) >= 0));
-            GridView grid = grid(picker, folder);
-            grid.performItemClick(null, position(picker, folder), 0);
-            RootUi.settle(200);
+        Field current = SelectDir.class.getDeclaredField("currentDir");
+        current.setAccessible(true);
+        while (folder != null && !folder.equals(current.get(picker))) {
+            File at = (File) current.get(picker);
+            File next = folder;
+            while (next != null && !at.equals(next.getParentFile())) {
+                next = next.getParentFile();
+            }
+            File step = next == null ? new File("..") : next;
+            assertTrue(step.getPath(), RootUi.waitFor(() -> position(picker, step) >= 0));
+            grid(picker, step).performItemClick(null, position(picker, step), 0);
+            assertTrue(RootUi.waitFor(() -> {
+                try {
+                    return !at.equals(current.get(picker));
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            }));
         }
+        RootUi.settle(200);
         Field confirm = SelectDir.class.getDeclaredField("confirmButton");
         confirm.setAccessible(true);
         ((View) confirm.get(picker)).performClick();
@@ -203,9 +223,7 @@ public class MyComputerTest {
         assertTrue(new File(Setting.recycleBinDir, "a.txt").exists());
 
         launcher.handleShortcutAction(null, null, "#Intent;action=android.wincustome.RecycleClear;end");
-        MyComputer bin = TestApp.find(launcher, MyComputer.class);
-        RootUi.waitFor(() -> names(bin).contains("a.txt"));
-        { java.lang.reflect.Field fl = MyComputer.class.getDeclaredField("currentDirFile"); fl.setAccessible(true); System.out.println("BINDBG " + names(bin) + " " + fl.get(bin) + " " + (bin == computer) + " " + Setting.recycleBinDir + " " + java.util.Arrays.toString(new File(Setting.recycleBinDir).list()) + " " + bin.isRootDir()); }
+        MyComputer bin = newest();
         assertTrue(RootUi.waitFor(() -> names(bin).contains("a.txt")));
         tap(bin, "a.txt", true);
         RootUi.pick(launcher, "ReductionFile");
@@ -311,13 +329,10 @@ public class MyComputerTest {
         MyComputer computer = openDocs();
         tap(computer, "sub", true);
         RootUi.pick(launcher, "CreateDesktopShortCut");
-        RootUi.waitFor(() -> icon("sub") != null);
-        System.out.println("SCDBG " + ShadowToast.getTextOfLatestToast());
-        for (DesktopIconButton icon : RootUi.all(launcher.workspace, DesktopIconButton.class)) System.out.println("SCDBG " + ((ShortcutInfo) icon.getTag()).title + " " + ((ShortcutInfo) icon.getTag()).intent);
         assertTrue(RootUi.waitFor(() -> icon("sub") != null));
 
         icon("sub").performClick();
-        MyComputer opened = TestApp.find(launcher, MyComputer.class);
+        MyComputer opened = newest();
         assertTrue(RootUi.waitFor(() -> names(opened).equals(List.of(".", ".."))));
     }
 
@@ -368,7 +383,7 @@ public class MyComputerTest {
         launcher.closeWindow("Wnd_MyComputer");
         launcher.handleShortcutAction(null, null, "#Intent;action=android.wincustome.CustomeFileFolder"
                 + Setting.urlEncode(docs.getPath() + "/") + ";end");
-        MyComputer again = TestApp.find(launcher, MyComputer.class);
+        MyComputer again = newest();
         assertTrue(RootUi.waitFor(() -> names(again).equals(List.of(".", "..", "sub", "b.txt", "a.txt"))));
     }
 

@@ -69,7 +69,10 @@ public final class SvcUi {
 
     private static final Map<Service, Integer> delivered = new WeakHashMap<Service, Integer>();
 
-    /** Delivers to the service, as Android would, each new start of it that the program asked for; returns how many. */
+    /**
+     * Delivers to the service, as Android would, each new start of it that the program asked for
+     * (without running what they post); returns how many.
+     */
     public static int deliverStarts(Service service) {
         List<Intent> all = starts(service.getClass());
         int done = delivered.containsKey(service) ? delivered.get(service) : 0;
@@ -77,7 +80,6 @@ public final class SvcUi {
             service.onStartCommand(all.get(i), 0, i + 1);
         }
         delivered.put(service, all.size());
-        TestApp.idle();
         return all.size() - done;
     }
 }

@@ -38,6 +38,9 @@ public final class TestApp {
     public static Launcher start() throws InterruptedException {
         // Robolectric gives each test a new database: the settings read from the previous one go
         com.sollanix.mobiletool.Setting.configValues.clear();
+        // and new storage: the app's folders are placed anew
+        com.sollanix.mobiletool.Setting.sdcardRoot = "/";
+        com.sollanix.mobiletool.Setting.decorConfigDir = null;
         com.ixvaria.ConfigCache.cache.clear();
         Backend.start();
         // nor is a user of an earlier test logged in

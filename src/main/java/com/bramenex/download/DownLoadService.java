@@ -175,6 +175,7 @@ public class DownLoadService extends Service implements DownloadTask.DownloadCal
 				// and stored as STATUS_WAITING. A request with a status is dropped.
 				if (TextUtils.isEmpty(status) && !TextUtils.isEmpty(url)) {
 					DownloadTask task2 = new DownloadTask(appContext, url, type, false);
+					task2.setCallback(this);
 					task2.setForceDownload(true);
 					task2.setStartedValue(false);
 					downloadTasks.add(task2);
@@ -266,7 +267,13 @@ public class DownLoadService extends Service implements DownloadTask.DownloadCal
 		DownloadManageDB downloadManageDB = new DownloadManageDB(appContext);
 		downloadManageDB.saveDownload(info);
 		taskInfos.put(url, info);
-		// 下载管理窗口开着时重新读入任务列表，新任务随之出现
+		refreshWindow();
+	}
+
+	/**
+	 * 下载管理窗口开着时重新读入任务列表，新的和下完的任务随之显示
+	 */
+	private void refreshWindow() {
 		DownloadManageWindow window = DownloadUtils.findDownloadWindow(appContext);
 		if (window != null) {
 			window.loadTasks();
@@ -342,6 +349,7 @@ public class DownLoadService extends Service implements DownloadTask.DownloadCal
 		DownloadManageDB downloadManageDB = new DownloadManageDB(appContext);
 
 		downloadManageDB.updateByUrl(key, downloadInfo);
+		refreshWindow();
 	}
 
 	/**

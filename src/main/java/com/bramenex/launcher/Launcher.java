@@ -347,6 +347,11 @@ public class Launcher extends Activity implements View.OnClickListener {
 		});
 		getGestureUtil().setupGestureOverlay(this, dragLayer);
 		rootLayout.addView(dragLayer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Setting.maxHeight > 0 ? Setting.maxHeight : ViewGroup.LayoutParams.MATCH_PARENT));
+		// 页码圆点在任务栏上面
+		workspace.pager = new PreviewPager(this);
+		FrameLayout.LayoutParams dots = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Setting.size20, Gravity.BOTTOM);
+		dots.bottomMargin = Setting.titleBarHeight;
+		rootLayout.addView(workspace.pager, dots);
 		desktopLayout = new LauncherAbsoluteLayout(this);
 		rootLayout.addView(desktopLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		setContentView(rootLayout);
@@ -2084,7 +2089,8 @@ public class Launcher extends Activity implements View.OnClickListener {
 			return;
 		}
 		String name = path.endsWith("/") ? new File(path.substring(0, path.length() - 1)).getName() : new File(path).getName();
-		if (addShortcut(name, new Intent("android.wincustome.CustomeFileFolder" + Setting.urlEncode(path)), 10001, null)) {
+		// 路径原样放进动作：存库与点击时 toUri 编码它，读取处（handleShortcutAction、LauncherModel 的图标）各解码一次
+		if (addShortcut(name, new Intent("android.wincustome.CustomeFileFolder" + path), 10001, null)) {
 			ToastUtils.show(getString(R.string.core_shortcut_added));
 		} else {
 			ToastUtils.show(getString(R.string.core_no_free_cell));

@@ -259,6 +259,12 @@ public abstract class PagedView extends ViewGroup {
                         snapToPageWithVelocity(currentPage - 1, velocity);
                     } else if (velocity < -minFlingVelocity * 10 && currentPage < getChildCount() - 1) {
                         snapToPageWithVelocity(currentPage + 1, velocity);
+                    } else if (com.bramenex.Setting.enablePageCycle && velocity > minFlingVelocity * 10 && getChildCount() > 1) {
+                        // 循环翻页：第一页再往回翻到最后一页
+                        snapToPageWithVelocity(getChildCount() - 1, velocity);
+                    } else if (com.bramenex.Setting.enablePageCycle && velocity < -minFlingVelocity * 10 && getChildCount() > 1) {
+                        // 最后一页再往后翻回到第一页
+                        snapToPageWithVelocity(0, velocity);
                     } else {
                         snapToDestination();
                     }

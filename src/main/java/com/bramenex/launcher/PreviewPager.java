@@ -80,6 +80,10 @@ public class PreviewPager extends ViewGroup {
         // dot image.
         Drawable drawable = new BitmapDrawable(Setting.getDrawableBitmap(context, dotDrawableId));
         int dotWidth = drawable.getIntrinsicWidth();
+        if (dotWidth <= 0) {
+            // The built-in dot is a transition, which has no bitmap of its own.
+            dotWidth = getResources().getDrawable(dotDrawableId).getIntrinsicWidth();
+        }
         // Dots and the gaps between them are one dot wide, so the row spans (2 * pageCount - 1) *
         // dotWidth. For example, width 300, 3 pages and dotWidth 10 give l = 150 - 15 - 10 = 125,
         // and the row runs from 125 to 175.

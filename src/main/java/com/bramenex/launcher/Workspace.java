@@ -12,8 +12,21 @@ import com.sollanix.mobiletool.Setting;
  */
 public class Workspace extends SmoothPagedView {
 
+    /** 页码圆点，跟着页数和当前页 */
+    PreviewPager pager;
+
     public Workspace(Context context) {
         this(context, null);
+    }
+
+    @Override
+    boolean computeScrollHelper() {
+        boolean scrolling = super.computeScrollHelper();
+        if (pager != null) {
+            pager.setPageCount(getChildCount());
+            pager.setCurrentPage(currentPage);
+        }
+        return scrolling;
     }
 
     public Workspace(Context context, AttributeSet attrs) {

@@ -123,6 +123,8 @@ public class ArchiveExtractor
                 }
                 else
                 {
+                    // As in extractRar: a zip need not list the folders of its files.
+                    joinPath(targetPath, ze.getName()).getParentFile().mkdirs();
                     BufferedOutputStream bos = new BufferedOutputStream(
                             new FileOutputStream(joinPath(targetPath,
                                     ze.getName())));

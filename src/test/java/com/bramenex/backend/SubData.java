@@ -59,6 +59,42 @@ public final class SubData {
         }
     }
 
+    /** Takes every bottle out of the sea (bottles of earlier tests of the class). */
+    public static void emptySea() {
+        synchronized (store()) {
+            for (Store.Bottle bottle : store().bottles) {
+                if (bottle.holder == null) {
+                    bottle.holder = "beach";
+                }
+            }
+        }
+    }
+
+    /** A text bottle that the user threw into the sea. */
+    public static void bottle(String userName, String content) {
+        synchronized (store()) {
+            Store.Bottle bottle = new Store.Bottle();
+            bottle.id = store().nextId();
+            bottle.userName = userName;
+            bottle.type = 1;
+            bottle.content = content;
+            bottle.time = Store.now();
+            store().bottles.add(bottle);
+        }
+    }
+
+    /** Who holds the user's first bottle now (null while it floats in the sea). */
+    public static String holder(String userName) {
+        synchronized (store()) {
+            for (Store.Bottle bottle : store().bottles) {
+                if (bottle.userName.equals(userName)) {
+                    return bottle.holder;
+                }
+            }
+            return "none";
+        }
+    }
+
     /** The contents of the user's drift bottles. */
     public static List<String> bottles(String userName) {
         synchronized (store()) {

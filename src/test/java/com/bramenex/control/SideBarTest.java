@@ -3,6 +3,7 @@ package com.bramenex.control;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 
 import com.bramenex.R;
 import com.bramenex.TestApp;
+import com.bramenex.backend.Backend;
 import com.bramenex.launcher.ControlDesk;
 import com.bramenex.launcher.Launcher;
 import com.sollanix.mobiletool.Setting;
@@ -18,6 +20,7 @@ import com.sollanix.mobiletool.Setting;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The side-bar widgets (C-58..C-65): weather, the sticky note and its history, the calendar tile. */
@@ -25,16 +28,23 @@ import org.robolectric.shadows.ShadowDialog;
 public class SideBarTest {
 
     @Test
-    public void theWeatherTileFetchesTheForecastOfItsCity() throws Exception {
+    public void theWeatherTileFetchesTheForecastOfItsCityOnlyWhenAsked() throws Exception {
+        // Hourly updates off: the tiles fetch nothing by themselves.
+        Backend.start();
+        Setting.saveSetting(RuntimeEnvironment.getApplication(), "AllowWeatherAutoUpdate", "false");
         Launcher launcher = TestApp.start();
         WeatherWidget2 weather = Ui.all(launcher.workspace, WeatherWidget2.class).get(0);
         String cell = Ui.field(weather, "cellId");
-        Setting.saveSetting(launcher, "WeatherCity" + cell, "北京:");
+        // A tile without a city locates itself once.
+        assertTrue(TestApp.waitFor(() -> "北京".equals(Setting.readSetting(launcher, "WeatherCity" + cell, ""))));
+        Setting.saveSetting(launcher, "WeatherCity" + cell, "上海:");
+        launcher.refreshAllWidgets();
+        TestApp.idle();
+        assertEquals("上海:", Setting.readSetting(launcher, "WeatherCity" + cell, ""));
 
         weather.onDismiss();
         Ui.pick(launcher, "UpdateWeather");
-        assertTrue(TestApp.waitFor(() -> !Setting.readSetting(launcher, "TodayWeatherState" + cell, "").equals("")));
-        assertEquals("北京", Setting.readSetting(launcher, "WeatherCity" + cell, ""));
+        assertTrue(TestApp.waitFor(() -> "上海".equals(Setting.readSetting(launcher, "WeatherCity" + cell, ""))));
         assertFalse(Setting.readSetting(launcher, "TodayWeatherTempl" + cell, "").equals(""));
     }
 
@@ -42,10 +52,13 @@ public class SideBarTest {
     public void theStickyNoteKeepsItsTextAndItsHistoryNeedsASignedInUser() throws Exception {
         Launcher launcher = TestApp.start();
         ControlDesk.addSideBar(launcher, "SideBarNotesStyle1");
+        assertTrue(TestApp.waitFor(() -> !Ui.all(launcher.workspace, NotesSidebar.class).isEmpty()));
         NotesSidebar note = Ui.all(launcher.workspace, NotesSidebar.class).get(0);
 
         note.onDismiss();
         Ui.pick(launcher, "NoteHistory");
+        assertNull(Ui.tagged(launcher, "Wnd_NoteHistory"));
+        Ui.confirm();
         assertNotNull(Ui.tagged(launcher, "Wnd_UserLogin"));
 
         TestApp.signIn(launcher, "noteuser");

@@ -64,7 +64,7 @@ public class DownloadTest {
         DownloadManageWindow window = DownloadUtils.findDownloadWindow(launcher);
         assertNotNull(window);
         ListView list = window.findViewById(R.id.download_listView);
-        assertTrue(TestApp.waitFor(() -> list.getAdapter().getCount() == 1));
+        assertTrue(TestApp.waitFor(() -> list.getAdapter().getCount() == 1 && finished(list)));
 
         // a tap on the finished task opens it: a web picture becomes the album's photo
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -81,7 +81,7 @@ public class DownloadTest {
         File file = new File(DownloadUtils.buildSavePath(launcher, url, "wall"));
         assertTrue(TestApp.waitFor(() -> file.length() > 0 && "0".equals(row(url).getState())));
         ListView list = DownloadUtils.findDownloadWindow(launcher).findViewById(R.id.download_listView);
-        assertTrue(TestApp.waitFor(() -> list.getAdapter().getCount() == 1));
+        assertTrue(TestApp.waitFor(() -> list.getAdapter().getCount() == 1 && finished(list)));
         assertTrue(file.delete());
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -97,7 +97,7 @@ public class DownloadTest {
     @Test
     public void aFailedDownloadLeavesNoFileAndStaysUnfinished() throws Exception {
         String url = Backend.baseUrl() + "ThemeFile/com.example.none/com.example.none.zip";
-        requestDownload(url, "theme|none|", false);
+        requestDownload(url, "theme|none|", true);
         File file = new File(DownloadUtils.buildSavePath(launcher, url, "theme|none|"));
 
         assertEquals(DownloadTask.STATUS_DOWNLOADING, row(url).getState());
@@ -113,7 +113,7 @@ public class DownloadTest {
         for (int i = 0; i < 4; i++) {
             urls[i] = Backend.baseUrl() + "img/queued_" + i + ".png";
             launcher.sendBroadcast(new Intent("com.bramenex.com_download").putExtra("url", urls[i]).putExtra("type", "wall")
-                    .putExtra("isShowWnd", false));
+                    .putExtra("isShowWnd", true));
         }
         TestApp.idle();
         SvcUi.deliverStarts(service);
@@ -124,6 +124,11 @@ public class DownloadTest {
             File file = new File(DownloadUtils.buildSavePath(launcher, url, "wall"));
             assertTrue(url, TestApp.waitFor(() -> file.length() > 0 && "0".equals(row(url).getState())));
         }
+    }
+
+    /** The window shows its first task as finished. */
+    static boolean finished(ListView list) {
+        return "0".equals(((DownloadInfo) list.getAdapter().getItem(0)).getState());
     }
 
     static DownloadInfo row(String url) {

@@ -19,6 +19,8 @@ public final class ControlDesk {
         info.title = "7";
         info.intent = new Intent("android.customwidget." + type);
         info.itemType = 10002;
+        info.isFixed = true;
+        info.isShown = true;
         info.spanX = 1;
         info.spanY = 1;
         LauncherModel.insertItem(launcher, info, -100L, Launcher.getMode(), direction, cell.cellX, cell.cellY, false);

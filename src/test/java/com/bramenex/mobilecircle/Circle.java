@@ -37,11 +37,14 @@ final class Circle {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
 
-    /** Clicks the view that shows this text. */
+    /** Clicks the view that shows this text (or the row around it that takes the click). */
     static void click(View root, String text) {
         View view = text(root, text);
         if (view == null) {
             throw new AssertionError("nothing shows " + text);
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
         }
         view.performClick();
         TestApp.idle();
@@ -109,6 +112,33 @@ final class Circle {
     static String url(View root) {
         android.webkit.WebView web = find(root, android.webkit.WebView.class);
         return web == null ? null : org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl();
+    }
+
+    /** Whether a web view under root last loaded an address that contains part. */
+    static boolean loaded(View root, String part) {
+        if (root instanceof android.webkit.WebView) {
+            String url = org.robolectric.Shadows.shadowOf((android.webkit.WebView) root).getLastLoadedUrl();
+            return url != null && url.contains(part);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (loaded(((ViewGroup) root).getChildAt(i), part)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Whether a row of the list (as its adapter makes it) shows this text. */
+    static boolean shows(android.widget.AdapterView<?> list, String text) {
+        android.widget.Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (text(adapter.getView(i, null, list), text) != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The floating publish icon (the window's third child). */
@@ -186,6 +216,15 @@ final class Circle {
             }
         }
         throw new AssertionError("no row for " + post.getmContent());
+    }
+
+    /** The recycler view's row at position, as its adapter makes and binds it. */
+    @SuppressWarnings("unchecked")
+    static View row(android.support.v7.widget.RecyclerView list, int position) {
+        android.support.v7.widget.RecyclerView.Adapter adapter = list.getAdapter();
+        android.support.v7.widget.RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
     }
 
     /** Waits until the list in the view shows the post with this content. */

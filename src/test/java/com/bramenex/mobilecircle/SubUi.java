@@ -13,6 +13,7 @@ import com.bramenex.mobilecircle.api.MobileCircleApi;
 import com.bramenex.mobilecircle.topmenubar.WindowLauncher;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -57,6 +58,11 @@ public final class SubUi {
             }
         }
         throw new AssertionError("no menu row " + key);
+    }
+
+    /** Lets every sound play as on a device (Robolectric's media player knows no media by itself). */
+    public static void sounds() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     /** The message of the dialog shown last. */

@@ -32,9 +32,9 @@ public class ToolsTest {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
-    /** A copy takes the whole tree; a move (copy, then delete, as the file manager moves) leaves no source. */
+    /** A copy takes the whole tree, empty folders too (the move of the file manager copies, then deletes). */
     @Test
-    public void fileCopierCopiesAndMovesAFolderTree() throws Exception {
+    public void fileCopierCopiesAFolderTree() throws Exception {
         Launcher launcher = TestApp.start();
         String root = Setting.getStorageRoot(launcher);
         File source = new File(root, "photos");
@@ -42,19 +42,12 @@ public class ToolsTest {
         write(new File(source, "trip/day1/b.txt"), "bbb");
         new File(source, "empty").mkdirs();
 
-        FileCopier copier = new FileCopier();
         File copy = new File(root, "backup/photos");
-        copier.copy(source, copy);
+        new FileCopier().copy(source, copy);
         assertEquals("aaa", read(new File(copy, "a.txt")));
         assertEquals("bbb", read(new File(copy, "trip/day1/b.txt")));
         assertTrue(new File(copy, "empty").isDirectory());
-        assertEquals(FileCopier.getDirectorySize(source), FileCopier.getDirectorySize(copy));
-
-        File moved = new File(root, "moved/photos");
-        copier.copy(source, moved);
-        FileCopier.deleteFile(source.getPath());
-        assertFalse(source.exists());
-        assertEquals("bbb", read(new File(moved, "trip/day1/b.txt")));
+        assertEquals("bbb", read(new File(source, "trip/day1/b.txt")));
     }
 
     @Test

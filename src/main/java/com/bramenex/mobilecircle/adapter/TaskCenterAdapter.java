@@ -59,13 +59,12 @@ public class TaskCenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             titleHolder.moreTask.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // A title entry of type 0 opens the list with mode 0 under the today title.
-                    // Any other title type opens mode 1 under the beginner title. Both windows use
-                    // the same tag.
+                    // A title entry of type 0 (beginner) opens the list with mode 0, any other title
+                    // type (today) mode 1. Both windows use the same tag.
                     if (items.get(position).getType() == 0) {
-                        ((Launcher) context).openWindow2(new TaskListWindow(context, ((Launcher) context).createWindowLayoutParams(), taskList, 0), "BeginnerTask", context.getString(R.string.today_task), "");
+                        ((Launcher) context).openWindow2(new TaskListWindow(context, ((Launcher) context).createWindowLayoutParams(), taskList, 0), "BeginnerTask", context.getString(R.string.beginner_task), "");
                     } else {
-                        ((Launcher) context).openWindow2(new TaskListWindow(context, ((Launcher) context).createWindowLayoutParams(), taskList, 1), "BeginnerTask", context.getString(R.string.beginner_task), "");
+                        ((Launcher) context).openWindow2(new TaskListWindow(context, ((Launcher) context).createWindowLayoutParams(), taskList, 1), "BeginnerTask", context.getString(R.string.today_task), "");
                     }
                 }
             });

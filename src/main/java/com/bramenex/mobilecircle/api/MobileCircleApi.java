@@ -2354,7 +2354,7 @@ public class MobileCircleApi
 
 		try
 		{
-			ZipUtil.zip(file, "", new File[]{new File("/data/data/com.bramenex/files/"), new File("/data/data/com.bramenex/databases/")});
+			ZipUtil.zip(file, "", new File[]{context.getFilesDir(), new File(context.getApplicationInfo().dataDir, "databases")});
 			params.addBodyParameter("file", file);
 		}
 		catch (Exception e)

@@ -10,6 +10,7 @@ import com.bramenex.TestApp;
 import com.bramenex.backend.Backend;
 import com.bramenex.backend.SubData;
 import com.bramenex.launcher.Launcher;
+import com.bramenex.mobilecircle.SubUi;
 import com.bramenex.mobilecircle.SubUi.Answer;
 import com.bramenex.mobilecircle.entity.ArticleEntity;
 import com.bramenex.mobilecircle.entity.NoteEntity;
@@ -64,6 +65,7 @@ public class MobileCircleApiTest {
     @Test
     public void publishedPictureIsListedAndEarnsTheDailyTaskOnce() throws Exception {
         Launcher launcher = TestApp.start();
+        SubUi.sounds();
         String user = TestApp.signIn(launcher, "painter");
         File picture = new File(launcher.getCacheDir(), "spring.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {

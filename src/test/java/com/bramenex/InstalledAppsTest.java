@@ -1,0 +1,195 @@
+package com.bramenex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.bramenex.launcher.Launcher;
+import com.sollanix.mobiletool.Setting;
+import com.sollanix.mobiletool.SystemInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** 应用程序窗口：列表方式、过滤、启动、应用菜单、隐藏的应用 */
+@RunWith(RobolectricTestRunner.class)
+public class InstalledAppsTest {
+
+    private Launcher launcher;
+
+    /** Three apps on the phone (installed one day apart, 微信 last), then the program's start. */
+    private void start() throws Exception {
+        install("com.example.weixin", "微信", 3);
+        install("com.example.beijing", "北京地铁", 1);
+        install("com.example.calc", "Calculator", 2);
+        launcher = TestApp.start();
+    }
+
+    private static void install(String pkg, String label, int day) {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.firstInstallTime = day * 86400000L;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        pm.installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        ActivityInfo activity = pm.addActivityIfNotPresent(main);
+        activity.nonLocalizedLabel = label;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, filter);
+    }
+
+    /** The Applications window from its desktop icon. */
+    private InstalledAppsWnd openApps() {
+        launcher.handleShortcutAction(null, null, "#Intent;action=android.wincustome.MenuApplist;end");
+        InstalledAppsWnd window = TestApp.find(launcher, InstalledAppsWnd.class);
+        assertNotNull(window);
+        return window;
+    }
+
+    /** The names the window's app grid shows, in its order (letter headings left out). */
+    private static List<String> shown(InstalledAppsWnd window) {
+        List<String> names = new ArrayList<>();
+        for (GridView grid : RootUi.all(window, GridView.class)) {
+            for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+                SystemInfo.PInfo app = (SystemInfo.PInfo) grid.getAdapter().getItem(i);
+                if (app.pname != null) {
+                    names.add(app.appname);
+                }
+            }
+        }
+        return names;
+    }
+
+    private static void tapApp(InstalledAppsWnd window, String name, boolean longPress) {
+        for (GridView grid : RootUi.all(window, GridView.class)) {
+            for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+                if (name.equals(((SystemInfo.PInfo) grid.getAdapter().getItem(i)).appname)) {
+                    if (longPress) {
+                        grid.getOnItemLongClickListener().onItemLongClick(grid, null, i, i);
+                    } else {
+                        grid.performItemClick(null, i, i);
+                    }
+                    RootUi.settle(10);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no app " + name);
+    }
+
+    /** Picks a list mode in the window's view menu. */
+    private void mode(InstalledAppsWnd window, String mode) throws Exception {
+        java.lang.reflect.Field bar = InstalledAppsWnd.class.getDeclaredField("toolBar");
+        bar.setAccessible(true);
+        java.lang.reflect.Field button = bar.getType().getDeclaredField("viewButton");
+        button.setAccessible(true);
+        ((android.view.View) button.get(bar.get(window))).performClick();
+        RootUi.pick(launcher, mode);
+    }
+
+    @Test
+    public void applicationsWindowShowsTheAppsOfEachCategory() throws Exception {
+        start();
+        InstalledAppsWnd window = openApps();
+        assertTrue(window.getListPage() instanceof AppCategory);
+        assertTrue(RootUi.waitFor(() -> shown(window).size() == 3));
+        assertEquals("OtherApp", ((AppCategory) window.getListPage()).selectedKey);
+    }
+
+    @Test
+    public void theInstallTimeModeOrdersByInstallTimeAndIsKept() throws Exception {
+        start();
+        InstalledAppsWnd window = openApps();
+        mode(window, "MenuInstallTimeFront");
+        assertTrue(window.getListPage() instanceof AppListPane);
+        RootUi.waitFor(() -> shown(window).equals(List.of("北京地铁", "Calculator", "微信")));
+        assertEquals(List.of("北京地铁", "Calculator", "微信"), shown(window));
+        assertEquals("MenuInstallTimeFront", Setting.readSetting(launcher, "MenuAppsMode", ""));
+
+        launcher.closeWindow("Wnd_InstalledApps");
+        assertTrue(openApps().getListPage() instanceof AppListPane);
+    }
+
+    @Test
+    public void theLetterModeListsTheAppsByTheirPinyin() throws Exception {
+        start();
+        InstalledAppsWnd window = openApps();
+        mode(window, "MenuLetter");
+        assertTrue(window.getListPage() instanceof PinyinAppsWindow);
+        RootUi.waitFor(() -> shown(window).equals(List.of("北京地铁", "Calculator", "微信")));
+        assertEquals(List.of("北京地铁", "Calculator", "微信"), shown(window));
+    }
+
+    @Test
+    public void theFilterKeepsTheAppsWhoseNameOrPinyinHoldsIt() throws Exception {
+        start();
+        InstalledAppsWnd window = openApps();
+        mode(window, "MenuInstallTimeFront");
+        assertTrue(RootUi.waitFor(() -> shown(window).size() == 3));
+        EditText search = RootUi.all(window, EditText.class).get(0);
+        search.setText("weixin");
+        assertEquals(List.of("微信"), shown(window));
+        search.setText("Calc");
+        assertEquals(List.of("Calculator"), shown(window));
+        search.setText("");
+        assertEquals(3, shown(window).size());
+    }
+
+    @Test
+    public void tappingAnAppStartsIt() throws Exception {
+        start();
+        InstalledAppsWnd window = openApps();
+        assertTrue(RootUi.waitFor(() -> shown(window).size() == 3));
+        tapApp(window, "微信", false);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(new ComponentName("com.example.weixin", "com.example.weixin.Main"), started.getComponent());
+    }
+
+    @Test
+    public void theAppMenuRenamesAnAppAndRefusesAnEmptyName() throws Exception {
+        start();
+        InstalledAppsWnd window = openApps();
+        assertTrue(RootUi.waitFor(() -> shown(window).size() == 3));
+        tapApp(window, "Calculator", true);
+        RootUi.pick(launcher, "Rename");
+        RootUi.answer(" ^ ");
+        assertEquals(launcher.getString(R.string.RenameAppTips), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        RootUi.answer("计算器");
+        assertTrue(RootUi.waitFor(() -> shown(window).contains("计算器")));
+        assertTrue(Setting.readSetting(launcher, "CustomeAppTitle", "").contains(",com.example.calc:com.example.calc.Main^计算器,"));
+    }
+
+    @Test
+    public void aHiddenAppLeavesTheListAndShowsBehindTheGestureLock() throws Exception {
+        start();
+        InstalledAppsWnd window = openApps();
+        assertTrue(RootUi.waitFor(() -> shown(window).size() == 3));
+        tapApp(window, "微信", true);
+        RootUi.pick(launcher, "HideApps");
+        assertEquals("|com.example.weixin", Setting.readSetting(launcher, "HideApps_config", ""));
+        RootUi.waitFor(() -> shown(window).size() == 2 && !shown(window).contains("微信"));
+        assertEquals(List.of("北京地铁", "Calculator"), shown(window));
+    }
+}

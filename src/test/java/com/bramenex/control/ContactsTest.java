@@ -1,0 +1,72 @@
+package com.bramenex.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.bramenex.R;
+import com.bramenex.TestApp;
+import com.bramenex.backend.CircleData;
+import com.bramenex.launcher.Launcher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The contacts tray (C-81, C-84): groups and their members from the backend, a new friend group. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+
+    /** The index of the group row with the given name, or -1. */
+    private static int group(ListView groups, String name) {
+        ListAdapter adapter = groups.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (name.equals(((AppInfo) adapter.getItem(i)).category)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void theContactsShowTheGroupsAndAGroupsMembersAndANewGroupIsAdded() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "friendb");
+        TestApp.signIn(launcher, "usera");
+        CircleData.follow("usera", "friendb");
+
+        launcher.showQQGuide();
+        ContactListWindow contacts = Ui.all(launcher.desktopLayout, ContactListWindow.class).get(0);
+        ListView groups = contacts.findViewById(R.id.contact_list);
+        ListView members = contacts.findViewById(R.id.member_list);
+        assertTrue(TestApp.waitFor(() -> groups.getAdapter().getCount() > 3));
+
+        int fans = -1;
+        for (int i = 0; i < groups.getAdapter().getCount(); i++) {
+            if (((AppInfo) groups.getAdapter().getItem(i)).className.equals("")) {
+                fans = i;
+                break;
+            }
+        }
+        assertTrue(fans >= 0);
+        groups.performItemClick(null, fans, 0);
+        assertTrue(TestApp.waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() == 1));
+        assertEquals("friendb", ((TextInfo) members.getAdapter().getItem(0)).label);
+
+        // A new group: an empty name is refused, a new name is added on the backend and listed.
+        int before = groups.getAdapter().getCount();
+        groups.getOnItemLongClickListener().onItemLongClick(groups, null, fans, 0);
+        Ui.pick(launcher, "ADD_GROUP");
+        EditText name = Ui.all((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).get(0);
+        Ui.confirm();
+        assertEquals(before, groups.getAdapter().getCount());
+        name.setText("同学");
+        Ui.confirm();
+        assertTrue(TestApp.waitFor(() -> group(groups, "同学") >= 0));
+    }
+}

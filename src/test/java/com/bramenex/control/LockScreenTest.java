@@ -1,0 +1,92 @@
+package com.bramenex.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.bramenex.FlashWnd;
+import com.bramenex.R;
+import com.bramenex.TestApp;
+import com.bramenex.launcher.Launcher;
+import com.sollanix.mobiletool.Setting;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** The lock screen (C-72..C-74): pattern set-up, pattern unlock, password unlock. */
+@RunWith(RobolectricTestRunner.class)
+public class LockScreenTest {
+
+    private static final List<LockPatternView.Cell> Z = Arrays.asList(LockPatternView.Cell.of(0, 0),
+            LockPatternView.Cell.of(0, 1), LockPatternView.Cell.of(0, 2), LockPatternView.Cell.of(1, 1), LockPatternView.Cell.of(2, 0));
+
+    /** A long press on the field asks for the password in a dialog. */
+    private static void type(EditText field, String password) {
+        field.performLongClick();
+        Ui.all((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).get(0).setText(password);
+        Ui.confirm();
+    }
+
+    @Test
+    public void aNewPatternNeedsFourCellsAndTheSameDrawingTwice() throws Exception {
+        Launcher launcher = TestApp.start();
+        com.bramenex.Setting.resetLockPassword(launcher);
+        GestureLock lock = Ui.all((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView(), GestureLock.class).get(0);
+        View next = lock.findViewById(R.id.right_btn);
+
+        lock.onPatternDetected(Z.subList(0, 3));
+        assertEquals(View.GONE, next.getVisibility());
+        lock.onPatternDetected(Z);
+        next.performClick();
+        lock.onPatternDetected(Z.subList(0, 4));
+        assertEquals(View.GONE, next.getVisibility());
+        lock.onPatternDetected(Z);
+        next.performClick();
+        assertEquals(LockPatternView.serializePattern(Z), launcher.getSharedPreferences("lock", Context.MODE_PRIVATE).getString("lock_key", ""));
+    }
+
+    @Test
+    public void theLockScreenOpensForTheStoredPatternOnly() throws Exception {
+        Launcher launcher = TestApp.start();
+        launcher.getSharedPreferences("lock", Context.MODE_PRIVATE).edit().putString("lock_key", LockPatternView.serializePattern(Z)).commit();
+        Setting.saveSetting(launcher, "UnlockType", "UnlockByGesture");
+        FlashWnd screen = Robolectric.buildActivity(FlashWnd.class).setup().get();
+        GestureLock lock = Ui.all((ViewGroup) screen.getWindow().getDecorView(), GestureLock.class).get(0);
+        com.bramenex.Setting.unlocked = false;
+
+        lock.onPatternDetected(Z.subList(0, 4));
+        assertFalse(screen.isFinishing());
+        lock.onPatternDetected(Z);
+        assertTrue(com.bramenex.Setting.unlocked);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theLockScreenOpensForTheDefaultPasswordOnly() throws Exception {
+        Launcher launcher = TestApp.start();
+        Setting.saveSetting(launcher, "UnlockType", "UnlockByPass");
+        Setting.saveSetting(launcher, "new_unlock_password", "");
+        FlashWnd screen = Robolectric.buildActivity(FlashWnd.class).setup().get();
+        UnlockPasswordView pass = Ui.all((ViewGroup) screen.getWindow().getDecorView(), UnlockPasswordView.class).get(0);
+        EditText field = Ui.field(pass, "passwordField");
+        View go = Ui.all(pass, com.sollanix.control.ImageButtonEx.class).get(0);
+
+        type(field, "654321");
+        go.performClick();
+        assertFalse(screen.isFinishing());
+        type(field, "123456");
+        go.performClick();
+        assertTrue(screen.isFinishing());
+    }
+}

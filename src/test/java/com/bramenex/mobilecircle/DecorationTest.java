@@ -1,0 +1,156 @@
+package com.bramenex.mobilecircle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import com.bramenex.R;
+import com.bramenex.SvcUi;
+import com.bramenex.TestApp;
+import com.bramenex.backend.Backend;
+import com.bramenex.backend.SubData;
+import com.bramenex.download.DownLoadService;
+import com.bramenex.launcher.Launcher;
+import com.bramenex.mobilecircle.api.MobileCircleApi;
+import com.bramenex.mobilecircle.topmenubar.WindowLauncher;
+import com.ixvaria.DecorCatalog;
+import com.sollanix.mobiletool.Setting;
+import com.sollanix.pulltorefresh.library.PullToRefreshGridView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+/** Fonts, themes and wallpapers: downloading, buying with MoBi, the local tabs, the albums. */
+@RunWith(RobolectricTestRunner.class)
+public class DecorationTest {
+
+    /** The grid shown in the window (the online list or a local tab). */
+    private static GridView grid(View window) {
+        List<PullToRefreshGridView> grids = SubUi.all((android.view.ViewGroup) window, PullToRefreshGridView.class);
+        return grids.get(grids.size() - 1).getRefreshableView();
+    }
+
+    /** Taps the grid's cell at the position as a user does (the cell's own listener, else the grid's). */
+    private static void tapCell(GridView grid, int position) {
+        ListAdapter adapter = grid.getAdapter();
+        View cell = adapter.getView(position, null, grid);
+        if (cell.hasOnClickListeners()) {
+            cell.performClick();
+        } else {
+            grid.performItemClick(cell, position, adapter.getItemId(position));
+        }
+        TestApp.idle();
+    }
+
+    private static int fontAt(DecorThemeWindow centre, String title) {
+        for (int i = 0; i < centre.themes.size(); i++) {
+            if (title.equals(centre.themes.get(i).title)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no font " + title);
+    }
+
+    @Test
+    public void downloadedFontIsListedLocallyAndApplied() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "fontfan");
+        DownLoadService downloads = SvcUi.create(DownLoadService.class);
+        WindowLauncher.showFontCenter(launcher);
+        DecorThemeWindow centre = SubUi.window(launcher, "MobileFontCenter", DecorThemeWindow.class);
+        assertTrue(TestApp.waitFor(() -> centre.themes.size() == 3));
+        tapCell(grid(centre), fontAt(centre, "清秀体"));
+        assertEquals(launcher.getString(R.string.ex_font_downloading1), SubUi.dialogMessage());
+        SubUi.confirm();
+        SvcUi.deliverStarts(downloads);
+        assertTrue(TestApp.waitFor(() -> Setting.readSetting(launcher, "DecorFontList", "").contains("清秀体")));
+
+        SubUi.tap(centre, launcher.getString(R.string.local_menu));
+        GridView local = grid(centre);
+        assertEquals(2, local.getAdapter().getCount());
+        tapCell(local, 1);
+        assertEquals(launcher.getString(R.string.ex_font_set), SubUi.dialogMessage());
+        SubUi.confirm();
+        String font = Setting.readSetting(launcher, "DecorCurrentFont", "");
+        assertTrue(font, font.endsWith(".ttf") && new File(font).length() > 0);
+    }
+
+    @Test
+    public void pricedFontIsRefusedWithoutEnoughMoBiThenBought() throws Exception {
+        Launcher launcher = TestApp.start();
+        String user = TestApp.signIn(launcher, "fontbuyer");
+        WindowLauncher.showFontCenter(launcher);
+        DecorThemeWindow centre = SubUi.window(launcher, "MobileFontCenter", DecorThemeWindow.class);
+        assertTrue(TestApp.waitFor(() -> centre.themes.size() == 3));
+        tapCell(grid(centre), fontAt(centre, "雅黑体"));
+        assertFalse(launcher.getString(R.string.ex_font_style_need_buy, "10").equals(SubUi.dialogMessage()));
+        assertFalse(SubData.bought(user, "font2"));
+
+        Backend.setPaid(user, 30);
+        MobileCircleApi.getMobiInfo(launcher, null);
+        assertTrue(TestApp.waitFor(() -> Setting.loadUserInfo(launcher).MoBi == 30));
+        tapCell(grid(centre), fontAt(centre, "雅黑体"));
+        assertEquals(launcher.getString(R.string.ex_font_style_need_buy, "10"), SubUi.dialogMessage());
+        SubUi.confirm();
+        assertTrue(TestApp.waitFor(() -> SubData.bought(user, "font2")));
+        assertEquals(20, SubData.mobi(user));
+        assertTrue(TestApp.waitFor(() -> launcher.getString(R.string.ex_font_downloading1).equals(SubUi.dialogMessage())));
+    }
+
+    @Test
+    public void localWallpapersResetToTheDefaultAndDeleteAFile() throws Exception {
+        Launcher launcher = TestApp.start();
+        File saved = new File(Setting.wallpaperDir, "sea.jpg");
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), new byte[64]);
+        WindowLauncher.showWallpaperCenter(launcher);
+        ThemeWindow centre = SubUi.window(launcher, "MobileWallpaperCenter", ThemeWindow.class);
+        SubUi.tap(centre, launcher.getString(R.string.recommend_menu));
+        SubUi.pick(launcher, "Local");
+        GridView local = grid(centre);
+        assertEquals(4, local.getAdapter().getCount());
+
+        tapCell(local, 2);
+        SubUi.confirm();
+        assertEquals("mrbz", Setting.readSetting(launcher, "DecorCurrentWallpaper", ""));
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(6, sent.get(sent.size() - 1).getIntExtra("FAVOR_FLAG_UPDATE_DATA", 0));
+
+        AdapterView.OnItemLongClickListener longClick = local.getOnItemLongClickListener();
+        longClick.onItemLongClick(local, null, 3, 0);
+        SubUi.confirm();
+        assertFalse(saved.exists());
+        assertEquals(3, local.getAdapter().getCount());
+    }
+
+    @Test
+    public void wallpaperAlbumOpensItsSubject() throws Exception {
+        Launcher launcher = TestApp.start();
+        WindowLauncher.showWallpaperCenter(launcher);
+        ThemeWindow centre = SubUi.window(launcher, "MobileWallpaperCenter", ThemeWindow.class);
+        SubUi.tap(centre, launcher.getString(R.string.recommend_menu));
+        SubUi.pick(launcher, "Album");
+        assertTrue(TestApp.waitFor(() -> grid(centre).getAdapter().getCount() > 0));
+        tapCell(grid(centre), 0);
+        List<ThemeWindow> windows = SubUi.all(launcher.desktopLayout, ThemeWindow.class);
+        windows.remove(centre);
+        ThemeWindow subject = windows.get(0);
+        assertTrue(TestApp.waitFor(() -> subject.items.size() == 3));
+        for (DecorCatalog.WallpaperItem item : subject.items) {
+            assertEquals("sea", item.dirName);
+        }
+    }
+}

@@ -1,0 +1,122 @@
+package com.bramenex.mobilecircle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.bramenex.R;
+import com.bramenex.TestApp;
+import com.bramenex.backend.CircleData;
+import com.bramenex.launcher.Launcher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** M-32..M-37: the task center, its lists, doing a task, the money pages and the rank boards. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
+public class TaskRankTest {
+
+    /** The task center from the personal menu ("my tasks"), once its list has loaded. */
+    private static RecyclerView taskCenter(Launcher launcher) throws Exception {
+        MobileCircleWindow2 circle = Circle.open(launcher);
+        Circle.tab(circle, 1);
+        circle.menuTextThree.performClick();
+        Circle.menu(launcher, "MagicbeanOfme");
+        MobileCircleWindow window = TestApp.find(launcher, MobileCircleWindow.class);
+        RecyclerView list = Circle.find(window, RecyclerView.class);
+        TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 2);
+        return list;
+    }
+
+    /** The row of the task center that shows this text. */
+    private static View taskRow(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = Circle.row(list, i);
+            if (Circle.text(row, text) != null) {
+                return row;
+            }
+        }
+        throw new AssertionError("no task " + text);
+    }
+
+    /** M-32: the task center lists the server's beginner and daily tasks under my coins. */
+    @Test
+    public void taskCenterListsTasksAndCoins() throws Exception {
+        Launcher launcher = Circle.start();
+        TestApp.signIn(launcher, "tasker");
+        CircleData.credit("tasker", "coins", 77);
+        RecyclerView list = taskCenter(launcher);
+        assertNotNull(taskRow(list, "关注好友"));
+        assertNotNull(taskRow(list, "发布动态"));
+        assertTrue(TestApp.waitFor(() -> Circle.text(list.getRootView(), launcher.getString(R.string.my_coin) + ":77") != null));
+    }
+
+    /** M-33: a section's "more" opens the list of its tasks. */
+    @Test
+    public void moreOpensTheTaskList() throws Exception {
+        Launcher launcher = Circle.start();
+        TestApp.signIn(launcher, "lister");
+        RecyclerView list = taskCenter(launcher);
+        Circle.row(list, 0).findViewById(R.id.tv_more_task).performClick();
+        TaskListWindow tasks = TestApp.find(launcher, TaskListWindow.class);
+        assertNotNull(tasks);
+        assertTrue(Circle.shows(Circle.find(tasks, android.widget.ListView.class), "邀请好友"));
+    }
+
+    /** M-34: doing the daily task "publish": its detail opens the publish window, and publishing adds its coins. */
+    @Test
+    public void doingThePublishTaskAddsCoins() throws Exception {
+        Launcher launcher = Circle.start();
+        TestApp.signIn(launcher, "doer");
+        RecyclerView list = taskCenter(launcher);
+        taskRow(list, "发布动态").performClick();
+        TaskDetailWindow detail = TestApp.find(launcher, TaskDetailWindow.class);
+        detail.findViewById(R.id.btn_tocomplete).performClick();
+        Circle.confirm();
+        PublishWindow publish = TestApp.find(launcher, PublishWindow.class);
+        ((TextView) publish.findViewById(R.id.et_content)).setText("做任务发的");
+        ((CheckBox) publish.findViewById(R.id.cb_7)).setChecked(true);
+        publish.findViewById(R.id.tv_publish).performClick();
+        assertTrue(TestApp.waitFor(() -> "做任务发的".equals(CircleData.lastPost("doer"))));
+        assertTrue(TestApp.waitFor(() -> CircleData.balance("doer", "coins") == 20));
+    }
+
+    /** M-35: the "make money" and "game" tabs load the money hall and the game page of the server. */
+    @Test
+    public void moneyAndGameTabsLoadTheirPages() throws Exception {
+        Launcher launcher = Circle.start();
+        TestApp.signIn(launcher, "earner");
+        MobileCircleWindow2 circle = Circle.open(launcher);
+        Circle.tab(circle, 2);
+        assertTrue(TestApp.waitFor(() -> Circle.loaded(circle, com.bramenex.backend.Backend.baseUrl() + "Tasks/money_hall.aspx")));
+        Circle.tab(circle, 3);
+        assertTrue(TestApp.waitFor(() -> Circle.loaded(circle, com.bramenex.backend.Backend.baseUrl())));
+    }
+
+    /** M-36, M-37: the rank boards show the richest user first; "more" opens the whole board, whose rows open home pages. */
+    @Test
+    public void rankBoardsAndTheFullBoard() throws Exception {
+        Launcher launcher = Circle.start();
+        CircleData.user("richie", "男");
+        CircleData.credit("richie", "beans", 99999);
+        MobileCircleWindow2 circle = Circle.open(launcher);
+        TestApp.waitFor(() -> Circle.text(circle, "排行榜") != null);
+        Circle.click(circle, "排行榜");
+        MobileCircleWindow boards = TestApp.find(launcher, MobileCircleWindow.class);
+        assertTrue(TestApp.waitFor(() -> Circle.shows(boards.findViewById(R.id.lv_mobilestars), "richie")));
+        boards.findViewById(R.id.tv_more_mobilestars).performClick();
+        RankWindow board = TestApp.find(launcher, RankWindow.class);
+        TextView first = board.findViewById(R.id.tv_name_frist);
+        assertTrue(TestApp.waitFor(() -> "richie".equals(first.getText().toString())));
+        board.findViewById(R.id.iv_head_frist).performClick();
+        assertNotNull(TestApp.find(launcher, HostWindow.class));
+    }
+}
