@@ -4,11 +4,12 @@
 // fonts; theme subjects; keyword lists; uploading a made wallpaper. And the files behind them: the
 // pictures under Resource/ and ThemeFile/ (plain placeholder pictures), a theme's package (a zip of
 // the drawables it replaces), the fonts (a font file this machine has), the city list and the pet's
-// frames (zips made here).
+// frames and the chime's sound packs (zips made here).
 // Callers: DecorCatalog.UrlBuilder (ThemeCenterWindow, ThemeWindow, ThemeAlbum, WallPaperAlbum,
 // DecorThemeWindow, ThemeDetailWindow, WallpaperDetailWindow), ServerUrls (collect, upload),
 // VideoWallpaperView/Window (keywords), SearchKeyUtils, MobileCircleApi (hot news, keywords),
-// MobileToolUtils/ThemeManager (theme and font files), WeatherCityView (config.zip), pet/Dog.
+// MobileToolUtils/ThemeManager (theme and font files), WeatherCityView (config.zip), pet/Dog,
+// DownloadUtils (resource/sound/ packs for the chime).
 package com.bramenex.backend;
 
 import java.io.ByteArrayOutputStream;
@@ -357,7 +358,7 @@ final class DecorApi {
 
     /**
      * Resource/ 下的文件：fonts/名字.ttf 为字体，download/config.zip 为城市列表，pet/名字.zip 为宠物，
-     * download/android.zip 为默认主题，其余图片为占位图；别的没有
+     * download/android.zip 为默认主题，sound/名字.zip 为报时声音包，其余图片为占位图；别的没有
      */
     static Object resource(Req req) throws IOException {
         String path = req.rawPath.substring("Resource/".length());
@@ -380,6 +381,9 @@ final class DecorApi {
         }
         if (lower.equals("download/android.zip")) {
             return zip(themeFiles("android"));
+        }
+        if (lower.startsWith("sound/") && lower.endsWith(".zip")) {
+            return zip(soundFiles(path.substring(6, path.length() - 4)));
         }
         if (lower.endsWith(".jpg") || lower.endsWith(".png")) {
             return image(path);
@@ -433,6 +437,17 @@ final class DecorApi {
         List<Object[]> files = new ArrayList<>();
         for (String name : THEME_DRAWABLES) {
             files.add(new Object[]{"res/drawable/" + name + ".png", Reply.pngBytes(pkg + name, 96, 96)});
+        }
+        return files;
+    }
+
+    /** 报时声音包：整点的 alarm_00..23.mp3 和半点的 alarm.mp3（内容是占位的字节） */
+    private static List<Object[]> soundFiles(String name) {
+        List<Object[]> files = new ArrayList<>();
+        files.add(new Object[]{"alarm.mp3", ("ID3 " + name + " alarm").getBytes(StandardCharsets.UTF_8)});
+        for (int hour = 0; hour < 24; hour++) {
+            String voice = String.format(Locale.ROOT, "alarm_%02d", hour);
+            files.add(new Object[]{voice + ".mp3", ("ID3 " + name + " " + voice).getBytes(StandardCharsets.UTF_8)});
         }
         return files;
     }

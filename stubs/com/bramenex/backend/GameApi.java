@@ -40,8 +40,8 @@ final class GameApi {
     }
 
     /**
-     * 交成绩：OtherUserId 为 -1 时只是记下；否则是挑战那一局，押 Coins 魔豆，赢了得对方的，输了给对方。
-     * 回 Status（1 赢，0 输，2 记下了），Tips 和当前的魔豆 curModou
+     * 交成绩：OtherUserId 为 -1 时只是记下；否则是挑战那一局，押 Coins 魔豆（应用按 MoBi 查下注，记在 mobi 上），
+     * 赢了得对方的，输了给对方。回 Status（1 赢，0 输，2 记下了），Tips 和当前的魔豆 curModou
      */
     static Object commit(Req req) {
         Store store = Backend.store();
@@ -61,21 +61,21 @@ final class GameApi {
         if (other == null || other.userName.equals(user.userName)) {
             score.coins = 0;
             store.scores.add(score);
-            return Xml.doc().put("Status", 2, "Tips", "成绩已上传：" + score.score, "curModou", user.beans);
+            return Xml.doc().put("Status", 2, "Tips", "成绩已上传：" + score.score, "curModou", user.mobi);
         }
         Store.User rival = store.user(other.userName);
-        int stake = Math.min(score.coins, Math.min(user.beans, rival == null ? 0 : rival.beans));
+        int stake = Math.min(score.coins, Math.min(user.mobi, rival == null ? 0 : rival.mobi));
         score.coins = stake;
         score.otherScoreId = other.id;
         store.scores.add(score);
         boolean win = better(score.gameType, score.score, other.score);
         if (stake > 0) {
-            store.credit(user, "beans", win ? stake : -stake, "游戏挑战");
-            store.credit(rival, "beans", win ? -stake : stake, "游戏挑战");
+            store.credit(user, "mobi", win ? stake : -stake, "游戏挑战");
+            store.credit(rival, "mobi", win ? -stake : stake, "游戏挑战");
         }
         String rivalNick = rival == null ? other.userName : Store.nick(rival);
         return Xml.doc().put("Status", win ? 1 : 0, "Tips", (win ? "挑战成功，赢了" : "挑战失败，输给了") + rivalNick
-                + (stake > 0 ? " " + stake + "魔豆" : ""), "curModou", user.beans);
+                + (stake > 0 ? " " + stake + "魔豆" : ""), "curModou", user.mobi);
     }
 
     /** 每个玩家在这个游戏里最好的一局，好的在前 */

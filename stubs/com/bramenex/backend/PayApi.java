@@ -110,7 +110,12 @@ final class PayApi {
                     "OrgPrice", RECHARGES[i][1], "Tips", "三人成团，团员各得" + RECHARGES[i][3] + "魔币"));
         }
         List<Object> sales = new ArrayList<>();
-        sales.add(Reply.obj("Id", 1, "Ratio", 3, "FreeCount", 1, "Title", "三人团", "Flag", "1"));
+        // Flag：这个团可拼的充值价格（应用找 ",价格,"）
+        StringBuilder flag = new StringBuilder(",");
+        for (Object[] recharge : RECHARGES) {
+            flag.append(recharge[1]).append(',');
+        }
+        sales.add(Reply.obj("Id", 1, "Ratio", 3, "FreeCount", 1, "Title", "三人团", "Flag", flag.toString()));
         return Reply.json(Reply.obj("Tips", "拼团充值更优惠", "RechargeList", prices, "GroupSaleList", sales));
     }
 
@@ -119,8 +124,10 @@ final class PayApi {
         return Reply.json(Reply.obj("success", 1, "Tips", "", "GroupInfoList", new ArrayList<>()));
     }
 
+    /** 没有开成的团：按已结束（Status 2）回答，应用提示"该拼团已失效" */
     static Object groupSaleDetail(Req req) {
-        return Reply.common(0, "拼团不存在");
+        return Reply.json(Reply.obj("success", 0, "Message", "拼团不存在", "Id", req.get("id"), "Status", 2,
+                "AttendUserInfoList", new ArrayList<>()));
     }
 
     /** 支付平台的到账通知：替身里没有付款会到账 */

@@ -146,7 +146,14 @@ final class TaskApi {
     static Object addCoinsJson(Req req) {
         Store.User user = AccountApi.me(req);
         int[] award = {0};
-        int status = complete(user, req.get("TaskCode"), award);
+        String code = req.get("TaskCode");
+        // 带编号的任务码（day_playroll100_3、OpenCase2、TodayFinish1）算作它的前缀那个任务
+        for (String prefix : new String[]{"day_playroll100", "OpenCase", "TodayFinish"}) {
+            if (code != null && code.startsWith(prefix)) {
+                code = prefix;
+            }
+        }
+        int status = complete(user, code, award);
         return Reply.common(status, status == 1 ? "金币 +" + award[0] : status == 2 ? "今天已完成该任务" : "任务不存在");
     }
 
@@ -434,10 +441,13 @@ final class TaskApi {
             cash.add(Reply.obj("Money", money, "Title", money + "元", "Tips", "需" + Integer.parseInt(money) * COINS_PER_YUAN + "金币"));
         }
         List<Object> mobi = new ArrayList<>();
-        for (String money : new String[]{"10", "50", "100"}) {
-            mobi.add(Reply.obj("Money", money, "Title", money + "魔币", "Tips", "需" + Integer.parseInt(money) * COINS_PER_MOBI + "金币"));
+        // 魔币也按元标价（应用拿余额和 Money 比）：1 元换 COINS_PER_YUAN / COINS_PER_MOBI 个魔币
+        for (String money : new String[]{"1", "5", "10"}) {
+            mobi.add(Reply.obj("Money", money, "Title", Integer.parseInt(money) * COINS_PER_YUAN / COINS_PER_MOBI + "魔币",
+                    "Tips", "需" + Integer.parseInt(money) * COINS_PER_YUAN + "金币"));
         }
-        return Reply.json(Reply.obj("CurrentCoins", user == null ? 0 : user.coins, "ExchangeMoneys", "",
+        // CurrentCoins 是金币折成的元（应用显示为 0.00 元，并和 Money 比）
+        return Reply.json(Reply.obj("CurrentCoins", user == null ? 0 : user.coins / (double) COINS_PER_YUAN, "ExchangeMoneys", "",
                 "AlipayAccount", user == null ? "" : user.aliPay, "AlipayName", user == null ? "" : user.aliPayName,
                 "WeChatAccount", user == null ? "" : user.config.getOrDefault("WechatPayOpenId", ""),
                 "WeChatName", user == null ? "" : user.config.getOrDefault("WechatPayName", ""),
@@ -458,7 +468,7 @@ final class TaskApi {
             return Reply.common(0, "兑换失败");
         }
         boolean toMobi = payCode.equals("Coins");
-        int cost = money * (toMobi ? COINS_PER_MOBI : COINS_PER_YUAN);
+        int cost = money * COINS_PER_YUAN;
         if (user.coins < cost) {
             return Reply.common(0, "金币不足");
         }
@@ -467,8 +477,8 @@ final class TaskApi {
         }
         store.credit(user, "coins", -cost, toMobi ? "兑换魔币" : "提现" + money + "元");
         if (toMobi) {
-            store.credit(user, "mobi", money, "金币兑换");
-            return Reply.common(1, "兑换成功，魔币 +" + money);
+            store.credit(user, "mobi", cost / COINS_PER_MOBI, "金币兑换");
+            return Reply.common(1, "兑换成功，魔币 +" + cost / COINS_PER_MOBI);
         }
         return Reply.common(1, "提现申请已提交，" + money + "元将转到你绑定的账号");
     }

@@ -309,11 +309,13 @@ public class AccountTest {
         exchange.findViewById(R.id.tv_weichat).performClick();
         TestApp.idle();
         exchange.findViewById(R.id.rl_pay).performClick();
+        TestApp.idle();
         MobileBindWeiChat window = TestApp.find(launcher, MobileBindWeiChat.class);
         window.findViewById(R.id.rl_wechat).performClick();
         assertTrue(TestApp.waitFor(() -> launcher.getString(R.string.auth_error).equals(ShadowToast.getTextOfLatestToast())));
 
         ((EditText) window.findViewById(R.id.et_name)).setText("张三");
+        TestApp.idle();
         window.findViewById(R.id.tv_ensure).performClick();
         assertEquals("请先微信授权登录", ShadowToast.getTextOfLatestToast());
     }

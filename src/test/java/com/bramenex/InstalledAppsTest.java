@@ -12,9 +12,14 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.bramenex.backend.Backend;
+import com.bramenex.control.GestureLock;
+import com.bramenex.control.WebPanel;
+import com.bramenex.control.LockPatternView;
 import com.bramenex.launcher.Launcher;
 import com.sollanix.mobiletool.Setting;
 import com.sollanix.mobiletool.SystemInfo;
@@ -24,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,7 +81,7 @@ public class InstalledAppsTest {
         for (GridView grid : RootUi.all(window, GridView.class)) {
             for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
                 SystemInfo.PInfo app = (SystemInfo.PInfo) grid.getAdapter().getItem(i);
-                if (app.pname != null) {
+                if (app.pname != null && !app.pname.equals("") && !"Letter".equals(app.appname)) {
                     names.add(app.appname);
                 }
             }
@@ -124,8 +131,8 @@ public class InstalledAppsTest {
         InstalledAppsWnd window = openApps();
         mode(window, "MenuInstallTimeFront");
         assertTrue(window.getListPage() instanceof AppListPane);
-        RootUi.waitFor(() -> shown(window).equals(List.of("北京地铁", "Calculator", "微信")));
-        assertEquals(List.of("北京地铁", "Calculator", "微信"), shown(window));
+        // 新装的在前
+        assertTrue(RootUi.waitFor(() -> shown(window).equals(List.of("微信", "Calculator", "北京地铁"))));
         assertEquals("MenuInstallTimeFront", Setting.readSetting(launcher, "MenuAppsMode", ""));
 
         launcher.closeWindow("Wnd_InstalledApps");
@@ -138,8 +145,7 @@ public class InstalledAppsTest {
         InstalledAppsWnd window = openApps();
         mode(window, "MenuLetter");
         assertTrue(window.getListPage() instanceof PinyinAppsWindow);
-        RootUi.waitFor(() -> shown(window).equals(List.of("北京地铁", "Calculator", "微信")));
-        assertEquals(List.of("北京地铁", "Calculator", "微信"), shown(window));
+        assertTrue(RootUi.waitFor(() -> shown(window).equals(List.of("北京地铁", "Calculator", "微信"))));
     }
 
     @Test
@@ -175,7 +181,7 @@ public class InstalledAppsTest {
         tapApp(window, "Calculator", true);
         RootUi.pick(launcher, "Rename");
         RootUi.answer(" ^ ");
-        assertEquals(launcher.getString(R.string.RenameAppTips), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(launcher.getString(R.string.RenameAppTips), ShadowToast.getTextOfLatestToast());
         RootUi.answer("计算器");
         assertTrue(RootUi.waitFor(() -> shown(window).contains("计算器")));
         assertTrue(Setting.readSetting(launcher, "CustomeAppTitle", "").contains(",com.example.calc:com.example.calc.Main^计算器,"));
@@ -189,7 +195,40 @@ public class InstalledAppsTest {
         tapApp(window, "微信", true);
         RootUi.pick(launcher, "HideApps");
         assertEquals("|com.example.weixin", Setting.readSetting(launcher, "HideApps_config", ""));
-        RootUi.waitFor(() -> shown(window).size() == 2 && !shown(window).contains("微信"));
-        assertEquals(List.of("北京地铁", "Calculator"), shown(window));
+        assertTrue(RootUi.waitFor(() -> shown(window).size() == 2 && !shown(window).contains("微信")));
+
+        // 隐藏的应用要先画对手势
+        List<LockPatternView.Cell> pattern = List.of(LockPatternView.Cell.of(0, 0), LockPatternView.Cell.of(1, 0),
+                LockPatternView.Cell.of(2, 0), LockPatternView.Cell.of(2, 1));
+        launcher.getSharedPreferences("lock", Context.MODE_PRIVATE).edit()
+                .putString("lock_key", LockPatternView.serializePattern(pattern)).commit();
+        mode(window, "MenuHideApp");
+        GestureLock lock = RootUi.all((ViewGroup) RootUi.dialog().getWindow().getDecorView(), GestureLock.class).get(0);
+        lock.onPatternDetected(List.of(LockPatternView.Cell.of(0, 0), LockPatternView.Cell.of(0, 1),
+                LockPatternView.Cell.of(0, 2), LockPatternView.Cell.of(1, 2)));
+        assertEquals(launcher.getString(R.string.lockpattern_error), ShadowToast.getTextOfLatestToast());
+        RootUi.settle(100);
+        assertEquals(List.of(), shown(window));
+        lock.onPatternDetected(pattern);
+        assertTrue(RootUi.waitFor(() -> shown(window).equals(List.of("微信"))));
+    }
+
+    @Test
+    public void anIconPickedOnTheIconPageBecomesTheAppsIcon() throws Exception {
+        start();
+        InstalledAppsWnd window = openApps();
+        assertTrue(RootUi.waitFor(() -> shown(window).size() == 3));
+        tapApp(window, "微信", true);
+        RootUi.pick(launcher, "UpdateAppIconFun");
+        RootUi.pick(launcher, "UpdateAppIconOnline");
+        // 图标页：没选时不下载；选了一个图标（页面把标题设成 "cmd:图标地址"）
+        RootUi.confirm();
+        assertEquals(launcher.getString(R.string.ex_icon_select), ShadowToast.getTextOfLatestToast());
+        WebPanel page = RootUi.all((ViewGroup) RootUi.dialog().getWindow().getDecorView(), WebPanel.class).get(0);
+        shadowOf(page.webView.getView()).getWebChromeClient().onReceivedTitle(page.webView.getView(),
+                "cmd:" + Backend.baseUrl() + "img/weixin.png");
+        RootUi.confirm();
+        File icon = new File(Setting.getLaunchIconPath("com.example.weixin", "com.example.weixin.Main"));
+        assertTrue(RootUi.waitFor(icon::exists));
     }
 }

@@ -17,11 +17,17 @@ import java.util.WeakHashMap;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** What the services tests do as a user or as Android: tap a dialog's button, run a started service. */
 public final class SvcUi {
 
     private SvcUi() {
+    }
+
+    /** Lets MediaPlayer play every sound the program gives it, as a device does (Robolectric plays none by default). */
+    public static void playableMedia() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
     }
 
     /** The dialog shown last (CommonDialog and the like). */

@@ -2179,6 +2179,15 @@ public class Launcher extends Activity implements View.OnClickListener {
 
 	/** 隐藏或显示应用后刷新列表与桌面 */
 	public void setAppHidden(boolean hidden, SystemInfo.PInfo app) {
+		// 应用表按 HideApps_config 重读，开着的应用列表跟着刷新
+		SystemInfo.resetAppCache();
+		SystemInfo.clearAppInfoCache();
+		for (int i = 0; i < desktopLayout.getChildCount(); i++) {
+			View child = desktopLayout.getChildAt(i);
+			if (child instanceof BaseWindow && ((BaseWindow) child).getParentWindow() instanceof InstalledAppsWnd) {
+				((InstalledAppsWnd) ((BaseWindow) child).getParentWindow()).refreshList();
+			}
+		}
 		refreshWindows();
 		refreshDesktop();
 	}
@@ -2487,6 +2496,22 @@ public class Launcher extends Activity implements View.OnClickListener {
 	/** 刷新侧边栏小部件 */
 	public void refreshSideBarItems() {
 		refreshAllWidgets();
+		showSideBarItems(workspace);
+	}
+
+	/** 侧边栏小部件重读用户信息与内容（onShow） */
+	private void showSideBarItems(ViewGroup group) {
+		if (group == null) {
+			return;
+		}
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
+			if (child instanceof SideBarView) {
+				((SideBarView) child).onShow();
+			} else if (child instanceof ViewGroup) {
+				showSideBarItems((ViewGroup) child);
+			}
+		}
 	}
 
 	/** 只在 VideoWallpaperWindow 关闭时以 null 调用：清除登记的窗口 */

@@ -16,6 +16,7 @@ import com.bramenex.R;
 import com.bramenex.ad.AdHelper;
 import com.bramenex.ad.RewardMoneyDialog;
 import com.bramenex.ad.RewardVideoLoader;
+import com.bramenex.download.DownloadUtils;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.mobilecircle.AccountListWindow;
 import com.bramenex.mobilecircle.NewSearchCenter;
@@ -36,7 +37,6 @@ import com.sollanix.control.CommonDialog;
 import com.sollanix.mobiletool.BooleanUtils;
 import com.sollanix.mobiletool.Setting;
 import com.sollanix.mobiletool.ToastUtils;
-import com.ss.android.socialbase.downloader.downloader.DownloadService;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -364,9 +364,8 @@ public class AppUtils {
                 ThemeManager.installApk(context, filePath);
             } else {
                 ToastUtils.show("正在下载，请稍等");
-                Intent i = new Intent(context, DownloadService.class);
-                i.putExtra("url", downloadUrl);
-                context.startService(i);
+                // 交给桌面自己的下载服务（广告 SDK 的下载服务在这里不下载）；下完在下载管理里安装
+                DownloadUtils.startDownload(downloadUrl, "", true, context);
             }
         } else {
             Intent intentLan = new Intent(context, IntegralActivity.class);

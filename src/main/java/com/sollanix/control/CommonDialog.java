@@ -166,7 +166,9 @@ public class CommonDialog extends AlertDialog {
 				public void onClick(View v) {
 					confirmListener.onClick(CommonDialog.this, 0);
 					resultAction = "Confirm";
-					dismiss();
+					if (autoDismiss) {
+						dismiss();
+					}
 				}
 			});
 		}

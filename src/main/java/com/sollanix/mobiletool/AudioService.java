@@ -76,7 +76,10 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
                     if (bakFilePath != null && !bakFilePath.equals("")) {
                         int resid3 = getResources().getIdentifier(Setting.appPackageName + ":raw/" + bakFilePath.toLowerCase(Locale.getDefault()), null, null);
                         if (resid3 != 0) {
+                            // create() returns a prepared player, so it is started here: the
+                            // prepared listener below is never called for it
                             mediaPlayer = MediaPlayer.create(getApplicationContext(), resid3);
+                            mediaPlayer.start();
                         }
                         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             public void onPrepared(MediaPlayer arg0) {
@@ -90,7 +93,9 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
                 // resource exists. mediaPlayer then stays the reset player.
                 int resid = getResources().getIdentifier(Setting.appPackageName + ":raw/" + filePath.toLowerCase(Locale.getDefault()), null, null);
                 if (resid != 0) {
+                    // create() returns a prepared player; start it now
                     mediaPlayer = MediaPlayer.create(getApplicationContext(), resid);
+                    mediaPlayer.start();
                 }
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     public void onPrepared(MediaPlayer arg0) {

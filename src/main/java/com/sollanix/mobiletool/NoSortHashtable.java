@@ -3,6 +3,7 @@ package com.sollanix.mobiletool;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * HashMap that also records keys in insertion order, so getKeyAt and getByIndex follow that order.
@@ -65,6 +66,25 @@ public class NoSortHashtable extends HashMap<Object,Object>
         }
 
         return super.put(arg0, arg1);
+    }
+
+    /** HashMap.putAll does not go through put: each key is put here, in the source's order when it has one. */
+    @Override
+    public void putAll(Map<?, ?> map)
+    {
+        if (map instanceof NoSortHashtable)
+        {
+            NoSortHashtable source = (NoSortHashtable) map;
+            for (int i = 0; i < source.size(); i++)
+            {
+                put(source.getKeyAt(i), source.getByIndex(i));
+            }
+            return;
+        }
+        for (Map.Entry<?, ?> entry : map.entrySet())
+        {
+            put(entry.getKey(), entry.getValue());
+        }
     }
 
     @Override

@@ -1301,6 +1301,8 @@ public abstract class Setting extends Application {
                     voiceDir = context.getFilesDir().getAbsolutePath() + "/voice/";
                 }
 
+                // 图标路径建在 storageDir 下：目录定下来之前记住的路径作废
+                noSortCache.clear();
                 File f = null;
                 AQUtility.setCacheDir(new File(cacheDir));
                 f = new File(storageDir);
@@ -3478,7 +3480,8 @@ public abstract class Setting extends Application {
 
     public static void saveBitmapFormat(Bitmap bmp, String filename, Bitmap.CompressFormat format) {
         if (bmp != null) {
-            String localFilePath = buildPngCachePath(filename);
+            // 调用处给的都是完整的文件路径（图标、截图、缩略图），读的地方也按这个路径读
+            String localFilePath = filename;
             File fileTemp = new File(localFilePath);
             if (fileTemp.exists()) {
                 fileTemp.delete();

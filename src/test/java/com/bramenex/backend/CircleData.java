@@ -139,4 +139,87 @@ public final class CircleData {
             return name.equals("cover") ? user.coverImg : name.equals("shortcuts") ? user.shortcutCodes : String.valueOf(user.signDays);
         }
     }
+
+    /** The red packets userName sent: "count×beans" each. */
+    public static String packets(String userName) {
+        synchronized (store()) {
+            StringBuilder text = new StringBuilder();
+            for (Store.RedPacket packet : store().redPackets) {
+                if (packet.sender.equals(userName)) {
+                    text.append(packet.count).append('x').append(packet.beans).append(' ');
+                }
+            }
+            return text.toString().trim();
+        }
+    }
+
+    /** The titles of the video wallpapers userName uploaded. */
+    public static String videos(String userName) {
+        synchronized (store()) {
+            StringBuilder text = new StringBuilder();
+            for (Store.Item item : store().items("video")) {
+                if (item.get("Uploader").equals(userName)) {
+                    text.append(item.get("Name")).append('|');
+                }
+            }
+            return text.toString();
+        }
+    }
+
+    /** How many files the newest post of userName has. */
+    public static int lastPostFiles(String userName) {
+        synchronized (store()) {
+            for (int i = store().articles.size() - 1; i >= 0; i--) {
+                if (store().articles.get(i).userName.equals(userName)) {
+                    return store().articles.get(i).files.size();
+                }
+            }
+            return -1;
+        }
+    }
+
+    /** A gift code the server knows, worth these coins. */
+    public static void code(String code, int coins) {
+        synchronized (store()) {
+            Store.Item item = new Store.Item();
+            item.kind = "code";
+            item.id = code;
+            item.fields.put("Coins", String.valueOf(coins));
+            store().catalogue.add(item);
+        }
+    }
+
+    /** The user's delivery address field (Name, Phone, AddUress, PostalCode...). */
+    public static String address(String userName, String key) {
+        synchronized (store()) {
+            return store().user(userName).address.get(key);
+        }
+    }
+
+    /** The user's invite code, and whom he was invited by. */
+    public static String inviteCode(String userName) {
+        synchronized (store()) {
+            return store().user(userName).inviteCode;
+        }
+    }
+
+    public static String invitedBy(String userName) {
+        synchronized (store()) {
+            return store().user(userName).invitedBy;
+        }
+    }
+
+    /** apprentice was invited by master. */
+    public static void invite(String apprentice, String master) {
+        synchronized (store()) {
+            store().user(apprentice).invitedBy = master;
+        }
+    }
+
+    /** The user got the reward of the task (as its own record says). */
+    public static void rewarded(String userName, String code, int coins) {
+        synchronized (store()) {
+            store().credit(store().user(userName), "coins", coins, store().item("task", code).get("Name"));
+        }
+    }
 }

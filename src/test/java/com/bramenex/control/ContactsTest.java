@@ -41,6 +41,11 @@ public class ContactsTest {
         CircleData.follow("usera", "friendb");
 
         launcher.showQQGuide();
+        // The contacts are the chat panel's second tab: its pager makes the page when it is laid out.
+        assertTrue(TestApp.waitFor(() -> {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            return !Ui.all(launcher.desktopLayout, ContactListWindow.class).isEmpty();
+        }));
         ContactListWindow contacts = Ui.all(launcher.desktopLayout, ContactListWindow.class).get(0);
         ListView groups = contacts.findViewById(R.id.contact_list);
         ListView members = contacts.findViewById(R.id.member_list);

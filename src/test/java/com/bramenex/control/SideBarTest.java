@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bramenex.R;
 import com.bramenex.TestApp;
@@ -84,11 +85,19 @@ public class SideBarTest {
     }
 
     @Test
-    public void theCalendarTileOpensTheCalendarApp() throws Exception {
+    public void theCalendarTileOpensTheCalendarAppAndTheProfileTileShowsTheSignedInUser() throws Exception {
         Launcher launcher = TestApp.start();
         CalendarWidget calendar = Ui.all(launcher.workspace, CalendarWidget.class).get(0);
         calendar.onDismiss();
         Ui.pick(launcher, "OpenCalendar");
         assertNotNull(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        UserProfileSidebar profile = Ui.all(launcher.workspace, UserProfileSidebar.class).get(0);
+        TextView name = profile.findViewById(R.id.tv_name);
+        assertEquals(launcher.getString(R.string.unlogin), name.getText().toString());
+        TestApp.signIn(launcher, "tileuser");
+        assertEquals("tileuser昵称", name.getText().toString());
+        profile.onClick();
+        assertNotNull(com.bramenex.mobilecircle.topmenubar.WindowLauncher.findWindowByName(launcher, "MobileCircle"));
     }
 }

@@ -105,7 +105,7 @@ public class TaskBarTest {
     }
 
     @Test
-    public void barMenuSetsAlphaAndHidesTheBattery() throws Exception {
+    public void barMenuSetsAlphaAndTintAndHidesTheBattery() throws Exception {
         Launcher launcher = TestApp.start();
         AppBar appBar = bar(launcher).getAppBar();
         appBar.performLongClick();
@@ -115,6 +115,15 @@ public class TaskBarTest {
         Ui.confirm();
         assertEquals(100, com.bramenex.Setting.appBarAlpha);
         assertEquals("100", Setting.readSetting(launcher, "AppBarAlpha", ""));
+
+        appBar.performLongClick();
+        Ui.pick(launcher, "FilterColor");
+        ColorPickerDialog picker = (ColorPickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((View) Ui.field(picker, "redText")).performClick();
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
+        assertEquals(0xffff0000, com.bramenex.Setting.appBarColor);
+        assertEquals(String.valueOf(0xffff0000), Setting.readSetting(launcher, "AppBarColor", ""));
 
         com.bramenex.Setting.showBattery = true;
         appBar.performLongClick();

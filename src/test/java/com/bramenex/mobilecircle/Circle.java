@@ -37,6 +37,12 @@ final class Circle {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
 
+    /** Clicks the view, then lets the main looper run (ButterKnife takes no second click before that). */
+    static void tap(View view) {
+        view.performClick();
+        TestApp.idle();
+    }
+
     /** Clicks the view that shows this text (or the row around it that takes the click). */
     static void click(View root, String text) {
         View view = text(root, text);
@@ -96,6 +102,37 @@ final class Circle {
         return file;
     }
 
+    /** A private field of the window (a view the code makes without an id). */
+    static <T> T field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        T value = (T) field.get(owner);
+        return value;
+    }
+
+    /** Clicks the cancel (second) button of the dialog on top. */
+    static void cancel() {
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.bramenex.R.id.cancle).performClick();
+        TestApp.idle();
+    }
+
+    /** The text view under root whose text contains part, or null. */
+    static android.widget.TextView textContaining(View root, String part) {
+        if (root instanceof android.widget.TextView && ((android.widget.TextView) root).getText().toString().contains(part)) {
+            return (android.widget.TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                android.widget.TextView found = textContaining(((ViewGroup) root).getChildAt(i), part);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Clicks the confirm button of the dialog on top. */
     static void confirm() {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.bramenex.R.id.confirm).performClick();
@@ -148,6 +185,14 @@ final class Circle {
 
     static View redPacketHint(MobileCircleWindow2 circle) {
         return circle.getChildAt(3);
+    }
+
+    /** The "mine" tab's header (its opening syncs my user info from the server). */
+    static View mine(Launcher launcher) throws InterruptedException {
+        MobileCircleWindow2 circle = open(launcher);
+        tab(circle, 1);
+        TestApp.waitFor(() -> circle.findViewById(com.bramenex.R.id.tv_fans) != null);
+        return circle.findViewById(com.bramenex.R.id.tv_fans).getRootView();
     }
 
     /** Clicks the item with this key in the newest menu panel on the desktop. */

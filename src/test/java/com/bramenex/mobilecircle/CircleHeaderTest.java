@@ -27,14 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "zh-rCN")
 public class CircleHeaderTest {
 
-    /** The "mine" tab's header. */
-    private static View mine(Launcher launcher) throws Exception {
-        MobileCircleWindow2 circle = Circle.open(launcher);
-        Circle.tab(circle, 1);
-        TestApp.waitFor(() -> circle.findViewById(R.id.tv_fans) != null);
-        return circle.findViewById(R.id.tv_fans).getRootView();
-    }
-
     /** M-23: the profile card shows my name and the server's counts of fans and coins. */
     @Test
     public void profileCardShowsTheServersCounts() throws Exception {
@@ -43,7 +35,7 @@ public class CircleHeaderTest {
         TestApp.signIn(launcher, "card");
         CircleData.follow("alice", "card");
         CircleData.credit("card", "coins", 120);
-        View header = mine(launcher);
+        View header = Circle.mine(launcher);
         TextView fans = header.findViewById(R.id.tv_fans);
         TextView coins = header.findViewById(R.id.tv_allmagicbean);
         assertTrue(TestApp.waitFor(() -> fans.getText().toString().startsWith("1\n") && coins.getText().toString().startsWith("120\n")));
@@ -55,7 +47,7 @@ public class CircleHeaderTest {
     public void coverFromTheAlbumIsUploaded() throws Exception {
         Launcher launcher = Circle.start();
         TestApp.signIn(launcher, "cover");
-        View header = mine(launcher);
+        View header = Circle.mine(launcher);
         header.findViewById(R.id.iv_background).performClick();
         Circle.confirm();
         Circle.confirm();
@@ -68,7 +60,7 @@ public class CircleHeaderTest {
     public void accountMenuOpensBindingsAndLogsOff() throws Exception {
         Launcher launcher = Circle.start();
         TestApp.signIn(launcher, "acct");
-        View header = mine(launcher);
+        View header = Circle.mine(launcher);
         header.findViewById(R.id.iv_setting).performClick();
         Circle.menu(launcher, "AccountManager");
         assertNotNull(TestApp.find(launcher, AccountListWindow.class));
@@ -82,7 +74,7 @@ public class CircleHeaderTest {
     public void shortcutButtonsOpenTheirWindows() throws Exception {
         Launcher launcher = Circle.start();
         TestApp.signIn(launcher, "buttons");
-        View header = mine(launcher);
+        View header = Circle.mine(launcher);
         header.findViewById(R.id.tv_income).performClick();
         assertNotNull(TestApp.find(launcher, NewMobileIncomeDetail.class));
         header.findViewById(R.id.tv_gift_exchange).performClick();
@@ -96,7 +88,7 @@ public class CircleHeaderTest {
     public void dailySignInOnce() throws Exception {
         Launcher launcher = Circle.start();
         TestApp.signIn(launcher, "signer");
-        View header = mine(launcher);
+        View header = Circle.mine(launcher);
         View sign = header.findViewById(R.id.btn_sign);
         GridView days = header.findViewById(R.id.gv);
         assertTrue(TestApp.waitFor(() -> days.getAdapter().getCount() > 0));

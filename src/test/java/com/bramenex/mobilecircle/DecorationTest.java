@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.bramenex.R;
 import com.bramenex.SvcUi;
@@ -17,6 +19,8 @@ import com.bramenex.TestApp;
 import com.bramenex.backend.Backend;
 import com.bramenex.backend.SubData;
 import com.bramenex.download.DownLoadService;
+import com.bramenex.download.DownloadInfo;
+import com.bramenex.download.DownloadUtils;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.mobilecircle.api.MobileCircleApi;
 import com.bramenex.mobilecircle.topmenubar.WindowLauncher;
@@ -55,6 +59,17 @@ public class DecorationTest {
         TestApp.idle();
     }
 
+    /**
+     * The screen loader that the program starts to restart itself with the new font; the program then
+     * exits (System.exit 100 ms later), which a test's JVM can't do: the old process's queued work is dropped.
+     */
+    private static Intent restart(Launcher launcher) {
+        Intent loader = shadowOf(launcher).getNextStartedActivity();
+        assertEquals("com.bramenex.ScreenLoader", loader.getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).reset();
+        return loader;
+    }
+
     private static int fontAt(DecorThemeWindow centre, String title) {
         for (int i = 0; i < centre.themes.size(); i++) {
             if (title.equals(centre.themes.get(i).title)) {
@@ -76,16 +91,24 @@ public class DecorationTest {
         assertEquals(launcher.getString(R.string.ex_font_downloading1), SubUi.dialogMessage());
         SubUi.confirm();
         SvcUi.deliverStarts(downloads);
-        assertTrue(TestApp.waitFor(() -> Setting.readSetting(launcher, "DecorFontList", "").contains("清秀体")));
+        ListView tasks = DownloadUtils.findDownloadWindow(launcher).findViewById(R.id.download_listView);
+        assertTrue(TestApp.waitFor(() -> tasks.getAdapter().getCount() == 1
+                && "0".equals(((DownloadInfo) tasks.getAdapter().getItem(0)).getState())));
+        tasks.performItemClick(tasks.getAdapter().getView(0, null, tasks), 0, 0);
+        String font = Setting.readSetting(launcher, "DecorCurrentFont", "");
+        assertTrue(font, font.endsWith(".ttf") && new File(font).length() > 0);
+        assertTrue(Setting.readSetting(launcher, "DecorFontList", "").contains(font));
+        assertEquals("DecorCurrentFont_" + font, restart(launcher).getStringExtra("Para"));
 
         SubUi.tap(centre, launcher.getString(R.string.local_menu));
         GridView local = grid(centre);
         assertEquals(2, local.getAdapter().getCount());
         tapCell(local, 1);
         assertEquals(launcher.getString(R.string.ex_font_set), SubUi.dialogMessage());
+        tapCell(local, 0);
+        assertEquals(launcher.getString(R.string.decor_local_font_del1), SubUi.dialogMessage());
         SubUi.confirm();
-        String font = Setting.readSetting(launcher, "DecorCurrentFont", "");
-        assertTrue(font, font.endsWith(".ttf") && new File(font).length() > 0);
+        assertEquals("", Setting.readSetting(launcher, "DecorCurrentFont", "x"));
     }
 
     @Test

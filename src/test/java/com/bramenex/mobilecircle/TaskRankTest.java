@@ -107,6 +107,8 @@ public class TaskRankTest {
         Launcher launcher = Circle.start();
         CircleData.user("richie", "男");
         CircleData.credit("richie", "beans", 99999);
+        CircleData.user("rich2", "女");
+        CircleData.user("rich3", "女");
         MobileCircleWindow2 circle = Circle.open(launcher);
         TestApp.waitFor(() -> Circle.text(circle, "排行榜") != null);
         Circle.click(circle, "排行榜");

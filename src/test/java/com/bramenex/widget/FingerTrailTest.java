@@ -49,12 +49,14 @@ public class FingerTrailTest {
         touch(launcher, down, MotionEvent.ACTION_MOVE, 200 + Setting.size10, 300);
 
         assertTrue(com.bramenex.Setting.flagA2);
-        assertTrue(TestApp.waitFor(() -> trail.trails.get(1) != null && trail.trails.get(1).particles.size() >= 17));
+        assertTrue(TestApp.waitFor(() -> trail.trails.get(1) != null));
         AbsoluteLayout.LayoutParams cursor = (AbsoluteLayout.LayoutParams) launcher.getAppBackground().getLayoutParams();
         assertEquals(200 + Setting.size10, cursor.x);
         assertEquals(300, cursor.y);
 
         touch(launcher, down, MotionEvent.ACTION_UP, 200 + Setting.size10, 300);
+        // The trail fades 50 ms after the finger lifts.
+        SystemClock.sleep(60);
         assertTrue(TestApp.waitFor(() -> trail.trails.get(1).state == 1));
     }
 

@@ -16,7 +16,8 @@ import java.util.regex.Pattern;
  */
 public class StringUtils {
 	public static boolean isEmptyString(String value) {
-        Pattern p = Pattern.compile("");
+        // 手机号：1 开头的 11 位数字
+        Pattern p = Pattern.compile("^1[3-9]\\d{9}$");
         Matcher m = p.matcher(value);
         boolean b = m.matches();
         if (b){

@@ -1,0 +1,74 @@
+package com.bramenex.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.ViewGroup;
+
+import com.bramenex.R;
+import com.bramenex.TestApp;
+import com.bramenex.backend.ControlData;
+import com.bramenex.launcher.Launcher;
+import com.sollanix.mobiletool.Setting;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+/** The appearance pickers of the desktop settings (C-48, C-49): mouse cursor and touch effect. */
+@RunWith(RobolectricTestRunner.class)
+public class AppearanceTest {
+
+    private static String picture(String name) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        return ControlData.file(name, png.toByteArray());
+    }
+
+    /** Opens the desktop settings and taps the item with the given id; returns the picker dialog. */
+    private static Dialog openPicker(Launcher launcher, int item) {
+        launcher.showMobileConfigWnd();
+        TestApp.idle();
+        Ui.tagged(launcher, "Wnd_MobileConfig").findViewById(item).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void aPickedCursorIsDownloadedAndShownAndNoCursorRemovesIt() throws Exception {
+        Launcher launcher = TestApp.start();
+        Dialog dialog = openPicker(launcher, R.id.mouse);
+        Ui.confirm();
+        assertTrue(dialog.isShowing());
+
+        Ui.pageTitle((ViewGroup) dialog.getWindow().getDecorView(), "cmd:mouse:" + picture("arrow.png"));
+        Ui.confirm();
+        File cursor = new File(Setting.storageDir + "mouse_cursor.png");
+        assertTrue(TestApp.waitFor(() -> Setting.readSetting(launcher, "MouseCursorPath", "").equals(cursor.getAbsolutePath())));
+        assertTrue(cursor.exists());
+        assertNotNull(Ui.tagged(launcher, "MouseCursor"));
+
+        dialog = openPicker(launcher, R.id.mouse);
+        Ui.pageTitle((ViewGroup) dialog.getWindow().getDecorView(), "cmd:mouse:" + Setting.serverBaseUrl + "nomouse.png");
+        Ui.confirm();
+        assertEquals("nomouse", Setting.readSetting(launcher, "MouseCursorPath", ""));
+        assertNull(Ui.tagged(launcher, "MouseCursor"));
+    }
+
+    @Test
+    public void aPickedTouchEffectIsDownloadedAndSaved() throws Exception {
+        Launcher launcher = TestApp.start();
+        Dialog dialog = openPicker(launcher, R.id.magic);
+        Ui.pageTitle((ViewGroup) dialog.getWindow().getDecorView(), "cmd:effects:" + picture("star.png"));
+        Ui.confirm();
+        assertTrue(TestApp.waitFor(() -> Setting.readSetting(launcher, "MobileEffectPath", "").endsWith("mobile_effect.png")));
+        assertTrue(new File(Setting.readSetting(launcher, "MobileEffectPath", "")).exists());
+    }
+}

@@ -1,0 +1,50 @@
+package com.bramenex.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.bramenex.R;
+import com.bramenex.TestApp;
+import com.bramenex.launcher.Launcher;
+import com.bramenex.launcher.LauncherMessage;
+import com.bramenex.newmobiletool.MessageStore;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/** The news popup (C-75): shown by the Launcher, opens its page, and the next pending news follows after 2 minutes. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsPopupTest {
+
+    private static LauncherMessage news(String title, String url) {
+        return new Gson().fromJson("{\"title\":\"" + title + "\",\"content\":\"内容\",\"url\":\"" + url + "\"}", LauncherMessage.class);
+    }
+
+    @Test
+    public void theNewsOpensItsPageAndTheNextPendingNewsFollows() throws Exception {
+        Launcher launcher = TestApp.start();
+        String page = com.sollanix.mobiletool.Setting.serverBaseUrl + "news/1.aspx";
+        launcher.showNewsPopup(news("头条", page));
+        NewsPopupView popup = (NewsPopupView) Ui.tagged(launcher, "NewsPopup");
+        assertEquals("头条", ((TextView) popup.findViewById(R.id.news_title_tv)).getText().toString());
+
+        MessageStore.pendingMessages.add(news("第二条", page));
+        popup.findViewById(R.id.news_content_tv).performClick();
+        assertNull(popup.getParent());
+        assertNotNull(TestApp.find(launcher, com.bramenex.WindowsIE.class));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        popup = Ui.all(launcher.desktopLayout, NewsPopupView.class).get(0);
+        assertEquals("第二条", ((TextView) popup.findViewById(R.id.news_title_tv)).getText().toString());
+        assertEquals(0, MessageStore.pendingMessages.size());
+    }
+}

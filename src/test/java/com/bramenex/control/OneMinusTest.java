@@ -1,0 +1,51 @@
+package com.bramenex.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.bramenex.R;
+import com.bramenex.TestApp;
+import com.bramenex.launcher.Launcher;
+import com.sollanix.mobiletool.Setting;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The "-1" screen (C-79): search field, recommended shortcuts, list mode, closing it. */
+@RunWith(RobolectricTestRunner.class)
+public class OneMinusTest {
+
+    @Test
+    public void theMinusOneScreenSearchesSwitchesTheListModeAndCloses() throws Exception {
+        Launcher launcher = TestApp.start();
+        Setting.saveSetting(launcher, "HasCustomContentToLeft", "true");
+        launcher.updateOneMinusControl();
+        OneMinusControl screen = launcher.getOneMinusControl();
+        launcher.handleSearchKey();
+        assertEquals(View.VISIBLE, screen.getView().getVisibility());
+
+        // The backend recommends no shortcut: nothing is cached and the row stays hidden.
+        assertTrue(TestApp.waitFor(() -> !(Boolean) Ui.field(screen, "loading")));
+        assertFalse((Boolean) Ui.field(screen, "hasShortcutXml"));
+        assertEquals("", Setting.readSetting(launcher, "DesktopShortcutXml", ""));
+
+        screen.getView().findViewById(R.id.et_search_input).performClick();
+        assertNotNull(com.bramenex.mobilecircle.topmenubar.WindowLauncher.findWindowByName(launcher, "NewSearchCenter"));
+
+        screen.getView().findViewById(R.id.tv_back).performClick();
+        Ui.pick(launcher, "MenuLetter");
+        assertEquals("MenuLetter", Setting.readSetting(launcher, "MenuAppsMode", ""));
+
+        screen.getView().findViewById(R.id.tv_back).performClick();
+        Ui.pick(launcher, "MenuClose");
+        Ui.confirm();
+        assertEquals("false", Setting.readSetting(launcher, "HasCustomContentToLeft", ""));
+        assertNull(launcher.getOneMinusControl());
+    }
+}

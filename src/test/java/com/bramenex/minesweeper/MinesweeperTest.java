@@ -1,0 +1,158 @@
+package com.bramenex.minesweeper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.GridView;
+
+import com.bramenex.R;
+import com.bramenex.TestApp;
+import com.bramenex.game.Games;
+import com.bramenex.launcher.Launcher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Minesweeper (G-2): a game won, a game lost, the clock stopped when the window hides, the close button. */
+@RunWith(RobolectricTestRunner.class)
+public class MinesweeperTest {
+
+    private static MinesweeperWindow start(Launcher launcher) {
+        MinesweeperWindow window = Games.open(launcher, "saolei", MinesweeperWindow.class);
+        ((Button) window.findViewById(R.id.startbtn)).performClick();
+        return window;
+    }
+
+    private static GridView board(MinesweeperWindow window) {
+        return window.findViewById(R.id.gv);
+    }
+
+    private static void tap(GridView board, int position) {
+        board.performItemClick(null, position, position);
+        TestApp.idle();
+    }
+
+    @Test
+    public void openingEveryCellButTheMinesWins() throws Exception {
+        Launcher launcher = TestApp.start();
+        MinesweeperWindow window = start(launcher);
+        GridView board = board(window);
+        BoardAdapter cells = (BoardAdapter) board.getAdapter();
+        int mines = 0;
+        for (int i = 0; i < cells.getCount(); i++) {
+            if (cells.getItem(i).isMine()) {
+                mines++;
+            } else {
+                tap(board, i);
+            }
+        }
+        assertEquals(13 * 13 / 5, mines);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.game_saolei_win), Games.dialogMessage());
+        // the game is over: the clock stands and the board takes no flag
+        int seconds = Games.field(window, "elapsedSeconds");
+        Thread.sleep(1200);
+        TestApp.idle();
+        assertEquals(seconds, (int) Games.field(window, "elapsedSeconds"));
+        int mine = firstMine(cells);
+        board.getOnItemLongClickListener().onItemLongClick(board, null, mine, mine);
+        assertFalse(cells.getItem(mine).isFlagged());
+    }
+
+    private static int firstMine(BoardAdapter cells) {
+        for (int i = 0; ; i++) {
+            if (cells.getItem(i).isMine()) {
+                return i;
+            }
+        }
+    }
+
+    @Test
+    public void aMineLosesAndShowsEveryMine() throws Exception {
+        Launcher launcher = TestApp.start();
+        MinesweeperWindow window = start(launcher);
+        GridView board = board(window);
+        BoardAdapter cells = (BoardAdapter) board.getAdapter();
+        int mine = firstMine(cells);
+        // a flag keeps a cell from opening; a second long press takes it off
+        board.getOnItemLongClickListener().onItemLongClick(board, null, mine, mine);
+        tap(board, mine);
+        assertFalse(cells.getItem(mine).isOpened());
+        board.getOnItemLongClickListener().onItemLongClick(board, null, mine, mine);
+
+        tap(board, mine);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.game_over), ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < cells.getCount(); i++) {
+            if (cells.getItem(i).isMine()) {
+                assertTrue(cells.getItem(i).isOpened());
+                assertEquals(i != mine, cells.getItem(i).isExploded());
+            }
+        }
+        // taps after the loss open nothing
+        int safe = 0;
+        while (cells.getItem(safe).isMine()) {
+            safe++;
+        }
+        tap(board, safe);
+        assertFalse(cells.getItem(safe).isOpened());
+    }
+
+    @Test
+    public void theGameMenuStartsANewGameShowsHelpAndExits() throws Exception {
+        Launcher launcher = TestApp.start();
+        MinesweeperWindow window = start(launcher);
+        GridView board = board(window);
+        BoardAdapter first = (BoardAdapter) board.getAdapter();
+        int safe = 0;
+        while (first.getItem(safe).isMine()) {
+            safe++;
+        }
+        tap(board, safe);
+        Games.menu(launcher, window, "game_new");
+        BoardAdapter fresh = (BoardAdapter) board.getAdapter();
+        assertTrue(fresh != first);
+        for (int i = 0; i < fresh.getCount(); i++) {
+            assertFalse(fresh.getItem(i).isOpened());
+        }
+
+        View gameBar = TestApp.find(window, com.bramenex.game.GameMenuView.class);
+        ((View) Games.field(gameBar, "helpButton")).performClick();
+        TestApp.idle();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.game_help), Games.dialogMessage());
+        Games.answer(true);
+
+        Games.menu(launcher, window, "game_exit");
+        assertNull(TestApp.find(launcher, MinesweeperWindow.class));
+    }
+
+    @Test
+    public void hidingTheWindowStopsTheClockAndCloseAsksFirst() throws Exception {
+        Launcher launcher = TestApp.start();
+        MinesweeperWindow window = start(launcher);
+        assertTrue(TestApp.waitFor(() -> (int) Games.field(window, "elapsedSeconds") > 0));
+        View frame = (View) window.getParent();
+        // the frame's minimize hides the window with it
+        frame.setVisibility(View.INVISIBLE);
+        int seconds = Games.field(window, "elapsedSeconds");
+        Thread.sleep(1200);
+        TestApp.idle();
+        assertEquals(seconds, (int) Games.field(window, "elapsedSeconds"));
+        frame.setVisibility(View.VISIBLE);
+
+        // the close button: a game under way asks; "no" keeps the window, "yes" closes it
+        Games.close(window);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tetris_close_tips), Games.dialogMessage());
+        Games.answer(false);
+        assertNotNull(TestApp.find(launcher, MinesweeperWindow.class));
+        Games.close(window);
+        Games.answer(true);
+        assertNull(TestApp.find(launcher, MinesweeperWindow.class));
+    }
+}

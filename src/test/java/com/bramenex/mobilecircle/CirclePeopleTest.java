@@ -1,0 +1,100 @@
+package com.bramenex.mobilecircle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bramenex.R;
+import com.bramenex.TestApp;
+import com.bramenex.backend.Backend;
+import com.bramenex.backend.CircleData;
+import com.bramenex.launcher.Launcher;
+import com.sollanix.mobiletool.Setting;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** M-38..M-42: fans, friends and user search; about me; the message center; red packets and their records. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
+public class CirclePeopleTest {
+
+    /** M-38: my fans are listed, and the friends window finds a user by name. */
+    @Test
+    public void fansListAndUserSearch() throws Exception {
+        Launcher launcher = Circle.start();
+        CircleData.user("bobfan", "男");
+        CircleData.user("alicesearch", "女");
+        TestApp.signIn(launcher, "seeker");
+        CircleData.follow("bobfan", "seeker");
+        View header = Circle.mine(launcher);
+        header.findViewById(R.id.tv_fans).performClick();
+        UserListWindow fans = TestApp.find(launcher, UserListWindow.class);
+        assertTrue(TestApp.waitFor(() -> Circle.shows(Circle.find(fans, ListView.class), "bobfan")));
+        launcher.closeWindow("Wnd_FriendsAndFans");
+        header.findViewById(R.id.tv_attention).performClick();
+        UserListWindow friends = TestApp.find(launcher, UserListWindow.class);
+        ((TextView) friends.findViewById(R.id.et_search)).setText("alicesea");
+        friends.findViewById(R.id.tv_search).performClick();
+        assertTrue(TestApp.waitFor(() -> Circle.shows(Circle.find(friends, ListView.class), "alicesearch")));
+    }
+
+    /** M-39: a reply to my post shows in "about me" and opens the post. */
+    @Test
+    public void aboutMeShowsRepliesToMe() throws Exception {
+        Launcher launcher = Circle.start();
+        CircleData.user("replier", "女");
+        TestApp.signIn(launcher, "author");
+        int id = CircleData.post("author", "求回复");
+        CircleData.reply(id, "replier", "来了");
+        View header = Circle.mine(launcher);
+        header.findViewById(R.id.ll_about_me).performClick();
+        AboutMeView about = TestApp.find(launcher, AboutMeView.class);
+        ListView list = Circle.find(about, ListView.class);
+        assertTrue(TestApp.waitFor(() -> Circle.shows(list, "来了")));
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.ll_article).performClick();
+        assertNotNull(Circle.waitPost(TestApp.find(launcher, MobileCircleWindow.class), "求回复"));
+    }
+
+    /** M-40: the message center shows the system announcements. */
+    @Test
+    public void messageCenterShowsAnnouncements() throws Exception {
+        Launcher launcher = Circle.start();
+        TestApp.signIn(launcher, "reader");
+        Circle.mine(launcher).findViewById(R.id.iv_message).performClick();
+        MessageListWindow messages = TestApp.find(launcher, MessageListWindow.class);
+        Circle.click(messages, launcher.getString(R.string.announcement));
+        Circle.later(500);
+        assertTrue(TestApp.waitFor(() -> Circle.text(messages, "欢迎使用") != null));
+    }
+
+    /** M-41, M-42: a red packet to my fans costs MoBi (more than I have opens the recharge), and is in my records. */
+    @Test
+    public void sendRedPacketThenSeeItInTheRecords() throws Exception {
+        Launcher launcher = Circle.start();
+        TestApp.signIn(launcher, "giver");
+        Backend.setPaid("giver", 100);
+        View header = Circle.mine(launcher);
+        assertTrue(TestApp.waitFor(() -> Setting.loadUserInfo(launcher).MoBi == 100));
+        header.findViewById(R.id.Seeking_attention).performClick();
+        SendRedPacketWindow send = TestApp.find(launcher, SendRedPacketWindow.class);
+        ((TextView) send.findViewById(R.id.et_number_input)).setText("3");
+        ((TextView) send.findViewById(R.id.et_bean_input)).setText("50");
+        send.findViewById(R.id.btn_send_red_packet).performClick();
+        TestApp.waitFor(() -> false);
+        assertEquals("", CircleData.packets("giver"));
+        ((TextView) send.findViewById(R.id.et_bean_input)).setText("10");
+        send.findViewById(R.id.btn_send_red_packet).performClick();
+        assertTrue(TestApp.waitFor(() -> CircleData.packets("giver").equals("3x30")));
+        assertEquals(70, CircleData.balance("giver", "mobi"));
+        launcher.openWindow2(new RedBagTabWindow(launcher, launcher.createWindowLayoutParams()), "RedBagAboutMe", "", "");
+        RedBagTabWindow records = TestApp.find(launcher, RedBagTabWindow.class);
+        assertTrue(TestApp.waitFor(() -> Circle.shows(Circle.find(records, ListView.class), "30")));
+    }
+}

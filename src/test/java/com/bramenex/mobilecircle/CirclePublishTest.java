@@ -1,0 +1,98 @@
+package com.bramenex.mobilecircle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.bramenex.R;
+import com.bramenex.TestApp;
+import com.bramenex.backend.CircleData;
+import com.bramenex.launcher.Launcher;
+import com.bramenex.mobilecircle.topmenubar.WindowLauncher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** M-43, M-44: publishing a post and a video wallpaper. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
+public class CirclePublishTest {
+
+    private static PublishWindow openPublish(Launcher launcher) throws Exception {
+        MobileCircleWindow2 circle = Circle.open(launcher);
+        Circle.tab(circle, 0);
+        circle.menuTextThree.performClick();
+        return TestApp.find(launcher, PublishWindow.class);
+    }
+
+    /** M-43: a post with text and a picture is published and listed in the square. */
+    @Test
+    public void publishTextAndPicture() throws Exception {
+        Launcher launcher = Circle.start();
+        TestApp.signIn(launcher, "poster");
+        PublishWindow publish = openPublish(launcher);
+        publish.findViewById(R.id.iv_picture).performClick();
+        Circle.pickImage(launcher, Circle.picture("photo.jpg"));
+        ((TextView) publish.findViewById(R.id.et_content)).setText("今天的照片");
+        ((CheckBox) publish.findViewById(R.id.cb_7)).setChecked(false);
+        publish.findViewById(R.id.tv_publish).performClick();
+        assertEquals(launcher.getString(R.string.publish_clause1), ShadowToast.getTextOfLatestToast());
+        ((CheckBox) publish.findViewById(R.id.cb_7)).setChecked(true);
+        publish.findViewById(R.id.tv_publish).performClick();
+        assertTrue(TestApp.waitFor(() -> "今天的照片".equals(CircleData.lastPost("poster"))));
+        assertEquals(1, CircleData.lastPostFiles("poster"));
+        assertNotNull(Circle.waitPost(TestApp.find(launcher, MobileCircleWindow2.class), "今天的照片"));
+    }
+
+    /** M-43: a paid visibility range without the MoBi for it is refused (the recharge is offered); empty text is refused. */
+    @Test
+    public void paidRangeAndEmptyPostAreRefused() throws Exception {
+        Launcher launcher = Circle.start();
+        TestApp.signIn(launcher, "cheap");
+        PublishWindow publish = openPublish(launcher);
+        publish.findViewById(R.id.tv_publish).performClick();
+        assertEquals(launcher.getString(R.string.publish_content_null), ShadowToast.getTextOfLatestToast());
+        GridView ranges = publish.findViewById(R.id.checkBox_gridView);
+        assertTrue(TestApp.waitFor(() -> ranges.getAdapter() != null && ranges.getAdapter().getCount() > 3));
+        ranges.getAdapter().getView(3, null, ranges).findViewById(R.id.cb).performClick();
+        ((TextView) publish.findViewById(R.id.et_content)).setText("置顶的");
+        publish.findViewById(R.id.tv_publish).performClick();
+        TestApp.waitFor(() -> false);
+        assertNull(CircleData.lastPost("cheap"));
+        assertNotNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+    }
+
+    /** M-44: a recorded video is published as a video wallpaper with its title. */
+    @Test
+    public void publishVideoWallpaper() throws Exception {
+        Launcher launcher = Circle.start();
+        TestApp.signIn(launcher, "filmer");
+        WindowLauncher.showVideoWallpaperCenter(launcher);
+        VideoWallpaperWindow center = TestApp.find(launcher, VideoWallpaperWindow.class);
+        Circle.<View>field(center, "uploadButton").performClick();
+        Circle.cancel();
+        File video = new File(launcher.getCacheDir(), "clip.mp4");
+        Files.write(video.toPath(), new byte[2048]);
+        launcher.sendBroadcast(new Intent("com.video.record").putExtra("videopath", video.getPath()));
+        TestApp.idle();
+        VideoPublishWindow publish = TestApp.find(launcher, VideoPublishWindow.class);
+        publish.findViewById(R.id.tv_publish).performClick();
+        assertEquals(launcher.getString(R.string.set_title), ShadowToast.getTextOfLatestToast());
+        ((TextView) publish.findViewById(R.id.et_title)).setText("海边");
+        publish.findViewById(R.id.tv_publish).performClick();
+        assertTrue(TestApp.waitFor(() -> CircleData.videos("filmer").equals("海边|")));
+    }
+}

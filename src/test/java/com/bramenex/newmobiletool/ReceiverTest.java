@@ -1,0 +1,130 @@
+package com.bramenex.newmobiletool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.widget.ListView;
+
+import com.bramenex.R;
+import com.bramenex.SvcUi;
+import com.bramenex.TestApp;
+import com.bramenex.backend.Backend;
+import com.bramenex.download.DownLoadService;
+import com.bramenex.download.DownloadInfo;
+import com.bramenex.download.DownloadUtils;
+import com.bramenex.launcher.Launcher;
+import com.sollanix.mobiletool.AudioService;
+import com.sollanix.mobiletool.Setting;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Sounds, the hourly chime and the package watcher: what the Launcher registers and schedules, and
+ * what the receivers and the sound service do when Android calls them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiverTest {
+
+    /** Runs the sound service for its last start and returns it. */
+    private static AudioService playLastSound() {
+        List<Intent> starts = SvcUi.starts(AudioService.class);
+        Intent last = starts.get(starts.size() - 1);
+        AudioService service = Robolectric.buildService(AudioService.class, last).create().get();
+        service.onStartCommand(last, 0, 1);
+        return service;
+    }
+
+    @Test
+    public void openingTheStartMenuPlaysItsSound() throws Exception {
+        SvcUi.playableMedia();
+        Launcher launcher = TestApp.start();
+
+        launcher.showStartMenu();
+
+        AudioService service = playLastSound();
+        MediaPlayer player = service.mediaPlayer;
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        assertEquals(R.raw.startmenu, shadowOf(player).getSourceResId());
+    }
+
+    @Test
+    public void choosingAChimeSchedulesTheNextHalfHour() throws Exception {
+        Launcher launcher = TestApp.start();
+
+        launcher.setAlarmMode("HalfClock");
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) launcher.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.getTriggerAtMs());
+        assertTrue(at.get(Calendar.MINUTE) == 0 || at.get(Calendar.MINUTE) == 30);
+        assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(AlarmReceiver.class.getName(), fired.getComponent().getClassName());
+    }
+
+    @Test
+    public void theChimeIsSilentBetweenTheHalfHours() throws Exception {
+        Launcher launcher = TestApp.start();
+        launcher.setAlarmMode("HalfClock");
+        for (int i = 0; i < 24; i++) {
+            com.bramenex.Setting.alarmHours += (i < 10 ? "0" : "") + i + ",";
+        }
+        com.bramenex.Setting.alarmHours = "," + com.bramenex.Setting.alarmHours;
+        // only :00 and :30 chime: wait until the clock is past them
+        while (Calendar.getInstance().get(Calendar.MINUTE) % 30 == 0 && Calendar.getInstance().get(Calendar.SECOND) < 59) {
+            Thread.sleep(500);
+        }
+        int before = SvcUi.starts(AudioService.class).size();
+
+        new AlarmReceiver().onReceive(launcher, new Intent(launcher, AlarmReceiver.class));
+
+        assertEquals(before, SvcUi.starts(AudioService.class).size());
+    }
+
+    @Test
+    public void aDownloadedVoicePackIsUnpackedAndChosenForTheChime() throws Exception {
+        Launcher launcher = TestApp.start();
+        DownLoadService downloads = SvcUi.create(DownLoadService.class);
+        String url = Backend.baseUrl() + "Resource/sound/voice.zip";
+        launcher.sendBroadcast(new Intent("com.bramenex.com_download").putExtra("url", url).putExtra("type", "")
+                .putExtra("isShowWnd", true));
+        TestApp.idle();
+        SvcUi.deliverStarts(downloads);
+        ListView list = DownloadUtils.findDownloadWindow(launcher).findViewById(R.id.download_listView);
+        assertTrue(TestApp.waitFor(() -> list.getAdapter().getCount() == 1
+                && "0".equals(((DownloadInfo) list.getAdapter().getItem(0)).getState())));
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+
+        assertTrue(new File(Setting.storageDir, "alarm_08.mp3").exists());
+        assertEquals("VoiceAlarm", Setting.readSetting(launcher, "AlarmBeep", ""));
+    }
+
+    @Test
+    public void removingAPackageIsRecordedAndTheWindowsRefreshed() throws Exception {
+        Launcher launcher = TestApp.start();
+        Setting.pendingRefresh = false;
+
+        launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.gone")));
+        TestApp.idle();
+
+        assertTrue(com.bramenex.Setting.removedPackages.containsKey("com.example.gone"));
+        assertTrue(Setting.pendingRefresh);
+    }
+}

@@ -1,0 +1,132 @@
+package com.bramenex.pet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bramenex.LoginWindow;
+import com.bramenex.R;
+import com.bramenex.TestApp;
+import com.bramenex.backend.GameData;
+import com.bramenex.game.Games;
+import com.bramenex.launcher.Launcher;
+import com.bramenex.mobilecircle.topmenubar.WindowLauncher;
+import com.sollanix.mobiletool.Setting;
+import com.sollanix.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
+/** The pet (G-12..G-17): the pet window and its tabs, my pet's income, the desktop dog. */
+@RunWith(RobolectricTestRunner.class)
+public class PetTest {
+
+    private static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static ListView list(ViewGroup page) {
+        PullToRefreshListView pull = page instanceof PullToRefreshListView ? (PullToRefreshListView) page
+                : TestApp.find(page, PullToRefreshListView.class);
+        return (ListView) pull.getRefreshableView();
+    }
+
+    private static boolean loaded(ListView list, int rows) {
+        return list.getAdapter() != null && list.getAdapter().getCount() == rows;
+    }
+
+    private static TextView row(ListView list, int position, int id) {
+        return list.getAdapter().getView(position, null, list).findViewById(id);
+    }
+
+    @Test
+    public void thePetWindowShowsThePetAndEachTabLoadsItsList() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "petowner1");
+        GameData.earn("petowner1", 150, "签到");
+        WindowLauncher.showPetWindow(launcher);
+        PetWindow window = TestApp.find(launcher, PetWindow.class);
+        // the tab bar loads the page shown 400 ms after the last layout
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        PetTabScrollView tabs = TestApp.find(window, PetTabScrollView.class);
+        List<BaseHolder> pages = Games.field(window, "pages");
+
+        // the detail tab: 150 coins make a pet of level 2
+        BaseHolder detail = pages.get(0);
+        TextView title = (TextView) detail.findView(R.id.tv_title);
+        assertTrue(TestApp.waitFor(() -> "小狗".equals(title.getText().toString())));
+        assertEquals(String.format(text(R.string.pet_level), "2"), ((TextView) detail.findView(R.id.tv_level)).getText().toString());
+        assertEquals(String.format(text(R.string.pet_ability), "20"), ((TextView) detail.findView(R.id.tv_ability)).getText().toString());
+
+        // the income tab: its first list, today's coins
+        tabs.onClick(tabs.findViewById(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        List<ViewGroup> incomeLists = Games.field(pages.get(1), "pageViews");
+        ListView today = list(incomeLists.get(0));
+        assertTrue(TestApp.waitFor(() -> loaded(today, 1)));
+        assertEquals("签到", row(today, 0, R.id.tv_title).getText().toString());
+        // the ability ranking: the user's pet among them
+        tabs.onClick(tabs.findViewById(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        ListView rank = list((ViewGroup) pages.get(3).getRootView());
+        assertTrue(TestApp.waitFor(() -> rank.getAdapter() != null && rank.getAdapter().getCount() > 0));
+        boolean listed = false;
+        for (int i = 0; i < rank.getAdapter().getCount(); i++) {
+            listed |= "petowner1昵称".equals(row(rank, i, R.id.tv_title).getText().toString());
+        }
+        assertTrue(listed);
+
+        // "my pet" on the detail tab opens the pet's income list
+        detail.findView(R.id.tv_mypet).performClick();
+        TestApp.idle();
+        PetIncomeWindow income = TestApp.find(launcher, PetIncomeWindow.class);
+        ListView all = list(income);
+        assertTrue(TestApp.waitFor(() -> loaded(all, 1)));
+    }
+
+    @Test
+    public void thePetWindowAsksForALogin() throws Exception {
+        Launcher launcher = TestApp.start();
+        WindowLauncher.showPetWindow(launcher);
+        TestApp.idle();
+        assertNull(TestApp.find(launcher, PetWindow.class));
+        assertEquals(text(R.string.tip_to_login), Games.dialogMessage());
+        Games.answer(true);
+        assertNotNull(TestApp.find(launcher, LoginWindow.class));
+    }
+
+    @Test
+    public void theDesktopDogPlaysAndTakesTheNextSequenceWhenLetGo() throws Exception {
+        Launcher launcher = TestApp.start();
+        Dog dog = new Dog(launcher);
+        assertTrue(TestApp.waitFor(() -> dog.imageView != null && dog.frameAnimation != null));
+        assertTrue(new File(Setting.decorConfigDir + "dog_and_girl/readme").exists());
+        assertEquals(launcher.desktopLayout, dog.imageView.getParent());
+        AnimationDrawable stand = dog.frameAnimation;
+        // dragged and let go: it moves with the finger, then plays the next sequence
+        long down = SystemClock.uptimeMillis();
+        ImageView view = dog.imageView;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, 60, 40, 0));
+        assertEquals(50f, view.getTranslationX(), 0.1f);
+        assertTrue(dog.frameAnimation != stand);
+    }
+}

@@ -1,0 +1,145 @@
+package com.bramenex.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bramenex.R;
+import com.bramenex.SvcUi;
+import com.bramenex.TestApp;
+import com.bramenex.backend.Backend;
+import com.bramenex.download.DownLoadService;
+import com.bramenex.launcher.Launcher;
+import com.bramenex.mobilecircle.RechargeMBWindow;
+import com.bramenex.newmobiletool.AppUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The task pages and actions: a task link opens the points page (or downloads an app), the page's
+ * script bridge, the cloud PC's price check and recharge prompt, binding WeChat for payouts, and
+ * the share and copy actions of the invite task.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaskTest {
+
+    private static WebView pageOf(IntegralActivity activity) {
+        return TestApp.find(activity.findViewById(R.id.ll_webcontent), WebView.class);
+    }
+
+    @Test
+    public void aTaskLinkOpensThePointsPageAndItsScriptIsAnswered() throws Exception {
+        Launcher launcher = TestApp.start();
+        String link = Backend.baseUrl() + "Tasks/money_hall.aspx";
+
+        AppUtils.goLandActivity(launcher, link, true);
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(IntegralActivity.class.getName(), started.getComponent().getClassName());
+        IntegralActivity page = Robolectric.buildActivity(IntegralActivity.class, started).setup().get();
+        WebView web = pageOf(page);
+        assertEquals(link, shadowOf(web).getLastLoadedUrl());
+
+        // the page asks whether an app is installed and gets the answer through its script
+        page.CheckInstall("com.example.notinstalled");
+        TestApp.idle();
+        assertEquals("javascript:CheckInstall_Return(0)", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void anAppTaskLinkIsFetchedByTheDownloadManager() throws Exception {
+        Launcher launcher = TestApp.start();
+        String apk = Backend.baseUrl() + "files/task_game.apk";
+
+        AppUtils.goLandActivity(launcher, apk, true);
+        TestApp.idle();
+
+        Intent download = SvcUi.starts(DownLoadService.class).get(0);
+        assertEquals(apk, download.getStringExtra("url"));
+        assertEquals("正在下载，请稍等", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theCloudPcAsksAnUnpaidUserToRechargeAndAPaidOneNot() throws Exception {
+        Launcher launcher = TestApp.start();
+        String user = TestApp.signIn(launcher, "cloud_user");
+
+        AppUtils.openGameApp(launcher, 1, user);
+        Dialog prompt = SvcUi.dialog();
+        assertTrue(((TextView) prompt.findViewById(R.id.message)).getText().toString().contains("云豆余额不足"));
+        // "充值" opens the recharge window on the desktop
+        SvcUi.tap(R.id.cancle);
+        assertNotNull(TestApp.find(launcher, RechargeMBWindow.class));
+
+        Backend.setPaid(user, 100);
+        TestApp.signIn(launcher, user);
+        AppUtils.openGameApp(launcher, 1, user);
+        assertSame(prompt, SvcUi.dialog());
+    }
+
+    @Test
+    public void bindingWeChatNeedsTheAppAndAnAuthorisedAccount() throws Exception {
+        Launcher launcher = TestApp.start();
+        String user = TestApp.signIn(launcher, "wechat_user");
+        AppUtils.GoWebTask(launcher, "bind_wechat");
+        TestApp.idle();
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        WechatBindActivity bind = Robolectric.buildActivity(WechatBindActivity.class, started).setup().get();
+
+        // (the buttons take one click a frame)
+        bind.findViewById(R.id.rl_wechat).performClick();
+        TestApp.idle();
+        assertEquals("请先安装微信。", ShadowToast.getTextOfLatestToast());
+        bind.findViewById(R.id.tv_ensure).performClick();
+        TestApp.idle();
+        assertEquals("请先微信授权登录", ShadowToast.getTextOfLatestToast());
+
+        // WeChat installed, but its sign-in can't be reached here: the authorisation fails
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        bind.findViewById(R.id.rl_wechat).performClick();
+        TestApp.idle();
+        assertEquals(bind.getString(R.string.auth_error), ShadowToast.getTextOfLatestToast());
+
+        // an account already authorised (handed in by the caller) is bound on the server
+        WechatBindActivity again = Robolectric.buildActivity(WechatBindActivity.class,
+                new Intent(started).putExtra("OpenId", "wx_open_1").putExtra("NickName", "微信昵称")).setup().get();
+        ((EditText) again.findViewById(R.id.et_name)).setText("张三");
+        TestApp.idle();
+        again.findViewById(R.id.tv_ensure).performClick();
+        assertTrue(TestApp.waitFor(() -> "绑定成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void theInviteTaskCopiesTheInviteTextAndSharingFailsWithoutAPlatform() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "invite_user");
+        String code = com.sollanix.mobiletool.Setting.getCurrentUser().getInviteCode();
+
+        AppUtils.GoWebTask(launcher, "copy");
+        TestApp.idle();
+        ClipboardManager clipboard = (ClipboardManager) launcher.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getText().toString().contains(code));
+
+        AppUtils.GoWebTask(launcher, "sharefriend");
+        TestApp.idle();
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+    }
+}
