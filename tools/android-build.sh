@@ -10,7 +10,7 @@ for f in $t/aar-files/*.aar; do
   d=$t/aars/$(basename "$f" .aar)
   [ -d "$d" ] && continue
   unzip -qo "$f" -d "$d"
-  out=$t/classes; case "$d" in *.monitor) out=$t/test-classes;; esac
+  out=$t/classes; case "$d" in */monitor) out=$t/test-classes;; esac
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
     [ -f "$j" ] || continue
     unzip -qo "$j" -d "$out" -x 'META-INF/*' || [ $? = 11 ]  # 11: the jar has no META-INF

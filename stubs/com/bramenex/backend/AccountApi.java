@@ -399,8 +399,11 @@ final class AccountApi {
      * 版本检查：服务器上的版本就是应用发来的版本，没有更新（Url 为空）；Weather 是天气搜索的地址
      * （本服务器的天气搜索页，见 MiscApi）
      */
+    /** 最新发布的版本（catalogue.txt 的 release 项）与它的安装包地址 */
     static Object version(Req req) {
-        return Xml.doc().put("VersionCode", req.get("version"), "Version", "", "VersionMemo", "", "Url", "",
+        Store.Item release = Backend.store().item("release", "android");
+        return Xml.doc().put("VersionCode", release.get("VersionCode"), "Version", release.get("Version"),
+                "VersionMemo", release.get("VersionMemo"), "Url", Backend.baseUrl() + release.get("Url"),
                 "CopyData", "", "Weather", Backend.baseUrl() + "tools/weathersearch.aspx?q=", "TrialCount", 3);
     }
 

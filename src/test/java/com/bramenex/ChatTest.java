@@ -14,6 +14,7 @@ import com.bramenex.control.MobileQQIconView;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.mobilecircle.view.MyEditTextEx;
 import com.bramenex.newmobiletool.AppIntents;
+import com.bramenex.newmobiletool.MessageStore;
 import com.sollanix.mobiletool.Setting;
 
 import org.junit.Test;
@@ -129,8 +130,7 @@ public class ChatTest {
         // bob starts the app on his own phone later
         launcher = TestApp.start();
         TestApp.signIn(launcher, "bob");
-        Launcher bobs = launcher;
-        assertTrue(TestApp.waitFor(() -> bobs.getDock().items.getItems().size() > 0));
+        assertTrue(TestApp.waitFor(() -> MessageStore.qqMessages.size() > 0));
         clickChatIcon(launcher);
         QQMessageWindow conversations = TestApp.find(launcher, QQMessageWindow.class);
         assertTrue(texts(conversations).contains("alice昵称\n"));

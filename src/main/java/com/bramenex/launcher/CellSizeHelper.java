@@ -22,9 +22,9 @@ public class CellSizeHelper {
     }
 
     public static void init() {
-        boolean landscape = Setting.screenWidth > Setting.screenHeight;
-        rowCount = getRowCount(landscape);
-        columnCount = getColumnCount(landscape);
+        boolean portrait = Setting.getScreenOrientation() == 1;
+        rowCount = getRowCount(portrait);
+        columnCount = getColumnCount(portrait);
     }
 
     /**
@@ -48,23 +48,24 @@ public class CellSizeHelper {
     }
 
     /**
-     * Rows in landscape (true) or portrait (false): the short or long side, less the task bar and
-     * the status bar, in cells of Setting.size96. At least one.
+     * Rows of desktop direction 1, portrait (true, as callers pass direction == 1), or of direction 2,
+     * landscape (false): the long or short side, less the task bar and the status bar, in cells of
+     * Setting.size96. At least one.
      */
-    public static int getRowCount(boolean landscape) {
-        int height = landscape ? Math.min(Setting.screenWidth, Setting.screenHeight)
-                : Math.max(Setting.screenWidth, Setting.screenHeight);
+    public static int getRowCount(boolean portrait) {
+        int height = portrait ? Math.max(Setting.screenWidth, Setting.screenHeight)
+                : Math.min(Setting.screenWidth, Setting.screenHeight);
         height -= Setting.titleBarHeight + Setting.statusBarHeight + Setting.statusBarPad;
         return Setting.size96 > 0 ? Math.max(1, height / Setting.size96) : 1;
     }
 
     /**
-     * Columns in landscape (true) or portrait (false): the long or short side in cells of
-     * Setting.size96. At least one.
+     * Columns of desktop direction 1, portrait (true), or direction 2, landscape (false): the short
+     * or long side in cells of Setting.size96. At least one.
      */
-    public static int getColumnCount(boolean landscape) {
-        int width = landscape ? Math.max(Setting.screenWidth, Setting.screenHeight)
-                : Math.min(Setting.screenWidth, Setting.screenHeight);
+    public static int getColumnCount(boolean portrait) {
+        int width = portrait ? Math.min(Setting.screenWidth, Setting.screenHeight)
+                : Math.max(Setting.screenWidth, Setting.screenHeight);
         return Setting.size96 > 0 ? Math.max(1, width / Setting.size96) : 1;
     }
 

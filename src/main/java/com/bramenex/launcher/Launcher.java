@@ -1238,7 +1238,8 @@ public class Launcher extends Activity implements View.OnClickListener {
 		} else if (command.equals("Usage")) {
 			openWindow2(new UsageHelpWindow(this, createWindowLayoutParams()), "UsageHelp", getString(R.string.MenuUsage), "");
 		} else if (command.equals("CheckNewVersion")) {
-			com.bramenex.Setting.checkForUpdate(this, true);
+			// 向服务器查新版本（checkForUpdate 是换回默认主题，不是查新版本）
+			com.bramenex.Setting.checkVersion(this, Setting.parseLeadingInt(Setting.versionCode), true, true, false);
 		} else if (command.equals("ReInstall")) {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Setting.serverBaseUrl + "resource/download/bramenexAndroid.apk"));
 			startIntentSafely(intent, null);

@@ -60,6 +60,8 @@ public class FileManagerBarsTest {
         launcher.handleShortcutAction(null, null, "#Intent;action=android.wincustome.CustomeFileFolder"
                 + Setting.urlEncode(docs.getPath() + "/") + ";end");
         MyComputer computer = TestApp.find(launcher, MyComputer.class);
+        TestApp.waitFor(() -> names(computer).contains("plan-2027.txt"));
+        System.out.println("PROBE open names=" + names(computer) + " dir=" + Ui.field(computer, "currentDirFile") + " docs=" + docs + " exists=" + found.exists());
         assertTrue(TestApp.waitFor(() -> names(computer).contains("plan-2027.txt")));
 
         NaviBarLayout bar = Ui.all(computer, NaviBarLayout.class).get(0);

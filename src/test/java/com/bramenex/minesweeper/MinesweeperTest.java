@@ -12,6 +12,9 @@ import android.widget.GridView;
 
 import com.bramenex.R;
 import com.bramenex.TestApp;
+import com.bramenex.backend.Backend;
+import com.bramenex.game.GameInfo;
+import com.bramenex.game.GameLauncher;
 import com.bramenex.game.Games;
 import com.bramenex.launcher.Launcher;
 
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Minesweeper (G-2): a game won, a game lost, the clock stopped when the window hides, the close button. */
@@ -125,7 +129,9 @@ public class MinesweeperTest {
         View gameBar = TestApp.find(window, com.bramenex.game.GameMenuView.class);
         ((View) Games.field(gameBar, "helpButton")).performClick();
         TestApp.idle();
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.game_help), Games.dialogMessage());
+        // the dialog shows its message as HTML: one line a game
+        String help = Games.dialogMessage();
+        assertTrue(help.startsWith("扫雷：") && help.contains("。\n俄罗斯方块：") && help.contains("。\n2048："));
         Games.answer(true);
 
         Games.menu(launcher, window, "game_exit");
@@ -154,5 +160,39 @@ public class MinesweeperTest {
         Games.close(window);
         Games.answer(true);
         assertNull(TestApp.find(launcher, MinesweeperWindow.class));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void theThirdMineInAChallengeSubmitsTheLossAndAFailedUploadOffersARetry() throws Exception {
+        Launcher launcher = TestApp.start();
+        GameInfo challenge = new GameInfo();
+        challenge.gameType = 0;
+        challenge.otherUserId = "7";
+        challenge.pkId = "7";
+        challenge.name = "对手";
+        challenge.coins = "1";
+        GameLauncher.openGame(launcher, challenge);
+        TestApp.idle();
+        MinesweeperWindow window = TestApp.find(launcher, MinesweeperWindow.class);
+        Button startButton = window.findViewById(R.id.startbtn);
+        Backend.stop();
+        String failed = RuntimeEnvironment.getApplication().getString(R.string.game_pk_upload_fail);
+        for (int round = 1; round <= 3; round++) {
+            startButton.performClick();
+            BoardAdapter cells = (BoardAdapter) board(window).getAdapter();
+            tap(board(window), firstMine(cells));
+            if (round < 3) {
+                assertNull(Games.dialogMessage());
+            }
+        }
+        assertTrue(TestApp.waitFor(() -> failed.equals(Games.dialogMessage())));
+        assertEquals("-1", challenge.score);
+        // "yes" sends it again
+        android.app.Dialog first = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Games.answer(true);
+        assertTrue(TestApp.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != first
+                && failed.equals(Games.dialogMessage())));
+        Backend.start();
     }
 }

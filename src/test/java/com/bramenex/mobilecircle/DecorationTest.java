@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -59,14 +58,11 @@ public class DecorationTest {
         TestApp.idle();
     }
 
-    /**
-     * The screen loader that the program starts to restart itself with the new font; the program then
-     * exits (System.exit 100 ms later), which a test's JVM can't do: the old process's queued work is dropped.
-     */
-    private static Intent restart(Launcher launcher) {
+    /** The screen loader that the program starts to restart itself with the new font. */
+    private static Intent restart(Launcher launcher) throws Exception {
         Intent loader = shadowOf(launcher).getNextStartedActivity();
         assertEquals("com.bramenex.ScreenLoader", loader.getComponent().getClassName());
-        shadowOf(Looper.getMainLooper()).reset();
+        SubUi.dropRestartExit();
         return loader;
     }
 

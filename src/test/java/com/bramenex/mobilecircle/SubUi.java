@@ -1,6 +1,9 @@
 package com.bramenex.mobilecircle;
 
 import android.app.Dialog;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -63,6 +66,26 @@ public final class SubUi {
     /** Lets every sound play as on a device (Robolectric's media player knows no media by itself). */
     public static void sounds() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /**
+     * The program restarts itself by starting the screen loader and exiting 100 ms later
+     * (Setting.exitAfterDelay), which a test's JVM can't do: the queued exit is made a no-op.
+     */
+    public static void dropRestartExit() throws Exception {
+        Field head = MessageQueue.class.getDeclaredField("mMessages");
+        Field next = Message.class.getDeclaredField("next");
+        Field callback = Message.class.getDeclaredField("callback");
+        head.setAccessible(true);
+        next.setAccessible(true);
+        callback.setAccessible(true);
+        for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m)) {
+            Runnable run = m.getCallback();
+            if (run != null && run.getClass().getEnclosingMethod() != null
+                    && run.getClass().getEnclosingMethod().getName().equals("exitAfterDelay")) {
+                callback.set(m, (Runnable) () -> { });
+            }
+        }
     }
 
     /** The message of the dialog shown last. */
