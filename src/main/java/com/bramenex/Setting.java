@@ -1385,8 +1385,8 @@ public class Setting extends com.sollanix.mobiletool.Setting {
     public static CellLayout.CellInfo findFreeCellAt(int screenId, int direction, boolean findOnCell) {
         int xLen = 0, yLen = 0;
         if (findOnCell) {
-            xLen = CellSizeHelper.getColumnCount( direction == 1);
-            yLen = CellSizeHelper.getRowCount( direction == 1);
+            xLen = CellSizeHelper.getRowCount( direction == 1);
+            yLen = CellSizeHelper.getColumnCount( direction == 1);
         } else {
             boolean isDocking = direction == 1;
             xLen = (int) Math.floor((((com.sollanix.mobiletool.Setting.screenWidth < com.sollanix.mobiletool.Setting.screenHeight) == isDocking ? com.sollanix.mobiletool.Setting.screenHeight : com.sollanix.mobiletool.Setting.screenWidth) - com.sollanix.mobiletool.Setting.scaleSmall(45) - com.sollanix.mobiletool.Setting.statusBarHeight - com.sollanix.mobiletool.Setting.statusBarPad) / com.sollanix.mobiletool.Setting.scaleSmall(96));
@@ -1476,9 +1476,9 @@ public class Setting extends com.sollanix.mobiletool.Setting {
 
         int xLen = 0, yLen = 0;
         if (findOnCell) {
-            xLen = CellSizeHelper.getColumnCount( direction == 1);
+            xLen = CellSizeHelper.getRowCount( direction == 1);
 
-            yLen = CellSizeHelper.getRowCount( direction == 1);
+            yLen = CellSizeHelper.getColumnCount( direction == 1);
         } else {
             boolean isDocking = direction == 1;
             xLen = (int) Math.floor((((com.sollanix.mobiletool.Setting.screenWidth < com.sollanix.mobiletool.Setting.screenHeight) == isDocking ? com.sollanix.mobiletool.Setting.screenHeight : com.sollanix.mobiletool.Setting.screenWidth) - com.sollanix.mobiletool.Setting.scaleSmall(45) - com.sollanix.mobiletool.Setting.statusBarHeight - com.sollanix.mobiletool.Setting.statusBarPad) / com.sollanix.mobiletool.Setting.scaleSmall(96));

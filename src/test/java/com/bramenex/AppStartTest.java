@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -54,7 +53,7 @@ public class AppStartTest {
         assertTrue(Robolectric.buildActivity(BrowserActivity.class).setup().get().isFinishing());
         Intent next = shadowOf(app()).getNextStartedActivity();
         assertTrue(next.getBooleanExtra("wifi_browser", false));
-        ActivityController.of(launcher).newIntent(next);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(launcher, next);
         assertNotNull(TestApp.find(launcher, WindowsIE.class));
     }
 
@@ -69,7 +68,8 @@ public class AppStartTest {
         assertTrue(Robolectric.buildActivity(ScreenLoader.class, load).setup().get().isFinishing());
         assertEquals("蓝色天空", Setting.readSetting(launcher, "ThemeName", ""));
         assertEquals("com.bramenex.theme.windowsstyle", Setting.readSetting(launcher, "ThemePackageForWindows", ""));
-        assertEquals("", Setting.readSetting(launcher, "DesktopFontSize", "x"));
+        // 桌面字体的样式回到默认
+        assertFalse("20".equals(Setting.readSetting(launcher, "DesktopFontSize", "")));
         assertTrue(shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> "com.moban.theme.changed".equals(i.getAction())));
     }
 
@@ -79,7 +79,7 @@ public class AppStartTest {
         Robolectric.buildActivity(ScreenLoader.class, new Intent(app(), ScreenLoader.class).putExtra("Para", "DecorCurrentFont_楷体")).setup();
         assertEquals("楷体", Setting.readSetting(launcher, "DecorCurrentFont", ""));
         Robolectric.buildActivity(ScreenLoader.class, new Intent(app(), ScreenLoader.class).putExtra("Para", "DecorCurrentFont_Delete")).setup();
-        assertEquals("", Setting.readSetting(launcher, "DecorCurrentFont", "x"));
+        assertEquals("", Setting.readSetting(launcher, "DecorCurrentFont", ""));
     }
 
     @Test

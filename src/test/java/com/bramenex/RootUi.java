@@ -40,6 +40,12 @@ final class RootUi {
         return condition.getAsBoolean();
     }
 
+    /** Lets background work (a request to the backend) go on for the given real time, the main looper running. */
+    static void pass(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() >= end);
+    }
+
     /** Lets the main looper's clock run on by the given time. */
     static void settle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

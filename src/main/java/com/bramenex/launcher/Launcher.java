@@ -2080,8 +2080,8 @@ public class Launcher extends Activity implements View.OnClickListener {
 
 	/** 网页或地图链接放到桌面 */
 	public boolean addFileFolderShortcut(String name, CharSequence url, Drawable icon) {
-		String value = Setting.urlEncode(name + "^" + url);
-		return addShortcut(name, new Intent("android.wincustome.DesktopIcon_" + value), 10001, icon);
+		// "名称^网址" 原样放进动作：存库与点击时 toUri 编码它，读取处各解码一次（同 addFileShortcut）
+		return addShortcut(name, new Intent("android.wincustome.DesktopIcon_" + name + "^" + url), 10001, icon);
 	}
 
 	/** 文件或文件夹（以 "/" 结尾）放到桌面 */
@@ -2483,6 +2483,11 @@ public class Launcher extends Activity implements View.OnClickListener {
 			taskBar.refreshAppearance();
 		}
 		refreshAppBar();
+		// 任务管理器的"用户"页
+		BaseWindow taskManager = findWindowByName("TaskManager");
+		if (taskManager != null) {
+			((TaskManagerView) taskManager.getParentWindow()).refreshTab(5);
+		}
 	}
 
 	/** 注册成功后保存登录 */

@@ -92,4 +92,17 @@ public class AdTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(launcher.getString(R.string.net_error)));
         assertEquals("0", TaskCoins.of(launcher, user));
     }
+
+    @Test
+    public void aFullScreenVideoAdThatDoesNotLoadEarnsNoCoins() throws Exception {
+        Launcher launcher = TestApp.start();
+        String user = TestApp.signIn(launcher, "watch_user");
+
+        // the task page's "watch an ad" earns its coins only when the video plays to its end
+        AppUtils.GoWebTask(launcher, "day_watchAD");
+        TestApp.idle();
+
+        assertEquals("0", TaskCoins.of(launcher, user));
+        assertFalse(SvcUi.dialog() instanceof RewardMoneyDialog);
+    }
 }

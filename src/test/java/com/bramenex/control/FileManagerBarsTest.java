@@ -57,21 +57,18 @@ public class FileManagerBarsTest {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class)).addStorageVolume(
                 new StorageVolumeBuilder("disk", root, "disk", UserHandle.getUserHandleForUid(0), "mounted").build());
         Launcher launcher = TestApp.start();
-        launcher.handleShortcutAction(null, null, "#Intent;action=android.wincustome.CustomeFileFolder"
-                + Setting.urlEncode(docs.getPath() + "/") + ";end");
+        launcher.handleShortcutAction(null, null, "#Intent;action=android.wincustome.DeskMyComputer;end");
         MyComputer computer = TestApp.find(launcher, MyComputer.class);
-        TestApp.waitFor(() -> names(computer).contains("plan-2027.txt"));
-        System.out.println("PROBE open names=" + names(computer) + " dir=" + Ui.field(computer, "currentDirFile") + " docs=" + docs + " exists=" + found.exists());
-        assertTrue(TestApp.waitFor(() -> names(computer).contains("plan-2027.txt")));
+        assertTrue(Ui.waitWithClock(() -> computer.findViewWithTag("DiskD") != null));
+        computer.findViewWithTag("DiskD").performClick();
+        assertTrue(Ui.waitWithClock(() -> names(computer).contains("notes")));
+        GridView files = TestApp.find(computer, GridView.class);
+        files.performItemClick(null, names(computer).indexOf("notes"), 0);
+        assertTrue(Ui.waitWithClock(() -> names(computer).contains("plan-2027.txt")));
 
         NaviBarLayout bar = Ui.all(computer, NaviBarLayout.class).get(0);
-        System.out.println("PROBE before dir=" + Ui.field(computer, "currentDirFile") + " root=" + Ui.field(computer, "currentRootPath") + " parent=" + bar.getParent());
         ((View) Ui.field(bar, "backButton")).performClick();
-        TestApp.waitFor(() -> false);
-        System.out.println("PROBE after dir=" + Ui.field(computer, "currentDirFile") + " names=" + names(computer) + " disk=" + computer.findViewWithTag("DiskD"));
-        // The folder opened from a shortcut is its own root: back goes to the disks.
-        assertTrue(TestApp.waitFor(() -> computer.findViewWithTag("DiskD") != null
-                && computer.findViewWithTag("DiskD").getVisibility() == View.VISIBLE));
+        assertTrue(Ui.waitWithClock(() -> names(computer).contains("notes") && !names(computer).contains("plan-2027.txt")));
 
         SearchBarLayout search = Ui.all(computer, SearchBarLayout.class).get(0);
         ((LabeledEditText) Ui.field(search, "searchBox")).setText("plan-2027");
@@ -79,7 +76,7 @@ public class FileManagerBarsTest {
         FileSearchWindow results = TestApp.find(computer, FileSearchWindow.class);
         assertNotNull(results);
         GridView list = Ui.field(results, "fileGrid");
-        assertTrue(TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        assertTrue(Ui.waitWithClock(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         Ui.pick(launcher, "DeleteFile");

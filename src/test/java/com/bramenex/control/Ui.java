@@ -68,6 +68,14 @@ final class Ui {
         com.bramenex.TestApp.idle();
     }
 
+    /** Like TestApp.waitFor, but lets the main looper's clock run (for work posted with a delay). */
+    static boolean waitWithClock(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        return com.bramenex.TestApp.waitFor(() -> {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
+    }
+
     /** Every view of the type under the group. */
     static <T extends View> List<T> all(ViewGroup group, Class<T> type) {
         List<T> found = new ArrayList<T>();

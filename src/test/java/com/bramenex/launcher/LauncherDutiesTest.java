@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 
@@ -93,6 +96,24 @@ public class LauncherDutiesTest {
         TestApp.idle();
 
         assertEquals(1, ticks.size());
+    }
+
+    @Test
+    public void aWallpaperChangeBroadcastRepaintsTheDesktopBackground() throws Exception {
+        Launcher launcher = TestApp.start();
+        File red = new File(launcher.getCacheDir(), "red.png");
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(red)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        com.sollanix.mobiletool.Setting.saveSetting(launcher, com.sollanix.mobiletool.Setting.storageDir, red.getPath());
+
+        launcher.sendBroadcast(new Intent("com.bramenex.ACTION.FAVOR_ACTION_UPDATE_DATA").putExtra("FAVOR_FLAG_UPDATE_DATA", 6));
+        TestApp.idle();
+
+        Bitmap shown = ((BitmapDrawable) launcher.rootLayout.getBackground()).getBitmap();
+        assertEquals(Color.RED, shown.getPixel(0, 0));
     }
 
     @Test

@@ -163,6 +163,15 @@ public class MinesweeperTest {
     }
 
     @Test
+    public void aGameOrChallengeOpensOnlyInLandscape() throws Exception {
+        Launcher launcher = TestApp.start();
+        GameLauncher.openGame(launcher, new GameInfo());
+        TestApp.idle();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.vertical_game_tips), ShadowToast.getTextOfLatestToast());
+        assertNull(TestApp.find(launcher, MinesweeperWindow.class));
+    }
+
+    @Test
     @Config(qualifiers = "land")
     public void theThirdMineInAChallengeSubmitsTheLossAndAFailedUploadOffersARetry() throws Exception {
         Launcher launcher = TestApp.start();

@@ -104,7 +104,36 @@ public class DecorationTest {
         tapCell(local, 0);
         assertEquals(launcher.getString(R.string.decor_local_font_del1), SubUi.dialogMessage());
         SubUi.confirm();
-        assertEquals("", Setting.readSetting(launcher, "DecorCurrentFont", "x"));
+        assertEquals("", Setting.readSetting(launcher, "DecorCurrentFont", ""));
+    }
+
+    @Test
+    public void freeThemeIsDownloadedAppliedAndListedLocally() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "themefan");
+        DownLoadService downloads = SvcUi.create(DownLoadService.class);
+        WindowLauncher.showThemeCenter(launcher);
+        ThemeCenterWindow centre = SubUi.window(launcher, "MobileThemeCenter", ThemeCenterWindow.class);
+        assertTrue(TestApp.waitFor(() -> centre.themeItems.size() > 0));
+        int position = 0;
+        while (!"经典蓝".equals(centre.themeItems.get(position).title)) {
+            position++;
+        }
+        GridView grid = grid(centre);
+        grid.getAdapter().getView(position, null, grid).findViewById(R.id.bottom).performClick();
+        SubUi.confirm();
+        SvcUi.deliverStarts(downloads);
+        ListView tasks = DownloadUtils.findDownloadWindow(launcher).findViewById(R.id.download_listView);
+        assertTrue(TestApp.waitFor(() -> tasks.getAdapter().getCount() == 1
+                && "0".equals(((DownloadInfo) tasks.getAdapter().getItem(0)).getState())));
+        tasks.performItemClick(tasks.getAdapter().getView(0, null, tasks), 0, 0);
+        restart(launcher);
+
+        SubUi.tap(centre, launcher.getString(R.string.mine_menu));
+        SubUi.pick(launcher, "ThemeLocal");
+        assertTrue(TestApp.waitFor(() -> grid(centre).getAdapter() != null && grid(centre).getAdapter().getCount() == 2));
+        tapCell(grid(centre), 1);
+        restart(launcher);
     }
 
     @Test

@@ -119,6 +119,8 @@ public class PetTest {
         assertTrue(TestApp.waitFor(() -> dog.imageView != null && dog.frameAnimation != null));
         assertTrue(new File(Setting.decorConfigDir + "dog_and_girl/readme").exists());
         assertEquals(launcher.desktopLayout, dog.imageView.getParent());
+        // the first sequence's three pictures, forward and back
+        assertEquals(6, dog.frameAnimation.getNumberOfFrames());
         AnimationDrawable stand = dog.frameAnimation;
         // dragged and let go: it moves with the finger, then plays the next sequence
         long down = SystemClock.uptimeMillis();

@@ -65,6 +65,8 @@ public class TetrisTest {
 
         View pause = Games.field(window, "pauseButton");
         press(pause, 0);
+        // a fall step under way when the button went up ends first
+        Thread.sleep(200);
         int[][] paused = cells(board);
         Thread.sleep(1500);
         TestApp.idle();

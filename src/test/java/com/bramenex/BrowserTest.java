@@ -1,0 +1,195 @@
+package com.bramenex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.bramenex.backend.Backend;
+import com.bramenex.control.DesktopIconButton;
+import com.bramenex.control.IEMenuLayout;
+import com.bramenex.launcher.Launcher;
+import com.bramenex.launcher.LauncherItem;
+import com.bramenex.launcher.ShortcutInfo;
+import com.sollanix.mobiletool.Setting;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+/** 浏览器：浏览、收藏夹、网页的 JS 接口、新闻订阅 */
+@RunWith(RobolectricTestRunner.class)
+public class BrowserTest {
+
+    /** The browser from its desktop icon. */
+    private static WindowsIE open(Launcher launcher) {
+        launcher.handleShortcutAction(null, null, "#Intent;action=android.wincustome.DeskIE;end");
+        WindowsIE browser = TestApp.find(launcher, WindowsIE.class);
+        assertNotNull(browser);
+        return browser;
+    }
+
+    private static WebView page(WindowsIE browser) {
+        return RootUi.all(browser, WebView.class).get(0);
+    }
+
+    /** Types into the address bar and presses Enter. */
+    private static void type(WindowsIE browser, String text) {
+        EditText address = RootUi.all(browser, EditText.class).get(0);
+        address.setText(text);
+        address.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /** Taps one of the buttons of the browser's menu bar. */
+    private static void bar(WindowsIE browser, String button) throws Exception {
+        IEMenuLayout bar = RootUi.all(browser, IEMenuLayout.class).get(0);
+        Field field = IEMenuLayout.class.getDeclaredField(button);
+        field.setAccessible(true);
+        ((View) field.get(bar)).performClick();
+        RootUi.settle(10);
+    }
+
+    @Test
+    public void anAddressOpensThePageAWordIsSearchedAndHomeIsTheServersHomePage() throws Exception {
+        Launcher launcher = TestApp.start();
+        WindowsIE browser = open(launcher);
+        type(browser, Backend.baseUrl() + "help/index.aspx");
+        assertEquals(Backend.baseUrl() + "help/index.aspx", shadowOf(page(browser)).getLastLoadedUrl());
+
+        type(browser, "天气");
+        assertEquals(Backend.baseUrl() + "tools/geturl.aspx?w=" + Setting.urlEncode("天气"), shadowOf(page(browser)).getLastLoadedUrl());
+
+        bar(browser, "toolButton");
+        RootUi.pick(launcher, "ToHomeWebPage");
+        assertTrue(shadowOf(page(browser)).getLastLoadedUrl().startsWith(Backend.baseUrl() + "home.aspx"));
+    }
+
+    @Test
+    public void thePageBecomesTheHomePageAndADesktopIconThatOpensIt() throws Exception {
+        Launcher launcher = TestApp.start();
+        WindowsIE browser = open(launcher);
+        String help = Backend.baseUrl() + "help/index.aspx";
+        type(browser, help);
+        bar(browser, "toolButton");
+        RootUi.pick(launcher, "SetAsHome");
+        RootUi.confirm();
+        assertEquals(help, Setting.readSetting(launcher, "IeHome", ""));
+
+        bar(browser, "fileButton");
+        RootUi.pick(launcher, "CreateWebShortCut");
+        RootUi.answer("帮助");
+        assertTrue(RootUi.waitFor(() -> icon(launcher, "帮助") != null));
+        launcher.closeWindow("Wnd_WindowsIE");
+        icon(launcher, "帮助").performClick();
+        WindowsIE opened = TestApp.find(launcher, WindowsIE.class);
+        assertNotNull(opened);
+        assertEquals(help, shadowOf(page(opened)).getLastLoadedUrl());
+    }
+
+    /** The desktop icon with the given title, or null. */
+    private static DesktopIconButton icon(Launcher launcher, String title) {
+        for (DesktopIconButton icon : RootUi.all(launcher.workspace, DesktopIconButton.class)) {
+            if (icon.getTag() instanceof ShortcutInfo && title.equals(String.valueOf(((ShortcutInfo) icon.getTag()).title))) {
+                return icon;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aFavouriteIsSavedOnTheServerAndComesBackFromIt() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "favuser");
+        WindowsIE browser = open(launcher);
+        type(browser, Backend.baseUrl() + "help/index.aspx");
+        bar(browser, "favoriteButton");
+        RootUi.pick(launcher, "AddtoFavorate");
+        RootUi.answer("帮助页");
+        String saved = Setting.readSetting(launcher, "IEFavorate", "");
+        assertTrue(saved, saved.startsWith("帮助页tesudefengefu" + Backend.baseUrl() + "help/index.aspx"));
+
+        // 本机的收藏没了：打开收藏夹时从服务器取回
+        Setting.saveSetting(launcher, "IEFavorate", "");
+        RootUi.pass(1000);
+        bar(browser, "favoriteButton");
+        assertTrue(RootUi.waitFor(() -> Setting.readSetting(launcher, "IEFavorate", "").equals(saved)));
+        RootUi.pick(launcher, Backend.baseUrl() + "help/index.aspx");
+        assertEquals(Backend.baseUrl() + "help/index.aspx", shadowOf(page(browser)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void thePageScriptOpensAddressesAndAsksWhetherAnAppIsInstalled() throws Exception {
+        Launcher launcher = TestApp.start();
+        WindowsIE browser = open(launcher);
+        browser.Browser(Backend.baseUrl() + "sns.aspx");
+        assertEquals(Backend.baseUrl() + "sns.aspx", shadowOf(page(browser)).getLastLoadedUrl());
+        browser.CheckInstall("com.example.none");
+        RootUi.settle(10);
+        assertEquals("javascript:CheckInstall_Return(0)", shadowOf(page(browser)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void readingTheNewsPageFillsTheRingAndEarnsTheDailyReward() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "reader");
+        WindowsIE browser = open(launcher);
+        WebView web = page(browser);
+        String home = Backend.baseUrl() + "home.aspx";
+        shadowOf(web).getWebViewClient().onPageFinished(web, home);
+        com.bramenex.widget.CircleProgressBar ring = RootUi.all(browser, com.bramenex.widget.CircleProgressBar.class).get(0);
+        assertEquals(View.VISIBLE, ring.getVisibility());
+
+        // 每翻一次页，圈走四分之一；走满一圈，领今天读新闻的金币
+        for (int i = 0; i < 4; i++) {
+            web.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, 600, 0));
+            web.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 100, 200, 0));
+            RootUi.settle(5000);
+        }
+        assertTrue(RootUi.waitFor(() -> RootUi.all((android.view.ViewGroup) launcher.getWindow().getDecorView(), android.widget.TextView.class)
+                .stream().anyMatch(t -> t.getText().toString().equals("完成任务：阅读新闻"))));
+    }
+
+    /** The news subscription window, as the news popup opens it, once its columns have come. */
+    private static ListView openNews(Launcher launcher) throws Exception {
+        launcher.openWindow2(new NewsOrderSettingWindow(launcher, launcher.createWindowLayoutParams()), "NewsWnd",
+                launcher.getString(R.string.mews_wnd_name), "");
+        NewsOrderSettingWindow window = RootUi.all(launcher.desktopLayout, NewsOrderSettingWindow.class).get(0);
+        ListView columns = window.findViewById(R.id.newscolumn_listView);
+        assertTrue(RootUi.waitFor(() -> columns.getAdapter() != null && columns.getAdapter().getCount() > 0));
+        return columns;
+    }
+
+    private static int position(ListView columns, String code) {
+        for (int i = 0; i < columns.getAdapter().getCount(); i++) {
+            if (code.equals(((LauncherItem) columns.getAdapter().getItem(i)).getIconUrl())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no column " + code);
+    }
+
+    @Test
+    public void aNewsColumnTickedAndSavedStaysTickedOnTheServer() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "newsuser");
+        ListView columns = openNews(launcher);
+        int keji = position(columns, "keji");
+        assertFalse(((LauncherItem) columns.getAdapter().getItem(keji)).isSelected());
+        columns.performItemClick(columns.getAdapter().getView(keji, null, columns), keji, keji);
+        launcher.desktopLayout.findViewById(R.id.save_setting).performClick();
+        RootUi.pass(1000);
+
+        launcher.closeWindow("NewsWnd");
+        ListView again = openNews(launcher);
+        assertTrue(((LauncherItem) again.getAdapter().getItem(position(again, "keji"))).isSelected());
+    }
+}

@@ -1,0 +1,110 @@
+package com.bramenex;
+
+import static com.bramenex.ChatTest.texts;
+import static com.bramenex.ChatTest.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.bramenex.control.MenuPanel;
+import com.bramenex.launcher.Launcher;
+import com.bramenex.mimc.VoiceCallActivity;
+import com.sollanix.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Friends: finding and following, friend requests, a voice call. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendTest {
+
+    /** Clicks the entry with this label in the menu shown last. */
+    static void chooseMenu(Launcher launcher, String label) {
+        View item = withText(TestApp.find(launcher, MenuPanel.class), label);
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        TestApp.idle();
+    }
+
+    @Test
+    public void findAFriendAndFollow() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "carol");
+        launcher.logoff();
+        TestApp.signIn(launcher, "dave");
+        ChatTest.clickChatIcon(launcher);
+        QqMainPanel panel = TestApp.find(launcher, QqMainPanel.class);
+        withText(panel, launcher.getString(R.string.BtnQQFindFriends)).performClick();
+        TestApp.idle();
+        AddFriendWindow window = TestApp.find(launcher, AddFriendWindow.class);
+        GridView results = TestApp.find(window, GridView.class);
+        assertTrue(TestApp.waitFor(() -> results.getAdapter() != null && texts(window).contains("carol\n")));
+
+        View follow = withText(window, launcher.getString(R.string.attention));
+        ((View) follow.getParent()).performClick();
+
+        assertTrue(TestApp.waitFor(() -> texts(window).contains(launcher.getString(R.string.attention_had))));
+    }
+
+    @Test
+    public void aFollowerIsAcceptedFromTheRequests() throws Exception {
+        Launcher launcher = TestApp.start();
+        ChatTest.follow(launcher, "erin", "frank");
+        launcher = TestApp.start();
+        TestApp.signIn(launcher, "frank");
+        launcher.showValidationWnd(1);
+        ValidationView window = TestApp.find(launcher, ValidationView.class);
+        ListView requests = ((PullToRefreshListView) window.findViewById(R.id.lv_member)).getRefreshableView();
+        assertTrue(TestApp.waitFor(() -> requests.getAdapter() != null && requests.getAdapter().getCount() == 1));
+        assertTrue(texts(window).contains("erin昵称\n"));
+
+        window.findViewById(R.id.btn_agree).performClick();
+        AccountTest.confirmDialog();
+
+        assertTrue(TestApp.waitFor(() -> texts(window).contains("已同意")));
+    }
+
+    @Test
+    public void aVoiceCallNeedsFollowingEachOther() throws Exception {
+        Launcher launcher = TestApp.start();
+        ChatTest.follow(launcher, "gina", "hank");
+        ChatWindow chat = ChatTest.openChat(launcher, "hank");
+        ((View) ChatTest.field(chat, "audioButton")).performClick();
+        TestApp.idle();
+        chooseMenu(launcher, launcher.getString(R.string.MenuVoiceCall));
+
+        assertTrue(TestApp.waitFor(() -> "互相关注后才能语音通话".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void aVoiceCallBetweenFriendsIsNotConnected() throws Exception {
+        Launcher launcher = TestApp.start();
+        ChatTest.follow(launcher, "ivan", "judy");
+        launcher.logoff();
+        ChatTest.follow(launcher, "judy", "ivan");
+        ChatWindow chat = ChatTest.openChat(launcher, "ivan");
+        ((View) ChatTest.field(chat, "audioButton")).performClick();
+        TestApp.idle();
+        chooseMenu(launcher, launcher.getString(R.string.MenuVoiceCall));
+
+        Launcher judys = launcher;
+        assertTrue(TestApp.waitFor(() -> shadowOf(judys).peekNextStartedActivity() != null));
+        Intent call = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(VoiceCallActivity.class.getName(), call.getComponent().getClassName());
+        VoiceCallActivity activity = Robolectric.buildActivity(VoiceCallActivity.class, call).setup().get();
+        assertEquals(launcher.getString(R.string.voice_call_failed),
+                ((android.widget.TextView) activity.findViewById(R.id.tv_call_status)).getText().toString());
+        assertNotNull(activity);
+    }
+}

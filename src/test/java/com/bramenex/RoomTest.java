@@ -1,0 +1,132 @@
+package com.bramenex;
+
+import static com.bramenex.ChatTest.texts;
+import static com.bramenex.ChatTest.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.bramenex.launcher.Launcher;
+import com.sollanix.mobiletool.Setting;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Chat rooms: finding and joining one, its members, its files, adding friends to it. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomTest {
+
+    /** The signed-in user creates a room, as the contact list's "create room" does; returns its id. */
+    static String createRoom(String name) throws Exception {
+        AtomicReference<Object> answer = new AtomicReference<>();
+        MimcManager.getInstance().createRoom(name, "", result -> answer.set(String.valueOf(result)));
+        assertTrue(TestApp.waitFor(() -> answer.get() != null));
+        return new JSONObject((String) answer.get()).getJSONObject("data").getJSONObject("topicInfo").getString("topicId");
+    }
+
+    /** The chat of a room, opened as the contact list's room row opens it. */
+    static ChatWindow openRoom(Launcher launcher, String id, String name) {
+        QQGroupListInfo room = new QQGroupListInfo();
+        room.setGroupID(id);
+        room.setTitle(name);
+        launcher.openQQChatWindowFor(Setting.userName, room);
+        TestApp.idle();
+        return TestApp.find(launcher, ChatWindow.class);
+    }
+
+    @Test
+    public void findAndJoinARoom() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "roomhost");
+        String id = createRoom("读书会");
+        launcher.logoff();
+        TestApp.signIn(launcher, "reader");
+        launcher.showQQAddRoomsWnd();
+        GroupSearchWindow window = TestApp.find(launcher, GroupSearchWindow.class);
+        assertTrue(TestApp.waitFor(() -> texts(window).contains("读书会\n")));
+
+        View join = withText(window, "+" + launcher.getString(R.string.QQRooms));
+        ((View) join.getParent()).performClick();
+
+        assertTrue(TestApp.waitFor(() -> launcher.getString(R.string.qq_add_group_success).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(id, launcher.getQQGroupList().get(0).getGroupID());
+    }
+
+    @Test
+    public void aRoomSearchWithoutMatchesShowsNone() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "seeker");
+        launcher.showQQAddRoomsWnd();
+        GroupSearchWindow window = TestApp.find(launcher, GroupSearchWindow.class);
+        TestApp.find(window, com.sollanix.control.LabeledEditText.class).setText("没有这个群");
+        withText(window, launcher.getString(R.string.find)).performClick();
+        GridView rooms = TestApp.find(window, GridView.class);
+
+        assertTrue(TestApp.waitFor(() -> rooms.getAdapter() != null && rooms.getAdapter().getCount() == 0));
+    }
+
+    @Test
+    public void aRoomChatListsItsMembers() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "member1");
+        launcher.logoff();
+        TestApp.signIn(launcher, "roomowner");
+        String id = createRoom("同学群");
+        ChatWindow chat = openRoom(launcher, id, "同学群");
+
+        ListView members = chat.findViewWithTag("lvMember");
+        assertTrue(TestApp.waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() == 1));
+        assertTrue(texts(members).contains("roomowner"));
+    }
+
+    @Test
+    public void aRoomHasNoFilesAtFirst() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "filer");
+        String id = createRoom("文件群");
+        ChatWindow chat = openRoom(launcher, id, "文件群");
+        ((View) ChatTest.field(chat, "fileButton")).performClick();
+        TestApp.idle();
+
+        GroupFileWindow files = TestApp.find(launcher, GroupFileWindow.class);
+        assertNotNull(files);
+        View empty = files.findViewById(R.id.tv_empty);
+        assertTrue(TestApp.waitFor(() -> empty.getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void theHostAddsAFriendToTheRoom() throws Exception {
+        Launcher launcher = TestApp.start();
+        ChatTest.follow(launcher, "host2", "guest2");
+        String id = createRoom("家庭群");
+        ChatWindow chat = openRoom(launcher, id, "家庭群");
+        ((View) ChatTest.field(chat, "addMemberButton")).performClick();
+        TestApp.idle();
+        AddRoomMemberWindow window = TestApp.find(launcher, AddRoomMemberWindow.class);
+        android.widget.ExpandableListView friends = window.findViewById(R.id.lv_fried);
+        assertTrue(TestApp.waitFor(() -> friends.getExpandableListAdapter().getGroupCount() > 0));
+        friends.expandGroup(0);
+        TestApp.idle();
+        View guest = withText(friends, "guest2昵称");
+        while (!guest.hasOnClickListeners()) {
+            guest = (View) guest.getParent();
+        }
+        guest.performClick();
+        window.findViewById(R.id.button_confirm).performClick();
+
+        assertTrue(TestApp.waitFor(() -> launcher.getString(R.string.add_room_member_success).equals(ShadowToast.getTextOfLatestToast())));
+        AtomicReference<Object> members = new AtomicReference<>();
+        MimcManager.getInstance().queryGroupMembers(id, members::set);
+        assertTrue(TestApp.waitFor(() -> members.get() != null));
+        assertTrue(members.get().toString().contains("guest2"));
+    }
+}
