@@ -13,18 +13,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.bramenex.backend.Backend;
-import com.bramenex.control.DesktopIconButton;
 import com.bramenex.control.IEMenuLayout;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.launcher.LauncherItem;
-import com.bramenex.launcher.ShortcutInfo;
 import com.sollanix.mobiletool.Setting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
 
 /** 浏览器：浏览、收藏夹、网页的 JS 接口、新闻订阅 */
 @RunWith(RobolectricTestRunner.class)
@@ -51,11 +47,7 @@ public class BrowserTest {
 
     /** Taps one of the buttons of the browser's menu bar. */
     private static void bar(WindowsIE browser, String button) throws Exception {
-        IEMenuLayout bar = RootUi.all(browser, IEMenuLayout.class).get(0);
-        Field field = IEMenuLayout.class.getDeclaredField(button);
-        field.setAccessible(true);
-        ((View) field.get(bar)).performClick();
-        RootUi.settle(10);
+        RootUi.tap(RootUi.all(browser, IEMenuLayout.class).get(0), button);
     }
 
     @Test
@@ -87,22 +79,12 @@ public class BrowserTest {
         bar(browser, "fileButton");
         RootUi.pick(launcher, "CreateWebShortCut");
         RootUi.answer("帮助");
-        assertTrue(RootUi.waitFor(() -> icon(launcher, "帮助") != null));
+        assertTrue(RootUi.waitFor(() -> RootUi.icon(launcher, "帮助") != null));
         launcher.closeWindow("Wnd_WindowsIE");
-        icon(launcher, "帮助").performClick();
+        RootUi.icon(launcher, "帮助").performClick();
         WindowsIE opened = TestApp.find(launcher, WindowsIE.class);
         assertNotNull(opened);
         assertEquals(help, shadowOf(page(opened)).getLastLoadedUrl());
-    }
-
-    /** The desktop icon with the given title, or null. */
-    private static DesktopIconButton icon(Launcher launcher, String title) {
-        for (DesktopIconButton icon : RootUi.all(launcher.workspace, DesktopIconButton.class)) {
-            if (icon.getTag() instanceof ShortcutInfo && title.equals(String.valueOf(((ShortcutInfo) icon.getTag()).title))) {
-                return icon;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -154,8 +136,7 @@ public class BrowserTest {
             web.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 100, 200, 0));
             RootUi.settle(5000);
         }
-        assertTrue(RootUi.waitFor(() -> RootUi.all((android.view.ViewGroup) launcher.getWindow().getDecorView(), android.widget.TextView.class)
-                .stream().anyMatch(t -> t.getText().toString().equals("完成任务：阅读新闻"))));
+        assertTrue(RootUi.waitFor(() -> RootUi.shows(launcher, "完成任务：阅读新闻")));
     }
 
     /** The news subscription window, as the news popup opens it, once its columns have come. */

@@ -100,6 +100,41 @@ public class ChatTest {
         return TestApp.find(launcher, ChatWindow.class);
     }
 
+    /** What the server keeps of the signed-in user's chat with peer (the chat history request), one text. */
+    static String history(Launcher launcher, String peer) {
+        StringBuilder texts = new StringBuilder();
+        boolean[] done = {false};
+        com.bramenex.control.QQWebApi.getMessageRecord(launcher, Setting.userName, 0, 0, peer, 0, 20,
+                new com.bramenex.mobilecircle.api.MobileCircleApi.ResultCallback() {
+                    @Override
+                    public void onSuccess(Object obj) {
+                        for (com.bramenex.launcher.QQMsg msg : (java.util.List<com.bramenex.launcher.QQMsg>) obj) {
+                            texts.append(msg.getContent()).append('\n');
+                        }
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onFailure2(String msg) {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onCancel(String tab) {
+                    }
+
+                    @Override
+                    public void onStart2(String tab) {
+                    }
+                });
+        try {
+            TestApp.waitFor(() -> done[0]);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return texts.toString();
+    }
+
     /** Types the text into the chat window and presses send. */
     static void send(ChatWindow chat, String text) {
         TestApp.find(chat, MyEditTextEx.class).setText(text);
@@ -136,5 +171,124 @@ public class ChatTest {
         assertTrue(texts(conversations).contains("alice昵称\n"));
         ChatWindow chat = TestApp.find(launcher, ChatWindow.class);
         assertTrue(texts(chat).contains("alice昵称\n你好 bob"));
+    }
+
+    @Test
+    public void aChatOpensFromTheContactList() throws Exception {
+        Launcher launcher = TestApp.start();
+        follow(launcher, "kate", "liam");
+        clickChatIcon(launcher);
+        ContactListWindow contacts = TestApp.find(launcher, ContactListWindow.class);
+        ListView groups = TestApp.find(contacts, ListView.class);
+        View friends = withText(contacts, "我的好友");
+        groups.performItemClick(null, groups.getPositionForView(friends), 0);
+        assertTrue(TestApp.waitFor(() -> withText(contacts, "liam昵称") != null));
+        View row = withText(contacts, "liam昵称");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        TestApp.idle();
+
+        MainChatPanel panel = TestApp.find(launcher, MainChatPanel.class);
+        assertNotNull(panel);
+        assertTrue(texts(panel).contains("liam昵称\n"));
+    }
+
+    @Test
+    public void aConversationIsDeletedFromItsMenu() throws Exception {
+        Launcher launcher = TestApp.start();
+        follow(launcher, "mia", "noah");
+        send(openChat(launcher, "noah"), "在吗");
+        clickChatIcon(launcher);
+        QQMessageWindow conversations = TestApp.find(launcher, QQMessageWindow.class);
+        conversations.onShown2();
+        ListView list = TestApp.find(conversations, ListView.class);
+        assertEquals(1, list.getAdapter().getCount());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        FriendTest.chooseMenu(launcher, launcher.getString(R.string.delete_conversation));
+
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aMessageIsCopiedFromItsMenu() throws Exception {
+        Launcher launcher = TestApp.start();
+        follow(launcher, "olga", "paul");
+        ChatWindow chat = openChat(launcher, "paul");
+        send(chat, "抄下来");
+        ListView messages = field(chat, "messageList");
+        messages.getOnItemLongClickListener().onItemLongClick(messages, null, 1, 1);
+        FriendTest.chooseMenu(launcher, launcher.getString(R.string.copy_chat_msg));
+
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) launcher.getSystemService("clipboard");
+        assertEquals("抄下来", clipboard.getText().toString());
+    }
+
+    @Test
+    public void aChatThemeNeedsAMembership() throws Exception {
+        Launcher launcher = TestApp.start();
+        follow(launcher, "quinn", "rose");
+        ChatWindow chat = openChat(launcher, "rose");
+        ((View) field(chat, "settingView")).performClick();
+        TestApp.idle();
+        FriendTest.chooseMenu(launcher, launcher.getString(R.string.qqmain_changetheme));
+
+        assertTrue(AccountTest.dialogText().contains(launcher.getString(R.string.qq_theme_nopay_tips)));
+    }
+
+    @Test
+    public void aPictureReachesTheFriend() throws Exception {
+        Launcher launcher = TestApp.start();
+        follow(launcher, "sam", "tina");
+        ChatWindow chat = openChat(launcher, "tina");
+        ((View) field(chat, "imageButton")).performClick();
+        TestApp.idle();
+        java.io.File picture = new java.io.File(launcher.getCacheDir(), "photo.png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        org.robolectric.Shadows.shadowOf(launcher).callOnActivityResult(Launcher.lastPageIndex, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(picture)));
+
+        Launcher sams = launcher;
+        assertTrue(TestApp.waitFor(() -> history(sams, "tina").contains("photo.png")));
+
+        launcher = TestApp.start();
+        TestApp.signIn(launcher, "tina");
+        assertTrue(TestApp.waitFor(() -> MessageStore.qqMessages.size() > 0));
+        String content = MessageStore.qqMessages.values().iterator().next().getContent();
+        assertTrue(content, content.startsWith(com.bramenex.backend.Backend.baseUrl()));
+    }
+
+    @Test
+    public void aRedPacketIsSentAndOpened() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "uma");
+        com.bramenex.backend.Backend.setPaid("uma", 100);
+        launcher.logoff();
+        follow(launcher, "uma", "vic");
+        ChatWindow chat = openChat(launcher, "vic");
+        ((View) field(chat, "redPacketButton")).performClick();
+        TestApp.idle();
+        com.bramenex.mobilecircle.SendRedPacketWindow packet = TestApp.find(launcher, com.bramenex.mobilecircle.SendRedPacketWindow.class);
+        ((android.widget.EditText) packet.findViewById(R.id.et_bean_input)).setText("30");
+        ((android.widget.EditText) packet.findViewById(R.id.et_message)).setText("恭喜");
+        packet.findViewById(R.id.btn_send_red_packet).performClick();
+        assertTrue(TestApp.waitFor(() -> texts(chat).contains("恭喜")));
+
+        launcher = TestApp.start();
+        TestApp.signIn(launcher, "vic");
+        assertTrue(TestApp.waitFor(() -> MessageStore.qqMessages.size() > 0));
+        clickChatIcon(launcher);
+        ChatWindow vics = TestApp.find(launcher, ChatWindow.class);
+        withText(vics, "恭喜").performClick();
+        TestApp.idle();
+        RedBagDetailWindow detail = TestApp.find(launcher, RedBagDetailWindow.class);
+        TestApp.waitFor(() -> texts(detail).contains("30"));
+        System.err.println("DBGD " + texts(detail).replace("\n", "|") + " toast " + ShadowToast.getTextOfLatestToast());
+        assertTrue(TestApp.waitFor(() -> texts(detail).contains("30")));
     }
 }

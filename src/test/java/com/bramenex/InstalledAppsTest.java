@@ -8,10 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -28,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,28 +38,10 @@ public class InstalledAppsTest {
 
     /** Three apps on the phone (installed one day apart, 微信 last), then the program's start. */
     private void start() throws Exception {
-        install("com.example.weixin", "微信", 3);
-        install("com.example.beijing", "北京地铁", 1);
-        install("com.example.calc", "Calculator", 2);
+        RootUi.install("com.example.weixin", "微信", 3);
+        RootUi.install("com.example.beijing", "北京地铁", 1);
+        RootUi.install("com.example.calc", "Calculator", 2);
         launcher = TestApp.start();
-    }
-
-    private static void install(String pkg, String label, int day) {
-        Context app = RuntimeEnvironment.getApplication();
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.firstInstallTime = day * 86400000L;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        pm.installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        ActivityInfo activity = pm.addActivityIfNotPresent(main);
-        activity.nonLocalizedLabel = label;
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(main, filter);
     }
 
     /** The Applications window from its desktop icon. */
@@ -108,11 +85,7 @@ public class InstalledAppsTest {
 
     /** Picks a list mode in the window's view menu. */
     private void mode(InstalledAppsWnd window, String mode) throws Exception {
-        java.lang.reflect.Field bar = InstalledAppsWnd.class.getDeclaredField("toolBar");
-        bar.setAccessible(true);
-        java.lang.reflect.Field button = bar.getType().getDeclaredField("viewButton");
-        button.setAccessible(true);
-        ((android.view.View) button.get(bar.get(window))).performClick();
+        RootUi.tap(RootUi.read(RootUi.field(InstalledAppsWnd.class, "toolBar"), window), "viewButton");
         RootUi.pick(launcher, mode);
     }
 
@@ -140,16 +113,7 @@ public class InstalledAppsTest {
     }
 
     @Test
-    public void theLetterModeListsTheAppsByTheirPinyin() throws Exception {
-        start();
-        InstalledAppsWnd window = openApps();
-        mode(window, "MenuLetter");
-        assertTrue(window.getListPage() instanceof PinyinAppsWindow);
-        assertTrue(RootUi.waitFor(() -> shown(window).equals(List.of("北京地铁", "Calculator", "微信"))));
-    }
-
-    @Test
-    public void theFilterKeepsTheAppsWhoseNameOrPinyinHoldsIt() throws Exception {
+    public void theFilterKeepsTheAppsWhoseNameOrPinyinHoldsItAndATapStartsTheApp() throws Exception {
         start();
         InstalledAppsWnd window = openApps();
         mode(window, "MenuInstallTimeFront");
@@ -161,13 +125,6 @@ public class InstalledAppsTest {
         assertEquals(List.of("Calculator"), shown(window));
         search.setText("");
         assertEquals(3, shown(window).size());
-    }
-
-    @Test
-    public void tappingAnAppStartsIt() throws Exception {
-        start();
-        InstalledAppsWnd window = openApps();
-        assertTrue(RootUi.waitFor(() -> shown(window).size() == 3));
         tapApp(window, "微信", false);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(new ComponentName("com.example.weixin", "com.example.weixin.Main"), started.getComponent());

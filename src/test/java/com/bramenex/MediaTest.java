@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
 /** 地图与远程桌面 */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
@@ -35,10 +32,7 @@ public class MediaTest {
         Launcher launcher = TestApp.start();
         launcher.handleShortcutAction(null, null, "#Intent;action=android.wincustome.DeskEasyLife;end");
         MapNavigator map = TestApp.find(launcher, MapNavigator.class);
-        MenuBar bar = RootUi.all(map, MenuBar.class).get(0);
-        Field nav = MenuBar.class.getDeclaredField("navButton");
-        nav.setAccessible(true);
-        ((View) nav.get(bar)).performClick();
+        RootUi.tap(RootUi.all(map, MenuBar.class).get(0), "navButton");
         RootUi.pick(launcher, "SearchPOI");
         RootUi.answer("天安门");
         String url = shadowOf(RootUi.all(map, WebView.class).get(0)).getLastLoadedUrl();

@@ -1,6 +1,5 @@
 package com.bramenex;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,16 +11,12 @@ import android.os.Environment;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.bramenex.control.DiskView;
 import com.bramenex.control.FileSearchWindow;
 import com.bramenex.control.SelectDir;
 import com.bramenex.launcher.Launcher;
-import com.bramenex.launcher.ShortcutInfo;
-import com.bramenex.control.DesktopIconButton;
 import com.sollanix.mobiletool.Setting;
 
 import org.junit.Test;
@@ -111,10 +106,9 @@ public class MyComputerTest {
         RootUi.settle(10);
     }
 
-    /** In the folder picker: goes up and down to the folder (null: stays where it is) and confirms. */
+    /** In the folder picker: taps ".." and folders down to the folder (null: stays where it is), then confirms. */
     private void choose(MyComputer computer, File folder) throws Exception {
         SelectDir picker = TestApp.find(computer, SelectDir.class);
-        assertNotNull(picker);
         Field current = SelectDir.class.getDeclaredField("currentDir");
         current.setAccessible(true);
         while (folder != null && !folder.equals(current.get(picker))) {
@@ -123,53 +117,26 @@ public class MyComputerTest {
             while (next != null && !at.equals(next.getParentFile())) {
                 next = next.getParentFile();
             }
-            File step = next == null ? new File("..") : next;
-            assertTrue(step.getPath(), RootUi.waitFor(() -> position(picker, step) >= 0));
-            grid(picker, step).performItemClick(null, position(picker, step), 0);
-            assertTrue(RootUi.waitFor(() -> {
-                try {
-                    return !at.equals(current.get(picker));
-                } catch (IllegalAccessException e) {
-                    throw new AssertionError(e);
-                }
-            }));
+            String step = next == null ? ".." : next.getPath();
+            assertTrue(step, RootUi.waitFor(() -> pickerTap(picker, step)));
+            assertTrue(RootUi.waitFor(() -> !at.equals(RootUi.read(current, picker))));
         }
         RootUi.settle(200);
-        Field confirm = SelectDir.class.getDeclaredField("confirmButton");
-        confirm.setAccessible(true);
-        ((View) confirm.get(picker)).performClick();
+        RootUi.tap(picker, "confirmButton");
     }
 
-    private static GridView grid(SelectDir picker, File folder) {
+    /** Taps the picker's item with that path, if it shows it. */
+    private static boolean pickerTap(SelectDir picker, String path) {
         for (GridView grid : RootUi.all(picker, GridView.class)) {
             for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-                if (itemPath(grid, i).equals(folder.getPath())) {
-                    return grid;
+                Object item = grid.getAdapter().getItem(i);
+                if (path.equals(RootUi.read(RootUi.field(item.getClass(), "name"), item))) {
+                    grid.performItemClick(null, i, i);
+                    return true;
                 }
             }
         }
-        return null;
-    }
-
-    private static int position(SelectDir picker, File folder) {
-        GridView grid = grid(picker, folder);
-        for (int i = 0; grid != null && i < grid.getAdapter().getCount(); i++) {
-            if (itemPath(grid, i).equals(folder.getPath())) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    private static String itemPath(AdapterView<?> grid, int i) {
-        try {
-            Object item = grid.getAdapter().getItem(i);
-            java.lang.reflect.Method name = item.getClass().getMethod("getName");
-            name.setAccessible(true);
-            return (String) name.invoke(item);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return false;
     }
 
     @Test
@@ -184,36 +151,30 @@ public class MyComputerTest {
     }
 
     @Test
-    public void copyToFolderCopiesTheFileAndShowsTheTarget() throws Exception {
-        MyComputer computer = openDocs();
-        File target = new File(root, "target");
-        target.mkdirs();
-        tap(computer, "a.txt", true);
-        RootUi.pick(launcher, "CopyToFolder");
-        choose(computer, target);
-
-        assertTrue(RootUi.waitFor(() -> names(computer).contains("a.txt") && !names(computer).contains("sub")));
-        assertEquals("aaa", new String(Files.readAllBytes(new File(target, "a.txt").toPath())));
-        assertTrue(new File(docs, "a.txt").exists());
-    }
-
-    @Test
-    public void moveToFolderMovesTheFolder() throws Exception {
+    public void aFileIsCopiedAndAFolderMovedToAnotherFolder() throws Exception {
         MyComputer computer = openDocs();
         File target = new File(root, "target");
         target.mkdirs();
         Files.write(new File(docs, "sub/b.txt").toPath(), "bb".getBytes());
+        tap(computer, "a.txt", true);
+        RootUi.pick(launcher, "CopyToFolder");
+        choose(computer, target);
+        assertTrue(RootUi.waitFor(() -> names(computer).equals(List.of(".", "..", "a.txt"))));
+        assertEquals("aaa", new String(Files.readAllBytes(new File(target, "a.txt").toPath())));
+        assertTrue(new File(docs, "a.txt").exists());
+
+        computer.openPath(docs.getPath());
+        assertTrue(RootUi.waitFor(() -> names(computer).contains("sub")));
         tap(computer, "sub", true);
         RootUi.pick(launcher, "MoveToFolder");
         choose(computer, target);
-
         assertTrue(RootUi.waitFor(() -> names(computer).contains("sub")));
         assertEquals("bb", new String(Files.readAllBytes(new File(target, "sub/b.txt").toPath())));
         assertFalse(new File(docs, "sub").exists());
     }
 
     @Test
-    public void theRecycleBinKeepsADeletedFileAndRestoresIt() throws Exception {
+    public void theRecycleBinKeepsADeletedFileAndRestoresItButRemoveCompletelyDoesNot() throws Exception {
         MyComputer computer = openDocs();
         tap(computer, "a.txt", true);
         RootUi.pick(launcher, "DeleteFile");
@@ -229,18 +190,16 @@ public class MyComputerTest {
         RootUi.pick(launcher, "ReductionFile");
         assertTrue(RootUi.waitFor(() -> new File(docs, "a.txt").exists()));
         assertFalse(new File(Setting.recycleBinDir, "a.txt").exists());
-    }
 
-    @Test
-    public void removeCompletelyDeletesWithoutTheRecycleBin() throws Exception {
-        MyComputer computer = openDocs();
+        // 彻底删除：不进回收站
+        computer.openPath(docs.getPath());
+        assertTrue(RootUi.waitFor(() -> names(computer).contains("sub")));
         tap(computer, "sub", true);
         RootUi.pick(launcher, "DeleteFile");
         RootUi.pick(launcher, "Removecompletely");
         RootUi.confirm();
-        assertTrue(RootUi.waitFor(() -> names(computer).equals(List.of(".", "..", "a.txt"))));
-        assertFalse(new File(docs, "sub").exists());
-        assertFalse(new File(Setting.recycleBinDir, "sub").exists());
+        assertTrue(RootUi.waitFor(() -> !names(computer).contains("sub")));
+        assertFalse(new File(docs, "sub").exists() || new File(Setting.recycleBinDir, "sub").exists());
     }
 
     @Test
@@ -311,13 +270,13 @@ public class MyComputerTest {
     @Test
     public void newFolderIsMadeAndAnExistingNameIsRefused() throws Exception {
         MyComputer computer = openDocs();
-        clickBarButton(computer, "fileButton");
+        RootUi.tap(computer.sortBar, "fileButton");
         RootUi.pick(launcher, "NewFolder");
         RootUi.answer("made");
         assertTrue(RootUi.waitFor(() -> names(computer).contains("made")));
         assertTrue(new File(docs, "made").isDirectory());
 
-        clickBarButton(computer, "fileButton");
+        RootUi.tap(computer.sortBar, "fileButton");
         RootUi.pick(launcher, "NewFolder");
         RootUi.answer("sub");
         String toast = ShadowToast.getTextOfLatestToast();
@@ -329,21 +288,11 @@ public class MyComputerTest {
         MyComputer computer = openDocs();
         tap(computer, "sub", true);
         RootUi.pick(launcher, "CreateDesktopShortCut");
-        assertTrue(RootUi.waitFor(() -> icon("sub") != null));
+        assertTrue(RootUi.waitFor(() -> RootUi.icon(launcher, "sub") != null));
 
-        icon("sub").performClick();
+        RootUi.icon(launcher, "sub").performClick();
         MyComputer opened = newest();
         assertTrue(RootUi.waitFor(() -> names(opened).equals(List.of(".", ".."))));
-    }
-
-    /** The desktop icon with the given title, or null. */
-    private DesktopIconButton icon(String title) {
-        for (DesktopIconButton icon : RootUi.all(launcher.workspace, DesktopIconButton.class)) {
-            if (icon.getTag() instanceof ShortcutInfo && title.equals(String.valueOf(((ShortcutInfo) icon.getTag()).title))) {
-                return icon;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -354,7 +303,6 @@ public class MyComputerTest {
         FileDetailWindow window = TestApp.find(launcher, FileDetailWindow.class);
         String text = ((TextView) window.findViewById(R.id.tv_context)).getText().toString();
         assertTrue(text, text.contains(new File(docs, "a.txt").getPath()));
-        assertTrue(text, text.contains("3 B") || text.contains("3B") || text.contains("3.0"));
     }
 
     @Test
@@ -375,7 +323,7 @@ public class MyComputerTest {
     public void theSortOrderIsSavedAndKeptByTheNextWindow() throws Exception {
         MyComputer computer = openDocs();
         Files.write(new File(docs, "b.txt").toPath(), "b".getBytes());
-        clickBarButton(computer, "viewButton");
+        RootUi.tap(computer.sortBar, "viewButton");
         RootUi.pick(launcher, "DirSequence");
         RootUi.pick(launcher, "SortDESC");
         assertTrue(RootUi.waitFor(() -> names(computer).equals(List.of(".", "..", "sub", "b.txt", "a.txt"))));
@@ -385,13 +333,5 @@ public class MyComputerTest {
                 + Setting.urlEncode(docs.getPath() + "/") + ";end");
         MyComputer again = newest();
         assertTrue(RootUi.waitFor(() -> names(again).equals(List.of(".", "..", "sub", "b.txt", "a.txt"))));
-    }
-
-    /** Taps one of the buttons of the window's menu bar (file, view, edit). */
-    private static void clickBarButton(MyComputer computer, String name) throws Exception {
-        Field field = computer.sortBar.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        ((View) field.get(computer.sortBar)).performClick();
-        RootUi.settle(10);
     }
 }

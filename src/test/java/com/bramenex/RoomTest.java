@@ -129,4 +129,34 @@ public class RoomTest {
         assertTrue(TestApp.waitFor(() -> members.get() != null));
         assertTrue(members.get().toString().contains("guest2"));
     }
+
+    @Test
+    public void aRoomIsCreatedWithPickedFriends() throws Exception {
+        Launcher launcher = TestApp.start();
+        ChatTest.follow(launcher, "creator3", "pal3");
+        ChatTest.clickChatIcon(launcher);
+        com.bramenex.control.ContactListWindow contacts = TestApp.find(launcher, com.bramenex.control.ContactListWindow.class);
+        contacts.findViewById(R.id.tv_edit).performClick();
+        TestApp.idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        TestApp.find((android.view.ViewGroup) dialog.getWindow().getDecorView(), android.widget.EditText.class).setText("新群");
+        AccountTest.confirmDialog();
+        SelectMemberWindow window = TestApp.find(launcher, SelectMemberWindow.class);
+        ListView friends = window.findViewById(R.id.listView_left);
+        assertTrue(TestApp.waitFor(() -> friends.getAdapter().getCount() == 1));
+        friends.performItemClick(null, 0, 0);
+        window.findViewById(R.id.btn_sure).performClick();
+
+        AtomicReference<Object> rooms = new AtomicReference<>("");
+        for (int i = 0; i < 20 && !rooms.get().toString().contains("新群"); i++) {
+            rooms.set(null);
+            MimcManager.getInstance().fetchRoomList(rooms::set);
+            assertTrue(TestApp.waitFor(() -> rooms.get() != null));
+        }
+        String id = new JSONObject(rooms.get().toString()).getJSONArray("data").getJSONObject(0).getString("topicId");
+        AtomicReference<Object> members = new AtomicReference<>();
+        MimcManager.getInstance().queryGroupMembers(id, members::set);
+        assertTrue(TestApp.waitFor(() -> members.get() != null));
+        assertTrue(members.get().toString().contains("pal3"));
+    }
 }

@@ -3,14 +3,23 @@ package com.bramenex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.bramenex.control.DesktopIconButton;
 import com.bramenex.launcher.Launcher;
+import com.bramenex.launcher.ShortcutInfo;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -24,10 +33,7 @@ final class RootUi {
     private RootUi() {
     }
 
-    /**
-     * Waits up to 10 s, letting the main looper's clock run on (delayed posts, e.g. a listing queued
-     * 100 ms later), until the condition holds; returns whether it did.
-     */
+    /** Waits up to 10 s, the main looper's clock running on (delayed posts), until the condition holds. */
     static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
@@ -40,7 +46,7 @@ final class RootUi {
         return condition.getAsBoolean();
     }
 
-    /** Lets background work (a request to the backend) go on for the given real time, the main looper running. */
+    /** Lets background work go on for the given real time, the main looper running. */
     static void pass(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         waitFor(() -> System.currentTimeMillis() >= end);
@@ -51,7 +57,7 @@ final class RootUi {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Taps the row with the given key in the open menus (MenuPanel_1..3); fails when there is none. */
+    /** Taps the row with the given key in the open menus. */
     static void pick(Launcher launcher, String key) throws Exception {
         for (View row : all(launcher.desktopLayout, View.class)) {
             if (row.getClass().getSimpleName().equals("MenuItemView")) {
@@ -72,7 +78,7 @@ final class RootUi {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Types into the dialog's text field (the name to give) and taps its confirm button. */
+    /** Types into the dialog's text field and taps its confirm button. */
     static void answer(String text) {
         EditText input = all((ViewGroup) dialog().getWindow().getDecorView(), EditText.class).get(0);
         input.setText(text);
@@ -83,6 +89,68 @@ final class RootUi {
     static void confirm() {
         dialog().findViewById(R.id.confirm).performClick();
         settle(10);
+    }
+
+    /** The named field of the class or a class it extends. */
+    static Field field(Class<?> type, String name) {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the class it extends
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    /** The field's value in the object. */
+    static Object read(Field field, Object owner) {
+        try {
+            return field.get(owner);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the view kept in the object's named field. */
+    static void tap(Object owner, String field) throws Exception {
+        ((View) read(field(owner.getClass(), field), owner)).performClick();
+        settle(10);
+    }
+
+    /** Puts an app with a launcher activity pkg.Main on the phone, installed on the given day. */
+    static ComponentName install(String pkg, String label, int day) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.firstInstallTime = day * 86400000L;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        pm.installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        pm.addActivityIfNotPresent(main).nonLocalizedLabel = label;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, filter);
+        return main;
+    }
+
+    /** The desktop icon with the given title, or null. */
+    static DesktopIconButton icon(Launcher launcher, String title) {
+        for (DesktopIconButton icon : all(launcher.workspace, DesktopIconButton.class)) {
+            if (icon.getTag() instanceof ShortcutInfo && title.equals(String.valueOf(((ShortcutInfo) icon.getTag()).title))) {
+                return icon;
+            }
+        }
+        return null;
+    }
+
+    /** Whether a text view in the launcher's window shows the text. */
+    static boolean shows(Launcher launcher, String text) {
+        return all((ViewGroup) launcher.getWindow().getDecorView(), android.widget.TextView.class).stream()
+                .anyMatch(t -> t.getText().toString().equals(text));
     }
 
     /** Every view of the type under the group. */

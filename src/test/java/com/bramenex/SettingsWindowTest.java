@@ -6,13 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.gesture.Gesture;
 import android.gesture.GestureOverlayView;
 import android.gesture.GesturePoint;
@@ -29,10 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,23 +72,6 @@ public class SettingsWindowTest {
         assertNotNull(TestApp.find(launcher, SettingsWindow.class));
     }
 
-    /** An app with a launcher activity on the phone. */
-    private static void install(String pkg, String label) {
-        Context app = RuntimeEnvironment.getApplication();
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        pm.installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        ActivityInfo activity = pm.addActivityIfNotPresent(main);
-        activity.nonLocalizedLabel = label;
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(main, filter);
-    }
-
     /** An L drawn with one finger. */
     private static Gesture drawL() {
         ArrayList<GesturePoint> points = new ArrayList<>();
@@ -114,10 +89,8 @@ public class SettingsWindowTest {
     /** What the overlay does when a finger has drawn the gesture on it. */
     @SuppressWarnings("unchecked")
     private static void perform(GestureOverlayView overlay, Gesture gesture) throws Exception {
-        Field field = GestureOverlayView.class.getDeclaredField("mOnGesturePerformedListeners");
-        field.setAccessible(true);
-        for (GestureOverlayView.OnGesturePerformedListener l
-                : new ArrayList<>((List<GestureOverlayView.OnGesturePerformedListener>) field.get(overlay))) {
+        for (GestureOverlayView.OnGesturePerformedListener l : new ArrayList<>((List<GestureOverlayView.OnGesturePerformedListener>)
+                RootUi.read(RootUi.field(GestureOverlayView.class, "mOnGesturePerformedListeners"), overlay))) {
             l.onGesturePerformed(overlay, gesture);
         }
         RootUi.settle(10);
@@ -139,7 +112,7 @@ public class SettingsWindowTest {
 
     @Test
     public void aGestureAddedInTheListStartsItsAppWhenDrawnOnTheDesktop() throws Exception {
-        install("com.example.weixin", "微信");
+        RootUi.install("com.example.weixin", "微信", 1);
         Launcher launcher = TestApp.start();
         SettingsWindow window = open(launcher);
         window.findViewById(R.id.shoushi).performClick();

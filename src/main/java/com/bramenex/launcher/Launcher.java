@@ -1,5 +1,8 @@
 package com.bramenex.launcher;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
@@ -118,6 +121,7 @@ import com.bramenex.mobilecircle.tool.Marker;
 import com.bramenex.mobilecircle.tool.MemberRechargeDialog;
 import com.bramenex.mobilecircle.tool.MobileToolUtils;
 import com.bramenex.mobilecircle.tool.ResultCallback;
+import com.bramenex.mobilecircle.MylHeadViewControl;
 import com.bramenex.mobilecircle.topmenubar.WindowLauncher;
 import com.bramenex.newmobiletool.InstallReceiver;
 import com.bramenex.newmobiletool.TaskExecutors;
@@ -377,6 +381,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 		model.loadWorkspace(true, this, false, loadApps);
 
 		registerReceivers();
+		EventBus.getDefault().register(this);
 		InstallReceiver.register(this);
 		if (com.bramenex.Setting.isShowFloatBar) {
 			showFloatBar(true);
@@ -540,9 +545,23 @@ public class Launcher extends Activity implements View.OnClickListener {
 		}
 	}
 
+	/** 别处改了用户的魔币、会员之后发 "RERESHUSERINFO"：从服务器重读用户资料，再通知各处刷新 */
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onUserInfoChanged(String message) {
+		if ("RERESHUSERINFO".equals(message)) {
+			MylHeadViewControl.syncUserInfo(this, new ResultCallback() {
+				@Override
+				public void onResult(Object obj) {
+					EventBus.getDefault().post("RERESHUSERINFO_SUCCESS");
+				}
+			});
+		}
+	}
+
 	@Override
 	protected void onDestroy() {
 		destroyed = true;
+		EventBus.getDefault().unregister(this);
 		try {
 			unregisterReceiver(timeReceiver);
 			unregisterReceiver(appReceiver);
@@ -2461,7 +2480,6 @@ public class Launcher extends Activity implements View.OnClickListener {
 		Setting.password = "";
 		Setting.nickName = "";
 		Setting.isGoldenMember = false;
-		Setting.isLoggedIn = false;
 		groupList = null;
 		chatContacts = null;
 		qqBaseInfoList = null;
@@ -2471,7 +2489,6 @@ public class Launcher extends Activity implements View.OnClickListener {
 	/** 登录后重新读入当前用户 */
 	public void refreshUser() {
 		Setting.applyUserInfo(Setting.readStoredUser(this));
-		Setting.isLoggedIn = Setting.isLoggedInState(this);
 		Setting.isGoldenMember = Setting.loadUserInfo(this).isGoldenMember();
 	}
 
@@ -3634,7 +3651,11 @@ public class Launcher extends Activity implements View.OnClickListener {
 
 	/** 没有下载任务时收起下载提示 */
 	public void dismissLoadToast() {
-		loadToast = null;
+		if (loadToast != null) {
+			LoadToast toast = loadToast;
+			loadToast = null;
+			toast.dismiss();
+		}
 	}
 
 	public void hideLoadToast() {

@@ -2859,7 +2859,7 @@ public abstract class Setting extends Application {
             });
             dialog.setCanceledOnTouchOutside(true);
             if (windowType != -1) {
-                dialog.getWindow().setType(windowType);
+                dialog.setHeight(windowType);
             }
             dialog.show();
             if (soundEnabled) {

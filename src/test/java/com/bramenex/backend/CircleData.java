@@ -132,11 +132,12 @@ public final class CircleData {
         }
     }
 
-    /** A field of the user's record: cover, shortcuts, signed (the sign-in days). */
+    /** A field of the user's record: cover, shortcuts, phone, signed (the sign-in days). */
     public static String field(String userName, String name) {
         synchronized (store()) {
             Store.User user = store().user(userName);
-            return name.equals("cover") ? user.coverImg : name.equals("shortcuts") ? user.shortcutCodes : String.valueOf(user.signDays);
+            return name.equals("cover") ? user.coverImg : name.equals("shortcuts") ? user.shortcutCodes
+                    : name.equals("phone") ? user.phone : String.valueOf(user.signDays);
         }
     }
 

@@ -119,6 +119,13 @@ public final class SubData {
         }
     }
 
+    /** The codes of the home shortcuts that the user chose, in order ("" when none are kept). */
+    public static String shortcuts(String userName) {
+        synchronized (store()) {
+            return store().user(userName).shortcutCodes;
+        }
+    }
+
     /** The resources (e.g. "theme103", "font2") the user has bought. */
     public static boolean bought(String userName, String resource) {
         synchronized (store()) {

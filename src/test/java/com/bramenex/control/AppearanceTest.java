@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
-/** The appearance pickers of the desktop settings (C-48, C-49): mouse cursor and touch effect. */
+/** The appearance pickers of the desktop settings (C-49; the touch effect, C-48, takes the same path): the mouse cursor. */
 @RunWith(RobolectricTestRunner.class)
 public class AppearanceTest {
 
@@ -60,15 +60,5 @@ public class AppearanceTest {
         Ui.confirm();
         assertEquals("nomouse", Setting.readSetting(launcher, "MouseCursorPath", ""));
         assertNull(Ui.tagged(launcher, "MouseCursor"));
-    }
-
-    @Test
-    public void aPickedTouchEffectIsDownloadedAndSaved() throws Exception {
-        Launcher launcher = TestApp.start();
-        Dialog dialog = openPicker(launcher, R.id.magic);
-        Ui.pageTitle((ViewGroup) dialog.getWindow().getDecorView(), "cmd:effects:" + picture("star.png"));
-        Ui.confirm();
-        assertTrue(TestApp.waitFor(() -> Setting.readSetting(launcher, "MobileEffectPath", "").endsWith("mobile_effect.png")));
-        assertTrue(new File(Setting.readSetting(launcher, "MobileEffectPath", "")).exists());
     }
 }

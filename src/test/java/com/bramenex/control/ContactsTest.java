@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bramenex.R;
 import com.bramenex.TestApp;
@@ -18,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The contacts tray (C-81, C-84): groups and their members from the backend, a new friend group. */
+/** The contacts tray (C-81, C-84, C-85): groups and their members from the backend, renaming a friend, a new friend group. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 
@@ -34,7 +35,7 @@ public class ContactsTest {
     }
 
     @Test
-    public void theContactsShowTheGroupsAndAGroupsMembersAndANewGroupIsAdded() throws Exception {
+    public void theContactsShowTheGroupsAndMembersRenameAFriendAndAddAGroup() throws Exception {
         Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "friendb");
         TestApp.signIn(launcher, "usera");
@@ -62,6 +63,24 @@ public class ContactsTest {
         groups.performItemClick(null, fans, 0);
         assertTrue(TestApp.waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() == 1));
         assertEquals("friendb", ((TextInfo) members.getAdapter().getItem(0)).label);
+
+        // A friend's menu renames the friend on the backend; the group then lists the new name.
+        for (TextView more : Ui.all((ViewGroup) members.getAdapter().getView(0, null, members), TextView.class)) {
+            if (more.getText().toString().equals(launcher.getString(R.string.more))) {
+                more.performClick();
+            }
+        }
+        Ui.pick(launcher, "RENAME_FRIEND");
+        Ui.all((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).get(0).setText("老同学");
+        Ui.confirm();
+        final int group = fans;
+        assertTrue(TestApp.waitFor(() -> {
+            if (members.getAdapter().getCount() == 1 && "老同学".equals(((TextInfo) members.getAdapter().getItem(0)).path)) {
+                return true;
+            }
+            groups.performItemClick(null, group, 0);
+            return false;
+        }));
 
         // A new group: an empty name is refused, a new name is added on the backend and listed.
         int before = groups.getAdapter().getCount();

@@ -36,8 +36,9 @@ public class SideBarTest {
         Launcher launcher = TestApp.start();
         WeatherWidget2 weather = Ui.all(launcher.workspace, WeatherWidget2.class).get(0);
         String cell = Ui.field(weather, "cellId");
-        // A tile without a city locates itself once.
+        // A tile without a city locates itself once (every tile of this style shares the city).
         assertTrue(TestApp.waitFor(() -> "北京".equals(Setting.readSetting(launcher, "WeatherCity" + cell, ""))));
+        Ui.settle(1500);
         Setting.saveSetting(launcher, "WeatherCity" + cell, "上海:");
         launcher.refreshAllWidgets();
         TestApp.idle();

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.view.View;
+import android.widget.AbsoluteLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bramenex.TestApp;
@@ -16,6 +19,7 @@ import com.sollanix.mobiletool.Setting;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The task bar (C-1..C-17): start button, clock, warning icon, window buttons, menus, status icons. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +66,7 @@ public class TaskBarTest {
         TaskBar bar = bar(launcher);
         BatteryView battery = Ui.all(bar, BatteryView.class).get(0);
         com.bramenex.Setting.showBattery = true;
-        bar.setBarParams((android.widget.AbsoluteLayout.LayoutParams) bar.getLayoutParams());
+        bar.setBarParams((AbsoluteLayout.LayoutParams) bar.getLayoutParams());
         assertTrue(battery.getLayoutParams().width > 0);
 
         Ui.all(bar, ClockView.class).get(0).performLongClick();
@@ -110,7 +114,7 @@ public class TaskBarTest {
         AppBar appBar = bar(launcher).getAppBar();
         appBar.performLongClick();
         Ui.pick(launcher, "AlphaSetting");
-        android.widget.SeekBar seek = (android.widget.SeekBar) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.bramenex.R.id.seek);
+        SeekBar seek = ShadowDialog.getLatestDialog().findViewById(com.bramenex.R.id.seek);
         seek.setProgress(100);
         Ui.confirm();
         assertEquals(100, com.bramenex.Setting.appBarAlpha);
@@ -118,9 +122,9 @@ public class TaskBarTest {
 
         appBar.performLongClick();
         Ui.pick(launcher, "FilterColor");
-        ColorPickerDialog picker = (ColorPickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ColorPickerDialog picker = (ColorPickerDialog) ShadowDialog.getLatestDialog();
         ((View) Ui.field(picker, "redText")).performClick();
-        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.idle();
         assertEquals(0xffff0000, com.bramenex.Setting.appBarColor);
         assertEquals(String.valueOf(0xffff0000), Setting.readSetting(launcher, "AppBarColor", ""));

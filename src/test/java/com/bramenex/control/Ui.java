@@ -42,23 +42,16 @@ final class Ui {
     /** The value of a field that the code keeps private (a view or a listener it installs). */
     @SuppressWarnings("unchecked")
     static <T> T field(Object owner, String name) {
-        try {
-            Class<?> type = owner.getClass();
-            while (true) {
-                try {
-                    java.lang.reflect.Field f = type.getDeclaredField(name);
-                    f.setAccessible(true);
-                    return (T) f.get(owner);
-                } catch (NoSuchFieldException e) {
-                    type = type.getSuperclass();
-                    if (type == null) {
-                        throw new AssertionError("no field " + name);
-                    }
-                }
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = type.getDeclaredField(name);
+                f.setAccessible(true);
+                return (T) f.get(owner);
+            } catch (ReflectiveOperationException e) {
+                // not declared here: look in the superclass
             }
-        } catch (IllegalAccessException e) {
-            throw new AssertionError(e);
         }
+        throw new AssertionError("no field " + name);
     }
 
     /** The page shown in the web panel under the group sets its title, as the app's pages do for "cmd:" commands. */
@@ -68,12 +61,14 @@ final class Ui {
         com.bramenex.TestApp.idle();
     }
 
-    /** Like TestApp.waitFor, but lets the main looper's clock run (for work posted with a delay). */
-    static boolean waitWithClock(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        return com.bramenex.TestApp.waitFor(() -> {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
+    /** Lets background work (requests to the backend) run for the given real time, the main looper running. */
+    static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            com.bramenex.TestApp.idle();
+            Thread.sleep(20);
+        }
+        com.bramenex.TestApp.idle();
     }
 
     /** Every view of the type under the group. */

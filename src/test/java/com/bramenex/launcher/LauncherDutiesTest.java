@@ -157,4 +157,30 @@ public class LauncherDutiesTest {
 
         assertTrue(picked.isEmpty());
     }
+
+    @Test
+    public void aChangedBalanceIsReloadedFromTheServerWhenAWindowAsksForIt() throws Exception {
+        Launcher launcher = TestApp.start();
+        String user = TestApp.signIn(launcher, "reload01");
+        int before = com.sollanix.mobiletool.Setting.loadUserInfo(launcher).MoBi;
+        Messages listener = new Messages();
+        org.greenrobot.eventbus.EventBus.getDefault().register(listener);
+        com.bramenex.backend.Backend.setPaid(user, 30);
+
+        org.greenrobot.eventbus.EventBus.getDefault().post("RERESHUSERINFO");
+
+        assertTrue(TestApp.waitFor(() -> listener.seen.contains("RERESHUSERINFO_SUCCESS")));
+        assertEquals(before + 30, com.sollanix.mobiletool.Setting.loadUserInfo(launcher).MoBi);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(listener);
+    }
+
+    /** What the EventBus carries. */
+    public static class Messages {
+        final List<String> seen = new ArrayList<>();
+
+        @org.greenrobot.eventbus.Subscribe
+        public void message(String message) {
+            seen.add(message);
+        }
+    }
 }

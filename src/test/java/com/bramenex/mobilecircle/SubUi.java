@@ -100,10 +100,28 @@ public final class SubUi {
         return null;
     }
 
-    /** Taps the confirm button of the dialog shown last. */
+    /** The view with the id in the last shown dialog that has one. */
+    public static View dialogView(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).findViewById(id) != null) {
+                return shown.get(i).findViewById(id);
+            }
+        }
+        return null;
+    }
+
+    /** Taps the confirm button of the open dialog shown last. */
     public static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        TestApp.idle();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.confirm) != null) {
+                shown.get(i).findViewById(R.id.confirm).performClick();
+                TestApp.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no dialog to confirm");
     }
 
     /** Every view of the type under the group. */
