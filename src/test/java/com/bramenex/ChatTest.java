@@ -284,11 +284,48 @@ public class ChatTest {
         assertTrue(TestApp.waitFor(() -> MessageStore.qqMessages.size() > 0));
         clickChatIcon(launcher);
         ChatWindow vics = TestApp.find(launcher, ChatWindow.class);
-        withText(vics, "恭喜").performClick();
+        View packetRow = withText(vics, "恭喜");
+        while (!packetRow.hasOnClickListeners()) {
+            packetRow = (View) packetRow.getParent();
+        }
+        packetRow.performClick();
         TestApp.idle();
         RedBagDetailWindow detail = TestApp.find(launcher, RedBagDetailWindow.class);
-        TestApp.waitFor(() -> texts(detail).contains("30"));
-        System.err.println("DBGD " + texts(detail).replace("\n", "|") + " toast " + ShadowToast.getTextOfLatestToast());
-        assertTrue(TestApp.waitFor(() -> texts(detail).contains("30")));
+        assertTrue(TestApp.waitFor(() -> "30".equals(((TextView) detail.findViewById(R.id.tv_coin)).getText().toString())));
+    }
+
+    /** Starts a voice message in the chat (the voice button, then "record"); returns the recorder's dialog. */
+    static android.app.Dialog startRecording(Launcher launcher, ChatWindow chat) throws Exception {
+        ((View) field(chat, "audioButton")).performClick();
+        TestApp.idle();
+        FriendTest.chooseMenu(launcher, launcher.getString(R.string.MenuRecorder));
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void aVoiceMessageReachesTheFriend() throws Exception {
+        Launcher launcher = TestApp.start();
+        follow(launcher, "will", "xena");
+        ChatWindow chat = openChat(launcher, "xena");
+        android.app.Dialog recorder = startRecording(launcher, chat);
+        Thread.sleep(1000);
+        // the microphone's sound (the recorder of the test machine writes none)
+        java.nio.file.Files.write(new java.io.File(com.bramenex.control.VoiceRecorder.getInstance(Setting.voiceDir).getOutputPath()).toPath(),
+                new byte[]{'#', '!', 'A', 'M', 'R', '\n'});
+        recorder.findViewById(R.id.send).performClick();
+
+        assertTrue(TestApp.waitFor(() -> history(launcher, "xena").contains(".amr")));
+    }
+
+    @Test
+    public void aVoiceMessageShorterThanAMomentIsDropped() throws Exception {
+        Launcher launcher = TestApp.start();
+        follow(launcher, "yuri", "zoe");
+        ChatWindow chat = openChat(launcher, "zoe");
+        android.app.Dialog recorder = startRecording(launcher, chat);
+        recorder.findViewById(R.id.send).performClick();
+
+        assertEquals("录音时间过短", ((TextView) recorder.findViewById(R.id.recorder_dialogtext)).getText().toString());
+        assertEquals(0, ((java.util.List<?>) field(chat, "messages")).size());
     }
 }

@@ -88,6 +88,7 @@ import com.bramenex.control.BaseWindow;
 import com.bramenex.control.CalendarPanel;
 import com.bramenex.control.DesktopIconButton;
 import com.bramenex.control.FloatBarLayout;
+import com.bramenex.control.FloatingBubbleView;
 import com.bramenex.control.MenuPanel;
 import com.bramenex.control.NewsPopupView;
 import com.bramenex.control.NoteHistoryWindow;
@@ -385,6 +386,11 @@ public class Launcher extends Activity implements View.OnClickListener {
 		InstallReceiver.register(this);
 		if (com.bramenex.Setting.isShowFloatBar) {
 			showFloatBar(true);
+		}
+		// 悬浮球（系统设置里打开，重启桌面后显示）
+		if (com.bramenex.Setting.isShowFloatBall) {
+			desktopLayout.addView(new FloatingBubbleView(this, new AbsoluteLayout.LayoutParams(Setting.bubbleSize,
+					Setting.bubbleSize, Setting.screenWidth - Setting.bubbleSize, Setting.screenHeight / 2)));
 		}
 		com.bramenex.Setting.requestStoragePermission(this);
 		// 以前的启动已给了存储权限时不再询问：直接建目录、读用户

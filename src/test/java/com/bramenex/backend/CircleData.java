@@ -223,4 +223,30 @@ public final class CircleData {
             store().credit(store().user(userName), "coins", coins, store().item("task", code).get("Name"));
         }
     }
+
+    /** A video wallpaper in the catalogue: name, category code, price in MoBi; returns its id. */
+    public static String video(String name, String category, int mobi) {
+        synchronized (store()) {
+            Store.Item item = new Store.Item();
+            item.kind = "video";
+            item.id = String.valueOf(store().nextId());
+            item.fields.put("Name", name);
+            item.fields.put("Des", name);
+            item.fields.put("Category", category);
+            item.fields.put("Video", Backend.imageUrl("video_" + item.id));
+            item.fields.put("Pic", Backend.imageUrl("video_" + item.id));
+            item.fields.put("Price", String.valueOf(mobi / 10));
+            item.fields.put("Favorablemobi", String.valueOf(mobi));
+            item.fields.put("FavorablePrice", String.valueOf(mobi / 10));
+            store().catalogue.add(item);
+            return item.id;
+        }
+    }
+
+    /** Whether the user bought the item ("theme103", "video1001"...). */
+    public static boolean bought(String userName, String key) {
+        synchronized (store()) {
+            return store().user(userName).bought.contains(key);
+        }
+    }
 }

@@ -41,4 +41,11 @@ public class FloatBarTest {
         StartMenuContainer menu = Ui.field(bar, "menuWindow");
         assertEquals(View.VISIBLE, menu.getVisibility());
     }
+
+    @Test
+    public void theFloatBallSwitchedOnShowsOnTheDesktop() throws Exception {
+        com.bramenex.Setting.isShowFloatBall = true;
+        Launcher launcher = TestApp.start();
+        assertNotNull(TestApp.find(launcher, FloatingBubbleView.class));
+    }
 }

@@ -17,21 +17,17 @@ public class CircleProbeTest {
     @Test
     public void probe() throws Exception {
         Launcher launcher = Circle.start();
-        TestApp.signIn(launcher, "changer");
-        CircleData.credit("changer", "coins", 1500);
-        launcher.openWindow2(new ExchangViewControl(launcher, launcher.createWindowLayoutParams()), "ExchangViewControl", "", "");
-        ExchangViewControl exchange = TestApp.find(launcher, ExchangViewControl.class);
-        exchange.findViewById(R.id.tv_magic).performClick();
-        TestApp.waitFor(() -> Circle.text(exchange, launcher.getString(R.string.current_money, "1.50")) != null);
-        android.widget.GridView prices = exchange.findViewById(R.id.gv);
-        System.out.println("PROBE children=" + prices.getChildCount() + " count=" + prices.getAdapter().getCount());
-        prices.performItemClick(prices.getChildAt(1), 1, 1);
-        exchange.findViewById(R.id.tv_exchange).performClick();
-        System.out.println("PROBE toast=" + ShadowToast.getTextOfLatestToast() + " dlg=" + org.robolectric.shadows.ShadowDialog.getLatestDialog());
-        prices.performItemClick(prices.getChildAt(0), 0, 0);
-        exchange.findViewById(R.id.tv_exchange).performClick();
-        System.out.println("PROBE toast=" + ShadowToast.getTextOfLatestToast() + " dlg=" + org.robolectric.shadows.ShadowDialog.getLatestDialog());
-        dump(exchange, "");
+        TestApp.signIn(launcher, "phoner");
+        launcher.showBindPhoneDialog();
+        SmsVerificationWindow sms = TestApp.find(launcher, SmsVerificationWindow.class);
+        ((TextView) sms.findViewById(R.id.edit_accountname)).setText("13912345678");
+        sms.findViewById(R.id.btn_getIdentifyCode).performClick();
+        TestApp.waitFor(() -> com.bramenex.backend.Backend.verifyCode("13912345678") != null);
+        System.out.println("PROBE code=" + com.bramenex.backend.Backend.verifyCode("13912345678") + " toast=" + ShadowToast.getTextOfLatestToast());
+        ((TextView) sms.findViewById(R.id.edit_identifyCode)).setText(com.bramenex.backend.Backend.verifyCode("13912345678"));
+        sms.findViewById(R.id.btn_next).performClick();
+        TestApp.waitFor(() -> false);
+        System.out.println("PROBE toast=" + ShadowToast.getTextOfLatestToast() + " win=" + TestApp.find(launcher, ResetPasswordWindow.class));
     }
     static void dump(android.view.View v, String ind) {
         String extra = "";

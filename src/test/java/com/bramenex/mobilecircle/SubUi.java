@@ -1,5 +1,7 @@
 package com.bramenex.mobilecircle;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.Message;
@@ -19,9 +21,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 /** What a user does in the feed's tools in these tests: tap a menu bar label, pick a menu row, find a window. */
 public final class SubUi {
@@ -86,6 +90,14 @@ public final class SubUi {
                 callback.set(m, (Runnable) () -> { });
             }
         }
+    }
+
+    /** Like TestApp.waitFor, letting the clock run meanwhile so that views are laid out (pager pages appear). */
+    public static boolean waitLaidOut(BooleanSupplier condition) throws InterruptedException {
+        return TestApp.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
     }
 
     /** The message of the dialog shown last. */

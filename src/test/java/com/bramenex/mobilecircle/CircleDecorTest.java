@@ -1,0 +1,94 @@
+package com.bramenex.mobilecircle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.GridView;
+
+import com.bramenex.R;
+import com.bramenex.TestApp;
+import com.bramenex.backend.Backend;
+import com.bramenex.backend.CircleData;
+import com.bramenex.launcher.Launcher;
+import com.bramenex.mobilecircle.topmenubar.WindowLauncher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** M-60..M-65: the theme, wallpaper and font centers, the theme detail, the DIY theme maker. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
+public class CircleDecorTest {
+
+    /** The row of the grid under root (as its adapter makes it) that shows the text. */
+    private static View gridRow(View root, String text) {
+        GridView grid = Circle.find(root, GridView.class);
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+            View row = grid.getAdapter().getView(i, null, grid);
+            if (Circle.text(row, text) != null) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** M-60, M-61: the theme center lists the server's themes; a priced theme is refused without MoBi, then bought. */
+    @Test
+    public void themeCenterAndBuyingATheme() throws Exception {
+        Launcher launcher = Circle.start();
+        TestApp.signIn(launcher, "stylist");
+        launcher.handleShortcutAction(null, null, "#Intent;action=android.wincustome.DeskThemeCenter;end");
+        ThemeCenterWindow center = TestApp.find(launcher, ThemeCenterWindow.class);
+        assertTrue(TestApp.waitFor(() -> gridRow(center, "暗夜黑") != null));
+        Circle.click(gridRow(center, "暗夜黑"), "暗夜黑");
+        ThemeDetailWindow detail = TestApp.find(launcher, ThemeDetailWindow.class);
+        assertNotNull(detail);
+        assertTrue(TestApp.waitFor(() -> Circle.text(detail, "暗夜黑") != null));
+        detail.findViewById(R.id.detail_download).performClick();
+        TestApp.waitFor(() -> false);
+        assertFalse(CircleData.bought("stylist", "theme103"));
+        Backend.setPaid("stylist", 30);
+        com.sollanix.mobiletool.Setting.loadUserInfo(launcher).MoBi = 30;
+        detail.findViewById(R.id.detail_download).performClick();
+        Circle.confirm();
+        assertTrue(TestApp.waitFor(() -> CircleData.bought("stylist", "theme103")));
+        assertEquals(10, CircleData.balance("stylist", "mobi"));
+    }
+
+    /** M-62, M-63: the wallpaper center lists the server's wallpapers; one opens in its detail. */
+    @Test
+    public void wallpaperCenterAndDetail() throws Exception {
+        Launcher launcher = Circle.start();
+        WindowLauncher.showWallpaperCenter(launcher);
+        ThemeWindow center = TestApp.find(launcher, ThemeWindow.class);
+        GridView grid = Circle.find(center, GridView.class);
+        assertTrue(TestApp.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0));
+        grid.getAdapter().getView(0, null, grid).performClick();
+        grid.performItemClick(null, 0, 0);
+        assertTrue(TestApp.waitFor(() -> TestApp.find(launcher, WallpaperDetailWindow.class) != null));
+    }
+
+    /** M-64: the font center lists the server's fonts. */
+    @Test
+    public void fontCenterListsFonts() throws Exception {
+        Launcher launcher = Circle.start();
+        WindowLauncher.showFontCenter(launcher);
+        DecorThemeWindow center = TestApp.find(launcher, DecorThemeWindow.class);
+        assertTrue(TestApp.waitFor(() -> gridRow(center, "清秀体") != null));
+    }
+
+    /** M-65: the DIY theme maker opens the server's making page. */
+    @Test
+    public void diyThemeMakerLoadsTheMakingPage() throws Exception {
+        Launcher launcher = Circle.start();
+        TestApp.signIn(launcher, "maker");
+        WindowLauncher.showMakeTheme(launcher);
+        DiyWallpaperWindow maker = TestApp.find(launcher, DiyWallpaperWindow.class);
+        assertTrue(TestApp.waitFor(() -> Circle.loaded(maker, Backend.baseUrl() + "ThemeDIY/MobileIndex.aspx")));
+    }
+}
