@@ -104,26 +104,26 @@ public class FontSettingWindow extends SuperWindow implements
         sizes.add("28");
         sizes.add("30");
 
-        colors.add("");
-        colors.add("");
-        colors.add("");
-        colors.add("");
+        colors.add("#000000");
+        colors.add("#FF0000");
+        colors.add("#0000FF");
+        colors.add("#008000");
         colors.add("#EEEED1");
         colors.add("#EEDC82");
-        colors.add("");
-        colors.add("");
-        colors.add("");
-        colors.add("");
-        colors.add("");
-        colors.add("");
-        colors.add("");
-        colors.add("");
-        colors.add("");
-        colors.add("");
-        colors.add("");
-        colors.add("");
-        colors.add("");
-        colors.add("");
+        colors.add("#FFA500");
+        colors.add("#800080");
+        colors.add("#FFC0CB");
+        colors.add("#A52A2A");
+        colors.add("#808080");
+        colors.add("#00FFFF");
+        colors.add("#FF00FF");
+        colors.add("#FFFF00");
+        colors.add("#000080");
+        colors.add("#008080");
+        colors.add("#800000");
+        colors.add("#808000");
+        colors.add("#C0C0C0");
+        colors.add("#FFFFFF");
     }
 
     private void showColorDialog() {

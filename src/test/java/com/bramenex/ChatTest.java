@@ -328,4 +328,22 @@ public class ChatTest {
         assertEquals("录音时间过短", ((TextView) recorder.findViewById(R.id.recorder_dialogtext)).getText().toString());
         assertEquals(0, ((java.util.List<?>) field(chat, "messages")).size());
     }
+
+    @Test
+    public void aFontColourIsChosenForTheInput() throws Exception {
+        Launcher launcher = TestApp.start();
+        follow(launcher, "amy", "ben");
+        ChatWindow chat = openChat(launcher, "ben");
+        ((View) field(chat, "fontButton")).performClick();
+        TestApp.idle();
+        FontSettingWindow font = TestApp.find(chat, FontSettingWindow.class);
+        font.findViewById(R.id.qq_text_color).performClick();
+        TestApp.idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.GridView colours = TestApp.find((ViewGroup) dialog.getWindow().getDecorView(), android.widget.GridView.class);
+        colours.performItemClick(null, 4, 4);
+        AccountTest.confirmDialog();
+
+        assertEquals(android.graphics.Color.parseColor("#EEEED1"), TestApp.find(chat, MyEditTextEx.class).getCurrentTextColor());
+    }
 }

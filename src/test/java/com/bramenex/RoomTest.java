@@ -159,4 +159,35 @@ public class RoomTest {
         assertTrue(TestApp.waitFor(() -> members.get() != null));
         assertTrue(members.get().toString().contains("pal3"));
     }
+
+    @Test
+    public void theHostRemovesAMember() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "leaver4");
+        launcher.logoff();
+        TestApp.signIn(launcher, "host4");
+        AtomicReference<Object> answer = new AtomicReference<>();
+        MimcManager.getInstance().createRoom("球队", "leaver4", answer::set);
+        assertTrue(TestApp.waitFor(() -> answer.get() != null));
+        String id = new JSONObject(answer.get().toString()).getJSONObject("data").getJSONObject("topicInfo").getString("topicId");
+        ChatWindow chat = openRoom(launcher, id, "球队");
+        ListView members = chat.findViewWithTag("lvMember");
+        TestApp.waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() == 2); System.err.println("DBGK " + (members.getAdapter() == null ? -1 : members.getAdapter().getCount()) + " " + answer.get());
+        assertTrue(TestApp.waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() == 2));
+        View leaver = withText(members, "leaver4昵称");
+        members.performItemClick(leaver, members.getPositionForView(leaver), 0);
+        FriendTest.chooseMenu(launcher, launcher.getString(R.string.kick_room));
+
+        assertEquals(1, members.getAdapter().getCount());
+        AtomicReference<Object> now = new AtomicReference<>();
+        assertTrue(TestApp.waitFor(() -> {
+            now.set(null);
+            MimcManager.getInstance().queryGroupMembers(id, now::set);
+            long end = System.currentTimeMillis() + 5000;
+            while (now.get() == null && System.currentTimeMillis() < end) {
+                TestApp.idle();
+            }
+            return now.get() != null && !now.get().toString().contains("leaver4");
+        }));
+    }
 }

@@ -1260,6 +1260,10 @@ public class Launcher extends Activity implements View.OnClickListener {
 		}
 		if (command.equals("ScreenLandscape") || command.equals("ScreenPortrait") || command.equals("ScreenAuto")) {
 			setOrientation(command);
+		} else if (command.equals("Logoff")) {
+			confirmLogoff();
+		} else if (command.startsWith("Adjust_")) {
+			toggleAdjustOption(command);
 		} else if (command.equals("Usage")) {
 			openWindow2(new UsageHelpWindow(this, createWindowLayoutParams()), "UsageHelp", getString(R.string.MenuUsage), "");
 		} else if (command.equals("CheckNewVersion")) {

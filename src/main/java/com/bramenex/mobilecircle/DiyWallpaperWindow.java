@@ -271,6 +271,14 @@ public class DiyWallpaperWindow extends SuperWindow {
 			}
 			return sourceShown;
 		}
+
+		/** 页面看大图（window.local_obj.goReview(reviewUrl)）：交给 handler 的 1 号消息打开 ImageReview */
+		@JavascriptInterface
+		public void goReview(String reviewUrl) {
+			ArrayList<ActivityData> images = new ArrayList<ActivityData>();
+			images.add(new ActivityData(reviewUrl));
+			handler.obtainMessage(1, images).sendToTarget();
+		}
 	}
 
 	Handler messageHandler = new Handler(){

@@ -9,6 +9,10 @@ import android.os.Parcelable;
 public class ActivityData implements Parcelable {
     public String key;
 
+    public ActivityData(String key) {
+        this.key = key;
+    }
+
     protected ActivityData(Parcel in) {
         key = in.readString();
     }

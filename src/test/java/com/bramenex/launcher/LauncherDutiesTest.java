@@ -174,6 +174,18 @@ public class LauncherDutiesTest {
         org.greenrobot.eventbus.EventBus.getDefault().unregister(listener);
     }
 
+    @Test
+    public void theAdjustMenuTogglesItsOptionAndLogoffAsksFirst() throws Exception {
+        Launcher launcher = TestApp.start();
+        boolean before = com.bramenex.Setting.isAdjustStartMenu;
+        launcher.handleMenuCommand("Adjust_IsAdjustStartMenu");
+        assertEquals(!before, com.bramenex.Setting.isAdjustStartMenu);
+
+        launcher.handleMenuCommand("Logoff");
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.sollanix.control.CommonDialog);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** What the EventBus carries. */
     public static class Messages {
         final List<String> seen = new ArrayList<>();

@@ -70,7 +70,6 @@ public class CircleInviteTest {
         InstallGetRedWindow window = TestApp.find(launcher, InstallGetRedWindow.class);
         assertNotNull(window);
         View danmu = window.findViewById(R.id.danmu);
-        Circle.later(3000);
         assertTrue(TestApp.waitFor(() -> Circle.textContaining(danmu, "lucky") != null));
     }
 }

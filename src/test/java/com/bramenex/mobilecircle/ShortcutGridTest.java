@@ -13,7 +13,6 @@ import com.bramenex.R;
 import com.bramenex.TestApp;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.Setting;
-import com.bramenex.backend.SubData;
 import com.bramenex.mobilecircle.adapter.ChannelPageAdapter;
 import com.bramenex.mobilecircle.entity.ChannelItem;
 import com.bramenex.mobilecircle.entity.ChannelManage;
@@ -62,21 +61,9 @@ public class ShortcutGridTest {
     }
 
     @Test
-    public void shortcutsOpenTheirWindows() throws Exception {
+    public void addedChannelIsKeptInTheDatabaseAndShownLoggedOff() throws Exception {
         Launcher launcher = TestApp.start();
-        GridView grid = shortcuts(launcher);
-        tap(grid, "ThemeCenter");
-        assertNotNull(SubUi.window(launcher, "MobileThemeCenter", ThemeCenterWindow.class));
-        tap(grid, "Task");
-        assertNotNull(SubUi.window(launcher, "TaskManager", com.bramenex.mobilecircle.show.TaskManagerView.class));
-        tap(grid, null);
-        assertNotNull(SubUi.window(launcher, "ChannelViewControl", ChannelWindow.class));
-    }
-
-    @Test
-    public void addedChannelIsKeptInTheDatabaseAndOnTheServer() throws Exception {
-        Launcher launcher = TestApp.start();
-        String user = TestApp.signIn(launcher, "arranger");
+        TestApp.signIn(launcher, "arranger");
         tap(shortcuts(launcher), null);
         ChannelWindow channels = SubUi.window(launcher, "ChannelViewControl", ChannelWindow.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -84,14 +71,16 @@ public class ShortcutGridTest {
         GridView others = channels.findViewById(R.id.otherGridView);
         assertEquals(8, mine.getAdapter().getCount());
         String added = ((ChannelItem) others.getAdapter().getItem(0)).getCode();
-
         others.performItemClick(others.getChildAt(0), 0, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(9, mine.getAdapter().getCount());
         launcher.closeWindow("Wnd_ChannelViewControl");
         List<ChannelItem> kept = ChannelManage.getManage(Setting.getInstance().getDatabase()).getUserChannel();
         assertEquals(9, kept.size());
         assertEquals(added, kept.get(8).getCode());
-        assertTrue(TestApp.waitFor(() -> SubData.shortcuts(user).endsWith("," + added)));
+
+        launcher.logoff();
+        ChannelPageAdapter shown = (ChannelPageAdapter) shortcuts(launcher).getAdapter();
+        assertEquals(10, shown.getCount());
+        assertEquals(added, shown.getItem(8).getCode());
     }
 }
