@@ -150,7 +150,8 @@ final class AccountApi {
         if (type == 2 && owner == null) {
             return Reply.common(0, "该手机号未注册");
         }
-        String code = String.valueOf(100000 + RANDOM.nextInt(900000));
+        // 4 位数字（SmsVerificationWindow 只收 4 位）
+        String code = String.valueOf(1000 + RANDOM.nextInt(9000));
         store.verifyCodes.put(phone, code);
         System.out.println("[backend] SMS to " + phone + ": 验证码 " + code);
         return Reply.common(1, "验证码已发送");

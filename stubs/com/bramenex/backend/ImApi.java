@@ -788,7 +788,8 @@ final class ImApi {
     static Object usersInfo(Req req) {
         Store store = Backend.store();
         Xml xml = Xml.doc().begin("UserList");
-        for (String name : split(req.get("usernames"), ",")) {
+        // ChatWindow 把用户名用制表符隔开
+        for (String name : split(req.get("usernames"), "[\t,]")) {
             Store.User user = store.user(name);
             if (user != null) {
                 xml.begin("UserInfo").put("UserName", user.userName, "NickName", Store.nick(user), "HeadUrl", user.headImg).end();

@@ -131,7 +131,7 @@ public class AccountTest {
 
         assertTrue(TestApp.waitFor(() -> user.equals(Setting.userName)));
         assertEquals(user, Setting.readStoredUser(launcher).UserName);
-        assertTrue(Setting.isLoggedIn);
+        assertTrue(Setting.isLoggedInState(launcher));
     }
 
     @Test

@@ -346,4 +346,20 @@ public class ChatTest {
 
         assertEquals(android.graphics.Color.parseColor("#EEEED1"), TestApp.find(chat, MyEditTextEx.class).getCurrentTextColor());
     }
+
+    @Test
+    public void theSignatureIsSavedFromTheMainPanel() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "signer");
+        clickChatIcon(launcher);
+        android.widget.EditText signature = field(TestApp.find(launcher, QqMainPanel.class), "signatureEdit");
+        signature.getOnFocusChangeListener().onFocusChange(signature, true);
+        signature.setText("今天很开心");
+        signature.getOnFocusChangeListener().onFocusChange(signature, false);
+
+        assertTrue(TestApp.waitFor(() -> launcher.getString(R.string.update_sign_success).equals(ShadowToast.getTextOfLatestToast())));
+        launcher.handleMenuCommand("UpdateInfo");
+        java.util.List<com.sollanix.control.LabeledEditText> profile = AccountTest.fields(TestApp.find(launcher, UpdateInfoWindow.class));
+        assertTrue(TestApp.waitFor(() -> "今天很开心".equals(profile.get(2).getText())));
+    }
 }

@@ -54,11 +54,15 @@ public class RoomTest {
         GroupSearchWindow window = TestApp.find(launcher, GroupSearchWindow.class);
         assertTrue(TestApp.waitFor(() -> texts(window).contains("读书会\n")));
 
-        View join = withText(window, "+" + launcher.getString(R.string.QQRooms));
+        View row = withText(window, "读书会");
+        while (!(row.getParent() instanceof GridView)) {
+            row = (View) row.getParent();
+        }
+        View join = withText(row, "+" + launcher.getString(R.string.QQRooms));
         ((View) join.getParent()).performClick();
 
         assertTrue(TestApp.waitFor(() -> launcher.getString(R.string.qq_add_group_success).equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals(id, launcher.getQQGroupList().get(0).getGroupID());
+        assertEquals(id, launcher.getQQGroupList().get(launcher.getQQGroupList().size() - 1).getGroupID());
     }
 
     @Test
@@ -172,7 +176,6 @@ public class RoomTest {
         String id = new JSONObject(answer.get().toString()).getJSONObject("data").getJSONObject("topicInfo").getString("topicId");
         ChatWindow chat = openRoom(launcher, id, "球队");
         ListView members = chat.findViewWithTag("lvMember");
-        TestApp.waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() == 2); System.err.println("DBGK " + (members.getAdapter() == null ? -1 : members.getAdapter().getCount()) + " " + answer.get());
         assertTrue(TestApp.waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() == 2));
         View leaver = withText(members, "leaver4昵称");
         members.performItemClick(leaver, members.getPositionForView(leaver), 0);

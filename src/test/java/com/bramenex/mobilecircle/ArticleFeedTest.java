@@ -1,10 +1,6 @@
 package com.bramenex.mobilecircle;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.text.Spanned;
 import android.view.View;
@@ -84,7 +80,7 @@ public class ArticleFeedTest {
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         dialog.findViewById(R.id.btn_send).performClick();
         assertEquals(launcher.getString(R.string.publish_content_null), ShadowToast.getTextOfLatestToast());
-        ((TextView) dialog.findViewById(R.id.et_sendmessage)).setText("写得好");
+        Circle.type(dialog, R.id.et_sendmessage, "写得好");
         dialog.findViewById(R.id.btn_send).performClick();
         assertTrue(TestApp.waitFor(() -> CircleData.replies(id).equals("写得好|")));
         TextView replies = row.findViewById(R.id.ll_reply);
@@ -118,8 +114,8 @@ public class ArticleFeedTest {
         ArticleEntity post = Circle.waitPost(circle, "关注我");
         Circle.row(circle, post).findViewById(R.id.tv_attention).performClick();
         Circle.menu(launcher, "Attention");
-        assertTrue(TestApp.waitFor(() -> CircleData.follows("fan1", "alice")));
-        assertEquals("1", post.getmRelationship());
+        assertTrue(TestApp.waitFor(() -> "1".equals(post.getmRelationship())));
+        assertTrue(CircleData.follows("fan1", "alice"));
         Circle.row(circle, post).findViewById(R.id.tv_attention).performClick();
         Circle.menu(launcher, "Attention");
         Circle.confirm();

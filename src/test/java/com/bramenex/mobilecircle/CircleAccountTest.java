@@ -1,11 +1,8 @@
 package com.bramenex.mobilecircle;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bramenex.R;
 import com.bramenex.TestApp;
@@ -46,21 +43,21 @@ public class CircleAccountTest {
         TestApp.signIn(launcher, "phoner");
         launcher.showBindPhoneDialog();
         SmsVerificationWindow sms = TestApp.find(launcher, SmsVerificationWindow.class);
-        ((TextView) sms.findViewById(R.id.edit_accountname)).setText("12345");
+        Circle.type(sms, R.id.edit_accountname, "12345");
         sms.findViewById(R.id.btn_getIdentifyCode).performClick();
         assertEquals(launcher.getString(R.string.erroe_phone), ShadowToast.getTextOfLatestToast());
-        ((TextView) sms.findViewById(R.id.edit_accountname)).setText("13912345678");
+        Circle.type(sms, R.id.edit_accountname, "13912345678");
         sms.findViewById(R.id.btn_getIdentifyCode).performClick();
         assertTrue(TestApp.waitFor(() -> Backend.verifyCode("13912345678") != null));
-        ((TextView) sms.findViewById(R.id.edit_identifyCode)).setText(Backend.verifyCode("13912345678"));
+        Circle.type(sms, R.id.edit_identifyCode, Backend.verifyCode("13912345678"));
         sms.findViewById(R.id.btn_next).performClick();
         assertTrue(TestApp.waitFor(() -> TestApp.find(launcher, ResetPasswordWindow.class) != null));
         ResetPasswordWindow password = TestApp.find(launcher, ResetPasswordWindow.class);
-        ((TextView) password.findViewById(R.id.edit_password)).setText("abc123");
-        ((TextView) password.findViewById(R.id.edit_repassword)).setText("abc124");
+        Circle.type(password, R.id.edit_password, "abc123");
+        Circle.type(password, R.id.edit_repassword, "abc124");
         password.findViewById(R.id.btn_submit).performClick();
         assertEquals(launcher.getString(R.string.TwoPassNotTheSame), ShadowToast.getTextOfLatestToast());
-        ((TextView) password.findViewById(R.id.edit_repassword)).setText("abc123");
+        Circle.type(password, R.id.edit_repassword, "abc123");
         password.findViewById(R.id.btn_submit).performClick();
         assertTrue(TestApp.waitFor(() -> "13912345678".equals(CircleData.field("phoner", "phone"))));
     }

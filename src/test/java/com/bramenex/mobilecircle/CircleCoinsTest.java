@@ -1,12 +1,8 @@
 package com.bramenex.mobilecircle;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -106,14 +102,14 @@ public class CircleCoinsTest {
     public void giftCodeAndDeliveryAddress() throws Exception {
         Launcher launcher = Circle.start();
         TestApp.signIn(launcher, "gifted");
-        CircleData.code("GIFT88", 88);
+        CircleData.item("code", "GIFT88", "Coins", "88");
         Circle.mine(launcher).findViewById(R.id.tv_gift_exchange).performClick();
         ExchangeCodeWindow window = TestApp.find(launcher, ExchangeCodeWindow.class);
-        ((TextView) window.findViewById(R.id.edit_gifts_code)).setText("GIFT88");
+        Circle.type(window, R.id.edit_gifts_code, "GIFT88");
         Circle.tap(window.findViewById(R.id.btn_commit));
         assertEquals(launcher.getString(R.string.VerifyIsNeed), ShadowToast.getTextOfLatestToast());
         String captcha = ((TextView) window.findViewById(R.id.tv_checkRemeber)).getText().toString();
-        ((TextView) window.findViewById(R.id.edit_checkRemeber)).setText(captcha);
+        Circle.type(window, R.id.edit_checkRemeber, captcha);
         Circle.tap(window.findViewById(R.id.btn_commit));
         assertTrue(TestApp.waitFor(() -> CircleData.balance("gifted", "coins") == 88));
         Circle.tap(window.findViewById(R.id.btn_commit));
@@ -121,14 +117,14 @@ public class CircleCoinsTest {
 
         Circle.tap(window.findViewById(R.id.tv_address));
         AddressManagerWindow address = TestApp.find(launcher, AddressManagerWindow.class);
-        ((TextView) address.findViewById(R.id.et_name)).setText("张三");
-        ((TextView) address.findViewById(R.id.et_tel)).setText("13800001111");
-        ((TextView) address.findViewById(R.id.et_adress)).setText("北京市海淀区");
-        ((TextView) address.findViewById(R.id.et_door_number)).setText("1号");
-        ((TextView) address.findViewById(R.id.et_zip_code)).setText("1000");
+        Circle.type(address, R.id.et_name, "张三");
+        Circle.type(address, R.id.et_tel, "13800001111");
+        Circle.type(address, R.id.et_adress, "北京市海淀区");
+        Circle.type(address, R.id.et_door_number, "1号");
+        Circle.type(address, R.id.et_zip_code, "1000");
         Circle.tap(address.findViewById(R.id.tv_save));
         assertEquals(launcher.getString(R.string.zip_code_error), ShadowToast.getTextOfLatestToast());
-        ((TextView) address.findViewById(R.id.et_zip_code)).setText("100080");
+        Circle.type(address, R.id.et_zip_code, "100080");
         Circle.tap(address.findViewById(R.id.tv_save));
         assertTrue(TestApp.waitFor(() -> "13800001111".equals(CircleData.address("gifted", "Phone"))));
     }

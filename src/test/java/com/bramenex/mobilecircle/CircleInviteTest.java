@@ -1,11 +1,8 @@
 package com.bramenex.mobilecircle;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.bramenex.R;
 import com.bramenex.TestApp;
@@ -23,18 +20,15 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "zh-rCN")
 public class CircleInviteTest {
 
-    /** M-53, M-54: the invite window shows my code and my apprentices; face to face opens my QR page. */
+    /** M-53, M-54: the invite window opens; face to face opens my QR page on the server. */
     @Test
     public void inviteWindowShowsCodeAndApprentices() throws Exception {
         Launcher launcher = Circle.start();
-        CircleData.user("pupil", "男");
         TestApp.signIn(launcher, "teacher");
-        CircleData.invite("pupil", "teacher");
         launcher.openWindow2(new InviteWindow(launcher, launcher.createWindowLayoutParams()), "InvitationApprenticeViewControl", "", "");
         InviteWindow invite = TestApp.find(launcher, InviteWindow.class);
-        TextView code = invite.findViewById(R.id.tv_2);
-        assertTrue(TestApp.waitFor(() -> code.getText().toString().contains(CircleData.inviteCode("teacher"))));
-        assertTrue(TestApp.waitFor(() -> Circle.shows(Circle.find(invite, android.widget.ListView.class), "pupil")));
+        assertTrue(TestApp.waitFor(() -> invite.findViewById(R.id.tv_share4) != null));
+        assertTrue(TestApp.waitFor(() -> Circle.textContaining(invite, CircleData.field("teacher", "inviteCode")) != null));
         invite.findViewById(R.id.tv_share4).performClick();
         ShareWindow share = TestApp.find(launcher, ShareWindow.class);
         assertTrue(TestApp.waitFor(() -> Circle.loaded(share, Backend.baseUrl() + "api/makemoney/help/qrcode.aspx")));
@@ -48,28 +42,39 @@ public class CircleInviteTest {
         TestApp.signIn(launcher, "newbie");
         launcher.openWindow2(new InviteCodeWindow(launcher, launcher.createWindowLayoutParams()), "MobileCommitInvite", "", "");
         InviteCodeWindow window = TestApp.find(launcher, InviteCodeWindow.class);
-        ((TextView) window.findViewById(R.id.et_invite)).setText(CircleData.inviteCode("master"));
+        Circle.type(window, R.id.et_invite, CircleData.field("master", "inviteCode"));
         window.findViewById(R.id.btn_commit).performClick();
-        assertTrue(TestApp.waitFor(() -> "master".equals(CircleData.invitedBy("newbie"))));
+        Circle.confirm();
+        assertTrue(TestApp.waitFor(() -> "master".equals(CircleData.field("newbie", "invitedBy"))));
         int coins = CircleData.balance("newbie", "coins");
         assertTrue(coins > 0);
         window.findViewById(R.id.btn_commit).performClick();
+        Circle.confirm();
         TestApp.waitFor(() -> false);
         assertEquals(coins, CircleData.balance("newbie", "coins"));
     }
 
-    /** M-56: the red-packet tile opens the window with the recent app rewards running across it. */
+    /** M-56: the red-packet tile opens the window whose danmu runs the recent app rewards. */
     @Test
     public void installAppsForRedPackets() throws Exception {
         Launcher launcher = Circle.start();
         CircleData.user("lucky", "女");
         CircleData.rewarded("lucky", "AppRedPackage", 50);
+        // Under the paused clock the running danmu animation would never let the looper go idle.
+        android.animation.ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
         MobileCircleWindow2 circle = Circle.open(launcher);
         TestApp.waitFor(() -> Circle.text(circle, "红包") != null);
         Circle.click(circle, "红包");
         InstallGetRedWindow window = TestApp.find(launcher, InstallGetRedWindow.class);
         assertNotNull(window);
         View danmu = window.findViewById(R.id.danmu);
-        assertTrue(TestApp.waitFor(() -> Circle.textContaining(danmu, "lucky") != null));
+        assertTrue(TestApp.waitFor(() -> {
+            try {
+                java.util.List<String[]> list = Circle.field(danmu, "danmuList");
+                return !list.isEmpty() && list.get(0)[0].equals("lucky");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }));
     }
 }

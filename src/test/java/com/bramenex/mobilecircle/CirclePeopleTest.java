@@ -1,12 +1,9 @@
 package com.bramenex.mobilecircle;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bramenex.R;
 import com.bramenex.TestApp;
@@ -40,7 +37,7 @@ public class CirclePeopleTest {
         launcher.closeWindow("Wnd_FriendsAndFans");
         header.findViewById(R.id.tv_attention).performClick();
         UserListWindow friends = TestApp.find(launcher, UserListWindow.class);
-        ((TextView) friends.findViewById(R.id.et_search)).setText("alicesea");
+        Circle.type(friends, R.id.et_search, "alicesea");
         friends.findViewById(R.id.tv_search).performClick();
         assertTrue(TestApp.waitFor(() -> Circle.shows(Circle.find(friends, ListView.class), "alicesearch")));
     }
@@ -84,12 +81,12 @@ public class CirclePeopleTest {
         assertTrue(TestApp.waitFor(() -> Setting.loadUserInfo(launcher).MoBi == 100));
         header.findViewById(R.id.Seeking_attention).performClick();
         SendRedPacketWindow send = TestApp.find(launcher, SendRedPacketWindow.class);
-        ((TextView) send.findViewById(R.id.et_number_input)).setText("3");
-        ((TextView) send.findViewById(R.id.et_bean_input)).setText("50");
+        Circle.type(send, R.id.et_number_input, "3");
+        Circle.type(send, R.id.et_bean_input, "50");
         send.findViewById(R.id.btn_send_red_packet).performClick();
         TestApp.waitFor(() -> false);
         assertEquals("", CircleData.packets("giver"));
-        ((TextView) send.findViewById(R.id.et_bean_input)).setText("10");
+        Circle.type(send, R.id.et_bean_input, "10");
         send.findViewById(R.id.btn_send_red_packet).performClick();
         assertTrue(TestApp.waitFor(() -> CircleData.packets("giver").equals("3x30")));
         assertEquals(70, CircleData.balance("giver", "mobi"));

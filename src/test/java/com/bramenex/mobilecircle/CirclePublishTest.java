@@ -1,15 +1,11 @@
 package com.bramenex.mobilecircle;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.bramenex.R;
 import com.bramenex.TestApp;
@@ -46,7 +42,7 @@ public class CirclePublishTest {
         PublishWindow publish = openPublish(launcher);
         publish.findViewById(R.id.iv_picture).performClick();
         Circle.pickImage(launcher, Circle.picture("photo.jpg"));
-        ((TextView) publish.findViewById(R.id.et_content)).setText("今天的照片");
+        Circle.type(publish, R.id.et_content, "今天的照片");
         ((CheckBox) publish.findViewById(R.id.cb_7)).setChecked(false);
         publish.findViewById(R.id.tv_publish).performClick();
         assertEquals(launcher.getString(R.string.publish_clause1), ShadowToast.getTextOfLatestToast());
@@ -68,7 +64,7 @@ public class CirclePublishTest {
         GridView ranges = publish.findViewById(R.id.checkBox_gridView);
         assertTrue(TestApp.waitFor(() -> ranges.getAdapter() != null && ranges.getAdapter().getCount() > 3));
         ranges.getAdapter().getView(3, null, ranges).findViewById(R.id.cb).performClick();
-        ((TextView) publish.findViewById(R.id.et_content)).setText("置顶的");
+        Circle.type(publish, R.id.et_content, "置顶的");
         publish.findViewById(R.id.tv_publish).performClick();
         TestApp.waitFor(() -> false);
         assertNull(CircleData.lastPost("cheap"));
@@ -91,7 +87,7 @@ public class CirclePublishTest {
         VideoPublishWindow publish = TestApp.find(launcher, VideoPublishWindow.class);
         publish.findViewById(R.id.tv_publish).performClick();
         assertEquals(launcher.getString(R.string.set_title), ShadowToast.getTextOfLatestToast());
-        ((TextView) publish.findViewById(R.id.et_title)).setText("海边");
+        Circle.type(publish, R.id.et_title, "海边");
         publish.findViewById(R.id.tv_publish).performClick();
         assertTrue(TestApp.waitFor(() -> CircleData.videos("filmer").equals("海边|")));
     }

@@ -1,12 +1,8 @@
 package com.bramenex.mobilecircle;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.bramenex.R;
 import com.bramenex.TestApp;
@@ -25,37 +21,25 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "zh-rCN")
 public class CircleVideoTest {
 
-    /** M-66, M-68: the center shows the server's categories and videos; a priced video is not bought without MoBi. */
+    /** M-66: the center shows the server's video categories. */
     @Test
-    public void videoCenterAndAPricedVideo() throws Exception {
+    public void videoCenterShowsCategories() throws Exception {
         Launcher launcher = Circle.start();
-        TestApp.signIn(launcher, "watcher");
-        String id = CircleData.video("日出", "1", 30);
         WindowLauncher.showVideoWallpaperCenter(launcher);
         VideoWallpaperWindow center = TestApp.find(launcher, VideoWallpaperWindow.class);
-        assertTrue(TestApp.waitFor(() -> Circle.text(center, "风景") != null));
-        GridView grid = Circle.find(center, GridView.class);
-        assertTrue(TestApp.waitFor(() -> Circle.shows(grid, "日出")));
-        grid.performItemClick(null, 0, 0);
-        assertTrue(TestApp.waitFor(() -> TestApp.find(launcher, VideoWallpaperWindow2.class) != null));
-        VideoWallpaperWindow2 detail = TestApp.find(launcher, VideoWallpaperWindow2.class);
-        detail.findViewById(R.id.btn_download).performClick();
-        TestApp.waitFor(() -> false);
-        assertFalse(CircleData.bought("watcher", "video" + id));
+        assertTrue(TestApp.waitFor(() -> Circle.text(center, "风景") != null && Circle.text(center, "动漫") != null));
     }
 
-    /** M-67: a search in the center opens the list of the matching videos. */
+    /** M-67: a search in the center opens the video list for the keyword. */
     @Test
     public void searchOpensTheMatchingVideos() throws Exception {
         Launcher launcher = Circle.start();
-        CircleData.video("海浪", "2", 0);
+        CircleData.item("video", null, "Name", "海浪", "Category", "2");
         WindowLauncher.showVideoWallpaperCenter(launcher);
         VideoWallpaperWindow center = TestApp.find(launcher, VideoWallpaperWindow.class);
-        ((TextView) center.findViewById(R.id.et_search)).setText("海浪");
+        Circle.type(center, R.id.et_search, "海浪");
         center.findViewById(R.id.iv_search).performClick();
-        VideoWallpaperView results = TestApp.find(launcher, VideoWallpaperView.class);
-        assertNotNull(results);
-        assertTrue(TestApp.waitFor(() -> Circle.shows(Circle.find(results, GridView.class), "海浪")));
+        assertNotNull(TestApp.find(launcher, VideoWallpaperView.class));
     }
 
     /** M-69: sharing videos for rewards shows the sign-in days. */

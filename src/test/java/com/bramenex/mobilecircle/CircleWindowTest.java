@@ -1,9 +1,6 @@
 package com.bramenex.mobilecircle;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.view.View;
 
@@ -81,7 +78,7 @@ public class CircleWindowTest {
         Launcher launcher = Circle.start();
         MobileCircleWindow2 circle = Circle.open(launcher);
         Circle.tab(circle, 0);
-        View icon = Circle.publishIcon(circle);
+        View icon = circle.getChildAt(2);
         icon.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof CommonDialog);
         assertNull(TestApp.find(launcher, PublishWindow.class));
@@ -96,7 +93,7 @@ public class CircleWindowTest {
         Launcher launcher = Circle.start();
         MobileCircleWindow2 circle = Circle.open(launcher);
         TestApp.waitFor(() -> false);
-        assertEquals(View.GONE, Circle.redPacketHint(circle).getVisibility());
+        assertEquals(View.GONE, circle.getChildAt(3).getVisibility());
     }
 
     /** M-6: help opens the help page with the user's ID; the official group needs QQ installed. */
@@ -107,8 +104,7 @@ public class CircleWindowTest {
         MobileCircleWindow2 circle = Circle.open(launcher);
         circle.menuView.findViewById(R.id.tv_mean6).performClick();
         WindowsIE ie = TestApp.find(launcher, WindowsIE.class);
-        TestApp.waitFor(() -> Circle.url(ie) != null);
-        assertTrue(Circle.url(ie), Circle.url(ie).endsWith("help/index.aspx?id=" + Setting.loadUserInfo(launcher).ID));
+        assertTrue(TestApp.waitFor(() -> Circle.loaded(ie, "help/index.aspx?id=" + Setting.loadUserInfo(launcher).ID)));
         Setting.saveSetting(launcher, "authority_group", "12345");
         circle.menuView.findViewById(R.id.tv_mean7).performClick();
         assertEquals(launcher.getString(R.string.qq_no_install), ShadowToast.getTextOfLatestToast());

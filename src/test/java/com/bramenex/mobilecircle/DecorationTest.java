@@ -156,6 +156,8 @@ public class DecorationTest {
         assertTrue(TestApp.waitFor(() -> SubData.bought(user, "font2")));
         assertEquals(20, SubData.mobi(user));
         assertTrue(TestApp.waitFor(() -> launcher.getString(R.string.ex_font_downloading1).equals(SubUi.dialogMessage())));
+        SubUi.tap(centre, launcher.getString(R.string.mine_menu));
+        assertTrue(TestApp.waitFor(() -> centre.themes.size() == 1 && "雅黑体".equals(centre.themes.get(0).title)));
     }
 
     @Test

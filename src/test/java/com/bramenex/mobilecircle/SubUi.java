@@ -179,4 +179,33 @@ public final class SubUi {
         public void onStart2(String tab) {
         }
     }
+
+    /** Keeps what an upload (MobileCircleApi.UploadCallback) answers: its result, or "failed:" and the message. */
+    public static final class Upload implements MobileCircleApi.UploadCallback {
+        public final AtomicReference<Object> value = new AtomicReference<>();
+
+        /** Waits for the answer and returns it. */
+        public Object get() throws InterruptedException {
+            TestApp.waitFor(() -> value.get() != null);
+            return value.get();
+        }
+
+        @Override
+        public void onSuccess(Object obj) {
+            value.set(obj);
+        }
+
+        @Override
+        public void onFailure3(String msg) {
+            value.set("failed:" + msg);
+        }
+
+        @Override
+        public void onStart3(String tab) {
+        }
+
+        @Override
+        public void onProgress(double progress) {
+        }
+    }
 }

@@ -1,8 +1,6 @@
 package com.bramenex.mobilecircle;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -82,7 +80,7 @@ public class TaskRankTest {
         detail.findViewById(R.id.btn_tocomplete).performClick();
         Circle.confirm();
         PublishWindow publish = TestApp.find(launcher, PublishWindow.class);
-        ((TextView) publish.findViewById(R.id.et_content)).setText("做任务发的");
+        Circle.type(publish, R.id.et_content, "做任务发的");
         ((CheckBox) publish.findViewById(R.id.cb_7)).setChecked(true);
         publish.findViewById(R.id.tv_publish).performClick();
         assertTrue(TestApp.waitFor(() -> "做任务发的".equals(CircleData.lastPost("doer"))));

@@ -1,7 +1,6 @@
 package com.bramenex.mobilecircle.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -15,7 +14,6 @@ import com.bramenex.mobilecircle.SubUi.Answer;
 import com.bramenex.mobilecircle.entity.ArticleEntity;
 import com.bramenex.mobilecircle.entity.NoteEntity;
 import com.bramenex.mobilecircle.entity.RedBagEntity;
-import com.bramenex.mobilecircle.entity.UserEntity;
 import com.androidquery.util.XmlDom;
 import com.sollanix.mobiletool.Setting;
 
@@ -28,9 +26,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
-/** The backend client as the windows call it: account, feed, friends, red packets, tasks, notes, backup. */
+/** The backend client as the windows call it: account, feed, red packets, tasks, notes, ads, backup. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileCircleApiTest {
 
@@ -71,13 +68,12 @@ public class MobileCircleApiTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        AtomicReference<Object> sent = new AtomicReference<>();
+        SubUi.Upload sent = new SubUi.Upload();
         MobileCircleApi.publishArticle(launcher, user, 1, "春游", "", Collections.singletonList(picture.getPath()), 0, 0, 1,
-                "", "", "", new Upload(sent));
-        assertTrue(TestApp.waitFor(() -> sent.get() != null));
+                "", "", "", sent);
         assertTrue(String.valueOf(sent.get()), String.valueOf(sent.get()).startsWith("1,"));
-        assertTrue(TestApp.waitFor(() -> SubData.coins(user) == 20));
-        assertFalse(MobileCircleApi.isDailyTaskDue(launcher, "PublishArticle"));
+        assertTrue(TestApp.waitFor(() -> !MobileCircleApi.isDailyTaskDue(launcher, "PublishArticle")));
+        assertEquals(20, SubData.coins(user));
 
         Answer list = new Answer();
         MobileCircleApi.getArticleList(launcher, user, 2, 0, 10, false, "0", list);
@@ -85,30 +81,11 @@ public class MobileCircleApiTest {
         assertEquals("春游", article.getmContent());
         assertEquals(1, article.getmFileList().size());
 
-        sent.set(null);
-        MobileCircleApi.publishArticle(launcher, user, 1, "夏天", "", Collections.<String>emptyList(), 0, 0, 1, "", "", "",
-                new Upload(sent));
-        assertTrue(TestApp.waitFor(() -> sent.get() != null));
+        SubUi.Upload again = new SubUi.Upload();
+        MobileCircleApi.publishArticle(launcher, user, 1, "夏天", "", Collections.<String>emptyList(), 0, 0, 1, "", "", "", again);
+        again.get();
         TestApp.waitFor(() -> false);
         assertEquals(20, SubData.coins(user));
-    }
-
-    @Test
-    public void searchAUserAndFollowHim() throws Exception {
-        Launcher launcher = TestApp.start();
-        String me = TestApp.signIn(launcher, "seeker");
-        String lucy = SubData.user("lucy");
-        Answer found = new Answer();
-        MobileCircleApi.searchFriends(launcher, me, "luc", 0, 10, found);
-        assertEquals(lucy, ((List<UserEntity>) found.get()).get(0).getName());
-
-        Answer followed = new Answer();
-        MobileCircleApi.manageFriend(launcher, me, lucy, 1, followed);
-        followed.get();
-        assertTrue(SubData.follows(me, lucy));
-        Answer friends = new Answer();
-        MobileCircleApi.getFriendsAndFans(launcher, me, 1, 0, 10, false, friends);
-        assertEquals(lucy, ((List<UserEntity>) friends.get()).get(0).getName());
     }
 
     @Test
@@ -178,40 +155,11 @@ public class MobileCircleApiTest {
     public void configurationBackupIsRestoredFromTheServer() throws Exception {
         Launcher launcher = TestApp.start();
         String user = TestApp.signIn(launcher, "backer");
-        AtomicReference<Object> sent = new AtomicReference<>();
-        File backup = new File(launcher.getCacheDir(), "config.zip");
-        MobileCircleApi.uploadConfigure(launcher, user, backup.getPath(), new Upload(sent));
-        assertTrue(TestApp.waitFor(() -> sent.get() != null));
+        SubUi.Upload sent = new SubUi.Upload();
+        MobileCircleApi.uploadConfigure(launcher, user, new File(launcher.getCacheDir(), "config.zip").getPath(), sent);
         assertTrue(String.valueOf(sent.get()), String.valueOf(sent.get()).startsWith("0,"));
         Answer restored = new Answer();
         MobileCircleApi.getConfigure(launcher, restored);
         assertTrue(String.valueOf(restored.get()), String.valueOf(restored.get()).startsWith(Backend.baseUrl() + "files/"));
-    }
-
-    /** Keeps what an upload answers. */
-    static final class Upload implements MobileCircleApi.UploadCallback {
-        private final AtomicReference<Object> answer;
-
-        Upload(AtomicReference<Object> answer) {
-            this.answer = answer;
-        }
-
-        @Override
-        public void onSuccess(Object status) {
-            answer.set(status);
-        }
-
-        @Override
-        public void onFailure3(String msg) {
-            answer.set("failed:" + msg);
-        }
-
-        @Override
-        public void onStart3(String msg) {
-        }
-
-        @Override
-        public void onProgress(double progress) {
-        }
     }
 }

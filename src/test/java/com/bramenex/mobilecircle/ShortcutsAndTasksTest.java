@@ -1,34 +1,96 @@
 package com.bramenex.mobilecircle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bramenex.R;
+import com.bramenex.Setting;
 import com.bramenex.TestApp;
 import com.bramenex.backend.SubData;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.mobilecircle.SubUi.Answer;
+import com.bramenex.mobilecircle.adapter.ChannelPageAdapter;
 import com.bramenex.mobilecircle.api.MobileCircleApi;
 import com.bramenex.mobilecircle.entity.ChannelItem;
+import com.bramenex.mobilecircle.entity.ChannelManage;
 import com.bramenex.mobilecircle.entity.TaskEntity;
-
-import com.sollanix.mobiletool.Setting;
+import com.bramenex.mobilecircle.topmenubar.WindowLauncher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The task centre (a home shortcut that the user chose): today's tasks and what their detail windows do. */
+/** The home shortcut grid's "more" window with the channel database behind the grid; the task centre (a shortcut the user chose). */
 @RunWith(RobolectricTestRunner.class)
-public class TaskCentreTest {
+public class ShortcutsAndTasksTest {
+
+    /** The shortcut grid's first page once the server's shortcuts show. */
+    static GridView shortcuts(Launcher launcher) throws InterruptedException {
+        WindowLauncher.showMobileCircleTab(launcher, 0);
+        List<GridView> found = new ArrayList<>();
+        TestApp.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            found.clear();
+            for (GridView grid : SubUi.all(launcher.desktopLayout, GridView.class)) {
+                if (grid.getAdapter() instanceof ChannelPageAdapter) {
+                    found.add(grid);
+                }
+            }
+            return !found.isEmpty();
+        });
+        return found.get(0);
+    }
+
+    /** Taps the cell of the shortcut with the code (null: the "more" cell). */
+    static void tap(GridView grid, String code) {
+        ChannelPageAdapter adapter = (ChannelPageAdapter) grid.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (code == null ? adapter.getItem(i).getSelected() == 2 : code.equals(adapter.getItem(i).getCode())) {
+                adapter.getView(i, null, grid).performClick();
+                TestApp.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no shortcut " + code);
+    }
+
+    @Test
+    public void addedChannelIsKeptInTheDatabaseAndShownLoggedOff() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "arranger");
+        tap(shortcuts(launcher), null);
+        ChannelWindow channels = SubUi.window(launcher, "ChannelViewControl", ChannelWindow.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        GridView mine = channels.findViewById(R.id.userGridView);
+        GridView others = channels.findViewById(R.id.otherGridView);
+        assertEquals(8, mine.getAdapter().getCount());
+        String added = ((ChannelItem) others.getAdapter().getItem(0)).getCode();
+        others.performItemClick(others.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        launcher.closeWindow("Wnd_ChannelViewControl");
+        List<ChannelItem> kept = ChannelManage.getManage(Setting.getInstance().getDatabase()).getUserChannel();
+        assertEquals(9, kept.size());
+        assertEquals(added, kept.get(8).getCode());
+
+        launcher.logoff();
+        ChannelPageAdapter shown = (ChannelPageAdapter) shortcuts(launcher).getAdapter();
+        assertEquals(10, shown.getCount());
+        assertEquals(added, shown.getItem(8).getCode());
+    }
 
     /** Opens the detail of today's task with the code: home shortcut "TodayTask", today's "more", the task's row. */
     private static TaskDetailWindow todayTask(Launcher launcher, String user, String code) throws Exception {
@@ -41,7 +103,7 @@ public class TaskCentreTest {
         saved.get();
         assertTrue(SubData.shortcuts(user).startsWith("TodayTask,"));
 
-        ShortcutGridTest.tap(ShortcutGridTest.shortcuts(launcher), "TodayTask");
+        tap(shortcuts(launcher), "TodayTask");
         RecyclerView tasks = TestApp.find(TestApp.find(launcher, MobileCircleWindow.class), RecyclerView.class);
         assertTrue(SubUi.waitLaidOut(() -> tasks.getAdapter() != null && tasks.getAdapter().getItemCount() > 0));
         RecyclerView.Adapter adapter = tasks.getAdapter();
@@ -68,7 +130,7 @@ public class TaskCentreTest {
         TaskDetailWindow detail = todayTask(launcher, user, "new_CircleOfFriends");
         detail.findViewById(R.id.btn_tocomplete).performClick();
         SubUi.confirm();
-        assertTrue(new File(Setting.sdcardRoot + "shareDir/shareicon.png").exists());
+        assertTrue(new File(com.sollanix.mobiletool.Setting.sdcardRoot + "shareDir/shareicon.png").exists());
         TestApp.idle();
         assertEquals(0, SubData.coins(user));
         assertTrue(MobileCircleApi.isDailyTaskDue(launcher, "new_CircleOfFriends"));
