@@ -8,14 +8,12 @@ package com.xiaomi.mimc;
 public class MIMCMessage {
     private final String packetId;
     private final String fromAccount;
-    private final String toAccount;
     private final byte[] payload;
     private final long timestamp;
 
-    MIMCMessage(String packetId, String fromAccount, String toAccount, byte[] payload, long timestamp) {
+    MIMCMessage(String packetId, String fromAccount, byte[] payload, long timestamp) {
         this.packetId = packetId;
         this.fromAccount = fromAccount;
-        this.toAccount = toAccount;
         this.payload = payload;
         this.timestamp = timestamp;
     }
@@ -26,10 +24,6 @@ public class MIMCMessage {
 
     public String getFromAccount() {
         return fromAccount;
-    }
-
-    public String getToAccount() {
-        return toAccount;
     }
 
     public byte[] getPayload() {

@@ -65,7 +65,7 @@ final class MIMCRelay {
                     store.setOnline(user.getAppAccount(), true);
                     messages = new ArrayList<MIMCMessage>();
                     for (Store.Queued queued : store.takeQueued(user.getAppAccount())) {
-                        messages.add(new MIMCMessage(queued.packetId, queued.from, queued.to, queued.payload, queued.timestamp));
+                        messages.add(new MIMCMessage(queued.packetId, queued.from, queued.payload, queued.timestamp));
                     }
                 }
                 if (messages != null) {
@@ -101,7 +101,7 @@ final class MIMCRelay {
             @Override
             public void run() {
                 long now = System.currentTimeMillis();
-                MIMCMessage message = new MIMCMessage(packetId, from.getAppAccount(), toAccount, payload, now);
+                MIMCMessage message = new MIMCMessage(packetId, from.getAppAccount(), payload, now);
                 MIMCUser to = online.get(toAccount);
                 Store store = Backend.store();
                 if (store != null) {

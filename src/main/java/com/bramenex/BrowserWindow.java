@@ -2,10 +2,8 @@ package com.bramenex;
 
 import android.content.Context;
 import android.view.KeyEvent;
-import android.view.View;
 import android.webkit.URLUtil;
 import android.widget.AbsoluteLayout;
-import android.widget.TextView;
 
 import com.bramenex.control.SuperWindow;
 import com.bramenex.control.WebPanel;
@@ -47,66 +45,6 @@ public class BrowserWindow extends SuperWindow {
 
     protected BrowserWindow() {
         super(null);
-    }
-
-    /**
-     * Builds the toolbar (back, forward, reload, home, zoom, close, menu, address field) over the
-     * web container; onLayoutParamsChanged places them. A URL is shown through showUrl.
-     */
-    public BrowserWindow(Context context, AbsoluteLayout.LayoutParams layoutParams) {
-        super(context);
-        this.context = context;
-        this.currentUrl = "";
-        setLayoutParams(layoutParams);
-        AbsoluteLayout.LayoutParams none = new AbsoluteLayout.LayoutParams(0, 0, 0, 0);
-        backButton = new ImageButtonEx(context, R.drawable.ieback, R.drawable.ieback_over, none);
-        backButton.setOnClickListener(new OnClickListener() {
-            public void onClick(View v) {
-                if (webContainer.webView.canGoBack())
-                    webContainer.webView.goBack();
-            }
-        });
-        addView(backButton);
-        forwardButton = new ImageButtonEx(context, R.drawable.iepre, R.drawable.iepre_over, none);
-        forwardButton.setOnClickListener(new OnClickListener() {
-            public void onClick(View v) {
-                if (webContainer.webView.canGoForward())
-                    webContainer.webView.goForward();
-            }
-        });
-        addView(forwardButton);
-        reloadButton = Setting.addResImageView(context, this, R.drawable.ierefresh, 0, 0, 0, 0);
-        reloadButton.setOnClickListener(new OnClickListener() {
-            public void onClick(View v) {
-                webContainer.webView.reload();
-            }
-        });
-        zoomButton = Setting.addResImageView(context, this, R.drawable.startmenu_findpass, 0, 0, 0, 0);
-        menuButton = Setting.addResImageView(context, this, R.drawable.explorer_bg_right, 0, 0, 0, 0);
-        closeButton = new ImageButtonEx(context, R.drawable.iestop, R.drawable.iestop, none);
-        closeButton.setOnClickListener(new OnClickListener() {
-            public void onClick(View v) {
-                reportTag();
-            }
-        });
-        addView(closeButton);
-        homeButton = Setting.addResImageView(context, this, R.drawable.iemid, 0, 0, 0, 0);
-        homeButton.setOnClickListener(new OnClickListener() {
-            public void onClick(View v) {
-                loadUrl(currentUrl);
-            }
-        });
-        addressField = Setting.addLabeledControl(context, this, "", "", "", 0, 0, 0, 0);
-        addressField.getInput().setSingleLine();
-        addressField.getInput().setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                loadUrl(v.getText().toString().trim());
-                return true;
-            }
-        });
-        webContainer = new WebPanel(context, none, "");
-        addView(webContainer);
-        onLayoutParamsChanged(layoutParams);
     }
 
     private Context context;
@@ -155,7 +93,7 @@ public class BrowserWindow extends SuperWindow {
         LayoutBounds layoutParams6 = Setting.getBounds(homeButton);
         addressField.setLayoutParams(Setting.makeLayoutParams(layoutParams6.left, this.layoutParams.top, (layoutParams5.left - layoutParams6.left) - Setting.size4, this.layoutParams.height));
 
-        int i = this.layoutParams.topOffset;
+        int i = this.layoutParams.bottom;
         // The web container starts below the toolbar, so its height is cut by the same offset.
         webContainer.updateLayout(new AbsoluteLayout.LayoutParams(layoutParams.width, layoutParams.height - i, 0, i));
 

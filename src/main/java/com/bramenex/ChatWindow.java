@@ -765,7 +765,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
           try {
             if (Launcher.getInstance(context) != null) {
-              Launcher.getInstance(context).hidePopups();
+              Launcher.getInstance(context).closePopups();
             }
           } catch (Exception e) {
           }
@@ -1067,7 +1067,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
           try {
             if (Launcher.getInstance(context) != null) {
-              Launcher.getInstance(context).hidePopups();
+              Launcher.getInstance(context).closePopups();
             }
           } catch (Exception e) {
           }
@@ -2077,11 +2077,11 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
   private void showVoiceSettings() {
     if (isGroupChat() && roomInfo != null) {
       Setting.setExclusiveFlag("qqmsg_notify_open,qqmsg_notify_close",
-          (BooleanUtils.toBoolean(Setting.readSettingText(mContext, "qqmsg_notify_" + getTargetId(),
+          (BooleanUtils.toBoolean(Setting.readSettingText(mContext, "qqmsg_notify" + getTargetId(),
               true)) == true ? "qqmsg_notify_open"
               : "qqmsg_notify_close"));
       Setting.setExclusiveFlag("qqmsg_voice_open,qqmsg_voice_close",
-          (BooleanUtils.toBoolean(Setting.readSettingText(mContext, "qqmsg_voice_" + getTargetId(),
+          (BooleanUtils.toBoolean(Setting.readSettingText(mContext, "qqmsg_voice" + getTargetId(),
               false)) == true ? "qqmsg_voice_open"
               : "qqmsg_voice_close"));
     }
@@ -2154,24 +2154,24 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
             Setting.setExclusiveFlag(
                 "qqmsg_notify_open,qqmsg_notify_close",
                 "qqmsg_notify_open");
-            Setting.saveBoolSetting(mContext, "qqmsg_notify_" + getTargetId(),
+            Setting.saveBoolSetting(mContext, "qqmsg_notify" + getTargetId(),
                 true);
           } else if (cmd.equals("qqmsg_notify_close")) {
             Setting.setExclusiveFlag(
                 "qqmsg_notify_open,qqmsg_notify_close",
                 "qqmsg_notify_close");
-            Setting.saveBoolSetting(mContext, "qqmsg_notify_" + getTargetId(),
+            Setting.saveBoolSetting(mContext, "qqmsg_notify" + getTargetId(),
                 false);
           } else if (cmd.equals("qqmsg_voice_open")) {
             Setting.setExclusiveFlag(
                 "qqmsg_voice_open,qqmsg_voice_close",
                 "qqmsg_voice_open");
-            Setting.saveBoolSetting(mContext, "qqmsg_voice_" + getTargetId(), true);
+            Setting.saveBoolSetting(mContext, "qqmsg_voice" + getTargetId(), true);
           } else if (cmd.equals("qqmsg_voice_close")) {
             Setting.setExclusiveFlag(
                 "qqmsg_voice_open,qqmsg_voice_close",
                 "qqmsg_voice_close");
-            Setting.saveBoolSetting(mContext, "qqmsg_voice_" + getTargetId(), false);
+            Setting.saveBoolSetting(mContext, "qqmsg_voice" + getTargetId(), false);
           } else if (cmd.equals("qqmsg_no_open")) {
             Setting.setExclusiveFlag("qqmsg_no_open,qqmsg_no_close", "qqmsg_no_open");
             Setting.saveBoolSetting(mContext, "qqmsg_no",

@@ -201,7 +201,7 @@ public class GroupFileWindow extends SuperWindow {
             @Override
             public void onClick(View view) {//上传按钮事件
                 if (Launcher.getInstance(context) != null) {
-                    Launcher.getInstance(context).openUploadDialog();
+                    Launcher.getInstance(context).pickFile();
                     Launcher.currentPath = groupInfo.getGroupID();
                     Launcher.lastSearchText = "";
                     closeWindow();

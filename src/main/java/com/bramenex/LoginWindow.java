@@ -280,7 +280,7 @@ public class LoginWindow extends SuperWindow implements PlatformActionListener{
         // If there is no Launcher instance, both login areas keep the visibility set in the layout
         // resource. An unknown package type hides both.
         if(Launcher.getInstance(context)!=null){
-	       	String packageName=Launcher.getInstance(context).getPackageType();
+	       	String packageName=Launcher.getInstance(context).getPackageChannel();
 	        if(packageName.equals("package_eng")){
 	        	chineseLoginLayout.setVisibility(FrameLayout.GONE);
 	        	abroadLoginLayout.setVisibility(FrameLayout.VISIBLE);

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import butterknife.BindView;
-import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.bramenex.control.SuperWindow;
@@ -20,7 +19,6 @@ import com.bramenex.mobilecircle.entity.Common;
 import com.bramenex.mobilecircle.entity.RechargeInfo;
 import com.bramenex.mobilecircle.entity.VipPriceList;
 import com.bramenex.mobilecircle.tool.AlipayPayTask;
-import com.bramenex.mobilecircle.tool.GlideUtil;
 import com.bramenex.mobilecircle.tool.MobileToolUtils;
 import com.bramenex.mobilecircle.tool.WeixinPayTask;
 import com.bramenex.mobilecircle.topmenubar.WindowLauncher;
@@ -64,61 +62,8 @@ public class MembersPayWindow extends SuperWindow {
         }
     }
 
-    public MembersPayWindow(Context context, AbsoluteLayout.LayoutParams layoutParams) {
-        super(context);
-        this.context = context;
-        setLayoutParams(layoutParams);
-        rootView = View.inflate(context, R.layout.members_pay, null);
-        addView(rootView);
-        ButterKnife.bind(this, rootView);
-        commenInfo = new CommenInfo(context);
-        commenInfo.hideRecharge();
-        rlMe.addView(commenInfo.getView());
-        // The banner shows once the price list has brought one.
-        iv.setVisibility(GONE);
-        EventBus.getDefault().register(this);
-        onLayoutParamsChanged(layoutParams);
-        loadPriceList();
-    }
-
-    /**
-     * 加载会员价格: the first price tier is the one paid for here, the first banner is shown on top.
-     */
-    private void loadPriceList() {
-        Map<String, Object> params = new HashMap<>();
-        params.put("UserName", Setting.loadUserInfo(context).UserName);
-        params.put("fingerPrint", UserInfo.getFingerPrint(Setting.loadUserInfo(context).UserName));
-        NetworkUtils.request(context, Setting.serverBaseUrl + "api/DaLong/GetMemberPriceList.aspx", params, String.class, false, new NetworkUtils.NetworkCallback<String>() {
-            @Override
-            public void onSuccess(String json, String url) {
-                VipPriceList priceList = AppIntents.parseJson(VipPriceList.class, json);
-                if (priceList == null) {
-                    return;
-                }
-                if (priceList.getAdList() != null && priceList.getAdList().size() > 0) {
-                    banner = priceList.getAdList().get(0);
-                    iv.setVisibility(VISIBLE);
-                    GlideUtil.loadFit(context, banner.getIconurl(), iv);
-                }
-                if (priceList.getMemberPriceList() != null && priceList.getMemberPriceList().size() > 0) {
-                    memberPrice = priceList.getMemberPriceList().get(0);
-                    tvMembersType.setText(memberPrice.getName());
-                    onViewClicked(payType == 0 ? ivCoinpay : payType == 1 ? ivAlipay : ivWeixin);
-                }
-            }
-
-            @Override
-            public void onFailure(NetworkUtils.NetworkFialEnum failType, String message, String url) {
-            }
-
-            @Override
-            public void onRequestSent(String url) {
-            }
-
-            @Override
-            public void onResponse(String url) {
-            }
-        });
+    protected MembersPayWindow() {
+        super(null);
     }
 
     private View rootView;
@@ -174,14 +119,14 @@ public class MembersPayWindow extends SuperWindow {
                     }
                 }else if(banner.getUrl().equals("invite_friend")){
                     if(Setting.isUserNameSet()){
-                        ((Launcher) context).showWindow(new InviteWindow(context, ((Launcher) context).getWindowLayoutParams()), "InvitationApprenticeViewControl", context.getString(R.string.Invite_apprentice), "");
+                        ((Launcher) context).openWindow2(new InviteWindow(context, ((Launcher) context).createWindowLayoutParams()), "InvitationApprenticeViewControl", context.getString(R.string.Invite_apprentice), "");
                     }else{
                         MobileToolUtils.showLogin(context);
                     }
 
                 }else if(banner.getUrl().equals("exchange_gift")){
                     if(Setting.isUserNameSet()){
-                        ((Launcher) context).showWindow(new ExchangeCodeWindow(context, ((Launcher) context).getWindowLayoutParams()), "GiftsExchangViewControl", context.getString(R.string.exchang_gifts), "");
+                        ((Launcher) context).openWindow2(new ExchangeCodeWindow(context, ((Launcher) context).createWindowLayoutParams()), "GiftsExchangViewControl", context.getString(R.string.exchang_gifts), "");
                     }else{
                         MobileToolUtils.showLogin(context);
                     }
@@ -264,8 +209,8 @@ public class MembersPayWindow extends SuperWindow {
                             Setting.showToast(context,common.getMessage());
                         }
                         if (common.getSuccess() == 1) {
-                            if (Launcher.from(context) != null){
-                                Launcher.from(context).refresh(6);
+                            if (Launcher.getInstance(context) != null){
+                                Launcher.getInstance(context).updateCircleTab(6);
                             }
                             EventBus.getDefault().post("RERESHUSERINFO");
                             reportTag();

@@ -305,7 +305,7 @@ public class RegisterWindow extends SuperWindow implements PlatformActionListene
         // true, it returns rootLayout itself, not the inflated child. The lookups below therefore
         // search the whole rootLayout subtree.
         if (thirdView == null) {
-            thirdView = Launcher.getInstance(context).getLayoutInflater2()
+            thirdView = Launcher.getInstance(context).getLayoutInflater()
                     .inflate(R.layout.login_third, rootLayout, true);
         }
 

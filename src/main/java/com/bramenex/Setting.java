@@ -92,7 +92,6 @@ import com.sollanix.mobiletool.NoSortHashtable;
 import com.sollanix.mobiletool.SystemInfo;
 import com.sollanix.mobiletool.ToastUtils;
 import com.mob.MobSDK;
-import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
 import java.io.File;
@@ -119,7 +118,7 @@ public class Setting extends com.sollanix.mobiletool.Setting {
     private static Setting instance;
     // 天气搜索页；设了服务器地址（系统属性 bramenex.server）时用那台服务器的天气搜索，版本信息里的 Weather 会再换掉它
     public static String searchUrl = System.getProperty("bramenex.server") == null ? "https://yz.m.sm.cn/s?by=submit&snum=6&q="
-            : System.getProperty("bramenex.server") + "tools/weathersearch.aspx?q=";
+            : serverBaseUrl + "tools/weathersearch.aspx?q=";
     public static boolean showBin;
     public static boolean appBarShowWindows;
     public static boolean appBarShowApps;
@@ -2212,7 +2211,7 @@ public class Setting extends com.sollanix.mobiletool.Setting {
      */
     public static void logTaskFinish(String code) {
         if (instance != null) {
-            MobclickAgent.onEvent(instance, code);
+            reportEvent(instance, code);
         }
     }
 

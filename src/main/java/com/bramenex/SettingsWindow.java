@@ -906,13 +906,13 @@ public class SettingsWindow extends SuperWindow implements View.OnClickListener 
 			Launcher.getInstance(this.context)
 				.toggleBootAnimation();
 		}
-		// A settings change wins: when settingsChanged is set, openSettingsPage runs and
+		// A settings change wins: when settingsChanged is set, reloadAll runs and
 		// refreshDesktop does not, even if pages were also added. Branches that call a launcher
 		// setter or toggle directly (style, rotation, effect, clock, alarm, sound, audio, signal,
 		// wifi, battery, boot animation) leave settingsChanged at 0.
 		if (settingsChanged != 0) {
 			Launcher.getInstance(this.context)
-				.openSettingsPage();
+				.reloadAll();
 		} else if (screenCountChanged) {
 			Launcher.getInstance(this.context)
 				.refreshDesktop();

@@ -66,11 +66,6 @@ class ValidationAdapter extends SafeAdapter {
         return validations.get(position);
     }
 
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
     private class ViewHolder {
         CheckBox checkBox;
         MyImageView headView;

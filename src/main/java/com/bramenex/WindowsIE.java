@@ -977,7 +977,7 @@ public class WindowsIE extends SuperWindow {
     }
 
     private void scheduleRecordIfNeeded(String url) {
-        if (pageType == 0 && Setting.isTaskEnabled(context10)) {
+        if (pageType == 0 && Setting.isTaskEnabled()) {
             currentUrl = url;
             scheduleRecordTask();
         }
@@ -1225,10 +1225,10 @@ public class WindowsIE extends SuperWindow {
         } catch (Exception localException) {
         }
 
-        if ((this.pendingRecordCount > 0) && (pageType == 0) && (Setting.isTaskEnabled(context10)) && (MobileCircleApi.isDailyTaskDue(context10, "news"))) {
+        if ((this.pendingRecordCount > 0) && (pageType == 0) && (Setting.isTaskEnabled()) && (MobileCircleApi.isDailyTaskDue(context10, "news"))) {
             this.pendingRecordCount = 0;
             this.pageType = 2;
-        } else if ((this.searchPending) && (pageType == 1) && (Setting.isTaskEnabled(context10)) && (MobileCircleApi.isDailyTaskDue(context10, "Search"))) {
+        } else if ((this.searchPending) && (pageType == 1) && (Setting.isTaskEnabled()) && (MobileCircleApi.isDailyTaskDue(context10, "Search"))) {
 
             String userName = Setting.loadUserInfo(this.context10).getUserName();
             MobileCircleApi.completeTask(this.context10, userName, "Search", -1);

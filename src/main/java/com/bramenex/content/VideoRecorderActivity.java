@@ -188,7 +188,7 @@ public class VideoRecorderActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Drops a pending timerTask when the activity goes away.
-		TaskExecutors.getInstance().remove(timerTask);
+		TaskExecutors.getInstance().cancel(timerTask);
 	}
 
 	@Override

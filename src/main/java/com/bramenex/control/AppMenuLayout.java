@@ -75,7 +75,7 @@ public abstract class AppMenuLayout extends AbsoluteLayout {
                     String tag = event.getPara().toString();
 
                     if (Launcher.getInstance(context) != null) {
-                        Launcher.getInstance(context).runMenuCommand(tag, false);//执行菜单动作
+                        Launcher.getInstance(context).handleMenuCommand(tag, false);//执行菜单动作
                     }
                 }
             });

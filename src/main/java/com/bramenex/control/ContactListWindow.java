@@ -603,7 +603,7 @@ public class ContactListWindow extends SuperWindow {
 
 
                         };
-                        Launcher.getInstance(context).showSelectMemberWindow(new SelectMemberWindow(context, ((Launcher) context).createWindowLayoutParams(), callback), "SelectMemberWnd", context.getString(R.string.add_room_member), "");
+                        Launcher.getInstance(context).openWindow2(new SelectMemberWindow(context, ((Launcher) context).createWindowLayoutParams(), callback), "SelectMemberWnd", context.getString(R.string.add_room_member), "");
 
                     }
                 }
@@ -994,7 +994,7 @@ public class ContactListWindow extends SuperWindow {
 
                     };
                     if(Launcher.getInstance(context)!=null)
-                        Launcher.getInstance(context).showSelectMemberWindow(new SelectMemberWindow(context, ((Launcher)context).createWindowLayoutParams(),callback),"SelectMemberWnd",context.getString(R.string.add_room_member),"");
+                        Launcher.getInstance(context).openWindow2(new SelectMemberWindow(context, ((Launcher)context).createWindowLayoutParams(),callback),"SelectMemberWnd",context.getString(R.string.add_room_member),"");
 
                     dialog.cancel();
                 }

@@ -504,9 +504,9 @@ public class IEMenuLayout extends AbsoluteLayout{
 			// leaves the previous popup position in place.
 			Setting.LayoutBounds menuBounds= Setting.getBounds((IEMenuLayout)view.getParent());
 			// For example, a button at left 200 with size4 of 4 puts the menu at 204. A bar with
-			// screenTop 100 and height 40 puts it at 140.
+			// screenY 100 and height 40 puts it at 140.
 			Setting.unusedK= Setting.getBounds(view).left+Setting.size4;
-			Setting.gapSmall=menuBounds.screenTop+menuBounds.height;
+			Setting.gapSmall=menuBounds.screenY+menuBounds.height;
 		} catch (Exception e) {
 		}
 	}

@@ -62,7 +62,7 @@ public class MenuButtonBar extends AbsoluteLayout {
             {
                 viewButton = new ImageButtonEx(this.context, this.context.getString(R.string.BtnView), R.drawable.clearbg, 0, 0, false);
                 viewButton.setTextColor(Color.BLACK);
-                addView(viewButton, new LayoutParams(lb.width, lb.height, lb.x + Setting.size4, lb.y));
+                addView(viewButton, new LayoutParams(lb.width, lb.height, lb.left + Setting.size4, lb.top));
                 Setting.LayoutBounds lb2 = Setting.getBounds(viewButton);
 
                 viewButton.setOnClickListener(new OnClickListener() {
@@ -76,7 +76,7 @@ public class MenuButtonBar extends AbsoluteLayout {
                 {
                     editButton = new ImageButtonEx(this.context, this.context.getString(R.string.BtnEdit), R.drawable.clearbg, 0, 0, false);
                     editButton.setTextColor(Color.BLACK);
-                    addView(editButton, new LayoutParams(lb2.width, lb2.height, lb2.x + Setting.size4, lb2.y));
+                    addView(editButton, new LayoutParams(lb2.width, lb2.height, lb2.left + Setting.size4, lb2.top));
 
 
                     editButton.setOnClickListener(new OnClickListener() {
@@ -260,7 +260,7 @@ public class MenuButtonBar extends AbsoluteLayout {
             // Edit is placed from view's new bounds, so view has to be repositioned first.
             Setting.LayoutBounds lb2 = Setting.getBounds(viewButton);
 
-            editButton.setLayoutParams(new LayoutParams(lb2.width, lb2.height, lb2.x + Setting.size4, lb2.y));
+            editButton.setLayoutParams(new LayoutParams(lb2.width, lb2.height, lb2.left + Setting.size4, lb2.top));
         } else if (this.mode == 3) {
             fileButton.setVisibility(View.VISIBLE);
             editButton.setVisibility(View.VISIBLE);
@@ -271,11 +271,11 @@ public class MenuButtonBar extends AbsoluteLayout {
             // from view's bounds.
             Setting.LayoutBounds lb2 = Setting.getBounds(fileButton);
 
-            viewButton.setLayoutParams(new LayoutParams(lb2.width, lb2.height, lb2.x + Setting.size4, lb2.y));
+            viewButton.setLayoutParams(new LayoutParams(lb2.width, lb2.height, lb2.left + Setting.size4, lb2.top));
 
             Setting.LayoutBounds lb3 = Setting.getBounds(viewButton);
 
-            editButton.setLayoutParams(new LayoutParams(lb3.width, lb3.height, lb3.x + Setting.size4, lb3.y));
+            editButton.setLayoutParams(new LayoutParams(lb3.width, lb3.height, lb3.left + Setting.size4, lb3.top));
         }
     }
 

@@ -512,7 +512,7 @@ public class MobileQQIconView extends AbsoluteLayout implements MimcManager.Mimc
                         refreshInfoList();
                     }
                 }
-                Launcher.getInstance(context).refreshSidePanel();
+                Launcher.getInstance(context).showQQGuide();
             }
 
             // A chat window is opened only when both a user name and a target are given.

@@ -108,8 +108,8 @@ public class NotificationBubble extends AbsoluteLayout{
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(Launcher.getLauncher(context)!=null)
-                    Launcher.getLauncher(context).closeView(NotificationBubble.this, 3);
+                if(Launcher.getInstance(context)!=null)
+                    Launcher.getInstance(context).removePopup(NotificationBubble.this, 3);
             }
         });
 
@@ -118,7 +118,7 @@ public class NotificationBubble extends AbsoluteLayout{
             public void onClick(View v) {
                 // Hides the panel, expands the status bar 400 ms later and closes the bubble at
                 // once. The delayed expand still runs after the bubble has closed.
-                Launcher.getLauncher(context).setPanelShown(false);
+                Launcher.getInstance(context).setPanelShown(false);
                 Handler handler=new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -127,7 +127,7 @@ public class NotificationBubble extends AbsoluteLayout{
                     }
                 },400);
 
-                Launcher.getLauncher(context).closeView(NotificationBubble.this, 3);
+                Launcher.getInstance(context).removePopup(NotificationBubble.this, 3);
             }
         });
 
@@ -150,8 +150,8 @@ public class NotificationBubble extends AbsoluteLayout{
             applyGrayText(localView);
             // a notification without any text closes the bubble
             if(allTextEmpty){
-                if(Launcher.getLauncher(context)!=null)
-                    Launcher.getLauncher(context).closeView(NotificationBubble.this, 3);
+                if(Launcher.getInstance(context)!=null)
+                    Launcher.getInstance(context).removePopup(NotificationBubble.this, 3);
             }else{
                 notificationLayout.removeAllViews();
                 notificationLayout.addView(localView);
@@ -167,10 +167,10 @@ public class NotificationBubble extends AbsoluteLayout{
      * left unchanged. Paths containing "default" keep the layout's own background.
      */
     public void applyBackground(){
-        if(Launcher.getLauncher(context)==null)
+        if(Launcher.getInstance(context)==null)
             return;
 
-        String path= Launcher.getLauncher(context).notifyBubblePath;
+        String path= Launcher.getInstance(context).notifyBubblePath;
 
         if(TextUtils.isEmpty(path)){
             path= Setting.readSetting(context,"NotifyBubble", "");
@@ -185,7 +185,7 @@ public class NotificationBubble extends AbsoluteLayout{
                 // The top strip loses its background so the custom image shows through it.
                 topLayout.setBackgroundDrawable(null);
             }else{
-                Launcher.getLauncher(context).downloadImage(path);
+                Launcher.getInstance(context).downloadImage(path);
             }
         }
     }

@@ -79,7 +79,7 @@ public class SideBarClockClassic extends AbsoluteLayout implements ResultCallbac
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		// Undoes the addSelectedEntry call made in initViews.
-		if (Launcher.getLauncher(context) != null)Launcher.getLauncher(context).removeItem(this);
+		if (Launcher.getInstance(context) != null)Launcher.getInstance(context).removeItem(this);
 	}
 
 	private void initViews() {
@@ -106,7 +106,7 @@ public class SideBarClockClassic extends AbsoluteLayout implements ResultCallbac
 
 		// The date text is set only here and is not refreshed on ticks.
 		dateText.setText(com.bramenex.Setting.formatDate(context, Calendar.getInstance().getTime()));
-		Launcher.getLauncher(context).addSelectedEntry(this);
+		Launcher.getInstance(context).addSelectedEntry(this);
 
 	}
 

@@ -116,8 +116,8 @@ public class StartMenuPage extends AppMenuLayout {
         // superclass as the container for shown content.
         super(context, rect);
         ViewGroup top = contentView;
-        if (Launcher.from(context) != null) {
-            top = Launcher.from(context).rootLayout;
+        if (Launcher.getInstance(context) != null) {
+            top = Launcher.getInstance(context).rootLayout;
         }
         init(context, rect, top);
     }
@@ -151,8 +151,8 @@ public class StartMenuPage extends AppMenuLayout {
             @Override
             public void onClick(View v) {
                 if (Setting.isUserNameSet()) {
-                    if (Launcher.from(context) != null) {
-                        Launcher.from(context).openUserCenter();
+                    if (Launcher.getInstance(context) != null) {
+                        Launcher.getInstance(context).openUserCenter();
                     }
                 } else {
                     MobileToolUtils.showLogin(context);
@@ -191,8 +191,8 @@ public class StartMenuPage extends AppMenuLayout {
         this.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Launcher.from(context) != null) {
-                    Launcher.from(context).onStartMenuClicked();
+                if (Launcher.getInstance(context) != null) {
+                    Launcher.getInstance(context).onStartMenuClicked();
                 }
             }
         });
@@ -274,8 +274,8 @@ public class StartMenuPage extends AppMenuLayout {
             if (Setting.statEnabled) {
                 Setting.reportEvent(context16, "startmenu");
             }
-            if (Launcher.from(context16) != null) {
-                Launcher.from(context16).setTaskbarFocus(false);
+            if (Launcher.getInstance(context16) != null) {
+                Launcher.getInstance(context16).setTaskbarFocus(false);
             }
         }
         // The reload is only scheduled before the view becomes visible, so the old list shows
@@ -323,8 +323,8 @@ public class StartMenuPage extends AppMenuLayout {
                         String stindex = v.getTag().toString();
                         int indexs = Integer.parseInt(stindex);
                         if (indexs == 0) {
-                            if (Launcher.from(context16) != null) {
-                                Launcher.from(context16).openComputer();
+                            if (Launcher.getInstance(context16) != null) {
+                                Launcher.getInstance(context16).openComputer();
                             }
                             dismiss();
                         } else if (indexs == 1) {
@@ -334,18 +334,18 @@ public class StartMenuPage extends AppMenuLayout {
                             DownloadUtils.getDownloadWindow(context16);
                             dismissContent(false);
                         } else if (indexs == 3) {
-                            if (Launcher.from(context16) != null) {
-                                Launcher.from(context16).openCardSettings();
+                            if (Launcher.getInstance(context16) != null) {
+                                Launcher.getInstance(context16).openInstalledApps();
                             }
                             dismiss();
                         } else if (indexs == 4) {
-                            if (Launcher.from(context16) != null) {
-                                Launcher.from(context16).showQQGuide();
+                            if (Launcher.getInstance(context16) != null) {
+                                Launcher.getInstance(context16).showQQGuide();
                             }
                             dismissContent(false);
                         } else if (indexs == 5) {
-                            if (Launcher.from(context16) != null) {
-                                Launcher.from(context16).openFileManager();
+                            if (Launcher.getInstance(context16) != null) {
+                                Launcher.getInstance(context16).openFileManager();
                             }
                             dismiss();
                         } else if (indexs == 6) {
@@ -396,8 +396,8 @@ public class StartMenuPage extends AppMenuLayout {
         button1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Launcher.from(context16) != null) {
-                    Launcher.from(context16).showPage(Launcher.from(context16).getSettingsPage());
+                if (Launcher.getInstance(context16) != null) {
+                    Launcher.getInstance(context16).showPage(Launcher.getInstance(context16).getSettingsPage());
                 }
             }
         });

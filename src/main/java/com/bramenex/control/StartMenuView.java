@@ -358,7 +358,7 @@ public class StartMenuView extends AppMenuLayout {
                         Setting.startAudioService(context17, "startmenu");
                     }
                     if (Launcher.getInstance(context17) != null) {
-                        Launcher.getInstance(context17).setRelativeLayoutsVisible(false);
+                        Launcher.getInstance(context17).setSearchBarVisible(false);
                     }
                 }
 

@@ -76,7 +76,7 @@ public class SuperWindow extends com.sollanix.control.SuperWindow {
 	 */
 	public void reportTag() {
 		try {
-			if (Launcher.getLauncher(context) != null) Launcher.getLauncher(context).closeWindow(getTag().toString());
+			if (Launcher.getInstance(context) != null) Launcher.getInstance(context).closeWindow(getTag().toString());
 		} catch (Exception e) {
 		}
 	}

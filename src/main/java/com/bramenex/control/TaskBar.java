@@ -82,17 +82,17 @@ public class TaskBar extends AbsoluteLayout {
         // lands at the same x. With scaled sizes 102, 23, 28 and 38 on an 800-wide bar, the clock
         // sits at 698, the right split bar at 675, the warning icon at 647 and the battery at 609.
         this.widgetOne.updateLayout(new AbsoluteLayout.LayoutParams(this.widget1Size, this.widget1Size, this.bar.width - this.clockWidth - this.moreWidth - this.warningSize - this.widget1Size, (this.bar.height - this.widget1Size) / 2));
-        this.widgetTwo.layoutContent(new AbsoluteLayout.LayoutParams(this.widget2Size, this.widget2Size, Setting.getBounds(this.widgetOne).size - this.widget2Size, (this.bar.height - this.widget2Size) / 2));
-        this.widgetThree.updateLayout(new AbsoluteLayout.LayoutParams(this.widget3Size, this.widget3Size, Setting.getBounds(this.widgetTwo).size - this.widget3Size, (this.bar.height - this.widget3Size) / 2));
-        this.widgetFour.applyLayout(new AbsoluteLayout.LayoutParams(this.widget4Size, this.bar.height, Setting.getBounds(this.widgetThree).size - this.widget4Size, 0));
-        this.widgetFive.setBarParams(new AbsoluteLayout.LayoutParams(this.widget5Size, this.widget5Size, Setting.getBounds(this.widgetFour).size - this.widget5Size, (this.bar.height - this.widget5Size) / 2));
+        this.widgetTwo.layoutContent(new AbsoluteLayout.LayoutParams(this.widget2Size, this.widget2Size, Setting.getBounds(this.widgetOne).left - this.widget2Size, (this.bar.height - this.widget2Size) / 2));
+        this.widgetThree.updateLayout(new AbsoluteLayout.LayoutParams(this.widget3Size, this.widget3Size, Setting.getBounds(this.widgetTwo).left - this.widget3Size, (this.bar.height - this.widget3Size) / 2));
+        this.widgetFour.applyLayout(new AbsoluteLayout.LayoutParams(this.widget4Size, this.bar.height, Setting.getBounds(this.widgetThree).left - this.widget4Size, 0));
+        this.widgetFive.setBarParams(new AbsoluteLayout.LayoutParams(this.widget5Size, this.widget5Size, Setting.getBounds(this.widgetFour).left - this.widget5Size, (this.bar.height - this.widget5Size) / 2));
         // The middle split bar collapses to width 0 only when battery, signal, volume and QQ icon
         // are all hidden. Wifi is not part of this test.
-        this.midSplitBar.setLayoutParams(new AbsoluteLayout.LayoutParams(!com.bramenex.Setting.showBattery && !com.bramenex.Setting.showSignal && !com.bramenex.Setting.showAudio && !com.bramenex.Setting.showQq ? 0 : this.splitWidth, this.bar.height, Setting.getBounds(this.widgetFive).size - this.splitWidth, 0));
+        this.midSplitBar.setLayoutParams(new AbsoluteLayout.LayoutParams(!com.bramenex.Setting.showBattery && !com.bramenex.Setting.showSignal && !com.bramenex.Setting.showAudio && !com.bramenex.Setting.showQq ? 0 : this.splitWidth, this.bar.height, Setting.getBounds(this.widgetFive).left - this.splitWidth, 0));
 
         // The app bar fills the space between the left and middle split bars, so it must be
         // computed after every widget has its final bounds.
-        int generatedSize = Setting.getBounds(this.midSplitBar).size - Setting.getBounds(this.leftSplitBar).start;
+        int generatedSize = Setting.getBounds(this.midSplitBar).left - Setting.getBounds(this.leftSplitBar).right;
         this.appBar.resize(new AbsoluteLayout.LayoutParams(generatedSize, this.bar.height, this.startWidth + this.splitWidth, 0));
         // The static skinned flag is shared by all task bars and set by the most recent init. When
         // skinned, one full-width panel image covers the bar and mid and right are not resized.
@@ -102,9 +102,9 @@ public class TaskBar extends AbsoluteLayout {
             Setting.LayoutBounds b1 = Setting.getBounds(this.leftSplitBar);
             Setting.LayoutBounds b2 = Setting.getBounds(this.midSplitBar);
             Setting.LayoutBounds b3 = Setting.getBounds(this.rightSplitBar);
-            this.left.setLayoutParams(new AbsoluteLayout.LayoutParams(b1.size, this.bar.height, 0, 0));
-            this.mid.setLayoutParams(new AbsoluteLayout.LayoutParams(b3.size - b2.start, this.bar.height, b2.start, 0));
-            this.right.setLayoutParams(new AbsoluteLayout.LayoutParams(this.bar.width - b3.start, this.bar.height, b3.start, 0));
+            this.left.setLayoutParams(new AbsoluteLayout.LayoutParams(b1.left, this.bar.height, 0, 0));
+            this.mid.setLayoutParams(new AbsoluteLayout.LayoutParams(b3.left - b2.right, this.bar.height, b2.right, 0));
+            this.right.setLayoutParams(new AbsoluteLayout.LayoutParams(this.bar.width - b3.right, this.bar.height, b3.right, 0));
         }
 
     }
@@ -233,7 +233,7 @@ public class TaskBar extends AbsoluteLayout {
                 Setting.LayoutBounds bounds = Setting.getBounds(this.warningIcon);
                 Launcher self = Launcher.getInstance(this.context);
                 if (self != null) {
-                    Launcher.getInstance(this.context).showWarningPanel(bounds.size);
+                    Launcher.getInstance(this.context).showWarningPanel(bounds.left);
                 }
             }
 
@@ -396,19 +396,19 @@ public class TaskBar extends AbsoluteLayout {
                 if (!Setting.loadUserInfo(context).isGoldenMember()) {
                     Setting.LayoutBounds bounds = Setting.getBounds(v);
                     if (Launcher.getInstance(context) != null) {
-                        Launcher.getInstance(context).showWarningPanel(bounds.size);
+                        Launcher.getInstance(context).showWarningPanel(bounds.left);
                     }
                 }
 
             }
         });
         this.addView(this.widgetOne = new BatteryView(context, new AbsoluteLayout.LayoutParams(this.widget1Size, this.widget1Size, bar.width - this.clockWidth - this.splitWidth - this.warningSize - this.widget1Size, (bar.height - this.widget1Size) / 2), parent));
-        this.addView(this.widgetTwo = new WifiSignalView(context, new AbsoluteLayout.LayoutParams(this.widget2Size, this.widget2Size, Setting.getBounds(this.widgetOne).size - this.widget2Size, (bar.height - this.widget2Size) / 2), parent));
-        this.addView(this.widgetThree = new SignalView(context, new AbsoluteLayout.LayoutParams(this.widget3Size, this.widget3Size, Setting.getBounds(this.widgetTwo).size - this.widget3Size, (bar.height - this.widget3Size) / 2), parent));
-        this.addView(this.widgetFour = new VolumeButton(context, new AbsoluteLayout.LayoutParams(this.widget4Size, bar.height, Setting.getBounds(this.widgetThree).size - this.widget4Size, 0), parent));
-        this.addView(this.widgetFive = new MobileQQIconView(context, new AbsoluteLayout.LayoutParams(this.widget5Size, this.widget5Size, Setting.getBounds(this.widgetFour).size - this.widget5Size, (bar.height - this.widget5Size) / 2), parent));
-        this.midSplitBar = this.addBarImage(com.bramenex.Setting.resolveThemeResId(context, R.drawable.wndpanel), Setting.getBounds(this.widgetFive).size - this.splitWidth, !com.bramenex.Setting.showBattery && !com.bramenex.Setting.showSignal && !com.bramenex.Setting.showAudio && !com.bramenex.Setting.showQq ? 0 : this.splitWidth);
-        int appBarWidth = Setting.getBounds(this.midSplitBar).size - Setting.getBounds(this.leftSplitBar).start;
+        this.addView(this.widgetTwo = new WifiSignalView(context, new AbsoluteLayout.LayoutParams(this.widget2Size, this.widget2Size, Setting.getBounds(this.widgetOne).left - this.widget2Size, (bar.height - this.widget2Size) / 2), parent));
+        this.addView(this.widgetThree = new SignalView(context, new AbsoluteLayout.LayoutParams(this.widget3Size, this.widget3Size, Setting.getBounds(this.widgetTwo).left - this.widget3Size, (bar.height - this.widget3Size) / 2), parent));
+        this.addView(this.widgetFour = new VolumeButton(context, new AbsoluteLayout.LayoutParams(this.widget4Size, bar.height, Setting.getBounds(this.widgetThree).left - this.widget4Size, 0), parent));
+        this.addView(this.widgetFive = new MobileQQIconView(context, new AbsoluteLayout.LayoutParams(this.widget5Size, this.widget5Size, Setting.getBounds(this.widgetFour).left - this.widget5Size, (bar.height - this.widget5Size) / 2), parent));
+        this.midSplitBar = this.addBarImage(com.bramenex.Setting.resolveThemeResId(context, R.drawable.wndpanel), Setting.getBounds(this.widgetFive).left - this.splitWidth, !com.bramenex.Setting.showBattery && !com.bramenex.Setting.showSignal && !com.bramenex.Setting.showAudio && !com.bramenex.Setting.showQq ? 0 : this.splitWidth);
+        int appBarWidth = Setting.getBounds(this.midSplitBar).left - Setting.getBounds(this.leftSplitBar).right;
         this.appBar = new AppBar(context, appBarWidth, parent);
         this.appBar.setLayoutParams(new AbsoluteLayout.LayoutParams(appBarWidth, bar.height, this.startWidth + this.splitWidth, 0));
         this.appBar.setListener(Objects.requireNonNull(new EventPool()).new NoOpListener() {
@@ -444,9 +444,9 @@ public class TaskBar extends AbsoluteLayout {
             Setting.LayoutBounds leftBounds = Setting.getBounds(this.leftSplitBar);
             Setting.LayoutBounds midBounds = Setting.getBounds(this.midSplitBar);
             Setting.LayoutBounds rightBounds = Setting.getBounds(this.rightSplitBar);
-            this.left = this.addPanelImage(0, leftBounds.size);
-            this.mid = this.addPanelImage(midBounds.start, rightBounds.size - midBounds.start);
-            this.right = this.addThemedPanelImage(rightBounds.start, bar.width - rightBounds.start, com.bramenex.Setting.shouldUseCustomStyle(context));
+            this.left = this.addPanelImage(0, leftBounds.left);
+            this.mid = this.addPanelImage(midBounds.right, rightBounds.left - midBounds.right);
+            this.right = this.addThemedPanelImage(rightBounds.right, bar.width - rightBounds.right, com.bramenex.Setting.shouldUseCustomStyle(context));
         }
 
         if (Setting.SystemStyle.Windows10 == Setting.systemStyle) {

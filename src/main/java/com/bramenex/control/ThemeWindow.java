@@ -92,7 +92,7 @@ public class ThemeWindow extends SuperWindow {
         closeButton.setLayoutParams(new AbsoluteLayout.LayoutParams(closeBtnSize.width,closeBtnSize.height,confirmBtnSize.left+10,confirmBtnSize.top));
         /*WebPanel*/
         webPanel = new WebPanel(context, new AbsoluteLayout.LayoutParams(layoutSize.width,
-                confirmBtnSize.top - titleLayoutSize.offsetY - 10, 0, titleLayoutSize.offsetY), Setting.buildFlagUrl(context, htmlName));
+                confirmBtnSize.top - titleLayoutSize.bottom - 10, 0, titleLayoutSize.bottom), Setting.buildFlagUrl(context, htmlName));
         webPanel.bringToFront();
         webPanel.setTag("WebControl");
         webPanel.setCommandListener(new EventPool().new NoOpListener() {
@@ -208,7 +208,7 @@ public class ThemeWindow extends SuperWindow {
         confirmBtnSize=Setting.getBounds(confirmButton.getLayoutParams());
         closeButton.setLayoutParams(new AbsoluteLayout.LayoutParams(closeBtnSize.width,closeBtnSize.height,confirmBtnSize.left+10,confirmBtnSize.top));
         webPanel.updateLayout(new AbsoluteLayout.LayoutParams(layoutSize.width,
-                confirmBtnSize.top - titleLayoutSize.offsetY - 10, 0, titleLayoutSize.offsetY));
+                confirmBtnSize.top - titleLayoutSize.bottom - 10, 0, titleLayoutSize.bottom));
 
         for (int i = 0; i < getChildCount(); ++i) {
             if (getChildAt(i).getTag() != null && getChildAt(i).getTag().toString().startsWith("DownloadProcessBar")) {

@@ -110,9 +110,9 @@ public class WarningPanel extends AbsoluteLayout {
         /* 先关闭提示窗口 */
         closePanel();
         if (Setting.isUserNameSet()) {
-            Launcher.getInstance(context).openUpgradeCenter(true, context.getString(R.string.UpgradeCenter));
+            Launcher.getInstance(context).toggleTopMenu(true, context.getString(R.string.UpgradeCenter));
         } else {
-            Launcher.getInstance(context).openWindow(new LoginWindow(context, Launcher.getInstance(context).getWindowLayoutParams()), "UserLogin",
+            Launcher.getInstance(context).openWindow2(new LoginWindow(context, Launcher.getInstance(context).createWindowLayoutParams()), "UserLogin",
                     context.getString(R.string.WndUserLogin), "");
         }
     }

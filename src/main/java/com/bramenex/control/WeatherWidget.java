@@ -124,17 +124,17 @@ public class WeatherWidget extends AbsoluteLayout implements ClickCallback, Resu
         Setting.LayoutBounds tempBounds = Setting.getBounds(this.tempView);
         // Stack the temperature, wind and state lines upwards from the bottom edge
         this.tempView.setLayoutParams(
-                new AbsoluteLayout.LayoutParams(tempBounds.width, tempBounds.height, tempBounds.x,
+                new AbsoluteLayout.LayoutParams(tempBounds.width, tempBounds.height, tempBounds.left,
                         layoutParams.height - tempBounds.height - Setting.size10));
         // Without this re-read, wind would be placed against temp's earlier y.
         tempBounds = Setting.getBounds(this.tempView);
         this.windView.setLayoutParams(
-                new AbsoluteLayout.LayoutParams(windBounds.width, windBounds.height, windBounds.x,
-                        tempBounds.y - windBounds.height));
+                new AbsoluteLayout.LayoutParams(windBounds.width, windBounds.height, windBounds.left,
+                        tempBounds.top - windBounds.height));
         windBounds = Setting.getBounds(this.windView);
         this.stateView.setLayoutParams(
-                new AbsoluteLayout.LayoutParams(stateBounds.width, stateBounds.height, stateBounds.x,
-                        windBounds.y - stateBounds.height));
+                new AbsoluteLayout.LayoutParams(stateBounds.width, stateBounds.height, stateBounds.left,
+                        windBounds.top - stateBounds.height));
         // Records the current auto-update flag and today as the selected day in Setting before the
         // first load.
         Setting.putBoolFlag("AllowAutoUpdate", com.bramenex.Setting.allowAutoUpdate);
@@ -278,7 +278,7 @@ public class WeatherWidget extends AbsoluteLayout implements ClickCallback, Resu
                 return;
             }
             Launcher.getInstance(this.context)
-                    .openWindow(new WeatherCityView(this.context,
+                    .openWindow2(new WeatherCityView(this.context,
                                     Launcher.getInstance(this.context).createWindowLayoutParams()), "WeatherCity",
                             this.context.getString(R.string.SetWeatherCityTips), "" + type)
                     .setListener(new EventPool().new NoOpListener() {

@@ -193,7 +193,7 @@ public class WebPanel extends AbsoluteLayout {
             public void onClick(View v) {
                 try{
                     if (Launcher.getInstance(context) != null){
-                        Launcher.getInstance(context).handleContentClick();
+                        Launcher.getInstance(context).handleDesktopClick();
                     }
                 }catch(Exception e){
                 }

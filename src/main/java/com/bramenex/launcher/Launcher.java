@@ -38,7 +38,6 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,7 +73,6 @@ import com.bramenex.QqMainPanel;
 import com.bramenex.R;
 import com.bramenex.RemoteDesktopEditWindow;
 import com.bramenex.RemoteDesktopWindow;
-import com.bramenex.SelectMemberWindow;
 import com.bramenex.SettingsWindow;
 import com.bramenex.UpdateInfoWindow;
 import com.bramenex.UsageHelpWindow;
@@ -132,6 +130,7 @@ import com.freerdp.afreerdp.domain.BookmarkBase;
 import com.ixvaria.ConfigCache;
 import com.sollanix.control.CommonDialog;
 import com.sollanix.control.EventPool;
+import com.sollanix.control.FileDownloader;
 import com.sollanix.control.ImageButtonEx;
 import com.sollanix.mobiletool.IconCache;
 import com.sollanix.mobiletool.IconInfo;
@@ -144,8 +143,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -258,14 +255,6 @@ public class Launcher extends Activity implements View.OnClickListener {
 
 	public static Launcher getInstance() {
 		return instance;
-	}
-
-	public static Launcher from(Context context) {
-		return getInstance(context);
-	}
-
-	public static Launcher getLauncher(Context context) {
-		return getInstance(context);
 	}
 
 	/** 桌面数据模型 */
@@ -723,35 +712,20 @@ public class Launcher extends Activity implements View.OnClickListener {
 
 	// ------------------------------------------------------------------ 窗口
 
-	/** 新窗口的默认框：最大化时占满任务栏以上的桌面，否则居中留边 */
+	/** 新窗口的默认框 */
 	public AbsoluteLayout.LayoutParams createWindowLayoutParams() {
+		return windowFrame(com.bramenex.Setting.windowMaximized);
+	}
+
+	/** 窗口框：最大化时占满任务栏以上的桌面，否则居中留边 */
+	private AbsoluteLayout.LayoutParams windowFrame(boolean maximized) {
 		int width = Setting.screenWidth;
 		int height = getDesktopHeight() - Setting.titleBarHeight;
-		if (com.bramenex.Setting.windowMaximized) {
+		if (maximized) {
 			return new AbsoluteLayout.LayoutParams(width, height, 0, 0);
 		}
 		int margin = Setting.size10;
 		return new AbsoluteLayout.LayoutParams(width - margin * 2, height - margin * 2, margin, margin);
-	}
-
-	public AbsoluteLayout.LayoutParams getWindowLayoutParams() {
-		return createWindowLayoutParams();
-	}
-
-	public AbsoluteLayout.LayoutParams getRootWindow() {
-		return createWindowLayoutParams();
-	}
-
-	public AbsoluteLayout.LayoutParams getContentLayout() {
-		return createWindowLayoutParams();
-	}
-
-	public AbsoluteLayout.LayoutParams getDefaultLayoutParams() {
-		return createWindowLayoutParams();
-	}
-
-	public AbsoluteLayout.LayoutParams getWindowParams() {
-		return createWindowLayoutParams();
 	}
 
 	/**
@@ -777,12 +751,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 				}
 			}
 		}
-		BaseWindow frame = new BaseWindow(window, this, frameKey, title, extra == null ? "" : extra, lp);
-		String tag = window.getTag() == null ? frameKey : window.getTag().toString();
-		removeSameWindow(tag);
-		frame.setTag(tag + "|" + title);
-		desktopLayout.addView(frame);
-		frame.bringToFront();
+		BaseWindow frame = addFrame(window, frameKey, title, extra == null ? "" : extra, lp);
 		if (extra != null && !extra.equals("")) {
 			frame.sendToApp(extra);
 		}
@@ -791,29 +760,18 @@ public class Launcher extends Activity implements View.OnClickListener {
 		return window;
 	}
 
-	public SuperWindow openWindow(SuperWindow window, String key, String title, String extra) {
-		return openWindow2(window, key, title, extra);
-	}
-
-	public SuperWindow showWindow(SuperWindow window, String key, String title, String extra) {
-		return openWindow2(window, key, title, extra);
-	}
-
-	public SuperWindow showSelectMemberWindow(SelectMemberWindow window, String key, String title, String extra) {
-		return openWindow2(window, key, title, extra);
-	}
-
-	/** 打开带参数的窗口：参数用 ImageButtonEx（自定义文件夹图标）时 BaseWindow 从它取文件夹路径 */
-	private SuperWindow openWindowWith(SuperWindow window, String key, String title, Object extra) {
-		String frameKey = "Wnd_" + key;
-		BaseWindow frame = new BaseWindow(window, this, frameKey, title, extra, createWindowLayoutParams());
+	/**
+	 * 把窗口包进 BaseWindow，标签为 键[_Para_参数]|标题，替换同一标签的旧窗口，放到桌面最上面。
+	 * 参数是 ImageButtonEx（自定义文件夹图标）时 BaseWindow 从它取文件夹路径。
+	 */
+	private BaseWindow addFrame(SuperWindow window, String frameKey, String title, Object extra, AbsoluteLayout.LayoutParams lp) {
+		BaseWindow frame = new BaseWindow(window, this, frameKey, title, extra, lp);
 		String tag = window.getTag() == null ? frameKey : window.getTag().toString();
 		removeSameWindow(tag);
 		frame.setTag(tag + "|" + title);
 		desktopLayout.addView(frame);
 		frame.bringToFront();
-		refreshAppBar();
-		return window;
+		return frame;
 	}
 
 	/** 新窗口替换标签完全相同的旧窗口 */
@@ -930,21 +888,15 @@ public class Launcher extends Activity implements View.OnClickListener {
 		return null;
 	}
 
-	/** 名为 "Wnd_"+name 的窗口框 */
-	private BaseWindow findWindowByName(String name) {
-		AbsoluteLayout layout = findLayoutByTag("Wnd_" + name);
-		return layout instanceof BaseWindow ? (BaseWindow) layout : null;
-	}
-
 	/** 已打开的名为 name 的窗口，没有时为 null */
 	private SuperWindow findOpenWindow(String name) {
-		BaseWindow frame = findWindowByName(name);
+		BaseWindow frame = MobileToolUtils.findWindow(this, name);
 		return frame == null ? null : frame.getParentWindow();
 	}
 
 	/** 已打开时拉到最前面并显示，返回是否打开着 */
 	private boolean raiseWindow(String name) {
-		BaseWindow frame = findWindowByName(name);
+		BaseWindow frame = MobileToolUtils.findWindow(this, name);
 		if (frame == null) {
 			return false;
 		}
@@ -970,18 +922,8 @@ public class Launcher extends Activity implements View.OnClickListener {
 		if (frame == null) {
 			return;
 		}
-		AbsoluteLayout.LayoutParams lp;
-		if (maximize) {
-			lp = new AbsoluteLayout.LayoutParams(Setting.screenWidth,
-					getDesktopHeight() - Setting.titleBarHeight, 0, 0);
-		} else {
-			int margin = Setting.size10;
-			lp = new AbsoluteLayout.LayoutParams(Setting.screenWidth - margin * 2, getDesktopHeight() - Setting.titleBarHeight - margin * 2, margin, margin);
-		}
-		frame.applyLayout(lp);
-		if (frame.getParentWindow() != null) {
-			frame.getParentWindow().onLayoutParamsChanged(lp);
-		}
+		// applyLayout also gives the window inside the frame its new size
+		frame.applyLayout(windowFrame(maximize));
 	}
 
 	/** 任务栏按钮菜单的最大化/最小化 */
@@ -1107,11 +1049,9 @@ public class Launcher extends Activity implements View.OnClickListener {
 		removeMenuPanels();
 	}
 
+	/** 窗口关闭时以 null 调用；桌面不记当前窗口，没有要清的 */
 	public void setActiveWindow(Object window) {
-		activeWindow = window;
 	}
-
-	private Object activeWindow;
 
 	// ------------------------------------------------------------------ 菜单、弹出层、开始菜单
 
@@ -1122,10 +1062,6 @@ public class Launcher extends Activity implements View.OnClickListener {
 		toggleSoftInput(false);
 	}
 
-	public void handleContentClick() {
-		handleDesktopClick();
-	}
-
 	/** 关闭菜单和弹出面板 */
 	public void closePopups() {
 		removeMenuPanels();
@@ -1134,10 +1070,6 @@ public class Launcher extends Activity implements View.OnClickListener {
 		closeWindow("WifiPanel");
 		closeWindow("WarningPanel");
 		closeWindow("StatusBarAdjust");
-	}
-
-	public void hidePopups() {
-		closePopups();
 	}
 
 	/** 任务栏时钟与 QQ 图标按下时：先收起菜单与弹出层 */
@@ -1171,17 +1103,22 @@ public class Launcher extends Activity implements View.OnClickListener {
 		}
 	}
 
-	/** 移除通知气泡（类型 3） */
-	public void closeView(View popup, int type) {
-		removePopup(popup, type);
-	}
-
-	/** 在最后按下的位置弹出菜单，命令交给 runMenuCommand */
+	/** 在最后按下的位置弹出菜单，命令交给 handleMenuCommand */
 	public void showMenuPanel(Object[] items) {
 		showMenuPanel(items, true);
 	}
 
 	public void showMenuPanel(Object[] items, final boolean flag) {
+		popupMenu(items, new ResultCallback() {
+			@Override
+			public void onResult(Object command) {
+				handleMenuCommand(command.toString(), flag);
+			}
+		});
+	}
+
+	/** 弹出菜单（"MenuPanel_1"）：选中一项后菜单关闭，再把它的命令交给 onCommand */
+	private void popupMenu(Object[] items, final ResultCallback onCommand) {
 		try {
 			MenuPanel menu = new MenuPanel(this, items);
 			menu.setTag("MenuPanel_1");
@@ -1189,7 +1126,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 				@Override
 				public void onOperate(EventPool.OperateEvent event) {
 					removeMenuPanels();
-					runMenuCommand(event.getPara().toString(), flag);
+					onCommand.onResult(event.getPara().toString());
 				}
 			});
 			desktopLayout.addView(menu);
@@ -1243,11 +1180,6 @@ public class Launcher extends Activity implements View.OnClickListener {
 				getString(R.string.MenuCheckNewVersion) + "-:CheckNewVersion",
 				getString(R.string.comm_help) + ":CommHelp",
 				getString(R.string.MenuAboutMe) + ":AboutMe"};
-	}
-
-	/** 菜单命令 */
-	public void runMenuCommand(String command, boolean flag) {
-		handleMenuCommand(command, flag);
 	}
 
 	public void handleMenuCommand(String command) {
@@ -1361,10 +1293,6 @@ public class Launcher extends Activity implements View.OnClickListener {
 		}
 	}
 
-	public void onStartMenuClicked() {
-		hideStartMenu();
-	}
-
 	/** 开始按钮的高亮 */
 	public void setTaskbarFocus(boolean focused) {
 		if (taskBar != null) {
@@ -1373,6 +1301,10 @@ public class Launcher extends Activity implements View.OnClickListener {
 				start.setSelected(focused);
 			}
 		}
+	}
+
+	public void onStartMenuClicked() {
+		hideStartMenu();
 	}
 
 	/** 开始菜单的设置页 */
@@ -1385,11 +1317,6 @@ public class Launcher extends Activity implements View.OnClickListener {
 		if (page != null) {
 			handleMenuCommand(page.toString());
 		}
-	}
-
-	/** 开始菜单打开时隐藏桌面上的搜索栏等浮层 */
-	public void setRelativeLayoutsVisible(boolean visible) {
-		setSearchBarVisible(visible);
 	}
 
 	/** 桌面搜索栏（-1 屏）的显示 */
@@ -1409,11 +1336,6 @@ public class Launcher extends Activity implements View.OnClickListener {
 		hideStartMenu();
 		String path = mode == 1 ? com.bramenex.Setting.windowsDownloadDir : "";
 		openWindow2(new MyComputer(this, createWindowLayoutParams()), "MyComputer", codeTitle("DeskMyComputer"), path);
-	}
-
-	/** 开始页磁贴：卡片设置（应用列表） */
-	public void openCardSettings() {
-		openInstalledApps();
 	}
 
 	/** 开始页磁贴：文件管理，打开存储根目录 */
@@ -1460,15 +1382,20 @@ public class Launcher extends Activity implements View.OnClickListener {
 	/** 确认后重启桌面 */
 	public void confirmReboot() {
 		hideStartMenu();
-		CommonDialog dialog = new CommonDialog(this);
-		dialog.setDialogTitle(getString(R.string.Tips));
-		dialog.setMessageText(getString(R.string.core_confirm_reboot));
-		dialog.setConfirmButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
+		confirm(R.string.core_confirm_reboot, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface d, int which) {
 				com.bramenex.Setting.restartLauncher(Launcher.this);
 			}
 		});
+	}
+
+	/** 是/否确认框："是"时执行 onYes */
+	private void confirm(int messageId, DialogInterface.OnClickListener onYes) {
+		CommonDialog dialog = new CommonDialog(this);
+		dialog.setDialogTitle(getString(R.string.Tips));
+		dialog.setMessageText(getString(messageId));
+		dialog.setConfirmButton(getString(R.string.yes), onYes);
 		dialog.setCancelButton(getString(R.string.no), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface d, int which) {
@@ -1544,52 +1471,18 @@ public class Launcher extends Activity implements View.OnClickListener {
 	}
 
 	/** 下载通知气泡的皮肤图片并应用 */
-	public void downloadImage(final String url) {
+	public void downloadImage(String url) {
 		if (TextUtils.isEmpty(url)) {
 			return;
 		}
 		final String path = com.bramenex.Setting.windowsImageDir + url.substring(url.lastIndexOf('/') + 1);
-		TaskExecutors.getInstance().execute(new Runnable() {
+		new FileDownloader(this, url, "", path).setListener(new EventPool().new NoOpListener() {
 			@Override
-			public void run() {
-				if (saveUrlToFile(url, new File(path))) {
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							notifyBubblePath = path;
-							Setting.saveSetting(Launcher.this, "NotifyBubble", path);
-						}
-					});
-				}
+			public void onOperate(EventPool.OperateEvent event) {
+				notifyBubblePath = path;
+				Setting.saveSetting(Launcher.this, "NotifyBubble", path);
 			}
 		});
-	}
-
-	/** 把网址的内容存到文件 */
-	private static boolean saveUrlToFile(String url, File file) {
-		InputStream in = null;
-		OutputStream out = null;
-		try {
-			if (file.getParentFile() != null) {
-				file.getParentFile().mkdirs();
-			}
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(15000);
-			in = conn.getInputStream();
-			out = new FileOutputStream(file);
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-			return true;
-		} catch (Exception e) {
-			return false;
-		} finally {
-			closeQuietly(in);
-			closeQuietly(out);
-		}
 	}
 
 	private static void closeQuietly(java.io.Closeable c) {
@@ -1848,11 +1741,6 @@ public class Launcher extends Activity implements View.OnClickListener {
 		reloadAll();
 	}
 
-	/** 设置窗口改了需要重新装载的项 */
-	public void openSettingsPage() {
-		reloadAll();
-	}
-
 	/** 刷新桌面小部件与任务栏 */
 	public void refreshAllWidgets() {
 		for (ResultCallback widget : new ArrayList<ResultCallback>(tickWidgets)) {
@@ -1898,22 +1786,12 @@ public class Launcher extends Activity implements View.OnClickListener {
 	/** 确认后删除长按选中的桌面项目或小部件 */
 	public void confirmDeleteShortcut() {
 		final View item = selectedItem;
-		CommonDialog dialog = new CommonDialog(this);
-		dialog.setDialogTitle(getString(R.string.Tips));
-		dialog.setMessageText(getString(R.string.core_confirm_delete_icon));
-		dialog.setConfirmButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
+		confirm(R.string.core_confirm_delete_icon, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface d, int which) {
 				deleteItemView(item);
 			}
 		});
-		dialog.setCancelButton(getString(R.string.no), new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface d, int which) {
-				d.cancel();
-			}
-		});
-		dialog.show();
 	}
 
 	private void deleteItemView(View item) {
@@ -2267,14 +2145,8 @@ public class Launcher extends Activity implements View.OnClickListener {
 		shortcut.setImage(this, icon);
 		Object tag = shortcut.getTag();
 		if (tag instanceof ShortcutInfo && ((ShortcutInfo) tag).intent != null) {
-			Bitmap bitmap = drawableToBitmap(icon);
-			saveBitmap(bitmap, new File(Setting.buildPngCachePath(((ShortcutInfo) tag).intent.toUri(0))));
+			Setting.saveBitmapPng(drawableToBitmap(icon), Setting.buildPngCachePath(((ShortcutInfo) tag).intent.toUri(0)));
 		}
-	}
-
-	/** 清理 VideoWallpaperView 关掉时留下的引用 */
-	public void deleteMobanEntry(Object entry) {
-		activeWindow = entry;
 	}
 
 	private static Bitmap drawableToBitmap(Drawable drawable) {
@@ -2287,21 +2159,6 @@ public class Launcher extends Activity implements View.OnClickListener {
 		drawable.setBounds(0, 0, w, h);
 		drawable.draw(canvas);
 		return bitmap;
-	}
-
-	private static boolean saveBitmap(Bitmap bitmap, File file) {
-		OutputStream out = null;
-		try {
-			if (file.getParentFile() != null) {
-				file.getParentFile().mkdirs();
-			}
-			out = new FileOutputStream(file);
-			return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		} catch (Exception e) {
-			return false;
-		} finally {
-			closeQuietly(out);
-		}
 	}
 
 	// ------------------------------------------------------------------ 主题色、壁纸
@@ -2429,19 +2286,12 @@ public class Launcher extends Activity implements View.OnClickListener {
 			Setting.SystemStyle style = Setting.SystemStyle.values()[i];
 			items[i] = style.name() + ":Style_" + style.name();
 		}
-		try {
-			MenuPanel menu = new MenuPanel(this, items);
-			menu.setTag("MenuPanel_1");
-			menu.setListener(new EventPool().new NoOpListener() {
-				@Override
-				public void onOperate(EventPool.OperateEvent event) {
-					removeMenuPanels();
-					switchSystemStyle(Setting.SystemStyle.valueOf(event.getPara().toString().replace("Style_", "")));
-				}
-			});
-			desktopLayout.addView(menu);
-		} catch (Exception e) {
-		}
+		popupMenu(items, new ResultCallback() {
+			@Override
+			public void onResult(Object command) {
+				switchSystemStyle(Setting.SystemStyle.valueOf(command.toString().replace("Style_", "")));
+			}
+		});
 	}
 
 	// ------------------------------------------------------------------ 用户与登录
@@ -2457,22 +2307,12 @@ public class Launcher extends Activity implements View.OnClickListener {
 
 	/** 询问后注销 */
 	public void confirmLogoff() {
-		CommonDialog dialog = new CommonDialog(this);
-		dialog.setDialogTitle(getString(R.string.Tips));
-		dialog.setMessageText(getString(R.string.core_confirm_logoff));
-		dialog.setConfirmButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
+		confirm(R.string.core_confirm_logoff, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface d, int which) {
 				logoff();
 			}
 		});
-		dialog.setCancelButton(getString(R.string.no), new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface d, int which) {
-				d.cancel();
-			}
-		});
-		dialog.show();
 	}
 
 	/** 直接注销：清掉保存的用户并刷新用户界面 */
@@ -2511,7 +2351,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 		}
 		refreshAppBar();
 		// 任务管理器的"用户"页
-		BaseWindow taskManager = findWindowByName("TaskManager");
+		BaseWindow taskManager = MobileToolUtils.findWindow(this, "TaskManager");
 		if (taskManager != null) {
 			((TaskManagerView) taskManager.getParentWindow()).refreshTab(5);
 		}
@@ -2545,11 +2385,6 @@ public class Launcher extends Activity implements View.OnClickListener {
 				showSideBarItems((ViewGroup) child);
 			}
 		}
-	}
-
-	/** 只在 VideoWallpaperWindow 关闭时以 null 调用：清除登记的窗口 */
-	public void openUserRegister(Object listener) {
-		activeWindow = listener;
 	}
 
 	/** 登录后打开移动圈 */
@@ -2629,15 +2464,6 @@ public class Launcher extends Activity implements View.OnClickListener {
 		openQQChatWindowFor(Setting.userName, target);
 	}
 
-	public void openChat(String user, QQUserInfo target) {
-		openQQChatWindowFor(user, target);
-	}
-
-	/** 发消息：打开与 target 的聊天 */
-	public void findWindow(String user, QQUserInfo target) {
-		openQQChatWindowFor(user, target);
-	}
-
 	public MainChatPanel getQQBaseChatWnd() {
 		SuperWindow window = findOpenWindow("QQChatWindow");
 		return window instanceof MainChatPanel ? (MainChatPanel) window : null;
@@ -2662,13 +2488,9 @@ public class Launcher extends Activity implements View.OnClickListener {
 		}
 	}
 
-	public void refreshSidePanel() {
-		showQQGuide();
-	}
-
 	/** 验证消息处理完后关闭联系人面板 */
 	public void hideQQMainWnd() {
-		BaseWindow frame = findWindowByName("QQMainPanel");
+		BaseWindow frame = MobileToolUtils.findWindow(this, "QQMainPanel");
 		if (frame != null) {
 			frame.minimize();
 		}
@@ -2734,10 +2556,6 @@ public class Launcher extends Activity implements View.OnClickListener {
 			groupList = new ArrayList<QQGroupListInfo>();
 		}
 		return groupList;
-	}
-
-	public List<QQGroupListInfo> getGroupList() {
-		return getQQGroupList2();
 	}
 
 	/** 加入了一个群 */
@@ -2883,10 +2701,6 @@ public class Launcher extends Activity implements View.OnClickListener {
 		}
 	}
 
-	public void refresh(int code) {
-		updateCircleTab(code);
-	}
-
 	/** 支付中心：true 会员升级中心，false 充值中心 */
 	public void toggleTopMenu(boolean vip, String title) {
 		if (vip) {
@@ -2895,10 +2709,6 @@ public class Launcher extends Activity implements View.OnClickListener {
 		} else {
 			WindowLauncher.showRechargeWindow(this);
 		}
-	}
-
-	public void openUpgradeCenter(boolean vip, String title) {
-		toggleTopMenu(vip, title);
 	}
 
 	/** 魔币不够：提示充值 */
@@ -2952,14 +2762,6 @@ public class Launcher extends Activity implements View.OnClickListener {
 
 	public void showPicture(String url) {
 		getPictureHelper().showSingleImage(url);
-	}
-
-	public void showImage(String url) {
-		showPicture(url);
-	}
-
-	public void showHeadImage(String url) {
-		showPicture(url);
 	}
 
 	/** 有图片浏览开着时关掉它并返回 true */
@@ -3016,11 +2818,6 @@ public class Launcher extends Activity implements View.OnClickListener {
 		intent.setType("*/*");
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		startForResult(intent, REQ_PICK_FILE);
-	}
-
-	/** 群文件上传 */
-	public void openUploadDialog() {
-		pickFile();
 	}
 
 	/** 裁剪已有图片，结果像 pickImage 一样广播 */
@@ -3323,14 +3120,6 @@ public class Launcher extends Activity implements View.OnClickListener {
 		return "package_normal";
 	}
 
-	public String getPackageType() {
-		return getPackageChannel();
-	}
-
-	public LayoutInflater getLayoutInflater2() {
-		return getLayoutInflater();
-	}
-
 	/** 弹出或收起输入法 */
 	public void toggleSoftInput(boolean show) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -3569,30 +3358,17 @@ public class Launcher extends Activity implements View.OnClickListener {
 
 	/** 通知使用权设置 */
 	public void showNotificationDialog() {
-		CommonDialog dialog = new CommonDialog(this);
-		dialog.setDialogTitle(getString(R.string.Tips));
-		dialog.setMessageText(getString(R.string.core_notification_access));
-		dialog.setConfirmButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
+		confirm(R.string.core_notification_access, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface d, int which) {
 				startIntentSafely(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"), null);
 			}
 		});
-		dialog.setCancelButton(getString(R.string.no), new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface d, int which) {
-				d.cancel();
-			}
-		});
-		dialog.show();
 	}
 
 	/** 确认后恢复默认的字体、壁纸与风格 */
 	public void showRestoreDefaultDialog() {
-		CommonDialog dialog = new CommonDialog(this);
-		dialog.setDialogTitle(getString(R.string.Tips));
-		dialog.setMessageText(getString(R.string.core_confirm_restore));
-		dialog.setConfirmButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
+		confirm(R.string.core_confirm_restore, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface d, int which) {
 				com.bramenex.Setting.resetDesktopFont(Launcher.this);
@@ -3602,13 +3378,6 @@ public class Launcher extends Activity implements View.OnClickListener {
 				reloadAll();
 			}
 		});
-		dialog.setCancelButton(getString(R.string.no), new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface d, int which) {
-				d.cancel();
-			}
-		});
-		dialog.show();
 	}
 
 	// ------------------------------------------------------------------ 应用、下载、分享、远程桌面
@@ -3745,8 +3514,9 @@ public class Launcher extends Activity implements View.OnClickListener {
 		}
 		String title = info != null && info.title != null ? info.title.toString() : (label.equals("") ? codeTitle(value) : label);
 		if (value.startsWith("CustomeFolder")) {
-			openWindowWith(new AppGridWindow(this, createWindowLayoutParams()), "AppGrid", title,
-					v instanceof ImageButtonEx && v.getTag() instanceof ShortcutInfo ? v : "");
+			addFrame(new AppGridWindow(this, createWindowLayoutParams()), "Wnd_AppGrid", title,
+					v instanceof ImageButtonEx && v.getTag() instanceof ShortcutInfo ? v : "", createWindowLayoutParams());
+			refreshAppBar();
 		} else if (value.startsWith("CustomeFileFolder")) {
 			String path = Setting.urlDecode(raw.substring("CustomeFileFolder".length())).split("\\^")[0].replace("##", "");
 			openFilePath(path, title);
@@ -3836,30 +3606,23 @@ public class Launcher extends Activity implements View.OnClickListener {
 				getString(R.string.wnd_saolei) + ":saolei",
 				getString(R.string.wnd_tetris) + ":tetris",
 				getString(R.string.header) + ":2048"};
-		try {
-			MenuPanel menu = new MenuPanel(this, items);
-			menu.setTag("MenuPanel_1");
-			menu.setListener(new EventPool().new NoOpListener() {
-				@Override
-				public void onOperate(EventPool.OperateEvent event) {
-					removeMenuPanels();
-					String item = event.getPara().toString();
-					GameInfo gameInfo = new GameInfo();
-					if (item.equals("saolei")) {
-						gameInfo.gameType = 0;
-						GameLauncher.openMineClearance(Launcher.this, gameInfo);
-					} else if (item.equals("tetris")) {
-						gameInfo.gameType = 1;
-						GameLauncher.openTetris(Launcher.this, gameInfo);
-					} else if (item.equals("2048")) {
-						gameInfo.gameType = 2;
-						GameLauncher.open2048(Launcher.this, gameInfo);
-					}
+		popupMenu(items, new ResultCallback() {
+			@Override
+			public void onResult(Object command) {
+				String item = command.toString();
+				GameInfo gameInfo = new GameInfo();
+				if (item.equals("saolei")) {
+					gameInfo.gameType = 0;
+					GameLauncher.openMineClearance(Launcher.this, gameInfo);
+				} else if (item.equals("tetris")) {
+					gameInfo.gameType = 1;
+					GameLauncher.openTetris(Launcher.this, gameInfo);
+				} else if (item.equals("2048")) {
+					gameInfo.gameType = 2;
+					GameLauncher.open2048(Launcher.this, gameInfo);
 				}
-			});
-			desktopLayout.addView(menu);
-		} catch (Exception e) {
-		}
+			}
+		});
 	}
 
 	/** 结束后台进程，提示释放了多少内存 */

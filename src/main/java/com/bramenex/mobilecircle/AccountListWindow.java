@@ -235,8 +235,8 @@ public class AccountListWindow extends SuperWindow {
                 } else if (item.getPayCode().equals("Alipay")) {
                     // Precondition: context45 must be the Launcher here, or this cast throws.
                     Launcher launcher = (Launcher) context45;
-                    BindAlipayWindow web = new BindAlipayWindow(context45, launcher.getWindowParams());
-                    launcher.showWindow(web, "MobileBindAlipay", context45.getString(R.string.binding_Alipay), "");
+                    BindAlipayWindow web = new BindAlipayWindow(context45, launcher.createWindowLayoutParams());
+                    launcher.openWindow2(web, "MobileBindAlipay", context45.getString(R.string.binding_Alipay), "");
                     reportTag();
                 } else {
                     // Any other pay code opens the bind URL supplied by the server.

@@ -298,7 +298,7 @@ public class FriendHeadView implements SubWindow {
                             info.setIcon(userInfo.HeadIMG);
                         }
                         if (context != null && Launcher.getInstance(context) != null) {
-                            Launcher.getInstance(context).findWindow(Setting.userName, info);
+                            Launcher.getInstance(context).openQQChatWindowFor(Setting.userName, info);
                         }
                     }
                 } else {
@@ -329,7 +329,7 @@ public class FriendHeadView implements SubWindow {
                 // This cast requires the context to be the Launcher activity. Any other context
                 // throws ClassCastException.
                 ThemeCenterWindow themeWindow = new ThemeCenterWindow(context, ((Launcher) context)
-                        .getDefaultLayoutParams(), "self", xsjId);
+                        .createWindowLayoutParams(), "self", xsjId);
                 Launcher.getInstance(context).openWindow2(themeWindow, "MobileThemeCenter", context.getString(R.string.his_themes), "");
             }
         });

@@ -510,7 +510,7 @@ public class VideoWallpaperView extends SuperWindow {
     @Override
     public void reportTag() {
         super.reportTag();
-        Launcher.getInstance(viewContext).deleteMobanEntry(null);
+        Launcher.getInstance(viewContext).setActiveWindow(null);
 
         if (gridAdapter != null) {
             gridAdapter = null;

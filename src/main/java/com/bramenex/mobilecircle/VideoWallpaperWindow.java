@@ -521,7 +521,7 @@ public class VideoWallpaperWindow extends SuperWindow {
             adList.clear();
             adList = null;
         }
-        Launcher.getInstance(context).openUserRegister(null);
+        Launcher.getInstance(context).setActiveWindow(null);
         try {
             context.unregisterReceiver(videoRecordReceiver);
         } catch (Exception e) {

@@ -77,13 +77,6 @@ public class TaskExecutors {
 		}
 
 		/***
-		 * 去掉任务, 同 cancel
-		 */
-		public void remove(Runnable run){
-			cancel(run);
-		}
-
-		/***
 		 * 取消所有任务
 		 */
 		public void cancelAll(){

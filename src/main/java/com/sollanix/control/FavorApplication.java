@@ -221,7 +221,7 @@ public class FavorApplication {
 	public static Intent browserIntent() {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
-		Uri uri = Uri.parse(Setting.defaultServerUrl);
+		Uri uri = Uri.parse("http://www.launcher-home.example");
 		intent.setData(uri);
 		return intent;
 	}

@@ -1762,10 +1762,6 @@ public abstract class Setting extends Application {
             bounds.right = bounds.width;
             bounds.bottom = bounds.height;
         }
-        bounds.x = bounds.size = bounds.left;
-        bounds.y = bounds.top;
-        bounds.start = bounds.right;
-        bounds.offsetY = bounds.topOffset = bounds.occupiedHeight = bounds.bottom;
         return bounds;
     }
 
@@ -1774,7 +1770,7 @@ public abstract class Setting extends Application {
         int[] location = new int[2];
         view.getLocationOnScreen(location);
         bounds.screenX = location[0];
-        bounds.screenY = bounds.screenTop = location[1];
+        bounds.screenY = location[1];
         return bounds;
     }
 
@@ -3567,7 +3563,7 @@ public abstract class Setting extends Application {
     }
 
     /**
-     * 基础初始化：打开配置库，读出屏幕尺寸（com.bramenex.Setting 另有完整版本）
+     * 基础初始化：记下实例，打开配置库（com.bramenex.Setting 另有完整版本）
      */
     public void initConfig() {
         instance = this;
@@ -3586,10 +3582,6 @@ public abstract class Setting extends Application {
      */
     public static boolean isTaskEnabled() {
         return isUserNameSet() && com.bramenex.Setting.showTaskCenter;
-    }
-
-    public static boolean isTaskEnabled(Context context) {
-        return isTaskEnabled();
     }
 
     /**
@@ -3746,20 +3738,9 @@ public abstract class Setting extends Application {
         public int bottom;
         public int width;
         public int height;
-        // 同 left / top
-        public int x;
-        public int y;
-        // 左、右边（按左右边排布时用）
-        public int size;
-        public int start;
-        // 下边
-        public int offsetY;
-        public int topOffset;
-        public int occupiedHeight;
         // 在屏幕上的位置（getBounds(View) 时填）
         public int screenX;
         public int screenY;
-        public int screenTop;
 
         public LayoutBounds() {
         }

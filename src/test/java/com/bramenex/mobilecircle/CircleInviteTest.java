@@ -20,9 +20,9 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "zh-rCN")
 public class CircleInviteTest {
 
-    /** M-53, M-54: the invite window opens; face to face opens my QR page on the server. */
+    /** M-53, M-54: the invite window shows my invite code; face to face opens my QR page on the server. */
     @Test
-    public void inviteWindowShowsCodeAndApprentices() throws Exception {
+    public void inviteWindowShowsMyCodeAndQrPage() throws Exception {
         Launcher launcher = Circle.start();
         TestApp.signIn(launcher, "teacher");
         launcher.openWindow2(new InviteWindow(launcher, launcher.createWindowLayoutParams()), "InvitationApprenticeViewControl", "", "");

@@ -139,8 +139,10 @@ public class CircleWindowTest {
         Circle.menu(launcher, "SHOWGIRL");
         assertEquals("1", ConfigCache.getString(launcher, "SHOWGIRLORBOY"));
         CircleWindow window = TestApp.find(launcher, CircleWindow.class);
-        assertNotNull(Circle.waitPost(window, "女生的动态"));
-        assertNull(Circle.post(Circle.find(window, android.widget.ListView.class), "男生的动态"));
+        // The cached unfiltered list shows first; the server's filtered one replaces it.
+        assertTrue(TestApp.waitFor(() -> Circle.find(window, android.widget.ListView.class) != null
+                && Circle.post(Circle.find(window, android.widget.ListView.class), "女生的动态") != null
+                && Circle.post(Circle.find(window, android.widget.ListView.class), "男生的动态") == null));
     }
 
     /** M-10: the "make money" tab needs a login; the last tab's menu opens the cost record. */

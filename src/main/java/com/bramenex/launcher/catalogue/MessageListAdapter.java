@@ -514,8 +514,8 @@ public class MessageListAdapter extends SafeAdapter {
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (Launcher.from(context) != null) {
-					Launcher.from(context).openWindow(new RedBagDetailWindow(context, ((Launcher) context).getRootWindow(), finalRedBagId),
+				if (Launcher.getInstance(context) != null) {
+					Launcher.getInstance(context).openWindow2(new RedBagDetailWindow(context, ((Launcher) context).createWindowLayoutParams(), finalRedBagId),
 							"QQRedbagDetail", context.getString(R.string.qq_redbag_detail), "");
 				}
 			}
@@ -606,7 +606,7 @@ public class MessageListAdapter extends SafeAdapter {
 			   @Override
 			   public void onClick(View v) {
 				   if (!Setting.userName.equals(finalNickId1)) {
-					   Launcher.from(context).openWindow(new HostWindow(context, finalNickId1, ((Launcher) context).getRootWindow()), "FriendViewControl",
+					   Launcher.getInstance(context).openWindow2(new HostWindow(context, finalNickId1, ((Launcher) context).createWindowLayoutParams()), "FriendViewControl",
 							   context.getString(R.string.personal_homepage), "");
 				   } else {
 					   WindowLauncher.showMobileCircleTab(context, 1);
@@ -620,7 +620,7 @@ public class MessageListAdapter extends SafeAdapter {
 			@Override
 			public void onClick(View v) {
 				if (!Setting.userName.equals(finalNickId)) {
-					Launcher.from(context).openWindow(new HostWindow(context, finalNickId, ((Launcher) context).getRootWindow()), "FriendViewControl",
+					Launcher.getInstance(context).openWindow2(new HostWindow(context, finalNickId, ((Launcher) context).createWindowLayoutParams()), "FriendViewControl",
 							context.getString(R.string.personal_homepage), "");
 				} else {
 					WindowLauncher.showMobileCircleTab(context, 1);
@@ -813,7 +813,7 @@ public class MessageListAdapter extends SafeAdapter {
 				@Override
 				public void onClick(View v) {
 					if (!Setting.userName.equals(nickIds[0])) {
-						Launcher.from(context).openWindow(new HostWindow(context, nickIds[0], ((Launcher) context).getRootWindow()), "FriendViewControl",
+						Launcher.getInstance(context).openWindow2(new HostWindow(context, nickIds[0], ((Launcher) context).createWindowLayoutParams()), "FriendViewControl",
 								context.getString(R.string.personal_homepage), "");
 					} else {
 						WindowLauncher.showMobileCircleTab(context, 1);
@@ -826,7 +826,7 @@ public class MessageListAdapter extends SafeAdapter {
 			@Override
 			public void onClick(View v) {
 				if (!Setting.userName.equals(nickIds[0])) {
-					Launcher.from(context).openWindow(new HostWindow(context, nickIds[0], ((Launcher) context).getRootWindow()), "FriendViewControl",
+					Launcher.getInstance(context).openWindow2(new HostWindow(context, nickIds[0], ((Launcher) context).createWindowLayoutParams()), "FriendViewControl",
 							context.getString(R.string.personal_homepage), "");
 				} else {
 					WindowLauncher.showMobileCircleTab(context, 1);
@@ -919,8 +919,8 @@ public class MessageListAdapter extends SafeAdapter {
 			holder.newsShare.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (Launcher.from(context) != null) {
-						Launcher.from(context).share(newsContents [3], newsContents [1], context.getString(R.string.share_app) + "-" + newsContents [0], newsContents [2]);
+					if (Launcher.getInstance(context) != null) {
+						Launcher.getInstance(context).share(newsContents [3], newsContents [1], context.getString(R.string.share_app) + "-" + newsContents [0], newsContents [2]);
 					}
 				}
 			});
@@ -946,7 +946,7 @@ public class MessageListAdapter extends SafeAdapter {
 			holder.image.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Launcher.from(context).showImage(content);
+					Launcher.getInstance(context).showPicture(content);
 				}
 			});
 			GlideUtil.loadRoundedWithRadius(context, content, R.drawable.default_qqimage_icon, Setting.bubblePadding, holder.image);
@@ -961,9 +961,9 @@ public class MessageListAdapter extends SafeAdapter {
 				@Override
 				public void onClick(View v) {
 					if(content.startsWith("http")) {
-						Launcher.from(context).showImage(content.replace("/small", ""));
+						Launcher.getInstance(context).showPicture(content.replace("/small", ""));
 					} else {
-						Launcher.from(context).showImage(content);
+						Launcher.getInstance(context).showPicture(content);
 					}
 				}
 			});
@@ -1109,9 +1109,9 @@ public class MessageListAdapter extends SafeAdapter {
 						@Override
 						public void onClick(View v) {
 							if(content.startsWith("http")) {
-								Launcher.from(context).showImage(content.replace("/small", ""));
+								Launcher.getInstance(context).showPicture(content.replace("/small", ""));
 							} else {
-								Launcher.from(context).showImage(content);
+								Launcher.getInstance(context).showPicture(content);
 							}
 						}
 					});
@@ -1384,8 +1384,8 @@ public class MessageListAdapter extends SafeAdapter {
 		public JCVideoPlayerStandard player;
 	}
 	private String findNickname(Context context, String imUserId) {
-		if(Launcher.from(context) != null) {
-			List<QQGroupListInfo> groupLists = Launcher.from(context).getGroupList();
+		if(Launcher.getInstance(context) != null) {
+			List<QQGroupListInfo> groupLists = Launcher.getInstance(context).getQQGroupList2();
 			if (groupLists != null) {
 				for (int i = 0; i < groupLists.size(); i++) {
 					QQGroupListInfo groupListInfo =   groupLists.get(i);

@@ -109,9 +109,9 @@ public class ChatMessageAdapter extends SafeAdapter {
 						.getUserName())) {
 					// Opening the homepage casts the context to Launcher, so the context must be
 					// one.
-					Launcher.getInstance(context).showWindow(
+					Launcher.getInstance(context).openWindow2(
 							new HostWindow(context, chatMessage.getUserName(),
-									((Launcher)context).getContentLayout()),
+									((Launcher)context).createWindowLayoutParams()),
 							"FriendViewControl",
 							context.getString(R.string.personal_homepage), "");
 				}

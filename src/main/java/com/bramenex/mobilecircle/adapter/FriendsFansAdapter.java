@@ -136,9 +136,9 @@ public class FriendsFansAdapter extends SafeAdapter {
 			public void onClick(View v) {
 				if (Setting.isUserNameSet()) {
 					if (!Setting.loadUserInfo(context).UserName.equals(entity.getName())) {
-						Launcher.getInstance(context).showWindow(
+						Launcher.getInstance(context).openWindow2(
 								new HostWindow(context, entity.getName(),
-										((Launcher) context).getContentLayout()),
+										((Launcher) context).createWindowLayoutParams()),
 								"FriendViewControl", context
 										.getString(R.string.personal_homepage),
 								"");
@@ -184,7 +184,7 @@ public class FriendsFansAdapter extends SafeAdapter {
 				uinfo.setIcon(null == entity.getHeadUrl() ? "" : entity
 						.getHeadUrl());
 				if (Launcher.getInstance(context) != null)
-					Launcher.getInstance(context).openChat(Setting.userName, uinfo);
+					Launcher.getInstance(context).openQQChatWindowFor(Setting.userName, uinfo);
 			}
 		} else if (entity.getRelationship() == 2 || entity.getRelationship() == 4||entity.getRelationship() == 1
 				) {

@@ -252,7 +252,7 @@ public class RankListAdapter extends SafeAdapter {
                 info.setNickName(entity.getNickName());
                 info.setIcon(entity.getHeadUrl());
                 if (Launcher.getInstance(context)!= null) {
-                    Launcher.getInstance(context).findWindow(Setting.userName, info);
+                    Launcher.getInstance(context).openQQChatWindowFor(Setting.userName, info);
 
                 }
             }

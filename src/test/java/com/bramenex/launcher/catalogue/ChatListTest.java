@@ -55,7 +55,7 @@ public class ChatListTest {
         pal.setUserName("pal");
         pal.setNickName("老朋友");
 
-        launcher.openChat(me, pal);
+        launcher.openQQChatWindowFor(me, pal);
 
         assertTrue(TestApp.waitFor(() -> adapter(launcher) != null && adapter(launcher).getCount() == 3));
         ListAdapter list = adapter(launcher);
@@ -84,7 +84,7 @@ public class ChatListTest {
         store.insert(message("pal_" + me, voice, 0, t0 + 60000));
         QQUserInfo pal = new QQUserInfo();
         pal.setUserName("pal");
-        launcher.openChat(me, pal);
+        launcher.openQQChatWindowFor(me, pal);
         assertTrue(TestApp.waitFor(() -> adapter(launcher) != null && adapter(launcher).getCount() == 2));
         ListAdapter list = adapter(launcher);
         FrameLayout parent = new FrameLayout(launcher);
@@ -117,7 +117,7 @@ public class ChatListTest {
         store.insert(mail);
         QQUserInfo pal = new QQUserInfo();
         pal.setUserName("pal");
-        launcher.openChat(me, pal);
+        launcher.openQQChatWindowFor(me, pal);
         assertTrue(TestApp.waitFor(() -> adapter(launcher) != null && adapter(launcher).getCount() == 3));
         ListAdapter list = adapter(launcher);
         FrameLayout parent = new FrameLayout(launcher);
