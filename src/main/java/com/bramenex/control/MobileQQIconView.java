@@ -254,9 +254,6 @@ public class MobileQQIconView extends AbsoluteLayout implements MimcManager.Mimc
                 setOnline(WebQQWnd.panelLoaded);
                 return;
             }
-            if (!com.bramenex.Setting.showQq) {
-                return;
-            }
             boolean loggedInFound = false;
             if (com.bramenex.Setting.isQqOnline(context)) {
                 if (MessageStore.qqMessages.size() > 0) {

@@ -123,7 +123,6 @@ import com.bramenex.mobilecircle.tool.ResultCallback;
 import com.bramenex.mobilecircle.MylHeadViewControl;
 import com.bramenex.mobilecircle.topmenubar.WindowLauncher;
 import com.bramenex.newmobiletool.InstallReceiver;
-import com.bramenex.newmobiletool.TaskExecutors;
 import com.bramenex.widget.FingerRenderView;
 import com.bramenex.widget.LauncherAbsoluteLayout;
 import com.freerdp.afreerdp.domain.BookmarkBase;
@@ -190,7 +189,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 	public boolean fullScreen2;
 	/** 通知气泡的皮肤图片 */
 	public String notifyBubblePath;
-	/** 全屏播放器打开前置位，回到桌面时跳过开机动画 */
+	/** 全屏播放器打开前置位（桌面只在启动时显示开机动画，回到桌面时不显示） */
 	public boolean bootAnimationEnabled;
 	/** 打开了聊天标签的联系人 */
 	public List<QQBaseInfo> qqBaseInfoList;
@@ -309,7 +308,6 @@ public class Launcher extends Activity implements View.OnClickListener {
 		destroyed = false;
 		handler = new Handler();
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 		if (Setting.screenWidth <= 0 || Setting.titleBarHeight <= 0) {
 			Setting.initStatusAndSizes(this);
 		}
@@ -523,9 +521,6 @@ public class Launcher extends Activity implements View.OnClickListener {
 			LauncherResultActivity.requestCode = -1;
 			onActivityResult(code, LauncherResultActivity.resultCode, LauncherResultActivity.resultIntent);
 		}
-		if (bootAnimationEnabled) {
-			bootAnimationEnabled = false;
-		}
 		refreshAppBar();
 		if (taskBar != null) {
 			taskBar.refreshAppearance();
@@ -621,9 +616,6 @@ public class Launcher extends Activity implements View.OnClickListener {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		Setting.initStatusAndSizes(this);
-		if (taskBar != null) {
-			taskBar.setBarParams(taskBarLayoutParams());
-		}
 		reloadWorkspace();
 	}
 
@@ -2183,20 +2175,14 @@ public class Launcher extends Activity implements View.OnClickListener {
 		themeColor = color;
 	}
 
-	/** 后台算好主题色再回调 */
+	/** 主题色（没有时用壁纸取色）随后在界面线程交给 done */
 	public void applyThemeColorAsync(final ResultCallback done) {
-		TaskExecutors.getInstance().execute(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				final int color = themeColor != 0 ? themeColor : wallpaperColor;
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						if (done != null) {
-							done.onResult(color);
-						}
-					}
-				});
+				if (done != null) {
+					done.onResult(themeColor != 0 ? themeColor : wallpaperColor);
+				}
 			}
 		});
 	}
@@ -3019,10 +3005,6 @@ public class Launcher extends Activity implements View.OnClickListener {
 			case 1990:
 				// 动态壁纸选择器返回
 				refreshWallpaper();
-				break;
-			case 666:
-				// 全屏播放器返回
-				bootAnimationEnabled = false;
 				break;
 			case REQ_USAGE:
 				refreshAppBar();

@@ -1549,7 +1549,7 @@ public class ArticleListView implements SubWindow {
 
             @Override
             public void onSuccess(Object obj) {
-                String result = (String) obj;
+                String result = String.valueOf(((com.bramenex.mobilecircle.entity.AttentationResultEntity) obj).getSuccess());
                 if ("1".equals(result)) {
                     ToastUtils.show(context.getString(R.string.cancle_attention_success));
                     if (a.getmRelationship().equals("3"))

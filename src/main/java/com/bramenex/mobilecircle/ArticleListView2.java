@@ -2345,7 +2345,7 @@ public class ArticleListView2 implements SubWindow {
         MobileCircleApi.manageFriend(context, Setting.loadUserInfo(context).UserName, article.getmUserName(), 4, new MobileCircleApi.ResultCallback() {
             @Override
             public void onSuccess(Object object) {
-                String result = (String) object;
+                String result = String.valueOf(((com.bramenex.mobilecircle.entity.AttentationResultEntity) object).getSuccess());
                 if ("1".equals(result)) {
                     ToastUtils.show(context, context.getString(R.string.cancle_attention_success));
                     if (article.getmRelationship().equals("3")) {

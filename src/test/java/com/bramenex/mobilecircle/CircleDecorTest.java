@@ -7,6 +7,8 @@ import android.widget.GridView;
 
 import com.bramenex.R;
 import com.bramenex.TestApp;
+import com.bramenex.backend.Backend;
+import com.bramenex.backend.CircleData;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.mobilecircle.topmenubar.WindowLauncher;
 
@@ -32,15 +34,26 @@ public class CircleDecorTest {
         return null;
     }
 
-    /** M-60, M-61: the theme center lists the server's themes; a theme opens in its detail. */
+    /** M-60, M-61: the theme center lists the server's themes; a priced theme is refused without MoBi, then bought. */
     @Test
-    public void themeCenterOpensADetail() throws Exception {
+    public void themeCenterAndBuyingATheme() throws Exception {
         Launcher launcher = Circle.start();
+        TestApp.signIn(launcher, "stylist");
         launcher.handleShortcutAction(null, null, "#Intent;action=android.wincustome.DeskThemeCenter;end");
         ThemeCenterWindow center = TestApp.find(launcher, ThemeCenterWindow.class);
         assertTrue(TestApp.waitFor(() -> gridRow(center, "暗夜黑") != null));
         gridRow(center, "暗夜黑").performClick();
-        assertNotNull(TestApp.find(launcher, ThemeDetailWindow.class));
+        ThemeDetailWindow detail = TestApp.find(launcher, ThemeDetailWindow.class);
+        assertTrue(TestApp.waitFor(() -> Circle.text(detail, "黑色的夜间桌面") != null));
+        detail.findViewById(R.id.detail_download).performClick();
+        TestApp.waitFor(() -> false);
+        assertEquals(0, CircleData.balance("stylist", "mobi"));
+        Backend.setPaid("stylist", 30);
+        MylHeadViewControl.syncUserInfo(launcher, null);
+        assertTrue(TestApp.waitFor(() -> com.sollanix.mobiletool.Setting.loadUserInfo(launcher).MoBi == 30));
+        detail.findViewById(R.id.detail_download).performClick();
+        Circle.confirm();
+        assertTrue(TestApp.waitFor(() -> CircleData.balance("stylist", "mobi") == 10));
     }
 
     /** M-62, M-63: the wallpaper center lists the server's wallpapers; one opens in its detail. */

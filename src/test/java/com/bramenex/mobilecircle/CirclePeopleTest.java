@@ -22,14 +22,16 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "zh-rCN")
 public class CirclePeopleTest {
 
-    /** M-38: my fans are listed, and the friends window finds a user by name. */
+    /** M-38: my fans and my friends are listed, and the friends window finds a user by name. */
     @Test
     public void fansListAndUserSearch() throws Exception {
         Launcher launcher = Circle.start();
         CircleData.user("bobfan", "男");
         CircleData.user("alicesearch", "女");
+        CircleData.user("carlfriend", "男");
         TestApp.signIn(launcher, "seeker");
         CircleData.follow("bobfan", "seeker");
+        CircleData.follow("seeker", "carlfriend");
         View header = Circle.mine(launcher);
         header.findViewById(R.id.tv_fans).performClick();
         UserListWindow fans = TestApp.find(launcher, UserListWindow.class);
@@ -37,6 +39,7 @@ public class CirclePeopleTest {
         launcher.closeWindow("Wnd_FriendsAndFans");
         header.findViewById(R.id.tv_attention).performClick();
         UserListWindow friends = TestApp.find(launcher, UserListWindow.class);
+        assertTrue(TestApp.waitFor(() -> Circle.shows(Circle.find(friends, ListView.class), "carlfriend")));
         Circle.type(friends, R.id.et_search, "alicesea");
         friends.findViewById(R.id.tv_search).performClick();
         assertTrue(TestApp.waitFor(() -> Circle.shows(Circle.find(friends, ListView.class), "alicesearch")));
