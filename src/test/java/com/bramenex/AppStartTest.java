@@ -86,9 +86,9 @@ public class AppStartTest {
     public void checkNewVersionOffersTheServersNewerRelease() throws Exception {
         Launcher launcher = TestApp.start();
         launcher.handleMenuCommand("CheckNewVersion");
-        assertTrue(RootUi.waitFor(() -> RootUi.dialog() != null && RootUi.dialog().isShowing()
-                && RootUi.dialog().findViewById(R.id.message) != null));
-        String message = ((TextView) RootUi.dialog().findViewById(R.id.message)).getText().toString();
+        assertTrue(TestApp.waitForWithClock(() -> TestApp.dialog() != null && TestApp.dialog().isShowing()
+                && TestApp.dialog().findViewById(R.id.message) != null));
+        String message = ((TextView) TestApp.dialog().findViewById(R.id.message)).getText().toString();
         assertTrue(message, message.contains("修正了一些问题"));
     }
 
@@ -101,8 +101,8 @@ public class AppStartTest {
                 .putExtra("icon", icon).putExtra("tips", "分享成功").putExtra("resulturl", Backend.baseUrl() + "home.aspx"))
                 .setup().get();
         File copy = new File(Setting.sdcardRoot + "shareDir/", net.sourceforge.simcpux.MD5Util.MD5Encode(icon, "utf-8") + ".jpg");
-        assertTrue(RootUi.waitFor(copy::exists));
-        RootUi.settle(100);
+        assertTrue(TestApp.waitForWithClock(copy::exists));
+        TestApp.idleFor(100);
         assertFalse(share.isFinishing());
     }
 }

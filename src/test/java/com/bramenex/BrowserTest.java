@@ -35,19 +35,19 @@ public class BrowserTest {
     }
 
     private static WebView page(WindowsIE browser) {
-        return RootUi.all(browser, WebView.class).get(0);
+        return TestApp.all(browser, WebView.class).get(0);
     }
 
     /** Types into the address bar and presses Enter. */
     private static void type(WindowsIE browser, String text) {
-        EditText address = RootUi.all(browser, EditText.class).get(0);
+        EditText address = TestApp.all(browser, EditText.class).get(0);
         address.setText(text);
         address.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     }
 
     /** Taps one of the buttons of the browser's menu bar. */
     private static void bar(WindowsIE browser, String button) throws Exception {
-        RootUi.tap(RootUi.all(browser, IEMenuLayout.class).get(0), button);
+        TestApp.tapField(TestApp.all(browser, IEMenuLayout.class).get(0), button);
     }
 
     @Test
@@ -61,7 +61,7 @@ public class BrowserTest {
         assertEquals(Backend.baseUrl() + "tools/geturl.aspx?w=" + Setting.urlEncode("天气"), shadowOf(page(browser)).getLastLoadedUrl());
 
         bar(browser, "toolButton");
-        RootUi.pick(launcher, "ToHomeWebPage");
+        TestApp.pick(launcher, "ToHomeWebPage");
         assertTrue(shadowOf(page(browser)).getLastLoadedUrl().startsWith(Backend.baseUrl() + "home.aspx"));
     }
 
@@ -72,16 +72,16 @@ public class BrowserTest {
         String help = Backend.baseUrl() + "help/index.aspx";
         type(browser, help);
         bar(browser, "toolButton");
-        RootUi.pick(launcher, "SetAsHome");
-        RootUi.confirm();
+        TestApp.pick(launcher, "SetAsHome");
+        TestApp.confirm();
         assertEquals(help, Setting.readSetting(launcher, "IeHome", ""));
 
         bar(browser, "fileButton");
-        RootUi.pick(launcher, "CreateWebShortCut");
-        RootUi.answer("帮助");
-        assertTrue(RootUi.waitFor(() -> RootUi.icon(launcher, "帮助") != null));
+        TestApp.pick(launcher, "CreateWebShortCut");
+        TestApp.answer("帮助");
+        assertTrue(TestApp.waitForWithClock(() -> TestApp.desktopIcon(launcher, "帮助") != null));
         launcher.closeWindow("Wnd_WindowsIE");
-        RootUi.icon(launcher, "帮助").performClick();
+        TestApp.desktopIcon(launcher, "帮助").performClick();
         WindowsIE opened = TestApp.find(launcher, WindowsIE.class);
         assertNotNull(opened);
         assertEquals(help, shadowOf(page(opened)).getLastLoadedUrl());
@@ -94,17 +94,17 @@ public class BrowserTest {
         WindowsIE browser = open(launcher);
         type(browser, Backend.baseUrl() + "help/index.aspx");
         bar(browser, "favoriteButton");
-        RootUi.pick(launcher, "AddtoFavorate");
-        RootUi.answer("帮助页");
+        TestApp.pick(launcher, "AddtoFavorate");
+        TestApp.answer("帮助页");
         String saved = Setting.readSetting(launcher, "IEFavorate", "");
         assertTrue(saved, saved.startsWith("帮助页tesudefengefu" + Backend.baseUrl() + "help/index.aspx"));
 
         // 本机的收藏没了：打开收藏夹时从服务器取回
         Setting.saveSetting(launcher, "IEFavorate", "");
-        RootUi.pass(1000);
+        TestApp.pass(1000);
         bar(browser, "favoriteButton");
-        assertTrue(RootUi.waitFor(() -> Setting.readSetting(launcher, "IEFavorate", "").equals(saved)));
-        RootUi.pick(launcher, Backend.baseUrl() + "help/index.aspx");
+        assertTrue(TestApp.waitForWithClock(() -> Setting.readSetting(launcher, "IEFavorate", "").equals(saved)));
+        TestApp.pick(launcher, Backend.baseUrl() + "help/index.aspx");
         assertEquals(Backend.baseUrl() + "help/index.aspx", shadowOf(page(browser)).getLastLoadedUrl());
     }
 
@@ -115,7 +115,7 @@ public class BrowserTest {
         browser.Browser(Backend.baseUrl() + "sns.aspx");
         assertEquals(Backend.baseUrl() + "sns.aspx", shadowOf(page(browser)).getLastLoadedUrl());
         browser.CheckInstall("com.example.none");
-        RootUi.settle(10);
+        TestApp.idleFor(10);
         assertEquals("javascript:CheckInstall_Return(0)", shadowOf(page(browser)).getLastLoadedUrl());
     }
 
@@ -127,25 +127,25 @@ public class BrowserTest {
         WebView web = page(browser);
         String home = Backend.baseUrl() + "home.aspx";
         shadowOf(web).getWebViewClient().onPageFinished(web, home);
-        com.bramenex.widget.CircleProgressBar ring = RootUi.all(browser, com.bramenex.widget.CircleProgressBar.class).get(0);
+        com.bramenex.widget.CircleProgressBar ring = TestApp.all(browser, com.bramenex.widget.CircleProgressBar.class).get(0);
         assertEquals(View.VISIBLE, ring.getVisibility());
 
         // 每翻一次页，圈走四分之一；走满一圈，领今天读新闻的金币
         for (int i = 0; i < 4; i++) {
             web.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, 600, 0));
             web.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 100, 200, 0));
-            RootUi.settle(5000);
+            TestApp.idleFor(5000);
         }
-        assertTrue(RootUi.waitFor(() -> RootUi.shows(launcher, "完成任务：阅读新闻")));
+        assertTrue(TestApp.waitForWithClock(() -> TestApp.text(launcher.getWindow().getDecorView(), "完成任务：阅读新闻") != null));
     }
 
     /** The news subscription window, as the news popup opens it, once its columns have come. */
     private static ListView openNews(Launcher launcher) throws Exception {
         launcher.openWindow2(new NewsOrderSettingWindow(launcher, launcher.createWindowLayoutParams()), "NewsWnd",
                 launcher.getString(R.string.mews_wnd_name), "");
-        NewsOrderSettingWindow window = RootUi.all(launcher.desktopLayout, NewsOrderSettingWindow.class).get(0);
+        NewsOrderSettingWindow window = TestApp.all(launcher.desktopLayout, NewsOrderSettingWindow.class).get(0);
         ListView columns = window.findViewById(R.id.newscolumn_listView);
-        assertTrue(RootUi.waitFor(() -> columns.getAdapter() != null && columns.getAdapter().getCount() > 0));
+        assertTrue(TestApp.waitForWithClock(() -> columns.getAdapter() != null && columns.getAdapter().getCount() > 0));
         return columns;
     }
 
@@ -167,7 +167,7 @@ public class BrowserTest {
         assertFalse(((LauncherItem) columns.getAdapter().getItem(keji)).isSelected());
         columns.performItemClick(columns.getAdapter().getView(keji, null, columns), keji, keji);
         launcher.desktopLayout.findViewById(R.id.save_setting).performClick();
-        RootUi.pass(1000);
+        TestApp.pass(1000);
 
         launcher.closeWindow("NewsWnd");
         ListView again = openNews(launcher);

@@ -29,13 +29,13 @@ public class DesktopWindowsTest {
 
     @Test
     public void anAppChosenInAddIconsGetsADesktopIcon() throws Exception {
-        ComponentName main = RootUi.install("com.example.weixin", "微信", 1);
+        ComponentName main = TestApp.install("com.example.weixin", "微信", 1);
         Launcher launcher = TestApp.start();
 
         launcher.handleMenuCommand("BaiduRecommend");
         DesktopIconWindow window = TestApp.find(launcher, DesktopIconWindow.class);
-        GridView apps = RootUi.all(window, GridView.class).get(0);
-        assertTrue(RootUi.waitFor(() -> apps.getAdapter() != null && apps.getAdapter().getCount() > 0));
+        GridView apps = TestApp.all(window, GridView.class).get(0);
+        assertTrue(TestApp.waitForWithClock(() -> apps.getAdapter() != null && apps.getAdapter().getCount() > 0));
         int row = -1;
         for (int i = 0; i < apps.getAdapter().getCount(); i++) {
             if ("com.example.weixin".equals(((com.sollanix.mobiletool.SystemInfo.PInfo) apps.getAdapter().getItem(i)).pname)) {
@@ -43,9 +43,9 @@ public class DesktopWindowsTest {
             }
         }
         apps.getAdapter().getView(row, null, apps).performClick();
-        RootUi.tap(window, "confirmButton");
+        TestApp.tapField(window, "confirmButton");
 
-        assertTrue(RootUi.waitFor(() -> RootUi.all(launcher.workspace, DesktopIconButton.class).stream()
+        assertTrue(TestApp.waitForWithClock(() -> TestApp.all(launcher.workspace, DesktopIconButton.class).stream()
                 .anyMatch(b -> b.getTag() instanceof ShortcutInfo && ((ShortcutInfo) b.getTag()).intent != null
                         && main.equals(((ShortcutInfo) b.getTag()).intent.getComponent()))));
         assertNull(TestApp.find(launcher, DesktopIconWindow.class));
@@ -62,12 +62,12 @@ public class DesktopWindowsTest {
     public void aTypedCityKnownToTheWeatherServiceBecomesTheWeatherCity() throws Exception {
         Launcher launcher = TestApp.start();
         WeatherCityView window = openWeatherCity(launcher);
-        RootUi.tap(window, "customButton");
-        RootUi.answer("杭州");
-        assertTrue(RootUi.waitFor(() -> RootUi.dialog().findViewById(R.id.message) != null
-                && ((TextView) RootUi.dialog().findViewById(R.id.message)).getText().toString()
+        TestApp.tapField(window, "customButton");
+        TestApp.answer("杭州");
+        assertTrue(TestApp.waitForWithClock(() -> TestApp.dialog().findViewById(R.id.message) != null
+                && ((TextView) TestApp.dialog().findViewById(R.id.message)).getText().toString()
                 .equals(String.format(launcher.getString(R.string.SelectCityDesc), "杭州"))));
-        RootUi.confirm();
+        TestApp.confirm();
         assertEquals("杭州", Setting.readSetting(launcher, "WeatherCity", ""));
     }
 
@@ -75,7 +75,7 @@ public class DesktopWindowsTest {
     public void confirmingWithoutACityAsksForOne() throws Exception {
         Launcher launcher = TestApp.start();
         WeatherCityView window = openWeatherCity(launcher);
-        RootUi.tap(window, "confirmButton");
+        TestApp.tapField(window, "confirmButton");
         assertEquals(launcher.getString(R.string.AlarmSelectCity), ShadowToast.getTextOfLatestToast());
         assertEquals("", Setting.readSetting(launcher, "WeatherCity", ""));
     }
@@ -92,7 +92,7 @@ public class DesktopWindowsTest {
         Backend.setGolden("plainuser", true);
         TestApp.signIn(launcher, "plainuser");
         launcher.handleMenuCommand("AboutMe");
-        AboutWindow golden = RootUi.all(launcher.desktopLayout, AboutWindow.class).get(RootUi.all(launcher.desktopLayout, AboutWindow.class).size() - 1);
+        AboutWindow golden = TestApp.all(launcher.desktopLayout, AboutWindow.class).get(TestApp.all(launcher.desktopLayout, AboutWindow.class).size() - 1);
         assertEquals(View.GONE, golden.findViewById(R.id.tv_no_activation).getVisibility());
         assertEquals(View.VISIBLE, golden.findViewById(R.id.rl_activation).getVisibility());
     }
@@ -113,10 +113,10 @@ public class DesktopWindowsTest {
         Launcher launcher = TestApp.start();
         launcher.handleMenuCommand("Usage");
         UsageHelpWindow help = TestApp.find(launcher, UsageHelpWindow.class);
-        assertTrue(RootUi.all(help, TextView.class).stream().anyMatch(t -> t.getText().toString()
+        assertTrue(TestApp.all(help, TextView.class).stream().anyMatch(t -> t.getText().toString()
                 .equals(launcher.getString(R.string.ImportantHelpAlarm))));
-        RootUi.all(help, com.sollanix.control.WindowButton.class).get(0).performClick();
-        RootUi.settle(10);
+        TestApp.all(help, com.sollanix.control.WindowButton.class).get(0).performClick();
+        TestApp.idleFor(10);
         assertNull(TestApp.find(launcher, UsageHelpWindow.class));
     }
 
@@ -126,6 +126,6 @@ public class DesktopWindowsTest {
         TestApp.signIn(launcher, "paneluser");
         launcher.openControlPanel();
         launcher.closeWindow("Wnd_ControlPanel");
-        assertTrue(RootUi.waitFor(() -> RootUi.shows(launcher, "完成任务：打开控制面板")));
+        assertTrue(TestApp.waitForWithClock(() -> TestApp.text(launcher.getWindow().getDecorView(), "完成任务：打开控制面板") != null));
     }
 }

@@ -38,9 +38,9 @@ public class InstalledAppsTest {
 
     /** Three apps on the phone (installed one day apart, 微信 last), then the program's start. */
     private void start() throws Exception {
-        RootUi.install("com.example.weixin", "微信", 3);
-        RootUi.install("com.example.beijing", "北京地铁", 1);
-        RootUi.install("com.example.calc", "Calculator", 2);
+        TestApp.install("com.example.weixin", "微信", 3);
+        TestApp.install("com.example.beijing", "北京地铁", 1);
+        TestApp.install("com.example.calc", "Calculator", 2);
         launcher = TestApp.start();
     }
 
@@ -55,7 +55,7 @@ public class InstalledAppsTest {
     /** The names the window's app grid shows, in its order (letter headings left out). */
     private static List<String> shown(InstalledAppsWnd window) {
         List<String> names = new ArrayList<>();
-        for (GridView grid : RootUi.all(window, GridView.class)) {
+        for (GridView grid : TestApp.all(window, GridView.class)) {
             for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
                 SystemInfo.PInfo app = (SystemInfo.PInfo) grid.getAdapter().getItem(i);
                 if (app.pname != null && !app.pname.equals("") && !"Letter".equals(app.appname)) {
@@ -67,7 +67,7 @@ public class InstalledAppsTest {
     }
 
     private static void tapApp(InstalledAppsWnd window, String name, boolean longPress) {
-        for (GridView grid : RootUi.all(window, GridView.class)) {
+        for (GridView grid : TestApp.all(window, GridView.class)) {
             for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
                 if (name.equals(((SystemInfo.PInfo) grid.getAdapter().getItem(i)).appname)) {
                     if (longPress) {
@@ -75,7 +75,7 @@ public class InstalledAppsTest {
                     } else {
                         grid.performItemClick(null, i, i);
                     }
-                    RootUi.settle(10);
+                    TestApp.idleFor(10);
                     return;
                 }
             }
@@ -85,8 +85,8 @@ public class InstalledAppsTest {
 
     /** Picks a list mode in the window's view menu. */
     private void mode(InstalledAppsWnd window, String mode) throws Exception {
-        RootUi.tap(RootUi.read(RootUi.field(InstalledAppsWnd.class, "toolBar"), window), "viewButton");
-        RootUi.pick(launcher, mode);
+        TestApp.tapField(TestApp.field(window, "toolBar"), "viewButton");
+        TestApp.pick(launcher, mode);
     }
 
     @Test
@@ -94,7 +94,7 @@ public class InstalledAppsTest {
         start();
         InstalledAppsWnd window = openApps();
         assertTrue(window.getListPage() instanceof AppCategory);
-        assertTrue(RootUi.waitFor(() -> shown(window).size() == 3));
+        assertTrue(TestApp.waitForWithClock(() -> shown(window).size() == 3));
         assertEquals("OtherApp", ((AppCategory) window.getListPage()).selectedKey);
     }
 
@@ -105,7 +105,7 @@ public class InstalledAppsTest {
         mode(window, "MenuInstallTimeFront");
         assertTrue(window.getListPage() instanceof AppListPane);
         // 新装的在前
-        assertTrue(RootUi.waitFor(() -> shown(window).equals(List.of("微信", "Calculator", "北京地铁"))));
+        assertTrue(TestApp.waitForWithClock(() -> shown(window).equals(List.of("微信", "Calculator", "北京地铁"))));
         assertEquals("MenuInstallTimeFront", Setting.readSetting(launcher, "MenuAppsMode", ""));
 
         launcher.closeWindow("Wnd_InstalledApps");
@@ -117,8 +117,8 @@ public class InstalledAppsTest {
         start();
         InstalledAppsWnd window = openApps();
         mode(window, "MenuInstallTimeFront");
-        assertTrue(RootUi.waitFor(() -> shown(window).size() == 3));
-        EditText search = RootUi.all(window, EditText.class).get(0);
+        assertTrue(TestApp.waitForWithClock(() -> shown(window).size() == 3));
+        EditText search = TestApp.all(window, EditText.class).get(0);
         search.setText("weixin");
         assertEquals(List.of("微信"), shown(window));
         search.setText("Calc");
@@ -134,13 +134,13 @@ public class InstalledAppsTest {
     public void theAppMenuRenamesAnAppAndRefusesAnEmptyName() throws Exception {
         start();
         InstalledAppsWnd window = openApps();
-        assertTrue(RootUi.waitFor(() -> shown(window).size() == 3));
+        assertTrue(TestApp.waitForWithClock(() -> shown(window).size() == 3));
         tapApp(window, "Calculator", true);
-        RootUi.pick(launcher, "Rename");
-        RootUi.answer(" ^ ");
+        TestApp.pick(launcher, "Rename");
+        TestApp.answer(" ^ ");
         assertEquals(launcher.getString(R.string.RenameAppTips), ShadowToast.getTextOfLatestToast());
-        RootUi.answer("计算器");
-        assertTrue(RootUi.waitFor(() -> shown(window).contains("计算器")));
+        TestApp.answer("计算器");
+        assertTrue(TestApp.waitForWithClock(() -> shown(window).contains("计算器")));
         assertTrue(Setting.readSetting(launcher, "CustomeAppTitle", "").contains(",com.example.calc:com.example.calc.Main^计算器,"));
     }
 
@@ -148,11 +148,11 @@ public class InstalledAppsTest {
     public void aHiddenAppLeavesTheListAndShowsBehindTheGestureLock() throws Exception {
         start();
         InstalledAppsWnd window = openApps();
-        assertTrue(RootUi.waitFor(() -> shown(window).size() == 3));
+        assertTrue(TestApp.waitForWithClock(() -> shown(window).size() == 3));
         tapApp(window, "微信", true);
-        RootUi.pick(launcher, "HideApps");
+        TestApp.pick(launcher, "HideApps");
         assertEquals("|com.example.weixin", Setting.readSetting(launcher, "HideApps_config", ""));
-        assertTrue(RootUi.waitFor(() -> shown(window).size() == 2 && !shown(window).contains("微信")));
+        assertTrue(TestApp.waitForWithClock(() -> shown(window).size() == 2 && !shown(window).contains("微信")));
 
         // 隐藏的应用要先画对手势
         List<LockPatternView.Cell> pattern = List.of(LockPatternView.Cell.of(0, 0), LockPatternView.Cell.of(1, 0),
@@ -160,32 +160,32 @@ public class InstalledAppsTest {
         launcher.getSharedPreferences("lock", Context.MODE_PRIVATE).edit()
                 .putString("lock_key", LockPatternView.serializePattern(pattern)).commit();
         mode(window, "MenuHideApp");
-        GestureLock lock = RootUi.all((ViewGroup) RootUi.dialog().getWindow().getDecorView(), GestureLock.class).get(0);
+        GestureLock lock = TestApp.all((ViewGroup) TestApp.dialog().getWindow().getDecorView(), GestureLock.class).get(0);
         lock.onPatternDetected(List.of(LockPatternView.Cell.of(0, 0), LockPatternView.Cell.of(0, 1),
                 LockPatternView.Cell.of(0, 2), LockPatternView.Cell.of(1, 2)));
         assertEquals(launcher.getString(R.string.lockpattern_error), ShadowToast.getTextOfLatestToast());
-        RootUi.settle(100);
+        TestApp.idleFor(100);
         assertEquals(List.of(), shown(window));
         lock.onPatternDetected(pattern);
-        assertTrue(RootUi.waitFor(() -> shown(window).equals(List.of("微信"))));
+        assertTrue(TestApp.waitForWithClock(() -> shown(window).equals(List.of("微信"))));
     }
 
     @Test
     public void anIconPickedOnTheIconPageBecomesTheAppsIcon() throws Exception {
         start();
         InstalledAppsWnd window = openApps();
-        assertTrue(RootUi.waitFor(() -> shown(window).size() == 3));
+        assertTrue(TestApp.waitForWithClock(() -> shown(window).size() == 3));
         tapApp(window, "微信", true);
-        RootUi.pick(launcher, "UpdateAppIconFun");
-        RootUi.pick(launcher, "UpdateAppIconOnline");
+        TestApp.pick(launcher, "UpdateAppIconFun");
+        TestApp.pick(launcher, "UpdateAppIconOnline");
         // 图标页：没选时不下载；选了一个图标（页面把标题设成 "cmd:图标地址"）
-        RootUi.confirm();
+        TestApp.confirm();
         assertEquals(launcher.getString(R.string.ex_icon_select), ShadowToast.getTextOfLatestToast());
-        WebPanel page = RootUi.all((ViewGroup) RootUi.dialog().getWindow().getDecorView(), WebPanel.class).get(0);
+        WebPanel page = TestApp.all((ViewGroup) TestApp.dialog().getWindow().getDecorView(), WebPanel.class).get(0);
         shadowOf(page.webView.getView()).getWebChromeClient().onReceivedTitle(page.webView.getView(),
                 "cmd:" + Backend.baseUrl() + "img/weixin.png");
-        RootUi.confirm();
+        TestApp.confirm();
         File icon = new File(Setting.getLaunchIconPath("com.example.weixin", "com.example.weixin.Main"));
-        assertTrue(RootUi.waitFor(icon::exists));
+        assertTrue(TestApp.waitForWithClock(icon::exists));
     }
 }

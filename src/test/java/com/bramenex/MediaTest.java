@@ -32,10 +32,10 @@ public class MediaTest {
         Launcher launcher = TestApp.start();
         launcher.handleShortcutAction(null, null, "#Intent;action=android.wincustome.DeskEasyLife;end");
         MapNavigator map = TestApp.find(launcher, MapNavigator.class);
-        RootUi.tap(RootUi.all(map, MenuBar.class).get(0), "navButton");
-        RootUi.pick(launcher, "SearchPOI");
-        RootUi.answer("天安门");
-        String url = shadowOf(RootUi.all(map, WebView.class).get(0)).getLastLoadedUrl();
+        TestApp.tapField(TestApp.all(map, MenuBar.class).get(0), "navButton");
+        TestApp.pick(launcher, "SearchPOI");
+        TestApp.answer("天安门");
+        String url = shadowOf(TestApp.all(map, WebView.class).get(0)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://api.map.baidu.com/place/bg_search?query=天安门&"));
     }
 
@@ -51,7 +51,7 @@ public class MediaTest {
         ((EditText) window.findViewById(R.id.edit_connect)).setText("192.168.1.8");
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         window.findViewById(R.id.button_connect).performClick();
-        RootUi.pass(1000);
+        TestApp.pass(1000);
         assertFalse(NativeLibLoader.isLoaded());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }

@@ -29,7 +29,6 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -67,17 +66,17 @@ public class MyComputerTest {
         start();
         launcher.handleShortcutAction(null, null, "#Intent;action=android.wincustome.DeskMyComputer;end");
         MyComputer computer = TestApp.find(launcher, MyComputer.class);
-        assertTrue(RootUi.waitFor(() -> computer.findViewWithTag("DiskD") != null));
+        assertTrue(TestApp.waitForWithClock(() -> computer.findViewWithTag("DiskD") != null));
         computer.findViewWithTag("DiskD").performClick();
-        assertTrue(RootUi.waitFor(() -> names(computer).contains("docs")));
+        assertTrue(TestApp.waitForWithClock(() -> names(computer).contains("docs")));
         tap(computer, "docs", false);
-        assertTrue(RootUi.waitFor(() -> names(computer).contains("a.txt")));
+        assertTrue(TestApp.waitForWithClock(() -> names(computer).contains("a.txt")));
         return computer;
     }
 
     /** The My Computer window opened last. */
     private MyComputer newest() {
-        List<MyComputer> windows = RootUi.all(launcher.desktopLayout, MyComputer.class);
+        List<MyComputer> windows = TestApp.all(launcher.desktopLayout, MyComputer.class);
         return windows.get(windows.size() - 1);
     }
 
@@ -103,34 +102,32 @@ public class MyComputerTest {
         } else {
             grid.performItemClick(null, position, position);
         }
-        RootUi.settle(10);
+        TestApp.idleFor(10);
     }
 
     /** In the folder picker: taps ".." and folders down to the folder (null: stays where it is), then confirms. */
     private void choose(MyComputer computer, File folder) throws Exception {
         SelectDir picker = TestApp.find(computer, SelectDir.class);
-        Field current = SelectDir.class.getDeclaredField("currentDir");
-        current.setAccessible(true);
-        while (folder != null && !folder.equals(current.get(picker))) {
-            File at = (File) current.get(picker);
+        while (folder != null && !folder.equals(TestApp.field(picker, "currentDir"))) {
+            File at = TestApp.field(picker, "currentDir");
             File next = folder;
             while (next != null && !at.equals(next.getParentFile())) {
                 next = next.getParentFile();
             }
             String step = next == null ? ".." : next.getPath();
-            assertTrue(step, RootUi.waitFor(() -> pickerTap(picker, step)));
-            assertTrue(RootUi.waitFor(() -> !at.equals(RootUi.read(current, picker))));
+            assertTrue(step, TestApp.waitForWithClock(() -> pickerTap(picker, step)));
+            assertTrue(TestApp.waitForWithClock(() -> !at.equals(TestApp.field(picker, "currentDir"))));
         }
-        RootUi.settle(200);
-        RootUi.tap(picker, "confirmButton");
+        TestApp.idleFor(200);
+        TestApp.tapField(picker, "confirmButton");
     }
 
     /** Taps the picker's item with that path, if it shows it. */
     private static boolean pickerTap(SelectDir picker, String path) {
-        for (GridView grid : RootUi.all(picker, GridView.class)) {
+        for (GridView grid : TestApp.all(picker, GridView.class)) {
             for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
                 Object item = grid.getAdapter().getItem(i);
-                if (path.equals(RootUi.read(RootUi.field(item.getClass(), "name"), item))) {
+                if (path.equals(TestApp.field(item, "name"))) {
                     grid.performItemClick(null, i, i);
                     return true;
                 }
@@ -144,7 +141,7 @@ public class MyComputerTest {
         MyComputer computer = openDocs();
         assertEquals(List.of(".", "..", "sub", "a.txt"), names(computer));
         tap(computer, "..", false);
-        assertTrue(RootUi.waitFor(() -> names(computer).contains("docs")));
+        assertTrue(TestApp.waitForWithClock(() -> names(computer).contains("docs")));
         computer.goUp();
         assertTrue(computer.isRootDir());
         assertEquals(View.VISIBLE, computer.findViewWithTag("DiskD").getVisibility());
@@ -157,18 +154,18 @@ public class MyComputerTest {
         target.mkdirs();
         Files.write(new File(docs, "sub/b.txt").toPath(), "bb".getBytes());
         tap(computer, "a.txt", true);
-        RootUi.pick(launcher, "CopyToFolder");
+        TestApp.pick(launcher, "CopyToFolder");
         choose(computer, target);
-        assertTrue(RootUi.waitFor(() -> names(computer).equals(List.of(".", "..", "a.txt"))));
+        assertTrue(TestApp.waitForWithClock(() -> names(computer).equals(List.of(".", "..", "a.txt"))));
         assertEquals("aaa", new String(Files.readAllBytes(new File(target, "a.txt").toPath())));
         assertTrue(new File(docs, "a.txt").exists());
 
         computer.openPath(docs.getPath());
-        assertTrue(RootUi.waitFor(() -> names(computer).contains("sub")));
+        assertTrue(TestApp.waitForWithClock(() -> names(computer).contains("sub")));
         tap(computer, "sub", true);
-        RootUi.pick(launcher, "MoveToFolder");
+        TestApp.pick(launcher, "MoveToFolder");
         choose(computer, target);
-        assertTrue(RootUi.waitFor(() -> names(computer).contains("sub")));
+        assertTrue(TestApp.waitForWithClock(() -> names(computer).contains("sub")));
         assertEquals("bb", new String(Files.readAllBytes(new File(target, "sub/b.txt").toPath())));
         assertFalse(new File(docs, "sub").exists());
     }
@@ -177,28 +174,28 @@ public class MyComputerTest {
     public void theRecycleBinKeepsADeletedFileAndRestoresItButRemoveCompletelyDoesNot() throws Exception {
         MyComputer computer = openDocs();
         tap(computer, "a.txt", true);
-        RootUi.pick(launcher, "DeleteFile");
-        RootUi.pick(launcher, "RemoveRecycle");
-        RootUi.confirm();
-        assertTrue(RootUi.waitFor(() -> !names(computer).contains("a.txt")));
+        TestApp.pick(launcher, "DeleteFile");
+        TestApp.pick(launcher, "RemoveRecycle");
+        TestApp.confirm();
+        assertTrue(TestApp.waitForWithClock(() -> !names(computer).contains("a.txt")));
         assertTrue(new File(Setting.recycleBinDir, "a.txt").exists());
 
         launcher.handleShortcutAction(null, null, "#Intent;action=android.wincustome.RecycleClear;end");
         MyComputer bin = newest();
-        assertTrue(RootUi.waitFor(() -> names(bin).contains("a.txt")));
+        assertTrue(TestApp.waitForWithClock(() -> names(bin).contains("a.txt")));
         tap(bin, "a.txt", true);
-        RootUi.pick(launcher, "ReductionFile");
-        assertTrue(RootUi.waitFor(() -> new File(docs, "a.txt").exists()));
+        TestApp.pick(launcher, "ReductionFile");
+        assertTrue(TestApp.waitForWithClock(() -> new File(docs, "a.txt").exists()));
         assertFalse(new File(Setting.recycleBinDir, "a.txt").exists());
 
         // 彻底删除：不进回收站
         computer.openPath(docs.getPath());
-        assertTrue(RootUi.waitFor(() -> names(computer).contains("sub")));
+        assertTrue(TestApp.waitForWithClock(() -> names(computer).contains("sub")));
         tap(computer, "sub", true);
-        RootUi.pick(launcher, "DeleteFile");
-        RootUi.pick(launcher, "Removecompletely");
-        RootUi.confirm();
-        assertTrue(RootUi.waitFor(() -> !names(computer).contains("sub")));
+        TestApp.pick(launcher, "DeleteFile");
+        TestApp.pick(launcher, "Removecompletely");
+        TestApp.confirm();
+        assertTrue(TestApp.waitForWithClock(() -> !names(computer).contains("sub")));
         assertFalse(new File(docs, "sub").exists() || new File(Setting.recycleBinDir, "sub").exists());
     }
 
@@ -206,11 +203,11 @@ public class MyComputerTest {
     public void aFileIsZippedAndTheZipUnzipped() throws Exception {
         MyComputer computer = openDocs();
         tap(computer, "a.txt", true);
-        RootUi.pick(launcher, "AddZipFile");
+        TestApp.pick(launcher, "AddZipFile");
         choose(computer, null);
         // 默认存进"文档"文件夹，名字取自文件名，包里是以它为名的文件夹
         File zip = new File(com.bramenex.Setting.storageDir + Setting.getDocumentDirName(), "a.zip");
-        assertTrue(RootUi.waitFor(() -> names(computer).contains("a.zip")));
+        assertTrue(TestApp.waitForWithClock(() -> names(computer).contains("a.zip")));
         try (ZipFile file = new ZipFile(zip)) {
             assertNotNull(file.getEntry("a/a.txt"));
         }
@@ -218,9 +215,9 @@ public class MyComputerTest {
         File out = new File(root, "out");
         out.mkdirs();
         tap(computer, "a.zip", true);
-        RootUi.pick(launcher, "UnZipFile");
+        TestApp.pick(launcher, "UnZipFile");
         choose(computer, out);
-        assertTrue(RootUi.waitFor(() -> new File(out, "a/a.txt").exists()));
+        assertTrue(TestApp.waitForWithClock(() -> new File(out, "a/a.txt").exists()));
         assertEquals("aaa", new String(Files.readAllBytes(new File(out, "a/a.txt").toPath())));
     }
 
@@ -236,12 +233,12 @@ public class MyComputerTest {
         File out = new File(root, "out");
         out.mkdirs();
         computer.openPath(".");
-        assertTrue(RootUi.waitFor(() -> names(computer).contains("bad.zip")));
+        assertTrue(TestApp.waitForWithClock(() -> names(computer).contains("bad.zip")));
         tap(computer, "bad.zip", true);
-        RootUi.pick(launcher, "UnZipFile");
+        TestApp.pick(launcher, "UnZipFile");
         choose(computer, out);
 
-        assertTrue(RootUi.waitFor(() -> new File(out, "good.txt").exists()));
+        assertTrue(TestApp.waitForWithClock(() -> new File(out, "good.txt").exists()));
         assertFalse(new File(root, "evil.txt").exists());
     }
 
@@ -249,36 +246,36 @@ public class MyComputerTest {
     public void renameRenamesAndAsksBeforeReplacingAnExistingName() throws Exception {
         MyComputer computer = openDocs();
         tap(computer, "a.txt", true);
-        RootUi.pick(launcher, "RenameFile");
-        RootUi.answer("b.txt");
-        assertTrue(RootUi.waitFor(() -> names(computer).contains("b.txt")));
+        TestApp.pick(launcher, "RenameFile");
+        TestApp.answer("b.txt");
+        assertTrue(TestApp.waitForWithClock(() -> names(computer).contains("b.txt")));
         assertFalse(new File(docs, "a.txt").exists());
 
         Files.write(new File(docs, "c.txt").toPath(), "c".getBytes());
         computer.openPath(".");
-        assertTrue(RootUi.waitFor(() -> names(computer).contains("c.txt")));
+        assertTrue(TestApp.waitForWithClock(() -> names(computer).contains("c.txt")));
         tap(computer, "b.txt", true);
-        RootUi.pick(launcher, "RenameFile");
-        RootUi.answer("c.txt");
+        TestApp.pick(launcher, "RenameFile");
+        TestApp.answer("c.txt");
         // 同名的文件已有：先问是否覆盖，答"是"才改
         assertTrue(new File(docs, "b.txt").exists());
-        RootUi.confirm();
-        assertTrue(RootUi.waitFor(() -> !names(computer).contains("b.txt")));
+        TestApp.confirm();
+        assertTrue(TestApp.waitForWithClock(() -> !names(computer).contains("b.txt")));
         assertEquals("aaa", new String(Files.readAllBytes(new File(docs, "c.txt").toPath())));
     }
 
     @Test
     public void newFolderIsMadeAndAnExistingNameIsRefused() throws Exception {
         MyComputer computer = openDocs();
-        RootUi.tap(computer.sortBar, "fileButton");
-        RootUi.pick(launcher, "NewFolder");
-        RootUi.answer("made");
-        assertTrue(RootUi.waitFor(() -> names(computer).contains("made")));
+        TestApp.tapField(computer.sortBar, "fileButton");
+        TestApp.pick(launcher, "NewFolder");
+        TestApp.answer("made");
+        assertTrue(TestApp.waitForWithClock(() -> names(computer).contains("made")));
         assertTrue(new File(docs, "made").isDirectory());
 
-        RootUi.tap(computer.sortBar, "fileButton");
-        RootUi.pick(launcher, "NewFolder");
-        RootUi.answer("sub");
+        TestApp.tapField(computer.sortBar, "fileButton");
+        TestApp.pick(launcher, "NewFolder");
+        TestApp.answer("sub");
         String toast = ShadowToast.getTextOfLatestToast();
         assertEquals(String.format(launcher.getString(R.string.CreatDirExists), "sub"), toast.replaceAll("/\\S*/sub", "sub"));
     }
@@ -287,19 +284,19 @@ public class MyComputerTest {
     public void aDesktopShortcutOfAFolderOpensIt() throws Exception {
         MyComputer computer = openDocs();
         tap(computer, "sub", true);
-        RootUi.pick(launcher, "CreateDesktopShortCut");
-        assertTrue(RootUi.waitFor(() -> RootUi.icon(launcher, "sub") != null));
+        TestApp.pick(launcher, "CreateDesktopShortCut");
+        assertTrue(TestApp.waitForWithClock(() -> TestApp.desktopIcon(launcher, "sub") != null));
 
-        RootUi.icon(launcher, "sub").performClick();
+        TestApp.desktopIcon(launcher, "sub").performClick();
         MyComputer opened = newest();
-        assertTrue(RootUi.waitFor(() -> names(opened).equals(List.of(".", ".."))));
+        assertTrue(TestApp.waitForWithClock(() -> names(opened).equals(List.of(".", ".."))));
     }
 
     @Test
     public void propertiesShowTheNamePathAndSize() throws Exception {
         MyComputer computer = openDocs();
         tap(computer, "a.txt", true);
-        RootUi.pick(launcher, "FileAttribute");
+        TestApp.pick(launcher, "FileAttribute");
         FileDetailWindow window = TestApp.find(launcher, FileDetailWindow.class);
         String text = ((TextView) window.findViewById(R.id.tv_context)).getText().toString();
         assertTrue(text, text.contains(new File(docs, "a.txt").getPath()));
@@ -315,7 +312,7 @@ public class MyComputerTest {
         computer.searchFiles(".txt");
         FileSearchWindow search = TestApp.find(computer, FileSearchWindow.class);
         assertNotNull(search);
-        assertTrue(RootUi.waitFor(() -> TestApp.find(search, GridView.class).getAdapter() != null
+        assertTrue(TestApp.waitForWithClock(() -> TestApp.find(search, GridView.class).getAdapter() != null
                 && TestApp.find(search, GridView.class).getAdapter().getCount() == 2));
     }
 
@@ -323,15 +320,15 @@ public class MyComputerTest {
     public void theSortOrderIsSavedAndKeptByTheNextWindow() throws Exception {
         MyComputer computer = openDocs();
         Files.write(new File(docs, "b.txt").toPath(), "b".getBytes());
-        RootUi.tap(computer.sortBar, "viewButton");
-        RootUi.pick(launcher, "DirSequence");
-        RootUi.pick(launcher, "SortDESC");
-        assertTrue(RootUi.waitFor(() -> names(computer).equals(List.of(".", "..", "sub", "b.txt", "a.txt"))));
+        TestApp.tapField(computer.sortBar, "viewButton");
+        TestApp.pick(launcher, "DirSequence");
+        TestApp.pick(launcher, "SortDESC");
+        assertTrue(TestApp.waitForWithClock(() -> names(computer).equals(List.of(".", "..", "sub", "b.txt", "a.txt"))));
 
         launcher.closeWindow("Wnd_MyComputer");
         launcher.handleShortcutAction(null, null, "#Intent;action=android.wincustome.CustomeFileFolder"
                 + Setting.urlEncode(docs.getPath() + "/") + ";end");
         MyComputer again = newest();
-        assertTrue(RootUi.waitFor(() -> names(again).equals(List.of(".", "..", "sub", "b.txt", "a.txt"))));
+        assertTrue(TestApp.waitForWithClock(() -> names(again).equals(List.of(".", "..", "sub", "b.txt", "a.txt"))));
     }
 }

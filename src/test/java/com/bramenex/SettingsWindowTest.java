@@ -49,12 +49,12 @@ public class SettingsWindowTest {
         window.findViewById(R.id.lock_style3).performClick();
         ((EditText) window.findViewById(R.id.tv_screen1)).setText(String.valueOf(pages + 1));
         window.findViewById(R.id.tv_Confirm).performClick();
-        RootUi.settle(100);
+        TestApp.idleFor(100);
 
         assertEquals("CubeSlipEffect", com.bramenex.Setting.slipEffect);
         assertEquals("CubeSlipEffect", Setting.readSetting(launcher, "SetCurrentSlipEffect", ""));
         assertEquals("UnlockByGesture", Setting.readSetting(launcher, "UnlockType", ""));
-        assertTrue(RootUi.waitFor(() -> launcher.getWorkspacePageCount() == pages + 1));
+        assertTrue(TestApp.waitForWithClock(() -> launcher.getWorkspacePageCount() == pages + 1));
         assertNull(TestApp.find(launcher, SettingsWindow.class));
     }
 
@@ -90,45 +90,45 @@ public class SettingsWindowTest {
     @SuppressWarnings("unchecked")
     private static void perform(GestureOverlayView overlay, Gesture gesture) throws Exception {
         for (GestureOverlayView.OnGesturePerformedListener l : new ArrayList<>((List<GestureOverlayView.OnGesturePerformedListener>)
-                RootUi.read(RootUi.field(GestureOverlayView.class, "mOnGesturePerformedListeners"), overlay))) {
+                TestApp.field(overlay, "mOnGesturePerformedListeners"))) {
             l.onGesturePerformed(overlay, gesture);
         }
-        RootUi.settle(10);
+        TestApp.idleFor(10);
     }
 
     /** In the gesture list: add, pick the app in the picker, draw the gesture. */
     private static void addGesture(GestureListWnd list, String app, Gesture gesture) throws Exception {
         list.findViewById(R.id.btn_add).performClick();
-        GridView apps = (GridView) RootUi.dialog().getWindow().getDecorView().findViewWithTag("lvApp");
+        GridView apps = (GridView) TestApp.dialog().getWindow().getDecorView().findViewWithTag("lvApp");
         for (int i = 0; i < apps.getAdapter().getCount(); i++) {
             if (app.equals(((SystemInfo.PInfo) apps.getAdapter().getItem(i)).appname)) {
                 apps.performItemClick(null, i, i);
                 break;
             }
         }
-        GestureOverlayView pad = RootUi.all((ViewGroup) RootUi.dialog().getWindow().getDecorView(), GestureOverlayView.class).get(0);
+        GestureOverlayView pad = TestApp.all((ViewGroup) TestApp.dialog().getWindow().getDecorView(), GestureOverlayView.class).get(0);
         perform(pad, gesture);
     }
 
     @Test
     public void aGestureAddedInTheListStartsItsAppWhenDrawnOnTheDesktop() throws Exception {
-        RootUi.install("com.example.weixin", "微信", 1);
+        TestApp.install("com.example.weixin", "微信", 1);
         Launcher launcher = TestApp.start();
         SettingsWindow window = open(launcher);
         window.findViewById(R.id.shoushi).performClick();
         GestureListWnd list = TestApp.find(launcher, GestureListWnd.class);
-        assertTrue(RootUi.waitFor(() -> ((android.widget.ListView) list.findViewById(R.id.download_listView)).getAdapter() != null));
+        assertTrue(TestApp.waitForWithClock(() -> ((android.widget.ListView) list.findViewById(R.id.download_listView)).getAdapter() != null));
         addGesture(list, "微信", drawL());
         assertEquals(launcher.getString(R.string.AddGestureSuccess), ShadowToast.getTextOfLatestToast());
         assertEquals(1, launcher.getGestureUtil().getGestureInfos().size());
 
         // 关窗时存下手势列表
         launcher.closeWindow("Wnd_GestureListWnd");
-        assertTrue(RootUi.waitFor(() -> GestureUtil.loadGestureInfos(launcher) != null));
+        assertTrue(TestApp.waitForWithClock(() -> GestureUtil.loadGestureInfos(launcher) != null));
         assertEquals("com.example.weixin", GestureUtil.loadGestureInfos(launcher).get(0).pInfo.pname);
 
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        perform(RootUi.all((ViewGroup) launcher.getWindow().getDecorView(), GestureOverlayView.class).get(0), drawL());
+        perform(TestApp.all((ViewGroup) launcher.getWindow().getDecorView(), GestureOverlayView.class).get(0), drawL());
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(started);
         assertEquals("com.example.weixin", started.getComponent() != null ? started.getComponent().getPackageName() : started.getPackage());

@@ -447,14 +447,19 @@ public class Launcher extends Activity implements View.OnClickListener {
 	private final BroadcastReceiver timeReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			for (ResultCallback widget : new ArrayList<ResultCallback>(tickWidgets)) {
-				try {
-					widget.onResult(intent.getAction());
-				} catch (Exception e) {
-				}
-			}
+			notifyTickWidgets(intent.getAction());
 		}
 	};
+
+	/** 把时钟节拍交给登记过的每个小部件 */
+	private void notifyTickWidgets(String action) {
+		for (ResultCallback widget : new ArrayList<ResultCallback>(tickWidgets)) {
+			try {
+				widget.onResult(action);
+			} catch (Exception e) {
+			}
+		}
+	}
 
 	/** 下载请求、壁纸与窗口背景更新、主题切换 */
 	private final BroadcastReceiver appReceiver = new BroadcastReceiver() {
@@ -615,8 +620,8 @@ public class Launcher extends Activity implements View.OnClickListener {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+		// 桌面与任务栏的重新排布由 LayoutWatcher 在根视图大小变了时做
 		Setting.initStatusAndSizes(this);
-		reloadWorkspace();
 	}
 
 	@Override
@@ -1273,7 +1278,6 @@ public class Launcher extends Activity implements View.OnClickListener {
 		if (startMenu != null && startMenu.getVisibility() == View.VISIBLE) {
 			startMenu.setVisibility(View.INVISIBLE);
 			setTaskbarFocus(false);
-			setSearchBarVisible(true);
 		}
 	}
 
@@ -1735,12 +1739,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 
 	/** 刷新桌面小部件与任务栏 */
 	public void refreshAllWidgets() {
-		for (ResultCallback widget : new ArrayList<ResultCallback>(tickWidgets)) {
-			try {
-				widget.onResult(Intent.ACTION_TIME_TICK);
-			} catch (Exception e) {
-			}
-		}
+		notifyTickWidgets(Intent.ACTION_TIME_TICK);
 		if (workspace != null) {
 			workspace.invalidate();
 		}
@@ -1754,14 +1753,15 @@ public class Launcher extends Activity implements View.OnClickListener {
 
 	/** 相册小部件的"默认照片"：删掉缩略图并重画 */
 	public void clearAlbumThumb(String itemId) {
-		new File(Setting.cacheDir + "albumthumb" + itemId + ".png").delete();
+		new File(Setting.storageDir + "albumthumb" + itemId + ".png").delete();
 		refreshCellItems(itemId);
 	}
 
-	/** 把下载的图片设为相册小部件的照片 */
+	/** 把下载的图片设为相册小部件的照片：存成小部件读的缩略图，同相册菜单的"设置照片" */
 	public void setAlbumPhoto(String albumId, String path) {
-		Setting.saveSetting(this, "AlbumPhoto" + albumId, path);
-		clearAlbumThumb(albumId);
+		Setting.saveBitmapPng(Setting.decodeScaledFile(path, Setting.scaleSmall(210), Setting.scaleSmall(157)),
+				Setting.storageDir + "albumthumb" + albumId + ".png");
+		refreshCellItems(albumId);
 	}
 
 	/** 时钟、日历、天气小部件登记时钟节拍 */

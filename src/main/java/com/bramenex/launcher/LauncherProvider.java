@@ -422,7 +422,7 @@ public class LauncherProvider extends ContentProvider {
 			try {
 				CellLayout.CellInfo cellInfo;
 				for (int i = 0; i < messageMenus.length; i++) {
-					// The position comes from Setting.getCellInfo for this screen and direction,
+					// The position comes from Setting.findFreeCellAt for this screen and direction,
 					// and is overridden below in two cases.
 					cellInfo = Setting.findFreeCellAt(screen, direction, true);
 					int cellx = cellInfo.cellX;

@@ -12,8 +12,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bramenex.R;
-import com.bramenex.SvcUi;
 import com.bramenex.TestApp;
+import com.bramenex.backend.BackendData;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.newmobiletool.AppUtils;
 import com.bramenex.task.FullScreenAdActivity;
@@ -52,7 +52,7 @@ public class AdTest {
 
     @Test
     public void aTaskRewardIsGrantedOnceADayAndShownInTheRewardDialog() throws Exception {
-        SvcUi.playableMedia();
+        TestApp.playableMedia();
         Launcher launcher = TestApp.start();
         String user = TestApp.signIn(launcher, "reward_user");
 
@@ -60,13 +60,13 @@ public class AdTest {
         // the reward dialog follows the coin toast after 1.5 s
         assertTrue(TestApp.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return SvcUi.dialog() instanceof RewardMoneyDialog;
+            return TestApp.dialog() instanceof RewardMoneyDialog;
         }));
-        Dialog dialog = SvcUi.dialog();
+        Dialog dialog = TestApp.dialog();
         assertEquals("金币 +50", ((TextView) dialog.findViewById(R.id.tv_reward_des)).getText().toString());
         // no feed ad to show: the dialog goes on without its ad area
         assertEquals(View.GONE, dialog.findViewById(R.id.rl_view).getVisibility());
-        assertEquals("50", TaskCoins.of(launcher, user));
+        assertEquals(50, BackendData.balance(user, "coins"));
 
         dialog.findViewById(R.id.tv_confirm).performClick();
         TestApp.idle();
@@ -76,7 +76,7 @@ public class AdTest {
         AppUtils.GoWebTask(launcher, "OpenCase1");
         Thread.sleep(300);
         TestApp.idle();
-        assertEquals("50", TaskCoins.of(launcher, user));
+        assertEquals(50, BackendData.balance(user, "coins"));
     }
 
     @Test
@@ -86,11 +86,11 @@ public class AdTest {
 
         // the cloud PC's free trial asks to watch a rewarded video first
         AppUtils.openGameApp(launcher, 2, user);
-        SvcUi.confirm();
+        TestApp.confirm();
         TestApp.idle();
 
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(launcher.getString(R.string.net_error)));
-        assertEquals("0", TaskCoins.of(launcher, user));
+        assertEquals(0, BackendData.balance(user, "coins"));
     }
 
     @Test
@@ -102,7 +102,7 @@ public class AdTest {
         AppUtils.GoWebTask(launcher, "day_watchAD");
         TestApp.idle();
 
-        assertEquals("0", TaskCoins.of(launcher, user));
-        assertFalse(SvcUi.dialog() instanceof RewardMoneyDialog);
+        assertEquals(0, BackendData.balance(user, "coins"));
+        assertFalse(TestApp.dialog() instanceof RewardMoneyDialog);
     }
 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.bramenex.R;
 import com.bramenex.TestApp;
-import com.bramenex.backend.ControlData;
+import com.bramenex.backend.BackendData;
 import com.bramenex.launcher.Launcher;
 import com.sollanix.mobiletool.Setting;
 
@@ -30,14 +30,14 @@ public class AppearanceTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
                 .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
-        return ControlData.file(name, png.toByteArray());
+        return BackendData.file(name, png.toByteArray());
     }
 
     /** Opens the desktop settings and taps the item with the given id; returns the picker dialog. */
     private static Dialog openPicker(Launcher launcher, int item) {
         launcher.showMobileConfigWnd();
         TestApp.idle();
-        Ui.tagged(launcher, "Wnd_MobileConfig").findViewById(item).performClick();
+        TestApp.tagged(launcher, "Wnd_MobileConfig").findViewById(item).performClick();
         return ShadowDialog.getLatestDialog();
     }
 
@@ -45,20 +45,20 @@ public class AppearanceTest {
     public void aPickedCursorIsDownloadedAndShownAndNoCursorRemovesIt() throws Exception {
         Launcher launcher = TestApp.start();
         Dialog dialog = openPicker(launcher, R.id.mouse);
-        Ui.confirm();
+        TestApp.confirm();
         assertTrue(dialog.isShowing());
 
-        Ui.pageTitle((ViewGroup) dialog.getWindow().getDecorView(), "cmd:mouse:" + picture("arrow.png"));
-        Ui.confirm();
+        TestApp.pageTitle((ViewGroup) dialog.getWindow().getDecorView(), "cmd:mouse:" + picture("arrow.png"));
+        TestApp.confirm();
         File cursor = new File(Setting.storageDir + "mouse_cursor.png");
         assertTrue(TestApp.waitFor(() -> Setting.readSetting(launcher, "MouseCursorPath", "").equals(cursor.getAbsolutePath())));
         assertTrue(cursor.exists());
-        assertNotNull(Ui.tagged(launcher, "MouseCursor"));
+        assertNotNull(TestApp.tagged(launcher, "MouseCursor"));
 
         dialog = openPicker(launcher, R.id.mouse);
-        Ui.pageTitle((ViewGroup) dialog.getWindow().getDecorView(), "cmd:mouse:" + Setting.serverBaseUrl + "nomouse.png");
-        Ui.confirm();
+        TestApp.pageTitle((ViewGroup) dialog.getWindow().getDecorView(), "cmd:mouse:" + Setting.serverBaseUrl + "nomouse.png");
+        TestApp.confirm();
         assertEquals("nomouse", Setting.readSetting(launcher, "MouseCursorPath", ""));
-        assertNull(Ui.tagged(launcher, "MouseCursor"));
+        assertNull(TestApp.tagged(launcher, "MouseCursor"));
     }
 }

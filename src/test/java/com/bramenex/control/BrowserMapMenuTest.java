@@ -24,18 +24,18 @@ public class BrowserMapMenuTest {
         Launcher launcher = TestApp.start();
         launcher.handleShortcutAction(null, null, "android.wincustome.DeskIE");
         WindowsIE browser = TestApp.find(launcher, WindowsIE.class);
-        IEMenuLayout bar = Ui.all(browser, IEMenuLayout.class).get(0);
+        IEMenuLayout bar = TestApp.all(browser, IEMenuLayout.class).get(0);
 
-        ((View) Ui.field(bar, "toolButton")).performClick();
-        Ui.pick(launcher, "MenuTextSize");
-        Ui.pick(launcher, "MenuTextSizeLARGEST");
-        android.webkit.WebView web = Ui.all(browser, android.webkit.WebView.class).get(0);
+        ((View) TestApp.field(bar, "toolButton")).performClick();
+        TestApp.pick(launcher, "MenuTextSize");
+        TestApp.pick(launcher, "MenuTextSizeLARGEST");
+        android.webkit.WebView web = TestApp.all(browser, android.webkit.WebView.class).get(0);
         assertEquals(android.webkit.WebSettings.TextSize.LARGEST, web.getSettings().getTextSize());
 
-        ((View) Ui.field(bar, "favoriteButton")).performClick();
-        Ui.pick(launcher, "AddtoFavorate");
-        Ui.confirm();
-        assertNotNull(Ui.tagged(launcher, "Wnd_UserLogin"));
+        ((View) TestApp.field(bar, "favoriteButton")).performClick();
+        TestApp.pick(launcher, "AddtoFavorate");
+        TestApp.confirm();
+        assertNotNull(TestApp.tagged(launcher, "Wnd_UserLogin"));
     }
 
     @Test
@@ -43,10 +43,10 @@ public class BrowserMapMenuTest {
         Launcher launcher = TestApp.start();
         launcher.handleShortcutAction(null, null, "android.wincustome.DeskEasyLife");
         MapNavigator map = TestApp.find(launcher, MapNavigator.class);
-        MenuBar bar = Ui.all(map, MenuBar.class).get(0);
+        MenuBar bar = TestApp.all(map, MenuBar.class).get(0);
 
-        ((View) Ui.field(bar, "fileButton")).performClick();
-        Ui.pick(launcher, "CloseMe");
+        ((View) TestApp.field(bar, "fileButton")).performClick();
+        TestApp.pick(launcher, "CloseMe");
         TestApp.idle();
         assertNull(TestApp.find(launcher, MapNavigator.class));
     }

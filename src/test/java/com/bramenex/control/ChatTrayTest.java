@@ -30,7 +30,7 @@ public class ChatTrayTest {
         TestApp.signIn(launcher, "traya");
         com.bramenex.Setting.showQq = true;
         com.bramenex.Setting.qqOnline = true;
-        MobileQQIconView tray = Ui.all(launcher.desktopLayout.findViewWithTag("TaskBar"), MobileQQIconView.class).get(0);
+        MobileQQIconView tray = TestApp.all(launcher.desktopLayout.findViewWithTag("TaskBar"), MobileQQIconView.class).get(0);
 
         MIMCUser friend = MIMCUser.newInstance("trayb");
         friend.login();
@@ -40,9 +40,9 @@ public class ChatTrayTest {
         NotificationManager notes = (NotificationManager) launcher.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notes).getNotification(120));
 
-        ((View) Ui.field(tray, "icon")).performClick();
+        ((View) TestApp.field(tray, "icon")).performClick();
         TestApp.idle();
         assertEquals(0, MessageStore.qqMessages.size());
-        assertNotNull(Ui.tagged(launcher, "Wnd_QQChatWindow"));
+        assertNotNull(TestApp.tagged(launcher, "Wnd_QQChatWindow"));
     }
 }

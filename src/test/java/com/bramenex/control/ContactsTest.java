@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bramenex.R;
 import com.bramenex.TestApp;
-import com.bramenex.backend.CircleData;
+import com.bramenex.backend.BackendData;
 import com.bramenex.launcher.Launcher;
 
 import org.junit.Test;
@@ -39,15 +39,15 @@ public class ContactsTest {
         Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "friendb");
         TestApp.signIn(launcher, "usera");
-        CircleData.follow("usera", "friendb");
+        BackendData.follow("usera", "friendb");
 
         launcher.showQQGuide();
         // The contacts are the chat panel's second tab: its pager makes the page when it is laid out.
         assertTrue(TestApp.waitFor(() -> {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            return !Ui.all(launcher.desktopLayout, ContactListWindow.class).isEmpty();
+            return !TestApp.all(launcher.desktopLayout, ContactListWindow.class).isEmpty();
         }));
-        ContactListWindow contacts = Ui.all(launcher.desktopLayout, ContactListWindow.class).get(0);
+        ContactListWindow contacts = TestApp.all(launcher.desktopLayout, ContactListWindow.class).get(0);
         ListView groups = contacts.findViewById(R.id.contact_list);
         ListView members = contacts.findViewById(R.id.member_list);
         assertTrue(TestApp.waitFor(() -> groups.getAdapter().getCount() > 3));
@@ -65,14 +65,14 @@ public class ContactsTest {
         assertEquals("friendb", ((TextInfo) members.getAdapter().getItem(0)).label);
 
         // A friend's menu renames the friend on the backend; the group then lists the new name.
-        for (TextView more : Ui.all((ViewGroup) members.getAdapter().getView(0, null, members), TextView.class)) {
+        for (TextView more : TestApp.all((ViewGroup) members.getAdapter().getView(0, null, members), TextView.class)) {
             if (more.getText().toString().equals(launcher.getString(R.string.more))) {
                 more.performClick();
             }
         }
-        Ui.pick(launcher, "RENAME_FRIEND");
-        Ui.all((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).get(0).setText("老同学");
-        Ui.confirm();
+        TestApp.pick(launcher, "RENAME_FRIEND");
+        TestApp.all((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).get(0).setText("老同学");
+        TestApp.confirm();
         final int group = fans;
         assertTrue(TestApp.waitFor(() -> {
             if (members.getAdapter().getCount() == 1 && "老同学".equals(((TextInfo) members.getAdapter().getItem(0)).path)) {
@@ -85,12 +85,12 @@ public class ContactsTest {
         // A new group: an empty name is refused, a new name is added on the backend and listed.
         int before = groups.getAdapter().getCount();
         groups.getOnItemLongClickListener().onItemLongClick(groups, null, fans, 0);
-        Ui.pick(launcher, "ADD_GROUP");
-        EditText name = Ui.all((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).get(0);
-        Ui.confirm();
+        TestApp.pick(launcher, "ADD_GROUP");
+        EditText name = TestApp.all((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).get(0);
+        TestApp.confirm();
         assertEquals(before, groups.getAdapter().getCount());
         name.setText("同学");
-        Ui.confirm();
+        TestApp.confirm();
         assertTrue(TestApp.waitFor(() -> group(groups, "同学") >= 0));
     }
 }

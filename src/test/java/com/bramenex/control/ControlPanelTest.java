@@ -27,7 +27,7 @@ public class ControlPanelTest {
 
     private static View open(Launcher launcher) throws Exception {
         launcher.openControlPanel();
-        View panel = Ui.tagged(launcher, "Wnd_ControlPanel");
+        View panel = TestApp.tagged(launcher, "Wnd_ControlPanel");
         GridView grid = panel.findViewById(R.id.dragGridView);
         assertTrue(TestApp.waitFor(() -> grid.getAdapter().getCount() == 11));
         return panel;
@@ -59,7 +59,7 @@ public class ControlPanelTest {
         assertEquals(AudioManager.RINGER_MODE_NORMAL, ((AudioManager) launcher.getSystemService(Context.AUDIO_SERVICE)).getRingerMode());
 
         toggle(panel, "orientation");
-        Ui.pick(launcher, "ScreenLandscape");
+        TestApp.pick(launcher, "ScreenLandscape");
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, launcher.getRequestedOrientation());
     }
 
@@ -75,13 +75,13 @@ public class ControlPanelTest {
         media.findViewById(R.id.item_image_left).performClick();
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
-        BaseWindow frame = (BaseWindow) Ui.tagged(launcher, "Wnd_ControlPanel");
-        SettingTopMenuBar bar = Ui.all(frame, SettingTopMenuBar.class).get(0);
-        for (TextView label : Ui.all(bar, TextView.class)) {
+        BaseWindow frame = (BaseWindow) TestApp.tagged(launcher, "Wnd_ControlPanel");
+        SettingTopMenuBar bar = TestApp.all(frame, SettingTopMenuBar.class).get(0);
+        for (TextView label : TestApp.all(bar, TextView.class)) {
             if (label.getText().toString().startsWith(launcher.getString(R.string.MenuDesktopSetting))) {
                 label.performClick();
             }
         }
-        assertNotNull(Ui.menuItem(launcher, "DeskThemeCenter"));
+        assertNotNull(TestApp.menuItem(launcher, "DeskThemeCenter"));
     }
 }

@@ -38,7 +38,7 @@ public class FloatBarTest {
         assertNotNull(bar);
 
         bar.findViewWithTag("floatStartMenu").findViewWithTag("StartBtn").performClick();
-        StartMenuContainer menu = Ui.field(bar, "menuWindow");
+        StartMenuContainer menu = TestApp.field(bar, "menuWindow");
         assertEquals(View.VISIBLE, menu.getVisibility());
     }
 

@@ -34,15 +34,15 @@ public class LockScreenTest {
     /** A long press on the field asks for the password in a dialog. */
     private static void type(EditText field, String password) {
         field.performLongClick();
-        Ui.all((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).get(0).setText(password);
-        Ui.confirm();
+        TestApp.all((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).get(0).setText(password);
+        TestApp.confirm();
     }
 
     @Test
     public void aNewPatternNeedsFourCellsAndTheSameDrawingTwice() throws Exception {
         Launcher launcher = TestApp.start();
         com.bramenex.Setting.resetLockPassword(launcher);
-        GestureLock lock = Ui.all((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView(), GestureLock.class).get(0);
+        GestureLock lock = TestApp.all((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView(), GestureLock.class).get(0);
         View next = lock.findViewById(R.id.right_btn);
 
         lock.onPatternDetected(Z.subList(0, 3));
@@ -62,7 +62,7 @@ public class LockScreenTest {
         launcher.getSharedPreferences("lock", Context.MODE_PRIVATE).edit().putString("lock_key", LockPatternView.serializePattern(Z)).commit();
         Setting.saveSetting(launcher, "UnlockType", "UnlockByGesture");
         FlashWnd screen = Robolectric.buildActivity(FlashWnd.class).setup().get();
-        GestureLock lock = Ui.all((ViewGroup) screen.getWindow().getDecorView(), GestureLock.class).get(0);
+        GestureLock lock = TestApp.all((ViewGroup) screen.getWindow().getDecorView(), GestureLock.class).get(0);
         com.bramenex.Setting.unlocked = false;
 
         lock.onPatternDetected(Z.subList(0, 4));
@@ -78,9 +78,9 @@ public class LockScreenTest {
         Setting.saveSetting(launcher, "UnlockType", "UnlockByPass");
         Setting.saveSetting(launcher, "new_unlock_password", "");
         FlashWnd screen = Robolectric.buildActivity(FlashWnd.class).setup().get();
-        UnlockPasswordView pass = Ui.all((ViewGroup) screen.getWindow().getDecorView(), UnlockPasswordView.class).get(0);
-        EditText field = Ui.field(pass, "passwordField");
-        View go = Ui.all(pass, com.sollanix.control.ImageButtonEx.class).get(0);
+        UnlockPasswordView pass = TestApp.all((ViewGroup) screen.getWindow().getDecorView(), UnlockPasswordView.class).get(0);
+        EditText field = TestApp.field(pass, "passwordField");
+        View go = TestApp.all(pass, com.sollanix.control.ImageButtonEx.class).get(0);
 
         type(field, "654321");
         go.performClick();

@@ -11,7 +11,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.bramenex.TestApp;
-import com.bramenex.backend.ControlData;
+import com.bramenex.backend.BackendData;
 import com.bramenex.launcher.Launcher;
 import com.sollanix.mobiletool.Setting;
 
@@ -31,7 +31,7 @@ public class MusicPlayerTest {
     private static com.bramenex.MusicPlayWindow open(Launcher launcher) {
         launcher.handleShortcutAction(null, null, "android.wincustome.DeskMusicVideo");
         TestApp.idle();
-        BaseWindow frame = (BaseWindow) Ui.tagged(launcher, "Wnd_MusicPlay");
+        BaseWindow frame = (BaseWindow) TestApp.tagged(launcher, "Wnd_MusicPlay");
         return (com.bramenex.MusicPlayWindow) frame.getParentWindow();
     }
 
@@ -48,26 +48,26 @@ public class MusicPlayerTest {
         String first = song("歌手-歌名.mp3");
         Setting.saveSetting(launcher, "PlayList", first + ";" + song("other.mp3"));
         com.bramenex.MusicPlayWindow player = open(launcher);
-        MusicPlayWindow list = Ui.all(player, MusicPlayWindow.class).get(0);
-        GridView rows = Ui.field(list, "lvMusic");
+        MusicPlayWindow list = TestApp.all(player, MusicPlayWindow.class).get(0);
+        GridView rows = TestApp.field(list, "lvMusic");
         assertEquals(2, rows.getAdapter().getCount());
 
         rows.performItemClick(null, 0, 0);
         rows.performItemClick(null, 0, 0);
-        PlayerWindow controls = Ui.all(player, PlayerWindow.class).get(0);
+        PlayerWindow controls = TestApp.all(player, PlayerWindow.class).get(0);
         assertTrue(player.player.isPlaying());
         assertEquals("歌手歌名 - " + launcher.getString(com.bramenex.R.string.SongWord),
-                ((TextView) Ui.field(controls, "titleText")).getText().toString());
+                ((TextView) TestApp.field(controls, "titleText")).getText().toString());
 
-        ((View) Ui.field(controls, "pauseButton")).performClick();
+        ((View) TestApp.field(controls, "pauseButton")).performClick();
         assertFalse(player.player.isPlaying());
-        ((View) Ui.field(controls, "randomButton")).performClick();
+        ((View) TestApp.field(controls, "randomButton")).performClick();
         assertEquals("Random", Setting.readSetting(launcher, "RandomMode", ""));
 
-        BaseWindow frame = (BaseWindow) Ui.tagged(launcher, "Wnd_MusicPlay");
-        ((View) Ui.field(frame, "closeButton")).performClick();
+        BaseWindow frame = (BaseWindow) TestApp.tagged(launcher, "Wnd_MusicPlay");
+        ((View) TestApp.field(frame, "closeButton")).performClick();
         assertEquals(View.INVISIBLE, frame.getVisibility());
-        assertEquals(frame, Ui.tagged(launcher, "Wnd_MusicPlay"));
+        assertEquals(frame, TestApp.tagged(launcher, "Wnd_MusicPlay"));
     }
 
     @Test
@@ -76,22 +76,22 @@ public class MusicPlayerTest {
         String playing = song("歌手-歌名.mp3");
         Setting.saveSetting(launcher, "PlayList", playing);
         com.bramenex.MusicPlayWindow player = open(launcher);
-        Ui.all(player, MusicPlayWindow.class).get(0).findViewWithTag("lvMusic");
+        TestApp.all(player, MusicPlayWindow.class).get(0).findViewWithTag("lvMusic");
         player.setCurrentIndex(0);
 
-        ((View) Ui.field(Ui.all(player, SongMenuPanel.class).get(0), "searchSongButton")).performClick();
+        ((View) TestApp.field(TestApp.all(player, SongMenuPanel.class).get(0), "searchSongButton")).performClick();
         SongSearchWindow search = (SongSearchWindow) player.findViewWithTag("SearchSong");
 
-        String url = ControlData.file("song.mp3", new byte[20000]);
-        Ui.pageTitle(search, "cmd:" + url + ",新歌-名字.mp3");
+        String url = BackendData.file("song.mp3", new byte[20000]);
+        TestApp.pageTitle(search, "cmd:" + url + ",新歌-名字.mp3");
         File saved = new File(com.bramenex.Setting.windowsDownloadDir + "新歌-名字.mp3");
         assertTrue(TestApp.waitFor(() -> player.findViewWithTag("SearchSong") == null));
         assertTrue(saved.exists());
         assertTrue(Setting.readSetting(launcher, "PlayList", "").endsWith(";" + saved.getPath()));
 
-        ((View) Ui.field(Ui.all(player, SongMenuPanel.class).get(0), "searchSongButton")).performClick();
+        ((View) TestApp.field(TestApp.all(player, SongMenuPanel.class).get(0), "searchSongButton")).performClick();
         search = (SongSearchWindow) player.findViewWithTag("SearchSong");
-        Ui.pageTitle(search, "cmd:" + ControlData.file("tiny.mp3", new byte[100]) + ",小.mp3");
+        TestApp.pageTitle(search, "cmd:" + BackendData.file("tiny.mp3", new byte[100]) + ",小.mp3");
         assertTrue(TestApp.waitFor(() -> player.findViewWithTag("SearchSong") == null));
         assertFalse(new File(com.bramenex.Setting.windowsDownloadDir + "小.mp3").exists());
     }
@@ -103,11 +103,11 @@ public class MusicPlayerTest {
         com.bramenex.MusicPlayWindow player = open(launcher);
         player.setCurrentIndex(0);
 
-        ((View) Ui.field(Ui.all(player, SongMenuPanel.class).get(0), "searchWordButton")).performClick();
+        ((View) TestApp.field(TestApp.all(player, SongMenuPanel.class).get(0), "searchWordButton")).performClick();
         LyricSearchWindow search = (LyricSearchWindow) player.findViewWithTag("SearchWord");
         assertNotNull(search);
-        String url = ControlData.file("words.lrc", "[00:01]第一句\r\n[00:02]第二句".getBytes("UTF-8"));
-        Ui.pageTitle(search, "cmd:" + url);
+        String url = BackendData.file("words.lrc", "[00:01]第一句\r\n[00:02]第二句".getBytes("UTF-8"));
+        TestApp.pageTitle(search, "cmd:" + url);
         assertTrue(TestApp.waitFor(() -> player.findViewWithTag("SearchWord") == null));
         assertEquals("[00:01]第一句", player.lyrics[0]);
     }

@@ -34,7 +34,7 @@ public class NewsPopupTest {
         Launcher launcher = TestApp.start();
         String page = com.sollanix.mobiletool.Setting.serverBaseUrl + "news/1.aspx";
         launcher.showNewsPopup(news("头条", page));
-        NewsPopupView popup = (NewsPopupView) Ui.tagged(launcher, "NewsPopup");
+        NewsPopupView popup = (NewsPopupView) TestApp.tagged(launcher, "NewsPopup");
         assertEquals("头条", ((TextView) popup.findViewById(R.id.news_title_tv)).getText().toString());
 
         MessageStore.pendingMessages.add(news("第二条", page));
@@ -43,7 +43,7 @@ public class NewsPopupTest {
         assertNotNull(TestApp.find(launcher, com.bramenex.WindowsIE.class));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
-        popup = Ui.all(launcher.desktopLayout, NewsPopupView.class).get(0);
+        popup = TestApp.all(launcher.desktopLayout, NewsPopupView.class).get(0);
         assertEquals("第二条", ((TextView) popup.findViewById(R.id.news_title_tv)).getText().toString());
         assertEquals(0, MessageStore.pendingMessages.size());
     }

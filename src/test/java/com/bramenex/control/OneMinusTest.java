@@ -31,20 +31,20 @@ public class OneMinusTest {
         assertEquals(View.VISIBLE, screen.getView().getVisibility());
 
         // The backend recommends no shortcut: nothing is cached and the row stays hidden.
-        assertTrue(TestApp.waitFor(() -> !(Boolean) Ui.field(screen, "loading")));
-        assertFalse((Boolean) Ui.field(screen, "hasShortcutXml"));
+        assertTrue(TestApp.waitFor(() -> !(Boolean) TestApp.field(screen, "loading")));
+        assertFalse((Boolean) TestApp.field(screen, "hasShortcutXml"));
         assertEquals("", Setting.readSetting(launcher, "DesktopShortcutXml", ""));
 
         screen.getView().findViewById(R.id.et_search_input).performClick();
         assertNotNull(com.bramenex.mobilecircle.topmenubar.WindowLauncher.findWindowByName(launcher, "NewSearchCenter"));
 
         screen.getView().findViewById(R.id.tv_back).performClick();
-        Ui.pick(launcher, "MenuLetter");
+        TestApp.pick(launcher, "MenuLetter");
         assertEquals("MenuLetter", Setting.readSetting(launcher, "MenuAppsMode", ""));
 
         screen.getView().findViewById(R.id.tv_back).performClick();
-        Ui.pick(launcher, "MenuClose");
-        Ui.confirm();
+        TestApp.pick(launcher, "MenuClose");
+        TestApp.confirm();
         assertEquals("false", Setting.readSetting(launcher, "HasCustomContentToLeft", ""));
         assertNull(launcher.getOneMinusControl());
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.bramenex.R;
 import com.bramenex.TestApp;
 import com.bramenex.backend.Backend;
-import com.bramenex.launcher.ControlDesk;
+import com.bramenex.launcher.Desktop;
 import com.bramenex.launcher.Launcher;
 import com.sollanix.mobiletool.Setting;
 
@@ -34,18 +34,18 @@ public class SideBarTest {
         Backend.start();
         Setting.saveSetting(RuntimeEnvironment.getApplication(), "AllowWeatherAutoUpdate", "false");
         Launcher launcher = TestApp.start();
-        WeatherWidget2 weather = Ui.all(launcher.workspace, WeatherWidget2.class).get(0);
-        String cell = Ui.field(weather, "cellId");
+        WeatherWidget2 weather = TestApp.all(launcher.workspace, WeatherWidget2.class).get(0);
+        String cell = TestApp.field(weather, "cellId");
         // A tile without a city locates itself once (every tile of this style shares the city).
         assertTrue(TestApp.waitFor(() -> "北京".equals(Setting.readSetting(launcher, "WeatherCity" + cell, ""))));
-        Ui.settle(1500);
+        TestApp.pass(1500);
         Setting.saveSetting(launcher, "WeatherCity" + cell, "上海:");
         launcher.refreshAllWidgets();
         TestApp.idle();
         assertEquals("上海:", Setting.readSetting(launcher, "WeatherCity" + cell, ""));
 
         weather.onDismiss();
-        Ui.pick(launcher, "UpdateWeather");
+        TestApp.pick(launcher, "UpdateWeather");
         assertTrue(TestApp.waitFor(() -> "上海".equals(Setting.readSetting(launcher, "WeatherCity" + cell, ""))));
         assertFalse(Setting.readSetting(launcher, "TodayWeatherTempl" + cell, "").equals(""));
     }
@@ -53,33 +53,33 @@ public class SideBarTest {
     @Test
     public void theStickyNoteKeepsItsTextAndItsHistoryNeedsASignedInUser() throws Exception {
         Launcher launcher = TestApp.start();
-        ControlDesk.addSideBar(launcher, "SideBarNotesStyle1");
-        assertTrue(TestApp.waitFor(() -> !Ui.all(launcher.workspace, NotesSidebar.class).isEmpty()));
-        NotesSidebar note = Ui.all(launcher.workspace, NotesSidebar.class).get(0);
+        Desktop.addSideBar(launcher, "SideBarNotesStyle1");
+        assertTrue(TestApp.waitFor(() -> !TestApp.all(launcher.workspace, NotesSidebar.class).isEmpty()));
+        NotesSidebar note = TestApp.all(launcher.workspace, NotesSidebar.class).get(0);
 
         note.onDismiss();
-        Ui.pick(launcher, "NoteHistory");
-        assertNull(Ui.tagged(launcher, "Wnd_NoteHistory"));
-        Ui.confirm();
-        assertNotNull(Ui.tagged(launcher, "Wnd_UserLogin"));
+        TestApp.pick(launcher, "NoteHistory");
+        assertNull(TestApp.tagged(launcher, "Wnd_NoteHistory"));
+        TestApp.confirm();
+        assertNotNull(TestApp.tagged(launcher, "Wnd_UserLogin"));
 
         TestApp.signIn(launcher, "noteuser");
         note.onDismiss();
-        Ui.pick(launcher, "SetContent");
+        TestApp.pick(launcher, "SetContent");
         ViewGroup dialog = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        Ui.all(dialog, EditText.class).get(0).setText("  ");
-        Ui.confirm();
+        TestApp.all(dialog, EditText.class).get(0).setText("  ");
+        TestApp.confirm();
         assertEquals("", Setting.readSetting(launcher, "NotesContent__idSideBarNotesStyle1", ""));
-        Ui.all(dialog, EditText.class).get(0).setText("明天买菜");
-        Ui.confirm();
+        TestApp.all(dialog, EditText.class).get(0).setText("明天买菜");
+        TestApp.confirm();
         assertEquals("明天买菜", Setting.readSetting(launcher, "NotesContent__idSideBarNotesStyle1", ""));
 
         // The history lists what the backend kept; deleting a row removes it there too.
         TestApp.waitFor(() -> false);
         note.onDismiss();
-        Ui.pick(launcher, "NoteHistory");
-        BaseWindow frame = (BaseWindow) Ui.tagged(launcher, "Wnd_NoteHistory");
-        ListView list = Ui.all(frame, ListView.class).get(0);
+        TestApp.pick(launcher, "NoteHistory");
+        BaseWindow frame = (BaseWindow) TestApp.tagged(launcher, "Wnd_NoteHistory");
+        ListView list = TestApp.all(frame, ListView.class).get(0);
         assertTrue(TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
         list.getAdapter().getView(0, null, list).findViewById(R.id.iv_delete).performClick();
         assertTrue(TestApp.waitFor(() -> list.getAdapter().getCount() == 0));
@@ -88,12 +88,12 @@ public class SideBarTest {
     @Test
     public void theCalendarTileOpensTheCalendarAppAndTheProfileTileShowsTheSignedInUser() throws Exception {
         Launcher launcher = TestApp.start();
-        CalendarWidget calendar = Ui.all(launcher.workspace, CalendarWidget.class).get(0);
+        CalendarWidget calendar = TestApp.all(launcher.workspace, CalendarWidget.class).get(0);
         calendar.onDismiss();
-        Ui.pick(launcher, "OpenCalendar");
+        TestApp.pick(launcher, "OpenCalendar");
         assertNotNull(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        UserProfileSidebar profile = Ui.all(launcher.workspace, UserProfileSidebar.class).get(0);
+        UserProfileSidebar profile = TestApp.all(launcher.workspace, UserProfileSidebar.class).get(0);
         TextView name = profile.findViewById(R.id.tv_name);
         assertEquals(launcher.getString(R.string.unlogin), name.getText().toString());
         TestApp.signIn(launcher, "tileuser");

@@ -30,7 +30,7 @@ public class StartMenuTest {
 
     private static View openStartMenu(Launcher launcher) {
         launcher.desktopLayout.findViewWithTag("TaskBar").findViewWithTag("StartBtn").performClick();
-        return Ui.tagged(launcher, "StartMenu");
+        return TestApp.tagged(launcher, "StartMenu");
     }
 
     /** The first app row of the Windows 10 menu's A-Z list, once the list has loaded. */
@@ -50,7 +50,7 @@ public class StartMenuTest {
         Setting.systemStyle = Setting.SystemStyle.Windows10;
         StartMenuView menu = (StartMenuView) openStartMenu(launcher);
 
-        ListView apps = Ui.field(menu, "appListView");
+        ListView apps = TestApp.field(menu, "appListView");
         int row = firstAppRow(apps);
         SystemInfo.PInfo app = (SystemInfo.PInfo) apps.getAdapter().getItem(row);
         apps.performItemClick(null, row, 0);
@@ -58,12 +58,12 @@ public class StartMenuTest {
         assertEquals(app.cname, started.getComponent().getClassName());
 
         // The first default tile is My Computer.
-        TestApp.waitFor(() -> !Ui.all(menu, MagnetImageView.class).isEmpty());
-        MagnetImageView computer = Ui.all(menu, MagnetImageView.class).get(0);
-        MagnetImageView.ClickCallback tap = Ui.field(computer, "clickListener");
+        TestApp.waitFor(() -> !TestApp.all(menu, MagnetImageView.class).isEmpty());
+        MagnetImageView computer = TestApp.all(menu, MagnetImageView.class).get(0);
+        MagnetImageView.ClickCallback tap = TestApp.field(computer, "clickListener");
         tap.onClick();
         TestApp.idle();
-        assertNotNull(Ui.tagged(launcher, "Wnd_MyComputer"));
+        assertNotNull(TestApp.tagged(launcher, "Wnd_MyComputer"));
     }
 
     @Test
@@ -71,19 +71,19 @@ public class StartMenuTest {
         Launcher launcher = TestApp.start();
         Setting.systemStyle = Setting.SystemStyle.Windows10;
         StartMenuView menu = (StartMenuView) openStartMenu(launcher);
-        TestApp.waitFor(() -> !Ui.all(menu, MagnetImageView.class).isEmpty());
-        int tiles = Ui.all(menu, MagnetImageView.class).size();
+        TestApp.waitFor(() -> !TestApp.all(menu, MagnetImageView.class).isEmpty());
+        int tiles = TestApp.all(menu, MagnetImageView.class).size();
 
-        Ui.all(menu, MagnetImageView.class).get(0).performLongClick();
-        Ui.pick(launcher, "menu_remove_magnet");
-        assertTrue(TestApp.waitFor(() -> Ui.all(menu, MagnetImageView.class).size() == tiles - 1));
+        TestApp.all(menu, MagnetImageView.class).get(0).performLongClick();
+        TestApp.pick(launcher, "menu_remove_magnet");
+        assertTrue(TestApp.waitFor(() -> TestApp.all(menu, MagnetImageView.class).size() == tiles - 1));
         File saved = new File(Setting.decorConfigDir + "startmenu_magnets_file");
         List<SystemInfo.PInfo> kept = StartMenuView.loadMagnetFile(saved);
         assertEquals(tiles - 1, kept.size());
 
-        Ui.all(menu, MagnetImageView.class).get(0).performLongClick();
-        Ui.pick(launcher, "MenuRestoreToDefault");
-        assertTrue(TestApp.waitFor(() -> Ui.all(menu, MagnetImageView.class).size() == tiles));
+        TestApp.all(menu, MagnetImageView.class).get(0).performLongClick();
+        TestApp.pick(launcher, "MenuRestoreToDefault");
+        assertTrue(TestApp.waitFor(() -> TestApp.all(menu, MagnetImageView.class).size() == tiles));
     }
 
     @Test
@@ -91,20 +91,20 @@ public class StartMenuTest {
         Launcher launcher = TestApp.start();
         Setting.systemStyle = Setting.SystemStyle.Windows10;
         StartMenuView menu = (StartMenuView) openStartMenu(launcher);
-        ListView apps = Ui.field(menu, "appListView");
+        ListView apps = TestApp.field(menu, "appListView");
         int row = firstAppRow(apps);
         SystemInfo.PInfo app = (SystemInfo.PInfo) apps.getAdapter().getItem(row);
 
         apps.getOnItemLongClickListener().onItemLongClick(apps, null, row, 0);
-        Ui.pick(launcher, "HideApps");
+        TestApp.pick(launcher, "HideApps");
         assertTrue(Setting.readSetting(launcher, "HideApps_config", "").contains("|" + app.pname));
 
         // The side menu's third row is the main menu; "about" opens its window.
         menu = (StartMenuView) openStartMenu(launcher);
-        ListView side = Ui.field(menu, "menuListView");
+        ListView side = TestApp.field(menu, "menuListView");
         side.performItemClick(null, 2, 0);
-        Ui.pick(launcher, "AboutMe");
-        assertNotNull(Ui.tagged(launcher, "Wnd_AboutMe"));
+        TestApp.pick(launcher, "AboutMe");
+        assertNotNull(TestApp.tagged(launcher, "Wnd_AboutMe"));
     }
 
     @Test
@@ -115,12 +115,12 @@ public class StartMenuTest {
         assertTrue(menu instanceof StartMenuPage);
 
         menu.findViewWithTag(0).performClick();
-        assertNotNull(Ui.tagged(launcher, "Wnd_MyComputer"));
+        assertNotNull(TestApp.tagged(launcher, "Wnd_MyComputer"));
 
         menu = openStartMenu(launcher);
-        for (MenuButton button : Ui.all((android.view.ViewGroup) menu, MenuButton.class)) {
+        for (MenuButton button : TestApp.all((android.view.ViewGroup) menu, MenuButton.class)) {
             button.performClick();
         }
-        assertNotNull(Ui.tagged(launcher, "Wnd_MobileConfig"));
+        assertNotNull(TestApp.tagged(launcher, "Wnd_MobileConfig"));
     }
 }

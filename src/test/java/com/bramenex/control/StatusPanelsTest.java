@@ -55,23 +55,23 @@ public class StatusPanelsTest {
         shadowOf(wifi).setScanResults(Arrays.asList(network("家里", "[WPA2-PSK-CCMP][ESS]"), network("咖啡馆", "[ESS]")));
         com.bramenex.Setting.showWifi = true;
 
-        Ui.all(bar(launcher), WifiSignalView.class).get(0).performClick();
-        WifiPanel panel = (WifiPanel) Ui.tagged(launcher, "WifiPanel");
-        GridView list = Ui.field(panel, "networkList");
+        TestApp.all(bar(launcher), WifiSignalView.class).get(0).performClick();
+        WifiPanel panel = (WifiPanel) TestApp.tagged(launcher, "WifiPanel");
+        GridView list = TestApp.field(panel, "networkList");
         assertEquals(2, list.getAdapter().getCount());
 
         list.performItemClick(null, 0, 0);
         ViewGroup dialog = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        Ui.all(dialog, EditText.class).get(0).setText("secret99");
-        Ui.confirm();
+        TestApp.all(dialog, EditText.class).get(0).setText("secret99");
+        TestApp.confirm();
         assertEquals("secret99", Setting.readSetting(launcher, "家里", ""));
         List<WifiConfiguration> saved = wifi.getConfiguredNetworks();
         assertEquals(1, saved.size());
         assertEquals("\"secret99\"", saved.get(0).preSharedKey);
 
         // An open network is joined without a prompt.
-        Ui.all(bar(launcher), WifiSignalView.class).get(0).performClick();
-        list = Ui.field(Ui.tagged(launcher, "WifiPanel"), "networkList");
+        TestApp.all(bar(launcher), WifiSignalView.class).get(0).performClick();
+        list = TestApp.field(TestApp.tagged(launcher, "WifiPanel"), "networkList");
         list.performItemClick(null, 1, 0);
         assertEquals(2, wifi.getConfiguredNetworks().size());
     }
@@ -80,10 +80,10 @@ public class StatusPanelsTest {
     public void theVolumeSliderSetsTheMusicVolume() throws Exception {
         Launcher launcher = TestApp.start();
         com.bramenex.Setting.showAudio = true;
-        Ui.all(bar(launcher), VolumeButton.class).get(0).performClick();
-        VolumeSlider slider = (VolumeSlider) Ui.tagged(launcher, "VolumePanel");
-        int minY = Ui.field(slider, "minY");
-        int maxY = Ui.field(slider, "maxY");
+        TestApp.all(bar(launcher), VolumeButton.class).get(0).performClick();
+        VolumeSlider slider = (VolumeSlider) TestApp.tagged(launcher, "VolumePanel");
+        int minY = TestApp.field(slider, "minY");
+        int maxY = TestApp.field(slider, "maxY");
 
         slider.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
                 MotionEvent.ACTION_DOWN, 10, minY, 0));
@@ -94,15 +94,15 @@ public class StatusPanelsTest {
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         // A second tap on the ringer button puts the slider away.
-        Ui.all(bar(launcher), VolumeButton.class).get(0).performClick();
-        assertEquals(null, Ui.tagged(launcher, "VolumePanel"));
+        TestApp.all(bar(launcher), VolumeButton.class).get(0).performClick();
+        assertEquals(null, TestApp.tagged(launcher, "VolumePanel"));
     }
 
     @Test
     public void theCalendarTurnsTheMonthAndItsMenuSetsTheClockFormat() throws Exception {
         Launcher launcher = TestApp.start();
         launcher.toggleCalendarPanel();
-        CalendarPanel panel = (CalendarPanel) Ui.tagged(launcher, "CalendarPanel");
+        CalendarPanel panel = (CalendarPanel) TestApp.tagged(launcher, "CalendarPanel");
         Calendar next = Calendar.getInstance();
         next.add(Calendar.MONTH, 1);
 
@@ -115,8 +115,8 @@ public class StatusPanelsTest {
         TextView settings = panel.findViewById(R.id.tv_timesetting);
         ClickableSpan[] links = ((Spanned) settings.getText()).getSpans(0, settings.getText().length(), ClickableSpan.class);
         links[1].onClick(settings);
-        Ui.pick(launcher, "CloseShowSetting");
-        Ui.pick(launcher, "Week");
+        TestApp.pick(launcher, "CloseShowSetting");
+        TestApp.pick(launcher, "Week");
         assertEquals("Week", com.bramenex.Setting.timeFormat);
         assertEquals("Week", Setting.readSetting(launcher, "TimeFormat", ""));
     }

@@ -35,7 +35,7 @@ public class TaskBarTest {
         View start = bar(launcher).findViewWithTag("StartBtn");
 
         start.performClick();
-        View menu = Ui.tagged(launcher, "StartMenu");
+        View menu = TestApp.tagged(launcher, "StartMenu");
         assertTrue(menu instanceof StartMenuPage || menu instanceof StartMenuView);
         assertEquals(View.VISIBLE, menu.getVisibility());
         assertTrue(start.isSelected());
@@ -48,28 +48,28 @@ public class TaskBarTest {
     @Test
     public void clockShowsTheTimeAndOpensTheCalendar() throws Exception {
         Launcher launcher = TestApp.start();
-        ClockView clock = Ui.all(bar(launcher), ClockView.class).get(0);
+        ClockView clock = TestApp.all(bar(launcher), ClockView.class).get(0);
         com.bramenex.Setting.timeFormat = "HM";
         clock.onResult(null);
-        String text = Ui.all(clock, TextView.class).get(0).getText().toString();
+        String text = TestApp.all(clock, TextView.class).get(0).getText().toString();
         assertTrue(text, text.matches(" \\d\\d:\\d\\d"));
 
         clock.performClick();
-        assertTrue(Ui.tagged(launcher, "CalendarPanel") instanceof CalendarPanel);
+        assertTrue(TestApp.tagged(launcher, "CalendarPanel") instanceof CalendarPanel);
         clock.performClick();
-        assertNull(Ui.tagged(launcher, "CalendarPanel"));
+        assertNull(TestApp.tagged(launcher, "CalendarPanel"));
     }
 
     @Test
     public void longPressOnTheClockCollapsesTheStatusIcons() throws Exception {
         Launcher launcher = TestApp.start();
         TaskBar bar = bar(launcher);
-        BatteryView battery = Ui.all(bar, BatteryView.class).get(0);
+        BatteryView battery = TestApp.all(bar, BatteryView.class).get(0);
         com.bramenex.Setting.showBattery = true;
         bar.setBarParams((AbsoluteLayout.LayoutParams) bar.getLayoutParams());
         assertTrue(battery.getLayoutParams().width > 0);
 
-        Ui.all(bar, ClockView.class).get(0).performLongClick();
+        TestApp.all(bar, ClockView.class).get(0).performLongClick();
         assertEquals(0, battery.getLayoutParams().width);
     }
 
@@ -77,13 +77,13 @@ public class TaskBarTest {
     public void warningIconOpensThePanelForAUserWhoIsNotGolden() throws Exception {
         Launcher launcher = TestApp.start();
         bar(launcher).showWarning();
-        View panel = Ui.tagged(launcher, "WarningPanel");
+        View panel = TestApp.tagged(launcher, "WarningPanel");
         assertTrue(panel instanceof WarningPanel);
 
         // Tapping the tip of a user who is not signed in closes the panel and opens the login window.
         panel.findViewById(com.bramenex.R.id.tv_content).performClick();
-        assertNull(Ui.tagged(launcher, "WarningPanel"));
-        assertNotNull(Ui.tagged(launcher, "Wnd_UserLogin"));
+        assertNull(TestApp.tagged(launcher, "WarningPanel"));
+        assertNotNull(TestApp.tagged(launcher, "Wnd_UserLogin"));
     }
 
     @Test
@@ -92,7 +92,7 @@ public class TaskBarTest {
         com.bramenex.Setting.appBarShowWindows = true;
         launcher.openControlPanel();
         TestApp.idle();
-        BaseWindow frame = (BaseWindow) Ui.tagged(launcher, "Wnd_ControlPanel");
+        BaseWindow frame = (BaseWindow) TestApp.tagged(launcher, "Wnd_ControlPanel");
         AppButtonView button = (AppButtonView) bar(launcher).getAppBar().findViewWithTag(frame.getTag().toString());
         assertNotNull(button);
 
@@ -102,9 +102,9 @@ public class TaskBarTest {
         assertEquals(View.VISIBLE, frame.getVisibility());
 
         button.performLongClick();
-        Ui.pick(launcher, "CloseWindow");
+        TestApp.pick(launcher, "CloseWindow");
         TestApp.idle();
-        assertNull(Ui.tagged(launcher, "Wnd_ControlPanel"));
+        assertNull(TestApp.tagged(launcher, "Wnd_ControlPanel"));
         assertNull(bar(launcher).getAppBar().findViewWithTag(frame.getTag().toString()));
     }
 
@@ -113,17 +113,17 @@ public class TaskBarTest {
         Launcher launcher = TestApp.start();
         AppBar appBar = bar(launcher).getAppBar();
         appBar.performLongClick();
-        Ui.pick(launcher, "AlphaSetting");
+        TestApp.pick(launcher, "AlphaSetting");
         SeekBar seek = ShadowDialog.getLatestDialog().findViewById(com.bramenex.R.id.seek);
         seek.setProgress(100);
-        Ui.confirm();
+        TestApp.confirm();
         assertEquals(100, com.bramenex.Setting.appBarAlpha);
         assertEquals("100", Setting.readSetting(launcher, "AppBarAlpha", ""));
 
         appBar.performLongClick();
-        Ui.pick(launcher, "FilterColor");
+        TestApp.pick(launcher, "FilterColor");
         ColorPickerDialog picker = (ColorPickerDialog) ShadowDialog.getLatestDialog();
-        ((View) Ui.field(picker, "redText")).performClick();
+        ((View) TestApp.field(picker, "redText")).performClick();
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.idle();
         assertEquals(0xffff0000, com.bramenex.Setting.appBarColor);
@@ -131,9 +131,9 @@ public class TaskBarTest {
 
         com.bramenex.Setting.showBattery = true;
         appBar.performLongClick();
-        Ui.pick(launcher, "ShowBottomControls");
-        Ui.pick(launcher, "ShowBattary");
+        TestApp.pick(launcher, "ShowBottomControls");
+        TestApp.pick(launcher, "ShowBattary");
         assertFalse(com.bramenex.Setting.showBattery);
-        assertEquals(0, Ui.all(bar(launcher), BatteryView.class).get(0).getLayoutParams().width);
+        assertEquals(0, TestApp.all(bar(launcher), BatteryView.class).get(0).getLayoutParams().width);
     }
 }

@@ -26,20 +26,20 @@ public class WarningTest {
         TestApp.signIn(launcher, "golduser");
         TaskBar bar = (TaskBar) launcher.desktopLayout.findViewWithTag("TaskBar");
         bar.setBarParams((AbsoluteLayout.LayoutParams) bar.getLayoutParams());
-        View icon = Ui.field(bar, "warningIcon");
+        View icon = TestApp.field(bar, "warningIcon");
         assertTrue(icon.getLayoutParams().width > 0);
 
         icon.performClick();
-        View panel = Ui.tagged(launcher, "WarningPanel");
+        View panel = TestApp.tagged(launcher, "WarningPanel");
         panel.findViewById(com.bramenex.R.id.tv_content).performClick();
-        assertNull(Ui.tagged(launcher, "WarningPanel"));
-        assertNotNull(Ui.tagged(launcher, "Wnd_VIPCenter"));
+        assertNull(TestApp.tagged(launcher, "WarningPanel"));
+        assertNotNull(TestApp.tagged(launcher, "Wnd_VIPCenter"));
 
         Backend.setGolden("golduser", true);
         TestApp.signIn(launcher, "golduser");
         icon.performClick();
         bar.showWarning();
-        assertNull(Ui.tagged(launcher, "WarningPanel"));
+        assertNull(TestApp.tagged(launcher, "WarningPanel"));
         bar.setBarParams((AbsoluteLayout.LayoutParams) bar.getLayoutParams());
         assertEquals(0, icon.getLayoutParams().width);
     }

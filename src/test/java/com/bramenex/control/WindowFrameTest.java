@@ -24,7 +24,7 @@ public class WindowFrameTest {
     private static BaseWindow openControlPanel(Launcher launcher) {
         launcher.openControlPanel();
         TestApp.idle();
-        return (BaseWindow) Ui.tagged(launcher, "Wnd_ControlPanel");
+        return (BaseWindow) TestApp.tagged(launcher, "Wnd_ControlPanel");
     }
 
     private static void touch(View v, int action, int x, int y) {
@@ -40,19 +40,19 @@ public class WindowFrameTest {
         BaseWindow frame = openControlPanel(launcher);
         int width = frame.getLayoutParams().width;
 
-        ((View) Ui.field(frame, "minButton")).performClick();
+        ((View) TestApp.field(frame, "minButton")).performClick();
         assertEquals(View.INVISIBLE, frame.getVisibility());
         assertEquals(View.INVISIBLE, frame.getParentWindow().getVisibility());
         launcher.toggleWindow("Wnd_ControlPanel");
         assertEquals(View.VISIBLE, frame.getVisibility());
 
-        ((View) Ui.field(frame, "maxButton")).performClick();
+        ((View) TestApp.field(frame, "maxButton")).performClick();
         assertEquals(Setting.screenWidth, frame.getLayoutParams().width);
-        ((View) Ui.field(frame, "maxButton")).performClick();
+        ((View) TestApp.field(frame, "maxButton")).performClick();
         assertTrue(frame.getLayoutParams().width < Setting.screenWidth);
 
-        ((View) Ui.field(frame, "closeButton")).performClick();
-        assertNull(Ui.tagged(launcher, "Wnd_ControlPanel"));
+        ((View) TestApp.field(frame, "closeButton")).performClick();
+        assertNull(TestApp.tagged(launcher, "Wnd_ControlPanel"));
         assertTrue(width > 0);
     }
 
@@ -61,7 +61,7 @@ public class WindowFrameTest {
         Launcher launcher = TestApp.start();
         com.bramenex.Setting.windowMaximized = false;
         BaseWindow frame = openControlPanel(launcher);
-        View bar = Ui.field(frame, "touchMask");
+        View bar = TestApp.field(frame, "touchMask");
         AbsoluteLayout.LayoutParams before = (AbsoluteLayout.LayoutParams) frame.getLayoutParams();
         int x = before.x + before.width / 2, y = before.y + before.height / 2;
 
@@ -73,7 +73,7 @@ public class WindowFrameTest {
         assertEquals(before.x + 30, moved.x);
         assertEquals(before.y + 40, moved.y);
 
-        ((View) Ui.field(frame, "closeButton")).performClick();
+        ((View) TestApp.field(frame, "closeButton")).performClick();
         AbsoluteLayout.LayoutParams reopened = (AbsoluteLayout.LayoutParams) openControlPanel(launcher).getLayoutParams();
         assertEquals(before.x + 30, reopened.x);
         assertEquals(before.y + 40, reopened.y);

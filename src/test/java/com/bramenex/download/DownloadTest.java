@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.bramenex.R;
-import com.bramenex.SvcUi;
 import com.bramenex.TestApp;
 import com.bramenex.backend.Backend;
 import com.bramenex.control.AlbumTile;
@@ -43,7 +42,7 @@ public class DownloadTest {
         DownLoadService.taskUrls.clear();
         DownLoadService.taskInfos.clear();
         launcher = TestApp.start();
-        service = SvcUi.create(DownLoadService.class);
+        service = TestApp.createService(DownLoadService.class);
     }
 
     /** What ThemeManager, WindowsIE and the web pages send to ask for a download. */
@@ -51,7 +50,7 @@ public class DownloadTest {
         launcher.sendBroadcast(new Intent("com.bramenex.com_download").putExtra("url", url).putExtra("type", type)
                 .putExtra("isShowWnd", showWindow));
         TestApp.idle();
-        SvcUi.deliverStarts(service);
+        TestApp.deliverStarts(service);
     }
 
     @Test
@@ -71,7 +70,7 @@ public class DownloadTest {
         TestApp.idle();
         String photo = Setting.storageDir + "webpicframe.jpg";
         assertEquals(file.length(), new File(photo).length());
-        assertEquals(photo, Setting.readSetting(launcher, "AlbumPhoto" + AlbumTile.currentAlbumId, ""));
+        assertTrue(new File(Setting.storageDir + "albumthumb" + AlbumTile.currentAlbumId + ".png").length() > 0);
     }
 
     @Test
@@ -89,7 +88,7 @@ public class DownloadTest {
         assertEquals(launcher.getString(R.string.re_download),
                 ((android.widget.TextView) popup.getContentView().findViewById(R.id.first)).getText().toString());
         popup.getContentView().findViewById(R.id.delete_task).performClick();
-        SvcUi.deliverStarts(service);
+        TestApp.deliverStarts(service);
 
         assertTrue(TestApp.waitFor(() -> file.length() > 0 && "0".equals(row(url).getState())));
     }
@@ -116,7 +115,7 @@ public class DownloadTest {
                     .putExtra("isShowWnd", true));
         }
         TestApp.idle();
-        SvcUi.deliverStarts(service);
+        TestApp.deliverStarts(service);
 
         assertEquals(3, service.countActiveTasks());
         assertEquals(DownloadTask.STATUS_WAITING, row(urls[3]).getState());

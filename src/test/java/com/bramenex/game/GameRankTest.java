@@ -91,7 +91,7 @@ public class GameRankTest {
                 board.performItemClick(null, i, i);
             }
         }
-        String seconds = Games.field(game, "gameInfo") == null ? null : ((GameInfo) Games.field(game, "gameInfo")).score;
+        String seconds = TestApp.field(game, "gameInfo") == null ? null : ((GameInfo) TestApp.field(game, "gameInfo")).score;
         assertNotNull(seconds);
 
         Games.menu(launcher, game, "game_rank");
@@ -119,8 +119,8 @@ public class GameRankTest {
         TetrisWindow game = Games.open(launcher, "tetris", TetrisWindow.class);
         // not logged in: a dialog, whose "yes" opens the login window
         Games.menu(launcher, game, "mine_menu");
-        assertEquals(text(R.string.ex_task_need_login), Games.dialogMessage());
-        Games.answer(true);
+        assertEquals(text(R.string.ex_task_need_login), TestApp.dialogMessage());
+        TestApp.confirm();
         assertNotNull(TestApp.find(launcher, LoginWindow.class));
 
         TestApp.signIn(launcher, "records1");
@@ -133,7 +133,7 @@ public class GameRankTest {
         // newest first
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("2500" + text(R.string.ucinfo_Mins), ((TextView) first.findViewById(R.id.tv_score)).getText().toString());
-        TextView best = Games.field(mine, "bestScoreView");
+        TextView best = TestApp.field(mine, "bestScoreView");
         assertEquals("2500\n" + text(R.string.best_scroe), best.getText().toString());
     }
 
@@ -150,7 +150,7 @@ public class GameRankTest {
         TestApp.idle();
         // the share went out with the app's icon; the share service (no platform here) fails quietly
         assertTrue(new File(Setting.sdcardRoot + "shareDir/shareicon.png").exists());
-        assertNull(Games.dialogMessage());
+        assertNull(TestApp.dialogMessage());
         assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
@@ -178,24 +178,24 @@ public class GameRankTest {
 
         // refused: no stake, and more than the user has
         stake.setText("0");
-        Games.answer(true);
+        TestApp.confirm();
         assertEquals(text(R.string.game_input_modou), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         stake.setText("6");
-        Games.answer(true);
+        TestApp.confirm();
         assertEquals(text(R.string.not_enough_bean), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         assertFalse(game.isPkMode());
 
         stake.setText("2");
-        Games.answer(true);
+        TestApp.confirm();
         assertFalse(dialog.isShowing());
         assertTrue(game.isPkMode());
         // leaving the challenge asks, then submits it as lost
         Games.close(game);
-        assertEquals(String.format(text(R.string.game_pking_close), "rival1昵称"), Games.dialogMessage());
-        Games.answer(true);
-        assertTrue(TestApp.waitFor(() -> String.valueOf(Games.dialogMessage()).startsWith("挑战失败")));
+        assertEquals(String.format(text(R.string.game_pking_close), "rival1昵称"), TestApp.dialogMessage());
+        TestApp.confirm();
+        assertTrue(TestApp.waitFor(() -> String.valueOf(TestApp.dialogMessage()).startsWith("挑战失败")));
         TestApp.signIn(launcher, "player1");
         assertEquals(3, Setting.loadUserInfo(launcher).MoBi);
     }

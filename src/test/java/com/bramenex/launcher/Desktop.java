@@ -2,6 +2,7 @@ package com.bramenex.launcher;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,28 +12,35 @@ import android.view.ViewGroup;
 import com.bramenex.TestApp;
 
 /**
- * What the desktop tests share: finding icons, touching and dragging like a finger, reading the
- * moban table. The desktop model is static, so each test starts with a fresh load and leaves no
- * load running behind it.
+ * What the desktop tests share: rows added to the desktop database, finding icons, touching and
+ * dragging like a finger, reading the moban table.
  */
-final class Desktop {
+public final class Desktop {
 
     private Desktop() {
     }
 
-    /** Before each test: the next Launcher reads the desktop database again. */
-    static void freshLoad() {
-        LauncherModel.loaded = false;
+    /** Stores the item as a desktop row on the screen's cell (the current orientation) and reloads the desktop. */
+    static void add(Launcher launcher, ItemInfo item, int screen, int cellX, int cellY) {
+        LauncherModel.insertItem(launcher, item, -100L, screen, com.sollanix.mobiletool.Setting.getScreenOrientation(),
+                cellX, cellY, false);
+        launcher.refreshDesktop();
     }
 
-    /** After each test: waits until no desktop load is still running. */
-    static void settle() throws InterruptedException {
-        LauncherModel model = Launcher.getFolderRegistry();
-        if (model != null) {
-            TestApp.waitFor(model::isLoaded);
-            Thread.sleep(100);
-        }
-        LauncherModel.loaded = false;
+    /** Stores a desktop row "android.customwidget.TYPE" (a side-bar widget) in the first free cell and reloads the desktop. */
+    public static void addSideBar(Launcher launcher, String type) {
+        CellLayout.CellInfo cell = com.bramenex.Setting.findFreeCellAt(Launcher.getMode(),
+                com.sollanix.mobiletool.Setting.getScreenOrientation(), true);
+        ShortcutInfo info = new ShortcutInfo();
+        info.title = "7";
+        info.intent = new Intent("android.customwidget." + type);
+        info.itemType = 10002;
+        info.isFixed = true;
+        info.isShown = true;
+        info.spanX = 1;
+        info.spanY = 1;
+        add(launcher, info, Launcher.getMode(), cell.cellX, cell.cellY);
+        TestApp.idle();
     }
 
     /** Presses on the view, holds it, moves to the target's centre (or the desktop's) and lifts. */
@@ -90,21 +98,5 @@ final class Desktop {
         } finally {
             c.close();
         }
-    }
-
-    static <T extends View> T find(ViewGroup group, Class<T> type) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (type.isInstance(child)) {
-                return type.cast(child);
-            }
-            if (child instanceof ViewGroup) {
-                T found = find((ViewGroup) child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

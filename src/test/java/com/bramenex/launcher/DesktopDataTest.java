@@ -18,8 +18,6 @@ import com.bramenex.TestApp;
 import com.bramenex.WelcomeActivity;
 import com.bramenex.control.DesktopIconButton;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,16 +28,6 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DesktopDataTest {
-
-    @Before
-    public void freshLoad() {
-        Desktop.freshLoad();
-    }
-
-    @After
-    public void settle() throws InterruptedException {
-        Desktop.settle();
-    }
 
     @Test
     public void theFirstStartSeedsBothDirectionsAndTheDesktopShowsThem() throws Exception {
@@ -100,8 +88,7 @@ public class DesktopDataTest {
         ShortcutInfo gone = new ShortcutInfo();
         gone.title = "旧应用";
         gone.intent = new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName("com.example.gone", "com.example.gone.Main"));
-        LauncherModel.insertItem(launcher, gone, -100L, 0, Setting.getScreenOrientation(), 3, 2, false);
-        launcher.refreshDesktop();
+        Desktop.add(launcher, gone, 0, 3, 2);
         assertTrue(TestApp.waitFor(() -> item(launcher, "com.example.gone") != null));
 
         launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.gone")));
@@ -117,9 +104,5 @@ public class DesktopDataTest {
                 .putExtra(Intent.EXTRA_SHORTCUT_INTENT, target)
                 .putExtra(Intent.EXTRA_SHORTCUT_NAME, "今日笔记")
                 .putExtra(Intent.EXTRA_SHORTCUT_ICON, Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888));
-    }
-
-    /** The settings class that the desktop code reads its orientation from. */
-    private static final class Setting extends com.sollanix.mobiletool.Setting {
     }
 }

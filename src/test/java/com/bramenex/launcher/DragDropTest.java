@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.bramenex.launcher.Desktop.drag;
-import static com.bramenex.launcher.Desktop.find;
 import static com.bramenex.launcher.Desktop.icon;
 import static com.bramenex.launcher.Desktop.rows;
 
@@ -18,8 +17,6 @@ import android.view.View;
 import com.bramenex.R;
 import com.bramenex.TestApp;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,16 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DragDropTest {
-
-    @Before
-    public void freshLoad() {
-        Desktop.freshLoad();
-    }
-
-    @After
-    public void settle() throws InterruptedException {
-        Desktop.settle();
-    }
 
     @Test
     public void draggingAnIconOntoTheRecycleBinDeletesItsRowAfterConfirming() throws Exception {
@@ -61,21 +48,18 @@ public class DragDropTest {
         Launcher launcher = TestApp.start();
         FolderInfo folder = new FolderInfo();
         folder.title = "工具";
+        Desktop.add(launcher, folder, 0, 3, 0);
+        assertTrue(TestApp.waitFor(() -> TestApp.find(launcher.workspace, FolderIcon.class) != null));
+        FolderIcon folderIcon = TestApp.find(launcher.workspace, FolderIcon.class);
         View phone = icon(launcher, "DeskPhone");
         ShortcutInfo info = (ShortcutInfo) phone.getTag();
-        LauncherModel.insertItem(launcher, folder, -100L, 0, info.direction, 3, 0, false);
-        launcher.refreshDesktop();
-        assertTrue(TestApp.waitFor(() -> find(launcher.workspace, FolderIcon.class) != null));
-        FolderIcon folderIcon = find(launcher.workspace, FolderIcon.class);
-        phone = icon(launcher, "DeskPhone");
-        info = (ShortcutInfo) phone.getTag();
 
         drag(launcher, phone, folderIcon);
 
         assertEquals(1, rows(launcher, "_id=" + info.id + " and container=" + folder.id));
         assertNull(phone.getParent());
         folderIcon.performClick();
-        UserFolder opened = find(launcher.rootLayout, UserFolder.class);
+        UserFolder opened = TestApp.find(launcher.rootLayout, UserFolder.class);
         assertNotNull(opened);
         assertEquals(1, opened.contentView.getAdapter().getCount());
         assertEquals("电话", ((ShortcutInfo) opened.contentView.getAdapter().getItem(0)).title.toString());
@@ -106,11 +90,9 @@ public class DragDropTest {
         int widgetId = launcher.getTopBar().allocateAppWidgetId();
         shadowOf(AppWidgetManager.getInstance(launcher)).putWidgetInfo(widgetId, provider);
         AppWidgetItem item = new AppWidgetItem(widgetId);
-        LauncherModel.insertItem(launcher, item, -100L, 0,
-                ((ShortcutInfo) icon(launcher, "DeskPhone").getTag()).direction, 3, 1, false);
-        launcher.refreshDesktop();
-        assertTrue(TestApp.waitFor(() -> find(launcher.workspace, LongPressWidgetHostView.class) != null));
-        LongPressWidgetHostView widget = find(launcher.workspace, LongPressWidgetHostView.class);
+        Desktop.add(launcher, item, 0, 3, 1);
+        assertTrue(TestApp.waitFor(() -> TestApp.find(launcher.workspace, LongPressWidgetHostView.class) != null));
+        LongPressWidgetHostView widget = TestApp.find(launcher.workspace, LongPressWidgetHostView.class);
         assertEquals(widgetId, widget.getAppWidgetId());
 
         drag(launcher, widget, icon(launcher, "RecycleClear"));

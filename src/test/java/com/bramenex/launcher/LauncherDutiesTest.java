@@ -23,8 +23,6 @@ import com.bramenex.TestApp;
 import com.bramenex.WindowsIE;
 import com.sollanix.mobiletool.LauncherResultActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,16 +39,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherDutiesTest {
-
-    @Before
-    public void freshLoad() {
-        Desktop.freshLoad();
-    }
-
-    @After
-    public void settle() throws InterruptedException {
-        Desktop.settle();
-    }
 
     @Test
     public void backStepsTheTopWindowBackThenClosesItAndNeverFinishesTheDesktop() throws Exception {

@@ -84,13 +84,13 @@ public class LiveFolderTest {
         row.put("displayMode", 2);
         launcher.getContentResolver().insert(MobanContract.CONTENT_URI, row);
         launcher.refreshDesktop();
-        assertTrue(TestApp.waitFor(() -> Desktop.find(launcher.workspace, LiveFolderIcon.class) != null));
-        LiveFolderIcon icon = Desktop.find(launcher.workspace, LiveFolderIcon.class);
+        assertTrue(TestApp.waitFor(() -> TestApp.find(launcher.workspace, LiveFolderIcon.class) != null));
+        LiveFolderIcon icon = TestApp.find(launcher.workspace, LiveFolderIcon.class);
         assertEquals("常用联系人", icon.getText().toString());
 
         launcher.fullScreen2 = true;
         icon.performClick();
-        LiveFolder folder = Desktop.find(launcher.rootLayout, LiveFolder.class);
+        LiveFolder folder = TestApp.find(launcher.rootLayout, LiveFolder.class);
         assertNotNull(folder);
         AbsListView list = folder.contentView;
         assertTrue(TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));

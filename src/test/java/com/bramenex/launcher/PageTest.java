@@ -15,8 +15,6 @@ import android.view.View;
 
 import com.bramenex.TestApp;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,27 +27,10 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class PageTest {
 
-    @Before
-    public void freshLoad() {
-        Desktop.freshLoad();
-    }
-
-    @After
-    public void settle() throws InterruptedException {
-        Desktop.settle();
-    }
-
     @Test
     public void aSwipeGoesToTheNextPageTurningThePagesWithTheCubeEffect() throws Exception {
-        Launcher launcher = TestApp.start();
-        ShortcutInfo onSecondPage = new ShortcutInfo();
-        onSecondPage.title = "第二页";
-        onSecondPage.intent = new Intent("android.wincustome.DeskIE");
-        onSecondPage.itemType = 10001;
-        LauncherModel.insertItem(launcher, onSecondPage, -100L, 1, com.sollanix.mobiletool.Setting.getScreenOrientation(), 0, 0, false);
-        launcher.refreshDesktop();
+        Launcher launcher = startWithTwoPages();
         Workspace workspace = launcher.workspace;
-        assertTrue(TestApp.waitFor(() -> workspace.getChildCount() == 2));
         draw(launcher.rootLayout);
         assertEquals(2, workspace.pager.getChildCount());
         launcher.setSlipEffect("CubeSlipEffect");
@@ -85,15 +66,8 @@ public class PageTest {
 
     @Test
     public void aSwipeBackOnTheFirstPageWrapsToTheLastOnlyWhenPageCycleIsOn() throws Exception {
-        Launcher launcher = TestApp.start();
-        ShortcutInfo onSecondPage = new ShortcutInfo();
-        onSecondPage.title = "第二页";
-        onSecondPage.intent = new Intent("android.wincustome.DeskIE");
-        onSecondPage.itemType = 10001;
-        LauncherModel.insertItem(launcher, onSecondPage, -100L, 1, com.sollanix.mobiletool.Setting.getScreenOrientation(), 0, 0, false);
-        launcher.refreshDesktop();
+        Launcher launcher = startWithTwoPages();
         Workspace workspace = launcher.workspace;
-        assertTrue(TestApp.waitFor(() -> workspace.getChildCount() == 2));
 
         launcher.setPageCycleEnabled(false);
         swipeRight(launcher);
@@ -102,6 +76,18 @@ public class PageTest {
         launcher.setPageCycleEnabled(true);
         swipeRight(launcher);
         assertEquals(1, workspace.currentPage);
+    }
+
+    /** The program's start with an icon on a second desktop page, once both pages show. */
+    private static Launcher startWithTwoPages() throws InterruptedException {
+        Launcher launcher = TestApp.start();
+        ShortcutInfo onSecondPage = new ShortcutInfo();
+        onSecondPage.title = "第二页";
+        onSecondPage.intent = new Intent("android.wincustome.DeskIE");
+        onSecondPage.itemType = 10001;
+        Desktop.add(launcher, onSecondPage, 1, 0, 0);
+        assertTrue(TestApp.waitFor(() -> launcher.workspace.getChildCount() == 2));
+        return launcher;
     }
 
     /** A quick swipe to the right (back a page), and the pages settle. */

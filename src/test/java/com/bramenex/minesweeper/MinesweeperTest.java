@@ -59,12 +59,12 @@ public class MinesweeperTest {
             }
         }
         assertEquals(13 * 13 / 5, mines);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.game_saolei_win), Games.dialogMessage());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.game_saolei_win), TestApp.dialogMessage());
         // the game is over: the clock stands and the board takes no flag
-        int seconds = Games.field(window, "elapsedSeconds");
+        int seconds = TestApp.field(window, "elapsedSeconds");
         Thread.sleep(1200);
         TestApp.idle();
-        assertEquals(seconds, (int) Games.field(window, "elapsedSeconds"));
+        assertEquals(seconds, (int) TestApp.field(window, "elapsedSeconds"));
         int mine = firstMine(cells);
         board.getOnItemLongClickListener().onItemLongClick(board, null, mine, mine);
         assertFalse(cells.getItem(mine).isFlagged());
@@ -127,12 +127,12 @@ public class MinesweeperTest {
         }
 
         View gameBar = TestApp.find(window, com.bramenex.game.GameMenuView.class);
-        ((View) Games.field(gameBar, "helpButton")).performClick();
+        ((View) TestApp.field(gameBar, "helpButton")).performClick();
         TestApp.idle();
         // the dialog shows its message as HTML: one line a game
-        String help = Games.dialogMessage();
+        String help = TestApp.dialogMessage();
         assertTrue(help.startsWith("扫雷：") && help.contains("。\n俄罗斯方块：") && help.contains("。\n2048："));
-        Games.answer(true);
+        TestApp.confirm();
 
         Games.menu(launcher, window, "game_exit");
         assertNull(TestApp.find(launcher, MinesweeperWindow.class));
@@ -142,23 +142,23 @@ public class MinesweeperTest {
     public void hidingTheWindowStopsTheClockAndCloseAsksFirst() throws Exception {
         Launcher launcher = TestApp.start();
         MinesweeperWindow window = start(launcher);
-        assertTrue(TestApp.waitFor(() -> (int) Games.field(window, "elapsedSeconds") > 0));
+        assertTrue(TestApp.waitFor(() -> (int) TestApp.field(window, "elapsedSeconds") > 0));
         View frame = (View) window.getParent();
         // the frame's minimize hides the window with it
         frame.setVisibility(View.INVISIBLE);
-        int seconds = Games.field(window, "elapsedSeconds");
+        int seconds = TestApp.field(window, "elapsedSeconds");
         Thread.sleep(1200);
         TestApp.idle();
-        assertEquals(seconds, (int) Games.field(window, "elapsedSeconds"));
+        assertEquals(seconds, (int) TestApp.field(window, "elapsedSeconds"));
         frame.setVisibility(View.VISIBLE);
 
         // the close button: a game under way asks; "no" keeps the window, "yes" closes it
         Games.close(window);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tetris_close_tips), Games.dialogMessage());
-        Games.answer(false);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tetris_close_tips), TestApp.dialogMessage());
+        TestApp.cancel();
         assertNotNull(TestApp.find(launcher, MinesweeperWindow.class));
         Games.close(window);
-        Games.answer(true);
+        TestApp.confirm();
         assertNull(TestApp.find(launcher, MinesweeperWindow.class));
     }
 
@@ -192,16 +192,16 @@ public class MinesweeperTest {
             BoardAdapter cells = (BoardAdapter) board(window).getAdapter();
             tap(board(window), firstMine(cells));
             if (round < 3) {
-                assertNull(Games.dialogMessage());
+                assertNull(TestApp.dialogMessage());
             }
         }
-        assertTrue(TestApp.waitFor(() -> failed.equals(Games.dialogMessage())));
+        assertTrue(TestApp.waitFor(() -> failed.equals(TestApp.dialogMessage())));
         assertEquals("-1", challenge.score);
         // "yes" sends it again
         android.app.Dialog first = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        Games.answer(true);
+        TestApp.confirm();
         assertTrue(TestApp.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != first
-                && failed.equals(Games.dialogMessage())));
+                && failed.equals(TestApp.dialogMessage())));
         Backend.start();
     }
 }

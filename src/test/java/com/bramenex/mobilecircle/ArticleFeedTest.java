@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.bramenex.R;
 import com.bramenex.TestApp;
-import com.bramenex.backend.CircleData;
+import com.bramenex.backend.BackendData;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.mobilecircle.entity.ArticleEntity;
 import com.sollanix.control.CommonDialog;
@@ -32,14 +32,14 @@ public class ArticleFeedTest {
     /** M-11: the square pages on: scrolled to the bottom it loads the next 20 posts. */
     @Test
     public void squareLoadsTheNextPageAtTheBottom() throws Exception {
-        Launcher launcher = Circle.start();
-        CircleData.user("alice", "女");
+        Launcher launcher = TestApp.start();
+        BackendData.user("alice", "女");
         for (int i = 0; i < 25; i++) {
-            CircleData.post("alice", "第" + i + "条");
+            BackendData.post("alice", "第" + i + "条");
         }
         MobileCircleWindow2 circle = Circle.open(launcher);
         assertNotNull(Circle.waitPost(circle, "第24条"));
-        ListView list = Circle.find(circle, ListView.class);
+        ListView list = TestApp.find(circle, ListView.class);
         assertNull(Circle.post(list, "第0条"));
         list.setSelection(list.getCount() - 1);
         TestApp.idle();
@@ -52,26 +52,26 @@ public class ArticleFeedTest {
     /** M-12: liking counts on the server, a second tap takes it back; without a login it asks for one. */
     @Test
     public void likeAndUnlike() throws Exception {
-        Launcher launcher = Circle.start();
-        CircleData.user("alice", "女");
-        int id = CircleData.post("alice", "点个赞");
+        Launcher launcher = TestApp.start();
+        BackendData.user("alice", "女");
+        int id = BackendData.post("alice", "点个赞");
         MobileCircleWindow2 circle = Circle.open(launcher);
         Circle.row(circle, Circle.waitPost(circle, "点个赞")).findViewById(R.id.iv_good).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof CommonDialog);
         TestApp.signIn(launcher, "liker");
         View row = Circle.row(circle, Circle.waitPost(circle, "点个赞"));
         row.findViewById(R.id.iv_good).performClick();
-        assertTrue(TestApp.waitFor(() -> CircleData.praises(id) == 1));
+        assertTrue(TestApp.waitFor(() -> BackendData.praises(id) == 1));
         row.findViewById(R.id.iv_good).performClick();
-        assertTrue(TestApp.waitFor(() -> CircleData.praises(id) == 0));
+        assertTrue(TestApp.waitFor(() -> BackendData.praises(id) == 0));
     }
 
     /** M-13: a comment is sent and shown; an empty one is refused; a reply is deleted from its menu. */
     @Test
     public void commentThenDeleteTheReply() throws Exception {
-        Launcher launcher = Circle.start();
-        CircleData.user("alice", "女");
-        int id = CircleData.post("alice", "说点什么");
+        Launcher launcher = TestApp.start();
+        BackendData.user("alice", "女");
+        int id = BackendData.post("alice", "说点什么");
         TestApp.signIn(launcher, "talker");
         MobileCircleWindow2 circle = Circle.open(launcher);
         ArticleEntity post = Circle.waitPost(circle, "说点什么");
@@ -82,21 +82,21 @@ public class ArticleFeedTest {
         assertEquals(launcher.getString(R.string.publish_content_null), ShadowToast.getTextOfLatestToast());
         Circle.type(dialog, R.id.et_sendmessage, "写得好");
         dialog.findViewById(R.id.btn_send).performClick();
-        assertTrue(TestApp.waitFor(() -> CircleData.replies(id).equals("写得好|")));
+        assertTrue(TestApp.waitFor(() -> BackendData.replies(id).equals("写得好|")));
         TextView replies = row.findViewById(R.id.ll_reply);
         assertTrue(replies.getText().toString().contains("写得好"));
         ArticleListView2.ReplySpan span = ((Spanned) replies.getText()).getSpans(0, replies.length(), ArticleListView2.ReplySpan.class)[0];
         span.onReplyLongPress(replies);
-        Circle.menu(launcher, "Delete");
-        assertTrue(TestApp.waitFor(() -> CircleData.replies(id).isEmpty()));
+        TestApp.pick(launcher, "Delete");
+        assertTrue(TestApp.waitFor(() -> BackendData.replies(id).isEmpty()));
     }
 
     /** M-14: sharing a post ends in the share service's error (no platform is reachable here). */
     @Test
     public void shareEndsInTheServiceError() throws Exception {
-        Launcher launcher = Circle.start();
-        CircleData.user("alice", "女");
-        CircleData.post("alice", "分享我");
+        Launcher launcher = TestApp.start();
+        BackendData.user("alice", "女");
+        BackendData.post("alice", "分享我");
         MobileCircleWindow2 circle = Circle.open(launcher);
         Circle.row(circle, Circle.waitPost(circle, "分享我")).findViewById(R.id.iv_share).performClick();
         TestApp.idle();
@@ -106,51 +106,51 @@ public class ArticleFeedTest {
     /** M-15: the menu on someone's post follows the author, then unfollows after the confirm. */
     @Test
     public void followAndUnfollowFromThePostMenu() throws Exception {
-        Launcher launcher = Circle.start();
-        CircleData.user("alice", "女");
-        CircleData.post("alice", "关注我");
+        Launcher launcher = TestApp.start();
+        BackendData.user("alice", "女");
+        BackendData.post("alice", "关注我");
         TestApp.signIn(launcher, "fan1");
         MobileCircleWindow2 circle = Circle.open(launcher);
         ArticleEntity post = Circle.waitPost(circle, "关注我");
         Circle.row(circle, post).findViewById(R.id.tv_attention).performClick();
-        Circle.menu(launcher, "Attention");
+        TestApp.pick(launcher, "Attention");
         assertTrue(TestApp.waitFor(() -> "1".equals(post.getmRelationship())));
-        assertTrue(CircleData.follows("fan1", "alice"));
+        assertTrue(BackendData.follows("fan1", "alice"));
         Circle.row(circle, post).findViewById(R.id.tv_attention).performClick();
-        Circle.menu(launcher, "Attention");
-        Circle.confirm();
-        assertTrue(TestApp.waitFor(() -> !CircleData.follows("fan1", "alice")));
+        TestApp.pick(launcher, "Attention");
+        TestApp.confirm();
+        assertTrue(TestApp.waitFor(() -> !BackendData.follows("fan1", "alice")));
     }
 
     /** M-16: my own post: placing it on top costs MoBi I don't have (recharge offered), delete works. */
     @Test
     public void ownPostTopNeedsMobiAndDeleteRemovesIt() throws Exception {
-        Launcher launcher = Circle.start();
+        Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "owner");
-        int id = CircleData.post("owner", "我的动态");
+        int id = BackendData.post("owner", "我的动态");
         MobileCircleWindow2 circle = Circle.open(launcher);
         TestApp.waitFor(() -> com.bramenex.Setting.rangeList != null);
         ArticleEntity post = Circle.waitPost(circle, "我的动态");
         Circle.row(circle, post).findViewById(R.id.tv_attention).performClick();
-        Circle.menu(launcher, "SetRange3");
+        TestApp.pick(launcher, "SetRange3");
         TestApp.waitFor(() -> false);
-        assertTrue(CircleData.exists(id));
-        assertEquals(0, CircleData.balance("owner", "mobi"));
+        assertTrue(BackendData.exists(id));
+        assertEquals(0, BackendData.balance("owner", "mobi"));
         Circle.row(circle, post).findViewById(R.id.tv_attention).performClick();
-        Circle.menu(launcher, "DeleteArticle");
-        Circle.confirm();
-        assertTrue(TestApp.waitFor(() -> !CircleData.exists(id)));
-        assertTrue(TestApp.waitFor(() -> Circle.post(Circle.find(circle, ListView.class), "我的动态") == null));
+        TestApp.pick(launcher, "DeleteArticle");
+        TestApp.confirm();
+        assertTrue(TestApp.waitFor(() -> !BackendData.exists(id)));
+        assertTrue(TestApp.waitFor(() -> Circle.post(TestApp.find(circle, ListView.class), "我的动态") == null));
     }
 
     /** M-17, M-18: tapping a post's text opens it; pulled down it shows all replies. The author's name opens his page. */
     @Test
     public void postTextOpensTheDetailWithAllReplies() throws Exception {
-        Launcher launcher = Circle.start();
-        CircleData.user("alice", "女");
-        int id = CircleData.post("alice", "很多回复");
+        Launcher launcher = TestApp.start();
+        BackendData.user("alice", "女");
+        int id = BackendData.post("alice", "很多回复");
         for (int i = 0; i < 5; i++) {
-            CircleData.reply(id, "alice", "回复" + i);
+            BackendData.reply(id, "alice", "回复" + i);
         }
         MobileCircleWindow2 circle = Circle.open(launcher);
         View row = Circle.row(circle, Circle.waitPost(circle, "很多回复"));
@@ -168,55 +168,55 @@ public class ArticleFeedTest {
     /** M-19: a friend's home page shows his posts and follows him from its header. */
     @Test
     public void friendHomePageShowsHisPostsAndFollows() throws Exception {
-        Launcher launcher = Circle.start();
-        CircleData.user("alice", "女");
-        CircleData.user("bob", "男");
-        CircleData.post("alice", "爱丽丝的");
-        CircleData.post("bob", "鲍勃的");
+        Launcher launcher = TestApp.start();
+        BackendData.user("alice", "女");
+        BackendData.user("bob", "男");
+        BackendData.post("alice", "爱丽丝的");
+        BackendData.post("bob", "鲍勃的");
         TestApp.signIn(launcher, "fan2");
         launcher.openWindow2(new HostWindow(launcher, "alice", launcher.createWindowLayoutParams()), "FriendViewControl", "", "");
         HostWindow home = TestApp.find(launcher, HostWindow.class);
         assertNotNull(Circle.waitPost(home, "爱丽丝的"));
-        assertNull(Circle.post(Circle.find(home, ListView.class), "鲍勃的"));
+        assertNull(Circle.post(TestApp.find(home, ListView.class), "鲍勃的"));
         TextView follow = home.findViewById(R.id.tv_add_fllow);
         TestApp.waitFor(() -> follow.getText().toString().equals(launcher.getString(R.string.attention_add)));
         follow.performClick();
-        assertTrue(TestApp.waitFor(() -> CircleData.follows("fan2", "alice")));
+        assertTrue(TestApp.waitFor(() -> BackendData.follows("fan2", "alice")));
         assertTrue(TestApp.waitFor(() -> follow.getText().toString().equals(launcher.getString(R.string.cancle_attention))));
     }
 
     /** M-21: "my articles" in the personal menu lists only my posts. */
     @Test
     public void myArticlesListsMyPosts() throws Exception {
-        Launcher launcher = Circle.start();
-        CircleData.user("alice", "女");
-        CircleData.post("alice", "别人的");
+        Launcher launcher = TestApp.start();
+        BackendData.user("alice", "女");
+        BackendData.post("alice", "别人的");
         TestApp.signIn(launcher, "writer");
-        CircleData.post("writer", "我写的");
+        BackendData.post("writer", "我写的");
         MobileCircleWindow2 circle = Circle.open(launcher);
         Circle.tab(circle, 1);
         circle.menuTextThree.performClick();
-        Circle.menu(launcher, "ArticleOfme");
+        TestApp.pick(launcher, "ArticleOfme");
         ContainerWindow mine = TestApp.find(launcher, ContainerWindow.class);
         assertNotNull(Circle.waitPost(mine, "我写的"));
-        assertNull(Circle.post(Circle.find(mine, ListView.class), "别人的"));
+        assertNull(Circle.post(TestApp.find(mine, ListView.class), "别人的"));
     }
 
     /** M-22: the circle window's "buddy trends" shows the posts of the people I follow. */
     @Test
     public void circleWindowBuddyTrends() throws Exception {
-        Launcher launcher = Circle.start();
-        CircleData.user("alice", "女");
-        CircleData.user("bob", "男");
-        CircleData.post("alice", "好友的动态");
-        CircleData.post("bob", "陌生人的动态");
+        Launcher launcher = TestApp.start();
+        BackendData.user("alice", "女");
+        BackendData.user("bob", "男");
+        BackendData.post("alice", "好友的动态");
+        BackendData.post("bob", "陌生人的动态");
         TestApp.signIn(launcher, "buddy");
-        CircleData.follow("buddy", "alice");
+        BackendData.follow("buddy", "alice");
         com.bramenex.mobilecircle.topmenubar.WindowLauncher.showMobileCircleControl(launcher);
         CircleWindow window = TestApp.find(launcher, CircleWindow.class);
-        Circle.click(window, launcher.getString(R.string.cate));
-        Circle.menu(launcher, "mobilecircle_my");
+        TestApp.click(window, launcher.getString(R.string.cate));
+        TestApp.pick(launcher, "mobilecircle_my");
         assertNotNull(Circle.waitPost(window, "好友的动态"));
-        assertNull(Circle.post(Circle.find(window, ListView.class), "陌生人的动态"));
+        assertNull(Circle.post(TestApp.find(window, ListView.class), "陌生人的动态"));
     }
 }

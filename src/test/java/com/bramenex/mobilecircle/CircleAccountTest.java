@@ -7,7 +7,7 @@ import android.widget.ListView;
 import com.bramenex.R;
 import com.bramenex.TestApp;
 import com.bramenex.backend.Backend;
-import com.bramenex.backend.CircleData;
+import com.bramenex.backend.BackendData;
 import com.bramenex.launcher.Launcher;
 
 import org.junit.Test;
@@ -24,11 +24,11 @@ public class CircleAccountTest {
     /** M-57: WeChat binding ends in the sign-in service's error; the phone row leads to SMS verification. */
     @Test
     public void bindingsListAndWechatError() throws Exception {
-        Launcher launcher = Circle.start();
+        Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "binder");
         launcher.openWindow2(new AccountListWindow(launcher, launcher.createWindowLayoutParams()), "AccountListControl", "", "");
         AccountListWindow window = TestApp.find(launcher, AccountListWindow.class);
-        ListView list = Circle.find(window, ListView.class);
+        ListView list = TestApp.find(window, ListView.class);
         assertTrue(TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3));
         list.performItemClick(null, 1, 1);
         assertTrue(TestApp.waitFor(() -> ShadowToast.showedToast(launcher.getString(R.string.auth_error2))));
@@ -39,7 +39,7 @@ public class CircleAccountTest {
     /** M-58, M-59: the phone gets a code, the code is checked, and the password binds the phone to the account. */
     @Test
     public void smsVerificationThenPasswordBindsThePhone() throws Exception {
-        Launcher launcher = Circle.start();
+        Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "phoner");
         launcher.showBindPhoneDialog();
         SmsVerificationWindow sms = TestApp.find(launcher, SmsVerificationWindow.class);
@@ -59,6 +59,6 @@ public class CircleAccountTest {
         assertEquals(launcher.getString(R.string.TwoPassNotTheSame), ShadowToast.getTextOfLatestToast());
         Circle.type(password, R.id.edit_repassword, "abc123");
         password.findViewById(R.id.btn_submit).performClick();
-        assertTrue(TestApp.waitFor(() -> "13912345678".equals(CircleData.field("phoner", "phone"))));
+        assertTrue(TestApp.waitFor(() -> "13912345678".equals(BackendData.field("phoner", "phone"))));
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.bramenex.R;
 import com.bramenex.TestApp;
-import com.bramenex.backend.CircleData;
+import com.bramenex.backend.BackendData;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.mobilecircle.topmenubar.WindowLauncher;
 
@@ -26,37 +26,37 @@ public class CircleCoinsTest {
     /** M-45, M-46: a recharge and a group recharge by Alipay stay unpaid: no MoBi arrive. */
     @Test
     public void rechargeAndGroupRechargeStayUnpaid() throws Exception {
-        Launcher launcher = Circle.start();
+        Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "payer");
         Circle.mine(launcher).findViewById(R.id.tv_recharge).performClick();
         RechargeMBWindow recharge = TestApp.find(launcher, RechargeMBWindow.class);
         RecyclerView prices = recharge.findViewById(R.id.recyclerview);
         assertTrue(TestApp.waitFor(() -> prices.getAdapter() != null && prices.getAdapter().getItemCount() == 3));
-        Circle.tap(recharge.findViewById(R.id.iv_alipay));
-        Circle.tap(recharge.findViewById(R.id.tv_pay_sure));
+        TestApp.tap(recharge.findViewById(R.id.iv_alipay));
+        TestApp.tap(recharge.findViewById(R.id.tv_pay_sure));
         assertTrue(ShadowToast.showedToast("支付未完成"));
-        Circle.tap(recharge.findViewById(R.id.ll_group_sure));
+        TestApp.tap(recharge.findViewById(R.id.ll_group_sure));
         CommitGroupMBWindow group = TestApp.find(launcher, CommitGroupMBWindow.class);
         assertNotNull(group);
         RecyclerView groupPrices = group.findViewById(R.id.recyclerview);
         TestApp.waitFor(() -> groupPrices.getAdapter() != null && groupPrices.getAdapter().getItemCount() > 0);
         ShadowToast.reset();
-        Circle.tap(group.findViewById(R.id.iv_alipay));
-        Circle.tap(group.findViewById(R.id.tv_pay_sure));
+        TestApp.tap(group.findViewById(R.id.iv_alipay));
+        TestApp.tap(group.findViewById(R.id.tv_pay_sure));
         assertTrue(ShadowToast.showedToast("支付未完成"));
-        assertEquals(0, CircleData.balance("payer", "mobi"));
+        assertEquals(0, BackendData.balance("payer", "mobi"));
     }
 
     /** M-47, M-48: with no group buy ever paid, the group-sale center lists none and a group buy's detail is refused. */
     @Test
     public void groupSaleCenterIsEmptyAndADetailIsRefused() throws Exception {
-        Launcher launcher = Circle.start();
+        Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "grouper");
         Circle.mine(launcher).findViewById(R.id.tv_collage_recharge).performClick();
         NewGroupSaleWindow center = TestApp.find(launcher, NewGroupSaleWindow.class);
         assertNotNull(center);
         TestApp.waitFor(() -> false);
-        ListView list = Circle.find(center, ListView.class);
+        ListView list = TestApp.find(center, ListView.class);
         assertTrue(list == null || list.getAdapter() == null || list.getAdapter().getCount() == 0);
         WindowLauncher.showCollageResult(launcher, "12345", false);
         TestApp.waitFor(() -> TestApp.find(launcher, CollageResultWindow.class) == null);
@@ -66,66 +66,66 @@ public class CircleCoinsTest {
     /** M-49: the income detail shows my MoBi balance and its records. */
     @Test
     public void incomeDetailShowsBalanceAndRecords() throws Exception {
-        Launcher launcher = Circle.start();
+        Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "earner2");
-        CircleData.credit("earner2", "mobi", 45);
+        BackendData.credit("earner2", "mobi", 45);
         Circle.mine(launcher).findViewById(R.id.tv_income).performClick();
         NewMobileIncomeDetail detail = TestApp.find(launcher, NewMobileIncomeDetail.class);
         TextView balance = detail.findViewById(R.id.tv_current_money);
         assertTrue(TestApp.waitFor(() -> "45".equals(balance.getText().toString())));
-        assertTrue(Circle.shows(Circle.find(detail, ListView.class), "+45"));
+        assertTrue(Circle.shows(TestApp.find(detail, ListView.class), "+45"));
     }
 
     /** M-50: gold coins are exchanged for MoBi; a price above the balance is refused. */
     @Test
     public void exchangeCoinsForMobi() throws Exception {
-        Launcher launcher = Circle.start();
+        Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "changer");
-        CircleData.credit("changer", "coins", 1500);
+        BackendData.credit("changer", "coins", 1500);
         launcher.openWindow2(new ExchangViewControl(launcher, launcher.createWindowLayoutParams()), "ExchangViewControl", "", "");
         ExchangViewControl exchange = TestApp.find(launcher, ExchangViewControl.class);
-        Circle.tap(exchange.findViewById(R.id.tv_magic));
-        assertTrue(TestApp.waitFor(() -> Circle.text(exchange, launcher.getString(R.string.current_money, "1.50")) != null));
+        TestApp.tap(exchange.findViewById(R.id.tv_magic));
+        assertTrue(TestApp.waitFor(() -> TestApp.text(exchange, launcher.getString(R.string.current_money, "1.50")) != null));
         android.widget.GridView prices = exchange.findViewById(R.id.gv);
         prices.performItemClick(prices.getChildAt(1), 1, 1);
-        Circle.tap(exchange.findViewById(R.id.tv_exchange));
+        TestApp.tap(exchange.findViewById(R.id.tv_exchange));
         assertEquals(launcher.getString(R.string.exchenge_tip2), ShadowToast.getTextOfLatestToast());
         prices.performItemClick(prices.getChildAt(0), 0, 0);
-        Circle.tap(exchange.findViewById(R.id.tv_exchange));
-        Circle.confirm();
-        assertTrue(TestApp.waitFor(() -> CircleData.balance("changer", "mobi") == 10));
-        assertEquals(500, CircleData.balance("changer", "coins"));
+        TestApp.tap(exchange.findViewById(R.id.tv_exchange));
+        TestApp.confirm();
+        assertTrue(TestApp.waitFor(() -> BackendData.balance("changer", "mobi") == 10));
+        assertEquals(500, BackendData.balance("changer", "coins"));
     }
 
     /** M-51, M-52: a gift code needs the captcha, then adds its coins once; the address is saved after its checks. */
     @Test
     public void giftCodeAndDeliveryAddress() throws Exception {
-        Launcher launcher = Circle.start();
+        Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "gifted");
-        CircleData.item("code", "GIFT88", "Coins", "88");
+        BackendData.item("code", "GIFT88", "Coins", "88");
         Circle.mine(launcher).findViewById(R.id.tv_gift_exchange).performClick();
         ExchangeCodeWindow window = TestApp.find(launcher, ExchangeCodeWindow.class);
         Circle.type(window, R.id.edit_gifts_code, "GIFT88");
-        Circle.tap(window.findViewById(R.id.btn_commit));
+        TestApp.tap(window.findViewById(R.id.btn_commit));
         assertEquals(launcher.getString(R.string.VerifyIsNeed), ShadowToast.getTextOfLatestToast());
         String captcha = ((TextView) window.findViewById(R.id.tv_checkRemeber)).getText().toString();
         Circle.type(window, R.id.edit_checkRemeber, captcha);
-        Circle.tap(window.findViewById(R.id.btn_commit));
-        assertTrue(TestApp.waitFor(() -> CircleData.balance("gifted", "coins") == 88));
-        Circle.tap(window.findViewById(R.id.btn_commit));
+        TestApp.tap(window.findViewById(R.id.btn_commit));
+        assertTrue(TestApp.waitFor(() -> BackendData.balance("gifted", "coins") == 88));
+        TestApp.tap(window.findViewById(R.id.btn_commit));
         assertTrue(TestApp.waitFor(() -> "兑换码无效".equals(ShadowToast.getTextOfLatestToast())));
 
-        Circle.tap(window.findViewById(R.id.tv_address));
+        TestApp.tap(window.findViewById(R.id.tv_address));
         AddressManagerWindow address = TestApp.find(launcher, AddressManagerWindow.class);
         Circle.type(address, R.id.et_name, "张三");
         Circle.type(address, R.id.et_tel, "13800001111");
         Circle.type(address, R.id.et_adress, "北京市海淀区");
         Circle.type(address, R.id.et_door_number, "1号");
         Circle.type(address, R.id.et_zip_code, "1000");
-        Circle.tap(address.findViewById(R.id.tv_save));
+        TestApp.tap(address.findViewById(R.id.tv_save));
         assertEquals(launcher.getString(R.string.zip_code_error), ShadowToast.getTextOfLatestToast());
         Circle.type(address, R.id.et_zip_code, "100080");
-        Circle.tap(address.findViewById(R.id.tv_save));
-        assertTrue(TestApp.waitFor(() -> "13800001111".equals(CircleData.address("gifted", "Phone"))));
+        TestApp.tap(address.findViewById(R.id.tv_save));
+        assertTrue(TestApp.waitFor(() -> "13800001111".equals(BackendData.address("gifted", "Phone"))));
     }
 }

@@ -3,12 +3,13 @@ package com.bramenex.mobilecircle;
 import static org.junit.Assert.*;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.bramenex.R;
 import com.bramenex.TestApp;
 import com.bramenex.backend.Backend;
-import com.bramenex.backend.CircleData;
+import com.bramenex.backend.BackendData;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.mobilecircle.topmenubar.WindowLauncher;
 
@@ -24,10 +25,10 @@ public class CircleDecorTest {
 
     /** The row of the grid under root (as its adapter makes it) that shows the text. */
     private static View gridRow(View root, String text) {
-        GridView grid = Circle.find(root, GridView.class);
+        GridView grid = TestApp.find((ViewGroup) root, GridView.class);
         for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
             View row = grid.getAdapter().getView(i, null, grid);
-            if (Circle.text(row, text) != null) {
+            if (TestApp.text(row, text) != null) {
                 return row;
             }
         }
@@ -37,32 +38,32 @@ public class CircleDecorTest {
     /** M-60, M-61: the theme center lists the server's themes; a priced theme is refused without MoBi, then bought. */
     @Test
     public void themeCenterAndBuyingATheme() throws Exception {
-        Launcher launcher = Circle.start();
+        Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "stylist");
         launcher.handleShortcutAction(null, null, "#Intent;action=android.wincustome.DeskThemeCenter;end");
         ThemeCenterWindow center = TestApp.find(launcher, ThemeCenterWindow.class);
         assertTrue(TestApp.waitFor(() -> gridRow(center, "暗夜黑") != null));
         gridRow(center, "暗夜黑").performClick();
         ThemeDetailWindow detail = TestApp.find(launcher, ThemeDetailWindow.class);
-        assertTrue(TestApp.waitFor(() -> Circle.text(detail, "黑色的夜间桌面") != null));
+        assertTrue(TestApp.waitFor(() -> TestApp.text(detail, "黑色的夜间桌面") != null));
         detail.findViewById(R.id.detail_download).performClick();
         TestApp.waitFor(() -> false);
-        assertEquals(0, CircleData.balance("stylist", "mobi"));
+        assertEquals(0, BackendData.balance("stylist", "mobi"));
         Backend.setPaid("stylist", 30);
         MylHeadViewControl.syncUserInfo(launcher, null);
         assertTrue(TestApp.waitFor(() -> com.sollanix.mobiletool.Setting.loadUserInfo(launcher).MoBi == 30));
         detail.findViewById(R.id.detail_download).performClick();
-        Circle.confirm();
-        assertTrue(TestApp.waitFor(() -> CircleData.balance("stylist", "mobi") == 10));
+        TestApp.confirm();
+        assertTrue(TestApp.waitFor(() -> BackendData.balance("stylist", "mobi") == 10));
     }
 
     /** M-62, M-63: the wallpaper center lists the server's wallpapers; one opens in its detail. */
     @Test
     public void wallpaperCenterAndDetail() throws Exception {
-        Launcher launcher = Circle.start();
+        Launcher launcher = TestApp.start();
         WindowLauncher.showWallpaperCenter(launcher);
         ThemeWindow center = TestApp.find(launcher, ThemeWindow.class);
-        GridView grid = Circle.find(center, GridView.class);
+        GridView grid = TestApp.find(center, GridView.class);
         assertTrue(TestApp.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0));
         grid.getAdapter().getView(0, null, grid).performClick();
         grid.performItemClick(null, 0, 0);
@@ -72,7 +73,7 @@ public class CircleDecorTest {
     /** M-64: the font center lists the server's fonts. */
     @Test
     public void fontCenterListsFonts() throws Exception {
-        Launcher launcher = Circle.start();
+        Launcher launcher = TestApp.start();
         WindowLauncher.showFontCenter(launcher);
         DecorThemeWindow center = TestApp.find(launcher, DecorThemeWindow.class);
         assertTrue(TestApp.waitFor(() -> gridRow(center, "清秀体") != null));
@@ -81,7 +82,7 @@ public class CircleDecorTest {
     /** M-65: the DIY theme maker opens (its page is posted to the server's ThemeDIY/MobileIndex.aspx). */
     @Test
     public void diyThemeMakerLoadsTheMakingPage() throws Exception {
-        Launcher launcher = Circle.start();
+        Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "maker");
         WindowLauncher.showMakeTheme(launcher);
         DiyWallpaperWindow maker = TestApp.find(launcher, DiyWallpaperWindow.class);

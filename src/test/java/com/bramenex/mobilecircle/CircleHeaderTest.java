@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.bramenex.R;
 import com.bramenex.TestApp;
-import com.bramenex.backend.CircleData;
+import com.bramenex.backend.BackendData;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.mobilecircle.entity.ChannelItem;
 
@@ -26,11 +26,11 @@ public class CircleHeaderTest {
     /** M-23: the profile card shows my name and the server's counts of fans and coins. */
     @Test
     public void profileCardShowsTheServersCounts() throws Exception {
-        Launcher launcher = Circle.start();
-        CircleData.user("alice", "女");
+        Launcher launcher = TestApp.start();
+        BackendData.user("alice", "女");
         TestApp.signIn(launcher, "card");
-        CircleData.follow("alice", "card");
-        CircleData.credit("card", "coins", 120);
+        BackendData.follow("alice", "card");
+        BackendData.credit("card", "coins", 120);
         View header = Circle.mine(launcher);
         TextView fans = header.findViewById(R.id.tv_fans);
         TextView coins = header.findViewById(R.id.tv_allmagicbean);
@@ -41,34 +41,34 @@ public class CircleHeaderTest {
     /** M-24: a picture picked from the album becomes my cover on the server. */
     @Test
     public void coverFromTheAlbumIsUploaded() throws Exception {
-        Launcher launcher = Circle.start();
+        Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "cover");
         View header = Circle.mine(launcher);
         header.findViewById(R.id.iv_background).performClick();
-        Circle.confirm();
-        Circle.confirm();
-        Circle.pickImage(launcher, Circle.picture("cover.jpg"));
-        assertTrue(TestApp.waitFor(() -> CircleData.field("cover", "cover").endsWith("cover.jpg")));
+        TestApp.confirm();
+        TestApp.confirm();
+        Circle.pickImage(launcher, TestApp.picture("cover.jpg"));
+        assertTrue(TestApp.waitFor(() -> BackendData.field("cover", "cover").endsWith("cover.jpg")));
     }
 
     /** M-25: the account menu opens the account bindings and logs off. */
     @Test
     public void accountMenuOpensBindingsAndLogsOff() throws Exception {
-        Launcher launcher = Circle.start();
+        Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "acct");
         View header = Circle.mine(launcher);
         header.findViewById(R.id.iv_setting).performClick();
-        Circle.menu(launcher, "AccountManager");
+        TestApp.pick(launcher, "AccountManager");
         assertNotNull(TestApp.find(launcher, AccountListWindow.class));
         header.findViewById(R.id.iv_setting).performClick();
-        Circle.menu(launcher, "LogoffForum");
+        TestApp.pick(launcher, "LogoffForum");
         assertFalse(com.sollanix.mobiletool.Setting.isUserNameSet());
     }
 
     /** M-26: the shortcut buttons open their windows (income, gift exchange, send red packet). */
     @Test
     public void shortcutButtonsOpenTheirWindows() throws Exception {
-        Launcher launcher = Circle.start();
+        Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "buttons");
         View header = Circle.mine(launcher);
         header.findViewById(R.id.tv_income).performClick();
@@ -82,48 +82,48 @@ public class CircleHeaderTest {
     /** M-27: signing in for the day adds coins once; a second tap is refused. */
     @Test
     public void dailySignInOnce() throws Exception {
-        Launcher launcher = Circle.start();
+        Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "signer");
         View header = Circle.mine(launcher);
         View sign = header.findViewById(R.id.btn_sign);
         GridView days = header.findViewById(R.id.gv);
         assertTrue(TestApp.waitFor(() -> days.getAdapter().getCount() > 0));
         sign.performClick();
-        assertTrue(TestApp.waitFor(() -> CircleData.balance("signer", "coins") > 0));
-        int coins = CircleData.balance("signer", "coins");
+        assertTrue(TestApp.waitFor(() -> BackendData.balance("signer", "coins") > 0));
+        int coins = BackendData.balance("signer", "coins");
         TestApp.waitFor(() -> ((TextView) sign).getText().toString().equals(launcher.getString(R.string.already_sign)));
         sign.performClick();
         assertEquals(launcher.getString(R.string.already_sign_tips), ShadowToast.getTextOfLatestToast());
-        assertEquals(coins, CircleData.balance("signer", "coins"));
+        assertEquals(coins, BackendData.balance("signer", "coins"));
     }
 
     /** M-28: the square's grid shows the server's shortcuts and a tile opens its window. */
     @Test
     public void shortcutGridShowsTheServersChannels() throws Exception {
-        Launcher launcher = Circle.start();
+        Launcher launcher = TestApp.start();
         MobileCircleWindow2 circle = Circle.open(launcher);
-        TestApp.waitFor(() -> Circle.text(circle, "排行榜") != null);
-        Circle.click(circle, "排行榜");
+        TestApp.waitFor(() -> TestApp.text(circle, "排行榜") != null);
+        TestApp.click(circle, "排行榜");
         assertNotNull(TestApp.find(launcher, MobileCircleWindow.class));
     }
 
     /** M-29: the reward video finds no ad here: the error is shown and no coins are given. */
     @Test
     public void rewardVideoWithoutAnAd() throws Exception {
-        Launcher launcher = Circle.start();
+        Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "viewer");
         MobileCircleWindow2 circle = Circle.open(launcher);
-        TestApp.waitFor(() -> Circle.text(circle, "排行榜") != null);
+        TestApp.waitFor(() -> TestApp.text(circle, "排行榜") != null);
         ((View) circle.findViewById(R.id.ll_scrollgroupsale).findViewById(R.id.tv_topic).getParent()).performClick();
         TestApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(launcher.getString(R.string.net_error)));
-        assertEquals(0, CircleData.balance("viewer", "coins"));
+        assertEquals(0, BackendData.balance("viewer", "coins"));
     }
 
     /** M-30: with no group buy open (none is ever paid) the ticker stays off the square. */
     @Test
     public void groupSaleTickerStaysHiddenWithoutGroupBuys() throws Exception {
-        Launcher launcher = Circle.start();
+        Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "ticker");
         MobileCircleWindow2 circle = Circle.open(launcher);
         TestApp.waitFor(() -> false);
@@ -133,18 +133,18 @@ public class CircleHeaderTest {
     /** M-31: a channel moved into "mine" is saved on the server when the editor closes. */
     @Test
     public void channelEditorSavesTheChoice() throws Exception {
-        Launcher launcher = Circle.start();
+        Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "editor");
         MobileCircleWindow2 circle = Circle.open(launcher);
-        TestApp.waitFor(() -> Circle.text(circle, launcher.getString(R.string.more)) != null);
-        Circle.click(circle, launcher.getString(R.string.more));
+        TestApp.waitFor(() -> TestApp.text(circle, launcher.getString(R.string.more)) != null);
+        TestApp.click(circle, launcher.getString(R.string.more));
         ChannelWindow editor = TestApp.find(launcher, ChannelWindow.class);
         GridView others = editor.findViewById(R.id.otherGridView);
         TestApp.waitFor(() -> others.getChildCount() > 0);
         String code = ((ChannelItem) others.getAdapter().getItem(0)).getCode();
         others.performItemClick(others.getChildAt(0), 0, 0);
-        Circle.later(1000);
+        TestApp.idleFor(1000);
         launcher.closeWindow("Wnd_ChannelViewControl");
-        assertTrue(TestApp.waitFor(() -> CircleData.field("editor", "shortcuts").contains(code)));
+        assertTrue(TestApp.waitFor(() -> BackendData.field("editor", "shortcuts").contains(code)));
     }
 }

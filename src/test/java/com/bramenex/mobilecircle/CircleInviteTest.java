@@ -7,7 +7,7 @@ import android.view.View;
 import com.bramenex.R;
 import com.bramenex.TestApp;
 import com.bramenex.backend.Backend;
-import com.bramenex.backend.CircleData;
+import com.bramenex.backend.BackendData;
 import com.bramenex.launcher.Launcher;
 
 import org.junit.Test;
@@ -23,12 +23,12 @@ public class CircleInviteTest {
     /** M-53, M-54: the invite window shows my invite code; face to face opens my QR page on the server. */
     @Test
     public void inviteWindowShowsMyCodeAndQrPage() throws Exception {
-        Launcher launcher = Circle.start();
+        Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "teacher");
         launcher.openWindow2(new InviteWindow(launcher, launcher.createWindowLayoutParams()), "InvitationApprenticeViewControl", "", "");
         InviteWindow invite = TestApp.find(launcher, InviteWindow.class);
         assertTrue(TestApp.waitFor(() -> invite.findViewById(R.id.tv_share4) != null));
-        assertTrue(TestApp.waitFor(() -> Circle.textContaining(invite, CircleData.field("teacher", "inviteCode")) != null));
+        assertTrue(TestApp.waitFor(() -> TestApp.textContaining(invite, BackendData.field("teacher", "inviteCode")) != null));
         invite.findViewById(R.id.tv_share4).performClick();
         ShareWindow share = TestApp.find(launcher, ShareWindow.class);
         assertTrue(TestApp.waitFor(() -> Circle.loaded(share, Backend.baseUrl() + "api/makemoney/help/qrcode.aspx")));
@@ -37,40 +37,40 @@ public class CircleInviteTest {
     /** M-55: my master's invite code gives both of us coins, once. */
     @Test
     public void inviteCodeOnce() throws Exception {
-        Launcher launcher = Circle.start();
-        CircleData.user("master", "女");
+        Launcher launcher = TestApp.start();
+        BackendData.user("master", "女");
         TestApp.signIn(launcher, "newbie");
         launcher.openWindow2(new InviteCodeWindow(launcher, launcher.createWindowLayoutParams()), "MobileCommitInvite", "", "");
         InviteCodeWindow window = TestApp.find(launcher, InviteCodeWindow.class);
-        Circle.type(window, R.id.et_invite, CircleData.field("master", "inviteCode"));
+        Circle.type(window, R.id.et_invite, BackendData.field("master", "inviteCode"));
         window.findViewById(R.id.btn_commit).performClick();
-        Circle.confirm();
-        assertTrue(TestApp.waitFor(() -> "master".equals(CircleData.field("newbie", "invitedBy"))));
-        int coins = CircleData.balance("newbie", "coins");
+        TestApp.confirm();
+        assertTrue(TestApp.waitFor(() -> "master".equals(BackendData.field("newbie", "invitedBy"))));
+        int coins = BackendData.balance("newbie", "coins");
         assertTrue(coins > 0);
         window.findViewById(R.id.btn_commit).performClick();
-        Circle.confirm();
+        TestApp.confirm();
         TestApp.waitFor(() -> false);
-        assertEquals(coins, CircleData.balance("newbie", "coins"));
+        assertEquals(coins, BackendData.balance("newbie", "coins"));
     }
 
     /** M-56: the red-packet tile opens the window whose danmu runs the recent app rewards. */
     @Test
     public void installAppsForRedPackets() throws Exception {
-        Launcher launcher = Circle.start();
-        CircleData.user("lucky", "女");
-        CircleData.rewarded("lucky", "AppRedPackage", 50);
+        Launcher launcher = TestApp.start();
+        BackendData.user("lucky", "女");
+        BackendData.rewarded("lucky", "AppRedPackage", 50);
         // Under the paused clock the running danmu animation would never let the looper go idle.
         android.animation.ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
         MobileCircleWindow2 circle = Circle.open(launcher);
-        TestApp.waitFor(() -> Circle.text(circle, "红包") != null);
-        Circle.click(circle, "红包");
+        TestApp.waitFor(() -> TestApp.text(circle, "红包") != null);
+        TestApp.click(circle, "红包");
         InstallGetRedWindow window = TestApp.find(launcher, InstallGetRedWindow.class);
         assertNotNull(window);
         View danmu = window.findViewById(R.id.danmu);
         assertTrue(TestApp.waitFor(() -> {
             try {
-                java.util.List<String[]> list = Circle.field(danmu, "danmuList");
+                java.util.List<String[]> list = TestApp.field(danmu, "danmuList");
                 return !list.isEmpty() && list.get(0)[0].equals("lucky");
             } catch (Exception e) {
                 throw new AssertionError(e);

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import com.bramenex.R;
 import com.bramenex.TestApp;
 import com.bramenex.backend.Backend;
-import com.bramenex.backend.CircleData;
+import com.bramenex.backend.BackendData;
 import com.bramenex.launcher.Launcher;
 import com.sollanix.mobiletool.Setting;
 
@@ -25,38 +25,38 @@ public class CirclePeopleTest {
     /** M-38: my fans and my friends are listed, and the friends window finds a user by name. */
     @Test
     public void fansListAndUserSearch() throws Exception {
-        Launcher launcher = Circle.start();
-        CircleData.user("bobfan", "男");
-        CircleData.user("alicesearch", "女");
-        CircleData.user("carlfriend", "男");
+        Launcher launcher = TestApp.start();
+        BackendData.user("bobfan", "男");
+        BackendData.user("alicesearch", "女");
+        BackendData.user("carlfriend", "男");
         TestApp.signIn(launcher, "seeker");
-        CircleData.follow("bobfan", "seeker");
-        CircleData.follow("seeker", "carlfriend");
+        BackendData.follow("bobfan", "seeker");
+        BackendData.follow("seeker", "carlfriend");
         View header = Circle.mine(launcher);
         header.findViewById(R.id.tv_fans).performClick();
         UserListWindow fans = TestApp.find(launcher, UserListWindow.class);
-        assertTrue(TestApp.waitFor(() -> Circle.shows(Circle.find(fans, ListView.class), "bobfan")));
+        assertTrue(TestApp.waitFor(() -> Circle.shows(TestApp.find(fans, ListView.class), "bobfan")));
         launcher.closeWindow("Wnd_FriendsAndFans");
         header.findViewById(R.id.tv_attention).performClick();
         UserListWindow friends = TestApp.find(launcher, UserListWindow.class);
-        assertTrue(TestApp.waitFor(() -> Circle.shows(Circle.find(friends, ListView.class), "carlfriend")));
+        assertTrue(TestApp.waitFor(() -> Circle.shows(TestApp.find(friends, ListView.class), "carlfriend")));
         Circle.type(friends, R.id.et_search, "alicesea");
         friends.findViewById(R.id.tv_search).performClick();
-        assertTrue(TestApp.waitFor(() -> Circle.shows(Circle.find(friends, ListView.class), "alicesearch")));
+        assertTrue(TestApp.waitFor(() -> Circle.shows(TestApp.find(friends, ListView.class), "alicesearch")));
     }
 
     /** M-39: a reply to my post shows in "about me" and opens the post. */
     @Test
     public void aboutMeShowsRepliesToMe() throws Exception {
-        Launcher launcher = Circle.start();
-        CircleData.user("replier", "女");
+        Launcher launcher = TestApp.start();
+        BackendData.user("replier", "女");
         TestApp.signIn(launcher, "author");
-        int id = CircleData.post("author", "求回复");
-        CircleData.reply(id, "replier", "来了");
+        int id = BackendData.post("author", "求回复");
+        BackendData.reply(id, "replier", "来了");
         View header = Circle.mine(launcher);
         header.findViewById(R.id.ll_about_me).performClick();
         AboutMeView about = TestApp.find(launcher, AboutMeView.class);
-        ListView list = Circle.find(about, ListView.class);
+        ListView list = TestApp.find(about, ListView.class);
         assertTrue(TestApp.waitFor(() -> Circle.shows(list, "来了")));
         list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.ll_article).performClick();
         assertNotNull(Circle.waitPost(TestApp.find(launcher, MobileCircleWindow.class), "求回复"));
@@ -65,19 +65,19 @@ public class CirclePeopleTest {
     /** M-40: the message center shows the system announcements. */
     @Test
     public void messageCenterShowsAnnouncements() throws Exception {
-        Launcher launcher = Circle.start();
+        Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "reader");
         Circle.mine(launcher).findViewById(R.id.iv_message).performClick();
         MessageListWindow messages = TestApp.find(launcher, MessageListWindow.class);
-        Circle.click(messages, launcher.getString(R.string.announcement));
-        Circle.later(500);
-        assertTrue(TestApp.waitFor(() -> Circle.text(messages, "欢迎使用") != null));
+        TestApp.click(messages, launcher.getString(R.string.announcement));
+        TestApp.idleFor(500);
+        assertTrue(TestApp.waitFor(() -> TestApp.text(messages, "欢迎使用") != null));
     }
 
     /** M-41, M-42: a red packet to my fans costs MoBi (more than I have opens the recharge), and is in my records. */
     @Test
     public void sendRedPacketThenSeeItInTheRecords() throws Exception {
-        Launcher launcher = Circle.start();
+        Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "giver");
         Backend.setPaid("giver", 100);
         View header = Circle.mine(launcher);
@@ -88,13 +88,13 @@ public class CirclePeopleTest {
         Circle.type(send, R.id.et_bean_input, "50");
         send.findViewById(R.id.btn_send_red_packet).performClick();
         TestApp.waitFor(() -> false);
-        assertEquals("", CircleData.packets("giver"));
+        assertEquals("", BackendData.packets("giver"));
         Circle.type(send, R.id.et_bean_input, "10");
         send.findViewById(R.id.btn_send_red_packet).performClick();
-        assertTrue(TestApp.waitFor(() -> CircleData.packets("giver").equals("3x30")));
-        assertEquals(70, CircleData.balance("giver", "mobi"));
+        assertTrue(TestApp.waitFor(() -> BackendData.packets("giver").equals("3x30")));
+        assertEquals(70, BackendData.balance("giver", "mobi"));
         launcher.openWindow2(new RedBagTabWindow(launcher, launcher.createWindowLayoutParams()), "RedBagAboutMe", "", "");
         RedBagTabWindow records = TestApp.find(launcher, RedBagTabWindow.class);
-        assertTrue(TestApp.waitFor(() -> Circle.shows(Circle.find(records, ListView.class), "30")));
+        assertTrue(TestApp.waitFor(() -> Circle.shows(TestApp.find(records, ListView.class), "30")));
     }
 }

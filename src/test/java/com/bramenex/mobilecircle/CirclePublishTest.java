@@ -9,7 +9,7 @@ import android.widget.GridView;
 
 import com.bramenex.R;
 import com.bramenex.TestApp;
-import com.bramenex.backend.CircleData;
+import com.bramenex.backend.BackendData;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.mobilecircle.topmenubar.WindowLauncher;
 
@@ -37,26 +37,26 @@ public class CirclePublishTest {
     /** M-43: a post with text and a picture is published and listed in the square. */
     @Test
     public void publishTextAndPicture() throws Exception {
-        Launcher launcher = Circle.start();
+        Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "poster");
         PublishWindow publish = openPublish(launcher);
         publish.findViewById(R.id.iv_picture).performClick();
-        Circle.pickImage(launcher, Circle.picture("photo.jpg"));
+        Circle.pickImage(launcher, TestApp.picture("photo.jpg"));
         Circle.type(publish, R.id.et_content, "今天的照片");
         ((CheckBox) publish.findViewById(R.id.cb_7)).setChecked(false);
         publish.findViewById(R.id.tv_publish).performClick();
         assertEquals(launcher.getString(R.string.publish_clause1), ShadowToast.getTextOfLatestToast());
         ((CheckBox) publish.findViewById(R.id.cb_7)).setChecked(true);
         publish.findViewById(R.id.tv_publish).performClick();
-        assertTrue(TestApp.waitFor(() -> "今天的照片".equals(CircleData.lastPost("poster"))));
-        assertEquals(1, CircleData.lastPostFiles("poster"));
+        assertTrue(TestApp.waitFor(() -> "今天的照片".equals(BackendData.lastPost("poster"))));
+        assertEquals(1, BackendData.lastPostFiles("poster"));
         assertNotNull(Circle.waitPost(TestApp.find(launcher, MobileCircleWindow2.class), "今天的照片"));
     }
 
     /** M-43: a paid visibility range without the MoBi for it is refused (the recharge is offered); empty text is refused. */
     @Test
     public void paidRangeAndEmptyPostAreRefused() throws Exception {
-        Launcher launcher = Circle.start();
+        Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "cheap");
         PublishWindow publish = openPublish(launcher);
         publish.findViewById(R.id.tv_publish).performClick();
@@ -67,19 +67,19 @@ public class CirclePublishTest {
         Circle.type(publish, R.id.et_content, "置顶的");
         publish.findViewById(R.id.tv_publish).performClick();
         TestApp.waitFor(() -> false);
-        assertNull(CircleData.lastPost("cheap"));
+        assertNull(BackendData.lastPost("cheap"));
         assertNotNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
     }
 
     /** M-44: a recorded video is published as a video wallpaper with its title. */
     @Test
     public void publishVideoWallpaper() throws Exception {
-        Launcher launcher = Circle.start();
+        Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "filmer");
         WindowLauncher.showVideoWallpaperCenter(launcher);
         VideoWallpaperWindow center = TestApp.find(launcher, VideoWallpaperWindow.class);
-        Circle.<View>field(center, "uploadButton").performClick();
-        Circle.cancel();
+        TestApp.<View>field(center, "uploadButton").performClick();
+        TestApp.cancel();
         File video = new File(launcher.getCacheDir(), "clip.mp4");
         Files.write(video.toPath(), new byte[2048]);
         launcher.sendBroadcast(new Intent("com.video.record").putExtra("videopath", video.getPath()));
@@ -89,6 +89,6 @@ public class CirclePublishTest {
         assertEquals(launcher.getString(R.string.set_title), ShadowToast.getTextOfLatestToast());
         Circle.type(publish, R.id.et_title, "海边");
         publish.findViewById(R.id.tv_publish).performClick();
-        assertTrue(TestApp.waitFor(() -> CircleData.videos("filmer").equals("海边|")));
+        assertTrue(TestApp.waitFor(() -> BackendData.videos("filmer").equals("海边|")));
     }
 }

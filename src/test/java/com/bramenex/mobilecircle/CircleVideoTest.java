@@ -6,7 +6,7 @@ import android.widget.GridView;
 
 import com.bramenex.R;
 import com.bramenex.TestApp;
-import com.bramenex.backend.CircleData;
+import com.bramenex.backend.BackendData;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.mobilecircle.tool.MobileToolUtils;
 import com.bramenex.mobilecircle.topmenubar.WindowLauncher;
@@ -24,17 +24,17 @@ public class CircleVideoTest {
     /** M-66: the center shows the server's video categories. */
     @Test
     public void videoCenterShowsCategories() throws Exception {
-        Launcher launcher = Circle.start();
+        Launcher launcher = TestApp.start();
         WindowLauncher.showVideoWallpaperCenter(launcher);
         VideoWallpaperWindow center = TestApp.find(launcher, VideoWallpaperWindow.class);
-        assertTrue(TestApp.waitFor(() -> Circle.text(center, "风景") != null && Circle.text(center, "动漫") != null));
+        assertTrue(TestApp.waitFor(() -> TestApp.text(center, "风景") != null && TestApp.text(center, "动漫") != null));
     }
 
     /** M-67: a search in the center opens the video list for the keyword. */
     @Test
     public void searchOpensTheMatchingVideos() throws Exception {
-        Launcher launcher = Circle.start();
-        CircleData.item("video", null, "Name", "海浪", "Category", "2");
+        Launcher launcher = TestApp.start();
+        BackendData.item("video", null, "Name", "海浪", "Category", "2");
         WindowLauncher.showVideoWallpaperCenter(launcher);
         VideoWallpaperWindow center = TestApp.find(launcher, VideoWallpaperWindow.class);
         Circle.type(center, R.id.et_search, "海浪");
@@ -45,7 +45,7 @@ public class CircleVideoTest {
     /** M-69: sharing videos for rewards shows the sign-in days. */
     @Test
     public void videoShareShowsTheSignDays() throws Exception {
-        Launcher launcher = Circle.start();
+        Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "sharer");
         launcher.openWindow2(new VideoShareWindow(launcher, launcher.createWindowLayoutParams()), "ShareVideoCenter", "", "");
         VideoShareWindow share = TestApp.find(launcher, VideoShareWindow.class);
@@ -58,10 +58,10 @@ public class CircleVideoTest {
     /** M-70: the search center shows the server's hot keywords. */
     @Test
     public void searchCenterShowsHotKeywords() throws Exception {
-        Launcher launcher = Circle.start();
+        Launcher launcher = TestApp.start();
         MobileToolUtils.showSearchCenter(launcher);
         NewSearchCenter search = TestApp.find(launcher, NewSearchCenter.class);
         assertNotNull(search);
-        assertTrue(TestApp.waitFor(() -> Circle.textContaining(search, "天气预报") != null));
+        assertTrue(TestApp.waitFor(() -> TestApp.textContaining(search, "天气预报") != null));
     }
 }

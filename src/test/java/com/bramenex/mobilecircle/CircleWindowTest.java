@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.bramenex.R;
 import com.bramenex.TestApp;
-import com.bramenex.backend.CircleData;
+import com.bramenex.backend.BackendData;
 import com.bramenex.minesweeper.MinesweeperWindow;
 import com.bramenex.launcher.Launcher;
 import com.ixvaria.ConfigCache;
@@ -29,9 +29,9 @@ public class CircleWindowTest {
     /** M-1: the desktop's Forum icon opens the circle on its last tab, which shows the square's posts. */
     @Test
     public void forumOpensTheCircleWithTheSquareFeed() throws Exception {
-        Launcher launcher = Circle.start();
-        CircleData.user("alice", "女");
-        CircleData.post("alice", "春天来了");
+        Launcher launcher = TestApp.start();
+        BackendData.user("alice", "女");
+        BackendData.post("alice", "春天来了");
         MobileCircleWindow2 circle = Circle.open(launcher);
         assertEquals(5, circle.getTabScrollView().getViewPager().getAdapter().getCount());
         assertEquals(4, circle.getTabScrollView().getViewPager().getCurrentItem());
@@ -42,40 +42,40 @@ public class CircleWindowTest {
     /** M-2: the theme menu opens the theme center; "my themes" needs a login. */
     @Test
     public void themeMenuOpensTheThemeCenterAndAsksForALoginForMyThemes() throws Exception {
-        Launcher launcher = Circle.start();
+        Launcher launcher = TestApp.start();
         MobileCircleWindow2 circle = Circle.open(launcher);
         Circle.tab(circle, 0);
         circle.menuTextOne.performClick();
-        Circle.menu(launcher, "ThemeOfme");
+        TestApp.pick(launcher, "ThemeOfme");
         assertTrue(ShadowDialog.getLatestDialog() instanceof CommonDialog);
         assertNull(TestApp.find(launcher, ThemeCenterWindow.class));
         circle.menuTextOne.performClick();
-        Circle.menu(launcher, "ThemeCenter");
+        TestApp.pick(launcher, "ThemeCenter");
         assertNotNull(TestApp.find(launcher, ThemeCenterWindow.class));
     }
 
     /** M-3, M-20: the entertainment menu opens the video list and the classic games. */
     @Test
     public void entertainmentMenuOpensVideosAndGames() throws Exception {
-        Launcher launcher = Circle.start();
-        CircleData.user("bob", "男");
-        CircleData.post("bob", "好看的视频");
+        Launcher launcher = TestApp.start();
+        BackendData.user("bob", "男");
+        BackendData.post("bob", "好看的视频");
         MobileCircleWindow2 circle = Circle.open(launcher);
         Circle.tab(circle, 0);
         circle.menuTextTwo.performClick();
-        Circle.menu(launcher, "MenuVideo");
+        TestApp.pick(launcher, "MenuVideo");
         PageHostWindow videos = TestApp.find(launcher, PageHostWindow.class);
         assertNotNull(Circle.waitPost(videos, "好看的视频"));
         circle.menuTextTwo.performClick();
-        Circle.menu(launcher, "ClassicGame");
-        Circle.menu(launcher, "saolei");
+        TestApp.pick(launcher, "ClassicGame");
+        TestApp.pick(launcher, "saolei");
         assertNotNull(TestApp.find(launcher, MinesweeperWindow.class));
     }
 
     /** M-4: the floating publish icon asks for a login, then opens the publish window. */
     @Test
     public void publishIconNeedsALogin() throws Exception {
-        Launcher launcher = Circle.start();
+        Launcher launcher = TestApp.start();
         MobileCircleWindow2 circle = Circle.open(launcher);
         Circle.tab(circle, 0);
         View icon = circle.getChildAt(2);
@@ -90,7 +90,7 @@ public class CircleWindowTest {
     /** M-5: with no ads served the red-packet hint stays hidden. */
     @Test
     public void redPacketHintStaysHiddenWithoutAds() throws Exception {
-        Launcher launcher = Circle.start();
+        Launcher launcher = TestApp.start();
         MobileCircleWindow2 circle = Circle.open(launcher);
         TestApp.waitFor(() -> false);
         assertEquals(View.GONE, circle.getChildAt(3).getVisibility());
@@ -99,7 +99,7 @@ public class CircleWindowTest {
     /** M-6: help opens the help page with the user's ID; the official group needs QQ installed. */
     @Test
     public void helpOpensThePageWithTheUserIdAndTheGroupNeedsQq() throws Exception {
-        Launcher launcher = Circle.start();
+        Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "me6");
         MobileCircleWindow2 circle = Circle.open(launcher);
         circle.menuView.findViewById(R.id.tv_mean6).performClick();
@@ -113,7 +113,7 @@ public class CircleWindowTest {
     /** M-7, M-8: the personal menu and the notifications of the "mine" tab. */
     @Test
     public void mineTabMenusOpenAboutMeAndTheMessageCenter() throws Exception {
-        Launcher launcher = Circle.start();
+        Launcher launcher = TestApp.start();
         MobileCircleWindow2 circle = Circle.open(launcher);
         Circle.tab(circle, 1);
         circle.menuTextTwo.performClick();
@@ -122,33 +122,33 @@ public class CircleWindowTest {
         circle.menuTextTwo.performClick();
         assertNotNull(TestApp.find(launcher, MessageListWindow.class));
         circle.menuTextThree.performClick();
-        Circle.menu(launcher, "AboutMe");
+        TestApp.pick(launcher, "AboutMe");
         assertNotNull(TestApp.find(launcher, AboutMeView.class));
     }
 
     /** M-9: the filter menu keeps "girls only" and reopens the circle with only girls' posts. */
     @Test
     public void filterMenuShowsOnlyGirls() throws Exception {
-        Launcher launcher = Circle.start();
-        CircleData.user("carol", "女");
-        CircleData.user("dave", "男");
-        CircleData.post("dave", "男生的动态");
-        CircleData.post("carol", "女生的动态");
+        Launcher launcher = TestApp.start();
+        BackendData.user("carol", "女");
+        BackendData.user("dave", "男");
+        BackendData.post("dave", "男生的动态");
+        BackendData.post("carol", "女生的动态");
         com.bramenex.mobilecircle.topmenubar.WindowLauncher.showMobileCircleControl(launcher);
-        Circle.click(TestApp.find(launcher, CircleWindow.class), launcher.getString(R.string.filter));
-        Circle.menu(launcher, "SHOWGIRL");
+        TestApp.click(TestApp.find(launcher, CircleWindow.class), launcher.getString(R.string.filter));
+        TestApp.pick(launcher, "SHOWGIRL");
         assertEquals("1", ConfigCache.getString(launcher, "SHOWGIRLORBOY"));
         CircleWindow window = TestApp.find(launcher, CircleWindow.class);
         // The cached unfiltered list shows first; the server's filtered one replaces it.
-        assertTrue(TestApp.waitFor(() -> Circle.find(window, android.widget.ListView.class) != null
-                && Circle.post(Circle.find(window, android.widget.ListView.class), "女生的动态") != null
-                && Circle.post(Circle.find(window, android.widget.ListView.class), "男生的动态") == null));
+        assertTrue(TestApp.waitFor(() -> TestApp.find(window, android.widget.ListView.class) != null
+                && Circle.post(TestApp.find(window, android.widget.ListView.class), "女生的动态") != null
+                && Circle.post(TestApp.find(window, android.widget.ListView.class), "男生的动态") == null));
     }
 
     /** M-10: the "make money" tab needs a login; the last tab's menu opens the cost record. */
     @Test
     public void makeMoneyTabNeedsALogin() throws Exception {
-        Launcher launcher = Circle.start();
+        Launcher launcher = TestApp.start();
         MobileCircleWindow2 circle = Circle.open(launcher);
         Circle.tab(circle, 2);
         assertEquals(0, circle.getTabScrollView().getViewPager().getCurrentItem());

@@ -13,10 +13,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.bramenex.R;
-import com.bramenex.SvcUi;
 import com.bramenex.TestApp;
 import com.bramenex.backend.Backend;
-import com.bramenex.backend.SubData;
+import com.bramenex.backend.BackendData;
 import com.bramenex.download.DownLoadService;
 import com.bramenex.download.DownloadInfo;
 import com.bramenex.download.DownloadUtils;
@@ -42,7 +41,7 @@ public class DecorationTest {
 
     /** The grid shown in the window (the online list or a local tab). */
     private static GridView grid(View window) {
-        List<PullToRefreshGridView> grids = SubUi.all((android.view.ViewGroup) window, PullToRefreshGridView.class);
+        List<PullToRefreshGridView> grids = TestApp.all((android.view.ViewGroup) window, PullToRefreshGridView.class);
         return grids.get(grids.size() - 1).getRefreshableView();
     }
 
@@ -62,7 +61,7 @@ public class DecorationTest {
     private static Intent restart(Launcher launcher) throws Exception {
         Intent loader = shadowOf(launcher).getNextStartedActivity();
         assertEquals("com.bramenex.ScreenLoader", loader.getComponent().getClassName());
-        SubUi.dropRestartExit();
+        TestApp.dropRestartExit();
         return loader;
     }
 
@@ -79,14 +78,14 @@ public class DecorationTest {
     public void downloadedFontIsListedLocallyAndApplied() throws Exception {
         Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "fontfan");
-        DownLoadService downloads = SvcUi.create(DownLoadService.class);
+        DownLoadService downloads = TestApp.createService(DownLoadService.class);
         WindowLauncher.showFontCenter(launcher);
-        DecorThemeWindow centre = SubUi.window(launcher, "MobileFontCenter", DecorThemeWindow.class);
+        DecorThemeWindow centre = TestApp.window(launcher, "MobileFontCenter", DecorThemeWindow.class);
         assertTrue(TestApp.waitFor(() -> centre.themes.size() == 3));
         tapCell(grid(centre), fontAt(centre, "清秀体"));
-        assertEquals(launcher.getString(R.string.ex_font_downloading1), SubUi.dialogMessage());
-        SubUi.confirm();
-        SvcUi.deliverStarts(downloads);
+        assertEquals(launcher.getString(R.string.ex_font_downloading1), TestApp.dialogMessage());
+        TestApp.confirm();
+        TestApp.deliverStarts(downloads);
         ListView tasks = DownloadUtils.findDownloadWindow(launcher).findViewById(R.id.download_listView);
         assertTrue(TestApp.waitFor(() -> tasks.getAdapter().getCount() == 1
                 && "0".equals(((DownloadInfo) tasks.getAdapter().getItem(0)).getState())));
@@ -96,14 +95,14 @@ public class DecorationTest {
         assertTrue(Setting.readSetting(launcher, "DecorFontList", "").contains(font));
         assertEquals("DecorCurrentFont_" + font, restart(launcher).getStringExtra("Para"));
 
-        SubUi.tap(centre, launcher.getString(R.string.local_menu));
+        TestApp.click(centre, launcher.getString(R.string.local_menu));
         GridView local = grid(centre);
         assertEquals(2, local.getAdapter().getCount());
         tapCell(local, 1);
-        assertEquals(launcher.getString(R.string.ex_font_set), SubUi.dialogMessage());
+        assertEquals(launcher.getString(R.string.ex_font_set), TestApp.dialogMessage());
         tapCell(local, 0);
-        assertEquals(launcher.getString(R.string.decor_local_font_del1), SubUi.dialogMessage());
-        SubUi.confirm();
+        assertEquals(launcher.getString(R.string.decor_local_font_del1), TestApp.dialogMessage());
+        TestApp.confirm();
         assertEquals("", Setting.readSetting(launcher, "DecorCurrentFont", ""));
     }
 
@@ -111,9 +110,9 @@ public class DecorationTest {
     public void freeThemeIsDownloadedAppliedAndListedLocally() throws Exception {
         Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "themefan");
-        DownLoadService downloads = SvcUi.create(DownLoadService.class);
+        DownLoadService downloads = TestApp.createService(DownLoadService.class);
         WindowLauncher.showThemeCenter(launcher);
-        ThemeCenterWindow centre = SubUi.window(launcher, "MobileThemeCenter", ThemeCenterWindow.class);
+        ThemeCenterWindow centre = TestApp.window(launcher, "MobileThemeCenter", ThemeCenterWindow.class);
         assertTrue(TestApp.waitFor(() -> centre.themeItems.size() > 0));
         int position = 0;
         while (!"经典蓝".equals(centre.themeItems.get(position).title)) {
@@ -121,16 +120,16 @@ public class DecorationTest {
         }
         GridView grid = grid(centre);
         grid.getAdapter().getView(position, null, grid).findViewById(R.id.bottom).performClick();
-        SubUi.confirm();
-        SvcUi.deliverStarts(downloads);
+        TestApp.confirm();
+        TestApp.deliverStarts(downloads);
         ListView tasks = DownloadUtils.findDownloadWindow(launcher).findViewById(R.id.download_listView);
         assertTrue(TestApp.waitFor(() -> tasks.getAdapter().getCount() == 1
                 && "0".equals(((DownloadInfo) tasks.getAdapter().getItem(0)).getState())));
         tasks.performItemClick(tasks.getAdapter().getView(0, null, tasks), 0, 0);
         restart(launcher);
 
-        SubUi.tap(centre, launcher.getString(R.string.mine_menu));
-        SubUi.pick(launcher, "ThemeLocal");
+        TestApp.click(centre, launcher.getString(R.string.mine_menu));
+        TestApp.pick(launcher, "ThemeLocal");
         assertTrue(TestApp.waitFor(() -> grid(centre).getAdapter() != null && grid(centre).getAdapter().getCount() == 2));
         tapCell(grid(centre), 1);
         restart(launcher);
@@ -141,22 +140,22 @@ public class DecorationTest {
         Launcher launcher = TestApp.start();
         String user = TestApp.signIn(launcher, "fontbuyer");
         WindowLauncher.showFontCenter(launcher);
-        DecorThemeWindow centre = SubUi.window(launcher, "MobileFontCenter", DecorThemeWindow.class);
+        DecorThemeWindow centre = TestApp.window(launcher, "MobileFontCenter", DecorThemeWindow.class);
         assertTrue(TestApp.waitFor(() -> centre.themes.size() == 3));
         tapCell(grid(centre), fontAt(centre, "雅黑体"));
-        assertFalse(launcher.getString(R.string.ex_font_style_need_buy, "10").equals(SubUi.dialogMessage()));
-        assertFalse(SubData.bought(user, "font2"));
+        assertFalse(launcher.getString(R.string.ex_font_style_need_buy, "10").equals(TestApp.dialogMessage()));
+        assertFalse(BackendData.bought(user, "font2"));
 
         Backend.setPaid(user, 30);
         MobileCircleApi.getMobiInfo(launcher, null);
         assertTrue(TestApp.waitFor(() -> Setting.loadUserInfo(launcher).MoBi == 30));
         tapCell(grid(centre), fontAt(centre, "雅黑体"));
-        assertEquals(launcher.getString(R.string.ex_font_style_need_buy, "10"), SubUi.dialogMessage());
-        SubUi.confirm();
-        assertTrue(TestApp.waitFor(() -> SubData.bought(user, "font2")));
-        assertEquals(20, SubData.mobi(user));
-        assertTrue(TestApp.waitFor(() -> launcher.getString(R.string.ex_font_downloading1).equals(SubUi.dialogMessage())));
-        SubUi.tap(centre, launcher.getString(R.string.mine_menu));
+        assertEquals(launcher.getString(R.string.ex_font_style_need_buy, "10"), TestApp.dialogMessage());
+        TestApp.confirm();
+        assertTrue(TestApp.waitFor(() -> BackendData.bought(user, "font2")));
+        assertEquals(20, BackendData.balance(user, "mobi"));
+        assertTrue(TestApp.waitFor(() -> launcher.getString(R.string.ex_font_downloading1).equals(TestApp.dialogMessage())));
+        TestApp.click(centre, launcher.getString(R.string.mine_menu));
         assertTrue(TestApp.waitFor(() -> centre.themes.size() == 1 && "雅黑体".equals(centre.themes.get(0).title)));
     }
 
@@ -167,21 +166,21 @@ public class DecorationTest {
         saved.getParentFile().mkdirs();
         Files.write(saved.toPath(), new byte[64]);
         WindowLauncher.showWallpaperCenter(launcher);
-        ThemeWindow centre = SubUi.window(launcher, "MobileWallpaperCenter", ThemeWindow.class);
-        SubUi.tap(centre, launcher.getString(R.string.recommend_menu));
-        SubUi.pick(launcher, "Local");
+        ThemeWindow centre = TestApp.window(launcher, "MobileWallpaperCenter", ThemeWindow.class);
+        TestApp.click(centre, launcher.getString(R.string.recommend_menu));
+        TestApp.pick(launcher, "Local");
         GridView local = grid(centre);
         assertEquals(4, local.getAdapter().getCount());
 
         tapCell(local, 2);
-        SubUi.confirm();
+        TestApp.confirm();
         assertEquals("mrbz", Setting.readSetting(launcher, "DecorCurrentWallpaper", ""));
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals(6, sent.get(sent.size() - 1).getIntExtra("FAVOR_FLAG_UPDATE_DATA", 0));
 
         AdapterView.OnItemLongClickListener longClick = local.getOnItemLongClickListener();
         longClick.onItemLongClick(local, null, 3, 0);
-        SubUi.confirm();
+        TestApp.confirm();
         assertFalse(saved.exists());
         assertEquals(3, local.getAdapter().getCount());
     }
@@ -190,12 +189,12 @@ public class DecorationTest {
     public void wallpaperAlbumOpensItsSubject() throws Exception {
         Launcher launcher = TestApp.start();
         WindowLauncher.showWallpaperCenter(launcher);
-        ThemeWindow centre = SubUi.window(launcher, "MobileWallpaperCenter", ThemeWindow.class);
-        SubUi.tap(centre, launcher.getString(R.string.recommend_menu));
-        SubUi.pick(launcher, "Album");
+        ThemeWindow centre = TestApp.window(launcher, "MobileWallpaperCenter", ThemeWindow.class);
+        TestApp.click(centre, launcher.getString(R.string.recommend_menu));
+        TestApp.pick(launcher, "Album");
         assertTrue(TestApp.waitFor(() -> grid(centre).getAdapter().getCount() > 0));
         tapCell(grid(centre), 0);
-        List<ThemeWindow> windows = SubUi.all(launcher.desktopLayout, ThemeWindow.class);
+        List<ThemeWindow> windows = TestApp.all(launcher.desktopLayout, ThemeWindow.class);
         windows.remove(centre);
         ThemeWindow subject = windows.get(0);
         assertTrue(TestApp.waitFor(() -> subject.items.size() == 3));

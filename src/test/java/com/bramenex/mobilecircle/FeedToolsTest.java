@@ -30,10 +30,10 @@ import com.bramenex.MainChatPanel;
 import com.bramenex.R;
 import com.bramenex.TestApp;
 import com.bramenex.backend.Backend;
-import com.bramenex.backend.CircleData;
-import com.bramenex.backend.SubData;
+import com.bramenex.backend.BackendData;
+import com.bramenex.backend.BackendData;
 import com.bramenex.launcher.Launcher;
-import com.bramenex.mobilecircle.SubUi.Answer;
+import com.bramenex.TestApp.Answer;
 import com.bramenex.mobilecircle.api.MobileCircleApi;
 import com.bramenex.mobilecircle.entity.RedBagEntity;
 import com.bramenex.mobilecircle.entity.UserEntity;
@@ -78,7 +78,7 @@ public class FeedToolsTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        SubUi.Upload sent = new SubUi.Upload();
+        TestApp.Upload sent = new TestApp.Upload();
         MobileCircleApi.publishArticle(launcher, user, 1, text, "", Collections.singletonList(picture.getPath()), 0, 0, 1,
                 "", "", "", sent);
         sent.get();
@@ -94,14 +94,14 @@ public class FeedToolsTest {
 
     @Test
     public void feedPictureOpensInTheViewerAndBecomesTheWallpaper() throws Exception {
-        SubUi.sounds();
+        TestApp.playableMedia();
         Launcher launcher = TestApp.start();
         String user = TestApp.signIn(launcher, "photographer");
         publishPicture(launcher, user, "海边的日落");
         WindowLauncher.showMobileCircleControl(launcher);
-        CircleWindow circle = SubUi.window(launcher, "WndMobileCircleControl", CircleWindow.class);
-        SubUi.tap(circle, launcher.getString(R.string.cate));
-        SubUi.pick(launcher, "mobilecircle_media");
+        CircleWindow circle = TestApp.window(launcher, "WndMobileCircleControl", CircleWindow.class);
+        TestApp.click(circle, launcher.getString(R.string.cate));
+        TestApp.pick(launcher, "mobilecircle_media");
         StaggeredGridView grid = TestApp.find(circle, StaggeredGridView.class);
         assertTrue(TestApp.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0));
         View cell = grid.getAdapter().getView(0, null, grid);
@@ -113,7 +113,7 @@ public class FeedToolsTest {
         assertEquals("1/1", ((TextView) popup.findViewById(R.id.tv_position)).getText().toString());
 
         longPress(viewer);
-        SubUi.pick(launcher, "Desktop_Wallpaper");
+        TestApp.pick(launcher, "Desktop_Wallpaper");
         assertTrue(TestApp.waitFor(() -> new File(Setting.storageDir + "bg_v.jpg").length() > 0));
         String wallpaper = Setting.readSetting(launcher, "DecorCurrentWallpaper", "");
         assertTrue(wallpaper, wallpaper.startsWith(Setting.wallpaperDir) && new File(wallpaper).exists());
@@ -136,7 +136,7 @@ public class FeedToolsTest {
         Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "manager");
         launcher.openTaskManager();
-        TaskManagerView manager = SubUi.window(launcher, "TaskManager", TaskManagerView.class);
+        TaskManagerView manager = TestApp.window(launcher, "TaskManager", TaskManagerView.class);
         TextView memory = manager.findViewById(R.id.tv_bottom3);
         assertTrue(TestApp.waitFor(() -> memory.getText().toString().startsWith(launcher.getString(R.string.physical_memory))));
         assertTrue(((TextView) manager.findViewById(R.id.tv_bottom2)).getText().toString().endsWith("%"));
@@ -150,7 +150,7 @@ public class FeedToolsTest {
         }
         assertEquals("manager昵称", ((TextView) userPage.findViewById(R.id.tv_user)).getText().toString());
         userPage.findViewById(R.id.tv_btn3).performClick();
-        SubUi.confirm();
+        TestApp.confirm();
         assertEquals("", Setting.userName);
         assertEquals("", ((TextView) manager.findViewById(R.id.tv_user)).getText().toString());
     }
@@ -221,13 +221,13 @@ public class FeedToolsTest {
         FlashWnd screen = Robolectric.buildActivity(FlashWnd.class, lock).setup().get();
 
         screen.selectWallpaper();
-        GridView images = (GridView) SubUi.dialogView(R.id.id_gridView);
+        GridView images = (GridView) TestApp.dialogView(R.id.id_gridView);
         assertTrue(TestApp.waitFor(() -> images.getAdapter() != null && images.getAdapter().getCount() == 2));
-        SubUi.confirm();
+        TestApp.confirm();
         assertEquals(screen.getString(R.string.no_select_image), ShadowToast.getTextOfLatestToast());
         images.getAdapter().getView(1, null, images).findViewById(R.id.id_item_image).performClick();
         images.getAdapter().getView(0, null, images).findViewById(R.id.id_item_image).performClick();
-        SubUi.confirm();
+        TestApp.confirm();
         String target = Setting.storageDir + "lock_wallpaper.jpg";
         assertTrue(TestApp.waitFor(() -> target.equals(ConfigCache.getString(screen, "LOCKWALLPAPER"))));
         assertEquals(64, new File(target).length());
@@ -241,28 +241,28 @@ public class FeedToolsTest {
         Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "uploader");
         WindowLauncher.showVideoWallpaperCenter(launcher);
-        VideoWallpaperWindow centre = SubUi.window(launcher, "NewMobileVedioWallpaperCenter", VideoWallpaperWindow.class);
+        VideoWallpaperWindow centre = TestApp.window(launcher, "NewMobileVedioWallpaperCenter", VideoWallpaperWindow.class);
         centre.showVideoSourceDialog();
-        SubUi.confirm();
-        GridView videos = (GridView) SubUi.dialogView(R.id.id_gridView);
+        TestApp.confirm();
+        GridView videos = (GridView) TestApp.dialogView(R.id.id_gridView);
         assertEquals(3, videos.getAdapter().getCount());
 
         videos.getAdapter().getView(0, null, videos).performClick();
         assertEquals(launcher.getString(R.string.dialog_message6), ShadowToast.getTextOfLatestToast());
         videos.getAdapter().getView(1, null, videos).performClick();
         assertEquals(launcher.getString(R.string.dialog_message7), ShadowToast.getTextOfLatestToast());
-        SubUi.confirm();
-        assertTrue(SubUi.window(launcher, "PublishVideoControl", VideoPublishWindow.class) == null);
+        TestApp.confirm();
+        assertTrue(TestApp.window(launcher, "PublishVideoControl", VideoPublishWindow.class) == null);
         videos.getAdapter().getView(2, null, videos).performClick();
-        SubUi.confirm();
-        assertNotNull(SubUi.window(launcher, "PublishVideoControl", VideoPublishWindow.class));
+        TestApp.confirm();
+        assertNotNull(TestApp.window(launcher, "PublishVideoControl", VideoPublishWindow.class));
     }
 
     /** The circle's "mine" tab, laid out, with the view of the id in its header. */
     private static View mineTab(Launcher launcher, int id) throws InterruptedException {
         WindowLauncher.showMobileCircleTab(launcher, 1);
-        MobileCircleWindow2 circle = SubUi.window(launcher, "MobileCircle", MobileCircleWindow2.class);
-        assertTrue(SubUi.waitLaidOut(() -> circle.findViewById(id) != null));
+        MobileCircleWindow2 circle = TestApp.window(launcher, "MobileCircle", MobileCircleWindow2.class);
+        assertTrue(TestApp.waitForWithClock(() -> circle.findViewById(id) != null));
         return circle.findViewById(id);
     }
 
@@ -274,9 +274,9 @@ public class FeedToolsTest {
     @Test
     public void fanIsFollowedBackFromTheListThenChattedWith() throws Exception {
         Launcher launcher = TestApp.start();
-        String amy = CircleData.user("amy", "女");
+        String amy = BackendData.user("amy", "女");
         String me = TestApp.signIn(launcher, "popular");
-        CircleData.follow(amy, me);
+        BackendData.follow(amy, me);
         mineTab(launcher, R.id.tv_get_bean).performClick();
         UserListWindow users = TestApp.find(launcher, UserListWindow.class);
         ListView list = TestApp.find(users, ListView.class);
@@ -286,7 +286,7 @@ public class FeedToolsTest {
         assertEquals(launcher.getString(R.string.attention_add), action.getText().toString());
 
         action.performClick();
-        assertTrue(TestApp.waitFor(() -> SubData.follows(me, amy)));
+        assertTrue(TestApp.waitFor(() -> BackendData.follows(me, amy)));
         assertTrue(TestApp.waitFor(() -> launcher.getString(R.string.send_message).equals(action.getText().toString())));
         action.performClick();
         assertNotNull(TestApp.find(launcher, MainChatPanel.class));
@@ -304,7 +304,7 @@ public class FeedToolsTest {
     @Test
     public void expiredRedPacketIsRecoveredFromTheSentList() throws Exception {
         Launcher launcher = TestApp.start();
-        String friend = SubData.user("taker");
+        String friend = BackendData.user("taker");
         String me = TestApp.signIn(launcher, "giver");
         Backend.setPaid(me, 50);
         Answer sent = new Answer();
@@ -312,15 +312,15 @@ public class FeedToolsTest {
         String id = ((String) sent.get()).split(";")[2];
         TestApp.signIn(launcher, friend);
         MobileCircleApi.openRedBag(launcher, friend, id, new Answer());
-        assertTrue(TestApp.waitFor(() -> SubData.mobi(friend) == 10));
-        SubData.expireRedPackets(me);
+        assertTrue(TestApp.waitFor(() -> BackendData.balance(friend, "mobi") == 10));
+        BackendData.expireRedPackets(me);
 
         TestApp.signIn(launcher, me);
         mineTab(launcher, R.id.Seeking_attention).performClick();
         SendRedPacketWindow send = TestApp.find(launcher, SendRedPacketWindow.class);
         send.findViewById(R.id.tv_redbag_recovery).performClick();
         RedBagTabWindow info = TestApp.find(launcher, RedBagTabWindow.class);
-        assertTrue(SubUi.waitLaidOut(() -> TestApp.find(info, ListView.class) != null));
+        assertTrue(TestApp.waitForWithClock(() -> TestApp.find(info, ListView.class) != null));
         ListView list = TestApp.find(info, ListView.class);
         assertTrue(TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
         int position = 0;
@@ -330,11 +330,11 @@ public class FeedToolsTest {
         TextView recover = row(list, position).findViewById(R.id.tv_to_recovery);
         recover.performClick();
         assertTrue(TestApp.waitFor(() -> launcher.getString(R.string.redbag_recovered).equals(recover.getText().toString())));
-        assertEquals(40, SubData.mobi(me));
+        assertEquals(40, BackendData.balance(me, "mobi"));
 
         recover.performClick();
         assertTrue(TestApp.waitFor(() -> launcher.getString(R.string.redbag_to_recovery).equals(recover.getText().toString())));
-        assertEquals(40, SubData.mobi(me));
+        assertEquals(40, BackendData.balance(me, "mobi"));
     }
 
     /** The radar of the start menu: the pick-up screen as it opens, once its result shows. */
@@ -356,27 +356,27 @@ public class FeedToolsTest {
 
     @Test
     public void pickedBottleIsReadAndThrownBackIntoTheSea() throws Exception {
-        SubUi.sounds();
+        TestApp.playableMedia();
         Launcher launcher = TestApp.start();
-        SubData.emptySea();
-        SubData.bottle(SubData.user("sailor"), "你好，陌生人");
+        BackendData.emptySea();
+        BackendData.bottle(BackendData.user("sailor"), "你好，陌生人");
         TestApp.signIn(launcher, "finder");
         ChuckBottle bottle = open(radar(launcher));
         assertEquals("你好，陌生人", ((TextView) bottle.findViewById(R.id.tv_content)).getText().toString());
-        assertEquals("finder", SubData.holder("sailor"));
+        assertEquals("finder", BackendData.holder("sailor"));
 
         bottle.findViewById(R.id.chuck_sea).performClick();
-        assertTrue(TestApp.waitFor(() -> SubData.holder("sailor") == null));
+        assertTrue(TestApp.waitFor(() -> BackendData.holder("sailor") == null));
         assertTrue(bottle.isFinishing());
         assertEquals(ChuckAnimation.class.getName(), shadowOf(bottle).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void answeringABottleOpensTheChatWithItsSender() throws Exception {
-        SubUi.sounds();
+        TestApp.playableMedia();
         Launcher launcher = TestApp.start();
-        SubData.emptySea();
-        SubData.bottle(SubData.user("writer"), "有人吗");
+        BackendData.emptySea();
+        BackendData.bottle(BackendData.user("writer"), "有人吗");
         TestApp.signIn(launcher, "reader");
         ChuckBottle bottle = open(radar(launcher));
         bottle.findViewById(R.id.chuck_respond).performClick();
@@ -385,9 +385,9 @@ public class FeedToolsTest {
 
     @Test
     public void emptySeaGivesNothingToOpen() throws Exception {
-        SubUi.sounds();
+        TestApp.playableMedia();
         Launcher launcher = TestApp.start();
-        SubData.emptySea();
+        BackendData.emptySea();
         TestApp.signIn(launcher, "lonely");
         PickupBottle screen = radar(launcher);
         screen.findViewById(R.id.bottle_picked_voice_msg).performClick();
@@ -402,11 +402,11 @@ public class FeedToolsTest {
         TestApp.signIn(launcher, "thrower");
         ChuckBottle compose = Robolectric.buildActivity(ChuckBottle.class, new Intent(launcher, ChuckBottle.class)).setup().get();
         compose.findViewById(R.id.chuck_speak).performClick();
-        assertTrue(SubData.bottles("thrower").isEmpty());
+        assertTrue(BackendData.bottles("thrower").isEmpty());
 
         ((EditText) compose.findViewById(R.id.chuck_edit)).setText("瓶中信");
         compose.findViewById(R.id.chuck_speak).performClick();
-        assertTrue(TestApp.waitFor(() -> SubData.bottles("thrower").contains("瓶中信")));
+        assertTrue(TestApp.waitFor(() -> BackendData.bottles("thrower").contains("瓶中信")));
         assertEquals(ChuckAnimation.class.getName(), shadowOf(compose).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -15,9 +15,9 @@ import android.widget.TextView;
 import com.bramenex.R;
 import com.bramenex.Setting;
 import com.bramenex.TestApp;
-import com.bramenex.backend.SubData;
+import com.bramenex.backend.BackendData;
 import com.bramenex.launcher.Launcher;
-import com.bramenex.mobilecircle.SubUi.Answer;
+import com.bramenex.TestApp.Answer;
 import com.bramenex.mobilecircle.adapter.ChannelPageAdapter;
 import com.bramenex.mobilecircle.api.MobileCircleApi;
 import com.bramenex.mobilecircle.entity.ChannelItem;
@@ -45,7 +45,7 @@ public class ShortcutsAndTasksTest {
         TestApp.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             found.clear();
-            for (GridView grid : SubUi.all(launcher.desktopLayout, GridView.class)) {
+            for (GridView grid : TestApp.all(launcher.desktopLayout, GridView.class)) {
                 if (grid.getAdapter() instanceof ChannelPageAdapter) {
                     found.add(grid);
                 }
@@ -73,7 +73,7 @@ public class ShortcutsAndTasksTest {
         Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "arranger");
         tap(shortcuts(launcher), null);
-        ChannelWindow channels = SubUi.window(launcher, "ChannelViewControl", ChannelWindow.class);
+        ChannelWindow channels = TestApp.window(launcher, "ChannelViewControl", ChannelWindow.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         GridView mine = channels.findViewById(R.id.userGridView);
         GridView others = channels.findViewById(R.id.otherGridView);
@@ -101,11 +101,11 @@ public class ShortcutsAndTasksTest {
         Answer saved = new Answer();
         MobileCircleApi.saveShortcutMenu(launcher, chosen, saved);
         saved.get();
-        assertTrue(SubData.shortcuts(user).startsWith("TodayTask,"));
+        assertTrue(BackendData.field(user, "shortcuts").startsWith("TodayTask,"));
 
         tap(shortcuts(launcher), "TodayTask");
         RecyclerView tasks = TestApp.find(TestApp.find(launcher, MobileCircleWindow.class), RecyclerView.class);
-        assertTrue(SubUi.waitLaidOut(() -> tasks.getAdapter() != null && tasks.getAdapter().getItemCount() > 0));
+        assertTrue(TestApp.waitForWithClock(() -> tasks.getAdapter() != null && tasks.getAdapter().getItemCount() > 0));
         RecyclerView.Adapter adapter = tasks.getAdapter();
         int today = 0;
         while (adapter.getItemViewType(today) != 1) {
@@ -114,13 +114,13 @@ public class ShortcutsAndTasksTest {
         RecyclerView.ViewHolder title = adapter.onCreateViewHolder(tasks, 1);
         adapter.onBindViewHolder(title, today);
         title.itemView.findViewById(R.id.tv_more_task).performClick();
-        ListView list = TestApp.find(SubUi.window(launcher, "BeginnerTask", TaskListWindow.class), ListView.class);
+        ListView list = TestApp.find(TestApp.window(launcher, "BeginnerTask", TaskListWindow.class), ListView.class);
         for (int i = 1; i < list.getAdapter().getCount(); i++) {
             if (code.equals(((TaskEntity) list.getAdapter().getItem(i - 1)).getTaskCode())) {
                 list.performItemClick(list.getAdapter().getView(i - 1, null, list), i, i);
             }
         }
-        return SubUi.window(launcher, "TaskDetail", TaskDetailWindow.class);
+        return TestApp.window(launcher, "TaskDetail", TaskDetailWindow.class);
     }
 
     @Test
@@ -129,10 +129,10 @@ public class ShortcutsAndTasksTest {
         String user = TestApp.signIn(launcher, "sharer");
         TaskDetailWindow detail = todayTask(launcher, user, "new_CircleOfFriends");
         detail.findViewById(R.id.btn_tocomplete).performClick();
-        SubUi.confirm();
+        TestApp.confirm();
         assertTrue(new File(com.sollanix.mobiletool.Setting.sdcardRoot + "shareDir/shareicon.png").exists());
         TestApp.idle();
-        assertEquals(0, SubData.coins(user));
+        assertEquals(0, BackendData.balance(user, "coins"));
         assertTrue(MobileCircleApi.isDailyTaskDue(launcher, "new_CircleOfFriends"));
     }
 
@@ -141,8 +141,8 @@ public class ShortcutsAndTasksTest {
         Launcher launcher = TestApp.start();
         String user = TestApp.signIn(launcher, "installer");
         todayTask(launcher, user, "new_InstalledApp").findViewById(R.id.btn_tocomplete).performClick();
-        SubUi.confirm();
-        TextView noApp = (TextView) SubUi.dialogView(R.id.text_nodata);
+        TestApp.confirm();
+        TextView noApp = (TextView) TestApp.dialogView(R.id.text_nodata);
         assertTrue(TestApp.waitFor(() -> launcher.getString(R.string.noInstallApp).equals(noApp.getText().toString())));
     }
 }

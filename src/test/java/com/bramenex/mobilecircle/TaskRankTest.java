@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.bramenex.R;
 import com.bramenex.TestApp;
-import com.bramenex.backend.CircleData;
+import com.bramenex.backend.BackendData;
 import com.bramenex.launcher.Launcher;
 
 import org.junit.Test;
@@ -27,9 +27,9 @@ public class TaskRankTest {
         MobileCircleWindow2 circle = Circle.open(launcher);
         Circle.tab(circle, 1);
         circle.menuTextThree.performClick();
-        Circle.menu(launcher, "MagicbeanOfme");
+        TestApp.pick(launcher, "MagicbeanOfme");
         MobileCircleWindow window = TestApp.find(launcher, MobileCircleWindow.class);
-        RecyclerView list = Circle.find(window, RecyclerView.class);
+        RecyclerView list = TestApp.find(window, RecyclerView.class);
         TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 2);
         return list;
     }
@@ -38,7 +38,7 @@ public class TaskRankTest {
     private static View taskRow(RecyclerView list, String text) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             View row = Circle.row(list, i);
-            if (Circle.text(row, text) != null) {
+            if (TestApp.text(row, text) != null) {
                 return row;
             }
         }
@@ -48,49 +48,49 @@ public class TaskRankTest {
     /** M-32: the task center lists the server's beginner and daily tasks under my coins. */
     @Test
     public void taskCenterListsTasksAndCoins() throws Exception {
-        Launcher launcher = Circle.start();
+        Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "tasker");
-        CircleData.credit("tasker", "coins", 77);
+        BackendData.credit("tasker", "coins", 77);
         RecyclerView list = taskCenter(launcher);
         assertNotNull(taskRow(list, "关注好友"));
         assertNotNull(taskRow(list, "发布动态"));
-        assertTrue(TestApp.waitFor(() -> Circle.text(list.getRootView(), launcher.getString(R.string.my_coin) + ":77") != null));
+        assertTrue(TestApp.waitFor(() -> TestApp.text(list.getRootView(), launcher.getString(R.string.my_coin) + ":77") != null));
     }
 
     /** M-33: a section's "more" opens the list of its tasks. */
     @Test
     public void moreOpensTheTaskList() throws Exception {
-        Launcher launcher = Circle.start();
+        Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "lister");
         RecyclerView list = taskCenter(launcher);
         Circle.row(list, 0).findViewById(R.id.tv_more_task).performClick();
         TaskListWindow tasks = TestApp.find(launcher, TaskListWindow.class);
         assertNotNull(tasks);
-        assertTrue(Circle.shows(Circle.find(tasks, android.widget.ListView.class), "邀请好友"));
+        assertTrue(Circle.shows(TestApp.find(tasks, android.widget.ListView.class), "邀请好友"));
     }
 
     /** M-34: doing the daily task "publish": its detail opens the publish window, and publishing adds its coins. */
     @Test
     public void doingThePublishTaskAddsCoins() throws Exception {
-        Launcher launcher = Circle.start();
+        Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "doer");
         RecyclerView list = taskCenter(launcher);
         taskRow(list, "发布动态").performClick();
         TaskDetailWindow detail = TestApp.find(launcher, TaskDetailWindow.class);
         detail.findViewById(R.id.btn_tocomplete).performClick();
-        Circle.confirm();
+        TestApp.confirm();
         PublishWindow publish = TestApp.find(launcher, PublishWindow.class);
         Circle.type(publish, R.id.et_content, "做任务发的");
         ((CheckBox) publish.findViewById(R.id.cb_7)).setChecked(true);
         publish.findViewById(R.id.tv_publish).performClick();
-        assertTrue(TestApp.waitFor(() -> "做任务发的".equals(CircleData.lastPost("doer"))));
-        assertTrue(TestApp.waitFor(() -> CircleData.balance("doer", "coins") == 20));
+        assertTrue(TestApp.waitFor(() -> "做任务发的".equals(BackendData.lastPost("doer"))));
+        assertTrue(TestApp.waitFor(() -> BackendData.balance("doer", "coins") == 20));
     }
 
     /** M-35: the "make money" and "game" tabs load the money hall and the game page of the server. */
     @Test
     public void moneyAndGameTabsLoadTheirPages() throws Exception {
-        Launcher launcher = Circle.start();
+        Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "earner");
         MobileCircleWindow2 circle = Circle.open(launcher);
         Circle.tab(circle, 2);
@@ -102,14 +102,14 @@ public class TaskRankTest {
     /** M-36, M-37: the rank boards show the richest user first; "more" opens the whole board, whose rows open home pages. */
     @Test
     public void rankBoardsAndTheFullBoard() throws Exception {
-        Launcher launcher = Circle.start();
-        CircleData.user("richie", "男");
-        CircleData.credit("richie", "beans", 99999);
-        CircleData.user("rich2", "女");
-        CircleData.user("rich3", "女");
+        Launcher launcher = TestApp.start();
+        BackendData.user("richie", "男");
+        BackendData.credit("richie", "beans", 99999);
+        BackendData.user("rich2", "女");
+        BackendData.user("rich3", "女");
         MobileCircleWindow2 circle = Circle.open(launcher);
-        TestApp.waitFor(() -> Circle.text(circle, "排行榜") != null);
-        Circle.click(circle, "排行榜");
+        TestApp.waitFor(() -> TestApp.text(circle, "排行榜") != null);
+        TestApp.click(circle, "排行榜");
         MobileCircleWindow boards = TestApp.find(launcher, MobileCircleWindow.class);
         assertTrue(TestApp.waitFor(() -> Circle.shows(boards.findViewById(R.id.lv_mobilestars), "richie")));
         boards.findViewById(R.id.tv_more_mobilestars).performClick();

@@ -41,9 +41,9 @@ public class WindowOpenersTest {
     public void decorationMenuOpensTheThemeCentreWithTheServersThemes() throws Exception {
         Launcher launcher = TestApp.start();
         WindowLauncher.showMenuPanel(launcher);
-        SubUi.pick(launcher, "ThemeCenter");
+        TestApp.pick(launcher, "ThemeCenter");
 
-        ThemeCenterWindow centre = SubUi.window(launcher, "MobileThemeCenter", ThemeCenterWindow.class);
+        ThemeCenterWindow centre = TestApp.window(launcher, "MobileThemeCenter", ThemeCenterWindow.class);
         assertNotNull(centre);
         assertTrue(TestApp.waitFor(() -> centre.themeItems.size() > 0));
         List<String> titles = new ArrayList<>();
@@ -57,11 +57,11 @@ public class WindowOpenersTest {
     public void mobileCircleTabRaisesTheOpenWindow() throws Exception {
         Launcher launcher = TestApp.start();
         WindowLauncher.showMobileCircleTab(launcher, 1);
-        MobileCircleWindow2 circle = SubUi.window(launcher, "MobileCircle", MobileCircleWindow2.class);
+        MobileCircleWindow2 circle = TestApp.window(launcher, "MobileCircle", MobileCircleWindow2.class);
         assertEquals(1, circle.getTabScrollView().getViewPager().getCurrentItem());
 
         WindowLauncher.showMobileCircleTab(launcher, 0);
-        assertSame(circle, SubUi.window(launcher, "MobileCircle", MobileCircleWindow2.class));
+        assertSame(circle, TestApp.window(launcher, "MobileCircle", MobileCircleWindow2.class));
         assertEquals(0, circle.getTabScrollView().getViewPager().getCurrentItem());
     }
 
@@ -70,23 +70,23 @@ public class WindowOpenersTest {
         Launcher launcher = TestApp.start();
         launcher.logoff();
         WindowLauncher.showRechargeWindow(launcher);
-        assertNull(SubUi.window(launcher, "RechargeWindow", RechargeMBWindow.class));
-        SubUi.confirm();
+        assertNull(TestApp.window(launcher, "RechargeWindow", RechargeMBWindow.class));
+        TestApp.confirm();
         assertNotNull(TestApp.find(launcher, LoginWindow.class));
 
         TestApp.signIn(launcher, "moneyuser");
         WindowLauncher.showRechargeWindow(launcher);
-        assertNotNull(SubUi.window(launcher, "RechargeWindow", RechargeMBWindow.class));
+        assertNotNull(TestApp.window(launcher, "RechargeWindow", RechargeMBWindow.class));
     }
 
     @Test
     public void themeMenuShowsOneCategory() throws Exception {
         Launcher launcher = TestApp.start();
         WindowLauncher.showThemeCenter(launcher);
-        ThemeCenterWindow centre = SubUi.window(launcher, "MobileThemeCenter", ThemeCenterWindow.class);
-        SubUi.tap(centre, launcher.getString(R.string.theme_library));
-        SubUi.pick(launcher, "ThemeSorts");
-        SubUi.pick(launcher, "Scenery");
+        ThemeCenterWindow centre = TestApp.window(launcher, "MobileThemeCenter", ThemeCenterWindow.class);
+        TestApp.click(centre, launcher.getString(R.string.theme_library));
+        TestApp.pick(launcher, "ThemeSorts");
+        TestApp.pick(launcher, "Scenery");
         assertTrue(TestApp.waitFor(() -> centre.themeItems.size() == 1));
         assertEquals("樱花粉", centre.themeItems.get(0).title);
     }
@@ -95,9 +95,9 @@ public class WindowOpenersTest {
     public void wallpaperSortsMenuLoadsOneCategory() throws Exception {
         Launcher launcher = TestApp.start();
         WindowLauncher.showWallpaperCenter(launcher);
-        ThemeWindow centre = SubUi.window(launcher, "MobileWallpaperCenter", ThemeWindow.class);
-        SubUi.tap(centre, launcher.getString(R.string.sorts_menu));
-        SubUi.pick(launcher, "Cartoon");
+        ThemeWindow centre = TestApp.window(launcher, "MobileWallpaperCenter", ThemeWindow.class);
+        TestApp.click(centre, launcher.getString(R.string.sorts_menu));
+        TestApp.pick(launcher, "Cartoon");
         assertTrue(TestApp.waitFor(() -> centre.items.size() == 2));
         for (DecorCatalog.WallpaperItem item : centre.items) {
             assertEquals("cartoon", item.dirName);
@@ -109,9 +109,9 @@ public class WindowOpenersTest {
         Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "diyuser");
         WindowLauncher.showMakeTheme(launcher);
-        DiyWallpaperWindow diy = SubUi.window(launcher, "MakeTheme", DiyWallpaperWindow.class);
-        SubUi.tap(diy, launcher.getString(R.string.chose_wallpaper));
-        SubUi.pick(launcher, "Album");
+        DiyWallpaperWindow diy = TestApp.window(launcher, "MakeTheme", DiyWallpaperWindow.class);
+        TestApp.click(diy, launcher.getString(R.string.chose_wallpaper));
+        TestApp.pick(launcher, "Album");
         assertEquals(Intent.ACTION_PICK, Launcher.pendingIntent.getAction());
     }
 
@@ -121,20 +121,20 @@ public class WindowOpenersTest {
         String user = TestApp.signIn(launcher, "videouser");
         File clip = new File(launcher.getCacheDir(), "sea.mp4");
         Files.write(clip.toPath(), new byte[2048]);
-        SubUi.Upload sent = new SubUi.Upload();
+        TestApp.Upload sent = new TestApp.Upload();
         MobileCircleApi.uploadVideo(launcher, user, "海浪", clip.getPath(), sent);
         assertEquals(1, sent.get());
 
         WindowLauncher.showVideoWallpaperCenter(launcher);
-        VideoWallpaperWindow centre = SubUi.window(launcher, "NewMobileVedioWallpaperCenter", VideoWallpaperWindow.class);
+        VideoWallpaperWindow centre = TestApp.window(launcher, "NewMobileVedioWallpaperCenter", VideoWallpaperWindow.class);
         centre.findViewById(R.id.tv_mean1).performClick();
-        SubUi.pick(launcher, "my_uplode");
-        VideoWallpaperView mine = SubUi.window(launcher, "MobileVedioWallpaperCenter", VideoWallpaperView.class);
+        TestApp.pick(launcher, "my_uplode");
+        VideoWallpaperView mine = TestApp.window(launcher, "MobileVedioWallpaperCenter", VideoWallpaperView.class);
         assertTrue(TestApp.waitFor(() -> mine.videos.size() == 1));
         assertEquals("海浪", mine.videos.get(0).getName());
 
-        SubUi.tap(mine, launcher.getString(R.string.mine_menu));
-        SubUi.pick(launcher, "menu_buy");
+        TestApp.click(mine, launcher.getString(R.string.mine_menu));
+        TestApp.pick(launcher, "menu_buy");
         assertTrue(TestApp.waitFor(() -> mine.videos.isEmpty()));
         assertEquals(launcher.getString(R.string.vedio_wallpaper_buy_empty_tips), ShadowToast.getTextOfLatestToast());
     }
@@ -147,8 +147,8 @@ public class WindowOpenersTest {
         String user = TestApp.signIn(launcher, "linker");
         launcher.logoff();
         MobileToolUtils.showLoginDialog(launcher, "MakeMoney");
-        assertEquals(launcher.getString(R.string.tip_to_login), SubUi.dialogMessage());
-        SubUi.confirm();
+        assertEquals(launcher.getString(R.string.tip_to_login), TestApp.dialogMessage());
+        TestApp.confirm();
         LoginWindow login = TestApp.find(launcher, LoginWindow.class);
         ((EditText) login.findViewById(R.id.edit_accountname)).setText(user);
         ((EditText) login.findViewById(R.id.edit_password)).setText(TestApp.PASSWORD);
@@ -156,7 +156,7 @@ public class WindowOpenersTest {
         login.findViewById(R.id.btn_login).performClick();
 
         assertTrue(TestApp.waitFor(() -> user.equals(Setting.userName)));
-        MobileCircleWindow2 circle = SubUi.window(launcher, "MobileCircle", MobileCircleWindow2.class);
+        MobileCircleWindow2 circle = TestApp.window(launcher, "MobileCircle", MobileCircleWindow2.class);
         assertEquals(2, circle.getTabScrollView().getViewPager().getCurrentItem());
     }
 
@@ -165,10 +165,10 @@ public class WindowOpenersTest {
         Launcher launcher = TestApp.start();
         launcher.logoff();
         assertTrue(MobileToolUtils.handleInternalLink(launcher, "app://MobileCircle1"));
-        assertEquals(1, SubUi.window(launcher, "MobileCircle", MobileCircleWindow2.class).getTabScrollView().getViewPager().getCurrentItem());
+        assertEquals(1, TestApp.window(launcher, "MobileCircle", MobileCircleWindow2.class).getTabScrollView().getViewPager().getCurrentItem());
         assertTrue(MobileToolUtils.handleInternalLink(launcher, "app://MobanMobiCharge"));
-        assertNull(SubUi.window(launcher, "RechargeWindow", RechargeMBWindow.class));
-        assertEquals(launcher.getString(R.string.tip_to_login), SubUi.dialogMessage());
+        assertNull(TestApp.window(launcher, "RechargeWindow", RechargeMBWindow.class));
+        assertEquals(launcher.getString(R.string.tip_to_login), TestApp.dialogMessage());
         assertFalse(MobileToolUtils.handleInternalLink(launcher, "http://news.example/"));
     }
 
@@ -177,7 +177,7 @@ public class WindowOpenersTest {
     public void gamesMenuOpensTetrisInLandscape() throws Exception {
         Launcher launcher = TestApp.start();
         MobileToolUtils.showMenuPanel(launcher);
-        SubUi.pick(launcher, "tetris");
+        TestApp.pick(launcher, "tetris");
         assertNotNull(TestApp.find(launcher, TetrisWindow.class));
     }
 }

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.bramenex.R;
-import com.bramenex.SvcUi;
 import com.bramenex.TestApp;
 import com.bramenex.backend.Backend;
 import com.bramenex.download.DownLoadService;
@@ -47,22 +46,22 @@ public class VideoWallpaperTest {
 
     @Test
     public void aDownloadedVideoBecomesTheLiveWallpaperAtTheChosenVolume() throws Exception {
-        SvcUi.playableMedia();
+        TestApp.playableMedia();
         Launcher launcher = TestApp.start();
-        DownLoadService downloads = SvcUi.create(DownLoadService.class);
+        DownLoadService downloads = TestApp.createService(DownLoadService.class);
         String url = Backend.baseUrl() + "img/sea_video.mp4";
         DownloadUtils.startDownload(url, "wall_vedio", true, launcher);
-        SvcUi.deliverStarts(downloads);
+        TestApp.deliverStarts(downloads);
         ListView list = DownloadUtils.findDownloadWindow(launcher).findViewById(R.id.download_listView);
         assertTrue(TestApp.waitFor(() -> list.getAdapter().getCount() == 1
                 && "0".equals(((DownloadInfo) list.getAdapter().getItem(0)).getState())));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 
         // the first video wallpaper asks for its volume and previews it
-        ((SeekBar) SvcUi.dialog().findViewById(R.id.seek)).setProgress(40);
-        List<Intent> previews = SvcUi.starts(AudioService.class);
+        ((SeekBar) TestApp.dialog().findViewById(R.id.seek)).setProgress(40);
+        List<Intent> previews = TestApp.serviceStarts(AudioService.class);
         assertEquals(0.4f, previews.get(previews.size() - 1).getFloatExtra("PlayerVoice", 1), 0.001f);
-        SvcUi.confirm();
+        TestApp.confirm();
 
         assertEquals(0.4f, VideoWallpaperHelper.getVoiceVolume(), 0.001f);
         String video = DownloadUtils.buildSavePath(launcher, url, "wall_vedio");

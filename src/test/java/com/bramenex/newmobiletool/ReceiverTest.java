@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.widget.ListView;
 
 import com.bramenex.R;
-import com.bramenex.SvcUi;
 import com.bramenex.TestApp;
 import com.bramenex.backend.Backend;
 import com.bramenex.download.DownLoadService;
@@ -42,7 +41,7 @@ public class ReceiverTest {
 
     /** Runs the sound service for its last start and returns it. */
     private static AudioService playLastSound() {
-        List<Intent> starts = SvcUi.starts(AudioService.class);
+        List<Intent> starts = TestApp.serviceStarts(AudioService.class);
         Intent last = starts.get(starts.size() - 1);
         AudioService service = Robolectric.buildService(AudioService.class, last).create().get();
         service.onStartCommand(last, 0, 1);
@@ -51,7 +50,7 @@ public class ReceiverTest {
 
     @Test
     public void openingTheStartMenuPlaysItsSound() throws Exception {
-        SvcUi.playableMedia();
+        TestApp.playableMedia();
         Launcher launcher = TestApp.start();
 
         launcher.showStartMenu();
@@ -90,22 +89,22 @@ public class ReceiverTest {
         while (Calendar.getInstance().get(Calendar.MINUTE) % 30 == 0 && Calendar.getInstance().get(Calendar.SECOND) < 59) {
             Thread.sleep(500);
         }
-        int before = SvcUi.starts(AudioService.class).size();
+        int before = TestApp.serviceStarts(AudioService.class).size();
 
         new AlarmReceiver().onReceive(launcher, new Intent(launcher, AlarmReceiver.class));
 
-        assertEquals(before, SvcUi.starts(AudioService.class).size());
+        assertEquals(before, TestApp.serviceStarts(AudioService.class).size());
     }
 
     @Test
     public void aDownloadedVoicePackIsUnpackedAndChosenForTheChime() throws Exception {
         Launcher launcher = TestApp.start();
-        DownLoadService downloads = SvcUi.create(DownLoadService.class);
+        DownLoadService downloads = TestApp.createService(DownLoadService.class);
         String url = Backend.baseUrl() + "Resource/sound/voice.zip";
         launcher.sendBroadcast(new Intent("com.bramenex.com_download").putExtra("url", url).putExtra("type", "")
                 .putExtra("isShowWnd", true));
         TestApp.idle();
-        SvcUi.deliverStarts(downloads);
+        TestApp.deliverStarts(downloads);
         ListView list = DownloadUtils.findDownloadWindow(launcher).findViewById(R.id.download_listView);
         assertTrue(TestApp.waitFor(() -> list.getAdapter().getCount() == 1
                 && "0".equals(((DownloadInfo) list.getAdapter().getItem(0)).getState())));

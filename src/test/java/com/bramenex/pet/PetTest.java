@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.bramenex.LoginWindow;
 import com.bramenex.R;
 import com.bramenex.TestApp;
-import com.bramenex.backend.GameData;
+import com.bramenex.backend.BackendData;
 import com.bramenex.game.Games;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.mobilecircle.topmenubar.WindowLauncher;
@@ -60,13 +60,13 @@ public class PetTest {
     public void thePetWindowShowsThePetAndEachTabLoadsItsList() throws Exception {
         Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "petowner1");
-        GameData.earn("petowner1", 150, "签到");
+        BackendData.credit("petowner1", "coins", 150, "签到");
         WindowLauncher.showPetWindow(launcher);
         PetWindow window = TestApp.find(launcher, PetWindow.class);
         // the tab bar loads the page shown 400 ms after the last layout
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         PetTabScrollView tabs = TestApp.find(window, PetTabScrollView.class);
-        List<BaseHolder> pages = Games.field(window, "pages");
+        List<BaseHolder> pages = TestApp.field(window, "pages");
 
         // the detail tab: 150 coins make a pet of level 2
         BaseHolder detail = pages.get(0);
@@ -78,7 +78,7 @@ public class PetTest {
         // the income tab: its first list, today's coins
         tabs.onClick(tabs.findViewById(1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        List<ViewGroup> incomeLists = Games.field(pages.get(1), "pageViews");
+        List<ViewGroup> incomeLists = TestApp.field(pages.get(1), "pageViews");
         ListView today = list(incomeLists.get(0));
         assertTrue(TestApp.waitFor(() -> loaded(today, 1)));
         assertEquals("签到", row(today, 0, R.id.tv_title).getText().toString());
@@ -107,8 +107,8 @@ public class PetTest {
         WindowLauncher.showPetWindow(launcher);
         TestApp.idle();
         assertNull(TestApp.find(launcher, PetWindow.class));
-        assertEquals(text(R.string.tip_to_login), Games.dialogMessage());
-        Games.answer(true);
+        assertEquals(text(R.string.tip_to_login), TestApp.dialogMessage());
+        TestApp.confirm();
         assertNotNull(TestApp.find(launcher, LoginWindow.class));
     }
 

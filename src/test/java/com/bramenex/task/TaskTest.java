@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bramenex.R;
-import com.bramenex.SvcUi;
 import com.bramenex.TestApp;
 import com.bramenex.backend.Backend;
 import com.bramenex.download.DownLoadService;
@@ -69,7 +68,7 @@ public class TaskTest {
         AppUtils.goLandActivity(launcher, apk, true);
         TestApp.idle();
 
-        Intent download = SvcUi.starts(DownLoadService.class).get(0);
+        Intent download = TestApp.serviceStarts(DownLoadService.class).get(0);
         assertEquals(apk, download.getStringExtra("url"));
         assertEquals("正在下载，请稍等", ShadowToast.getTextOfLatestToast());
     }
@@ -80,16 +79,16 @@ public class TaskTest {
         String user = TestApp.signIn(launcher, "cloud_user");
 
         AppUtils.openGameApp(launcher, 1, user);
-        Dialog prompt = SvcUi.dialog();
+        Dialog prompt = TestApp.dialog();
         assertTrue(((TextView) prompt.findViewById(R.id.message)).getText().toString().contains("云豆余额不足"));
         // "充值" opens the recharge window on the desktop
-        SvcUi.tap(R.id.cancle);
+        TestApp.cancel();
         assertNotNull(TestApp.find(launcher, RechargeMBWindow.class));
 
         Backend.setPaid(user, 100);
         TestApp.signIn(launcher, user);
         AppUtils.openGameApp(launcher, 1, user);
-        assertSame(prompt, SvcUi.dialog());
+        assertSame(prompt, TestApp.dialog());
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import com.bramenex.R;
 import com.bramenex.ScreenLoader;
-import com.bramenex.SvcUi;
 import com.bramenex.TestApp;
 import com.bramenex.download.DownLoadService;
 import com.bramenex.download.DownloadInfo;
@@ -40,11 +39,11 @@ public class ThemeTest {
     @Test
     public void aThemeIsDownloadedExtractedAndApplied() throws Exception {
         Launcher launcher = TestApp.start();
-        DownLoadService service = SvcUi.create(DownLoadService.class);
+        DownLoadService service = TestApp.createService(DownLoadService.class);
 
         AppIntents.applyTheme(launcher, "经典蓝", "com.bramenex.theme.classicblue");
-        SvcUi.confirm();
-        SvcUi.deliverStarts(service);
+        TestApp.confirm();
+        TestApp.deliverStarts(service);
 
         ListView list = DownloadUtils.findDownloadWindow(launcher).findViewById(R.id.download_listView);
         assertTrue(TestApp.waitFor(() -> list.getAdapter().getCount() == 1

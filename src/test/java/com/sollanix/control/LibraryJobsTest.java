@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 
-import com.bramenex.SvcUi;
 import com.bramenex.TestApp;
 import com.bramenex.backend.Backend;
 import com.bramenex.download.DownLoadService;
@@ -48,9 +47,9 @@ public class LibraryJobsTest {
         // the desktop menu's "online icon": a page of icons, the picked one comes as a "cmd:" title
         launcher.showDialog2(pkg, cls, false);
         WebView page = ((com.bramenex.control.WebPanel) TestApp.find(
-                (android.view.ViewGroup) SvcUi.dialog().getWindow().getDecorView(), com.bramenex.control.WebPanel.class)).webView.getView();
+                (android.view.ViewGroup) TestApp.dialog().getWindow().getDecorView(), com.bramenex.control.WebPanel.class)).webView.getView();
         shadowOf(page).getWebChromeClient().onReceivedTitle(page, "cmd:" + Backend.baseUrl() + "img/online_icon.png");
-        SvcUi.confirm();
+        TestApp.confirm();
 
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         File icon = new File(Setting.getLaunchIconPath(pkg, cls));
@@ -69,13 +68,13 @@ public class LibraryJobsTest {
 
         AtomicReference<Boolean> answer = new AtomicReference<>();
         shadowOf(page).getWebChromeClient().onJsConfirm(page, "", "保存这张壁纸吗？", jsResult(answer));
-        SvcUi.confirm();
+        TestApp.confirm();
         assertEquals(Boolean.TRUE, answer.get());
 
         String link = Backend.baseUrl() + "ThemeFile/com.bramenex.theme.ocean/com.bramenex.theme.ocean.zip";
         shadowOf(page).getDownloadListener().onDownloadStart(link, "", "", "application/zip", 0);
         TestApp.idle();
-        Intent download = SvcUi.starts(DownLoadService.class).get(0);
+        Intent download = TestApp.serviceStarts(DownLoadService.class).get(0);
         assertEquals(link, download.getStringExtra("url"));
         assertEquals("theme|theme", download.getStringExtra("type"));
     }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
 
-import com.bramenex.SvcUi;
 import com.bramenex.TestApp;
 import com.bramenex.backend.Backend;
 import com.bramenex.launcher.Launcher;
@@ -23,7 +22,7 @@ public class FullScreenVideoTest {
 
     @Test
     public void theFullScreenButtonPlaysTheVideoFullScreen() throws Exception {
-        SvcUi.playableMedia();
+        TestApp.playableMedia();
         Launcher launcher = TestApp.start();
         // the video article's player (ArticleListView's R.id.videoplayer)
         JCVideoPlayerStandard player = new JCVideoPlayerStandard(launcher);

@@ -39,7 +39,7 @@ public class ChargeListAdapter extends SafeAdapter {
     public void loadChannels() {
         items=new ArrayList<Map<String, Object>>();
         Map<String, Object> item=new HashMap<String, Object>();
-        // When rotated there is a single PayPal row; otherwise there are 19 rows, in this order.
+        // In a foreign locale there is a single PayPal row; otherwise there are 19 rows, in this order.
         if(Setting.isForeignLocale){
             item=new HashMap<String, Object>();
             item.put("img", R.drawable.paypal);

@@ -49,20 +49,20 @@ public class Game2048Test {
     public void twoTilesOf1024MergedWinAndCloseAsksToSubmit() throws Exception {
         Launcher launcher = TestApp.start();
         Game2048Window window = Games.open(launcher, "2048", Game2048Window.class);
-        Game2048View board = Games.field(window, "board");
+        Game2048View board = TestApp.field(window, "board");
         lay(board, new int[][]{{1024, 1024, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}});
         swipe(board, -Setting.size30 * 2, 0);
         assertEquals(2048, board.grid[0][0]);
         assertEquals(2048, board.score);
-        assertEquals(text(R.string.game_2048_win), Games.dialogMessage());
+        assertEquals(text(R.string.game_2048_win), TestApp.dialogMessage());
         // "yes": play on; the score is worth keeping, so closing asks first
-        Games.answer(true);
+        TestApp.confirm();
         Games.close(window);
-        assertEquals(text(R.string.tetris_close_tips), Games.dialogMessage());
-        Games.answer(false);
+        assertEquals(text(R.string.tetris_close_tips), TestApp.dialogMessage());
+        TestApp.cancel();
         assertNotNull(TestApp.find(launcher, Game2048Window.class));
         Games.close(window);
-        Games.answer(true);
+        TestApp.confirm();
         assertNull(TestApp.find(launcher, Game2048Window.class));
     }
 
@@ -70,10 +70,10 @@ public class Game2048Test {
     public void aFullBoardWithNoMoveLeftLoses() throws Exception {
         Launcher launcher = TestApp.start();
         Game2048Window window = Games.open(launcher, "2048", Game2048Window.class);
-        Game2048View board = Games.field(window, "board");
+        Game2048View board = TestApp.field(window, "board");
         lay(board, new int[][]{{2, 4, 2, 4}, {4, 2, 4, 2}, {32, 4, 2, 4}, {8, 16, 8, 0}});
         // paused, a swipe moves nothing
-        View pause = Games.field(window, "pauseButton");
+        View pause = TestApp.field(window, "pauseButton");
         pause.performClick();
         swipe(board, Setting.size30 * 2, 0);
         assertEquals(0, board.grid[3][3]);
@@ -81,9 +81,9 @@ public class Game2048Test {
 
         swipe(board, Setting.size30 * 2, 0);
         assertEquals(8, board.grid[3][3]);
-        assertEquals(text(R.string.game_end), Games.dialogMessage());
+        assertEquals(text(R.string.game_end), TestApp.dialogMessage());
         // "yes" starts again: two tiles on an empty board
-        Games.answer(true);
+        TestApp.confirm();
         int tiles = 0;
         for (int[] row : board.grid) {
             for (int cell : row) {

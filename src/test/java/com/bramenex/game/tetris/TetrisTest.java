@@ -43,7 +43,7 @@ public class TetrisTest {
     }
 
     private static int[][] cells(TetrisView board) {
-        int[][] grid = Games.field(board, "grid");
+        int[][] grid = TestApp.field(board, "grid");
         int[][] copy = new int[grid.length][];
         for (int i = 0; i < grid.length; i++) {
             copy[i] = grid[i].clone();
@@ -52,7 +52,7 @@ public class TetrisTest {
     }
 
     private static int pieceRow(TetrisView board) {
-        return Games.field(board, "pieceRow");
+        return TestApp.field(board, "pieceRow");
     }
 
     @Test
@@ -63,7 +63,7 @@ public class TetrisTest {
         int row = pieceRow(board);
         assertTrue(TestApp.waitFor(() -> pieceRow(board) > row));
 
-        View pause = Games.field(window, "pauseButton");
+        View pause = TestApp.field(window, "pauseButton");
         press(pause, 0);
         // a fall step under way when the button went up ends first
         Thread.sleep(200);
@@ -72,7 +72,7 @@ public class TetrisTest {
         TestApp.idle();
         assertArrayEquals(paused, cells(board));
         // paused, the arrows move nothing either
-        press(Games.field(window, "leftButton"), 0);
+        press(TestApp.field(window, "leftButton"), 0);
         assertArrayEquals(paused, cells(board));
 
         press(pause, 0);
@@ -85,17 +85,17 @@ public class TetrisTest {
         Launcher launcher = TestApp.start();
         TetrisWindow window = Games.open(launcher, "tetris", TetrisWindow.class);
         TetrisView board = window.board;
-        View down = Games.field(window, "downButton");
+        View down = TestApp.field(window, "downButton");
         String end = RuntimeEnvironment.getApplication().getString(R.string.game_end);
         long until = System.currentTimeMillis() + 40000;
-        while (!end.equals(Games.dialogMessage()) && System.currentTimeMillis() < until) {
+        while (!end.equals(TestApp.dialogMessage()) && System.currentTimeMillis() < until) {
             press(down, 300);
             Thread.sleep(100);
         }
-        assertEquals(end, Games.dialogMessage());
+        assertEquals(end, TestApp.dialogMessage());
         assertTrue(board.isGameOver());
         // "yes" starts a new game on an empty board
-        Games.answer(true);
+        TestApp.confirm();
         assertFalse(board.isGameOver());
         assertEquals(0, board.score);
     }

@@ -18,7 +18,7 @@ import com.bramenex.QQUserInfo;
 import com.bramenex.R;
 import com.bramenex.TestApp;
 import com.bramenex.WindowsIE;
-import com.bramenex.backend.ControlData;
+import com.bramenex.backend.BackendData;
 import com.bramenex.mobilecircle.HostWindow;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.launcher.QQMessageStore;
@@ -76,8 +76,8 @@ public class ChatListTest {
     public void aPictureOpensInTheBrowserAVoiceIsFetchedOnItsFirstTapAndTheAvatarOpensTheHomepage() throws Exception {
         Launcher launcher = TestApp.start();
         String me = TestApp.signIn(launcher, "chatyou");
-        String picture = ControlData.file("beach.jpg", new byte[]{1, 2, 3});
-        String voice = ControlData.file("hello.amr", new byte[]{4, 5, 6});
+        String picture = BackendData.file("beach.jpg", new byte[]{1, 2, 3});
+        String voice = BackendData.file("hello.amr", new byte[]{4, 5, 6});
         QQMessageStore store = QQMessageStore.getInstance(launcher);
         long t0 = System.currentTimeMillis() - 600000;
         store.insert(message("pal_" + me, picture, 1, t0));
@@ -107,7 +107,7 @@ public class ChatListTest {
     public void aSentFileIsDownloadedThenOpenedANewsCardOpensInTheBrowserAndAQqMailOpensQq() throws Exception {
         Launcher launcher = TestApp.start();
         String me = TestApp.signIn(launcher, "chatfile");
-        String report = ControlData.file("report2024.pdf", new byte[]{7, 8, 9});
+        String report = BackendData.file("report2024.pdf", new byte[]{7, 8, 9});
         QQMessageStore store = QQMessageStore.getInstance(launcher);
         long t0 = System.currentTimeMillis() - 600000;
         store.insert(message("pal_" + me, report, 0, t0));

@@ -7,10 +7,9 @@ import android.graphics.Bitmap;
 
 import com.bramenex.TestApp;
 import com.bramenex.backend.Backend;
-import com.bramenex.backend.SubData;
+import com.bramenex.backend.BackendData;
 import com.bramenex.launcher.Launcher;
-import com.bramenex.mobilecircle.SubUi;
-import com.bramenex.mobilecircle.SubUi.Answer;
+import com.bramenex.TestApp.Answer;
 import com.bramenex.mobilecircle.entity.ArticleEntity;
 import com.bramenex.mobilecircle.entity.NoteEntity;
 import com.bramenex.mobilecircle.entity.RedBagEntity;
@@ -62,18 +61,18 @@ public class MobileCircleApiTest {
     @Test
     public void publishedPictureIsListedAndEarnsTheDailyTaskOnce() throws Exception {
         Launcher launcher = TestApp.start();
-        SubUi.sounds();
+        TestApp.playableMedia();
         String user = TestApp.signIn(launcher, "painter");
         File picture = new File(launcher.getCacheDir(), "spring.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        SubUi.Upload sent = new SubUi.Upload();
+        TestApp.Upload sent = new TestApp.Upload();
         MobileCircleApi.publishArticle(launcher, user, 1, "春游", "", Collections.singletonList(picture.getPath()), 0, 0, 1,
                 "", "", "", sent);
         assertTrue(String.valueOf(sent.get()), String.valueOf(sent.get()).startsWith("1,"));
         assertTrue(TestApp.waitFor(() -> !MobileCircleApi.isDailyTaskDue(launcher, "PublishArticle")));
-        assertEquals(20, SubData.coins(user));
+        assertEquals(20, BackendData.balance(user, "coins"));
 
         Answer list = new Answer();
         MobileCircleApi.getArticleList(launcher, user, 2, 0, 10, false, "0", list);
@@ -81,17 +80,17 @@ public class MobileCircleApiTest {
         assertEquals("春游", article.getmContent());
         assertEquals(1, article.getmFileList().size());
 
-        SubUi.Upload again = new SubUi.Upload();
+        TestApp.Upload again = new TestApp.Upload();
         MobileCircleApi.publishArticle(launcher, user, 1, "夏天", "", Collections.<String>emptyList(), 0, 0, 1, "", "", "", again);
         again.get();
         TestApp.waitFor(() -> false);
-        assertEquals(20, SubData.coins(user));
+        assertEquals(20, BackendData.balance(user, "coins"));
     }
 
     @Test
     public void redPacketForOnePersonIsOpenedByHim() throws Exception {
         Launcher launcher = TestApp.start();
-        String friend = SubData.user("poor");
+        String friend = BackendData.user("poor");
         String rich = TestApp.signIn(launcher, "rich");
         Backend.setPaid(rich, 100);
         Answer sent = new Answer();
@@ -106,7 +105,7 @@ public class MobileCircleApiTest {
         Answer opened = new Answer();
         MobileCircleApi.openRedBag(launcher, friend, answer[2], opened);
         assertEquals("5", ((RedBagEntity) opened.get()).getMyGetCoin());
-        assertEquals(5, SubData.mobi(friend));
+        assertEquals(5, BackendData.balance(friend, "mobi"));
     }
 
     @Test
@@ -123,7 +122,7 @@ public class MobileCircleApiTest {
         Answer deleted = new Answer();
         MobileCircleApi.deleteNote(launcher, 0, String.valueOf(note.getNoteId()), deleted);
         deleted.get();
-        assertTrue(SubData.notes(user).isEmpty());
+        assertTrue(BackendData.notes(user).isEmpty());
 
         Answer kept = new Answer();
         MobileCircleApi.saveIeUrl(launcher, "新闻|http://news.example/", kept);
@@ -155,7 +154,7 @@ public class MobileCircleApiTest {
     public void configurationBackupIsRestoredFromTheServer() throws Exception {
         Launcher launcher = TestApp.start();
         String user = TestApp.signIn(launcher, "backer");
-        SubUi.Upload sent = new SubUi.Upload();
+        TestApp.Upload sent = new TestApp.Upload();
         MobileCircleApi.uploadConfigure(launcher, user, new File(launcher.getCacheDir(), "config.zip").getPath(), sent);
         assertTrue(String.valueOf(sent.get()), String.valueOf(sent.get()).startsWith("0,"));
         Answer restored = new Answer();
