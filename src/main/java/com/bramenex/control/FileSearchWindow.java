@@ -525,6 +525,8 @@ public class FileSearchWindow extends SuperWindow {
             }
             if (file.isDirectory() && !file.isHidden()) {
                 searchDirectory(file);
+                // the 50th match in a sub-folder ends the whole walk, not only that folder's
+                if (matchCount >= 50) return;
             } else {
                 String fileName;
                 try {

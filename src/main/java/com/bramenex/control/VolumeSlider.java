@@ -67,14 +67,14 @@ public class VolumeSlider extends AbsoluteLayout
           // icon.
           ringerMode = audioManager.getRingerMode();
           int volumeX = getVolumePercent();
-          // Leaving silent saves the current percent and sets volume 0. Otherwise the saved
-          // percent is restored, which is 0 until the first save.
+          // Going silent saves the current percent and sets volume 0. Leaving silent restores the
+          // saved percent, which is 0 until the first save.
           if(ringerMode==AudioManager.RINGER_MODE_SILENT){
-            savedVolume = volumeX;
-            setVolume(0);
+            setVolume(savedVolume);
             audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
           }else{
-            setVolume(savedVolume);
+            savedVolume = volumeX;
+            setVolume(0);
             audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
           }
           refreshDisplay();

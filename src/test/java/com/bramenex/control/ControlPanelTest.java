@@ -3,6 +3,7 @@ package com.bramenex.control;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
@@ -33,14 +34,15 @@ public class ControlPanelTest {
         return panel;
     }
 
-    /** Taps the toggle whose action is the given one. */
-    private static void toggle(View panel, String action) {
+    /** Taps the toggle whose action is the given one; returns its tile. */
+    private static View toggle(View panel, String action) {
         GridView grid = panel.findViewById(R.id.dragGridView);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (action.equals(((MenuItem) grid.getAdapter().getItem(i)).getAction())) {
-                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                View tile = grid.getAdapter().getView(i, null, grid);
+                grid.performItemClick(tile, i, i);
                 TestApp.idle();
-                return;
+                return tile;
             }
         }
         throw new AssertionError("no toggle " + action);
@@ -53,7 +55,9 @@ public class ControlPanelTest {
         Setting.saveIntSetting(launcher, "light", 0);
         Setting.saveIntSetting(launcher, "voice", 0);
 
-        toggle(panel, "light");
+        View light = toggle(panel, "light");
+        // the tile shows the picture of its new level (the base picture's id plus the level)
+        assertEquals(R.drawable.bg_widget_light1, shadowOf(light.findViewById(R.id.item_image).getBackground()).getCreatedFromResId());
         assertEquals(120, Settings.System.getInt(launcher.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
         toggle(panel, "voice");
         assertEquals(AudioManager.RINGER_MODE_NORMAL, ((AudioManager) launcher.getSystemService(Context.AUDIO_SERVICE)).getRingerMode());

@@ -44,8 +44,9 @@ public class FloatBarTest {
 
     @Test
     public void theFloatBallSwitchedOnShowsOnTheDesktop() throws Exception {
-        com.bramenex.Setting.isShowFloatBall = true;
         Launcher launcher = TestApp.start();
+        Setting.saveSetting(launcher, "IsShowFloatBall", "true");
+        launcher = TestApp.restart(launcher);
         assertNotNull(TestApp.find(launcher, FloatingBubbleView.class));
     }
 }

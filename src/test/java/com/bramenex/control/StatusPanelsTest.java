@@ -93,6 +93,15 @@ public class StatusPanelsTest {
                 MotionEvent.ACTION_MOVE, 10, maxY, 0));
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
+        // The speaker icon mutes, keeping the volume aside, and a second tap brings it back.
+        slider.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+                MotionEvent.ACTION_DOWN, 10, minY, 0));
+        TestApp.tapField(slider, "icon");
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        TestApp.tapField(slider, "icon");
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
         // A second tap on the ringer button puts the slider away.
         TestApp.all(bar(launcher), VolumeButton.class).get(0).performClick();
         assertEquals(null, TestApp.tagged(launcher, "VolumePanel"));

@@ -870,7 +870,6 @@ public class MessageListAdapter extends SafeAdapter {
 						} else {
 							holder.nickname.setText(com.bramenex.Setting.formatName(((QQUserInfo) chatInfo).getUserName()));
 						}
-                        holder.nickname.setText(com.bramenex.Setting.formatName(((QQUserInfo) chatInfo).getUserName()));
                     }
                 } else {
                     if (!TextUtils.isEmpty(item.getNickName())) {

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bramenex.ChatWindow;
+import com.bramenex.QQGroupListInfo;
 import com.bramenex.QQUserInfo;
 import com.bramenex.R;
 import com.bramenex.TestApp;
@@ -139,6 +140,25 @@ public class ChatListTest {
         list.getView(2, null, parent).findViewById(R.id.qq_email_panel).performClick();
         Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=12345", chat.getDataString());
+    }
+
+    @Test
+    public void aFriendsRowShowsTheRemarkGivenInTheFriendList() throws Exception {
+        Launcher launcher = TestApp.start();
+        String me = TestApp.signIn(launcher, "chatnick");
+        QQMessageStore.getInstance(launcher).insert(message("pal_" + me, "你好", 0, System.currentTimeMillis()));
+        QQUserInfo listed = new QQUserInfo();
+        listed.setUserName("pal");
+        listed.setRemark("老王");
+        launcher.sendQQGroupInfo(new QQGroupListInfo("我的好友", "", java.util.Collections.singletonList(listed), "friends"));
+        QQUserInfo pal = new QQUserInfo();
+        pal.setUserName("pal");
+
+        launcher.openQQChatWindowFor(me, pal);
+
+        assertTrue(TestApp.waitFor(() -> adapter(launcher) != null && adapter(launcher).getCount() == 1));
+        View row = adapter(launcher).getView(0, null, new FrameLayout(launcher));
+        assertEquals("老王", ((TextView) row.findViewById(R.id.qq_user)).getText().toString());
     }
 
     @Test
