@@ -80,7 +80,7 @@ public class InstallReceiver extends BroadcastReceiver {
                 Launcher.getInstance(context);
 
 
-                if (!TextUtils.isEmpty(Setting.promotedAppUrl)) {
+                if (!TextUtils.isEmpty(Setting.pendingInstallPkg)) {
                     String spAppPackages = ConfigCache.getString(
                             context, "INSTALLEDAPPPKG");
                     if (Setting.pendingInstallPkg.equals(packageName) &&

@@ -101,4 +101,18 @@ public class SideBarTest {
         profile.onClick();
         assertNotNull(com.bramenex.mobilecircle.topmenubar.WindowLauncher.findWindowByName(launcher, "MobileCircle"));
     }
+
+    @Test
+    public void theClockTileShowsTheSkinPickedFromItsMenu() throws Exception {
+        Launcher launcher = TestApp.start();
+        Desktop.addSideBar(launcher, "SideBarClock");
+        assertTrue(TestApp.waitFor(() -> !TestApp.all(launcher.workspace, ClockWidget.class).isEmpty()));
+        ClockWidget clock = TestApp.all(launcher.workspace, ClockWidget.class).get(0);
+
+        clock.onClick();
+        TestApp.pick(launcher, "BlueStyle");
+        assertEquals("BlueStyle", Setting.readSetting(launcher, "ClockSkin_idSideBarClock", ""));
+        // the face is the skin's own picture, found by the skin's name
+        assertEquals(R.drawable.clock_bg_bluestyle, (int) TestApp.<Integer>field(clock, "clockBgId"));
+    }
 }

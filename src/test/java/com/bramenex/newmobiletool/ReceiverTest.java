@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.bramenex.R;
 import com.bramenex.TestApp;
 import com.bramenex.backend.Backend;
+import com.bramenex.backend.BackendData;
 import com.bramenex.download.DownLoadService;
 import com.bramenex.download.DownloadInfo;
 import com.bramenex.download.DownloadUtils;
@@ -113,6 +114,21 @@ public class ReceiverTest {
 
         assertTrue(new File(Setting.storageDir, "alarm_08.mp3").exists());
         assertEquals("VoiceAlarm", Setting.readSetting(launcher, "AlarmBeep", ""));
+    }
+
+    @Test
+    public void installingTheRecommendedAppEarnsItsTaskCoins() throws Exception {
+        Launcher launcher = TestApp.start();
+        String user = TestApp.signIn(launcher, "promoted");
+        // what the red-packet window keeps when its app is tapped for download
+        com.bramenex.Setting.pendingInstallPkg = "com.example.promo";
+        com.bramenex.Setting.pendingInstallAppId = "7";
+        int before = BackendData.balance(user, "coins");
+
+        launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.promo")));
+        TestApp.idle();
+
+        assertTrue(TestApp.waitFor(() -> BackendData.balance(user, "coins") == before + 150));
     }
 
     @Test
