@@ -49,7 +49,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			 return;
 		 }
 		 
-		 boolean bUseDefault = !Setting.isMusicAlarm;
+		 boolean bUseDefault = Setting.isMusicAlarm;
 		 String voice = "alarm_" + hour; 
 		 // Half hours in "HalfClock" mode, or the default setting, play the generic "alarm" sound
 		 // instead of the one for that hour.

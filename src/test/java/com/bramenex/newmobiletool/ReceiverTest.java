@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /**
  * Sounds, the hourly chime and the package watcher: what the Launcher registers and schedules, and
@@ -95,6 +97,35 @@ public class ReceiverTest {
         new AlarmReceiver().onReceive(launcher, new Intent(launcher, AlarmReceiver.class));
 
         assertEquals(before, TestApp.serviceStarts(AudioService.class).size());
+    }
+
+    @Test
+    public void theVoiceChimeSaysTheHourOnTheHour() throws Exception {
+        Launcher launcher = TestApp.start();
+        launcher.setAlarmMode("OClock");
+        launcher.setAlarmType("VoiceAlarm");
+        com.bramenex.Setting.alarmHours = ",";
+        for (int i = 0; i < 24; i++) {
+            com.bramenex.Setting.alarmHours += (i < 10 ? "0" : "") + i + ",";
+        }
+        while (Calendar.getInstance().get(Calendar.SECOND) >= 58) {
+            Thread.sleep(500);
+        }
+        int before = TestApp.serviceStarts(AudioService.class).size();
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            // a clock that has just struck the hour
+            Calendar now = Calendar.getInstance();
+            TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(now.getTimeInMillis())
+                    - now.get(Calendar.MINUTE) * 60000, "chime"));
+            new AlarmReceiver().onReceive(launcher, new Intent(launcher, AlarmReceiver.class));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+
+        List<Intent> starts = TestApp.serviceStarts(AudioService.class);
+        assertEquals(before + 1, starts.size());
+        assertTrue(starts.get(before).getStringExtra("BakFilePath").startsWith("alarm_"));
     }
 
     @Test
