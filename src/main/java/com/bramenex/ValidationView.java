@@ -82,7 +82,7 @@ public class ValidationView extends SuperWindow implements PullToRefreshBase.OnR
 	private void sendBatchRequest(final int status){
 		String groupID ="";
 		if (Launcher.getInstance(context30)!=null && Launcher.getInstance(context30).getQQGroupList() != null) {
-			if (tabType == 1) {
+			if (tabType == 1 && !Launcher.getInstance(context30).getQQGroupList().isEmpty()) {
 				groupID = Launcher.getInstance(context30).getQQGroupList().get(0).getGroupID();
 			}
 		}
@@ -156,7 +156,7 @@ public class ValidationView extends SuperWindow implements PullToRefreshBase.OnR
 	}
 	
 	private void handleFriendBatch(final int status){
-		if(Launcher.getInstance(context30)==null || Launcher.getInstance(context30).getQQGroupList() == null){
+		if(Launcher.getInstance(context30)==null){
 			return;
 		}
 		

@@ -75,6 +75,43 @@ public class FriendTest {
         assertTrue(TestApp.waitFor(() -> texts(window).contains("已同意")));
     }
 
+    /** user follows friend; friend, signed in, opens the requests window. */
+    private static ValidationView requestsOf(String user, String friend) throws Exception {
+        ChatTest.follow(TestApp.start(), user, friend);
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, friend);
+        launcher.showValidationWnd(1);
+        ValidationView window = TestApp.find(launcher, ValidationView.class);
+        ListView requests = ((PullToRefreshListView) window.findViewById(R.id.lv_member)).getRefreshableView();
+        assertTrue(TestApp.waitFor(() -> requests.getAdapter() != null && requests.getAdapter().getCount() == 1));
+        return window;
+    }
+
+    @Test
+    public void aFollowerPickedInTheRequestsIsAcceptedWithNoRoomJoined() throws Exception {
+        ValidationView window = requestsOf("kate", "liam");
+        window.findViewById(R.id.btn_edit).performClick();
+        window.findViewById(R.id.btn_edit).performClick();
+        window.findViewById(R.id.btn_agree).performClick();
+
+        assertTrue(TestApp.waitFor(() -> texts(window).contains("已同意")));
+    }
+
+    @Test
+    public void allFollowersAreAcceptedAfterTheBrowsersShareMenuListedNoRoom() throws Exception {
+        ValidationView window = requestsOf("mona", "nick");
+        Launcher launcher = Launcher.instance;
+        launcher.handleShortcutAction(null, null, "#Intent;action=android.wincustome.DeskIE;end");
+        WindowsIE browser = TestApp.find(launcher, WindowsIE.class);
+        browser.loadPageUrl(com.bramenex.backend.Backend.baseUrl() + "help/index.aspx?browsetype=showsharemenu");
+        TestApp.tapField(TestApp.all(browser, com.bramenex.control.IEMenuLayout.class).get(0), "shareButton");
+
+        window.findViewById(R.id.btn_agree).performClick();
+        AccountTest.confirmDialog();
+
+        assertTrue(TestApp.waitFor(() -> texts(window).contains("已同意")));
+    }
+
     @Test
     public void aVoiceCallNeedsFollowingEachOther() throws Exception {
         Launcher launcher = TestApp.start();

@@ -72,6 +72,20 @@ public class SettingsWindowTest {
         assertNotNull(TestApp.find(launcher, SettingsWindow.class));
     }
 
+    @Test
+    public void theWindowsStyleChosenIsTheOneAboutNames() throws Exception {
+        Launcher launcher = TestApp.start();
+        SettingsWindow window = open(launcher);
+        window.findViewById(R.id.tv_style3).performClick();
+        window.findViewById(R.id.tv_Confirm).performClick();
+        TestApp.idleFor(100);
+
+        launcher.handleMenuCommand("AboutMe");
+        AboutWindow about = TestApp.find(launcher, AboutWindow.class);
+        // 版本说明以风格名开头："Windows7 版本 …"
+        assertTrue(TestApp.texts(about).contains("Windows7 "));
+    }
+
     /** An L drawn with one finger. */
     private static Gesture drawL() {
         ArrayList<GesturePoint> points = new ArrayList<>();

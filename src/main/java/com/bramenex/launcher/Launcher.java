@@ -2251,6 +2251,8 @@ public class Launcher extends Activity implements View.OnClickListener {
 	public void switchSystemStyle(Setting.SystemStyle style) {
 		Setting.systemStyle = style;
 		Setting.saveSetting(this, "SystemStyle", String.valueOf(style.getValue()));
+		// 窗口框、对话框与"关于"按 SystemStyleWindow 取风格
+		Setting.saveSetting(this, "SystemStyleWindow", String.valueOf(style.getValue()));
 		Setting.setExclusiveFlag("Windows10Style,Windows7Style,VistaStyle,XPStyle,DefaultWindowStyle", com.bramenex.Setting.resolveStylePrefix());
 		if (taskBar != null) {
 			desktopLayout.removeView(taskBar);
