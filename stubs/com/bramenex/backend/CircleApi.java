@@ -255,20 +255,21 @@ final class CircleApi {
         return null;
     }
 
+    /** success 0 为已删除（调用方只认 0），1 为失败 */
     static Object deleteReply(Req req) {
         Store.User user = AccountApi.me(req);
         Store.Article article = article(req.get("ArticleId"));
         if (user == null || article == null) {
-            return Xml.doc().put("success", 0);
+            return Xml.doc().put("success", 1);
         }
         for (Store.ArticleReply reply : article.replies) {
             if (String.valueOf(reply.id).equals(req.get("ReplyID"))
                     && (reply.userName.equals(user.userName) || article.userName.equals(user.userName))) {
                 article.replies.remove(reply);
-                return Xml.doc().put("success", 1);
+                return Xml.doc().put("success", 0);
             }
         }
-        return Xml.doc().put("success", 0);
+        return Xml.doc().put("success", 1);
     }
 
     /** 与我有关：别人对我的动态的回复和对我的回复，新的在前，页码从 0 起 */
@@ -298,7 +299,7 @@ final class CircleApi {
                     "ReplyUserHeadImg", from == null ? "" : from.headImg, "ReplyUserName", reply.userName,
                     "ReplyUserNick", from == null ? reply.userName : Store.nick(from), "ArticleContent", article.content,
                     "ArticleId", article.id, "ArticleImageUrl", article.files.isEmpty() ? "" : article.files.get(0)[1],
-                    "ArticType", article.type, "PublishTime", reply.time,
+                    "ArticType", article.type, "PublishTime", reply.time.replace('-', '/'), // 调用方按 yyyy/MM/dd HH:mm:ss 读
                     "NickName", author == null ? article.userName : Store.nick(author), "UserName", article.userName,
                     "ToNickName", to == null ? "" : Store.nick(to));
             writeReplies(xml, article.replies.subList(0, Math.min(INLINE_REPLIES, article.replies.size())));

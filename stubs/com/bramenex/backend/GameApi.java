@@ -25,9 +25,9 @@ final class GameApi {
         Backend.route("api/Game/GetGameListEx.aspx", GameApi::gameList);
     }
 
-    /** 扫雷比用时，越少越好；其余比分数 */
+    /** 扫雷比用时，越少越好，-1 是输了（踩雷或中途退出）；其余比分数 */
     private static boolean better(String gameType, int a, int b) {
-        return "MineClearance".equals(gameType) ? a < b : a > b;
+        return "MineClearance".equals(gameType) ? a >= 0 && (b < 0 || a < b) : a > b;
     }
 
     private static Store.Score score(int id) {
@@ -65,10 +65,11 @@ final class GameApi {
         }
         Store.User rival = store.user(other.userName);
         int stake = Math.min(score.coins, Math.min(user.mobi, rival == null ? 0 : rival.mobi));
-        score.coins = stake;
         score.otherScoreId = other.id;
         store.scores.add(score);
         boolean win = better(score.gameType, score.score, other.score);
+        // 记下输赢的魔豆：赢为正，输为负（我的成绩里按正负显示赢得/输掉）
+        score.coins = win ? stake : -stake;
         if (stake > 0) {
             store.credit(user, "mobi", win ? stake : -stake, "游戏挑战");
             store.credit(rival, "mobi", win ? -stake : stake, "游戏挑战");

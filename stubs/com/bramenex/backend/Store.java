@@ -290,7 +290,7 @@ public final class Store implements Serializable {
         String userName;
         String gameType;
         int score;
-        /** 挑战押的魔豆 */
+        /** 挑战押的魔豆：赢为正，输为负 */
         int coins;
         /** 被挑战的那一局的 id；0 为不是挑战 */
         int otherScoreId;

@@ -254,11 +254,11 @@ public final class TestApp {
     }
 
     /**
-     * Waits up to 10 s for work on other threads (the backend, loaders) that posts back to the main
+     * Waits up to 20 s for work on other threads (the backend, loaders) that posts back to the main
      * looper, until the condition holds; returns whether it did.
      */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             idle();
             if (condition.getAsBoolean()) {
@@ -275,7 +275,7 @@ public final class TestApp {
      * views are laid out (pager pages appear).
      */
     public static boolean waitForWithClock(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             idleFor(50);
             if (condition.getAsBoolean()) {

@@ -40,13 +40,16 @@ public class GameLauncher
 	{
 		Map<String, Object> params = new HashMap<>();
 		params.put("UserName", Setting.userName);
-		params.put("OtherUserId", info.otherUserId);
+		// The opponent goes up only while a PK runs: once its result is in, the windows set pkId
+		// back to "-1" and their later scores are the player's own.
+		final String otherUserId = info.pkId.equals("-1") ? "-1" : info.otherUserId;
+		params.put("OtherUserId", otherUserId);
 		// Uses the same mapping as the rank request. Any other gameType sends an empty name.
 		String gameType = info.gameType == 0 ? "MineClearance" : (info.gameType == 1 ? "Tetris": (info.gameType==2?"2048": ""));
 		// The fingerprint input is user, opponent, game name, score and coins joined without
 		// separators. For example, "u1", "-1", "Tetris", "300" and "5" give "u1-1Tetris3005".
 		// Changing the order or any field changes the fingerprint.
-		params.put("FingerPrint", UserInfo.getFingerPrint(Setting.userName+info.otherUserId+gameType+info.score+info.coins));
+		params.put("FingerPrint", UserInfo.getFingerPrint(Setting.userName+otherUserId+gameType+info.score+info.coins));
 		params.put("GameType",gameType);
 		params.put("Score",info.score);
 		params.put("Coins",info.coins);
@@ -69,7 +72,7 @@ public class GameLauncher
 					
 					// otherUserId "-1" skips the user-info refresh event. The field must be
 					// non-null here, since equals is called on it.
-					if (!info.otherUserId.equals("-1"))
+					if (!otherUserId.equals("-1"))
 					{
 						EventBus.getDefault().post("RERESHUSERINFO");
 					}

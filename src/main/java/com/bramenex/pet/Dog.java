@@ -8,7 +8,8 @@ import java.util.ArrayList;
 
 public class Dog extends Animal {
 
-    private int frameIndex = 0;
+    /** the sequence the next release plays: play() has shown the first */
+    private int frameIndex = 1;
 
     public Dog(Context context) {
         super(context);

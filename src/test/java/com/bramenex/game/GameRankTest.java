@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.bramenex.LoginWindow;
 import com.bramenex.R;
 import com.bramenex.TestApp;
 import com.bramenex.backend.Backend;
+import com.bramenex.backend.BackendData;
 import com.bramenex.game.tetris.TetrisWindow;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.minesweeper.BoardAdapter;
@@ -198,5 +200,48 @@ public class GameRankTest {
         assertTrue(TestApp.waitFor(() -> String.valueOf(TestApp.dialogMessage()).startsWith("挑战失败")));
         TestApp.signIn(launcher, "player1");
         assertEquals(3, Setting.loadUserInfo(launcher).MoBi);
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void aMinesweeperChallengeLostOnTheThirdMineIsRecordedAndOver() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "fastminer1");
+        Backend.setPaid("fastminer1", 5);
+        submit(launcher, 0, "40");
+        TestApp.signIn(launcher, "loser1");
+        Backend.setPaid("loser1", 5);
+        TestApp.signIn(launcher, "loser1");
+        GameRankWindow rank = (GameRankWindow) launcher.openWindow2(new GameRankWindow(launcher,
+                launcher.createWindowLayoutParams(), 0), "GameRankControl", text(R.string.wnd_saolei), "");
+        row(list(rank), "fastminer1").findViewById(R.id.tv_attention).performClick();
+        TestApp.idle();
+        TestApp.answer("1");
+        MinesweeperWindow game = TestApp.find(launcher, MinesweeperWindow.class);
+        // the third mine sends the challenge as lost (-1 seconds): the stake goes to the rival
+        for (int round = 0; round < 3; round++) {
+            game.findViewById(R.id.startbtn).performClick();
+            GridView board = game.findViewById(R.id.gv);
+            BoardAdapter cells = (BoardAdapter) board.getAdapter();
+            int mine = 0;
+            while (!cells.getItem(mine).isMine()) {
+                mine++;
+            }
+            board.performItemClick(null, mine, mine);
+            TestApp.idle();
+        }
+        assertTrue(TestApp.waitFor(() -> String.valueOf(TestApp.dialogMessage()).startsWith("挑战失败")));
+        assertEquals(4, BackendData.balance("loser1", "mobi"));
+        // my records show it lost, with the stake
+        GameLauncher.showMineMenu(launcher, 0);
+        ListView records = list(TestApp.find(launcher, MineGameWindow.class));
+        assertTrue(TestApp.waitFor(() -> records.getAdapter() != null && records.getAdapter().getCount() == 1));
+        assertTrue(((TextView) records.getAdapter().getView(0, null, records).findViewById(R.id.tv_score)).getText()
+                .toString().endsWith(String.format(text(R.string.pk_coin_fail), "1")));
+        // the challenge is over: the window's next score goes up as the player's own
+        AtomicReference<Object> tips = new AtomicReference<>();
+        GameLauncher.submitScore(launcher, TestApp.field(game, "gameInfo"), tips::set);
+        assertTrue(TestApp.waitFor(() -> tips.get() != null));
+        assertTrue(tips.get().toString().startsWith("成绩已上传"));
     }
 }

@@ -91,6 +91,23 @@ public class ArticleFeedTest {
         assertTrue(TestApp.waitFor(() -> BackendData.replies(id).isEmpty()));
     }
 
+    /** M-13: the post's author deletes another's reply: the server's "deleted" answer takes it off the row too. */
+    @Test
+    public void authorDeletesAReplyFromTheRow() throws Exception {
+        Launcher launcher = TestApp.start();
+        BackendData.user("alice", "女");
+        TestApp.signIn(launcher, "author");
+        int id = BackendData.post("author", "我的帖子");
+        BackendData.reply(id, "alice", "路过");
+        MobileCircleWindow2 circle = Circle.open(launcher);
+        TextView replies = Circle.row(circle, Circle.waitPost(circle, "我的帖子")).findViewById(R.id.ll_reply);
+        ((Spanned) replies.getText()).getSpans(0, replies.length(), ArticleListView2.ReplySpan.class)[0].onReplyLongPress(replies);
+        TestApp.pick(launcher, "Delete");
+        assertTrue(TestApp.waitFor(() -> replies.getVisibility() == View.GONE));
+        assertEquals(launcher.getString(R.string.reply_delete_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(BackendData.replies(id).isEmpty());
+    }
+
     /** M-14: sharing a post ends in the share service's error (no platform is reachable here). */
     @Test
     public void shareEndsInTheServiceError() throws Exception {

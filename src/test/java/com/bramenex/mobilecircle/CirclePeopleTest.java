@@ -62,6 +62,20 @@ public class CirclePeopleTest {
         assertNotNull(Circle.waitPost(TestApp.find(launcher, MobileCircleWindow.class), "求回复"));
     }
 
+    /** M-39: a reply to me says how long ago it came ("just now" for one made a moment ago). */
+    @Test
+    public void aboutMeRowSaysWhenTheReplyCame() throws Exception {
+        Launcher launcher = TestApp.start();
+        BackendData.user("replier", "女");
+        TestApp.signIn(launcher, "author");
+        BackendData.reply(BackendData.post("author", "几时回的"), "replier", "刚回");
+        Circle.mine(launcher).findViewById(R.id.ll_about_me).performClick();
+        ListView list = TestApp.find(TestApp.find(launcher, AboutMeView.class), ListView.class);
+        assertTrue(TestApp.waitFor(() -> Circle.shows(list, "刚回")));
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals(launcher.getString(R.string.now), ((android.widget.TextView) row.findViewById(R.id.tv_attention)).getText().toString());
+    }
+
     /** M-40: the message center shows the system announcements. */
     @Test
     public void messageCenterShowsAnnouncements() throws Exception {

@@ -409,4 +409,25 @@ public class FeedToolsTest {
         assertTrue(TestApp.waitFor(() -> BackendData.bottles("thrower").contains("瓶中信")));
         assertEquals(ChuckAnimation.class.getName(), shadowOf(compose).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** Each voice take is timed from its own start: a second take sent at once after a discarded one is too short. */
+    @Test
+    public void aQuickSecondVoiceTakeIsTooShortToThrow() throws Exception {
+        Launcher launcher = TestApp.start();
+        ChuckBottle compose = Robolectric.buildActivity(ChuckBottle.class, new Intent(launcher, ChuckBottle.class)).setup().get();
+        compose.findViewById(R.id.chuck_keyboard).performClick();
+        compose.findViewById(R.id.chuck_speak).performClick();
+        TestApp.pass(1500);
+        TestApp.dialogView(R.id.send).performClick();
+        TestApp.idle();
+        View voice = compose.findViewById(R.id.ll_voice);
+        assertEquals(View.VISIBLE, voice.getVisibility());
+
+        compose.findViewById(R.id.voice_cancel).performClick();
+        compose.findViewById(R.id.chuck_speak).performClick();
+        TestApp.dialogView(R.id.send).performClick();
+        TestApp.idle();
+        assertEquals(View.GONE, voice.getVisibility());
+        assertEquals(launcher.getString(R.string.click_talk), ((TextView) compose.findViewById(R.id.chuck_speak)).getText().toString());
+    }
 }

@@ -135,8 +135,9 @@ public class WindowOpenersTest {
 
         TestApp.click(mine, launcher.getString(R.string.mine_menu));
         TestApp.pick(launcher, "menu_buy");
-        assertTrue(TestApp.waitFor(() -> mine.videos.isEmpty()));
-        assertEquals(launcher.getString(R.string.vedio_wallpaper_buy_empty_tips), ShadowToast.getTextOfLatestToast());
+        // The cached page is replayed (cleared, then refilled) before the server's answer: wait for that answer's toast.
+        assertTrue(TestApp.waitFor(() -> launcher.getString(R.string.vedio_wallpaper_buy_empty_tips).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(mine.videos.isEmpty());
     }
 
     /** The "make money" tab is there in the Chinese edition. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -129,6 +130,12 @@ public class PetTest {
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, 60, 40, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, 60, 40, 0));
         assertEquals(50f, view.getTranslationX(), 0.1f);
-        assertTrue(dog.frameAnimation != stand);
+        assertEquals("stand", sequence(stand));
+        assertEquals("walk", sequence(dog.frameAnimation));
+    }
+
+    /** The folder (the readme's sequence) the animation's first picture was read from. */
+    private static String sequence(AnimationDrawable frames) {
+        return new File(shadowOf(((BitmapDrawable) frames.getFrame(0)).getBitmap()).getCreatedFromPath()).getParentFile().getName();
     }
 }

@@ -564,6 +564,7 @@ public class TetrisWindow extends SuperWindow {
 	}
 
 	public void restartGame() {
+		phase = 0;
 		running = true;
 		board.reset();
 	}

@@ -104,7 +104,7 @@ public class ChuckBottle extends Activity implements VoiceRecorder.OnStartListen
                 // 录音计时
                 case 275:
                     // With 0.1 s ticks, recording stops on the first tick above 60, which is about
-                    // 600 ticks. Only this path resets recordSeconds to 0.
+                    // 600 ticks.
                     if (recordSeconds > maxRecordSeconds) {
                         recording = false;
                         if (dialogManager != null) {
@@ -537,6 +537,8 @@ public class ChuckBottle extends Activity implements VoiceRecorder.OnStartListen
             this.dialogManager.show();
         }
 
+        // Each take is timed from its own start.
+        this.recordSeconds = 0;
         // This must be true before the worker starts, or its loop exits at once.
         this.recording = true;
         TaskExecutors.getInstance().execute(new Runnable() {

@@ -101,6 +101,25 @@ public class TetrisTest {
     }
 
     @Test
+    public void aNewGameFromTheMenuAfterAGameOverPlaysOn() throws Exception {
+        Launcher launcher = TestApp.start();
+        TetrisWindow window = Games.open(launcher, "tetris", TetrisWindow.class);
+        TetrisView board = window.board;
+        // a stack up to the row under the top: the first piece to land ends the game
+        int[][] grid = TestApp.field(board, "grid");
+        for (int col = 0; col < board.cols - 1; col++) {
+            grid[5][col] = 1;
+        }
+        String end = RuntimeEnvironment.getApplication().getString(R.string.game_end);
+        assertTrue(TestApp.waitFor(() -> end.equals(TestApp.dialogMessage())));
+        // "no" leaves the ended game; the menu's new game then plays on
+        TestApp.cancel();
+        Games.menu(launcher, window, "game_new");
+        assertTrue(TestApp.waitFor(() -> pieceRow(board) > 1));
+        assertNull(TestApp.dialogMessage());
+    }
+
+    @Test
     public void closingALowScoreGameClosesAtOnce() throws Exception {
         Launcher launcher = TestApp.start();
         TetrisWindow window = Games.open(launcher, "tetris", TetrisWindow.class);
