@@ -66,6 +66,7 @@ final class VideoApi {
                     "Pic", video.get("Pic"), "Preview", video.get("Pic"), "Video", video.get("Video"), "SortCode", video.get("Category"),
                     "AddTime", video.get("AddTime"), "BuyCount", String.valueOf(video.downloads), "BuyFlag", bought ? 1 : 0,
                     "Price", video.get("Price"), "Favorablemobi", TaskApi.parseInt(video.get("Favorablemobi"), 0),
+                    "mobi", bought ? 0 : TaskApi.parseInt(video.get("Favorablemobi"), 0), "DownCount", String.valueOf(video.downloads),
                     "FavorablePrice", video.get("FavorablePrice"), "GoldRatio", video.get("GoldRatio"),
                     "DiamondsRatio", video.get("DiamondsRatio"), "Size", TaskApi.parseInt(video.get("Size"), 0) / 1048576.0,
                     "Uploader", video.get("Uploader"), "NickName", uploader == null ? "" : Store.nick(uploader),

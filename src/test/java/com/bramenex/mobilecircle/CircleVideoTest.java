@@ -7,6 +7,7 @@ import android.widget.GridView;
 import com.bramenex.R;
 import com.bramenex.TestApp;
 import com.bramenex.backend.BackendData;
+import com.bramenex.download.DownLoadService;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.mobilecircle.tool.MobileToolUtils;
 import com.bramenex.mobilecircle.topmenubar.WindowLauncher;
@@ -40,6 +41,50 @@ public class CircleVideoTest {
         Circle.type(center, R.id.et_search, "海浪");
         center.findViewById(R.id.iv_search).performClick();
         assertNotNull(TestApp.find(launcher, VideoWallpaperView.class));
+    }
+
+    /** M-67: a found video's row shows how often the server counted it downloaded. */
+    @Test
+    public void foundVideoShowsItsDownloads() throws Exception {
+        Launcher launcher = TestApp.start();
+        String id = BackendData.item("video", null, "Name", "雪山", "Category", "1");
+        for (int i = 0; i < 2; i++) {
+            com.bramenex.mobilecircle.api.MobileCircleApi.setVideoDownCount(launcher, Integer.parseInt(id));
+        }
+        TestApp.pass(500);
+        WindowLauncher.showVideoWallpaperCenter(launcher);
+        VideoWallpaperWindow center = TestApp.find(launcher, VideoWallpaperWindow.class);
+        Circle.type(center, R.id.et_search, "雪山");
+        center.findViewById(R.id.iv_search).performClick();
+        GridView grid = TestApp.find(TestApp.find(launcher, VideoWallpaperView.class), GridView.class);
+        assertTrue(TestApp.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1));
+        android.widget.TextView count = grid.getAdapter().getView(0, null, grid).findViewById(R.id.tv_downloadcount);
+        assertEquals("2", count.getText().toString().trim());
+    }
+
+    /** M-68: a priced video downloads only once bought: its detail asks for the MoBi, then the download starts. */
+    @Test
+    public void pricedVideoIsBoughtBeforeItDownloads() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.playableMedia();
+        TestApp.signIn(launcher, "buyer");
+        BackendData.credit("buyer", "mobi", 50);
+        TestApp.signIn(launcher, "buyer");
+        byte[] data = {1, 2, 3};
+        BackendData.item("video", null, "Name", "付费海浪", "Category", "2", "Pic", BackendData.file("wave.jpg", data),
+                "Video", BackendData.file("wave.mp4", data), "Favorablemobi", "30", "FavorablePrice", "3");
+        WindowLauncher.showVideoWallpaperCenter(launcher);
+        VideoWallpaperWindow center = TestApp.find(launcher, VideoWallpaperWindow.class);
+        Circle.type(center, R.id.et_search, "付费海浪");
+        center.findViewById(R.id.iv_search).performClick();
+        GridView grid = TestApp.find(TestApp.find(launcher, VideoWallpaperView.class), GridView.class);
+        assertTrue(TestApp.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1));
+        grid.performItemClick(null, 0, 0);
+        TestApp.find(launcher, VideoWallpaperWindow2.class).findViewById(R.id.btn_download).performClick();
+        assertTrue(TestApp.serviceStarts(DownLoadService.class).isEmpty());
+        TestApp.confirm();
+        assertTrue(TestApp.waitFor(() -> BackendData.balance("buyer", "mobi") == 20));
+        assertTrue(TestApp.waitFor(() -> !TestApp.serviceStarts(DownLoadService.class).isEmpty()));
     }
 
     /** M-69: sharing videos for rewards shows the sign-in days. */
