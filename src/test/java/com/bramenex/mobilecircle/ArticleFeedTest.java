@@ -84,7 +84,7 @@ public class ArticleFeedTest {
         dialog.findViewById(R.id.btn_send).performClick();
         assertTrue(TestApp.waitFor(() -> BackendData.replies(id).equals("写得好|")));
         TextView replies = row.findViewById(R.id.ll_reply);
-        assertTrue(replies.getText().toString().contains("写得好"));
+        assertTrue(TestApp.waitFor(() -> replies.getText().toString().contains("写得好")));
         ArticleListView2.ReplySpan span = ((Spanned) replies.getText()).getSpans(0, replies.length(), ArticleListView2.ReplySpan.class)[0];
         span.onReplyLongPress(replies);
         TestApp.pick(launcher, "Delete");
