@@ -725,6 +725,7 @@ public class Setting extends com.sollanix.mobiletool.Setting {
         showSideBars = readSetting(context, "ShowSideBars", "true").equals("true");
         pageCycle = readSetting(context, "PageCycle", "true").equals("true");
         enablePageCycle = readSetting(context, "IsEnablePageCycle", "false").equals("true");
+        windowMaximized = readSetting(context, "WindowMaximized", "false").equals("true");
         putBoolFlag("ShowSideBars", showSideBars);
         putBoolFlag("IsAdjustStartButton",
                 isAdjustStartButton = readSetting(context, "IsAdjustStartButton", "true").equals("true"));
@@ -1389,7 +1390,7 @@ public class Setting extends com.sollanix.mobiletool.Setting {
         } else {
             boolean isDocking = direction == 1;
             xLen = (int) Math.floor((((com.sollanix.mobiletool.Setting.screenWidth < com.sollanix.mobiletool.Setting.screenHeight) == isDocking ? com.sollanix.mobiletool.Setting.screenHeight : com.sollanix.mobiletool.Setting.screenWidth) - com.sollanix.mobiletool.Setting.scaleSmall(45) - com.sollanix.mobiletool.Setting.statusBarHeight - com.sollanix.mobiletool.Setting.statusBarPad) / com.sollanix.mobiletool.Setting.scaleSmall(96));
-            yLen = CellSizeHelper.getRowCount( direction == 1);
+            yLen = CellSizeHelper.getColumnCount( direction == 1);
         }
 
         boolean hasIntersect = false;
@@ -1482,7 +1483,7 @@ public class Setting extends com.sollanix.mobiletool.Setting {
             boolean isDocking = direction == 1;
             xLen = (int) Math.floor((((com.sollanix.mobiletool.Setting.screenWidth < com.sollanix.mobiletool.Setting.screenHeight) == isDocking ? com.sollanix.mobiletool.Setting.screenHeight : com.sollanix.mobiletool.Setting.screenWidth) - com.sollanix.mobiletool.Setting.scaleSmall(45) - com.sollanix.mobiletool.Setting.statusBarHeight - com.sollanix.mobiletool.Setting.statusBarPad) / com.sollanix.mobiletool.Setting.scaleSmall(96));
 
-            yLen = CellSizeHelper.getRowCount( direction == 1);
+            yLen = CellSizeHelper.getColumnCount( direction == 1);
         }
         int freeCount = 0;
         Cursor c = null;

@@ -40,16 +40,16 @@ public class InstallShortcutReceiver extends BroadcastReceiver {
             // Both copies get the same random 6-digit label.
             String title = Setting.randomDigits(6);
             CellLayout.CellInfo mCellInfo = com.bramenex.Setting.findFreeCellAt(screen, 1, true);
-            // cellX of -1 means there is no free cell. Returning here also skips the second
-            // placement.
-            if (mCellInfo.cellX == -1)
+            // A spanX of 0 (the unfilled cell findFreeCellAt returns) means there is no free cell.
+            // Returning here also skips the second placement.
+            if (mCellInfo.spanX == 0)
                 return;
             mCellInfo.label = title;
             if (!LauncherModel.hasShortcut(context, intent,
                     screen, 1))
                 Launcher.createShortcutItem(context, data, mCellInfo, true);
             mCellInfo = com.bramenex.Setting.findFreeCellAt(screen, 2, true);
-            if (mCellInfo.cellX == -1)
+            if (mCellInfo.spanX == 0)
                 return;
             mCellInfo.label = title;
             if (!LauncherModel.hasShortcut(context, intent,

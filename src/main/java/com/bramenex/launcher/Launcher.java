@@ -293,7 +293,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 			}
 		}
 		// 同一次广播放到两种方向上的两份拷贝共用这个标记
-		info.groupFlag = cell.label == null ? "" : cell.label;
+		info.groupTag = cell.label == null ? "" : cell.label;
 		LauncherModel.insertItem(context, info, -100L, cell.cellIndex, cell.anchorX, cell.cellX, cell.cellY, false);
 		if (notify && instance != null) {
 			instance.refreshDesktop();
@@ -412,7 +412,12 @@ public class Launcher extends Activity implements View.OnClickListener {
 		own.addAction("com.bramenex.com_download");
 		own.addAction("com.bramenex.ACTION.FAVOR_ACTION_UPDATE_DATA");
 		own.addAction("com.moban.theme.changed");
-		registerReceiver(appReceiver, own);
+		// Android 13 起非系统广播的接收者要说明是否对别的应用开放：这几条只由本应用发出
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(appReceiver, own, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(appReceiver, own);
+		}
 		// 未读数：应用发来的计数显示在它桌面图标的名字后面
 		counterReceiver = new CounterReceiver(this);
 		counterReceiver.setListener(new CounterReceiver.CounterListener() {
@@ -421,7 +426,12 @@ public class Launcher extends Activity implements View.OnClickListener {
 				showUnreadCount(packageName, count);
 			}
 		});
-		registerReceiver(counterReceiver, counterReceiver.createFilter());
+		// 计数由别的应用发来
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(counterReceiver, counterReceiver.createFilter(), Context.RECEIVER_EXPORTED);
+		} else {
+			registerReceiver(counterReceiver, counterReceiver.createFilter());
+		}
 	}
 
 	private void showUnreadCount(String packageName, int count) {
@@ -1638,7 +1648,8 @@ public class Launcher extends Activity implements View.OnClickListener {
 			if (type.contains(";")) {
 				type = type.substring(0, type.indexOf(";"));
 			}
-			SideBarView sideBar = new SideBarView(this, type, type, info.spanX, info.spanY);
+			// 名称是这一格的标题（桌面库给它分配的小部件 id）：各格的设置按 "_id"+名称 分开存
+			SideBarView sideBar = new SideBarView(this, type, String.valueOf(shortcut.title), info.spanX, info.spanY);
 			sideBar.setTag(shortcut);
 			return sideBar;
 		}
@@ -2001,7 +2012,8 @@ public class Launcher extends Activity implements View.OnClickListener {
 	private boolean addShortcut(CharSequence title, Intent intent, int itemType, Drawable icon) {
 		int direction = Setting.getScreenOrientation();
 		CellLayout.CellInfo cell = com.bramenex.Setting.findFreeCellAt(getMode(), direction, true);
-		if (cell.cellX < 0 || cell.cellY < 0) {
+		// 没有空格子时 findFreeCellAt 返回未填的格子（spanX 为 0）
+		if (cell.spanX == 0) {
 			return false;
 		}
 		ShortcutInfo info = new ShortcutInfo();
@@ -2064,6 +2076,8 @@ public class Launcher extends Activity implements View.OnClickListener {
 		if (workspace == null || pkg == null) {
 			return;
 		}
+		// 图标的行也删掉：LauncherModel 只报一次（报过就从 removedPackages 里去掉）
+		getContentResolver().delete(MobanContract.CONTENT_URI_NO_NOTIFY, "intent like ?", new String[]{"%component=" + pkg + "/%"});
 		for (int i = 0; i < workspace.getChildCount(); i++) {
 			ViewGroup page = (ViewGroup) workspace.getChildAt(i);
 			for (int j = page.getChildCount() - 1; j >= 0; j--) {

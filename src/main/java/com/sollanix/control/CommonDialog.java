@@ -27,7 +27,7 @@ import com.sollanix.mobiletool.BooleanUtils;
 import com.sollanix.mobiletool.Setting;
 import com.sollanix.mobiletool.Setting.SystemStyle;
 import com.sollanix.mobiletool.SystemInfo;
-import com.tencent.smtt.export.external.interfaces.JsResult;
+import android.webkit.JsResult;
 
 public class CommonDialog extends AlertDialog {
 	private AbsoluteLayout contentLayer = null;

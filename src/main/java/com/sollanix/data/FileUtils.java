@@ -80,6 +80,8 @@ public class FileUtils {
     }
 
     public static void copyFile(File from, File to) throws IOException {
+        // 复制到它自己上会先把它清空
+        if (from.getCanonicalFile().equals(to.getCanonicalFile())) throw new IOException("same file: " + to);
         if (to.getParentFile() != null) to.getParentFile().mkdirs();
         InputStream in = new FileInputStream(from);
         OutputStream out = null;

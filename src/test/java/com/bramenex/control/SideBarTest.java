@@ -69,10 +69,10 @@ public class SideBarTest {
         ViewGroup dialog = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
         TestApp.all(dialog, EditText.class).get(0).setText("  ");
         TestApp.confirm();
-        assertEquals("", Setting.readSetting(launcher, "NotesContent__idSideBarNotesStyle1", ""));
+        assertEquals("", Setting.readSetting(launcher, "NotesContent__id7", ""));
         TestApp.all(dialog, EditText.class).get(0).setText("明天买菜");
         TestApp.confirm();
-        assertEquals("明天买菜", Setting.readSetting(launcher, "NotesContent__idSideBarNotesStyle1", ""));
+        assertEquals("明天买菜", Setting.readSetting(launcher, "NotesContent__id7", ""));
 
         // The history lists what the backend kept; deleting a row removes it there too.
         TestApp.waitFor(() -> false);
@@ -111,7 +111,7 @@ public class SideBarTest {
 
         clock.onClick();
         TestApp.pick(launcher, "BlueStyle");
-        assertEquals("BlueStyle", Setting.readSetting(launcher, "ClockSkin_idSideBarClock", ""));
+        assertEquals("BlueStyle", Setting.readSetting(launcher, "ClockSkin_id7", ""));
         // the face is the skin's own picture, found by the skin's name
         assertEquals(R.drawable.clock_bg_bluestyle, (int) TestApp.<Integer>field(clock, "clockBgId"));
     }

@@ -78,4 +78,15 @@ public class WindowFrameTest {
         assertEquals(before.x + 30, reopened.x);
         assertEquals(before.y + 40, reopened.y);
     }
+
+    @Test
+    public void windowsMaximizedStayMaximizedAfterARestart() throws Exception {
+        Launcher launcher = TestApp.start();
+        com.bramenex.Setting.windowMaximized = false;
+        ((View) TestApp.field(openControlPanel(launcher), "maxButton")).performClick();
+
+        com.bramenex.Setting.windowMaximized = false; // the process ends: its memory goes
+        launcher = TestApp.restart(launcher);
+        assertEquals(Setting.screenWidth, openControlPanel(launcher).getLayoutParams().width);
+    }
 }

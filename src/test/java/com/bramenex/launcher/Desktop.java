@@ -29,10 +29,15 @@ public final class Desktop {
 
     /** Stores a desktop row "android.customwidget.TYPE" (a side-bar widget) in the first free cell and reloads the desktop. */
     public static void addSideBar(Launcher launcher, String type) {
+        addSideBar(launcher, type, "7");
+    }
+
+    /** The same, with the slot's title (the widget id that the desktop database gives each slot). */
+    static void addSideBar(Launcher launcher, String type, String title) {
         CellLayout.CellInfo cell = com.bramenex.Setting.findFreeCellAt(Launcher.getMode(),
                 com.sollanix.mobiletool.Setting.getScreenOrientation(), true);
         ShortcutInfo info = new ShortcutInfo();
-        info.title = "7";
+        info.title = title;
         info.intent = new Intent("android.customwidget." + type);
         info.itemType = 10002;
         info.isFixed = true;

@@ -15,7 +15,9 @@ import android.net.Uri;
 import android.view.View;
 
 import com.bramenex.TestApp;
+import com.bramenex.R;
 import com.bramenex.WelcomeActivity;
+import com.bramenex.control.ClockWidget;
 import com.bramenex.control.DesktopIconButton;
 
 import org.junit.Test;
@@ -69,6 +71,59 @@ public class DesktopDataTest {
     }
 
     @Test
+    public void bothCopiesOfAnAddedShortcutCarryTheSameGroupMark() throws Exception {
+        Launcher launcher = TestApp.start();
+
+        launcher.sendBroadcast(installShortcut(new Intent(Intent.ACTION_VIEW, Uri.parse("http://mark.example/"))));
+        TestApp.idle();
+
+        assertEquals(1, rows(launcher, "direction=1 and intent like '%mark.example%' and length(groupFlag)=6"));
+        assertEquals(1, rows(launcher, "direction=2 and intent like '%mark.example%' and groupFlag=(select groupFlag from moban where direction=1 and intent like '%mark.example%')"));
+    }
+
+    @Test
+    public void aFullPageTakesNoFurtherShortcut() throws Exception {
+        Launcher launcher = TestApp.start();
+        ShortcutInfo wide = new ShortcutInfo();
+        wide.title = "满";
+        wide.intent = new Intent("android.wincustome.DeskIE");
+        wide.itemType = 10001;
+        wide.spanX = CellSizeHelper.getColumnCount();
+        wide.spanY = CellSizeHelper.getRowCount();
+        Desktop.add(launcher, wide, Launcher.getMode(), 0, 0);
+        TestApp.idle();
+
+        launcher.addFileShortcut("/sdcard/full.txt");
+        launcher.sendBroadcast(installShortcut(new Intent(Intent.ACTION_VIEW, Uri.parse("http://full.example/"))));
+        TestApp.idle();
+
+        assertEquals(0, rows(launcher, "intent like '%full.txt%'"));
+        assertEquals(0, rows(launcher, "intent like '%full.example%'"));
+    }
+
+    @Test
+    public void aSkinPickedOnOneClockTileLeavesTheOtherTilesFace() throws Exception {
+        Launcher launcher = TestApp.start();
+        Desktop.addSideBar(launcher, "SideBarClock", "31");
+        assertTrue(TestApp.waitFor(() -> TestApp.all(launcher.workspace, ClockWidget.class).size() == 1));
+        Desktop.addSideBar(launcher, "SideBarClock", "32");
+        assertTrue(TestApp.waitFor(() -> TestApp.all(launcher.workspace, ClockWidget.class).size() == 2));
+
+        java.util.List<ClockWidget> shown = TestApp.all(launcher.workspace, ClockWidget.class);
+        shown.get(0).onClick();
+        TestApp.pick(launcher, "BlueStyle");
+        launcher.refreshDesktop();
+        assertTrue(TestApp.waitFor(() -> TestApp.all(launcher.workspace, ClockWidget.class).size() == 2
+                && !TestApp.all(launcher.workspace, ClockWidget.class).contains(shown.get(1))));
+
+        int blue = 0;
+        for (ClockWidget clock : TestApp.all(launcher.workspace, ClockWidget.class)) {
+            blue += TestApp.<Integer>field(clock, "clockBgId") == R.drawable.clock_bg_bluestyle ? 1 : 0;
+        }
+        assertEquals(1, blue);
+    }
+
+    @Test
     public void anUnreadCountIsShownAfterTheAppsIconLabelAndClearedAtZero() throws Exception {
         Launcher launcher = TestApp.start();
         DesktopIconButton app = (DesktopIconButton) item(launcher, "WelcomeActivity");
@@ -97,6 +152,8 @@ public class DesktopDataTest {
 
         assertTrue(TestApp.waitFor(() -> item(launcher, "com.example.gone") == null));
         assertNull(item(launcher, "com.example.gone"));
+        // its row goes too, so the next load shows no placeholder again
+        assertEquals(0, rows(launcher, "intent like '%com.example.gone%'"));
     }
 
     private static Intent installShortcut(Intent target) {

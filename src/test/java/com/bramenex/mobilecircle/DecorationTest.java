@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -104,6 +105,26 @@ public class DecorationTest {
         assertEquals(launcher.getString(R.string.decor_local_font_del1), TestApp.dialogMessage());
         TestApp.confirm();
         assertEquals("", Setting.readSetting(launcher, "DecorCurrentFont", ""));
+    }
+
+    @Test
+    public void theFontTaskIsReportedOnceOnly() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "fonttask");
+        TestApp.playableMedia();
+        WindowLauncher.showFontCenter(launcher);
+        DecorThemeWindow centre = TestApp.window(launcher, "MobileFontCenter", DecorThemeWindow.class);
+        assertTrue(TestApp.waitFor(() -> centre.themes.size() == 3));
+        tapCell(grid(centre), fontAt(centre, "清秀体"));
+        TestApp.confirm();
+        assertTrue(TestApp.waitFor(() -> "true".equals(Setting.readSetting(launcher, "MobileFontCenter", ""))));
+
+        // the task done, the next font sends no report: with the server gone one would fail with net_error
+        Backend.stop();
+        tapCell(grid(centre), fontAt(centre, "等宽体"));
+        TestApp.confirm();
+        TestApp.pass(1000);
+        assertFalse(launcher.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -21,7 +21,9 @@ import com.sollanix.mobiletool.Setting;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowJsResult;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
@@ -77,5 +79,21 @@ public class LibraryJobsTest {
         Intent download = TestApp.serviceStarts(DownLoadService.class).get(0);
         assertEquals(link, download.getStringExtra("url"));
         assertEquals("theme|theme", download.getStringExtra("type"));
+    }
+
+    /** In the Windows 7 style, closing the page's alert with the dialog's close button answers the page (cancel). */
+    @Test
+    public void closingThePagesAlertAnswersThePage() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "diy_user2");
+        launcher.switchSystemStyle(Setting.SystemStyle.Windows7);
+        WindowLauncher.showMakeTheme(launcher);
+        WebView page = TestApp.find(launcher, WebViewLayout.class).webView;
+
+        JsResult alert = jsResult(new AtomicReference<>());
+        shadowOf(page).getWebChromeClient().onJsAlert(page, "", "壁纸已保存", alert);
+        TestApp.idle();
+        TestApp.tap(TestApp.find((android.view.ViewGroup) TestApp.dialog().getWindow().getDecorView(), ImageButtonEx.class));
+        assertTrue(((ShadowJsResult) Shadow.extract(alert)).wasCancelled());
     }
 }

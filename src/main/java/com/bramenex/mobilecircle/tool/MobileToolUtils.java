@@ -1505,9 +1505,9 @@ public class MobileToolUtils {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int arg1) {
-                            // The visit is reported before the download starts, and only when
-                            // isDailyTaskDue allows it.
-                            if (MobileCircleApi.isDailyTaskDue(context, "MobileFontCenter")) {
+                            // The visit is reported before the download starts, and only while
+                            // the task's flag is not yet set (isFlagDisabled).
+                            if (MobileCircleApi.isFlagDisabled(context, "MobileFontCenter")) {
                                 MobileCircleApi.completeTask(context,
                                         Setting.loadUserInfo(context).UserName, "MobileFontCenter");
                             }
