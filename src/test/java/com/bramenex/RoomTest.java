@@ -71,9 +71,11 @@ public class RoomTest {
         TestApp.signIn(launcher, "seeker");
         launcher.showQQAddRoomsWnd();
         GroupSearchWindow window = TestApp.find(launcher, GroupSearchWindow.class);
+        GridView rooms = TestApp.find(window, GridView.class);
+        // the window first lists every room; the search comes after that list
+        assertTrue(TestApp.waitFor(() -> rooms.getAdapter() != null));
         TestApp.find(window, com.sollanix.control.LabeledEditText.class).setText("没有这个群");
         withText(window, launcher.getString(R.string.find)).performClick();
-        GridView rooms = TestApp.find(window, GridView.class);
 
         assertTrue(TestApp.waitFor(() -> rooms.getAdapter() != null && rooms.getAdapter().getCount() == 0));
     }
