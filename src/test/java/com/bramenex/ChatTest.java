@@ -28,36 +28,6 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
-    /** All texts shown inside the view, one a line. */
-    static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "\n";
-        }
-        StringBuilder texts = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts.toString();
-    }
-
-    /** The view showing exactly this text, or null. */
-    static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** A field of a window that the test reaches no other way (its tool buttons). */
     @SuppressWarnings("unchecked")
     static <T> T field(Object owner, String name) throws Exception {
@@ -138,7 +108,7 @@ public class ChatTest {
     /** Types the text into the chat window and presses send. */
     static void send(ChatWindow chat, String text) {
         TestApp.find(chat, MyEditTextEx.class).setText(text);
-        withText(chat, chat.getContext().getString(R.string.BtnQQSendInfo)).performClick();
+        TestApp.text(chat, chat.getContext().getString(R.string.BtnQQSendInfo)).performClick();
         TestApp.idle();
     }
 
@@ -150,7 +120,7 @@ public class ChatTest {
 
         QqMainPanel panel = TestApp.find(launcher, QqMainPanel.class);
         assertNotNull(panel);
-        assertTrue(texts(panel).contains(user + "\n"));
+        assertTrue(TestApp.texts(panel).contains(user + "\n"));
         assertNotNull(TestApp.find(panel, QQMessageWindow.class));
         assertNotNull(TestApp.find(panel, ContactListWindow.class));
     }
@@ -160,7 +130,7 @@ public class ChatTest {
         Launcher launcher = TestApp.start();
         follow(launcher, "alice", "bob");
         send(openChat(launcher, "bob"), "你好 bob");
-        assertTrue(texts(TestApp.find(launcher, ChatWindow.class)).contains("你好 bob"));
+        assertTrue(TestApp.texts(TestApp.find(launcher, ChatWindow.class)).contains("你好 bob"));
 
         // bob starts the app on his own phone later
         launcher = TestApp.start();
@@ -168,9 +138,9 @@ public class ChatTest {
         assertTrue(TestApp.waitFor(() -> MessageStore.qqMessages.size() > 0));
         clickChatIcon(launcher);
         QQMessageWindow conversations = TestApp.find(launcher, QQMessageWindow.class);
-        assertTrue(texts(conversations).contains("alice昵称\n"));
+        assertTrue(TestApp.texts(conversations).contains("alice昵称\n"));
         ChatWindow chat = TestApp.find(launcher, ChatWindow.class);
-        assertTrue(texts(chat).contains("alice昵称\n你好 bob"));
+        assertTrue(TestApp.texts(chat).contains("alice昵称\n你好 bob"));
     }
 
     @Test
@@ -180,10 +150,10 @@ public class ChatTest {
         clickChatIcon(launcher);
         ContactListWindow contacts = TestApp.find(launcher, ContactListWindow.class);
         ListView groups = TestApp.find(contacts, ListView.class);
-        View friends = withText(contacts, "我的好友");
+        View friends = TestApp.text(contacts, "我的好友");
         groups.performItemClick(null, groups.getPositionForView(friends), 0);
-        assertTrue(TestApp.waitFor(() -> withText(contacts, "liam昵称") != null));
-        View row = withText(contacts, "liam昵称");
+        assertTrue(TestApp.waitFor(() -> TestApp.text(contacts, "liam昵称") != null));
+        View row = TestApp.text(contacts, "liam昵称");
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
@@ -192,7 +162,7 @@ public class ChatTest {
 
         MainChatPanel panel = TestApp.find(launcher, MainChatPanel.class);
         assertNotNull(panel);
-        assertTrue(texts(panel).contains("liam昵称\n"));
+        assertTrue(TestApp.texts(panel).contains("liam昵称\n"));
     }
 
     @Test
@@ -277,14 +247,14 @@ public class ChatTest {
         ((android.widget.EditText) packet.findViewById(R.id.et_bean_input)).setText("30");
         ((android.widget.EditText) packet.findViewById(R.id.et_message)).setText("恭喜");
         packet.findViewById(R.id.btn_send_red_packet).performClick();
-        assertTrue(TestApp.waitFor(() -> texts(chat).contains("恭喜")));
+        assertTrue(TestApp.waitFor(() -> TestApp.texts(chat).contains("恭喜")));
 
         launcher = TestApp.start();
         TestApp.signIn(launcher, "vic");
         assertTrue(TestApp.waitFor(() -> MessageStore.qqMessages.size() > 0));
         clickChatIcon(launcher);
         ChatWindow vics = TestApp.find(launcher, ChatWindow.class);
-        View packetRow = withText(vics, "恭喜");
+        View packetRow = TestApp.text(vics, "恭喜");
         while (!packetRow.hasOnClickListeners()) {
             packetRow = (View) packetRow.getParent();
         }

@@ -1,7 +1,5 @@
 package com.bramenex;
 
-import static com.bramenex.ChatTest.texts;
-import static com.bramenex.ChatTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +27,7 @@ public class FriendTest {
 
     /** Clicks the entry with this label in the menu shown last. */
     static void chooseMenu(Launcher launcher, String label) {
-        View item = withText(TestApp.find(launcher, MenuPanel.class), label);
+        View item = TestApp.text(TestApp.find(launcher, MenuPanel.class), label);
         while (!item.hasOnClickListeners()) {
             item = (View) item.getParent();
         }
@@ -45,16 +43,16 @@ public class FriendTest {
         TestApp.signIn(launcher, "dave");
         ChatTest.clickChatIcon(launcher);
         QqMainPanel panel = TestApp.find(launcher, QqMainPanel.class);
-        withText(panel, launcher.getString(R.string.BtnQQFindFriends)).performClick();
+        TestApp.text(panel, launcher.getString(R.string.BtnQQFindFriends)).performClick();
         TestApp.idle();
         AddFriendWindow window = TestApp.find(launcher, AddFriendWindow.class);
         GridView results = TestApp.find(window, GridView.class);
-        assertTrue(TestApp.waitFor(() -> results.getAdapter() != null && texts(window).contains("carol\n")));
+        assertTrue(TestApp.waitFor(() -> results.getAdapter() != null && TestApp.texts(window).contains("carol\n")));
 
-        View follow = withText(window, launcher.getString(R.string.attention));
+        View follow = TestApp.text(window, launcher.getString(R.string.attention));
         ((View) follow.getParent()).performClick();
 
-        assertTrue(TestApp.waitFor(() -> texts(window).contains(launcher.getString(R.string.attention_had))));
+        assertTrue(TestApp.waitFor(() -> TestApp.texts(window).contains(launcher.getString(R.string.attention_had))));
     }
 
     @Test
@@ -67,12 +65,12 @@ public class FriendTest {
         ValidationView window = TestApp.find(launcher, ValidationView.class);
         ListView requests = ((PullToRefreshListView) window.findViewById(R.id.lv_member)).getRefreshableView();
         assertTrue(TestApp.waitFor(() -> requests.getAdapter() != null && requests.getAdapter().getCount() == 1));
-        assertTrue(texts(window).contains("erin昵称\n"));
+        assertTrue(TestApp.texts(window).contains("erin昵称\n"));
 
         window.findViewById(R.id.btn_agree).performClick();
         AccountTest.confirmDialog();
 
-        assertTrue(TestApp.waitFor(() -> texts(window).contains("已同意")));
+        assertTrue(TestApp.waitFor(() -> TestApp.texts(window).contains("已同意")));
     }
 
     /** user follows friend; friend, signed in, opens the requests window. */
@@ -94,7 +92,7 @@ public class FriendTest {
         window.findViewById(R.id.btn_edit).performClick();
         window.findViewById(R.id.btn_agree).performClick();
 
-        assertTrue(TestApp.waitFor(() -> texts(window).contains("已同意")));
+        assertTrue(TestApp.waitFor(() -> TestApp.texts(window).contains("已同意")));
     }
 
     @Test
@@ -109,7 +107,7 @@ public class FriendTest {
         window.findViewById(R.id.btn_agree).performClick();
         AccountTest.confirmDialog();
 
-        assertTrue(TestApp.waitFor(() -> texts(window).contains("已同意")));
+        assertTrue(TestApp.waitFor(() -> TestApp.texts(window).contains("已同意")));
     }
 
     @Test

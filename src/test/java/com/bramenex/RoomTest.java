@@ -1,7 +1,5 @@
 package com.bramenex;
 
-import static com.bramenex.ChatTest.texts;
-import static com.bramenex.ChatTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -52,13 +50,13 @@ public class RoomTest {
         TestApp.signIn(launcher, "reader");
         launcher.showQQAddRoomsWnd();
         GroupSearchWindow window = TestApp.find(launcher, GroupSearchWindow.class);
-        assertTrue(TestApp.waitFor(() -> texts(window).contains("读书会\n")));
+        assertTrue(TestApp.waitFor(() -> TestApp.texts(window).contains("读书会\n")));
 
-        View row = withText(window, "读书会");
+        View row = TestApp.text(window, "读书会");
         while (!(row.getParent() instanceof GridView)) {
             row = (View) row.getParent();
         }
-        View join = withText(row, "+" + launcher.getString(R.string.QQRooms));
+        View join = TestApp.text(row, "+" + launcher.getString(R.string.QQRooms));
         ((View) join.getParent()).performClick();
 
         assertTrue(TestApp.waitFor(() -> launcher.getString(R.string.qq_add_group_success).equals(ShadowToast.getTextOfLatestToast())));
@@ -75,7 +73,7 @@ public class RoomTest {
         // the window first lists every room; the search comes after that list
         assertTrue(TestApp.waitFor(() -> rooms.getAdapter() != null));
         TestApp.find(window, com.sollanix.control.LabeledEditText.class).setText("没有这个群");
-        withText(window, launcher.getString(R.string.find)).performClick();
+        TestApp.text(window, launcher.getString(R.string.find)).performClick();
 
         assertTrue(TestApp.waitFor(() -> rooms.getAdapter() != null && rooms.getAdapter().getCount() == 0));
     }
@@ -91,7 +89,7 @@ public class RoomTest {
 
         ListView members = chat.findViewWithTag("lvMember");
         assertTrue(TestApp.waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() == 1));
-        assertTrue(texts(members).contains("roomowner"));
+        assertTrue(TestApp.texts(members).contains("roomowner"));
     }
 
     @Test
@@ -122,7 +120,7 @@ public class RoomTest {
         assertTrue(TestApp.waitFor(() -> friends.getExpandableListAdapter().getGroupCount() > 0));
         friends.expandGroup(0);
         TestApp.idle();
-        View guest = withText(friends, "guest2昵称");
+        View guest = TestApp.text(friends, "guest2昵称");
         while (!guest.hasOnClickListeners()) {
             guest = (View) guest.getParent();
         }
@@ -179,7 +177,7 @@ public class RoomTest {
         ChatWindow chat = openRoom(launcher, id, "球队");
         ListView members = chat.findViewWithTag("lvMember");
         assertTrue(TestApp.waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() == 2));
-        View leaver = withText(members, "leaver4昵称");
+        View leaver = TestApp.text(members, "leaver4昵称");
         members.performItemClick(leaver, members.getPositionForView(leaver), 0);
         FriendTest.chooseMenu(launcher, launcher.getString(R.string.kick_room));
 
