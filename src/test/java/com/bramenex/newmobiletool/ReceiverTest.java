@@ -51,6 +51,20 @@ public class ReceiverTest {
         return service;
     }
 
+    /** Runs the chime's receiver on a clock shifted to half a minute past the given minute of the hour. */
+    private static void atMinute(int minute, Context context) {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            Calendar now = Calendar.getInstance();
+            TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(now.getTimeInMillis())
+                    + (minute - now.get(Calendar.MINUTE)) * 60000 + (30 - now.get(Calendar.SECOND)) * 1000
+                    - now.get(Calendar.MILLISECOND), "chime"));
+            new AlarmReceiver().onReceive(context, new Intent(context, AlarmReceiver.class));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
     @Test
     public void openingTheStartMenuPlaysItsSound() throws Exception {
         TestApp.playableMedia();
@@ -88,13 +102,9 @@ public class ReceiverTest {
             com.bramenex.Setting.alarmHours += (i < 10 ? "0" : "") + i + ",";
         }
         com.bramenex.Setting.alarmHours = "," + com.bramenex.Setting.alarmHours;
-        // only :00 and :30 chime: wait until the clock is past them
-        while (Calendar.getInstance().get(Calendar.MINUTE) % 30 == 0 && Calendar.getInstance().get(Calendar.SECOND) < 59) {
-            Thread.sleep(500);
-        }
         int before = TestApp.serviceStarts(AudioService.class).size();
 
-        new AlarmReceiver().onReceive(launcher, new Intent(launcher, AlarmReceiver.class));
+        atMinute(15, launcher);
 
         assertEquals(before, TestApp.serviceStarts(AudioService.class).size());
     }
@@ -108,20 +118,9 @@ public class ReceiverTest {
         for (int i = 0; i < 24; i++) {
             com.bramenex.Setting.alarmHours += (i < 10 ? "0" : "") + i + ",";
         }
-        while (Calendar.getInstance().get(Calendar.SECOND) >= 58) {
-            Thread.sleep(500);
-        }
         int before = TestApp.serviceStarts(AudioService.class).size();
-        TimeZone zone = TimeZone.getDefault();
-        try {
-            // a clock that has just struck the hour
-            Calendar now = Calendar.getInstance();
-            TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(now.getTimeInMillis())
-                    - now.get(Calendar.MINUTE) * 60000, "chime"));
-            new AlarmReceiver().onReceive(launcher, new Intent(launcher, AlarmReceiver.class));
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+
+        atMinute(0, launcher);
 
         List<Intent> starts = TestApp.serviceStarts(AudioService.class);
         assertEquals(before + 1, starts.size());
