@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -499,7 +500,11 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     filter.addAction("com.video.record");
     filter.addAction("com.font.color.change");
     filter.addAction("android.change");
-    context.registerReceiver(receiver, filter);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+      context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+    } else {
+      context.registerReceiver(receiver, filter);
+    }
     setLayoutParams(params);
     if (info instanceof QQGroupListInfo) {
       targetId = ((QQGroupListInfo) info).getGroupID();

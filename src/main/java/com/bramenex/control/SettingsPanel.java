@@ -213,7 +213,11 @@ public class SettingsPanel {
         if (receiver == null) {
             receiver = new SettingChangeReceiver();
         }
-        context.registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     private void initListView() {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
@@ -225,7 +226,11 @@ public class VideoWallpaperWindow extends SuperWindow {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.video.record");
         try {
-            context.registerReceiver(videoRecordReceiver, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(videoRecordReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(videoRecordReceiver, filter);
+            }
         } catch (Exception e) {
         }
         Launcher.getInstance(context).startVideoCapture();
