@@ -64,7 +64,7 @@ public final class OppoDefaultLauncher {
         intent.putExtra("from_home", "extra_home");
         // A new task is required because the context passed in need not be an activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         try {
             // A cancelled PendingIntent is only logged, and no activity starts.
             pendingIntent.send();

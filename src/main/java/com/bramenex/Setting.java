@@ -545,7 +545,8 @@ public class Setting extends com.sollanix.mobiletool.Setting {
             return;
         try {
             Intent intent = new Intent(context.getApplicationContext(), AlarmReceiver.class);  // AlarmReceiver.class为广播接受者
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager am = (AlarmManager) context.getApplicationContext().getSystemService(ALARM_SERVICE);
             if (pendingIntent != null && am != null) {
                 am.set(AlarmManager.RTC_WAKEUP, nextAlarmTime(), pendingIntent);

@@ -1,6 +1,8 @@
 package com.bramenex.control;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -391,7 +393,7 @@ public class MobileQQIconView extends AbsoluteLayout implements MimcManager.Mimc
             // Request code 1 with FLAG_UPDATE_CURRENT reuses the same PendingIntent on every
             // message and refreshes its extras.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, nfIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             builder.setContentTitle(context.getString(R.string.notify_qq_title))
                     .setContentText(String.format(context.getString(R.string.notify_qq_content), ""
@@ -403,6 +405,12 @@ public class MobileQQIconView extends AbsoluteLayout implements MimcManager.Mimc
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder.setVisibility(Notification.VISIBILITY_PUBLIC);
                 builder.setFullScreenIntent(null, true);
+            }
+            // From Android 8 a notification without a channel is not shown.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                Launcher.getInstance(context).notificationManager.createNotificationChannel(new NotificationChannel(
+                        "qq", context.getString(R.string.notify_qq_title), NotificationManager.IMPORTANCE_HIGH));
+                builder.setChannelId("qq");
             }
             notification = builder.build();
             Launcher.getInstance(context).notificationManager.notify(120, notification);

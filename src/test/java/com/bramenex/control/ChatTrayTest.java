@@ -38,7 +38,7 @@ public class ChatTrayTest {
                 + "\"MessageBubble\":\"\"}}").getBytes(StandardCharsets.UTF_8));
         assertTrue(TestApp.waitFor(() -> MessageStore.qqMessages.size() == 1));
         NotificationManager notes = (NotificationManager) launcher.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(notes).getNotification(120));
+        assertNotNull(notes.getNotificationChannel(shadowOf(notes).getNotification(120).getChannelId()));
 
         ((View) TestApp.field(tray, "icon")).performClick();
         TestApp.idle();
