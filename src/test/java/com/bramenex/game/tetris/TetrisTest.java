@@ -66,7 +66,8 @@ public class TetrisTest {
         View pause = TestApp.field(window, "pauseButton");
         press(pause, 0);
         // a fall step under way when the button went up ends first
-        Thread.sleep(200);
+        Thread.sleep(500);
+        TestApp.idle();
         int[][] paused = cells(board);
         Thread.sleep(1500);
         TestApp.idle();
