@@ -187,7 +187,7 @@ public final class TestApp {
     public static final class Answer implements MobileCircleApi.ResultCallback {
         private final AtomicReference<Object> value = new AtomicReference<>();
 
-        /** Waits (up to 10 s) for the answer and returns it. */
+        /** Waits (up to 20 s) for the answer and returns it. */
         public Object get() throws InterruptedException {
             waitFor(() -> value.get() != null);
             return value.get();
@@ -216,7 +216,7 @@ public final class TestApp {
     public static final class Upload implements MobileCircleApi.UploadCallback {
         private final AtomicReference<Object> value = new AtomicReference<>();
 
-        /** Waits (up to 10 s) for the answer and returns it. */
+        /** Waits (up to 20 s) for the answer and returns it. */
         public Object get() throws InterruptedException {
             waitFor(() -> value.get() != null);
             return value.get();
