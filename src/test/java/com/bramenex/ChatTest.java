@@ -153,12 +153,7 @@ public class ChatTest {
         View friends = TestApp.text(contacts, "我的好友");
         groups.performItemClick(null, groups.getPositionForView(friends), 0);
         assertTrue(TestApp.waitFor(() -> TestApp.text(contacts, "liam昵称") != null));
-        View row = TestApp.text(contacts, "liam昵称");
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        TestApp.idle();
+        TestApp.click(contacts, "liam昵称");
 
         MainChatPanel panel = TestApp.find(launcher, MainChatPanel.class);
         assertNotNull(panel);
@@ -254,12 +249,7 @@ public class ChatTest {
         assertTrue(TestApp.waitFor(() -> MessageStore.qqMessages.size() > 0));
         clickChatIcon(launcher);
         ChatWindow vics = TestApp.find(launcher, ChatWindow.class);
-        View packetRow = TestApp.text(vics, "恭喜");
-        while (!packetRow.hasOnClickListeners()) {
-            packetRow = (View) packetRow.getParent();
-        }
-        packetRow.performClick();
-        TestApp.idle();
+        TestApp.click(vics, "恭喜");
         RedBagDetailWindow detail = TestApp.find(launcher, RedBagDetailWindow.class);
         assertTrue(TestApp.waitFor(() -> "30".equals(((TextView) detail.findViewById(R.id.tv_coin)).getText().toString())));
     }

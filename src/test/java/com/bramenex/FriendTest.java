@@ -27,12 +27,7 @@ public class FriendTest {
 
     /** Clicks the entry with this label in the menu shown last. */
     static void chooseMenu(Launcher launcher, String label) {
-        View item = TestApp.text(TestApp.find(launcher, MenuPanel.class), label);
-        while (!item.hasOnClickListeners()) {
-            item = (View) item.getParent();
-        }
-        item.performClick();
-        TestApp.idle();
+        TestApp.click(TestApp.find(launcher, MenuPanel.class), label);
     }
 
     @Test

@@ -120,11 +120,7 @@ public class RoomTest {
         assertTrue(TestApp.waitFor(() -> friends.getExpandableListAdapter().getGroupCount() > 0));
         friends.expandGroup(0);
         TestApp.idle();
-        View guest = TestApp.text(friends, "guest2昵称");
-        while (!guest.hasOnClickListeners()) {
-            guest = (View) guest.getParent();
-        }
-        guest.performClick();
+        TestApp.click(friends, "guest2昵称");
         window.findViewById(R.id.button_confirm).performClick();
 
         assertTrue(TestApp.waitFor(() -> launcher.getString(R.string.add_room_member_success).equals(ShadowToast.getTextOfLatestToast())));

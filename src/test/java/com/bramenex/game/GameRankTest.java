@@ -58,6 +58,17 @@ public class GameRankTest {
         assertTrue(TestApp.waitFor(() -> tips.get() != null));
     }
 
+    /** A rival with 5 beans scores, then the player, with 5 beans too, signs in (again, to read the beans). */
+    private static void rivalScored(Launcher launcher, String rival, int gameType, String score, String player)
+            throws Exception {
+        TestApp.signIn(launcher, rival);
+        Backend.setPaid(rival, 5);
+        submit(launcher, gameType, score);
+        TestApp.signIn(launcher, player);
+        Backend.setPaid(player, 5);
+        TestApp.signIn(launcher, player);
+    }
+
     private static ListView list(View window) {
         PullToRefreshListView pull = TestApp.find((android.view.ViewGroup) window, PullToRefreshListView.class);
         return (ListView) pull.getRefreshableView();
@@ -160,12 +171,7 @@ public class GameRankTest {
     @Config(qualifiers = "land")
     public void aChallengeTakesAStakeFromOneToTheUsersBeans() throws Exception {
         Launcher launcher = TestApp.start();
-        TestApp.signIn(launcher, "rival1");
-        Backend.setPaid("rival1", 5);
-        submit(launcher, 1, "1500");
-        TestApp.signIn(launcher, "player1");
-        Backend.setPaid("player1", 5);
-        TestApp.signIn(launcher, "player1");
+        rivalScored(launcher, "rival1", 1, "1500", "player1");
         assertEquals(5, Setting.loadUserInfo(launcher).MoBi);
 
         TetrisWindow game = Games.open(launcher, "tetris", TetrisWindow.class);
@@ -206,12 +212,7 @@ public class GameRankTest {
     @Config(qualifiers = "land")
     public void aMinesweeperChallengeLostOnTheThirdMineIsRecordedAndOver() throws Exception {
         Launcher launcher = TestApp.start();
-        TestApp.signIn(launcher, "fastminer1");
-        Backend.setPaid("fastminer1", 5);
-        submit(launcher, 0, "40");
-        TestApp.signIn(launcher, "loser1");
-        Backend.setPaid("loser1", 5);
-        TestApp.signIn(launcher, "loser1");
+        rivalScored(launcher, "fastminer1", 0, "40", "loser1");
         GameRankWindow rank = (GameRankWindow) launcher.openWindow2(new GameRankWindow(launcher,
                 launcher.createWindowLayoutParams(), 0), "GameRankControl", text(R.string.wnd_saolei), "");
         row(list(rank), "fastminer1").findViewById(R.id.tv_attention).performClick();

@@ -1,16 +1,13 @@
 package com.sollanix.control;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.bramenex.R;
 import com.bramenex.TestApp;
@@ -32,33 +29,6 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
 
-    /** Taps what shows the text (a menu row, a menu bar label): the view or its first clickable parent. */
-    static void tap(ViewGroup root, String text) {
-        View view = findText(root, text);
-        assertNotNull("nothing shows " + text, view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        TestApp.idle();
-    }
-
-    private static View findText(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof TextView && text.contentEquals(((TextView) child).getText())) {
-                return child;
-            }
-            if (child instanceof ViewGroup) {
-                View found = findText((ViewGroup) child, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /**
      * The task bar's alpha dialog: the slider's events reach the task bar, which previews the alpha;
      * leaving the dialog with Back posts "Cancel", and its listener puts the old alpha back.
@@ -69,7 +39,7 @@ public class WidgetsTest {
         AppBar appBar = ((TaskBar) launcher.desktopLayout.findViewWithTag("TaskBar")).getAppBar();
         int before = com.bramenex.Setting.appBarAlpha;
         appBar.performLongClick();
-        tap(launcher.desktopLayout, launcher.getString(R.string.MenuAlphaSetting));
+        TestApp.click(launcher.desktopLayout, launcher.getString(R.string.MenuAlphaSetting));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((SeekBar) dialog.findViewById(R.id.seek)).setProgress(40);
         assertEquals(40, com.bramenex.Setting.appBarAlpha);
@@ -86,8 +56,8 @@ public class WidgetsTest {
         Launcher launcher = TestApp.start();
         launcher.handleShortcutAction(null, null, "DeskWallpaper");
         ThemeWindow window = TestApp.find(launcher, ThemeWindow.class);
-        tap(window, launcher.getString(R.string.recommend_menu));
-        tap(launcher.desktopLayout, launcher.getString(R.string.local));
+        TestApp.click(window, launcher.getString(R.string.recommend_menu));
+        TestApp.click(launcher.desktopLayout, launcher.getString(R.string.local));
         PullToRefreshGridView grid = TestApp.find(window, PullToRefreshGridView.class);
         int shown = grid.getAdapter().getCount();
 
