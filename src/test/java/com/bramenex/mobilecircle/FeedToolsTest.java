@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -161,38 +159,13 @@ public class FeedToolsTest {
         for (int i = 0; i < files.length; i++) {
             rows[i] = new Object[]{new File((String) files[i][0]).getName(), files[i][0], files[i][1], 65000L};
         }
-        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+        ShadowContentResolver.registerProviderInternal("media", new TestApp.QueryProvider() {
             @Override
             public Cursor query(Uri asked, String[] projection, String selection, String[] args, String order) {
                 RoboCursor cursor = new RoboCursor();
                 cursor.setColumnNames(Arrays.asList("title", "_data", "_size", "duration"));
                 cursor.setResults(asked.equals(uri) ? rows : new Object[0][]);
                 return cursor;
-            }
-
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
-            @Override
-            public String getType(Uri asked) {
-                return null;
-            }
-
-            @Override
-            public Uri insert(Uri asked, ContentValues values) {
-                return null;
-            }
-
-            @Override
-            public int delete(Uri asked, String selection, String[] args) {
-                return 0;
-            }
-
-            @Override
-            public int update(Uri asked, ContentValues values, String selection, String[] args) {
-                return 0;
             }
         });
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
