@@ -1305,8 +1305,9 @@ public class Setting extends com.sollanix.mobiletool.Setting {
                 com.sollanix.mobiletool.Setting.showStatusBar = com.sollanix.mobiletool.Setting.readSetting(this, "ShowStatusMenu", "false").equals("true"));
         com.sollanix.mobiletool.Setting.gapMedium = com.sollanix.mobiletool.Setting.size38;
         com.sollanix.mobiletool.Setting.initStatusAndSizes(this);
-        // 目录都建在存储根下：先定存储根，再读设置
+        // 目录都建在存储根下：先定存储根和目录（欢迎页就从中读出登录的用户），再读设置
         com.sollanix.mobiletool.Setting.initStoragePath(this);
+        com.sollanix.mobiletool.Setting.ensureAppDirs(this, true);
         loadSettings(this);
         loadAppList(this);
         FavorApplication.getInstance(this.getApplicationContext());

@@ -59,6 +59,14 @@ public class ChatTest {
         assertTrue(TestApp.waitFor(() -> done[0]));
     }
 
+    /** The app started again keeps its user: that one logs off and the friend signs in, to read the friend's side. */
+    static Launcher signInAgain(String friend) throws InterruptedException {
+        Launcher launcher = TestApp.start();
+        launcher.logoff();
+        TestApp.signIn(launcher, friend);
+        return launcher;
+    }
+
     /** The chat with a friend, opened as a row of the contact list opens it. */
     static ChatWindow openChat(Launcher launcher, String friend) {
         QQUserInfo info = new QQUserInfo();
@@ -133,8 +141,7 @@ public class ChatTest {
         assertTrue(TestApp.texts(TestApp.find(launcher, ChatWindow.class)).contains("你好 bob"));
 
         // bob starts the app on his own phone later
-        launcher = TestApp.start();
-        TestApp.signIn(launcher, "bob");
+        launcher = signInAgain("bob");
         assertTrue(TestApp.waitFor(() -> MessageStore.qqMessages.size() > 0));
         clickChatIcon(launcher);
         QQMessageWindow conversations = TestApp.find(launcher, QQMessageWindow.class);
@@ -221,8 +228,7 @@ public class ChatTest {
         Launcher sams = launcher;
         assertTrue(TestApp.waitFor(() -> history(sams, "tina").contains("photo.png")));
 
-        launcher = TestApp.start();
-        TestApp.signIn(launcher, "tina");
+        launcher = signInAgain("tina");
         assertTrue(TestApp.waitFor(() -> MessageStore.qqMessages.size() > 0));
         String content = MessageStore.qqMessages.values().iterator().next().getContent();
         assertTrue(content, content.startsWith(com.bramenex.backend.Backend.baseUrl()));
@@ -244,8 +250,7 @@ public class ChatTest {
         packet.findViewById(R.id.btn_send_red_packet).performClick();
         assertTrue(TestApp.waitFor(() -> TestApp.texts(chat).contains("恭喜")));
 
-        launcher = TestApp.start();
-        TestApp.signIn(launcher, "vic");
+        launcher = signInAgain("vic");
         assertTrue(TestApp.waitFor(() -> MessageStore.qqMessages.size() > 0));
         clickChatIcon(launcher);
         ChatWindow vics = TestApp.find(launcher, ChatWindow.class);
