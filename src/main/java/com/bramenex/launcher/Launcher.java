@@ -222,7 +222,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 	private int themeColor;
 	private int wallpaperColor;
 	/** 长按选中的桌面项目 */
-	private View selectedItem;
+	View selectedItem;
 	private Marker qqMainPanel;
 	private List<QQGroupListInfo> groupList;
 

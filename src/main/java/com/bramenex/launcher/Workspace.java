@@ -4,13 +4,14 @@ import android.animation.TimeInterpolator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.sollanix.mobiletool.Setting;
 
 /**
  * 桌面：若干页 CellLayout，左右滑动切换，切换时按设置的效果变换各页。
  */
-public class Workspace extends SmoothPagedView {
+public class Workspace extends SmoothPagedView implements DragHandler {
 
     /** 页码圆点，跟着页数和当前页 */
     PreviewPager pager;
@@ -116,6 +117,56 @@ public class Workspace extends SmoothPagedView {
                 }
             }
         }
+    }
+
+    /** 拖动的项目可以放到桌面页的空格子上 */
+    @Override
+    public boolean onDrop(VisibilityListener source, int x, int y, int xOffset, int yOffset, Object dragInfo) {
+        return dragInfo instanceof ItemInfo;
+    }
+
+    /**
+     * 放下：手指下那一页、那一格；格子有项目时放到最近的空格子，页满时不动。桌面上的视图移过去，
+     * 文件夹里拖出的项目回到桌面（重新读入桌面），位置存进桌面库。
+     */
+    @Override
+    public void onDragStart(VisibilityListener source, int x, int y, int xOffset, int yOffset, Object dragInfo) {
+        ItemInfo item = (ItemInfo) dragInfo;
+        Launcher launcher = Launcher.getInstance(getContext());
+        int index = Math.max(0, Math.min(getChildCount() - 1, (x + getScrollX()) / Math.max(1, getWidth())));
+        CellLayout page = getPage(index);
+        View view = source instanceof UserFolder ? null : launcher.selectedItem;
+        int[] cell = new int[2];
+        page.pointToCell(x + getScrollX() - page.getLeft(), y - page.getTop(), cell);
+        page.cellToPoint(cell[0], cell[1], cell);
+        cell = page.findNearestVacantCell(cell[0], cell[1], item.spanX, item.spanY, page.findVacantCell(null, view), null);
+        if (cell == null) {
+            return;
+        }
+        if (source instanceof UserFolder) {
+            Launcher.getFolderRegistry().removeFolderItem((FolderInfo) ((UserFolder) source).getInfo(), item);
+        } else if (view != null && view.getParent() != page) {
+            ((ViewGroup) view.getParent()).removeView(view);
+            page.addView(view, new CellLayout.LayoutParams(cell[0], cell[1], item.spanX, item.spanY));
+        } else {
+            page.setCellPosition(view, cell);
+        }
+        LauncherModel.moveItem(launcher, item, -100L, index, Setting.getScreenOrientation(), cell[0], cell[1], false);
+        if (source instanceof UserFolder) {
+            launcher.refreshDesktop();
+        }
+    }
+
+    @Override
+    public void onDragMove(VisibilityListener source, int x, int y, int xOffset, int yOffset, Object dragInfo) {
+    }
+
+    @Override
+    public void onDragEnter(VisibilityListener source, int x, int y, int xOffset, int yOffset, Object dragInfo) {
+    }
+
+    @Override
+    public void onDragLeave(VisibilityListener source, int x, int y, int xOffset, int yOffset, Object dragInfo) {
     }
 
     /**

@@ -50,8 +50,12 @@ public final class Desktop {
 
     /** Presses on the view, holds it, moves to the target's centre (or the desktop's) and lifts. */
     static void drag(Launcher launcher, View from, View to) {
+        drag(launcher, from, to == null ? new int[]{launcher.workspace.getWidth() / 2, launcher.workspace.getHeight() / 2} : centre(to));
+    }
+
+    /** The same, to a point of the screen. */
+    static void drag(Launcher launcher, View from, int[] b) {
         int[] a = centre(from);
-        int[] b = to == null ? new int[]{launcher.workspace.getWidth() / 2, launcher.workspace.getHeight() / 2} : centre(to);
         long down = SystemClock.uptimeMillis();
         touch(launcher, down, MotionEvent.ACTION_DOWN, a[0], a[1]);
         assertTrue(from.performLongClick());

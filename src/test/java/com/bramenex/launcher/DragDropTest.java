@@ -69,16 +69,18 @@ public class DragDropTest {
     }
 
     @Test
-    public void aDropOutsideAnyTargetLeavesTheIconInPlace() throws Exception {
+    public void anIconDroppedOnAnEmptyCellMovesThereAndKeepsItsCell() throws Exception {
         Launcher launcher = TestApp.start();
-        View computer = icon(launcher, "DeskMyComputer");
-        long id = ((ShortcutInfo) computer.getTag()).id;
+        View browser = TestApp.desktopIcon(launcher, "浏览器");
+        ShortcutInfo info = (ShortcutInfo) browser.getTag();
+        assertEquals(5, info.cellY);
 
-        drag(launcher, computer, null);
+        // the browser's row, the phone's column: empty
+        drag(launcher, browser, new int[]{Desktop.centre(icon(launcher, "DeskPhone"))[0], Desktop.centre(browser)[1]});
 
         assertNull(ShadowDialog.getLatestDialog());
-        assertEquals(View.VISIBLE, computer.getVisibility());
-        assertEquals(1, rows(launcher, "_id=" + id));
+        assertEquals(1, ((CellLayout.LayoutParams) browser.getLayoutParams()).cellX);
+        assertEquals(1, rows(launcher, "_id=" + info.id + " and cellX=1 and cellY=5"));
     }
 
     @Test
