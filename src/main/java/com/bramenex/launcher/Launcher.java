@@ -208,7 +208,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 	private LoadToast loadToast;
 	private ProgressDialog progressDialog;
 	private LauncherWidgetHost widgetHost;
-	private DragLayer dragLayer;
+	DragLayer dragLayer;
 	/** 回收站图标里的删除区（每次重新绑定桌面都换成新的） */
 	private DeleteZone deleteZone;
 	private CounterReceiver counterReceiver;
@@ -686,7 +686,8 @@ public class Launcher extends Activity implements View.OnClickListener {
 			closeFolder(openFolder);
 		}
 		openFolder = folder;
-		rootLayout.addView(folder, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		// 在拖放层里：条目可以从文件夹拖到桌面上
+		dragLayer.addView(folder, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		folder.loadContents(info);
 		folder.onOpen();
 	}

@@ -69,6 +69,27 @@ public class DragDropTest {
     }
 
     @Test
+    public void anItemDraggedOutOfAnOpenFolderGoesBackToTheDesktop() throws Exception {
+        Launcher launcher = TestApp.start();
+        FolderInfo folder = new FolderInfo();
+        folder.title = "工具";
+        Desktop.add(launcher, folder, 0, 3, 0);
+        assertTrue(TestApp.waitFor(() -> TestApp.find(launcher.workspace, FolderIcon.class) != null));
+        FolderIcon folderIcon = TestApp.find(launcher.workspace, FolderIcon.class);
+        long id = ((ShortcutInfo) icon(launcher, "DeskPhone").getTag()).id;
+        drag(launcher, icon(launcher, "DeskPhone"), folderIcon);
+        folderIcon.performClick();
+        UserFolder opened = TestApp.find(launcher.rootLayout, UserFolder.class);
+        TestApp.idleFor(100);
+
+        drag(launcher, opened.contentView.getChildAt(0), (View) null);
+
+        assertNull(opened.getParent());
+        assertEquals(1, rows(launcher, "_id=" + id + " and container=-100"));
+        assertTrue(TestApp.waitFor(() -> Desktop.item(launcher, "DeskPhone") != null));
+    }
+
+    @Test
     public void anIconDroppedOnAnEmptyCellMovesThereAndKeepsItsCell() throws Exception {
         Launcher launcher = TestApp.start();
         View browser = TestApp.desktopIcon(launcher, "浏览器");
