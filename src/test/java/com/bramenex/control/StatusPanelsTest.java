@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** The task bar's panels (C-12, C-14, C-15, C-16, C-19): Wi-Fi list and connect, music volume, calendar. */
+/** The task bar's panels (C-12, C-14, C-15, C-16, C-17, C-19): Wi-Fi list and connect, music volume, calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusPanelsTest {
 
@@ -128,5 +128,11 @@ public class StatusPanelsTest {
         TestApp.pick(launcher, "Week");
         assertEquals("Week", com.bramenex.Setting.timeFormat);
         assertEquals("Week", Setting.readSetting(launcher, "TimeFormat", ""));
+
+        // The rows whose labels hold a colon: the label shows whole and the row sets its key.
+        links[1].onClick(settings);
+        TestApp.pick(launcher, "CloseShowSetting");
+        TestApp.click(launcher.desktopLayout, "时:分");
+        assertEquals("HM", com.bramenex.Setting.timeFormat);
     }
 }
