@@ -38,7 +38,7 @@ public class GestureLock extends AbsoluteLayout implements LockPatternView.Patte
 		if (s != null && !"".equals(s)) {
 			recording = false;
 			View view = inflate(context, R.layout.activity_lock, null);
-			addView(view);
+			addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			this.storedPattern = LockPatternView.parsePattern(s);
 			patternView = (LockPatternView) findViewById(R.id.lock_pattern);
 			TextView title = (TextView)findViewById(R.id.tv_title);
@@ -48,7 +48,7 @@ public class GestureLock extends AbsoluteLayout implements LockPatternView.Patte
 		} else {
 			recording = true;
 			View view = inflate(context, R.layout.activity_lock_setup, null);
-			addView(view);
+			addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			
 			patternView = (LockPatternView) findViewById(R.id.lock_pattern);
             patternView.setOnPatternListener(this);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,6 +39,15 @@ public class LockScreenTest {
         TestApp.confirm();
     }
 
+    /** A finger draws the cells on the pattern view, from the first to the last. */
+    private static void draw(View view, List<LockPatternView.Cell> cells) {
+        for (int i = 0; i < cells.size(); i++) {
+            float x = view.getWidth() * (2 * cells.get(i).getColumn() + 1) / 6f, y = view.getHeight() * (2 * cells.get(i).getRow() + 1) / 6f;
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
     @Test
     public void aNewPatternNeedsFourCellsAndTheSameDrawingTwice() throws Exception {
         Launcher launcher = TestApp.start();
@@ -65,9 +75,9 @@ public class LockScreenTest {
         GestureLock lock = TestApp.all((ViewGroup) screen.getWindow().getDecorView(), GestureLock.class).get(0);
         com.bramenex.Setting.unlocked = false;
 
-        lock.onPatternDetected(Z.subList(0, 4));
+        draw(lock.findViewById(R.id.lock_pattern), Z.subList(0, 4));
         assertFalse(screen.isFinishing());
-        lock.onPatternDetected(Z);
+        draw(lock.findViewById(R.id.lock_pattern), Z);
         assertTrue(com.bramenex.Setting.unlocked);
         assertTrue(screen.isFinishing());
     }
