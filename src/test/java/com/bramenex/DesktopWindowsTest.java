@@ -98,10 +98,11 @@ public class DesktopWindowsTest {
     }
 
     @Test
-    public void aboutOffersALoginWhenNoOneIsSignedIn() throws Exception {
+    public void aboutShowsTheVersionAndOffersALoginWhenNoOneIsSignedIn() throws Exception {
         Launcher launcher = TestApp.start();
         launcher.handleMenuCommand("AboutMe");
         AboutWindow about = TestApp.find(launcher, AboutWindow.class);
+        assertNotNull(TestApp.textContaining(about, "版本 1.0"));
         TextView login = about.findViewById(R.id.tv_activation);
         Spanned text = (Spanned) login.getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(login);
