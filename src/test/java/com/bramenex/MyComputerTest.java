@@ -157,6 +157,7 @@ public class MyComputerTest {
         TestApp.pick(launcher, "CopyToFolder");
         choose(computer, target);
         assertTrue(TestApp.waitForWithClock(() -> names(computer).equals(List.of(".", "..", "a.txt"))));
+        assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
         assertEquals("aaa", new String(Files.readAllBytes(new File(target, "a.txt").toPath())));
         assertTrue(new File(docs, "a.txt").exists());
 
@@ -262,6 +263,7 @@ public class MyComputerTest {
         TestApp.confirm();
         assertTrue(TestApp.waitForWithClock(() -> !names(computer).contains("b.txt")));
         assertEquals("aaa", new String(Files.readAllBytes(new File(docs, "c.txt").toPath())));
+
     }
 
     @Test
