@@ -1962,7 +1962,7 @@ public class MyComputer extends SuperWindow {
             public void onClick(DialogInterface dialog, int which) {
 
                 final String newPath = parentDir + input.getText().toString();
-                if (TextUtils.isEmpty(newPath)) {
+                if (TextUtils.isEmpty(input.getText())) {
                     ToastUtils.show(R.string.keyword_cannot_empty);
                     return;
                 }

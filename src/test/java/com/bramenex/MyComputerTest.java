@@ -264,6 +264,11 @@ public class MyComputerTest {
         assertTrue(TestApp.waitForWithClock(() -> !names(computer).contains("b.txt")));
         assertEquals("aaa", new String(Files.readAllBytes(new File(docs, "c.txt").toPath())));
 
+        // 名字空着：提示，不问覆盖上一级文件夹
+        tap(computer, "c.txt", true);
+        TestApp.pick(launcher, "RenameFile");
+        TestApp.answer("");
+        assertEquals(launcher.getString(R.string.keyword_cannot_empty), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
