@@ -39,9 +39,10 @@ public class TetrisView extends View {
         scoreLabel = context.getString(R.string.tetris_score);
         linesLabel = context.getString(R.string.tetris_lines);
 
-        // The board fills the width in size20 cells; its height is what remains under the size150
-        // header, in cells of size20 plus a one-pixel gap.
-        cols = lp.width / Setting.size20;
+        // The board fills the width in size20 cells, keeping lp.x clear on either side for the
+        // window's buttons; its height is what remains under the size150 header, in cells of
+        // size20 plus a one-pixel gap.
+        cols = (lp.width - 2 * lp.x) / Setting.size20;
         rows = (lp.height - Setting.size150) / (Setting.size20 + Setting.size1);
 
         grid = new int[rows][cols];

@@ -11,11 +11,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsoluteLayout;
 
 import com.bramenex.R;
 import com.bramenex.TestApp;
 import com.bramenex.game.Games;
 import com.bramenex.launcher.Launcher;
+import com.sollanix.mobiletool.Setting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Tetris (G-3): pieces fall and the controls move them, pause and resume, a game lost, the close button. */
+/** Tetris (G-3): pieces fall and the controls move them, pause and resume, a game lost, the board in landscape, the close button. */
 @RunWith(RobolectricTestRunner.class)
 public class TetrisTest {
 
@@ -118,6 +120,16 @@ public class TetrisTest {
         Games.menu(launcher, window, "game_new");
         assertTrue(TestApp.waitFor(() -> pieceRow(board) > 1));
         assertNull(TestApp.dialogMessage());
+    }
+
+    @Test
+    public void theBoardFitsBetweenTheButtonsInLandscape() throws Exception {
+        RuntimeEnvironment.setQualifiers("+land");
+        Launcher launcher = TestApp.start();
+        TetrisWindow window = Games.open(launcher, "tetris", TetrisWindow.class);
+        AbsoluteLayout.LayoutParams board = (AbsoluteLayout.LayoutParams) window.board.getLayoutParams();
+        AbsoluteLayout.LayoutParams right = (AbsoluteLayout.LayoutParams) TestApp.<View>field(window, "rightButton").getLayoutParams();
+        assertTrue(window.board.cols + " columns", board.x + window.board.cols * Setting.size20 <= right.x);
     }
 
     @Test
