@@ -157,6 +157,7 @@ public class MyComputerTest {
         TestApp.pick(launcher, "CopyToFolder");
         choose(computer, target);
         assertTrue(TestApp.waitForWithClock(() -> names(computer).equals(List.of(".", "..", "a.txt"))));
+        assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
         assertEquals("aaa", new String(Files.readAllBytes(new File(target, "a.txt").toPath())));
         assertTrue(new File(docs, "a.txt").exists());
 
@@ -262,6 +263,12 @@ public class MyComputerTest {
         TestApp.confirm();
         assertTrue(TestApp.waitForWithClock(() -> !names(computer).contains("b.txt")));
         assertEquals("aaa", new String(Files.readAllBytes(new File(docs, "c.txt").toPath())));
+
+        // 名字空着：提示，不问覆盖上一级文件夹
+        tap(computer, "c.txt", true);
+        TestApp.pick(launcher, "RenameFile");
+        TestApp.answer("");
+        assertEquals(launcher.getString(R.string.keyword_cannot_empty), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
