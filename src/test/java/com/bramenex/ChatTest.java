@@ -327,4 +327,22 @@ public class ChatTest {
         java.util.List<com.sollanix.control.LabeledEditText> profile = AccountTest.fields(TestApp.find(launcher, UpdateInfoWindow.class));
         assertTrue(TestApp.waitFor(() -> "今天很开心".equals(profile.get(2).getText())));
     }
+
+    @Test
+    public void anEmojiGoesIntoTheMessageField() throws Exception {
+        Launcher launcher = TestApp.start();
+        follow(launcher, "eve", "finn");
+        // the phone's face pictures, in the config folder where the app reads them
+        java.io.File faceDir = new java.io.File(com.sollanix.mobiletool.Setting.decorConfigDir, "face");
+        faceDir.mkdirs();
+        TestApp.picture("smile.png").renameTo(new java.io.File(faceDir, "smile.png"));
+        com.bramenex.mobilecircle.chatface.ChatFaceManager.getInstance().load(launcher, 18, true, "");
+        ChatWindow chat = openChat(launcher, "finn");
+        TestApp.tapField(chat, "faceButton");
+        android.widget.GridView faces = TestApp.<java.util.List<android.widget.GridView>>field(TestApp.find(chat, EmojiPanelWindow.class), "pageViews").get(0);
+        faces.performItemClick(null, 0, 0);
+        TestApp.idle();
+
+        assertTrue(TestApp.find(chat, MyEditTextEx.class).getText().length() > 0);
+    }
 }
