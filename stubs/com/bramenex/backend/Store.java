@@ -600,6 +600,13 @@ public final class Store implements Serializable {
         return room == null ? null : new HashSet<>(room.members.keySet());
     }
 
+    /** 消息服务：账号在群 groupId 里正被禁言 */
+    public synchronized boolean gagged(long groupId, String account) {
+        Room room = room(String.valueOf(groupId));
+        Long until = room == null ? null : room.gagged.get(account);
+        return until != null && until > System.currentTimeMillis();
+    }
+
     /** 消息服务：账号加入无限大群 */
     public synchronized void joinUnlimited(long topicId, String account) {
         Set<String> members = unlimitedGroups.get(topicId);

@@ -6,7 +6,8 @@
 // every message, the members of a group (the server's chat rooms) and of unlimited groups.
 //  - A private message goes to the user of that account, or waits until that user logs in.
 //  - A group message goes to the other logged-in members of that room on the server (without the
-//    server, or for a group it does not know: to every other logged-in user).
+//    server, or for a group it does not know: to every other logged-in user); a member that the
+//    room muted sends nothing (its receipt has code 1).
 //  - An unlimited-group message goes to the other logged-in users who joined that group.
 // The sender gets a MIMCServerAck for every message. All handlers are called on one thread of
 // the service, never on the main thread.
@@ -119,7 +120,7 @@ final class MIMCRelay {
                     }
                     list.add(message);
                 }
-                ack(from, packetId, now);
+                ack(from, packetId, now, 0);
             }
         });
         return packetId;
@@ -134,6 +135,10 @@ final class MIMCRelay {
                 MIMCGroupMessage message = new MIMCGroupMessage(packetId, from.getAppAccount(), groupId, payload, now);
                 Set<String> members = unlimited ? unlimitedGroups.get(groupId) : online.keySet();
                 Store store = Backend.store();
+                if (store != null && !unlimited && store.gagged(groupId, from.getAppAccount())) {
+                    ack(from, packetId, now, 1);
+                    return;
+                }
                 if (store != null) {
                     Set<String> known = unlimited ? store.unlimitedMembers(groupId) : store.members(groupId);
                     if (known != null) {
@@ -155,7 +160,7 @@ final class MIMCRelay {
                         }
                     }
                 }
-                ack(from, packetId, now);
+                ack(from, packetId, now, 0);
             }
         });
         return packetId;
@@ -207,9 +212,9 @@ final class MIMCRelay {
         }
     }
 
-    private static void ack(MIMCUser from, String packetId, long timestamp) {
+    private static void ack(MIMCUser from, String packetId, long timestamp, int code) {
         if (from.getMessageHandler() != null) {
-            from.getMessageHandler().handleServerAck(new MIMCServerAck(packetId, timestamp, 0));
+            from.getMessageHandler().handleServerAck(new MIMCServerAck(packetId, timestamp, code));
         }
     }
 }

@@ -3249,6 +3249,8 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       if (!isGroupChat()) return;
     if (memberAdapter != null && roomInfo != null
         && roomInfo.getData() != null) {
+      if (roomInfo.getData().getTopicInfo() != null && Setting.userName.equals(roomInfo.getData().getTopicInfo().getOwnerAccount()))
+        target.setIdEntity(2);
       StringBuffer buffer = new StringBuffer();
       int idx = pageSize * page;
       List<RoomMembersInfo.DataBean.MembersBean> list = roomInfo.getData().getMembers();

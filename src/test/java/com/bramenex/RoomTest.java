@@ -189,4 +189,39 @@ public class RoomTest {
             return now.get() != null && !now.get().toString().contains("leaver4");
         }));
     }
+
+    @Test
+    public void theOwnerMutesAMember() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "talker5");
+        launcher.logoff();
+        TestApp.signIn(launcher, "owner5");
+        AtomicReference<Object> answer = new AtomicReference<>();
+        MimcManager.getInstance().createRoom("茶话会", "talker5", answer::set);
+        assertTrue(TestApp.waitFor(() -> answer.get() != null));
+        long id = new JSONObject(answer.get().toString()).getJSONObject("data").getJSONObject("topicInfo").getLong("topicId");
+        ChatWindow chat = openRoom(launcher, String.valueOf(id), "茶话会");
+        // the member writes from its own phone
+        java.util.List<Integer> receipts = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.xiaomi.mimc.MIMCUser talker = com.xiaomi.mimc.MIMCUser.newInstance("talker5");
+        talker.registerMessageHandler(new com.xiaomi.mimc.MIMCMessageHandler() {
+            public void handleMessage(com.xiaomi.mimc.MIMCMessage m) { }
+            public void handleGroupMessage(com.xiaomi.mimc.MIMCGroupMessage m) { }
+            public void handleUnlimitedGroupMessage(com.xiaomi.mimc.MIMCGroupMessage m) { }
+            public void handleServerAck(com.xiaomi.mimc.MIMCServerAck ack) { receipts.add(ack.getCode()); }
+        });
+        talker.login();
+        String hello = "{\"msg\":{\"Content\":\"大家好\",\"GroupId\":\"" + id + "\"}}";
+        talker.sendGroupMessage(id, hello.getBytes());
+        assertTrue(TestApp.waitFor(() -> TestApp.texts(chat).contains("大家好")));
+        ListView messages = ChatTest.field(chat, "messageList");
+        messages.getOnItemLongClickListener().onItemLongClick(messages, null, 1, 1);
+        FriendTest.chooseMenu(launcher, launcher.getString(R.string.gag));
+        TestApp.pick(launcher, "HOUR_1_MENU");
+
+        assertTrue(TestApp.waitFor(() -> launcher.getString(R.string.gag_someone).equals(ShadowToast.getTextOfLatestToast())));
+        talker.sendGroupMessage(id, hello.getBytes());
+        assertTrue(TestApp.waitFor(() -> receipts.size() == 2));
+        assertEquals(1, (int) receipts.get(1));
+    }
 }
