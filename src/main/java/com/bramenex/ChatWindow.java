@@ -1436,7 +1436,8 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
             .getString(R.string.dissolution_room)
             + "-:dissolution_room"
             : ""
-            : "", mContext.getString(R.string.qqmain_changetheme) + ":qqmain_changetheme",
+            : "", isGroupChat() ? mContext.getString(R.string.detail_room) + ":RoomDetail" : "",
+        mContext.getString(R.string.qqmain_changetheme) + ":qqmain_changetheme",
         mContext.getString(R.string.qq_message_bubble) + ":MessageBubble",
         mContext.getString(R.string.MenuRestoreToDefault)
             + ":RestoreToDefault"
@@ -1479,6 +1480,11 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
           ((MainChatPanel) getParent()).changeTheme();
         } else if (cmd.equals("RestoreToDefault")) {
           ((MainChatPanel) getParent()).resetTheme();
+        } else if (cmd.equals("RoomDetail")) {
+          int windowWidth = Math.min(Setting.screenWidth, Setting.screenHeight) * 4 / 5;
+          int windowHeight = Setting.maxHeight < Setting.scaleSmall(490) ? Setting.maxHeight - Setting.avatarSize : Setting.scaleSmall(490);
+          Launcher.getInstance(mContext).desktopLayout.addView(new GroupRoomDetailWindow(mContext, (QQGroupListInfo) target,
+              new AbsoluteLayout.LayoutParams(windowWidth, windowHeight, (Setting.screenWidth - windowWidth) / 2, Setting.spacing), null));
         } else if (cmd.equals("MessageBubble")) {
           Launcher.getInstance(mContext).showQqBubbleDialog();
         } else if (cmd.equals("OUT_ROOM")) {

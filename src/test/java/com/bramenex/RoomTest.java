@@ -224,4 +224,25 @@ public class RoomTest {
         assertTrue(TestApp.waitFor(() -> receipts.size() == 2));
         assertEquals(1, (int) receipts.get(1));
     }
+
+    @Test
+    public void theOwnerSavesTheRoomsNotice() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "owner6");
+        String id = createRoom("合唱团");
+        ChatWindow chat = openRoom(launcher, id, "合唱团");
+        ListView members = chat.findViewWithTag("lvMember");
+        assertTrue(TestApp.waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() == 1));
+        TestApp.tapField(chat, "settingView");
+        FriendTest.chooseMenu(launcher, launcher.getString(R.string.detail_room));
+        GroupRoomDetailWindow detail = TestApp.find(launcher, GroupRoomDetailWindow.class);
+        ((android.widget.EditText) detail.findViewById(R.id.edit_memo)).setText("周六排练");
+        TestApp.tap(detail.findViewById(R.id.button_next));
+
+        AtomicReference<Object> room = new AtomicReference<>();
+        assertTrue(TestApp.waitFor(() -> {
+            MimcManager.getInstance().queryGroupMembers(id, room::set);
+            return room.get() != null && room.get().toString().contains("周六排练");
+        }));
+    }
 }
