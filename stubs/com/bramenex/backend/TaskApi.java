@@ -52,13 +52,13 @@ final class TaskApi {
         Backend.route("api/ExchangeCode.aspx", TaskApi::exchangeCode);
     }
 
-    /** 任务今天还能不能做：新手任务只做一次，每日任务每天 Limit 次 */
+    /** 任务今天还能不能做：新手任务（和 action 的）只做一次，每日任务每天 Limit 次 */
     private static boolean due(Store.User user, Store.Item task) {
         String done = user.tasksDone.get(task.id);
         if (done == null) {
             return true;
         }
-        if ("beginner".equals(task.get("Sort"))) {
+        if ("beginner".equals(task.get("Sort")) || "action".equals(task.get("Sort"))) {
             return false;
         }
         String[] parts = done.split("#");

@@ -52,7 +52,7 @@ public class TaskRankTest {
         TestApp.signIn(launcher, "tasker");
         BackendData.credit("tasker", "coins", 77);
         RecyclerView list = taskCenter(launcher);
-        assertNotNull(taskRow(list, "关注好友"));
+        assertNotNull(taskRow(list, "填写邀请码"));
         assertNotNull(taskRow(list, "发布动态"));
         assertTrue(TestApp.waitFor(() -> TestApp.text(list.getRootView(), launcher.getString(R.string.my_coin) + ":77") != null));
     }
@@ -66,7 +66,7 @@ public class TaskRankTest {
         Circle.row(list, 0).findViewById(R.id.tv_more_task).performClick();
         TaskListWindow tasks = TestApp.find(launcher, TaskListWindow.class);
         assertNotNull(tasks);
-        assertTrue(Circle.shows(TestApp.find(tasks, android.widget.ListView.class), "邀请好友"));
+        assertTrue(Circle.shows(TestApp.find(tasks, android.widget.ListView.class), "收徒弟"));
     }
 
     /** M-34: doing the daily task "publish": its detail opens the publish window, and publishing adds its coins. */
@@ -85,6 +85,21 @@ public class TaskRankTest {
         publish.findViewById(R.id.tv_publish).performClick();
         assertTrue(TestApp.waitFor(() -> "做任务发的".equals(BackendData.lastPost("doer"))));
         assertTrue(TestApp.waitFor(() -> BackendData.balance("doer", "coins") == 20));
+    }
+
+    /** M-34: a beginner task's "to complete" opens its window: the invitation code's, whose code earns the coins once. */
+    @Test
+    public void doingTheInviteCodeTaskOpensItsWindow() throws Exception {
+        Launcher launcher = TestApp.start();
+        BackendData.user("teacher", "女");
+        TestApp.signIn(launcher, "pupil");
+        taskRow(taskCenter(launcher), "填写邀请码").performClick();
+        TestApp.find(launcher, TaskDetailWindow.class).findViewById(R.id.btn_tocomplete).performClick();
+        InviteCodeWindow window = TestApp.find(launcher, InviteCodeWindow.class);
+        Circle.type(window, R.id.et_invite, BackendData.field("teacher", "inviteCode"));
+        window.findViewById(R.id.btn_commit).performClick();
+        TestApp.confirm();
+        assertTrue(TestApp.waitFor(() -> BackendData.balance("pupil", "coins") == 500));
     }
 
     /** M-35: the "make money" and "game" tabs load the money hall and the game page of the server. */
