@@ -92,6 +92,26 @@ public class ShortcutsAndTasksTest {
         assertEquals(added, shown.getItem(8).getCode());
     }
 
+    /** the server serves every code the cells handle: "member upgrade", added from "more", opens the membership. */
+    @Test
+    public void memberUpgradeAddedFromMoreOpensTheMembership() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "upgrader");
+        tap(shortcuts(launcher), null);
+        ChannelWindow channels = TestApp.window(launcher, "ChannelViewControl", ChannelWindow.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        GridView others = channels.findViewById(R.id.otherGridView);
+        for (int i = 0; i < others.getAdapter().getCount(); i++) {
+            if ("MemberUpgrade".equals(((ChannelItem) others.getAdapter().getItem(i)).getCode())) {
+                others.performItemClick(others.getChildAt(i - others.getFirstVisiblePosition()), i, 0);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        launcher.closeWindow("Wnd_ChannelViewControl");
+        tap(shortcuts(launcher), "MemberUpgrade");
+        assertNotNull(TestApp.find(launcher, com.bramenex.MembersIntroductionWindow.class));
+    }
+
     /** Opens the detail of today's task with the code: home shortcut "TodayTask", today's "more", the task's row. */
     private static TaskDetailWindow todayTask(Launcher launcher, String user, String code) throws Exception {
         List<ChannelItem> chosen = new ArrayList<>();
