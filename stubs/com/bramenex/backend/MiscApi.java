@@ -127,8 +127,16 @@ final class MiscApi {
         return Reply.json(Reply.obj("Success", 1, "Message", "", "Data", new ArrayList<>()));
     }
 
+    /** "-1 屏"的推荐快捷方式：请求 apps 里列的应用（逗号隔开的包名），标题取包名的最后一段 */
     static Object desktopApps(Req req) {
-        return Xml.doc();
+        Xml xml = Xml.doc();
+        for (String pkg : req.get("apps").trim().split("\\s*,\\s*")) {
+            if (!pkg.isEmpty()) {
+                xml.begin("App").put("packagename", pkg, "title", pkg.substring(pkg.lastIndexOf('.') + 1),
+                        "downurl", Backend.baseUrl() + "files/" + pkg + ".apk", "iconurl", Backend.imageUrl("app_" + pkg)).end();
+            }
+        }
+        return xml;
     }
 
     static Object bannerAds(Req req) {

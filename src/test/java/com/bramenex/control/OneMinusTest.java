@@ -23,6 +23,7 @@ public class OneMinusTest {
 
     @Test
     public void theMinusOneScreenSearchesSwitchesTheListModeAndCloses() throws Exception {
+        TestApp.install("com.example.weixin", "微信", 1);
         Launcher launcher = TestApp.start();
         Setting.saveSetting(launcher, "HasCustomContentToLeft", "true");
         launcher.updateOneMinusControl();
@@ -30,10 +31,11 @@ public class OneMinusTest {
         launcher.handleSearchKey();
         assertEquals(View.VISIBLE, screen.getView().getVisibility());
 
-        // The backend recommends no shortcut: nothing is cached and the row stays hidden.
+        // The backend recommends shortcuts of the installed apps: the answer is cached and the row shows them.
         assertTrue(TestApp.waitFor(() -> !(Boolean) TestApp.field(screen, "loading")));
-        assertFalse((Boolean) TestApp.field(screen, "hasShortcutXml"));
-        assertEquals("", Setting.readSetting(launcher, "DesktopShortcutXml", ""));
+        assertTrue((Boolean) TestApp.field(screen, "hasShortcutXml"));
+        assertTrue(Setting.readSetting(launcher, "DesktopShortcutXml", "").contains("com.example.weixin"));
+        assertNotNull(TestApp.text(screen.getView(), "weixin"));
 
         screen.getView().findViewById(R.id.et_search_input).performClick();
         assertNotNull(com.bramenex.mobilecircle.topmenubar.WindowLauncher.findWindowByName(launcher, "NewSearchCenter"));
