@@ -336,6 +336,7 @@ public class Setting extends com.sollanix.mobiletool.Setting {
         local1.put("group_search", "search");
         local1.put("downloadwnd", "icon_download");
         local1.put("wallpaper_vedio", "icon_wallpaper");
+        local1.put("desktop_pet", "desktop_pet");
         return local1;
     }
 

@@ -3570,6 +3570,8 @@ public class Launcher extends Activity implements View.OnClickListener {
 			MobileToolUtils.showSearchCenter(this);
 		} else if (value.equals("classic_game")) {
 			showClassicGames();
+		} else if (value.equals("desktop_pet")) {
+			WindowLauncher.showPetWindow(this);
 		} else if (value.equals("DeskMusicVideo")) {
 			openWindow2(new com.bramenex.MusicPlayWindow(this, createWindowLayoutParams()), "MusicPlay", codeTitle("DeskMusicVideo"), "");
 		} else if (value.equals("BaiduRecommend")) {

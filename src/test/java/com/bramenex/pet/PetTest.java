@@ -12,10 +12,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bramenex.DesktopIconWindow;
 import com.bramenex.LoginWindow;
 import com.bramenex.R;
 import com.bramenex.TestApp;
@@ -111,6 +113,28 @@ public class PetTest {
         assertEquals(text(R.string.tip_to_login), TestApp.dialogMessage());
         TestApp.confirm();
         assertNotNull(TestApp.find(launcher, LoginWindow.class));
+    }
+
+    @Test
+    public void thePetIconAddedToTheDesktopAsksForALoginThenShowsThePet() throws Exception {
+        Launcher launcher = TestApp.start();
+        launcher.handleMenuCommand("BaiduRecommend");
+        DesktopIconWindow add = TestApp.find(launcher, DesktopIconWindow.class);
+        GridView functions = TestApp.field(add, "shortcutGrid");
+        assertTrue(TestApp.waitForWithClock(() -> functions.getAdapter() != null && functions.getAdapter().getCount() > 0));
+        TestApp.click(functions.getAdapter().getView(functions.getAdapter().getCount() - 1, null, functions), text(R.string.desktop_pet));
+        TestApp.tapField(add, "confirmButton");
+        assertTrue(TestApp.waitForWithClock(() -> TestApp.desktopIcon(launcher, text(R.string.desktop_pet)) != null));
+
+        TestApp.tap(TestApp.desktopIcon(launcher, text(R.string.desktop_pet)));
+        assertEquals(text(R.string.tip_to_login), TestApp.dialogMessage());
+        TestApp.cancel();
+        TestApp.signIn(launcher, "petowner2");
+        TestApp.tap(TestApp.desktopIcon(launcher, text(R.string.desktop_pet)));
+        PetWindow window = TestApp.find(launcher, PetWindow.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        TextView title = (TextView) TestApp.<List<BaseHolder>>field(window, "pages").get(0).findView(R.id.tv_title);
+        assertTrue(TestApp.waitFor(() -> "小狗".equals(title.getText().toString())));
     }
 
     @Test
