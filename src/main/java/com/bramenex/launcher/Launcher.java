@@ -3553,7 +3553,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 		} else if (value.equals("DeskWallpaper")) {
 			showWallpaperCenter2();
 		} else if (value.equals("DeskFont")) {
-			WindowLauncher.showFontCenter(this);
+			openWindow2(new com.bramenex.FontSettingWindow2(this, createWindowLayoutParams()), "DeskFont", codeTitle("DeskFont"), "");
 		} else if (value.equals("DeskThemeDiy")) {
 			WindowLauncher.showMakeTheme(this);
 		} else if (value.equals("DeskTheme")) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.ViewGroup;
 
+import com.bramenex.FontSettingWindow2;
 import com.bramenex.R;
 import com.bramenex.TestApp;
 import com.bramenex.backend.BackendData;
@@ -60,5 +61,19 @@ public class AppearanceTest {
         TestApp.confirm();
         assertEquals("nomouse", Setting.readSetting(launcher, "MouseCursorPath", ""));
         assertNull(TestApp.tagged(launcher, "MouseCursor"));
+    }
+
+    @Test
+    public void theDesktopFontIconSetsTheLabelsOfTheDesktopIcons() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.tap(TestApp.desktopIcon(launcher, "字体"));
+        FontSettingWindow2 window = TestApp.find(launcher, FontSettingWindow2.class);
+        // 7..24: the 14th size is 20
+        TestApp.<android.widget.Spinner>field(window, "sizeSpinner").setSelection(13);
+        TestApp.idleFor(10);
+        TestApp.tapField(window, "saveButton");
+        TestApp.confirm();
+        assertTrue(TestApp.waitForWithClock(() -> TestApp.desktopIcon(launcher, "字体").getTextView().getTextSize() == 20f));
+        assertEquals("20", Setting.readSetting(launcher, "DesktopFontSize", ""));
     }
 }
