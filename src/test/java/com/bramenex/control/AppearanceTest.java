@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 
 import com.bramenex.FontSettingWindow2;
 import com.bramenex.R;
+import com.bramenex.RandomWallpaperWindow;
+import com.bramenex.mobilecircle.topmenubar.ThemeTopMenuBar;
 import com.bramenex.TestApp;
 import com.bramenex.backend.BackendData;
 import com.bramenex.launcher.Launcher;
@@ -75,5 +77,29 @@ public class AppearanceTest {
         TestApp.confirm();
         assertTrue(TestApp.waitForWithClock(() -> TestApp.desktopIcon(launcher, "字体").getTextView().getTextSize() == 20f));
         assertEquals("20", Setting.readSetting(launcher, "DesktopFontSize", ""));
+    }
+
+    @Test
+    public void chosenRandomWallpapersAreSavedAndTheNextWallpaperIsOneOfThem() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Launcher launcher = TestApp.start();
+        new File(Setting.wallpaperDir).mkdirs();
+        String first = TestApp.picture("w1.jpg").getPath(), second = TestApp.picture("w2.jpg").getPath();
+        java.nio.file.Files.move(new File(first).toPath(), new File(Setting.wallpaperDir + "w1.jpg").toPath());
+        java.nio.file.Files.move(new File(second).toPath(), new File(Setting.wallpaperDir + "w2.jpg").toPath());
+        TestApp.tap(TestApp.desktopIcon(launcher, launcher.getString(R.string.DeskThemeCenter)));
+        TestApp.click(TestApp.find(launcher, ThemeTopMenuBar.class), launcher.getString(R.string.wallpaper_library));
+        TestApp.pick(launcher, "random_wallpaper");
+        RandomWallpaperWindow window = TestApp.find(launcher, RandomWallpaperWindow.class);
+        android.widget.GridView grid = TestApp.field(window, "gridView");
+        assertTrue(TestApp.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2));
+        TestApp.tap(grid.getAdapter().getView(0, null, grid));
+        TestApp.tap(grid.getAdapter().getView(1, null, grid));
+        TestApp.tap(window.findViewById(R.id.tv_confirm));
+
+        assertEquals("true", Setting.readSetting(launcher, "RandomWall", ""));
+        assertEquals(2, com.ixvaria.ConfigCache.getString(launcher, "RandomWallPaper").split(";").length);
+        String shown = org.robolectric.util.ReflectionHelpers.getStaticField(com.bramenex.Setting.class, "randomWallPath");
+        assertTrue(shown.equals(Setting.wallpaperDir + "w1.jpg") || shown.equals(Setting.wallpaperDir + "w2.jpg"));
     }
 }

@@ -9,6 +9,7 @@ import com.bramenex.MembersIntroductionWindow;
 import com.bramenex.MobileBindWeiChat;
 import com.bramenex.MyCollageDetailWindow;
 import com.bramenex.R;
+import com.bramenex.RandomWallpaperWindow;
 import com.bramenex.control.MenuPanel;
 import com.bramenex.control.SuperWindow;
 import com.bramenex.control.BaseWindow;
@@ -291,7 +292,8 @@ public class WindowLauncher {
     public static void showWallpaperMenu(Context context) {
         Object items[] = new Object[]{
                 context.getString(R.string.wallpaper_vedio) + ":wallpaper_vedio",
-                context.getString(R.string.wallpaper_center) + ":wallpaper_center"
+                context.getString(R.string.wallpaper_center) + ":wallpaper_center",
+                context.getString(R.string.random_wallpaper) + ":random_wallpaper"
         };
         try {
             MenuPanel mp = new MenuPanel(context, items);
@@ -304,6 +306,10 @@ public class WindowLauncher {
                         showWallpaperCenter(context);
                     } else if (menuname.equals("wallpaper_vedio")) {
                         showVideoWallpaperCenter(context);
+                    } else if (menuname.equals("random_wallpaper") && Launcher.getInstance(context) != null) {
+                        Launcher.getInstance(context).openWindow2(new RandomWallpaperWindow(context,
+                                ((Launcher) context).createWindowLayoutParams()), "RandomWallpaper",
+                                context.getString(R.string.random_wallpaper), "");
                     }
                 }
             });
