@@ -3554,7 +3554,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 		} else if (value.equals("DeskWallpaper")) {
 			showWallpaperCenter2();
 		} else if (value.equals("DeskFont")) {
-			WindowLauncher.showFontCenter(this);
+			openWindow2(new com.bramenex.FontSettingWindow2(this, createWindowLayoutParams()), "DeskFont", codeTitle("DeskFont"), "");
 		} else if (value.equals("DeskThemeDiy")) {
 			WindowLauncher.showMakeTheme(this);
 		} else if (value.equals("DeskTheme")) {
@@ -3571,6 +3571,8 @@ public class Launcher extends Activity implements View.OnClickListener {
 			MobileToolUtils.showSearchCenter(this);
 		} else if (value.equals("classic_game")) {
 			showClassicGames();
+		} else if (value.equals("desktop_pet")) {
+			WindowLauncher.showPetWindow(this);
 		} else if (value.equals("DeskMusicVideo")) {
 			openWindow2(new com.bramenex.MusicPlayWindow(this, createWindowLayoutParams()), "MusicPlay", codeTitle("DeskMusicVideo"), "");
 		} else if (value.equals("BaiduRecommend")) {
