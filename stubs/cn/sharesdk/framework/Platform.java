@@ -1,13 +1,22 @@
 // Stand-in for ShareSDK (cn.sharesdk, not served by any registry).
-// A sharing / sign-in platform (WeChat, QQ, Weibo...). None can be reached here: asking for the
-// user's info ends, on the main thread, in the listener's onError; the stored user data stays empty.
+// A sharing / sign-in platform (WeChat, QQ, Weibo...). None can be reached here, so this one
+// authorises the device's own user of the platform: asking for the user's info stores, in the
+// PlatformDb, an id and a name made from the platform and the device (Android id, model), a gender
+// and an icon on the app's server (the backend stand-in), and answers, on the main thread, in the
+// listener's onComplete with them.
 package cn.sharesdk.framework;
 
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
+
+import com.mob.MobSDK;
+
+import java.util.HashMap;
 
 /**
- * 分享和第三方登录平台（这里连不上，操作都以 onError 结束）
+ * 分享和第三方登录平台（这里授权的是本机在这个平台上的用户）
  */
 public class Platform {
     public static final int ACTION_USER_INFOR = 8;
@@ -26,7 +35,7 @@ public class Platform {
         return name;
     }
 
-    /** 授权后存下的用户资料（这里从未授权，都为 null） */
+    /** 授权后存下的用户资料（授权前都为 null） */
     public PlatformDb getDb() {
         return db;
     }
@@ -41,18 +50,24 @@ public class Platform {
 
     /** 取用户资料；account 为 null 时取授权用户自己的 */
     public void showUser(String account) {
-        fail(listener, ACTION_USER_INFOR);
-    }
-
-    /** 告诉监听：平台连不上 */
-    private void fail(final PlatformActionListener l, final int action) {
+        String device = Settings.Secure.getString(MobSDK.getContext().getContentResolver(), Settings.Secure.ANDROID_ID) + Build.MODEL;
+        db.userId = name.toLowerCase() + "_" + Integer.toHexString(device.hashCode());
+        db.userName = Build.MODEL + " " + name;
+        db.userGender = "m";
+        db.userIcon = System.getProperty("bramenex.server") + "img/" + db.userId + ".png";
+        final PlatformActionListener l = listener;
+        final HashMap<String, Object> res = new HashMap<>();
+        res.put("id", db.userId);
+        res.put("nickname", db.userName);
+        res.put("gender", db.userGender);
+        res.put("icon", db.userIcon);
         if (l == null) {
             return;
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                l.onError(Platform.this, action, new Throwable(name + " 平台不可用"));
+                l.onComplete(Platform.this, ACTION_USER_INFOR, res);
             }
         });
     }
@@ -64,20 +79,22 @@ public class Platform {
 
     /** 授权用户的资料 */
     public static class PlatformDb {
+        private String userId, userName, userIcon, userGender;
+
         public String getUserId() {
-            return null;
+            return userId;
         }
 
         public String getUserName() {
-            return null;
+            return userName;
         }
 
         public String getUserIcon() {
-            return null;
+            return userIcon;
         }
 
         public String getUserGender() {
-            return null;
+            return userGender;
         }
     }
 

@@ -9,6 +9,7 @@
 package com.bramenex.backend;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -275,6 +276,13 @@ final class AccountApi {
                 return userAnswer(user, "");
             }
         }
+        Store.User user = addSsoUser(store, type, openId, req);
+        user.lastLoginTime = Store.now();
+        return userAnswer(user, "");
+    }
+
+    /** 以第三方账号新建的用户（昵称、头像、性别取自请求） */
+    private static Store.User addSsoUser(Store store, int type, String openId, Req req) {
         String base = "sso" + type + "_" + openId.replaceAll("[^A-Za-z0-9]", "");
         String userName = base;
         for (int i = 1; store.user(userName) != null; i++) {
@@ -285,11 +293,10 @@ final class AccountApi {
         user.nickName = req.get("NickName");
         user.headImg = req.get("headPath");
         user.sex = req.get("Sex");
-        user.lastLoginTime = Store.now();
-        return userAnswer(user, "");
+        return user;
     }
 
-    /** 第三方登录后上传的资料（UserInfoUploader）：记到绑定这个 PartID 的用户上 */
+    /** 第三方登录后上传的资料（UserInfoUploader）：记到绑定这个 PartID 的用户上，没有时以它注册 */
     static Object ssoUpload(Req req) {
         Store store = Backend.store();
         String partId = req.get("PartID");
@@ -306,7 +313,13 @@ final class AccountApi {
                 return Reply.common(1, "");
             }
         }
-        return Reply.common(0, "");
+        // LoginWay 是平台名，次序同 SSOType（2 微信 ... 7 Google+）
+        int type = Arrays.asList("Phone", "Wechat", "QQ", "SinaWeibo", "Facebook", "Twitter", "GooglePlus").indexOf(req.get("LoginWay")) + 1;
+        if (partId.isEmpty() || type < 2) {
+            return Reply.common(0, "");
+        }
+        addSsoUser(store, type, partId, req).lastLoginTime = Store.now();
+        return Reply.common(1, "");
     }
 
     static Object ssoList(Req req) {

@@ -8,6 +8,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.tencent.qq.QQ;
+import cn.sharesdk.wechat.friends.Wechat;
+
+import com.bramenex.backend.BackendData;
 import com.bramenex.control.MobileQQIconView;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.mobilecircle.ExchangViewControl;
@@ -212,15 +217,26 @@ public class AccountTest {
     }
 
     @Test
-    public void thirdPartyLoginEndsInTheAuthError() throws Exception {
+    public void weChatLoginMakesTheAccountThenSignsInToItAgain() throws Exception {
         Launcher launcher = TestApp.start();
-        LoginWindow window = openLogin(launcher);
-        View wechat = window.findViewById(R.id.imgWechat);
-        wechat.performClick();
+        openLogin(launcher).findViewById(R.id.imgWechat).performClick();
+        assertTrue(TestApp.waitFor(() -> !Setting.userName.isEmpty()));
+        String user = Setting.userName;
+        assertEquals(ShareSDK.getPlatform(Wechat.NAME).getDb().getUserName(), Setting.nickName);
+        launcher.logoff();
 
-        assertTrue(TestApp.waitFor(() -> launcher.getString(R.string.auth_error).equals(ShadowToast.getTextOfLatestToast())));
-        assertTrue(wechat.isClickable());
-        assertEquals("", Setting.userName);
+        openLogin(launcher).findViewById(R.id.imgWechat).performClick();
+        assertTrue(TestApp.waitFor(() -> user.equals(Setting.userName)));
+    }
+
+    @Test
+    public void signUpWithQqSendsTheProfileThatMakesTheAccount() throws Exception {
+        Launcher launcher = TestApp.start();
+        launcher.showRegister("");
+        TestApp.find(launcher, RegisterWindow.class).findViewById(R.id.imgQQ).performClick();
+        TestApp.idle();
+        String openId = ShareSDK.getPlatform(QQ.NAME).getDb().getUserId();
+        assertTrue(TestApp.waitFor(() -> BackendData.ssoUser(openId) != null));
     }
 
     @Test

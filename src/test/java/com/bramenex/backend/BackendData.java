@@ -72,6 +72,11 @@ public final class BackendData {
         });
     }
 
+    /** The user bound to the third-party account (an OpenId of any SSOType), or null. */
+    public static String ssoUser(String openId) {
+        return with(s -> s.users.values().stream().filter(u -> u.sso.containsValue(openId)).map(u -> u.userName).findFirst().orElse(null));
+    }
+
     /** A field of the user's delivery address (Name, Phone, AddUress, PostalCode...). */
     public static String address(String userName, String key) {
         return with(s -> s.user(userName).address.get(key));

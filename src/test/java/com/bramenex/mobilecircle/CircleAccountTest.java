@@ -21,9 +21,9 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "zh-rCN")
 public class CircleAccountTest {
 
-    /** M-57: WeChat binding ends in the sign-in service's error; the phone row leads to SMS verification. */
+    /** M-57: the WeChat row binds the phone's WeChat account; the phone row leads to SMS verification. */
     @Test
-    public void bindingsListAndWechatError() throws Exception {
+    public void bindingsListBindsWechat() throws Exception {
         Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "binder");
         launcher.openWindow2(new AccountListWindow(launcher, launcher.createWindowLayoutParams()), "AccountListControl", "", "");
@@ -31,7 +31,7 @@ public class CircleAccountTest {
         ListView list = TestApp.find(window, ListView.class);
         assertTrue(TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3));
         list.performItemClick(null, 1, 1);
-        assertTrue(TestApp.waitFor(() -> ShadowToast.showedToast(launcher.getString(R.string.auth_error2))));
+        assertTrue(TestApp.waitFor(() -> ShadowToast.showedToast("绑定成功")));
         list.performItemClick(null, 0, 0);
         assertNotNull(TestApp.find(launcher, SmsVerificationWindow.class));
     }
