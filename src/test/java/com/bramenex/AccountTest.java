@@ -315,24 +315,34 @@ public class AccountTest {
         assertTrue(TestApp.waitFor(() -> "pay@mail.example".equals(account.getText().toString())));
     }
 
-    @Test
-    public void bindWechatPayoutEndsInTheAuthError() throws Exception {
-        Launcher launcher = TestApp.start();
-        TestApp.signIn(launcher, "wechater");
+    /** The exchange window on its WeChat page, once its info has loaded. */
+    static ExchangViewControl openWechatExchange(Launcher launcher) throws InterruptedException {
         ExchangViewControl exchange = openExchange(launcher);
         android.widget.AdapterView<?> prices = exchange.findViewById(R.id.gv);
         assertTrue(TestApp.waitFor(() -> prices.getCount() > 0));
         exchange.findViewById(R.id.tv_weichat).performClick();
         TestApp.idle();
-        exchange.findViewById(R.id.rl_pay).performClick();
+        return exchange;
+    }
+
+    @Test
+    public void bindWechatPayoutFromTheExchangeWindow() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "wechater");
+        openWechatExchange(launcher).findViewById(R.id.rl_pay).performClick();
         TestApp.idle();
         MobileBindWeiChat window = TestApp.find(launcher, MobileBindWeiChat.class);
         window.findViewById(R.id.rl_wechat).performClick();
-        assertTrue(TestApp.waitFor(() -> launcher.getString(R.string.auth_error).equals(ShadowToast.getTextOfLatestToast())));
-
+        String nick = ShareSDK.getPlatform(Wechat.NAME).getDb().getUserName();
+        TextView shown = window.findViewById(R.id.tv_weichat_name);
+        assertTrue(TestApp.waitFor(() -> nick.equals(shown.getText().toString())));
         ((EditText) window.findViewById(R.id.et_name)).setText("张三");
         TestApp.idle();
         window.findViewById(R.id.tv_ensure).performClick();
-        assertEquals("请先微信授权登录", ShadowToast.getTextOfLatestToast());
+        assertTrue(TestApp.waitFor(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast())));
+
+        launcher.closeWindow("Wnd_MobileBindWeiChat");
+        TextView account = openWechatExchange(launcher).findViewById(R.id.tv_pay_account);
+        assertTrue(TestApp.waitFor(() -> nick.equals(account.getText().toString())));
     }
 }

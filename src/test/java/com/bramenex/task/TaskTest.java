@@ -108,22 +108,18 @@ public class TaskTest {
         TestApp.idle();
         assertEquals("请先微信授权登录", ShadowToast.getTextOfLatestToast());
 
-        // WeChat installed, but its sign-in can't be reached here: the authorisation fails
+        // with WeChat installed, the phone's WeChat account is authorised and bound on the server
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
         bind.findViewById(R.id.rl_wechat).performClick();
         TestApp.idle();
-        assertEquals(bind.getString(R.string.auth_error), ShadowToast.getTextOfLatestToast());
-
-        // an account already authorised (handed in by the caller) is bound on the server
-        WechatBindActivity again = Robolectric.buildActivity(WechatBindActivity.class,
-                new Intent(started).putExtra("OpenId", "wx_open_1").putExtra("NickName", "微信昵称")).setup().get();
-        ((EditText) again.findViewById(R.id.et_name)).setText("张三");
+        assertEquals(bind.getString(R.string.auth_complete), ShadowToast.getTextOfLatestToast());
+        ((EditText) bind.findViewById(R.id.et_name)).setText("张三");
         TestApp.idle();
-        again.findViewById(R.id.tv_ensure).performClick();
+        bind.findViewById(R.id.tv_ensure).performClick();
         assertTrue(TestApp.waitFor(() -> "绑定成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
-        assertTrue(again.isFinishing());
+        assertTrue(bind.isFinishing());
     }
 
     @Test
