@@ -351,7 +351,8 @@ final class CircleApi {
         article.millis = System.currentTimeMillis();
         for (Req.Upload file : req.files) {
             String url = Backend.saveUpload(file);
-            String ext = file.fileName.contains(".") ? file.fileName.substring(file.fileName.lastIndexOf('.') + 1) : "";
+            // 语音的 Ext 是客户端传来的时长（秒），其余的是扩展名
+            String ext = type == 4 ? article.ext : file.fileName.contains(".") ? file.fileName.substring(file.fileName.lastIndexOf('.') + 1) : "";
             article.files.add(new String[]{url, url, String.valueOf(file.data.length), ext});
         }
         store.articles.add(article);

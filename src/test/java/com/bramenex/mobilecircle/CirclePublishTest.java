@@ -6,12 +6,16 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.bramenex.R;
 import com.bramenex.TestApp;
 import com.bramenex.backend.BackendData;
+import com.bramenex.control.VoiceRecorder;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.mobilecircle.topmenubar.WindowLauncher;
+
+import com.sollanix.mobiletool.Setting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +55,29 @@ public class CirclePublishTest {
         assertTrue(TestApp.waitFor(() -> "今天的照片".equals(BackendData.lastPost("poster"))));
         assertEquals(1, BackendData.lastPostFiles("poster"));
         assertNotNull(Circle.waitPost(TestApp.find(launcher, MobileCircleWindow2.class), "今天的照片"));
+    }
+
+    /** M-17: a recorded voice post shows its length in the feed, and its row plays the clip. */
+    @Test
+    public void voicePostShowsItsLengthAndPlays() throws Exception {
+        TestApp.playableMedia();
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "speaker");
+        PublishWindow publish = openPublish(launcher);
+        publish.findViewById(R.id.iv_microphone).performClick();
+        Thread.sleep(1500);
+        // the microphone's sound (the recorder of the test machine writes none)
+        Files.write(new File(VoiceRecorder.getInstance(Setting.mobileQqDir).getOutputPath()).toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '\n'});
+        TestApp.dialog().findViewById(R.id.send).performClick();
+        TestApp.idle();
+        Circle.type(publish, R.id.et_content, "听我说");
+        publish.findViewById(R.id.tv_publish).performClick();
+        MobileCircleWindow2 circle = TestApp.find(launcher, MobileCircleWindow2.class);
+        View row = Circle.row(circle, Circle.waitPost(circle, "听我说"));
+        assertEquals(launcher.getString(R.string.qq_play_audio) + " 1", ((TextView) row.findViewById(R.id.tv_voice_time)).getText().toString());
+        row.findViewById(R.id.ll_voice).performClick();
+        ArticleListView2.ArticleAdapter feed = TestApp.field(row.getTag(), "this$1");
+        assertTrue(TestApp.waitFor(() -> feed.owner.pendingRefresh));
     }
 
     /** M-43: a paid visibility range without the MoBi for it is refused (the recharge is offered); empty text is refused. */
