@@ -3,7 +3,9 @@ package com.bramenex.mobilecircle;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -15,12 +17,15 @@ import com.bramenex.control.VoiceRecorder;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.mobilecircle.topmenubar.WindowLauncher;
 
+import com.sollanix.jcvideoplayer.JCMediaManager;
+import com.sollanix.jcvideoplayer.JCVideoPlayer;
 import com.sollanix.mobiletool.Setting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -78,6 +83,29 @@ public class CirclePublishTest {
         row.findViewById(R.id.ll_voice).performClick();
         ArticleListView2.ArticleAdapter feed = TestApp.field(row.getTag(), "this$1");
         assertTrue(TestApp.waitFor(() -> feed.owner.pendingRefresh));
+    }
+
+    /** M-17: a recorded video post is sent with its still frame, and its row in the feed plays the video. */
+    @Test
+    public void videoPostPlaysFromItsRow() throws Exception {
+        TestApp.playableMedia();
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "shooter");
+        PublishWindow publish = openPublish(launcher);
+        publish.findViewById(R.id.iv_videotape).performClick();
+        TestApp.cancel();
+        File video = new File(launcher.getCacheDir(), "walk.mp4");
+        Files.write(video.toPath(), new byte[2048]);
+        // the video's frames, as a device's decoder gives them (the test machine's has none)
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        launcher.sendBroadcast(new Intent("com.video.record").putExtra("videopath", video.getPath()));
+        TestApp.idle();
+        Circle.type(publish, R.id.et_content, "散步");
+        publish.findViewById(R.id.tv_publish).performClick();
+        MobileCircleWindow2 circle = TestApp.find(launcher, MobileCircleWindow2.class);
+        JCVideoPlayer player = TestApp.find((ViewGroup) Circle.row(circle, Circle.waitPost(circle, "散步")), JCVideoPlayer.class);
+        player.e.performClick();
+        assertTrue(TestApp.waitFor(() -> JCMediaManager.instance().mediaPlayer.isPlaying()));
     }
 
     /** M-43: a paid visibility range without the MoBi for it is refused (the recharge is offered); empty text is refused. */
