@@ -110,7 +110,7 @@ final class CircleApi {
     }
 
     /**
-     * 列表：Position 0 所有人的，1 我关注的人和我的，2 UserName 自己的，3 最热的；
+     * 列表：Position 0 所有人的，1 我关注的人和我的，2 UserName 自己的，3 视频（最热的在前）；
      * isTop "0" 不把置顶的放前面，gender 1 只要女生、2 只要男生；IsVideo "1" 只要视频；页码从 0 起
      */
     static Object articleList(Req req) {
@@ -118,7 +118,7 @@ final class CircleApi {
         Store.User user = AccountApi.me(req);
         int position = req.num("Position", 0);
         String gender = req.get("gender");
-        boolean videoOnly = "1".equals(req.get("IsVideo"));
+        boolean videoOnly = position == 3 || "1".equals(req.get("IsVideo"));
         List<Store.Article> list = new ArrayList<>();
         for (Store.Article article : store.articles) {
             Store.User author = store.user(article.userName);

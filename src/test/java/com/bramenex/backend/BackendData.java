@@ -145,6 +145,21 @@ public final class BackendData {
         });
     }
 
+    /** A video post of userName (the video and its still frame); returns its id. */
+    public static int videoPost(String userName, String content) throws IOException {
+        String frame = file("frame.jpg", new byte[8]);
+        String video = file("clip.mp4", new byte[8]);
+        int id = post(userName, content);
+        return with(s -> {
+            Store.Article a = article(s, id);
+            a.type = 3;
+            a.video = true;
+            a.files.add(new String[]{video, video, "8", "mp4"});
+            a.files.add(new String[]{frame, frame, "8", "jpg"});
+            return id;
+        });
+    }
+
     public static int reply(int articleId, String userName, String content) {
         return with(s -> {
             Store.ArticleReply r = new Store.ArticleReply();

@@ -59,13 +59,15 @@ public class CircleWindowTest {
     public void entertainmentMenuOpensVideosAndGames() throws Exception {
         Launcher launcher = TestApp.start();
         BackendData.user("bob", "男");
-        BackendData.post("bob", "好看的视频");
+        BackendData.videoPost("bob", "好看的视频");
+        BackendData.post("bob", "只有文字");
         MobileCircleWindow2 circle = Circle.open(launcher);
         Circle.tab(circle, 0);
         circle.menuTextTwo.performClick();
         TestApp.pick(launcher, "MenuVideo");
         PageHostWindow videos = TestApp.find(launcher, PageHostWindow.class);
         assertNotNull(Circle.waitPost(videos, "好看的视频"));
+        assertNull(Circle.post(Circle.list(videos), "只有文字"));
         circle.menuTextTwo.performClick();
         TestApp.pick(launcher, "ClassicGame");
         TestApp.pick(launcher, "saolei");
