@@ -747,8 +747,10 @@ public class ContactListWindow extends SuperWindow {
                     &&!group.className.equals("mynotify")
                     &&!group.className.equals("group")
                     &&!group.className.equals("blacklist")
-                    &&!group.className.equals("myfans")){
-                groups[i]= group.category+":"+group.className;
+                    &&!group.className.equals("myfans")
+                    &&!group.className.equals("LIATOTIANSHI")
+                    &&!group.className.equals("create_group")){
+                groups[i]= group.category+":"+group.label;
             }
         }
 
@@ -1523,10 +1525,10 @@ public class ContactListWindow extends SuperWindow {
                 dialog.setCustomView(firstNameEditText);
                 dialog.show();
             } else {
-                // any other action is the code of the group to move the friend to
+                // any other action is the id of the group to move the friend to
                 for (int i = 0; i < options.length; i++) {
                     AppInfo c = ((AppInfo) owner.groupAdapter.getItem(i));
-                    if (acction.equals(c.className)) {
+                    if (options[i] != null && acction.equals(c.label)) {
                         ResultCallback callback = new MoveFriendCallback(this,c);
                         ChatHelper.manageGroup(owner.context,Setting.userName,  friend.label,c.label,"",4,callback);
                         break;

@@ -65,11 +65,7 @@ public class ContactsTest {
         assertEquals("friendb", ((TextInfo) members.getAdapter().getItem(0)).label);
 
         // A friend's menu renames the friend on the backend; the group then lists the new name.
-        for (TextView more : TestApp.all((ViewGroup) members.getAdapter().getView(0, null, members), TextView.class)) {
-            if (more.getText().toString().equals(launcher.getString(R.string.more))) {
-                more.performClick();
-            }
-        }
+        TestApp.click(members.getAdapter().getView(0, null, members), launcher.getString(R.string.more));
         TestApp.pick(launcher, "RENAME_FRIEND");
         TestApp.all((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).get(0).setText("老同学");
         TestApp.confirm();
@@ -92,5 +88,14 @@ public class ContactsTest {
         name.setText("同学");
         TestApp.confirm();
         assertTrue(TestApp.waitFor(() -> group(groups, "同学") >= 0));
+
+        // The friend's menu moves it to the new group (C-85): the group lists it on the backend.
+        String id = ((AppInfo) groups.getAdapter().getItem(group(groups, "同学"))).label;
+        TestApp.click(members.getAdapter().getView(0, null, members), launcher.getString(R.string.more));
+        TestApp.pick(launcher, "MOVE_GROUP");
+        TestApp.pick(launcher, id);
+        assertTrue(TestApp.waitFor(() -> members.getAdapter().getCount() == 0));
+        groups.performItemClick(null, group(groups, "同学"), 0);
+        assertTrue(TestApp.waitFor(() -> members.getAdapter().getCount() == 1));
     }
 }
