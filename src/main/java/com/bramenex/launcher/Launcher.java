@@ -796,12 +796,25 @@ public class Launcher extends Activity implements View.OnClickListener {
 	/** 按在桌面空白处（没有窗口、菜单、任务栏的地方）时收起菜单和弹出层 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		if (ev.getAction() == MotionEvent.ACTION_DOWN && desktopLayout != null && !hitsDesktopChild(ev)) {
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			bareDown = desktopLayout != null && !hitsDesktopChild(ev);
+		}
+		if (ev.getAction() == MotionEvent.ACTION_DOWN && bareDown) {
 			handleDesktopClick();
 			selectedItem = itemUnder(ev);
+		} else if (bareDown) {
+			// 空白桌面上的触摸：窗口层只收到了按下，手指轨迹要跟着之后的每次移动
+			int[] origin = new int[2];
+			desktopLayout.getLocationInWindow(origin);
+			ev.offsetLocation(-origin[0], -origin[1]);
+			((LauncherAbsoluteLayout) desktopLayout).trackTouch(ev);
+			ev.offsetLocation(origin[0], origin[1]);
 		}
 		return super.dispatchTouchEvent(ev);
 	}
+
+	/** 这次触摸按在了空白桌面上（不是窗口、菜单、任务栏） */
+	private boolean bareDown;
 
 	/** 当前桌面页上按到的项目（小部件的删除菜单删的就是它） */
 	private View itemUnder(MotionEvent ev) {

@@ -39,6 +39,21 @@ public class LauncherAbsoluteLayout extends AbsoluteLayout {
 
   @Override public boolean dispatchTouchEvent(MotionEvent ev) {
     try {
+      trackTouch(ev);
+      return super.dispatchTouchEvent(ev);
+    } catch (Exception a) {
+      try {
+        super.dispatchTouchEvent(ev);
+      } catch (Exception b) { }
+      return true;
+    }
+  }
+
+  /**
+   * The background and finger views follow the touch. The Launcher hands on here the moves of a
+   * touch on the bare desktop, which this layer sees only when one of its children took the down.
+   */
+  public void trackTouch(MotionEvent ev) {
       /* ------------------------------------------ 背景视图跟随触摸位置 ------------------------------------------------------*/
       if (Launcher.getInstance(context).getAppBackground() != null) {
         // Raw coordinates are screen-relative, not relative to this layout, and the view is a
@@ -85,14 +100,6 @@ public class LauncherAbsoluteLayout extends AbsoluteLayout {
         default:
           break;
       }
-
-      return super.dispatchTouchEvent(ev);
-    } catch (Exception a) {
-      try {
-        super.dispatchTouchEvent(ev);
-      } catch (Exception b) { }
-      return true;
-    }
   }
 
 }

@@ -62,7 +62,7 @@ public class FingerTrailTest {
 
     private static void touch(Launcher launcher, long down, int action, int x, int y) {
         MotionEvent ev = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-        launcher.desktopLayout.dispatchTouchEvent(ev);
+        launcher.dispatchTouchEvent(ev);
         ev.recycle();
     }
 }
