@@ -39,6 +39,7 @@ import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -798,6 +799,9 @@ public class Launcher extends Activity implements View.OnClickListener {
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			bareDown = desktopLayout != null && !hitsDesktopChild(ev);
+			downX = ev.getRawX();
+			downY = ev.getRawY();
+			longPressed = null;
 		}
 		if (ev.getAction() == MotionEvent.ACTION_DOWN && bareDown) {
 			handleDesktopClick();
@@ -810,8 +814,18 @@ public class Launcher extends Activity implements View.OnClickListener {
 			((LauncherAbsoluteLayout) desktopLayout).trackTouch(ev);
 			ev.offsetLocation(origin[0], origin[1]);
 		}
-		return super.dispatchTouchEvent(ev);
+		boolean handled = super.dispatchTouchEvent(ev);
+		// 长按侧边栏小部件后没移动就抬起：小部件的菜单
+		if (ev.getAction() == MotionEvent.ACTION_UP && longPressed instanceof SideBarView
+				&& Math.hypot(ev.getRawX() - downX, ev.getRawY() - downY) < ViewConfiguration.get(this).getScaledTouchSlop()) {
+			((SideBarView) longPressed).onDismiss();
+		}
+		return handled;
 	}
+
+	/** 这次触摸按下的位置，和长按拖动的桌面项目 */
+	private float downX, downY;
+	private View longPressed;
 
 	/** 这次触摸按在了空白桌面上（不是窗口、菜单、任务栏） */
 	private boolean bareDown;
@@ -1663,8 +1677,15 @@ public class Launcher extends Activity implements View.OnClickListener {
 				type = type.substring(0, type.indexOf(";"));
 			}
 			// 名称是这一格的标题（桌面库给它分配的小部件 id）：各格的设置按 "_id"+名称 分开存
-			SideBarView sideBar = new SideBarView(this, type, String.valueOf(shortcut.title), info.spanX, info.spanY);
+			final SideBarView sideBar = new SideBarView(this, type, String.valueOf(shortcut.title), info.spanX, info.spanY);
 			sideBar.setTag(shortcut);
+			// 点一下交给小部件；长按不动是它的菜单，按住移动是拖动
+			sideBar.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					sideBar.onClick();
+				}
+			});
 			return sideBar;
 		}
 		boolean recycleBin = uri.contains("android.wincustome.RecycleClear");
@@ -1690,6 +1711,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 		@Override
 		public boolean onLongClick(View v) {
 			selectedItem = v;
+			longPressed = v;
 			dragLayer.dispatch(v, dragSource, v.getTag(), 0);
 			return true;
 		}

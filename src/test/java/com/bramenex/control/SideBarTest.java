@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -99,6 +100,17 @@ public class SideBarTest {
         TestApp.signIn(launcher, "tileuser");
         assertEquals("tileuser昵称", name.getText().toString());
         profile.onClick();
+        assertNotNull(com.bramenex.mobilecircle.topmenubar.WindowLauncher.findWindowByName(launcher, "MobileCircle"));
+    }
+
+    @Test
+    public void aLongPressWithoutAMoveOpensATilesMenuAndATapReachesTheTile() throws Exception {
+        Launcher launcher = TestApp.start();
+        View calendar = (View) TestApp.all(launcher.workspace, CalendarWidget.class).get(0).getParent();
+        Desktop.drag(launcher, calendar, Desktop.centre(calendar));
+        assertNotNull(TestApp.menuItem(launcher, "OpenCalendar"));
+
+        TestApp.tap((View) TestApp.all(launcher.workspace, UserProfileSidebar.class).get(0).getParent());
         assertNotNull(com.bramenex.mobilecircle.topmenubar.WindowLauncher.findWindowByName(launcher, "MobileCircle"));
     }
 

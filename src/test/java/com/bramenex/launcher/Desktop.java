@@ -54,7 +54,7 @@ public final class Desktop {
     }
 
     /** The same, to a point of the screen. */
-    static void drag(Launcher launcher, View from, int[] b) {
+    public static void drag(Launcher launcher, View from, int[] b) {
         int[] a = centre(from);
         long down = SystemClock.uptimeMillis();
         touch(launcher, down, MotionEvent.ACTION_DOWN, a[0], a[1]);
@@ -72,7 +72,7 @@ public final class Desktop {
         ev.recycle();
     }
 
-    static int[] centre(View v) {
+    public static int[] centre(View v) {
         int[] loc = new int[2];
         v.getLocationOnScreen(loc);
         return new int[]{loc[0] + v.getWidth() / 2, loc[1] + v.getHeight() / 2};
