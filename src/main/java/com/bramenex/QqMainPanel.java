@@ -134,6 +134,11 @@ public class QqMainPanel extends SuperWindow implements Marker {
     private String themePath;
     private View chatPanelView;
 
+    /** 联系人列表显示群时，查找按钮找群，否则找好友 */
+    public void setFindRooms(boolean rooms) {
+        findFriendsView.setText(rooms ? R.string.BtnQQFindRooms : R.string.BtnQQFindFriends);
+    }
+
     public QqMainPanel(final Context context, final AbsoluteLayout.LayoutParams params) {
         super(context);
         this.context = context;

@@ -48,9 +48,15 @@ public class RoomTest {
         String id = createRoom("读书会");
         launcher.logoff();
         TestApp.signIn(launcher, "reader");
-        launcher.showQQAddRoomsWnd();
+        ChatTest.clickChatIcon(launcher);
+        com.bramenex.control.ContactListWindow contacts = TestApp.find(launcher, com.bramenex.control.ContactListWindow.class);
+        ListView groups = TestApp.find(contacts, ListView.class);
+        assertTrue(TestApp.waitFor(() -> TestApp.text(contacts, launcher.getString(R.string.room)) != null));
+        groups.performItemClick(null, groups.getPositionForView(TestApp.text(contacts, launcher.getString(R.string.room))), 0);
+        TestApp.click(TestApp.find(launcher, QqMainPanel.class), launcher.getString(R.string.BtnQQFindRooms));
         GroupSearchWindow window = TestApp.find(launcher, GroupSearchWindow.class);
         assertTrue(TestApp.waitFor(() -> TestApp.texts(window).contains("读书会\n")));
+        assertTrue(TestApp.text(window, launcher.getString(R.string.qq_no_room_result)).getVisibility() != View.VISIBLE);
 
         View row = TestApp.text(window, "读书会");
         while (!(row.getParent() instanceof GridView)) {
@@ -61,6 +67,10 @@ public class RoomTest {
 
         assertTrue(TestApp.waitFor(() -> launcher.getString(R.string.qq_add_group_success).equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(id, launcher.getQQGroupList().get(launcher.getQQGroupList().size() - 1).getGroupID());
+        AtomicReference<Object> members = new AtomicReference<>();
+        MimcManager.getInstance().queryGroupMembers(id, members::set);
+        assertTrue(TestApp.waitFor(() -> members.get() != null));
+        assertTrue(members.get().toString().contains("reader"));
     }
 
     @Test

@@ -673,6 +673,8 @@ public class ContactListWindow extends SuperWindow {
                     selectedGroupIndex = i;
                     currentGroup = ci;
                     currentCode = ci.className;
+                    if (Launcher.getInstance(context) != null && Launcher.getInstance(context).getQQMainWnd() != null)
+                        Launcher.getInstance(context).getQQMainWnd().setFindRooms("group".equals(ci.className));
 
                     if(TextUtils.isEmpty(ci.className)||!ci.className.equals("group")) {
 
