@@ -288,11 +288,16 @@ public class CustomDirWindow extends SuperWindow {
 		// gives "Games~p7:c7~p3:c3|p7:c7".
 		menuString += info.pname + ":" + info.cname + "~";
 		String subApps = "";	
+		// the folder's apps as AppGridWindow reads them under "CustomMenu_<name>": "pkg:cls^label,"
+		String gridApps = "";
 		//遍历所有应用程序
 		for(int m = 0;m<selectedItems.size();m++){
 			PInfo info2 = (PInfo)appInfos.getByIndex(Setting.parseLeadingInt(selectedItems.get(m)));
 			subApps += info2.pname + ":" + info2.cname + ((m == selectedItems.size() - 1) ? "" : "|");
+			gridApps += info2.pname + ":" + info2.cname + "^" + info2.appname + ",";
 		}
+		Setting.saveSetting(this.context, "CustomMenu_" + currentName, gridApps);
+		SystemInfo.appsByPackage.remove("CustomMenu_" + currentName);
 		menuString += subApps;
 		//判断是否为空字符串
 		if(com.bramenex.Setting.customMenuList.equals("")){

@@ -16,6 +16,9 @@ import com.sollanix.control.EventPool;
 import com.sollanix.mobiletool.Setting;
 import com.sollanix.mobiletool.SystemInfo;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 /**
  * Base for layouts that pop up the main menu and per-app menus on the launcher desktop; subclasses
  * supply onLayoutChanged and onDataChanged.
@@ -57,8 +60,21 @@ public abstract class AppMenuLayout extends AbsoluteLayout {
                     context.getString(R.string.MenuAboutMe) + "..:" + "AboutMe",
             };
 
+            // 自定义文件夹：各自一行（CustomMenu_<名称>），再加新建与编辑的子菜单
+            ArrayList<Object> rows = new ArrayList<Object>(Arrays.asList(items));
+            ArrayList<Object> dirs = new ArrayList<Object>();
+            dirs.add(context.getString(R.string.MenuNewFolder) + ":CustomDir");
+            for (String entry : Setting.readSetting(context, "CustomMenuList", "").split(",")) {
+                if (entry.contains("~")) {
+                    String name = entry.substring(0, entry.indexOf('~'));
+                    rows.add(name + ":CustomMenu_" + name);
+                    dirs.add(name + ":CustomDir_" + name);
+                }
+            }
+            rows.add(new Object[]{context.getString(R.string.custom_dir) + ":CustomDirs", dirs.toArray()});
+
             //create menu
-            final MenuPanel menu = new MenuPanel(context, items);
+            final MenuPanel menu = new MenuPanel(context, rows.toArray());
             menu.setTag("MenuPanel_1");
 
             //set listener

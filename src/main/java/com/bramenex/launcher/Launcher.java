@@ -52,6 +52,7 @@ import com.bramenex.AboutWindow;
 import com.bramenex.AddFriendWindow;
 import com.bramenex.AddRoomMemberWindow;
 import com.bramenex.AppGridWindow;
+import com.bramenex.CustomDirWindow;
 import com.bramenex.AppIconPicker;
 import com.bramenex.ControlPanelWindow;
 import com.bramenex.DesktopIconWindow;
@@ -1233,6 +1234,12 @@ public class Launcher extends Activity implements View.OnClickListener {
 			confirmReboot();
 		} else if (command.equals("RefreshDesktop")) {
 			refreshDesktop();
+		} else if (command.equals("CustomDir") || command.startsWith("CustomDir_")) {
+			// 自定义文件夹：新建，或 "_Para_<名称>" 编辑、删除那一个
+			openWindow2(new CustomDirWindow(this, createWindowLayoutParams()), "CustomDir", getString(R.string.custom_dir),
+					command.startsWith("CustomDir_") ? command.substring("CustomDir_".length()) : "");
+		} else if (command.startsWith("CustomMenu_")) {
+			openWindow2(new AppGridWindow(this, createWindowLayoutParams()), "AppGrid", command.substring("CustomMenu_".length()), command);
 		} else if (command.startsWith("App_")) {
 			Intent launch = getPackageManager().getLaunchIntentForPackage(command.substring(4));
 			if (launch != null) {

@@ -3,16 +3,23 @@ package com.bramenex.control;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ListView;
 
+import com.bramenex.AppGridWindow;
+import com.bramenex.CustomDirWindow;
 import com.bramenex.TestApp;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.widget.MagnetImageView;
+import com.sollanix.control.LabeledEditText;
 import com.sollanix.mobiletool.Setting;
 import com.sollanix.mobiletool.SystemInfo;
 
@@ -122,5 +129,52 @@ public class StartMenuTest {
             button.performClick();
         }
         assertNotNull(TestApp.tagged(launcher, "Wnd_MobileConfig"));
+    }
+
+    /** The Windows 10 start menu's main menu (its side menu's third row). */
+    static void openMainMenu(Launcher launcher) {
+        Setting.systemStyle = Setting.SystemStyle.Windows10;
+        ListView side = TestApp.field(openStartMenu(launcher), "menuListView");
+        side.performItemClick(null, 2, 0);
+    }
+
+    /** A custom folder of the two apps, made through the main menu's CustomDirWindow. */
+    static void makeFolder(Launcher launcher, String name) throws Exception {
+        openMainMenu(launcher);
+        TestApp.pick(launcher, "CustomDirs");
+        TestApp.pick(launcher, "CustomDir");
+        CustomDirWindow window = TestApp.find(launcher, CustomDirWindow.class);
+        GridView apps = TestApp.field(window, "appGrid");
+        assertTrue(TestApp.waitFor(() -> apps.getAdapter() != null && apps.getAdapter().getCount() >= 2));
+        for (int i = 0; i < apps.getAdapter().getCount(); i++) {
+            View row = apps.getAdapter().getView(i, null, apps);
+            if (TestApp.textContaining(row, "应用") != null) {
+                TestApp.tap(TestApp.find((ViewGroup) row, CheckBox.class));
+            }
+        }
+        TestApp.<LabeledEditText>field(window, "nameInput").getInput().setText(name);
+        TestApp.tapField(window, "confirmButton");
+    }
+
+    @Test
+    public void aCustomFolderIsListedInTheMainMenuOpensItsAppsAndCanBeDeleted() throws Exception {
+        TestApp.install("com.example.one", "应用一", 1);
+        TestApp.install("com.example.two", "应用二", 2);
+        Launcher launcher = TestApp.start();
+        makeFolder(launcher, "常用");
+
+        openMainMenu(launcher);
+        TestApp.pick(launcher, "CustomMenu_常用");
+        AppGridWindow folder = TestApp.find(launcher, AppGridWindow.class);
+        assertNotNull(TestApp.text(folder, "应用一"));
+        assertNotNull(TestApp.text(folder, "应用二"));
+
+        openMainMenu(launcher);
+        TestApp.pick(launcher, "CustomDirs");
+        TestApp.pick(launcher, "CustomDir_常用");
+        TestApp.tapField(TestApp.find(launcher, CustomDirWindow.class), "deleteButton");
+        TestApp.confirm();
+        openMainMenu(launcher);
+        assertNull(TestApp.menuItem(launcher, "CustomMenu_常用"));
     }
 }
