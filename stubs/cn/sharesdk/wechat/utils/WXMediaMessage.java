@@ -1,5 +1,5 @@
 // Stand-in for ShareSDK (cn.sharesdk, not served by any registry).
-// A message that WeChat hands to the app (WechatHandlerActivity); WeChat can't reach the app here.
+// A message that WeChat hands to the app (WechatHandlerActivity reads it from the intent).
 package cn.sharesdk.wechat.utils;
 
 /**

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import cn.sharesdk.wechat.utils.WXAppExtendObject;
-import cn.sharesdk.wechat.utils.WXMediaMessage;
-
 import com.bramenex.TestApp;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.mobiletool.AppState;
@@ -67,16 +64,17 @@ public class WeChatTest {
     @Test
     public void weChatsMessageRequestsShowTheMessageAndReopenTheApp() throws Exception {
         Launcher launcher = TestApp.start();
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, new Intent(launcher, WXEntryActivity.class)).create().get();
-        WXMediaMessage message = new WXMediaMessage();
-        WXAppExtendObject extend = new WXAppExtendObject();
-        extend.extInfo = "邀请你来玩";
-        message.mediaObject = extend;
-
-        entry.onShowMessageFromWXReq(message);
+        // WeChat shows the app's message (command 4), an app-extend object, as its SDK puts it in the extras
+        Intent show = new Intent(launcher, WXEntryActivity.class).putExtra("_wxapi_command_type", 4)
+                .putExtra("_wxobject_identifier_", "com.tencent.mm.sdk.openapi.WXAppExtendObject")
+                .putExtra("_wxappextendobject_extInfo", "邀请你来玩");
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, show).create().get();
         assertEquals("消息提示：邀请你来玩", ShadowToast.getTextOfLatestToast());
+        assertTrue(entry.isFinishing());
 
-        entry.onGetMessageFromWXReq(message);
+        // WeChat asks for the app's content (command 3): the app opens
+        Intent get = new Intent(launcher, WXEntryActivity.class).putExtra("_wxapi_command_type", 3);
+        entry = Robolectric.buildActivity(WXEntryActivity.class, get).create().get();
         Intent reopened = shadowOf(entry).getNextStartedActivity();
         assertEquals(launcher.getPackageName(), reopened.getComponent().getPackageName());
     }
