@@ -102,6 +102,10 @@ public class FeedToolsTest {
         TestApp.pick(launcher, "mobilecircle_media");
         StaggeredGridView grid = TestApp.find(circle, StaggeredGridView.class);
         assertTrue(TestApp.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0));
+        // 三列平分窗口的宽
+        View column = (View) TestApp.text(grid, "海边的日落").getParent().getParent();
+        assertTrue(TestApp.waitForWithClock(() -> column.getWidth() > 0));
+        assertEquals(circle.getWidth() / 3f, column.getWidth(), 1);
         View cell = grid.getAdapter().getView(0, null, grid);
         assertEquals("海边的日落", ((TextView) cell.findViewById(R.id.tv_describe)).getText().toString());
 
