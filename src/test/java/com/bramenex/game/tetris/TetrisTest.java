@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -123,8 +124,8 @@ public class TetrisTest {
     }
 
     @Test
+    @Config(qualifiers = "land")
     public void theBoardFitsBetweenTheButtonsInLandscape() throws Exception {
-        RuntimeEnvironment.setQualifiers("+land");
         Launcher launcher = TestApp.start();
         TetrisWindow window = Games.open(launcher, "tetris", TetrisWindow.class);
         AbsoluteLayout.LayoutParams board = (AbsoluteLayout.LayoutParams) window.board.getLayoutParams();
