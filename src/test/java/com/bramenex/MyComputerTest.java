@@ -168,6 +168,7 @@ public class MyComputerTest {
         choose(computer, target);
         assertTrue(TestApp.waitForWithClock(() -> names(computer).contains("sub")));
         assertEquals("bb", new String(Files.readAllBytes(new File(target, "sub/b.txt").toPath())));
+        assertEquals("移动成功", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(docs, "sub").exists());
     }
 
