@@ -66,8 +66,6 @@ public class AppGridWindow extends SuperWindow {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
                     SystemInfo.PInfo app = (SystemInfo.PInfo)parent.getItemAtPosition(position);
-                    if(app.pname.equals(""))
-                        return;
                     if(app.pname.equals("")) {
                         showShortCutPanel();
                     }else{

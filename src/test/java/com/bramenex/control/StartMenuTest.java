@@ -177,4 +177,32 @@ public class StartMenuTest {
         openMainMenu(launcher);
         assertNull(TestApp.menuItem(launcher, "CustomMenu_常用"));
     }
+
+    @Test
+    public void appsAddedToAnOpenedCustomFolderAreSavedAndShown() throws Exception {
+        TestApp.install("com.example.one", "应用一", 1);
+        TestApp.install("com.example.two", "应用二", 2);
+        TestApp.install("com.example.three", "其他", 3);
+        Launcher launcher = TestApp.start();
+        makeFolder(launcher, "常用");
+        openMainMenu(launcher);
+        TestApp.pick(launcher, "CustomMenu_常用");
+        AppGridWindow folder = TestApp.find(launcher, AppGridWindow.class);
+
+        // the last cell is the add/remove placeholder
+        GridView grid = TestApp.field(folder, "gridView");
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        AddShortcutWindow add = TestApp.find(folder, AddShortcutWindow.class);
+        GridView apps = TestApp.field(add, "appGrid");
+        assertTrue(TestApp.waitFor(() -> apps.getAdapter() != null && apps.getAdapter().getCount() >= 3));
+        for (int i = 0; i < apps.getAdapter().getCount(); i++) {
+            View row = apps.getAdapter().getView(i, null, apps);
+            if (TestApp.text(row, "其他") != null) {
+                TestApp.click(row, "其他");
+            }
+        }
+        TestApp.tapField(add, "sureButton");
+        assertTrue(Setting.readSetting(launcher, "CustomMenu_常用", "").contains("com.example.three"));
+        assertNotNull(TestApp.text(grid, "其他"));
+    }
 }
