@@ -140,9 +140,10 @@ public class BrowserTest {
     }
 
     /** The news subscription window, as the news popup opens it, once its columns have come. */
+    /** The news settings from the browser's tool menu. */
     private static ListView openNews(Launcher launcher) throws Exception {
-        launcher.openWindow2(new NewsOrderSettingWindow(launcher, launcher.createWindowLayoutParams()), "NewsWnd",
-                launcher.getString(R.string.mews_wnd_name), "");
+        bar(open(launcher), "toolButton");
+        TestApp.pick(launcher, "NewsSetting");
         NewsOrderSettingWindow window = TestApp.all(launcher.desktopLayout, NewsOrderSettingWindow.class).get(0);
         ListView columns = window.findViewById(R.id.newscolumn_listView);
         assertTrue(TestApp.waitForWithClock(() -> columns.getAdapter() != null && columns.getAdapter().getCount() > 0));

@@ -287,6 +287,7 @@ public class IEMenuLayout extends AbsoluteLayout{
 				context.getString(R.string.MenuToFirstWebPage)+":ToFirstWebPage",
 				context.getString(R.string.MenuToHomeWebPage)+"-:ToHomeWebPage",
 				context.getString(R.string.MenuRefresh)+":RefreshIE",
+				context.getString(R.string.mews_wnd_name)+":NewsSetting",
 				new Object[]{
 					context.getString(R.string.MenuTextSize)+":MenuTextSize",
 					new Object[]{
