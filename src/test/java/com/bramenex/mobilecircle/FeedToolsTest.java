@@ -368,12 +368,16 @@ public class FeedToolsTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
-    /** Nothing in the tree opens the compose screen (ChuckBottle without a bottle); started as Android would. */
+    /** The pick-up screen's throw button opens the compose screen (ChuckBottle without a bottle); another user picks the bottle up. */
     @Test
     public void thrownTextBottleReachesTheSea() throws Exception {
+        TestApp.playableMedia();
         Launcher launcher = TestApp.start();
+        BackendData.emptySea();
         TestApp.signIn(launcher, "thrower");
-        ChuckBottle compose = Robolectric.buildActivity(ChuckBottle.class, new Intent(launcher, ChuckBottle.class)).setup().get();
+        PickupBottle sea = radar(launcher);
+        sea.findViewById(R.id.bottle_throw).performClick();
+        ChuckBottle compose = Robolectric.buildActivity(ChuckBottle.class, shadowOf(sea).getNextStartedActivity()).setup().get();
         compose.findViewById(R.id.chuck_speak).performClick();
         assertTrue(BackendData.bottles("thrower").isEmpty());
 
@@ -381,6 +385,9 @@ public class FeedToolsTest {
         compose.findViewById(R.id.chuck_speak).performClick();
         assertTrue(TestApp.waitFor(() -> BackendData.bottles("thrower").contains("瓶中信")));
         assertEquals(ChuckAnimation.class.getName(), shadowOf(compose).getNextStartedActivity().getComponent().getClassName());
+
+        TestApp.signIn(launcher, "catcher");
+        assertEquals("瓶中信", ((TextView) open(radar(launcher)).findViewById(R.id.tv_content)).getText().toString());
     }
 
     /** Each voice take is timed from its own start: a second take sent at once after a discarded one is too short. */

@@ -101,6 +101,15 @@ public class PickupBottle extends Activity{
             }
         });
 
+        // 扔一个：不带 "Bottle" 的 ChuckBottle 写一个新瓶子
+        findViewById(R.id.bottle_throw).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+                startActivity(new Intent(PickupBottle.this, ChuckBottle.class));
+            }
+        });
+
         //0.5s后第一个喷液动画启动
         handler.postDelayed(new Runnable() {
             @Override
