@@ -2,12 +2,15 @@ package com.bramenex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -168,6 +171,35 @@ public class InstalledAppsTest {
         assertEquals(List.of(), shown(window));
         lock.onPatternDetected(pattern);
         assertTrue(TestApp.waitForWithClock(() -> shown(window).equals(List.of("微信"))));
+    }
+
+    @Test
+    public void aSwipeUpOnTheBareDesktopStartsTheAppPickedForIt() throws Exception {
+        start();
+        InstalledAppsWnd window = openApps();
+        assertTrue(TestApp.waitForWithClock(() -> shown(window).size() == 3));
+        tapApp(window, "微信", true);
+        TestApp.pick(launcher, "menu_gesture_open");
+        TestApp.pick(launcher, "pref_title_swipeup_actions");
+        launcher.closeWindow("Wnd_InstalledApps");
+
+        swipe(-1);
+        assertEquals(new ComponentName("com.example.weixin", "com.example.weixin.Main"),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
+        swipe(1);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** A finger swipes half the desktop's height up (-1) or down (1) from its middle right. */
+    private void swipe(int direction) {
+        int x = launcher.workspace.getWidth() * 3 / 4, y = launcher.workspace.getHeight() / 2;
+        long down = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_UP, 2}}) {
+            MotionEvent ev = MotionEvent.obtain(down, SystemClock.uptimeMillis(), step[0], x, y + direction * step[1] * y / 2, 0);
+            launcher.dispatchTouchEvent(ev);
+            ev.recycle();
+        }
+        TestApp.idle();
     }
 
     @Test

@@ -819,8 +819,22 @@ public class Launcher extends Activity implements View.OnClickListener {
 		if (ev.getAction() == MotionEvent.ACTION_UP && longPressed instanceof SideBarView
 				&& Math.hypot(ev.getRawX() - downX, ev.getRawY() - downY) < ViewConfiguration.get(this).getScaledTouchSlop()) {
 			((SideBarView) longPressed).onDismiss();
+		} else if (ev.getAction() == MotionEvent.ACTION_UP && longPressed == null && bareDown) {
+			swipe(ev.getRawX() - downX, ev.getRawY() - downY);
 		}
 		return handled;
+	}
+
+	/** 空白桌面上竖直滑动：上滑、下滑的动作是 9 时启动为它选的应用（包名/类名） */
+	private void swipe(float dx, float dy) {
+		if (Math.abs(dy) < Setting.screenHeight / 6 || Math.abs(dy) < 2 * Math.abs(dx)) {
+			return;
+		}
+		String key = dy < 0 ? "SwipeUp" : "SwipeDown";
+		ComponentName app = ComponentName.unflattenFromString(Setting.readSetting(this, key + "App", ""));
+		if ("9".equals(Setting.readSetting(this, key + "Action", "")) && app != null) {
+			startIntentSafely(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(app), null);
+		}
 	}
 
 	/** 这次触摸按下的位置，和长按拖动的桌面项目 */
