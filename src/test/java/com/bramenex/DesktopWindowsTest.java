@@ -51,6 +51,21 @@ public class DesktopWindowsTest {
         assertNull(TestApp.find(launcher, DesktopIconWindow.class));
     }
 
+    @Test
+    public void threeFunctionsTickedInAddIconsAllShowAtOnce() throws Exception {
+        Launcher launcher = TestApp.start();
+        int icons = TestApp.all(launcher.workspace, DesktopIconButton.class).size();
+        launcher.handleMenuCommand("BaiduRecommend");
+        DesktopIconWindow window = TestApp.find(launcher, DesktopIconWindow.class);
+        GridView functions = TestApp.field(window, "shortcutGrid");
+        for (int i = 0; i < 3; i++) {
+            functions.getAdapter().getView(i, null, functions).performClick();
+        }
+        TestApp.tapField(window, "confirmButton");
+
+        assertTrue(TestApp.waitForWithClock(() -> TestApp.all(launcher.workspace, DesktopIconButton.class).size() == icons + 3));
+    }
+
     /** The weather city window, as the weather widget opens it. */
     private static WeatherCityView openWeatherCity(Launcher launcher) {
         launcher.openWindow2(new WeatherCityView(launcher, launcher.createWindowLayoutParams()), "WeatherCity",

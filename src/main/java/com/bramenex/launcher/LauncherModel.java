@@ -188,6 +188,8 @@ public class LauncherModel {
         private volatile boolean stopped;
         private ResultCallback callback;
         private volatile boolean finished;
+        /** 读的时候又要求读：读完后再读一次 */
+        private boolean reloadAfter;
 
         DesktopItemsLoader(Launcher launcher, boolean clearDb, boolean bindOnFinish, boolean restartApps, ResultCallback callback) {
             this.bindOnFinish = bindOnFinish;
@@ -623,7 +625,19 @@ public class LauncherModel {
             // The callback runs once, on the loader thread, after loadItems() returns for any
             // reason (completed, stopped or early return). It is then dropped.
             loadItems();
-            finished = true;
+            boolean again;
+            synchronized (LauncherModel.this) {
+                finished = true;
+                again = reloadAfter;
+            }
+            final Launcher launcher = launcherRef == null ? null : launcherRef.get();
+            if (again && launcher != null) {
+                launcher.runOnUiThread(new Runnable() {
+                    public void run() {
+                        launcher.refreshDesktop();
+                    }
+                });
+            }
             if (callback != null) {
                 callback.onResult(null);
                 callback = null;
@@ -1020,10 +1034,13 @@ public class LauncherModel {
             }
             launcher.bindWorkspaceItems(workspaceItems, appWidgets);
         } else {
-            // Given isFinished() above, this returns while the previous desktop loader is still
-            // inside run(), so a call during a running load starts no second loader.
-            if (desktopLoader != null && desktopLoader.isFinished()) {
-                return;
+            // Given isFinished() above, a call while the previous desktop loader is still inside
+            // run() starts no second loader: that one reads again when it ends.
+            synchronized (this) {
+                if (desktopLoader != null && desktopLoader.isFinished()) {
+                    desktopLoader.reloadAfter = true;
+                    return;
+                }
             }
             loaded = false;
             // limit becomes clearDb, bindAllApps becomes bindOnFinish, and isLaunching becomes
