@@ -1,7 +1,8 @@
 // Stand-in for the app's own server (see Backend): the chat (IM) endpoints. Friends in friend
 // groups, friend requests and their handling, chat rooms (search, join, members, admins, gag,
 // dismiss), message records, file upload for chat, the topic (group) interface that MimcManager
-// calls, and a few small chat services (QQ show, bubble, phone book, SMS invitation).
+// calls, a request's notice to its recipient through the MIMC relay, and a few small chat
+// services (QQ show, bubble, phone book, SMS invitation).
 // Callers: QQWebApi (tools/qq/*), MobileCircleApi.manageFriend, ContactListWindow, ChatHelper,
 // SelectMemberWindow, ChatWindow, MimcManager (api/topic...), ValidationView, GroupSearchWindow,
 // GroupRoomDetailWindow, AddRoomMemberWindow, AddFriendWindow, GroupFileWindow.
@@ -129,6 +130,16 @@ final class ImApi {
             }
         }
         return null;
+    }
+
+    /** 申请存下时，消息服务把通知交给收申请的人：消息的 Type 8 为加好友，9 为入群 */
+    static void notice(Store.Validation v) {
+        Store.User from = Backend.store().user(v.fromUser);
+        Store.Room room = Backend.store().room(v.groupId);
+        String text = v.type == 1 ? "请求加你为好友" : "申请加入群" + (room == null ? "" : room.name);
+        String payload = Reply.json(Reply.obj("msg", Reply.obj("Type", v.type == 1 ? 8 : 9,
+                "NickName", from == null ? v.fromUser : Store.nick(from), "Content", v.message.isEmpty() ? text : v.message)));
+        com.xiaomi.mimc.MIMCRelay.notice(v.fromUser, v.toUser, payload.getBytes(StandardCharsets.UTF_8));
     }
 
     /** 0 在线，1 离线 */
@@ -361,6 +372,7 @@ final class ImApi {
         v.groupId = room.id;
         v.time = Store.now();
         store.validations.add(v);
+        notice(v);
         return Xml.doc().put("success", 3);
     }
 

@@ -487,6 +487,7 @@ public final class Store implements Serializable {
             v.message = message == null ? "" : message;
             v.time = now();
             validations.add(v);
+            ImApi.notice(v);
         }
     }
 

@@ -9,6 +9,7 @@
 //    server, or for a group it does not know: to every other logged-in user); a member that the
 //    room muted sends nothing (its receipt has code 1).
 //  - An unlimited-group message goes to the other logged-in users who joined that group.
+//  - The app's server sends a user a request's notice (notice) as a private message.
 // The sender gets a MIMCServerAck for every message. All handlers are called on one thread of
 // the service, never on the main thread.
 package com.xiaomi.mimc;
@@ -31,7 +32,7 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * 消息服务：在本进程里把消息交给收件的用户
  */
-final class MIMCRelay {
+public final class MIMCRelay {
     private static final String TAG = "MIMCRelay";
 
     /** The service's thread; every map below is used only on it. */
@@ -124,6 +125,26 @@ final class MIMCRelay {
             }
         });
         return packetId;
+    }
+
+    /**
+     * The app's server tells a user something (a friend or room request) as a private message from
+     * fromAccount: delivered at once, or kept until that user logs in; not put in the chat record.
+     */
+    public static void notice(final String fromAccount, final String toAccount, final byte[] payload) {
+        SERVICE.execute(new Runnable() {
+            @Override
+            public void run() {
+                String packetId = String.valueOf(PACKET_IDS.incrementAndGet());
+                long now = System.currentTimeMillis();
+                MIMCUser to = online.get(toAccount);
+                if (to != null) {
+                    deliver(to, new MIMCMessage(packetId, fromAccount, payload, now));
+                } else if (Backend.store() != null) {
+                    Backend.store().queue(new Store.Queued(packetId, fromAccount, toAccount, payload, now));
+                }
+            }
+        });
     }
 
     static String sendGroupMessage(final MIMCUser from, final long groupId, final byte[] payload, final boolean unlimited) {

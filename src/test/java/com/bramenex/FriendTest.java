@@ -68,6 +68,21 @@ public class FriendTest {
         assertTrue(TestApp.waitFor(() -> TestApp.texts(window).contains("已同意")));
     }
 
+    @Test
+    public void aFollowRequestIsAnsweredFromTheChatIcon() throws Exception {
+        ChatTest.follow(TestApp.start(), "omar", "pia");
+        Launcher launcher = ChatTest.signInAgain("pia");
+        assertTrue(TestApp.waitFor(() -> com.bramenex.newmobiletool.MessageStore.qqMessages.size() > 0));
+        ChatTest.clickChatIcon(launcher);
+        ValidationView window = TestApp.find(launcher, ValidationView.class);
+        ListView requests = ((PullToRefreshListView) window.findViewById(R.id.lv_member)).getRefreshableView();
+        assertTrue(TestApp.waitFor(() -> requests.getAdapter() != null && requests.getAdapter().getCount() == 1));
+        window.findViewById(R.id.btn_agree).performClick();
+        AccountTest.confirmDialog();
+
+        assertTrue(TestApp.waitFor(() -> TestApp.texts(window).contains("已同意")));
+    }
+
     /** user follows friend; friend, signed in, opens the requests window. */
     private static ValidationView requestsOf(String user, String friend) throws Exception {
         ChatTest.follow(TestApp.start(), user, friend);

@@ -593,6 +593,7 @@ public class MobileQQIconView extends AbsoluteLayout implements MimcManager.Mimc
             String msgBubble = null;
             String headUrl = null;
             String msgContent = null;
+            int msgType = 0;
             // payload is {"msg": {...}}
             try {
                 JSONObject obj = new JSONObject(content);
@@ -602,10 +603,14 @@ public class MobileQQIconView extends AbsoluteLayout implements MimcManager.Mimc
                 msgBubble = subObj.optString("MessageBubble");
                 headUrl = subObj.optString("HeadUrl");
                 msgContent = subObj.optString("Content");
+                // 8: a friend request, 9: a room request (the validation window opens for them)
+                msgType = subObj.optInt("Type");
             } catch (Exception e) {
             }
             if (!TextUtils.isEmpty(msgContent) && !TextUtils.isEmpty(userName)) {
                 final QQMsg qqMsg = buildPrivateMsg(userName, email, nickName, msgBubble, msgContent, headUrl);
+                if (msgType == 8 || msgType == 9)
+                    qqMsg.setType(msgType);
                 updateUserEntry(userName, nickName, msgContent, qqMsg.getTime(), headUrl);
                 // Private messages are matched against the open chat by sender name, while group
                 // messages use the group id.
