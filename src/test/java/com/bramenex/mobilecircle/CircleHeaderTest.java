@@ -38,6 +38,18 @@ public class CircleHeaderTest {
         assertEquals("card昵称", ((TextView) header.findViewById(R.id.tv_head)).getText().toString());
     }
 
+    /** the membership line stays in the header and opens the upgrade centre. */
+    @Test
+    public void membershipLineOpensTheUpgradeCentre() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "upgrader");
+        View header = Circle.mine(launcher);
+        // the growth bar has replaced what the container held
+        assertTrue(TestApp.waitFor(() -> ((android.view.ViewGroup) header.findViewById(R.id.ll_experience)).getChildCount() == 1));
+        header.findViewById(R.id.tv_experience1).performClick();
+        assertNotNull(TestApp.find(launcher, com.bramenex.VIPCenterWindow.class));
+    }
+
     /** M-24: a picture picked from the album becomes my cover on the server. */
     @Test
     public void coverFromTheAlbumIsUploaded() throws Exception {
