@@ -167,6 +167,19 @@ public final class Backend {
         }
     }
 
+    /**
+     * 测试用：记一笔已付款的拼团充值（price 元）：groupId 为 null 时开一个新团，否则参加这个团。只有测试自己的调用能设
+     *
+     * @return 团号；没开成或没参加上时为 null
+     */
+    public static String setPaid(String userName, int price, String groupId) {
+        Store current = store();
+        synchronized (current) {
+            Store.User user = current.user(userName);
+            return user == null ? null : PayApi.groupPaid(user, price, groupId);
+        }
+    }
+
     /** 测试用：发到这个手机号的验证码（短信发不出去，只写到控制台） */
     public static String verifyCode(String phone) {
         Store current = store();

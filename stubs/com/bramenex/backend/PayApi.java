@@ -1,14 +1,19 @@
 // Stand-in for the app's own server (see Backend): prices, purchases and payment. The price lists
 // of MoBi recharge, membership and group buying; buying a theme, font or video wallpaper with MoBi
 // (the MoBi leave the buyer, or "not enough"); the membership upgrade, which answers "not enough
-// MoBi"; group buying, of which none exist since no payment completes; the payment providers'
-// notify URLs, which answer unpaid. Only a test's own call (Backend.setPaid / setGolden) pays.
+// MoBi"; group buying: a group is started or joined only by a paid group recharge (groupPaid,
+// from a test's own Backend.setPaid), kept in the store, listed and shown with its members and
+// state; the payment providers' notify URLs, which answer unpaid. Only a test's own call
+// (Backend.setPaid / setGolden) pays.
 // Callers: MembersIntroductionWindow, MembersPayWindow, RechargeMBWindow, CommitGroupMBWindow,
 // GroupSaleListWindow, GroupSaleBanner, NewGroupSaleWindow, MyGroupSaleListWindow,
 // MyCollageDetailWindow, CollageResultWindow, BuyClickListener, pay tasks (notify URLs).
 package com.bramenex.backend;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -119,15 +124,118 @@ final class PayApi {
         return Reply.json(Reply.obj("Tips", "拼团充值更优惠", "RechargeList", prices, "GroupSaleList", sales));
     }
 
-    /** 拼团：要付款才开团，付款都不会完成，所以没有团 */
-    static Object groupSales(Req req) {
-        return Reply.json(Reply.obj("success", 1, "Tips", "", "GroupInfoList", new ArrayList<>()));
+    /** 拼团的人数、奖励（魔币的百分之几）、免单人数、时长（小时），即 GetGroupSaleList 里的三人团 */
+    private static final int GROUP_PERSONS = 3, GROUP_RATIO = 3, GROUP_FREE = 1, GROUP_HOURS = 24;
+
+    /**
+     * 一笔已付款的拼团充值（只由测试自己的调用 Backend.setPaid 来）：groupId 为空时开一个新团，否则参加这个
+     * 还开着的团。团记在目录里（kind groupsale），成员在 Members 里。返回团号；没开成/没参加上时为 null
+     */
+    static String groupPaid(Store.User user, int price, String groupId) {
+        Store store = Backend.store();
+        Store.Item group = groupId == null || groupId.isEmpty() ? null : store.item("groupsale", groupId);
+        if (group == null && groupId != null && !groupId.isEmpty()) {
+            return null;
+        }
+        if (group == null) {
+            Object[] recharge = null;
+            for (Object[] r : RECHARGES) {
+                recharge = (Integer) r[1] == price ? r : recharge;
+            }
+            if (recharge == null) {
+                return null;
+            }
+            group = new Store.Item();
+            group.kind = "groupsale";
+            group.id = String.valueOf(store.nextId());
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            group.fields.put("Starter", user.userName);
+            group.fields.put("Price", String.valueOf(price));
+            group.fields.put("MoBi", String.valueOf(recharge[3]));
+            group.fields.put("StartDate", format.format(new Date()));
+            group.fields.put("EndDate", format.format(new Date(System.currentTimeMillis() + GROUP_HOURS * 3600000L)));
+            group.fields.put("Members", user.userName);
+            store.catalogue.add(group);
+        } else if (groupStatus(group, user) != 0) {
+            return null;
+        } else {
+            group.fields.put("Members", group.get("Members") + "," + user.userName);
+        }
+        List<String> members = members(group);
+        if (members.size() >= GROUP_PERSONS) {
+            // 成团：团员各得充值的魔币和奖励
+            int mobi = TaskApi.parseInt(group.get("MoBi"), 0);
+            for (String member : members) {
+                store.credit(store.user(member), "mobi", mobi + mobi * GROUP_RATIO / 100, "拼团充值");
+            }
+        }
+        return group.id;
     }
 
-    /** 没有开成的团：按已结束（Status 2）回答，应用提示"该拼团已失效" */
-    static Object groupSaleDetail(Req req) {
-        return Reply.json(Reply.obj("success", 0, "Message", "拼团不存在", "Id", req.get("id"), "Status", 2,
-                "AttendUserInfoList", new ArrayList<>()));
+    private static List<String> members(Store.Item group) {
+        return Arrays.asList(group.get("Members").split(","));
+    }
+
+    /** 对看的人来说团的状态：0 开着（他没参加），1 开着（他参加了），2 过期失效，3 成团 */
+    private static int groupStatus(Store.Item group, Store.User viewer) {
+        if (members(group).size() >= GROUP_PERSONS) {
+            return 3;
+        }
+        if (group.get("EndDate").compareTo(Store.now()) <= 0) {
+            return 2;
+        }
+        return viewer != null && members(group).contains(viewer.userName) ? 1 : 0;
+    }
+
+    private static long leftSeconds(Store.Item group) throws Exception {
+        long end = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(group.get("EndDate")).getTime();
+        return Math.max(0, (end - System.currentTimeMillis()) / 1000);
+    }
+
+    /** 团的 JSON（GroupInfoList 的一项，详情再加上价格和团员） */
+    private static java.util.Map<String, Object> groupJson(Store.Item group, Store.User viewer) throws Exception {
+        Store.User starter = Backend.store().user(group.get("Starter"));
+        return Reply.obj("Id", TaskApi.parseInt(group.id, 0), "Title", "三人团", "Status", groupStatus(group, viewer),
+                "StillCount", Math.max(0, GROUP_PERSONS - members(group).size()), "UserName", starter.userName,
+                "NickName", Store.nick(starter), "HeadUrl", starter.headImg, "StartDate", group.get("StartDate"),
+                "EndDate", group.get("EndDate"), "LeftMiscSeconds", leftSeconds(group));
+    }
+
+    /** 拼团列表：不带 Flag 时是开着可参加的团；带 Flag 时是我参加的团，Flag 1 开着、2 成团、3 失效、0 全部 */
+    static Object groupSales(Req req) throws Exception {
+        Store.User user = AccountApi.me(req);
+        int flag = req.get("Flag").isEmpty() ? -1 : req.num("Flag", 0);
+        int page = req.num("Page", 0), size = Math.max(1, req.num("PageSize", 20));
+        List<Object> list = new ArrayList<>();
+        for (Store.Item group : Backend.store().items("groupsale")) {
+            int status = groupStatus(group, user);
+            boolean mine = user != null && members(group).contains(user.userName);
+            if (flag < 0 ? status <= 1 : mine && (flag == 0 || status == new int[]{0, 1, 3, 2}[flag])) {
+                list.add(groupJson(group, user));
+            }
+        }
+        List<Object> shown = list.subList(Math.min(list.size(), page * size), Math.min(list.size(), (page + 1) * size));
+        return Reply.json(Reply.obj("success", 1, "Tips", "三人成团，团员各得充值的魔币", "GroupInfoList", new ArrayList<>(shown)));
+    }
+
+    /** 团的详情和团员；没有这个团时回答已结束（Status 2），应用提示"该拼团已失效" */
+    static Object groupSaleDetail(Req req) throws Exception {
+        Store store = Backend.store();
+        Store.Item group = store.item("groupsale", req.get("Id"));
+        if (group == null) {
+            return Reply.json(Reply.obj("success", 0, "Message", "拼团不存在", "Id", req.get("Id"), "Status", 2,
+                    "AttendUserInfoList", new ArrayList<>()));
+        }
+        java.util.Map<String, Object> detail = groupJson(group, AccountApi.me(req));
+        List<Object> people = new ArrayList<>();
+        for (String member : members(group)) {
+            Store.User user = store.user(member);
+            people.add(Reply.obj("UserName", user.userName, "NickName", Store.nick(user), "HeadUrl", user.headImg));
+        }
+        detail.put("Id", group.id);
+        detail.putAll(Reply.obj("success", 1, "PersonCount", GROUP_PERSONS, "FreeCount", GROUP_FREE, "Ratio", GROUP_RATIO,
+                "MoBi", TaskApi.parseInt(group.get("MoBi"), 0), "Price", Double.parseDouble(group.get("Price")), "AttendUserInfoList", people));
+        return Reply.json(detail);
     }
 
     /** 支付平台的到账通知：替身里没有付款会到账 */

@@ -63,6 +63,24 @@ public class CircleCoinsTest {
         assertNull(TestApp.find(launcher, CollageResultWindow.class));
     }
 
+    /** R-54, M-47, M-48: a group started with a paid recharge is listed; its detail shows it open with the starter, and a paid join counts. */
+    @Test
+    public void aPaidGroupIsListedAndJoinable() throws Exception {
+        Launcher launcher = TestApp.start();
+        BackendData.user("captain", "女");
+        String group = com.bramenex.backend.Backend.setPaid("captain", 10, null);
+        TestApp.signIn(launcher, "joiner");
+        Circle.mine(launcher).findViewById(R.id.tv_collage_recharge).performClick();
+        ListView list = TestApp.field(TestApp.find(launcher, NewGroupSaleWindow.class), "rechargeListView");
+        assertTrue(TestApp.waitFor(() -> list.getAdapter().getCount() == 1));
+        list.getAdapter().getView(0, null, list).performClick();
+        CollageResultWindow detail = TestApp.find(launcher, CollageResultWindow.class);
+        assertTrue(TestApp.waitFor(() -> TestApp.textContaining(detail, "还差 2 人成团") != null));
+        assertEquals(group, com.bramenex.backend.Backend.setPaid("joiner", 10, group));
+        detail.loadDetail(group);
+        assertTrue(TestApp.waitFor(() -> TestApp.textContaining(detail, "参团成功") != null));
+    }
+
     /** M-49: the income detail shows my MoBi balance and its records. */
     @Test
     public void incomeDetailShowsBalanceAndRecords() throws Exception {
