@@ -1,5 +1,5 @@
 // Stand-in for the app's own server (see Backend): video wallpapers. The categories (catalogue.txt),
-// the list of videos (those the users published: a video and its frame), filtered by category,
+// the list of videos (catalogue.txt's and those the users published: a video and its frame), filtered by category,
 // keyword and "bought", publishing one, counting downloads, and the daily video-share sign-in.
 // Callers: VideoWallpaperWindow, VideoWallpaperView, VideoListPage, MobileCircleApi (uploadVideo,
 // setVideoDownCount), VideoShareWindow.
@@ -63,7 +63,7 @@ final class VideoApi {
             Store.User uploader = store.user(video.get("Uploader"));
             boolean bought = user != null && (user.bought.contains("video" + video.id) || user.userName.equals(video.get("Uploader")));
             data.add(Reply.obj("ID", Integer.parseInt(video.id), "OldID", 0, "Name", video.get("Name"), "Des", video.get("Des"),
-                    "Pic", video.get("Pic"), "Preview", video.get("Pic"), "Video", video.get("Video"), "SortCode", video.get("Category"),
+                    "Pic", url(video.get("Pic")), "Preview", url(video.get("Pic")), "Video", url(video.get("Video")), "SortCode", video.get("Category"),
                     "AddTime", video.get("AddTime"), "BuyCount", String.valueOf(video.downloads), "BuyFlag", bought ? 1 : 0,
                     "Price", video.get("Price"), "Favorablemobi", TaskApi.parseInt(video.get("Favorablemobi"), 0),
                     "mobi", bought ? 0 : TaskApi.parseInt(video.get("Favorablemobi"), 0), "DownCount", String.valueOf(video.downloads),
@@ -73,6 +73,11 @@ final class VideoApi {
                     "HeadIMG", uploader == null ? "" : uploader.headImg));
         }
         return Reply.json(Reply.obj("data", data));
+    }
+
+    /** catalogue.txt 里的地址相对于服务器（如 img/video201.mp4），上传的是完整地址 */
+    private static String url(String address) {
+        return address.isEmpty() || address.startsWith("http") ? address : Backend.baseUrl() + address;
     }
 
     /** 发布视频壁纸：file 为视频，file1 为截帧；免费 */
@@ -92,7 +97,8 @@ final class VideoApi {
         fields.put("Des", req.get("Title"));
         fields.put("Video", Backend.saveUpload(video));
         fields.put("Pic", frame == null ? Backend.imageUrl("video_" + item.id) : Backend.saveUpload(frame));
-        fields.put("Category", req.get("Category"));
+        // 没给分类的（客户端上传时不给）归到第一个分类
+        fields.put("Category", req.get("Category").isEmpty() ? store.items("videocategory").get(0).id : req.get("Category"));
         fields.put("Uploader", user.userName);
         fields.put("AddTime", Store.now());
         fields.put("Size", String.valueOf(video.data.length));
@@ -144,8 +150,8 @@ final class VideoApi {
         List<Store.Item> all = new ArrayList<>(store.items("video"));
         List<Object> videos = new ArrayList<>();
         for (Store.Item video : req.page(all, "Page", 0, "PageSize", 10)) {
-            videos.add(Reply.obj("ID", Integer.parseInt(video.id), "Title", video.get("Name"), "CoverUrl", video.get("Pic"),
-                    "VideoUrl", video.get("Video"), "ShareUrl", Backend.baseUrl() + "api/shareArticle.aspx?id=" + video.id,
+            videos.add(Reply.obj("ID", Integer.parseInt(video.id), "Title", video.get("Name"), "CoverUrl", url(video.get("Pic")),
+                    "VideoUrl", url(video.get("Video")), "ShareUrl", Backend.baseUrl() + "api/shareArticle.aspx?id=" + video.id,
                     "ViewCount", video.downloads));
         }
         return Reply.json(Reply.obj("isSignToday", today ? 1 : 0, "ShareCount", days.size(), "ResumeTips", "已连续签到" + streak + "天",

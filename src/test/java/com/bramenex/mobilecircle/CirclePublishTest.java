@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 /** M-43, M-44: publishing a post and a video wallpaper. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,5 +146,10 @@ public class CirclePublishTest {
         Circle.type(publish, R.id.et_title, "海边");
         publish.findViewById(R.id.tv_publish).performClick();
         assertTrue(TestApp.waitFor(() -> BackendData.videos("filmer").equals("海边|")));
+        // sent without a category, it is listed in the first one (with the server's two)
+        View first = TestApp.<List<VideoListPage>>field(center, "pageWindows").get(0).getView();
+        Circle.pullDown(first);
+        GridView grid = TestApp.find((ViewGroup) first, GridView.class);
+        assertTrue(TestApp.waitFor(() -> grid.getAdapter().getCount() == 3));
     }
 }

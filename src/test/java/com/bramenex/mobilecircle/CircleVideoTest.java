@@ -1,13 +1,18 @@
 package com.bramenex.mobilecircle;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.bramenex.R;
 import com.bramenex.TestApp;
 import com.bramenex.backend.BackendData;
 import com.bramenex.download.DownLoadService;
+import com.bramenex.download.DownloadInfo;
+import com.bramenex.download.DownloadUtils;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.mobilecircle.tool.MobileToolUtils;
 import com.bramenex.mobilecircle.topmenubar.WindowLauncher;
@@ -16,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 /** M-66..M-70: the video-wallpaper center, its search and detail, sharing videos, the search center. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +36,29 @@ public class CircleVideoTest {
         WindowLauncher.showVideoWallpaperCenter(launcher);
         VideoWallpaperWindow center = TestApp.find(launcher, VideoWallpaperWindow.class);
         assertTrue(TestApp.waitFor(() -> TestApp.text(center, "风景") != null && TestApp.text(center, "动漫") != null));
+    }
+
+    /** M-66, S-40: a category's tab lists its videos; one is downloaded from its detail and set as the live wallpaper. */
+    @Test
+    public void aCategoryVideoIsDownloadedAndApplied() throws Exception {
+        TestApp.playableMedia();
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "decorator");
+        DownLoadService downloads = TestApp.createService(DownLoadService.class);
+        WindowLauncher.showVideoWallpaperCenter(launcher);
+        VideoWallpaperWindow center = TestApp.find(launcher, VideoWallpaperWindow.class);
+        assertTrue(TestApp.waitFor(() -> TestApp.text(center, "创意") != null));
+        TestApp.click(center, "创意");
+        GridView grid = TestApp.find((ViewGroup) TestApp.<List<VideoListPage>>field(center, "pageWindows").get(2).getView(), GridView.class);
+        assertTrue(TestApp.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2));
+        grid.performItemClick(null, 0, 0);
+        TestApp.find(launcher, VideoWallpaperWindow2.class).findViewById(R.id.btn_download).performClick();
+        TestApp.deliverStarts(downloads);
+        ListView list = DownloadUtils.findDownloadWindow(launcher).findViewById(R.id.download_listView);
+        assertTrue(TestApp.waitFor(() -> "0".equals(((DownloadInfo) list.getAdapter().getItem(0)).getState())));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        TestApp.confirm();
+        assertEquals(1990, shadowOf(launcher).getNextStartedActivityForResult().requestCode);
     }
 
     /** M-67: a search in the center opens the video list for the keyword. */
