@@ -1,15 +1,20 @@
 // Stand-in for the ByteDance open ad SDK (com.bytedance.sdk.openadsdk, not served by any registry).
-// What an ad request asks for; kept, never sent.
+// What an ad request asks for; a rewarded video ad verifies the reward named and counted here.
 package com.bytedance.sdk.openadsdk;
 
 /**
  * 广告请求参数
  */
 public class AdSlot {
+    String rewardName = "";
+    int rewardAmount;
+
     private AdSlot() {
     }
 
     public static class Builder {
+        private final AdSlot slot = new AdSlot();
+
         public Builder setCodeId(String codeId) {
             return this;
         }
@@ -31,10 +36,12 @@ public class AdSlot {
         }
 
         public Builder setRewardName(String rewardName) {
+            slot.rewardName = rewardName;
             return this;
         }
 
         public Builder setRewardAmount(int rewardAmount) {
+            slot.rewardAmount = rewardAmount;
             return this;
         }
 
@@ -47,7 +54,7 @@ public class AdSlot {
         }
 
         public AdSlot build() {
-            return new AdSlot();
+            return slot;
         }
     }
 }

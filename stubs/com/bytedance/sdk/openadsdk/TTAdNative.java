@@ -1,6 +1,7 @@
 // Stand-in for the ByteDance open ad SDK (com.bytedance.sdk.openadsdk, not served by any registry).
-// Loads ads. No ad service can be reached here, so every load ends, on the main thread, in the
-// listener's onError: splash screens and pages that wait for an ad go on without one.
+// Loads ads. No ad service can be reached here: a rewarded or full-screen video load answers, on the
+// main thread, a video ad (VideoAd) that plays to its end at once when shown; every other load ends
+// in the listener's onError, so splash screens and pages that wait for an ad go on without one.
 package com.bytedance.sdk.openadsdk;
 
 import android.os.Handler;
@@ -9,7 +10,7 @@ import android.os.Looper;
 import java.util.List;
 
 /**
- * 广告加载（这里没有广告可给，监听总是收到 onError）
+ * 广告加载（只有视频广告可给，其余的监听收到 onError）
  */
 public class TTAdNative {
     /** 没有广告 */
@@ -63,16 +64,28 @@ public class TTAdNative {
         noAd(listener);
     }
 
-    public void loadFullScreenVideoAd(AdSlot adSlot, FullScreenVideoAdListener listener) {
-        noAd(listener);
+    public void loadFullScreenVideoAd(final AdSlot adSlot, final FullScreenVideoAdListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onFullScreenVideoAdLoad(new VideoAd(adSlot));
+                listener.onFullScreenVideoCached();
+            }
+        });
     }
 
     public void loadFeedAd(AdSlot adSlot, FeedAdListener listener) {
         noAd(listener);
     }
 
-    public void loadRewardVideoAd(AdSlot adSlot, RewardVideoAdListener listener) {
-        noAd(listener);
+    public void loadRewardVideoAd(final AdSlot adSlot, final RewardVideoAdListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onRewardVideoAdLoad(new VideoAd(adSlot));
+                listener.onRewardVideoCached();
+            }
+        });
     }
 
     public void loadSplashAd(AdSlot adSlot, SplashAdListener listener, int timeout) {

@@ -1,5 +1,5 @@
 // Stand-in for the ByteDance open ad SDK (com.bytedance.sdk.openadsdk, not served by any registry).
-// A full-screen video ad; never loaded here (TTAdNative answers onError).
+// A full-screen video ad (here a VideoAd: shown, it plays to its end at once).
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;

@@ -1,6 +1,5 @@
 // Stand-in for the ByteDance open ad SDK (com.bytedance.sdk.openadsdk, not served by any registry).
-// A rewarded video ad; never loaded here (TTAdNative answers onError), so no reward is earned
-// through it.
+// A rewarded video ad (here a VideoAd: shown, it plays to its end and verifies the reward at once).
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;

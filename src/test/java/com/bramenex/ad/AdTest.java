@@ -22,15 +22,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 
 /**
- * Ads and rewards. The ad stand-in never has an ad: the pages that wait for one go on without it,
- * and a reward that needs a watched video is not granted. Task rewards come from the backend
- * stand-in once a day and show the reward dialog.
+ * Ads and rewards. The ad stand-in has no splash, banner, feed or interaction ad: the pages that
+ * wait for one go on without it. Its video ads play to their end at once, so a reward that needs a
+ * watched video is granted. Task rewards come from the backend stand-in once a day and show the
+ * reward dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdTest {
@@ -80,29 +80,19 @@ public class AdTest {
     }
 
     @Test
-    public void aRewardedVideoThatDoesNotLoadGrantsNothing() throws Exception {
-        Launcher launcher = TestApp.start();
-        String user = TestApp.signIn(launcher, "video_user");
-
-        // the cloud PC's free trial asks to watch a rewarded video first
-        AppUtils.openGameApp(launcher, 2, user);
-        TestApp.confirm();
-        TestApp.idle();
-
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(launcher.getString(R.string.net_error)));
-        assertEquals(0, BackendData.balance(user, "coins"));
-    }
-
-    @Test
-    public void aFullScreenVideoAdThatDoesNotLoadEarnsNoCoins() throws Exception {
+    public void aFullScreenVideoAdWatchedToItsEndEarnsTheTaskCoinsOnceADay() throws Exception {
+        TestApp.playableMedia();
         Launcher launcher = TestApp.start();
         String user = TestApp.signIn(launcher, "watch_user");
 
-        // the task page's "watch an ad" earns its coins only when the video plays to its end
+        // the task page's "watch an ad" earns its coins when the video plays to its end
         AppUtils.GoWebTask(launcher, "day_watchAD");
-        TestApp.idle();
+        assertTrue(TestApp.waitForWithClock(() -> TestApp.dialog() instanceof RewardMoneyDialog));
+        assertEquals(20, BackendData.balance(user, "coins"));
 
-        assertEquals(0, BackendData.balance(user, "coins"));
-        assertFalse(TestApp.dialog() instanceof RewardMoneyDialog);
+        // the same day, another video earns nothing more
+        AppUtils.GoWebTask(launcher, "day_watchAD");
+        TestApp.pass(300);
+        assertEquals(20, BackendData.balance(user, "coins"));
     }
 }

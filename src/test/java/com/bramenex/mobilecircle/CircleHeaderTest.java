@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.bramenex.R;
 import com.bramenex.TestApp;
+import com.bramenex.ad.RewardMoneyDialog;
 import com.bramenex.backend.BackendData;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.mobilecircle.entity.ChannelItem;
@@ -107,17 +108,16 @@ public class CircleHeaderTest {
         assertNotNull(TestApp.find(launcher, MobileCircleWindow.class));
     }
 
-    /** M-29: the reward video finds no ad here: the error is shown and no coins are given. */
+    /** M-29: a reward video watched to its end earns the server's coins for it, shown in the reward dialog. */
     @Test
-    public void rewardVideoWithoutAnAd() throws Exception {
+    public void rewardVideoEarnsCoins() throws Exception {
         Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "viewer");
         MobileCircleWindow2 circle = Circle.open(launcher);
         TestApp.waitFor(() -> TestApp.text(circle, "排行榜") != null);
         ((View) circle.findViewById(R.id.ll_scrollgroupsale).findViewById(R.id.tv_topic).getParent()).performClick();
-        TestApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(launcher.getString(R.string.net_error)));
-        assertEquals(0, BackendData.balance("viewer", "coins"));
+        assertTrue(TestApp.waitFor(() -> TestApp.dialog() instanceof RewardMoneyDialog));
+        assertEquals(20, BackendData.balance("viewer", "coins"));
     }
 
     /** M-30: with no group buy open (none is ever paid) the ticker stays off the square. */
