@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +18,9 @@ import com.bramenex.control.IEMenuLayout;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.launcher.LauncherItem;
 import com.sollanix.mobiletool.Setting;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,13 +134,29 @@ public class BrowserTest {
         com.bramenex.widget.CircleProgressBar ring = TestApp.all(browser, com.bramenex.widget.CircleProgressBar.class).get(0);
         assertEquals(View.VISIBLE, ring.getVisibility());
 
-        // 每翻一次页，圈走四分之一；走满一圈，领今天读新闻的金币
-        for (int i = 0; i < 4; i++) {
+        // the coin toast comes and goes on the screen's content: what it showed is kept as it is added
+        List<String> toasts = new ArrayList<>();
+        ((ViewGroup) launcher.findViewById(android.R.id.content)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            public void onChildViewAdded(View parent, View child) {
+                toasts.add(TestApp.texts(child));
+                if (child instanceof ViewGroup) {
+                    ((ViewGroup) child).setOnHierarchyChangeListener(this);
+                }
+            }
+
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        // 每翻一次页，圈走四分之一；走满一圈领一次读新闻的金币，圈重走；今天的次数领完了，圈隐去
+        for (int i = 1; ring.getVisibility() == View.VISIBLE && i <= 44; i++) {
             web.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, 600, 0));
             web.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 100, 200, 0));
             TestApp.idleFor(5000);
+            assertTrue(i % 4 != 0 || TestApp.waitForWithClock(() -> !(Boolean) TestApp.field(browser, "newsLoading")));
         }
-        assertTrue(TestApp.waitForWithClock(() -> TestApp.text(launcher.getWindow().getDecorView(), "完成任务：阅读新闻") != null));
+        assertTrue(toasts.toString().contains("完成任务：阅读新闻"));
+        assertEquals(View.GONE, ring.getVisibility());
+        assertFalse(com.bramenex.mobilecircle.api.MobileCircleApi.isDailyTaskDue(launcher, "news"));
     }
 
     /** The news subscription window, as the news popup opens it, once its columns have come. */

@@ -3092,8 +3092,12 @@ public class MobileCircleApi
 		MediaPlayer mp = null;
 		if (BooleanUtils.toBoolean(Setting.readSettingText(context, "coins_sound", true)))
 		{
+			// MediaPlayer.create returns null when the sound can't be played: the toast shows without it
 			mp = MediaPlayer.create(context, R.raw.coins);
-			mp.start();
+			if (mp != null)
+			{
+				mp.start();
+			}
 		}
 
 		ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(layout, "alpha", new float[] { 0f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 0f });
