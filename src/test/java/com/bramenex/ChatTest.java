@@ -259,6 +259,26 @@ public class ChatTest {
         assertTrue(TestApp.waitFor(() -> "30".equals(((TextView) detail.findViewById(R.id.tv_coin)).getText().toString())));
     }
 
+    @Test
+    public void aFriendsVideoMessagePlaysFromItsRow() throws Exception {
+        Launcher launcher = TestApp.start();
+        follow(launcher, "vera", "walt");
+        String video = com.bramenex.backend.Backend.baseUrl() + "files/clip.mp4";
+        send(openChat(launcher, "walt"), video);
+
+        launcher = signInAgain("walt");
+        assertTrue(TestApp.waitFor(() -> MessageStore.qqMessages.size() > 0));
+        TestApp.playableMedia();
+        clickChatIcon(launcher);
+        com.sollanix.jcvideoplayer.JCVideoPlayer player = TestApp.find(TestApp.find(launcher, ChatWindow.class),
+                com.sollanix.jcvideoplayer.JCVideoPlayer.class);
+        TestApp.tap(player.startButton);
+        TestApp.idleFor(100);
+        android.media.MediaPlayer playing = com.sollanix.jcvideoplayer.JCMediaManager.instance().mediaPlayer;
+        assertTrue(playing.isPlaying());
+        assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(video), org.robolectric.Shadows.shadowOf(playing).getDataSource());
+    }
+
     /** Starts a voice message in the chat (the voice button, then "record"); returns the recorder's dialog. */
     static android.app.Dialog startRecording(Launcher launcher, ChatWindow chat) throws Exception {
         ((View) field(chat, "audioButton")).performClick();
