@@ -70,6 +70,17 @@ public class BrowserTest {
     }
 
     @Test
+    public void aLinkFromAnotherAppOpensInTheDesktopsBrowser() throws Exception {
+        Launcher launcher = TestApp.start();
+        String link = Backend.baseUrl() + "help/index.aspx";
+        android.content.Intent view = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(link));
+        assertEquals(BrowserActivity.class.getName(), launcher.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        BrowserActivity activity = org.robolectric.Robolectric.buildActivity(BrowserActivity.class, view).setup().get();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(launcher, shadowOf(activity).getNextStartedActivity());
+        assertEquals(link, shadowOf(page(TestApp.find(launcher, WindowsIE.class))).getLastLoadedUrl());
+    }
+
+    @Test
     public void thePageBecomesTheHomePageAndADesktopIconThatOpensIt() throws Exception {
         Launcher launcher = TestApp.start();
         WindowsIE browser = open(launcher);

@@ -502,7 +502,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 			showQQGuide();
 		}
 		if (intent.getBooleanExtra("wifi_browser", false)) {
-			openWindow2(new WindowsIE(this, createWindowLayoutParams()), "WindowsIE", getString(R.string.DeskIE), "");
+			openWindow2(new WindowsIE(this, createWindowLayoutParams()), "WindowsIE", getString(R.string.DeskIE), intent.getDataString());
 		}
 		String font = intent.getStringExtra("DecorCurrentFont");
 		if (!TextUtils.isEmpty(font)) {
