@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,7 +18,6 @@ import com.bramenex.launcher.Launcher;
 import com.bramenex.launcher.LauncherItem;
 import com.sollanix.mobiletool.Setting;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -145,19 +143,7 @@ public class BrowserTest {
         com.bramenex.widget.CircleProgressBar ring = TestApp.all(browser, com.bramenex.widget.CircleProgressBar.class).get(0);
         assertEquals(View.VISIBLE, ring.getVisibility());
 
-        // the coin toast comes and goes on the screen's content: what it showed is kept as it is added
-        List<String> toasts = new ArrayList<>();
-        ((ViewGroup) launcher.findViewById(android.R.id.content)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
-            public void onChildViewAdded(View parent, View child) {
-                toasts.add(TestApp.texts(child));
-                if (child instanceof ViewGroup) {
-                    ((ViewGroup) child).setOnHierarchyChangeListener(this);
-                }
-            }
-
-            public void onChildViewRemoved(View parent, View child) {
-            }
-        });
+        List<String> toasts = TestApp.shownOnContent(launcher);
         // 每翻一次页，圈走四分之一；走满一圈领一次读新闻的金币，圈重走；今天的次数领完了，圈隐去
         for (int i = 1; ring.getVisibility() == View.VISIBLE && i <= 44; i++) {
             web.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, 600, 0));

@@ -124,8 +124,9 @@ public class DesktopWindowsTest {
     public void closingTheControlPanelCompletesItsBeginnerTask() throws Exception {
         Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "paneluser");
+        java.util.List<String> toasts = TestApp.shownOnContent(launcher);
         launcher.openControlPanel();
         launcher.closeWindow("Wnd_ControlPanel");
-        assertTrue(TestApp.waitForWithClock(() -> TestApp.text(launcher.getWindow().getDecorView(), "完成任务：打开控制面板") != null));
+        assertTrue(TestApp.waitForWithClock(() -> toasts.toString().contains("完成任务：打开控制面板")));
     }
 }

@@ -372,6 +372,28 @@ public final class TestApp {
         return texts.toString();
     }
 
+    /**
+     * From now on keeps the texts of what is added to the screen's content (a coin toast, which comes
+     * and goes within one step of the clock); returns the list they go in.
+     */
+    public static List<String> shownOnContent(Launcher launcher) {
+        List<String> shown = new ArrayList<String>();
+        ((ViewGroup) launcher.findViewById(android.R.id.content)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                shown.add(texts(child));
+                if (child instanceof ViewGroup) {
+                    ((ViewGroup) child).setOnHierarchyChangeListener(this);
+                }
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        return shown;
+    }
+
     /** Clicks, then runs what the click posts (ButterKnife takes no second click before that). */
     public static void tap(View view) {
         view.performClick();
