@@ -59,6 +59,19 @@ public class SettingsWindowTest {
     }
 
     @Test
+    public void theBootAnimationShowsAtTheDesktopsStartUntilItIsTurnedOff() throws Exception {
+        Launcher launcher = TestApp.start();
+        assertNotNull(launcher.getWindow().getDecorView().findViewById(R.id.iv_welcome));
+        SettingsWindow window = open(launcher);
+        window.findViewById(R.id.showBootAnimation2).performClick();
+        window.findViewById(R.id.tv_Confirm).performClick();
+        TestApp.idleFor(100);
+
+        launcher = TestApp.restart(launcher);
+        assertNull(launcher.getWindow().getDecorView().findViewById(R.id.iv_welcome));
+    }
+
+    @Test
     public void aPageCountOutsideOneToFiveIsRefusedAndNothingIsApplied() throws Exception {
         Launcher launcher = TestApp.start();
         String effect = com.bramenex.Setting.slipEffect;

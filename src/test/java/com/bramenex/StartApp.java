@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 
 /**
@@ -47,7 +48,8 @@ public class StartApp {
         Intent next = shadowOf(welcome).getNextStartedActivity();
         Launcher launcher = Robolectric.buildActivity(Launcher.class, next).setup().get();
         StartTest.waitForDesktopIcons(launcher);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the boot animation (on by default) passes first
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6100));
 
         View root = launcher.getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -347,6 +347,10 @@ public class Launcher extends Activity implements View.OnClickListener {
 		desktopLayout = new LauncherAbsoluteLayout(this);
 		rootLayout.addView(desktopLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		setContentView(rootLayout);
+		// 开了开机动画时，桌面先盖上所选风格的开机画面，过一会儿自己消失
+		if (com.bramenex.Setting.showBootAnimation) {
+			new com.bramenex.control.WelcomeScreen(this, null);
+		}
 
 		taskBar = new TaskBar(this, taskBarLayoutParams());
 		taskBar.setTag("TaskBar");
