@@ -18,6 +18,8 @@ import com.bramenex.launcher.Launcher;
 import com.bramenex.launcher.LauncherItem;
 import com.sollanix.mobiletool.Setting;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,6 +65,17 @@ public class BrowserTest {
         bar(browser, "toolButton");
         TestApp.pick(launcher, "ToHomeWebPage");
         assertTrue(shadowOf(page(browser)).getLastLoadedUrl().startsWith(Backend.baseUrl() + "home.aspx"));
+    }
+
+    @Test
+    public void aLinkFromAnotherAppOpensInTheDesktopsBrowser() throws Exception {
+        Launcher launcher = TestApp.start();
+        String link = Backend.baseUrl() + "help/index.aspx";
+        android.content.Intent view = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(link));
+        assertEquals(BrowserActivity.class.getName(), launcher.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        BrowserActivity activity = org.robolectric.Robolectric.buildActivity(BrowserActivity.class, view).setup().get();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(launcher, shadowOf(activity).getNextStartedActivity());
+        assertEquals(link, shadowOf(page(TestApp.find(launcher, WindowsIE.class))).getLastLoadedUrl());
     }
 
     @Test
@@ -130,13 +143,17 @@ public class BrowserTest {
         com.bramenex.widget.CircleProgressBar ring = TestApp.all(browser, com.bramenex.widget.CircleProgressBar.class).get(0);
         assertEquals(View.VISIBLE, ring.getVisibility());
 
-        // 每翻一次页，圈走四分之一；走满一圈，领今天读新闻的金币
-        for (int i = 0; i < 4; i++) {
+        List<String> toasts = TestApp.shownOnContent(launcher);
+        // 每翻一次页，圈走四分之一；走满一圈领一次读新闻的金币，圈重走；今天的次数领完了，圈隐去
+        for (int i = 1; ring.getVisibility() == View.VISIBLE && i <= 44; i++) {
             web.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, 600, 0));
             web.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 100, 200, 0));
             TestApp.idleFor(5000);
+            assertTrue(i % 4 != 0 || TestApp.waitForWithClock(() -> !(Boolean) TestApp.field(browser, "newsLoading")));
         }
-        assertTrue(TestApp.waitForWithClock(() -> TestApp.text(launcher.getWindow().getDecorView(), "完成任务：阅读新闻") != null));
+        assertTrue(toasts.toString().contains("完成任务：阅读新闻"));
+        assertEquals(View.GONE, ring.getVisibility());
+        assertFalse(com.bramenex.mobilecircle.api.MobileCircleApi.isDailyTaskDue(launcher, "news"));
     }
 
     /** The news subscription window, as the news popup opens it, once its columns have come. */

@@ -349,6 +349,10 @@ public class Launcher extends Activity implements View.OnClickListener {
 		desktopLayout = new LauncherAbsoluteLayout(this);
 		rootLayout.addView(desktopLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		setContentView(rootLayout);
+		// 开了开机动画时，桌面先盖上所选风格的开机画面，过一会儿自己消失
+		if (com.bramenex.Setting.showBootAnimation) {
+			new com.bramenex.control.WelcomeScreen(this, null);
+		}
 
 		taskBar = new TaskBar(this, taskBarLayoutParams());
 		taskBar.setTag("TaskBar");
@@ -504,7 +508,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 			showQQGuide();
 		}
 		if (intent.getBooleanExtra("wifi_browser", false)) {
-			openWindow2(new WindowsIE(this, createWindowLayoutParams()), "WindowsIE", getString(R.string.DeskIE), "");
+			openWindow2(new WindowsIE(this, createWindowLayoutParams()), "WindowsIE", getString(R.string.DeskIE), intent.getDataString());
 		}
 		String font = intent.getStringExtra("DecorCurrentFont");
 		if (!TextUtils.isEmpty(font)) {
