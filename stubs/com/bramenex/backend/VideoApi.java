@@ -1,6 +1,7 @@
 // Stand-in for the app's own server (see Backend): video wallpapers. The categories (catalogue.txt),
-// the list of videos (catalogue.txt's and those the users published: a video and its frame), filtered by category,
-// keyword and "bought", publishing one, counting downloads, and the daily video-share sign-in.
+// the list of videos (catalogue.txt's and those the users published: a video and its frame),
+// filtered by category, keyword and "bought", publishing one, counting downloads, and the daily
+// video-share sign-in.
 // Callers: VideoWallpaperWindow, VideoWallpaperView, VideoListPage, MobileCircleApi (uploadVideo,
 // setVideoDownCount), VideoShareWindow.
 package com.bramenex.backend;
