@@ -3238,8 +3238,8 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       } else {
         String style = "";
         if (!textColor.equals("0"))
-            style += textColor + "\"";
-        if (!textColor.equals("0"))
+            style += " color=\"" + textColor + "\"";
+        if (!textSize.equals(""))
             style += " size=\"" + textSize + "\"";
         input = TextUtils.htmlEncode(input);
           if (!style.equals("") && !input.contains("^_^")) {

@@ -310,6 +310,9 @@ public class ChatTest {
         AccountTest.confirmDialog();
 
         assertEquals(android.graphics.Color.parseColor("#EEEED1"), TestApp.find(chat, MyEditTextEx.class).getCurrentTextColor());
+        // the message goes out in that colour and its bubble shows the styled text, not the markup
+        send(chat, "大字");
+        assertNotNull(TestApp.text(chat, "大字"));
     }
 
     @Test

@@ -255,4 +255,24 @@ public class RoomTest {
             return room.get() != null && room.get().toString().contains("周六排练");
         }));
     }
+
+    @Test
+    public void aRoomFileShowsItsUploadDate() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "filer8");
+        String id = createRoom("资料群");
+        ChatWindow chat = openRoom(launcher, id, "资料群");
+        TestApp.tapField(chat, "fileButton");
+        TestApp.tap(TestApp.find(launcher, GroupFileWindow.class).findViewById(R.id.btn_update_file));
+        java.io.File notes = new java.io.File(launcher.getCacheDir(), "notes.txt");
+        java.nio.file.Files.write(notes.toPath(), "笔记".getBytes());
+        org.robolectric.Shadows.shadowOf(launcher).callOnActivityResult(Launcher.lastPageIndex, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(notes)));
+        assertTrue(TestApp.waitFor(() -> ChatTest.history(launcher, id).contains("notes.txt")));
+
+        TestApp.tapField(chat, "fileButton");
+        GroupFileWindow files = TestApp.find(launcher, GroupFileWindow.class);
+        String today = new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date());
+        assertTrue(TestApp.waitFor(() -> TestApp.texts(files).contains("notes.txt\n") && TestApp.texts(files).contains(today)));
+    }
 }

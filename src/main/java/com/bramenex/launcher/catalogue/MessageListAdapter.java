@@ -499,7 +499,8 @@ public class MessageListAdapter extends SafeAdapter {
 		if (!TextUtils.isEmpty(msg.getNickName())) {
 			name = msg.getNickName();
 		} else {
-			name = msg.getFriend();
+			// a private message's key is "<sender>_<receiver>": the sender's name
+			name = msg.getFriend().split("_")[0];
 		}
 
 		holder.nickname.setText(name);
@@ -642,7 +643,11 @@ public class MessageListAdapter extends SafeAdapter {
 
 		holder.date.setText(item.getTimeStr());
 		String content = item.getContent();
-        holder.content.setTextWithLinks(Setting.nullSafeString(content));
+		// a font message (ChatWindow wraps it in <font color size>) shows as styled text
+		if (Setting.nullSafeString(content).contains("<font"))
+			holder.content.setText(Html.fromHtml(content));
+		else
+			holder.content.setTextWithLinks(Setting.nullSafeString(content));
         GlideUtil.loadGrayable(context, item.getIconUrl(), R.drawable.icon, false, holder.avatar);
 		String bubbleUrl = item.getMessageBubble();
 
@@ -1185,10 +1190,11 @@ public class MessageListAdapter extends SafeAdapter {
 								holder.content.setTextSize(size);
 							}
 						}
+						holder.content.setText(Html.fromHtml(content));
 					} else {
 						holder.content.setTextSize(textSize);
+						holder.content.setTextWithLinks(content);
 					}
-					holder.content.setTextWithLinks(content);
 				}
 			}
 		}
