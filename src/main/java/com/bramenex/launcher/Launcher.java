@@ -1667,6 +1667,8 @@ public class Launcher extends Activity implements View.OnClickListener {
 			} catch (Exception e) {
 			}
 		}
+		// 侧边栏小部件显示各自的内容（日历的日期、用户名…）
+		showSideBarItems(workspace);
 		workspace.requestLayout();
 		workspace.invalidate();
 	}
