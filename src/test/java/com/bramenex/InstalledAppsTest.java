@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -200,6 +201,20 @@ public class InstalledAppsTest {
             ev.recycle();
         }
         TestApp.idle();
+    }
+
+    @Test
+    public void anAppHiddenFromTheListOfTheMinusOneScreenLeavesThatList() throws Exception {
+        start();
+        Setting.saveSetting(launcher, "HasCustomContentToLeft", "true");
+        launcher.updateOneMinusControl();
+        launcher.handleSearchKey();
+        InstalledAppsWnd window = launcher.getOneMinusControl().appsWnd;
+        assertTrue(TestApp.waitForWithClock(() -> shown(window).size() == 3));
+        tapApp(window, "微信", true);
+        TestApp.pick(launcher, "HideApps");
+        assertTrue(TestApp.waitForWithClock(() -> shown(window).size() == 2 && !shown(window).contains("微信")));
+        assertEquals(View.VISIBLE, launcher.getOneMinusControl().getView().getVisibility());
     }
 
     @Test

@@ -2154,6 +2154,10 @@ public class Launcher extends Activity implements View.OnClickListener {
 				((InstalledAppsWnd) ((BaseWindow) child).getParentWindow()).refreshList();
 			}
 		}
+		// -1 屏上的应用列表也是
+		if (oneMinusControl != null && oneMinusControl.appsWnd != null) {
+			oneMinusControl.appsWnd.refreshList();
+		}
 		refreshWindows();
 		refreshDesktop();
 	}
