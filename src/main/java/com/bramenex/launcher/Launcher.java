@@ -1678,6 +1678,8 @@ public class Launcher extends Activity implements View.OnClickListener {
 			} catch (Exception e) {
 			}
 		}
+		// 侧边栏小部件显示各自的内容（日历的日期、用户名…）
+		showSideBarItems(workspace);
 		workspace.requestLayout();
 		workspace.invalidate();
 	}
@@ -2162,6 +2164,10 @@ public class Launcher extends Activity implements View.OnClickListener {
 			if (child instanceof BaseWindow && ((BaseWindow) child).getParentWindow() instanceof InstalledAppsWnd) {
 				((InstalledAppsWnd) ((BaseWindow) child).getParentWindow()).refreshList();
 			}
+		}
+		// -1 屏上的应用列表也是
+		if (oneMinusControl != null && oneMinusControl.appsWnd != null) {
+			oneMinusControl.appsWnd.refreshList();
 		}
 		refreshWindows();
 		refreshDesktop();
