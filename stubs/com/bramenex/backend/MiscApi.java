@@ -1,15 +1,19 @@
 // Stand-in for the app's own server (see Backend): the rest. The uploaded files and placeholder
 // pictures; the ad lists (no ad is served); the weather (the weather search page and its
 // reading, and the city check: a stand-in forecast made from the city's name and the date); news
-// subscription; quick chat phrases; and the server's HTML pages (help, rules, activities, portals,
-// classic pickers...), each a plain page saying what it is.
-// Callers: every caller of files/ and img/ addresses, MobileCircleApi (getCustomAdList,
-// getAllCustomAdList, getAdListData, buildPortalUrl), ViewPaperAdHelper, OneMinusControl,
+// subscription; quick chat phrases; the recommended shortcuts of the installed apps; the tool pages
+// (icons, cursors, effects, songs, lyrics, side-bar styles), which list the catalogue's items that
+// match the search, each setting the "cmd:" title its window reads; and the server's other HTML
+// pages (help, rules, activities, portals...), each a plain page saying what it is.
+// Callers: every caller of files/ and img/ addresses, AppIconPicker, MouseCursorControl,
+// MobileEffect, SongSearchWindow, LyricSearchWindow, AlbumTile, CalendarWidget, NotesSidebar,
+// MobileCircleApi (getCustomAdList, getAllCustomAdList, getAdListData, buildPortalUrl), ViewPaperAdHelper, OneMinusControl,
 // InstalledAppDialog, NewSearchCenter, WeatherWidget(2), WeatherCityView, NewsOrderSettingWindow,
 // ChatWindow, and the windows that open the pages (WebPanel, browser).
 package com.bramenex.backend;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -53,15 +57,6 @@ final class MiscApi {
             {"ThemeDIY/MobileIndex.aspx", "制作主题", "在线制作主题和壁纸"},
             {"tools/SearchQQShow.aspx", "QQ秀", "挑选QQ秀"},
             {"PaypalReq.aspx", "PayPal", "PayPal 支付"},
-            {"Tools/SearchPngIcon.aspx", "图标", "搜索图标"},
-            {"Tools/GetClassicAlbum.aspx", "经典相册", "经典相册"},
-            {"Tools/GetClassicCalendar.aspx", "经典日历", "经典日历"},
-            {"Tools/GetEffectIcon.aspx", "特效图标", "特效图标"},
-            {"Tools/GetMouseIcon.aspx", "鼠标指针", "鼠标指针"},
-            {"Tools/GetClassicNotes.aspx", "经典便签", "经典便签"},
-            {"Tools/LrcSearch.aspx", "歌词搜索", "歌词搜索"},
-            {"Tools/SongSearch.aspx", "歌曲搜索", "歌曲搜索"},
-            {"Tools/GetClassicWeather.aspx", "经典天气", "经典天气"},
             {"sns.aspx", "社区", "社区"},
             {"boker.aspx", "博客", "博客"},
             {"girl.aspx", "美女", "美女图片"},
@@ -79,6 +74,23 @@ final class MiscApi {
             {"imagehome.aspx", "图片", "图片首页"},
             {"liveradio.aspx", "电台", "网络电台"},
             {"ring/index.aspx", "铃声", "铃声下载"},
+    };
+
+    /**
+     * 工具页：路径，标题，目录里的种类，点一项时页面设的标题（%1$s 项的文件地址，%2$s 歌曲的文件名或样式的颜色设置），
+     * 各窗口（AppIconPicker、MouseCursorControl、MobileEffect、SongSearchWindow、LyricSearchWindow、
+     * AlbumTile、CalendarWidget、NotesSidebar、WeatherWidget2）读这个标题
+     */
+    private static final String[][] TOOLS = {
+            {"Tools/SearchPngIcon.aspx", "图标", "pngicon", "cmd:%1$s"},
+            {"Tools/GetMouseIcon.aspx", "鼠标指针", "mouse", "cmd:mouse:%1$s"},
+            {"Tools/GetEffectIcon.aspx", "特效图标", "effect", "cmd:effects:%1$s"},
+            {"Tools/SongSearch.aspx", "歌曲搜索", "song", "cmd:%1$s,%2$s"},
+            {"Tools/LrcSearch.aspx", "歌词搜索", "lrc", "cmd:%1$s"},
+            {"Tools/GetClassicAlbum.aspx", "经典相册", "albumbg", "cmd:setalbumbg:%1$s|%2$s"},
+            {"Tools/GetClassicCalendar.aspx", "经典日历", "calendarbg", "cmd:setcalendarbg:%1$s|%2$s"},
+            {"Tools/GetClassicNotes.aspx", "经典便签", "notesbg", "cmd:setnotesbg:%1$s|%2$s"},
+            {"Tools/GetClassicWeather.aspx", "经典天气", "weatherbg", "cmd:setweatherbg:%1$s|%2$s"},
     };
 
     private MiscApi() {
@@ -99,6 +111,9 @@ final class MiscApi {
         Backend.route("tools/NewsSubscription.aspx", MiscApi::newsColumns);
         Backend.route("tools/NewsSubscriptionSetting.aspx", MiscApi::saveNewsSetting);
         Backend.route("tools/GetArticleList.aspx", MiscApi::chatPhrase);
+        for (String[] tool : TOOLS) {
+            Backend.route(tool[0], req -> toolPage(req, tool));
+        }
         for (String[] page : PAGES) {
             Backend.route(page[0], req -> Reply.page(page[1], page[2]));
         }
@@ -109,7 +124,64 @@ final class MiscApi {
         if (name.contains("/") || name.contains("..")) {
             return Reply.notFound(name);
         }
+        Store.Item item = toolFile(name);
+        if (item != null && !new File(Backend.filesDir(), name).isFile()) {
+            // 工具页的歌词是目录里的 Text，歌曲是 2 秒静音的 WAV（8 kHz、8 位、单声道）
+            byte[] data = item.kind.equals("lrc") ? item.get("Text").replace("\\r\\n", "\r\n").getBytes(StandardCharsets.UTF_8)
+                    : wav(16000);
+            return new Reply(200, item.kind.equals("lrc") ? "text/plain; charset=utf-8" : "audio/wav", data);
+        }
         return Reply.file(new File(Backend.filesDir(), name));
+    }
+
+    /** 目录里 File 为 name 的工具页的项；没有时为 null */
+    private static Store.Item toolFile(String name) {
+        for (Store.Item item : Backend.store().catalogue) {
+            if (name.equals(item.get("File"))) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    private static byte[] wav(int samples) throws java.io.IOException {
+        byte[] silence = new byte[samples];
+        java.util.Arrays.fill(silence, (byte) 128);
+        javax.sound.sampled.AudioFormat format = new javax.sound.sampled.AudioFormat(8000, 8, 1, false, false);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.sound.sampled.AudioSystem.write(new javax.sound.sampled.AudioInputStream(new java.io.ByteArrayInputStream(silence), format, samples),
+                javax.sound.sampled.AudioFileFormat.Type.WAVE, out);
+        return out.toByteArray();
+    }
+
+    /**
+     * 工具页：列出目录里这一种的、名字含搜索词（q，或 n：GBK 文字的 Base64）每个词的项；没有搜索词时全列。
+     * 每项是一个链接，点它页面把标题设成窗口要的 "cmd:..."
+     */
+    static Object toolPage(Req req, String[] tool) throws Exception {
+        String query = req.get("q");
+        if (query.isEmpty() && !req.get("n").isEmpty()) {
+            query = new String(java.util.Base64.getMimeDecoder().decode(req.get("n")), "GBK");
+        }
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>").append(Xml.escape(tool[1]))
+                .append("</title></head><body><form method=\"get\"><input type=\"hidden\" name=\"flag\" value=\"")
+                .append(Xml.escape(req.get("flag"))).append("\"><input name=\"q\" value=\"").append(Xml.escape(query))
+                .append("\"><input type=\"submit\" value=\"搜索\"></form><ul>");
+        for (Store.Item item : Backend.store().items(tool[2])) {
+            boolean match = true;
+            for (String word : query.trim().split("\\s+")) {
+                match &= item.get("Name").toLowerCase().contains(word.toLowerCase());
+            }
+            if (!match) {
+                continue;
+            }
+            String url = item.get("File").isEmpty() ? Backend.imageUrl(tool[2] + "_" + item.id) : Backend.baseUrl() + "files/" + item.get("File");
+            String command = String.format(tool[3], url, tool[2].equals("song") ? item.get("Name") + url.substring(url.lastIndexOf('.')) : item.get("Colors"));
+            html.append("<li><a href=\"javascript:void(0)\" onclick=\"document.title=").append(Xml.escape(Reply.json(command)))
+                    .append("\">").append(item.get("File").isEmpty() ? "<img src=\"" + Xml.escape(url) + "\">" : "")
+                    .append(Xml.escape(item.get("Name"))).append("</a></li>");
+        }
+        return new Reply(200, "text/html; charset=utf-8", html.append("</ul></body></html>").toString().getBytes(StandardCharsets.UTF_8));
     }
 
     static Object image(Req req) throws Exception {

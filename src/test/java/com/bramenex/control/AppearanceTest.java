@@ -1,6 +1,7 @@
 package com.bramenex.control;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.view.ViewGroup;
 
 import com.bramenex.R;
 import com.bramenex.TestApp;
-import com.bramenex.backend.BackendData;
 import com.bramenex.launcher.Launcher;
 import com.sollanix.mobiletool.Setting;
 
@@ -19,18 +19,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-/** The appearance pickers of the desktop settings (C-49; the touch effect, C-48, takes the same path): the mouse cursor. */
+/** The appearance pickers of the desktop settings (C-49; the touch effect, C-48, takes the same path): the mouse cursor, picked on the server's page. */
 @RunWith(RobolectricTestRunner.class)
 public class AppearanceTest {
 
-    private static String picture(String name) throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
-        return BackendData.file(name, png.toByteArray());
+    /** Searches the cursor page for the words and taps the first item listed (its link sets the page's title); false when none is listed. */
+    private static boolean pickOnPage(Dialog dialog, String words) throws Exception {
+        ViewGroup decor = (ViewGroup) dialog.getWindow().getDecorView();
+        String page = Setting.defaultServerUrl + "Tools/GetMouseIcon.aspx?q=" + URLEncoder.encode(words, "UTF-8");
+        try (InputStream in = new URL(page).openStream()) {
+            Matcher link = Pattern.compile("document.title=&quot;(.*?)&quot;").matcher(new String(in.readAllBytes(), "UTF-8"));
+            if (link.find()) {
+                TestApp.pageTitle(decor, link.group(1));
+            }
+            return link.find(0);
+        }
     }
 
     /** Opens the desktop settings and taps the item with the given id; returns the picker dialog. */
@@ -48,7 +58,8 @@ public class AppearanceTest {
         TestApp.confirm();
         assertTrue(dialog.isShowing());
 
-        TestApp.pageTitle((ViewGroup) dialog.getWindow().getDecorView(), "cmd:mouse:" + picture("arrow.png"));
+        assertFalse(pickOnPage(dialog, "没有这种"));
+        assertTrue(pickOnPage(dialog, "箭头"));
         TestApp.confirm();
         File cursor = new File(Setting.storageDir + "mouse_cursor.png");
         assertTrue(TestApp.waitFor(() -> Setting.readSetting(launcher, "MouseCursorPath", "").equals(cursor.getAbsolutePath())));
@@ -56,7 +67,7 @@ public class AppearanceTest {
         assertNotNull(TestApp.tagged(launcher, "MouseCursor"));
 
         dialog = openPicker(launcher, R.id.mouse);
-        TestApp.pageTitle((ViewGroup) dialog.getWindow().getDecorView(), "cmd:mouse:" + Setting.serverBaseUrl + "nomouse.png");
+        assertTrue(pickOnPage(dialog, "不显示"));
         TestApp.confirm();
         assertEquals("nomouse", Setting.readSetting(launcher, "MouseCursorPath", ""));
         assertNull(TestApp.tagged(launcher, "MouseCursor"));
