@@ -1163,6 +1163,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 		items.add(getString(R.string.core_menu_wallpaper) + ":DeskWallpaper");
 		items.add(getString(R.string.core_menu_font) + "-:DeskFont");
 		items.add(getString(R.string.core_menu_add_icon) + ":BaiduRecommend");
+		items.add(new Object[]{getString(R.string.core_menu_add_widget) + ":AddSideBar", getResources().getStringArray(R.array.core_sidebar_widgets)});
 		items.add(getString(R.string.core_menu_refresh) + "-:RefreshDesktop");
 		String list = Setting.readSetting(this, "DesktopMenuList", "");
 		for (String entry : list.split("\\^,")) {
@@ -1237,6 +1238,11 @@ public class Launcher extends Activity implements View.OnClickListener {
 			confirmReboot();
 		} else if (command.equals("RefreshDesktop")) {
 			refreshDesktop();
+		} else if (command.startsWith("AddSideBar_")) {
+			// 同 LauncherProvider.addCustomWidget 写的行：标题是新分配的小部件 id
+			if (!addShortcut("" + widgetHost.allocateAppWidgetId(), new Intent("android.customwidget." + command.substring(11)), 10002, null)) {
+				ToastUtils.show(getString(R.string.core_no_free_cell));
+			}
 		} else if (command.startsWith("App_")) {
 			Intent launch = getPackageManager().getLaunchIntentForPackage(command.substring(4));
 			if (launch != null) {

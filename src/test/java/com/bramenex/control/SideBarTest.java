@@ -18,6 +18,8 @@ import com.bramenex.launcher.Desktop;
 import com.bramenex.launcher.Launcher;
 import com.sollanix.mobiletool.Setting;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +50,21 @@ public class SideBarTest {
         TestApp.pick(launcher, "UpdateWeather");
         assertTrue(TestApp.waitFor(() -> "上海".equals(Setting.readSetting(launcher, "WeatherCity" + cell, ""))));
         assertFalse(Setting.readSetting(launcher, "TodayWeatherTempl" + cell, "").equals(""));
+    }
+
+    @Test
+    public void theDesktopMenuAddsASideBarWidgetOfEachType() throws Exception {
+        Launcher launcher = TestApp.start();
+        for (String row : launcher.getResources().getStringArray(R.array.core_sidebar_widgets)) {
+            int shown = TestApp.all(launcher.workspace, com.bramenex.launcher.SideBarView.class).size();
+            launcher.showMenuPanel(launcher.getDesktopMenuItems());
+            TestApp.pick(launcher, "AddSideBar");
+            TestApp.pick(launcher, row.split(":")[1]);
+            assertTrue(row, TestApp.waitFor(() -> TestApp.all(launcher.workspace, com.bramenex.launcher.SideBarView.class).size() == shown + 1));
+            List<com.bramenex.launcher.SideBarView> bars = TestApp.all(launcher.workspace, com.bramenex.launcher.SideBarView.class);
+            assertTrue(row, bars.stream().anyMatch(bar -> row.endsWith("_" + TestApp.field(bar, "sideBarType"))
+                    && TestApp.field(bar, "content") != null));
+        }
     }
 
     @Test
