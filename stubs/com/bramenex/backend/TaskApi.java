@@ -306,6 +306,9 @@ final class TaskApi {
                 user.invitedBy = master.userName;
                 store.credit(user, "coins", INVITE_COINS, "填写邀请码");
                 store.credit(master, "coins", INVITE_COINS, "邀请好友 " + Store.nick(user));
+                // 新手任务"填写邀请码"和"收徒弟"由此做完（金币即上面的）
+                user.tasksDone.put("new_VerificatioCode", Store.today());
+                master.tasksDone.put("new_CompleteApprentice", Store.today());
                 return Xml.doc().put("Success", 1, "Tips", "邀请码填写成功，金币 +" + INVITE_COINS);
             }
         }
