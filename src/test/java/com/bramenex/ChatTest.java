@@ -368,4 +368,23 @@ public class ChatTest {
 
         assertTrue(TestApp.find(chat, MyEditTextEx.class).getText().length() > 0);
     }
+
+    @Test
+    public void aStoredRedPacketAndFileNameTheFriend() throws Exception {
+        Launcher launcher = TestApp.start();
+        String me = TestApp.signIn(launcher, "barme");
+        // a friend's red packet and file kept in the chat store without a nickname
+        for (String content : new String[]{"RedBag^@^7^@^恭喜", com.bramenex.backend.Backend.baseUrl() + "files/notes.txt"}) {
+            com.bramenex.launcher.QQMsg msg = new com.bramenex.launcher.QQMsg();
+            msg.setFriend("barpal_" + me);
+            msg.setContent(content);
+            msg.setType(content.startsWith("RedBag") ? 7 : 13);
+            msg.setTime(String.valueOf(System.currentTimeMillis()));
+            com.bramenex.launcher.QQMessageStore.getInstance(launcher).insert(msg);
+        }
+        ChatWindow chat = openChat(launcher, "barpal");
+
+        assertTrue(TestApp.waitFor(() -> TestApp.texts(chat).contains("notes.txt")));
+        assertTrue(TestApp.texts(chat), TestApp.texts(chat).contains("barpal\n恭喜") && !TestApp.texts(chat).contains("barpal_"));
+    }
 }

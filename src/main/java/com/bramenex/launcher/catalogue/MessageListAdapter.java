@@ -634,7 +634,7 @@ public class MessageListAdapter extends SafeAdapter {
 			if (!TextUtils.isEmpty(item.getNickName())) {
 				holder.nickname.setText(com.bramenex.Setting.formatName(item.getNickName()));
 			} else {
-				holder.nickname.setText(com.bramenex.Setting.formatName(item.getFriend()));
+				holder.nickname.setText(com.bramenex.Setting.formatName(nickId));
 			}
 		} else {
 			holder.nickname.setText(com.bramenex.Setting.formatName(Setting.userName));
