@@ -177,6 +177,7 @@ public class ChatTest {
         conversations.onShown2();
         ListView list = TestApp.find(conversations, ListView.class);
         assertEquals(1, list.getAdapter().getCount());
+        assertTrue(TestApp.texts(list.getAdapter().getView(0, null, list)).matches("(?s).*\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d.*"));
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         FriendTest.chooseMenu(launcher, launcher.getString(R.string.delete_conversation));

@@ -702,7 +702,7 @@ public class MobileQQIconView extends AbsoluteLayout implements MimcManager.Mimc
      * The timestamp is a millisecond epoch string, so "1000" formats as one second past the epoch
      * in the device time zone.
      */
-    private String formatTime(String timeStr) {
+    public static String formatTime(String timeStr) {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String formattedTime = df.format(new Date(BooleanUtils.toLong(timeStr)));
         return formattedTime;

@@ -90,6 +90,7 @@ import com.bramenex.control.DesktopIconButton;
 import com.bramenex.control.FloatBarLayout;
 import com.bramenex.control.FloatingBubbleView;
 import com.bramenex.control.MenuPanel;
+import com.bramenex.control.MobileQQIconView;
 import com.bramenex.control.NewsPopupView;
 import com.bramenex.control.NoteHistoryWindow;
 import com.bramenex.control.OneMinusControl;
@@ -2717,7 +2718,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 				info = group;
 			}
 			info.setNearestMsg(msg.getContent());
-			info.setTime(msg.getTime());
+			info.setTime(MobileQQIconView.formatTime(msg.getTime()));
 			moveToFront(info);
 		}
 
@@ -2734,7 +2735,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 			}
 			info.setTitle(nick);
 			info.setNearestMsg(content);
-			info.setTime(time);
+			info.setTime(MobileQQIconView.formatTime(time));
 			moveToFront(info);
 		}
 
