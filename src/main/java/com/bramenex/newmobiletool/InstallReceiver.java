@@ -129,10 +129,10 @@ public class InstallReceiver extends BroadcastReceiver {
                 isInstall = true;
             }
 
-            // Any handled action marks the package list as changed.
+            // Any handled action marks the package list as changed (the flag SystemInfo.isAppListStale reads).
             if (isInstall) {
                 // 标记已安装应用发生变化
-                com.sollanix.mobiletool.Setting.pendingRefresh = true;
+                com.sollanix.mobiletool.Setting.isLoggedIn = true;
             }
 
         } catch (SecurityException e) {

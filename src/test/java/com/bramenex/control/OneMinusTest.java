@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.bramenex.R;
@@ -36,6 +39,14 @@ public class OneMinusTest {
         assertTrue((Boolean) TestApp.field(screen, "hasShortcutXml"));
         assertTrue(Setting.readSetting(launcher, "DesktopShortcutXml", "").contains("com.example.weixin"));
         assertNotNull(TestApp.text(screen.getView(), "weixin"));
+
+        // An app installed meanwhile (the user leaves for the installer, Android reports the app, the user comes back) joins 其他应用.
+        new Instrumentation().callActivityOnPause(launcher);
+        TestApp.install("com.example.map", "地图", 2);
+        launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.map")));
+        TestApp.idle();
+        new Instrumentation().callActivityOnResume(launcher);
+        assertTrue(TestApp.waitForWithClock(() -> TestApp.text(screen.getView(), "其他应用(2)") != null));
 
         screen.getView().findViewById(R.id.et_search_input).performClick();
         assertNotNull(com.bramenex.mobilecircle.topmenubar.WindowLauncher.findWindowByName(launcher, "NewSearchCenter"));

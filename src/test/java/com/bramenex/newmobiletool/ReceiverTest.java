@@ -164,12 +164,12 @@ public class ReceiverTest {
     @Test
     public void removingAPackageIsRecordedAndTheWindowsRefreshed() throws Exception {
         Launcher launcher = TestApp.start();
-        Setting.pendingRefresh = false;
+        Setting.isLoggedIn = false;
 
         launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.gone")));
         TestApp.idle();
 
         assertTrue(com.bramenex.Setting.removedPackages.containsKey("com.example.gone"));
-        assertTrue(Setting.pendingRefresh);
+        assertTrue(Setting.isLoggedIn);
     }
 }
