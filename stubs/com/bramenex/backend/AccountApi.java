@@ -445,6 +445,8 @@ final class AccountApi {
         }
         user.aliPay = req.get("Account");
         user.aliPayName = req.get("Name");
+        // 新手任务"绑定支付宝"由此做完（只得一次金币）
+        TaskApi.complete(user, "new_EnterTheAccount", new int[1]);
         return Xml.doc().put("Success", 1, "Tips", "绑定成功");
     }
 

@@ -88,7 +88,7 @@ final class TaskApi {
      * 做完一个任务：得 Coins 金币（AddMoDou 得魔豆）。返回 0 没有这个任务/没登录，1 成功，2 今天做过了；
      * 得的数放在 award[0]
      */
-    private static int complete(Store.User user, String code, int[] award) {
+    static int complete(Store.User user, String code, int[] award) {
         Store store = Backend.store();
         Store.Item task = store.item("task", code);
         if (user == null || task == null) {
@@ -138,6 +138,8 @@ final class TaskApi {
         int[] award = {0};
         String code = req.get("TaskCode");
         int status = complete(user, code, award);
+        // 应用按 news（读新闻）、Search（搜索）报告；第一次也做完新手任务"首次阅读""首次搜索"
+        complete(user, "news".equals(code) ? "new_FirstReading" : "Search".equals(code) ? "new_FirstSearch" : "", new int[1]);
         Store.Item task = Backend.store().item("task", code);
         String tips = status == 1 ? "完成任务：" + task.get("Name") : status == 2 ? "今天已完成该任务" : "";
         return Xml.doc().put("success", status, "CurrentCoins", award[0], "Tips", tips);

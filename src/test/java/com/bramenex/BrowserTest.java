@@ -152,6 +152,8 @@ public class BrowserTest {
             assertTrue(i % 4 != 0 || TestApp.waitForWithClock(() -> !(Boolean) TestApp.field(browser, "newsLoading")));
         }
         assertTrue(toasts.toString().contains("完成任务：阅读新闻"));
+        // 十次读新闻的金币，第一次还做完了新手任务"首次阅读"
+        assertEquals(10 * 10 + 20, com.bramenex.backend.BackendData.balance("reader", "coins"));
         assertEquals(View.GONE, ring.getVisibility());
         assertFalse(com.bramenex.mobilecircle.api.MobileCircleApi.isDailyTaskDue(launcher, "news"));
     }

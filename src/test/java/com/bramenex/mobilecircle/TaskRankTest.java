@@ -102,6 +102,21 @@ public class TaskRankTest {
         assertTrue(TestApp.waitFor(() -> BackendData.balance("pupil", "coins") == 500));
     }
 
+    /** M-34: the beginner task "bind Alipay" opens its window, and binding the account earns the task's coins. */
+    @Test
+    public void doingTheAlipayTaskEarnsItsCoins() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "binder");
+        taskRow(taskCenter(launcher), "绑定支付宝").performClick();
+        TestApp.find(launcher, TaskDetailWindow.class).findViewById(R.id.btn_tocomplete).performClick();
+        com.bramenex.BindAlipayWindow window = TestApp.find(launcher, com.bramenex.BindAlipayWindow.class);
+        Circle.type(window, R.id.et_account, "pay@mail.example");
+        Circle.type(window, R.id.et_name, "张三");
+        window.findViewById(R.id.btn_commit).performClick();
+        TestApp.confirm();
+        assertTrue(TestApp.waitFor(() -> BackendData.balance("binder", "coins") == 50));
+    }
+
     /** M-35: the "make money" and "game" tabs load the money hall and the game page of the server. */
     @Test
     public void moneyAndGameTabsLoadTheirPages() throws Exception {
