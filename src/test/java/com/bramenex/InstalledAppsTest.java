@@ -157,6 +157,7 @@ public class InstalledAppsTest {
         TestApp.pick(launcher, "HideApps");
         assertEquals("|com.example.weixin", Setting.readSetting(launcher, "HideApps_config", ""));
         assertTrue(TestApp.waitForWithClock(() -> shown(window).size() == 2 && !shown(window).contains("微信")));
+        assertNotNull(TestApp.tagged(launcher, "Wnd_InstalledApps"));
 
         // 隐藏的应用要先画对手势
         List<LockPatternView.Cell> pattern = List.of(LockPatternView.Cell.of(0, 0), LockPatternView.Cell.of(1, 0),
