@@ -37,6 +37,7 @@ import com.bramenex.mobilecircle.api.XmlResponseParser;
 import com.bramenex.mobilecircle.tool.MobileToolUtils;
 import com.bramenex.mobilecircle.topmenubar.WindowLauncher;
 import com.bramenex.newmobiletool.MessageStore;
+import com.bramenex.newmobiletool.TaskExecutors;
 import com.sollanix.data.UserInfo;
 import com.sollanix.mobiletool.Setting;
 
@@ -114,6 +115,9 @@ public final class TestApp {
             ReflectionHelpers.setStaticField(Launcher.class, "model", null);
         }
         LauncherModel.loaded = false;
+        // and so do the threads of its pool (TaskExecutors): a coin toast's BombView draws there until its
+        // surface, which Robolectric never makes, is gone, so three toasts of earlier starts would fill it
+        ReflectionHelpers.setStaticField(TaskExecutors.class, "executor", null);
         app.onTerminate();
         if (Setting.database != null) {
             Setting.database.close();
