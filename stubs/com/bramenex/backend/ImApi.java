@@ -581,20 +581,11 @@ final class ImApi {
             String text = content(message);
             int type = message.type == 1 ? messageType(text) : message.type;
             xml.begin("MessageInfo").put("ID", message.id, "UserName", message.fromUser,
-                    "NickName", from == null ? message.fromUser : Store.nick(from), "Message", text, "SendTime", millis(message.time),
+                    "NickName", from == null ? message.fromUser : Store.nick(from), "Message", text, "SendTime", Store.millis(message.time),
                     "FileName", message.fileName.isEmpty() && type != 1 ? text.substring(text.lastIndexOf('/') + 1) : message.fileName,
                     "MessType", type).end();
         }
         return xml;
-    }
-
-    /** 消息记录的时刻，客户端按毫秒读 */
-    private static long millis(String time) {
-        try {
-            return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime();
-        } catch (java.text.ParseException e) {
-            return 0;
-        }
     }
 
     /** 和我聊过的人 */

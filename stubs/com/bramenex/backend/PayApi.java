@@ -187,13 +187,12 @@ final class PayApi {
         return viewer != null && members(group).contains(viewer.userName) ? 1 : 0;
     }
 
-    private static long leftSeconds(Store.Item group) throws Exception {
-        long end = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(group.get("EndDate")).getTime();
-        return Math.max(0, (end - System.currentTimeMillis()) / 1000);
+    private static long leftSeconds(Store.Item group) {
+        return Math.max(0, (Store.millis(group.get("EndDate")) - System.currentTimeMillis()) / 1000);
     }
 
     /** 团的 JSON（GroupInfoList 的一项，详情再加上价格和团员） */
-    private static java.util.Map<String, Object> groupJson(Store.Item group, Store.User viewer) throws Exception {
+    private static java.util.Map<String, Object> groupJson(Store.Item group, Store.User viewer) {
         Store.User starter = Backend.store().user(group.get("Starter"));
         return Reply.obj("Id", TaskApi.parseInt(group.id, 0), "Title", "三人团", "Status", groupStatus(group, viewer),
                 "StillCount", Math.max(0, GROUP_PERSONS - members(group).size()), "UserName", starter.userName,
@@ -202,10 +201,9 @@ final class PayApi {
     }
 
     /** 拼团列表：不带 Flag 时是开着可参加的团；带 Flag 时是我参加的团，Flag 1 开着、2 成团、3 失效、0 全部 */
-    static Object groupSales(Req req) throws Exception {
+    static Object groupSales(Req req) {
         Store.User user = AccountApi.me(req);
         int flag = req.get("Flag").isEmpty() ? -1 : req.num("Flag", 0);
-        int page = req.num("Page", 0), size = Math.max(1, req.num("PageSize", 20));
         List<Object> list = new ArrayList<>();
         for (Store.Item group : Backend.store().items("groupsale")) {
             int status = groupStatus(group, user);
@@ -214,12 +212,11 @@ final class PayApi {
                 list.add(groupJson(group, user));
             }
         }
-        List<Object> shown = list.subList(Math.min(list.size(), page * size), Math.min(list.size(), (page + 1) * size));
-        return Reply.json(Reply.obj("success", 1, "Tips", "三人成团，团员各得充值的魔币", "GroupInfoList", new ArrayList<>(shown)));
+        return Reply.json(Reply.obj("success", 1, "Tips", "三人成团，团员各得充值的魔币", "GroupInfoList", req.page(list, "Page", 0, "PageSize", 20)));
     }
 
     /** 团的详情和团员；没有这个团时回答已结束（Status 2），应用提示"该拼团已失效" */
-    static Object groupSaleDetail(Req req) throws Exception {
+    static Object groupSaleDetail(Req req) {
         Store store = Backend.store();
         Store.Item group = store.item("groupsale", req.get("Id"));
         if (group == null) {
