@@ -63,7 +63,7 @@ public class CirclePublishTest {
         assertNotNull(Circle.waitPost(TestApp.find(launcher, MobileCircleWindow2.class), "今天的照片"));
     }
 
-    /** M-17: a recorded voice post shows its length in the feed, and its row plays the clip. */
+    /** M-17: a recorded voice post shows its length in the feed, and its row plays the clip with its icon animating. */
     @Test
     public void voicePostShowsItsLengthAndPlays() throws Exception {
         TestApp.playableMedia();
@@ -84,6 +84,8 @@ public class CirclePublishTest {
         row.findViewById(R.id.ll_voice).performClick();
         ArticleListView2.ArticleAdapter feed = TestApp.field(row.getTag(), "this$1");
         assertTrue(TestApp.waitFor(() -> feed.owner.pendingRefresh));
+        TestApp.idleFor(600);
+        assertNotNull(row.findViewById(R.id.recorder_anim).getBackground());
     }
 
     /** M-17: a recorded video post is sent with its still frame, and its row in the feed plays the video. */
