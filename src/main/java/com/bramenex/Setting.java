@@ -585,7 +585,7 @@ public class Setting extends com.sollanix.mobiletool.Setting {
     }
 
     public static Drawable loadWallpaperDrawable(Context context) {
-        String wallpaperKey = storageDir + "";
+        String wallpaperPath = readSetting(context, storageDir + "", "");
         if (randomWall) {//随机背景
             String wallpaperStr = ConfigCache.getString(context, "RandomWallPaper");
             String[] tempWallpaper = wallpaperStr.split(";");
@@ -596,10 +596,12 @@ public class Setting extends com.sollanix.mobiletool.Setting {
 
                 String curPath = tempWallpaper[index];
 
-                if (!randomWallPath.equals(curPath) && new File(curPath).exists()) {//避免重复操作
-                    randomWallPath = curPath;
-                    resetHooks();
-                    wallpaperKey = randomWallPath;
+                if (new File(curPath).exists()) {
+                    if (!randomWallPath.equals(curPath)) {//避免重复操作
+                        randomWallPath = curPath;
+                        resetHooks();
+                    }
+                    wallpaperPath = curPath;
                 }
             }
         } else {
@@ -609,9 +611,9 @@ public class Setting extends com.sollanix.mobiletool.Setting {
             }
         }
 
-        Bitmap wallpaper = com.sollanix.mobiletool.Setting.loadBitmapFromKey(
+        Bitmap wallpaper = com.sollanix.mobiletool.Setting.loadBitmapByPathOrRes(
                 context,
-                wallpaperKey,
+                wallpaperPath,
                 themePackage.equals("") ? stylePrefix + "wall" : "wall",
                 com.sollanix.mobiletool.Setting.screenWidth,
                 com.sollanix.mobiletool.Setting.screenHeight);

@@ -112,5 +112,10 @@ public class AppearanceTest {
         assertEquals(2, com.ixvaria.ConfigCache.getString(launcher, "RandomWallPaper").split(";").length);
         String shown = org.robolectric.util.ReflectionHelpers.getStaticField(com.bramenex.Setting.class, "randomWallPath");
         assertTrue(shown.equals(Setting.wallpaperDir + "w1.jpg") || shown.equals(Setting.wallpaperDir + "w2.jpg"));
+        // the desktop shows the 8 px picture picked, not the plain wall, at every pick (a pick may repeat the last)
+        for (int i = 0; i < 4; i++) {
+            assertEquals(8, ((android.graphics.drawable.BitmapDrawable) launcher.rootLayout.getBackground()).getBitmap().getWidth());
+            TestApp.tap(window.findViewById(R.id.tv_confirm));
+        }
     }
 }
