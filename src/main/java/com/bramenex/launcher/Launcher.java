@@ -824,6 +824,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 		// 长按侧边栏小部件后没移动就抬起：小部件的菜单
 		if (ev.getAction() == MotionEvent.ACTION_UP && longPressed instanceof SideBarView
 				&& Math.hypot(ev.getRawX() - downX, ev.getRawY() - downY) < ViewConfiguration.get(this).getScaledTouchSlop()) {
+			selectedItem = longPressed;
 			((SideBarView) longPressed).onDismiss();
 		} else if (ev.getAction() == MotionEvent.ACTION_UP && longPressed == null && bareDown) {
 			swipe(ev.getRawX() - downX, ev.getRawY() - downY);

@@ -132,6 +132,19 @@ public class SideBarTest {
     }
 
     @Test
+    public void deleteInTheMenuOfALongPressRemovesTheTileAndItsRow() throws Exception {
+        Launcher launcher = TestApp.start();
+        View calendar = (View) TestApp.all(launcher.workspace, CalendarWidget.class).get(0).getParent();
+        Desktop.drag(launcher, calendar, Desktop.centre(calendar));
+        TestApp.pick(launcher, "ButtonDelete");
+        TestApp.confirm();
+        assertTrue(TestApp.all(launcher.workspace, CalendarWidget.class).isEmpty());
+        Launcher again = TestApp.restart(launcher);
+        assertTrue(TestApp.all(again.workspace, UserProfileSidebar.class).size() == 1
+                && TestApp.all(again.workspace, CalendarWidget.class).isEmpty());
+    }
+
+    @Test
     public void theClockTileShowsTheSkinPickedFromItsMenu() throws Exception {
         Launcher launcher = TestApp.start();
         Desktop.addSideBar(launcher, "SideBarClock");
