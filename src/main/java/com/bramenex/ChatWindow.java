@@ -1344,11 +1344,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     messageList.setOnItemLongClickListener(new ListView.OnItemLongClickListener() {
       @Override
       public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        int firstIndex = position - 1;
-        if (firstIndex >= 0)
-          showMessageMenu(firstIndex);
-        else
-          showMessageMenu(0);
+        showMessageMenu(position);
         return true;
       }
     });

@@ -190,6 +190,7 @@ public class ChatTest {
         Launcher launcher = TestApp.start();
         follow(launcher, "olga", "paul");
         ChatWindow chat = openChat(launcher, "paul");
+        send(chat, "不抄这句");
         send(chat, "抄下来");
         ListView messages = field(chat, "messageList");
         messages.getOnItemLongClickListener().onItemLongClick(messages, null, 1, 1);

@@ -211,6 +211,7 @@ public class RoomTest {
         assertTrue(TestApp.waitFor(() -> answer.get() != null));
         long id = new JSONObject(answer.get().toString()).getJSONObject("data").getJSONObject("topicInfo").getLong("topicId");
         ChatWindow chat = openRoom(launcher, String.valueOf(id), "茶话会");
+        ChatTest.send(chat, "欢迎");
         // the member writes from its own phone
         java.util.List<Integer> receipts = new java.util.concurrent.CopyOnWriteArrayList<>();
         com.xiaomi.mimc.MIMCUser talker = com.xiaomi.mimc.MIMCUser.newInstance("talker5");
