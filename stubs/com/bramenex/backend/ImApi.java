@@ -896,7 +896,7 @@ final class ImApi {
 
     private static Map<String, Object> topicInfo(Store.Room room) {
         return Reply.obj("topicId", room.id, "topicName", room.name, "ownerAccount", room.host, "ownerUuid", room.host,
-                "bulletin", room.memo);
+                "bulletin", room.memo, "roomScale", room.scale, "roomRule", room.rule);
     }
 
     private static List<Object> topicMembers(Iterable<String> accounts) {

@@ -258,6 +258,35 @@ public class RoomTest {
     }
 
     @Test
+    public void theRoomDetailsShowWhatTheRoomKeeps() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "owner9");
+        String id = createRoom("乐队");
+        ChatTest.clickChatIcon(launcher);
+        com.bramenex.control.ContactListWindow contacts = TestApp.find(launcher, com.bramenex.control.ContactListWindow.class);
+        ListView groups = TestApp.find(contacts, ListView.class);
+        assertTrue(TestApp.waitFor(() -> TestApp.text(contacts, launcher.getString(R.string.room)) != null));
+        groups.performItemClick(null, groups.getPositionForView(TestApp.text(contacts, launcher.getString(R.string.room))), 0);
+        assertTrue(TestApp.waitFor(() -> TestApp.text(contacts, "乐队") != null));
+        TestApp.click(contacts, "乐队");
+        ChatWindow chat = TestApp.find(launcher, ChatWindow.class);
+        ListView members = chat.findViewWithTag("lvMember");
+        assertTrue(TestApp.waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() == 1));
+        TestApp.tapField(chat, "settingView");
+        FriendTest.chooseMenu(launcher, launcher.getString(R.string.detail_room));
+        GroupRoomDetailWindow detail = TestApp.find(launcher, GroupRoomDetailWindow.class);
+        assertEquals("200", ((android.widget.TextView) detail.findViewById(R.id.tv_scale)).getText().toString());
+        ((android.widget.EditText) detail.findViewById(R.id.edit_name)).setText("乐团");
+        TestApp.tap(detail.findViewById(R.id.button_next));
+
+        AtomicReference<Object> room = new AtomicReference<>();
+        assertTrue(TestApp.waitFor(() -> {
+            MimcManager.getInstance().queryGroupMembers(id, room::set);
+            return room.get() != null && room.get().toString().contains("乐团") && room.get().toString().contains("\"roomScale\":200");
+        }));
+    }
+
+    @Test
     public void aRoomFileShowsItsUploadDate() throws Exception {
         Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "filer8");
