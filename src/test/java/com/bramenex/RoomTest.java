@@ -211,6 +211,7 @@ public class RoomTest {
         assertTrue(TestApp.waitFor(() -> answer.get() != null));
         long id = new JSONObject(answer.get().toString()).getJSONObject("data").getJSONObject("topicInfo").getLong("topicId");
         ChatWindow chat = openRoom(launcher, String.valueOf(id), "茶话会");
+        ChatTest.send(chat, "欢迎");
         // the member writes from its own phone
         java.util.List<Integer> receipts = new java.util.concurrent.CopyOnWriteArrayList<>();
         com.xiaomi.mimc.MIMCUser talker = com.xiaomi.mimc.MIMCUser.newInstance("talker5");
@@ -253,6 +254,35 @@ public class RoomTest {
         assertTrue(TestApp.waitFor(() -> {
             MimcManager.getInstance().queryGroupMembers(id, room::set);
             return room.get() != null && room.get().toString().contains("周六排练");
+        }));
+    }
+
+    @Test
+    public void theRoomDetailsShowWhatTheRoomKeeps() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "owner9");
+        String id = createRoom("乐队");
+        ChatTest.clickChatIcon(launcher);
+        com.bramenex.control.ContactListWindow contacts = TestApp.find(launcher, com.bramenex.control.ContactListWindow.class);
+        ListView groups = TestApp.find(contacts, ListView.class);
+        assertTrue(TestApp.waitFor(() -> TestApp.text(contacts, launcher.getString(R.string.room)) != null));
+        groups.performItemClick(null, groups.getPositionForView(TestApp.text(contacts, launcher.getString(R.string.room))), 0);
+        assertTrue(TestApp.waitFor(() -> TestApp.text(contacts, "乐队") != null));
+        TestApp.click(contacts, "乐队");
+        ChatWindow chat = TestApp.find(launcher, ChatWindow.class);
+        ListView members = chat.findViewWithTag("lvMember");
+        assertTrue(TestApp.waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() == 1));
+        TestApp.tapField(chat, "settingView");
+        FriendTest.chooseMenu(launcher, launcher.getString(R.string.detail_room));
+        GroupRoomDetailWindow detail = TestApp.find(launcher, GroupRoomDetailWindow.class);
+        assertEquals("200", ((android.widget.TextView) detail.findViewById(R.id.tv_scale)).getText().toString());
+        ((android.widget.EditText) detail.findViewById(R.id.edit_name)).setText("乐团");
+        TestApp.tap(detail.findViewById(R.id.button_next));
+
+        AtomicReference<Object> room = new AtomicReference<>();
+        assertTrue(TestApp.waitFor(() -> {
+            MimcManager.getInstance().queryGroupMembers(id, room::set);
+            return room.get() != null && room.get().toString().contains("乐团") && room.get().toString().contains("\"roomScale\":200");
         }));
     }
 
