@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied to target/aar-files (their classes go into target/classes,
 # androidx.test:monitor's into target/test-classes), then makes R (com.bramenex and the packages of the AARs whose classes read their own R) and the
-# resource apk that Robolectric reads, with Debian's aapt, from src/main/res and the AARs' res/.
+# resource apk that Robolectric reads, with Debian's aapt, from src/main/res, src/main/assets and the AARs' res/.
 set -e
 cd "$(dirname "$0")/.."
 t=$(realpath -m "${1:-target}")
@@ -24,7 +24,7 @@ for d in $t/aars/*/; do
 done
 IFS=: ; pk="${extra[*]}"; unset IFS
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml "${args[@]}" \
+  -M src/main/AndroidManifest.xml "${args[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J $t/generated-sources/r ${pk:+--extra-packages "$pk"} -F $t/resources.ap_
 mkdir -p $t/test-classes/com/android/tools

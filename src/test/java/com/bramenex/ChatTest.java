@@ -353,21 +353,22 @@ public class ChatTest {
     }
 
     @Test
-    public void anEmojiGoesIntoTheMessageField() throws Exception {
+    public void anEmojiReachesTheFriendAsAFace() throws Exception {
         Launcher launcher = TestApp.start();
         follow(launcher, "eve", "finn");
-        // the phone's face pictures, in the config folder where the app reads them
-        java.io.File faceDir = new java.io.File(com.sollanix.mobiletool.Setting.decorConfigDir, "face");
-        faceDir.mkdirs();
-        TestApp.picture("smile.png").renameTo(new java.io.File(faceDir, "smile.png"));
-        com.bramenex.mobilecircle.chatface.ChatFaceManager.getInstance().load(launcher, 18, true, "");
         ChatWindow chat = openChat(launcher, "finn");
         TestApp.tapField(chat, "faceButton");
         android.widget.GridView faces = TestApp.<java.util.List<android.widget.GridView>>field(TestApp.find(chat, EmojiPanelWindow.class), "pageViews").get(0);
         faces.performItemClick(null, 0, 0);
         TestApp.idle();
+        TestApp.text(chat, launcher.getString(R.string.BtnQQSendInfo)).performClick();
+        TestApp.idle();
 
-        assertTrue(TestApp.find(chat, MyEditTextEx.class).getText().length() > 0);
+        launcher = signInAgain("finn");
+        assertTrue(TestApp.waitFor(() -> MessageStore.qqMessages.size() > 0));
+        clickChatIcon(launcher);
+        assertNotNull(TestApp.first(TestApp.find(launcher, ChatWindow.class), v -> v instanceof TextView && ((TextView) v).getText() instanceof android.text.Spanned
+                && ((android.text.Spanned) ((TextView) v).getText()).getSpans(0, 9, com.bramenex.mobilecircle.tool.ChatFaceSpan.class).length > 0));
     }
 
     @Test

@@ -11,9 +11,11 @@ import android.text.TextUtils;
 
 import com.bramenex.R;
 import com.bramenex.mobilecircle.tool.ChatFaceSpan;
+import com.ixvaria.theme.ThemeManager;
 import com.sollanix.mobiletool.Setting;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -26,7 +28,7 @@ import java.util.regex.Pattern;
 
 /**
  * 表情管理：从表情目录读出表情图片并分页，把文字里的表情编号（如 "[微笑]"）换成表情图片。
- * 表情目录里每张图片是一个表情，文件名（不含扩展名）就是表情名称。
+ * 表情目录里每张图片是一个表情，文件名（不含扩展名）就是表情名称；没有表情目录时先放进应用自带的表情。
  */
 public class ChatFaceManager {
 	private static ChatFaceManager instance;
@@ -58,6 +60,15 @@ public class ChatFaceManager {
 				return;
 			}
 			File dir = new File(TextUtils.isEmpty(faceDir) ? Setting.decorConfigDir + "face/" : faceDir);
+			if (TextUtils.isEmpty(faceDir) && dir.mkdirs()) {
+				// 第一次用：应用自带的表情（assets/face）拷到表情目录
+				try {
+					for (String name : context.getAssets().list("face")) {
+						ThemeManager.copyAssetToFile(context, "face/" + name, dir + "/" + name);
+					}
+				} catch (IOException e) {
+				}
+			}
 			File[] files = dir.listFiles();
 			faces.clear();
 			pages.clear();
