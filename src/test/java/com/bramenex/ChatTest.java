@@ -337,6 +337,26 @@ public class ChatTest {
     }
 
     @Test
+    public void aFontSizeShowsInBothBubbles() throws Exception {
+        Launcher launcher = TestApp.start();
+        follow(launcher, "gus", "hana");
+        ChatWindow chat = openChat(launcher, "hana");
+        TestApp.tapField(chat, "fontButton");
+        FontSettingWindow font = TestApp.find(chat, FontSettingWindow.class);
+        font.findViewById(R.id.qq_font_size).performClick();
+        TestApp.<android.widget.PopupWindow>field(font, "sizePopup").getContentView().<ListView>findViewById(R.id.listview).performItemClick(null, 8, 8);
+        TestApp.idle();
+        send(chat, "大字");
+        float size = android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_SP, 28, launcher.getResources().getDisplayMetrics());
+        assertEquals(size, TestApp.text(chat, "大字").getTextSize(), 0.5f);
+
+        launcher = signInAgain("hana");
+        assertTrue(TestApp.waitFor(() -> MessageStore.qqMessages.size() > 0));
+        clickChatIcon(launcher);
+        assertEquals(size, TestApp.text(TestApp.find(launcher, ChatWindow.class), "大字").getTextSize(), 0.5f);
+    }
+
+    @Test
     public void theSignatureIsSavedFromTheMainPanel() throws Exception {
         Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "signer");

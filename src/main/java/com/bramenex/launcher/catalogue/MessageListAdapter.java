@@ -66,6 +66,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class MessageListAdapter extends SafeAdapter {
 
@@ -643,7 +645,9 @@ public class MessageListAdapter extends SafeAdapter {
 
 		holder.date.setText(item.getTimeStr());
 		String content = item.getContent();
-		// a font message (ChatWindow wraps it in <font color size>) shows as styled text
+		// a font message (ChatWindow wraps it in <font color size>) shows as styled text at its size
+		Matcher fontSize = Pattern.compile("<font[^>]* size=\"([^\"]*)\"").matcher(Setting.nullSafeString(content));
+		holder.content.setTextSize(fontSize.find() ? Setting.parseFloatSafe(fontSize.group(1)) : textSize);
 		if (Setting.nullSafeString(content).contains("<font"))
 			holder.content.setText(Html.fromHtml(content));
 		else
