@@ -213,7 +213,7 @@ public final class Backend {
     private static void serve(HttpExchange exchange) throws IOException {
         Reply reply;
         try {
-            String path = normalise(exchange.getRequestURI().getRawPath());
+            String path = normalise(Req.rawPath(exchange));
             Endpoint endpoint = routes.get(path);
             for (String probe = path; endpoint == null && probe.lastIndexOf('/') > 0; ) {
                 probe = probe.substring(0, probe.lastIndexOf('/'));

@@ -49,7 +49,7 @@ final class Req {
 
     static Req read(HttpExchange exchange, String path) throws IOException {
         Req req = new Req(path, exchange.getRequestMethod(), exchange.getRequestURI().getRawQuery());
-        req.rawPath = decode(exchange.getRequestURI().getRawPath().replace("+", "%2B")).replaceAll("/+", "/").replaceAll("^/", "");
+        req.rawPath = decode(rawPath(exchange).replace("+", "%2B")).replaceAll("/+", "/").replaceAll("^/", "");
         for (Map.Entry<String, List<String>> header : exchange.getRequestHeaders().entrySet()) {
             req.headers.put(header.getKey(), header.getValue().get(0));
         }
@@ -65,6 +65,12 @@ final class Req {
             req.parseForm(new String(req.body, StandardCharsets.ISO_8859_1));
         }
         return req;
+    }
+
+    /** 请求行里的路径：服务器把 "//Tools/x" 当路径 "/Tools/x"，不当主机 "Tools" 上的 "/x" */
+    static String rawPath(HttpExchange exchange) {
+        java.net.URI uri = exchange.getRequestURI();
+        return uri.getScheme() == null && uri.getRawAuthority() != null ? "//" + uri.getRawAuthority() + uri.getRawPath() : uri.getRawPath();
     }
 
     /** 参数值；没有时为 "" */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.ViewGroup;
@@ -20,7 +21,11 @@ import com.sollanix.mobiletool.Setting;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.InputStream;
@@ -31,12 +36,22 @@ import java.util.regex.Pattern;
 
 /** The appearance pickers of the desktop settings (C-49; the touch effect, C-48, takes the same path): the mouse cursor, picked on the server's page. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppearanceTest.PostingWebView.class)
 public class AppearanceTest {
 
-    /** Searches the cursor page for the words and taps the first item listed (its link sets the page's title); false when none is listed. */
+    /** Robolectric's web view drops a posted page; this one keeps its address with the posted fields, as for a loaded page. */
+    @Implements(android.webkit.WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            loadUrl(url + "?" + new String(postData));
+        }
+    }
+
+    /** Searches the page the picker's web panel asks for with the words and taps the first item listed (its link sets the page's title); false when none is listed. */
     private static boolean pickOnPage(Dialog dialog, String words) throws Exception {
         ViewGroup decor = (ViewGroup) dialog.getWindow().getDecorView();
-        String page = Setting.defaultServerUrl + "Tools/GetMouseIcon.aspx?q=" + URLEncoder.encode(words, "UTF-8");
+        String page = shadowOf(TestApp.all(decor, android.webkit.WebView.class).get(0)).getLastLoadedUrl() + "&q=" + URLEncoder.encode(words, "UTF-8");
         try (InputStream in = new URL(page).openStream()) {
             Matcher link = Pattern.compile("document.title=&quot;(.*?)&quot;").matcher(new String(in.readAllBytes(), "UTF-8"));
             if (link.find()) {
