@@ -190,9 +190,9 @@ public final class Backend {
 
     /** 存下上传的文件，返回它的地址 */
     static String saveUpload(Req.Upload upload) throws IOException {
-        String name = store().nextId() + "_" + upload.fileName.replaceAll("[^A-Za-z0-9._-]", "");
+        String name = store().nextId() + "_" + upload.fileName.replaceAll(".*[/\\\\]", "");
         Files.write(new File(new File(dataDir, "files"), name).toPath(), upload.data);
-        return baseUrl + "files/" + name;
+        return baseUrl + "files/" + java.net.URLEncoder.encode(name, "UTF-8").replace("+", "%20");
     }
 
     /** 名为 name 的占位图的地址（同名同色的纯色 PNG） */

@@ -582,7 +582,7 @@ final class ImApi {
             int type = message.type == 1 ? messageType(text) : message.type;
             xml.begin("MessageInfo").put("ID", message.id, "UserName", message.fromUser,
                     "NickName", from == null ? message.fromUser : Store.nick(from), "Message", text, "SendTime", Store.millis(message.time),
-                    "FileName", message.fileName.isEmpty() && type != 1 ? text.substring(text.lastIndexOf('/') + 1) : message.fileName,
+                    "FileName", message.fileName.isEmpty() && type != 1 ? Req.decode(text.substring(text.lastIndexOf('/') + 1)) : message.fileName,
                     "MessType", type).end();
         }
         return xml;

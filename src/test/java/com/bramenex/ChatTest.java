@@ -236,6 +236,28 @@ public class ChatTest {
     }
 
     @Test
+    public void aFileKeepsItsNameForTheFriend() throws Exception {
+        Launcher launcher = TestApp.start();
+        follow(launcher, "sam", "tina");
+        ChatWindow chat = openChat(launcher, "tina");
+        TestApp.tapField(chat, "fileButton");
+        java.io.File notes = new java.io.File(launcher.getCacheDir(), "会议纪要.txt");
+        java.nio.file.Files.write(notes.toPath(), "周一开会".getBytes("UTF-8"));
+        org.robolectric.Shadows.shadowOf(launcher).callOnActivityResult(Launcher.lastPageIndex, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(notes)));
+        Launcher sams = launcher;
+        assertTrue(TestApp.waitFor(() -> history(sams, "tina").contains("files/")));
+
+        launcher = signInAgain("tina");
+        ChatWindow tinas = openChat(launcher, "sam");
+        // her row shows the file's address, which names the file and answers it
+        assertTrue(TestApp.waitFor(() -> android.net.Uri.decode(TestApp.texts(tinas)).contains("_会议纪要.txt\n")));
+        try (java.io.InputStream in = new java.net.URL(TestApp.textContaining(tinas, "files/").getText().toString()).openStream()) {
+            assertEquals("周一开会", new String(in.readAllBytes(), "UTF-8"));
+        }
+    }
+
+    @Test
     public void aRedPacketIsSentAndOpened() throws Exception {
         Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "uma");

@@ -563,7 +563,13 @@ public class QQWebApi {
 				                       final com.bramenex.mobilecircle.tool.ResultCallback callback) {
 			Map<String, Object> params = new HashMap<String, Object>();
 			if (file != null) {
-				params.put("file_file", file);
+				// AQuery writes the part's file name one byte a char: hand it the name's UTF-8 bytes, so a Chinese name arrives whole
+				params.put("file_file", new File(file.getPath()) {
+					@Override
+					public String getName() {
+						return new String(super.getName().getBytes(java.nio.charset.StandardCharsets.UTF_8), java.nio.charset.StandardCharsets.ISO_8859_1);
+					}
+				});
 			}
 
 			NetworkUtils.request(context, Setting.defaultServerUrl + "api/im/uploadFile.aspx",
