@@ -190,9 +190,9 @@ public final class Backend {
 
     /** 存下上传的文件，返回它的地址 */
     static String saveUpload(Req.Upload upload) throws IOException {
-        String name = store().nextId() + "_" + upload.fileName.replaceAll("[^A-Za-z0-9._-]", "");
+        String name = store().nextId() + "_" + upload.fileName.replaceAll(".*[/\\\\]", "");
         Files.write(new File(new File(dataDir, "files"), name).toPath(), upload.data);
-        return baseUrl + "files/" + name;
+        return baseUrl + "files/" + java.net.URLEncoder.encode(name, "UTF-8").replace("+", "%20");
     }
 
     /** 名为 name 的占位图的地址（同名同色的纯色 PNG） */
@@ -213,7 +213,7 @@ public final class Backend {
     private static void serve(HttpExchange exchange) throws IOException {
         Reply reply;
         try {
-            String path = normalise(exchange.getRequestURI().getRawPath());
+            String path = normalise(Req.rawPath(exchange));
             Endpoint endpoint = routes.get(path);
             for (String probe = path; endpoint == null && probe.lastIndexOf('/') > 0; ) {
                 probe = probe.substring(0, probe.lastIndexOf('/'));
