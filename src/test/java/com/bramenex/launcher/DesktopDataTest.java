@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 
@@ -52,6 +54,14 @@ public class DesktopDataTest {
         ShortcutInfo app = LauncherModel.appsAdapter.getItem(0);
         assertEquals(new ComponentName(launcher, WelcomeActivity.class), app.intent.getComponent());
         assertNotNull(app.icon);
+    }
+
+    @Test
+    public void theDesktopIconOfAFavouriteAppShowsItsIcon() throws Exception {
+        Launcher launcher = TestApp.start();
+        // the host resolves the music app to this app, so its desktop icon is the music one
+        Bitmap icon = ((BitmapDrawable) TestApp.desktopIcon(launcher, "桌面").getImageView().getDrawable()).getBitmap();
+        assertTrue(Color.alpha(icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2)) > 0);
     }
 
     @Test
