@@ -17,6 +17,7 @@ import com.bramenex.TestApp;
 import com.bramenex.backend.Backend;
 import com.bramenex.launcher.Desktop;
 import com.bramenex.launcher.Launcher;
+import com.sollanix.control.ClickCallback;
 import com.sollanix.mobiletool.Setting;
 
 import java.util.List;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The side-bar widgets (C-58..C-65): weather, the sticky note and its history, the calendar tile. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,5 +145,22 @@ public class SideBarTest {
         assertEquals("BlueStyle", Setting.readSetting(launcher, "ClockSkin_id7", ""));
         // the face is the skin's own picture, found by the skin's name
         assertEquals(R.drawable.clock_bg_bluestyle, (int) TestApp.<Integer>field(clock, "clockBgId"));
+    }
+
+    @Test
+    public void aStylePickerConfirmedWithNothingPickedAsksToPickAStyleFirst() throws Exception {
+        Launcher launcher = TestApp.start();
+        Desktop.addSideBar(launcher, "SideBarAlbumStyle1");
+        Desktop.addSideBar(launcher, "SideBarNotesStyle1");
+        List<Class<? extends View>> tiles = List.of(AlbumTile.class, CalendarWidget.class, NotesSidebar.class, WeatherWidget2.class);
+        String[] keys = {"AlbumStyles", "CalendarStyles", "NotesStyles", "WeatherStyles"};
+        for (int i = 0; i < keys.length; i++) {
+            Class<? extends View> tile = tiles.get(i);
+            assertTrue(keys[i], TestApp.waitFor(() -> !TestApp.all(launcher.workspace, tile).isEmpty()));
+            ((ClickCallback) TestApp.all(launcher.workspace, tile).get(0)).onDismiss();
+            TestApp.pick(launcher, keys[i]);
+            TestApp.confirm();
+            assertTrue(keys[i], ShadowToast.getTextOfLatestToast().startsWith("请先选择"));
+        }
     }
 }
