@@ -142,8 +142,8 @@ public class SideBarTest {
         TestApp.confirm();
         assertTrue(TestApp.all(launcher.workspace, CalendarWidget.class).isEmpty());
         Launcher again = TestApp.restart(launcher);
-        assertTrue(TestApp.all(again.workspace, UserProfileSidebar.class).size() == 1
-                && TestApp.all(again.workspace, CalendarWidget.class).isEmpty());
+        assertTrue(TestApp.waitFor(() -> TestApp.all(again.workspace, UserProfileSidebar.class).size() == 1));
+        assertTrue(TestApp.all(again.workspace, CalendarWidget.class).isEmpty());
     }
 
     @Test
