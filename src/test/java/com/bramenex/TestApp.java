@@ -77,7 +77,8 @@ public final class TestApp {
 
     /**
      * Starts the backend stand-in and the program as a new process (nothing of an earlier start in
-     * memory, its files and database kept), and returns the Launcher once its desktop shows.
+     * memory, its files and database kept), and returns the Launcher once its desktop shows and has settled
+     * (a reload asked while the first load ran, as the first layout and the storage permission ask, has run).
      */
     public static Launcher start() throws InterruptedException {
         Backend.start();
@@ -91,6 +92,7 @@ public final class TestApp {
         Intent next = shadowOf(welcome).getNextStartedActivity();
         Launcher launcher = Robolectric.buildActivity(Launcher.class, next).setup().get();
         waitForDesktopIcons(launcher);
+        waitFor(() -> settled(Launcher.getFolderRegistry()));
         return launcher;
     }
 
@@ -111,7 +113,7 @@ public final class TestApp {
         // the threads of the ending process end with it: its desktop loaders finish first
         LauncherModel model = Launcher.getFolderRegistry();
         if (model != null) {
-            waitFor(() -> !alive(field(model, "desktopThread")) && !alive(field(model, "appsThread")));
+            waitFor(() -> settled(model));
             ReflectionHelpers.setStaticField(Launcher.class, "model", null);
         }
         LauncherModel.loaded = false;
@@ -144,6 +146,11 @@ public final class TestApp {
             ReflectionHelpers.<Map<?, ?>>getStaticField(DownLoadService.class, tasks).clear();
         }
         app.onCreate();
+    }
+
+    /** The desktop's loaders have ended and what they posted (the bind, a reload asked meanwhile) has run. */
+    private static boolean settled(LauncherModel model) {
+        return !alive(field(model, "desktopThread")) && !alive(field(model, "appsThread")) && shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     private static boolean alive(Object thread) {

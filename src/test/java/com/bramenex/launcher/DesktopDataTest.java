@@ -148,6 +148,14 @@ public class DesktopDataTest {
     }
 
     @Test
+    public void anUnreadCountOnALaterStartGoesOnTheIconsThatStay() throws Exception {
+        // a later start's desktop is bound again for the reloads asked while it loaded (first layout, storage permission)
+        for (int i = 0; i < 8; i++) {
+            anUnreadCountIsShownAfterTheAppsIconLabelAndClearedAtZero();
+        }
+    }
+
+    @Test
     public void aRowOfAMissingAppKeepsAPlaceholderUntilThatAppIsReportedRemoved() throws Exception {
         Launcher launcher = TestApp.start();
         ShortcutInfo gone = new ShortcutInfo();
