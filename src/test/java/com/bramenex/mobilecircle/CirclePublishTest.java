@@ -76,6 +76,8 @@ public class CirclePublishTest {
         Files.write(new File(VoiceRecorder.getInstance(Setting.mobileQqDir).getOutputPath()).toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '\n'});
         TestApp.dialog().findViewById(R.id.send).performClick();
         TestApp.idle();
+        publish.findViewById(R.id.ll_voice).performClick();
+        assertTrue(TestApp.waitFor(() -> publish.findViewById(R.id.recorder_anim).getBackground() != null));
         Circle.type(publish, R.id.et_content, "听我说");
         publish.findViewById(R.id.tv_publish).performClick();
         MobileCircleWindow2 circle = TestApp.find(launcher, MobileCircleWindow2.class);
