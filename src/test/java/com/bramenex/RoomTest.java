@@ -31,7 +31,17 @@ public class RoomTest {
         return new JSONObject((String) answer.get()).getJSONObject("data").getJSONObject("topicInfo").getString("topicId");
     }
 
-    /** The chat of a room, opened as the contact list's room row opens it. */
+    /** The contact list from the chat icon, its room group opened. */
+    static com.bramenex.control.ContactListWindow roomList(Launcher launcher) throws InterruptedException {
+        ChatTest.clickChatIcon(launcher);
+        com.bramenex.control.ContactListWindow contacts = TestApp.find(launcher, com.bramenex.control.ContactListWindow.class);
+        ListView groups = TestApp.find(contacts, ListView.class);
+        assertTrue(TestApp.waitFor(() -> TestApp.text(contacts, launcher.getString(R.string.room)) != null));
+        groups.performItemClick(null, groups.getPositionForView(TestApp.text(contacts, launcher.getString(R.string.room))), 0);
+        return contacts;
+    }
+
+    /** The chat of a room, opened from its id and name alone (as the conversation list opens it). */
     static ChatWindow openRoom(Launcher launcher, String id, String name) {
         QQGroupListInfo room = new QQGroupListInfo();
         room.setGroupID(id);
@@ -48,11 +58,7 @@ public class RoomTest {
         String id = createRoom("读书会");
         launcher.logoff();
         TestApp.signIn(launcher, "reader");
-        ChatTest.clickChatIcon(launcher);
-        com.bramenex.control.ContactListWindow contacts = TestApp.find(launcher, com.bramenex.control.ContactListWindow.class);
-        ListView groups = TestApp.find(contacts, ListView.class);
-        assertTrue(TestApp.waitFor(() -> TestApp.text(contacts, launcher.getString(R.string.room)) != null));
-        groups.performItemClick(null, groups.getPositionForView(TestApp.text(contacts, launcher.getString(R.string.room))), 0);
+        roomList(launcher);
         TestApp.click(TestApp.find(launcher, QqMainPanel.class), launcher.getString(R.string.BtnQQFindRooms));
         GroupSearchWindow window = TestApp.find(launcher, GroupSearchWindow.class);
         assertTrue(TestApp.waitFor(() -> TestApp.texts(window).contains("读书会\n")));
@@ -262,11 +268,7 @@ public class RoomTest {
         Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "owner9");
         String id = createRoom("乐队");
-        ChatTest.clickChatIcon(launcher);
-        com.bramenex.control.ContactListWindow contacts = TestApp.find(launcher, com.bramenex.control.ContactListWindow.class);
-        ListView groups = TestApp.find(contacts, ListView.class);
-        assertTrue(TestApp.waitFor(() -> TestApp.text(contacts, launcher.getString(R.string.room)) != null));
-        groups.performItemClick(null, groups.getPositionForView(TestApp.text(contacts, launcher.getString(R.string.room))), 0);
+        com.bramenex.control.ContactListWindow contacts = roomList(launcher);
         assertTrue(TestApp.waitFor(() -> TestApp.text(contacts, "乐队") != null));
         TestApp.click(contacts, "乐队");
         ChatWindow chat = TestApp.find(launcher, ChatWindow.class);

@@ -71,6 +71,9 @@ import java.util.regex.Pattern;
 
 public class MessageListAdapter extends SafeAdapter {
 
+	/** the size="…" of a font message's tag (ChatWindow wraps it in <font color size>) */
+	private static final Pattern FONT_SIZE = Pattern.compile("<font[^>]* size=\"([^\"]*)\"");
+
 	private List<QQMsg> messages = new ArrayList<>();
 	Context context;
 	private LayoutInflater inflater;
@@ -646,7 +649,7 @@ public class MessageListAdapter extends SafeAdapter {
 		holder.date.setText(item.getTimeStr());
 		String content = item.getContent();
 		// a font message (ChatWindow wraps it in <font color size>) shows as styled text at its size
-		Matcher fontSize = Pattern.compile("<font[^>]* size=\"([^\"]*)\"").matcher(Setting.nullSafeString(content));
+		Matcher fontSize = FONT_SIZE.matcher(Setting.nullSafeString(content));
 		holder.content.setTextSize(fontSize.find() ? Setting.parseFloatSafe(fontSize.group(1)) : textSize);
 		if (Setting.nullSafeString(content).contains("<font"))
 			holder.content.setText(Html.fromHtml(content));
