@@ -585,7 +585,7 @@ public class Setting extends com.sollanix.mobiletool.Setting {
     }
 
     public static Drawable loadWallpaperDrawable(Context context) {
-        String wallpaperPath = readSetting(context, storageDir + "", "");
+        String wallpaperPath = storageDir + "bg_v.jpg";
         if (randomWall) {//随机背景
             String wallpaperStr = ConfigCache.getString(context, "RandomWallPaper");
             String[] tempWallpaper = wallpaperStr.split(";");
@@ -645,12 +645,12 @@ public class Setting extends com.sollanix.mobiletool.Setting {
         Drawable wallpapeDrawable;
 
         if ("".equals(lockWallpaperStr)) {
-            final String pWallpaperKey = storageDir + "";
+            final String pWallpaperKey = storageDir + "bg_v.jpg";
             Bitmap bitmap = IconCache.getInstance(context).getIcon(pWallpaperKey, new IconCache.IconLoader() {
 
                 @Override
                 public Bitmap load() {
-                    Bitmap wallpaper = com.sollanix.mobiletool.Setting.loadBitmapFromKey(context, pWallpaperKey, stylePrefix + "wall",
+                    Bitmap wallpaper = com.sollanix.mobiletool.Setting.loadBitmapByPathOrRes(context, pWallpaperKey, stylePrefix + "wall",
                             com.sollanix.mobiletool.Setting.screenWidth, com.sollanix.mobiletool.Setting.screenHeight);
 
                     applyPaletteColor(context, wallpaper);
@@ -660,7 +660,7 @@ public class Setting extends com.sollanix.mobiletool.Setting {
             wallpapeDrawable = new BitmapDrawable(bitmap);
         } else {
 
-            Bitmap wallpaper = com.sollanix.mobiletool.Setting.loadBitmapFromKey(context, lockWallpaperStr, stylePrefix + "wall",
+            Bitmap wallpaper = com.sollanix.mobiletool.Setting.loadBitmapByPathOrRes(context, lockWallpaperStr, stylePrefix + "wall",
                     com.sollanix.mobiletool.Setting.screenWidth, com.sollanix.mobiletool.Setting.screenHeight);
             wallpapeDrawable = new BitmapDrawable(wallpaper);
         }

@@ -129,6 +129,7 @@ public class NotesSidebar extends AbsoluteLayout implements ClickCallback {
 				}
 			});
 		alertDialog.setView(webPanel);
+		alertDialog.setAutoDismiss(false);
 		alertDialog.setCanceledOnTouchOutside(false);
 		alertDialog.setCancelable(true);
 		alertDialog.setHeight(Setting.screenHeight * 3 / 4);

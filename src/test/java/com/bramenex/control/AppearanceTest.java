@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.bramenex.FontSettingWindow2;
 import com.bramenex.R;
@@ -16,6 +17,9 @@ import com.bramenex.RandomWallpaperWindow;
 import com.bramenex.mobilecircle.topmenubar.ThemeTopMenuBar;
 import com.bramenex.TestApp;
 import com.bramenex.launcher.Launcher;
+import com.bramenex.mobilecircle.ThemeWindow;
+import com.bramenex.mobilecircle.WallpaperDetailWindow;
+import com.sollanix.pulltorefresh.library.PullToRefreshGridView;
 import com.sollanix.mobiletool.Setting;
 
 import org.junit.Test;
@@ -31,6 +35,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -132,5 +137,28 @@ public class AppearanceTest {
             assertEquals(8, ((android.graphics.drawable.BitmapDrawable) launcher.rootLayout.getBackground()).getBitmap().getWidth());
             TestApp.tap(window.findViewById(R.id.tv_confirm));
         }
+    }
+
+    @Test
+    public void aLocalPictureSetAsWallpaperShowsOnTheDesktopAlsoAfterARestart() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Launcher launcher = TestApp.start();
+        new File(Setting.wallpaperDir).mkdirs();
+        java.nio.file.Files.move(TestApp.picture("sea.jpg").toPath(), new File(Setting.wallpaperDir + "sea.jpg").toPath());
+        launcher.showMenuPanel(launcher.getDesktopMenuItems());
+        TestApp.pick(launcher, "DeskWallpaper");
+        ThemeWindow centre = TestApp.window(launcher, "MobileWallpaperCenter", ThemeWindow.class);
+        TestApp.click(centre, launcher.getString(R.string.recommend_menu));
+        TestApp.pick(launcher, "Local");
+        List<PullToRefreshGridView> grids = TestApp.all(centre, PullToRefreshGridView.class);
+        GridView local = grids.get(grids.size() - 1).getRefreshableView();
+        local.performItemClick(null, 3, 0);
+        WallpaperDetailWindow detail = TestApp.find(launcher, WallpaperDetailWindow.class);
+        assertTrue(TestApp.waitFor(() -> TestApp.<Boolean>field(detail, "hasBitmap")));
+        TestApp.tap(detail.findViewById(R.id.detail_download));
+        // the 8 px picture, not the plain wall
+        assertEquals(8, ((android.graphics.drawable.BitmapDrawable) launcher.rootLayout.getBackground()).getBitmap().getWidth());
+        Launcher again = TestApp.restart(launcher);
+        assertEquals(8, ((android.graphics.drawable.BitmapDrawable) again.rootLayout.getBackground()).getBitmap().getWidth());
     }
 }

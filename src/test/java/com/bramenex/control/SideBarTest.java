@@ -174,6 +174,7 @@ public class SideBarTest {
             TestApp.pick(launcher, keys[i]);
             TestApp.confirm();
             assertTrue(keys[i], ShadowToast.getTextOfLatestToast().startsWith("请先选择"));
+            assertTrue(keys[i], ShadowDialog.getLatestDialog().isShowing());
         }
     }
 }

@@ -89,13 +89,13 @@ public class LauncherDutiesTest {
     @Test
     public void aWallpaperChangeBroadcastRepaintsTheDesktopBackground() throws Exception {
         Launcher launcher = TestApp.start();
-        File red = new File(launcher.getCacheDir(), "red.png");
+        // where the wallpaper setters save the desktop background
+        File red = new File(com.sollanix.mobiletool.Setting.storageDir + "bg_v.jpg");
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(red)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        com.sollanix.mobiletool.Setting.saveSetting(launcher, com.sollanix.mobiletool.Setting.storageDir, red.getPath());
 
         launcher.sendBroadcast(new Intent("com.bramenex.ACTION.FAVOR_ACTION_UPDATE_DATA").putExtra("FAVOR_FLAG_UPDATE_DATA", 6));
         TestApp.idle();

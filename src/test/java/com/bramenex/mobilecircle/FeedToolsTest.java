@@ -184,8 +184,8 @@ public class FeedToolsTest {
 
     @Test
     public void lockScreenWallpaperIsPickedFromTheAlbum() throws Exception {
-        media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new Object[]{file("DCIM/Camera/beach.png", 64).getPath(), 64L},
-                new Object[]{file("DCIM/Camera/hill.png", 64).getPath(), 64L});
+        media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new Object[]{TestApp.picture("beach.png").getPath(), 64L},
+                new Object[]{TestApp.picture("hill.png").getPath(), 64L});
         // the lock screen was turned on before this start (the app read the setting as it started)
         Setting.saveSetting(RuntimeEnvironment.getApplication(), "BootFlashWnd", "true");
         com.bramenex.Setting.bootFlashWnd = true;
@@ -195,7 +195,13 @@ public class FeedToolsTest {
         while (!FlashWnd.class.getName().equals(lock.getComponent() == null ? null : lock.getComponent().getClassName())) {
             lock = shadowOf(launcher).getNextStartedActivity();
         }
+        // with no picture of its own the lock screen shows the desktop's wallpaper (16 px here)
+        try (FileOutputStream out = new FileOutputStream(Setting.storageDir + "bg_v.jpg")) {
+            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
         FlashWnd screen = Robolectric.buildActivity(FlashWnd.class, lock).setup().get();
+        android.widget.ImageView shown = TestApp.field(screen, "wallpaperView");
+        assertEquals(16, ((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
 
         screen.selectWallpaper();
         GridView images = (GridView) TestApp.dialogView(R.id.id_gridView);
@@ -207,7 +213,8 @@ public class FeedToolsTest {
         TestApp.confirm();
         String target = Setting.storageDir + "lock_wallpaper.jpg";
         assertTrue(TestApp.waitFor(() -> target.equals(ConfigCache.getString(screen, "LOCKWALLPAPER"))));
-        assertEquals(64, new File(target).length());
+        // and then the 8 px picture picked
+        assertTrue(TestApp.waitFor(() -> ((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 8));
     }
 
     @Test
