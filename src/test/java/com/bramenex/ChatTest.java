@@ -151,6 +151,25 @@ public class ChatTest {
     }
 
     @Test
+    public void aChatAndItsMessagesOutliveTheProcess() throws Exception {
+        Launcher launcher = TestApp.start();
+        follow(launcher, "hal", "ivy");
+        // ivy writes from her own phone
+        com.xiaomi.mimc.MIMCUser ivy = com.xiaomi.mimc.MIMCUser.newInstance("ivy");
+        ivy.login();
+        ivy.sendMessage("hal", "{\"msg\":{\"NickName\":\"ivy昵称\",\"Content\":\"在吗\"}}".getBytes("UTF-8"));
+        assertTrue(TestApp.waitFor(() -> MessageStore.qqMessages.size() > 0));
+        send(openChat(launcher, "ivy"), "在的");
+
+        launcher = TestApp.restart(launcher);
+        ChatWindow chat = openChat(launcher, "ivy");
+        assertTrue(TestApp.waitFor(() -> TestApp.texts(chat).contains("在的")));
+        assertEquals(TestApp.texts(chat), 3, TestApp.texts(chat).split("在吗\n|在的\n", -1).length);
+        clickChatIcon(launcher);
+        assertEquals("ivy", TestApp.find(launcher, MobileQQIconView.class).getInfoList().get(0).getId());
+    }
+
+    @Test
     public void aChatOpensFromTheContactList() throws Exception {
         Launcher launcher = TestApp.start();
         follow(launcher, "kate", "liam");

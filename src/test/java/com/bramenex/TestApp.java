@@ -28,9 +28,11 @@ import com.bramenex.ad.SplashAd;
 import com.bramenex.backend.Backend;
 import com.bramenex.control.BaseWindow;
 import com.bramenex.control.DesktopIconButton;
+import com.bramenex.control.MobileQQIconView;
 import com.bramenex.download.DownLoadService;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.launcher.LauncherModel;
+import com.bramenex.launcher.QQMessageStore;
 import com.bramenex.launcher.ShortcutInfo;
 import com.bramenex.mobilecircle.api.MobileCircleApi;
 import com.bramenex.mobilecircle.api.XmlResponseParser;
@@ -43,6 +45,7 @@ import com.sollanix.mobiletool.Setting;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -90,11 +93,15 @@ public final class TestApp {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         idleFor(SplashAd.splashTimeout + 100);
         Intent next = shadowOf(welcome).getNextStartedActivity();
-        Launcher launcher = Robolectric.buildActivity(Launcher.class, next).setup().get();
+        shown = Robolectric.buildActivity(Launcher.class, next).setup();
+        Launcher launcher = shown.get();
         waitForDesktopIcons(launcher);
         waitFor(() -> settled(Launcher.getFolderRegistry()));
         return launcher;
     }
+
+    /** The Launcher of the running process, which goes to the background when the process ends. */
+    private static ActivityController<Launcher> shown;
 
     /** The app closed and opened again: the Launcher finishes, then the program starts as a new process. */
     public static Launcher restart(Launcher old) throws InterruptedException {
@@ -103,13 +110,18 @@ public final class TestApp {
     }
 
     /**
-     * The app's process ends and Android starts a new one, as between two starts of the app: what the
-     * process held in memory goes (the settings read from the database, the signed-in user, where its
-     * folders are, the desktop model and its loaders, queued downloads and messages), its files and
-     * database stay; then the Application is created again.
+     * The app's process ends and Android starts a new one, as between two starts of the app: its Launcher
+     * goes to the background, what the process held in memory goes (the settings read from the database,
+     * the signed-in user, where its folders are, the desktop model and its loaders, queued downloads and
+     * messages, the chat client), its files and database stay; then the Application is created again.
      */
     private static void newProcess() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
+        // the ending process goes to the background first: its Launcher pauses and stops
+        if (shown != null && shown.get().getApplication() == app) {
+            shown.pause().stop();
+        }
+        shown = null;
         // the threads of the ending process end with it: its desktop loaders finish first
         LauncherModel model = Launcher.getFolderRegistry();
         if (model != null) {
@@ -134,6 +146,10 @@ public final class TestApp {
         Setting.nickName = "";
         Setting.isLoggedIn = false;
         Setting.isGoldenMember = false;
+        // its chat client: the messaging user's listener (the old chat icon) and the messages not yet stored
+        ReflectionHelpers.setStaticField(MimcManager.class, "instance", null);
+        MobileQQIconView.pendingMsgs.clear();
+        ReflectionHelpers.setStaticField(QQMessageStore.class, "lastInsertKey", "");
         Setting.sdcardRoot = "/";
         Setting.decorConfigDir = null;
         com.bramenex.Setting.removedPackages.clear();

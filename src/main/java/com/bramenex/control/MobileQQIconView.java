@@ -231,9 +231,12 @@ public class MobileQQIconView extends AbsoluteLayout implements MimcManager.Mimc
     }
 
     /**
-     * Messages are written to the store one by one, and then the whole list is cleared.
+     * Messages are written to the store one by one, and then the whole list is cleared. The list of
+     * conversations is read from the user's file first, so that an empty list in memory does not
+     * replace it.
      */
     public void flushPendingMsgs() {
+        loadInfoList();
         saveInfoList();
         if (pendingMsgs != null && pendingMsgs.size() > 0) {
             for (QQMsg msg : pendingMsgs) {
@@ -243,6 +246,13 @@ public class MobileQQIconView extends AbsoluteLayout implements MimcManager.Mimc
             }
             pendingMsgs.clear();
         }
+    }
+
+    /** Logging off writes what is pending; the next user's list is then read from that user's file. */
+    public void releaseUser() {
+        flushPendingMsgs();
+        infoList.clear();
+        msgListFile = null;
     }
 
     /**
@@ -736,6 +746,7 @@ public class MobileQQIconView extends AbsoluteLayout implements MimcManager.Mimc
     }
 
     public void updateUserEntry(String userName, String nickname, String msg, String timestamp, String headUrl) {
+        loadInfoList();
         for (int i = 0; i < infoList.size(); i++) {
             // A matching entry gets the new text, avatar and nickname and is moved to the front;
             // its title and time are left unchanged.
@@ -768,6 +779,7 @@ public class MobileQQIconView extends AbsoluteLayout implements MimcManager.Mimc
     }
 
     public void updateGroupEntry(QQMsg msg) {
+        loadInfoList();
         for (int i = 0; i < infoList.size(); i++) {
             QQBaseInfo expInfo = infoList.get(i);
             if (expInfo instanceof QQGroupListInfo && expInfo != null &&

@@ -555,6 +555,10 @@ public class Launcher extends Activity implements View.OnClickListener {
 		if (oneMinusControl != null) {
 			oneMinusControl.pause();
 		}
+		// 到了后台，进程随时可能结束：待存的聊天消息和最近会话写下来
+		if (taskBar != null) {
+			taskBar.widgetFive.flushPendingMsgs();
+		}
 	}
 
 	/** 别处改了用户的魔币、会员之后发 "RERESHUSERINFO"：从服务器重读用户资料，再通知各处刷新 */
@@ -2401,6 +2405,9 @@ public class Launcher extends Activity implements View.OnClickListener {
 
 	/** 清除保存的用户 */
 	public void clearUserData() {
+		if (taskBar != null) {
+			taskBar.widgetFive.releaseUser();
+		}
 		Setting.deleteUserFile(this);
 		Setting.applyUserInfo(null);
 		Setting.userName = "";
