@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -43,7 +44,7 @@ public class EmojiPanelWindow extends SuperWindow{
 		if (emojiView==null) {
 			emojiView = View.inflate(context, R.layout.chat_emoji_icon,null);
 		}
-		this.addView(emojiView);
+		this.addView(emojiView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 0, 0));
 		// These lookups must come after addView, because findViewById only searches views already
 		// attached to this window.
 		pageIndicator = (IconPageIndicator) findViewById(R.id.mood_emoji_indicator);
@@ -146,6 +147,8 @@ public class EmojiPanelWindow extends SuperWindow{
 			} else {
 				holder = (EmojiViewHolder) convertView.getTag();
 			}
+			// Square cells of the column's width, so each face fits its column.
+			convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, ((GridView) parent).getColumnWidth()));
 			if (emoji != null) {
 				GlideUtil.loadImage(context,emoji.getUrl(),holder.iconView);
 			}

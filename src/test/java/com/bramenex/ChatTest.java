@@ -415,6 +415,24 @@ public class ChatTest {
     }
 
     @Test
+    public void theFacePanelShowsEachFaceWhole() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "gail");
+        ChatWindow chat = openChat(launcher, "hank");
+        TestApp.tapField(chat, "faceButton");
+        android.widget.GridView faces = TestApp.find(TestApp.find(chat, EmojiPanelWindow.class), android.widget.GridView.class);
+        assertTrue(faces.getChildCount() > 0);
+        for (int i = 0; i < faces.getChildCount(); i++) {
+            View face = faces.getChildAt(i).findViewById(R.id.item_iv_face);
+            android.graphics.Rect shown = new android.graphics.Rect();
+            assertTrue(face.getGlobalVisibleRect(shown) && shown.width() == face.getWidth() && shown.height() == face.getHeight() && shown.width() >= 12);
+        }
+        faces.performItemClick(faces.getChildAt(1), 1, 1);
+        TestApp.idle();
+        assertEquals(1, TestApp.find(chat, MyEditTextEx.class).getText().getSpans(0, 99, com.bramenex.mobilecircle.tool.ChatFaceSpan.class).length);
+    }
+
+    @Test
     public void aStoredRedPacketAndFileNameTheFriend() throws Exception {
         Launcher launcher = TestApp.start();
         String me = TestApp.signIn(launcher, "barme");
