@@ -1223,6 +1223,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
         }
         if (data != null) {
           ConfigCache.putString(mContext, "listMimcMember" + Setting.userName + target.getId(), (String) data);
+          takeRoomDetail(AppIntents.parseJson(RoomMembersInfo.class, (String) data));
         }
       }
     };
@@ -1230,6 +1231,17 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       MimcManager.getInstance().queryUnlimitedGroupMembers(target.getId(), callback);
     } else {
       MimcManager.getInstance().queryGroupMembers(target.getId(), callback);
+    }
+  }
+
+  // The room's notice, rule and size as the server keeps them, so that 群资料 shows and keeps them
+  // however the chat was opened.
+  private void takeRoomDetail(RoomMembersInfo info) {
+    RoomMembersInfo.DataBean.TopicInfoBean topic = info == null || info.getData() == null ? null : info.getData().getTopicInfo();
+    if (topic != null && target.getId().equals(topic.getTopicId())) {
+      ((QQGroupListInfo) target).setMemo(topic.getBulletin());
+      ((QQGroupListInfo) target).setRoomRule(topic.getRoomRule());
+      ((QQGroupListInfo) target).setTotalCount(topic.getRoomScale());
     }
   }
 
@@ -2500,6 +2512,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
                             ConfigCache.putString(mContext,
                                 "listMimcMember" + Setting.userName + target.getId(), (String) data);
                             roomInfo = AppIntents.parseJson(RoomMembersInfo.class, (String) data);
+                            takeRoomDetail(roomInfo);
                             loadMemberPage(page);
                         } else {
                             Launcher.getInstance(mContext).runOnUiThread(new Runnable() {

@@ -51,6 +51,24 @@ public class RoomTest {
         return TestApp.find(launcher, ChatWindow.class);
     }
 
+    /** 群资料 from the room chat's menu, once the chat has loaded the room (its one member). */
+    static GroupRoomDetailWindow roomDetail(Launcher launcher, ChatWindow chat) throws InterruptedException {
+        ListView members = chat.findViewWithTag("lvMember");
+        assertTrue(TestApp.waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() == 1));
+        TestApp.tapField(chat, "settingView");
+        FriendTest.chooseMenu(launcher, launcher.getString(R.string.detail_room));
+        return TestApp.find(launcher, GroupRoomDetailWindow.class);
+    }
+
+    /** Whether the server comes to keep the room with each of the parts in its info. */
+    static boolean roomKeeps(String id, String... parts) throws InterruptedException {
+        AtomicReference<Object> room = new AtomicReference<>();
+        return TestApp.waitFor(() -> {
+            MimcManager.getInstance().queryGroupMembers(id, room::set);
+            return room.get() != null && java.util.Arrays.stream(parts).allMatch(room.get().toString()::contains);
+        });
+    }
+
     @Test
     public void findAndJoinARoom() throws Exception {
         Launcher launcher = TestApp.start();
@@ -247,20 +265,11 @@ public class RoomTest {
         Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "owner6");
         String id = createRoom("合唱团");
-        ChatWindow chat = openRoom(launcher, id, "合唱团");
-        ListView members = chat.findViewWithTag("lvMember");
-        assertTrue(TestApp.waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() == 1));
-        TestApp.tapField(chat, "settingView");
-        FriendTest.chooseMenu(launcher, launcher.getString(R.string.detail_room));
-        GroupRoomDetailWindow detail = TestApp.find(launcher, GroupRoomDetailWindow.class);
+        GroupRoomDetailWindow detail = roomDetail(launcher, openRoom(launcher, id, "合唱团"));
         ((android.widget.EditText) detail.findViewById(R.id.edit_memo)).setText("周六排练");
         TestApp.tap(detail.findViewById(R.id.button_next));
 
-        AtomicReference<Object> room = new AtomicReference<>();
-        assertTrue(TestApp.waitFor(() -> {
-            MimcManager.getInstance().queryGroupMembers(id, room::set);
-            return room.get() != null && room.get().toString().contains("周六排练");
-        }));
+        assertTrue(roomKeeps(id, "周六排练"));
     }
 
     @Test
@@ -271,21 +280,27 @@ public class RoomTest {
         com.bramenex.control.ContactListWindow contacts = roomList(launcher);
         assertTrue(TestApp.waitFor(() -> TestApp.text(contacts, "乐队") != null));
         TestApp.click(contacts, "乐队");
-        ChatWindow chat = TestApp.find(launcher, ChatWindow.class);
-        ListView members = chat.findViewWithTag("lvMember");
-        assertTrue(TestApp.waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() == 1));
-        TestApp.tapField(chat, "settingView");
-        FriendTest.chooseMenu(launcher, launcher.getString(R.string.detail_room));
-        GroupRoomDetailWindow detail = TestApp.find(launcher, GroupRoomDetailWindow.class);
+        GroupRoomDetailWindow detail = roomDetail(launcher, TestApp.find(launcher, ChatWindow.class));
         assertEquals("200", ((android.widget.TextView) detail.findViewById(R.id.tv_scale)).getText().toString());
         ((android.widget.EditText) detail.findViewById(R.id.edit_name)).setText("乐团");
         TestApp.tap(detail.findViewById(R.id.button_next));
 
-        AtomicReference<Object> room = new AtomicReference<>();
-        assertTrue(TestApp.waitFor(() -> {
-            MimcManager.getInstance().queryGroupMembers(id, room::set);
-            return room.get() != null && room.get().toString().contains("乐团") && room.get().toString().contains("\"roomScale\":200");
-        }));
+        assertTrue(roomKeeps(id, "乐团", "\"roomScale\":200"));
+    }
+
+    @Test
+    public void theRoomDetailsShowWhatTheRoomKeepsHoweverItsChatOpened() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "owner10");
+        String id = createRoom("诗社");
+        com.bramenex.backend.BackendData.room(id, "每周一诗", 1);
+        GroupRoomDetailWindow detail = roomDetail(launcher, openRoom(launcher, id, "诗社"));
+        assertEquals("每周一诗 200 true", ((android.widget.TextView) detail.findViewById(R.id.edit_memo)).getText() + " "
+                + ((android.widget.TextView) detail.findViewById(R.id.tv_scale)).getText() + " " + ((android.widget.RadioButton) detail.findViewById(R.id.rb_test)).isChecked());
+        ((android.widget.EditText) detail.findViewById(R.id.edit_name)).setText("诗会");
+        TestApp.tap(detail.findViewById(R.id.button_next));
+
+        assertTrue(roomKeeps(id, "诗会", "每周一诗", "\"roomScale\":200", "\"roomRule\":1"));
     }
 
     @Test

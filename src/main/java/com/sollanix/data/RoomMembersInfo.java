@@ -128,9 +128,19 @@ public class RoomMembersInfo {
             private String ownerUuid;
             private String topicId;
             private String topicName;
+            private int roomScale;
+            private int roomRule;
 
             public String getBulletin() {
                 return bulletin;
+            }
+
+            public int getRoomScale() {
+                return roomScale;
+            }
+
+            public int getRoomRule() {
+                return roomRule;
             }
 
             /**

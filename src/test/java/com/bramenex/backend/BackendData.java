@@ -200,6 +200,17 @@ public final class BackendData {
         return with(s -> last(s, userName).files.size());
     }
 
+    // ---- rooms ----
+
+    /** The room's notice and join rule (1: a join waits for a yes), as its owner saved them. */
+    public static void room(String id, String memo, int rule) {
+        with(s -> {
+            s.room(id).memo = memo;
+            s.room(id).rule = rule;
+            return null;
+        });
+    }
+
     // ---- notes, bottles, videos, catalogue, files ----
 
     /** The user's notes kept on the server, newest last. */
