@@ -422,6 +422,7 @@ public class ValidationView extends SuperWindow implements PullToRefreshBase.OnR
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view,
 										int position, long id) {
+				position--; // 列表带有下拉刷新头部，位置需减一
 				if (tabType == 1
 						&& friendList != null
 						&& friendList.get(position) != null) { // 消息列表

@@ -59,7 +59,7 @@ public class FriendTest {
         launcher.showValidationWnd(1);
         ValidationView window = TestApp.find(launcher, ValidationView.class);
         ListView requests = ((PullToRefreshListView) window.findViewById(R.id.lv_member)).getRefreshableView();
-        assertTrue(TestApp.waitFor(() -> requests.getAdapter() != null && requests.getAdapter().getCount() == 1));
+        assertTrue(TestApp.waitFor(() -> requests.getAdapter() != null && requests.getAdapter().getCount() - requests.getHeaderViewsCount() == 1));
         assertTrue(TestApp.texts(window).contains("erin昵称\n"));
 
         window.findViewById(R.id.btn_agree).performClick();
@@ -76,7 +76,7 @@ public class FriendTest {
         ChatTest.clickChatIcon(launcher);
         ValidationView window = TestApp.find(launcher, ValidationView.class);
         ListView requests = ((PullToRefreshListView) window.findViewById(R.id.lv_member)).getRefreshableView();
-        assertTrue(TestApp.waitFor(() -> requests.getAdapter() != null && requests.getAdapter().getCount() == 1));
+        assertTrue(TestApp.waitFor(() -> requests.getAdapter() != null && requests.getAdapter().getCount() - requests.getHeaderViewsCount() == 1));
         window.findViewById(R.id.btn_agree).performClick();
         AccountTest.confirmDialog();
 
@@ -91,7 +91,7 @@ public class FriendTest {
         launcher.showValidationWnd(1);
         ValidationView window = TestApp.find(launcher, ValidationView.class);
         ListView requests = ((PullToRefreshListView) window.findViewById(R.id.lv_member)).getRefreshableView();
-        assertTrue(TestApp.waitFor(() -> requests.getAdapter() != null && requests.getAdapter().getCount() == 1));
+        assertTrue(TestApp.waitFor(() -> requests.getAdapter() != null && requests.getAdapter().getCount() - requests.getHeaderViewsCount() == 1));
         return window;
     }
 

@@ -3,7 +3,9 @@ package com.bramenex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -288,12 +290,8 @@ public class RoomTest {
         }));
     }
 
-    @Test
-    public void aRoomFileShowsItsUploadDate() throws Exception {
-        Launcher launcher = TestApp.start();
-        TestApp.signIn(launcher, "filer8");
-        String id = createRoom("资料群");
-        ChatWindow chat = openRoom(launcher, id, "资料群");
+    /** The room's files window uploads notes.txt into the room, as the file picker hands it over. */
+    private static void uploadNotes(Launcher launcher, ChatWindow chat, String id) throws Exception {
         TestApp.tapField(chat, "fileButton");
         TestApp.tap(TestApp.find(launcher, GroupFileWindow.class).findViewById(R.id.btn_update_file));
         java.io.File notes = new java.io.File(launcher.getCacheDir(), "notes.txt");
@@ -301,10 +299,41 @@ public class RoomTest {
         org.robolectric.Shadows.shadowOf(launcher).callOnActivityResult(Launcher.lastPageIndex, android.app.Activity.RESULT_OK,
                 new android.content.Intent().setData(android.net.Uri.fromFile(notes)));
         assertTrue(TestApp.waitFor(() -> ChatTest.history(launcher, id).contains("notes.txt")));
+    }
+
+    @Test
+    public void aRoomFileShowsItsUploadDate() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "filer8");
+        String id = createRoom("资料群");
+        ChatWindow chat = openRoom(launcher, id, "资料群");
+        uploadNotes(launcher, chat, id);
 
         TestApp.tapField(chat, "fileButton");
         GroupFileWindow files = TestApp.find(launcher, GroupFileWindow.class);
         String today = new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date());
         assertTrue(TestApp.waitFor(() -> TestApp.texts(files).contains("notes.txt\n") && TestApp.texts(files).contains(today)));
+    }
+
+    @Test
+    public void aTappedRoomFileOpens() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "filer9");
+        String id = createRoom("共享群");
+        ChatWindow chat = openRoom(launcher, id, "共享群");
+        uploadNotes(launcher, chat, id);
+
+        TestApp.tapField(chat, "fileButton");
+        GroupFileWindow files = TestApp.find(launcher, GroupFileWindow.class);
+        assertTrue(TestApp.waitFor(() -> TestApp.textContaining(files, "notes.txt") != null));
+        ListView list = TestApp.find(files, ListView.class);
+        int position = list.getPositionForView(TestApp.textContaining(files, "notes.txt"));
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
+        assertTrue(TestApp.waitFor(() -> TestApp.dialogMessage() != null));
+        shadowOf(launcher).clearNextStartedActivities();
+        TestApp.confirm();
+        Intent opened = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertTrue(opened.getData().getPath().endsWith("notes.txt"));
     }
 }

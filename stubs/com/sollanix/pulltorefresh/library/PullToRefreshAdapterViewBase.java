@@ -1,7 +1,8 @@
 // Stand-in for PullToRefreshAdapterViewBase of the Android-PullToRefresh library (vendored by the
 // maker as com.sollanix.pulltorefresh.library, ProGuard short names kept for its callers: a(adapter)
 // = setAdapter, a(View) = setEmptyView, y() = getAdapter, z() = the empty view). The pull-to-refresh
-// base of a list or grid: the adapter, the empty view and item clicks are the inner view's.
+// base of a list or grid: the adapter, the empty view and item clicks are the inner view's; y() is
+// the adapter that was set, not the wrapper that a list with a header row holds.
 package com.sollanix.pulltorefresh.library;
 
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
+import android.widget.WrapperListAdapter;
 
 public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extends PullToRefreshBase<T> {
     private View emptyView;
@@ -33,7 +35,8 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
     }
 
     public ListAdapter getAdapter() {
-        return getRefreshableView().getAdapter();
+        ListAdapter adapter = getRefreshableView().getAdapter();
+        return adapter instanceof WrapperListAdapter ? ((WrapperListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 
     public ListAdapter y() {

@@ -55,7 +55,7 @@ public class AbilityRankView extends BaseHolder {
 					}
 					if (resultObj != null) {
 						// page 0 replaces the rows, later pages append; the next pull-up asks for the next page
-						((AbilityRankAdapter) ((ListView) listView.getRefreshableView()).getAdapter()).addPage(resultObj, pageNo == 0);
+						((AbilityRankAdapter) listView.y()).addPage(resultObj, pageNo == 0);
 						pageNo++;
 					}
 				} catch (Exception e) {

@@ -103,7 +103,7 @@ public class IncomeDetailTab extends BaseHolder {
 							}
 							if (obj != null) {
 								// page 0 replaces the rows, later pages append; the next pull-up asks for the next page
-								IncomeAdapter adapter = (IncomeAdapter) ((ListView) listView.getRefreshableView()).getAdapter();
+								IncomeAdapter adapter = (IncomeAdapter) listView.y();
 								adapter.addPage(obj, getPage(page) == 0);
 								setPage(page, getPage(page) + 1);
 							}

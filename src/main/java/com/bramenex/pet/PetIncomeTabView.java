@@ -189,7 +189,7 @@ public class PetIncomeTabView extends BaseHolder {
 							}
 							if (resultObj != null) {
 								// page 0 replaces the rows, later pages append; the next pull-up asks for the next page
-								Object adapter = ((ListView) listView.getRefreshableView()).getAdapter();
+								Object adapter = listView.y();
 								if (adapter instanceof PetListAdapter) {
 									((PetListAdapter) adapter).addPage(resultObj, getPage(tab) == 0);
 								} else {

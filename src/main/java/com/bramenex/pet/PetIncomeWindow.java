@@ -76,7 +76,7 @@ public class PetIncomeWindow extends SuperWindow {
 					}
 					if (resultObj != null) {
 						// page 0 replaces the rows, later pages append; the next pull-up asks for the next page
-						((PetListAdapter) ((ListView) listView.getRefreshableView()).getAdapter()).addPage(resultObj, pageNo == 0);
+						((PetListAdapter) listView.y()).addPage(resultObj, pageNo == 0);
 						pageNo++;
 					}
 				} catch (Exception e) {

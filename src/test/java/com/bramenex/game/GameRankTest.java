@@ -142,9 +142,9 @@ public class GameRankTest {
         Games.menu(launcher, game, "mine_menu");
         MineGameWindow mine = TestApp.find(launcher, MineGameWindow.class);
         ListView list = list(mine);
-        assertTrue(TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
+        assertTrue(TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == 2));
         // newest first
-        View first = list.getAdapter().getView(0, null, list);
+        View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("2500" + text(R.string.ucinfo_Mins), ((TextView) first.findViewById(R.id.tv_score)).getText().toString());
         TextView best = TestApp.field(mine, "bestScoreView");
         assertEquals("2500\n" + text(R.string.best_scroe), best.getText().toString());
@@ -236,8 +236,8 @@ public class GameRankTest {
         // my records show it lost, with the stake
         GameLauncher.showMineMenu(launcher, 0);
         ListView records = list(TestApp.find(launcher, MineGameWindow.class));
-        assertTrue(TestApp.waitFor(() -> records.getAdapter() != null && records.getAdapter().getCount() == 1));
-        assertTrue(((TextView) records.getAdapter().getView(0, null, records).findViewById(R.id.tv_score)).getText()
+        assertTrue(TestApp.waitFor(() -> records.getAdapter() != null && records.getAdapter().getCount() - records.getHeaderViewsCount() == 1));
+        assertTrue(((TextView) records.getAdapter().getView(records.getHeaderViewsCount(), null, records).findViewById(R.id.tv_score)).getText()
                 .toString().endsWith(String.format(text(R.string.pk_coin_fail), "1")));
         // the challenge is over: the window's next score goes up as the player's own
         AtomicReference<Object> tips = new AtomicReference<>();

@@ -136,8 +136,8 @@ public class ShortcutsAndTasksTest {
         title.itemView.findViewById(R.id.tv_more_task).performClick();
         ListView list = TestApp.find(TestApp.window(launcher, "BeginnerTask", TaskListWindow.class), ListView.class);
         for (int i = 1; i < list.getAdapter().getCount(); i++) {
-            if (code.equals(((TaskEntity) list.getAdapter().getItem(i - 1)).getTaskCode())) {
-                list.performItemClick(list.getAdapter().getView(i - 1, null, list), i, i);
+            if (code.equals(((TaskEntity) list.getAdapter().getItem(i)).getTaskCode())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
             }
         }
         return TestApp.window(launcher, "TaskDetail", TaskDetailWindow.class);

@@ -69,6 +69,19 @@ public class TaskRankTest {
         assertTrue(Circle.shows(TestApp.find(tasks, android.widget.ListView.class), "收徒弟"));
     }
 
+    /** M-33: a task tapped in that list opens its detail. */
+    @Test
+    public void aTappedTaskOfTheListOpensItsDetail() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "picker");
+        TestApp.tap(Circle.row(taskCenter(launcher), 0).findViewById(R.id.tv_more_task));
+        android.widget.ListView list = TestApp.find(TestApp.find(launcher, TaskListWindow.class), android.widget.ListView.class);
+        View first = TestApp.text(list, "收徒弟");
+        list.performItemClick(first, list.getPositionForView(first), 0);
+        TaskDetailWindow detail = TestApp.find(launcher, TaskDetailWindow.class);
+        assertEquals("收徒弟", ((TextView) detail.findViewById(R.id.tv_describe)).getText().toString());
+    }
+
     /** M-34: doing the daily task "publish": its detail opens the publish window, and publishing adds its coins. */
     @Test
     public void doingThePublishTaskAddsCoins() throws Exception {

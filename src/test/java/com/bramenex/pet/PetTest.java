@@ -52,11 +52,11 @@ public class PetTest {
     }
 
     private static boolean loaded(ListView list, int rows) {
-        return list.getAdapter() != null && list.getAdapter().getCount() == rows;
+        return list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == rows;
     }
 
     private static TextView row(ListView list, int position, int id) {
-        return list.getAdapter().getView(position, null, list).findViewById(id);
+        return list.getAdapter().getView(list.getHeaderViewsCount() + position, null, list).findViewById(id);
     }
 
     @Test
@@ -89,9 +89,9 @@ public class PetTest {
         tabs.onClick(tabs.findViewById(3));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         ListView rank = list((ViewGroup) pages.get(3).getRootView());
-        assertTrue(TestApp.waitFor(() -> rank.getAdapter() != null && rank.getAdapter().getCount() > 0));
+        assertTrue(TestApp.waitFor(() -> rank.getAdapter() != null && rank.getAdapter().getCount() > rank.getHeaderViewsCount()));
         boolean listed = false;
-        for (int i = 0; i < rank.getAdapter().getCount(); i++) {
+        for (int i = 0; i < rank.getAdapter().getCount() - rank.getHeaderViewsCount(); i++) {
             listed |= "petowner1昵称".equals(row(rank, i, R.id.tv_title).getText().toString());
         }
         assertTrue(listed);
