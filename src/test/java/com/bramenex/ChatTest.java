@@ -162,11 +162,16 @@ public class ChatTest {
         send(openChat(launcher, "ivy"), "在的");
 
         launcher = TestApp.restart(launcher);
-        ChatWindow chat = openChat(launcher, "ivy");
+        // the chat panel's recent chats still list ivy's chat, once, and a tap on it reopens it
+        clickChatIcon(launcher);
+        ListView rows = TestApp.find(TestApp.find(launcher, QQMessageWindow.class), ListView.class);
+        assertEquals(1, rows.getCount());
+        assertTrue(TestApp.texts(rows), TestApp.texts(rows).startsWith("ivy昵称\n"));
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        TestApp.idle();
+        ChatWindow chat = TestApp.find(launcher, ChatWindow.class);
         assertTrue(TestApp.waitFor(() -> TestApp.texts(chat).contains("在的")));
         assertEquals(TestApp.texts(chat), 3, TestApp.texts(chat).split("在吗\n|在的\n", -1).length);
-        clickChatIcon(launcher);
-        assertEquals("ivy", TestApp.find(launcher, MobileQQIconView.class).getInfoList().get(0).getId());
     }
 
     @Test

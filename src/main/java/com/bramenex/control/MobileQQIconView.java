@@ -226,7 +226,9 @@ public class MobileQQIconView extends AbsoluteLayout implements MimcManager.Mimc
         SearchCache.writeList(msgListFile, infoList);
     }
 
+    /** The list of conversations, read from the user's file while it is still empty. */
     public ArrayList<QQBaseInfo> getInfoList() {
+        loadInfoList();
         return infoList;
     }
 

@@ -555,8 +555,8 @@ public class Launcher extends Activity implements View.OnClickListener {
 		if (oneMinusControl != null) {
 			oneMinusControl.pause();
 		}
-		// 到了后台，进程随时可能结束：待存的聊天消息和最近会话写下来
-		if (taskBar != null) {
+		// 到了后台，进程随时可能结束：已登录用户待存的聊天消息和最近会话写下来
+		if (taskBar != null && Setting.isLoggedInState(this)) {
 			taskBar.widgetFive.flushPendingMsgs();
 		}
 	}
@@ -2348,6 +2348,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 		Setting.saveSetting(this, "SystemStyleWindow", String.valueOf(style.getValue()));
 		Setting.setExclusiveFlag("Windows10Style,Windows7Style,VistaStyle,XPStyle,DefaultWindowStyle", com.bramenex.Setting.resolveStylePrefix());
 		if (taskBar != null) {
+			taskBar.widgetFive.flushPendingMsgs();
 			desktopLayout.removeView(taskBar);
 			taskBar.release();
 		}
@@ -2417,7 +2418,6 @@ public class Launcher extends Activity implements View.OnClickListener {
 		groupList = null;
 		chatContacts = null;
 		qqBaseInfoList = null;
-		dock.messageBar.getItems().clear();
 	}
 
 	/** 登录后重新读入当前用户 */
@@ -2706,12 +2706,10 @@ public class Launcher extends Activity implements View.OnClickListener {
 		public final ConversationBar chatDock = dock.messageBar;
 	}
 
-	/** 最近会话：新消息把会话挪到最前 */
+	/** 最近会话：新消息把会话挪到最前；就是任务栏聊天图标的那份会话列表（存在用户的文件里） */
 	public class ConversationBar {
-		private final ArrayList<QQBaseInfo> conversations = new ArrayList<QQBaseInfo>();
-
 		public ArrayList<QQBaseInfo> getItems() {
-			return conversations;
+			return taskBar.widgetFive.getInfoList();
 		}
 
 		/** 群消息 */
@@ -2750,7 +2748,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 		/** 打开聊天时把会话放进列表 */
 		void touch(QQBaseInfo target) {
 			if (find(target.getId()) == null) {
-				conversations.add(0, target);
+				getItems().add(0, target);
 			}
 		}
 
@@ -2761,7 +2759,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 		}
 
 		private QQBaseInfo find(String id) {
-			for (QQBaseInfo info : conversations) {
+			for (QQBaseInfo info : getItems()) {
 				if (info.getId() != null && info.getId().equals(id)) {
 					return info;
 				}
@@ -2770,8 +2768,8 @@ public class Launcher extends Activity implements View.OnClickListener {
 		}
 
 		private void moveToFront(QQBaseInfo info) {
-			conversations.remove(info);
-			conversations.add(0, info);
+			getItems().remove(info);
+			getItems().add(0, info);
 		}
 	}
 
