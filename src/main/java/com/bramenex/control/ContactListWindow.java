@@ -243,9 +243,6 @@ public class ContactListWindow extends SuperWindow {
                         QQGroupListInfo groupListInfo = new QQGroupListInfo();
                         groupListInfo.setTitle(item.getTopicName());
                         groupListInfo.setGroupID(item.getTopicId());
-                        groupListInfo.setMemo(item.getBulletin());
-                        groupListInfo.setRoomRule(item.getRoomRule());
-                        groupListInfo.setTotalCount(item.getRoomScale());
                         if(Launcher.getInstance(context)!=null)
                             Launcher.getInstance(context).openQQChatWindowFor(Setting.userName,groupListInfo);
                         

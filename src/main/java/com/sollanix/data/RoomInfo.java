@@ -24,9 +24,6 @@ public class RoomInfo {
         private String ownerAccount;
         private String topicId;
         private String topicName;
-        private String bulletin;
-        private int roomScale;
-        private int roomRule;
 
         public String getOwnerAccount() {
             return ownerAccount;
@@ -38,18 +35,6 @@ public class RoomInfo {
 
         public String getTopicName() {
             return topicName;
-        }
-
-        public String getBulletin() {
-            return bulletin;
-        }
-
-        public int getRoomScale() {
-            return roomScale;
-        }
-
-        public int getRoomRule() {
-            return roomRule;
         }
     }
 }
