@@ -305,8 +305,11 @@ public class RoomTest {
         assertTrue(roomKeeps(id, "诗会", "每周一诗", "\"roomScale\":200", "\"roomRule\":1"));
     }
 
-    /** The room's files window uploads notes.txt into the room, as the file picker hands it over. */
-    private static void uploadNotes(Launcher launcher, ChatWindow chat, String id) throws Exception {
+    /** A new room's owner uploads notes.txt through its files window, as the file picker hands it over, then opens the room's files again. */
+    private static GroupFileWindow roomFilesWithNotes(Launcher launcher, String user, String roomName) throws Exception {
+        TestApp.signIn(launcher, user);
+        String id = createRoom(roomName);
+        ChatWindow chat = openRoom(launcher, id, roomName);
         TestApp.tapField(chat, "fileButton");
         TestApp.tap(TestApp.find(launcher, GroupFileWindow.class).findViewById(R.id.btn_update_file));
         java.io.File notes = new java.io.File(launcher.getCacheDir(), "notes.txt");
@@ -314,18 +317,14 @@ public class RoomTest {
         org.robolectric.Shadows.shadowOf(launcher).callOnActivityResult(Launcher.lastPageIndex, android.app.Activity.RESULT_OK,
                 new android.content.Intent().setData(android.net.Uri.fromFile(notes)));
         assertTrue(TestApp.waitFor(() -> ChatTest.history(launcher, id).contains("notes.txt")));
+        TestApp.tapField(chat, "fileButton");
+        return TestApp.find(launcher, GroupFileWindow.class);
     }
 
     @Test
     public void aRoomFileShowsItsUploadDate() throws Exception {
         Launcher launcher = TestApp.start();
-        TestApp.signIn(launcher, "filer8");
-        String id = createRoom("资料群");
-        ChatWindow chat = openRoom(launcher, id, "资料群");
-        uploadNotes(launcher, chat, id);
-
-        TestApp.tapField(chat, "fileButton");
-        GroupFileWindow files = TestApp.find(launcher, GroupFileWindow.class);
+        GroupFileWindow files = roomFilesWithNotes(launcher, "filer8", "资料群");
         String today = new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date());
         assertTrue(TestApp.waitFor(() -> TestApp.texts(files).contains("notes.txt\n") && TestApp.texts(files).contains(today)));
     }
@@ -333,13 +332,7 @@ public class RoomTest {
     @Test
     public void aTappedRoomFileOpens() throws Exception {
         Launcher launcher = TestApp.start();
-        TestApp.signIn(launcher, "filer9");
-        String id = createRoom("共享群");
-        ChatWindow chat = openRoom(launcher, id, "共享群");
-        uploadNotes(launcher, chat, id);
-
-        TestApp.tapField(chat, "fileButton");
-        GroupFileWindow files = TestApp.find(launcher, GroupFileWindow.class);
+        GroupFileWindow files = roomFilesWithNotes(launcher, "filer9", "共享群");
         assertTrue(TestApp.waitFor(() -> TestApp.textContaining(files, "notes.txt") != null));
         ListView list = TestApp.find(files, ListView.class);
         int position = list.getPositionForView(TestApp.textContaining(files, "notes.txt"));
