@@ -678,7 +678,7 @@ public class FlashWnd extends Activity {
     }
 
     private void hideWallpaper(boolean hide) {
-            wallpaperView.setVisibility(View.INVISIBLE);
+            wallpaperView.setVisibility(hide ? View.INVISIBLE : View.VISIBLE);
     }
 
     public void selectWallpaper() {

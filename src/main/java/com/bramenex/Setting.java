@@ -646,6 +646,7 @@ public class Setting extends com.sollanix.mobiletool.Setting {
 
         if ("".equals(lockWallpaperStr)) {
             final String pWallpaperKey = storageDir + "bg_v.jpg";
+            IconCache.getInstance(context).remove(pWallpaperKey); // read anew, as the desktop does: its picture may have changed
             Bitmap bitmap = IconCache.getInstance(context).getIcon(pWallpaperKey, new IconCache.IconLoader() {
 
                 @Override

@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -183,7 +184,8 @@ public class FeedToolsTest {
     }
 
     @Test
-    public void lockScreenWallpaperIsPickedFromTheAlbum() throws Exception {
+    @Config(qualifiers = "land")
+    public void lockScreenWallpaperIsPickedFromTheAlbumAndShowsOnAWideScreen() throws Exception {
         media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new Object[]{TestApp.picture("beach.png").getPath(), 64L},
                 new Object[]{TestApp.picture("hill.png").getPath(), 64L});
         // the lock screen was turned on before this start (the app read the setting as it started)
@@ -195,13 +197,18 @@ public class FeedToolsTest {
         while (!FlashWnd.class.getName().equals(lock.getComponent() == null ? null : lock.getComponent().getClassName())) {
             lock = shadowOf(launcher).getNextStartedActivity();
         }
-        // with no picture of its own the lock screen shows the desktop's wallpaper (16 px here)
+        // with no picture of its own the lock screen shows the desktop's wallpaper (16 px here), in view on this wide screen
         try (FileOutputStream out = new FileOutputStream(Setting.storageDir + "bg_v.jpg")) {
             Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         FlashWnd screen = Robolectric.buildActivity(FlashWnd.class, lock).setup().get();
         android.widget.ImageView shown = TestApp.field(screen, "wallpaperView");
+        assertEquals(View.VISIBLE, shown.getVisibility());
         assertEquals(16, ((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+        // the desktop's picture changed (to the album's 8 px beach): the lock screen shown next has it
+        WallpaperDetailWindow.setWallpaper(screen, TestApp.picture("beach.png").getPath());
+        android.widget.ImageView next = TestApp.field(Robolectric.buildActivity(FlashWnd.class, lock).setup().get(), "wallpaperView");
+        assertEquals(8, ((android.graphics.drawable.BitmapDrawable) next.getDrawable()).getBitmap().getWidth());
 
         screen.selectWallpaper();
         GridView images = (GridView) TestApp.dialogView(R.id.id_gridView);
