@@ -1234,11 +1234,12 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     }
   }
 
-  // The room's notice, rule and size as the server keeps them, so that 群资料 shows and keeps them
+  // The room's name, notice, rule and size as the server keeps them, so that 群资料 shows and keeps them
   // however the chat was opened.
   private void takeRoomDetail(RoomMembersInfo info) {
     RoomMembersInfo.DataBean.TopicInfoBean topic = info == null || info.getData() == null ? null : info.getData().getTopicInfo();
     if (topic != null && target.getId().equals(topic.getTopicId())) {
+      target.setTitle(topic.getTopicName());
       ((QQGroupListInfo) target).setMemo(topic.getBulletin());
       ((QQGroupListInfo) target).setRoomRule(topic.getRoomRule());
       ((QQGroupListInfo) target).setTotalCount(topic.getRoomScale());

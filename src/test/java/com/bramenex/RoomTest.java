@@ -305,6 +305,30 @@ public class RoomTest {
         assertTrue(roomKeeps(id, "诗会", "每周一诗", "\"roomScale\":200", "\"roomRule\":1"));
     }
 
+    @Test
+    public void aRoomOpenedFromRecentChatsKeepsItsNewName() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "owner11");
+        String id = createRoom("茶社");
+        openRoom(launcher, id, "茶社");
+        launcher.closeWindow("Wnd_QQChatWindow");
+        // renamed from a chat opened another way; the recent chats' row keeps the name it came with
+        GroupRoomDetailWindow detail = roomDetail(launcher, openRoom(launcher, id, "茶社"));
+        ((android.widget.EditText) detail.findViewById(R.id.edit_name)).setText("茶会");
+        TestApp.tap(detail.findViewById(R.id.button_next));
+        assertTrue(roomKeeps(id, "茶会"));
+        launcher.closeWindow("Wnd_QQChatWindow");
+
+        ChatTest.clickChatIcon(launcher);
+        ListView rows = TestApp.find(TestApp.find(launcher, QQMessageWindow.class), ListView.class);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        TestApp.pass(500); // the chat shows the members it kept at once and asks the server for the room meanwhile
+        detail = roomDetail(launcher, TestApp.find(launcher, ChatWindow.class));
+        ((android.widget.EditText) detail.findViewById(R.id.edit_memo)).setText("新公告");
+        TestApp.tap(detail.findViewById(R.id.button_next));
+        assertTrue(roomKeeps(id, "茶会", "新公告"));
+    }
+
     /** A new room's owner uploads notes.txt through its files window, as the file picker hands it over, then opens the room's files again. */
     private static GroupFileWindow roomFilesWithNotes(Launcher launcher, String user, String roomName) throws Exception {
         TestApp.signIn(launcher, user);
