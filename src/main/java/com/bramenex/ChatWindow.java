@@ -309,7 +309,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
         if (MobileQQIconView.pendingMsgs.size() > 0) {
           for (QQMsg msg : MobileQQIconView.pendingMsgs) {
             if (TextUtils.isEmpty(msg.getTag())) {
-              if (msg.getFriend().startsWith(target.getId() + "_"))
+              if (msg.getFriend().startsWith(target.getId() + "_") || msg.getFriend().equals(ownerId + "_" + target.getId()))
                 messages.add(msg);
             } else {
               if (msg.getTag().equals(target.getId()))

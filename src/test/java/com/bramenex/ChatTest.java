@@ -175,6 +175,23 @@ public class ChatTest {
     }
 
     @Test
+    public void aReopenedChatShowsBothSidesMessages() throws Exception {
+        Launcher launcher = TestApp.start();
+        follow(launcher, "cora", "dan");
+        com.xiaomi.mimc.MIMCUser dan = com.xiaomi.mimc.MIMCUser.newInstance("dan");
+        dan.login();
+        ChatWindow chat = openChat(launcher, "dan");
+        dan.sendMessage("cora", "{\"msg\":{\"NickName\":\"dan昵称\",\"Content\":\"早\"}}".getBytes("UTF-8"));
+        assertTrue(TestApp.waitFor(() -> TestApp.texts(chat).contains("早\n")));
+        send(chat, "早安");
+        launcher.closeWindow("Wnd_QQChatWindow");
+
+        ChatWindow reopened = openChat(launcher, "dan");
+        assertTrue(TestApp.waitFor(() -> TestApp.texts(reopened).contains("早\n")));
+        assertTrue(TestApp.texts(reopened), TestApp.texts(reopened).matches("(?s)[^早]*早\n[^早]*早安\n[^早]*"));
+    }
+
+    @Test
     public void aChatOpensFromTheContactList() throws Exception {
         Launcher launcher = TestApp.start();
         follow(launcher, "kate", "liam");
