@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -140,15 +139,17 @@ public class EmojiPanelWindow extends SuperWindow{
 			// again.
 			if (convertView == null) {
 				holder = new EmojiViewHolder();
-				convertView = inflater.inflate( R.layout.chat_emoji_icon_item, null);
+				convertView = inflater.inflate( R.layout.chat_emoji_icon_item, parent, false);
 				holder.iconView = (MyImageView) convertView
 						.findViewById(R.id.item_iv_face);
 				convertView.setTag(holder);
 			} else {
 				holder = (EmojiViewHolder) convertView.getTag();
 			}
-			// Square cells of the column's width, so each face fits its column.
-			convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, ((GridView) parent).getColumnWidth()));
+			// Square cells of the column's width, so each face fits its column; set on the cell's own
+			// params, as new ones would lose the grid's forceAdd mark and leave the cell it measures
+			// with unattached to the window (its face then never loads).
+			convertView.getLayoutParams().height = ((GridView) parent).getColumnWidth();
 			if (emoji != null) {
 				GlideUtil.loadImage(context,emoji.getUrl(),holder.iconView);
 			}

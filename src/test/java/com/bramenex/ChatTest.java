@@ -450,6 +450,8 @@ public class ChatTest {
             View face = faces.getChildAt(i).findViewById(R.id.item_iv_face);
             android.graphics.Rect shown = new android.graphics.Rect();
             assertTrue(face.getGlobalVisibleRect(shown) && shown.width() == face.getWidth() && shown.height() == face.getHeight() && shown.width() >= 12);
+            // its picture, not the grey placeholder (which has no size of its own)
+            assertTrue("face " + i, TestApp.waitFor(() -> ((android.widget.ImageView) face).getDrawable().getIntrinsicWidth() > 0));
         }
         faces.performItemClick(faces.getChildAt(1), 1, 1);
         TestApp.idle();
