@@ -175,6 +175,24 @@ public class ChatTest {
     }
 
     @Test
+    public void aMessageAfterAStyleSwitchReachesTheRecentChats() throws Exception {
+        Launcher launcher = TestApp.start();
+        follow(launcher, "jack", "jill");
+        launcher.handleMenuCommand("SwitchStyle");
+        TestApp.pick(launcher, "Style_XP");
+        // jill writes from her own phone to the new task bar's chat icon
+        com.xiaomi.mimc.MIMCUser jill = com.xiaomi.mimc.MIMCUser.newInstance("jill");
+        jill.login();
+        jill.sendMessage("jack", "{\"msg\":{\"NickName\":\"jill昵称\",\"Content\":\"换风格了\"}}".getBytes("UTF-8"));
+        assertTrue(TestApp.waitFor(() -> MessageStore.qqMessages.size() > 0));
+
+        launcher = TestApp.restart(launcher);
+        clickChatIcon(launcher);
+        ListView rows = TestApp.find(TestApp.find(launcher, QQMessageWindow.class), ListView.class);
+        assertTrue(TestApp.texts(rows), TestApp.texts(rows).contains("jill昵称\n") && TestApp.texts(rows).contains("换风格了"));
+    }
+
+    @Test
     public void aChatOpensFromTheContactList() throws Exception {
         Launcher launcher = TestApp.start();
         follow(launcher, "kate", "liam");

@@ -179,7 +179,8 @@ public class MobileQQIconView extends AbsoluteLayout implements MimcManager.Mimc
         });
         icon.bringToFront();
         // Only the first instance to find no listener registers itself and asks to join the
-        // unlimited group; later instances receive no MIMC callbacks.
+        // unlimited group; later instances receive no MIMC callbacks (a style switch hands them to
+        // the new task bar's icon, Launcher.switchSystemStyle).
         if (MimcManager.getInstance().getListener() == null) {
             MimcManager.getInstance().setListener(this);
             AppIntents.joinUnlimitedGroupIfNeeded();

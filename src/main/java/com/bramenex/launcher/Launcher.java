@@ -64,6 +64,7 @@ import com.bramenex.InstalledAppsWnd;
 import com.bramenex.LayoutWatcher;
 import com.bramenex.MainChatPanel;
 import com.bramenex.MapNavigator;
+import com.bramenex.MimcManager;
 import com.bramenex.MyComputer;
 import com.bramenex.FindPasswordWindow;
 import com.bramenex.PasswordUpdateWindow;
@@ -2353,6 +2354,8 @@ public class Launcher extends Activity implements View.OnClickListener {
 			taskBar.release();
 		}
 		taskBar = new TaskBar(this, taskBarLayoutParams());
+		// the new chat icon takes the messages over from the removed one
+		MimcManager.getInstance().setListener(taskBar.widgetFive);
 		taskBar.setTag("TaskBar");
 		desktopLayout.addView(taskBar);
 		createStartMenu();
