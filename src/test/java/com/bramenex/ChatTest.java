@@ -192,6 +192,24 @@ public class ChatTest {
     }
 
     @Test
+    public void aMessageAfterAStyleSwitchReachesTheRecentChats() throws Exception {
+        Launcher launcher = TestApp.start();
+        follow(launcher, "jack", "jill");
+        launcher.handleMenuCommand("SwitchStyle");
+        TestApp.pick(launcher, "Style_XP");
+        // jill writes from her own phone to the new task bar's chat icon
+        com.xiaomi.mimc.MIMCUser jill = com.xiaomi.mimc.MIMCUser.newInstance("jill");
+        jill.login();
+        jill.sendMessage("jack", "{\"msg\":{\"NickName\":\"jill昵称\",\"Content\":\"换风格了\"}}".getBytes("UTF-8"));
+        assertTrue(TestApp.waitFor(() -> MessageStore.qqMessages.size() > 0));
+
+        launcher = TestApp.restart(launcher);
+        clickChatIcon(launcher);
+        ListView rows = TestApp.find(TestApp.find(launcher, QQMessageWindow.class), ListView.class);
+        assertTrue(TestApp.texts(rows), TestApp.texts(rows).contains("jill昵称\n") && TestApp.texts(rows).contains("换风格了"));
+    }
+
+    @Test
     public void aChatOpensFromTheContactList() throws Exception {
         Launcher launcher = TestApp.start();
         follow(launcher, "kate", "liam");
@@ -467,6 +485,8 @@ public class ChatTest {
             View face = faces.getChildAt(i).findViewById(R.id.item_iv_face);
             android.graphics.Rect shown = new android.graphics.Rect();
             assertTrue(face.getGlobalVisibleRect(shown) && shown.width() == face.getWidth() && shown.height() == face.getHeight() && shown.width() >= 12);
+            // its picture, not the grey placeholder (which has no size of its own)
+            assertTrue("face " + i, TestApp.waitFor(() -> ((android.widget.ImageView) face).getDrawable().getIntrinsicWidth() > 0));
         }
         faces.performItemClick(faces.getChildAt(1), 1, 1);
         TestApp.idle();
