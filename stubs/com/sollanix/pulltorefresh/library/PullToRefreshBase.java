@@ -3,10 +3,12 @@
 // a(Mode) = setMode, j() = getRefreshableView, t() = onRefreshComplete, b(..) =
 // getLoadingLayoutProxy, f = OnRefreshListener2). A vertical layout of a header label, the
 // refreshable view and a footer label: pulling the view past its start (or, in Mode.BOTH, its end)
-// and letting go calls the refresh listener until onRefreshComplete.
+// and letting go calls the refresh listener until onRefreshComplete. The mode may come from the
+// layout's ptrMode attribute, as in the library.
 package com.sollanix.pulltorefresh.library;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -17,6 +19,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.bramenex.R;
 
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
@@ -83,6 +87,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PullToRefresh);
+        mode = Mode.values()[a.getInt(R.styleable.PullToRefresh_ptrMode, mode.ordinal())];
+        a.recycle();
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         refreshHeight = (int) (60 * context.getResources().getDisplayMetrics().density);
         header = createLabel(context);

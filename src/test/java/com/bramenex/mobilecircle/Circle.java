@@ -113,9 +113,20 @@ final class Circle {
 
     /** A finger pulls the pull-to-refresh list under root down, far enough to refresh it. */
     static void pullDown(View root) {
+        pull(root, new float[] {0, 50, 1000, 1000});
+    }
+
+    /** A finger scrolls the list under root to its end and pulls it up, far enough to load more. */
+    static void pullUp(View root) {
+        ListView list = list(root);
+        list.setSelection(list.getCount() - 1);
+        TestApp.idle();
+        pull(root, new float[] {1000, 950, 0, 0});
+    }
+
+    private static void pull(View root, float[] ys) {
         View view = TestApp.first(root, PullToRefreshBase.class::isInstance);
         long now = SystemClock.uptimeMillis();
-        float[] ys = {0, 50, 1000, 1000};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < ys.length; i++) {
             view.dispatchTouchEvent(MotionEvent.obtain(now, now, actions[i], 10, ys[i], 0));

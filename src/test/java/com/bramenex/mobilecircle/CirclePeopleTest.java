@@ -45,6 +45,23 @@ public class CirclePeopleTest {
         assertTrue(TestApp.waitFor(() -> Circle.shows(TestApp.find(friends, ListView.class), "alicesearch")));
     }
 
+    /** M-38: the users I follow come 10 at a time (the list counts its header row too); a pull up from its end shows the next ones. */
+    @Test
+    public void followingListLoadsItsNextPageOnPullUp() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "stargazer");
+        for (int i = 10; i < 22; i++) {
+            BackendData.user("star" + i, "女");
+            BackendData.follow("stargazer", "star" + i);
+        }
+        Circle.mine(launcher).findViewById(R.id.tv_attention).performClick();
+        UserListWindow friends = TestApp.find(launcher, UserListWindow.class);
+        ListView list = TestApp.find(friends, ListView.class);
+        assertTrue(TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11));
+        Circle.pullUp(friends);
+        assertTrue(TestApp.waitFor(() -> list.getAdapter().getCount() == 13));
+    }
+
     /** M-39: a reply to my post shows in "about me" and opens the post. */
     @Test
     public void aboutMeShowsRepliesToMe() throws Exception {
