@@ -78,6 +78,13 @@ public class ChatTest {
         return TestApp.find(launcher, ChatWindow.class);
     }
 
+    /** A friend writes to user from the friend's own phone (its own MIMC client). */
+    static void writeFromOwnPhone(String friend, String user, String text) throws Exception {
+        com.xiaomi.mimc.MIMCUser client = com.xiaomi.mimc.MIMCUser.newInstance(friend);
+        client.login();
+        client.sendMessage(user, ("{\"msg\":{\"NickName\":\"" + friend + "昵称\",\"Content\":\"" + text + "\"}}").getBytes("UTF-8"));
+    }
+
     /** What the server keeps of the signed-in user's chat with peer (the chat history request), one text. */
     static String history(Launcher launcher, String peer) {
         StringBuilder texts = new StringBuilder();
@@ -155,9 +162,7 @@ public class ChatTest {
         Launcher launcher = TestApp.start();
         follow(launcher, "hal", "ivy");
         // ivy writes from her own phone
-        com.xiaomi.mimc.MIMCUser ivy = com.xiaomi.mimc.MIMCUser.newInstance("ivy");
-        ivy.login();
-        ivy.sendMessage("hal", "{\"msg\":{\"NickName\":\"ivy昵称\",\"Content\":\"在吗\"}}".getBytes("UTF-8"));
+        writeFromOwnPhone("ivy", "hal", "在吗");
         assertTrue(TestApp.waitFor(() -> MessageStore.qqMessages.size() > 0));
         send(openChat(launcher, "ivy"), "在的");
 
@@ -178,10 +183,8 @@ public class ChatTest {
     public void aReopenedChatShowsBothSidesMessages() throws Exception {
         Launcher launcher = TestApp.start();
         follow(launcher, "cora", "dan");
-        com.xiaomi.mimc.MIMCUser dan = com.xiaomi.mimc.MIMCUser.newInstance("dan");
-        dan.login();
         ChatWindow chat = openChat(launcher, "dan");
-        dan.sendMessage("cora", "{\"msg\":{\"NickName\":\"dan昵称\",\"Content\":\"早\"}}".getBytes("UTF-8"));
+        writeFromOwnPhone("dan", "cora", "早");
         assertTrue(TestApp.waitFor(() -> TestApp.texts(chat).contains("早\n")));
         send(chat, "早安");
         launcher.closeWindow("Wnd_QQChatWindow");
@@ -198,9 +201,7 @@ public class ChatTest {
         launcher.handleMenuCommand("SwitchStyle");
         TestApp.pick(launcher, "Style_XP");
         // jill writes from her own phone to the new task bar's chat icon
-        com.xiaomi.mimc.MIMCUser jill = com.xiaomi.mimc.MIMCUser.newInstance("jill");
-        jill.login();
-        jill.sendMessage("jack", "{\"msg\":{\"NickName\":\"jill昵称\",\"Content\":\"换风格了\"}}".getBytes("UTF-8"));
+        writeFromOwnPhone("jill", "jack", "换风格了");
         assertTrue(TestApp.waitFor(() -> MessageStore.qqMessages.size() > 0));
 
         launcher = TestApp.restart(launcher);
