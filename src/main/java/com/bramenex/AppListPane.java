@@ -41,17 +41,17 @@ public class AppListPane extends AbstractWindow implements View.OnClickListener 
     private ArrayList<PInfo> apps;
 
     /**
-     * Runs on the executor thread. If sorting throws, the list is shown in load order. The adapter
-     * is only updated through a post to handler.
+     * Called on the executor thread. Sorting and the adapter update happen through a post to handler,
+     * after the constructor has set reverse. If sorting throws, the list is shown in load order.
      */
     private void sortAndShow() {
-        try {
-            Collections.sort(apps, new AppInstallTimeComparator(context.getPackageManager()));
-        } catch (Exception ex) {
-        }
         handler.post(new Runnable() {
             @Override
             public void run() {
+                try {
+                    Collections.sort(apps, new AppInstallTimeComparator(context.getPackageManager()));
+                } catch (Exception ex) {
+                }
                 adapter.setItems(apps, layoutParams);
             }
         });
