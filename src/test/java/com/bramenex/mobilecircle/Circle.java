@@ -23,7 +23,7 @@ import com.sollanix.pulltorefresh.library.PullToRefreshBase;
 import java.io.File;
 
 /** What the circle tests share: opening the circle as the desktop does, its tabs, the feed's posts and rows. */
-final class Circle {
+public final class Circle {
 
     private Circle() {
     }
@@ -112,7 +112,7 @@ final class Circle {
     }
 
     /** A finger pulls the pull-to-refresh list under root down, far enough to refresh it. */
-    static void pullDown(View root) {
+    public static void pullDown(View root) {
         pull(root, new float[] {0, 50, 1000, 1000});
     }
 

@@ -24,6 +24,7 @@ import com.bramenex.TestApp;
 import com.bramenex.backend.BackendData;
 import com.bramenex.game.Games;
 import com.bramenex.launcher.Launcher;
+import com.bramenex.mobilecircle.Circle;
 import com.bramenex.mobilecircle.topmenubar.WindowLauncher;
 import com.sollanix.mobiletool.Setting;
 import com.sollanix.pulltorefresh.library.PullToRefreshListView;
@@ -55,6 +56,11 @@ public class PetTest {
         return list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == rows;
     }
 
+    /** The list's first load has answered (its empty view no longer says it is loading). */
+    private static boolean loadEnded(ViewGroup page) {
+        return text(R.string.no_data).equals(((TextView) ((PullToRefreshListView) page).z()).getText().toString());
+    }
+
     private static TextView row(ListView list, int position, int id) {
         return list.getAdapter().getView(list.getHeaderViewsCount() + position, null, list).findViewById(id);
     }
@@ -78,10 +84,15 @@ public class PetTest {
         assertEquals(String.format(text(R.string.pet_level), "2"), ((TextView) detail.findView(R.id.tv_level)).getText().toString());
         assertEquals(String.format(text(R.string.pet_ability), "20"), ((TextView) detail.findView(R.id.tv_ability)).getText().toString());
 
-        // the income tab: its first list, today's coins
+        // the income tab: its first list, today's coins. The shop tab asks the same page as the window opens, and
+        // AQuery streams both answers into one file named after the address, so the first load may read it empty:
+        // once both first loads are done, a pull reloads the list
         tabs.onClick(tabs.findViewById(1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         List<ViewGroup> incomeLists = TestApp.field(pages.get(1), "pageViews");
+        List<ViewGroup> shopLists = TestApp.field(pages.get(2), "pageViews");
+        assertTrue(TestApp.waitFor(() -> loadEnded(incomeLists.get(0)) && loadEnded(shopLists.get(0))));
+        Circle.pullDown(incomeLists.get(0));
         ListView today = list(incomeLists.get(0));
         assertTrue(TestApp.waitFor(() -> loaded(today, 1)));
         assertEquals("签到", row(today, 0, R.id.tv_title).getText().toString());
