@@ -187,7 +187,8 @@ public class MyComputerTest {
         assertTrue(TestApp.waitForWithClock(() -> names(bin).contains("a.txt")));
         tap(bin, "a.txt", true);
         TestApp.pick(launcher, "ReductionFile");
-        assertTrue(TestApp.waitForWithClock(() -> new File(docs, "a.txt").exists()));
+        // the restore's own refresh of the bin has run too (it closes the menus, a later one included)
+        assertTrue(TestApp.waitForWithClock(() -> new File(docs, "a.txt").exists() && !names(bin).contains("a.txt")));
         assertFalse(new File(Setting.recycleBinDir, "a.txt").exists());
 
         // 彻底删除：不进回收站
