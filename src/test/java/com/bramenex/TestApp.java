@@ -18,10 +18,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Message;
 import android.os.MessageQueue;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bramenex.ad.SplashAd;
@@ -42,6 +45,7 @@ import com.bramenex.newmobiletool.MessageStore;
 import com.bramenex.newmobiletool.TaskExecutors;
 import com.sollanix.data.UserInfo;
 import com.sollanix.mobiletool.Setting;
+import com.sollanix.pulltorefresh.library.PullToRefreshBase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -359,6 +363,29 @@ public final class TestApp {
             }
         }
         return found;
+    }
+
+    /** A finger pulls the pull-to-refresh list under root down, far enough to refresh it. */
+    public static void pullDown(View root) {
+        pull(root, new float[] {0, 50, 1000, 1000});
+    }
+
+    /** A finger scrolls the list under root to its end and pulls it up, far enough to load more. */
+    public static void pullUp(View root) {
+        ListView list = (ListView) first(root, ListView.class::isInstance);
+        list.setSelection(list.getCount() - 1);
+        idle();
+        pull(root, new float[] {1000, 950, 0, 0});
+    }
+
+    private static void pull(View root, float[] ys) {
+        View view = first(root, PullToRefreshBase.class::isInstance);
+        long now = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, actions[i], 10, ys[i], 0));
+        }
+        idle();
     }
 
     /** The first view under root (root included, depth first) that passes the test, or null. */

@@ -176,7 +176,7 @@ public class ArticleFeedTest {
         assertNotNull(detail);
         ArticleEntity shown = Circle.waitPost(detail, "很多回复");
         assertEquals(3, shown.getmReplyList().size());
-        Circle.pullDown(detail);
+        TestApp.pullDown(detail);
         assertTrue(TestApp.waitFor(() -> shown.getmReplyList().size() == 5));
         row.findViewById(R.id.tv_name).performClick();
         assertNotNull(TestApp.find(launcher, HostWindow.class));

@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -18,12 +16,11 @@ import com.bramenex.R;
 import com.bramenex.TestApp;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.mobilecircle.entity.ArticleEntity;
-import com.sollanix.pulltorefresh.library.PullToRefreshBase;
 
 import java.io.File;
 
 /** What the circle tests share: opening the circle as the desktop does, its tabs, the feed's posts and rows. */
-public final class Circle {
+final class Circle {
 
     private Circle() {
     }
@@ -109,29 +106,6 @@ public final class Circle {
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
         return holder.itemView;
-    }
-
-    /** A finger pulls the pull-to-refresh list under root down, far enough to refresh it. */
-    public static void pullDown(View root) {
-        pull(root, new float[] {0, 50, 1000, 1000});
-    }
-
-    /** A finger scrolls the list under root to its end and pulls it up, far enough to load more. */
-    static void pullUp(View root) {
-        ListView list = list(root);
-        list.setSelection(list.getCount() - 1);
-        TestApp.idle();
-        pull(root, new float[] {1000, 950, 0, 0});
-    }
-
-    private static void pull(View root, float[] ys) {
-        View view = TestApp.first(root, PullToRefreshBase.class::isInstance);
-        long now = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now, actions[i], 10, ys[i], 0));
-        }
-        TestApp.idle();
     }
 
     /** The user picks this picture in the album the Launcher opened (no crop program here). */

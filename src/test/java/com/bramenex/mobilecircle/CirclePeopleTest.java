@@ -58,7 +58,7 @@ public class CirclePeopleTest {
         UserListWindow friends = TestApp.find(launcher, UserListWindow.class);
         ListView list = TestApp.find(friends, ListView.class);
         assertTrue(TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11));
-        Circle.pullUp(friends);
+        TestApp.pullUp(friends);
         assertTrue(TestApp.waitFor(() -> list.getAdapter().getCount() == 13));
     }
 

@@ -152,7 +152,7 @@ public class CirclePublishTest {
         assertTrue(TestApp.waitFor(() -> BackendData.videos("filmer").equals("海边|")));
         // sent without a category, it is listed in the first one (with the server's two)
         View first = TestApp.<List<VideoListPage>>field(center, "pageWindows").get(0).getView();
-        Circle.pullDown(first);
+        TestApp.pullDown(first);
         GridView grid = TestApp.find((ViewGroup) first, GridView.class);
         assertTrue(TestApp.waitFor(() -> grid.getAdapter().getCount() == 3));
     }

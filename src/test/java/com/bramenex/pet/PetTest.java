@@ -24,7 +24,6 @@ import com.bramenex.TestApp;
 import com.bramenex.backend.BackendData;
 import com.bramenex.game.Games;
 import com.bramenex.launcher.Launcher;
-import com.bramenex.mobilecircle.Circle;
 import com.bramenex.mobilecircle.topmenubar.WindowLauncher;
 import com.sollanix.mobiletool.Setting;
 import com.sollanix.pulltorefresh.library.PullToRefreshListView;
@@ -92,7 +91,7 @@ public class PetTest {
         List<ViewGroup> incomeLists = TestApp.field(pages.get(1), "pageViews");
         List<ViewGroup> shopLists = TestApp.field(pages.get(2), "pageViews");
         assertTrue(TestApp.waitFor(() -> loadEnded(incomeLists.get(0)) && loadEnded(shopLists.get(0))));
-        Circle.pullDown(incomeLists.get(0));
+        TestApp.pullDown(incomeLists.get(0));
         ListView today = list(incomeLists.get(0));
         assertTrue(TestApp.waitFor(() -> loaded(today, 1)));
         assertEquals("签到", row(today, 0, R.id.tv_title).getText().toString());
