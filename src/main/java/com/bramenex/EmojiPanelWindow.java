@@ -148,7 +148,7 @@ public class EmojiPanelWindow extends SuperWindow{
 			}
 			// Square cells of the column's width, so each face fits its column; set on the cell's own
 			// params, as new ones would lose the grid's forceAdd mark and leave the cell it measures
-			// with unattached to the window (its face then never loads).
+			// unattached to the window (its face then never loads).
 			convertView.getLayoutParams().height = ((GridView) parent).getColumnWidth();
 			if (emoji != null) {
 				GlideUtil.loadImage(context,emoji.getUrl(),holder.iconView);
