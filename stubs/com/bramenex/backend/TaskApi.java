@@ -339,7 +339,7 @@ final class TaskApi {
         return xml.begin("BannerList").end();
     }
 
-    /** 徒弟列表（Date 0 全部，1 今天）：每个徒弟为我贡献的金币；页码从 0 起 */
+    /** 徒弟列表（Date 0 今天，1 昨天，2 全部：按徒弟填我邀请码的那天）：每个徒弟为我贡献的金币；页码从 0 起 */
     static Object apprentices(Req req) {
         Store store = Backend.store();
         Store.User user = AccountApi.me(req);
@@ -347,7 +347,17 @@ final class TaskApi {
         if (user == null) {
             return xml.put("ApprenticeCount", 0);
         }
-        List<Store.User> list = apprenticesOf(user);
+        int date = req.num("Date", 2);
+        String day = date == 0 ? Store.today()
+                : date == 1 ? new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 24L * 3600 * 1000)) : "";
+        List<Store.User> list = new ArrayList<>();
+        for (Store.User apprentice : apprenticesOf(user)) {
+            for (Store.Income income : store.incomes) {
+                if (income.userName.equals(apprentice.userName) && income.reason.equals("填写邀请码") && income.time.startsWith(day)) {
+                    list.add(apprentice);
+                }
+            }
+        }
         int today = 0;
         for (Store.Income income : store.incomes) {
             if (income.userName.equals(user.userName) && income.reason.startsWith("邀请好友") && income.time.startsWith(Store.today())) {

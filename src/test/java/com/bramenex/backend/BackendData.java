@@ -1,7 +1,9 @@
 package com.bramenex.backend;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.function.Function;
 
@@ -93,6 +95,17 @@ public final class BackendData {
     public static int balance(String userName, String currency) {
         return with(s -> currency.equals("coins") ? s.user(userName).coins
                 : currency.equals("mobi") ? s.user(userName).mobi : s.user(userName).beans);
+    }
+
+    /** The apprentice entered the master's invite code daysAgo days ago, as the server records it (coins, invitedBy). */
+    public static void invited(String apprentice, String master, int daysAgo) {
+        with(s -> {
+            s.user(apprentice).invitedBy = master;
+            s.credit(s.user(apprentice), "coins", 500, "填写邀请码");
+            s.incomes.get(s.incomes.size() - 1).time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                    .format(new Date(System.currentTimeMillis() - daysAgo * 24L * 3600 * 1000));
+            return null;
+        });
     }
 
     /** Credits coins/mobi/beans (a gift of the server, not a payment). */
