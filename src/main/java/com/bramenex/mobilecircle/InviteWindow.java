@@ -159,9 +159,9 @@ public class InviteWindow extends SuperWindow {
 				apprenticeCountView.setText(
 						todayCoinTips + "    " + context.getString(R.string.apprentice_Count) + apprenticeCount);
 
-				// An empty page leaves the shown list as it is, so pulling up past the last page
+				// An empty later page leaves the shown list as it is, so pulling up past the last page
 				// keeps the rows already loaded. The count label above is still updated first.
-				if (temp.size() == 0)
+				if (temp.size() == 0 && pageIndex != 0)
 					return;
 				// Page 0 replaces the list and any later page appends to it. For example, with
 				// pageSize 10, two pull-ups after the first load ask for pageIndex 2 and add rows

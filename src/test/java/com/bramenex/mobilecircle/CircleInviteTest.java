@@ -35,24 +35,26 @@ public class CircleInviteTest {
         assertTrue(TestApp.waitFor(() -> Circle.loaded(share, Backend.baseUrl() + "api/makemoney/help/qrcode.aspx")));
     }
 
-    /** M-54: my apprentices' date menu (今天 / 昨天 / 全部) lists those who entered my code on that day, or all of them. */
+    /** M-54: my apprentices' date menu (今天 / 昨天 / 全部) lists those who entered my code on that day (none: an empty list), or all of them. */
     @Test
     public void apprenticesByDay() throws Exception {
         Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "mentor");
-        BackendData.invited(BackendData.user("pupilToday"), "mentor", 0);
         BackendData.invited(BackendData.user("pupilYesterday"), "mentor", 1);
+        BackendData.invited(BackendData.user("pupilOld"), "mentor", 3);
         launcher.openWindow2(new InviteWindow(launcher, launcher.createWindowLayoutParams()), "InvitationApprenticeViewControl", "", "");
         InviteWindow invite = TestApp.find(launcher, InviteWindow.class);
         TestApp.click(invite, "我的徒弟");
         ListView list = (ListView) TestApp.first(TestApp.field(invite, "apprenticeListView"), ListView.class::isInstance);
-        assertTrue(TestApp.waitForWithClock(() -> Circle.shows(list, "pupilToday昵称") && !Circle.shows(list, "pupilYesterday昵称")));
         TestApp.tap(invite.findViewById(R.id.tv_position));
         TestApp.pick(launcher, "yesterday");
-        assertTrue(TestApp.waitFor(() -> Circle.shows(list, "pupilYesterday昵称") && !Circle.shows(list, "pupilToday昵称")));
+        assertTrue(TestApp.waitForWithClock(() -> Circle.shows(list, "pupilYesterday昵称") && !Circle.shows(list, "pupilOld昵称")));
+        TestApp.tap(invite.findViewById(R.id.tv_position));
+        TestApp.pick(launcher, "today");
+        assertTrue(TestApp.waitFor(() -> !Circle.shows(list, "pupilYesterday昵称") && !Circle.shows(list, "pupilOld昵称")));
         TestApp.tap(invite.findViewById(R.id.tv_position));
         TestApp.pick(launcher, "all");
-        assertTrue(TestApp.waitFor(() -> Circle.shows(list, "pupilYesterday昵称") && Circle.shows(list, "pupilToday昵称")));
+        assertTrue(TestApp.waitFor(() -> Circle.shows(list, "pupilYesterday昵称") && Circle.shows(list, "pupilOld昵称")));
     }
 
     /** M-55: my master's invite code gives both of us coins, once. */
