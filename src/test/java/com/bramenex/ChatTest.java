@@ -180,6 +180,19 @@ public class ChatTest {
     }
 
     @Test
+    public void aMessageAfterARestartKeepsOneRowForTheFriend() throws Exception {
+        Launcher launcher = TestApp.start();
+        follow(launcher, "kim", "leo");
+        send(openChat(launcher, "leo"), "你好");
+
+        launcher = TestApp.restart(launcher);
+        send(openChat(launcher, "leo"), "又见面了");
+        clickChatIcon(launcher);
+        ListView rows = TestApp.find(TestApp.find(launcher, QQMessageWindow.class), ListView.class);
+        assertEquals(TestApp.texts(rows), 1, rows.getCount());
+    }
+
+    @Test
     public void aReopenedChatShowsBothSidesMessages() throws Exception {
         Launcher launcher = TestApp.start();
         follow(launcher, "cora", "dan");

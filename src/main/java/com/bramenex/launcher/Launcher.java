@@ -2771,8 +2771,9 @@ public class Launcher extends Activity implements View.OnClickListener {
 		}
 
 		private void moveToFront(QQBaseInfo info) {
-			getItems().remove(info);
-			getItems().add(0, info);
+			ArrayList<QQBaseInfo> items = getItems();
+			items.remove(info);
+			items.add(0, info);
 		}
 	}
 
