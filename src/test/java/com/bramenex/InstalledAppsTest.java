@@ -103,17 +103,24 @@ public class InstalledAppsTest {
     }
 
     @Test
-    public void theInstallTimeModeOrdersByInstallTimeAndIsKept() throws Exception {
+    public void theInstallTimeModesOrderAsTheirLabelsSayAndAreKept() throws Exception {
         start();
         InstalledAppsWnd window = openApps();
-        mode(window, "MenuInstallTimeFront");
+        labelledMode(window, "按安装时间（最早）");
         assertTrue(window.getListPage() instanceof AppListPane);
-        // 新装的在前
+        assertTrue(TestApp.waitForWithClock(() -> shown(window).equals(List.of("北京地铁", "Calculator", "微信"))));
+        labelledMode(window, "按安装时间（最新）");
         assertTrue(TestApp.waitForWithClock(() -> shown(window).equals(List.of("微信", "Calculator", "北京地铁"))));
-        assertEquals("MenuInstallTimeFront", Setting.readSetting(launcher, "MenuAppsMode", ""));
 
         launcher.closeWindow("Wnd_InstalledApps");
-        assertTrue(openApps().getListPage() instanceof AppListPane);
+        InstalledAppsWnd reopened = openApps();
+        assertTrue(TestApp.waitForWithClock(() -> shown(reopened).equals(List.of("微信", "Calculator", "北京地铁"))));
+    }
+
+    /** Picks the list mode that the window's view menu shows with this label. */
+    private void labelledMode(InstalledAppsWnd window, String label) {
+        TestApp.tapField(TestApp.field(window, "toolBar"), "viewButton");
+        TestApp.click(launcher.desktopLayout, label);
     }
 
     @Test
