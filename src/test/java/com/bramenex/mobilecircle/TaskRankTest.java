@@ -162,4 +162,25 @@ public class TaskRankTest {
         board.findViewById(R.id.iv_head_frist).performClick();
         assertNotNull(TestApp.find(launcher, HostWindow.class));
     }
+
+    /** M-36, M-37: each board shows its three rows, and the full board every loaded rank (not only the first row). */
+    @Test
+    public void boardsAndTheFullBoardShowEveryRow() throws Exception {
+        Launcher launcher = TestApp.start();
+        for (int i = 1; i <= 24; i++) {
+            BackendData.user("ranked" + i, "男");
+            BackendData.credit("ranked" + i, "beans", 1000 - i);
+        }
+        MobileCircleWindow2 circle = Circle.open(launcher);
+        TestApp.waitFor(() -> TestApp.text(circle, "排行榜") != null);
+        TestApp.click(circle, "排行榜");
+        MobileCircleWindow boards = TestApp.find(launcher, MobileCircleWindow.class);
+        for (int id : new int[] {R.id.lv_mobilestars, R.id.lv_mobilecircle, R.id.lv_thememaster}) {
+            android.widget.ListView list = boards.findViewById(id);
+            assertTrue(TestApp.waitForWithClock(() -> list.getChildCount() == 3));
+        }
+        boards.findViewById(R.id.tv_more_mobilestars).performClick();
+        android.widget.ListView ranks = TestApp.find(launcher, RankWindow.class).findViewById(R.id.lv_mobilestars);
+        assertTrue(TestApp.waitForWithClock(() -> ranks.getCount() == 7 && ranks.getChildCount() == 7));
+    }
 }
