@@ -370,11 +370,14 @@ public final class TestApp {
         pull(root, new float[] {0, 50, 1000, 1000});
     }
 
-    /** A finger scrolls the list under root to its end and pulls it up, far enough to load more. */
+    /** A finger scrolls the list under root to its end (the last row's bottom, of a tall row too) and pulls it up, far enough to load more. */
     public static void pullUp(View root) {
         ListView list = (ListView) first(root, ListView.class::isInstance);
         list.setSelection(list.getCount() - 1);
         idle();
+        for (int i = 0; i < 100 && list.canScrollList(1); i++) {
+            list.scrollListBy(list.getHeight() / 2);
+        }
         pull(root, new float[] {1000, 950, 0, 0});
     }
 

@@ -175,11 +175,32 @@ public class ArticleFeedTest {
         MobileCircleWindow detail = TestApp.find(launcher, MobileCircleWindow.class);
         assertNotNull(detail);
         ArticleEntity shown = Circle.waitPost(detail, "很多回复");
-        assertEquals(3, shown.getmReplyList().size());
         TestApp.pullDown(detail);
         assertTrue(TestApp.waitFor(() -> shown.getmReplyList().size() == 5));
         row.findViewById(R.id.tv_name).performClick();
         assertNotNull(TestApp.find(launcher, HostWindow.class));
+    }
+
+    /** M-17, M-18: 更多>>> opens the detail on the first page of replies; pulled up it adds the next page after it. */
+    @Test
+    public void moreOpensTheFirstPageOfRepliesThenTheNext() throws Exception {
+        Launcher launcher = TestApp.start();
+        BackendData.user("alice", "女");
+        int id = BackendData.post("alice", "六十条回复");
+        for (int i = 1; i <= 60; i++) {
+            BackendData.reply(id, "alice", String.format("回复%02d", i));
+        }
+        MobileCircleWindow2 circle = Circle.open(launcher);
+        TextView replies = Circle.row(circle, Circle.waitPost(circle, "六十条回复")).findViewById(R.id.ll_reply);
+        Spanned text = (Spanned) replies.getText();
+        text.getSpans(text.length() - 1, text.length(), com.bramenex.mobilecircle.tool.ClickSpan.class)[0].onClick(replies);
+        MobileCircleWindow detail = TestApp.find(launcher, MobileCircleWindow.class);
+        ArticleEntity shown = Circle.waitPost(detail, "六十条回复");
+        assertTrue(TestApp.waitFor(() -> shown.getmReplyList().size() == 50));
+        assertEquals("回复04", shown.getmReplyList().get(3).getmContent());
+        TestApp.pullUp(detail);
+        assertTrue(TestApp.waitFor(() -> shown.getmReplyList().size() == 60));
+        assertEquals("回复51", shown.getmReplyList().get(50).getmContent());
     }
 
     /** M-19: a friend's home page shows his posts and follows him from its header. */
