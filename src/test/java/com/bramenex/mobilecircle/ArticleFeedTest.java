@@ -13,6 +13,7 @@ import com.bramenex.TestApp;
 import com.bramenex.backend.BackendData;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.mobilecircle.entity.ArticleEntity;
+import com.bramenex.mobilecircle.tool.ClickSpan;
 import com.sollanix.control.CommonDialog;
 
 import org.junit.Test;
@@ -193,7 +194,7 @@ public class ArticleFeedTest {
         MobileCircleWindow2 circle = Circle.open(launcher);
         TextView replies = Circle.row(circle, Circle.waitPost(circle, "六十条回复")).findViewById(R.id.ll_reply);
         Spanned text = (Spanned) replies.getText();
-        text.getSpans(text.length() - 1, text.length(), com.bramenex.mobilecircle.tool.ClickSpan.class)[0].onClick(replies);
+        text.getSpans(text.length() - 1, text.length(), ClickSpan.class)[0].onClick(replies);
         MobileCircleWindow detail = TestApp.find(launcher, MobileCircleWindow.class);
         ArticleEntity shown = Circle.waitPost(detail, "六十条回复");
         assertTrue(TestApp.waitFor(() -> shown.getmReplyList().size() == 50));

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bramenex.R;
@@ -176,11 +177,11 @@ public class TaskRankTest {
         TestApp.click(circle, "排行榜");
         MobileCircleWindow boards = TestApp.find(launcher, MobileCircleWindow.class);
         for (int id : new int[] {R.id.lv_mobilestars, R.id.lv_mobilecircle, R.id.lv_thememaster}) {
-            android.widget.ListView list = boards.findViewById(id);
+            ListView list = boards.findViewById(id);
             assertTrue(TestApp.waitForWithClock(() -> list.getChildCount() == 3));
         }
         boards.findViewById(R.id.tv_more_mobilestars).performClick();
-        android.widget.ListView ranks = TestApp.find(launcher, RankWindow.class).findViewById(R.id.lv_mobilestars);
+        ListView ranks = TestApp.find(launcher, RankWindow.class).findViewById(R.id.lv_mobilestars);
         assertTrue(TestApp.waitForWithClock(() -> ranks.getCount() == 7 && ranks.getChildCount() == 7));
     }
 }
