@@ -396,6 +396,10 @@ public final class Store implements Serializable {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     }
 
+    static String yesterday() {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 24L * 3600 * 1000));
+    }
+
     // ---- users ----
 
     /** 用户名不分大小写；没有时为 null */

@@ -349,7 +349,7 @@ final class TaskApi {
         }
         int date = req.num("Date", 2);
         String day = date == 0 ? Store.today()
-                : date == 1 ? new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 24L * 3600 * 1000)) : "";
+                : date == 1 ? Store.yesterday() : "";
         List<Store.User> list = new ArrayList<>();
         for (Store.User apprentice : apprenticesOf(user)) {
             for (Store.Income income : store.incomes) {
@@ -406,7 +406,7 @@ final class TaskApi {
         Store.User user = AccountApi.me(req);
         int date = req.num("Date", 0);
         String day = date == 1 ? Store.today()
-                : date == 2 ? new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 24L * 3600 * 1000)) : "";
+                : date == 2 ? Store.yesterday() : "";
         List<Store.Income> list = new ArrayList<>();
         if (user != null) {
             for (Store.Income income : store.incomes) {
