@@ -21,8 +21,8 @@ final class CircleApi {
     static final Object[][] RANGES = {
             {"所有人可见", 0, 0}, {"好友可见", 0, 0}, {"仅自己可见", 0, 0},
             {"置顶1小时", 10, 1}, {"置顶6小时", 50, 6}, {"置顶12小时", 100, 12}, {"置顶24小时", 200, 24}};
-    /** 列表里每篇带的回复条数，其余的在 getReplyList 里分页取 */
-    private static final int INLINE_REPLIES = 3;
+    /** 列表里每篇带的回复条数（回复详情的第一页，PageSize 50），其余的在 getReplyList 里分页取 */
+    private static final int INLINE_REPLIES = 50;
 
     private CircleApi() {
     }

@@ -299,7 +299,6 @@ public class ArticleListView implements SubWindow {
         articles.add(article);
         adapter.setArticles(articles);
         listView.a(new PullRefreshListener());
-        loadArticles(0);
         listView.post(new Runnable() {
             @Override
             public void run() {
@@ -374,7 +373,6 @@ public class ArticleListView implements SubWindow {
                 article = list.get(0);
                 articles.add(article);
                 adapter.notifyDataSetChanged();
-                loadArticles(0);
             }
         });
     }

@@ -182,7 +182,7 @@ public class ArticleFeedTest {
         assertNotNull(TestApp.find(launcher, HostWindow.class));
     }
 
-    /** M-17, M-18: 更多>>> opens the detail on the first page of replies; pulled up it adds the next page after it. */
+    /** M-17, M-18: 更多>>> opens the detail on the first page of replies, leaving the feed row as it was; pulled up it adds the next page after it. */
     @Test
     public void moreOpensTheFirstPageOfRepliesThenTheNext() throws Exception {
         Launcher launcher = TestApp.start();
@@ -192,12 +192,19 @@ public class ArticleFeedTest {
             BackendData.reply(id, "alice", String.format("回复%02d", i));
         }
         MobileCircleWindow2 circle = Circle.open(launcher);
-        TextView replies = Circle.row(circle, Circle.waitPost(circle, "六十条回复")).findViewById(R.id.ll_reply);
+        ArticleEntity post = Circle.waitPost(circle, "六十条回复");
+        TextView replies = Circle.row(circle, post).findViewById(R.id.ll_reply);
         Spanned text = (Spanned) replies.getText();
-        text.getSpans(text.length() - 1, text.length(), ClickSpan.class)[0].onClick(replies);
+        ClickSpan more = text.getSpans(text.length() - 1, text.length(), ClickSpan.class)[0];
+        more.onClick(replies);
+        ArticleEntity opened = Circle.waitPost(TestApp.find(launcher, MobileCircleWindow.class), "六十条回复");
+        assertTrue(TestApp.waitFor(() -> opened.getmReplyList().size() == 50));
+        launcher.closeWindow("MobilCircleReplyDetail");
+        assertEquals(text.toString(), ((TextView) Circle.row(circle, post).findViewById(R.id.ll_reply)).getText().toString());
+        more.onClick(replies);
         MobileCircleWindow detail = TestApp.find(launcher, MobileCircleWindow.class);
         ArticleEntity shown = Circle.waitPost(detail, "六十条回复");
-        assertTrue(TestApp.waitFor(() -> shown.getmReplyList().size() == 50));
+        assertEquals(50, shown.getmReplyList().size());
         assertEquals("回复04", shown.getmReplyList().get(3).getmContent());
         TestApp.pullUp(detail);
         assertTrue(TestApp.waitFor(() -> shown.getmReplyList().size() == 60));
