@@ -131,9 +131,9 @@ public class InstalledAppsWnd extends SuperWindow {
             listPage = null;
         }
 
-        // The list sits below the top inset. With insets.top of 40, an 800-high window gives a
+        // The list sits below the toolbar. With insets.bottom of 40, an 800-high window gives a
         // 760-high list at y 40, and with no toolbar it fills the window.
-        AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(layoutParams.width, layoutParams.height - insets.top, 0, insets.top);
+        AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(layoutParams.width, layoutParams.height - insets.bottom, 0, insets.bottom);
 
         if (mode == Mode.Classify)
             listPage = new AppCategory(context, handler, lp, this);
@@ -175,7 +175,7 @@ public class InstalledAppsWnd extends SuperWindow {
         if (handler == null)
             handler = new Handler();
         windowSettings = Setting.getBounds(layoutParams);
-        // insets must be set before rebuildList, which reads insets.top. Without a toolbar all
+        // insets must be set before rebuildList, which reads insets.bottom. Without a toolbar all
         // used edges are 0.
         if (showTopBar) {
             toolBar = new SortMenuBar(context, new AbsoluteLayout.LayoutParams(layoutParams.width, Setting.size40, 0, 0), this);
@@ -208,7 +208,7 @@ public class InstalledAppsWnd extends SuperWindow {
             insets.bottom = 0;
         }
         //重新布局
-        listPage.relayout(new AbsoluteLayout.LayoutParams(lp.width, lp.height - insets.top, 0, insets.top));
+        listPage.relayout(new AbsoluteLayout.LayoutParams(lp.width, lp.height - insets.bottom, 0, insets.bottom));
 
     }
 
@@ -259,7 +259,7 @@ public class InstalledAppsWnd extends SuperWindow {
             insets.bottom = 0;
         }
         //重新布局
-        listPage.relayout(new AbsoluteLayout.LayoutParams(elp.width, elp.height - insets.top, 0, insets.top));
+        listPage.relayout(new AbsoluteLayout.LayoutParams(elp.width, elp.height - insets.bottom, 0, insets.bottom));
     }
 
     /**

@@ -103,6 +103,22 @@ public class InstalledAppsTest {
     }
 
     @Test
+    public void aFingerOnTheViewButtonOpensItsMenu() throws Exception {
+        start();
+        InstalledAppsWnd window = openApps();
+        assertTrue(TestApp.waitForWithClock(() -> shown(window).size() == 3));
+        int[] at = com.bramenex.launcher.Desktop.centre(TestApp.field(TestApp.field(window, "toolBar"), "viewButton"));
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent ev = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0], at[1], 0);
+            launcher.dispatchTouchEvent(ev);
+            ev.recycle();
+        }
+        TestApp.idle();
+        assertNotNull(TestApp.menuItem(launcher, "MenuLetter"));
+    }
+
+    @Test
     public void theInstallTimeModesOrderAsTheirLabelsSayAndAreKept() throws Exception {
         start();
         InstalledAppsWnd window = openApps();
