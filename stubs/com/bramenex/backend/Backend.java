@@ -9,6 +9,8 @@
 // The FingerPrint parameters (UserInfo.getFingerPrint: an MD5 of some values and a salt) are taken
 // as sent, not checked; where a caller compares the echoed FingerPrint, it is echoed.
 // Paths are matched without regard to case or doubled slashes, as the original server did.
+// The base URL ends in one path segment, "/s/", which the paths are read without: the app asks for
+// "<base>/Tools/x", and the JDK's server (from 17.0.21 on) refuses a request path beginning "//".
 package com.bramenex.backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -54,7 +56,7 @@ public final class Backend {
     /**
      * 启动（已启动则不再启动），数据只在内存里
      *
-     * @return 基地址，如 "http://127.0.0.1:40123/"；同时设到系统属性 bramenex.server
+     * @return 基地址，如 "http://127.0.0.1:40123/s/"；同时设到系统属性 bramenex.server
      */
     public static synchronized String start() {
         return start(false);
@@ -114,7 +116,7 @@ public final class Backend {
         } catch (IOException e) {
             throw new IllegalStateException("backend stand-in did not start", e);
         }
-        baseUrl = "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/";
+        baseUrl = "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/s/";
         System.setProperty(PROPERTY, baseUrl);
         return baseUrl;
     }
