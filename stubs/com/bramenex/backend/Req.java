@@ -67,10 +67,9 @@ final class Req {
         return req;
     }
 
-    /** 请求行里的路径，去掉基地址那一段 "/s"（若有）：服务器把 "//Tools/x" 当路径 "/Tools/x"，不当主机 "Tools" 上的 "/x" */
+    /** 请求行里的路径，去掉基地址那一段 "/s"（若有） */
     static String rawPath(HttpExchange exchange) {
-        java.net.URI uri = exchange.getRequestURI();
-        return (uri.getScheme() == null && uri.getRawAuthority() != null ? "//" + uri.getRawAuthority() + uri.getRawPath() : uri.getRawPath()).replaceFirst("^/s/", "/");
+        return exchange.getRequestURI().getRawPath().replaceFirst("^/s/", "/");
     }
 
     /** 参数值；没有时为 "" */
