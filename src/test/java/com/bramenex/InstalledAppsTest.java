@@ -20,6 +20,7 @@ import com.bramenex.backend.Backend;
 import com.bramenex.control.GestureLock;
 import com.bramenex.control.WebPanel;
 import com.bramenex.control.LockPatternView;
+import com.bramenex.launcher.Desktop;
 import com.bramenex.launcher.Launcher;
 import com.sollanix.mobiletool.Setting;
 import com.sollanix.mobiletool.SystemInfo;
@@ -107,13 +108,10 @@ public class InstalledAppsTest {
         start();
         InstalledAppsWnd window = openApps();
         assertTrue(TestApp.waitForWithClock(() -> shown(window).size() == 3));
-        int[] at = com.bramenex.launcher.Desktop.centre(TestApp.field(TestApp.field(window, "toolBar"), "viewButton"));
+        int[] at = Desktop.centre(TestApp.field(TestApp.field(window, "toolBar"), "viewButton"));
         long down = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent ev = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0], at[1], 0);
-            launcher.dispatchTouchEvent(ev);
-            ev.recycle();
-        }
+        Desktop.touch(launcher, down, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        Desktop.touch(launcher, down, MotionEvent.ACTION_UP, at[0], at[1]);
         TestApp.idle();
         assertNotNull(TestApp.menuItem(launcher, "MenuLetter"));
     }

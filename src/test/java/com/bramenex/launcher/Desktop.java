@@ -66,7 +66,7 @@ public final class Desktop {
         TestApp.idle();
     }
 
-    static void touch(Launcher launcher, long down, int action, int x, int y) {
+    public static void touch(Launcher launcher, long down, int action, int x, int y) {
         MotionEvent ev = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
         launcher.dispatchTouchEvent(ev);
         ev.recycle();
