@@ -271,7 +271,7 @@ public class AppCategory extends AbstractWindow {
 
     /** 把应用移到分类 target（"OtherApp" 表示不属于任何分类） */
     @SuppressWarnings("unchecked")
-    static void moveToSort(Context context, String target, String appKey) {
+    static synchronized void moveToSort(Context context, String target, String appKey) {
         loadSorts(context);
         NoSortHashtable sorts = com.bramenex.Setting.sortList;
         for (int i = 0; i < sorts.size(); i++) {
@@ -283,7 +283,7 @@ public class AppCategory extends AbstractWindow {
     }
 
     /** 删除分类，其中的应用回到其他应用；删除"常用应用"即关闭它 */
-    static void removeSort(Context context, String name) {
+    static synchronized void removeSort(Context context, String name) {
         if ("OftenUsedApp".equals(name)) {
             Setting.saveBoolSetting(context, "OftenUsedAppFlag", false);
             return;
@@ -316,20 +316,22 @@ public class AppCategory extends AbstractWindow {
                     Setting.showToast(context, context.getString(R.string.InputSortName));
                     return;
                 }
-                loadSorts(context);
-                NoSortHashtable sorts = com.bramenex.Setting.sortList;
-                if (!name.equals(oldName) && (sorts.containsKey(name) || name.equals("OftenUsedApp") || name.equals("OtherApp"))) {
-                    Setting.showToast(context, context.getString(R.string.SortNameExists));
-                    return;
+                synchronized (AppCategory.class) {
+                    loadSorts(context);
+                    NoSortHashtable sorts = com.bramenex.Setting.sortList;
+                    if (!name.equals(oldName) && (sorts.containsKey(name) || name.equals("OftenUsedApp") || name.equals("OtherApp"))) {
+                        Setting.showToast(context, context.getString(R.string.SortNameExists));
+                        return;
+                    }
+                    if (oldName == null) {
+                        sorts.put(name, new ArrayList<String>());
+                    } else if (!name.equals(oldName) && sorts.containsKey(oldName)) {
+                        // NoSortHashtable keeps insertion order, so the renamed sort moves to the end.
+                        Object keys = sorts.remove(oldName);
+                        sorts.put(name, keys);
+                    }
+                    saveSorts(context);
                 }
-                if (oldName == null) {
-                    sorts.put(name, new ArrayList<String>());
-                } else if (!name.equals(oldName) && sorts.containsKey(oldName)) {
-                    // NoSortHashtable keeps insertion order, so the renamed sort moves to the end.
-                    Object keys = sorts.remove(oldName);
-                    sorts.put(name, keys);
-                }
-                saveSorts(context);
                 v.cancel();
                 done.run();
             }
@@ -350,7 +352,7 @@ public class AppCategory extends AbstractWindow {
      * keepSorts 为 false 时先清空原有分类；为 true 时已在分类里的应用不动。
      */
     @SuppressWarnings("unchecked")
-    static void autoSort(Context context, boolean keepSorts) {
+    static synchronized void autoSort(Context context, boolean keepSorts) {
         loadSorts(context);
         NoSortHashtable sorts = com.bramenex.Setting.sortList;
         if (!keepSorts)
@@ -372,7 +374,7 @@ public class AppCategory extends AbstractWindow {
 
     /** 应用所在的用户分类，不在分类里时为 null */
     @SuppressWarnings("unchecked")
-    static String findSort(String appKey) {
+    static synchronized String findSort(String appKey) {
         NoSortHashtable sorts = com.bramenex.Setting.sortList;
         for (int i = 0; i < sorts.size(); i++) {
             if (((List<String>) sorts.getByIndex(i)).contains(appKey))
@@ -419,7 +421,7 @@ public class AppCategory extends AbstractWindow {
      * under OtherApp. A non-empty key keeps only apps whose name or name's pinyin contains it.
      */
     @SuppressWarnings("unchecked")
-    static Map<String, List<PInfo>> groupApps(Context context, NoSortHashtable apps, int interval, boolean oftenUsed, String key, boolean bySystem) {
+    static synchronized Map<String, List<PInfo>> groupApps(Context context, NoSortHashtable apps, int interval, boolean oftenUsed, String key, boolean bySystem) {
         loadSorts(context);
         Map<String, List<PInfo>> result = new LinkedHashMap<String, List<PInfo>>();
         String filter = TextUtils.isEmpty(key) ? null : PinyinHelper.getInstance().toPinyin(key.replaceAll("\\s*", ""));
