@@ -98,10 +98,18 @@ public class AppIconPicker {
     private void saveIcon(String iconPath) {
         try {
             File file = new File(iconPath);
-            Setting.saveBitmapPng(loadBitmap(iconPath), getIconPath());
+            Bitmap icon = loadBitmap(iconPath);
+            if (icon == null) {
+                file.delete(); //删除临时文件
+                Setting.showToast(context, context.getString(R.string.operation_fail));
+                return;
+            }
+            Setting.saveBitmapPng(icon, getIconPath());
             file.delete(); //删除临时文件
             Launcher.getInstance(context).applySystemInfo(appKey, appType, refresh);
         } catch (Exception err) {
+            new File(iconPath).delete(); //删除临时文件
+            Setting.showToast(context, err.toString());
         }
     }
 
