@@ -41,7 +41,7 @@ public class BrowserWindow extends SuperWindow {
      */
     private LabeledEditText addressField;
 
-    private String currentUrl;
+    private String currentUrl = "";
 
     protected BrowserWindow() {
         super(null);
@@ -61,7 +61,7 @@ public class BrowserWindow extends SuperWindow {
 
                 webContainer.webView.loadUrl(url);
             } else {
-                Setting.showToast(context, context.getString(R.string.UrlIsWrong));
+                Setting.showToast(webContainer.webView.getContext(), webContainer.webView.getContext().getString(R.string.UrlIsWrong));
             }
         } catch (Exception e) {
         }
@@ -127,7 +127,7 @@ public class BrowserWindow extends SuperWindow {
         // handling run.
         if (keyCode == KeyEvent.KEYCODE_BACK && webContainer.webView.canGoBack()) {
             webContainer.webView.goBack();
-            return false;
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -140,7 +140,7 @@ public class BrowserWindow extends SuperWindow {
     @Override
     public void removeTaggedView(String tag) {
         // Children are matched by their tag's string. Any error from removal is ignored.
-        for (int i = 0; i < getChildCount(); i++) {
+        for (int i = getChildCount() - 1; i >= 0; i--) {
             if (getChildAt(i).getTag() != null && getChildAt(i).getTag().toString().equals(tag))
                 try {
                     removeViewAt(i);
