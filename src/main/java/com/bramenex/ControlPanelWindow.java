@@ -57,7 +57,7 @@ public class ControlPanelWindow extends SuperWindow {
 		this.setLayoutParams(b);
 		this.windowSettings = Setting.getBounds(b);
 		
-		menu.applyLayoutParams(new AbsoluteLayout.LayoutParams(windowSettings.width,Setting.size40,0,0));
+		menu.applyLayoutParams(new AbsoluteLayout.LayoutParams(windowSettings.width,Setting.size120,0,0));
 		lay = Setting.getBounds(menu);
 		title.setLayoutParams(new AbsoluteLayout.LayoutParams(
 				b.width, Setting.scaleSmall(75), Setting.size20, lay.top));
