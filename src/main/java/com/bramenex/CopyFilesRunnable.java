@@ -26,8 +26,8 @@ class CopyFilesRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// Each file overwrites operationSuccess, so the result reported is that of the last file
-		// copied.
+		// operationSuccess stays false once any file has failed to copy.
+		boolean allCopied = true;
 		for (String path : (List<String>) listener.files) {
 			File file = new File(path);
 			try {
@@ -52,8 +52,9 @@ class CopyFilesRunnable implements Runnable {
 					}
 					copier.copyFile(file, new File(file_destination));
 				}
-				listener.computer.operationSuccess = true;
+				listener.computer.operationSuccess = allCopied;
 			} catch (Exception e) {
+				allCopied = false;
 				listener.computer.operationSuccess = false;
 			}
 		}
