@@ -227,14 +227,11 @@ public class CustomDirWindow extends SuperWindow {
 						//默认位置
 						int leadIndex = -1;
 						// leadIndex counts only non-empty paths. selectedPosition becomes the
-						// position of the icon app within the stored list.
+						// position of the icon app within selectedItems.
 						for(String str3 : appPathArray){
 							if(str3.equals(""))
 								continue;
 							leadIndex++;
-							//判断模板图片
-							if(str3.equals(str.split("~")[1]))
-							   selectedPosition = leadIndex;
 							//分析是属于哪一个包名
 							for(int m = 0;m<appInfos.size();m++){
 								PInfo info = (PInfo)appInfos.getByIndex(m);
@@ -247,6 +244,9 @@ public class CustomDirWindow extends SuperWindow {
 									if(!selectedItems.contains("" + m)){
 										selectedItems.add("" + m);
 									}
+									//判断模板图片
+									if(str3.equals(str.split("~")[1]))
+									   selectedPosition = selectedItems.indexOf("" + m);
 								}
 							}
 						}
@@ -255,7 +255,16 @@ public class CustomDirWindow extends SuperWindow {
 			}
 		}
 		//绑定GridView
+		appGrid.setAdapter(new AllAppAdapter(context, appInfos));
 		selectedGrid.setAdapter(new SelectedAppAdapter(context, selectedItems));
+	}
+
+	//移除已选项后调整图标位置
+	private void adjustSelectedPosition(int removed){
+		if(removed >= 0 && removed < selectedPosition)
+			selectedPosition--;
+		else if(removed == selectedPosition)
+			selectedPosition = 0;
 	}
 	
 	//保存定制数据
@@ -476,7 +485,9 @@ public class CustomDirWindow extends SuperWindow {
             			selectedItems.add(position);
             		}else{//取消选中时
             			// Removal is by string equality on the position tag, not by list index.
+            			int removed = selectedItems.indexOf(position);
             			selectedItems.remove(position);
+            			adjustSelectedPosition(removed);
             		}
             		// The selected grid is rebound after every change so its rows and numbering
             		// follow selectedItems.
@@ -597,8 +608,10 @@ public class CustomDirWindow extends SuperWindow {
         					//判断标识
         					if(operateEvent.getPara().toString().equals("RemoveAppToStartmenu" + (1))){
         						//判断集合中是否包含了对应项
-        						if(selectedItems.contains("" + selectedItems.get(index)))
+        						if(selectedItems.contains("" + selectedItems.get(index))){
         							selectedItems.remove("" + selectedItems.get(index));//移除指定项
+        							adjustSelectedPosition(index);
+        						}
         						//重新设置适配器
         						appGrid.setAdapter(new AllAppAdapter(context, appInfos));
 								//重新设置适配器
