@@ -357,8 +357,8 @@ public class DesktopIconWindow extends SuperWindow {
             }
         });
         // This centres the three buttons horizontally. With width 600, buttons 100 wide and
-        // spacing 10: (600-300-10)/2 = 145.
-        AbsoluteLayout.LayoutParams btnLayou = new AbsoluteLayout.LayoutParams(confirmBounds.width, confirmBounds.height, (((layout.width - confirmBounds.width) - helpBounds.width) - cancelBounds.width - Setting.spacing) / 2, layout.height - confirmBounds.height);
+        // two gaps of 10: (600-300-20)/2 = 140.
+        AbsoluteLayout.LayoutParams btnLayou = new AbsoluteLayout.LayoutParams(confirmBounds.width, confirmBounds.height, (((layout.width - confirmBounds.width) - helpBounds.width) - cancelBounds.width - (10 * 2)) / 2, layout.height - confirmBounds.height);
         confirmButton.setLayoutParams(btnLayou);
         // The bounds are re-read because the help and cancel buttons are chained off the confirm
         // button's new right edge.
@@ -499,7 +499,7 @@ public class DesktopIconWindow extends SuperWindow {
         Setting.LayoutBounds confirmBounds = Setting.getBounds(this.confirmButton);
         Setting.LayoutBounds helpBounds = Setting.getBounds(this.helpButton);
         Setting.LayoutBounds cancelBounds = Setting.getBounds(this.cancelButton);
-        AbsoluteLayout.LayoutParams btnLayou = new AbsoluteLayout.LayoutParams(confirmBounds.width, confirmBounds.height, (((layout.width - confirmBounds.width) - helpBounds.width) - cancelBounds.width - Setting.spacing) / 2, layout.height - confirmBounds.height);
+        AbsoluteLayout.LayoutParams btnLayou = new AbsoluteLayout.LayoutParams(confirmBounds.width, confirmBounds.height, (((layout.width - confirmBounds.width) - helpBounds.width) - cancelBounds.width - (10 * 2)) / 2, layout.height - confirmBounds.height);
         this.confirmButton.setLayoutParams(btnLayou);
         confirmBounds = Setting.getBounds(this.confirmButton);
         this.helpButton.setLayoutParams(new AbsoluteLayout.LayoutParams(helpBounds.width, confirmBounds.height, confirmBounds.right + 10, confirmBounds.top));
