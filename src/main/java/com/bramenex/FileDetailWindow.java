@@ -34,12 +34,12 @@ public class FileDetailWindow extends SuperWindow {
     }
 
     /**
-     * Drops the extension at the last dot, then keeps the text after the last slash. For example,
+     * Drops the extension at the last dot of the final segment, then keeps the text after the last slash. For example,
      * "/sdcard/docs/a.txt" gives "/sdcard/docs/a" and then "a". A name with neither character is
      * returned unchanged.
      */
     private String getBaseName(String fileName) {
-        if (fileName.contains(".")) {
+        if (fileName.lastIndexOf(".") > fileName.lastIndexOf("/") + 1) {
             fileName = fileName.substring(0, fileName.lastIndexOf("."));
         }
         if (fileName.indexOf("/") != -1) {
