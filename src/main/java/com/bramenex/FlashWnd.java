@@ -74,6 +74,7 @@ public class FlashWnd extends Activity {
     private Setting.LayoutBounds logoNameBounds;
     private Setting.LayoutBounds clockBounds;
     private GestureLock gestureLock;
+    private CallStateListener callStateListener;
 
     private AbsoluteLayout rootLayout;
 
@@ -409,7 +410,8 @@ public class FlashWnd extends Activity {
         setupLayout();
         try {
             telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            telephonyManager.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+            callStateListener = new CallStateListener();
+            telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         } catch (Exception e) {
         }
     }
@@ -419,7 +421,7 @@ public class FlashWnd extends Activity {
         com.bramenex.Setting.clearImages(rootLayout);
         try {
             if (telephonyManager != null)
-                telephonyManager.listen(null, PhoneStateListener.LISTEN_CALL_STATE);
+                telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
         } catch (Exception e) {
         }
         try {
@@ -665,14 +667,17 @@ public class FlashWnd extends Activity {
                     userHeadBounds.width, userHeadBounds.height));
         }
 
-        int cl = (w - Setting.scaleSmall(310)) / 2;
-        if (Setting.isTablet()) {
-            clockView.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.scaleSmall(310),
-                    Setting.panelHeight, cl, Setting.sideMargin));
-        } else {
-            clockView.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.scaleSmall(310),
-                    Setting.panelHeight, cl, 0));
+        int cl = Setting.parseLeadingInt(Setting.readSetting(this, "ClockLeftMargin", "0"));
+        if (cl <= 0) {
+            cl = Setting.parseLeadingInt(Setting.readSetting(this, "ClockRightMargin", "0"));
+            if (cl > 0)
+                cl = w - Setting.scaleSmall(310) - Setting.scaleSmall(cl);
+            else
+                cl = (w - Setting.scaleSmall(310)) / 2;
         }
+        clockView.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.scaleSmall(310),
+                Setting.isTablet() ? Setting.panelHeight : Setting.panelHeightLarge, cl,
+                Setting.scaleSmall(Setting.parseLeadingInt(Setting.readSetting(this, "ClockTopMargin", "" + Setting.sideMargin)))));
 
         hideWallpaper(w < h ? true : false);
     }
