@@ -58,7 +58,7 @@ class FriendExpandableAdapter extends BaseExpandableListAdapter {
 
 	    @Override
 	    public boolean hasStableIds() {
-	        return true;
+	        return false;
 	    }
 
 	    @Override
@@ -142,7 +142,7 @@ class FriendExpandableAdapter extends BaseExpandableListAdapter {
 						    }
 						 }
 	                } else if (mode == 1) {
-	                    if (listener != null) {
+	                    if (listener != null && friend instanceof QQUserInfo) {
 	                    	listener.onFriendClick((QQUserInfo)friend);
 	                    }
 	                }
@@ -390,16 +390,17 @@ class FriendExpandableAdapter extends BaseExpandableListAdapter {
                             if (modified) {
                                 // Removes the friend from the source only if that position still
                                 // exists and its list is non-empty.
+                                QQGroupListInfo source = null;
                                 if (groups.size() > groupPosition && groups.get(groupPosition).group.getUserInfoList() != null && groups.get(groupPosition).group.getUserInfoList().size() > 0) {
+                                    source = groups.get(groupPosition).group;
                                     groups.get(groupPosition).group.getUserInfoList().remove(info);
                                 }
 
                                 ((ArrayList<QQBaseInfo>) cri.getUserInfoList()).add(0, info);// 还要移动到该群组
                                 notifyDataSetChanged();
 
-                                // The source id is the friend's stored group id, which the local
-                                // move leaves unchanged.
-                                QQWebApi.moveGroup(context, info2.getUserName(), info2.getGroupID(), groups.get(i).group.getGroupID(), false,
+                                // The source id is the id of the group the friend was shown in.
+                                QQWebApi.moveGroup(context, info2.getUserName(), source != null ? source.getGroupID() : info2.getGroupID(), groups.get(i).group.getGroupID(), false,
                                         new QQWebApi.ResultHandler() {
                                             @Override
                                             public void onResult(XmlDom xml) {
