@@ -67,14 +67,22 @@ public class GestureUtil {
         if (!file.exists()) {
             return null;
         }
+        FileInputStream in = null;
         try {
-            FileInputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
             ObjectInputStream objectOut = new ObjectInputStream(in);
             gestureInfos = (ArrayList<GestureInfo>) objectOut.readObject();
             objectOut.close();
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return gestureInfos;
     }
@@ -159,10 +167,11 @@ public class GestureUtil {
     }
 
     public void saveGestureInfosAsync(final Context context) {
+        final List<GestureInfo> snapshot = gestureInfos == null ? null : new ArrayList<>(gestureInfos);
         TaskExecutors.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                saveGestureInfos(context, gestureInfos);
+                saveGestureInfos(context, snapshot);
             }
         });
     }
@@ -263,6 +272,7 @@ public class GestureUtil {
         }
         String path = Setting.decorConfigDir + "/gesturelist_file";
         File file = new File(path);
+        FileOutputStream out = null;
         try {
             if (file.exists()) {
                 file.delete();
@@ -270,7 +280,7 @@ public class GestureUtil {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             ObjectOutputStream objectOut = new ObjectOutputStream(out);
             objectOut.writeObject(gestureInfos);
             objectOut.close();
@@ -281,6 +291,13 @@ public class GestureUtil {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 }
