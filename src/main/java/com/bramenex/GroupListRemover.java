@@ -17,7 +17,6 @@ public class GroupListRemover {
                 groups.remove(i);
                 if (Launcher.getInstance(context).getQQMainWnd() != null)
                     Launcher.getInstance(context).getQQMainWnd().notifyListChanged();
-                Launcher.getInstance(context).openQQChat((QQBaseInfo) item);
                 return;
             }
         }
