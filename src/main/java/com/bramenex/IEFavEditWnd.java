@@ -306,11 +306,9 @@ public class IEFavEditWnd extends SuperWindow implements View.OnClickListener, A
                     String oldStr = fav.name + "tesudefengefu" + fav.url;
                     String newStr = name + "tesudefengefu" + url;
                     String saved = Setting.readSetting(mContext, "IEFavorate", "");
-                    // String.replace changes every occurrence of the old pair. If the pair is not
-                    // found, the unchanged string is still synced and saved.
-                    if (saved.contains(oldStr)) {
-                        saved = saved.replace(oldStr, newStr);
-                    }
+                    // Every stored entry equal to the old pair is changed. If none matches, the
+                    // other entries are still synced and saved.
+                    saved = replaceEntry(saved, oldStr, newStr);
                     WindowsIE.syncBrowseCache(mContext, saved);
                     Setting.saveSetting(mContext, "IEFavorate", saved);
                     loadFavorites();
@@ -373,19 +371,27 @@ public class IEFavEditWnd extends SuperWindow implements View.OnClickListener, A
 
     private void deleteFavorite(FavInfo favInfo) {
         String oldStr = favInfo.name + "tesudefengefu" + favInfo.url;
-        // Removing the pair together with its trailing record separator keeps the rest well
-        // formed. The bare pair is the fallback for an entry stored without one. replace removes
-        // duplicates of the entry as well.
-        String splitstr = favInfo.name + "tesudefengefu" + favInfo.url + "tesufengefu";
+        // Only whole entries equal to the pair are removed, together with their record separator,
+        // which keeps the rest well formed. Duplicates of the entry are removed as well.
         String favitestr = Setting.readSetting(mContext, "IEFavorate", "");
-        if (favitestr.contains(splitstr)) {
-            favitestr = favitestr.replace(splitstr, "");
-        } else if (favitestr.contains(oldStr)) {
-            favitestr = favitestr.replace(oldStr, "");
-        }
+        favitestr = replaceEntry(favitestr, oldStr, null);
         Setting.saveSetting(mContext, "IEFavorate", favitestr);
         WindowsIE.syncBrowseCache(mContext, favitestr);
         loadFavorites();
+    }
+
+    private static String replaceEntry(String saved, String oldStr, String newStr) {
+        StringBuilder sb = new StringBuilder();
+        for (String piece : saved.split("tesufengefu")) {
+            if (piece.trim().equals(oldStr)) {
+                if (newStr != null) {
+                    sb.append(newStr).append("tesufengefu");
+                }
+            } else if (!piece.isEmpty()) {
+                sb.append(piece).append("tesufengefu");
+            }
+        }
+        return sb.toString();
     }
 
     @Override
