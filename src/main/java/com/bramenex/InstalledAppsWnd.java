@@ -447,7 +447,10 @@ public class InstalledAppsWnd extends SuperWindow {
                 } else if (cmd.equals("CancelHideApps")) {
                     String config = Setting.readSetting(context, "HideApps_config", "");
                     // Removes the "|pkg" entry that HideApps appended.
-                    config = config.replace("|" + p.pname, "");
+                    String padded = config + "|";
+                    while (padded.contains("|" + p.pname + "|"))
+                        padded = padded.replace("|" + p.pname + "|", "|");
+                    config = padded.substring(0, padded.length() - 1);
                     Setting.saveSetting(context, "HideApps_config", config);
                     Launcher.getInstance(context).setAppHidden(false, p);
                 } else if (cmd.equals("pref_title_swipeup_actions")) {
