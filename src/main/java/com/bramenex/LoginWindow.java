@@ -482,6 +482,8 @@ public class LoginWindow extends SuperWindow implements PlatformActionListener{
 		if (userInfo==null) {
 			return;
 		}
+		account="";
+		password="";
 		// If the server reports success 1, the whole response is handed to handleLoginResult. That
 		// method shows its own "Message", so a server message can be toasted twice.
 		MobileCircleApi.loginBySso(context, userInfo, platformType,new MobileCircleApi.ResultCallback() {
@@ -641,7 +643,7 @@ public class LoginWindow extends SuperWindow implements PlatformActionListener{
 	        }
 			if(success==1){//登录成功
 				// account and password hold the last values submitted through the form, or "" if
-				// none. The third-party path calls this too, with those same values.
+				// none. The third-party path clears both before its request.
 				UserInfo user=XmlResponseParser.parseUserInfo(context, responeString, account, password,true);
 		     	//存入基本信息
 		     	Setting.saveUserInfoWithContext(context,user);
