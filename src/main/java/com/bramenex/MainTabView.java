@@ -53,11 +53,13 @@ public class MainTabView {
     }
     /**
      * Shows the new page before hiding the old one. Reselecting the current tab calls onShown2
-     * then onHidden on the same page.
+     * only, and the page stays shown.
      */
     private void onPageSelected(int index){
         ((SuperWindow)views.get(index)).onShown2();
-        ((SuperWindow)views.get(currentIndex)).onHidden();
+        if(index!=currentIndex){
+            ((SuperWindow)views.get(currentIndex)).onHidden();
+        }
         currentIndex=index;
     }
     /**
