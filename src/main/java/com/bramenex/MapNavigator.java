@@ -492,6 +492,7 @@ public class MapNavigator extends SuperWindow {
 
     @Override
     public void setVisibility(int visibility) {
+        super.setVisibility(visibility);
         // Hiding loads about:blank to stop the page's activity. Showing again steps back to the
         // previous page, but only if the blank page is the current one and there is history to
         // return to.
