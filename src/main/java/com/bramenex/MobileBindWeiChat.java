@@ -253,7 +253,7 @@ public class MobileBindWeiChat extends SuperWindow implements PlatformActionList
                     ToastUtils.show(context, "真实姓名不能为空");
                     return;
                 }
-                realName=etName.getText().toString();
+                realName=trim;
                 bindWeChat();
                 break;
         }
