@@ -251,7 +251,12 @@ public class MyCollageDetailWindow extends SuperWindow {
             @Override
             public void onSuccess(String result, String id) {
 
-                saleDetail = AppIntents.parseJson(GroupSaleDetail.class, result);
+                GroupSaleDetail parsed = AppIntents.parseJson(GroupSaleDetail.class, result);
+                if (parsed == null) {
+                    ToastUtils.show(context8, context8.getString(R.string.net_error));
+                    return;
+                }
+                saleDetail = parsed;
 
                 try {
                     // The reward is the integer percentage of the coin amount, so 250 coins at a
