@@ -57,6 +57,7 @@ import com.sollanix.mobiletool.ZipUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -75,9 +76,9 @@ public class MyComputer extends SuperWindow {
     public static String sortType;
     public static String sortSequence;
     /**
-     * Static, so the count carries over between scans and between instances.
+     * Static, so the depth is shared between scans and between instances.
      */
-    private static int scanDepth;//已扫描的目录数量
+    private static int scanDepth;//当前扫描的目录深度
 
     private final String systemRootPath;
     private long diskFree;
@@ -742,7 +743,7 @@ public class MyComputer extends SuperWindow {
 
                             } else if (childPos > 0) {
                                 FileCopier.DiskInfo info = diskInfos.get(childPos - 1);
-                                currentDiskKey = "Disk" + (char) ('D' + childPos - 1);
+                                currentDiskKey = "" + (char) ('D' + childPos - 1);
                                 currentRootPath = info.path;
                                 if (currentRootPath.endsWith("/") == false) {
                                     currentRootPath += "/";
@@ -796,6 +797,7 @@ public class MyComputer extends SuperWindow {
                     filesList = new ArrayList<IconifiedText>();
                     while (cursor.moveToNext()) {
                         String path = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
+                        if (path == null) continue;
                         File file = new File(path);
                         // Files inside the recycle bin folder are left out. While
                         // Setting.recycleBinDir is null, nothing is listed at all.
@@ -1010,7 +1012,7 @@ public class MyComputer extends SuperWindow {
     /**
      * Rebuilds the APK cache from the list currently shown and saves it under key_listApks.
      * loadApks reads that key first. The first two entries are dropped only when more than two
-     * exist.
+     * exist and the first one is the . entry.
      */
     private void saveApkList() {
         if (apkItems != null) {
@@ -1023,7 +1025,7 @@ public class MyComputer extends SuperWindow {
         }
 
         //清除最开头的两个项目
-        if (apkItems != null && apkItems.size() > 2) {
+        if (apkItems != null && apkItems.size() > 2 && ".".equals(apkItems.get(0).mText)) {
             apkItems.remove(0);
             apkItems.remove(0);
         }
@@ -1421,6 +1423,7 @@ public class MyComputer extends SuperWindow {
                 TaskExecutors.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
+                        boolean allMoved = true;
                         for (String path : selectedFiles) {
                             File file = new File(path);
                             try {
@@ -1442,13 +1445,15 @@ public class MyComputer extends SuperWindow {
                                     copier.copyFile(file, new File(finalTarget));
                                     file.delete();
                                 }
-                                // Overwritten for each file, so after the loop it holds the
-                                // outcome of the last file handled.
+                                // Set for each file; the combined outcome of all files is
+                                // stored after the loop.
                                 operationSuccess = true;
                             } catch (Exception e) {
                                 operationSuccess = false;
+                                allMoved = false;
                             }
                         }
+                        operationSuccess = allMoved;
                         handler.sendEmptyMessage(0);
                     }
                 });
@@ -1904,7 +1909,9 @@ public class MyComputer extends SuperWindow {
                     try {
 
                         // mkdirs also creates any missing parent folders of the new path.
-                        newPathFile.mkdirs();
+                        if (!newPathFile.mkdirs()) {
+                            throw new IOException(s);
+                        }
                         openPath(isSelfPath ? "." : currentPath);
 
                         Setting.showToast(context9, context9.getString(R.string.CreatDirSuccess));
@@ -1977,7 +1984,9 @@ public class MyComputer extends SuperWindow {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
-                                oldFile.renameTo(newFile);
+                                if (!oldFile.renameTo(newFile)) {
+                                    throw new IOException(newPath);
+                                }
                                 // In the APK category, the entry is renamed in place and the cache
                                 // is saved again, avoiding a full storage rescan.
                                 if (curDir == CurDir.Apk) {
@@ -2004,7 +2013,9 @@ public class MyComputer extends SuperWindow {
                 } else {
                     try {
                         //修改名称
-                        oldFile.renameTo(newFile);
+                        if (!oldFile.renameTo(newFile)) {
+                            throw new IOException(newPath);
+                        }
                         if (curDir == CurDir.Apk) {
                             // The cache is written on a worker thread from fileItems, which holds
                             // the renamed entry.
@@ -2794,12 +2805,12 @@ public class MyComputer extends SuperWindow {
     }
 
     private String getBaseName(String fileName) {
-        if (fileName != null && showExtName == false && fileName.contains(".")) {
-            fileName = fileName.substring(0, fileName.lastIndexOf("."));
-        }
         if (fileName.indexOf("/") != -1) {
             String[] temp = fileName.split("/");
             fileName = temp[temp.length - 1];
+        }
+        if (fileName != null && showExtName == false && fileName.lastIndexOf(".") > 0 && !fileName.equals("..")) {
+            fileName = fileName.substring(0, fileName.lastIndexOf("."));
         }
         return fileName;
     }
@@ -3062,18 +3073,21 @@ public class MyComputer extends SuperWindow {
                     apkItems.add(new IconifiedText(target.getPath(), target.lastModified(), target.length()));
                 }
             } else {
-                // scanDepth is static and counts directories entered across calls. When it reaches
-                // 50, that branch stops and the counter restarts at 0.
+                // scanDepth is the current folder nesting depth. Folders nested 50 deep or more
+                // are not entered.
                 if (scanDepth >= 50) {
-                    scanDepth = 0;
                     return;
                 }
                 scanDepth++;
-                File[] files = target.listFiles();
-                if (files != null && files.length > 0) {
-                    for (File tempFile : files) {
-                        scanApks(tempFile);
+                try {
+                    File[] files = target.listFiles();
+                    if (files != null && files.length > 0) {
+                        for (File tempFile : files) {
+                            scanApks(tempFile);
+                        }
                     }
+                } finally {
+                    scanDepth--;
                 }
             }
         } catch (StackOverflowError e) {
