@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -98,6 +99,13 @@ public class MyComputerAdapter implements ExpandableListAdapter {
 			viewHolder.rightIcon.setBackgroundResource(childIcons[groupPosition][childPosition]);
 		}
 
+		if (selectedGroup == groupPosition && selectedChild == childPosition) {
+			convertView.setBackgroundResource(R.drawable.bg_touch);
+			selectedView = convertView;
+		} else {
+			convertView.setBackgroundColor(Color.parseColor("#00000000"));
+		}
+
 		// The listener is replaced on every bind because a recycled row must report its current
 		// positions, not the ones it was first built for.
 		convertView.setOnClickListener(new View.OnClickListener() {
@@ -130,12 +138,12 @@ public class MyComputerAdapter implements ExpandableListAdapter {
 
 	@Override
 	public long getCombinedChildId(long groupId, long childId) {
-		return 0;
+		return ExpandableListView.getPackedPositionForChild((int) groupId, (int) childId);
 	}
 
 	@Override
 	public long getCombinedGroupId(long groupId) {
-		return 0;
+		return ExpandableListView.getPackedPositionForGroup((int) groupId);
 	}
 
 	@Override
