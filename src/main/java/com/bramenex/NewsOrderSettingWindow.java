@@ -348,7 +348,9 @@ public class NewsOrderSettingWindow extends SuperWindow {
 
         remindAdapter = new NewsOrderAdapter(remindItems);
         remindListView.setAdapter(remindAdapter);
-        addView(rootView, new AbsoluteLayout.LayoutParams(Setting.screenWidth - 2, LayoutParams.WRAP_CONTENT, 0, 0));
+        if (rootView.getParent() == null) {
+            addView(rootView, new AbsoluteLayout.LayoutParams(Setting.screenWidth - 2, LayoutParams.WRAP_CONTENT, 0, 0));
+        }
         adjustListHeight(remindListView);
 
     }
