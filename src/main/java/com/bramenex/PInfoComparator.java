@@ -9,6 +9,9 @@ public class PInfoComparator implements Comparator<SystemInfo.PInfo> {
 	public int compare(SystemInfo.PInfo o1, SystemInfo.PInfo o2) {
 		// Entries whose sort letters are "@" come first and "#" come last. All others compare by
 		// their sort letters.
+		if(o1.getSortLetters().equals(o2.getSortLetters())) {
+			return 0;
+		}
 		if(o1.getSortLetters().equals("@") 
 				|| o2.getSortLetters().equals("#")) {
 			return -1;
