@@ -81,9 +81,9 @@ public class PinyinAppsWindow extends AbstractWindow implements SectionIndexer {
             @Override
             public void onScroll(AbsListView paramAnonymousAbsListView, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
                 try {
-                    if (apps != null && apps.size() > paramAnonymousInt1) {
-                        String str1 = apps.get(paramAnonymousInt1).getSortLetters();
-                        String str2 = apps.get(paramAnonymousInt1 + paramAnonymousInt2 - 1 < 0 ? 0 : paramAnonymousInt1 + paramAnonymousInt2 - 1).getSortLetters();
+                    if (adapter != null && adapter.getCount() > paramAnonymousInt1) {
+                        String str1 = ((SystemInfo.PInfo) adapter.getItem(paramAnonymousInt1)).getSortLetters();
+                        String str2 = ((SystemInfo.PInfo) adapter.getItem(paramAnonymousInt1 + paramAnonymousInt2 - 1 < 0 ? 0 : paramAnonymousInt1 + paramAnonymousInt2 - 1)).getSortLetters();
                         sideBar.setSelectedLetters(str1, str2);
                         sideBar.invalidate();
                     }
@@ -248,12 +248,12 @@ public class PinyinAppsWindow extends AbstractWindow implements SectionIndexer {
             @Override
             public void run() {
                 synchronized (PinyinAppsWindow.this) {
-                    PinyinAppsWindow.this.apps = assignInitials(SystemInfo.getVisibleApps(context));
+                    List<SystemInfo.PInfo> loaded = assignInitials(SystemInfo.getVisibleApps(context));
                     try {
-                        Collections.sort(PinyinAppsWindow.this.apps, comparator);
+                        Collections.sort(loaded, comparator);
                     } catch (Exception localException) {
                     }
-                    PinyinAppsWindow.this.apps = PinyinAppsWindow.this.insertSectionHeaders(PinyinAppsWindow.this.apps);
+                    PinyinAppsWindow.this.apps = PinyinAppsWindow.this.insertSectionHeaders(loaded);
                     if (PinyinAppsWindow.this.handler != null) {
                         PinyinAppsWindow.this.handler.post(new Runnable() {
                             @Override
