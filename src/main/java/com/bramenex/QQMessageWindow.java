@@ -173,7 +173,9 @@ public class QQMessageWindow extends SuperWindow {
                 if(info instanceof QQGroupListInfo){
                    if(info!=null&&info.getId()!=null&&info.getId().equals(roomId)){
                        items.remove(info);
-                       adapter.updateItems(items,true);
+                       if(adapter!=null){
+                           adapter.updateItems(items,true);
+                       }
                        return;
                    }
                 }
