@@ -94,10 +94,10 @@ public class RandomWallpaperWindow extends SuperWindow {
             return;
         }
         progressDialog = ProgressDialog.show(context, null, "正在加载...");
-        imagePaths.clear();
         TaskExecutors.getInstance().execute(new Runnable() {
             @Override
             public void run() {
+                final List<String> found = new ArrayList<String>();
                 File file = new File(Setting.wallpaperDir);
                 File[] allFiles = file.listFiles();
                 if (allFiles != null) {
@@ -105,13 +105,20 @@ public class RandomWallpaperWindow extends SuperWindow {
                         String file_path = allFiles[i].getAbsolutePath();
                         // The match is case-sensitive, so a file ending in ".JPG" is not listed.
                         if (file_path.endsWith(".jpg") || file_path.endsWith(".png") || file_path.endsWith(".jpeg")) {
-                            imagePaths.add(file_path);
+                            found.add(file_path);
                         }
                     }
                 }
-                // Posting back lets the grid be rebuilt on the handler's thread once the scan
-                // ends.
-                handler.sendEmptyMessage(0x0110);
+                // Posting back lets the list be replaced and the grid be rebuilt on the handler's
+                // thread once the scan ends.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        imagePaths.clear();
+                        imagePaths.addAll(found);
+                        handler.sendEmptyMessage(0x0110);
+                    }
+                });
             }
         });
     }
