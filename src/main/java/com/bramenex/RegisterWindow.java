@@ -516,6 +516,7 @@ public class RegisterWindow extends SuperWindow implements PlatformActionListene
 
                     Message msgAuth = msg;
                     handleAuthResult(msgAuth);
+                    progressDialog.dismiss();
                 }
                 break;
                 default:
