@@ -442,7 +442,7 @@ public class RemoteDesktopWindow extends SuperWindow {
         if(bookmarkList==null) {
             bookmarkList = (ListView) layoutView.findViewById(R.id.group_list);
             bookmarkAdapter = new BookmarkListAdapter();
-             if(globalApp.getManualBookmarkGateway()!=null) {
+             if(globalApp!=null&&globalApp.getManualBookmarkGateway()!=null) {
                 bookmarks = globalApp.getManualBookmarkGateway().findAll();
             }
             bookmarkList.setAdapter(bookmarkAdapter);
@@ -454,7 +454,7 @@ public class RemoteDesktopWindow extends SuperWindow {
                 }
             });
         }else {
-            if(globalApp.getManualBookmarkGateway()!=null) {
+            if(globalApp!=null&&globalApp.getManualBookmarkGateway()!=null) {
                 bookmarks = globalApp.getManualBookmarkGateway().findAll();
             }
         }
