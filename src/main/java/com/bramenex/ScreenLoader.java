@@ -37,10 +37,11 @@ public class ScreenLoader extends Activity {
 		if (dstFiles.exists()) {
 			try {
 				FileUtils.copyDirectory(dstFiles, themeRes);
-				// themeResRoot changes only if the copy finished; after a failed copy it keeps its
-				// old value.
+				// themeResRoot points to the cache only if the copy finished; after a failed copy it
+				// points to the sdcard tree.
 				Setting.themeResRoot = themeRes.getPath();
 			} catch (Exception e) {
+				Setting.themeResRoot = dstFiles.getPath();
 			}
 		}
 	}
