@@ -202,6 +202,7 @@ public class UpdateInfoWindow extends SuperWindow {
                     @Override
                     public void onClick(View v) {
                         com.bramenex.Setting.hideSoftInput(context, v);
+                        reportTag();
                     }
                 });
 
@@ -501,19 +502,18 @@ public class UpdateInfoWindow extends SuperWindow {
                                         String birthday = str + BooleanUtils.safeString(dom.text("Birthday"));
 
                                         if (!TextUtils.isEmpty(birthday)) {
+                                            // Keep only the date part, with '/' separators
+                                            if (birthday.indexOf("T") != -1) {
+                                                birthday = birthday.split("T")[0];
+                                            }
+
+                                            birthday = birthday.replace("-", "/");
+
+                                            if (birthday.indexOf(" ") != -1) {
+                                                birthday = birthday.split(" ")[0];
+                                            }
+
                                             if (!birthday.equals("0001/01/01")) {
-
-                                                // Keep only the date part, with '/' separators
-                                                if (birthday.indexOf("T") != -1) {
-                                                    birthday = birthday.split("T")[0];
-                                                }
-
-                                                birthday = birthday.replace("-", "/");
-
-                                                if (birthday.indexOf(" ") != -1) {
-                                                    birthday = birthday.split(" ")[0];
-                                                }
-
                                                 birthdayItem.setDate(birthday);
                                                 userInfoStub.setBirthday(birthday);
                                             } else {
