@@ -446,6 +446,7 @@ public class WeatherCityView extends SuperWindow
             NodeList rootNode = cityDocument.getElementsByTagName("b");
 
             if (rootNode != null) {
+                provinces.clear();
                 for (int i = 0; i < rootNode.getLength(); i++) {
                     // 第一级是省份信息
                     Map<String, Object> provinceInfo = new HashMap();
@@ -626,7 +627,7 @@ public class WeatherCityView extends SuperWindow
                 selectedCity = selectedCity.split(":")[0];
             }
 
-            this.selectedCity = selectedCity;
+            this.selectedCity = city;
             CommonDialog dialog = new CommonDialog(viewContext);
             dialog.setDialogTitle(viewContext.getString(R.string.Alarm));
             dialog.setMessageText(String.format(viewContext.getString(R.string.SelectCityDesc), selectedCity));
@@ -656,11 +657,15 @@ public class WeatherCityView extends SuperWindow
         try {
             String file = dir + "/" + (type.equals("2") ? "worldcity.xml" : "area.xml");
             InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(file), Charset.forName("UTF-8"));
-            InputSource inputSource = new InputSource(inputStreamReader);
-            DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
-            DocumentBuilder documentBuilder = builderFactory.newDocumentBuilder();
-            Document document = documentBuilder.parse(inputSource);
-            return document;
+            try {
+                InputSource inputSource = new InputSource(inputStreamReader);
+                DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
+                DocumentBuilder documentBuilder = builderFactory.newDocumentBuilder();
+                Document document = documentBuilder.parse(inputSource);
+                return document;
+            } finally {
+                inputStreamReader.close();
+            }
         } catch (Exception e) {
             Setting.showToast(viewContext, "错误日志:" + e.getMessage());
             return null;
