@@ -343,7 +343,7 @@ public class WindowsIE extends SuperWindow {
                 } else {
                     view.stopLoading();
                     view.clearView();
-                    view.loadUrl(failingUrl);
+                    view.loadUrl("file:///android_asset/404.html");
                 }
             }
 
@@ -352,6 +352,11 @@ public class WindowsIE extends SuperWindow {
                 if (url != null && !url.toLowerCase().startsWith("http:") && !url.toLowerCase().startsWith("https:")) {
                     try {
                         Intent intent = Intent.parseUri(url, 1);
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                        intent.setComponent(null);
+                        if (Build.VERSION.SDK_INT >= 15) {
+                            intent.setSelector(null);
+                        }
                         context.startActivity(intent);
                     } catch (Exception localException) {
                     }
@@ -717,8 +722,12 @@ public class WindowsIE extends SuperWindow {
     }
 
     @JavascriptInterface
-    public void Browser(String url) {
-        this.webPanel.webView.loadUrl(url);
+    public void Browser(final String url) {
+        this.webPanel.webView.post(new Runnable() {
+            public void run() {
+                WindowsIE.this.webPanel.webView.loadUrl(url);
+            }
+        });
     }
 
     @JavascriptInterface
@@ -814,7 +823,7 @@ public class WindowsIE extends SuperWindow {
         dlg.setIconId(R.drawable.icon_question);
         dlg.setConfirmButton(this.context10.getString(R.string.yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                String path = Setting.storageDir + "savepic\\";
+                String path = Setting.storageDir + "savepic" + File.separator;
                 FileCopier fc = new FileCopier();
                 if (!new File(path).exists()) {
                     fc.createDir(path);
@@ -1197,6 +1206,7 @@ public class WindowsIE extends SuperWindow {
     @Override
     public void onRemoved() {
         AlbumTile.currentAlbumId = "";
+        EventBus.getDefault().unregister(this);
         try {
             removeAllViews();
             if ((this.webPanel != null) && (this.webPanel.webView != null)) {

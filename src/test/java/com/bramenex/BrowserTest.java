@@ -126,6 +126,7 @@ public class BrowserTest {
         Launcher launcher = TestApp.start();
         WindowsIE browser = open(launcher);
         browser.Browser(Backend.baseUrl() + "sns.aspx");
+        TestApp.idle();
         assertEquals(Backend.baseUrl() + "sns.aspx", shadowOf(page(browser)).getLastLoadedUrl());
         browser.CheckInstall("com.example.none");
         TestApp.idleFor(10);
