@@ -14,11 +14,13 @@ public class AdLoader
         Setting.D();
     }
 
-    private static AdLoader instance;
+    private static volatile AdLoader instance;
     public static AdLoader getInstance() {
         if (instance == null) {
             synchronized (AdLoader.class) {
-                instance = new AdLoader();
+                if (instance == null) {
+                    instance = new AdLoader();
+                }
             }
         }
         return instance;
