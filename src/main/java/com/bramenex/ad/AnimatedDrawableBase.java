@@ -98,6 +98,7 @@ public abstract class AnimatedDrawableBase extends Drawable implements Animatabl
 
     @Override
     public void draw(Canvas canvas) {
+        paint.setAlpha(alpha);
         drawContent(canvas, paint);
     }
 
@@ -118,7 +119,7 @@ public abstract class AnimatedDrawableBase extends Drawable implements Animatabl
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 
     public int getWidth() {
@@ -161,6 +162,8 @@ public abstract class AnimatedDrawableBase extends Drawable implements Animatabl
 
     @Override
     public boolean isRunning() {
+        if (animators == null)
+            return false;
         for (ValueAnimator animator : animators) {
             return animator.isRunning();
         }
