@@ -251,7 +251,7 @@ public class RewardVideoLoader {
                     callback.onRewardVerify(rewardVerify, rewardAmount, rewardName);
                 }
 
-                if (loadListener.info != null) {
+                if (rewardVerify && loadListener.info != null) {
                     showReceiveAwardsDialog(loadListener.info);
                 }
             }
