@@ -79,6 +79,7 @@ public class SplashAd extends AdPageHandler implements WeakMessageHandler.Messag
                     handler.removeCallbacksAndMessages(null);
 
                     if (ad == null) {
+                        goToLauncher();
                         return;
                     }
                     //获取SplashView
