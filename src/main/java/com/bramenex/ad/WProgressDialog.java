@@ -24,10 +24,21 @@ public class WProgressDialog extends Dialog
 	}
 
 	/**
-	 * Holds the most recently created dialog. dismiss() and onWindowFocusChanged() act on it even
+	 * Holds the most recently created dialog until it is dismissed. dismiss() and onWindowFocusChanged() act on it even
 	 * when called on another instance.
 	 */
 	private static WProgressDialog currentDialog;
+
+	private boolean released;
+
+	@Override
+	protected void onStart()
+	{
+		super.onStart();
+		if (released && currentDialog == null)
+			currentDialog = this;
+		released = false;
+	}
 
 	/**
 	 * 得到自定义的progressDialog
@@ -49,6 +60,11 @@ public class WProgressDialog extends Dialog
 			// The indicator is hidden after dismissing. A failure here is swallowed.
 			AVLoadingIndicatorView loadingImageView = currentDialog.findViewById(R.id.loadingImageView);
 			loadingImageView.setVisibility(View.GONE);
+			if (currentDialog == this)
+			{
+				currentDialog = null;
+				released = true;
+			}
 		} catch (Exception e)
 		{
 
