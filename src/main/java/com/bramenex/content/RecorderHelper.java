@@ -44,15 +44,20 @@ public class RecorderHelper {
 	 */
 	public void stopRecording() {
 		if (recorder != null) {
-			recorder.stop();
-			recorder.release();
-			recorder = null;
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			} finally {
+				recorder.release();
+				recorder = null;
+			}
 		}
 	}
 
 	/**
-	 * The preview must be stopped and the camera unlocked before setCamera. Any failure is only
-	 * printed, and outputPath stays set to a file that may not exist.
+	 * The preview must be stopped and the camera unlocked before setCamera. Any failure is printed
+	 * and the recorder released, and outputPath stays set to a file that may not exist.
 	 */
 	public void startRecording(SurfaceHolder surfaceHolder, Camera camera) {
 		File folder = new File(baseDir);
@@ -83,6 +88,16 @@ public class RecorderHelper {
 			recorder.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (recorder != null) {
+				recorder.release();
+				recorder = null;
+			}
+			if (camera != null) {
+				try {
+					camera.lock();
+				} catch (RuntimeException ignored) {
+				}
+			}
 		}
 	}
 
