@@ -149,7 +149,10 @@ public class RecorderVideoActivity extends Activity implements View.OnClickListe
             }
             Camera.Parameters params = camera.getParameters();
             params.setPreviewSize(previewWidth, previewHeight);
-            params.setFocusMode(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+            List<String> focusModes = params.getSupportedFocusModes();
+            if (focusModes != null && focusModes.contains(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+                params.setFocusMode(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+            }
 
             camera.setParameters(params);
 
@@ -173,7 +176,7 @@ public class RecorderVideoActivity extends Activity implements View.OnClickListe
 
     /**
      * Returns false after showing a dialog when external storage isn't mounted or the camera won't
-     * open. Other failures only print the stack trace and return false.
+     * open. Other failures print the stack trace, release the recorder and return false.
      */
     private boolean prepareRecorder() {
         try {
@@ -230,6 +233,14 @@ public class RecorderVideoActivity extends Activity implements View.OnClickListe
             }
         } catch (Exception exception) {
             exception.printStackTrace();
+            releaseRecorder();
+            if (camera != null) {
+                try {
+                    camera.lock();
+                    camera.startPreview();
+                } catch (Exception e) {
+                }
+            }
             return false;
         }
     }
@@ -364,13 +375,14 @@ public class RecorderVideoActivity extends Activity implements View.OnClickListe
     public void stopRecording() {
         if (recorder != null) {
             // Listeners are cleared first so no callback arrives during stop. stop throws when no
-            // valid data was recorded, and that is ignored.
+            // valid data was recorded, and the clip is then discarded.
             recorder.setOnErrorListener(null);
             recorder.setOnInfoListener(null);
             try {
                 recorder.stop();
             } catch (Exception e) {
-
+                new File(videoPath).delete();
+                videoPath = "";
             }
         }
         // Both the recorder and the camera are released, so the next start reopens the camera
@@ -394,15 +406,18 @@ public class RecorderVideoActivity extends Activity implements View.OnClickListe
         switchButton.setEnabled(false);
 
         releaseCamera();
-        switch (cameraFacing) {
-            case Camera.CameraInfo.CAMERA_FACING_BACK:
-                camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
-                cameraFacing = 1;
-                break;
-            case Camera.CameraInfo.CAMERA_FACING_FRONT:
-                camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
-                cameraFacing = 0;
-                break;
+        try {
+            switch (cameraFacing) {
+                case Camera.CameraInfo.CAMERA_FACING_BACK:
+                    camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+                    cameraFacing = 1;
+                    break;
+                case Camera.CameraInfo.CAMERA_FACING_FRONT:
+                    camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
+                    cameraFacing = 0;
+                    break;
+            }
+        } catch (Exception e) {
         }
         if (camera != null) {
             try {
@@ -424,7 +439,9 @@ public class RecorderVideoActivity extends Activity implements View.OnClickListe
                 }
                 parameters.setPreviewSize(width, heigth);
                 parameters.setPreviewSize(width, heigth);
-                parameters.setFocusMode(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+                List<String> focusModes = parameters.getSupportedFocusModes();
+                if (focusModes != null && focusModes.contains(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO))
+                    parameters.setFocusMode(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
 
                 camera.setParameters(parameters);
                 camera.setPreviewDisplay(surfaceHolder);
@@ -460,6 +477,7 @@ public class RecorderVideoActivity extends Activity implements View.OnClickListe
                 switchButton.setVisibility(View.INVISIBLE);
                 startButton.setVisibility(View.INVISIBLE);
                 startButton.setEnabled(false);
+                stopButton.setEnabled(true);
                 stopButton.setVisibility(View.VISIBLE);
                 // The chronometer counts up from the moment recording starts.
                 timer.setBase(SystemClock.elapsedRealtime());
@@ -475,6 +493,7 @@ public class RecorderVideoActivity extends Activity implements View.OnClickListe
 
                 timer.stop();
                 startButton.setVisibility(View.VISIBLE);
+                startButton.setEnabled(true);
                 stopButton.setVisibility(View.INVISIBLE);
                 break;
             case R.id.cancel:
@@ -518,13 +537,14 @@ public class RecorderVideoActivity extends Activity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
 
-        // Only the camera is released here; the recorder is released by stopRecording or back.
+        // The recorder is released before the camera, since it holds the unlocked camera.
+        releaseRecorder();
         releaseCamera();
     }
 
     @Override
     public void onError(MediaRecorder mr, int what, int extra) {
-        stopRecording();
+        onClick(stopButton);
         ToastUtils.show("Recording error has occurred. Stopping the recording");
     }
 
@@ -538,6 +558,7 @@ public class RecorderVideoActivity extends Activity implements View.OnClickListe
             switchButton.setVisibility(View.VISIBLE);
             timer.stop();
             startButton.setVisibility(View.VISIBLE);
+            startButton.setEnabled(true);
             stopButton.setVisibility(View.INVISIBLE);
             completeButton.setVisibility(View.VISIBLE);
             timer.stop();
@@ -549,11 +570,20 @@ public class RecorderVideoActivity extends Activity implements View.OnClickListe
     @Override
     protected void onPause() {
         super.onPause();
+        if (recorder != null) {
+            onClick(stopButton);
+        }
+        releaseCamera();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        if (camera == null && surfaceHolder.getSurface() != null && surfaceHolder.getSurface().isValid()) {
+            if (!openCamera()) {
+                showErrorDialog();
+            }
+        }
     }
 
     /**
