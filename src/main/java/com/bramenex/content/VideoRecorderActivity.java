@@ -95,8 +95,15 @@ public class VideoRecorderActivity extends Activity {
 		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		surfaceHolder.addCallback(new SurfaceHolder.Callback() {
 			public void surfaceDestroyed(SurfaceHolder holder) {
-				if (camera != null)
+				if (recording) {
+					recording = false;
+					if (recorder != null)
+						recorder.stopRecording();
+				}
+				if (camera != null) {
 					camera.release();
+					camera = null;
+				}
 			}
 
 			public void surfaceCreated(SurfaceHolder holder) {
@@ -134,6 +141,7 @@ public class VideoRecorderActivity extends Activity {
 
 			public void onClick(View v) {
 
+				recording = false;
 				if (recorder != null) {
 					recorder.discardRecording();
 				}
@@ -195,6 +203,7 @@ public class VideoRecorderActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 返回键的处理方法
+			recording = false;
 			if (recorder != null)
 				recorder.stopRecording();
 		}
