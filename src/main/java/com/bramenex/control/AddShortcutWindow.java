@@ -372,7 +372,13 @@ public class AddShortcutWindow extends SuperWindow {
 		if(isAdd){
 			shortcutList+=","+tag;
 		}else{
-			shortcutList=shortcutList.replace(tag, "");
+			// Entries are matched by component, since the stored label may differ from appName.
+			String comp=tag.substring(0,tag.indexOf("^")+1);
+			String newSl="";
+			for(String s:shortcutList.split(",")){
+				if(!s.startsWith(comp))newSl+=s+",";
+			}
+			shortcutList=newSl;
 		}
 		selectedPos=0;
 		refreshSelected(shortcutList);
