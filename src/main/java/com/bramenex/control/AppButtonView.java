@@ -140,6 +140,7 @@ class AppButtonView extends AbsoluteLayout {
                         }
                         iconImage.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.buttonIconSize, Setting.scaleSmall(26), (params.width - Setting.buttonIconSize) / 2, (params.height - Setting.buttonIconSize) / 2 + 2));
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
 
                         view.setPadding(0, 0, 0, 0);
