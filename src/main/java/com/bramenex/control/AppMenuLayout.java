@@ -205,7 +205,6 @@ public abstract class AppMenuLayout extends AbsoluteLayout {
                     Setting.openAppDetails(context, pname);//打开应用详情
                 } else if (tag.equals("CreateShutCut")) {
                     createShortcut(pname, cname);//新增应用快捷方式
-                    updateView();
                 } else if (tag.equals("Rename")) {
                     showRenameDialog(info, pname + ":" + cname, appname);
                 } else if (tag.equals("UpdateAppIconOnline"))//App图标更新-在线
