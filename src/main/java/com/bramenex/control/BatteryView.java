@@ -239,6 +239,22 @@ class BatteryView extends AbsoluteLayout {
 	};
 	
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Registers again after a detach; unregistering first keeps a single registration.
+		unregisterReceiver();
+		level = -1;
+		try {
+			IntentFilter ifl = new IntentFilter(
+					Intent.ACTION_BATTERY_CHANGED);
+			ifl.addAction(Intent.ACTION_POWER_CONNECTED);
+			ifl.addAction(Intent.ACTION_POWER_DISCONNECTED);
+			context.registerReceiver(batteryReceiver, ifl);
+		} catch (Exception ex) {
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		// Unregisters when the view leaves the window, so the receiver no longer holds this view.
