@@ -10,6 +10,7 @@ import android.text.SpannableString;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -387,7 +388,7 @@ public class CalendarPanel extends AbsoluteLayout {
             if (Launcher.getInstance(context) != null)
                 Launcher.getInstance(context).desktopLayout.addView(timeMenuPanel);
         } catch (Exception ex) {
-
+            Log.e("CalendarPanel", "Failed to show menu panel", ex);
         }
     }
 
@@ -403,7 +404,7 @@ public class CalendarPanel extends AbsoluteLayout {
         // 刷新所有GridView
         refreshGrids(todayYear, todayMonth, todayDay);
         CalendarUtils.selectDateInPages(gridViews, currentPage, "" + selectedYear + selectedMonth + selectedDay);
-        dateText.setText(selectedYear + context.getString(R.string.date_year) + selectedMonth + context.getString(R.string.date_month));
+        updateDateText();
     }
 
     private GridView createGridView(int year, int month) {
