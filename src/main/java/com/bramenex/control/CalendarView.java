@@ -102,8 +102,15 @@ public class CalendarView extends AbsoluteLayout implements ClickCallback {
     @Override
     protected void onAttachedToWindow() {
         // The first tick comes 500 ms after attach, then the handler repeats every 1000 ms.
+        tickHandler.removeMessages(11);
         tickHandler.sendEmptyMessageDelayed(11, 500L);
         super.onAttachedToWindow();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        tickHandler.removeMessages(11);
+        super.onDetachedFromWindow();
     }
 
     @Override
