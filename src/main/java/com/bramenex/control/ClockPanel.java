@@ -82,6 +82,21 @@ public class ClockPanel extends AbsoluteLayout
 		handler.postDelayed(task, 0);
 	}
 	
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		handler.removeCallbacks(task);
+		handler.postDelayed(task, 0);
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		handler.removeCallbacks(task);
+		super.onDetachedFromWindow();
+	}
+
 	private void updateTime()// 刷新时间
 	{
 		Calendar calendar = Calendar.getInstance();
