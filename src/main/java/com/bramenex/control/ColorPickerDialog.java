@@ -244,7 +244,7 @@ public class ColorPickerDialog extends AlertDialog {
             // color can move along it.
             if (shaderDirty) {
                 gradientColors[1] = selectedColor;
-                barPaint.setShader(new LinearGradient(-Setting.size150, 0f, Setting.size150, 0f,
+                barPaint.setShader(new LinearGradient(-100f, 0f, 100f, 0f,
                         gradientColors, null, Shader.TileMode.CLAMP));
             }
 
