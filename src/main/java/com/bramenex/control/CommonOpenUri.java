@@ -79,7 +79,7 @@ public class CommonOpenUri extends Activity {
 	
 	@Override
 	protected void onNewIntent(Intent intent) {
-		String url = getIntent().getStringExtra("url");
+		String url = intent.getStringExtra("url");
 		if (webPanel != null &&  webPanel.webView != null) {
 			if (url != null && !"".equals(url))
 				webPanel.webView.loadUrl(url);
