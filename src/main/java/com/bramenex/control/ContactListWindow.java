@@ -251,6 +251,8 @@ public class ContactListWindow extends SuperWindow {
 
 
 
+                viewHolder.more.setText(R.string.more);
+                viewHolder.more.setVisibility(View.VISIBLE);
                 viewHolder.more.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -728,7 +730,7 @@ public class ContactListWindow extends SuperWindow {
 
 
 
-        selectedGroupIndex = 1;
+        selectedGroupIndex = 2;
         currentCode = "mynotify";
         loadMemberPage("-2",page);
 
@@ -1174,9 +1176,13 @@ public class ContactListWindow extends SuperWindow {
                                 public void run() {
                                     
                                     if(currentCode.equals(("group"))) {
-                                        titleText.setText(context.getString(R.string.room) + "  (" + list.size() + ")");
 
                                         if (list != null) {
+                                            titleText.setText(context.getString(R.string.room) + "  (" + list.size() + ")");
+                                            if (memberAdapter == null) {
+                                                memberAdapter = new MemberAdapter(context);
+                                                memberList.setAdapter(memberAdapter);
+                                            }
                                             memberAdapter.setItems(list, true);
                                         }
                                     }
@@ -1212,6 +1218,10 @@ public class ContactListWindow extends SuperWindow {
 
                                         if(currentCode.equals(("group"))) {
                                             if (data != null) {
+                                                if (memberAdapter == null) {
+                                                    memberAdapter = new MemberAdapter(context);
+                                                    memberList.setAdapter(memberAdapter);
+                                                }
                                                 memberAdapter.setItems(data, true);
                                             }
                                         }
@@ -1418,8 +1428,10 @@ public class ContactListWindow extends SuperWindow {
         public void onResult(Object result) {
             ContactListWindow owner=listener.menu.owner;
             owner.memberAdapter.removeItem(listener.menu.friend);
-            owner.currentGroup.packageName=""+(BooleanUtils.toInt(owner.currentGroup.packageName)-1);
-            owner.titleText.setText(owner.currentGroup.category + "  (" + owner.currentGroup.packageName + ")");
+            if(owner.currentGroup!=null) {
+                owner.currentGroup.packageName=""+(BooleanUtils.toInt(owner.currentGroup.packageName)-1);
+                owner.titleText.setText(owner.currentGroup.category + "  (" + owner.currentGroup.packageName + ")");
+            }
 
             owner.reloadGroups();
         }
