@@ -234,8 +234,11 @@ public class FileSearchWindow extends SuperWindow {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
-                                file.renameTo(newFile);
-                                Setting.showToast(context19, String.format(context19.getString(R.string.RenameFileSuccess), typeName));
+                                if (file.renameTo(newFile)) {
+                                    Setting.showToast(context19, String.format(context19.getString(R.string.RenameFileSuccess), typeName));
+                                } else {
+                                    Setting.showToast(context19, String.format(context19.getString(R.string.RenameFileFailure), typeName));
+                                }
                             } catch (Exception e) {
                                 Setting.showToast(context19, String.format(context19.getString(R.string.RenameFileFailure), typeName));
                             }
@@ -250,7 +253,9 @@ public class FileSearchWindow extends SuperWindow {
                     dlg2.show();
                 } else {
                     try {
-                        file.renameTo(newFile);
+                        if (!file.renameTo(newFile)) {
+                            Setting.showToast(context19, String.format(context19.getString(R.string.RenameFileFailure), typeName));
+                        }
                     } catch (Exception e) {
                         Setting.showToast(context19, String.format(context19.getString(R.string.RenameFileFailure), typeName));
                     }
@@ -377,10 +382,13 @@ public class FileSearchWindow extends SuperWindow {
                             // substring(-1) throw, which lands in the catch as a failure.
                             if (!targetS.endsWith("/")) targetS += "/";
                             File targetFile = new File(targetS + source.getPath().substring(source.getPath().lastIndexOf("/")));
-                            copier.copy(source, targetFile);
-                            // The move is a copy followed by deleting the source. The delete is
-                            // reached only if copy did not throw.
-                            source.delete();
+                            // A target that resolves to the source itself leaves the file in place.
+                            if (!targetFile.getCanonicalPath().equals(source.getCanonicalPath())) {
+                                copier.copy(source, targetFile);
+                                // The move is a copy followed by deleting the source. The delete is
+                                // reached only if copy did not throw.
+                                source.delete();
+                            }
                             // transferOk is a shared field. The worker writes it before posting,
                             // and the handler below reads it when the message arrives.
                             transferOk = true;
@@ -511,7 +519,6 @@ public class FileSearchWindow extends SuperWindow {
         // listFiles returns null for an unreadable path or one that is not a directory; that
         // branch is then skipped.
         if (files == null) {
-            searching = false;
             return;
         }
         for (File file : files) {
