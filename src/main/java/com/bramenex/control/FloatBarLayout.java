@@ -183,6 +183,17 @@ public class FloatBarLayout extends AbsoluteLayout {
 	}
 
 	@Override
+	protected void onDetachedFromWindow() {
+		// The start menu lives in its own overlay window; it is removed here and created again
+		// lazily on the next request.
+		if (menuWindow != null && windowManager != null) {
+			windowManager.removeView(menuWindow);
+			menuWindow = null;
+		}
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	protected void onWindowVisibilityChanged(int visibility) {
 		if (visibility == View.VISIBLE) {
 			refreshLayout();
