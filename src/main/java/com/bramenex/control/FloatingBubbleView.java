@@ -249,7 +249,7 @@ public class FloatingBubbleView extends AbsoluteLayout {
                                 openPage("font");
                                 break;
                             case 5:
-                                toggleMenu(motionEvent);
+                                toggleMenu(lastEvent);
                                 Launcher.getInstance(context).clearMemory();
                                 break;
                         }
@@ -289,7 +289,10 @@ public class FloatingBubbleView extends AbsoluteLayout {
     private void toggleMenu(MotionEvent event) {
 
         if (event == null) return;
-        lastEvent = event;
+        MotionEvent previous = lastEvent;
+        lastEvent = MotionEvent.obtain(event);
+        event = lastEvent;
+        if (previous != null) previous.recycle();
         long now = Calendar.getInstance().getTimeInMillis();
         if (Math.abs(now - lastToggleTime) > 800) {
             lastToggleTime = now;
