@@ -143,7 +143,7 @@ public class LyricSearchWindow extends SuperWindow {
                     return;
                 EventPool.EventDispatcher dispatcher = (new EventPool()).new EventDispatcher();
                 dispatcher.addListener(closeListener);
-                dispatcher.publish(savePath);
+                dispatcher.publish(savepath);
             }
         });
         addView(downProcess);
