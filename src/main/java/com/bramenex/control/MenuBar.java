@@ -325,7 +325,8 @@ public class MenuBar extends AbsoluteLayout {
 					if (path.equals("AddtoFavorate")) {
 						((MapNavigator)getParent()).showFavoriteDialog();
 						
-					}else if(path.toLowerCase(Locale.getDefault()).startsWith("http://")){
+					}else if(path.toLowerCase(Locale.getDefault()).startsWith("http://")
+							|| path.toLowerCase(Locale.getDefault()).startsWith("https://")){
 						((MapNavigator)getParent()).openUrl(path);
 					}
 					
