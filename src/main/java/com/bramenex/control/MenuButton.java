@@ -70,6 +70,7 @@ public class MenuButton extends AbsoluteLayout {
 					}
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					if (iconRes != -1) {
 						setBackgroundResource(0);
 					}
