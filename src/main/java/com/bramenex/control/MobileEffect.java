@@ -106,7 +106,9 @@ public class MobileEffect {
                     Setting.saveSetting(context, "MobileEffectPath", targetFile.getAbsolutePath());
                     Launcher.getInstance(context).refreshMobileEffect();
                 }
-                catch (Exception e) {}
+                catch (Exception e) {
+                    Setting.showToast(context, e.toString());
+                }
             }
         });
     }
