@@ -576,7 +576,7 @@ public class MobileQQIconView extends AbsoluteLayout implements MimcManager.Mimc
             GlideUtil.loadResourceFit(context.getApplicationContext(), R.drawable.qq_unlogin, icon);
         }
         if (!flag && icon != null) {
-            GlideUtil.loadResourceFit(context.getApplicationContext(), R.drawable.qq_login, icon);
+            GlideUtil.loadResourceFit(context.getApplicationContext(), R.drawable.qq_unlogin, icon);
         }
     }
 
@@ -696,13 +696,13 @@ public class MobileQQIconView extends AbsoluteLayout implements MimcManager.Mimc
 							showNotification(playVoice);
 						}
 						if (Launcher.getInstance(context) != null) Launcher.getInstance(context).stopAppBarJob();
-						if (!qqMsgDisabled && playVoice) {
+						if (!qqMsgDisabled) {
 							if (MessageStore.qqMessages.size() > 0 || pendingMsgTable.size() > 0) {
 								GlideUtil.loadResourceFit(context.getApplicationContext(), R.drawable.qq_login_msg, icon);
-								if (firstUnread && playSound) {
+								if (firstUnread && playSound && playVoice) {
 									Setting.startAudioService(context, "msg");
 								}
-								firstUnread = false;
+								if (playVoice) firstUnread = false;
 							}
 						}
 					}
