@@ -107,7 +107,8 @@ public class MouseCursorControl {
                     // and the cursor stay as they were.
                     Setting.saveSetting(context, "MouseCursorPath", dstFile.getAbsolutePath());
                     Launcher.getInstance(context).updateMouseCursor();
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    Setting.showToast(context, e.toString());
                 }
             }
         });
