@@ -254,7 +254,7 @@ public class MusicPlayWindow extends SuperWindow
      */
     private void invertSelection()
     {
-        for (int i2 = 0; i2 < this.checkboxs.size(); i2++)
+        for (int i2 = 0; i2 < this.songs.size(); i2++)
         {
             CheckBox checkBox = (CheckBox) this.checkboxs.get("" + i2);
             if (checkBox != null)
@@ -314,7 +314,7 @@ public class MusicPlayWindow extends SuperWindow
 
     private void selectAll()
     {
-        for (int i2 = 0; i2 < this.checkboxs.size(); i2++)
+        for (int i2 = 0; i2 < this.songs.size(); i2++)
         {
             try
             {
@@ -322,6 +322,9 @@ public class MusicPlayWindow extends SuperWindow
                 if (checkBox != null)
                 {
                     checkBox.setChecked(true);
+                }
+                if (!this.checks.contains("," + i2 + ","))
+                {
                     this.checks += i2 + ",";
                 }
             } catch (Exception e2)
@@ -373,38 +376,35 @@ public class MusicPlayWindow extends SuperWindow
     }
 
     /**
-     * The checkbox tag holds the song path set in getView. Returns "" for a position whose row has
-     * not been bound yet.
+     * Returns the song path at that position of the list, or "" for a position outside the
+     * list.
      */
     public String getSongPath(int index)
     {
-        CheckBox checkBox = (CheckBox) this.checkboxs.get("" + index);
-        if (checkBox != null)
+        if (index >= 0 && index < this.songs.size())
         {
-            return checkBox.getTag().toString();
+            return this.songs.get(index);
         }
         return "";
     }
 
     /**
      * Looks for the first checked box after index. If none is found, it returns index + 1 clamped
-     * to the count. For example, with 5 boxes and index 4, it returns 5, one past the last
+     * to the count. For example, with 5 songs and index 4, it returns 5, one past the last
      * position.
      */
     public int findNextChecked(int index)
     {
         int i3 = index + 1;
-        if (i3 > this.checkboxs.size())
+        if (i3 > this.songs.size())
         {
-            i3 = this.checkboxs.size();
+            i3 = this.songs.size();
         }
-        for (int i4 = i3; i4 < this.checkboxs.size(); i4++)
+        for (int i4 = i3; i4 < this.songs.size(); i4++)
         {
-            int parseInt = Integer.parseInt("" + this.checkboxs.getKeyAt(i4));
-            CheckBox checkBox = (CheckBox) this.checkboxs.get("" + i4);
-            if (checkBox != null && checkBox.isChecked())
+            if (this.checks.contains("," + i4 + ","))
             {
-                return parseInt;
+                return i4;
             }
         }
         return i3;
@@ -423,19 +423,9 @@ public class MusicPlayWindow extends SuperWindow
         }
         for (int i4 = i3; i4 >= 0; i4--)
         {
-            try
+            if (this.checks.contains("," + i4 + ","))
             {
-                if (this.checkboxs.getKeyAt(i4) != null)
-                {
-                    int parseInt = Integer.parseInt("" + this.checkboxs.getKeyAt(i4));
-                    CheckBox checkBox = (CheckBox) this.checkboxs.get("" + i4);
-                    if (checkBox != null && checkBox.isChecked())
-                    {
-                        return parseInt;
-                    }
-                }
-            } catch (Exception e2)
-            {
+                return i4;
             }
         }
         return i3;
