@@ -203,7 +203,12 @@ public class NaviBarLayout extends AbsoluteLayout {
 		middleBackground.setLayoutParams(Setting.makeLayoutParams(
 				leftB.right, forwardB.top, rightB.left - leftB.right, forwardB.height));
 		middleBounds = Setting.getBounds(middleBackground);
-		// Only the path bar follows the new middle slot here.
+		// The path bar or the message view follows the new middle slot here.
+		if (messageView != null) {
+			messageView.setLayoutParams(new LayoutParams(
+				middleBounds.width, middleBounds.height, 
+				middleBounds.left, middleBounds.top));
+		}
 		if (naviBar != null) {
 			naviBar.setLayoutParams(new LayoutParams(
 				middleBounds.width, middleBounds.height, 
