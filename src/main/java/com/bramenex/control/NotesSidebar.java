@@ -284,6 +284,7 @@ public class NotesSidebar extends AbsoluteLayout implements ClickCallback {
 					// Runs only after the copy and all saves succeed. A failure skips the refresh.
 					onShow();
 				} catch (Exception e) {
+					Setting.showToast(context, e.toString());
 				}
 			}
 		});
