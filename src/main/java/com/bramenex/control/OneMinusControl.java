@@ -292,7 +292,7 @@ public class OneMinusControl {
                         String apps = "";
                         for (int i = 0; i < pinfos.size(); i++) {
                             SystemInfo.PInfo info = (SystemInfo.PInfo) pinfos.getByIndex(i);
-                            apps += info.pname + (i < pinfos.size() ? "," : "");
+                            apps += info.pname + (i < pinfos.size() - 1 ? "," : "");
                         }
 
                         final String url = Setting.serverBaseUrl + "tools/getappslist.aspx?type=2&ver=" + Setting.getVersionCode() + "&pagesize=2&apps=" + apps;
