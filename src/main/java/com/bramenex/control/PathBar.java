@@ -100,9 +100,9 @@ class PathBar extends AbsoluteLayout {
 		else
 			startPosition = rootInfo.right;
 
-		// Segments start after rootPath's length whether or not the path lies under it. Empty
-		// pieces from doubled slashes are skipped below.
-		String[] matches = path.substring(rootPath.length()).split("/");
+		// Segments start after rootPath's length when the path lies under it, else at the start
+		// of the path. Empty pieces from doubled slashes are skipped below.
+		String[] matches = path.substring(flag ? rootPath.length() : 0).split("/");
 
 		String currentPathTag =flag?rootPath:"/";
 		for (int i = 0; i < matches.length; i++) {
