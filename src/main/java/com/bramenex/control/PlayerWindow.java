@@ -449,7 +449,11 @@ public class PlayerWindow extends SuperWindow {
                 if (PlayerWindow.this.paused) {
                     PlayerWindow.this.resume();
                 } else {
-                    PlayerWindow.this.getPlayer().pause();
+                    MediaPlayer p = PlayerWindow.this.getPlayer();
+                    if (p == null) {
+                        return;
+                    }
+                    p.pause();
                     setPlayingState(false);
                     lyricsView.stopScroll();
                 }
@@ -679,7 +683,11 @@ public class PlayerWindow extends SuperWindow {
      */
     public void stopPlayback() {
         MediaPlayer p = getPlayer();
-        p.stop();
+        if (p != null) {
+            p.stop();
+        }
+        // A stopped player cannot be resumed, so the next play press starts the song again.
+        paused = false;
         resetPlayback();
     }
 
@@ -699,6 +707,11 @@ public class PlayerWindow extends SuperWindow {
             updateHandler.postDelayed(this, 1000);
         }
     };
+
+    /**
+     * Whether the refresh chain was running when the window was detached.
+     */
+    private boolean refreshPending = false;
 
     private Handler uiHandler = new Handler() {
         @Override
@@ -754,6 +767,10 @@ public class PlayerWindow extends SuperWindow {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (refreshPending) {
+            refreshPending = false;
+            uiHandler.sendMessage(uiHandler.obtainMessage(22));
+        }
     }
 
     @Override
@@ -761,6 +778,8 @@ public class PlayerWindow extends SuperWindow {
         // The polling must be removed here, or it keeps rescheduling itself after the view is
         // gone. The raw stream index, not the 0–10 level, is what loadVolume expects to read back.
         updateHandler.removeCallbacks(updateTask);
+        refreshPending = uiHandler.hasMessages(22);
+        uiHandler.removeMessages(22);
         Setting.saveSetting(context, "Volume", getVolume() + "");//保存音量到配置文件
         super.onDetachedFromWindow();
     }
@@ -784,16 +803,11 @@ public class PlayerWindow extends SuperWindow {
      * 恢复播放
      */
     public void resume() {
-        // stop() leaves the MediaPlayer in the Stopped state, from which start() is only valid
-        // after prepare(). The play/pause icons switch only if prepare and start both succeed,
-        // because any exception skips setPlayingState.
+        // start() continues a paused MediaPlayer from its current position. The play/pause icons
+        // switch only if start succeeds, because any exception skips setPlayingState.
         try {
             MediaPlayer c = getPlayer();
-            if (c != null) {
-                c.stop();
-            }
             if (c != null && !c.isPlaying()) {
-                c.prepare();
                 c.start();
             }
             setPlayingState(true);
