@@ -44,17 +44,23 @@ class PreviewLayout extends AbsoluteLayout
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        handler.removeCallbacks(hideTask);
+        handler.postDelayed(hideTask, 3000);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        handler.removeCallbacks(hideTask);
     }
 
     private Handler handler = new Handler();
     private Runnable hideTask = new Runnable() {
         @Override
         public void run() {
-            // shown is true only if showPreview ran while the view was already visible. A preview
-            // opened from hidden can therefore vanish at the very next tick, anywhere up to 3 s
-            // later.
+            // shown is true if showPreview ran since the previous tick.
             if (shown == false) {
                 setVisibility(View.INVISIBLE);
                 if (previewBitmap != null) {
@@ -67,7 +73,7 @@ class PreviewLayout extends AbsoluteLayout
     };
 
     void showPreview(String path) {
-        shown = getVisibility() == View.VISIBLE ? true : false;
+        shown = true;
         setVisibility(View.VISIBLE);
         try {
             if (previewBitmap != null) {
