@@ -41,6 +41,7 @@ public class RotatingIconView extends AbsoluteLayout implements ClickCallback {
     };
 
     private int iconIndex = 0;
+    private Runnable rotateRunnable;
 
     public RotatingIconView(Context context, LayoutParams layoutParams) {
         super(context);
@@ -91,12 +92,29 @@ public class RotatingIconView extends AbsoluteLayout implements ClickCallback {
         ToastUtils.show(context.getString(R.string.recycle_delete_icon));
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (rotateRunnable != null) {
+            iconViewHandler.removeCallbacks(rotateRunnable);
+            iconViewHandler.postDelayed(rotateRunnable, 5000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (rotateRunnable != null) {
+            iconViewHandler.removeCallbacks(rotateRunnable);
+        }
+        super.onDetachedFromWindow();
+    }
+
     /**
      * 图标切换的主要逻辑
      */
     private void startIconRotation() {
         iconView = com.bramenex.Setting.addResImageView(context, this, iconResIds[0], 0, 0, layoutParams.width, layoutParams.height);
-        Runnable rotateRunnable = new Runnable() {
+        rotateRunnable = new Runnable() {
             @Override
             public void run() {
                 // The runnable reposts itself only while the launcher is alive, so rotation stops
