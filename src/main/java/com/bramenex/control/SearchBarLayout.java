@@ -117,9 +117,9 @@ class SearchBarLayout extends AbsoluteLayout {
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Fires on every ENTER key event, both down and up. Returning false lets the input
+                // Fires once per ENTER press, on key up. Returning false lets the input
                 // still handle the key.
-                if (keyCode == KeyEvent.KEYCODE_ENTER)//回车
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP)//回车
                 {
                     //点击搜索
                     String SearchText = ((LabeledEditText) searchBox).getInput().getText().toString();
@@ -137,7 +137,9 @@ class SearchBarLayout extends AbsoluteLayout {
                 ((LabeledEditText) searchBox).setFocusableInTouchMode(true);
                 ((LabeledEditText) searchBox).requestFocus();
 
-                AppIntents.toggleKeyboard(context);
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    AppIntents.toggleKeyboard(context);
+                }
                 // Returns false, so the touch still reaches the input after focus is requested.
                 return false;
             }
