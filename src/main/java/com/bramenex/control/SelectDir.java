@@ -534,6 +534,7 @@ public class SelectDir extends SuperWindow {
                 // Only message 1 closes the dialog, and only if one was created.
                 if (progressDialog != null) {
                     progressDialog.dismiss();
+                    progressDialog = null;
                 }
             }
         }
