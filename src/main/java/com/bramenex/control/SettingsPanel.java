@@ -225,13 +225,13 @@ public class SettingsPanel {
         listAdapter = new SettingListAdapter();
         voiceListView.setAdapter(listAdapter);
 
-        // The item lists are built off the main thread. The result is handed to the adapters
+        // The setting items are built off the main thread. The result is handed to the adapters
         // through a Handler, which was created on the constructing thread, so the constructor must
-        // run on a thread with a Looper.
+        // run on a thread with a Looper. The volume items are loaded on that thread, because the
+        // list adapter reads them.
         TaskExecutors.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                loadVolumeItems();
                 // The stored list is underscore-separated, and its order is the grid order. A
                 // setting name therefore cannot contain '_'.
                 settingItems = loadSettingItems(context, "SettingFunctionAllConfig",
@@ -240,6 +240,7 @@ public class SettingsPanel {
                     @Override
                     public void run() {
                         gridAdapter.setItems(settingItems);
+                        loadVolumeItems();
                         listAdapter.notifyDataSetChanged();
                     }
                 });
@@ -371,10 +372,12 @@ public class SettingsPanel {
      * 切换单个开关的状态并执行对应的操作
      */
     private void onSettingClick(View v, MenuItem menuItem, Context mContext) {
-        // A null item is ignored. All other failures are swallowed by the catch at the end.
+        // A null item is ignored. All other failures are caught at the end, and the tile goes back
+        // to its previous level.
         if (menuItem == null) {
             return;
         }
+        int oldLevel = menuItem.getLevel();
         try {
             int settings = menuItem.getLevel();
             String action = menuItem.getAction();
@@ -421,8 +424,8 @@ public class SettingsPanel {
                     }
                 }
             }
-            // The level is stored and shown before the system change is applied. Any exception
-            // from that change is swallowed by the catch below, and the tile keeps the new level.
+            // The level is stored and shown before the system change is applied. If that change
+            // throws, the catch below restores the previous level.
             Setting.saveIntSetting(context, action, settings);
             menuItem.setLevel(settings);
             // The tile image is picked as base drawable id plus level, so each state's drawable
@@ -520,6 +523,11 @@ public class SettingsPanel {
                 setScreenTimeout(timeout);
             }
         } catch (Exception e) {
+            if (menuItem.getLevel() != oldLevel) {
+                Setting.saveIntSetting(context, menuItem.getAction(), oldLevel);
+                menuItem.setLevel(oldLevel);
+                v.setBackgroundResource(menuItem.getIndex() + oldLevel);
+            }
         }
     }
 
