@@ -73,12 +73,17 @@ public class SideBarClockClassic extends AbsoluteLayout implements ResultCallbac
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		// Registers again after a detach; removing first keeps a single entry.
+		if (Launcher.getInstance(context) != null) {
+			Launcher.getInstance(context).removeItem(this);
+			Launcher.getInstance(context).addSelectedEntry(this);
+		}
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// Undoes the addSelectedEntry call made in initViews.
+		// Undoes the addSelectedEntry call made in initViews or onAttachedToWindow.
 		if (Launcher.getInstance(context) != null)Launcher.getInstance(context).removeItem(this);
 	}
 
