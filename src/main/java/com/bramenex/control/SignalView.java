@@ -90,6 +90,23 @@ public class SignalView extends AbsoluteLayout {
         clearOverlay.setLayoutParams(com.sollanix.mobiletool.Setting.makeLayoutParams(0, 0, params.width, params.height));
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        try {
+            telephony.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS
+                    + PhoneStateListener.LISTEN_CELL_LOCATION);
+        }catch (Exception e){}
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        try {
+            telephony.listen(signalListener, PhoneStateListener.LISTEN_NONE);
+        }catch (Exception e){}
+        super.onDetachedFromWindow();
+    }
+
     public void refreshSignal() {
         try {
             // 0 is TelephonyManager.NETWORK_TYPE_UNKNOWN. In that case 99 selects the no-signal
