@@ -145,7 +145,7 @@ public class SongSearchWindow extends SuperWindow {
         }
 		
         String url = "";
-        String path;
+        final String path;
         if(selectedSong.indexOf(",")!=-1){
         	path = com.bramenex.Setting.windowsDownloadDir + selectedSong.substring(4).split(",")[1];
 			url = selectedSong.substring(4).split(",")[0];
@@ -159,7 +159,7 @@ public class SongSearchWindow extends SuperWindow {
         if (!isInsideDir(com.bramenex.Setting.windowsDownloadDir, path)) {
         	return;
         }
-        // This is kept in a field because the download listener reads it when the download ends. A
+        // This is kept in a field; the download listener uses its own path when the download ends. A
         // newer selection replaces it.
         savePath = path;
         
@@ -179,7 +179,7 @@ public class SongSearchWindow extends SuperWindow {
 					} else {
 						EventPool.EventDispatcher dispatcher = new EventPool().new EventDispatcher();
 						dispatcher.addListener(closeListener);
-						dispatcher.publish(savePath);
+						dispatcher.publish(path);
 
 					}
 				}
