@@ -57,6 +57,9 @@ public class SoundPlayer {
             player.start();
         }catch(Exception e){
             e.printStackTrace();
+            if(listener!=null){
+                listener.onCompletion(player);
+            }
         }
     }
 
