@@ -490,17 +490,13 @@ public class StartMenuPage extends AppMenuLayout {
      * 加载列表。
      */
     private void loadApps() {
-        // This runs on a background thread. allApps is replaced with a new table, while pinnedApps
-        // is emptied and refilled in place.
+        // This runs on a background thread. Both lists are built into new tables and assigned to
+        // the fields only at the end.
         try {
             // 获取全部已安装应用
-            allApps = SystemInfo.getAppTable(context16);
+            NoSortHashtable allApps = SystemInfo.getAppTable(context16);
             // 单独加载固定或最近使用的应用
-            if (pinnedApps != null) {
-                pinnedApps.clear();
-            } else {
-                pinnedApps = new NoSortHashtable();
-            }
+            NoSortHashtable pinnedApps = new NoSortHashtable();
             // 读取已固定的应用
             String apps = Setting.readSetting(context16, "StartMenuAppList", "");
             String[] appArray = apps.split(",");
@@ -545,6 +541,8 @@ public class StartMenuPage extends AppMenuLayout {
                     } // end for i
                 }
             }
+            this.allApps = allApps;
+            this.pinnedApps = pinnedApps;
         } catch (Exception ignored) {
         }
     }
