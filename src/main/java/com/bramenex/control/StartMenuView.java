@@ -56,6 +56,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.StreamCorruptedException;
@@ -740,7 +741,7 @@ public class StartMenuView extends AppMenuLayout {
                 }
                 if (chatInfo == null) {
                     String cmd = "android.wincustome.DeskControlPanel##" + context17.getString(R.string.DeskControlPanel).replace("##", "");
-                    chatInfo = createShortcut(index, 3, 1, 1, context17.getString(R.string.DeskControlPanel), (new Intent(cmd)).toUri(0).toString(), "", "custom", "desktop_controlpanel");
+                    chatInfo = createShortcut(index, 4, 1, 1, context17.getString(R.string.DeskControlPanel), (new Intent(cmd)).toUri(0).toString(), "", "custom", "desktop_controlpanel");
                 }
                 // The chat or fallback tile is always added last. It is skipped only when
                 // FavorApplication is null.
@@ -1476,8 +1477,9 @@ public class StartMenuView extends AppMenuLayout {
         if (!magnetsFile.exists()) {
             return null;
         }
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(magnetsFile);
+            fis = new FileInputStream(magnetsFile);
             ObjectInputStream ois = new ObjectInputStream(fis);
             magnets = (ArrayList) ois.readObject();
             ois.close();
@@ -1485,6 +1487,13 @@ public class StartMenuView extends AppMenuLayout {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return magnets;
     }
@@ -1498,9 +1507,7 @@ public class StartMenuView extends AppMenuLayout {
 
         // letterKeys holds every letter that has a header in the list. The letter grid uses it to
         // decide which letters can be tapped.
-        if (letterKeys == null) {
-            letterKeys = new ArrayList<String>();
-        }
+        letterKeys = new ArrayList<String>();
 
         // The first group has no earlier item to compare against, so its header is inserted up
         // front using the first app's letter.
