@@ -10,6 +10,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bramenex.R;
 import com.sollanix.control.CommonDialog;
@@ -171,7 +172,7 @@ public class ThemeWindow extends SuperWindow {
                                     backgroundView.setImageBitmap(null);
                                 }
                             }catch(Exception ef){
-
+                                Toast.makeText(context, "桌面风格应用失败：" + ef.getMessage(), Toast.LENGTH_LONG).show();
                             }
                         }
                     });

@@ -470,7 +470,7 @@ public class ThemeWindow extends SuperWindow {
 	 * request uses the following page.
 	 */
 	private void handleXmlResult(XmlDom xml) {
-		if (xml != null) {
+		if (xml != null && gridView != null) {
 			DecorCatalog.UrlBuilder.parseWallpapers(xml, items, filterKey, searchKey);
 			if (items.size() < largeSpan) {
 				gridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -520,7 +520,7 @@ public class ThemeWindow extends SuperWindow {
 
 			// Parses into a fresh list and appends it, so earlier pages stay in the grid.
 			private void handleXmlResult(XmlDom xml) {
-				if (xml != null) {
+				if (xml != null && gridView != null) {
 					ArrayList<WallpaperItem> items = new ArrayList<WallpaperItem>();
 					DecorCatalog.UrlBuilder.parseWallpapers(xml, items, filterKey,
 							searchKey);
