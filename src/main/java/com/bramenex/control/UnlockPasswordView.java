@@ -102,6 +102,7 @@ public class UnlockPasswordView extends AbsoluteLayout {
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
+                                    password = "";
                                     passwordField.setText("");
                                 }
                             });
