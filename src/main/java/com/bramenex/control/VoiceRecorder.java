@@ -55,6 +55,9 @@ public  class VoiceRecorder {
             String fileName=newFileName();
             File temp=new File(dir,fileName);
             this.outputPath=temp.getAbsolutePath();
+            if(recorder!=null){
+                recorder.release();
+            }
             recorder=new MediaRecorder();
             recorder.setOutputFile(temp.getAbsolutePath());
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -67,7 +70,11 @@ public  class VoiceRecorder {
                 listener.onRecordStart();
             }
         }catch (Exception ex){
-
+            recording=false;
+            if(recorder!=null){
+                recorder.release();
+                recorder=null;
+            }
         }
     }
 
@@ -77,7 +84,10 @@ public  class VoiceRecorder {
             recorder.release();
             recorder=null;
         } catch (Exception ex) {
-
+            if(recorder!=null){
+                recorder.release();
+                recorder=null;
+            }
         }
     }
     public OnStartListener listener;
