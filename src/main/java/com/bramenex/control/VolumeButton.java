@@ -146,6 +146,7 @@ public class VolumeButton extends AbsoluteLayout {
     }
 
     private int savedVolume;
+    private int[] savedStreamVolumes = new int[6];
     private void showVolumeDialog(final int streamType) {
         if (volumeSeekBar != null) {
             volumeSeekBar = null;
@@ -153,6 +154,9 @@ public class VolumeButton extends AbsoluteLayout {
         // Stream 0 is voice call and 3 is music. The starting level is kept so that Cancel can
         // restore it.
         savedVolume = audioManager.getStreamVolume(streamType == 1 ? 0 : 3);
+        for (int i = 1; i <= 5; i++) {
+            savedStreamVolumes[i] = audioManager.getStreamVolume(i);
+        }
         volumeSeekBar = new SeekBar(context);
         // The bar runs from 0 to the chosen stream's maximum, so progress is a volume index
         // directly.
@@ -187,8 +191,14 @@ public class VolumeButton extends AbsoluteLayout {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
-                // Cancel puts the stream or streams back to the level read when the dialog opened.
-                setVolume(streamType, savedVolume);
+                // Cancel puts the stream or streams back to the levels read when the dialog opened.
+                if (streamType == 1) {
+                    setVolume(streamType, savedVolume);
+                } else {
+                    for (int i = 1; i <= 5; i++) {
+                        audioManager.setStreamVolume(i, savedStreamVolumes[i], 0);
+                    }
+                }
             }
         });
         commonDialog.setCustomView(volumeSeekBar);
