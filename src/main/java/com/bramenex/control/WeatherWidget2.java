@@ -191,9 +191,6 @@ public class WeatherWidget2 extends AbsoluteLayout implements ClickCallback,Resu
             public void run() {
                 Resources res = getResources();
                 int resId = res.getIdentifier(context.getPackageName()+":drawable/" + iconName.toLowerCase(Locale.getDefault()), null, null);
-                // Unlike refreshData, this sets the shared weatherImage for every widget,
-                // regardless of screen.
-                com.bramenex.Setting.weatherImage = iconName.toLowerCase(Locale.getDefault());
 
                 iconView.setImageBitmap(Setting.getDrawableBitmap(context, resId));
                 String photoPath=Setting.storageDir+"sidebar_weather_"+cellId+".png";
@@ -309,8 +306,13 @@ public class WeatherWidget2 extends AbsoluteLayout implements ClickCallback,Resu
                 // The payload must have the form "url|name_value:name_value..."; the part before
                 // the first "|" is the download URL, and the part after it lists colour settings
                 // separated by ":".
-                String url=selectedBackground.split("\\|")[0];
-                String[] savesets=selectedBackground.split("\\|")[1].split(":");
+                String[] parts=selectedBackground.split("\\|");
+                if(parts.length<2){
+                    Setting.showToast(context,context.getString(R.string.ex_sidebarweather_select1));
+                    return;
+                }
+                String url=parts[0];
+                String[] savesets=parts[1].split(":");
                 downloadWeatherPack(url, savesets);
                 // The selection is cleared so the next confirm requires a new choice in the page.
                 selectedBackground="";
