@@ -94,8 +94,8 @@ public class WelcomeScreen {
     }
 
     /**
-     * An OutOfMemoryError is swallowed. Views already added stay on screen and no hideTask is
-     * posted, so only an explicit dismiss() removes them.
+     * An OutOfMemoryError is swallowed and dismiss() is called at once, so views already added
+     * are removed and the callback still fires.
      */
     private void showXpSplash() {
         try {
@@ -129,7 +129,7 @@ public class WelcomeScreen {
             progressView.bringToFront();
 
             logoView.postDelayed(hideTask, 5000);
-        }catch (OutOfMemoryError e) { }
+        }catch (OutOfMemoryError e) { dismiss(); }
     }
 
     private void showVistaSplash() {
@@ -160,7 +160,7 @@ public class WelcomeScreen {
             progressView.bringToFront();
 
             logoView.postDelayed(hideTask, 5000);
-        }catch (OutOfMemoryError e) { }
+        }catch (OutOfMemoryError e) { dismiss(); }
     }
 
     /**
@@ -199,7 +199,7 @@ public class WelcomeScreen {
             progressView.bringToFront();
 
             logoView.postDelayed(hideTask, 5000);
-        }catch (OutOfMemoryError e) { }
+        }catch (OutOfMemoryError e) { dismiss(); }
     }
 
     /**
@@ -227,8 +227,8 @@ public class WelcomeScreen {
             }
             rootView.removeView(welcomeView);
             if (progressView != null) {
-                // Frames are recycled only after removeView above, so the removed view no longer
-                // draws the recycled bitmaps.
+                // Frames are released only after removeView above, so the removed view no longer
+                // draws them.
                 AnimationDrawable animProgress = (AnimationDrawable) progressView.getBackground();
                 if (animProgress != null) {
                     recycleFrames(animProgress);
@@ -246,7 +246,8 @@ public class WelcomeScreen {
     }
 
     /**
-     * Stops the animation, recycles every bitmap frame and detaches callbacks. Any exception ends
+     * Stops the animation and detaches callbacks. Frame bitmaps come from the shared resource
+     * cache, so they are not recycled here. Any exception ends
      * the loop quietly, leaving later frames untouched.
      */
     private void recycleFrames(AnimationDrawable mAnimation) {
@@ -255,9 +256,6 @@ public class WelcomeScreen {
                 mAnimation.stop();
                 for (int i = 0; i < mAnimation.getNumberOfFrames(); i++) {
                     Drawable frame = mAnimation.getFrame(i);
-                    if (frame instanceof BitmapDrawable) {
-                        ((BitmapDrawable)frame).getBitmap().recycle();
-                    }
                     frame.setCallback(null);
                 }
                 mAnimation.setCallback(null);
