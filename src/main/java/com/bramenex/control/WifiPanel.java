@@ -421,10 +421,10 @@ public class WifiPanel extends AbsoluteLayout
 			netconfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 			int netId = wifiManager.addNetwork(netconfig);
 			// addNetwork returns -1 on failure, and then nothing is enabled or saved. Passing
-			// false leaves other saved networks enabled.
+			// true disables other saved networks so the device joins this one.
 			if(netId != -1)
 			{
-				wifiManager.enableNetwork(netId, false);
+				wifiManager.enableNetwork(netId, true);
 				wifiManager.saveConfiguration();
 			}
 		}
