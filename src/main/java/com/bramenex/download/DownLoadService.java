@@ -281,11 +281,10 @@ public class DownLoadService extends Service implements DownloadTask.DownloadCal
 	}
 
 	/**
-	 * Runs only when the list holds three or more tasks, and starts at most one waiting task: the
-	 * first in list order.
+	 * Runs only when a slot is free, and starts at most one waiting task: the first in list order.
 	 */
 	public void startNextWaitingTask() {
-		if (downloadTasks.size() >= 3) {
+		if (canStartTask()) {
 			for (DownloadTask task : downloadTasks) {
 				if (task.isForceDownload()) {
 					task.setForceDownload(false);
