@@ -214,8 +214,8 @@ public class DownloadListAdapter extends SafeAdapter
 						}
 						saveItem(info);
 						refreshItem(url, info.getState());
-						// After a finish, the service's paused url, if any, is redrawn in the
-						// paused state.
+						// After a finish, the waiting task the service has just started (its
+						// getPausedUrl), if any, is redrawn as downloading.
 						String pauseUrl=downloadService.getPausedUrl();
 						if(pauseUrl!=null)
 						{
@@ -263,15 +263,11 @@ public class DownloadListAdapter extends SafeAdapter
 		}
 		else if(info.getState().equals(DownloadTask.STATUS_PAUSED))
 		{
-			// With zero progress the bar is left as the recycled row had it.
-			if(info.getProgress()!=0)
+			if(viewHolder.progressBar.getVisibility()!=View.VISIBLE)
 			{
-				if(viewHolder.progressBar.getVisibility()!=View.VISIBLE)
-				{
-					viewHolder.progressBar.setVisibility(View.VISIBLE);
-				}
-				viewHolder.progressBar.setProgress(info.getProgress());
+				viewHolder.progressBar.setVisibility(View.VISIBLE);
 			}
+			viewHolder.progressBar.setProgress(info.getProgress());
 			viewHolder.sizeView.setText(info.getSize()+"/"+info.getTotalSize()+" "+info.getProgress()+"%");
 			viewHolder.statusView.setText(R.string.pause);
 			if(downloadService!=null)
