@@ -46,8 +46,8 @@ public class DownloadManageDB {
         if (info == null) {
             return;
         }
-        try {
-            synchronized (lock) {
+        synchronized (lock) {
+            try {
                 if (!database.isOpen()) {
                     database = helper.getWritableDatabase();
                 }
@@ -58,14 +58,14 @@ public class DownloadManageDB {
                 // back.
                 database.setTransactionSuccessful();
 
-            }
-        } catch (Exception e) {
-        } finally {
-            database.endTransaction();
-            if (database.isOpen()) {
-                database.close();
-            }
+            } catch (Exception e) {
+            } finally {
+                database.endTransaction();
+                if (database.isOpen()) {
+                    database.close();
+                }
 
+            }
         }
     }
 
@@ -95,12 +95,13 @@ public class DownloadManageDB {
         List<DownloadInfo> downloadInfos;
         synchronized (lock) {
             downloadInfos = new ArrayList<>();
+            Cursor cursor = null;
             try {
                 if (!database.isOpen()) {
                     database = helper.getWritableDatabase();
                 }
                 database.beginTransaction();
-                Cursor cursor = database.query("download", columns, null, null, null, null, null);
+                cursor = database.query("download", columns, null, null, null, null, null);
                 // On an empty table moveToFirst fails and isAfterLast is already true, so the loop
                 // is skipped and an empty list is returned.
                 cursor.moveToFirst();
@@ -125,6 +126,9 @@ public class DownloadManageDB {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 database.endTransaction();
                 if (database.isOpen()) {
                     database.close();
@@ -152,6 +156,7 @@ public class DownloadManageDB {
                 database.delete("download", whereClause, whereArgs);
                 database.setTransactionSuccessful();
             } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 database.endTransaction();
                 if (database.isOpen()) {
