@@ -217,7 +217,7 @@ public class DownloadManageWindow extends SuperWindow implements
 				clearAllButton.setTextColor(Color.parseColor("#52585c"));
 				adapter.setEditMode(editMode);
 
-				return false;
+				return true;
 			}
 
 		});
@@ -327,9 +327,9 @@ public class DownloadManageWindow extends SuperWindow implements
 			public void run() {
 				// Replaces the list reference from a worker thread. A null result skips the loop
 				// but still posts message 1.
-				taskList = manageDb.loadAll();
-				if (taskList != null) {
-					for (DownloadInfo info : taskList) {
+				final List<DownloadInfo> list = manageDb.loadAll();
+				if (list != null) {
+					for (DownloadInfo info : list) {
 						info.setSize(DownloadUtils.getFileSizeText(context21,
 								info.getSavePath()));
 						if (info.getDisplaySize() != null)
@@ -373,16 +373,19 @@ public class DownloadManageWindow extends SuperWindow implements
 						}
 					}
 				}
+				taskList = list;
 				handler.sendEmptyMessage(1);
 			}
 		});
 	}
 
 	public void releaseService() {
-		// Any failure while clearing listeners is swallowed so removal of the window continues.
+		// Any failure while releasing the service is swallowed so removal of the window continues.
 		try {
 			if (downloadService != null)
 				downloadService.clearListeners();
+			if (serviceConnection != null)
+				context21.unbindService(serviceConnection);
 		} catch (Exception e) {
 		}
 	}
