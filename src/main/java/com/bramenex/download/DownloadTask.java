@@ -250,8 +250,10 @@ public class DownloadTask {
                                 // A failure whose message contains "completely" counts as a
                                 // finished download and the temp file is moved into place.
                                 if (msg != null && msg.contains("completely")) {
-                                    finalizeFile();
-                                    callback.onFinished(url, getFilePath());
+                                    if (new File(getTempPath()).exists()) {
+                                        finalizeFile();
+                                        callback.onFinished(url, getFilePath());
+                                    }
                                 } else {
                                     // With auto-resume on, a failure restarts through resume()
                                     // instead of reporting onError.
@@ -280,7 +282,7 @@ public class DownloadTask {
                             // Completion is detected here, since onSuccess does nothing. Without a
                             // callback the temp file is never renamed.
                             if (progress == 100) {
-                                if (null != callback) {
+                                if (null != callback && new File(getTempPath()).exists()) {
                                     finalizeFile();
                                     callback.onFinished(url, getFilePath());
                                 }
@@ -321,7 +323,7 @@ public class DownloadTask {
                                             formatSize(total), progress);
                                 }
                                 if (progress == 100) {
-                                    if (null != callback) {
+                                    if (null != callback && new File(getTempPath()).exists()) {
                                         finalizeFile();
                                         callback.onFinished(url, getFilePath());
                                     }
@@ -340,8 +342,10 @@ public class DownloadTask {
                                 if (null != callback) {
                                     if (msg != null
                                             && msg.contains("completely")) {
-                                        finalizeFile();
-                                        callback.onFinished(url, getFilePath());
+                                        if (new File(getTempPath()).exists()) {
+                                            finalizeFile();
+                                            callback.onFinished(url, getFilePath());
+                                        }
                                     } else {
                                         if (!Setting.isAutoResumeEnabled(context)) {
                                             callback.onError(url, getFilePath(),
@@ -397,8 +401,10 @@ public class DownloadTask {
                                 if (null != callback) {
                                     if (msg != null
                                             && msg.contains("completely")) {
-                                        finalizeFile();
-                                        callback.onFinished(url, getFilePath());
+                                        if (new File(getTempPath()).exists()) {
+                                            finalizeFile();
+                                            callback.onFinished(url, getFilePath());
+                                        }
                                     } else {
                                         // This request reports onError directly and never
                                         // auto-resumes.
@@ -418,7 +424,7 @@ public class DownloadTask {
                                             formatSize(total), progress);
                                 }
                                 if (progress == 100) {
-                                    if (null != callback) {
+                                    if (null != callback && new File(getTempPath()).exists()) {
                                         finalizeFile();
                                         callback.onFinished(url, getFilePath());
                                     }
@@ -515,7 +521,7 @@ public class DownloadTask {
         // "1024.00KB".
         float MSize = bit.divide(new BigDecimal(1024 * 1024), 2, 0).floatValue();
 
-        DecimalFormat df2 = new DecimalFormat(".00");
+        DecimalFormat df2 = new DecimalFormat("0.00");
 
         if (MSize > 1.0f) {
             Size = df2.format(MSize) + "MB";
