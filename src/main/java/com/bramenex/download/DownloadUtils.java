@@ -389,6 +389,7 @@ public class DownloadUtils {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			
 			Cursor wisCursor_Result = db.query("download",DownloadManageDB.columns , "url =?", new String[] { url }, null, null, null);
+			try {
 													
 			// Only the first matching row is used.
 			if(wisCursor_Result.getCount()>0)
@@ -448,7 +449,10 @@ public class DownloadUtils {
 					}
 				}		
 			}	
-			db.close();
+			} finally {
+				wisCursor_Result.close();
+				db.close();
+			}
 		}catch(Exception e){}
 	}
 	
