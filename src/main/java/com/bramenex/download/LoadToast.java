@@ -47,6 +47,8 @@ public class LoadToast {
 
     private FrameLayout.LayoutParams layoutParams;
 
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+
     private float downX;
     private float downY;
     private float rawX;
@@ -120,12 +122,13 @@ public class LoadToast {
 
 
         // Keep the toast on top whenever the layout changes.
-        parentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 keepOnTop();
             }
-        });
+        };
+        parentView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -151,8 +154,7 @@ public class LoadToast {
             if (container.getParent() != null) {
                 ((ViewGroup) container.getParent()).removeView(container);
                 parentView.requestLayout();
-                parentView.addView(container, new ViewGroup.LayoutParams(
-                        ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                parentView.addView(container, layoutParams);
             }
         }
     }
@@ -180,6 +182,7 @@ public class LoadToast {
                                 if (container.getParent() != null) {
                                     ((ViewGroup) container.getParent()).removeView(container);
                                 }
+                                parentView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
                                 // Nulled after removal, so show() on this instance does nothing
                                 // from then on.
                                 container = null;
@@ -289,7 +292,7 @@ public class LoadToast {
     }
 
     public LoadToast setTextColor(int color) {
-        toastView.setSpinnerColor(color);
+        toastView.setTextColor(color);
         return this;
     }
 
