@@ -125,7 +125,7 @@ public class LoadToastView extends ImageView {
                 postInvalidate();
             }
         });
-        spinAnimator.setRepeatMode(ValueAnimator.INFINITE);
+        spinAnimator.setRepeatMode(ValueAnimator.RESTART);
         spinAnimator.setRepeatCount(9999999);
         spinAnimator.setInterpolator(new LinearInterpolator());
         spinAnimator.start();
@@ -136,6 +136,20 @@ public class LoadToastView extends ImageView {
 
     private int convertDp(int dp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!spinAnimator.isStarted()) {
+            spinAnimator.start();
+        }
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        spinAnimator.cancel();
+        super.onDetachedFromWindow();
     }
 
     private void startFadeAnimation() {
