@@ -230,6 +230,10 @@ public class Game2048Window extends SuperWindow {
 		dialog.setConfirmButton(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface i, int which) {
+				if (!board.canMove()) {
+					running = false;
+					onGameOver();
+				}
 			}
 		});
 		dialog.setCancelButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {
