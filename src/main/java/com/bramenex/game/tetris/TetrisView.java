@@ -135,7 +135,7 @@ public class TetrisView extends View {
 
         // Scans upward from the bottom of the piece's 4x4 box. Row 0 is never tested, so 0 is
         // returned when no empty row is found.
-        for (testTop = pieceRow + 3; testTop > 0; testTop--) {
+        for (testTop = min(pieceRow + 3, rows - 1); testTop > 0; testTop--) {
             for (x = 0; x < cols && grid[testTop][x] == 0; x++)
                 ;
             if (x == cols)
@@ -167,7 +167,7 @@ public class TetrisView extends View {
 
         // Only rows the piece's box can cover are tested, from its bottom row up to one row above
         // it.
-        for (y = pieceRow + 3; y >= pieceRow - 1; --y) {
+        for (y = min(pieceRow + 3, rows - 1); y >= pieceRow - 1 && y >= 0; --y) {
             if (isRowFull(y)) {
                 // 가득 찬 줄의 색상 저장
                 for (x = 0; x < cols; ++x)
@@ -412,6 +412,7 @@ public class TetrisView extends View {
         int[] mins = new int[] {100, 100, 100, 100};
         int minIndex = 0;
         int lastY, testY, y, x;
+        boolean blocked = false;
 
         for (x = 0; x < 4; ++x) {
             for (y = 0; y < 4; ++y) {
@@ -439,11 +440,14 @@ public class TetrisView extends View {
                     // 최소 거리 key track
                     mins[minIndex] = testY;
                     minIndex++;
+                } else {
+                    // A blocked run means the piece cannot drop at all.
+                    blocked = true;
                 }
             }
         }
 
-        int min = min(min(mins[0], mins[1]), min(mins[2], mins[3]));
+        int min = blocked ? 0 : min(min(mins[0], mins[1]), min(mins[2], mins[3]));
         if (selector == 1) {
             landingRow = pieceRow + min;
             return landingRow;
