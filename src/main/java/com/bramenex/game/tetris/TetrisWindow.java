@@ -376,7 +376,7 @@ public class TetrisWindow extends SuperWindow {
 						rotateButton.setScaleY(1.15F);
 						board.paused = true;
 
-						if (board.rotate() && running) {
+						if (running && board.rotate()) {
 							board.redrawPiece();
 							board.slideDistance(1);
 						}
@@ -484,7 +484,12 @@ public class TetrisWindow extends SuperWindow {
 						// At level 3 it fires after 5 frames, at 400 ms.
 						elapsed = (++frameCounter) * 80;
 						if (board != null && elapsed == (7 - board.level + 1) * 80) {
-							tick();
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									tick();
+								}
+							});
 							frameCounter = 0;
 						}
 					}
@@ -610,11 +615,13 @@ public class TetrisWindow extends SuperWindow {
 		}
 
 		// A null result means failure; otherwise a PK result carries text to show. Any result
-		// zeroes board.score, success or not.
+		// zeroes board.score while the game is still over, success or not.
 		GameLauncher.submitScore(context, pkInfo, new ResultCallback() {
 			@Override
 			public void onResult(final Object result) {
-				board.score = 0;
+				if (phase == 1) {
+					board.score = 0;
+				}
 
 				if (showDialog) {
 					if (uploadDialog != null) {
