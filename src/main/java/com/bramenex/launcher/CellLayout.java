@@ -979,9 +979,10 @@ public class CellLayout extends WidgetCellLayout
         }
 
         /**
-         * Three passes run in order, and each one that fits overwrites result. They check the held
-         * span, then a vacancy of exactly minWidth by minHeight, then the first vacancy at least
-         * that large. With clear set, the vacancy list is recycled before returning.
+         * Three passes run in order. They check the held span, then a vacancy of exactly minWidth
+         * by minHeight, and each of these that fits overwrites result. The first vacancy at least
+         * that large is used only when neither fits. With clear set, the vacancy list is recycled
+         * before returning.
          */
         boolean findVacantSpanOrFallback(int[] result, int minWidth, int minHeight, boolean clear)
         {
@@ -1006,7 +1007,7 @@ public class CellLayout extends WidgetCellLayout
 
           }
 
-          for (int i = 0; i < count; i++) {
+          for (int i = 0; !success && i < count; i++) {
               VacantCell cell = cells.get(i);
               if ((cell.spanX >= minWidth) && (cell.spanY >= minHeight)) {
                   result[0] = cell.x;
