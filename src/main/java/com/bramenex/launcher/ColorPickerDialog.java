@@ -105,6 +105,12 @@ class ColorPickerDialog extends Dialog {
 
 				if (altered.length() == 6 || altered.length() == 8) {
 					int color = parseColor(altered);
+					// Six digits keep the bar's alpha, so the field is not rewritten while an
+					// eight-digit value is still being typed.
+					if (altered.length() == 6) {
+						color = Color.argb(alphaBar.getProgress(), Color.red(color),
+								Color.green(color), Color.blue(color));
+					}
 					wheel.setDotColor(color);
 					// Moving the bar runs applyAlpha, which rewrites this field in #AARRGGBB form
 					// and so re-enters this watcher.
