@@ -66,8 +66,9 @@ class CounterReceiver extends BroadcastReceiver {
 	}
 
 	private void loadCounters(Context context) {
+		XmlResourceParser xml = null;
 		try {
-			XmlResourceParser xml = context.getResources().getXml(
+			xml = context.getResources().getXml(
 					R.xml.counter_filter);
 
 			boolean bDone = false;
@@ -116,6 +117,10 @@ class CounterReceiver extends BroadcastReceiver {
 				eventType = xml.next();
 			}
 		} catch (Exception ex) {
+		} finally {
+			if (null != xml) {
+				xml.close();
+			}
 		}
 	}
 
