@@ -199,10 +199,10 @@ public class DragLayer extends GestureOverlayView implements ViewEventListener {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (pendingDrop) {
-                    // pendingDrop stays set when no target is found. endDrag does nothing on a
+                    // pendingDrop is cleared whether or not a target is found. endDrag does nothing on a
                     // second call, so ending the drag here and again in onTouchEvent is harmless.
-                    if (dropAt(x, y))
-                        pendingDrop = false;
+                    dropAt(x, y);
+                    pendingDrop = false;
                 }
                 endDrag();
                 break;
@@ -332,6 +332,8 @@ public class DragLayer extends GestureOverlayView implements ViewEventListener {
                 }
                 // fall through
             case MotionEvent.ACTION_CANCEL:
+                removeCallbacks(edgeScrollRunnable);
+                edgeScrollState = 0;
                 endDrag();
                 break;
             case MotionEvent.ACTION_DOWN:
@@ -485,8 +487,10 @@ public class DragLayer extends GestureOverlayView implements ViewEventListener {
         boolean hadDrag = dragActive;
         if (hadDrag) {
             dragActive = false;
-            if (dragBitmap != null)
+            if (dragBitmap != null) {
                 dragBitmap.recycle();
+                dragBitmap = null;
+            }
             if (dragSourceView != null) {
                 dragSourceView.setVisibility(VISIBLE);
             }
@@ -538,9 +542,13 @@ public class DragLayer extends GestureOverlayView implements ViewEventListener {
         final int count = parent.getChildCount();
         final int scrolledX = x + parent.getScrollX();
         final int scrolledY = y + parent.getScrollY();
+        final int parentX = x;
+        final int parentY = y;
 
         for (int i = count - 1; i >= 0; i--) {
             final View child = parent.getChildAt(i);
+            x = parentX;
+            y = parentY;
             if (child.getVisibility() == VISIBLE && child != excludedView) {
                 child.getHitRect(r);
                 if (r.contains(scrolledX, scrolledY)) {
