@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.sollanix.mobiletool.Setting;
 
@@ -56,6 +57,7 @@ public class InstallShortcutReceiver extends BroadcastReceiver {
                     screen, 2))
                 Launcher.createShortcutItem(context, data, mCellInfo, true);
         } catch (Exception e) {
+            Log.e("InstallShortcutReceiver", "Failed to install shortcut", e);
         }
     }
 
