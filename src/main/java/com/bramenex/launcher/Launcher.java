@@ -14,6 +14,7 @@ import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.BroadcastReceiver;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -2968,9 +2969,11 @@ public class Launcher extends Activity implements View.OnClickListener {
 		}
 		intent.putExtra("scale", true);
 		intent.putExtra("return-data", false);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cropFile));
+		Uri output = fileUri(cropFile);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+		intent.setClipData(ClipData.newRawUri("", output));
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		if (getPackageManager().resolveActivity(intent, 0) == null || !startForResult(intent, REQ_CROP)) {
 			// 没有裁剪程序时用原图
 			deliverPath(resolvePath(source));
