@@ -45,6 +45,7 @@ public class LauncherModel {
     private Thread appsThread;
     private Thread desktopThread;
     private boolean appsStale;
+    private final ArrayList<ResultCallback> reloadCallbacks = new ArrayList<ResultCallback>();
     private ArrayList<ItemInfo> workspaceItems;
     /**
      * This is null until a desktop load completes; addItem, getItem and removeFolder need a
@@ -139,8 +140,8 @@ public class LauncherModel {
                 mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
 
-                Launcher launcher = launcherRef.get();
                 try {
+                    Launcher launcher = launcherRef.get();
                     final PackageManager pm = launcher.getPackageManager();
                     List<ResolveInfo> apps = pm.queryIntentActivities(mainIntent, 0);
                     // Posting is skipped when the loader is stopped, so a stopped load leaves the
@@ -164,12 +165,12 @@ public class LauncherModel {
                         }
                         launcher.runOnUiThread(updater);
                     }
+                    // appsStale records that this load ran to the end without a stop; loadApps reuses
+                    // the list only in that case.
+                    appsStale = !stopped;
                 } catch (Exception e) {
-
+                    appsStale = false;
                 }
-                // appsStale records that this load ran to the end without a stop; loadApps reuses
-                // the list only in that case.
-                appsStale = !stopped;
                 running = false;
             } catch (Exception ex) {
 
@@ -626,11 +627,16 @@ public class LauncherModel {
             // reason (completed, stopped or early return). It is then dropped.
             loadItems();
             boolean again;
+            final Launcher launcher = launcherRef == null ? null : launcherRef.get();
+            ArrayList<ResultCallback> waiting = null;
             synchronized (LauncherModel.this) {
                 finished = true;
                 again = reloadAfter;
+                if (!(again && launcher != null) && !reloadCallbacks.isEmpty()) {
+                    waiting = new ArrayList<ResultCallback>(reloadCallbacks);
+                    reloadCallbacks.clear();
+                }
             }
-            final Launcher launcher = launcherRef == null ? null : launcherRef.get();
             if (again && launcher != null) {
                 launcher.runOnUiThread(new Runnable() {
                     public void run() {
@@ -641,6 +647,11 @@ public class LauncherModel {
             if (callback != null) {
                 callback.onResult(null);
                 callback = null;
+            }
+            if (waiting != null) {
+                for (ResultCallback waitingCallback : waiting) {
+                    waitingCallback.onResult(null);
+                }
             }
         }
 
@@ -1033,12 +1044,18 @@ public class LauncherModel {
                 loadAppsAsync(launcher, true);
             }
             launcher.bindWorkspaceItems(workspaceItems, appWidgets);
+            if (callback != null) {
+                callback.onResult(null);
+            }
         } else {
             // Given isFinished() above, a call while the previous desktop loader is still inside
             // run() starts no second loader: that one reads again when it ends.
             synchronized (this) {
                 if (desktopLoader != null && desktopLoader.isFinished()) {
                     desktopLoader.reloadAfter = true;
+                    if (callback != null) {
+                        reloadCallbacks.add(callback);
+                    }
                     return;
                 }
             }
@@ -1408,9 +1425,10 @@ public class LauncherModel {
         String customIcon = intentDescription.replace("#Intent;action=android.wincustome." + Types, "");
         customIcon = customIcon.replace(";end", "");
         customIcon = Setting.urlDecode(customIcon);
-        String customIcon2 = "";
+        String customIcon2 = customIcon.split("\\^")[0];
         if (customIcon.toLowerCase(Locale.getDefault()).contains("://")) {
             String linkPart = customIcon.split("\\^")[1];
+            customIcon2 = linkPart;
             if (linkPart.toLowerCase(Locale.getDefault()).contains("#")) {
                 customIcon2 = linkPart.split("#")[0];
             }
