@@ -157,9 +157,18 @@ public class LiveFolder extends Folder {
 						Launcher launcher = folder.launcher;
 						// 初始化该文件夹分组内的Items
 						folder.setContentAdapter(new LiveFolderAdapter(launcher, info, result));
+					} else {
+						result.close();
 					}
 				}
 			} else if (result != null) {
+				result.close();
+			}
+		}
+
+		@Override
+		protected void onCancelled(Cursor result) {
+			if (result != null) {
 				result.close();
 			}
 		}
