@@ -64,9 +64,9 @@ public class NumberPickerButton extends ImageButton {
     }
 
     private void onPressReleased(MotionEvent event) {
-        // A touch or trackball gesture applies one step when it ends, whether it is released or
-        // cancelled.
-        if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
+        // A touch or trackball gesture applies one step when it is released; a cancelled gesture
+        // applies nothing.
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             applyStep();
         }
     }
