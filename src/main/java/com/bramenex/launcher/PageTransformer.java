@@ -61,7 +61,7 @@ public class PageTransformer {
 		Matrix m = new Matrix();
 		m.set(matrix);
 		// setScale replaces the copied matrix. time 0.25 scales to 75%.
-		m.setScale(1.0f - time, 1.0f - time, time, time);
+		m.setScale(1.0f - Math.abs(time), 1.0f - Math.abs(time), time, time);
 
 		m.preTranslate(-finalX, -finalY);
 		m.postTranslate(finalX, finalY);
@@ -81,9 +81,9 @@ public class PageTransformer {
 
 		Matrix matrix = cellLayout.getMatrix();
 
-		// Rotates by -60 degrees times time about the center, then shifts the pivot as in the
+		// Rotates by -60 degrees times time about the origin, then shifts the pivot as in the
 		// methods above.
-		matrix.setRotate(-60f * time, cellLayout.getWidth() / 2, cellLayout.getHeight() / 2);
+		matrix.setRotate(-60f * time);
 
 		matrix.preTranslate(-finalX, -finalY);
 		matrix.postTranslate(finalX, finalY);
