@@ -151,6 +151,10 @@ public abstract class PagedView extends ViewGroup {
     @Override
     public void computeScroll() {
         computeScrollHelper();
+        if (deferScrollUpdate && touchState == 1 && scroller.isFinished()
+                && currentScrollX != targetScrollX) {
+            scrollTo(targetScrollX, 0);
+        }
     }
 
     @Override
