@@ -35,7 +35,7 @@ public class PreviewAdapter extends SafeAdapter {
 	@Override
 	public int getCount() {
 		// cells stays null until the first addCell or insertCell.
-		return cells.size();
+		return cells == null ? 0 : cells.size();
 	}
 
 	@Override
