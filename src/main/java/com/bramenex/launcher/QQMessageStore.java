@@ -319,7 +319,11 @@ public class QQMessageStore extends Observable {
 			msg.setEmail(cursor.getString(cursor.getColumnIndex("email")));
 		} catch (Exception e) {
 			// older tables lack the email column
-			addEmailColumn(db);
+			try {
+				addEmailColumn(db);
+			} catch (Exception ignored) {
+				// already added while reading an earlier row
+			}
 		}
 		msg.setFriend(cursor.getString(cursor.getColumnIndex("user")));
 
@@ -381,7 +385,7 @@ public class QQMessageStore extends Observable {
 					return -1;
 				// delete under both key orders of the conversation
 				ret = db.delete("qqmsgdb", "user = ?", new String[] { user + "_" + Setting.userName });
-				ret = db.delete("qqmsgdb", "user = ?", new String[] { Setting.userName + "_" + user });
+				ret += db.delete("qqmsgdb", "user = ?", new String[] { Setting.userName + "_" + user });
 			} catch (Exception e) {
 			} finally {
 				if (db != null) {
