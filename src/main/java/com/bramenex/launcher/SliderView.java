@@ -133,6 +133,7 @@ public class SliderView extends MyImageView {
         // are the fallbacks.
         mode = a.getInt(0, mode);
         dragThreshold = a.getDimensionPixelSize(1, dragThreshold);
+        a.recycle();
         initRects();
     }
 
