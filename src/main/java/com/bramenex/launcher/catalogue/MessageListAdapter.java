@@ -658,6 +658,9 @@ public class MessageListAdapter extends SafeAdapter {
         GlideUtil.loadGrayable(context, item.getIconUrl(), R.drawable.icon, false, holder.avatar);
 		String bubbleUrl = item.getMessageBubble();
 
+		if (TextUtils.isEmpty(bubbleUrl)) {
+			holder.bubble.setBackgroundDrawable(null);
+		}
 		if (!TextUtils.isEmpty(bubbleUrl)) {
 			if (bubbleUrl.startsWith("cmd:")) {
 				String[] temp = bubbleUrl.split("cmd:");
@@ -1183,10 +1186,10 @@ public class MessageListAdapter extends SafeAdapter {
 				} else {
 					holder.newsLayout.setVisibility(View.GONE);
 					if (content.toLowerCase(Locale.getDefault()).contains("<font")) {
-						int start = content.lastIndexOf("=") + 1;
-						int end = content.indexOf(">");
-						if (end > start) {
-							String fontSize = content.substring(start, end).replaceAll("\"", "").trim();
+						holder.content.setTextSize(textSize);
+						Matcher sizeMatcher = FONT_SIZE.matcher(content);
+						if (sizeMatcher.find()) {
+							String fontSize = sizeMatcher.group(1).trim();
 							if (!TextUtils.isEmpty(fontSize)) {
 								float size;
 								try {
@@ -1234,6 +1237,10 @@ public class MessageListAdapter extends SafeAdapter {
 
 	private void setBubbleBackground(QQMsg item, final int type, final MessageHolder holder) {
 		String bubbleUrl = item.getMessageBubble();
+		if (TextUtils.isEmpty(bubbleUrl)) {
+			// a recycled row drops the bubble of its earlier message; a new row has none
+			holder.bubble.setBackgroundDrawable(null);
+		}
 		if (!TextUtils.isEmpty(bubbleUrl)) {
 			if (bubbleUrl.startsWith("cmd:")) {
 				String[] temp = bubbleUrl.split("cmd:");
