@@ -29,14 +29,17 @@ public class AudioDecoder {
         if (!started) {
             return;
         }
-        // If stop or release throws, the exception is swallowed and started stays true.
+        // If stop or release throws, the exception is swallowed and the codec is still released.
         try {
             codec.stop();
-            codec.release();
-            codec = null;
-            started = false;
         } catch (Exception e) {
         }
+        try {
+            codec.release();
+        } catch (Exception e) {
+        }
+        codec = null;
+        started = false;
     }
 
     public void setListener(DataCallback listener) {
@@ -79,6 +82,10 @@ public class AudioDecoder {
             codec.start();
             started = true;
         } catch (Exception e) {
+            if (codec != null) {
+                codec.release();
+                codec = null;
+            }
             return false;
         }
         Log.i(AudioDecoder.class.getSimpleName(), "Start decoder success.");
