@@ -280,6 +280,9 @@ public class AccountListWindow extends SuperWindow {
             public void onSuccess(Object o) {
                 String response = (String) o;
                 Common commonResult = AppIntents.parseJson(Common.class, response);
+                if (commonResult == null) {
+                    return;
+                }
                 if (!TextUtils.isEmpty(commonResult.getMessage())) {
                     ToastUtils.show(commonResult.getMessage());
                 }
@@ -490,6 +493,9 @@ public class AccountListWindow extends SuperWindow {
                     public void onSuccess(String result, String fromWhere) {
                         Common commonResult = AppIntents.parseJson(Common.class,
                                 result);
+                        if (commonResult == null) {
+                            return;
+                        }
                         if (!TextUtils.isEmpty(commonResult.getMessage())) {
                             ToastUtils.show(commonResult.getMessage());
                         }
