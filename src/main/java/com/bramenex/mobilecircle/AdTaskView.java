@@ -62,7 +62,7 @@ public class AdTaskView implements SubWindow {
 
     @Override
     public void onDestroy() {
-
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
