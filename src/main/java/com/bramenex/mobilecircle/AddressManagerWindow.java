@@ -224,6 +224,9 @@ public class AddressManagerWindow extends SuperWindow{
             @Override
             public void onSuccess(String response, String tag) {
                 Common common = AppIntents.parseJson(Common.class, response);
+                if (common == null){
+                    return;
+                }
                 if (common.getSuccess() == 1){
                     // Other subscribers learn of the save through the "SUBMIT_ADDRESS" string
                     // event. Clearing isExchange stops onRemoved from reporting a failure.
