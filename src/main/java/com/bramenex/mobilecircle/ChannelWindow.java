@@ -99,7 +99,7 @@ public class ChannelWindow extends SuperWindow implements AdapterView.OnItemClic
 	 */
 	private ViewGroup createDecorLayer() {
 		// The layer sits on the launcher's decor view, so the snapshot can fly over both grids.
-		// Each call adds a new layer.
+		// Each call adds a new layer, which is removed when its animation ends.
 		ViewGroup decorView = (ViewGroup) Launcher.getInstance(context)
 				.getWindow().getDecorView();
 		LinearLayout layer = new LinearLayout(context);
@@ -240,6 +240,7 @@ public class ChannelWindow extends SuperWindow implements AdapterView.OnItemClic
 			if (userChannels.size() > 7) {
 				final ImageView moveImageView = snapshot(view);
 				if (moveImageView != null) {
+					animating2 = true;
 					TextView newTextView = (TextView) view.findViewById(R.id.text_item);
 					final int[] startLocation = new int[2];
 					newTextView.getLocationInWindow(startLocation);
@@ -263,6 +264,7 @@ public class ChannelWindow extends SuperWindow implements AdapterView.OnItemClic
 								// animation ends, so the grid does not shift under the snapshot.
 								userAdapter.setPendingRemove(position);
 							} catch (Exception localException) {
+								animating2 = false;
 							}
 						}
 					}, 50L);
@@ -273,6 +275,7 @@ public class ChannelWindow extends SuperWindow implements AdapterView.OnItemClic
 		case R.id.otherGridView:
 			final ImageView moveImageView = snapshot(view);
 			if (moveImageView != null) {
+				animating2 = true;
 				TextView newTextView = (TextView) view.findViewById(R.id.text_item);
 				final int[] startLocation = new int[2];
 				newTextView.getLocationInWindow(startLocation);
@@ -290,6 +293,7 @@ public class ChannelWindow extends SuperWindow implements AdapterView.OnItemClic
 							animateMove(moveImageView, startLocation, endLocation, offItem, otherGrid);
 							otherAdapter.setSelectedPosition(position);
 						} catch (Exception localException) {
+							animating2 = false;
 						}
 					}
 				}, 50L);
@@ -310,7 +314,6 @@ public class ChannelWindow extends SuperWindow implements AdapterView.OnItemClic
     public void onShown(){
         if (animating) {
             reportTag();
-            channelView = null;
         } else {
             ToastUtils.show(R.string.wnd_back_again);
             animating = true;
@@ -382,6 +385,7 @@ public class ChannelWindow extends SuperWindow implements AdapterView.OnItemClic
 				// Depending on the grid that was tapped, the target's hidden text is shown and the
 				// marked source item is removed.
 				moveViewGroup.removeView(mMoveView);
+				((ViewGroup) moveViewGroup.getParent()).removeView(moveViewGroup);
 				// instanceof 方法判断2边实例是不是一样，判断点击的是DragGrid还是OtherGridView
 				if (clickGridView instanceof DragGrid) {
 					otherAdapter.setShowLastItemText(true);
@@ -401,7 +405,7 @@ public class ChannelWindow extends SuperWindow implements AdapterView.OnItemClic
 
 			@Override
 			public void onAnimationStart(Animation animation) {
-				// Set when the animation starts, not when the tap happens.
+				// Already set when the tap happens; kept set while the animation runs.
 				animating2 = true;
 			}
 
@@ -436,16 +440,8 @@ public class ChannelWindow extends SuperWindow implements AdapterView.OnItemClic
 		List<XmlDom> channelList = xmlDom.tags("Shortcut");
 		// An empty or missing Shortcut list leaves the current channels untouched.
 		if(channelList!=null && channelList.size()>0){
-			if(userChannels!=null) {
-				userChannels.clear();
-			}else {
-				userChannels = new ArrayList<ChannelItem>();
-			}
-			if(otherChannels!=null) {
-				otherChannels.clear();
-			}else {
-				otherChannels = new ArrayList<ChannelItem>();
-			}
+			List<ChannelItem> parsedUser = new ArrayList<ChannelItem>();
+			List<ChannelItem> parsedOther = new ArrayList<ChannelItem>();
 			
 			// Ids count from 1 over the kept items; order ids count from 1 separately in each
 			// list. For example, selected, other, selected gives ids 1, 2, 3 and order ids 1, 1,
@@ -472,18 +468,30 @@ public class ChannelWindow extends SuperWindow implements AdapterView.OnItemClic
 				// puts it in the other list.
 				if(isSelected==1){
 					channelItem.setOrderId(userOrderId);
-					this.userChannels.add(channelItem);
+					parsedUser.add(channelItem);
 					userOrderId++;
 				}else{
 					channelItem.setOrderId(otherOrderId);
-					this.otherChannels.add(channelItem);
+					parsedOther.add(channelItem);
 					otherOrderId++;
 				}
 				channelId++;
 			}
 			
 			// Nothing is applied or saved when the server marks no channel as selected.
-			if(this.userChannels!=null && this.userChannels.size()>0){
+			if(parsedUser.size()>0){
+				if(userChannels!=null) {
+					userChannels.clear();
+				}else {
+					userChannels = new ArrayList<ChannelItem>();
+				}
+				userChannels.addAll(parsedUser);
+				if(otherChannels!=null) {
+					otherChannels.clear();
+				}else {
+					otherChannels = new ArrayList<ChannelItem>();
+				}
+				otherChannels.addAll(parsedOther);
 				userAdapter.setItems(userChannels);
 				otherAdapter.setItems(otherChannels);
 				
