@@ -33,10 +33,10 @@ public class CircleWindow extends SuperWindow {
 		setLayoutParams(p);
 		topMenuBar.setLayoutParams(new AbsoluteLayout.LayoutParams(p.width, Setting.size40, 0, 0));
 		if (circlePanel != null) {
-			circlePanel.getView().setLayoutParams(new AbsoluteLayout.LayoutParams(p.width, p.height, 0, Setting.size40));
+			circlePanel.getView().setLayoutParams(new AbsoluteLayout.LayoutParams(p.width, p.height - Setting.size40, 0, Setting.size40));
 			// The panel keeps its own copy of the params for content it builds later, so both
 			// calls are needed.
-			circlePanel.updateLayout(new AbsoluteLayout.LayoutParams(p.width, p.height, 0, Setting.size40));
+			circlePanel.updateLayout(new AbsoluteLayout.LayoutParams(p.width, p.height - Setting.size40, 0, Setting.size40));
 		}
 	}
 
@@ -46,11 +46,11 @@ public class CircleWindow extends SuperWindow {
 		// first because the menu bar is given it.
 		if (circlePanel == null) {
 			circlePanel = new CircleFilterView(context,
-					new AbsoluteLayout.LayoutParams(layoutParams.width, layoutParams.height, 0, Setting.size40));
+					new AbsoluteLayout.LayoutParams(layoutParams.width, layoutParams.height - Setting.size40, 0, Setting.size40));
 			circlePanel.onCreate();
 			circlePanel.onResume();
 			addView(circlePanel.getView(),
-					new AbsoluteLayout.LayoutParams(layoutParams.width, layoutParams.height, 0, Setting.size40));
+					new AbsoluteLayout.LayoutParams(layoutParams.width, layoutParams.height - Setting.size40, 0, Setting.size40));
 		}
 		if (topMenuBar == null) {
 			topMenuBar = new CategoryTopMenuBar(context, new AbsoluteLayout.LayoutParams(layoutParams.width, Setting.size40, 0, 0),
