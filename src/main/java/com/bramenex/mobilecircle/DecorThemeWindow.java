@@ -198,8 +198,15 @@ public class DecorThemeWindow extends SuperWindow {
 		// contentView is null after onShown teardown, so the grid is rebuilt, which also sends a
 		// request.
 		if (contentView == null) {
+			if (themes == null) {
+				themes = new ArrayList<ThemeItem>();
+			}
 			initGrid();
 		} 
+		if (contentLayout == null) {
+			contentLayout = new AbsoluteLayout.LayoutParams(getLayoutParams().width,
+					getLayoutParams().height - menuMetrics.height, 0, menuMetrics.bottom);
+		}
 		if (this.fontLocal != null) {
 			this.removeView(fontLocal.getView2());
 		}
@@ -244,7 +251,7 @@ public class DecorThemeWindow extends SuperWindow {
 					}
 
 					private void handleDom(XmlDom xml) {
-						if (xml != null) {
+						if (xml != null && gridView != null) {
 							UrlBuilder.parseFonts(xml, themes);
 
 							// The whole themes size is checked against smallSpan. Below it,
@@ -314,7 +321,7 @@ public class DecorThemeWindow extends SuperWindow {
 					}
 
 					private void handleDom(XmlDom xml) {
-						if (xml != null) {
+						if (xml != null && gridView != null) {
 
 							ArrayList<ThemeItem> appends = new ArrayList<ThemeItem>();
 							UrlBuilder.parseFonts(xml, appends);
@@ -344,7 +351,7 @@ public class DecorThemeWindow extends SuperWindow {
 	}
 
 	void showRefreshTime(Boolean fromHeader) {
-		if (!loaded) {
+		if (!loaded || gridView == null) {
 			return;
 		}
 
