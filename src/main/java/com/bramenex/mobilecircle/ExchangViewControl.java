@@ -105,7 +105,9 @@ public class ExchangViewControl extends SuperWindow {
                     // Coins uses MagicCoinsPriceInfoList; Alipay and WeChat share PriceInfoList.
                     // Position i assumes the adapter currently holds the list matching payType.
                     if (payType.equals("Coins")) {
-                        tvNeedMoney.setText(context.getString(R.string.allaccount_money, exchangeInfo.getMagicCoinsPriceInfoList().get(i).getMoney()));
+                        if (exchangeInfo.getMagicCoinsPriceInfoList() != null && exchangeInfo.getMagicCoinsPriceInfoList().size() > i) {
+                            tvNeedMoney.setText(context.getString(R.string.allaccount_money, exchangeInfo.getMagicCoinsPriceInfoList().get(i).getMoney()));
+                        }
                     } else {
                         tvNeedMoney.setText(context.getString(R.string.allaccount_money, exchangeInfo.getPriceInfoList().get(i).getMoney()));
                     }
