@@ -3,6 +3,7 @@ package com.bramenex.mobilecircle;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -370,8 +371,8 @@ public class FriendHeadView implements SubWindow {
                 // The marker is written as latitude,longitude. The title falls back to UserName
                 // when NickName is empty.
                 AppIntents.openBrowser(context, "http://apis.map.qq.com/tools/poimarker?type=0&marker=coord:" + userInfo
-                        .Latitude + "," + userInfo.Lontitude + ";title:" + (TextUtils.isEmpty(userInfo.NickName) ? userInfo.UserName : userInfo.NickName)
-                        + ";addr:" + userInfo.Location + "&key=YOUR_MAP_API_KEY&referer=手机云电脑", "nobar");
+                        .Latitude + "," + userInfo.Lontitude + ";title:" + Uri.encode(TextUtils.isEmpty(userInfo.NickName) ? userInfo.UserName : userInfo.NickName)
+                        + ";addr:" + Uri.encode(userInfo.Location) + "&key=YOUR_MAP_API_KEY&referer=手机云电脑", "nobar");
             }
         });
     }
