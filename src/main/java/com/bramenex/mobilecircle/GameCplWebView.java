@@ -43,7 +43,7 @@ public class GameCplWebView implements SubWindow {
 
 	@Override
 	public void onDestroy() {
-
+		EventBus.getDefault().unregister(this);
 	}
 
 	/**
