@@ -162,6 +162,9 @@ public class HomeHeaderView implements SubWindow {
 
             @Override
             public void onRewardVerify(boolean rewardVerify, int rewardAmount,String rewardName) {
+                if(!rewardVerify){
+                    return;
+                }
                 // A user who is not logged in gets a prompt to open the login window, and no award
                 // request is sent.
                 if(!com.sollanix.mobiletool.Setting.isLoggedInState(context)){
