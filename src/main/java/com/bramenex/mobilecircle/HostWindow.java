@@ -55,7 +55,7 @@ public class HostWindow extends SuperWindow{
 
             if (animating) {
                 reportTag();
-                pageView = null;
+                animating = false;
             } else {
                 ToastUtils.show(R.string.wnd_back_again);
                 animating = true;
