@@ -206,15 +206,18 @@ public class InstallGetRedWindow extends SuperWindow {
             WebsiteInfo websiteInfo = articles.get(rotateIndex % articles.size()).getWebsiteInfo();
             if (websiteInfo != null) {
                 bindAppItem(websiteInfo, appLogo1, appName1, beanNum1, appLayout1);
-            }
+            } else
+                rotateIndex++;
             websiteInfo = articles.get(rotateIndex % articles.size()).getWebsiteInfo();
             if (websiteInfo != null) {
                 bindAppItem(websiteInfo, appLogo2, appName2, beanNum2, appLayout2);
-            }
+            } else
+                rotateIndex++;
             websiteInfo = articles.get(rotateIndex % articles.size()).getWebsiteInfo();
             if (websiteInfo != null) {
                 bindAppItem(websiteInfo, appLogo3, appName3, beanNum3, appLayout3);
-            }
+            } else
+                rotateIndex++;
         }
 
     }
@@ -353,9 +356,8 @@ public class InstallGetRedWindow extends SuperWindow {
                         if (!TextUtils.isEmpty(moreTips) && !TextUtils.isEmpty(moreUrl)) {
                             moreTipsView.setVisibility(View.VISIBLE);
                             moreTipsView.setText(moreTips);
-                            // setFlags replaces all of the paint's flags rather than adding
-                            // underline to them.
-                            moreTipsView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                            // The underline flag is added to the paint's existing flags.
+                            moreTipsView.getPaint().setFlags(moreTipsView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
                             moreTipsView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -368,6 +370,8 @@ public class InstallGetRedWindow extends SuperWindow {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (callback != null)
+                        callback.onFailure2(e.getMessage());
                 }
             }
 
