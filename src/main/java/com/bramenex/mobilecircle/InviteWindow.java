@@ -121,6 +121,7 @@ public class InviteWindow extends SuperWindow {
 				// next pull-up ask for the same page again instead of skipping it.
 				if (pageIndex != 0)
 					pageIndex--;
+				apprenticeListView.onRefreshComplete();
 				ToastUtils.show(R.string.net_error);
 			}
 
@@ -135,6 +136,7 @@ public class InviteWindow extends SuperWindow {
 
 			@Override
 			public void onSuccess(Object result) {
+				apprenticeListView.onRefreshComplete();
 				XmlDom dom = (XmlDom) result;
 				todayCoinTips = BooleanUtils.safeString(dom.text("TotayCoinTips"));
 				apprenticeCount = BooleanUtils.safeString(dom.text("ApprenticeCount"));
@@ -161,17 +163,17 @@ public class InviteWindow extends SuperWindow {
 
 				// An empty later page leaves the shown list as it is, so pulling up past the last page
 				// keeps the rows already loaded. The count label above is still updated first.
-				if (temp.size() == 0 && pageIndex != 0)
+				if (temp.size() == 0 && pageIndex != 0) {
+					pageIndex--;
 					return;
+				}
 				// Page 0 replaces the list and any later page appends to it. For example, with
 				// pageSize 10, two pull-ups after the first load ask for pageIndex 2 and add rows
 				// 21 to 30.
-				if (pageIndex == 0) {
-					if (apprentices == null) {
-						apprentices = new ArrayList<Apprentice>();
-					} else {
-						apprentices.clear();
-					}
+				if (apprentices == null) {
+					apprentices = new ArrayList<Apprentice>();
+				} else if (pageIndex == 0) {
+					apprentices.clear();
 				}
 				apprentices.addAll(temp);
 				apprenticeAdapter.setApprentices(apprentices, 1);
