@@ -153,6 +153,9 @@ public class MessageListWindow extends SuperWindow {
                                 // for page 1.
                                 setPageIndex(msgType, getPageIndex(msgType) + 1);
 
+                            } else if (getPageIndex(msgType) == 0) {
+                                ((MessageAdapter) listView.y())
+                                        .setMessages(new ArrayList<MessageListWindow.MessageItem>(), true);
                             }
                             // An empty adapter after a successful reply switches the empty view
                             // from the loading hint to no_data.
