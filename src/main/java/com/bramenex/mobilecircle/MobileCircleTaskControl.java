@@ -115,7 +115,10 @@ public class MobileCircleTaskControl implements SubWindow {
     }
 
     private void removeOtherUserTips() {
-        if (null != otherUserTips) headLayout.removeView(otherUserTips);
+        if (null != otherUserTips) {
+            headLayout.removeView(otherUserTips);
+            otherUserTips = null;
+        }
     }
 
     private void loadTaskList() {
@@ -204,12 +207,13 @@ public class MobileCircleTaskControl implements SubWindow {
             otherUserTips.setPadding(Setting.size15,0,0,0);
 
             // Grows the tip's height from 0 to Setting.size45 over 400 ms.
+            final FontedTextView tips = otherUserTips;
             ValueAnimator va = ValueAnimator.ofFloat(0, Setting.size45);
             va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float value = (float) animation.getAnimatedValue();
-                    AppIntents.setViewSize(otherUserTips, -1, (int) value);
+                    AppIntents.setViewSize(tips, -1, (int) value);
                 }
             });
             va.setInterpolator(new AccelerateDecelerateInterpolator());
