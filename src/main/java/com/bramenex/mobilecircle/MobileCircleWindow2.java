@@ -281,6 +281,9 @@ public class MobileCircleWindow2 extends SuperWindow {
 
             @Override
             public void onSuccess(Object object) {
+                if (mContext == null) {
+                    return;
+                }
                 int totalCount = com.bramenex.Setting.customAdList == null ? 0 : com.bramenex.Setting.customAdList.size();
                 // Reads the shared customAdList rather than the callback argument. The hint is
                 // shown only when the list has at least two entries; a null or single-entry list
