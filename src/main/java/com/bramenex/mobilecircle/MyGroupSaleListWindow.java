@@ -128,6 +128,7 @@ public class MyGroupSaleListWindow extends SuperWindow{
 
     protected MyGroupSaleListWindow() {
         super(null);
+        EventBus.getDefault().register(this);
     }
 
 }
