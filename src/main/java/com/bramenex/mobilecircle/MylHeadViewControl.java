@@ -797,7 +797,7 @@ public class MylHeadViewControl implements SubWindow {
 			setCountText(fansText, "0\n",  "" + context.getString(R.string.fans));
 			setCountText(attentionCountText, "0\n",  "" + context.getString(R.string.attention));
 			setCountText(allMagicBeanText, "0\n",  "" + context.getString(R.string.nowcoins));
-			setCountText(currentMagicBeanText, "0\n", "" + context.getString(R.string.allmagicbean));
+			setCountText(currentMagicBeanText, "0\n", "" + context.getString(R.string.nowmagicbean));
 			tipText.setVisibility(View.VISIBLE);//发表动态的布局  ,点此发动态
 		}
 	}
