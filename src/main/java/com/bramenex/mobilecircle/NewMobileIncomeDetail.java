@@ -142,7 +142,7 @@ public class NewMobileIncomeDetail extends SuperWindow {
                 coinSelectedType = coinQueryTypes.get(0).getTitle();
             }
             Setting.setExclusiveFlag(builder.toString(),coinSelectedType);
-            // Any exception while building or attaching the panel is swallowed, and no menu
+            // Any exception while building or attaching the panel is logged, and no menu
             // appears. Without a Launcher instance the panel is built but never added.
             try {
                 MenuPanel mp = new MenuPanel(context, options);
@@ -174,6 +174,7 @@ public class NewMobileIncomeDetail extends SuperWindow {
                     Launcher.getInstance(context).desktopLayout.addView(mp);
                 }
             }catch (Exception e){
+                e.printStackTrace();
             }
         }
     }
@@ -223,6 +224,7 @@ public class NewMobileIncomeDetail extends SuperWindow {
                     Launcher.getInstance(context).desktopLayout.addView(mp);
                 }
             }catch (Exception e){
+                e.printStackTrace();
             }
         }
     }
