@@ -70,6 +70,7 @@ import com.sollanix.mobiletool.ToastUtils;
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class NewSearchCenter extends SuperWindow {
@@ -133,22 +134,22 @@ public class NewSearchCenter extends SuperWindow {
         super(context);
         this.context = context;
         if (apkResults == null) {
-            apkResults = new ArrayList<>();
+            apkResults = Collections.synchronizedList(new ArrayList<SearchContentEntity>());
         }
         if (musicResults == null) {
-            musicResults = new ArrayList<>();
+            musicResults = Collections.synchronizedList(new ArrayList<SearchContentEntity>());
         }
         if (videoResults == null) {
-            videoResults = new ArrayList<>();
+            videoResults = Collections.synchronizedList(new ArrayList<SearchContentEntity>());
         }
         if (pictureResults == null) {
-            pictureResults = new ArrayList<>();
+            pictureResults = Collections.synchronizedList(new ArrayList<SearchContentEntity>());
         }
         if (documentResults == null) {
-            documentResults = new ArrayList<>();
+            documentResults = Collections.synchronizedList(new ArrayList<SearchContentEntity>());
         }
         if (archiveResults == null) {
-            archiveResults = new ArrayList<>();
+            archiveResults = Collections.synchronizedList(new ArrayList<SearchContentEntity>());
         }
         if (displayEntries == null) {
             displayEntries = new ArrayList<>();
@@ -241,14 +242,18 @@ public class NewSearchCenter extends SuperWindow {
                 return;
             // 搜索应用
             if (appResults != null) {
-                appResults.clear();
+                synchronized (appResults) {
+                    appResults.clear();
+                }
             }
             if (otherResults != null) {
                 otherResults.clear();
             }
             localSearchStarted = false;
             if (installedApps != null) {
-                appResults.clear();
+                synchronized (appResults) {
+                    appResults.clear();
+                }
                 String condition = fileSearcher.toPinyin(keyword);
                 for (int j = 0; j < installedApps.size(); j++) {
                     if (keyword != null && !keyword.equals(currentKeyword)) {
@@ -262,7 +267,9 @@ public class NewSearchCenter extends SuperWindow {
                                 entry2.setType(2);
                                 entry2.setAppInfo(appinfo);
                                 entry2.setDrawable(new BitmapDrawable(SystemInfo.getAppIcon(context, appinfo)));
-                                appResults.add(entry2);
+                                synchronized (appResults) {
+                                    appResults.add(entry2);
+                                }
                             }
                     }
                 }
@@ -673,9 +680,9 @@ public class NewSearchCenter extends SuperWindow {
                 btn_dowload.setVisibility(View.GONE);
                 iv_download.setVisibility(View.VISIBLE);
             }
-            if (item.getDownloadImgUrl().endsWith(".gif")) {
+            if (!TextUtils.isEmpty(item.getDownloadImgUrl()) && item.getDownloadImgUrl().endsWith(".gif")) {
                 Glide.with(context).load(item.getDownloadImgUrl()).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv_download);
-            } else {
+            } else if (!TextUtils.isEmpty(item.getDownloadImgUrl())) {
                 GlideUtil.loadImage(context, item.getDownloadImgUrl(), iv_download);
             }
 
@@ -864,7 +871,7 @@ public class NewSearchCenter extends SuperWindow {
                         }
                         // Suggestions are fetched for the text with all whitespace removed, but
                         // local search compares against the trimmed text with inner spaces kept.
-                        loadRelatedKeywords(trimSpaces(s.toString().trim()));
+                        loadRelatedKeywords(s.toString().trim());
                     } else {
                         restoreDefaultViews();
                     }
@@ -1269,7 +1276,7 @@ public class NewSearchCenter extends SuperWindow {
             threadPool.execute(searchTask);
 
 
-            RelatedKeywordLoader.load(context, keyword,
+            RelatedKeywordLoader.load(context, trimSpaces(keyword),
                     new MobileCircleApi.ResultCallback() {
                         @Override
                         public void onStart2(String url) {
@@ -1519,7 +1526,9 @@ public class NewSearchCenter extends SuperWindow {
             typeEntry
                     .setName(context.getString(R.string.local_app));
             displayEntries.add(typeEntry);
-            displayEntries.addAll(appResults);
+            synchronized (appResults) {
+                displayEntries.addAll(appResults);
+            }
             displayEntries.add(moreEntry);
         } else if (appResults != null && appResults.size() == 0) {
             // With no matching apps, the "search local files" entry (type 7) is left out.
