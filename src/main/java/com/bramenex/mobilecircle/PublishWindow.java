@@ -423,7 +423,7 @@ public class PublishWindow extends SuperWindow implements VoiceRecorder.OnStartL
                         }
                         try {
                             // uploaded images and recorded videos are deleted; a locally picked video is kept
-                            if (type == 2 || type == 3) {
+                            if (1 == BooleanUtils.toInt(s[0]) && (type == 2 || type == 3)) {
                                 if (videoMode == false || type != 3) {
                                     if (fileRoot != null) {
                                         for (int i = 0; i < fileRoot.size(); i++) {
@@ -577,7 +577,7 @@ public class PublishWindow extends SuperWindow implements VoiceRecorder.OnStartL
                         mode = 3;
                         selectedPaths.clear();
                         selectedPaths.add((String) msg.obj);
-                        duration = recordSeconds + "";
+                        duration = "";
                         imageAdapter.setPaths(selectedPaths);
                         break;
                     // next frame of the voice playback animation
@@ -888,6 +888,8 @@ public class PublishWindow extends SuperWindow implements VoiceRecorder.OnStartL
             public void onClick(View v) {
                 voiceLayout.setVisibility(View.GONE);
                 selectedPaths.clear();
+                mode = 5;
+                duration = "";
             }
         });
 
