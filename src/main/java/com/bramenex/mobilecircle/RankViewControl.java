@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsoluteLayout;
@@ -171,7 +172,7 @@ public class RankViewControl implements SubWindow {
                     public void onItemClick(AdapterView<?> parent, View view,
                                             int position, long id) {
                         // Only this board catches exceptions, so any failure in the lookup or the
-                        // window opening is dropped silently here.
+                        // window opening is logged here.
                         try {
                             if (rankData != null
                                     && rankData.getStartList() != null
@@ -198,6 +199,7 @@ public class RankViewControl implements SubWindow {
 
                             }
                         } catch (Exception e) {
+                            Log.e("RankViewControl", "Failed to open star entry", e);
                         }
                     }
                 });
