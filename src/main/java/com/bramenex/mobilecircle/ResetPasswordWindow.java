@@ -189,8 +189,8 @@ public class ResetPasswordWindow extends SuperWindow {
 					@Override
 					public void onSuccess(Object result) {
 						try {
-							// Reads "success" and "Message". A response that is not JSON is only
-							// logged, with no toast.
+							// Reads "success" and "Message". A response that is not JSON is
+							// logged and shows the network error toast.
 							JSONObject sb = new JSONObject((String) result);
 							int success = sb.optInt("success");
 							String message = sb.optString("Message");
@@ -239,6 +239,7 @@ public class ResetPasswordWindow extends SuperWindow {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtils.show(R.string.net_error);
 						}
 					}
 				});
