@@ -204,14 +204,21 @@ public class SearchCache {
 			return null;
 		}
 		List<SearchContentEntity> listS  = null;
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(souFile);
+			fis = new FileInputStream(souFile);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			listS = (ArrayList) ois.readObject();
 			ois.close();
 			fis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fis != null)
+					fis.close();
+			} catch (Exception e) {
+			}
 		}
 		return listS;
 	}
@@ -219,6 +226,7 @@ public class SearchCache {
 	// Adds existing JPEG and PNG files known to the media store to picList, oldest modification
 	// first. Rows whose file is gone are skipped.
 	public static void scanImages(Context context) {
+		Cursor mCursor = null;
 		try {
 			Uri mImageUri;
 			mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -229,7 +237,6 @@ public class SearchCache {
 			final String jpg_type = "image/jpeg";
 			final String png_type = "image/png";
 			ContentResolver mContentResolver = context.getContentResolver();
-			Cursor mCursor;
 
 			mCursor = mContentResolver.query(mImageUri, null,
 					key_MIME_TYPE + "=? or " + key_MIME_TYPE + "=?",
@@ -252,13 +259,15 @@ public class SearchCache {
 						picList.add(homeContentEntity);
 				}
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
 			try {
-				mCursor.close();
+				if (mCursor != null)
+					mCursor.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 	}
 	
@@ -404,6 +413,7 @@ public class SearchCache {
 	
 	// Same as writeList, except that failures are printed instead of ignored.
 	public static void saveList(File souFile,List<SearchContentEntity> listS){
+		FileOutputStream fos = null;
 		try {
 			if (souFile.exists()) {
 				souFile.delete();
@@ -411,7 +421,7 @@ public class SearchCache {
 			if (!souFile.exists()) {
 				souFile.createNewFile();
 			}
-			FileOutputStream fos = new FileOutputStream(souFile);
+			fos = new FileOutputStream(souFile);
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(listS);
 			oos.close();
@@ -422,6 +432,12 @@ public class SearchCache {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 	
@@ -569,13 +585,13 @@ private static void scanZips(Context context) {
 	}
 
     public static void scanMusic(Context context) {
+		Cursor mCursor = null;
 		try {
 			Uri mMusicUri;
 			mMusicUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 			final String key_DATA = "_data";
 
 			ContentResolver mContentResolver = context.getContentResolver();
-			Cursor mCursor;
 			// With no selection every audio row is returned, sorted by TITLE_KEY.
 			mCursor = mContentResolver.query(mMusicUri, null, null, null, android.provider.MediaStore.Audio.Media.TITLE_KEY);
 
@@ -597,13 +613,15 @@ private static void scanZips(Context context) {
 						musicList.add(homeContentEntity);
 				}
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
 			try {
-				mCursor.close();
+				if (mCursor != null)
+					mCursor.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 	}
 }
