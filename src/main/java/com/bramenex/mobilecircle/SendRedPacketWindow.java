@@ -327,11 +327,11 @@ public class SendRedPacketWindow extends SuperWindow {
 				} else {
 					redPacketCount = BooleanUtils.toInt(numberInput.getText().toString().trim());
 				}
-				int magicBean = 0;
+				long magicBean = 0;
 				// Mode 2 has a count of 1 and mode 3 input is already the total, so only mode 1
 				// multiplies.
 				if (mode == 1) {
-					magicBean = redPacketCount * beans;
+					magicBean = (long) redPacketCount * beans;
 				} else {
 					magicBean = beans;
 				}
