@@ -409,7 +409,8 @@ public class ThemeCenterWindow extends SuperWindow  {
                 hasLoaded = true;
 
 
-                updateFooter(true);
+                if (themeGrid != null)
+                    updateFooter(!loadMore);
 
             }
 
@@ -427,7 +428,7 @@ public class ThemeCenterWindow extends SuperWindow  {
             @Override
             public void onSuccess(XmlDom xmlDom, String url) {
 
-                if (xmlDom != null) {
+                if (xmlDom != null && themeGrid != null && themeItems != null) {
 
                     if (!loadMore) {
                         DecorCatalog.UrlBuilder.parseThemeList(xmlDom, themeItems);
