@@ -515,7 +515,7 @@ public class ThemeWindow extends SuperWindow {
 					dialog = null;
 				}
 				noDataError = true;
-				updateRefreshTime(true);
+				updateRefreshTime(false);
 			}
 
 			// Parses into a fresh list and appends it, so earlier pages stay in the grid.
@@ -550,7 +550,7 @@ public class ThemeWindow extends SuperWindow {
 	 * false the pull-from-end footer, and either way the refresh is completed.
 	 */
 	void updateRefreshTime(Boolean start) {
-		if (noDataError) {
+		if (noDataError && gridView != null) {
 			String lastRefresh = DateUtils.formatDateTime(
 					context,
 					System.currentTimeMillis(),
