@@ -45,6 +45,8 @@ public class UserHeadView {
 				GlideUtil.loadCircleImage(context, userInfo.HeadIMG, R.drawable.icon, avatarView);
 			}
 		} else {
+			userInfo = null;
+			avatarView.setImageResource(R.drawable.icon);
 			coinText.setText(context.getString(R.string.unlogin));
 		}
 	}
