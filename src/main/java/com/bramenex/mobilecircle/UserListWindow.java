@@ -197,6 +197,8 @@ public class UserListWindow extends SuperWindow {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 100) {
+				if (users == null || listView == null)
+					return;
 				if (userList != null) {
 					if (userAdapter == null) {
 						users.clear();
