@@ -212,12 +212,12 @@ public class VideoPublishWindow extends SuperWindow {
 
 						if (1 == state) {
 							reportTag();
-						}
 
-						try {
-							File f = new File(videoPath);
-							f.delete();
-						} catch (Exception ex) {
+							try {
+								File f = new File(videoPath);
+								f.delete();
+							} catch (Exception ex) {
+							}
 						}
 					}
 
