@@ -144,7 +144,7 @@ public class VideoShareWindow extends SuperWindow {
 
             @Override
             public void onSuccess(String data, String message) {
-                if (!TextUtils.isEmpty(data)) {
+                if (!TextUtils.isEmpty(data) && videoList != null) {
                     ShareVideo shareVideo = AppIntents.parseJson(ShareVideo.class, data);
                     if (page != 0) {
                         if (shareVideo != null) {
@@ -206,7 +206,8 @@ public class VideoShareWindow extends SuperWindow {
             signButton.setBackgroundResource(R.drawable.bg_sign);
             Long count = ConfigCache.getLongOrDefault(context72, todayShareKey, 0L);
             int sharecount = (int) (shareVideo.getShareCount() - count);
-            signTipsText.setText(String.format(context72.getString(R.string.share_video_tips), sharecount));
+            signTipsText.setText(sharecount <= 0 ? context72.getString(R.string.share_video_tips3)
+                    : String.format(context72.getString(R.string.share_video_tips), sharecount));
         }
         if (shareVideo != null && shareVideo.getSignList() != null) {
             signAdapter.setData(shareVideo.getSignList());
@@ -240,7 +241,9 @@ public class VideoShareWindow extends SuperWindow {
             public void onSuccess(String data, String message) {
                 if (!TextUtils.isEmpty(data)) {
                     MessgaeData messgaeData = AppIntents.parseJson(MessgaeData.class, data);
-                    ToastUtils.show(messgaeData.getMessage());
+                    if (messgaeData != null) {
+                        ToastUtils.show(messgaeData.getMessage());
+                    }
                     refreshVideos();
                 }
             }
