@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
@@ -53,5 +54,27 @@ public class RecorderTest {
         assertEquals(new File(Environment.getExternalStorageDirectory(), "V").getAbsolutePath(), video.getParent());
         assertTrue(video.getName().endsWith(".mp4"));
         assertTrue(recorder.isFinishing());
+    }
+
+    @Test
+    public void aSecondClipCanBeRecordedAfterTheFirst() throws Exception {
+        Launcher launcher = TestApp.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        launcher.startVideoCapture();
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(RecorderVideoActivity.class.getName(), started.getComponent().getClassName());
+        RecorderVideoActivity recorder = Robolectric.buildActivity(RecorderVideoActivity.class, started).setup().get();
+
+        // record, stop, then record and stop again with the same buttons
+        for (int i = 0; i < 2; i++) {
+            shadowOf((View) recorder.findViewById(R.id.recorder_start)).checkedPerformClick();
+            shadowOf((View) recorder.findViewById(R.id.recorder_stop)).checkedPerformClick();
+        }
+        recorder.findViewById(R.id.complete).performClick();
+
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent clip = sent.get(sent.size() - 1);
+        assertEquals("com.video.record", clip.getAction());
+        assertTrue(clip.getStringExtra("videopath").endsWith(".mp4"));
     }
 }
