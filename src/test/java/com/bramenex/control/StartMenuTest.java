@@ -205,4 +205,33 @@ public class StartMenuTest {
         assertTrue(Setting.readSetting(launcher, "CustomMenu_常用", "").contains("com.example.three"));
         assertNotNull(TestApp.text(grid, "其他"));
     }
+
+    @Test
+    public void anAppAddedToACustomFolderCanBeTakenOutAgain() throws Exception {
+        TestApp.install("com.example.one", "应用一", 1);
+        TestApp.install("com.example.two", "应用二", 2);
+        TestApp.install("com.example.three", "其_他", 3);
+        Launcher launcher = TestApp.start();
+        makeFolder(launcher, "常用");
+        openMainMenu(launcher);
+        TestApp.pick(launcher, "CustomMenu_常用");
+        AppGridWindow folder = TestApp.find(launcher, AppGridWindow.class);
+        GridView grid = TestApp.field(folder, "gridView");
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        AddShortcutWindow add = TestApp.find(folder, AddShortcutWindow.class);
+        GridView apps = TestApp.field(add, "appGrid");
+        assertTrue(TestApp.waitFor(() -> apps.getAdapter() != null && apps.getAdapter().getCount() >= 3));
+
+        // checked, then unchecked again before confirming
+        for (int tap = 0; tap < 2; tap++) {
+            for (int i = 0; i < apps.getAdapter().getCount(); i++) {
+                View row = apps.getAdapter().getView(i, null, apps);
+                if (TestApp.text(row, "其_他") != null) {
+                    TestApp.click(row, "其_他");
+                }
+            }
+        }
+        TestApp.tapField(add, "sureButton");
+        assertFalse(Setting.readSetting(launcher, "CustomMenu_常用", "").contains("com.example.three"));
+    }
 }
