@@ -283,15 +283,7 @@ public class MusicPlayWindow extends SuperWindow {
 
     private String getSelectedSongPath() {
         if (songListView == null) return "";
-        if (songListView.checkboxs != null) {
-            for (int i2 = index; i2 < songListView.checkboxs.size(); i2++) {
-                CheckBox checkBox = (CheckBox) songListView.checkboxs.get("" + i2);
-                if (checkBox != null && checkBox.isChecked()) {
-                    return songListView.getSongPath(i2);
-                }
-            }
-        }
-        return songListView.getSongPath(index);
+        return songListView.getSongPath(songListView.findNextChecked(index - 1));
     }
 
     @Override
