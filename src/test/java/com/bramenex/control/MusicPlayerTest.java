@@ -111,4 +111,22 @@ public class MusicPlayerTest {
         assertTrue(TestApp.waitFor(() -> player.findViewWithTag("SearchWord") == null));
         assertEquals("[00:01]第一句", player.lyrics[0]);
     }
+
+    @Test
+    public void nextPlaysSongsBelowTheRowsShownSoFar() throws Exception {
+        Launcher launcher = TestApp.start();
+        StringBuilder list = new StringBuilder();
+        for (int i = 0; i < 30; i++) {
+            list.append(i == 0 ? "" : ";").append(song("song" + i + ".mp3"));
+        }
+        Setting.saveSetting(launcher, "PlayList", list.toString());
+        com.bramenex.MusicPlayWindow player = open(launcher);
+        player.setCurrentIndex(0);
+        PlayerWindow controls = TestApp.all(player, PlayerWindow.class).get(0);
+        for (int i = 0; i < 25; i++) {
+            ((View) TestApp.field(controls, "nextButton")).performClick();
+        }
+        assertTrue(player.player.isPlaying());
+        assertTrue(((TextView) TestApp.field(controls, "titleText")).getText().toString().startsWith("song25 "));
+    }
 }
