@@ -191,7 +191,6 @@ public class WeatherWidget extends AbsoluteLayout implements ClickCallback, Resu
                         + WeatherWidget.this.weatherIcon.toLowerCase(Locale.getDefault());
                 int iconRes = WeatherWidget.this.getResources().getIdentifier(iconName, null, null);
 
-                com.bramenex.Setting.weatherImage = WeatherWidget.this.weatherIcon.toLowerCase(Locale.getDefault());
                 WeatherWidget.this.iconView.setImageBitmap(Setting.getDrawableBitmap(WeatherWidget.this.context, iconRes));
 
                 // If any of the four texts is empty, the widget shows the not-set prompt. The
