@@ -92,4 +92,18 @@ public class Game2048Test {
         }
         assertEquals(2, tiles);
     }
+
+    @Test
+    public void goingOnAfterAWinThatFillsTheBoardEndsTheGame() throws Exception {
+        Launcher launcher = TestApp.start();
+        Game2048Window window = Games.open(launcher, "2048", Game2048Window.class);
+        Game2048View board = TestApp.field(window, "board");
+        lay(board, new int[][]{{1024, 1024, 8, 16}, {2, 4, 2, 32}, {4, 2, 4, 2}, {2, 4, 2, 4}});
+        swipe(board, -Setting.size30 * 2, 0);
+        assertEquals(2048, board.grid[0][0]);
+        assertEquals(text(R.string.game_2048_win), TestApp.dialogMessage());
+        // "yes" plays on, but the new tile filled the board: no move is left
+        TestApp.confirm();
+        assertEquals(text(R.string.game_end), TestApp.dialogMessage());
+    }
 }
