@@ -125,6 +125,25 @@ public class DownloadTest {
         }
     }
 
+    @Test
+    public void aWaitingDownloadStartsOnceARunningOneIsDeletedAndAnotherFinishes() throws Exception {
+        String[] urls = new String[4];
+        for (int i = 0; i < 4; i++) {
+            urls[i] = Backend.baseUrl() + "img/waiting_" + i + ".png";
+            launcher.sendBroadcast(new Intent("com.bramenex.com_download").putExtra("url", urls[i]).putExtra("type", "wall")
+                    .putExtra("isShowWnd", true));
+        }
+        TestApp.idle();
+        TestApp.deliverStarts(service);
+        assertEquals(DownloadTask.STATUS_WAITING, row(urls[3]).getState());
+
+        // deleted as the download window deletes a running task: paused, then dropped from the service
+        service.pauseTask(urls[0]);
+        service.cleanupTask(urls[0]);
+        File last = new File(DownloadUtils.buildSavePath(launcher, urls[3], "wall"));
+        assertTrue(TestApp.waitFor(() -> last.length() > 0 && "0".equals(row(urls[3]).getState())));
+    }
+
     /** The window shows its first task as finished. */
     static boolean finished(ListView list) {
         return "0".equals(((DownloadInfo) list.getAdapter().getItem(0)).getState());
