@@ -2,6 +2,7 @@ package com.bramenex.mobilecircle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,18 @@ public class ShortcutsAndTasksTest {
         ChannelPageAdapter shown = (ChannelPageAdapter) shortcuts(launcher).getAdapter();
         assertEquals(10, shown.getCount());
         assertEquals(added, shown.getItem(8).getCode());
+    }
+
+    @Test
+    public void backTwiceClosesTheChannelWindow() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "arranger");
+        tap(shortcuts(launcher), null);
+        assertNotNull(TestApp.window(launcher, "ChannelViewControl", ChannelWindow.class));
+        launcher.onBackPressed();
+        launcher.onBackPressed();
+        TestApp.idle();
+        assertNull(TestApp.window(launcher, "ChannelViewControl", ChannelWindow.class));
     }
 
     /** the server serves every code the cells handle: "member upgrade", added from "more", opens the membership. */
