@@ -85,6 +85,22 @@ public class TetrisTest {
     }
 
     @Test
+    public void rotateDoesNothingWhilePaused() throws Exception {
+        Launcher launcher = TestApp.start();
+        TetrisWindow window = Games.open(launcher, "tetris", TetrisWindow.class);
+        TetrisView board = window.board;
+        int row = pieceRow(board);
+        assertTrue(TestApp.waitFor(() -> pieceRow(board) > row));
+
+        press(TestApp.field(window, "pauseButton"), 0);
+        Thread.sleep(500);
+        TestApp.idle();
+        int[][] paused = cells(board);
+        press(TestApp.field(window, "rotateButton"), 0);
+        assertArrayEquals(paused, cells(board));
+    }
+
+    @Test
     public void piecesDroppedToTheTopEndTheGame() throws Exception {
         Launcher launcher = TestApp.start();
         TetrisWindow window = Games.open(launcher, "tetris", TetrisWindow.class);
