@@ -508,7 +508,12 @@ public class CollageResultWindow extends SuperWindow {
             public void onSuccess(String s, String cacheTime) {
 
                 // Replaces the previous detail entirely, including any padded attendee entries.
-                detail = AppIntents.parseJson(GroupSaleDetail.class, s);
+                GroupSaleDetail parsed = AppIntents.parseJson(GroupSaleDetail.class, s);
+                if (parsed == null) {
+                    ToastUtils.show(context, context.getString(R.string.net_error));
+                    return;
+                }
+                detail = parsed;
 
                 // Only the first response can reject a collage that is no longer open (status
                 // other than 0). When allowExpired is false, nothing is rendered and reportTag
