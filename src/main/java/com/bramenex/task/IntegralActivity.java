@@ -452,8 +452,12 @@ public class IntegralActivity extends BaseActivity<IntegralPresenter> implements
 
 
     @JavascriptInterface
-    public void Browser(String url) {
-        mWebView.loadUrl(url);
+    public void Browser(final String url) {
+        mWebView.post(new Runnable() {
+            public void run() {
+                mWebView.loadUrl(url);
+            }
+        });
     }
 
 

@@ -410,8 +410,12 @@ public class ProgressWebView extends LinearLayout{
     }
 
     @JavascriptInterface
-    public void Browser(String myurl){
-        mWebView.loadUrl(myurl);
+    public void Browser(final String myurl){
+        mWebView.post(new Runnable() {
+            public void run() {
+                mWebView.loadUrl(myurl);
+            }
+        });
     }
 
 
