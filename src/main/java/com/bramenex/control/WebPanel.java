@@ -105,7 +105,7 @@ public class WebPanel extends AbsoluteLayout {
                 } else {
                     view.stopLoading();
                     view.clearView();
-                    view.loadUrl(failingUrl);
+                    view.loadUrl("file:///android_asset/404.html");
                 }
             }
 

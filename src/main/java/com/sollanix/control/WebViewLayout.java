@@ -120,8 +120,7 @@ public class WebViewLayout extends AbsoluteLayout {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 // -2 is ERROR_HOST_LOOKUP. It blanks the view and reports completion through
-                // message 1, without showing the 404 page. Any other error reloads failingUrl at
-                // once.
+                // message 1, without showing the 404 page. Any other error shows the 404 page.
                 if (-2 == errorCode) {
                     view.stopLoading();
                     view.clearView();
@@ -131,7 +130,7 @@ public class WebViewLayout extends AbsoluteLayout {
                 } else {
                     view.stopLoading();
                     view.clearView();
-                    view.loadUrl(failingUrl);
+                    view.loadUrl("file:///android_asset/404.html");
                 }
             }
 
