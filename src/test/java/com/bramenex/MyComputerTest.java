@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -323,6 +324,24 @@ public class MyComputerTest {
         assertNotNull(search);
         assertTrue(TestApp.waitForWithClock(() -> TestApp.find(search, GridView.class).getAdapter() != null
                 && TestApp.find(search, GridView.class).getAdapter().getCount() == 2));
+    }
+
+    @Test
+    public void theApkCategoryListsTheApksOfMoreThanFiftyFolders() throws Exception {
+        File apks = new File(Setting.getStorageRoot(RuntimeEnvironment.getApplication()), "apks");
+        List<String> expected = new ArrayList<>();
+        for (int i = 0; i < 60; i++) {
+            new File(apks, "f" + i).mkdirs();
+            Files.write(new File(apks, "f" + i + "/p" + i + ".apk").toPath(), "apk".getBytes());
+            expected.add("p" + i + ".apk");
+        }
+        start();
+        launcher.handleShortcutAction(null, null, "#Intent;action=android.wincustome.DeskMyComputer;end");
+        MyComputer computer = TestApp.find(launcher, MyComputer.class);
+        assertTrue(TestApp.waitForWithClock(() -> computer.findViewWithTag("DiskD") != null));
+        ExpandableListView side = TestApp.find(computer, ExpandableListView.class);
+        side.getExpandableListAdapter().getChildView(0, 1, false, null, side).performClick();
+        assertTrue(TestApp.waitForWithClock(() -> names(computer).containsAll(expected)));
     }
 
     @Test
