@@ -289,6 +289,15 @@ public class AccountTest {
         assertTrue(TestApp.waitFor(() -> "你好".equals(again.get(2).getText())));
     }
 
+    @Test
+    public void cancelClosesTheProfileWindow() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "canceller");
+        launcher.handleMenuCommand("UpdateInfo");
+        TestApp.tapField(TestApp.find(launcher, UpdateInfoWindow.class), "cancelButton");
+        assertTrue(TestApp.find(launcher, UpdateInfoWindow.class) == null);
+    }
+
     /** The exchange window of the user's income, opened as NewMobileIncomeDetail does. */
     static ExchangViewControl openExchange(Launcher launcher) {
         launcher.openWindow2(new ExchangViewControl(launcher, launcher.createWindowLayoutParams()),
