@@ -234,4 +234,35 @@ public class StartMenuTest {
         TestApp.tapField(add, "sureButton");
         assertFalse(Setting.readSetting(launcher, "CustomMenu_常用", "").contains("com.example.three"));
     }
+
+    @Test
+    public void theAppPickedAsAFoldersIconStaysItsIconWhenAnotherAppIsUnticked() throws Exception {
+        TestApp.install("com.example.one", "应用一", 1);
+        TestApp.install("com.example.two", "应用二", 2);
+        TestApp.install("com.example.three", "应用三", 3);
+        Launcher launcher = TestApp.start();
+        openMainMenu(launcher);
+        TestApp.pick(launcher, "CustomDirs");
+        TestApp.pick(launcher, "CustomDir");
+        CustomDirWindow window = TestApp.find(launcher, CustomDirWindow.class);
+        GridView apps = TestApp.field(window, "appGrid");
+        assertTrue(TestApp.waitFor(() -> apps.getAdapter() != null && apps.getAdapter().getCount() >= 3));
+        List<Integer> ticked = new java.util.ArrayList<>();
+        for (int i = 0; i < apps.getAdapter().getCount(); i++) {
+            View row = apps.getAdapter().getView(i, null, apps);
+            if (TestApp.textContaining(row, "应用") != null) {
+                TestApp.tap(TestApp.find((ViewGroup) row, CheckBox.class));
+                ticked.add(i);
+            }
+        }
+        // the last ticked app becomes the icon, then the first one is unticked
+        GridView selected = TestApp.field(window, "selectedGrid");
+        TestApp.tap(TestApp.find((ViewGroup) selected.getAdapter().getView(2, null, selected), CheckBox.class));
+        TestApp.tap(TestApp.find((ViewGroup) apps.getAdapter().getView(ticked.get(0), null, apps), CheckBox.class));
+        TestApp.<LabeledEditText>field(window, "nameInput").getInput().setText("常用");
+        TestApp.tapField(window, "confirmButton");
+
+        String icon = ((SystemInfo.PInfo) apps.getAdapter().getItem(ticked.get(2))).pname;
+        assertTrue(Setting.readSetting(launcher, "CustomMenuList", "").contains(",常用~" + icon + ":"));
+    }
 }
