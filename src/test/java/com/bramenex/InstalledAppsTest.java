@@ -197,6 +197,31 @@ public class InstalledAppsTest {
     }
 
     @Test
+    public void showingAHiddenAppAgainKeepsHiddenTheAppWhosePackageItsPackageBegins() throws Exception {
+        TestApp.install("com.example.calcpro", "Calc Pro", 4);
+        start();
+        InstalledAppsWnd window = openApps();
+        assertTrue(TestApp.waitForWithClock(() -> shown(window).size() == 4));
+        tapApp(window, "Calculator", true);
+        TestApp.pick(launcher, "HideApps");
+        assertTrue(TestApp.waitForWithClock(() -> shown(window).size() == 3));
+        tapApp(window, "Calc Pro", true);
+        TestApp.pick(launcher, "HideApps");
+        assertTrue(TestApp.waitForWithClock(() -> shown(window).size() == 2));
+
+        List<LockPatternView.Cell> pattern = List.of(LockPatternView.Cell.of(0, 0), LockPatternView.Cell.of(1, 0),
+                LockPatternView.Cell.of(2, 0), LockPatternView.Cell.of(2, 1));
+        launcher.getSharedPreferences("lock", Context.MODE_PRIVATE).edit()
+                .putString("lock_key", LockPatternView.serializePattern(pattern)).commit();
+        mode(window, "MenuHideApp");
+        TestApp.all((ViewGroup) TestApp.dialog().getWindow().getDecorView(), GestureLock.class).get(0).onPatternDetected(pattern);
+        assertTrue(TestApp.waitForWithClock(() -> shown(window).size() == 2));
+        tapApp(window, "Calculator", true);
+        TestApp.pick(launcher, "CancelHideApps");
+        assertEquals("|com.example.calcpro", Setting.readSetting(launcher, "HideApps_config", ""));
+    }
+
+    @Test
     public void aSwipeUpOnTheBareDesktopStartsTheAppPickedForIt() throws Exception {
         start();
         InstalledAppsWnd window = openApps();
