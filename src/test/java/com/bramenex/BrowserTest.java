@@ -122,6 +122,34 @@ public class BrowserTest {
     }
 
     @Test
+    public void deletingAFavouriteKeepsTheOneWhoseNameEndsWithItsName() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "favuser2");
+        WindowsIE browser = open(launcher);
+        String url = Backend.baseUrl() + "help/index.aspx";
+        type(browser, url);
+        bar(browser, "favoriteButton");
+        TestApp.pick(launcher, "AddtoFavorate");
+        TestApp.answer("我的帮助页");
+        bar(browser, "favoriteButton");
+        TestApp.pick(launcher, "AddtoFavorate");
+        TestApp.answer("帮助页");
+        bar(browser, "favoriteButton");
+        TestApp.pick(launcher, "favorite_btn_edit");
+
+        IEFavEditWnd edit = TestApp.find(launcher, IEFavEditWnd.class);
+        ListView list = TestApp.find(edit, ListView.class);
+        assertTrue(Setting.readSetting(launcher, "IEFavorate", ""), TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("帮助页".equals(((IEFavEditWnd.FavInfo) list.getAdapter().getItem(i)).name)) {
+                list.getOnItemLongClickListener().onItemLongClick(list, null, i, i);
+            }
+        }
+        TestApp.pick(launcher, "delete");
+        assertEquals("我的帮助页tesudefengefu" + url + "tesufengefu", Setting.readSetting(launcher, "IEFavorate", ""));
+    }
+
+    @Test
     public void thePageScriptOpensAddressesAndAsksWhetherAnAppIsInstalled() throws Exception {
         Launcher launcher = TestApp.start();
         WindowsIE browser = open(launcher);
