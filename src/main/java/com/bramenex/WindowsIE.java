@@ -792,7 +792,7 @@ public class WindowsIE extends SuperWindow {
         if ((this.webPanel != null) && (this.webPanel.webView != null)) {
             if ((keyCode == 4) && (this.webPanel.webView.canGoBack())) {
                 this.webPanel.webView.goBack();
-                return false;
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);
@@ -1528,7 +1528,7 @@ public class WindowsIE extends SuperWindow {
 
     @Override
     public void removeTaggedView(String tag) {
-        for (int i = 0; i < getChildCount(); ++i) {
+        for (int i = getChildCount() - 1; i >= 0; --i) {
             if (getChildAt(i).getTag() != null && getChildAt(i).getTag().toString().equals(tag)) {
                 try {
                     removeViewAt(i);
