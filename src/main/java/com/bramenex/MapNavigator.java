@@ -993,7 +993,7 @@ public class MapNavigator extends SuperWindow {
 
     @Override
     public void removeTaggedView(String viewTag) {
-        for (int i = 0; i < getChildCount(); i++) {
+        for (int i = getChildCount() - 1; i >= 0; i--) {
             // Only exact tag matches are removed, and errors during removal are swallowed.
             if (getChildAt(i).getTag() != null && getChildAt(i).getTag().toString().equals(viewTag)) {
                 try {
