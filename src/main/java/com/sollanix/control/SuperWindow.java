@@ -43,7 +43,7 @@ public class SuperWindow extends AbsoluteLayout {
 	 * exception from either call is swallowed.
 	 */
 	public void removeTaggedView(String tag) {
-		for (int i = 0; i < getChildCount(); i++) {
+		for (int i = getChildCount() - 1; i >= 0; i--) {
 			if (getChildAt(i).getTag() == null)
 				continue;
 			if (getChildAt(i).getTag().toString().equals(tag)) {
@@ -59,7 +59,7 @@ public class SuperWindow extends AbsoluteLayout {
 	 * Same as removeTaggedView but without calling onRemoved.
 	 */
 	public void removeTaggedViewSilently(String tag) {
-		for (int i = 0; i < getChildCount(); i++) {
+		for (int i = getChildCount() - 1; i >= 0; i--) {
 			if (getChildAt(i).getTag() == null)
 				continue;
 			if (getChildAt(i).getTag().toString().equals(tag)) {
