@@ -247,7 +247,7 @@ public class WebPanel extends AbsoluteLayout {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (webView != null && keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
             webView.goBack();
-            return false;
+            return true;
         } else {
             return super.onKeyDown(keyCode, event);
         }
