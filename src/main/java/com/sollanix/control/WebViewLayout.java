@@ -261,12 +261,12 @@ public class WebViewLayout extends AbsoluteLayout {
     }
 
     /**
-     * Goes back in history and returns false. The key reaches super only when there is no history.
+     * Goes back in history and returns true. The key reaches super only when there is no history.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
             webView.goBack();
-            return false;
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
