@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.InputFilter;
@@ -651,8 +652,8 @@ public class ArticleListView implements SubWindow {
                         String mapUrl = "http://apis.map.qq.com/tools/poimarker?type=0&marker=coord:" +
                                 a.getLatitude() +
                                 "," + a.getLongitude() +
-                                ";title:" + (TextUtils.isEmpty(a.getmNickName()) ? a.getmUserName() : a.getmNickName()) +
-                                ";addr:" + a.getLocation() +
+                                ";title:" + Uri.encode(TextUtils.isEmpty(a.getmNickName()) ? a.getmUserName() : a.getmNickName()) +
+                                ";addr:" + Uri.encode(a.getLocation()) +
                                 "";
                         AppIntents.openBrowser(context, mapUrl, "nobar");
                     }
