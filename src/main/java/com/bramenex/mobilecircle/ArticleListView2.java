@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -1708,11 +1709,11 @@ public class ArticleListView2 implements SubWindow {
                                                 + ","
                                                 + article.getLongitude()
                                                 + ";title:"
-                                                + (TextUtils
+                                                + Uri.encode(TextUtils
                                                 .isEmpty(article.getmNickName()) ? article
                                                 .getmUserName() : article
                                                 .getmNickName()) + ";addr:"
-                                                + article.getLocation()
+                                                + Uri.encode(article.getLocation())
                                                 + "", "nobar");
                     }
                 });
