@@ -96,8 +96,8 @@ public class ProgressWebView extends LinearLayout{
              * 广告完成回调；
              */
             @Override
-            public void onRewardVerify(boolean isCached, int rewardType, String rewardVerify) {
-                if (!Setting.isLoggedInState(mContext)) {
+            public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
+                if (!rewardVerify || !Setting.isLoggedInState(mContext)) {
                     return;
                 }
                 String userName = Setting.getCurrentUser().getUserName();
