@@ -131,6 +131,30 @@ public class CirclePublishTest {
         assertNotNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
     }
 
+    /** M-43: a picture post the server refuses keeps its picture, so sending it again uploads it. */
+    @Test
+    public void refusedPostKeepsItsPicture() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "topper");
+        BackendData.credit("topper", "mobi", 10);
+        TestApp.signIn(launcher, "topper");
+        PublishWindow publish = openPublish(launcher);
+        publish.findViewById(R.id.iv_picture).performClick();
+        Circle.pickImage(launcher, TestApp.picture("top.jpg"));
+        GridView ranges = publish.findViewById(R.id.checkBox_gridView);
+        assertTrue(TestApp.waitFor(() -> ranges.getAdapter() != null && ranges.getAdapter().getCount() > 3));
+        ranges.getAdapter().getView(3, null, ranges).findViewById(R.id.cb).performClick();
+        Circle.type(publish, R.id.et_content, "置顶照片");
+        // spent elsewhere meanwhile, so the server refuses the paid range
+        BackendData.credit("topper", "mobi", -10);
+        publish.findViewById(R.id.tv_publish).performClick();
+        assertTrue(TestApp.waitFor(() -> ShadowToast.showedToast("魔币不足，请先充值")));
+        BackendData.credit("topper", "mobi", 10);
+        publish.findViewById(R.id.tv_publish).performClick();
+        assertTrue(TestApp.waitFor(() -> "置顶照片".equals(BackendData.lastPost("topper"))));
+        assertEquals(1, BackendData.lastPostFiles("topper"));
+    }
+
     /** M-44: a recorded video is published as a video wallpaper with its title. */
     @Test
     public void publishVideoWallpaper() throws Exception {
