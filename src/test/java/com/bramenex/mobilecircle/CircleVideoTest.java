@@ -14,6 +14,7 @@ import com.bramenex.download.DownLoadService;
 import com.bramenex.download.DownloadInfo;
 import com.bramenex.download.DownloadUtils;
 import com.bramenex.launcher.Launcher;
+import com.bramenex.mobilecircle.entity.SearchContentEntity;
 import com.bramenex.mobilecircle.tool.MobileToolUtils;
 import com.bramenex.mobilecircle.topmenubar.WindowLauncher;
 
@@ -138,5 +139,25 @@ public class CircleVideoTest {
         NewSearchCenter search = TestApp.find(launcher, NewSearchCenter.class);
         assertNotNull(search);
         assertTrue(TestApp.waitFor(() -> TestApp.textContaining(search, "天气预报") != null));
+    }
+
+    /** M-70: a keyword with a space inside lists the installed app of that name. */
+    @Test
+    public void searchCenterFindsAnAppWithASpaceInItsName() throws Exception {
+        TestApp.install("com.example.starmap", "Star Map", 1);
+        Launcher launcher = TestApp.start();
+        MobileToolUtils.showSearchCenter(launcher);
+        NewSearchCenter search = TestApp.find(launcher, NewSearchCenter.class);
+        Circle.type(search, R.id.et_search_input, "Star Map");
+        ListView results = search.findViewById(R.id.lv_content);
+        assertTrue(TestApp.waitFor(() -> {
+            for (int i = 0; results.getAdapter() != null && i < results.getAdapter().getCount(); i++) {
+                SearchContentEntity entry = (SearchContentEntity) results.getAdapter().getItem(i);
+                if (entry.getAppInfo() != null && "Star Map".equals(entry.getAppInfo().appname)) {
+                    return true;
+                }
+            }
+            return false;
+        }));
     }
 }
