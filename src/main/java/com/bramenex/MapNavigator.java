@@ -492,6 +492,7 @@ public class MapNavigator extends SuperWindow {
 
     @Override
     public void setVisibility(int visibility) {
+        super.setVisibility(visibility);
         // Hiding loads about:blank to stop the page's activity. Showing again steps back to the
         // previous page, but only if the blank page is the current one and there is history to
         // return to.
@@ -992,7 +993,7 @@ public class MapNavigator extends SuperWindow {
 
     @Override
     public void removeTaggedView(String viewTag) {
-        for (int i = 0; i < getChildCount(); i++) {
+        for (int i = getChildCount() - 1; i >= 0; i--) {
             // Only exact tag matches are removed, and errors during removal are swallowed.
             if (getChildAt(i).getTag() != null && getChildAt(i).getTag().toString().equals(viewTag)) {
                 try {

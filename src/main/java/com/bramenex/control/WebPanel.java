@@ -105,7 +105,7 @@ public class WebPanel extends AbsoluteLayout {
                 } else {
                     view.stopLoading();
                     view.clearView();
-                    view.loadUrl(failingUrl);
+                    view.loadUrl("file:///android_asset/404.html");
                 }
             }
 
@@ -247,7 +247,7 @@ public class WebPanel extends AbsoluteLayout {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (webView != null && keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
             webView.goBack();
-            return false;
+            return true;
         } else {
             return super.onKeyDown(keyCode, event);
         }

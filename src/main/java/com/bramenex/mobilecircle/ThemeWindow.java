@@ -470,7 +470,7 @@ public class ThemeWindow extends SuperWindow {
 	 * request uses the following page.
 	 */
 	private void handleXmlResult(XmlDom xml) {
-		if (xml != null) {
+		if (xml != null && gridView != null) {
 			DecorCatalog.UrlBuilder.parseWallpapers(xml, items, filterKey, searchKey);
 			if (items.size() < largeSpan) {
 				gridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -515,12 +515,12 @@ public class ThemeWindow extends SuperWindow {
 					dialog = null;
 				}
 				noDataError = true;
-				updateRefreshTime(true);
+				updateRefreshTime(false);
 			}
 
 			// Parses into a fresh list and appends it, so earlier pages stay in the grid.
 			private void handleXmlResult(XmlDom xml) {
-				if (xml != null) {
+				if (xml != null && gridView != null) {
 					ArrayList<WallpaperItem> items = new ArrayList<WallpaperItem>();
 					DecorCatalog.UrlBuilder.parseWallpapers(xml, items, filterKey,
 							searchKey);
@@ -550,7 +550,7 @@ public class ThemeWindow extends SuperWindow {
 	 * false the pull-from-end footer, and either way the refresh is completed.
 	 */
 	void updateRefreshTime(Boolean start) {
-		if (noDataError) {
+		if (noDataError && gridView != null) {
 			String lastRefresh = DateUtils.formatDateTime(
 					context,
 					System.currentTimeMillis(),
