@@ -51,16 +51,7 @@ class BatteryView extends AbsoluteLayout {
 				.scaleMedium(9));
 
 		// If registration fails, the view keeps the unknown icon and the text "0".
-		try {
-			IntentFilter ifl = new IntentFilter(
-					Intent.ACTION_BATTERY_CHANGED);
-			ifl.addAction(Intent.ACTION_POWER_CONNECTED);
-			ifl.addAction(Intent.ACTION_POWER_DISCONNECTED);
-			// Battery-changed is a sticky broadcast, so registering delivers the current state
-			// right away.
-			context.registerReceiver(batteryReceiver, ifl);
-		} catch (Exception ex) {
-		}
+		registerReceiver();
 		
 		this.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
@@ -244,14 +235,7 @@ class BatteryView extends AbsoluteLayout {
 		// Registers again after a detach; unregistering first keeps a single registration.
 		unregisterReceiver();
 		level = -1;
-		try {
-			IntentFilter ifl = new IntentFilter(
-					Intent.ACTION_BATTERY_CHANGED);
-			ifl.addAction(Intent.ACTION_POWER_CONNECTED);
-			ifl.addAction(Intent.ACTION_POWER_DISCONNECTED);
-			context.registerReceiver(batteryReceiver, ifl);
-		} catch (Exception ex) {
-		}
+		registerReceiver();
 	}
 
 	@Override
@@ -271,6 +255,21 @@ class BatteryView extends AbsoluteLayout {
 						.makeLayoutParams(0, 0, params.width, params.height));
 		levelText.setLayoutParams(com.sollanix.mobiletool.Setting
 				.makeLayoutParams(0, 0, params.width, params.height));
+	}
+
+	/**
+	 * Battery-changed is a sticky broadcast, so registering delivers the current state right away.
+	 * A failed registration is swallowed.
+	 */
+	private void registerReceiver() {
+		try {
+			IntentFilter ifl = new IntentFilter(
+					Intent.ACTION_BATTERY_CHANGED);
+			ifl.addAction(Intent.ACTION_POWER_CONNECTED);
+			ifl.addAction(Intent.ACTION_POWER_DISCONNECTED);
+			context.registerReceiver(batteryReceiver, ifl);
+		} catch (Exception ex) {
+		}
 	}
 
 	/**
