@@ -250,8 +250,7 @@ public class DownloadTask {
                                 // A failure whose message contains "completely" counts as a
                                 // finished download and the temp file is moved into place.
                                 if (msg != null && msg.contains("completely")) {
-                                    if (new File(getTempPath()).exists()) {
-                                        finalizeFile();
+                                    if (finalizeFile()) {
                                         callback.onFinished(url, getFilePath());
                                     }
                                 } else {
@@ -282,8 +281,7 @@ public class DownloadTask {
                             // Completion is detected here, since onSuccess does nothing. Without a
                             // callback the temp file is never renamed.
                             if (progress == 100) {
-                                if (null != callback && new File(getTempPath()).exists()) {
-                                    finalizeFile();
+                                if (null != callback && finalizeFile()) {
                                     callback.onFinished(url, getFilePath());
                                 }
                             }
@@ -323,8 +321,7 @@ public class DownloadTask {
                                             formatSize(total), progress);
                                 }
                                 if (progress == 100) {
-                                    if (null != callback && new File(getTempPath()).exists()) {
-                                        finalizeFile();
+                                    if (null != callback && finalizeFile()) {
                                         callback.onFinished(url, getFilePath());
                                     }
                                 }
@@ -342,8 +339,7 @@ public class DownloadTask {
                                 if (null != callback) {
                                     if (msg != null
                                             && msg.contains("completely")) {
-                                        if (new File(getTempPath()).exists()) {
-                                            finalizeFile();
+                                        if (finalizeFile()) {
                                             callback.onFinished(url, getFilePath());
                                         }
                                     } else {
@@ -401,8 +397,7 @@ public class DownloadTask {
                                 if (null != callback) {
                                     if (msg != null
                                             && msg.contains("completely")) {
-                                        if (new File(getTempPath()).exists()) {
-                                            finalizeFile();
+                                        if (finalizeFile()) {
                                             callback.onFinished(url, getFilePath());
                                         }
                                     } else {
@@ -424,8 +419,7 @@ public class DownloadTask {
                                             formatSize(total), progress);
                                 }
                                 if (progress == 100) {
-                                    if (null != callback && new File(getTempPath()).exists()) {
-                                        finalizeFile();
+                                    if (null != callback && finalizeFile()) {
                                         callback.onFinished(url, getFilePath());
                                     }
                                 }
@@ -476,16 +470,21 @@ public class DownloadTask {
     }
 
     /**
-     * finalize file
+     * finalize file: moves the temp file into place. Returns false, and moves nothing, when there
+     * is no temp file.
      */
-    private void finalizeFile() {
+    private boolean finalizeFile() {
         File save = new File(getTempPath());
+        if (!save.exists()) {
+            return false;
+        }
         File target = new File(getFilePath());
         // The existing target is removed first so the rename can take its name.
         if (target.exists()) {
             target.delete();
         }
         save.renameTo(target);
+        return true;
     }
 
     /**
