@@ -1179,10 +1179,7 @@ public class ContactListWindow extends SuperWindow {
 
                                         if (list != null) {
                                             titleText.setText(context.getString(R.string.room) + "  (" + list.size() + ")");
-                                            if (memberAdapter == null) {
-                                                memberAdapter = new MemberAdapter(context);
-                                                memberList.setAdapter(memberAdapter);
-                                            }
+                                            ensureMemberAdapter();
                                             memberAdapter.setItems(list, true);
                                         }
                                     }
@@ -1218,10 +1215,7 @@ public class ContactListWindow extends SuperWindow {
 
                                         if(currentCode.equals(("group"))) {
                                             if (data != null) {
-                                                if (memberAdapter == null) {
-                                                    memberAdapter = new MemberAdapter(context);
-                                                    memberList.setAdapter(memberAdapter);
-                                                }
+                                                ensureMemberAdapter();
                                                 memberAdapter.setItems(data, true);
                                             }
                                         }
@@ -1320,6 +1314,14 @@ public class ContactListWindow extends SuperWindow {
         }
     }
 
+    /** The member list's adapter is made on first use. */
+    private void ensureMemberAdapter() {
+        if (memberAdapter == null) {
+            memberAdapter = new MemberAdapter(context);
+            memberList.setAdapter(memberAdapter);
+        }
+    }
+
     private void handleMemberList(boolean cache, XmlDom result,int pageNo) {
         if(pageNo==page) {
 
@@ -1340,10 +1342,7 @@ public class ContactListWindow extends SuperWindow {
                         allList.add(c);
                     }
 
-                    if (memberAdapter == null) {
-                        memberAdapter = new MemberAdapter(context);
-                        memberList.setAdapter(memberAdapter);
-                    }
+                    ensureMemberAdapter();
 
                     memberAdapter.setItems(allList, pageNo == 0);
 
@@ -1358,10 +1357,7 @@ public class ContactListWindow extends SuperWindow {
                 } else {
                     hasMoreMembers=false;
 
-                    if (memberAdapter == null) {
-                        memberAdapter = new MemberAdapter(context);
-                        memberList.setAdapter(memberAdapter);
-                    }
+                    ensureMemberAdapter();
 
                     memberAdapter.setItems(allList, pageNo==0);
                 }
