@@ -149,10 +149,7 @@ public class RecorderVideoActivity extends Activity implements View.OnClickListe
             }
             Camera.Parameters params = camera.getParameters();
             params.setPreviewSize(previewWidth, previewHeight);
-            List<String> focusModes = params.getSupportedFocusModes();
-            if (focusModes != null && focusModes.contains(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
-                params.setFocusMode(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
-            }
+            setContinuousVideoFocus(params);
 
             camera.setParameters(params);
 
@@ -172,6 +169,17 @@ public class RecorderVideoActivity extends Activity implements View.OnClickListe
             return false;
         }
         return true;
+    }
+
+    /**
+     * Continuous video focus is set only where the camera offers it; some cameras list no focus
+     * modes at all.
+     */
+    private static void setContinuousVideoFocus(Camera.Parameters params) {
+        List<String> focusModes = params.getSupportedFocusModes();
+        if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+            params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+        }
     }
 
     /**
@@ -439,9 +447,7 @@ public class RecorderVideoActivity extends Activity implements View.OnClickListe
                 }
                 parameters.setPreviewSize(width, heigth);
                 parameters.setPreviewSize(width, heigth);
-                List<String> focusModes = parameters.getSupportedFocusModes();
-                if (focusModes != null && focusModes.contains(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO))
-                    parameters.setFocusMode(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+                setContinuousVideoFocus(parameters);
 
                 camera.setParameters(parameters);
                 camera.setPreviewDisplay(surfaceHolder);
