@@ -156,6 +156,32 @@ public class StartMenuTest {
         TestApp.tapField(window, "confirmButton");
     }
 
+    /** Makes the folder 常用, opens it from the main menu and taps its add/remove placeholder. */
+    static AddShortcutWindow openAddWindowOfNewFolder(Launcher launcher) throws Exception {
+        makeFolder(launcher, "常用");
+        openMainMenu(launcher);
+        TestApp.pick(launcher, "CustomMenu_常用");
+        AppGridWindow folder = TestApp.find(launcher, AppGridWindow.class);
+        // the last cell is the add/remove placeholder
+        GridView grid = TestApp.field(folder, "gridView");
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        AddShortcutWindow add = TestApp.find(folder, AddShortcutWindow.class);
+        GridView apps = TestApp.field(add, "appGrid");
+        assertTrue(TestApp.waitFor(() -> apps.getAdapter() != null && apps.getAdapter().getCount() >= 3));
+        return add;
+    }
+
+    /** Taps the row of the add window's app grid that shows name. */
+    static void tapApp(AddShortcutWindow add, String name) {
+        GridView apps = TestApp.field(add, "appGrid");
+        for (int i = 0; i < apps.getAdapter().getCount(); i++) {
+            View row = apps.getAdapter().getView(i, null, apps);
+            if (TestApp.text(row, name) != null) {
+                TestApp.click(row, name);
+            }
+        }
+    }
+
     @Test
     public void aCustomFolderIsListedInTheMainMenuOpensItsAppsAndCanBeDeleted() throws Exception {
         TestApp.install("com.example.one", "应用一", 1);
@@ -184,25 +210,11 @@ public class StartMenuTest {
         TestApp.install("com.example.two", "应用二", 2);
         TestApp.install("com.example.three", "其他", 3);
         Launcher launcher = TestApp.start();
-        makeFolder(launcher, "常用");
-        openMainMenu(launcher);
-        TestApp.pick(launcher, "CustomMenu_常用");
-        AppGridWindow folder = TestApp.find(launcher, AppGridWindow.class);
-
-        // the last cell is the add/remove placeholder
-        GridView grid = TestApp.field(folder, "gridView");
-        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
-        AddShortcutWindow add = TestApp.find(folder, AddShortcutWindow.class);
-        GridView apps = TestApp.field(add, "appGrid");
-        assertTrue(TestApp.waitFor(() -> apps.getAdapter() != null && apps.getAdapter().getCount() >= 3));
-        for (int i = 0; i < apps.getAdapter().getCount(); i++) {
-            View row = apps.getAdapter().getView(i, null, apps);
-            if (TestApp.text(row, "其他") != null) {
-                TestApp.click(row, "其他");
-            }
-        }
+        AddShortcutWindow add = openAddWindowOfNewFolder(launcher);
+        tapApp(add, "其他");
         TestApp.tapField(add, "sureButton");
         assertTrue(Setting.readSetting(launcher, "CustomMenu_常用", "").contains("com.example.three"));
+        GridView grid = TestApp.field(TestApp.find(launcher, AppGridWindow.class), "gridView");
         assertNotNull(TestApp.text(grid, "其他"));
     }
 
@@ -212,25 +224,10 @@ public class StartMenuTest {
         TestApp.install("com.example.two", "应用二", 2);
         TestApp.install("com.example.three", "其_他", 3);
         Launcher launcher = TestApp.start();
-        makeFolder(launcher, "常用");
-        openMainMenu(launcher);
-        TestApp.pick(launcher, "CustomMenu_常用");
-        AppGridWindow folder = TestApp.find(launcher, AppGridWindow.class);
-        GridView grid = TestApp.field(folder, "gridView");
-        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
-        AddShortcutWindow add = TestApp.find(folder, AddShortcutWindow.class);
-        GridView apps = TestApp.field(add, "appGrid");
-        assertTrue(TestApp.waitFor(() -> apps.getAdapter() != null && apps.getAdapter().getCount() >= 3));
-
+        AddShortcutWindow add = openAddWindowOfNewFolder(launcher);
         // checked, then unchecked again before confirming
-        for (int tap = 0; tap < 2; tap++) {
-            for (int i = 0; i < apps.getAdapter().getCount(); i++) {
-                View row = apps.getAdapter().getView(i, null, apps);
-                if (TestApp.text(row, "其_他") != null) {
-                    TestApp.click(row, "其_他");
-                }
-            }
-        }
+        tapApp(add, "其_他");
+        tapApp(add, "其_他");
         TestApp.tapField(add, "sureButton");
         assertFalse(Setting.readSetting(launcher, "CustomMenu_常用", "").contains("com.example.three"));
     }

@@ -108,14 +108,7 @@ public class DownloadTest {
 
     @Test
     public void atMostThreeDownloadsRunAndTheFourthWaitsItsTurn() throws Exception {
-        String[] urls = new String[4];
-        for (int i = 0; i < 4; i++) {
-            urls[i] = Backend.baseUrl() + "img/queued_" + i + ".png";
-            launcher.sendBroadcast(new Intent("com.bramenex.com_download").putExtra("url", urls[i]).putExtra("type", "wall")
-                    .putExtra("isShowWnd", true));
-        }
-        TestApp.idle();
-        TestApp.deliverStarts(service);
+        String[] urls = requestFourWallpapers("queued");
 
         assertEquals(3, service.countActiveTasks());
         assertEquals(DownloadTask.STATUS_WAITING, row(urls[3]).getState());
@@ -127,14 +120,7 @@ public class DownloadTest {
 
     @Test
     public void aWaitingDownloadStartsOnceARunningOneIsDeletedAndAnotherFinishes() throws Exception {
-        String[] urls = new String[4];
-        for (int i = 0; i < 4; i++) {
-            urls[i] = Backend.baseUrl() + "img/waiting_" + i + ".png";
-            launcher.sendBroadcast(new Intent("com.bramenex.com_download").putExtra("url", urls[i]).putExtra("type", "wall")
-                    .putExtra("isShowWnd", true));
-        }
-        TestApp.idle();
-        TestApp.deliverStarts(service);
+        String[] urls = requestFourWallpapers("waiting");
         assertEquals(DownloadTask.STATUS_WAITING, row(urls[3]).getState());
 
         // deleted as the download window deletes a running task: paused, then dropped from the service
@@ -142,6 +128,19 @@ public class DownloadTest {
         service.cleanupTask(urls[0]);
         File last = new File(DownloadUtils.buildSavePath(launcher, urls[3], "wall"));
         assertTrue(TestApp.waitFor(() -> last.length() > 0 && "0".equals(row(urls[3]).getState())));
+    }
+
+    /** Asks for four wallpaper downloads at once, named name_0 to name_3, and lets the service start. */
+    private String[] requestFourWallpapers(String name) {
+        String[] urls = new String[4];
+        for (int i = 0; i < 4; i++) {
+            urls[i] = Backend.baseUrl() + "img/" + name + "_" + i + ".png";
+            launcher.sendBroadcast(new Intent("com.bramenex.com_download").putExtra("url", urls[i]).putExtra("type", "wall")
+                    .putExtra("isShowWnd", true));
+        }
+        TestApp.idle();
+        TestApp.deliverStarts(service);
+        return urls;
     }
 
     /** The window shows its first task as finished. */

@@ -75,29 +75,15 @@ public class TetrisTest {
         Thread.sleep(1500);
         TestApp.idle();
         assertArrayEquals(paused, cells(board));
-        // paused, the arrows move nothing either
+        // paused, the arrows and rotate move nothing either
         press(TestApp.field(window, "leftButton"), 0);
+        assertArrayEquals(paused, cells(board));
+        press(TestApp.field(window, "rotateButton"), 0);
         assertArrayEquals(paused, cells(board));
 
         press(pause, 0);
         int at = pieceRow(board);
         assertTrue(TestApp.waitFor(() -> pieceRow(board) != at));
-    }
-
-    @Test
-    public void rotateDoesNothingWhilePaused() throws Exception {
-        Launcher launcher = TestApp.start();
-        TetrisWindow window = Games.open(launcher, "tetris", TetrisWindow.class);
-        TetrisView board = window.board;
-        int row = pieceRow(board);
-        assertTrue(TestApp.waitFor(() -> pieceRow(board) > row));
-
-        press(TestApp.field(window, "pauseButton"), 0);
-        Thread.sleep(500);
-        TestApp.idle();
-        int[][] paused = cells(board);
-        press(TestApp.field(window, "rotateButton"), 0);
-        assertArrayEquals(paused, cells(board));
     }
 
     @Test
