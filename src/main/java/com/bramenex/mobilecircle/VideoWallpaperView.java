@@ -147,7 +147,7 @@ public class VideoWallpaperView extends SuperWindow {
                         // Names containing ".tmp" anywhere are skipped, not only those ending in
                         // it. listFiles returns null for an unreadable directory, which is why
                         // that case yields an empty list.
-                        if (!videoFile.getName().contains(".tmp") && videoFile.getTotalSpace() > 0 && !TextUtils.isEmpty(vb.getVideo())) {
+                        if (!videoFile.getName().contains(".tmp") && videoFile.length() > 0 && !TextUtils.isEmpty(vb.getVideo())) {
                             videos.data.add(vb);
                         }
                     }
@@ -222,8 +222,8 @@ public class VideoWallpaperView extends SuperWindow {
 
     public void showSearchSuggestions() {
         // The hot keys are requested at most once at a time. suggestionsLoading blocks repeat
-        // requests while one is pending, and it is cleared on failure or parse error so the next
-        // touch retries. Once the list exists, later touches only re-show it.
+        // requests while one is pending, and it is cleared when the reply arrives or fails so the
+        // next touch retries. Once the list exists, later touches only re-show it.
         if (suggestionList == null && !suggestionsLoading) {
             suggestionsLoading = true;
             NetworkUtils.request(viewContext, Setting.defaultServerUrl + "tools/GetKeywordList.aspx?keytype=1&pagesize=5", null, XmlDom.class, false, new NetworkUtils.NetworkCallback<XmlDom>() {
@@ -235,6 +235,7 @@ public class VideoWallpaperView extends SuperWindow {
 
                 @Override
                 public void onSuccess(XmlDom response, String url) {
+                    suggestionsLoading = false;
                     if (response != null) {
                         ArrayList<SearchItem> suggestions = null;
                         try {
@@ -349,7 +350,7 @@ public class VideoWallpaperView extends SuperWindow {
                 String previousKeyword = Setting.readSetting(viewContext, "vediowallpapertopmenu_searchkey", "");
                 // Keywords are appended in search order with a trailing tab and no count limit. An
                 // entry already present is not added again.
-                if (!previousKeyword.contains(keyword + "\t")) {
+                if (!("\t" + previousKeyword).contains("\t" + keyword + "\t")) {
                     if (!TextUtils.isEmpty(previousKeyword)) {
                         previousKeyword = previousKeyword + keyword + "\t";
                     } else {
@@ -371,7 +372,11 @@ public class VideoWallpaperView extends SuperWindow {
             @Override
             public void run() {
                 VideoWallpaperView.this.videoInfo = loadLocalVideos();
-                uiHandler.post(new Runnable() {
+                Handler handler = uiHandler;
+                if (handler == null) {
+                    return;
+                }
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         VideoWallpaperView.this.videos.clear();
@@ -422,7 +427,11 @@ public class VideoWallpaperView extends SuperWindow {
             @Override
             public void run() {
                 VideoWallpaperView.this.videoInfo = queryMediaStoreVideos();
-                uiHandler.post(new Runnable() {
+                Handler handler = uiHandler;
+                if (handler == null) {
+                    return;
+                }
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         VideoWallpaperView.this.videos.clear();
@@ -468,14 +477,17 @@ public class VideoWallpaperView extends SuperWindow {
                 videoInfo = new Gson().fromJson(result, VideoInfo.class);
 
                 // 第一页：缓存结果
-                if (page == 0) {
+                final boolean firstPage = page == 0;
+                if (firstPage) {
                     ConfigCache.putString(viewContext, "vediowallpaper_" + category, result);
-                    videos.clear();
                 }
 
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (firstPage) {
+                            videos.clear();
+                        }
                         if (videoInfo != null && videoInfo.data != null) {
                             videos.addAll(videoInfo.data);
                         }
@@ -622,9 +634,10 @@ public class VideoWallpaperView extends SuperWindow {
     public void removeSearchHistory(String keyword) {
         if (!TextUtils.isEmpty(keyword)) {
             String previousKeyword = Setting.readSetting(viewContext, "vediowallpapertopmenu_searchkey", "");
-            if (previousKeyword.contains(keyword + "\t")) {
+            String wrappedKeyword = "\t" + previousKeyword;
+            if (wrappedKeyword.contains("\t" + keyword + "\t")) {
                 // replace removes every occurrence of the entry, not just the first.
-                previousKeyword = previousKeyword.replace(keyword + "\t", "");
+                previousKeyword = wrappedKeyword.replace("\t" + keyword + "\t", "\t").substring(1);
                 Setting.saveSetting(viewContext, "vediowallpapertopmenu_searchkey", previousKeyword);
             }
         }
@@ -633,6 +646,16 @@ public class VideoWallpaperView extends SuperWindow {
     public void searchKeyword(String text) {
         keyword = text;
         refreshVideos(false);
+    }
+
+    private boolean hasHistoryHeader() {
+        ArrayList<SearchItem> items = suggestionAdapter.getItems();
+        for (int i = 1; i < items.size(); i++) {
+            if (items.get(i).type == 2) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -646,10 +669,10 @@ public class VideoWallpaperView extends SuperWindow {
             if (!TextUtils.isEmpty(keyword)) {
 
                 if (suggestionAdapter != null) {
-                    // The hot-key header sits at index 0. When the five requested hot keys arrive,
-                    // header plus keys fill indices 0 to 5, so fewer than 7 items means no history
-                    // header exists yet and one is added before the first history entry.
-                    if (suggestionAdapter.getItems().size() < 7) {
+                    // The hot-key header sits at index 0.
+                    // A history header is added before the first history entry when none follows
+                    // the hot keys yet.
+                    if (!hasHistoryHeader()) {
                         SearchItem historyItem = new SearchItem();
                         historyItem.text = context.getString(R.string.search_history);
                         historyItem.type = 2;
@@ -774,7 +797,9 @@ public class VideoWallpaperView extends SuperWindow {
                     loadingDialog = null;
                 }
 
-                updateLastRefreshTime(true);
+                if (pullToRefreshGrid != null) {
+                    updateLastRefreshTime(true);
+                }
             }
         });
     }
@@ -851,6 +876,9 @@ public class VideoWallpaperView extends SuperWindow {
 
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        if (items.get(position).type == 2) {
+                            return;
+                        }
                         searchEdit.setText(items.get(position).text);
                         keyword = items.get(position).text;
                         resetSearchFocus();
@@ -990,11 +1018,10 @@ public class VideoWallpaperView extends SuperWindow {
                         if (size > position) {
                             items.remove(position);
                         }
-                        // After a deletion, exactly 7 items means header, five hot keys and the
-                        // history header remain with no history entries under them. The now-empty
-                        // history header at index 6 is dropped.
-                        if (items.size() == 7) {
-                            items.remove(6);
+                        // When the history header is left as the last row after a deletion, no
+                        // history entries remain under it, so the now-empty header is dropped.
+                        if (items.size() > 1 && items.get(items.size() - 1).type == 2) {
+                            items.remove(items.size() - 1);
                         }
                         SearchSuggestionAdapter.this.notifyDataSetChanged();
                     }
