@@ -163,7 +163,13 @@ public class VideoWallpaperWindow extends SuperWindow {
      * titles are added in one loop, so index i of each list refers to the same category.
      */
     private void refreshCategories() {
+        if (pageViews == null) {
+            return;
+        }
         if (pageViews != null) {
+            for (int i = 0; i < pageWindows.size(); i++) {
+                pageWindows.get(i).onDestroy();
+            }
             pageViews.clear();
             pageWindows.clear();
             if (pagerAdapter != null) {
@@ -352,6 +358,7 @@ public class VideoWallpaperWindow extends SuperWindow {
 
                                 @Override
                                 public void onSuccess(XmlDom xml, String url) {
+                                    loading = false;
                                     if (xml != null) {
                                         ArrayList<SearchItem> hotKeys = null;
                                         try {
@@ -410,7 +417,7 @@ public class VideoWallpaperWindow extends SuperWindow {
             String key = searchEdit.getText().toString().trim();
             if (!TextUtils.isEmpty(key)) {
                 String result = Setting.readSetting(context, "vediowallpapertopmenu_searchkey", "");
-                if (!result.contains(key + "\t")) {
+                if (!("\t" + result).contains("\t" + key + "\t")) {
                     if (!TextUtils.isEmpty(result)) {
                         result += key + "\t";
                     } else {
@@ -507,8 +514,8 @@ public class VideoWallpaperWindow extends SuperWindow {
     public void removeSearchKey(String key) {
         if (!TextUtils.isEmpty(key)) {
             String result = Setting.readSetting(context, "vediowallpapertopmenu_searchkey", "");
-            if (result.contains(key + "\t")) {
-                result = result.replace(key + "\t", "");
+            if (("\t" + result).contains("\t" + key + "\t")) {
+                result = ("\t" + result).replace("\t" + key + "\t", "\t").substring(1);
                 Setting.saveSetting(context, "vediowallpapertopmenu_searchkey", result);
             }
         }
@@ -673,6 +680,16 @@ public class VideoWallpaperWindow extends SuperWindow {
         uploadButton.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.floatButtonSize, Setting.floatButtonSize, layoutParams.width - Setting.floatButtonOffset, layoutParams.height - Setting.floatButtonOffset));
     }
 
+    // Index 0 holds the hot header, so the first later header is the history header.
+    private int historyHeaderIndex(ArrayList<SearchItem> items) {
+        for (int i = 1; i < items.size(); i++) {
+            if (items.get(i) != null && items.get(i).type == 2) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private void publishVideo(String videoPath) {
         if (!TextUtils.isEmpty(videoPath)) {
             VideoPublishWindow videoPublishWindow = new VideoPublishWindow(context, ((Launcher) context).createWindowLayoutParams(), videoPath);
@@ -690,10 +707,9 @@ public class VideoWallpaperWindow extends SuperWindow {
             keyword = searchEdit.getText().toString();
             if (!TextUtils.isEmpty(keyword)) {
                 if (searchAdapter != null) {
-                    // With a full hot list (header plus 5 keywords, 6 rows), fewer than 7 rows
-                    // means no history section exists yet, so its header is added before the first
-                    // history entry.
-                    if (searchAdapter.getKeywords().size() < 7) {
+                    // When no history header follows the hot keywords yet, it is added before the
+                    // first history entry.
+                    if (historyHeaderIndex(searchAdapter.getKeywords()) < 0) {
                         SearchItem item = new SearchItem();
                         item.text = context.getString(R.string.search_history);
                         item.type = 2;
@@ -773,6 +789,9 @@ public class VideoWallpaperWindow extends SuperWindow {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position,
                                             long id) {
+                        if (items.get(position).type == 2) {
+                            return;
+                        }
                         searchEdit.setText(items.get(position).text);
                         keyword = items.get(position).text;
                         searchVideos();
@@ -968,17 +987,17 @@ public class VideoWallpaperWindow extends SuperWindow {
             if (item != null) {
                 holder.text.setText(item.text);
                 // Deleting a history row removes it from storage and from the adapter;
-                // suppressHide keeps the list open through this tap. With a full hot list (header
-                // plus 5 keywords, indices 0 to 5) and the history header at index 6, a size of 7
-                // after removal means no history entries are left, so the empty header at index 6
-                // is removed too.
+                // suppressHide keeps the list open through this tap. When the history header is
+                // left as the last row after removal, no history entries are left, so the empty
+                // header is removed too.
                 holder.deleteIcon.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
                         suppressHide = true;
                         removeSearchKey(item.text);
                         keywords.remove(position);
-                        if (keywords.size() == 7) {
-                            keywords.remove(6);
+                        int headerIndex = historyHeaderIndex(keywords);
+                        if (headerIndex >= 0 && headerIndex == keywords.size() - 1) {
+                            keywords.remove(headerIndex);
                         }
                         notifyDataSetChanged();
                     }
