@@ -191,7 +191,11 @@ public class VideoWallpaperWindow2 extends SuperWindow{
             videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
-                    videoUri = Uri.parse(videoBean.getVideo());
+                    Uri fullUri = Uri.parse(videoBean.getVideo());
+                    if (fullUri.equals(videoUri)) {
+                        return false;
+                    }
+                    videoUri = fullUri;
                     videoView.setVideoURI(videoUri);
                     playVideo();
                     return true;
