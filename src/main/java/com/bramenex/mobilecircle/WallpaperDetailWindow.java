@@ -74,6 +74,8 @@ public class WallpaperDetailWindow extends SuperWindow
 
     Context context;
 
+    private static boolean lastSetWallpaperFailed = false;
+
 	public WallpaperDetailWindow(Context context, AbsoluteLayout.LayoutParams params, Intent data)
     {
         super(context);
@@ -278,6 +280,8 @@ public class WallpaperDetailWindow extends SuperWindow
         {
             // 本地
             setWallpaper(context, dir);
+            if ( lastSetWallpaperFailed )
+                return;
             if ( finish )
             {
                 sendFavorUpdate(6);
@@ -376,7 +380,7 @@ public class WallpaperDetailWindow extends SuperWindow
                             {
                                 // Decoded scaled to the screen size, not at the file's full size.
                                 wallpaperBitmap = Setting.decodeScaledFile(object.getPath(), Setting.screenWidth, Setting.screenHeight);
-                                if ( wallpaperBitmap != null )
+                                if ( wallpaperBitmap != null && wallpaperImage != null )
                                 {
                                     hasBitmap = true;
                                     wallpaperImage.setBitmapDrawable(new BitmapDrawable(wallpaperBitmap));
@@ -472,10 +476,12 @@ public class WallpaperDetailWindow extends SuperWindow
 	
     /**
      * Returns at once when checkNotInstalled reports true. A real path is copied to bg_v.jpg and
-     * saved as current. "mrbz" deletes bg_v.jpg and saves the marker. Exceptions are swallowed.
+     * saved as current. "mrbz" deletes bg_v.jpg and saves the marker. An exception sets
+     * lastSetWallpaperFailed.
      */
     public static void setWallpaper(Context context, String url)
     {
+        lastSetWallpaperFailed = false;
         if ( Setting.checkNotInstalled(context, context.getResources().getString(R.string.not_install_moban)) )
             return;
         
@@ -504,7 +510,7 @@ public class WallpaperDetailWindow extends SuperWindow
         }
         catch (Exception e)
         {
-
+            lastSetWallpaperFailed = true;
         }
     }
 
