@@ -50,7 +50,7 @@ public class ChannelListAdapter extends BaseAdapter {
     }
 
     public void removePendingItem() {
-        if (this.items.size() > this.pendingRemovePosition) {
+        if (this.pendingRemovePosition >= 0 && this.items.size() > this.pendingRemovePosition) {
             this.items.remove(this.pendingRemovePosition);
         }
         // The pending index is cleared and the list is marked changed even when nothing was
