@@ -3,6 +3,7 @@ package com.bramenex.mobilecircle.adapter;
 import android.content.Context;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -308,7 +309,7 @@ public class ChannelPageAdapter extends BaseAdapter {
 		Object[] menuObjs = { menu00 };
 		int k = 0;
 
-		// Any exception while building or attaching the panel is swallowed, and the menu just does
+		// Any exception while building or attaching the panel is logged, and the menu just does
 		// not appear.
 		try {
 
@@ -388,7 +389,7 @@ public class ChannelPageAdapter extends BaseAdapter {
 
 			}
 		} catch (Exception ex) {
-
+			Log.e("ChannelPageAdapter", "showMenuPanel failed", ex);
 		}
 
 	}
