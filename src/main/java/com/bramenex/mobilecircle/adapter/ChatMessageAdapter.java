@@ -54,7 +54,7 @@ public class ChatMessageAdapter extends SafeAdapter {
 				convertView = inflater
 						.inflate(R.layout.signin_item_msg, null);
 			} catch (Exception e) {
-				return convertView;
+				throw new RuntimeException(e);
 			}
 			
 			holder = new MessageViewHolder();
