@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * A pager over a fixed list of views. Each page object is its view.
  */
 public class CopyOfMyPagerAdapter extends PagerAdapter {
-	private ArrayList<View> views; 
+	private ArrayList<View> views = new ArrayList<View>(); 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		if(views.get(position) != null){
