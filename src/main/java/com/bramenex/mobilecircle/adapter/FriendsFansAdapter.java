@@ -81,6 +81,7 @@ public class FriendsFansAdapter extends SafeAdapter {
 			holder.signText = ((TextView) view
 					.findViewById(R.id.tv_friends_sign));
 			holder.actionText = ((TextView) view.findViewById(R.id.tv_click));
+			holder.actionText.getBackground().mutate();
 			view.setTag(holder);
 		} else {
 			holder = (FriendViewHolder) convertView.getTag();
@@ -117,6 +118,13 @@ public class FriendsFansAdapter extends SafeAdapter {
 		if (Setting.loadUserInfo(context).UserName.equals(entity.getName())) {
 			// INVISIBLE rather than GONE keeps the row layout the same size as other rows.
 			holder.actionText.setVisibility(View.INVISIBLE);
+			if (1 == type) {
+				holder.fansNumText.setText(entity.getThemeNum()
+						+ context.getString(R.string.num_themes));
+			} else if (2 == type || 3 == type) {
+				holder.fansNumText.setText(entity.getFansNum()
+						+ context.getString(R.string.num_fans));
+			}
 		} else {
 			holder.actionText.setVisibility(View.VISIBLE);
 			if (1 == type) {
