@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class MyTaobaoPagerAdapter extends PagerAdapter {
 
 
-    private ArrayList<NamedView> items;
+    private ArrayList<NamedView> items = new ArrayList<NamedView>();
 
 
     @Override
