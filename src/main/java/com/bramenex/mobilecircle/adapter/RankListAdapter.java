@@ -116,6 +116,7 @@ public class RankListAdapter extends SafeAdapter {
             holder.signView = (TextView) convertView.findViewById(R.id.tv_sign);
             holder.beanView = (TextView) convertView.findViewById(R.id.tv_magicbean_number);
             holder.attentionView = (TextView) convertView.findViewById(R.id.tv_attention);
+            holder.attentionView.getBackground().mutate();
 
             // Text sizes and icon size/margins are applied only when a row is first inflated.
             // Recycled rows keep them.
@@ -150,6 +151,7 @@ public class RankListAdapter extends SafeAdapter {
                 holder.rankText.setBackgroundResource(R.drawable.medal_copper);
                 holder.rankText.setText("");
             } else {
+                holder.rankText.setBackgroundResource(0);
                 holder.rankText.setText(position+1 + "");
             }
         }else if(rankStyle == 1){ //样式1只适用于关系型
