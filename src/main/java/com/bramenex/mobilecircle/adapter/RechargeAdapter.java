@@ -192,7 +192,10 @@ public class RechargeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         });
 
         // Each edit re-parses the whole field into the item's price and posts the item.
-        inputHolder.priceInput.addTextChangedListener(new TextWatcher() {
+        if (inputHolder.priceWatcher != null) {
+            inputHolder.priceInput.removeTextChangedListener(inputHolder.priceWatcher);
+        }
+        inputHolder.priceWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -209,7 +212,8 @@ public class RechargeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        inputHolder.priceInput.addTextChangedListener(inputHolder.priceWatcher);
 
         // Selects this item if it is not already selected, posts the current typed price and shows
         // the keyboard. Returning false lets the EditText still handle the touch for focus and
@@ -248,6 +252,7 @@ public class RechargeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     class InputHolder extends RecyclerView.ViewHolder {
         private TextView title;
         private EditText priceInput;
+        private TextWatcher priceWatcher;
         private View content;
 
         public InputHolder(View itemView) {
