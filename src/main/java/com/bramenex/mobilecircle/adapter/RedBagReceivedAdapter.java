@@ -72,6 +72,10 @@ public class RedBagReceivedAdapter extends SafeAdapter {
 				{
 					holder.messageView.setText(redBag.getMessage());
 				}
+				else
+				{
+					holder.messageView.setText("");
+				}
 
 				holder.timeView.setText(redBag.getSendTime());
 				// The amount is followed directly by the bean unit string, with no space.
