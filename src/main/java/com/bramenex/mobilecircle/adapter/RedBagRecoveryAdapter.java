@@ -111,6 +111,7 @@ public class RedBagRecoveryAdapter extends SafeAdapter {
 					// 可以回收
 					holder.recoveryButton.setVisibility(View.VISIBLE);
 					holder.recoveryButton.setEnabled(true);
+					holder.recoveryButton.setText(context.getString(R.string.redbag_to_recovery));
 
 					final RecoveryViewHolder finalHolder = holder;
 					// The listener is set on every bind so it captures the bag now shown in a
@@ -141,6 +142,7 @@ public class RedBagRecoveryAdapter extends SafeAdapter {
 		MobileCircleApi.recoverRedBag(context, Setting.loadUserInfo(context).UserName, redBag.getRedBagId() + "", new MobileCircleApi.ResultCallback() {
 			@Override
 			public void onCancel(String err) {
+				button.setEnabled(true);
 				// The dialog is dropped on cancel, so the next start creates a new one.
 				if (progressDialog != null) {
 					progressDialog.dismiss();
@@ -150,7 +152,7 @@ public class RedBagRecoveryAdapter extends SafeAdapter {
 
 			@Override
 			public void onFailure2(String err) {
-
+				ToastUtils.show(R.string.redbag_recovery_fail);
 			}
 
 			@Override
