@@ -330,7 +330,7 @@ public class SearchResultAdapter extends com.bramenex.SafeAdapter {
 			String[] h = oldHistory.split("\\^-\\*");
 			for(int i = 0; i< h.length;i++){
 				if(!content.equals(h[i]) && !TextUtils.isEmpty(h[i])){
-					if(i != 0){
+					if(buffer.length() != 0){
 						buffer.append("^-*");
 					}
 					buffer.append(h[i]);
