@@ -990,8 +990,16 @@ public class MobileCircleApi
 				if (type == 3)
 				{
 					MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-					retriever.setDataSource(paths.get(i));
-					Bitmap bitmap = retriever.getFrameAtTime();
+					Bitmap bitmap;
+					try
+					{
+						retriever.setDataSource(paths.get(i));
+						bitmap = retriever.getFrameAtTime();
+					}
+					finally
+					{
+						retriever.release();
+					}
 
 					String savePath = Setting.sdcardRoot+".qqimage/";
 					File filePath = new File(savePath);
@@ -1000,12 +1008,12 @@ public class MobileCircleApi
 						filePath.mkdir();
 					}
 					File saveFile = new File(savePath+System.currentTimeMillis()+".jpg");
+					BufferedOutputStream bos = null;
 					try
 					{
-						BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(saveFile));
+						bos = new BufferedOutputStream(new FileOutputStream(saveFile));
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 						bos.flush();
-						bos.close();
 					}
 					catch (FileNotFoundException e)
 					{
@@ -1014,6 +1022,20 @@ public class MobileCircleApi
 					catch (IOException e)
 					{
 						e.printStackTrace();
+					}
+					finally
+					{
+						if (bos != null)
+						{
+							try
+							{
+								bos.close();
+							}
+							catch (IOException e)
+							{
+								e.printStackTrace();
+							}
+						}
 					}
 
 					params.addBodyParameter("file1", saveFile);
@@ -3331,8 +3353,16 @@ public class MobileCircleApi
 
 			{
 				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-				retriever.setDataSource(path);
-				Bitmap bitmap = retriever.getFrameAtTime();
+				Bitmap bitmap;
+				try
+				{
+					retriever.setDataSource(path);
+					bitmap = retriever.getFrameAtTime();
+				}
+				finally
+				{
+					retriever.release();
+				}
 
 				String savePath = Setting.sdcardRoot + ".qqimage/";
 				File filePath = new File(savePath);
@@ -3341,12 +3371,12 @@ public class MobileCircleApi
 					filePath.mkdir();
 				}
 				File saveFile = new File(savePath + System.currentTimeMillis() + ".jpg");
+				BufferedOutputStream bos = null;
 				try
 				{
-					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(saveFile));
+					bos = new BufferedOutputStream(new FileOutputStream(saveFile));
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 					bos.flush();
-					bos.close();
 				}
 				catch (FileNotFoundException e)
 				{
@@ -3355,6 +3385,20 @@ public class MobileCircleApi
 				catch (IOException e)
 				{
 					e.printStackTrace();
+				}
+				finally
+				{
+					if (bos != null)
+					{
+						try
+						{
+							bos.close();
+						}
+						catch (IOException e)
+						{
+							e.printStackTrace();
+						}
+					}
 				}
 
 				params.addBodyParameter("file1", saveFile);
