@@ -70,10 +70,11 @@ public class ChannelDao {
 	                                               String[] selectionArgs) {
 		List<Map<String, String>> result = new ArrayList<Map<String, String>>();
 		SQLiteDatabase sqldb = null;
+		Cursor cursor = null;
 		try {
 			sqldb = sqlHelper.getReadableDatabase();
 			// A null column list returns every column; a null selection returns every row.
-			Cursor cursor = sqldb.query(false, "channel", null, selection,
+			cursor = sqldb.query(false, "channel", null, selection,
 					selectionArgs, null, null, null, null);
 			int columnCount = cursor.getColumnCount();
 			while (cursor.moveToNext()) {
@@ -93,6 +94,9 @@ public class ChannelDao {
 		} catch (Exception e) {
 			// 查询失败时返回已读取的数据
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (sqldb != null) {
 				sqldb.close();
 			}
