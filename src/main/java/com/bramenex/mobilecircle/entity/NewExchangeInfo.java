@@ -150,7 +150,7 @@ public class NewExchangeInfo implements Serializable {
      * and needs one to be created. Its fields are public, so they can be written without going
      * through the setters.
      */
-    public class PriceInfo {
+    public class PriceInfo implements Serializable {
         public String getMoney() {
             return Money;
         }
