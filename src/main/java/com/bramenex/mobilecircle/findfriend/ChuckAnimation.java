@@ -74,7 +74,8 @@ public class ChuckAnimation extends Activity {
     protected void onDestroy() {
         super.onDestroy();
 
-        this.bottleDrawable.stop();
+        if (this.bottleDrawable != null)
+            this.bottleDrawable.stop();
         this.bottleDrawable = null;
     }
 
