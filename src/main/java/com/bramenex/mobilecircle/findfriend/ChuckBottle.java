@@ -169,6 +169,8 @@ public class ChuckBottle extends Activity implements VoiceRecorder.OnStartListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopTimer();
+        resetRecording();
         if (this.recorder != null) {
             // The listener is cleared first, so this activity gets no more start callbacks once it
             // is destroyed.
@@ -388,6 +390,7 @@ public class ChuckBottle extends Activity implements VoiceRecorder.OnStartListen
                                 SoundPlayer.play(amrFile.getAbsolutePath(), new MediaPlayer.OnCompletionListener() {
                                     @Override
                                     public void onCompletion(MediaPlayer mp) {
+                                        playing = false;
                                         recorderAnim.setBackgroundResource(R.drawable.voice);
                                         stopTimer();
                                     }
@@ -414,6 +417,7 @@ public class ChuckBottle extends Activity implements VoiceRecorder.OnStartListen
                         SoundPlayer.play(amrFile.getAbsolutePath(), new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
+                                playing = false;
                                 recorderAnim.setBackgroundResource(R.drawable.voice);
                                 stopTimer();
                             }
