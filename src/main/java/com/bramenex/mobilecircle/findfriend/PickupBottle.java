@@ -209,6 +209,12 @@ public class PickupBottle extends Activity{
         if (pickedBottle != null) {
             final MediaPlayer mPlayer = MediaPlayer.create(this, R.raw.shake_match);
             mPlayer.setLooping(false);
+            mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             mPlayer.start();
             if(!TextUtils.isEmpty(pickedBottle.getContent())){
                 voiceMsgView.setImageResource(R.drawable.bottle_picked_text_msg);
@@ -222,6 +228,12 @@ public class PickupBottle extends Activity{
         } else {
             final MediaPlayer mPlayer = MediaPlayer.create(this, R.raw.shake_nomatch);
             mPlayer.setLooping(false);
+            mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             mPlayer.start();
             voiceMsgView.setImageResource(R.drawable.un);
             voiceMsgView.setVisibility(View.VISIBLE);
