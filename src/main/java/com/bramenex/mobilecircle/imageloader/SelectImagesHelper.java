@@ -73,7 +73,7 @@ public class SelectImagesHelper implements FolderPopupWindow.OnFolderSelectListe
     };
     /**
      * Matching is case-insensitive, so "A.JPG" passes here. The count filter in scanImages
-     * compares case as is.
+     * ignores case too.
      */
     private FileFilter imageFilter = new FileFilter() {
 
@@ -213,10 +213,11 @@ public class SelectImagesHelper implements FolderPopupWindow.OnFolderSelectListe
                             @Override
                             public boolean accept(File dir, String filename) {
 
-                                // Case-sensitive: ".JPG" is not counted here.
-                                if (filename.endsWith(".jpg") ||
-                                        filename.endsWith(".png") ||
-                                        filename.endsWith(".jpeg"))
+                                // Case-insensitive: ".JPG" is counted here too.
+                                String lower = filename.toLowerCase();
+                                if (lower.endsWith(".jpg") ||
+                                        lower.endsWith(".png") ||
+                                        lower.endsWith(".jpeg"))
                                     return true;
                                 return false;
                             }
@@ -349,6 +350,8 @@ public class SelectImagesHelper implements FolderPopupWindow.OnFolderSelectListe
 
         currentImagePaths = new ArrayList<String>();
         File[] files = currentDir.listFiles(imageFilter);
+        if (files == null)
+            files = new File[0];
 
         ArrayList<FileItem> fileItemArray = new ArrayList<FileItem>();
         for (int i = 0; i < files.length; i++) {
