@@ -89,6 +89,8 @@ public class FontLocal extends BaseLocal {
 				// A long press never offers row 0 or the font currently in use.
 				if (position > 0) {
                     WallpaperItem item = fonts.get(position);
+                    String savedFont = Setting.readSetting(context59, "DecorCurrentFont", "");
+                    currentFont = TextUtils.isEmpty(savedFont) ? "mrbz" : savedFont;
                     if (!currentFont.equals(item.dirName)) {
                         confirmDelete(context59, fonts, fonts.get(position));
                     }
