@@ -100,7 +100,7 @@ public class ThemeAlbum extends BaseLocal {
 							// Marking the update pending first lets updateHeader stamp the time
 							// and finish the refresh animation.
 							updatePending = true;                   
-				            updateHeader(true);
+				            updateHeader(!loadMore);
 						}
 
 						@Override
