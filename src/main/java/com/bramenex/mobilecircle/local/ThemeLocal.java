@@ -144,12 +144,12 @@ public class ThemeLocal extends BaseLocal{
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Position 0 is excluded from uninstalling. The active theme is never offered for
+				// The built-in theme is excluded from uninstalling. The active theme is never offered for
 				// uninstall.
-				if(position>0){
+				if(position>=0){
 					try {
 						ThemeItem ti=(ThemeItem) themes.getByIndex(position);
-						if(!currentTheme.equals(ti.packageName)){
+						if(!"jdfg".equals(ti.packageName) && !currentTheme.equals(ti.packageName)){
 							uninstallTheme(ti);
 						}
 					} catch (Exception e) {
