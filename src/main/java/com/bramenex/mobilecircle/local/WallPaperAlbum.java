@@ -80,7 +80,7 @@ public class WallPaperAlbum extends BaseLocal {
 					@Override
 					public void onResponse(String response) {
 						hasLoaded = true;
-						updateLastRefreshLabel(true);
+						updateLastRefreshLabel(false);
 					}
 
 					@Override
