@@ -48,6 +48,7 @@ public class PhotoAttacher implements View.OnTouchListener, View.OnLayoutChangeL
 
     public PhotoAttacher(ImageView imageView) {
         this.imageView = imageView;
+        imageView.setScaleType(ScaleType.MATRIX);
         imageView.setOnTouchListener(this);
         imageView.addOnLayoutChangeListener(this);
         gestureDetector = new GestureDetector(imageView.getContext(), new GestureDetector.SimpleOnGestureListener() {
