@@ -24,12 +24,12 @@ public class PhotoDoubleTapListener implements GestureDetector.OnDoubleTapListen
             float scale = attacher.getScale();
             float x = ev.getX();
             float y = ev.getY();
-            if (scale < attacher.getMinScale()) {
-                attacher.setScale(attacher.getMinScale(), x, y, true);
-            } else if (scale >= attacher.getMinScale() && scale < attacher.getMidScale()) {
+            if (scale < attacher.getMidScale()) {
                 attacher.setScale(attacher.getMidScale(), x, y, true);
-            } else {
+            } else if (scale >= attacher.getMidScale() && scale < attacher.getMaxScale()) {
                 attacher.setScale(attacher.getMaxScale(), x, y, true);
+            } else {
+                attacher.setScale(attacher.getMinScale(), x, y, true);
             }
         } catch (ArrayIndexOutOfBoundsException e) {
         }
