@@ -383,6 +383,8 @@ public class ShowPictureHelper {
                             }
                         }
                     } catch (Exception e) {
+                        ToastUtils.show(String.valueOf(e.getMessage()));
+                        return;
                     }
                     //关闭图片浏览
                     if (popupView != null && popupView.getParent() != null) { //窗口已显示才移除
