@@ -254,14 +254,20 @@ public class AppListView implements SubWindow {
 
             try {
                 // Any "[pe]" text is stripped for the lookup only; the label call gets the full
-                // name. If this lookup throws, the rest of the binding is skipped, so a recycled
-                // row keeps its previous text and background.
-                ApplicationInfo lai = Setting.packageManager.getApplicationInfo(packageName.replace("[pe]", ""), PackageManager.GET_META_DATA);
+                // name. If this lookup throws, the row is still bound, without an icon.
+                ApplicationInfo lai = null;
+                try {
+                    lai = Setting.packageManager.getApplicationInfo(packageName.replace("[pe]", ""), PackageManager.GET_META_DATA);
+                } catch (Exception e) {
+                    lai = null;
+                }
                 if (mode == 0) {
                     viewHolder.nameView.setText(Setting.getAppLabel(packageName));
                     if (lai != null) {
                         viewHolder.iconView.setImageDrawable(lai.loadIcon(Setting.packageManager));
                         viewHolder.iconView.setVisibility(View.VISIBLE);
+                    } else {
+                        viewHolder.iconView.setVisibility(View.GONE);
                     }
                 } else {
                     // Package-name mode shows no icon, so the row is reset to hide any icon left
