@@ -22,6 +22,7 @@ import com.bramenex.mobilecircle.api.MobileCircleApi;
 import com.bramenex.mobilecircle.entity.ArticleEntity;
 import com.bramenex.mobilecircle.entity.WebsiteInfo;
 import com.bramenex.newmobiletool.AppIntents;
+import com.bumptech.glide.Glide;
 import com.ixvaria.ConfigCache;
 import com.sollanix.control.CommonDialog;
 import com.sollanix.mobiletool.SystemInfo;
@@ -208,6 +209,9 @@ public class InstalledAppDialog {
                 String iconUrl = websiteInfo.getImageUrl();
                 if (!TextUtils.isEmpty(iconUrl)) {
                     GlideUtil.loadWithError(this.ctx, iconUrl, R.color.bg_line, R.drawable.icon_picture_fail, holder.icon);
+                } else {
+                    Glide.clear(holder.icon);
+                    holder.icon.setImageResource(R.color.bg_line);
                 }
                 convertView.setVisibility(View.VISIBLE);
             }
