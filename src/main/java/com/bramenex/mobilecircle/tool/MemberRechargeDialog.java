@@ -25,7 +25,7 @@ public class MemberRechargeDialog {
 
     public void showMemberRecharge(final Context context, final int rechargeType) {
 
-        if (dialog == null) {
+        if (dialog == null || !dialog.isShowing()) {
             LayoutInflater layoutInflater = LayoutInflater.from(context);
             contentView = layoutInflater.inflate(R.layout.view_member_recharge, null);
             memberImage = (ImageView) contentView.findViewById(R.id.iv_member_recharge);
