@@ -340,12 +340,13 @@ public class MobileToolUtils {
         // Runs "top -n 1" and parses only the first non-blank line, taking the text between "User"
         // and the first "%". For example "User 5%, System 3%" gives "5". Any parse or process
         // error is caught and gives "".
+        Process p = null;
+        BufferedReader br = null;
         try {
             String Result;
-            Process p;
             p = Runtime.getRuntime().exec("top -n 1");
 
-            BufferedReader br = new BufferedReader(new InputStreamReader(
+            br = new BufferedReader(new InputStreamReader(
                     p.getInputStream()));
             StringBuffer stringBuffer = new StringBuffer();
             while ((Result = br.readLine()) != null) {
@@ -363,6 +364,17 @@ public class MobileToolUtils {
             return stringBuffer.toString();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (p != null) {
+                p.destroy();
+            }
         }
         return "";
     }
@@ -622,9 +634,10 @@ public class MobileToolUtils {
     public static String getCpuHardware() {
         // Scans /proc/cpuinfo for the first line whose key before ":" is "Hardware". Returns null
         // when no such line exists or reading fails.
+        BufferedReader in = null;
         try {
             FileReader fstream = new FileReader("/proc/cpuinfo");
-            BufferedReader in = new BufferedReader(fstream);
+            in = new BufferedReader(fstream);
             String line;
             while ((line = in.readLine()) != null) {
                 String[] values = line.split(":");
@@ -640,6 +653,14 @@ public class MobileToolUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return null;
@@ -1093,7 +1114,7 @@ public class MobileToolUtils {
     }
 
     public static void handleLinkAction(Context context, String link) {
-        if (link.contains("http://")) {
+        if (link.contains("http://") || link.contains("https://")) {
             AppIntents.openUrl(context, link);
         } else if ("UpgradeVIP".equals(link)) {
             Launcher launcher=Launcher.getInstance(context);
