@@ -124,7 +124,7 @@ public class NinePatchUtil {
             }
             for (int i = pixels.length - 1; i >= 0; i--) {
                 if (0xFF000000 == pixels[i]) {
-                    writeIntToBytes(patchData, 16, pixels.length - i - 2);
+                    writeIntToBytes(patchData, 16, pixels.length - i - 1);
                     break;
                 }
             }
@@ -133,7 +133,7 @@ public class NinePatchUtil {
         // Vertical padding from the right column
         {
             int[] pixels = new int[height - 2];
-            bitmap.getPixels(pixels, 0, 1, width - 1, 0, 1, height - 2);
+            bitmap.getPixels(pixels, 0, 1, width - 1, 1, 1, height - 2);
 
             for (int i = 0; i < pixels.length; i++) {
                 if (0xFF000000 == pixels[i]) {
@@ -143,7 +143,7 @@ public class NinePatchUtil {
             }
             for (int i = pixels.length - 1; i >= 0; i--) {
                 if (0xFF000000 == pixels[i]) {
-                    writeIntToBytes(patchData, 24, pixels.length - i - 2);
+                    writeIntToBytes(patchData, 24, pixels.length - i - 1);
                     break;
                 }
             }
