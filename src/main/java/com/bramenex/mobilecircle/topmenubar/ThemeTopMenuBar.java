@@ -1,6 +1,7 @@
 package com.bramenex.mobilecircle.topmenubar;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.View;
 import android.widget.AbsoluteLayout;
 
@@ -105,7 +106,7 @@ public class ThemeTopMenuBar extends CommonTopMenuBar {
                         context.getString(R.string.theme_person) + ":ThemePerson"
                 };
 
-        // Any exception while building or attaching the panel is caught and ignored. The click
+        // Any exception while building or attaching the panel is caught and logged. The click
         // then simply shows nothing.
         try {
 
@@ -165,6 +166,7 @@ public class ThemeTopMenuBar extends CommonTopMenuBar {
                 Launcher.getInstance(context).desktopLayout.addView(menu);
             }
         } catch (Exception ex) {
+            Log.e("ThemeTopMenuBar", "Failed to show theme menu", ex);
         }
     }
 
@@ -204,6 +206,7 @@ public class ThemeTopMenuBar extends CommonTopMenuBar {
                 Launcher.getInstance(context).desktopLayout.addView(menu);
             }
         } catch (Exception ex) {
+            Log.e("ThemeTopMenuBar", "Failed to show mine menu", ex);
         }
     }
 }
