@@ -74,6 +74,15 @@ public class BannerView extends FrameLayout {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (autoPlay) {
+			removeCallbacks(playNext);
+			postDelayed(playNext, INTERVAL);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		removeCallbacks(playNext);
 		super.onDetachedFromWindow();
