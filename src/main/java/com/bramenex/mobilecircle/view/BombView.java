@@ -64,7 +64,7 @@ public class BombView extends SurfaceView implements SurfaceHolder.Callback
 
 	private Handler handler;
 
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	private int[] particleResIds;
 
