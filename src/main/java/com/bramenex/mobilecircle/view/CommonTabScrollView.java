@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 public class CommonTabScrollView extends LinearLayout implements View.OnClickListener
 {
-	private static int tabCount = 3;
+	private int tabCount = 3;
 
 	private LayoutInflater inflater;
 
