@@ -186,6 +186,7 @@ public class IncomeTabScrollView extends LinearLayout implements View.OnClickLis
 		}
 		// Debounce. A pending callback is dropped and re-posted, so selections less than 400 ms
 		// apart produce one callback. Only the very first selection is delivered at once.
+		selectedIndex = position;
 		Launcher.getInstance(getContext()).getHandler().removeCallbacks(selectRunnable);
 		if(firstSelect){
 			firstSelect = false;
