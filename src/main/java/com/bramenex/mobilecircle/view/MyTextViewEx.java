@@ -49,6 +49,8 @@ public class MyTextViewEx extends FontedTextView {
 			spans = new Vector<ChatFaceSpan>();
 		if (spans.size() > 0)
 			spans.clear();
+		if (faceMap == null)
+			faceMap = new Hashtable<String, ChatFaceSpan>();
 		return ChatFaceManager.getInstance().buildSpannable(context, text,faceMap,spans);
 	}
 	
@@ -83,6 +85,9 @@ public class MyTextViewEx extends FontedTextView {
 			spans = new Vector<ChatFaceSpan>();
 		if (spans.size() > 0)
 			spans.clear();
+
+		if (faceMap == null)
+			faceMap = new Hashtable<String, ChatFaceSpan>();
 
 		// 增加表情文字解析
 		SpannableString spannString = ChatFaceManager.getInstance()
