@@ -20,6 +20,9 @@ public class ShakeListener implements SensorEventListener {
 
     public ShakeListener(Context c) {
         context = c;
+        if (c instanceof ShakeCallback) {
+            listener = (ShakeCallback) c;
+        }
         registerSensor();
     }
 
