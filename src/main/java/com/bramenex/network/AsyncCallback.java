@@ -49,6 +49,11 @@ public abstract class AsyncCallback<T> {
             inputStream.close();
             return sb.toString();
         } catch (Exception e) {
+        } finally {
+            try {
+                inputStream.close();
+            } catch (Exception ignored) {
+            }
         }
         return null;
     }
