@@ -86,7 +86,9 @@ class HttpClient {
         HttpResponse pr = new HttpResponse();
         pr.statusCode = conn.getResponseCode();
         int contentLength = conn.getContentLength();
-        pr.inputStream = conn.getInputStream();
+        if (pr.statusCode < HttpURLConnection.HTTP_BAD_REQUEST) {
+            pr.inputStream = conn.getInputStream();
+        }
         pr.errorStream = conn.getErrorStream();
         return pr;
     }
