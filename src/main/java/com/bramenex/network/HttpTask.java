@@ -1,5 +1,6 @@
 package com.bramenex.network;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.net.URLEncoder;
@@ -72,7 +73,7 @@ public class HttpTask {
         if (params != null) {
             result += "?";
             for (String key : params.keySet()) {
-                result += key + "=" + params.get(key) + "&";
+                result += Uri.encode(key) + "=" + Uri.encode(params.get(key)) + "&";
             }
             result = result.substring(0, result.length() - 1);
         }
