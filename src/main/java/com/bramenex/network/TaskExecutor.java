@@ -3,6 +3,7 @@ package com.bramenex.network;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -35,6 +36,11 @@ public class TaskExecutor {
         }
         Future future = executor.submit(runnable);
 
+        for (Iterator<Future> it = pendingFutures.values().iterator(); it.hasNext(); ) {
+            if (it.next().isDone()) {
+                it.remove();
+            }
+        }
         Integer hashCodeId = future.hashCode();
         pendingFutures.put(future.hashCode(), future);
         return hashCodeId;
