@@ -29,6 +29,7 @@ import com.bramenex.mobilecircle.api.MobileCircleApi;
 import com.bramenex.mobilecircle.tool.ResultCallback;
 import com.google.gson.Gson;
 import com.ixvaria.theme.ThemeManager;
+import com.sollanix.data.FileUtils;
 import com.sollanix.data.UserInfo;
 import com.sollanix.mobiletool.ArchiveExtractor;
 import com.sollanix.mobiletool.Setting;
@@ -221,6 +222,8 @@ public class AppIntents {
                     try {
                         ArchiveExtractor.unzip(file.getPath(), dir.getPath());
                     } catch (Exception e) {
+                        FileUtils.deleteDir(dir.getPath());
+                        return;
                     }
                     callback.onResult(dir.getPath());
                 }
