@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 
 import cn.sharesdk.wechat.friends.Wechat;
 
@@ -184,6 +185,8 @@ public class AppUtils {
                 fos.write(buffer, 0, count);
             }
         } catch (Exception ex) {
+            Log.e("AppUtils", "copy raw resource failed: " + fileName, ex);
+            new File(fileName).delete();
         } finally {
             // The output is closed before the input, whether or not the copy finished.
             try {
