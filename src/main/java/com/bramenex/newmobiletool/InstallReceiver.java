@@ -58,7 +58,7 @@ public class InstallReceiver extends BroadcastReceiver {
         // Errors such as the receiver not being registered are ignored.
         try {
             if (mInstance != null) {
-                context.unregisterReceiver(mInstance);
+                context.getApplicationContext().unregisterReceiver(mInstance);
             }
         } catch (Exception e) {
         }
@@ -84,7 +84,7 @@ public class InstallReceiver extends BroadcastReceiver {
                     String spAppPackages = ConfigCache.getString(
                             context, "INSTALLEDAPPPKG");
                     if (Setting.pendingInstallPkg.equals(packageName) &&
-                            !spAppPackages.contains(packageName) && MobileCircleApi.isDailyTaskDue(context, "new_InstalledApp")) {
+                            !("/" + spAppPackages).contains("/" + packageName + "/") && MobileCircleApi.isDailyTaskDue(context, "new_InstalledApp")) {
                         MobileCircleApi.completeTask(context,
                                 com.sollanix.mobiletool.Setting.loadUserInfo(context).UserName, "new_InstalledApp");
                     }
@@ -92,7 +92,7 @@ public class InstallReceiver extends BroadcastReceiver {
                     // INSTALLEDAPPPKG holds package names each followed by "/", such as
                     // "a.b/c.d/". A package already listed is not credited again.
                     if (Setting.pendingInstallPkg.equals(packageName) &&
-                            !spAppPackages.contains(packageName)) {
+                            !("/" + spAppPackages).contains("/" + packageName + "/")) {
                         // 安装成功 保存此次安装的包名 之后不再安装此应用
                         spAppPackages += packageName
                                 + "/";
