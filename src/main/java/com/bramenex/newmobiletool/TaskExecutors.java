@@ -49,8 +49,10 @@ public class TaskExecutors {
 			if(run == null){
 				return;
 			}
-			if(pool == null){
-				pool = Executors.newFixedThreadPool(3);
+			synchronized(this){
+				if(pool == null){
+					pool = Executors.newFixedThreadPool(3);
+				}
 			}
 			// 记下任务, 以便 cancel/remove; 运行完就去掉
 			FutureTask<Void> task = new FutureTask<Void>(run, null){
