@@ -63,7 +63,7 @@ public class ViewPaperAdHelper {
 					currentPage++;
 					pager.setCurrentItem(currentPage % ads.size());
 				}
-				if(autoScrollHandler != null) {
+				if(autoScrollHandler != null && rootLayout.getWindowToken() != null) {
 					autoScrollHandler.sendEmptyMessageDelayed(1001, 5000);
 				}				
 			}
@@ -84,6 +84,20 @@ public class ViewPaperAdHelper {
 				R.layout.title_viewpage, null);
 		pager = (ViewPager) rootLayout.findViewById(R.id.home_myGallery);
 		radioGroup = (RadioGroup) rootLayout.findViewById(R.id.home_galleryRaidoGroup);
+		rootLayout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				if (pageViews.size() > 1) {
+					autoScrollHandler.removeMessages(1001);
+					autoScrollHandler.sendEmptyMessageDelayed(1001, 5000);
+				}
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				autoScrollHandler.removeMessages(1001);
+			}
+		});
 	}
 	
 	public LinearLayout getRootLayout() {
@@ -167,6 +181,7 @@ public class ViewPaperAdHelper {
 
 						@Override
 						public void onPageSelected(int arg0) {
+							currentPage = arg0;
 							radioGroup.check(radioButtons[arg0 % radioButtons.length].getId());
 						}
 
