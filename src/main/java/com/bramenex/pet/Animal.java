@@ -14,6 +14,7 @@ import com.bramenex.launcher.Launcher;
 import com.bramenex.mobilecircle.tool.ResultCallback;
 import com.sollanix.control.EventPool;
 import com.sollanix.control.FileDownloader;
+import com.sollanix.data.FileUtils;
 import com.sollanix.mobiletool.ArchiveExtractor;
 import com.sollanix.mobiletool.Setting;
 
@@ -22,6 +23,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class Animal {
 
@@ -50,6 +52,9 @@ public class Animal {
                     try {
                         ArchiveExtractor.unzip(DownloadUtils.buildSavePath(context, url, ""), Setting.decorConfigDir);
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        FileUtils.deleteDir(folderPath);
+                        return;
                     }
                     new File(DownloadUtils.buildSavePath(context, url, "")).delete();
                     readFrameConfig(folderPath + "/readme");
@@ -84,6 +89,7 @@ public class Animal {
         if (folder.exists()) {
             File[] frames = folder.listFiles();
             if (frames != null && frames.length > 0) {
+                Arrays.sort(frames);
                 if (frameAnimation != null) {
                     frameAnimation.stop();
                 }
