@@ -1,6 +1,7 @@
 package com.bramenex.task;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -64,7 +65,7 @@ public class BaseXINActivity extends WechatBaseActivity {
 
     /**
      * Content is inflated here so it can be wrapped. Wrapping happens only when slideEnabled,
-     * which defaults to true. Any exception is swallowed and leaves no content set.
+     * which defaults to true. Any exception is logged and leaves no content set.
      */
     @Override
     public void setContentView(int layoutResID) {
@@ -77,7 +78,7 @@ public class BaseXINActivity extends WechatBaseActivity {
                 super.setContentView(contentView);
             }
         } catch (Exception e) {
-
+            Log.e("BaseXINActivity", "setContentView failed for layout " + layoutResID, e);
         }
     }
 
