@@ -230,10 +230,12 @@ public class WechatBindActivity extends BaseXINActivity implements PlatformActio
         }
         if (intent.hasExtra("headPath")) {
             headPath = intent.getStringExtra("headPath");
-            Glide.with(this).load(headPath)
-                    .placeholder(userInfo.getUserIcon(iconIndex))
-                    .bitmapTransform(new GlideCircleTransform(this))
-                    .into(img_user_head);
+            if (userInfo != null) {
+                Glide.with(this).load(headPath)
+                        .placeholder(userInfo.getUserIcon(iconIndex))
+                        .bitmapTransform(new GlideCircleTransform(this))
+                        .into(img_user_head);
+            }
         }
         if (intent.hasExtra("OpenId")) {
             openId = intent.getStringExtra("OpenId");
