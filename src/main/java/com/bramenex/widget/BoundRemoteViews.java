@@ -152,7 +152,11 @@ public class BoundRemoteViews extends SimpleRemoteViews {
 
             protected void fillExtra(Intent intent) {
                 // The row's column string; null when absent, as click actions have a null default.
-                String extra = (String) rowData.getValue(rowIndex, SetBoundOnClickIntent.this);
+                final RowData data = rowData;
+                String extra = null;
+                if (null != data && rowIndex >= 0 && rowIndex < data.rows.size()) {
+                    extra = (String) data.getValue(rowIndex, SetBoundOnClickIntent.this);
+                }
 
                 intent.putExtra(key, extra);
             }
