@@ -141,8 +141,15 @@ public class CircleProgressBar extends View {
 
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (bitmap.isRecycled()) bitmap = Setting.loadBitmapScaled(getContext(), R.drawable.praise_two, width-16, height-19);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        cancelAnimation();
         if (!bitmap.isRecycled()) bitmap.recycle();
     }
 
