@@ -22,6 +22,7 @@ public class CustomDigitalClock extends DigitalClock {
   private long 					endTimeMillis;
   private ClockListener			listener;
   private SettingsObserver      settingsObserver;
+  private long                  lastTickSecond;
 
   public CustomDigitalClock(Context context, AttributeSet attrs) {
     super(context, attrs);
@@ -67,6 +68,10 @@ public class CustomDigitalClock extends DigitalClock {
   @Override protected void onAttachedToWindow() {
     detached = false;
     super.onAttachedToWindow();
+    // Registered with notifyForDescendants true, so any system setting change calls refresh.
+    getContext().getContentResolver().registerContentObserver(
+            Settings.System.CONTENT_URI, true, settingsObserver);
+    lastTickSecond = System.currentTimeMillis() / 1000 - 1;
     handler = new Handler();
 
     ticker = new Runnable() {
@@ -78,13 +83,16 @@ public class CustomDigitalClock extends DigitalClock {
           return;
         }
         long nowMillis = System.currentTimeMillis();
-        // This fires only in the tick whose wall-clock second is exactly 300 s before the end, so
+        // This fires in the first tick that reaches the wall-clock second 300 s before the end, so
         // listener must already be set.
-        if (nowMillis / 1000 == endTimeMillis / 1000 - 300)
+        long nowSecond = nowMillis / 1000;
+        long nearEndSecond = endTimeMillis / 1000 - 300;
+        if (lastTickSecond < nearEndSecond && nowSecond >= nearEndSecond)
           listener.onNearEnd();
+        lastTickSecond = nowSecond;
         long endSecond = (endTimeMillis - nowMillis) / 1000;
-        // At zero this stops ticking and then calls onFinished. A negative remainder shows zeros
-        // but keeps ticking.
+        // At zero this stops ticking (DigitalClock's own time ticker too, else it overwrites the
+        // zeros) and then calls onFinished. A negative remainder shows zeros but keeps ticking.
         if (endSecond == 0) {
           setText("00:00:00");
           CustomDigitalClock.this.onDetachedFromWindow();
@@ -111,6 +119,7 @@ public class CustomDigitalClock extends DigitalClock {
   @Override protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
     detached = true;
+    getContext().getContentResolver().unregisterContentObserver(settingsObserver);
   }
 
   private void init(Context context) {
@@ -119,9 +128,6 @@ public class CustomDigitalClock extends DigitalClock {
 
     // get notified when user update date/time format in settings
     settingsObserver = new SettingsObserver();
-    // Registered with notifyForDescendants true, so any system setting change calls refresh.
-    getContext().getContentResolver().registerContentObserver(
-            Settings.System.CONTENT_URI, true, settingsObserver);
     refresh();
   }
 
