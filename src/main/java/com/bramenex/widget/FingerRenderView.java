@@ -81,8 +81,9 @@ public class FingerRenderView extends SurfaceView {
 
       @Override public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
         try {
-          workerThread.interrupt();
+          workerThread.quit();
           workerThread = null;
+          animating = false;
         } catch (Exception e) { }
       }
     });
