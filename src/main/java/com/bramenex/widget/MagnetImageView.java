@@ -124,7 +124,7 @@ public class MagnetImageView extends RelativeLayout {
                         clearAnimation();
                         isSettled = false;
                         animator = animate();
-                        animator.scaleX(pressedScale).scaleY(pressedScale).setDuration(120).start();
+                        animator.scaleX(pressedScale).scaleY(pressedScale).setListener(null).setDuration(120).start();
                     }
                 } else {
                     if (scaleOnPress) {
