@@ -252,6 +252,10 @@ public class MyListViews extends ListView implements AbsListView.OnScrollListene
 
                     break;
             }
+        if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            isDragging = false;
+        }
         return super.onTouchEvent(event);
     }
 
