@@ -130,6 +130,7 @@ public class ShortcutAndWidgetContainer extends ViewGroup {
                     scrolling = true;
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (velocityTracker != null) {
                     velocityTracker.addMovement(motionEvent);
@@ -349,6 +350,10 @@ public class ShortcutAndWidgetContainer extends ViewGroup {
             if ((cellX + spanX > x) && (cellX + spanX <= x + width)
                     && (cellY + spanY <= y + height)
                     && (cellY + spanY > y))
+                return child;
+
+            if ((cellX < x + width) && (x < cellX + spanX)
+                    && (cellY < y + height) && (y < cellY + spanY))
                 return child;
 
         }
