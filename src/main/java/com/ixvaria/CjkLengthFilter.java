@@ -36,7 +36,8 @@ public class CjkLengthFilter implements InputFilter {
                                Spanned dest, int dstart, int dend) {
 
         int inputLen = countCjkChars(source.toString());
-        int destLen = countCjkChars(dest.toString());
+        int destLen = countCjkChars(dest.toString())
+                - countCjkChars(dest.subSequence(dstart, dend).toString());
 
         // Remaining budget: each kept dest char counts once and each CJK char once more. Max 10,
         // dest "ab中", insert at end: 10 - 1 - 3 = 6.
@@ -56,10 +57,13 @@ public class CjkLengthFilter implements InputFilter {
         char[] input = source.toString().toCharArray();
 
         int cutLen = 0;
-        // Keeps characters until the budget reaches zero; a CJK char taking the last single unit
-        // is still kept.
+        // Keeps characters until the budget reaches zero; a CJK char that would need more than
+        // the remaining budget is dropped.
         for (int i = 0; i < input.length; i++) {
             if (isCjkChar(input[i])) {
+                if (cafLen < 2) {
+                    break;
+                }
                 cafLen -= 2;
             } else {
                 cafLen--;
