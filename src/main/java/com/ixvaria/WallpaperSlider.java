@@ -66,9 +66,9 @@ public class WallpaperSlider extends LinearLayout implements View.OnClickListene
         cursorBottom = switchCursor.getBottom();
         cursorWidth = switchCursor.getWidth();
 
-        //计算滑块滑动过程的位置(PIC-WIDHT/2)
-        leftStop = (rightBound - leftBound) / 2 - cursorWidth / 2;
-        rightStop = (rightBound - leftBound) / 2 + cursorWidth / 2;
+        //计算滑块滑动过程的位置
+        leftStop = 0;
+        rightStop = rightBound - leftBound;
     }
 
     private void startSlideAnimation() {
@@ -78,7 +78,7 @@ public class WallpaperSlider extends LinearLayout implements View.OnClickListene
         final int travel;
         if (targetSide == 1) {
             // Left slides line up the cursor's left edge with leftStop, right slides its right
-            // edge with rightStop; cursorLeft 10 gives travel 70.
+            // edge with rightStop; cursorLeft 10 gives travel -10.
             travel = leftStop - cursorLeft;
             slideAnimation = new TranslateAnimation(0, travel, 0, 0);
         } else {
