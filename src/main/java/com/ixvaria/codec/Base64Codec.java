@@ -157,7 +157,7 @@ public final class Base64Codec {
                 result[n] = (byte) ((b0 << 2) | (b1 >> 4));
                 return result;
             }
-            if (!isPadding(c3) && isPadding(c4)) {
+            if (isBase64Char(c3) && isPadding(c4)) {
                 byte b2 = DECODE_TABLE[c3];
                 if ((b2 & 0x3) != 0) {
                     return null;
