@@ -173,6 +173,7 @@ public class ThemeManager {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
+            return false;
         }
 
         return true;
@@ -218,6 +219,7 @@ public class ThemeManager {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
+            return false;
         }
 
         return true;
