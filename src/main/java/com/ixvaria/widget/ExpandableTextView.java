@@ -33,8 +33,9 @@ public class ExpandableTextView extends FontedTextView {
 
     @Override
     public void setOnClickListener(View.OnClickListener l) {
-        // 拦截外部 setOnClickListener，始终使用内部的展开/收起监听
-        super.setOnClickListener(toggleListener);
+        // 保存外部监听；可展开时使用内部的展开/收起监听并转发，否则直接使用外部监听
+        if (l != toggleListener) userClickListener = l;
+        super.setOnClickListener(expandable ? toggleListener : l);
     }
 
     private final View.OnClickListener toggleListener = new View.OnClickListener() {
@@ -52,7 +53,7 @@ public class ExpandableTextView extends FontedTextView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Captured only on the first pass and never reset, so later text or width changes do not
+        // Captured on the first pass and again after each text change; width changes alone do not
         // alter it.
         if (collapsedHeight == -1) {
             collapsedHeight = getMeasuredHeight();
@@ -86,6 +87,13 @@ public class ExpandableTextView extends FontedTextView {
                 setMeasuredDimension(width, fullHeight);
             }
         }
+    }
+
+    @Override
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
+        collapsedHeight = -1;
+        needsRemeasure = true;
     }
 
     /**
