@@ -61,8 +61,7 @@ public class ExpandableTextView extends FontedTextView {
 	{
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		
-		// The first measured height is cached as the collapsed height and never reset, so later
-		// text changes keep that first value.
+		// The first measured height is cached as the collapsed height until the text changes.
 		if(mCollapsedHeight == -1)
 		{
 			mCollapsedHeight = getMeasuredHeight();
@@ -99,6 +98,14 @@ public class ExpandableTextView extends FontedTextView {
 					setMeasuredDimension(measureSize, mFullHeight);
 			}
 		}
+	}
+	
+	@Override
+	protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter)
+	{
+		super.onTextChanged(text, start, lengthBefore, lengthAfter);
+		mCollapsedHeight = -1;
+		mNeedsRemeasure = true;
 	}
 	
 	 /**
