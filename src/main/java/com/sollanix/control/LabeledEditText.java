@@ -35,10 +35,11 @@ public class LabeledEditText extends AbsoluteLayout {
 		label.setTextColor(Color.BLACK);
 		label.setGravity(Gravity.CENTER_VERTICAL);
 
-		// A w of 0 sizes the label from its text measured at scaled size 16. labelWidth stays 0,
-		// which updateLayout later applies to the label.
+		// A w of 0 sizes the label from its text measured at scaled size 16. labelWidth takes that
+		// measured width, which updateLayout later applies to the label.
 		if (w == 0) {
 			fixedLabelWidth = Setting.measureTextLength(context, labelText, Setting.scaleMedium(16));
+			labelWidth = fixedLabelWidth;
 			LayoutParams _aP = new LayoutParams(fixedLabelWidth, aP.height, 0, 0);
 			label.setLayoutParams(_aP);
 		}
@@ -59,8 +60,8 @@ public class LabeledEditText extends AbsoluteLayout {
 		// and an input height of labelBounds.height - 20.
 		int space = (aP.height - textBounds.height) / 2;
 
-		// With w of 0, the input is laid over the whole area from 0,0, including the label.
-		if (w > 0) {
+		// When the label has no width, the input is laid over the whole area from 0,0.
+		if (labelBounds.width > 0) {
 			input.setLayoutParams(Setting.makeLayoutParams(labelBounds.right, space, aP.width - labelBounds.width - Setting.editMarginRight, labelBounds.height - space * 2));
 		} else {
 			input.setLayoutParams(Setting.makeLayoutParams(0, 0, aP.width, aP.height));
