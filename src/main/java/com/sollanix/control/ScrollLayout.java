@@ -183,6 +183,11 @@ public class ScrollLayout extends ViewGroup {
                 dragState = 0;
                 break;
             case MotionEvent.ACTION_CANCEL:
+                snapToNearestPage();
+                if (this.velocityTracker != null) {
+                	this.velocityTracker.recycle();
+                	this.velocityTracker = null;
+                }
                 dragState = 0;
                 break;
         }
