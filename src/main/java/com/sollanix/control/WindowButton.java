@@ -112,11 +112,12 @@ public class WindowButton extends AbsoluteLayout{
 					// The raw down position is stored in shared Setting fields.
 					Setting.unusedK = (int)event.getRawX();
 					Setting.gapSmall = (int)event.getRawY();
-					// Padding 2 and red text give the pressed look. Both are restored on up.
+					// Padding 2 and red text give the pressed look. Both are restored on up or cancel.
 					view.setPadding(2, 2, 2, 2);
 					label.setTextColor(Color.RED);
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					view.setPadding(0, 0, 0, 0);
 					label.setTextColor(Color.WHITE);
 					break;
