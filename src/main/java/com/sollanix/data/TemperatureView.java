@@ -10,7 +10,7 @@ import android.view.View;
 
 /**
  * Draws two five-point polylines, highs above and lows below, with a label and a white dot at each
- * point. Only the four-argument constructor fills mPoints, which onDraw reads.
+ * point. Only the four-argument constructor fills mPoints; without them onDraw draws nothing.
  */
 public class TemperatureView extends View {
 
@@ -131,6 +131,9 @@ public class TemperatureView extends View {
         paintCircle2.setARGB(100, 0, 255, 255);
         paintCircle2.setTextSize(40);
 
+        if (mPoints[ONE_HIGH] == null) {
+            return;
+        }
         canvas.drawLine(mPoints[ONE_HIGH].x, mPoints[ONE_HIGH].y, mPoints[TWO_HIGH].x, mPoints[TWO_HIGH].y, paintHight);
         canvas.drawLine(mPoints[TWO_HIGH].x, mPoints[TWO_HIGH].y, mPoints[THREE_HIGH].x, mPoints[THREE_HIGH].y, paintHight);
         canvas.drawLine(mPoints[THREE_HIGH].x, mPoints[THREE_HIGH].y, mPoints[FOUR_HIGH].x, mPoints[FOUR_HIGH].y, paintHight);
