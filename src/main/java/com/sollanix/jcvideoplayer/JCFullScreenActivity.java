@@ -94,7 +94,7 @@ public class JCFullScreenActivity extends Activity {
 
         try {
             // playerClass must be a JCVideoPlayer subclass with a public (Context) constructor;
-            // any failure is only printed, leaving player null and no content view.
+            // any failure is printed and the activity finishes.
             Constructor constructor = playerClass.getConstructor(Context.class);
 
             player = (JCVideoPlayer) constructor.newInstance(this);
@@ -137,8 +137,10 @@ public class JCFullScreenActivity extends Activity {
             player.startButton.performClick();
         } catch (InstantiationException e) {
             e.printStackTrace();
+            finish();
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
 
     }
