@@ -63,8 +63,10 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
                                 mediaPlayer.prepare();
                                 mediaPlayer.start();
                             } catch (Exception e) {
+                                throw e;
                             }
                         } catch (Exception e) {
+                            throw e;
                         } finally {
                             if (woPayPath1 != null) {
                                 woPayPath1.close();
@@ -78,6 +80,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
                         if (resid3 != 0) {
                             // create() returns a prepared player, so it is started here: the
                             // prepared listener below is never called for it
+                            releasePlayer();
                             mediaPlayer = MediaPlayer.create(getApplicationContext(), resid3);
                             mediaPlayer.start();
                         }
@@ -94,6 +97,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
                 int resid = getResources().getIdentifier(Setting.appPackageName + ":raw/" + filePath.toLowerCase(Locale.getDefault()), null, null);
                 if (resid != 0) {
                     // create() returns a prepared player; start it now
+                    releasePlayer();
                     mediaPlayer = MediaPlayer.create(getApplicationContext(), resid);
                     mediaPlayer.start();
                 }
