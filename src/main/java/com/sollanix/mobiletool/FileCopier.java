@@ -100,7 +100,7 @@ public class FileCopier {
         List<String> result = new ArrayList<>();
         for (String name : names) {
             for (String extension : extensions) {
-                if (name.toLowerCase(Locale.getDefault()).endsWith(extension)) {
+                if (name.toLowerCase(Locale.getDefault()).endsWith(extension.toLowerCase(Locale.getDefault()))) {
                     result.add(name);
                     break;
                 }
