@@ -119,7 +119,7 @@ public final class IconRenderer
 				canvas.setBitmap(thumb);
 			}
 			catch(Exception e) { return Setting.drawableToBitmap(icon); }
-			catch(OutOfMemoryError e) { return ((BitmapDrawable) icon).getBitmap(); }
+			catch(OutOfMemoryError e) { return icon instanceof BitmapDrawable ? ((BitmapDrawable) icon).getBitmap() : null; }
 			int left = (width-iconWidth)/2;
 			int top = (height-iconHeight)/2;
 			// The drawable's own bounds are saved and restored, so the caller's bounds survive
