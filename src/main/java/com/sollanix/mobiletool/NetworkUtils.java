@@ -223,10 +223,10 @@ public class NetworkUtils {
             }
         };
         Map<String, Object> requestParams = addCommonParams(params, context);
-        if (requestParams != null) {
+        if (ispost) {
             aq.ajax(url, requestParams, classR, customAjaxCallback);
         } else {
-            aq.ajax(url, classR, -1, customAjaxCallback);
+            aq.ajax(buildUrl(context, url, requestParams), classR, -1, customAjaxCallback);
         }
         listener.onRequestSent(url);
     }
