@@ -34,6 +34,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -571,7 +572,8 @@ public abstract class Setting extends Application {
     }
 
     public static boolean isNetworkConnected(Context context) {
-        return ((ConnectivityManager) context.getSystemService("connectivity")).getNetworkInfo(1).isConnected();
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 
     @Override
@@ -609,7 +611,7 @@ public abstract class Setting extends Application {
 
     public static int getGenderCode(String name) {
         String lowerCase = nullSafeString(name).toLowerCase(Locale.getDefault());
-        if (lowerCase.contains("男") || lowerCase.contains("先生") || lowerCase.contains("mr.") || lowerCase.contains("sir") || lowerCase.contains("null") || lowerCase.contains("male") || lowerCase.contains("boy") || lowerCase.contains("0")) {
+        if (lowerCase.contains("男") || lowerCase.contains("先生") || lowerCase.contains("mr.") || lowerCase.contains("sir") || lowerCase.contains("null") || (lowerCase.contains("male") && !lowerCase.contains("female")) || lowerCase.contains("boy") || lowerCase.contains("0")) {
             return 0;
         }
         return 1;
@@ -816,7 +818,7 @@ public abstract class Setting extends Application {
     }
 
     public static boolean hasSpecialChars(String value) {
-        return value.indexOf("'") > 0 || value.indexOf("\"") > 0 || value.indexOf("^") > 0 || value.indexOf(" ") > 0 || value.indexOf(",") > 0 || value.indexOf("|") > 0 || value.indexOf(";") > 0 || value.indexOf(":") > 0;
+        return value.indexOf("'") >= 0 || value.indexOf("\"") >= 0 || value.indexOf("^") >= 0 || value.indexOf(" ") >= 0 || value.indexOf(",") >= 0 || value.indexOf("|") >= 0 || value.indexOf(";") >= 0 || value.indexOf(":") >= 0;
     }
 
     public static String[] splitCaretPair(String input) {
@@ -1490,6 +1492,7 @@ public abstract class Setting extends Application {
             if (dip > 0) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(file.getPath(), options);
                 int width = options.outWidth;
                 int size = widthOnly ? width : Math.max(width, options.outHeight);
                 opts.inSampleSize = calcSampleSize(size, dip);
@@ -1554,6 +1557,9 @@ public abstract class Setting extends Application {
             if (dip > 0) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
+                inputStream = resources.openRawResource(id);
+                BitmapFactory.decodeStream(inputStream, null, options);
+                inputStream.close();
                 int width = options.outWidth;
                 int size = widthOnly ? width : Math.max(width, options.outHeight);
                 opts.inSampleSize = calcSampleSize(size, dip);
@@ -3247,8 +3253,11 @@ public abstract class Setting extends Application {
 
             try {
                 FileOutputStream out = new FileOutputStream(quality);
-                if (bitmap.compress(format == null ? Bitmap.CompressFormat.JPEG : format, 80, out)) {
-                    out.flush();
+                try {
+                    if (bitmap.compress(format == null ? Bitmap.CompressFormat.JPEG : format, 80, out)) {
+                        out.flush();
+                    }
+                } finally {
                     out.close();
                 }
             } catch (Exception ex) {
@@ -3486,8 +3495,11 @@ public abstract class Setting extends Application {
             if (!fileTemp.exists()) {
                 try {
                     FileOutputStream out = new FileOutputStream(fileTemp);
-                    if (bmp.compress(format, 0, out)) {
-                        out.flush();
+                    try {
+                        if (bmp.compress(format, 0, out)) {
+                            out.flush();
+                        }
+                    } finally {
                         out.close();
                     }
                 } catch (Exception ex) {
