@@ -229,7 +229,7 @@ public class SystemInfo {
 						&& !st2.equals("com.android.settings.DeviceInfoSettings")
 						&& (startsWith.equals("") || st1.toLowerCase(Locale.getDefault()).indexOf(
 								startsWith.toLowerCase(Locale.getDefault())) != -1)) {
-					appname = pinfo.appname;
+					appname = pinfo.appname.toLowerCase(Locale.getDefault());
 					for (int j = 0; j < names.length; j++) {
 						String name = names[j].toLowerCase(Locale.getDefault());
 						// A partial match keeps the last matching entry in table order. An exact
