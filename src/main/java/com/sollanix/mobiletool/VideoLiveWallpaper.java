@@ -98,8 +98,9 @@ public class VideoLiveWallpaper extends WallpaperService {
                     mediaPlayer.setLooping(true);
 
                     mediaPlayer.start();
-                } else {
-                    startPlayback();
+                } else if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
                 }
             } catch (Exception ex) {
 
