@@ -290,7 +290,7 @@ public class WebViewLayout extends AbsoluteLayout {
                     q = url2.substring(url2.indexOf("?") + 1);
                     url = url2.substring(0, url2.indexOf("?"));
                 }
-                webView.postUrl(url, EncodingUtils.getBytes(q, "base64"));
+                webView.postUrl(url, EncodingUtils.getBytes(q, "UTF-8"));
                 if (callback != null) {
                     if (firstLoad) {
                         callback.onLoadStart();
