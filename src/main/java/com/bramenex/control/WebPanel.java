@@ -309,7 +309,7 @@ public class WebPanel extends AbsoluteLayout {
                     url = url.substring(0, url.indexOf("?"));
                 }
                 if (webView != null){
-                    webView.postUrl(url, EncodingUtils.getBytes(datas, "base64"));
+                    webView.postUrl(url, EncodingUtils.getBytes(datas, "UTF-8"));
                 }
             }else{
                 Setting.showToast(context, context.getString(R.string.UrlIsWrong));
