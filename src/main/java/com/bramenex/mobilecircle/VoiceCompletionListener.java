@@ -19,6 +19,7 @@ class VoiceCompletionListener implements MediaPlayer.OnCompletionListener {
     @Override
     public void onCompletion(MediaPlayer player) {
         ((ArticleListView2.ArticleAdapter.VoiceHolder) clickListener.holder).recorderAnim.setBackgroundResource(R.drawable.voice);
+        clickListener.adapter.owner.pendingRefresh = false;
         clickListener.adapter.owner.cancelPlayMessages();
     }
 

@@ -20,6 +20,7 @@ class VoiceReplayCompletionListener implements MediaPlayer.OnCompletionListener 
     @Override
     public void onCompletion(MediaPlayer mp) {
         ((ArticleListView2.ArticleAdapter.VoiceHolder) handler.clickListener.holder).recorderAnim.setBackgroundResource(R.drawable.voice);
+        handler.clickListener.adapter.owner.pendingRefresh = false;
         handler.clickListener.adapter.owner.cancelPlayMessages();
     }
 }
