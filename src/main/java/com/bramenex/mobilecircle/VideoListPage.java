@@ -252,7 +252,9 @@ public class VideoListPage implements SubWindow {
                             loader.dismiss();
                             loader = null;
                         }
-                        updateRefreshTime(true);
+                        if (gridView != null) {
+                            updateRefreshTime(true);
+                        }
                     }
 
                     @Override
@@ -314,14 +316,17 @@ public class VideoListPage implements SubWindow {
                         VideoInfo.class, response);
 
                 // The cache key must match the one read in requestVideos.
-                if (page == 0) {
+                final boolean firstPage = page == 0;
+                if (firstPage) {
                     ConfigCache.putString(context, "vediowallpaper_" + category, response);
-                    videos.clear();
                 }
 
                 Launcher.getInstance(context).getHandler().post(new Runnable() {
                     @Override
                     public void run() {
+                        if (firstPage) {
+                            videos.clear();
+                        }
                         if (videoInfo != null) {
                             // insert ads for non-premium members
                             if (Setting.loadUserInfo(context).MemberType < 4 && VideoWallpaperWindow.adList != null && VideoWallpaperWindow.adList.size() > 0) {
