@@ -3,6 +3,9 @@ package com.bramenex.mobilecircle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -72,6 +75,39 @@ public class CircleVideoTest {
         Circle.type(center, R.id.et_search, "海浪");
         center.findViewById(R.id.iv_search).performClick();
         assertNotNull(TestApp.find(launcher, VideoWallpaperView.class));
+    }
+
+    /** M-67: every search goes into the box's history, one that ends an older one too; deleting it leaves the older one whole. */
+    @Test
+    public void searchHistoryKeepsEachKeywordWhole() throws Exception {
+        Launcher launcher = TestApp.start();
+        WindowLauncher.showVideoWallpaperCenter(launcher);
+        VideoWallpaperWindow center = TestApp.find(launcher, VideoWallpaperWindow.class);
+        for (String key : new String[] {"蓝色海洋", "海洋"}) {
+            Circle.type(center, R.id.et_search, key);
+            center.findViewById(R.id.iv_search).performClick();
+        }
+        ListView history = suggestions(center);
+        assertTrue(Circle.shows(history, "蓝色海洋") && Circle.shows(history, "海洋"));
+        for (int i = 0; i < history.getAdapter().getCount(); i++) {
+            View row = history.getAdapter().getView(i, null, history);
+            if (TestApp.text(row, "海洋") != null && row.findViewById(R.id.iv_delete) != null) {
+                row.findViewById(R.id.iv_delete).performClick();
+                break;
+            }
+        }
+        WindowLauncher.showVideoWallpaperCenter(launcher);
+        ListView reopened = suggestions(TestApp.window(launcher, "NewMobileVedioWallpaperCenter", VideoWallpaperWindow.class));
+        assertTrue(Circle.shows(reopened, "蓝色海洋"));
+        assertFalse(Circle.shows(reopened, "海洋"));
+    }
+
+    /** A finger on the center's search box; returns the suggestion list it opens. */
+    private static ListView suggestions(VideoWallpaperWindow center) throws InterruptedException {
+        long now = SystemClock.uptimeMillis();
+        center.findViewById(R.id.et_search).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertTrue(TestApp.waitFor(() -> TestApp.field(center, "hotKeyList") != null));
+        return TestApp.field(center, "hotKeyList");
     }
 
     /** M-67: a found video's row shows how often the server counted it downloaded. */

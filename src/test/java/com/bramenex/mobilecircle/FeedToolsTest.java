@@ -224,6 +224,25 @@ public class FeedToolsTest {
         assertTrue(TestApp.waitFor(() -> ((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 8));
     }
 
+    /** A camera's pictures end in ".JPG": the picker opens on their folder; a folder deleted since the scan lists nothing. */
+    @Test
+    public void pickerOpensOnUpperCasePicturesAndShowsAFolderGoneSinceTheScanEmpty() throws Exception {
+        File old = file("Old/note.png", 64);
+        media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new Object[]{file("DCIM/IMG_0001.JPG", 64).getPath(), 64L},
+                new Object[]{file("DCIM/IMG_0002.JPG", 64).getPath(), 64L}, new Object[]{old.getPath(), 64L});
+        Launcher launcher = TestApp.start();
+        FlashWnd screen = Robolectric.buildActivity(FlashWnd.class, new Intent(launcher, FlashWnd.class)).setup().get();
+        screen.selectWallpaper();
+        GridView images = (GridView) TestApp.dialogView(R.id.id_gridView);
+        assertTrue(TestApp.waitFor(() -> images.getAdapter() != null && images.getAdapter().getCount() == 2));
+
+        assertTrue(old.delete() && old.getParentFile().delete());
+        TestApp.dialogView(R.id.id_top_ly).performClick();
+        ListView folders = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.id_list_dir);
+        folders.performItemClick(null, 1, 1);
+        assertEquals(0, images.getAdapter().getCount());
+    }
+
     @Test
     public void videoPickerRefusesEmptyAndLargeVideosAndPublishesTheChosenOne() throws Exception {
         media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new Object[]{file("Movies/empty.mp4", 0).getPath(), 0L},
@@ -427,5 +446,16 @@ public class FeedToolsTest {
         TestApp.idle();
         assertEquals(View.GONE, voice.getVisibility());
         assertEquals(launcher.getString(R.string.click_talk), ((TextView) compose.findViewById(R.id.chuck_speak)).getText().toString());
+    }
+
+    /** The throw animation left at once, before its window had the focus, closes cleanly. */
+    @Test
+    public void throwAnimationLeftAtOnceCloses() throws Exception {
+        Launcher launcher = TestApp.start();
+        ChuckBottle compose = Robolectric.buildActivity(ChuckBottle.class, new Intent(launcher, ChuckBottle.class)).setup().get();
+        ((EditText) compose.findViewById(R.id.chuck_edit)).setText("瓶中信");
+        compose.findViewById(R.id.chuck_speak).performClick();
+        ChuckAnimation animation = Robolectric.buildActivity(ChuckAnimation.class, shadowOf(compose).getNextStartedActivity()).setup().pause().stop().destroy().get();
+        assertTrue(animation.isDestroyed());
     }
 }
