@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,5 +87,23 @@ public class VideoWallpaperTest {
         assertEquals(0.4f, shadowOf(player).getLeftVolume(), 0.001f);
         assertEquals(DataSource.toDataSource(wallpaper.getApplicationContext(), Uri.fromFile(new File(video))),
                 shadowOf(player).getDataSource());
+    }
+
+    /** A video that can't be played leaves the shown wallpaper still, without ending the service. */
+    @Test
+    public void aVideoThatCannotBePlayedLeavesTheWallpaperStill() throws Exception {
+        Launcher launcher = TestApp.start();
+        File broken = new File(launcher.getCacheDir(), "broken.mp4");
+        Files.write(broken.toPath(), new byte[]{1, 2, 3});
+        VideoWallpaperHelper.applyVideoWallpaper(launcher, broken.getPath());
+        TestApp.confirm();
+
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        WallpaperService wallpaper = Robolectric.buildService(VideoLiveWallpaper.class).create().get();
+        WallpaperService.Engine engine = wallpaper.onCreateEngine();
+        engine.onSurfaceCreated(new SurfaceView(launcher).getHolder());
+        engine.onVisibilityChanged(true);
+        assertTrue(players.stream().noneMatch(player -> shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED));
     }
 }
