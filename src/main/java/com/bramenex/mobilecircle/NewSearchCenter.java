@@ -1650,10 +1650,7 @@ public class NewSearchCenter extends SuperWindow {
                         continue;
                     if (TextUtils.isEmpty(histories[i]))
                         continue;
-                    // When entry 0 is skipped, the result can start with a separator. The empty
-                    // first piece this produces is skipped by both loadSearchHistory and
-                    // saveSearchHistory.
-                    if (i != 0) {
+                    if (newHistory.length() != 0) {
                         newHistory.append("^-*");
                     }
                     newHistory.append(histories[i]);
