@@ -62,6 +62,7 @@ public class TaskAdapter extends com.bramenex.SafeAdapter {
 			holder.icon = (ImageView) v.findViewById(R.id.iv_icon_task);
 			holder.titleText = (TextView) v.findViewById(R.id.tv_task_item);
 			holder.rewardText = (TextView) v.findViewById(R.id.tv_reward_bean);
+			holder.rewardText.getBackground().mutate();
 			
 			ViewGroup.LayoutParams iconParams = holder.icon.getLayoutParams();
 			// The icon is forced square at size50, whatever the layout file sets.

@@ -159,6 +159,7 @@ public class TaskCenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             icon = (ImageView) itemView.findViewById(R.id.iv_icon_task);
             taskName = (TextView) itemView.findViewById(R.id.tv_task_item);
             rewardView = (TextView) itemView.findViewById(R.id.tv_reward_bean);
+            rewardView.getBackground().mutate();
 
             ViewGroup.LayoutParams layoutParams = icon.getLayoutParams();
             // The icon is forced to a square of size50 on each side, whatever the layout declares.
