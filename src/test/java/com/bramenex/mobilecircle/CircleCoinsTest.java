@@ -18,6 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+
 /** M-45..M-52: recharging (unpaid), group buying, income records, exchanging coins, gift codes, the address. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
@@ -79,6 +85,31 @@ public class CircleCoinsTest {
         assertEquals(group, com.bramenex.backend.Backend.setPaid("joiner", 10, group));
         detail.loadDetail(group);
         assertTrue(TestApp.waitFor(() -> TestApp.textContaining(detail, "参团成功") != null));
+    }
+
+    /** M-47: when the last group in the circle's group-sale banner runs out, the banner empties and the circle stays up. */
+    @Test
+    public void theLastGroupRunningOutLeavesTheBannerEmpty() throws Exception {
+        Launcher launcher = TestApp.start();
+        BackendData.user("hurried");
+        TestApp.signIn(launcher, "waiter");
+        MobileCircleWindow2 circle = Circle.open(launcher);
+        Circle.tab(circle, 0);
+        Object home = TestApp.<List<?>>field(circle, "pageControls").get(0);
+        assertTrue(TestApp.waitFor(() -> TestApp.field(home, "adController") != null));
+        ListView list = TestApp.field(TestApp.field(home, "adController"), "listView");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        Date end = new Date(System.currentTimeMillis() / 1000 * 1000 + 4000);
+        BackendData.item("groupsale", null, "Starter", "hurried", "Price", "10", "MoBi", "100", "Members", "hurried",
+                "StartDate", format.format(new Date()), "EndDate", format.format(end));
+        // a group bought meanwhile has the banner reload its list
+        EventBus.getDefault().post("REFRESH_GROUP_SALE_LIST");
+        assertTrue(TestApp.waitFor(() -> list.getAdapter() != null));
+        // the countdown's next tick comes in the second after the end
+        Thread.sleep(Math.max(0, end.getTime() + 100 - System.currentTimeMillis()));
+        TestApp.idleFor(1000);
+        assertTrue(TestApp.<List<?>>field(list.getAdapter(), "groupList").isEmpty());
+        TestApp.idleFor(1000);
     }
 
     /** M-49: the income detail shows my MoBi balance and its records. */
