@@ -210,11 +210,12 @@ public class IntegralActivity extends BaseActivity<IntegralPresenter> implements
         settings.setPluginState(WebSettings.PluginState.ON);
 
         // 开启 DOM storage API 功能
-        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        if (NetworkUtils.isNetworkAvailable(this))
+            settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
             //5.0以上开启混合模式加载
-            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
 
@@ -373,9 +374,14 @@ public class IntegralActivity extends BaseActivity<IntegralPresenter> implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         try {
-            if (mWebView != null)
+            if (mWebView != null) {
+                if (ll_webcontent != null)
+                    ll_webcontent.removeView(mWebView);
+                mWebView.destroy();
                 mWebView = null;
+            }
             if (ll_webcontent != null)
                 ll_webcontent = null;
         } catch (Exception e) {
@@ -453,6 +459,9 @@ public class IntegralActivity extends BaseActivity<IntegralPresenter> implements
 
     @JavascriptInterface
     public void Browser(final String url) {
+        if (url == null || !(url.toLowerCase().startsWith("http://") || url.toLowerCase().startsWith("https://"))) {
+            return;
+        }
         mWebView.post(new Runnable() {
             public void run() {
                 mWebView.loadUrl(url);
