@@ -411,6 +411,9 @@ public class ProgressWebView extends LinearLayout{
 
     @JavascriptInterface
     public void Browser(final String myurl){
+        if (myurl == null || !(myurl.toLowerCase().startsWith("http://") || myurl.toLowerCase().startsWith("https://"))) {
+            return;
+        }
         mWebView.post(new Runnable() {
             public void run() {
                 mWebView.loadUrl(myurl);
