@@ -105,8 +105,7 @@ public class ArchiveExtractor
      */
     public static void unzip(String filePath, String targetPath) throws Exception
     {
-        // Any exception stops the remaining entries and deletes the archive; no exception reaches
-        // the caller.
+        // Any exception stops the remaining entries, deletes the archive and reaches the caller.
         try {
             ZipFile zipfile = new ZipFile(filePath);
             Enumeration<? extends ZipEntry> entries = zipfile.entries();
@@ -147,6 +146,7 @@ public class ArchiveExtractor
             {
                 erroredFile.delete();
             }
+            throw e;
         }
     }
 }
