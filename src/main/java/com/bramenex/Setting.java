@@ -1746,6 +1746,8 @@ public class Setting extends com.sollanix.mobiletool.Setting {
                 fos.write(buffer, 0, count);
             }
         } catch (Exception ex) {
+            ex.printStackTrace();
+            new File(dstDir).delete();
         } finally {
             try {
                 if (fos != null) {
