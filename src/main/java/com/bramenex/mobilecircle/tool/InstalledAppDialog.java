@@ -66,7 +66,7 @@ public class InstalledAppDialog {
             for (ArticleEntity article : cacheData) {
                 WebsiteInfo websiteInfo = article.getWebsiteInfo();
                 String pkg = websiteInfo.getPkg();
-                if (!installedPackages.contains(pkg)) {
+                if (!("/" + installedPackages).contains("/" + pkg + "/")) {
                     filteredList.add(article);
                 }
             }
@@ -89,7 +89,7 @@ public class InstalledAppDialog {
                         for (ArticleEntity article : com.bramenex.Setting.adArticleList) {
                             WebsiteInfo websiteInfo = article.getWebsiteInfo();
                             String pkg = websiteInfo.getPkg();
-                            if (!installedPackages.contains(pkg)) {
+                            if (!("/" + installedPackages).contains("/" + pkg + "/")) {
                                 filteredList.add(article);
                             }
                         }
