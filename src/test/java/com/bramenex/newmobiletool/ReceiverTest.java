@@ -162,6 +162,21 @@ public class ReceiverTest {
     }
 
     @Test
+    public void anAppWhoseNameBeginsAnEarlierOnesStillEarnsItsCoins() throws Exception {
+        Launcher launcher = TestApp.start();
+        String user = TestApp.signIn(launcher, "promoted2");
+        int before = BackendData.balance(user, "coins");
+        com.bramenex.Setting.pendingInstallPkg = "com.example.promo2";
+        launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.promo2")));
+        assertTrue(TestApp.waitFor(() -> BackendData.balance(user, "coins") == before + 150));
+
+        // the red packet of a second app, whose name is the first one's less its last letter
+        com.bramenex.Setting.pendingInstallPkg = "com.example.promo";
+        launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.promo")));
+        assertTrue(TestApp.waitFor(() -> BackendData.balance(user, "coins") == before + 200));
+    }
+
+    @Test
     public void removingAPackageIsRecordedAndTheWindowsRefreshed() throws Exception {
         Launcher launcher = TestApp.start();
         Setting.isLoggedIn = false;
