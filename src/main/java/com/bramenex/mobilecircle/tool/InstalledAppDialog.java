@@ -22,6 +22,7 @@ import com.bramenex.mobilecircle.api.MobileCircleApi;
 import com.bramenex.mobilecircle.entity.ArticleEntity;
 import com.bramenex.mobilecircle.entity.WebsiteInfo;
 import com.bramenex.newmobiletool.AppIntents;
+import com.bumptech.glide.Glide;
 import com.ixvaria.ConfigCache;
 import com.sollanix.control.CommonDialog;
 import com.sollanix.mobiletool.SystemInfo;
@@ -65,7 +66,7 @@ public class InstalledAppDialog {
             for (ArticleEntity article : cacheData) {
                 WebsiteInfo websiteInfo = article.getWebsiteInfo();
                 String pkg = websiteInfo.getPkg();
-                if (!installedPackages.contains(pkg)) {
+                if (!("/" + installedPackages).contains("/" + pkg + "/")) {
                     filteredList.add(article);
                 }
             }
@@ -88,7 +89,7 @@ public class InstalledAppDialog {
                         for (ArticleEntity article : com.bramenex.Setting.adArticleList) {
                             WebsiteInfo websiteInfo = article.getWebsiteInfo();
                             String pkg = websiteInfo.getPkg();
-                            if (!installedPackages.contains(pkg)) {
+                            if (!("/" + installedPackages).contains("/" + pkg + "/")) {
                                 filteredList.add(article);
                             }
                         }
@@ -208,6 +209,9 @@ public class InstalledAppDialog {
                 String iconUrl = websiteInfo.getImageUrl();
                 if (!TextUtils.isEmpty(iconUrl)) {
                     GlideUtil.loadWithError(this.ctx, iconUrl, R.color.bg_line, R.drawable.icon_picture_fail, holder.icon);
+                } else {
+                    Glide.clear(holder.icon);
+                    holder.icon.setImageResource(R.color.bg_line);
                 }
                 convertView.setVisibility(View.VISIBLE);
             }
