@@ -989,56 +989,7 @@ public class MobileCircleApi
 				params.addBodyParameter("file" + i, file);
 				if (type == 3)
 				{
-					MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-					Bitmap bitmap;
-					try
-					{
-						retriever.setDataSource(paths.get(i));
-						bitmap = retriever.getFrameAtTime();
-					}
-					finally
-					{
-						retriever.release();
-					}
-
-					String savePath = Setting.sdcardRoot+".qqimage/";
-					File filePath = new File(savePath);
-					if (!filePath.exists())
-					{
-						filePath.mkdir();
-					}
-					File saveFile = new File(savePath+System.currentTimeMillis()+".jpg");
-					BufferedOutputStream bos = null;
-					try
-					{
-						bos = new BufferedOutputStream(new FileOutputStream(saveFile));
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-						bos.flush();
-					}
-					catch (FileNotFoundException e)
-					{
-						e.printStackTrace();
-					}
-					catch (IOException e)
-					{
-						e.printStackTrace();
-					}
-					finally
-					{
-						if (bos != null)
-						{
-							try
-							{
-								bos.close();
-							}
-							catch (IOException e)
-							{
-								e.printStackTrace();
-							}
-						}
-					}
-
-					params.addBodyParameter("file1", saveFile);
+					params.addBodyParameter("file1", saveVideoFrame(path));
 				}
 			}
 		}
@@ -3336,6 +3287,66 @@ public class MobileCircleApi
 		});
 	}
 
+	/**
+	 * Saves a still frame of the video as a JPEG under .qqimage/ and returns that file, the
+	 * thumbnail that publishArticle and uploadVideo send as file1. A video that gives no frame
+	 * throws to the caller, as does a failed release of the retriever; a failed write is only
+	 * printed.
+	 */
+	private static File saveVideoFrame(String path) throws IOException
+	{
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		Bitmap bitmap;
+		try
+		{
+			retriever.setDataSource(path);
+			bitmap = retriever.getFrameAtTime();
+		}
+		finally
+		{
+			retriever.release();
+		}
+
+		String savePath = Setting.sdcardRoot + ".qqimage/";
+		File filePath = new File(savePath);
+		if (!filePath.exists())
+		{
+			filePath.mkdir();
+		}
+		File saveFile = new File(savePath + System.currentTimeMillis() + ".jpg");
+		BufferedOutputStream bos = null;
+		try
+		{
+			bos = new BufferedOutputStream(new FileOutputStream(saveFile));
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+			bos.flush();
+		}
+		catch (FileNotFoundException e)
+		{
+			e.printStackTrace();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+		finally
+		{
+			if (bos != null)
+			{
+				try
+				{
+					bos.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}
+
+		return saveFile;
+	}
+
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
 	public static void uploadVideo(final Context context, String userName, String title, String path, final UploadCallback callback)
 	{
@@ -3351,58 +3362,7 @@ public class MobileCircleApi
 
 			params.addBodyParameter("file", file);
 
-			{
-				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-				Bitmap bitmap;
-				try
-				{
-					retriever.setDataSource(path);
-					bitmap = retriever.getFrameAtTime();
-				}
-				finally
-				{
-					retriever.release();
-				}
-
-				String savePath = Setting.sdcardRoot + ".qqimage/";
-				File filePath = new File(savePath);
-				if (!filePath.exists())
-				{
-					filePath.mkdir();
-				}
-				File saveFile = new File(savePath + System.currentTimeMillis() + ".jpg");
-				BufferedOutputStream bos = null;
-				try
-				{
-					bos = new BufferedOutputStream(new FileOutputStream(saveFile));
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-					bos.flush();
-				}
-				catch (FileNotFoundException e)
-				{
-					e.printStackTrace();
-				}
-				catch (IOException e)
-				{
-					e.printStackTrace();
-				}
-				finally
-				{
-					if (bos != null)
-					{
-						try
-						{
-							bos.close();
-						}
-						catch (IOException e)
-						{
-							e.printStackTrace();
-						}
-					}
-				}
-
-				params.addBodyParameter("file1", saveFile);
-			}
+			params.addBodyParameter("file1", saveVideoFrame(path));
 		}
 		catch (Exception e)
 		{
