@@ -166,17 +166,15 @@ public class VideoWallpaperWindow extends SuperWindow {
         if (pageViews == null) {
             return;
         }
-        if (pageViews != null) {
-            for (int i = 0; i < pageWindows.size(); i++) {
-                pageWindows.get(i).onDestroy();
-            }
-            pageViews.clear();
-            pageWindows.clear();
-            if (pagerAdapter != null) {
-                pagerAdapter.notifyDataSetChanged();
-            }
-            viewPager.removeAllViews();
+        for (int i = 0; i < pageWindows.size(); i++) {
+            pageWindows.get(i).onDestroy();
         }
+        pageViews.clear();
+        pageWindows.clear();
+        if (pagerAdapter != null) {
+            pagerAdapter.notifyDataSetChanged();
+        }
+        viewPager.removeAllViews();
 
         ArrayList<String> pageTitles = new ArrayList<>();
 

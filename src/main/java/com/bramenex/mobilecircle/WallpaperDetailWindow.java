@@ -74,8 +74,6 @@ public class WallpaperDetailWindow extends SuperWindow
 
     Context context;
 
-    private static boolean lastSetWallpaperFailed = false;
-
 	public WallpaperDetailWindow(Context context, AbsoluteLayout.LayoutParams params, Intent data)
     {
         super(context);
@@ -279,8 +277,7 @@ public class WallpaperDetailWindow extends SuperWindow
         if ( isLocal )
         {
             // 本地
-            setWallpaper(context, dir);
-            if ( lastSetWallpaperFailed )
+            if ( !setWallpaper(context, dir) )
                 return;
             if ( finish )
             {
@@ -476,14 +473,13 @@ public class WallpaperDetailWindow extends SuperWindow
 	
     /**
      * Returns at once when checkNotInstalled reports true. A real path is copied to bg_v.jpg and
-     * saved as current. "mrbz" deletes bg_v.jpg and saves the marker. An exception sets
-     * lastSetWallpaperFailed.
+     * saved as current. "mrbz" deletes bg_v.jpg and saves the marker. Returns false only when
+     * the copy or the save threw.
      */
-    public static void setWallpaper(Context context, String url)
+    public static boolean setWallpaper(Context context, String url)
     {
-        lastSetWallpaperFailed = false;
         if ( Setting.checkNotInstalled(context, context.getResources().getString(R.string.not_install_moban)) )
-            return;
+            return true;
         
         try
         {
@@ -510,8 +506,9 @@ public class WallpaperDetailWindow extends SuperWindow
         }
         catch (Exception e)
         {
-            lastSetWallpaperFailed = true;
+            return false;
         }
+        return true;
     }
 
     public static void openDetail(Context context, com.ixvaria.DecorCatalog.WallpaperItem _item)

@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
+import android.webkit.URLUtil;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -459,7 +460,7 @@ public class IntegralActivity extends BaseActivity<IntegralPresenter> implements
 
     @JavascriptInterface
     public void Browser(final String url) {
-        if (url == null || !(url.toLowerCase().startsWith("http://") || url.toLowerCase().startsWith("https://"))) {
+        if (!URLUtil.isNetworkUrl(url)) {
             return;
         }
         mWebView.post(new Runnable() {

@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
+import android.webkit.URLUtil;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
@@ -411,7 +412,7 @@ public class ProgressWebView extends LinearLayout{
 
     @JavascriptInterface
     public void Browser(final String myurl){
-        if (myurl == null || !(myurl.toLowerCase().startsWith("http://") || myurl.toLowerCase().startsWith("https://"))) {
+        if (!URLUtil.isNetworkUrl(myurl)) {
             return;
         }
         mWebView.post(new Runnable() {

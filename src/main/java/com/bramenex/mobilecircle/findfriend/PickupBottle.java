@@ -201,6 +201,15 @@ public class PickupBottle extends Activity{
             sprayView2.setBackgroundDrawable(sprayAnim);
         }
     }
+
+    /** Releases a result sound once it has played. */
+    private final MediaPlayer.OnCompletionListener releaseWhenDone = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            mp.release();
+        }
+    };
+
     /**
      * id is the animation played on the result icon, and it is applied only when a bottle was
      * picked. Non-empty content shows the text icon; otherwise the voice icon is shown.
@@ -209,12 +218,7 @@ public class PickupBottle extends Activity{
         if (pickedBottle != null) {
             final MediaPlayer mPlayer = MediaPlayer.create(this, R.raw.shake_match);
             mPlayer.setLooping(false);
-            mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                @Override
-                public void onCompletion(MediaPlayer mp) {
-                    mp.release();
-                }
-            });
+            mPlayer.setOnCompletionListener(releaseWhenDone);
             mPlayer.start();
             if(!TextUtils.isEmpty(pickedBottle.getContent())){
                 voiceMsgView.setImageResource(R.drawable.bottle_picked_text_msg);
@@ -228,12 +232,7 @@ public class PickupBottle extends Activity{
         } else {
             final MediaPlayer mPlayer = MediaPlayer.create(this, R.raw.shake_nomatch);
             mPlayer.setLooping(false);
-            mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                @Override
-                public void onCompletion(MediaPlayer mp) {
-                    mp.release();
-                }
-            });
+            mPlayer.setOnCompletionListener(releaseWhenDone);
             mPlayer.start();
             voiceMsgView.setImageResource(R.drawable.un);
             voiceMsgView.setVisibility(View.VISIBLE);
