@@ -74,18 +74,13 @@ public class VideoWallpaperTest {
                 picker.intent.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
 
         // the wallpaper, once shown, loops the video at that volume
-        List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        WallpaperService wallpaper = Robolectric.buildService(VideoLiveWallpaper.class).create().get();
-        WallpaperService.Engine engine = wallpaper.onCreateEngine();
-        engine.onSurfaceCreated(new SurfaceView(launcher).getHolder());
-        engine.onVisibilityChanged(true);
+        List<MediaPlayer> players = showWallpaper(launcher);
 
         MediaPlayer player = players.get(players.size() - 1);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
         assertTrue(player.isLooping());
         assertEquals(0.4f, shadowOf(player).getLeftVolume(), 0.001f);
-        assertEquals(DataSource.toDataSource(wallpaper.getApplicationContext(), Uri.fromFile(new File(video))),
+        assertEquals(DataSource.toDataSource(launcher.getApplicationContext(), Uri.fromFile(new File(video))),
                 shadowOf(player).getDataSource());
     }
 
@@ -98,12 +93,18 @@ public class VideoWallpaperTest {
         VideoWallpaperHelper.applyVideoWallpaper(launcher, broken.getPath());
         TestApp.confirm();
 
+        List<MediaPlayer> players = showWallpaper(launcher);
+        assertTrue(players.stream().noneMatch(player -> shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED));
+    }
+
+    /** The live wallpaper's engine on a surface, made visible; returns the players it made. */
+    private static List<MediaPlayer> showWallpaper(Launcher launcher) {
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         WallpaperService wallpaper = Robolectric.buildService(VideoLiveWallpaper.class).create().get();
         WallpaperService.Engine engine = wallpaper.onCreateEngine();
         engine.onSurfaceCreated(new SurfaceView(launcher).getHolder());
         engine.onVisibilityChanged(true);
-        assertTrue(players.stream().noneMatch(player -> shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED));
+        return players;
     }
 }
