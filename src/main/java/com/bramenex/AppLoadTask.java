@@ -21,7 +21,10 @@ class AppLoadTask implements Runnable {
     public void run() {
         try {
             NoSortHashtable apps = SystemInfo.getAppTable(category.context);
-            apps.remove("com.bramenex:com.bramenex.WelcomeActivity");
+            // the table is shared: the -1 screen's request may be reading it meanwhile
+            synchronized (apps) {
+                apps.remove("com.bramenex:com.bramenex.WelcomeActivity");
+            }
 
             boolean oftenUsed = BooleanUtils.toBoolean(Setting.readSettingText(category.context, "OftenUsedAppFlag", true));
 

@@ -290,9 +290,12 @@ public class OneMinusControl {
                         // The installed package names are sent in the request URL.
                         NoSortHashtable pinfos = SystemInfo.getAppTable(context);
                         String apps = "";
-                        for (int i = 0; i < pinfos.size(); i++) {
-                            SystemInfo.PInfo info = (SystemInfo.PInfo) pinfos.getByIndex(i);
-                            apps += info.pname + (i < pinfos.size() - 1 ? "," : "");
+                        // AppLoadTask takes this app out of the shared table under the same lock
+                        synchronized (pinfos) {
+                            for (int i = 0; i < pinfos.size(); i++) {
+                                SystemInfo.PInfo info = (SystemInfo.PInfo) pinfos.getByIndex(i);
+                                apps += info.pname + (i < pinfos.size() - 1 ? "," : "");
+                            }
                         }
 
                         final String url = Setting.serverBaseUrl + "tools/getappslist.aspx?type=2&ver=" + Setting.getVersionCode() + "&pagesize=2&apps=" + apps;
