@@ -46,7 +46,6 @@ public abstract class AsyncCallback<T> {
             while ((retLine = br.readLine()) != null) {
                 sb.append(retLine + "\n");
             }
-            inputStream.close();
             return sb.toString();
         } catch (Exception e) {
         } finally {

@@ -330,28 +330,7 @@ public class ShortcutAndWidgetContainer extends ViewGroup {
             int cellY = params.cellY;
             int spanX = params.spanX;
             int spanY = params.spanY;
-            if ((cellX <= x) && (x < cellX + spanX) && (cellY <= y)
-                    && (y < cellY + spanY))
-                return child;
-
-            if ((cellX >= x) && (cellX < x + width) && (cellY < y + height)
-                    && (cellY >= y))
-                return child;
-
-            if ((cellX + spanX > x) && (cellX + spanX <= x + width)
-                    && (cellY < y + height) && (cellY >= y))
-                return child;
-
-            if ((cellX >= x) && (cellX < x + width)
-                    && (cellY + spanY <= (y + height))
-                    && (cellY + spanY > y))
-                return child;
-
-            if ((cellX + spanX > x) && (cellX + spanX <= x + width)
-                    && (cellY + spanY <= y + height)
-                    && (cellY + spanY > y))
-                return child;
-
+            // The two rectangles overlap when each begins before the other ends, on both axes.
             if ((cellX < x + width) && (x < cellX + spanX)
                     && (cellY < y + height) && (y < cellY + spanY))
                 return child;

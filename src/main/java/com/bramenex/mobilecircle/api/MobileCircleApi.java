@@ -56,7 +56,6 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -3320,10 +3319,6 @@ public class MobileCircleApi
 			bos = new BufferedOutputStream(new FileOutputStream(saveFile));
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 			bos.flush();
-		}
-		catch (FileNotFoundException e)
-		{
-			e.printStackTrace();
 		}
 		catch (IOException e)
 		{
