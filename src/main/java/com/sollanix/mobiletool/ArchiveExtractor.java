@@ -1,5 +1,6 @@
 package com.sollanix.mobiletool;
 
+import com.github.junrar.Archive;
 import com.github.junrar.rarfile.FileHeader;
 
 import java.io.BufferedInputStream;
@@ -11,8 +12,6 @@ import java.util.Enumeration;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
-
-import lib.rar.archive.RarArchive;
 
 /**
  * Extracts rar and zip archives into a target directory. Entries whose path resolves outside that
@@ -46,7 +45,7 @@ public class ArchiveExtractor
      */
 	public static void extractRar(String rarFilePath, String targetPath)
 	{
-        RarArchive rarFile;
+        Archive rarFile;
 		// Only names ending in ".rar" are processed, compared case-insensitively; any other name
 		// returns silently.
 		String extension = rarFilePath.toLowerCase(Locale.getDefault());
@@ -57,7 +56,7 @@ public class ArchiveExtractor
 			dir.mkdirs();
 		try
 		{
-			rarFile = new RarArchive(new File(rarFilePath));
+			rarFile = new Archive(new File(rarFilePath));
 			rarFile.getMainHeader().print();
 			FileHeader fileHeader = rarFile.nextFileHeader();
 			while(fileHeader != null)
