@@ -190,7 +190,7 @@ public class AddRoomMemberWindow extends SuperWindow {
                     List<FriendExpandableAdapter.GroupWrapper> groups = AddRoomMemberWindow.this.friendAdapter.getGroups();
                     for (int i = 0; i < AddRoomMemberWindow.this.groups.size(); i++) {
                         FriendExpandableAdapter.GroupWrapper groupWrapper = new FriendExpandableAdapter.GroupWrapper();
-                        groupWrapper.group = (QQGroupListInfo) AddRoomMemberWindow.this.groups.get(i);
+                        groupWrapper.group = AddRoomMemberWindow.this.groups.get(i);
                         groups.add(groupWrapper);
                     }
                     AddRoomMemberWindow.this.friendAdapter.setGroups(groups);

@@ -411,7 +411,7 @@ public class DesktopIconWindow extends SuperWindow {
         int count = 0;
         this.selectedAppsData = "";
         for (int i = 0; i < this.selectedApps.size(); i++) {
-            String k = (String) this.selectedApps.get(i);
+            String k = this.selectedApps.get(i);
             // Each stored position is turned back into an index into appTable.
             SystemInfo.PInfo pinfo = (SystemInfo.PInfo) this.appTable.getByIndex(Setting.parseLeadingInt(k));
             String entry = "favorite," + pinfo.pname + "," + pinfo.cname;
@@ -419,7 +419,7 @@ public class DesktopIconWindow extends SuperWindow {
             count++;
         }
         for (int i = 0; i < this.selectedShortcuts.size(); i++) {
-            int j = Setting.parseLeadingInt((String) this.selectedShortcuts.get(i));
+            int j = Setting.parseLeadingInt(this.selectedShortcuts.get(i));
             // Each stored position indexes shortcutItems, which is in the same order the function
             // grid showed.
             Map<String, Object> tempMap = (Map) this.shortcutItems.get(j);

@@ -44,7 +44,7 @@ public class FavInfoAdapter extends SafeAdapter {
     }
 
     public View getView(int i, View view, ViewGroup viewGroup) {
-        final IEFavEditWnd.FavInfo favInfo = (IEFavEditWnd.FavInfo) this.favInfos.get(i);
+        final IEFavEditWnd.FavInfo favInfo = this.favInfos.get(i);
         FavItemHolder holder;
         if (view == null) {
             view = this.inflater.inflate(R.layout.iefav_listview_item, null, false);

@@ -233,7 +233,7 @@ public class FontSettingWindow extends SuperWindow implements
             if (convertView == null) {
                 LayoutInflater inflater = (LayoutInflater) mContext
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                convertView = (View) inflater.inflate(R.layout.color_grid_item, null);
+                convertView = inflater.inflate(R.layout.color_grid_item, null);
                 colorHolder = new ColorHolder();
                 colorHolder.colorText = (TextView) convertView
                         .findViewById(R.id.detail_color);

@@ -96,7 +96,7 @@ public class QQMessageWindow extends SuperWindow {
             // New rows get their holder and text sizes once; recycled rows reuse the holder from
             // the tag.
             if(convertView==null){
-                convertView = (View) View.inflate(context, R.layout.qq_message_item, null);
+                convertView = View.inflate(context, R.layout.qq_message_item, null);
                 holder = new MessageViewHolder();
                 holder.titleView = convertView.findViewById(R.id.tv_title);
                 holder.iconView = convertView.findViewById(R.id.iv_icon);

@@ -931,7 +931,7 @@ public class QqMainPanel extends SuperWindow implements Marker {
     public void addPendingGroup(QQGroupListInfo info) {
         if (pendingGroups == null) {
             pendingGroups = new ArrayList<>();
-            ((QQGroupAdapter) catalogueAdapter).setGroups((ArrayList) pendingGroups);
+            catalogueAdapter.setGroups((ArrayList) pendingGroups);
         } else pendingGroups.add(info);
 
         catalogueAdapter.notifyDataSetChanged();

@@ -1501,7 +1501,7 @@ public class WindowsIE extends SuperWindow {
 
             public void onSuccess(Object response) {
                 String JSONresult = (String)response;
-                GameDateList gameDate = (GameDateList) AppIntents.parseJson(GameDateList.class, JSONresult);
+                GameDateList gameDate = AppIntents.parseJson(GameDateList.class, JSONresult);
                 if (gameDate != null) {
                     if (gameDate.getIsOverNight() == 1) {
                         AppUtils.openGameApp(context10, gameId, "2", true,

@@ -47,7 +47,7 @@ public class ConfigCache {
 
     public static String getString(Context context,String key){
         // A missing key yields "".
-        return (String)getStringOrDefault(context,key,"");
+        return getStringOrDefault(context,key,"");
     }
 
     public static String getStringOrDefault(Context context,String key,String def){

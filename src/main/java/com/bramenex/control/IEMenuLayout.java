@@ -172,7 +172,7 @@ public class IEMenuLayout extends AbsoluteLayout{
 		Object[] menus=new Object[items.length+2];
 		menus[0]=context.getString(R.string.MenuAddtoFavorate)+(favoriteString.equals("")?"":"-")+":AddtoFavorate";
 		for (int i=0;i<items.length;i++){
-			String item=((String)items[i]).trim();
+			String item=items[i].trim();
 			if (item.contains("tesudefengefu")){
 				String[] subs=item.split("tesudefengefu");
 				if (subs.length==2){

@@ -122,7 +122,7 @@ class SearchBarLayout extends AbsoluteLayout {
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP)//回车
                 {
                     //点击搜索
-                    String SearchText = ((LabeledEditText) searchBox).getInput().getText().toString();
+                    String SearchText = searchBox.getInput().getText().toString();
                     SearchBarLayout.this.search(SearchText);
                 }
                 return false;
@@ -133,9 +133,9 @@ class SearchBarLayout extends AbsoluteLayout {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                ((LabeledEditText) searchBox).setFocusable(true);
-                ((LabeledEditText) searchBox).setFocusableInTouchMode(true);
-                ((LabeledEditText) searchBox).requestFocus();
+                searchBox.setFocusable(true);
+                searchBox.setFocusableInTouchMode(true);
+                searchBox.requestFocus();
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     AppIntents.toggleKeyboard(context);

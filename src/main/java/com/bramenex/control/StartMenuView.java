@@ -1116,7 +1116,7 @@ public class StartMenuView extends AppMenuLayout {
                 v = layout;
 
                 holder.icon = new MyImageView(context17);
-                ((MyImageView) holder.icon).setScaleType(ImageView.ScaleType.FIT_CENTER);
+                holder.icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(params.width / 15, params.width / 15);
                 iconParams.gravity = Gravity.CENTER_VERTICAL;
                 holder.icon.setLayoutParams(iconParams);
@@ -1142,7 +1142,7 @@ public class StartMenuView extends AppMenuLayout {
                 holder = (MenuHolder) view.getTag();
             }
             if (iconIds != null) {
-                ((MyImageView) holder.icon).setImageResource(iconIds[position]);
+                holder.icon.setImageResource(iconIds[position]);
             }
 
             // The first row shows the user's nickname instead of its label when logged in.

@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.androidquery.util.XmlDom;
@@ -148,8 +147,8 @@ public class GameRankWindow extends SuperWindow
 			}
 		});
 
-		((ListView)listView.j()).setDivider(context.getResources().getDrawable(R.drawable.bg_line_normal));
-		((ListView)listView.j()).setDividerHeight(2);
+		listView.j().setDivider(context.getResources().getDrawable(R.drawable.bg_line_normal));
+		listView.j().setDividerHeight(2);
 		// The adapter is set before loadRank(true) because the cached path calls adapter.setData
 		// synchronously.
 		adapter = new GameListAdapter(context,gameType);

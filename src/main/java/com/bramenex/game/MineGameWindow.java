@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.androidquery.util.XmlDom;
@@ -108,9 +107,9 @@ public class MineGameWindow extends SuperWindow {
                 loadData(false);
             }
         });
-        ((ListView) listView.getRefreshableView()).setDivider(context32.getResources().getDrawable(
+        listView.getRefreshableView().setDivider(context32.getResources().getDrawable(
                 R.color.translucent));
-        ((ListView) listView.getRefreshableView()).setDividerHeight(0);
+        listView.getRefreshableView().setDividerHeight(0);
         adapter = new GameListAdapter(context32, gameType);
         listView.setAdapter(adapter);
         loadData(true);

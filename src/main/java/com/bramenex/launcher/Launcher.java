@@ -1652,7 +1652,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 			}
 		}
 		for (int i = 0; i < pages; i++) {
-			CellLayout page = (CellLayout) workspace.getPage(i);
+			CellLayout page = workspace.getPage(i);
 			if (page == null) {
 				page = new CellLayout(this);
 				workspace.addView(page);
@@ -1667,7 +1667,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 			if (info.direction != direction) {
 				continue;
 			}
-			CellLayout page = (CellLayout) workspace.getPage(info.screen < 0 ? 0 : info.screen);
+			CellLayout page = workspace.getPage(info.screen < 0 ? 0 : info.screen);
 			View view = createItemView(info, page);
 			if (view != null) {
 				view.setOnLongClickListener(dragStarter);
@@ -1687,7 +1687,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 				hostView.setTag(info);
 				hostView.setOnLongClickListener(dragStarter);
 				info.hostView = hostView;
-				((CellLayout) workspace.getPage(info.screen)).addView(hostView,
+				workspace.getPage(info.screen).addView(hostView,
 						new CellLayout.LayoutParams(info.cellX, info.cellY, info.spanX, info.spanY));
 			} catch (Exception e) {
 			}

@@ -80,7 +80,7 @@ public class MinesweeperWindow extends SuperWindow {
                 // flags freeze with the board.
                 if (!playing)
                     return true;
-                Cell cell = (Cell) adapter.getItem(position);
+                Cell cell = adapter.getItem(position);
                 if (cell.isOpened())
                     return true;
                 // Toggles the flag. Vibration is given only when a flag is placed, not when it is

@@ -411,15 +411,15 @@ public class AboutMeView extends SuperWindow{
                 tv.setClickable(true);
                 tv.setText(ss);
                 if (!is) {
-                    tv.setPadding((int) context44.getResources().getDimensionPixelSize(R.dimen.padding_10),
-                            (int) context44.getResources().getDimensionPixelSize(R.dimen.mobile_circle_imageview_padding_13),
-                            (int) context44.getResources().getDimensionPixelSize(R.dimen.padding_10),
-                            (int) context44.getResources().getDimensionPixelSize(R.dimen.mobile_circle_imageview_padding_13));
+                    tv.setPadding(context44.getResources().getDimensionPixelSize(R.dimen.padding_10),
+                            context44.getResources().getDimensionPixelSize(R.dimen.mobile_circle_imageview_padding_13),
+                            context44.getResources().getDimensionPixelSize(R.dimen.padding_10),
+                            context44.getResources().getDimensionPixelSize(R.dimen.mobile_circle_imageview_padding_13));
                 } else {
-                    tv.setPadding((int) context44.getResources().getDimensionPixelSize(R.dimen.padding_10),
-                            (int) 0,
-                            (int) context44.getResources().getDimensionPixelSize(R.dimen.padding_10),
-                            (int) context44.getResources().getDimensionPixelSize(R.dimen.mobile_circle_imageview_padding_13));
+                    tv.setPadding(context44.getResources().getDimensionPixelSize(R.dimen.padding_10),
+                            0,
+                            context44.getResources().getDimensionPixelSize(R.dimen.padding_10),
+                            context44.getResources().getDimensionPixelSize(R.dimen.mobile_circle_imageview_padding_13));
                 }
                 tv.setVisibility(View.VISIBLE);
             }

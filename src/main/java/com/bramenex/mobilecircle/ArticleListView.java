@@ -246,8 +246,8 @@ public class ArticleListView implements SubWindow {
         this.layoutParams = layoutParams;
         rootView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.view_list, null);
         listView = (PullToRefreshListView) rootView.findViewById(R.id.lv_post);
-        ((ListView) listView.j()).setSelector(R.color.transparent);
-        ((ListView) listView.j()).setOnScrollListener(new AbsListView.OnScrollListener() {
+        listView.j().setSelector(R.color.transparent);
+        listView.j().setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
@@ -255,8 +255,8 @@ public class ArticleListView implements SubWindow {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                int firstVisibleItemPosition = ((ListView) (listView.j())).getFirstVisiblePosition() - ((ListView) (listView.j())).getHeaderViewsCount();
-                int lastVisibleItemPosition = ((ListView) (listView.j())).getLastVisiblePosition() - ((ListView) (listView.j())).getHeaderViewsCount();
+                int firstVisibleItemPosition = listView.j().getFirstVisiblePosition() - listView.j().getHeaderViewsCount();
+                int lastVisibleItemPosition = listView.j().getLastVisiblePosition() - listView.j().getHeaderViewsCount();
 
                 if ((playingPosition < firstVisibleItemPosition - 1 || playingPosition > lastVisibleItemPosition) && videoPlaying) {
                     playingPosition = -1;
@@ -277,8 +277,8 @@ public class ArticleListView implements SubWindow {
         this.layoutParams = layoutParams;
         rootView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.view_list, null);
         listView = (PullToRefreshListView) rootView.findViewById(R.id.lv_post);
-        ((ListView) listView.j()).setSelector(R.color.transparent);
-        ((ListView) listView.j()).setOnScrollListener(new AbsListView.OnScrollListener() {
+        listView.j().setSelector(R.color.transparent);
+        listView.j().setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
@@ -286,8 +286,8 @@ public class ArticleListView implements SubWindow {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                int firstVisibleItemPosition = ((ListView) (listView.j())).getFirstVisiblePosition() - ((ListView) (listView.j())).getHeaderViewsCount();
-                int lastVisibleItemPosition = ((ListView) (listView.j())).getLastVisiblePosition() - ((ListView) (listView.j())).getHeaderViewsCount();
+                int firstVisibleItemPosition = listView.j().getFirstVisiblePosition() - listView.j().getHeaderViewsCount();
+                int lastVisibleItemPosition = listView.j().getLastVisiblePosition() - listView.j().getHeaderViewsCount();
 
                 if ((playingPosition < firstVisibleItemPosition - 1 || playingPosition > lastVisibleItemPosition) && videoPlaying) {
                     playingPosition = -1;
@@ -307,8 +307,8 @@ public class ArticleListView implements SubWindow {
 
                 // 如果是视频, 自动播放
                 if ((infoType == 3 || infoType == 6)
-                        && ((ListView) (listView.j())).getChildCount() > 1) {
-                    View v = ((ListView) (listView.j())).getChildAt(1);
+                        && listView.j().getChildCount() > 1) {
+                    View v = listView.j().getChildAt(1);
                     if (v != null) {
                         ArticleAdapter.VideoViewHolder vHolder = (ArticleAdapter.VideoViewHolder) v.getTag();
                         if (vHolder != null && vHolder.videoPlayer != null) {
@@ -593,7 +593,7 @@ public class ArticleListView implements SubWindow {
 
         private void bindArticle(ArticleViewHolder holder, int position) {
             final int infoType = getItemViewType(position);
-            final ArticleEntity a = (ArticleEntity) articles.get(position);
+            final ArticleEntity a = articles.get(position);
 
             // 头像
             if (!TextUtils.isEmpty(a.getmHeadImg())) {

@@ -1493,7 +1493,7 @@ public class ArticleListView2 implements SubWindow {
             int imagesNum = 0;
             imagesNum = (imageList == null) ? 0 : imageList.size();
             int imageScreenMargin = context.getResources().getDimensionPixelSize(R.dimen.mobile_circle_imageview_padding);
-            int normalImageWidth = (int) (layoutParams.width / 3 - imageScreenMargin - imageScreenMargin / 5);
+            int normalImageWidth = layoutParams.width / 3 - imageScreenMargin - imageScreenMargin / 5;
             int normalImageHeight = normalImageWidth;
             if (type == 1) {
                 normalImageHeight = (int) (layoutParams.width / 3 * 1.7 + 0.5);

@@ -205,81 +205,81 @@ public class MylHeadViewControl implements SubWindow {
 				new int[]{0, 0, 0, 0},
 				new int [] {0,0,0,0});
 		/**封面图片的布局*/
-		MobileCircleWindow2.styleView(((ImageView) (coverImage = rootView.findViewById(R.id.iv_background))),0,0,280,
+		MobileCircleWindow2.styleView((coverImage = rootView.findViewById(R.id.iv_background)),0,0,280,
 				new int[]{0, 0, 0, 0},
 				new int []{0, 0, 0, 0});
 		/**莫豆会员的布局*/
-		MobileCircleWindow2.styleView(((TextView) (modouMemberText = rootView.findViewById(R.id.tv_modou_member))),14,0,0,
+		MobileCircleWindow2.styleView((modouMemberText = rootView.findViewById(R.id.tv_modou_member)),14,0,0,
 				new int[]{0, 0, 0, 0},
 				new int []{0, 0, 10, 10});
 		/**头像的布局*/
-		MobileCircleWindow2.styleView(((ImageView) (headImage = rootView.findViewById(R.id.iv_head))),0,90,90,
+		MobileCircleWindow2.styleView((headImage = rootView.findViewById(R.id.iv_head)),0,90,90,
 				new int[]{0, 0, 0, 0},
 				new int[] {0,30,0,0});
 		/**用户名的布局*/
-		MobileCircleWindow2.styleView(((TextView) (nameText = rootView.findViewById(R.id.tv_head))),18,0,0,
+		MobileCircleWindow2.styleView((nameText = rootView.findViewById(R.id.tv_head)),18,0,0,
 				new int[]{0, 0, 0, 0},
 				new int []{10, 10, 10, 10});
 		/**设置的布局*/
-		MobileCircleWindow2.styleView((ImageView) (settingIcon = rootView.findViewById(R.id.iv_setting)),0,30,30,
+		MobileCircleWindow2.styleView((settingIcon = rootView.findViewById(R.id.iv_setting)),0,30,30,
 				new int[]{0, 0, 0, 0},
 				new int [] {15,15,15,15});
 		/**消息的布局*/
-		MobileCircleWindow2.styleView((ImageView) (messageIcon = rootView.findViewById(R.id.iv_message)),0,35,35,
+		MobileCircleWindow2.styleView((messageIcon = rootView.findViewById(R.id.iv_message)),0,35,35,
 				new int[]{0, 0, 0, 0},
 				new int [] {15,15,15,15});
 		/**求关注的布局*/
-		MobileCircleWindow2.styleView((TextView) (attentionText = rootView.findViewById(R.id.Seeking_attention)),14,0,0,
+		MobileCircleWindow2.styleView((attentionText = rootView.findViewById(R.id.Seeking_attention)),14,0,0,
 				new int[] {15,5,15,5},
 				new int [] {10, 10, 10, 10});
 		/**黄金会员的布局*/
-		MobileCircleWindow2.styleView((TextView) (expireText = rootView.findViewById(R.id.tv_experience1)),18,0,0,
+		MobileCircleWindow2.styleView((expireText = rootView.findViewById(R.id.tv_experience1)),18,0,0,
 				new int[] {15,8,15,8},
 				new int [] {10, 10, 10, 10});
 		/**成为黄金会员的布局*/
-		MobileCircleWindow2.styleView((TextView) (memberTipText = rootView.findViewById(R.id.tv_experience2)),14,0,0,
+		MobileCircleWindow2.styleView((memberTipText = rootView.findViewById(R.id.tv_experience2)),14,0,0,
 				new int[]{0, 0, 0, 0},
 				new int [] {10, 30, 10, 10});
 		/**用户成长值布局容器*/
 		experienceContainer = rootView.findViewById(R.id.ll_experience);
 		/**关于我的布局*/
-		MobileCircleWindow2.applyStyle((TextView) (aboutMeText = rootView.findViewById(R.id.ll_about_me)),12,0,0,
+		MobileCircleWindow2.applyStyle((aboutMeText = rootView.findViewById(R.id.ll_about_me)),12,0,0,
 				new int []{0, 0, 0, 0},
 				new int []{0, 0, 0, 0});
 		/**我的魔友的布局*/
-		MobileCircleWindow2.applyStyle((TextView) (magicFriendText = rootView.findViewById(R.id.ll_my_magicfriend)),12,0,0,
+		MobileCircleWindow2.applyStyle((magicFriendText = rootView.findViewById(R.id.ll_my_magicfriend)),12,0,0,
 				new int []{0, 0, 0, 0},
 				new int []{0, 0, 0, 0});
 		/**我的主题的布局*/
-		MobileCircleWindow2.applyStyle((TextView) (myThemeText = rootView.findViewById(R.id.ll_my_theme)),12,0,0,
+		MobileCircleWindow2.applyStyle((myThemeText = rootView.findViewById(R.id.ll_my_theme)),12,0,0,
 				new int []{0, 0, 0, 0},
 				new int []{0, 0, 0, 0});
 		/**主题制作的布局*/
-		MobileCircleWindow2.applyStyle((TextView) (themeMakeText = rootView.findViewById(R.id.ll_theme_make)),12,0,0,
+		MobileCircleWindow2.applyStyle((themeMakeText = rootView.findViewById(R.id.ll_theme_make)),12,0,0,
 				new int []{0, 0, 0, 0},
 				new int []{0, 0, 0, 0});
 		/**发布的布局*/
-		MobileCircleWindow2.applyStyle((TextView) (publishText = rootView.findViewById(R.id.ll_publish)),12,0,0,
+		MobileCircleWindow2.applyStyle((publishText = rootView.findViewById(R.id.ll_publish)),12,0,0,
 				new int []{0, 0, 0, 0},
 				new int []{0, 0, 0, 0});
 		/**充值的布局*/
-		MobileCircleWindow2.applyStyle((FontedTextView) (rechargeText = rootView.findViewById(R.id.tv_recharge)),12,0,0,
+		MobileCircleWindow2.applyStyle((rechargeText = rootView.findViewById(R.id.tv_recharge)),12,0,0,
 				new int []{0, 0, 0, 0},
 				new int []{0, 0, 0, 0});
 		/**拼充的布局*/
-		MobileCircleWindow2.applyStyle((FontedTextView) (collageRechargeText = rootView.findViewById(R.id.tv_collage_recharge)),12,0,0,
+		MobileCircleWindow2.applyStyle((collageRechargeText = rootView.findViewById(R.id.tv_collage_recharge)),12,0,0,
 				new int []{0, 0, 0, 0},
 				new int []{0, 0, 0, 0});
 		/**我的拼单的布局*/
-		MobileCircleWindow2.applyStyle((FontedTextView) (myCollageText = rootView.findViewById(R.id.tv_my_collage)),12,0,0,
+		MobileCircleWindow2.applyStyle((myCollageText = rootView.findViewById(R.id.tv_my_collage)),12,0,0,
 				new int []{0, 0, 0, 0},
 				new int []{0, 0, 0, 0});
 		/**收入的布局*/
-		MobileCircleWindow2.applyStyle((FontedTextView) (incomeText = rootView.findViewById(R.id.tv_income)),12,0,0,
+		MobileCircleWindow2.applyStyle((incomeText = rootView.findViewById(R.id.tv_income)),12,0,0,
 				new int []{0, 0, 0, 0},
 				new int []{0, 0, 0, 0});
 		/**礼品兑换的布局*/
-		MobileCircleWindow2.applyStyle((FontedTextView) (giftExchangeText = rootView.findViewById(R.id.tv_gift_exchange)),12,0,0,
+		MobileCircleWindow2.applyStyle((giftExchangeText = rootView.findViewById(R.id.tv_gift_exchange)),12,0,0,
 				new int []{0, 0, 0, 0},
 				new int []{0, 0, 0, 0});
 		/*点此发动态*/
@@ -289,7 +289,7 @@ public class MylHeadViewControl implements SubWindow {
 				new int[] {0,0,0,0},
 				new int[] {20,20,20,20});
 		/**邀请好友得魔豆的布局*/
-		MobileCircleWindow2.styleView((TextView) (getBeanText = rootView.findViewById(R.id.tv_get_bean)),14,0,0,
+		MobileCircleWindow2.styleView((getBeanText = rootView.findViewById(R.id.tv_get_bean)),14,0,0,
 				new int[] {15,5,15,5},
 				new int [] {10,10,10,10});
 		/**粉丝，关注，当前魔豆。总魔豆的布局布局*/
@@ -297,19 +297,19 @@ public class MylHeadViewControl implements SubWindow {
 				new int[]{0, 0, 0, 0},
 				new int [] {0,10,0,10});
 		/**粉丝的布局*/
-		MobileCircleWindow2.applyStyle((TextView) (fansText = rootView.findViewById(R.id.tv_fans)),16,0,0,
+		MobileCircleWindow2.applyStyle((fansText = rootView.findViewById(R.id.tv_fans)),16,0,0,
 				new int[]{0 , 0, 0, 0},
 				new int[]{0, 0, 0, 0});
 		/**关注的布局*/
-		MobileCircleWindow2.applyStyle((TextView) (attentionCountText = rootView.findViewById(R.id.tv_attention)),16,0,0,
+		MobileCircleWindow2.applyStyle((attentionCountText = rootView.findViewById(R.id.tv_attention)),16,0,0,
 				new int[]{0, 0, 0, 0},
 				new int[]{0, 0, 0, 0});
 		/**总魔豆的布局*/
-		MobileCircleWindow2.applyStyle((TextView) (allMagicBeanText = rootView.findViewById(R.id.tv_allmagicbean)),16,0,0,
+		MobileCircleWindow2.applyStyle((allMagicBeanText = rootView.findViewById(R.id.tv_allmagicbean)),16,0,0,
 				new int[]{0, 0, 0, 0},
 				new int[]{0, 0, 0, 0});
 		/**当前魔豆的布局*/
-		MobileCircleWindow2.applyStyle((TextView) (currentMagicBeanText = rootView.findViewById(R.id.tv_currmagicbean)),16,0,0,
+		MobileCircleWindow2.applyStyle((currentMagicBeanText = rootView.findViewById(R.id.tv_currmagicbean)),16,0,0,
 				new int[]{0, 0, 0, 0},
 				new int[]{0, 0, 0, 0});
 		/*分界线*/
@@ -320,7 +320,7 @@ public class MylHeadViewControl implements SubWindow {
 		/**签到控件*/
 		sectionControl = new SignView(context, rootView);
 		/**金牌会员图标*/
-		MobileCircleWindow2.styleView(((ImageView) (activeIcon = rootView.findViewById(R.id.iv_active))),0,0,0,
+		MobileCircleWindow2.styleView((activeIcon = rootView.findViewById(R.id.iv_active)),0,0,0,
 				new int[]{0, 3, 0, 0},
 				new int[]{0, 10, 0, 10});
 		/**权限分组的布局*/

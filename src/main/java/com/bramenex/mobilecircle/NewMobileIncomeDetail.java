@@ -334,7 +334,7 @@ public class NewMobileIncomeDetail extends SuperWindow {
         mEmptyView.setTextSize(Setting.scaleMedium(16));
         mEmptyView.setVisibility(View.GONE);
         listView.setEmptyView(mEmptyView);
-        ((ListView) listView.getRefreshableView()).setSelector(R.drawable.touch_bg);
+        listView.getRefreshableView().setSelector(R.drawable.touch_bg);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
@@ -442,7 +442,7 @@ public class NewMobileIncomeDetail extends SuperWindow {
         // The pages index equals the tab index, so tab must be 0 or 1. The adapter is attached on
         // first load, and onTabSelected treats a missing adapter as a tab never loaded.
         final PullToRefreshListView listView = (PullToRefreshListView) pages.get(tab);
-        if (((ListView) listView.getRefreshableView()).getAdapter() == null) {
+        if (listView.getRefreshableView().getAdapter() == null) {
             RecordAdapter adapter = new RecordAdapter(context);
             listView.setAdapter(adapter);
         }
@@ -597,7 +597,7 @@ public class NewMobileIncomeDetail extends SuperWindow {
                     tvPayMoney.setText(coinAllIncome);
                 }
                 PullToRefreshListView listView = (PullToRefreshListView) pages.get(position);
-                if (((ListView) listView.getRefreshableView()).getAdapter() == null) {
+                if (listView.getRefreshableView().getAdapter() == null) {
                     loadData(position);
                 }
             }

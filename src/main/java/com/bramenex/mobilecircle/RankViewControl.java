@@ -19,7 +19,6 @@ import com.bramenex.launcher.Launcher;
 import com.bramenex.mobilecircle.adapter.RankListAdapter;
 import com.bramenex.mobilecircle.api.MobileCircleApi;
 import com.bramenex.mobilecircle.entity.RankListEntity;
-import com.bramenex.mobilecircle.entity.UserEntity;
 import com.bramenex.mobilecircle.tool.GlideUtil;
 import com.bramenex.mobilecircle.tool.MobileToolUtils;
 import com.sollanix.control.CommonDialog;
@@ -144,10 +143,10 @@ public class RankViewControl implements SubWindow {
                         if (rankData != null
                                 && rankData.getCircleList() != null
                                 && rankData.getCircleList().get(position) != null
-                                && ((UserEntity) rankData.getCircleList().get(position))
+                                && rankData.getCircleList().get(position)
                                 .getName() != null) {
-                            String userString = ((UserEntity) rankData.getCircleList().get(
-                                    position)).getName();
+                            String userString = rankData.getCircleList().get(
+                                    position).getName();
 
                             // Tapping your own entry does nothing. Any other name opens that
                             // user's personal homepage.
@@ -177,10 +176,10 @@ public class RankViewControl implements SubWindow {
                             if (rankData != null
                                     && rankData.getStartList() != null
                                     && rankData.getStartList().get(position) != null
-                                    && ((UserEntity) rankData.getStartList().get(position))
+                                    && rankData.getStartList().get(position)
                                     .getName() != null) {
-                                String userString = ((UserEntity) rankData.getStartList()
-                                        .get(position)).getName();
+                                String userString = rankData.getStartList()
+                                        .get(position).getName();
                                 if (Setting.loadUserInfo(context).UserName
                                         .equals(userString)) {
                                     return;
@@ -211,10 +210,10 @@ public class RankViewControl implements SubWindow {
                         if (rankData != null
                                 && rankData.getThemeList() != null
                                 && rankData.getThemeList().get(position) != null
-                                && ((UserEntity) rankData.getThemeList().get(position))
+                                && rankData.getThemeList().get(position)
                                 .getName() != null) {
-                            String userString = ((UserEntity) rankData.getThemeList()
-                                    .get(position)).getName();
+                            String userString = rankData.getThemeList()
+                                    .get(position).getName();
                             if (Setting.loadUserInfo(context).UserName
                                     .equals(userString)) {
                                 return;

@@ -158,7 +158,7 @@ public class RankWindow extends SuperWindow {
 				// Row 0 is then rank 4.
 				if (listData != null && listData.get(pos) != null
 						&& listData.get(pos).getName() != null) {
-					String name = ((UserEntity) listData.get(pos)).getName();
+					String name = listData.get(pos).getName();
 					UserInfo userInfo = Setting.loadUserInfo(context);
 					// Tapping your own entry opens nothing.
 					if (!userInfo.UserName.equals(name)) {
@@ -201,7 +201,7 @@ public class RankWindow extends SuperWindow {
 				if (topThree != null && topThree.size() > 1
 						&& topThree.get(1) != null
 						&& topThree.get(1).getName() != null) {
-					String name = ((UserEntity) topThree.get(1)).getName();
+					String name = topThree.get(1).getName();
 					UserInfo userInfo = Setting.loadUserInfo(context);
 					if (!userInfo.UserName.equals(name)) {
 						Launcher.getInstance(context).openWindow2(
@@ -219,7 +219,7 @@ public class RankWindow extends SuperWindow {
                 if (topThree != null && topThree.size() > 0
 						&& topThree.get(0) != null
 						&& topThree.get(0).getName() != null) {
-					String name = ((UserEntity) topThree.get(0)).getName();
+					String name = topThree.get(0).getName();
 					UserInfo userInfo = Setting.loadUserInfo(context);
 					if (!userInfo.UserName.equals(name)) {
 						Launcher.getInstance(context).openWindow2(
@@ -236,7 +236,7 @@ public class RankWindow extends SuperWindow {
                 if (topThree != null && topThree.size() > 2
 						&& topThree.get(2) != null
 						&& topThree.get(2).getName() != null) {
-					String name = ((UserEntity) topThree.get(2)).getName();
+					String name = topThree.get(2).getName();
 					UserInfo userInfo = Setting.loadUserInfo(context);
 					if (!userInfo.UserName.equals(name)) {
 						Launcher.getInstance(context).openWindow2(

@@ -328,7 +328,7 @@ public class SignView {
 				holder = new SignItemHolder();
 				holder.titleView = (TextView) convertView.findViewById(R.id.tv_title);
 				holder.dayView = (TextView) convertView.findViewById(R.id.tv_day);
-				holder.lineView = (View) convertView.findViewById(R.id.line);
+				holder.lineView = convertView.findViewById(R.id.line);
 				holder.titleView.setTextSize(Setting.scaleMedium(8));
 				holder.dayView.setTextSize(Setting.scaleMedium(12));
 				holder.titleView.setPadding(Setting.size12+Setting.size1, Setting.size10, Setting.size12+Setting.size1, Setting.size10);

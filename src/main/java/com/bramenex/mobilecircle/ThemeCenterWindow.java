@@ -247,8 +247,8 @@ public class ThemeCenterWindow extends SuperWindow  {
         contentView.addView(emptyView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         emptyView.setVisibility(View.GONE);
 		
-        ((GridView) themeGrid.getRefreshableView()).setNumColumns(layoutGrid(itemWidth));
-		((GridView) themeGrid.getRefreshableView()).setSelector(new ColorDrawable(0));
+        themeGrid.getRefreshableView().setNumColumns(layoutGrid(itemWidth));
+		themeGrid.getRefreshableView().setSelector(new ColorDrawable(0));
 
 
         themeGrid.setAdapter(themeAdapter);

@@ -13,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.util.XmlDom;
@@ -177,10 +176,10 @@ public class ThemeWindow extends SuperWindow {
 		// The column count follows the cell width, and the selector is a transparent color so
 		// tapped cells show no highlight.
 		gridView = (PullToRefreshGridView) rootView.findViewById(R.id.gridbase);
-		((GridView) gridView.getRefreshableView()).setNumColumns(layoutGrid(imageWidth));
-		((GridView) gridView.getRefreshableView()).setSelector(new ColorDrawable(0));
+		gridView.getRefreshableView().setNumColumns(layoutGrid(imageWidth));
+		gridView.getRefreshableView().setSelector(new ColorDrawable(0));
 		gridView.setAdapter(adapter);
-		((GridView) gridView.getRefreshableView())
+		gridView.getRefreshableView()
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
@@ -195,7 +194,7 @@ public class ThemeWindow extends SuperWindow {
 									dialog = new LoadingDialog();
 								}
 								dialog.show(context, true);
-								((AQuery) query.progress(R.id.progress))
+								query.progress(R.id.progress)
 										.download(
 												item.imageUrl,
 												new File(

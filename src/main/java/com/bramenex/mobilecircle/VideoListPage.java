@@ -312,7 +312,7 @@ public class VideoListPage implements SubWindow {
     private void parseVideos(String response, boolean isCache) {
         try {
             if (!TextUtils.isEmpty(response)) {
-                videoInfo = (VideoInfo) AppIntents.parseJson(
+                videoInfo = AppIntents.parseJson(
                         VideoInfo.class, response);
 
                 // The cache key must match the one read in requestVideos.

@@ -340,7 +340,7 @@ public class VideoShareWindow extends SuperWindow {
 
 //android 6.0 及以上，播放中滚动超过一个条目高度时停止视频播放
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            ScrollView sv = (ScrollView) refreshLayout.j();
+            ScrollView sv = refreshLayout.j();
             sv.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {

@@ -955,7 +955,7 @@ public class VideoWallpaperView extends SuperWindow {
         public int getItemViewType(int position) {
             // History rows (type 1) use their own layout. Hot keys and headers (types 0 and 2)
             // share the other, which must agree with getViewTypeCount returning 2.
-            SearchItem item = (SearchItem) items.get(position);
+            SearchItem item = items.get(position);
             if (item != null) {
                 if (item.type == 1) {
                     return 1;
@@ -1051,7 +1051,7 @@ public class VideoWallpaperView extends SuperWindow {
             } else {
                 view = convertView;
             }
-            SearchItem item = (SearchItem) items.get(position);
+            SearchItem item = items.get(position);
             TextView tv = (TextView) view;
             tv.setText(item.text);
             tv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);

@@ -42,7 +42,7 @@ public class AbilityRankView extends BaseHolder {
 		/**
 		 * 网络加载能力排行列表
 		 */
-		if(((ListView) listView.getRefreshableView()).getAdapter() == null){
+		if(listView.getRefreshableView().getAdapter() == null){
 			AbilityRankAdapter pageAdapter = new AbilityRankAdapter(context );
 			listView.setAdapter(pageAdapter);
 		}
@@ -119,10 +119,10 @@ public class AbilityRankView extends BaseHolder {
 		emptyView.setTextSize(Setting.scaleMedium(16));
 		emptyView.setVisibility(View.GONE);
 		listView.setEmptyView(emptyView);
-		((ListView) listView.getRefreshableView()).setDividerHeight(1);
-		((ListView) listView.getRefreshableView()).setDivider(context
+		listView.getRefreshableView().setDividerHeight(1);
+		listView.getRefreshableView().setDivider(context
 				.getResources().getDrawable(R.drawable.bg_line_normal));
-		((ListView) listView.getRefreshableView()).setSelector(R.drawable.touch_bg);
+		listView.getRefreshableView().setSelector(R.drawable.touch_bg);
 
 		// Pull-down resets pageNo to 0 before loading; pull-up loads with pageNo as it stands.
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {

@@ -59,10 +59,10 @@ public class IncomeDetailTab extends BaseHolder {
 		emptyTv.setVisibility(View.GONE);
 		pageView.setEmptyView(emptyTv);
 
-		((ListView) pageView.getRefreshableView()).setDividerHeight(1);
+		pageView.getRefreshableView().setDividerHeight(1);
 
-		((ListView) pageView.getRefreshableView()).setDivider(context.getResources().getDrawable(R.drawable.bg_line_normal));
-		((ListView) pageView.getRefreshableView()).setSelector(R.drawable.touch_bg);
+		pageView.getRefreshableView().setDivider(context.getResources().getDrawable(R.drawable.bg_line_normal));
+		pageView.getRefreshableView().setSelector(R.drawable.touch_bg);
 
 		pageView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
@@ -85,7 +85,7 @@ public class IncomeDetailTab extends BaseHolder {
 	 */
 	private void loadPage(final int page) {
 		final PullToRefreshListView listView = (PullToRefreshListView) pageViews.get(page);
-		if (((ListView) listView.getRefreshableView()).getAdapter() == null) {
+		if (listView.getRefreshableView().getAdapter() == null) {
 			listView.setAdapter(new IncomeAdapter(context));
 		}
 		NetworkUtils.request(context, buildUrl(page), null, XmlDom.class, false, true,
@@ -194,7 +194,7 @@ public class IncomeDetailTab extends BaseHolder {
 			public void onTabSelected(int position) {
 				// A page is loaded lazily on its first selection only.
 				final PullToRefreshListView listView = (PullToRefreshListView) pageViews.get(position);
-				if (((ListView) listView.getRefreshableView()).getAdapter() == null) {
+				if (listView.getRefreshableView().getAdapter() == null) {
 					loadPage(position);
 				}
 			}

@@ -73,7 +73,7 @@ public class PetIncomeTabView extends BaseHolder {
 			public void onTabSelected(int index) {
 				// Loads a tab only on its first selection, while its list still has no adapter.
 				// Later visits reload only by pulling.
-				ListView listView = (ListView) ((PullToRefreshListView) pageViews.get(index))
+				ListView listView = ((PullToRefreshListView) pageViews.get(index))
 						.getRefreshableView();
 				if (listView.getAdapter() == null) {
 					loadTab(index);
@@ -103,10 +103,10 @@ public class PetIncomeTabView extends BaseHolder {
 		emptyView.setTextSize(Setting.scaleMedium(16));
 		emptyView.setVisibility(View.GONE);
 		listView.setEmptyView(emptyView);
-		((ListView) listView.getRefreshableView()).setDividerHeight(1);
-		((ListView) listView.getRefreshableView()).setDivider(context
+		listView.getRefreshableView().setDividerHeight(1);
+		listView.getRefreshableView().setDivider(context
 				.getResources().getDrawable(R.drawable.bg_line_normal));
-		((ListView) listView.getRefreshableView()).setSelector(R.drawable.touch_bg);
+		listView.getRefreshableView().setSelector(R.drawable.touch_bg);
 		
 		
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -171,7 +171,7 @@ public class PetIncomeTabView extends BaseHolder {
 		// The adapter is created once per tab: tab 0 gets PetListAdapter and tabs 1-4 get
 		// IncomeAdapter. Setting it here also keeps onTabSelected from loading the tab again.
 		final PullToRefreshListView listView = (PullToRefreshListView) pageViews.get(tab);
-		if (((ListView) listView.getRefreshableView()).getAdapter() == null) {
+		if (listView.getRefreshableView().getAdapter() == null) {
 			if(tab==0){
 				listView.setAdapter(new PetListAdapter(context) );
 			}else{

@@ -63,7 +63,7 @@ public class PetIncomeWindow extends SuperWindow {
 	private void loadData(){
 		// Runs when the window opens and from the refresh listeners. The adapter is created on
 		// the first load and reused afterwards.
-		if(((ListView) listView.getRefreshableView()).getAdapter() == null){
+		if(listView.getRefreshableView().getAdapter() == null){
 			PetListAdapter pageAdapter = new PetListAdapter(context );
 			listView.setAdapter(pageAdapter);
 		}
@@ -152,10 +152,10 @@ public class PetIncomeWindow extends SuperWindow {
 		emptyView.setTextSize(Setting.scaleMedium(16));
 		emptyView.setVisibility(View.GONE);
 		listView.setEmptyView(emptyView);
-		((ListView) listView.getRefreshableView()).setDividerHeight(1);
-		((ListView) listView.getRefreshableView()).setDivider(context
+		listView.getRefreshableView().setDividerHeight(1);
+		listView.getRefreshableView().setDivider(context
 				.getResources().getDrawable(R.drawable.bg_line_normal));
-		((ListView) listView.getRefreshableView()).setSelector(R.drawable.touch_bg);
+		listView.getRefreshableView().setSelector(R.drawable.touch_bg);
 
 		// Pull-down resets pageNo to 0 before loading; pull-up loads with pageNo as it stands.
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {

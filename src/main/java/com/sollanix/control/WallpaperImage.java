@@ -64,7 +64,7 @@ public class WallpaperImage extends View
 			viewHeight = getHeight();
 			// This is the image width that matches the view's aspect at full image height. For
 			// example, view 480x800 and image height 1000 give 600.
-			sliceWidth = (int) ((viewWidth * imageHeight)/viewHeight);
+			sliceWidth = (viewWidth * imageHeight)/viewHeight;
 			
 			float imageRatio = imageWidth - sliceWidth;
 			// scrollRatio 0..1 slides the slice from the left edge to the right edge. For example,

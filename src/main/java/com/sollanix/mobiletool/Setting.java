@@ -1368,7 +1368,7 @@ public abstract class Setting extends Application {
         int resource = 0;
 
         if (identifierCache.containsKey(pkg + name)) {
-            resource = ((Integer) identifierCache.get(pkg + name)).intValue();
+            resource = identifierCache.get(pkg + name).intValue();
         } else {
             try {
                 resource = res.getIdentifier(pkg + ":drawable/" + name, null, null);
@@ -1386,7 +1386,7 @@ public abstract class Setting extends Application {
 
     public static Drawable loadDrawableCached(Context context, String name, boolean useBitmap) {
         try {
-            return (Drawable) (useBitmap ? new BitmapDrawable(decodeResource(context.getResources(), getDrawableIdCached(context.getResources(), context.getPackageName(), name))) : context.getResources().getDrawable(getDrawableIdCached(context.getResources(), context.getPackageName(), name)));
+            return useBitmap ? new BitmapDrawable(decodeResource(context.getResources(), getDrawableIdCached(context.getResources(), context.getPackageName(), name))) : context.getResources().getDrawable(getDrawableIdCached(context.getResources(), context.getPackageName(), name));
         } catch (Exception | OutOfMemoryError ex) {
             return null;
         }

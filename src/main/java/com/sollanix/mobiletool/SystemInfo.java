@@ -373,7 +373,7 @@ public class SystemInfo {
 		}
 		if (appInfoCache != null && appInfoCache.size()>0) {
 			for (int j =0;j<appInfoCache.size();j++){
-				String packagename=((PInfo)appInfoCache.get(j)).pname;
+				String packagename=appInfoCache.get(j).pname;
 				if(packagename!=null&&packagename.equals(pName)){
 					IconCache.getInstance(context).remove(pName + cName);
 					return;
@@ -382,7 +382,7 @@ public class SystemInfo {
 		}
 		if (hiddenApps != null && hiddenApps.size()>0) {
 			for (int j =0;j<hiddenApps.size();j++){
-				String packagename=((PInfo)hiddenApps.get(j)).pname;
+				String packagename=hiddenApps.get(j).pname;
 				if(packagename!=null&&packagename.equals(pName)){
 					IconCache.getInstance(context).remove(pName + cName);
 					return;

@@ -322,18 +322,18 @@ public class RankListAdapter extends SafeAdapter {
             // background throws ClassCastException.
             GradientDrawable gradientDrawable = (GradientDrawable) holder.attentionView.getBackground();
             gradientDrawable.setStroke(2, color);
-            ((TextView) holder.attentionView).setText(context.getString(R.string.send_message));
-            ((TextView) holder.attentionView).setTextColor(color);
+            holder.attentionView.setText(context.getString(R.string.send_message));
+            holder.attentionView.setTextColor(color);
         }
 
         // 关注类型是关注好友、 互相关注
         else if ((relationship == 2) || (relationship == 4)) {
 
-            ((TextView) holder.attentionView).setText(context.getString(R.string.attention_add));
+            holder.attentionView.setText(context.getString(R.string.attention_add));
             int color = Color.parseColor("#17bc1b");
             GradientDrawable gradientDrawable = (GradientDrawable) holder.attentionView.getBackground();
             gradientDrawable.setStroke(2, color);
-            ((TextView) holder.attentionView).setTextColor(color);
+            holder.attentionView.setTextColor(color);
         }
 
         //　互相关注 , 已关注
@@ -343,9 +343,9 @@ public class RankListAdapter extends SafeAdapter {
             GradientDrawable gradientDrawable = (GradientDrawable) holder.attentionView.getBackground();
             gradientDrawable.setStroke(2, color);
 
-            ((TextView) holder.attentionView).setText(context.getString(R.string.attention_had));
+            holder.attentionView.setText(context.getString(R.string.attention_had));
 
-            ((TextView) holder.attentionView).setTextColor(color);
+            holder.attentionView.setTextColor(color);
         }
 
     }

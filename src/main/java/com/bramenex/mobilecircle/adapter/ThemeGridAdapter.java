@@ -119,7 +119,7 @@ public class ThemeGridAdapter extends SafeAdapter implements OnClickListener {
         }
 
         // Retargets the shared AQuery to this row so id() lookups resolve inside it.
-        final AQuery _aq = (AQuery) query.recycle(view);
+        final AQuery _aq = query.recycle(view);
         final DecorCatalog.ThemeItem item = themeList.get(position);
         boolean isShown = false;
         // Ad slots are positions 5, 10, 15 and so on; position 0 never is. With 12 rows, rows 5

@@ -192,7 +192,7 @@ public class MobileCircleApi
 				{
 					if (result != null && callback != null)
 					{
-						callback.onSuccess((String) result);
+						callback.onSuccess(result);
 					}
 					else
 					{
@@ -251,7 +251,7 @@ public class MobileCircleApi
 				{
 					if (result != null && callback != null)
 					{
-						callback.onSuccess((String) result);
+						callback.onSuccess(result);
 					}
 					else
 					{
@@ -310,7 +310,7 @@ public class MobileCircleApi
 				{
 					if (result != null && callback != null)
 					{
-						callback.onSuccess((String) result);
+						callback.onSuccess(result);
 					}
 					else
 					{
@@ -369,7 +369,7 @@ public class MobileCircleApi
 				{
 					if (result != null && callback != null)
 					{
-						callback.onSuccess((String) result);
+						callback.onSuccess(result);
 					}
 					else
 					{
@@ -419,7 +419,7 @@ public class MobileCircleApi
 				{
 					if (result != null && callback != null)
 					{
-						callback.onSuccess((String) result);
+						callback.onSuccess(result);
 					}
 					else
 					{
@@ -467,7 +467,7 @@ public class MobileCircleApi
 				{
 					if (result != null && callback != null)
 					{
-						callback.onSuccess((String) result);
+						callback.onSuccess(result);
 					}
 					else
 					{
@@ -572,7 +572,7 @@ public class MobileCircleApi
 				{
 					if (result != null && callback != null)
 					{
-						callback.onSuccess((String) result);
+						callback.onSuccess(result);
 					}
 					else
 					{
@@ -703,7 +703,7 @@ public class MobileCircleApi
 				{
 					if (result != null && callback != null)
 					{
-						callback.onSuccess((String) result);
+						callback.onSuccess(result);
 					}
 					else
 					{
@@ -767,7 +767,7 @@ public class MobileCircleApi
 				{
 					if (result != null && callback != null)
 					{
-						callback.onSuccess((String) result);
+						callback.onSuccess(result);
 					}
 					else
 					{
@@ -2115,7 +2115,7 @@ public class MobileCircleApi
 				{
 					if (callback != null)
 					{
-						callback.onSuccess((String) result);
+						callback.onSuccess(result);
 					}
 				}
 			}

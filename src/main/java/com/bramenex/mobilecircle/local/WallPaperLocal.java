@@ -84,12 +84,12 @@ public class WallPaperLocal extends BaseLocal {
         adapter = new WallpaperAdapter(context, items, wallpaperWidth, wallpaperHeight);
         gridView = (PullToRefreshGridView) root.findViewById(R.id.gridbase);
 
-        ((GridView) gridView.j()).setNumColumns(computeColumns(wallpaperWidth));
+        gridView.j().setNumColumns(computeColumns(wallpaperWidth));
 
-        ((GridView) gridView.j()).setSelector(new ColorDrawable(0));
+        gridView.j().setSelector(new ColorDrawable(0));
         gridView.a(PullToRefreshBase.Mode.PULL_FROM_START);
         gridView.a(adapter);
-        ((GridView) gridView.j()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gridView.j().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
                 // Positions follow the order built in refresh. Position 0 is the dtbz tile and
@@ -171,7 +171,7 @@ public class WallPaperLocal extends BaseLocal {
 
         // Read once when the view is created. getCurrentTag only ever returns dtbz or bjxc.
         currentTag = getCurrentTag(context);
-        ((GridView) gridView.j()).setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        gridView.j().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View paramView,
                                            int position, long arg3) {
