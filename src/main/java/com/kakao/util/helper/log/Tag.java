@@ -1,7 +1,7 @@
 package com.kakao.util.helper.log;
 
 /**
- * Log tags of the logger; a() is the tag text written with each line.
+ * Log tags of the logger; getText() is the tag text written with each line.
  */
 public enum Tag {
     DEFAULT("KakaoSDK");
@@ -12,7 +12,7 @@ public enum Tag {
         this.tag = tag;
     }
 
-    public String a() {
+    public String getText() {
         return tag;
     }
 }

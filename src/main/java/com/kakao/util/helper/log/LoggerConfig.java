@@ -8,38 +8,37 @@ import java.util.Set;
  * Logger settings: default tag, minimum level, caller package prefix and class names to skip when
  * finding the caller. Fields are set only through the builder.
  */
-public class b {
-    private Tag b_3;
-    private int a;
-    private String c;
-    private Set<String> d;
+public class LoggerConfig {
+    private Tag tag;
+    private int minLevel;
+    private String packagePrefix;
+    private Set<String> ignoredClasses;
 
     @SuppressWarnings("WeakerAccess")
-    private String b() {
+    private String getCaller() {
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
-        String caller = a(stackTrace);
-        return caller;
+        return findCaller(stackTrace);
     }
 
     /**
      * Returns the first frame that is not ignored and, if a prefix is set, is in that package,
      * formatted as "[File.java:method():42]". Returns null when no frame qualifies.
      */
-    private String a(StackTraceElement[] stackTrace) {
+    private String findCaller(StackTraceElement[] stackTrace) {
         StackTraceElement target = null;
-        // The prefix match also covers nested classes such as b$a_2.
-        String ignoredPart = b.class.getCanonicalName();
+        // The prefix match also covers nested classes such as LoggerConfig$Builder.
+        String ignoredPart = LoggerConfig.class.getCanonicalName();
 
         for (StackTraceElement entry : stackTrace) {
             String className = entry.getClassName();
 
-            if (d.contains(className)) {
+            if (ignoredClasses.contains(className)) {
                 // skip this.
             } else if (className.startsWith(ignoredPart)) {
                 // skip this too.
             } else {
-                if (null != c) {
-                    if (className.startsWith(c)) {
+                if (null != packagePrefix) {
+                    if (className.startsWith(packagePrefix)) {
                         target = entry;
                         break;
                     }
@@ -61,51 +60,51 @@ public class b {
         return String.format(Locale.getDefault(), "[%s:%s():%d]", fileName, method, line);
     }
 
-    public Tag a() {
-        return b_3;
+    public Tag getTag() {
+        return tag;
     }
 
     @SuppressWarnings("WeakerAccess")
-    private String a(String caption) {
-        String caller = b();
+    private String prefixCaller(String caption) {
+        String caller = getCaller();
         // A null caller still leaves a leading space, e.g. " text".
         return String.format("%s %s", null == caller ? "" : caller, caption);
     }
 
-    public boolean a(int level) {
+    public boolean isLoggable(int level) {
         // Inclusive threshold. With WARN (5), WARN and ERROR pass and INFO (4) does not.
-        return level >= a;
+        return level >= minLevel;
     }
 
-    public String a(boolean addStack, String msg) {
-        return addStack ? a(msg) : msg;
+    public String formatMessage(boolean addStack, String msg) {
+        return addStack ? prefixCaller(msg) : msg;
     }
 
     @SuppressWarnings("unused")
-    public static class a_2 {
-        private String c;
+    public static class Builder {
+        private String packagePrefix;
         /**
          * The default of 0 lets every level pass.
          */
-        private int a = 0;
-        private Tag b_3 = Tag.DEFAULT;
-        private Set<String> d = new HashSet<String>();
+        private int minLevel = 0;
+        private Tag tag = Tag.DEFAULT;
+        private Set<String> ignoredClasses = new HashSet<String>();
 
-        public a_2() {
+        public Builder() {
 
         }
 
-        public a_2 a(Tag tag) {
-            this.b_3 = tag;
+        public Builder setTag(Tag tag) {
+            this.tag = tag;
             return this;
         }
 
-        public a_2 a(int minLevel) {
-            this.a = minLevel;
+        public Builder setMinLevel(int minLevel) {
+            this.minLevel = minLevel;
             return this;
         }
 
-        public a_2 a(Set<String> ignoredClasses) {
+        public Builder setIgnoredClasses(Set<String> ignoredClasses) {
             // Null keeps the current set, which defaults to empty.
             if (null == ignoredClasses) {
                 return this;
@@ -113,21 +112,21 @@ public class b {
 
             // The set is kept by reference, so later changes by the caller show up in built
             // configs.
-            this.d = ignoredClasses;
+            this.ignoredClasses = ignoredClasses;
             return this;
         }
 
-        public a_2 a(String packagePrefix) {
-            this.c = packagePrefix;
+        public Builder setPackagePrefix(String packagePrefix) {
+            this.packagePrefix = packagePrefix;
             return this;
         }
 
-        public b a() {
-            b config = new b();
-            config.b_3 = b_3;
-            config.a = a;
-            config.c = c;
-            config.d = d;
+        public LoggerConfig build() {
+            LoggerConfig config = new LoggerConfig();
+            config.tag = tag;
+            config.minLevel = minLevel;
+            config.packagePrefix = packagePrefix;
+            config.ignoredClasses = ignoredClasses;
 
             return config;
         }

@@ -10,102 +10,102 @@ import java.util.Set;
  * Static logging facade over android.util.Log. The config is built once, with a minimum level of
  * WARN, so only WARN and ERROR calls ever print and every DEBUG and INFO call returns 0.
  */
-public class a_2 {
-    private static final b a;
+public class Logger {
+    private static final LoggerConfig config;
     /**
-     * Stays false, so a.a(b, message) returns the message unchanged and no caller location is
-     * prefixed.
+     * Stays false, so config.formatMessage(addCallerLocation, message) returns the message
+     * unchanged and no caller location is prefixed.
      */
-    private static boolean b = false;
+    private static boolean addCallerLocation = false;
 
     static {
-        a = a();
+        config = buildConfig();
     }
 
-    private a_2() {
+    private Logger() {
 
     }
 
     @SuppressWarnings("unused")
-    private static b a() {
-        b.a_2 builder = new b.a_2();
-        builder.a(Tag.DEFAULT);
-        builder.a("com.kakao.sdk");
-        builder.a(Log.WARN);
-        // This class is listed so the stack walk in b skips facade frames. b only skips names
-        // starting with its own name.
+    private static LoggerConfig buildConfig() {
+        LoggerConfig.Builder builder = new LoggerConfig.Builder();
+        builder.setTag(Tag.DEFAULT);
+        builder.setPackagePrefix("com.kakao.sdk");
+        builder.setMinLevel(Log.WARN);
+        // This class is listed so the stack walk in LoggerConfig skips facade frames. LoggerConfig
+        // only skips names starting with its own name.
         Set<String> ignoredClasses = new HashSet<String>();
-        ignoredClasses.add(a_2.class.getName());
-        builder.a(ignoredClasses);
+        ignoredClasses.add(Logger.class.getName());
+        builder.setIgnoredClasses(ignoredClasses);
 
-        return builder.a();
+        return builder.build();
     }
 
     @SuppressWarnings("unused")
-    public static int b(String message, Object... args) {
+    public static int info(String message, Object... args) {
         // INFO level with the config's default tag.
-        return c(a.a(), message, args);
+        return info(config.getTag(), message, args);
     }
 
     @SuppressWarnings("WeakerAccess")
-    private static int c(Tag tag, String message, Object... args) {
+    private static int info(Tag tag, String message, Object... args) {
         // Checking the level before formatting skips String.format whenever INFO is filtered out.
-        if (a.a(Log.INFO)) {
+        if (config.isLoggable(Log.INFO)) {
             // Format only when args are given, so a plain message containing '%' is never parsed
             // as a format string.
             if (args != null && args.length > 0) {
                 message = String.format(message, args);
             }
-            return a(tag, Log.INFO, message);
+            return log(tag, Log.INFO, message);
         }
         return 0;
     }
 
     @SuppressWarnings({"WeakerAccess", "UnusedReturnValue"})
-    private static int b(Tag tag, String message, Object... args) {
-        if (a.a(Log.ERROR)) {
+    private static int error(Tag tag, String message, Object... args) {
+        if (config.isLoggable(Log.ERROR)) {
             if (args != null && args.length > 0) {
                 message = String.format(message, args);
             }
-            return a(tag, Log.ERROR, message);
+            return log(tag, Log.ERROR, message);
         }
         return 0;
     }
 
     @SuppressWarnings("unused")
-    public static int c(Tag tag, String message) {
-        return a(tag, Log.WARN, message);
+    public static int warn(Tag tag, String message) {
+        return log(tag, Log.WARN, message);
     }
 
     @SuppressWarnings({"unused", "UnusedReturnValue"})
-    public static int b(Tag tag, String message) {
-        return a(tag, Log.ERROR, message);
+    public static int error(Tag tag, String message) {
+        return log(tag, Log.ERROR, message);
     }
 
     @SuppressWarnings("unused")
-    public static int c(String message) {
-        return c(a.a(), message);
+    public static int warn(String message) {
+        return warn(config.getTag(), message);
     }
 
     @SuppressWarnings("WeakerAccess")
-    private static int a(Tag tag, int type, String message) {
+    private static int log(Tag tag, int type, String message) {
         // A null message logs nothing and returns 0, whatever the level.
         if (null == message) {
             return 0;
         }
 
-        message = a.a(b, message);
+        message = config.formatMessage(addCallerLocation, message);
         int retValue = 0;
 
-        if (a.a(type)) {
+        if (config.isLoggable(type)) {
             if (null == message) {
-                message = a.a(b, message);
+                message = config.formatMessage(addCallerLocation, message);
             }
             if (null == message)
                 return 0;
 
 
-            String newTag = tag.a();
+            String newTag = tag.getText();
             int length = message.length();
             int i = 0;
             int partCount = 0;
@@ -122,7 +122,7 @@ public class a_2 {
                 }
                 String chunk = message.substring(i, i + chunkLength);
                 i += chunkLength;
-                retValue += a(type, newTag, chunk, partCount);
+                retValue += writeChunk(type, newTag, chunk, partCount);
                 partCount++;
             }
         }
@@ -130,15 +130,15 @@ public class a_2 {
     }
 
     @SuppressWarnings("unused")
-    public static int b(String message) {
-        return b(a.a(), message);
+    public static int error(String message) {
+        return error(config.getTag(), message);
     }
 
     /**
      * Writes one chunk. Parts after the first are prefixed "Cont(n) ", so a line can exceed 2000
      * chars by that prefix.
      */
-    private static int a(int type, String tag, String message, int partCount) {
+    private static int writeChunk(int type, String tag, String message, int partCount) {
 
         int lenB = message.length();
         StringBuilder builder = new StringBuilder();
@@ -188,45 +188,45 @@ public class a_2 {
     }
 
     @SuppressWarnings("unused")
-    public static String a(Throwable e) {
+    public static String getStackTraceString(Throwable e) {
         // A null throwable gives an empty string rather than "null".
         return null == e ? "" : Log.getStackTraceString(e);
     }
 
     @SuppressWarnings({"unused", "UnusedReturnValue"})
-    private static int a(Tag tag, String message, Object... args) {
-        if (a.a(Log.DEBUG)) {
+    private static int debug(Tag tag, String message, Object... args) {
+        if (config.isLoggable(Log.DEBUG)) {
             if (args != null && args.length > 0) {
                 message = String.format(message, args);
             }
-            return a(tag, Log.DEBUG, message);
+            return log(tag, Log.DEBUG, message);
         }
         return 0;
     }
 
     @SuppressWarnings({"unused", "UnusedReturnValue"})
-    public static int a(Tag tag, String message) {
-        return a(tag, Log.DEBUG, message);
+    public static int debug(Tag tag, String message) {
+        return log(tag, Log.DEBUG, message);
     }
 
     @SuppressWarnings("unused")
-    public static int a(String message, Object... args) {
-        return a(a.a(), message, args);
+    public static int debug(String message, Object... args) {
+        return debug(config.getTag(), message, args);
     }
 
     @SuppressWarnings("unused")
-    public static int a(String message) {
-        return a(a.a(), message);
+    public static int debug(String message) {
+        return debug(config.getTag(), message);
     }
 
     @SuppressWarnings("unused")
-    public static int a(Tag tag, String optional, Throwable throwable) {
+    public static int error(Tag tag, String optional, Throwable throwable) {
         // ERROR level, logged as the text, a newline, then the stack trace.
-        return b(tag, "%s\n%s", optional, a(throwable));
+        return error(tag, "%s\n%s", optional, getStackTraceString(throwable));
     }
 
     @SuppressWarnings("unused")
-    public static int a(String optional, Throwable throwable) {
-        return a(a.a(), optional, throwable);
+    public static int error(String optional, Throwable throwable) {
+        return error(config.getTag(), optional, throwable);
     }
 }
