@@ -97,7 +97,7 @@ public class AboutWindow extends SuperWindow {
 				if (Launcher.getInstance(context11) != null) {
 					// The logoff confirmation is requested before the login window opens.
 					Launcher.getInstance(context11).confirmLogoff();
-					Launcher.getInstance(context11).openWindow2(
+					Launcher.getInstance(context11).openWindow(
 							new LoginWindow(context11, Launcher.getInstance(context11).createWindowLayoutParams()),
 							"UserLogin", context11.getString(R.string.WndUserLogin), "");
 					reportTag();
@@ -332,7 +332,7 @@ public class AboutWindow extends SuperWindow {
 			@Override
 			public void onClick(View widget) {
 				if (Launcher.getInstance(context11) != null) {
-					Launcher.getInstance(context11).openWindow2(
+					Launcher.getInstance(context11).openWindow(
 							new LoginWindow(context11, Launcher.getInstance(context11).createWindowLayoutParams()),
 							"UserLogin", context11.getString(R.string.WndUserLogin), "");
 					reportTag();
@@ -363,7 +363,7 @@ public class AboutWindow extends SuperWindow {
 			public void onClick(View widget) {
 				if (Launcher.getInstance(context11) != null) {
 					Launcher.getInstance(context11).clearUserData();
-					Launcher.getInstance(context11).openWindow2(
+					Launcher.getInstance(context11).openWindow(
 							new LoginWindow(context11, Launcher.getInstance(context11).createWindowLayoutParams()),
 							"UserLogin", context11.getString(R.string.WndUserLogin), "");
 					reportTag();

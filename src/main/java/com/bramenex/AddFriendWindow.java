@@ -278,7 +278,7 @@ public class AddFriendWindow extends SuperWindow {
         QQWebApi.searchFriends(context, "", sex, keyword,
                 new MobileCircleApi.ResultCallback() {
                     @Override
-                    public void onStart2(String result) {
+                    public void onStart(String result) {
                     }
 
                     @Override
@@ -290,7 +290,7 @@ public class AddFriendWindow extends SuperWindow {
                     }
 
                     @Override
-                    public void onFailure2(String errMsg) {
+                    public void onFailure(String errMsg) {
                     }
 
                     @Override

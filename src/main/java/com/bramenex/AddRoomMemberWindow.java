@@ -144,7 +144,7 @@ public class AddRoomMemberWindow extends SuperWindow {
                                     AddRoomMemberWindow.this.dismiss();
                                 }
 
-                                public void onFailure2(String str) {
+                                public void onFailure(String str) {
                                     ToastUtils.show(AddRoomMemberWindow.this.hostContext.getString(R.string.add_room_member_fail));
                                     AddRoomMemberWindow.this.dismiss();
                                 }
@@ -153,7 +153,7 @@ public class AddRoomMemberWindow extends SuperWindow {
                                     AddRoomMemberWindow.this.loadingDialog.dismiss();
                                 }
 
-                                public void onStart2(String str) {
+                                public void onStart(String str) {
                                 }
                             });
                 }

@@ -202,7 +202,7 @@ public class BindAlipayWindow extends SuperWindow
 	private void initView(Context context, AbsoluteLayout.LayoutParams params)
 	{
 		setLayoutParams(params);
-		setCancelable2(true);
+		setCancelable(true);
 		contentView = View.inflate(context, R.layout.layout_bind_alipay, null);
 		addView(contentView, new AbsoluteLayout.LayoutParams(params.width, params.height, 0, 0));
 

@@ -399,7 +399,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       // A tap without movement opens the profile or the group member window
       if ((Math.abs(upX - downX) <= 10) && (Math.abs(upY - downY) <= 10)) {
           if (!isGroupChat()) {
-            Launcher.getInstance(mContext).openWindow2(
+            Launcher.getInstance(mContext).openWindow(
                 new HostWindow(mContext, ((QQUserInfo) target).getUserName(), ((Launcher) mContext).createWindowLayoutParams()), "FriendViewControl", mContext.getString(R.string.personal_homepage), "");
           } else {
               if (((QQGroupListInfo) target).getIdEntity() != 0)
@@ -533,7 +533,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       @Override
       public void onClick(View v) {
         if (target instanceof QQUserInfo) {
-          Launcher.getInstance(context).openWindow2(
+          Launcher.getInstance(context).openWindow(
               new HostWindow(context, ((QQUserInfo) target).getUserName(), ((Launcher) context).createWindowLayoutParams()),
               "FriendViewControl", context.getString(R.string.personal_homepage), "");
         } else if (target instanceof QQGroupListInfo && ((QQGroupListInfo) target).getIdEntity() != 0) {
@@ -545,7 +545,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       @Override
       public void onClick(View v) {
         if (target instanceof QQUserInfo) {
-          Launcher.getInstance(context).openWindow2(
+          Launcher.getInstance(context).openWindow(
               new HostWindow(context, ((QQUserInfo) target).getUserName(), ((Launcher) context).createWindowLayoutParams()),
               "FriendViewControl", context.getString(R.string.personal_homepage), "");
         } else if (target instanceof QQGroupListInfo && ((QQGroupListInfo) target).getIdEntity() != 0) {
@@ -1041,7 +1041,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
                 MobileQQIconView.pendingMsgs.add(msg);
               }
             });
-            Launcher.getInstance(context).openWindow2(redPacketWindow, "SendRedPacket", context.getString(R.string.send_red_packet), "");
+            Launcher.getInstance(context).openWindow(redPacketWindow, "SendRedPacket", context.getString(R.string.send_red_packet), "");
           }
         } else if (target instanceof QQUserInfo && Launcher.getInstance(context) != null) {
           SendRedPacketWindow redPacketWindow = new SendRedPacketWindow(context,
@@ -1059,7 +1059,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
               MobileQQIconView.pendingMsgs.add(msg);
             }
           });
-          Launcher.getInstance(context).openWindow2(redPacketWindow, "SendRedPacket", context.getString(R.string.send_red_packet), "");
+          Launcher.getInstance(context).openWindow(redPacketWindow, "SendRedPacket", context.getString(R.string.send_red_packet), "");
         }
       }
     });
@@ -1723,7 +1723,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
             }
           } else if (cmd.equals("ViewInfo")) {
             if (!Setting.loadUserInfo(mContext).UserName.equals(msg.getFriend())) {
-              Launcher.getInstance(mContext).openWindow2(
+              Launcher.getInstance(mContext).openWindow(
                   new HostWindow(mContext, msg.getFriend(),
                       ((Launcher) mContext).createWindowLayoutParams()),
                   "FriendViewControl",
@@ -1865,11 +1865,11 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       }
 
       @Override
-      public void onStart2(String error) {
+      public void onStart(String error) {
       }
 
       @Override
-      public void onFailure2(String error) {
+      public void onFailure(String error) {
       }
 
       @Override
@@ -2065,10 +2065,10 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
                 qqShowCode = "";
               }
               @Override
-              public void onStart2(String error) {
+              public void onStart(String error) {
               }
               @Override
-              public void onFailure2(String timeout) {
+              public void onFailure(String timeout) {
                 qqShowUrl = "";
                 qqShowCode = "";
                 Setting.showToast(mContext, mContext.getString(R.string.FindPassFalureSingal));
@@ -2822,7 +2822,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
             Launcher.getInstance(mContext).openQQChatWindowFor(Setting.userName, info);
           }
         } else if (cmd.equals("ViewInfo")) {
-          Launcher.getInstance(mContext).openWindow2(
+          Launcher.getInstance(mContext).openWindow(
               new HostWindow(mContext, member.getAccount(),
                   ((Launcher) mContext).createWindowLayoutParams()),
               "FriendViewControl",
@@ -2892,12 +2892,12 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
           }
 
           @Override
-          public void onStart2(String error) {
+          public void onStart(String error) {
 
           }
 
           @Override
-          public void onFailure2(String timeout) {
+          public void onFailure(String timeout) {
             ToastUtils.show(R.string.net_error);
           }
 

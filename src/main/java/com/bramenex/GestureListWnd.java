@@ -264,7 +264,7 @@ public class GestureListWnd extends SuperWindow implements View.OnClickListener,
                 window.bringToFront();
                 window.setVisibility(View.VISIBLE);
             } else {
-                Launcher.getInstance(context).openWindow2(new GestureListWnd(context, Launcher.getInstance(context).createWindowLayoutParams()), "GestureListWnd", context.getString(R.string.GestureListTitle), "");
+                Launcher.getInstance(context).openWindow(new GestureListWnd(context, Launcher.getInstance(context).createWindowLayoutParams()), "GestureListWnd", context.getString(R.string.GestureListTitle), "");
             }
         }
     }

@@ -80,12 +80,12 @@ public class GroupFileWindow extends SuperWindow {
                     }
 
                     @Override
-                    public void onStart2(String url) {
+                    public void onStart(String url) {
 
                     }
 
                     @Override
-                    public void onFailure2(String url) {
+                    public void onFailure(String url) {
                         if (page > 0) {
                             page--;
                         }

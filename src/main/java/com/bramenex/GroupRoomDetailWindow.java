@@ -157,13 +157,13 @@ public class GroupRoomDetailWindow extends SuperWindow
 							}
 
 							@Override
-							public void onFailure2(String error)
+							public void onFailure(String error)
 							{
 								ToastUtils.show(R.string.net_error);
 							}
 
 							@Override
-							public void onStart2(String message)
+							public void onStart(String message)
 							{
 
 							}

@@ -238,13 +238,13 @@ public class IEFavEditWnd extends SuperWindow implements View.OnClickListener, A
                             }
 
                             @Override
-                            public void onFailure2(String msg) {
+                            public void onFailure(String msg) {
                                 ToastUtils.show(mContext, mContext.getString(R.string.net_error));
 
                             }
 
                             @Override
-                            public void onStart2(String loadingText) {
+                            public void onStart(String loadingText) {
 
                             }
 
@@ -337,7 +337,7 @@ public class IEFavEditWnd extends SuperWindow implements View.OnClickListener, A
 
         Launcher launcher = Launcher.getInstance(mContext);
         if (launcher != null) {
-            // The lookup name must match the name passed to openWindow2, or a second window opens
+            // The lookup name must match the name passed to openWindow, or a second window opens
             // each time.
             BaseWindow wnd1 = WindowLauncher.findWindowByName(mContext, "IEFavEditWnd");
             IEFavEditWnd parentWindow = null;
@@ -351,7 +351,7 @@ public class IEFavEditWnd extends SuperWindow implements View.OnClickListener, A
             } else {
                 parentWindow =new IEFavEditWnd(mContext, Launcher.getInstance(mContext)
                         .createWindowLayoutParams());
-                Launcher.getInstance(mContext).openWindow2(parentWindow, "IEFavEditWnd", mContext.getString(R.string.ie_fav_title), "");
+                Launcher.getInstance(mContext).openWindow(parentWindow, "IEFavEditWnd", mContext.getString(R.string.ie_fav_title), "");
 
             }
         }

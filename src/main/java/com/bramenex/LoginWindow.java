@@ -500,7 +500,7 @@ public class LoginWindow extends SuperWindow implements PlatformActionListener{
 			}
 			
 			@Override
-			public void onFailure2(String string) {
+			public void onFailure(String string) {
 				//网络错误
 				ToastUtils.show(R.string.net_error);
 			}
@@ -513,7 +513,7 @@ public class LoginWindow extends SuperWindow implements PlatformActionListener{
 			}
 
 			@Override
-			public void onStart2(String string) {}
+			public void onStart(String string) {}
 		});
 	}
 	
@@ -603,7 +603,7 @@ public class LoginWindow extends SuperWindow implements PlatformActionListener{
 			}
 			
 			@Override
-			public void onFailure2(String string) {
+			public void onFailure(String string) {
 				//网络错误
 				ToastUtils.show(R.string.net_error);
 			}
@@ -616,7 +616,7 @@ public class LoginWindow extends SuperWindow implements PlatformActionListener{
 			}
 
 			@Override
-			public void onStart2(String string) {
+			public void onStart(String string) {
 				// The dialog was already shown before the request. This covers the case where it
 				// was dismissed in between.
 				if (authProgress == null) {

@@ -119,14 +119,14 @@ public class MembersPayWindow extends SuperWindow {
                     }
                 }else if(banner.getUrl().equals("invite_friend")){
                     if(Setting.isUserNameSet()){
-                        ((Launcher) context).openWindow2(new InviteWindow(context, ((Launcher) context).createWindowLayoutParams()), "InvitationApprenticeViewControl", context.getString(R.string.Invite_apprentice), "");
+                        ((Launcher) context).openWindow(new InviteWindow(context, ((Launcher) context).createWindowLayoutParams()), "InvitationApprenticeViewControl", context.getString(R.string.Invite_apprentice), "");
                     }else{
                         MobileToolUtils.showLogin(context);
                     }
 
                 }else if(banner.getUrl().equals("exchange_gift")){
                     if(Setting.isUserNameSet()){
-                        ((Launcher) context).openWindow2(new ExchangeCodeWindow(context, ((Launcher) context).createWindowLayoutParams()), "GiftsExchangViewControl", context.getString(R.string.exchang_gifts), "");
+                        ((Launcher) context).openWindow(new ExchangeCodeWindow(context, ((Launcher) context).createWindowLayoutParams()), "GiftsExchangViewControl", context.getString(R.string.exchang_gifts), "");
                     }else{
                         MobileToolUtils.showLogin(context);
                     }

@@ -51,7 +51,7 @@ public class MusicPlayWindow extends SuperWindow {
     public MusicPlayWindow(Context context, AbsoluteLayout.LayoutParams layoutParams) {
         super(context);
         this.context = context;
-        this.setCancelable2(true);
+        this.setCancelable(true);
         setLayoutParams(layoutParams);
         windowSettings = Setting.getBounds(layoutParams);
         player = new MediaPlayer();

@@ -237,7 +237,7 @@ public class MyComputer extends SuperWindow {
      */
     public MyComputer(Context context, AbsoluteLayout.LayoutParams layoutParams) {
         super(context);
-        setCancelable2(false);
+        setCancelable(false);
         context9 = context;
         this.setLayoutParams(layoutParams);
         pageLayoutParams = layoutParams;

@@ -56,7 +56,7 @@ public class RandomWallpaperWindow extends SuperWindow {
         super(context);
         this.context = context;
         setLayoutParams(params);
-        setCancelable2(true);
+        setCancelable(true);
         rootView = LayoutInflater.from(context).inflate(R.layout.view_random_wallpaper, null);
         addView(rootView);
         gridView = (GridView) rootView.findViewById(R.id.id_gridView);

@@ -81,11 +81,11 @@ public class RedBagDetailWindow extends SuperWindow {
                 }
 
                 @Override
-                public void onStart2(String msg) {
+                public void onStart(String msg) {
                 }
 
                 @Override
-                public void onFailure2(String msg) {
+                public void onFailure(String msg) {
                 }
 
                 @Override
@@ -129,7 +129,7 @@ public class RedBagDetailWindow extends SuperWindow {
                         Launcher launcher = Launcher.getInstance(context);
                         HostWindow viewControl = new HostWindow(context, redBag.getUserName(),
                                 ((Launcher) context).createWindowLayoutParams());
-                        launcher.openWindow2(viewControl, "FriendViewControl",
+                        launcher.openWindow(viewControl, "FriendViewControl",
                                 context.getString(R.string.personal_homepage), "");
                     }
 

@@ -282,7 +282,7 @@ public class RegisterWindow extends SuperWindow implements PlatformActionListene
                     // runs afterwards.
                     if (Launcher.getInstance(context) != null) {
                         Launcher.getInstance(context)
-                                .openWindow2(
+                                .openWindow(
                                         new LoginWindow(
                                                 context,
                                                 Launcher.getInstance(context)
@@ -634,7 +634,7 @@ public class RegisterWindow extends SuperWindow implements PlatformActionListene
                     email, sex, true, new MobileCircleApi.ResultCallback() {
 
                         @Override
-                        public void onStart2(String flag) {
+                        public void onStart(String flag) {
                         }
 
                         @Override
@@ -671,7 +671,7 @@ public class RegisterWindow extends SuperWindow implements PlatformActionListene
                         }
 
                         @Override
-                        public void onFailure2(String errString) {
+                        public void onFailure(String errString) {
                             if (!TextUtils.isEmpty(errString)) {
                                 ToastUtils.show(errString);
                             }

@@ -74,12 +74,12 @@ public class RemoteDesktopWindow extends SuperWindow {
                 }
 
                 @Override
-                public void onStart2(String msg) {
+                public void onStart(String msg) {
 
                 }
 
                 @Override
-                public void onFailure2(String msg) {
+                public void onFailure(String msg) {
 
                 }
 
@@ -175,12 +175,12 @@ public class RemoteDesktopWindow extends SuperWindow {
                         }
 
                         @Override
-                        public void onStart2(String msg) {
+                        public void onStart(String msg) {
 
                         }
 
                         @Override
-                        public void onFailure2(String msg) {
+                        public void onFailure(String msg) {
 
                         }
 
@@ -235,12 +235,12 @@ public class RemoteDesktopWindow extends SuperWindow {
                         }
 
                         @Override
-                        public void onStart2(String msg) {
+                        public void onStart(String msg) {
 
                         }
 
                         @Override
-                        public void onFailure2(String msg) {
+                        public void onFailure(String msg) {
 
                         }
 
@@ -342,12 +342,12 @@ public class RemoteDesktopWindow extends SuperWindow {
                         }
 
                         @Override
-                        public void onStart2(String msg) {
+                        public void onStart(String msg) {
 
                         }
 
                         @Override
-                        public void onFailure2(String msg) {
+                        public void onFailure(String msg) {
 
                         }
 

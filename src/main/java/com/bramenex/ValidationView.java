@@ -90,14 +90,14 @@ public class ValidationView extends SuperWindow implements PullToRefreshBase.OnR
 				new ResultCallback() {
 
 					@Override
-					public void onStart2(String tag) {
+					public void onStart(String tag) {
 						if(progressBar!=null){
 							progressBar.setVisibility(View.VISIBLE);
 						}
 					}
 
 					@Override
-					public void onFailure2(String message) {
+					public void onFailure(String message) {
 						ToastUtils.show(R.string.net_error);
 					}
 
@@ -275,14 +275,14 @@ public class ValidationView extends SuperWindow implements PullToRefreshBase.OnR
 			}
 			
 			@Override
-			public void onStart2(String tag) {
+			public void onStart(String tag) {
 				if(progressBar!=null){
 					progressBar.setVisibility(View.VISIBLE);
 				}
 			}
 			
 			@Override
-			public void onFailure2(String message) {
+			public void onFailure(String message) {
 				ToastUtils.show(R.string.net_error);
 			}
 		});
@@ -736,11 +736,11 @@ public class ValidationView extends SuperWindow implements PullToRefreshBase.OnR
 		QQWebApi.getValidationList(context30, type, type == 1 ? friendPage : roomPage, pageSize,
 				new ResultCallback() {
 					@Override
-					public void onStart2(String tag) {
+					public void onStart(String tag) {
 					}
 
 					@Override
-					public void onFailure2(String message) {
+					public void onFailure(String message) {
 						emptyView.setText(R.string.text_nodata);
 						ToastUtils.show(R.string.net_error);
 					}

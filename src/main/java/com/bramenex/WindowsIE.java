@@ -705,10 +705,10 @@ public class WindowsIE extends SuperWindow {
 
             }
 
-            public void onStart2(String result) {
+            public void onStart(String result) {
             }
 
-            public void onFailure2(String error) {
+            public void onFailure(String error) {
             }
 
             public void onCancel(String result) {
@@ -1472,7 +1472,7 @@ public class WindowsIE extends SuperWindow {
                     if (!Setting.isUserNameSet()) {
                         MobileToolUtils.showLogin(context10);
                     } else {
-                        ((Launcher) context10).openWindow2(new InviteWindow(context10, ((Launcher) context10).createWindowLayoutParams()), "InvitationApprenticeViewControl", context10.getString(R.string.Invite_apprentice), "");
+                        ((Launcher) context10).openWindow(new InviteWindow(context10, ((Launcher) context10).createWindowLayoutParams()), "InvitationApprenticeViewControl", context10.getString(R.string.Invite_apprentice), "");
                     }
                 }
             });
@@ -1496,7 +1496,7 @@ public class WindowsIE extends SuperWindow {
 
     public void openGameOvernight(final int gameId) {
         MobileCircleApi.getGameList(this.context10, 1, new MobileCircleApi.ResultCallback() {
-            public void onStart2(String result) {
+            public void onStart(String result) {
             }
 
             public void onSuccess(Object response) {
@@ -1520,7 +1520,7 @@ public class WindowsIE extends SuperWindow {
             public void onCancel(String result) {
             }
 
-            public void onFailure2(String error) {
+            public void onFailure(String error) {
                 ToastUtils.show(context10, context10.getString(R.string.net_error));
             }
         });

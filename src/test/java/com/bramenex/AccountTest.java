@@ -57,7 +57,7 @@ public class AccountTest {
             }
 
             @Override
-            public void onFailure2(String msg) {
+            public void onFailure(String msg) {
                 answer.set("{}");
             }
 
@@ -66,7 +66,7 @@ public class AccountTest {
             }
 
             @Override
-            public void onStart2(String tab) {
+            public void onStart(String tab) {
             }
         });
         TestApp.waitFor(() -> answer.get() != null);
@@ -300,7 +300,7 @@ public class AccountTest {
 
     /** The exchange window of the user's income, opened as NewMobileIncomeDetail does. */
     static ExchangViewControl openExchange(Launcher launcher) {
-        launcher.openWindow2(new ExchangViewControl(launcher, launcher.createWindowLayoutParams()),
+        launcher.openWindow(new ExchangViewControl(launcher, launcher.createWindowLayoutParams()),
                 "ExchangViewControl", launcher.getString(R.string.exchange_withdrawals), "");
         TestApp.idle();
         return TestApp.find(launcher, ExchangViewControl.class);

@@ -100,7 +100,7 @@ public class ChatTest {
                     }
 
                     @Override
-                    public void onFailure2(String msg) {
+                    public void onFailure(String msg) {
                         done[0] = true;
                     }
 
@@ -109,7 +109,7 @@ public class ChatTest {
                     }
 
                     @Override
-                    public void onStart2(String tab) {
+                    public void onStart(String tab) {
                     }
                 });
         try {

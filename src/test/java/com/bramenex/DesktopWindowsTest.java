@@ -68,7 +68,7 @@ public class DesktopWindowsTest {
 
     /** The weather city window, as the weather widget opens it. */
     private static WeatherCityView openWeatherCity(Launcher launcher) {
-        launcher.openWindow2(new WeatherCityView(launcher, launcher.createWindowLayoutParams()), "WeatherCity",
+        launcher.openWindow(new WeatherCityView(launcher, launcher.createWindowLayoutParams()), "WeatherCity",
                 launcher.getString(R.string.SetWeatherCityTips), "1");
         return TestApp.find(launcher, WeatherCityView.class);
     }

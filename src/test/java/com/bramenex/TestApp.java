@@ -233,7 +233,7 @@ public final class TestApp {
         }
 
         @Override
-        public void onFailure2(String msg) {
+        public void onFailure(String msg) {
             value.set("failed:" + msg);
         }
 
@@ -242,7 +242,7 @@ public final class TestApp {
         }
 
         @Override
-        public void onStart2(String tab) {
+        public void onStart(String tab) {
         }
     }
 
@@ -262,12 +262,12 @@ public final class TestApp {
         }
 
         @Override
-        public void onFailure3(String msg) {
+        public void onFailure(String msg) {
             value.set("failed:" + msg);
         }
 
         @Override
-        public void onStart3(String tab) {
+        public void onStart(String tab) {
         }
 
         @Override

@@ -181,12 +181,12 @@ public class ContactListWindow extends SuperWindow {
                                     }
 
                                     @Override
-                                    public void onStart2(String url) {
+                                    public void onStart(String url) {
 
                                     }
 
                                     @Override
-                                    public void onFailure2(String url) {
+                                    public void onFailure(String url) {
 
                                     }
 
@@ -605,7 +605,7 @@ public class ContactListWindow extends SuperWindow {
 
 
                         };
-                        Launcher.getInstance(context).openWindow2(new SelectMemberWindow(context, ((Launcher) context).createWindowLayoutParams(), callback), "SelectMemberWnd", context.getString(R.string.add_room_member), "");
+                        Launcher.getInstance(context).openWindow(new SelectMemberWindow(context, ((Launcher) context).createWindowLayoutParams(), callback), "SelectMemberWnd", context.getString(R.string.add_room_member), "");
 
                     }
                 }
@@ -1000,7 +1000,7 @@ public class ContactListWindow extends SuperWindow {
 
                     };
                     if(Launcher.getInstance(context)!=null)
-                        Launcher.getInstance(context).openWindow2(new SelectMemberWindow(context, ((Launcher)context).createWindowLayoutParams(),callback),"SelectMemberWnd",context.getString(R.string.add_room_member),"");
+                        Launcher.getInstance(context).openWindow(new SelectMemberWindow(context, ((Launcher)context).createWindowLayoutParams(),callback),"SelectMemberWnd",context.getString(R.string.add_room_member),"");
 
                     dialog.cancel();
                 }

@@ -138,11 +138,11 @@ public class IEMenuLayout extends AbsoluteLayout{
 				
 			}
 
-			public void onFailure2(String info) {
+			public void onFailure(String info) {
 				
 			}
 
-			public void onStart2(String info) {
+			public void onStart(String info) {
 
 				
 			}
@@ -387,7 +387,7 @@ public class IEMenuLayout extends AbsoluteLayout{
 					else if (value.equals("NewsSetting")){
 						
 						if (Launcher.getInstance(context)!=null){
-							Launcher.getInstance(context).openWindow2(new NewsOrderSettingWindow(context,Launcher.getInstance(context).createWindowLayoutParams()),"NewsWnd",context.getString(R.string.mews_wnd_name),"");
+							Launcher.getInstance(context).openWindow(new NewsOrderSettingWindow(context,Launcher.getInstance(context).createWindowLayoutParams()),"NewsWnd",context.getString(R.string.mews_wnd_name),"");
 						}
 					}
 					else if (value.equals("MenuTextSizeSMALLEST")){

@@ -135,7 +135,7 @@ public class NewsPopupView extends AbsoluteLayout {
 			@Override
 			public void onClick(View v) {
 				if (Launcher.getInstance(context) != null) {
-					Launcher.getInstance(context).openWindow2(new NewsOrderSettingWindow(context, Launcher.getInstance(context).createWindowLayoutParams()), "", context.getString(R.string.mews_wnd_name), "");
+					Launcher.getInstance(context).openWindow(new NewsOrderSettingWindow(context, Launcher.getInstance(context).createWindowLayoutParams()), "", context.getString(R.string.mews_wnd_name), "");
 				}
 			}
 		});

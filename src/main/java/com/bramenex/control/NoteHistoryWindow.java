@@ -66,7 +66,7 @@ public class NoteHistoryWindow extends SuperWindow {
 		MobileCircleApi.getNoteHistory(context, new MobileCircleApi.ResultCallback() {
 
 			@Override
-			public void onStart2(String msg) {
+			public void onStart(String msg) {
 				progressBar.setVisibility(View.VISIBLE);
 			}
 
@@ -92,7 +92,7 @@ public class NoteHistoryWindow extends SuperWindow {
 			}
 
 			@Override
-			public void onFailure2(String msg) {
+			public void onFailure(String msg) {
 			}
 		});
 	}
@@ -130,12 +130,12 @@ public class NoteHistoryWindow extends SuperWindow {
 						MobileCircleApi.deleteNote(context, 0, "", new MobileCircleApi.ResultCallback() {
 
 							@Override
-							public void onStart2(String msg) {
+							public void onStart(String msg) {
 								progressBar.setVisibility(View.VISIBLE);
 							}
 
 							@Override
-							public void onFailure2(String msg) {
+							public void onFailure(String msg) {
 								ToastUtils.show(context.getString(R.string.error_do_again));
 							}
 
@@ -272,7 +272,7 @@ public class NoteHistoryWindow extends SuperWindow {
 					MobileCircleApi.deleteNote(context, 1, noteId + "", new MobileCircleApi.ResultCallback() {
 
 						@Override
-						public void onStart2(String msg) {
+						public void onStart(String msg) {
 							progressBar.setVisibility(View.VISIBLE);
 						}
 
@@ -298,7 +298,7 @@ public class NoteHistoryWindow extends SuperWindow {
 						}
 
 						@Override
-						public void onFailure2(String msg) {
+						public void onFailure(String msg) {
 						}
 					});
 				}

@@ -169,10 +169,10 @@ public class NotesSidebar extends AbsoluteLayout implements ClickCallback {
 					if (Setting.isUserNameSet()) {
 						MobileCircleApi.saveNote(context, content, new MobileCircleApi.ResultCallback() {
 							@Override
-							public void onStart2(String message) {
+							public void onStart(String message) {
 							}
 							@Override
-							public void onFailure2(String message) {
+							public void onFailure(String message) {
 							}
 							@Override
 							public void onSuccess(Object obj) {

@@ -193,7 +193,7 @@ public class QQWebApi {
 							@Override
 							public void onRequestSent(final String url) {
 								if (callback != null) {
-									callback.onStart2(url);
+									callback.onStart(url);
 								}
 							}
 
@@ -216,7 +216,7 @@ public class QQWebApi {
 							public void onFailure(NetworkFialEnum nfe,
 									final String url, final String message) {
 								if (callback != null)
-									callback.onFailure2(message);
+									callback.onFailure(message);
 							}
 						});
 	}
@@ -632,7 +632,7 @@ public class QQWebApi {
 					
 					@Override
 					public void onRequestSent(String url) {
-						if(callback!=null) callback.onStart2(url);
+						if(callback!=null) callback.onStart(url);
 						
 					}
 					
@@ -663,7 +663,7 @@ public class QQWebApi {
 					@Override
 					public void onFailure(NetworkFialEnum nfe, String url,
 							String message) {
-						if(callback!=null) callback.onFailure2(message);
+						if(callback!=null) callback.onFailure(message);
 						
 					}
 			});
@@ -688,7 +688,7 @@ public class QQWebApi {
 			NetworkUtils.request(context,Setting.defaultServerUrl + "api/im/UploadPhone.aspx",params,String.class,false, new NetworkCallback<String>() {
 				@Override
 				public void onRequestSent(String url) {
-					if(callback!=null) callback.onStart2(url);
+					if(callback!=null) callback.onStart(url);
 				}
 
 				@Override
@@ -709,7 +709,7 @@ public class QQWebApi {
 								callback.onSuccess(sResult);
 							}else{
 								
-								callback.onFailure2(url);
+								callback.onFailure(url);
 							}
 							
 						} catch (Exception e) {
@@ -721,7 +721,7 @@ public class QQWebApi {
 				@Override
 				public void onFailure(NetworkFialEnum nfe, String url,
 						String message) {
-					if(callback!=null) callback.onFailure2(message);
+					if(callback!=null) callback.onFailure(message);
 				}
 
 			});
@@ -860,7 +860,7 @@ public class QQWebApi {
 			NetworkUtils.request(context, qqRoomManageUrl, params, XmlDom.class, false,new NetworkCallback<XmlDom>() {
 				@Override
 				public void onRequestSent(final String url) {
-					if(callback!=null) 	 callback.onStart2(url);
+					if(callback!=null) 	 callback.onStart(url);
 				}
 
 				@Override
@@ -881,7 +881,7 @@ public class QQWebApi {
 				public void onFailure(NetworkFialEnum nfe,
 						final String url, final String message) {
 					if (callback != null)
-						callback.onFailure2(message);
+						callback.onFailure(message);
 				}
 
 			});
@@ -904,7 +904,7 @@ public class QQWebApi {
 	NetworkUtils.request(context, validationListUrl, params, XmlDom.class,false, new NetworkCallback<XmlDom>() {
 	@Override
 	public void onRequestSent(final String url) {
-	if(callback!=null) callback.onStart2(url);
+	if(callback!=null) callback.onStart(url);
 	}
 	
 	@Override
@@ -945,7 +945,7 @@ public class QQWebApi {
 	public void onFailure(NetworkFialEnum nfe, final String url,
 	final String message) {
 	if (callback != null)
-	callback.onFailure2(message);
+	callback.onFailure(message);
 	}
 	});
 	}
@@ -971,7 +971,7 @@ public class QQWebApi {
 			NetworkUtils.request(context, messageRecordUrl, params, XmlDom.class,false, new NetworkCallback<XmlDom>() {
 			@Override
 			public void onRequestSent(final String url) {
-			 if(callback!=null) callback.onStart2(url);
+			 if(callback!=null) callback.onStart(url);
 			}
 			
 			@Override
@@ -1034,7 +1034,7 @@ public class QQWebApi {
 			public void onFailure(NetworkFialEnum nfe, final String url,
 			final String message) {
 			if (callback != null)
-			     callback.onFailure2(message);
+			     callback.onFailure(message);
 			}
 			});
 		
@@ -1057,7 +1057,7 @@ public class QQWebApi {
 			
 			@Override
 			public void onRequestSent(String url) {
-				if(callback!=null) callback.onStart2(url);	
+				if(callback!=null) callback.onStart(url);	
 			}
 			
 			@Override
@@ -1087,7 +1087,7 @@ public class QQWebApi {
 					@Override
 					public void onFailure(NetworkFialEnum nfe, String url,
 								String message) {
-						if(callback!=null) callback.onFailure2(message);
+						if(callback!=null) callback.onFailure(message);
 			
 			}
 			});
@@ -1111,7 +1111,7 @@ public class QQWebApi {
 		NetworkUtils.request(context, Setting.defaultServerUrl + "tools/batchoperation.aspx", params, XmlDom.class, false, new NetworkCallback<XmlDom>() {
 			@Override
 			public void onRequestSent(String url) {
-				if(callback!=null) callback.onStart2(url);
+				if(callback!=null) callback.onStart(url);
 			}
 		
 			@Override
@@ -1131,7 +1131,7 @@ public class QQWebApi {
 		
 			@Override
 			public void onFailure(NetworkFialEnum nfe, String url, String message) {
-				if(callback!=null) callback.onFailure2(message);
+				if(callback!=null) callback.onFailure(message);
 			}
 			});
 		
@@ -1152,7 +1152,7 @@ public class QQWebApi {
 					new NetworkUtils.NetworkCallback<XmlDom>() {
 						@Override
 						public void onRequestSent(String url) {
-							if(callback!=null) callback.onStart2(url);
+							if(callback!=null) callback.onStart(url);
 						}
 
 						@Override
@@ -1172,7 +1172,7 @@ public class QQWebApi {
 						@Override
 						public void onFailure(NetworkFialEnum nfe,
 								String url, String message) {
-							if(callback!=null) callback.onFailure2(message);
+							if(callback!=null) callback.onFailure(message);
 						}
 					});
 		}
@@ -1197,7 +1197,7 @@ public class QQWebApi {
 
 							@Override
 							public void onRequestSent(String url) {
-								if(callback!=null) callback.onStart2(url);
+								if(callback!=null) callback.onStart(url);
 							}
 
 							@Override
@@ -1216,7 +1216,7 @@ public class QQWebApi {
 							@Override
 							public void onFailure(NetworkFialEnum nfe, String url,
 									String message) {
-								if(callback!=null) callback.onFailure2(message);
+								if(callback!=null) callback.onFailure(message);
 								
 							}
 	});
@@ -1238,7 +1238,7 @@ public class QQWebApi {
 
 					@Override
 					public void onRequestSent(String url) {
-						if(callback!=null) callback.onStart2(url);
+						if(callback!=null) callback.onStart(url);
 					}
 
 					@Override
@@ -1257,7 +1257,7 @@ public class QQWebApi {
 					@Override
 					public void onFailure(NetworkFialEnum nfe, String url,
 							String message) {
-						if(callback!=null) callback.onFailure2(message);
+						if(callback!=null) callback.onFailure(message);
 					}
 		});
 		}
@@ -1276,7 +1276,7 @@ public class QQWebApi {
 			NetworkUtils.request(context, Setting.defaultServerUrl + "api/im/SendMessage.aspx", params, XmlDom.class, false, new NetworkCallback<XmlDom>() {
 						 @Override
 						public void onRequestSent(String url) {
-							if(callback!=null) callback.onStart2(url);
+							if(callback!=null) callback.onStart(url);
 						}
 
 						@Override
@@ -1295,7 +1295,7 @@ public class QQWebApi {
 						@Override
 						public void onFailure(NetworkFialEnum nfe, String url,
 								String message) {
-							if(callback!=null) callback.onFailure2(message);
+							if(callback!=null) callback.onFailure(message);
 						}
 			});
 		}

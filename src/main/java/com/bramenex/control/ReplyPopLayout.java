@@ -102,7 +102,7 @@ public class ReplyPopLayout extends AbsoluteLayout {
 				// Logged in: opens the about-me window and closes the popup; otherwise the login
 				// prompt shows and the popup stays open.
 				if(Setting.isUserNameSet()){
-					((Launcher) context).openWindow2(new AboutMeView(context, ((Launcher) context).createWindowLayoutParams()),
+					((Launcher) context).openWindow(new AboutMeView(context, ((Launcher) context).createWindowLayoutParams()),
 							"AboutMeListViewControl", context.getString(R.string.about_me), "");
 					if (Launcher.getInstance(context) != null) {
 						Launcher.getInstance(context).removePopup(ReplyPopLayout.this,2);

@@ -58,7 +58,7 @@ public class SuperWindow extends com.sollanix.control.SuperWindow {
 		return s;
 	}
 
-	public void setCancelable2(boolean cancelable) {
+	public void setCancelable(boolean cancelable) {
 		this.cancelable = cancelable;
 	}
 

@@ -112,7 +112,7 @@ public class WarningPanel extends AbsoluteLayout {
         if (Setting.isUserNameSet()) {
             Launcher.getInstance(context).toggleTopMenu(true, context.getString(R.string.UpgradeCenter));
         } else {
-            Launcher.getInstance(context).openWindow2(new LoginWindow(context, Launcher.getInstance(context).createWindowLayoutParams()), "UserLogin",
+            Launcher.getInstance(context).openWindow(new LoginWindow(context, Launcher.getInstance(context).createWindowLayoutParams()), "UserLogin",
                     context.getString(R.string.WndUserLogin), "");
         }
     }

@@ -277,7 +277,7 @@ public class WeatherWidget extends AbsoluteLayout implements ClickCallback, Resu
                 return;
             }
             Launcher.getInstance(this.context)
-                    .openWindow2(new WeatherCityView(this.context,
+                    .openWindow(new WeatherCityView(this.context,
                                     Launcher.getInstance(this.context).createWindowLayoutParams()), "WeatherCity",
                             this.context.getString(R.string.SetWeatherCityTips), "" + type)
                     .setListener(new EventPool().new NoOpListener() {

@@ -360,7 +360,7 @@ public class WeatherWidget2 extends AbsoluteLayout implements ClickCallback,Resu
             if(Launcher.getInstance(context) !=null){
                 // cityType is passed as text; the menu uses 1 for Chinese cities and 2 for world
                 // cities. The picked value becomes the city and triggers a refresh.
-                Launcher.getInstance(context).openWindow2(new WeatherCityView(context,Launcher.getInstance(context).createWindowLayoutParams()),"WeatherCity",context.getString(R.string.SetWeatherCityTips),cityType+"").
+                Launcher.getInstance(context).openWindow(new WeatherCityView(context,Launcher.getInstance(context).createWindowLayoutParams()),"WeatherCity",context.getString(R.string.SetWeatherCityTips),cityType+"").
                         setListener(new EventPool().new NoOpListener() {
                             @Override
                             public void onOperate(EventPool.OperateEvent e) {

@@ -235,7 +235,7 @@ public class DownloadUtils {
 			{
 				window = new DownloadManageWindow(context , ((Launcher)context).createWindowLayoutParams());		
 				if(Launcher.getInstance(context)!=null){
-					Launcher.getInstance(context).openWindow2(window, "DownloadWnd", context.getString(R.string.downloadwnd),"");	
+					Launcher.getInstance(context).openWindow(window, "DownloadWnd", context.getString(R.string.downloadwnd),"");	
 				}
 			}
 		}

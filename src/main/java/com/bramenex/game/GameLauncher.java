@@ -134,7 +134,7 @@ public class GameLauncher
 		if (Launcher.getInstance(context) == null) {
 			return;
 		}
-		// An open window is looked up by the same name passed to openWindow2 below. If found, it
+		// An open window is looked up by the same name passed to openWindow below. If found, it
 		// gets the new info and is brought forward instead of opening a second copy.
 		BaseWindow bw = WindowLauncher.findWindowByName(context, "ClearanceWnd");
 		MinesweeperWindow checkview = null;
@@ -159,7 +159,7 @@ public class GameLauncher
 						context,
 						Launcher.getInstance(context).createWindowLayoutParams(),info
 						);
-				Launcher.getInstance(context).openWindow2(
+				Launcher.getInstance(context).openWindow(
 						jw,
 						"ClearanceWnd",
 						context.getString(R.string.wnd_saolei), "");
@@ -196,7 +196,7 @@ public class GameLauncher
 						context,
 						Launcher.getInstance(context).createWindowLayoutParams(),info
 						);
-				Launcher.getInstance(context).openWindow2(
+				Launcher.getInstance(context).openWindow(
 						jw,
 						"GameTetris",
 						context.getString(R.string.wnd_tetris), "");
@@ -222,7 +222,7 @@ public class GameLauncher
 
 	    	Launcher
 	    			.getInstance(context)
-	    			.openWindow2(
+	    			.openWindow(
 	    					new MineGameWindow(
 	    							context,
 	    							Launcher.getInstance(context).createWindowLayoutParams(), gameType),
@@ -242,7 +242,7 @@ public class GameLauncher
 							{
 							    if (Launcher.getInstance(context) != null)
 							    {
-								Launcher.getInstance(context).openWindow2(
+								Launcher.getInstance(context).openWindow(
 									new LoginWindow(context, Launcher
 										.getInstance(context)
 										.createWindowLayoutParams()),
@@ -295,7 +295,7 @@ public class GameLauncher
 						context,
 						Launcher.getInstance(context).createWindowLayoutParams(),info
 				);
-				Launcher.getInstance(context).openWindow2(
+				Launcher.getInstance(context).openWindow(
 						jw,
 						"2048",
 						context.getString(R.string.header), "");

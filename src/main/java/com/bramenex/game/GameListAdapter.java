@@ -295,7 +295,7 @@ public class GameListAdapter extends SafeAdapter {
         viewHolder.iconView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Launcher.getInstance(context).openWindow2(new HostWindow(context,
+                Launcher.getInstance(context).openWindow(new HostWindow(context,
                                 item.userName, ((Launcher) context).createWindowLayoutParams()),
                         "FriendViewControl", context.getString(R.string.personal_homepage), "");
             }
@@ -303,7 +303,7 @@ public class GameListAdapter extends SafeAdapter {
         viewHolder.nameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Launcher.getInstance(context).openWindow2(new HostWindow(context,
+                Launcher.getInstance(context).openWindow(new HostWindow(context,
                                 item.userName, ((Launcher) context).createWindowLayoutParams()),
                         "FriendViewControl", context.getString(R.string.personal_homepage), "");
             }

@@ -132,7 +132,7 @@ public class GameMenuView extends AbsoluteLayout
 
 					// A fresh rank window opens each time, titled with the game name followed by
 					// the rank label.
-					Launcher.getInstance(context).openWindow2(
+					Launcher.getInstance(context).openWindow(
 					new GameRankWindow(context, Launcher.getInstance(context)
 							.createWindowLayoutParams(), gameType),"GameRankControl", titleStr, "");
 				} else if (menuTag.contains("game_exit"))
@@ -157,7 +157,7 @@ public class GameMenuView extends AbsoluteLayout
 								{
 					    			if (Launcher.getInstance(context) != null)
 					    			{
-								Launcher.getInstance(context).openWindow2(
+								Launcher.getInstance(context).openWindow(
 									new LoginWindow(context, Launcher
 										.getInstance(context)
 										.createWindowLayoutParams()),

@@ -76,7 +76,7 @@ public class GameRankWindow extends SuperWindow
 		super(context);
 		this.context=context;
 		this.gameType=gameType;
-		setCancelable2(true);
+		setCancelable(true);
 		setLayoutParams(layoutParams);
 		setBackgroundColor(0xFFF4F5F6);
 

@@ -59,7 +59,7 @@ public class MineGameWindow extends SuperWindow {
         super(context);
         this.context32 = context;
         this.gameType = gameType;
-        this.setCancelable2(true);
+        this.setCancelable(true);
         setLayoutParams(params);
         setBackgroundColor(0xFFF4F5F6);
         topView = View.inflate(context, R.layout.layout_game_mine_top, null);

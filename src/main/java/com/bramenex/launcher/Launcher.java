@@ -511,7 +511,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 			showQQGuide();
 		}
 		if (intent.getBooleanExtra("wifi_browser", false)) {
-			openWindow2(new WindowsIE(this, createWindowLayoutParams()), "WindowsIE", getString(R.string.DeskIE), intent.getDataString());
+			openWindow(new WindowsIE(this, createWindowLayoutParams()), "WindowsIE", getString(R.string.DeskIE), intent.getDataString());
 		}
 		String font = intent.getStringExtra("DecorCurrentFont");
 		if (!TextUtils.isEmpty(font)) {
@@ -753,7 +753,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 	 * 把窗口包进带标题栏的 BaseWindow（键 "Wnd_"+key），标签为 键[_Para_参数]|标题，加到桌面上并返回窗口。
 	 * 同一标签的旧窗口先关掉。
 	 */
-	public SuperWindow openWindow2(SuperWindow window, String key, String title, String extra) {
+	public SuperWindow openWindow(SuperWindow window, String key, String title, String extra) {
 		if (window == null) {
 			return null;
 		}
@@ -1260,7 +1260,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 		} else if (command.startsWith("Adjust_")) {
 			toggleAdjustOption(command);
 		} else if (command.equals("Usage")) {
-			openWindow2(new UsageHelpWindow(this, createWindowLayoutParams()), "UsageHelp", getString(R.string.MenuUsage), "");
+			openWindow(new UsageHelpWindow(this, createWindowLayoutParams()), "UsageHelp", getString(R.string.MenuUsage), "");
 		} else if (command.equals("CheckNewVersion")) {
 			// 向服务器查新版本（checkForUpdate 是换回默认主题，不是查新版本）
 			com.bramenex.Setting.checkVersion(this, Setting.parseLeadingInt(Setting.versionCode), true, true, false);
@@ -1268,13 +1268,13 @@ public class Launcher extends Activity implements View.OnClickListener {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Setting.serverBaseUrl + "resource/download/bramenexAndroid.apk"));
 			startIntentSafely(intent, null);
 		} else if (command.equals("CommHelp")) {
-			openWindow2(new UsageHelpWindow(this, createWindowLayoutParams()), "UsageHelp", getString(R.string.comm_help), "");
+			openWindow(new UsageHelpWindow(this, createWindowLayoutParams()), "UsageHelp", getString(R.string.comm_help), "");
 		} else if (command.equals("AboutMe")) {
-			openWindow2(new AboutWindow(this, createWindowLayoutParams()), "AboutMe", getString(R.string.MenuAboutMe), "");
+			openWindow(new AboutWindow(this, createWindowLayoutParams()), "AboutMe", getString(R.string.MenuAboutMe), "");
 		} else if (command.equals("UpdateInfo")) {
-			openWindow2(new UpdateInfoWindow(this, createWindowLayoutParams()), "UpdateInfo", getString(R.string.MenuUpdateInfo), "");
+			openWindow(new UpdateInfoWindow(this, createWindowLayoutParams()), "UpdateInfo", getString(R.string.MenuUpdateInfo), "");
 		} else if (command.equals("UpdatePass")) {
-			openWindow2(new PasswordUpdateWindow(this, createWindowLayoutParams()), "UpdatePass", getString(R.string.MenuUpdatePass), "");
+			openWindow(new PasswordUpdateWindow(this, createWindowLayoutParams()), "UpdatePass", getString(R.string.MenuUpdatePass), "");
 		} else if (command.equals("SetPhoto")) {
 			pickImageForResult(true, Setting.size200, Setting.size200);
 		} else if (command.equals("AddForum")) {
@@ -1291,10 +1291,10 @@ public class Launcher extends Activity implements View.OnClickListener {
 			refreshDesktop();
 		} else if (command.equals("CustomDir") || command.startsWith("CustomDir_")) {
 			// 自定义文件夹：新建，或 "_Para_<名称>" 编辑、删除那一个
-			openWindow2(new CustomDirWindow(this, createWindowLayoutParams()), "CustomDir", getString(R.string.custom_dir),
+			openWindow(new CustomDirWindow(this, createWindowLayoutParams()), "CustomDir", getString(R.string.custom_dir),
 					command.startsWith("CustomDir_") ? command.substring("CustomDir_".length()) : "");
 		} else if (command.startsWith("CustomMenu_")) {
-			openWindow2(new AppGridWindow(this, createWindowLayoutParams()), "AppGrid", command.substring("CustomMenu_".length()), command);
+			openWindow(new AppGridWindow(this, createWindowLayoutParams()), "AppGrid", command.substring("CustomMenu_".length()), command);
 		} else if (command.startsWith("AddSideBar_")) {
 			// 同 LauncherProvider.addCustomWidget 写的行：标题是新分配的小部件 id
 			if (!addShortcut("" + widgetHost.allocateAppWidgetId(), new Intent("android.customwidget." + command.substring(11)), 10002, null)) {
@@ -1402,19 +1402,19 @@ public class Launcher extends Activity implements View.OnClickListener {
 	/** 开始页磁贴：我的电脑 */
 	public void openComputer() {
 		hideStartMenu();
-		openWindow2(new MyComputer(this, createWindowLayoutParams()), "MyComputer", codeTitle("DeskMyComputer"), "");
+		openWindow(new MyComputer(this, createWindowLayoutParams()), "MyComputer", codeTitle("DeskMyComputer"), "");
 	}
 
 	public void showMyComputer(int mode) {
 		hideStartMenu();
 		String path = mode == 1 ? com.bramenex.Setting.windowsDownloadDir : "";
-		openWindow2(new MyComputer(this, createWindowLayoutParams()), "MyComputer", codeTitle("DeskMyComputer"), path);
+		openWindow(new MyComputer(this, createWindowLayoutParams()), "MyComputer", codeTitle("DeskMyComputer"), path);
 	}
 
 	/** 开始页磁贴：文件管理，打开存储根目录 */
 	public void openFileManager() {
 		hideStartMenu();
-		openWindow2(new MyComputer(this, createWindowLayoutParams()), "MyComputer", codeTitle("DeskMyComputer"), Setting.sdcardRoot);
+		openWindow(new MyComputer(this, createWindowLayoutParams()), "MyComputer", codeTitle("DeskMyComputer"), Setting.sdcardRoot);
 	}
 
 	/** 开始页头像（已登录）：用户中心 */
@@ -1435,21 +1435,21 @@ public class Launcher extends Activity implements View.OnClickListener {
 	/** 桌面设置窗口 */
 	public void showMobileConfigWnd() {
 		hideStartMenu();
-		openWindow2(new SettingsWindow(this, createWindowLayoutParams()), "MobileConfig", codeTitle("DeskConfig"), "");
+		openWindow(new SettingsWindow(this, createWindowLayoutParams()), "MobileConfig", codeTitle("DeskConfig"), "");
 	}
 
 	public void openControlPanel() {
 		hideStartMenu();
-		openWindow2(new ControlPanelWindow(this, createWindowLayoutParams()), "ControlPanel", codeTitle("DeskControlPanel"), "");
+		openWindow(new ControlPanelWindow(this, createWindowLayoutParams()), "ControlPanel", codeTitle("DeskControlPanel"), "");
 	}
 
 	public void openInstalledApps() {
 		hideStartMenu();
-		openWindow2(new InstalledAppsWnd(this, createWindowLayoutParams()), "InstalledApps", codeTitle("MenuApplist"), "");
+		openWindow(new InstalledAppsWnd(this, createWindowLayoutParams()), "InstalledApps", codeTitle("MenuApplist"), "");
 	}
 
 	public void openTaskManager() {
-		openWindow2(new TaskManagerView(this, createWindowLayoutParams()), "TaskManager", getString(R.string.core_menu_task_manager), "");
+		openWindow(new TaskManagerView(this, createWindowLayoutParams()), "TaskManager", getString(R.string.core_menu_task_manager), "");
 	}
 
 	/** 确认后重启桌面 */
@@ -1610,7 +1610,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 
 	/** 便签侧栏：历史便签 */
 	public void addNoteHistoryView() {
-		openWindow2(new NoteHistoryWindow(this, createWindowLayoutParams()), "NoteHistory", getString(R.string.note_history), "");
+		openWindow(new NoteHistoryWindow(this, createWindowLayoutParams()), "NoteHistory", getString(R.string.note_history), "");
 	}
 
 	/** 任务提示浮层 */
@@ -2482,24 +2482,24 @@ public class Launcher extends Activity implements View.OnClickListener {
 
 	/** 注册（登录窗口的"注册"）；注册后转到 redirectTarget */
 	public void showRegister(String redirectTarget) {
-		openWindow2(new RegisterWindow(this, createWindowLayoutParams(), redirectTarget), "UserReg", getString(R.string.RegistTips), "");
+		openWindow(new RegisterWindow(this, createWindowLayoutParams(), redirectTarget), "UserReg", getString(R.string.RegistTips), "");
 	}
 
 	/** 找回密码（登录窗口的"忘记密码"）：按邮箱找回 */
 	public void showForgotPassword() {
-		openWindow2(new FindPasswordWindow(this, createWindowLayoutParams()), "FindPassword", getString(R.string.core_find_password), "");
+		openWindow(new FindPasswordWindow(this, createWindowLayoutParams()), "FindPassword", getString(R.string.core_find_password), "");
 	}
 
 	/** 绑定手机 */
 	public void showBindPhoneDialog() {
-		openWindow2(new SmsVerificationWindow(this, createWindowLayoutParams(), 4, ""), "SmsVerification", getString(R.string.core_bind_phone), "");
+		openWindow(new SmsVerificationWindow(this, createWindowLayoutParams(), 4, ""), "SmsVerification", getString(R.string.core_bind_phone), "");
 	}
 
 	/** 短信验证通过后：设置密码（4 绑定，1 注册，其余重置） */
 	public void showSetPasswordControl(int type, String extraInfo, String phone) {
 		closeWindow("Wnd_SmsVerification");
 		int title = type == 4 ? R.string.core_bind_phone : (type == 1 ? R.string.RegistTips : R.string.core_find_password);
-		openWindow2(new ResetPasswordWindow(this, createWindowLayoutParams(), type, extraInfo, phone), "ResetPassword", getString(title), "");
+		openWindow(new ResetPasswordWindow(this, createWindowLayoutParams(), type, extraInfo, phone), "ResetPassword", getString(title), "");
 	}
 
 	/** 模态进度框 */
@@ -2544,7 +2544,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 			raiseWindow("QQChatWindow");
 			return;
 		}
-		openWindow2(new MainChatPanel(this, createWindowLayoutParams(), ownerUser == null ? "" : ownerUser, target, ""),
+		openWindow(new MainChatPanel(this, createWindowLayoutParams(), ownerUser == null ? "" : ownerUser, target, ""),
 				"QQChatWindow", target.getTitle() == null ? getString(R.string.core_chat) : target.getTitle(), "");
 	}
 
@@ -2572,7 +2572,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 			return;
 		}
 		if (!raiseWindow("QQMainPanel")) {
-			openWindow2(new QqMainPanel(this, createWindowLayoutParams()), "QQMainPanel", getString(R.string.core_chat), "");
+			openWindow(new QqMainPanel(this, createWindowLayoutParams()), "QQMainPanel", getString(R.string.core_chat), "");
 		}
 	}
 
@@ -2587,36 +2587,36 @@ public class Launcher extends Activity implements View.OnClickListener {
 	/** 第一次打开 QQ：推荐好友 */
 	public void addSuggestFriendView() {
 		Setting.saveSetting(this, "isFirstOpenQQ", "false");
-		openWindow2(new AddFriendWindow(this, "", createWindowLayoutParams()), "AddFriend", getString(R.string.core_add_friend), "");
+		openWindow(new AddFriendWindow(this, "", createWindowLayoutParams()), "AddFriend", getString(R.string.core_add_friend), "");
 	}
 
 	/** 联系人面板的"查找好友" */
 	public void clearInput() {
-		openWindow2(new AddFriendWindow(this, "", createWindowLayoutParams()), "AddFriend", getString(R.string.core_add_friend), "");
+		openWindow(new AddFriendWindow(this, "", createWindowLayoutParams()), "AddFriend", getString(R.string.core_add_friend), "");
 	}
 
 	/** 群管理员邀请成员 */
 	public void showAddFriendsWindow(QQGroupListInfo group) {
-		openWindow2(new AddRoomMemberWindow(this, group.getGroupID(), createWindowLayoutParams()), "AddRoomMember",
+		openWindow(new AddRoomMemberWindow(this, group.getGroupID(), createWindowLayoutParams()), "AddRoomMember",
 				getString(R.string.core_add_member), "");
 	}
 
 	/** 查找并加入群 */
 	public void showQQAddRoomsWnd() {
-		openWindow2(new GroupSearchWindow(this, Setting.isNonChinese ? "en" : "zh", createWindowLayoutParams()), "GroupSearch",
+		openWindow(new GroupSearchWindow(this, Setting.isNonChinese ? "en" : "zh", createWindowLayoutParams()), "GroupSearch",
 				getString(R.string.core_group_search), "");
 	}
 
 	/** 好友（1）或群（2）验证消息 */
 	public void showValidationWnd(int mode) {
 		ValidationView window = new ValidationView(this, createWindowLayoutParams());
-		openWindow2(window, "Validation", getString(R.string.core_validation), String.valueOf(mode));
+		openWindow(window, "Validation", getString(R.string.core_validation), String.valueOf(mode));
 		window.switchTab(mode);
 	}
 
 	/** 群文件 */
 	public void showGroupFiles(QQGroupListInfo group) {
-		openWindow2(new GroupFileWindow(this, createWindowLayoutParams(), group), "GroupFile", getString(R.string.core_group_file), group.getGroupID());
+		openWindow(new GroupFileWindow(this, createWindowLayoutParams(), group), "GroupFile", getString(R.string.core_group_file), group.getGroupID());
 	}
 
 	/** 聊天机器人：打开与机器人账号的会话 */
@@ -2791,7 +2791,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 	/** 支付中心：true 会员升级中心，false 充值中心 */
 	public void toggleTopMenu(boolean vip, String title) {
 		if (vip) {
-			openWindow2(new VIPCenterWindow(this, createWindowLayoutParams()), "VIPCenter",
+			openWindow(new VIPCenterWindow(this, createWindowLayoutParams()), "VIPCenter",
 					TextUtils.isEmpty(title) ? getString(R.string.UpgradeCenter) : title, "");
 		} else {
 			WindowLauncher.showRechargeWindow(this);
@@ -2805,13 +2805,13 @@ public class Launcher extends Activity implements View.OnClickListener {
 
 	/** 移动圈回复详情 */
 	public void showCircleReplyDetail(ArticleEntity article) {
-		openWindow2(new MobileCircleWindow(this, createWindowLayoutParams(), article, null), "MobilCircleReplyDetail",
+		openWindow(new MobileCircleWindow(this, createWindowLayoutParams(), article, null), "MobilCircleReplyDetail",
 				getString(R.string.core_reply_detail), "");
 	}
 
 	/** 打开文章详情 */
 	public void openArticle(String articleId) {
-		openWindow2(new MobileCircleWindow(this, createWindowLayoutParams(), null, articleId), "MobilCircleReplyDetail",
+		openWindow(new MobileCircleWindow(this, createWindowLayoutParams(), null, articleId), "MobilCircleReplyDetail",
 				getString(R.string.core_reply_detail), "");
 	}
 
@@ -3246,7 +3246,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 
 	/** 在线铃声页 */
 	public void openRingPage() {
-		openWindow2(new WindowsIE(this, createWindowLayoutParams()), "WindowsIE", getString(R.string.DeskIE),
+		openWindow(new WindowsIE(this, createWindowLayoutParams()), "WindowsIE", getString(R.string.DeskIE),
 				Setting.serverBaseUrl + "ring/index.aspx");
 	}
 
@@ -3476,7 +3476,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 			if (downloadUrl.toLowerCase(Locale.getDefault()).endsWith(".apk")) {
 				downloadWithPrompt(downloadUrl, "apk|" + (title == null ? "" : title), true, this);
 			} else {
-				openWindow2(new WindowsIE(this, createWindowLayoutParams()), "WindowsIE",
+				openWindow(new WindowsIE(this, createWindowLayoutParams()), "WindowsIE",
 						TextUtils.isEmpty(title) ? getString(R.string.DeskIE) : title, downloadUrl);
 			}
 		}
@@ -3563,7 +3563,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 
 	/** 新建或编辑远程桌面书签 */
 	public void connectRemoteDesktop(BookmarkBase bookmark, ResultCallback callback) {
-		openWindow2(new RemoteDesktopEditWindow(this, bookmark, callback), "RemoteDesktopEdit", codeTitle("DeskRemoteConnect"), "");
+		openWindow(new RemoteDesktopEditWindow(this, bookmark, callback), "RemoteDesktopEdit", codeTitle("DeskRemoteConnect"), "");
 	}
 
 	// ------------------------------------------------------------------ 桌面功能
@@ -3609,9 +3609,9 @@ public class Launcher extends Activity implements View.OnClickListener {
 			String custom = Setting.urlDecode(raw.substring("DesktopIcon_".length()));
 			String target = custom.contains("^") ? custom.substring(custom.indexOf('^') + 1) : custom;
 			if (target.startsWith("map://")) {
-				openWindow2(new MapNavigator(this, createWindowLayoutParams()), "MapNavigator", title, "");
+				openWindow(new MapNavigator(this, createWindowLayoutParams()), "MapNavigator", title, "");
 			} else if (target.contains("://")) {
-				openWindow2(new WindowsIE(this, createWindowLayoutParams()), "WindowsIE", title, target);
+				openWindow(new WindowsIE(this, createWindowLayoutParams()), "WindowsIE", title, target);
 			} else if (target.contains("/")) {
 				Intent intent = new Intent(Intent.ACTION_MAIN);
 				intent.setComponent(ComponentName.unflattenFromString(target));
@@ -3624,11 +3624,11 @@ public class Launcher extends Activity implements View.OnClickListener {
 		} else if (value.equals("DeskConfig")) {
 			showMobileConfigWnd();
 		} else if (value.equals("RecycleClear")) {
-			openWindow2(new MyComputer(this, createWindowLayoutParams()), "MyComputer", codeTitle("RecycleClear"), Setting.recycleBinDir);
+			openWindow(new MyComputer(this, createWindowLayoutParams()), "MyComputer", codeTitle("RecycleClear"), Setting.recycleBinDir);
 		} else if (value.equals("MenuApplist")) {
 			openInstalledApps();
 		} else if (value.equals("DeskIE")) {
-			openWindow2(new WindowsIE(this, createWindowLayoutParams()), "WindowsIE", codeTitle("DeskIE"), "");
+			openWindow(new WindowsIE(this, createWindowLayoutParams()), "WindowsIE", codeTitle("DeskIE"), "");
 		} else if (value.equals("DeskPhone")) {
 			startIntentSafely(new Intent(Intent.ACTION_DIAL), v);
 		} else if (value.equals("DeskMessage")) {
@@ -3640,17 +3640,17 @@ public class Launcher extends Activity implements View.OnClickListener {
 		} else if (value.equals("DeskWallpaper")) {
 			showWallpaperCenter2();
 		} else if (value.equals("DeskFont")) {
-			openWindow2(new com.bramenex.FontSettingWindow2(this, createWindowLayoutParams()), "DeskFont", codeTitle("DeskFont"), "");
+			openWindow(new com.bramenex.FontSettingWindow2(this, createWindowLayoutParams()), "DeskFont", codeTitle("DeskFont"), "");
 		} else if (value.equals("DeskThemeDiy")) {
 			WindowLauncher.showMakeTheme(this);
 		} else if (value.equals("DeskTheme")) {
-			openWindow2(new ThemeCenterWindow(this, createWindowLayoutParams(), "local", Setting.userName), "MobileThemeLocal", codeTitle("DeskTheme"), "");
+			openWindow(new ThemeCenterWindow(this, createWindowLayoutParams(), "local", Setting.userName), "MobileThemeLocal", codeTitle("DeskTheme"), "");
 		} else if (value.equals("wallpaper_vedio")) {
 			WindowLauncher.showVideoWallpaperCenter(this);
 		} else if (value.equals("Forum")) {
 			WindowLauncher.showMobileCircleWindow(this);
 		} else if (value.equals("DeskRemoteConnect")) {
-			openWindow2(new RemoteDesktopWindow(this, createWindowLayoutParams()), "RemoteDesktop", codeTitle("DeskRemoteConnect"), "");
+			openWindow(new RemoteDesktopWindow(this, createWindowLayoutParams()), "RemoteDesktop", codeTitle("DeskRemoteConnect"), "");
 		} else if (value.equals("downloadwnd")) {
 			DownloadUtils.getDownloadWindow(this);
 		} else if (value.equals("group_search")) {
@@ -3660,11 +3660,11 @@ public class Launcher extends Activity implements View.OnClickListener {
 		} else if (value.equals("desktop_pet")) {
 			WindowLauncher.showPetWindow(this);
 		} else if (value.equals("DeskMusicVideo")) {
-			openWindow2(new com.bramenex.MusicPlayWindow(this, createWindowLayoutParams()), "MusicPlay", codeTitle("DeskMusicVideo"), "");
+			openWindow(new com.bramenex.MusicPlayWindow(this, createWindowLayoutParams()), "MusicPlay", codeTitle("DeskMusicVideo"), "");
 		} else if (value.equals("BaiduRecommend")) {
-			openWindow2(new DesktopIconWindow(this, createWindowLayoutParams()), "DesktopIcon", codeTitle("BaiduRecommend"), "");
+			openWindow(new DesktopIconWindow(this, createWindowLayoutParams()), "DesktopIcon", codeTitle("BaiduRecommend"), "");
 		} else if (value.equals("DeskEasyLife")) {
-			openWindow2(new MapNavigator(this, createWindowLayoutParams()), "MapNavigator", codeTitle("DeskEasyLife"), "");
+			openWindow(new MapNavigator(this, createWindowLayoutParams()), "MapNavigator", codeTitle("DeskEasyLife"), "");
 		} else if (value.equals("ClearMemory")) {
 			clearMemory();
 		}
@@ -3674,7 +3674,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 	private void openFilePath(String path, String title) {
 		File file = new File(path);
 		if (file.isDirectory()) {
-			openWindow2(new MyComputer(this, createWindowLayoutParams()), "MyComputer", title, path);
+			openWindow(new MyComputer(this, createWindowLayoutParams()), "MyComputer", title, path);
 		} else if (file.exists()) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			String ext = MimeTypeMap.getFileExtensionFromUrl(file.getName());

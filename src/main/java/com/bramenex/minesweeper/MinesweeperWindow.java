@@ -56,7 +56,7 @@ public class MinesweeperWindow extends SuperWindow {
         super(context);
         layoutParams = params;
         this.gameInfo = gameInfo;
-        setCancelable2(false);
+        setCancelable(false);
         setTouchable(false);
         setLayoutParams(params);
         buildLayout();

@@ -99,11 +99,11 @@ public class AboutMeView extends SuperWindow{
             }
 
             @Override
-            public void onStart2(String msg) {
+            public void onStart(String msg) {
             }
 
             @Override
-            public void onFailure2(String errorMsg) {
+            public void onFailure(String errorMsg) {
 
             }
 
@@ -277,7 +277,7 @@ public class AboutMeView extends SuperWindow{
                 @Override
                 public void onClick(View v) {
                     if(!Setting.loadUserInfo(context44).UserName.equals(about.getReplyUserName()))
-                    Launcher.getInstance(context44).openWindow2(new HostWindow(context44,about.getReplyUserName(),((Launcher)context44).createWindowLayoutParams()),"FriendViewControl", context44.getString(R.string.personal_homepage) , "");
+                    Launcher.getInstance(context44).openWindow(new HostWindow(context44,about.getReplyUserName(),((Launcher)context44).createWindowLayoutParams()),"FriendViewControl", context44.getString(R.string.personal_homepage) , "");
                 }
             });
             holder.name.setOnClickListener(new View.OnClickListener() {
@@ -285,7 +285,7 @@ public class AboutMeView extends SuperWindow{
                 @Override
                 public void onClick(View v) {
                     if(!Setting.loadUserInfo(context44).UserName.equals(about.getReplyUserName()))
-                    Launcher.getInstance(context44).openWindow2(new HostWindow(context44,about.getReplyUserName(),((Launcher)context44).createWindowLayoutParams()),"FriendViewControl", context44.getString(R.string.personal_homepage) , "");
+                    Launcher.getInstance(context44).openWindow(new HostWindow(context44,about.getReplyUserName(),((Launcher)context44).createWindowLayoutParams()),"FriendViewControl", context44.getString(R.string.personal_homepage) , "");
                 }
             });
             holder.articleLayout.setOnClickListener(new View.OnClickListener() {
@@ -380,7 +380,7 @@ public class AboutMeView extends SuperWindow{
                             @Override
                             public void onClick(View view) {
                                 if(!Setting.loadUserInfo(context44).UserName.equals(reply.getmUserName()))
-                                Launcher.getInstance(context44).openWindow2(new HostWindow(context44, reply.getmUserName(), ((Launcher)context44).createWindowLayoutParams()),"FriendViewControl", context44.getString(R.string.personal_homepage) , "");
+                                Launcher.getInstance(context44).openWindow(new HostWindow(context44, reply.getmUserName(), ((Launcher)context44).createWindowLayoutParams()),"FriendViewControl", context44.getString(R.string.personal_homepage) , "");
 
                             }
                         };
@@ -395,7 +395,7 @@ public class AboutMeView extends SuperWindow{
                             @Override
                             public void onClick(View view) {
                                 if(!Setting.loadUserInfo(context44).UserName.equals(reply.getToUserName())) {
-                                    Launcher.getInstance(context44).openWindow2(new HostWindow(context44, reply.getToUserName(), ((Launcher) context44).createWindowLayoutParams()), "FriendViewControl", context44.getString(R.string.personal_homepage), "");
+                                    Launcher.getInstance(context44).openWindow(new HostWindow(context44, reply.getToUserName(), ((Launcher) context44).createWindowLayoutParams()), "FriendViewControl", context44.getString(R.string.personal_homepage), "");
                                 }
                             }
                         };

@@ -90,7 +90,7 @@ public class AccountListWindow extends SuperWindow {
     private void loadAccountInfo() {
         MobileCircleApi.getSsoLoginList(context45, new MobileCircleApi.ResultCallback() {
             @Override
-            public void onFailure2(String s) {
+            public void onFailure(String s) {
                 ToastUtils.show(R.string.net_error);
             }
 
@@ -121,7 +121,7 @@ public class AccountListWindow extends SuperWindow {
             }
 
             @Override
-            public void onStart2(String s) {
+            public void onStart(String s) {
 
             }
         });
@@ -236,7 +236,7 @@ public class AccountListWindow extends SuperWindow {
                     // Precondition: context45 must be the Launcher here, or this cast throws.
                     Launcher launcher = (Launcher) context45;
                     BindAlipayWindow web = new BindAlipayWindow(context45, launcher.createWindowLayoutParams());
-                    launcher.openWindow2(web, "MobileBindAlipay", context45.getString(R.string.binding_Alipay), "");
+                    launcher.openWindow(web, "MobileBindAlipay", context45.getString(R.string.binding_Alipay), "");
                     reportTag();
                 } else {
                     // Any other pay code opens the bind URL supplied by the server.
@@ -265,7 +265,7 @@ public class AccountListWindow extends SuperWindow {
     private void submitBind(String openid) {
         MobileCircleApi.bindSsoLogin(context45, openid, "", ssoType, new MobileCircleApi.ResultCallback() {
             @Override
-            public void onFailure2(String s) {
+            public void onFailure(String s) {
                 ToastUtils.show(R.string.net_error);
             }
 
@@ -293,7 +293,7 @@ public class AccountListWindow extends SuperWindow {
             }
 
             @Override
-            public void onStart2(String s) {
+            public void onStart(String s) {
 
             }
         });

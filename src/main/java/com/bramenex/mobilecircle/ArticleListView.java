@@ -327,12 +327,12 @@ public class ArticleListView implements SubWindow {
 
         MobileCircleApi.getArticleReplies(context, article, no, pageSize, new MobileCircleApi.ResultCallback() {
             @Override
-            public void onStart2(String msg) {
+            public void onStart(String msg) {
                 loadState = 1;
             }
 
             @Override
-            public void onFailure2(String errorMsg) {
+            public void onFailure(String errorMsg) {
                 pageIndex--;
             }
 
@@ -354,11 +354,11 @@ public class ArticleListView implements SubWindow {
     private void loadSingleArticle(String articleId) {
         MobileCircleApi.getArticleDetail(context, Setting.loadUserInfo(context).UserName, articleId, new MobileCircleApi.ResultCallback() {
             @Override
-            public void onStart2(String msg) {
+            public void onStart(String msg) {
             }
 
             @Override
-            public void onFailure2(String errorMsg) {
+            public void onFailure(String errorMsg) {
 
             }
 
@@ -570,7 +570,7 @@ public class ArticleListView implements SubWindow {
                         @Override
                         public void onClick(View v) {
                             if (finalLink != null && finalLink.endsWith("MobileCricleVideoList")) {
-                                Launcher.getInstance(context).openWindow2(new PageHostWindow(context, Setting.loadUserInfo(context).UserName, ((Launcher) context).createWindowLayoutParams()), "MobileCricleVideoList", context.getString(R.string.recreation_center), "");
+                                Launcher.getInstance(context).openWindow(new PageHostWindow(context, Setting.loadUserInfo(context).UserName, ((Launcher) context).createWindowLayoutParams()), "MobileCricleVideoList", context.getString(R.string.recreation_center), "");
                             } else {
                                 AppIntents.openUrl(context, finalLink);
                             }
@@ -679,7 +679,7 @@ public class ArticleListView implements SubWindow {
                             Intent intent = new Intent();
                             intent.putExtra("DECORDETAIL_ID", a.getmInfoID());
                             intent.putExtra("DECORDETAIL_BACKCENTER", false);
-                            ((Launcher) context).openWindow2(new ThemeDetailWindow(context, ((Launcher) context).createWindowLayoutParams(), intent),
+                            ((Launcher) context).openWindow(new ThemeDetailWindow(context, ((Launcher) context).createWindowLayoutParams(), intent),
                                     "MobileDecorThemeDetail", context.getString(R.string.publish_dynamic), "");
                         }
                     }
@@ -811,14 +811,14 @@ public class ArticleListView implements SubWindow {
                 @Override
                 public void onClick(View v) {
                     // 跳转到朋友界面
-                    Launcher.getInstance(context).openWindow2(new HostWindow(context, a.getmUserName(), ((Launcher) context).createWindowLayoutParams()), "FriendViewControl", context.getString(R.string.personal_homepage), "");
+                    Launcher.getInstance(context).openWindow(new HostWindow(context, a.getmUserName(), ((Launcher) context).createWindowLayoutParams()), "FriendViewControl", context.getString(R.string.personal_homepage), "");
                 }
             });
             holder.avatarView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // 跳转到朋友界面
-                    Launcher.getInstance(context).openWindow2(new HostWindow(context, a.getmUserName(), ((Launcher) context).createWindowLayoutParams()), "FriendViewControl", context.getString(R.string.personal_homepage), "");
+                    Launcher.getInstance(context).openWindow(new HostWindow(context, a.getmUserName(), ((Launcher) context).createWindowLayoutParams()), "FriendViewControl", context.getString(R.string.personal_homepage), "");
                 }
             });
             holder.attentionView.setOnClickListener(new View.OnClickListener() {
@@ -883,12 +883,12 @@ public class ArticleListView implements SubWindow {
                         String userName = Setting.loadUserInfo(context).UserName;
                         MobileCircleApi.operateArticle(context, userName, a.getmID(), 1, operateResult, "", new MobileCircleApi.ResultCallback() {
                             @Override
-                            public void onStart2(String msg) {
+                            public void onStart(String msg) {
 
                             }
 
                             @Override
-                            public void onFailure2(String errorMsg) {
+                            public void onFailure(String errorMsg) {
 
                             }
 
@@ -1034,7 +1034,7 @@ public class ArticleListView implements SubWindow {
                             @Override
                             public void onClick(View v) {
                                 // 跳转到朋友界面
-                                Launcher.getInstance(context).openWindow2(new HostWindow(context, reply.getmUserName(), ((Launcher) context).createWindowLayoutParams()), "FriendViewControl", context.getString(R.string.personal_homepage), "");
+                                Launcher.getInstance(context).openWindow(new HostWindow(context, reply.getmUserName(), ((Launcher) context).createWindowLayoutParams()), "FriendViewControl", context.getString(R.string.personal_homepage), "");
                             }
                         };
                         if (userNickEnd >= userNickBegin && userNickBegin >= 0)
@@ -1048,7 +1048,7 @@ public class ArticleListView implements SubWindow {
                             @Override
                             public void onClick(View v) {
                                 // 跳转到朋友界面
-                                Launcher.getInstance(context).openWindow2(new HostWindow(context, reply.getToUserName(), ((Launcher) context).createWindowLayoutParams()), "FriendViewControl", context.getString(R.string.personal_homepage), "");
+                                Launcher.getInstance(context).openWindow(new HostWindow(context, reply.getToUserName(), ((Launcher) context).createWindowLayoutParams()), "FriendViewControl", context.getString(R.string.personal_homepage), "");
                             }
                         };
                         if (toUserNickEnd >= toUserNickBegin && toUserNickBegin >= 0)
@@ -1199,11 +1199,11 @@ public class ArticleListView implements SubWindow {
         }
         MobileCircleApi.operateArticle(context, userName, replyArticle.getmID(), 2, replyToUserName, content, new MobileCircleApi.ResultCallback() {
             @Override
-            public void onStart2(String msg) {
+            public void onStart(String msg) {
             }
 
             @Override
-            public void onFailure2(String errorMsg) {
+            public void onFailure(String errorMsg) {
 
             }
 
@@ -1406,11 +1406,11 @@ public class ArticleListView implements SubWindow {
         }
         MobileCircleApi.operateArticle(context, users.UserName, a.getmID(), modeId, range, "", new MobileCircleApi.ResultCallback() {
             @Override
-            public void onStart2(String msg) {
+            public void onStart(String msg) {
             }
 
             @Override
-            public void onFailure2(String errorMsg) {
+            public void onFailure(String errorMsg) {
                 ToastUtils.show(R.string.operation_fail);
             }
 
@@ -1500,11 +1500,11 @@ public class ArticleListView implements SubWindow {
                 UserInfo users = Setting.loadUserInfo(context);
                 MobileCircleApi.operateArticle(context, users.UserName, a.getmID(), 3, "", "", new MobileCircleApi.ResultCallback() {
                     @Override
-                    public void onStart2(String msg) {
+                    public void onStart(String msg) {
                     }
 
                     @Override
-                    public void onFailure2(String errorMsg) {
+                    public void onFailure(String errorMsg) {
 
                     }
 
@@ -1536,11 +1536,11 @@ public class ArticleListView implements SubWindow {
         String userName = Setting.loadUserInfo(context).UserName;
         MobileCircleApi.manageFriend(context, userName, a.getmUserName(), 4, new MobileCircleApi.ResultCallback() {
             @Override
-            public void onStart2(String msg) {
+            public void onStart(String msg) {
             }
 
             @Override
-            public void onFailure2(String errorMsg) {
+            public void onFailure(String errorMsg) {
 
             }
 
@@ -1642,11 +1642,11 @@ public class ArticleListView implements SubWindow {
                         String userName = Setting.loadUserInfo(context).UserName;
                         MobileCircleApi.deleteReply(context, article.getmID(), userName, reply.getmID(), new MobileCircleApi.ResultCallback() {
                             @Override
-                            public void onStart2(String msg) {
+                            public void onStart(String msg) {
                             }
 
                             @Override
-                            public void onFailure2(String errorMsg) {
+                            public void onFailure(String errorMsg) {
 
                             }
 

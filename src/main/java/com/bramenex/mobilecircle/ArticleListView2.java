@@ -459,7 +459,7 @@ public class ArticleListView2 implements SubWindow {
                 new MobileCircleApi.ResultCallback() {
 
                     @Override
-                    public void onFailure2(String result) {
+                    public void onFailure(String result) {
                         pageIndex--;
                         if (pageIndex == 0 && listType == 2) {
                             loadState = 0;
@@ -476,7 +476,7 @@ public class ArticleListView2 implements SubWindow {
                     }
 
                     @Override
-                    public void onStart2(String result) {
+                    public void onStart(String result) {
                         if (listType == 2) {
                             loadState = 1;
                         }
@@ -663,12 +663,12 @@ public class ArticleListView2 implements SubWindow {
                     }
 
                     @Override
-                    public void onStart2(String result) {
+                    public void onStart(String result) {
 
                     }
 
                     @Override
-                    public void onFailure2(String result) {
+                    public void onFailure(String result) {
 
                     }
 
@@ -818,11 +818,11 @@ public class ArticleListView2 implements SubWindow {
                                     }
 
                                     @Override
-                                    public void onStart2(String result) {
+                                    public void onStart(String result) {
                                     }
 
                                     @Override
-                                    public void onFailure2(String result) {
+                                    public void onFailure(String result) {
                                     }
 
                                     @Override
@@ -1767,7 +1767,7 @@ public class ArticleListView2 implements SubWindow {
                                 Intent i = new Intent();
                                 i.putExtra("DECORDETAIL_ID", article.getmInfoID());
                                 i.putExtra("DECORDETAIL_BACKCENTER", false);
-                                ((Launcher) context).openWindow2(new ThemeDetailWindow(context, ((Launcher) context).createWindowLayoutParams(), i), "MobileDecorThemeDetail", context.getString(R.string.publish_dynamic), "");
+                                ((Launcher) context).openWindow(new ThemeDetailWindow(context, ((Launcher) context).createWindowLayoutParams(), i), "MobileDecorThemeDetail", context.getString(R.string.publish_dynamic), "");
                             }
                         }
                     });
@@ -1865,7 +1865,7 @@ public class ArticleListView2 implements SubWindow {
                 @Override
                 public void onClick(View v) {
                     if (!targetUserName.equals(article.getmUserName())) {
-                        Launcher.getInstance(context).openWindow2(
+                        Launcher.getInstance(context).openWindow(
                                 new HostWindow(context, article.getmUserName(), ((Launcher) context)
                                         .createWindowLayoutParams()),
                                 "FriendViewControl", context.getString(R.string.personal_homepage),
@@ -1878,7 +1878,7 @@ public class ArticleListView2 implements SubWindow {
                 @Override
                 public void onClick(View v) {
                     if (!targetUserName.equals(article.getmUserName())) {
-                        Launcher.getInstance(context).openWindow2(
+                        Launcher.getInstance(context).openWindow(
                                 new HostWindow(context, article.getmUserName(), ((Launcher) context)
                                         .createWindowLayoutParams()),
                                 "FriendViewControl", context.getString(R.string.personal_homepage),
@@ -1956,11 +1956,11 @@ public class ArticleListView2 implements SubWindow {
                                 1, curIsPraised, "",
                                 new MobileCircleApi.ResultCallback() {
                                     @Override
-                                    public void onStart2(String result) {
+                                    public void onStart(String result) {
                                     }
 
                                     @Override
-                                    public void onFailure2(String result) {
+                                    public void onFailure(String result) {
                                     }
 
                                     @Override
@@ -2001,7 +2001,7 @@ public class ArticleListView2 implements SubWindow {
                         public void onClick(View v) {
                             MobileToolUtils.h5ClickFlag = true;
                             if (link != null && link.endsWith("MobileCricleVideoList")) {
-                                Launcher.getInstance(context).openWindow2(new PageHostWindow(context,
+                                Launcher.getInstance(context).openWindow(new PageHostWindow(context,
                                                 Setting.loadUserInfo(context).UserName,
                                                 ((Launcher) context).createWindowLayoutParams()),
                                         "MobileCricleVideoList",
@@ -2102,7 +2102,7 @@ public class ArticleListView2 implements SubWindow {
                             @Override
                             public void onClick(View v) {
                                 if (!targetUserName.equals(entity.getmUserName())) {
-                                    Launcher.getInstance(context).openWindow2(
+                                    Launcher.getInstance(context).openWindow(
                                             new HostWindow(context, entity.getmUserName(), ((Launcher) context)
                                                     .createWindowLayoutParams()),
                                             "FriendViewControl", context.getString(R.string.personal_homepage),
@@ -2126,7 +2126,7 @@ public class ArticleListView2 implements SubWindow {
                             @Override
                             public void onClick(View v) {
                                 if (!targetUserName.equals(entity.getToUserName())) {
-                                    Launcher.getInstance(context).openWindow2(
+                                    Launcher.getInstance(context).openWindow(
                                             new HostWindow(context, entity.getToUserName(), ((Launcher) context)
                                                     .createWindowLayoutParams()),
                                             "FriendViewControl", context.getString(R.string.personal_homepage),
@@ -2359,13 +2359,13 @@ public class ArticleListView2 implements SubWindow {
             }
 
             @Override
-            public void onStart2(String result) {
+            public void onStart(String result) {
 
             }
 
 
             @Override
-            public void onFailure2(String result) {
+            public void onFailure(String result) {
 
             }
 
@@ -2656,11 +2656,11 @@ public class ArticleListView2 implements SubWindow {
                     }
 
                     @Override
-                    public void onStart2(String result) {
+                    public void onStart(String result) {
                     }
 
                     @Override
-                    public void onFailure2(String result) {
+                    public void onFailure(String result) {
                         ToastUtils.show(R.string.operation_fail);
                     }
 

@@ -81,11 +81,11 @@ public class ChannelWindow extends SuperWindow implements AdapterView.OnItemClic
 			}
 			
 			@Override
-			public void onStart2(String url) {
+			public void onStart(String url) {
 			}
 			
 			@Override
-			public void onFailure2(String url) {
+			public void onFailure(String url) {
 			}
 			
 			@Override
@@ -200,10 +200,10 @@ public class ChannelWindow extends SuperWindow implements AdapterView.OnItemClic
 				public void onSuccess(Object result) {
 				}
 				@Override
-				public void onStart2(String url) {
+				public void onStart(String url) {
 				}
 				@Override
-				public void onFailure2(String url) {
+				public void onFailure(String url) {
 				}
 				@Override
 				public void onCancel(String url) {

@@ -23,7 +23,7 @@ public class ContainerWindow extends SuperWindow {
 		page.onResume();
 		pageView = page.getView();
 		addView(pageView, new AbsoluteLayout.LayoutParams(layoutParams.width,layoutParams.height,0,0));
-		setCancelable2(false);
+		setCancelable(false);
 	}
 
 	@Override

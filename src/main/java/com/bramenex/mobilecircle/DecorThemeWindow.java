@@ -59,7 +59,7 @@ public class DecorThemeWindow extends SuperWindow {
 			AbsoluteLayout.LayoutParams layoutParams) {
 		super(context);
 		this.context = context;
-		this.setCancelable2(true);
+		this.setCancelable(true);
 		this.setLayoutParams(layoutParams);
 		if (themes == null) {
 			themes = new ArrayList<ThemeItem>();

@@ -69,7 +69,7 @@ public class DiyWallpaperWindow extends SuperWindow {
 		resources = context.getResources();
 		
 		setLayoutParams(params);
-		setCancelable2(true);
+		setCancelable(true);
 		// Must run before the addView below, since it assigns rootView and builds the web view.
 		initViews();
 		

@@ -134,7 +134,7 @@ public class ExchangViewControl extends SuperWindow {
         switch (view.getId()) {
             case R.id.rl_pay: //绑定或修改账号
                 if (payType.equals("Alipay")) {
-                    ((Launcher) context).openWindow2(new BindAlipayWindow(
+                    ((Launcher) context).openWindow(new BindAlipayWindow(
                             context,
                             ((Launcher) context).createWindowLayoutParams()), "MobileBindAlipay", context.getString(R.string.binding_Alipay), "");
                     // This window closes once the binding window opens, so the exchange info is
@@ -370,7 +370,7 @@ public class ExchangViewControl extends SuperWindow {
             dlg.setConfirmButton(context.getString(R.string.Confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ((Launcher) context).openWindow2(new BindAlipayWindow(
+                    ((Launcher) context).openWindow(new BindAlipayWindow(
                             context,
                             ((Launcher) context).createWindowLayoutParams()), "MobileBindAlipay", context.getString(R.string.binding_Alipay), "");
                     reportTag();
@@ -419,7 +419,7 @@ public class ExchangViewControl extends SuperWindow {
             dlg.setConfirmButton(context.getString(R.string.Confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ((Launcher) context).openWindow2(new BindAlipayWindow(
+                    ((Launcher) context).openWindow(new BindAlipayWindow(
                             context,
                             ((Launcher) context).createWindowLayoutParams()), "MobileBindAlipay", context.getString(R.string.binding_Alipay), "");
                     reportTag();

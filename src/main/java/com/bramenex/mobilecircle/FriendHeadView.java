@@ -239,7 +239,7 @@ public class FriendHeadView implements SubWindow {
             }
 
             @Override
-            public void onStart2(String s) {
+            public void onStart(String s) {
 
             }
 
@@ -249,7 +249,7 @@ public class FriendHeadView implements SubWindow {
             }
 
             @Override
-            public void onFailure2(String s) {
+            public void onFailure(String s) {
 
             }
         });
@@ -266,7 +266,7 @@ public class FriendHeadView implements SubWindow {
             }
 
             @Override
-            public void onStart2(String s) {
+            public void onStart(String s) {
 
             }
 
@@ -276,7 +276,7 @@ public class FriendHeadView implements SubWindow {
             }
 
             @Override
-            public void onFailure2(String s) {
+            public void onFailure(String s) {
 
             }
         });
@@ -331,7 +331,7 @@ public class FriendHeadView implements SubWindow {
                 // throws ClassCastException.
                 ThemeCenterWindow themeWindow = new ThemeCenterWindow(context, ((Launcher) context)
                         .createWindowLayoutParams(), "self", xsjId);
-                Launcher.getInstance(context).openWindow2(themeWindow, "MobileThemeCenter", context.getString(R.string.his_themes), "");
+                Launcher.getInstance(context).openWindow(themeWindow, "MobileThemeCenter", context.getString(R.string.his_themes), "");
             }
         });
 

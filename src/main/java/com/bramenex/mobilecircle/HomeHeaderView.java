@@ -113,12 +113,12 @@ public class HomeHeaderView implements SubWindow {
                 }
 
                 @Override
-                public void onStart2(String msg) {
+                public void onStart(String msg) {
 
                 }
 
                 @Override
-                public void onFailure2(String error) {
+                public void onFailure(String error) {
 
                 }
 
@@ -176,7 +176,7 @@ public class HomeHeaderView implements SubWindow {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                             if (Launcher.getInstance(context) != null) {
-                                Launcher.getInstance(context).openWindow2(
+                                Launcher.getInstance(context).openWindow(
                                         new LoginWindow(context,
                                                 Launcher.getInstance(context).
                                                         createWindowLayoutParams(), ""),

@@ -32,7 +32,7 @@ public class HostWindow extends SuperWindow{
                 layoutParams.width, layoutParams.height, layoutParams.x, 0
         ));
 
-        setCancelable2(false);
+        setCancelable(false);
     }
 
     @Override

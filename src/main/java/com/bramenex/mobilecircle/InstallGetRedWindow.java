@@ -174,7 +174,7 @@ public class InstallGetRedWindow extends SuperWindow {
             }
 
             @Override
-            public void onStart2(String url) {
+            public void onStart(String url) {
 
             }
 
@@ -191,7 +191,7 @@ public class InstallGetRedWindow extends SuperWindow {
             }
 
             @Override
-            public void onFailure2(String msg) {
+            public void onFailure(String msg) {
 
             }
         });
@@ -328,7 +328,7 @@ public class InstallGetRedWindow extends SuperWindow {
 
     /**
      * The network hooks map to the callback as follows: onResponse goes to onCancel, onRequestSent
-     * goes to onStart2, and onFailure goes to onFailure2.
+     * goes to onStart, and onFailure goes to onFailure.
      */
     public void fetchAppList(final Context context, final MobileCircleApi.ResultCallback callback) {
         String url = Setting.defaultServerUrl + "api/makemoney/GetAppRedPackageList.aspx";
@@ -343,7 +343,7 @@ public class InstallGetRedWindow extends SuperWindow {
             @Override
             public void onRequestSent(String url) {
                 if (callback != null)
-                    callback.onStart2(url);
+                    callback.onStart(url);
             }
 
             @Override
@@ -371,14 +371,14 @@ public class InstallGetRedWindow extends SuperWindow {
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (callback != null)
-                        callback.onFailure2(e.getMessage());
+                        callback.onFailure(e.getMessage());
                 }
             }
 
             @Override
             public void onFailure(NetworkUtils.NetworkFialEnum networkFialEnum, String url, String msg) {
                 if (callback != null)
-                    callback.onFailure2(msg);
+                    callback.onFailure(msg);
             }
         });
     }

@@ -209,7 +209,7 @@ public class InviteCodeWindow extends SuperWindow {
 
     private void initView(Context context, AbsoluteLayout.LayoutParams layoutParams) {
         setLayoutParams(layoutParams);
-        setCancelable2(true);
+        setCancelable(true);
         rootView = View.inflate(context, R.layout.layout_commit_invitecode,
                 null);
         // Content fills the whole window and is placed at the window's own origin.
@@ -289,7 +289,7 @@ public class InviteCodeWindow extends SuperWindow {
                 if (!Setting.isUserNameSet()) {
                     MobileToolUtils.showLogin(context);
                 } else {
-                    ((Launcher) context).openWindow2(new InviteWindow(context, ((Launcher) context).createWindowLayoutParams()), "InvitationApprenticeViewControl", context.getString(R.string.Invite_apprentice), "");
+                    ((Launcher) context).openWindow(new InviteWindow(context, ((Launcher) context).createWindowLayoutParams()), "InvitationApprenticeViewControl", context.getString(R.string.Invite_apprentice), "");
                 }
             }
         });

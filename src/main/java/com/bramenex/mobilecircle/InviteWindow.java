@@ -116,7 +116,7 @@ public class InviteWindow extends SuperWindow {
 	private void loadApprentices() {
 		MobileCircleApi.getApprenticeTributeInfos(context, dayRange, pageIndex, pageSize, new ResultCallback() {
 			@Override
-			public void onFailure2(String desc) {
+			public void onFailure(String desc) {
 				// A pull-up has already advanced pageIndex, so stepping it back here makes the
 				// next pull-up ask for the same page again instead of skipping it.
 				if (pageIndex != 0)
@@ -126,7 +126,7 @@ public class InviteWindow extends SuperWindow {
 			}
 
 			@Override
-			public void onStart2(String desc) {
+			public void onStart(String desc) {
 			}
 
 			@Override
@@ -209,11 +209,11 @@ public class InviteWindow extends SuperWindow {
 			}
 
 			@Override
-			public void onStart2(String desc) {
+			public void onStart(String desc) {
 			}
 
 			@Override
-			public void onFailure2(String desc) {
+			public void onFailure(String desc) {
 			}
 
 			@Override
@@ -273,7 +273,7 @@ public class InviteWindow extends SuperWindow {
 		shareFaceToFaceView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((Launcher) context).openWindow2(
+				((Launcher) context).openWindow(
 						new ShareWindow(context, ((Launcher) context).createWindowLayoutParams(), ""),
 						"InComeShare", context.getString(R.string.facetoface), "");
 			}
@@ -302,7 +302,7 @@ public class InviteWindow extends SuperWindow {
 		showIncomeView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((Launcher) context).openWindow2(
+				((Launcher) context).openWindow(
 						new ShareWindow(context, ((Launcher) context).createWindowLayoutParams(), money),
 						"InComeShare", context.getString(R.string.show), "");
 			}

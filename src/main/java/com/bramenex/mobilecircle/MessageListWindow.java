@@ -222,7 +222,7 @@ public class MessageListWindow extends SuperWindow {
 
     private void initView(final Context context, AbsoluteLayout.LayoutParams params) {
         setLayoutParams(params);
-        setCancelable2(true);
+        setCancelable(true);
         tabView = View.inflate(context, R.layout.layout_common_tab, null);
         addView(tabView, new AbsoluteLayout.LayoutParams(params.width,
                 params.height, 0, 0));

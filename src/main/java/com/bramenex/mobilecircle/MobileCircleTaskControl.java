@@ -127,12 +127,12 @@ public class MobileCircleTaskControl implements SubWindow {
         if (userInfo != null) userName = userInfo.UserName;
         MobileCircleApi.getTaskList(context, userName, true, new MobileCircleApi.ResultCallback() {
             @Override
-            public void onStart2(String api) {
+            public void onStart(String api) {
                 loadState = 1;
             }
 
             @Override
-            public void onFailure2(String api) {
+            public void onFailure(String api) {
                 loadState = 0;
             }
 

@@ -21,7 +21,7 @@ public class MobileCircleWindow extends SuperWindow{
 		super(context);
 		this.context68 = context ;
 		setLayoutParams(layoutParams);
-		this.setCancelable2(false);
+		this.setCancelable(false);
 		if (articleEntity != null) {
 			control = new ArticleListView(context, articleEntity, layoutParams);
 		} else {
@@ -68,7 +68,7 @@ public class MobileCircleWindow extends SuperWindow{
 		super(context);
 		this.context68 = context ;
 		setLayoutParams(layoutParams);
-		this.setCancelable2(true);
+		this.setCancelable(true);
 		switch (type) {
 		case 0:
 			control = new MobileCircleTaskControl(context);

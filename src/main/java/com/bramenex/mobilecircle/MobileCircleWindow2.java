@@ -127,7 +127,7 @@ public class MobileCircleWindow2 extends SuperWindow {
         // Pages are built before the adapter is created, so pageViews already holds every page
         // view when it is handed over.
         createPages(lp);
-        setCancelable2(false);
+        setCancelable(false);
 
         pagerAdapter = new MyPagerAdapter(pageViews);
 
@@ -159,7 +159,7 @@ public class MobileCircleWindow2 extends SuperWindow {
                     if (Launcher.getInstance(context) != null) {
                         PublishWindow publishWindow = new PublishWindow(
                                 context, ((Launcher)context).createWindowLayoutParams(),false);
-                        Launcher.getInstance(context).openWindow2(publishWindow,
+                        Launcher.getInstance(context).openWindow(publishWindow,
                                 "PublishViewControl",
                                 context.getString(R.string.publish_dynamic), "");
                     }
@@ -185,7 +185,7 @@ public class MobileCircleWindow2 extends SuperWindow {
                 if (Setting.isUserNameSet()) {
                     MobclickAgent.onEvent(context, "Get_red");
                     if (Launcher.getInstance(context) != null) {
-                        ((Launcher)context).openWindow2(new InstallGetRedWindow(context, ((Launcher)context).createWindowLayoutParams()),
+                        ((Launcher)context).openWindow(new InstallGetRedWindow(context, ((Launcher)context).createWindowLayoutParams()),
                                 "InstallGetRedControl", context.getString(R.string.loop_get_red), "");
                         redPacketHint.setVisibility(View.GONE);
                         ((Launcher)context).getHandler().removeCallbacksAndMessages(null);
@@ -260,12 +260,12 @@ public class MobileCircleWindow2 extends SuperWindow {
         MobileCircleApi.getAllCustomAdList(mContext, new MobileCircleApi.ResultCallback() {
 
             @Override
-            public void onStart2(String tag) {
+            public void onStart(String tag) {
 
             }
 
             @Override
-            public void onFailure2(String errorMsg) {
+            public void onFailure(String errorMsg) {
                 redPacketHint.setVisibility(View.GONE);
             }
 
@@ -303,7 +303,7 @@ public class MobileCircleWindow2 extends SuperWindow {
         MobileCircleApi.getRangeList(mContext, Setting.loadUserInfo(mContext).UserName, new MobileCircleApi.ResultCallback() {
 
             @Override
-            public void onStart2(String tag) {
+            public void onStart(String tag) {
 
             }
 
@@ -313,7 +313,7 @@ public class MobileCircleWindow2 extends SuperWindow {
             }
 
             @Override
-            public void onFailure2(String errorMsg) {
+            public void onFailure(String errorMsg) {
 
             }
 
@@ -461,7 +461,7 @@ public class MobileCircleWindow2 extends SuperWindow {
                             if (Launcher.getInstance(mContext) != null) {
                                 PublishWindow publishWindow = new PublishWindow(
                                         mContext, ((Launcher) mContext).createWindowLayoutParams(),false);
-                                Launcher.getInstance(mContext).openWindow2(publishWindow,
+                                Launcher.getInstance(mContext).openWindow(publishWindow,
                                         "PublishViewControl",
                                         mContext.getString(R.string.publish_dynamic), "");
                             }
@@ -527,7 +527,7 @@ public class MobileCircleWindow2 extends SuperWindow {
                             if (Launcher.getInstance(mContext) != null) {
                                 PublishWindow publishWindow = new PublishWindow(
                                         mContext, ((Launcher) mContext).createWindowLayoutParams(),false);
-                                Launcher.getInstance(mContext).openWindow2(publishWindow,
+                                Launcher.getInstance(mContext).openWindow(publishWindow,
                                         "PublishViewControl",
                                         mContext.getString(R.string.publish_dynamic), "");
                             }
@@ -829,7 +829,7 @@ public class MobileCircleWindow2 extends SuperWindow {
 
                     if (clickItem.equals("AboutMe")) {
                         if (Setting.isUserNameSet()) {
-                            ((Launcher) mContext).openWindow2(
+                            ((Launcher) mContext).openWindow(
                                     new AboutMeView(mContext,
                                             ((Launcher) mContext).createWindowLayoutParams()),
                                     "AboutMeListViewControl",
@@ -839,7 +839,7 @@ public class MobileCircleWindow2 extends SuperWindow {
                         }
                     } else if (clickItem.equals("ArticleOfme")) {
                         if (Setting.isUserNameSet()) {
-                            Launcher.getInstance(mContext).openWindow2(
+                            Launcher.getInstance(mContext).openWindow(
                                     new ContainerWindow(
                                             mContext, ((Launcher)mContext).createWindowLayoutParams()),
                                     "MyArticleListViewControl",
@@ -852,7 +852,7 @@ public class MobileCircleWindow2 extends SuperWindow {
                         }
                     } else if (clickItem.equals("MyFans")) {
                         if (Setting.isUserNameSet()) {
-                            Launcher.getInstance(mContext).openWindow2(
+                            Launcher.getInstance(mContext).openWindow(
                                     new UserListWindow(mContext,
                                             ((Launcher)mContext).createWindowLayoutParams(),2),
                                     "FriendsAndFans",
@@ -863,7 +863,7 @@ public class MobileCircleWindow2 extends SuperWindow {
 
                     } else if (clickItem.equals("FriendOfme")) {
                         if (Setting.isUserNameSet()) {
-                            Launcher.getInstance(mContext).openWindow2(
+                            Launcher.getInstance(mContext).openWindow(
                                     new UserListWindow(mContext,
                                             ((Launcher)mContext).createWindowLayoutParams(),1),
                                     "FriendsAndFans",
@@ -874,7 +874,7 @@ public class MobileCircleWindow2 extends SuperWindow {
                     } else if (clickItem.equals("MagicbeanOfme")) {
 
                         if (Setting.isUserNameSet()) {
-                            ((Launcher) mContext).openWindow2(
+                            ((Launcher) mContext).openWindow(
                                     new MobileCircleWindow(mContext,
                                             ((Launcher)mContext).createWindowLayoutParams(),0),
                                     "MobilCircleReplyDetail",
@@ -987,7 +987,7 @@ public class MobileCircleWindow2 extends SuperWindow {
 
             // Needs a login; otherwise the login prompt is shown and no window opens.
             if (Setting.isUserNameSet()) {
-                Launcher.getInstance(mContext).openWindow2(
+                Launcher.getInstance(mContext).openWindow(
                         new ThemeCenterWindow(mContext,
                                 ((Launcher)mContext).createWindowLayoutParams(),
                                 whichGroup,Setting.loadUserInfo(mContext).UserName),
@@ -1133,7 +1133,7 @@ public class MobileCircleWindow2 extends SuperWindow {
                     if (clickItem.equals("MenuVideo")) {
                         // 视频
                         MobclickAgent.onEvent(context, "Entertainment_Video");
-                        Launcher.getInstance(context).openWindow2(
+                        Launcher.getInstance(context).openWindow(
                                 new PageHostWindow(context,Setting.loadUserInfo(context).UserName,((Launcher)context).createWindowLayoutParams()),
                                 "MobileCricleVideoList",
                                 context.getString(R.string.recreation_center), "");

@@ -185,7 +185,7 @@ public class MylHeadViewControl implements SubWindow {
 		if (!Setting.isUserNameSet()) {//依据之前的保存账号判断
 			MobileToolUtils.showLogin(context);//登录窗口
 		} else {
-			((Launcher) context).openWindow2(new MessageListWindow(context, ((Launcher) context).createWindowLayoutParams()), "MobileMessageWnd", context.getString(R.string.msg_center),"");
+			((Launcher) context).openWindow(new MessageListWindow(context, ((Launcher) context).createWindowLayoutParams()), "MobileMessageWnd", context.getString(R.string.msg_center),"");
 		}
 	}
 	 /*
@@ -341,7 +341,7 @@ public class MylHeadViewControl implements SubWindow {
 			@Override
 			public void onClick(View v) {
 				if(Setting.isUserNameSet()){
-					((Launcher) context).openWindow2(new UserListWindow(context, ((Launcher) context).createWindowLayoutParams(), 3),
+					((Launcher) context).openWindow(new UserListWindow(context, ((Launcher) context).createWindowLayoutParams(), 3),
 							"FriendsAndFans", context.getString(R.string.MenuContactAdd), "");
 				}else{
 					MobileToolUtils.showLogin(context);
@@ -368,7 +368,7 @@ public class MylHeadViewControl implements SubWindow {
 			@Override
 			public void onClick(View v) {
 				if(Setting.isUserNameSet()){
-					Launcher.getInstance(context).openWindow2(new UserListWindow(context, ((Launcher) context).createWindowLayoutParams(), 1),
+					Launcher.getInstance(context).openWindow(new UserListWindow(context, ((Launcher) context).createWindowLayoutParams(), 1),
 							"FriendsAndFans", context.getString(R.string.magic_friend_ofme), "");
 				}else{
 					MobileToolUtils.showLogin(context);
@@ -381,7 +381,7 @@ public class MylHeadViewControl implements SubWindow {
 			public void onClick(View v) {
 				if (!Setting.isUserNameSet()) {            //登录
 					if (Launcher.getInstance(context) != null) {
-						Launcher.getInstance(context).openWindow2(new LoginWindow(context, Launcher.getInstance(context).createWindowLayoutParams()), "UserLogin", context.getString(R.string.WndUserLogin), "");
+						Launcher.getInstance(context).openWindow(new LoginWindow(context, Launcher.getInstance(context).createWindowLayoutParams()), "UserLogin", context.getString(R.string.WndUserLogin), "");
 					}
 				}else {
 					recordViewPosition(settingIcon);
@@ -402,7 +402,7 @@ public class MylHeadViewControl implements SubWindow {
 			public void onClick(View v) {
 				if (!Setting.isUserNameSet()) {            //登录
 					if (Launcher.getInstance(context) != null) {
-						Launcher.getInstance(context).openWindow2(new LoginWindow(context, Launcher.getInstance(context).createWindowLayoutParams()), "UserLogin", context.getString(R.string.WndUserLogin), "");
+						Launcher.getInstance(context).openWindow(new LoginWindow(context, Launcher.getInstance(context).createWindowLayoutParams()), "UserLogin", context.getString(R.string.WndUserLogin), "");
 					}
 				}else {
 					recordViewPosition(headImage);
@@ -422,7 +422,7 @@ public class MylHeadViewControl implements SubWindow {
 			@Override
 			public void onClick(View v) {
 				if(Setting.isUserNameSet()){
-					Launcher.getInstance(context).openWindow2(new SendRedPacketWindow(context, ((Launcher) context).createWindowLayoutParams()),
+					Launcher.getInstance(context).openWindow(new SendRedPacketWindow(context, ((Launcher) context).createWindowLayoutParams()),
 							"SendRedPacket", context.getString(R.string.send_red_packet), "");
 				}else{
 					MobileToolUtils.showLogin(context);
@@ -434,7 +434,7 @@ public class MylHeadViewControl implements SubWindow {
 			@Override
 			public void onClick(View v) {
 				if(Setting.isUserNameSet()){
-					Launcher.getInstance(context).openWindow2(new ThemeCenterWindow(context,((Launcher) context).createWindowLayoutParams(),"self",Setting.loadUserInfo(context).UserName),
+					Launcher.getInstance(context).openWindow(new ThemeCenterWindow(context,((Launcher) context).createWindowLayoutParams(),"self",Setting.loadUserInfo(context).UserName),
 							"MobileThemeCenter",context.getString(R.string.theme_ofme),"");
 				}else{
 					MobileToolUtils.showLogin(context);
@@ -457,7 +457,7 @@ public class MylHeadViewControl implements SubWindow {
 			@Override
 			public void onClick(View v) {
 				if(Setting.isUserNameSet()){
-					Launcher.getInstance(context).openWindow2(new UserListWindow(context, ((Launcher) context).createWindowLayoutParams(), 2),
+					Launcher.getInstance(context).openWindow(new UserListWindow(context, ((Launcher) context).createWindowLayoutParams(), 2),
 							"FriendsAndFans", context.getString(R.string.my_fans), "");
 				}else{
 					MobileToolUtils.showLogin(context);
@@ -469,7 +469,7 @@ public class MylHeadViewControl implements SubWindow {
 			@Override
 			public void onClick(View v) {
 				if(Setting.isUserNameSet()){
-					Launcher.getInstance(context).openWindow2(new UserListWindow(context, ((Launcher) context).createWindowLayoutParams(), 1),
+					Launcher.getInstance(context).openWindow(new UserListWindow(context, ((Launcher) context).createWindowLayoutParams(), 1),
 							"FriendsAndFans", context.getString(R.string.magic_friend_ofme), "");
 				}else{
 					MobileToolUtils.showLogin(context);
@@ -481,7 +481,7 @@ public class MylHeadViewControl implements SubWindow {
 			@Override
 			public void onClick(View v) {
 				if(Setting.isUserNameSet()){
-					((Launcher) context).openWindow2(new AboutMeView(context, ((Launcher) context).createWindowLayoutParams()),
+					((Launcher) context).openWindow(new AboutMeView(context, ((Launcher) context).createWindowLayoutParams()),
 							"AboutMeListViewControl", context.getString(R.string.about_me), "");
 				}else{
 					MobileToolUtils.showLogin(context);
@@ -494,7 +494,7 @@ public class MylHeadViewControl implements SubWindow {
 			public void onClick(View v) {
 				if(Setting.isUserNameSet()){
 					if(Launcher.getInstance(context)!=null) {
-						Launcher.getInstance(context).openWindow2(new PublishWindow(context,((Launcher) context).createWindowLayoutParams(), false),
+						Launcher.getInstance(context).openWindow(new PublishWindow(context,((Launcher) context).createWindowLayoutParams(), false),
 								"PublishViewControl", context.getString(R.string.publish_dynamic), "");
 					}
 				}else{
@@ -551,7 +551,7 @@ public class MylHeadViewControl implements SubWindow {
 			@Override
 			public void onClick(View v) {
 				if(Setting.isUserNameSet()){
-					((Launcher)context).openWindow2(new ExchangeCodeWindow(context,((Launcher)context).createWindowLayoutParams()),
+					((Launcher)context).openWindow(new ExchangeCodeWindow(context,((Launcher)context).createWindowLayoutParams()),
 							"GiftsExchangViewControl",context.getString(R.string.exchang_gifts),"");
 				}else{
 					MobileToolUtils.showLogin(context);
@@ -576,11 +576,11 @@ public class MylHeadViewControl implements SubWindow {
 			public void onClick(View v) {
 				if (Setting.isUserNameSet()) {
 					if (Launcher.getInstance(context) != null) {
-						Launcher.getInstance(context).openWindow2(new PublishWindow(context, ((Launcher) context).createWindowLayoutParams(), false),
+						Launcher.getInstance(context).openWindow(new PublishWindow(context, ((Launcher) context).createWindowLayoutParams(), false),
 								"PublishViewControl", context.getString(R.string.publish_dynamic), "");
 					}
 				} else if (Launcher.getInstance(context) != null) {       //登录
-					Launcher.getInstance(context).openWindow2(new LoginWindow(context, Launcher.getInstance(context).createWindowLayoutParams()), "UserLogin", context.getString(R.string.WndUserLogin), "");
+					Launcher.getInstance(context).openWindow(new LoginWindow(context, Launcher.getInstance(context).createWindowLayoutParams()), "UserLogin", context.getString(R.string.WndUserLogin), "");
 				}
 			}
 		});
@@ -664,14 +664,14 @@ public class MylHeadViewControl implements SubWindow {
 					}
 
 					@Override
-					public void onFailure2(String data) {
+					public void onFailure(String data) {
 						ToastUtils.show(context.getString(R.string.set_cover_fail));//失败提示
 					}
 					@Override
 					public void onCancel(String data) {
 					}
 					@Override
-					public void onStart2(String data) {
+					public void onStart(String data) {
 					}
 				});
 			}
@@ -956,7 +956,7 @@ public class MylHeadViewControl implements SubWindow {
 					String strItem = pEventArg.getPara().toString();
 					if (strItem.equals("AddForum")) {
 						if (Launcher.getInstance(ctx) != null) {
-							Launcher.getInstance(ctx).openWindow2(new RegisterWindow(ctx, Launcher.getInstance(ctx).createWindowLayoutParams()), "UserReg", ctx.getString(R.string.RegistTips), "");
+							Launcher.getInstance(ctx).openWindow(new RegisterWindow(ctx, Launcher.getInstance(ctx).createWindowLayoutParams()), "UserReg", ctx.getString(R.string.RegistTips), "");
 						}
 					} else if (strItem.equals("LogoffForum")) {
 						if (Launcher.getInstance(ctx) != null) {
@@ -966,7 +966,7 @@ public class MylHeadViewControl implements SubWindow {
 						Launcher.getInstance(ctx).showPicture(Setting.loadUserInfo(ctx).HeadIMG);
 					} else if (strItem.equals("AccountManager")) {
 						if (Launcher.getInstance(ctx) != null) {
-							Launcher.getInstance(ctx).openWindow2(new AccountListWindow(ctx, Launcher.getInstance(ctx).createWindowLayoutParams()), "AccountListControl", ctx.getString(R.string.account_bind), "");
+							Launcher.getInstance(ctx).openWindow(new AccountListWindow(ctx, Launcher.getInstance(ctx).createWindowLayoutParams()), "AccountListControl", ctx.getString(R.string.account_bind), "");
 						}
 					}else if (Launcher.getInstance(ctx) != null) {
 						Launcher.getInstance(ctx).handleMenuCommand(strItem, false);
@@ -996,7 +996,7 @@ public class MylHeadViewControl implements SubWindow {
 				}
 
 				@Override
-				public void onFailure2(String saveStatus) {
+				public void onFailure(String saveStatus) {
 				}
 
 				@Override
@@ -1004,7 +1004,7 @@ public class MylHeadViewControl implements SubWindow {
 				}
 
 				@Override
-				public void onStart2(String data) {
+				public void onStart(String data) {
 				}
 			});
 		}

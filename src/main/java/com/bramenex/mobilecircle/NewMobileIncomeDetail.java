@@ -258,7 +258,7 @@ public class NewMobileIncomeDetail extends SuperWindow {
                     WindowLauncher.showRechargeWindow(context);
                 }else if(currentTab ==1){
                     //金币兑换提现
-                    ((Launcher)context).openWindow2(new ExchangViewControl(context, ((Launcher) context).createWindowLayoutParams()),
+                    ((Launcher)context).openWindow(new ExchangViewControl(context, ((Launcher) context).createWindowLayoutParams()),
                             "ExchangViewControl", context.getString(R.string.exchange_withdrawals), "");
                 }
                 break;
@@ -557,7 +557,7 @@ public class NewMobileIncomeDetail extends SuperWindow {
         // The top bar takes a fixed Setting.size40 strip at y 0, and the content is placed below
         // it at y Setting.size40.
         setLayoutParams(layoutParams);
-        setCancelable2(true);
+        setCancelable(true);
         topMenuBar = new IncomeDetailTopMenuBar(context, new AbsoluteLayout.LayoutParams(layoutParams.width, Setting.size40, 0, 0));
         addView(topMenuBar);
         contentView = View.inflate(context, R.layout.new_income, null);

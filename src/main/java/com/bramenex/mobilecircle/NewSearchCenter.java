@@ -192,7 +192,7 @@ public class NewSearchCenter extends SuperWindow {
             }
         };
         this.setLayoutParams(params);
-        this.setCancelable2(true);
+        this.setCancelable(true);
         // The views must exist before loadInitialData, whose callbacks and history message touch
         // them, and before bindListeners.
         initViews();
@@ -373,11 +373,11 @@ public class NewSearchCenter extends SuperWindow {
                 "10",
                 new MobileCircleApi.ResultCallback() {
                     @Override
-                    public void onStart2(String url) {
+                    public void onStart(String url) {
                     }
 
                     @Override
-                    public void onFailure2(String reason) {
+                    public void onFailure(String reason) {
                     }
 
                     @Override
@@ -445,11 +445,11 @@ public class NewSearchCenter extends SuperWindow {
         MobileCircleApi.getHotNews(context, Setting.channelId, "4",
                 new MobileCircleApi.ResultCallback() {
                     @Override
-                    public void onStart2(String url) {
+                    public void onStart(String url) {
                     }
 
                     @Override
-                    public void onFailure2(String reason) {
+                    public void onFailure(String reason) {
                     }
 
                     @Override
@@ -585,11 +585,11 @@ public class NewSearchCenter extends SuperWindow {
             MobileCircleApi.getCustomAdList(context,
                     new MobileCircleApi.ResultCallback() {
                         @Override
-                        public void onStart2(String url) {
+                        public void onStart(String url) {
                         }
 
                         @Override
-                        public void onFailure2(String reason) {
+                        public void onFailure(String reason) {
                             if (rootView != null) {
                                 showNewsAd();
                             }
@@ -1279,11 +1279,11 @@ public class NewSearchCenter extends SuperWindow {
             RelatedKeywordLoader.load(context, trimSpaces(keyword),
                     new MobileCircleApi.ResultCallback() {
                         @Override
-                        public void onStart2(String url) {
+                        public void onStart(String url) {
                         }
 
                         @Override
-                        public void onFailure2(String reason) {
+                        public void onFailure(String reason) {
                         }
 
                         @Override

@@ -28,7 +28,7 @@ public class PageHostWindow extends SuperWindow {
         page.onResume();
         pageView = page.getView();
         addView(pageView, new AbsoluteLayout.LayoutParams(layoutParams.width, layoutParams.height, 0, 0));
-        setCancelable2(true);
+        setCancelable(true);
     }
 
     @Override

@@ -253,7 +253,7 @@ public class PublishWindow extends SuperWindow implements VoiceRecorder.OnStartL
                 new MobileCircleApi.ResultCallback() {
 
                     @Override
-                    public void onStart2(String msg) {
+                    public void onStart(String msg) {
                     }
 
                     @Override
@@ -264,7 +264,7 @@ public class PublishWindow extends SuperWindow implements VoiceRecorder.OnStartL
                     }
 
                     @Override
-                    public void onFailure2(String msg) {
+                    public void onFailure(String msg) {
                     }
 
                     @Override
@@ -284,7 +284,7 @@ public class PublishWindow extends SuperWindow implements VoiceRecorder.OnStartL
             loadRanges();
         }
 
-        setCancelable2(false);
+        setCancelable(false);
         setTouchable(false);
         setLayoutParams(layoutParams);
         initViews();
@@ -404,7 +404,7 @@ public class PublishWindow extends SuperWindow implements VoiceRecorder.OnStartL
                 type, content, duration, fileRoot, sysRange, 0, 0, activityTypeId,
                 differenceRangeId, pointTypeId, new MobileCircleApi.UploadCallback() {
                     @Override
-                    public void onStart3(String msg) {
+                    public void onStart(String msg) {
                     }
 
                     @Override
@@ -438,7 +438,7 @@ public class PublishWindow extends SuperWindow implements VoiceRecorder.OnStartL
                     }
 
                     @Override
-                    public void onFailure3(String msg) {
+                    public void onFailure(String msg) {
                         publishing = 0;
                         if (progressDialog != null) {
                             progressDialog.dismiss();

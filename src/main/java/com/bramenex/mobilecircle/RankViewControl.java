@@ -63,7 +63,7 @@ public class RankViewControl implements SubWindow {
 
     private String userName;
     /**
-     * onFailure2 puts this back to 0, so onResume retries after a failed load as well as before
+     * onFailure puts this back to 0, so onResume retries after a failed load as well as before
      * the first one.
      */
     public int loadState = 0;// 0 : 未加载 1:加载中... 2:加载成功
@@ -153,7 +153,7 @@ public class RankViewControl implements SubWindow {
                             if (Setting.loadUserInfo(context).UserName.equals(userString)) {
                                 return;
                             } else {
-                                Launcher.getInstance(context).openWindow2(
+                                Launcher.getInstance(context).openWindow(
                                         new HostWindow(context, userString,
                                                 ((Launcher) context)
                                                         .createWindowLayoutParams()),
@@ -185,7 +185,7 @@ public class RankViewControl implements SubWindow {
                                     return;
                                 } else {
                                     Launcher.getInstance(context)
-                                            .openWindow2(
+                                            .openWindow(
                                                     new HostWindow(context,
                                                             userString,
                                                             ((Launcher) context)
@@ -219,7 +219,7 @@ public class RankViewControl implements SubWindow {
                                 return;
                             } else {
                                 Launcher.getInstance(context)
-                                        .openWindow2(
+                                        .openWindow(
                                                 new HostWindow(context,
                                                         userString,
                                                         ((Launcher) context)
@@ -241,7 +241,7 @@ public class RankViewControl implements SubWindow {
                     // The last RankWindow argument uses the same board codes as the adapters in
                     // findViews: 1 stars, 2 circle, 3 theme.
                     Launcher.getInstance(context)
-                            .openWindow2(
+                            .openWindow(
                                     new RankWindow(
                                             context,
                                             ((Launcher) context)
@@ -259,7 +259,7 @@ public class RankViewControl implements SubWindow {
                     RankWindow window_RankSecond = new RankWindow(
                             context,
                             ((Launcher) context).createWindowLayoutParams(), 2);
-                    Launcher.getInstance(context).openWindow2(
+                    Launcher.getInstance(context).openWindow(
                             window_RankSecond, "RankSecondViewControl",
                             context.getString(R.string.more_rank), "");
                 }
@@ -272,7 +272,7 @@ public class RankViewControl implements SubWindow {
                     RankWindow window_RankSecond = new RankWindow(
                             context,
                             ((Launcher) context).createWindowLayoutParams(), 1);
-                    Launcher.getInstance(context).openWindow2(
+                    Launcher.getInstance(context).openWindow(
                             window_RankSecond, "RankSecondViewControl",
                             context.getString(R.string.more_rank), "");
                 }
@@ -443,7 +443,7 @@ public class RankViewControl implements SubWindow {
 
     private void openMakeTheme() {
         if (Setting.isUserNameSet()) {
-            ((Launcher) context).openWindow2(new DiyWallpaperWindow(context,
+            ((Launcher) context).openWindow(new DiyWallpaperWindow(context,
                     ((Launcher) context).createWindowLayoutParams()), "MakeTheme",
                     context.getString(R.string.theme_make), "");
 
@@ -455,7 +455,7 @@ public class RankViewControl implements SubWindow {
     private void openPublish() {
         if (Setting.isUserNameSet()) {
             if (Launcher.getInstance(context) != null) {
-                Launcher.getInstance(context).openWindow2(
+                Launcher.getInstance(context).openWindow(
                         new PublishWindow(
                                 context,
                                 ((Launcher) context).createWindowLayoutParams(),
@@ -500,7 +500,7 @@ public class RankViewControl implements SubWindow {
         MobileCircleApi.getRankList(context, userName, isCache,
                 new MobileCircleApi.ResultCallback() {
                     @Override
-                    public void onStart2(String message) {
+                    public void onStart(String message) {
                         // Marks a request in flight, which stops onResume from starting another.
                         loadState = 1;
                     }
@@ -518,7 +518,7 @@ public class RankViewControl implements SubWindow {
                     }
 
                     @Override
-                    public void onFailure2(String errorInfo) {
+                    public void onFailure(String errorInfo) {
                         loadState = 0;
                     }
 

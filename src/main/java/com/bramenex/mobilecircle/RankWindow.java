@@ -122,7 +122,7 @@ public class RankWindow extends SuperWindow {
 		super(context);
 		this.context = context;
 		this.rankType = itemType;
-		setCancelable2(true);
+		setCancelable(true);
 		setLayoutParams(p);
 
 		if (listData == null) {
@@ -162,7 +162,7 @@ public class RankWindow extends SuperWindow {
 					UserInfo userInfo = Setting.loadUserInfo(context);
 					// Tapping your own entry opens nothing.
 					if (!userInfo.UserName.equals(name)) {
-						Launcher.getInstance(context).openWindow2(new HostWindow(context, name,
+						Launcher.getInstance(context).openWindow(new HostWindow(context, name,
 								((Launcher) context).createWindowLayoutParams()), "FriendViewControl",
 								context.getString(R.string.personal_homepage),
 								"");
@@ -204,7 +204,7 @@ public class RankWindow extends SuperWindow {
 					String name = topThree.get(1).getName();
 					UserInfo userInfo = Setting.loadUserInfo(context);
 					if (!userInfo.UserName.equals(name)) {
-						Launcher.getInstance(context).openWindow2(
+						Launcher.getInstance(context).openWindow(
 								new HostWindow(context, name, ((Launcher) context).createWindowLayoutParams()),
 								"FriendViewControl",
 								context.getString(R.string.personal_homepage), "");
@@ -222,7 +222,7 @@ public class RankWindow extends SuperWindow {
 					String name = topThree.get(0).getName();
 					UserInfo userInfo = Setting.loadUserInfo(context);
 					if (!userInfo.UserName.equals(name)) {
-						Launcher.getInstance(context).openWindow2(
+						Launcher.getInstance(context).openWindow(
 								new HostWindow(context, name, ((Launcher) context).createWindowLayoutParams()),
 								"FriendViewControl",
 								context.getString(R.string.personal_homepage), "");
@@ -239,7 +239,7 @@ public class RankWindow extends SuperWindow {
 					String name = topThree.get(2).getName();
 					UserInfo userInfo = Setting.loadUserInfo(context);
 					if (!userInfo.UserName.equals(name)) {
-						Launcher.getInstance(context).openWindow2(
+						Launcher.getInstance(context).openWindow(
                                 new HostWindow(context, name, ((Launcher) context).createWindowLayoutParams()),
 								"FriendViewControl",
 								context.getString(R.string.personal_homepage), "");
@@ -437,7 +437,7 @@ public class RankWindow extends SuperWindow {
 		// suss is true only for the initial load; refreshes pass false.
 		MobileCircleApi.getRankItemList(context, userName, rankType, pageNumber, pageCount, suss, new MobileCircleApi.ResultCallback() {
 			@Override
-			public void onStart2(String str) {
+			public void onStart(String str) {
 
 			}
 
@@ -450,7 +450,7 @@ public class RankWindow extends SuperWindow {
 			}
 
 			@Override
-			public void onFailure2(String str) {
+			public void onFailure(String str) {
                 // Undoes the page++ from a pull-up, so the next pull-up asks for the same page
                 // again.
                 page--;

@@ -172,7 +172,7 @@ public class RechargeMBWindow extends SuperWindow {
                                                 MobileToolUtils.showLogin(context);
                                                 return;
                                             }
-                                            ((Launcher) context).openWindow2(
+                                            ((Launcher) context).openWindow(
                                                     new InviteWindow(context,
                                                             ((Launcher) context).createWindowLayoutParams()),
                                                     "InvitationApprenticeViewControl",
@@ -182,7 +182,7 @@ public class RechargeMBWindow extends SuperWindow {
                                                 MobileToolUtils.showLogin(context);
                                                 return;
                                             }
-                                            ((Launcher) context).openWindow2(
+                                            ((Launcher) context).openWindow(
                                                     new ExchangeCodeWindow(context,
                                                             ((Launcher) context).createWindowLayoutParams()),
                                                     "GiftsExchangViewControl",

@@ -68,7 +68,7 @@ public class RedBagRecieved implements SubWindow {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// The page number, not an item offset, is passed as start. It is raised before the
-				// request and undone in onFailure2.
+				// request and undone in onFailure.
 				pageIndex++;
 				loadRedBags(pageIndex, pageSize);
 			}
@@ -88,7 +88,7 @@ public class RedBagRecieved implements SubWindow {
 				if(launcher!=null){
 					// The context is cast to Launcher, so this window must be created with a
 					// Launcher context.
-					launcher.openWindow2(new RedBagDetailWindow(context,((Launcher) context).createWindowLayoutParams(),entity.getRedBagId()+""),
+					launcher.openWindow(new RedBagDetailWindow(context,((Launcher) context).createWindowLayoutParams(),entity.getRedBagId()+""),
 							"QQRedbagDetail",context.getString(R.string.qq_redbag_detail),"");
 				}
 
@@ -138,12 +138,12 @@ public class RedBagRecieved implements SubWindow {
 					
 					
 					@Override
-					public void onStart2(String errorMsg) {
+					public void onStart(String errorMsg) {
 					
 						
 					}
 					@Override
-					public void onFailure2(String errorMsg) {
+					public void onFailure(String errorMsg) {
 						// Rolls back the pull-up increment so the next pull-up asks for the same
 						// page again. Page 0 never goes below zero.
 						if (pageIndex != 0) {

@@ -64,7 +64,7 @@ public class RedBagSend implements SubWindow {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// The page index itself goes out as start. It is incremented first and decremented
-				// in onFailure2.
+				// in onFailure.
 				pageIndex++;
 				loadRedBags(pageIndex, pageSize);
 			}
@@ -82,7 +82,7 @@ public class RedBagSend implements SubWindow {
 				Launcher launcher=Launcher.getInstance(context);
 				if(launcher!=null){
 					// The context must be a Launcher because of this cast.
-					launcher.openWindow2(new RedBagDetailWindow(context,((Launcher) context).createWindowLayoutParams(),entity.getRedBagId()+""),
+					launcher.openWindow(new RedBagDetailWindow(context,((Launcher) context).createWindowLayoutParams(),entity.getRedBagId()+""),
 							"QQRedbagDetail",context.getString(R.string.qq_redbag_detail),"");
 				}
 
@@ -131,12 +131,12 @@ public class RedBagSend implements SubWindow {
 					}
 					
 					@Override
-					public void onStart2(String errorMsg) {
+					public void onStart(String errorMsg) {
 					
 						
 					}
 					@Override
-					public void onFailure2(String errorMsg) {
+					public void onFailure(String errorMsg) {
 						// Undoes the pull-up increment so a retry asks for the same page, keeping
 						// the index at zero or above.
 						if (pageIndex != 0) {

@@ -37,7 +37,7 @@ public class RedBagTabWindow extends SuperWindow {
         // Must run before the adapter is built, because the adapter takes the pageViews filled
         // here.
         createBagWindows(layoutParams);
-        setCancelable2(true);
+        setCancelable(true);
         pagerAdapter = new MyPagerAdapter(pageViews);
         tabScrollView.setTabs(new String[]{context.getString(R.string.redbag_send),
                 context.getString(R.string.redbag_get)}, layoutParams.width);

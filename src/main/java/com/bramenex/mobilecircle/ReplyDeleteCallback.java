@@ -20,7 +20,7 @@ class ReplyDeleteCallback implements MobileCircleApi.ResultCallback {
     }
 
     @Override
-    public void onStart2(String url) {
+    public void onStart(String url) {
 
     }
 
@@ -48,7 +48,7 @@ class ReplyDeleteCallback implements MobileCircleApi.ResultCallback {
     }
 
     @Override
-    public void onFailure2(String error) {
+    public void onFailure(String error) {
 
     }
 

@@ -74,7 +74,7 @@ public class ResetPasswordWindow extends SuperWindow {
 		// The 1 is passed through to the server as is.
 		MobileCircleApi.bindSsoLogin(context, phone, password, 1, new MobileCircleApi.ResultCallback() {
 			@Override
-			public void onStart2(String url) {
+			public void onStart(String url) {
 				if (loadingDialog == null) {
 					loadingDialog = new LoadingDialog();
 				}
@@ -82,7 +82,7 @@ public class ResetPasswordWindow extends SuperWindow {
 			}
 
 			@Override
-			public void onFailure2(String url) {
+			public void onFailure(String url) {
 				ToastUtils.show(R.string.net_error);
 			}
 
@@ -168,7 +168,7 @@ public class ResetPasswordWindow extends SuperWindow {
 		MobileCircleApi.registerOrResetByPhone(context, phone, password, actionType,
 				new MobileCircleApi.ResultCallback() {
 					@Override
-					public void onStart2(String url) {
+					public void onStart(String url) {
 						if (loadingDialog == null) {
 							loadingDialog = new LoadingDialog();
 						}
@@ -176,7 +176,7 @@ public class ResetPasswordWindow extends SuperWindow {
 					}
 
 					@Override
-					public void onFailure2(String url) {
+					public void onFailure(String url) {
 						ToastUtils.show(R.string.net_error);
 					}
 

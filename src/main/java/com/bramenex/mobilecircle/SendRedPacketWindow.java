@@ -110,7 +110,7 @@ public class SendRedPacketWindow extends SuperWindow {
 	public SendRedPacketWindow(Context context, AbsoluteLayout.LayoutParams params) {
 		super(context);
 		this.context = context;
-		setCancelable2(true);
+		setCancelable(true);
 		setLayoutParams(params);
 		initViews();
 		addView(rootView);
@@ -124,7 +124,7 @@ public class SendRedPacketWindow extends SuperWindow {
 		super(context);
 		this.context = context;
 		this.peer = baseInfo;
-		setCancelable2(true);
+		setCancelable(true);
 		this.mode = mode;
 		setLayoutParams(params);
 		initViews();
@@ -218,18 +218,18 @@ public class SendRedPacketWindow extends SuperWindow {
 		if (loadingDialog == null) {
 			loadingDialog = new LoadingDialog();
 		}
-		// The button is disabled in onStart2, and only onCancel makes it clickable again and drops
+		// The button is disabled in onStart, and only onCancel makes it clickable again and drops
 		// the dialog.
 		loadingDialog.show(context, true);
 		MobileCircleApi.sendRedPacket(context, userName, redPacketCount, beans,
 				message, isRandom, mode, peer == null ? "" : peer.getId(), new MobileCircleApi.ResultCallback() {
 					@Override
-					public void onStart2(String url) {
+					public void onStart(String url) {
 						sendButton.setClickable(false);
 					}
 
 					@Override
-					public void onFailure2(String url) {
+					public void onFailure(String url) {
 						ToastUtils.show(R.string.red_packet_error);
 					}
 
@@ -304,7 +304,7 @@ public class SendRedPacketWindow extends SuperWindow {
 					if (Launcher.getInstance(context) != null) {
 						RedBagTabWindow tabWindow = new RedBagTabWindow(context,
 								((Launcher) context).createWindowLayoutParams());
-						Launcher.getInstance(context).openWindow2(tabWindow, "RedBagAboutMe", context.getString(R.string.redbag_info), "");
+						Launcher.getInstance(context).openWindow(tabWindow, "RedBagAboutMe", context.getString(R.string.redbag_info), "");
 					}
 				} else {
 					MobileToolUtils.showLogin(context);

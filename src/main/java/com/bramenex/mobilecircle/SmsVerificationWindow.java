@@ -130,7 +130,7 @@ public class SmsVerificationWindow extends SuperWindow {
 	private void requestCode() {
 		MobileCircleApi.sendVerifyCode(context, phone, type, new MobileCircleApi.ResultCallback() {
 			@Override
-			public void onStart2(String url) {
+			public void onStart(String url) {
 				// One LoadingDialog is created lazily and shared by both requests. onCancel hides
 				// it whether the call succeeded or failed.
 				if (loadingDialog == null) {
@@ -140,7 +140,7 @@ public class SmsVerificationWindow extends SuperWindow {
 			}
 
 			@Override
-			public void onFailure2(String url) {
+			public void onFailure(String url) {
 				ToastUtils.show(R.string.net_error);
 			}
 
@@ -177,7 +177,7 @@ public class SmsVerificationWindow extends SuperWindow {
 	private void submitCode() {
 		MobileCircleApi.verifyCode(context, phone, code, type, new MobileCircleApi.ResultCallback() {
 			@Override
-			public void onStart2(String url) {
+			public void onStart(String url) {
 				if (loadingDialog == null) {
 					loadingDialog = new LoadingDialog();
 				}
@@ -185,7 +185,7 @@ public class SmsVerificationWindow extends SuperWindow {
 			}
 
 			@Override
-			public void onFailure2(String url) {
+			public void onFailure(String url) {
 				ToastUtils.show(R.string.net_error);
 			}
 

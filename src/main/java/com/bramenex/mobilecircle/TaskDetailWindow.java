@@ -59,7 +59,7 @@ public class TaskDetailWindow extends SuperWindow {
         super(context);
         this.context = context;
         this.task = task;
-        this.setCancelable2(true);
+        this.setCancelable(true);
         this.setLayoutParams(lp);
         // initViews creates rootView, so it must run before addView.
         initViews();
@@ -178,15 +178,15 @@ public class TaskDetailWindow extends SuperWindow {
                     // Branches that call reportTag here therefore reach it twice.
                     if ("NewerTask".equals(taskSort)) {//新手任务
                         if ("new_VerificatioCode".equals(task.getTaskCode())) {//输入邀请码
-                            ((Launcher) context).openWindow2(new InviteCodeWindow(context, ((Launcher) context).createWindowLayoutParams()),
+                            ((Launcher) context).openWindow(new InviteCodeWindow(context, ((Launcher) context).createWindowLayoutParams()),
                                     "MobileCommitInvite", context.getString(R.string.Validation_code), "");
                             reportTag();
                         } else if ("new_EnterTheAccount".equals(task.getTaskCode())) {//绑定支付宝
-                            ((Launcher) context).openWindow2(new BindAlipayWindow(context, ((Launcher) context).createWindowLayoutParams()),
+                            ((Launcher) context).openWindow(new BindAlipayWindow(context, ((Launcher) context).createWindowLayoutParams()),
                                     "MobileBindAlipay", context.getString(R.string.binding_Alipay), "");
                             reportTag();
                         } else if ("new_CompleteApprentice".equals(task.getTaskCode())) {//收徒弟
-                            ((Launcher) context).openWindow2(new InviteWindow(context, ((Launcher) context).createWindowLayoutParams()),
+                            ((Launcher) context).openWindow(new InviteWindow(context, ((Launcher) context).createWindowLayoutParams()),
                                     "InvitationApprenticeViewControl", context.getString(R.string.Invite_apprentice), "");
                             reportTag();
                         } else if ("new_FirstReading".equals(task.getTaskCode())) {//首次阅读
@@ -199,7 +199,7 @@ public class TaskDetailWindow extends SuperWindow {
                         } else if ("new_VideoWallpaper".equals(task.getTaskCode())) {//视频壁纸
                             WindowLauncher.showVideoWallpaperCenter(context);
                         } else if ("MakeTheme".equals(task.getTaskCode())) {//自制主题
-                            ((Launcher) context).openWindow2(new DiyWallpaperWindow(context, ((Launcher) context).createWindowLayoutParams()),
+                            ((Launcher) context).openWindow(new DiyWallpaperWindow(context, ((Launcher) context).createWindowLayoutParams()),
                                     "MakeTheme", context.getString(R.string.DeskThemeDiy), "");
                             reportTag();
                         } else if ("MobileThemeCenter".equals(task.getTaskCode())) {
@@ -218,7 +218,7 @@ public class TaskDetailWindow extends SuperWindow {
                         // through the confirmation dialog.
                         if ("new_ShareVideo".equals(task.getTaskCode())) {//分享视频
                             VideoShareWindow videoShareWindow = new VideoShareWindow(context, ((Launcher) context).createWindowLayoutParams());
-                            Launcher.getInstance(context).openWindow2(videoShareWindow, "ShareVideoCenter", context.getString(R.string.share_video), "");
+                            Launcher.getInstance(context).openWindow(videoShareWindow, "ShareVideoCenter", context.getString(R.string.share_video), "");
                         } else {
                             final String keyCode = task.getTaskCode();// TaskCode
                             showCompleteDialog(keyCode);
@@ -264,7 +264,7 @@ public class TaskDetailWindow extends SuperWindow {
         if ("PublishArticle".equals(taskKey)) {//发布动态
             com.bramenex.Setting.logTaskStart("PublishArticle");
             if (Launcher.getInstance(context) != null) {
-                Launcher.getInstance(context).openWindow2(new PublishWindow(context,
+                Launcher.getInstance(context).openWindow(new PublishWindow(context,
                         ((Launcher) context).createWindowLayoutParams(), false), "PublishViewControl",
                         context.getString(R.string.publish_dynamic), "");
             }
@@ -286,7 +286,7 @@ public class TaskDetailWindow extends SuperWindow {
             reportTag();
         } else if ("AddFriend".equals(taskKey)) {//添加好友
             com.bramenex.Setting.logTaskStart("AddFriend");
-            ((Launcher) context).openWindow2(new UserListWindow(context,
+            ((Launcher) context).openWindow(new UserListWindow(context,
                     ((Launcher) context).createWindowLayoutParams(), 3), "FriendsAndFans",
                     context.getString(R.string.MenuContactAdd), "");
             reportTag();
@@ -327,7 +327,7 @@ public class TaskDetailWindow extends SuperWindow {
                     });
             reportTag();
         } else if ("new_ShareRevenue".equals(taskKey)) {
-            ((Launcher) context).openWindow2(new InviteWindow(context, ((Launcher) context).createWindowLayoutParams()),
+            ((Launcher) context).openWindow(new InviteWindow(context, ((Launcher) context).createWindowLayoutParams()),
                     "InvitationApprenticeViewControl", context.getString(R.string.Invite_apprentice), "");
         } else if ("new_InstalledApp".equals(taskKey)) {//安装特定应用
             InstalledAppDialog installedAppDialog = new InstalledAppDialog();

@@ -43,7 +43,7 @@ public class TaskListWindow extends SuperWindow {
 		this.context = context;
 		taskListEntity = entity;
 		this.type = type;
-		setCancelable2(true);
+		setCancelable(true);
 		setLayoutParams(layoutParams);
 		if (tasks == null) {
 			tasks = new ArrayList<TaskEntity>();
@@ -105,7 +105,7 @@ public class TaskListWindow extends SuperWindow {
 						context, ((Launcher) context)
 								.createWindowLayoutParams(), tasks
 								.get(selectedIndex));
-				launcher.openWindow2(taskDetailWindow, "TaskDetail",
+				launcher.openWindow(taskDetailWindow, "TaskDetail",
 						context.getString(R.string.task_detail), "");
 			}
 		});

@@ -73,7 +73,7 @@ public class ThemeCenterWindow extends SuperWindow  {
         super(context);
         this.windowContext=context;
         MobclickAgent.onEvent(context,"Theme_Center");
-        setCancelable2(true);
+        setCancelable(true);
         setLayoutParams(params);
         userName= Setting.loadUserInfo(context).UserName;
 
@@ -104,7 +104,7 @@ public class ThemeCenterWindow extends SuperWindow  {
         this.extraA=extraA;
         this.extraB=extraB;
         userName=Setting.loadUserInfo(context).UserName;
-        setCancelable2(true);
+        setCancelable(true);
         setLayoutParams(params);
 
         initView();
@@ -134,7 +134,7 @@ public class ThemeCenterWindow extends SuperWindow  {
         this.windowContext=context;
         this.tabName=tabName;
         this.userName=userName;
-        setCancelable2(true);
+        setCancelable(true);
         setLayoutParams(params);
 
         topMenuBar=new ThemeTopMenuBar(context,

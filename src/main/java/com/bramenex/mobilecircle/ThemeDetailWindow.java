@@ -138,7 +138,7 @@ public class ThemeDetailWindow extends SuperWindow{
 		super(ctx);
 		context = ctx;
 		this.intent = intent;
-		setCancelable2(true);
+		setCancelable(true);
 		setLayoutParams(lp);
 		// The loading dialog is shown as soon as the window is built. It is dismissed and cleared
 		// on the first detail response.
@@ -366,7 +366,7 @@ public class ThemeDetailWindow extends SuperWindow{
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if(Launcher.getInstance(context)!=null){
-								Launcher.getInstance(context).openWindow2(new LoginWindow(context, Launcher.getInstance(context).createWindowLayoutParams()), "UserLogin",context.getString(R.string.WndUserLogin),"");
+								Launcher.getInstance(context).openWindow(new LoginWindow(context, Launcher.getInstance(context).createWindowLayoutParams()), "UserLogin",context.getString(R.string.WndUserLogin),"");
 							}
 						}
 					});
@@ -579,7 +579,7 @@ public class ThemeDetailWindow extends SuperWindow{
 				@Override
 				public void onClick(View v) {
 					if(Setting.isUserNameSet()){
-						Launcher.getInstance(context).openWindow2(new HostWindow(context,currentTheme.userName, ((Launcher)context).createWindowLayoutParams()),"FriendViewControl",context.getString(R.string.personal_homepage),"");
+						Launcher.getInstance(context).openWindow(new HostWindow(context,currentTheme.userName, ((Launcher)context).createWindowLayoutParams()),"FriendViewControl",context.getString(R.string.personal_homepage),"");
 					}else{
 						MobileToolUtils.showLogin(context);	
 					}
@@ -981,7 +981,7 @@ public class ThemeDetailWindow extends SuperWindow{
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if(Launcher.getInstance(context)!=null){
-						Launcher.getInstance(context).openWindow2(new LoginWindow(context, Launcher.getInstance(context).createWindowLayoutParams()), "UserLogin",context.getString(R.string.WndUserLogin),"");
+						Launcher.getInstance(context).openWindow(new LoginWindow(context, Launcher.getInstance(context).createWindowLayoutParams()), "UserLogin",context.getString(R.string.WndUserLogin),"");
 					}
 				}
 			});
@@ -1156,7 +1156,7 @@ public class ThemeDetailWindow extends SuperWindow{
 		// With a null id, no extra is set, and the new window closes itself from initViews.
 		if(id!=null) intent.putExtra("DECORDETAIL_ID", id);
 		intent.putExtra("DECORDETAIL_BACKCENTER", backToCenter);
-		((Launcher)context).openWindow2(new ThemeDetailWindow(context, ((Launcher)context).createWindowLayoutParams(), intent), "MobileDecorThemeDetail",context.getString(R.string.theme_detail), "");
+		((Launcher)context).openWindow(new ThemeDetailWindow(context, ((Launcher)context).createWindowLayoutParams(), intent), "MobileDecorThemeDetail",context.getString(R.string.theme_detail), "");
 	}
 	public static void openTheme(Context context, String id){
 		openThemeDetail(context, id, false);

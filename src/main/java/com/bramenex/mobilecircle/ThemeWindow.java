@@ -368,7 +368,7 @@ public class ThemeWindow extends SuperWindow {
 	private void init(Context context2,
 			AbsoluteLayout.LayoutParams layoutParams) {
 		setLayoutParams(layoutParams);
-		setCancelable2(true);
+		setCancelable(true);
 		if (items == null) {
 			items = new ArrayList<WallpaperItem>();
 		}

@@ -62,7 +62,7 @@ public class UserListWindow extends SuperWindow {
 		launcherContext = context;
 		listType = type;
 		setLayoutParams(layoutParams);
-		setCancelable2(true);
+		setCancelable(true);
 		if (users == null)
 			users = new ArrayList<>();
 		initViews();
@@ -84,7 +84,7 @@ public class UserListWindow extends SuperWindow {
 					if (users != null && users.size() > position - 1) {
 						if (!Setting.loadUserInfo(launcherContext).UserName.equals(users.get(position - 1).getName())) {
 							Launcher.getInstance(launcherContext)
-									.openWindow2(new HostWindow(launcherContext, users.get(position - 1).getName(),
+									.openWindow(new HostWindow(launcherContext, users.get(position - 1).getName(),
 													((Launcher) launcherContext).createWindowLayoutParams()), "FriendViewControl",
 											launcherContext.getString(R.string.personal_homepage), "");
 						}
@@ -166,7 +166,7 @@ public class UserListWindow extends SuperWindow {
 					@Override
 					public void onClick(View v) {
 						if (Setting.isUserNameSet()) {
-							Launcher.getInstance(launcherContext).openWindow2(
+							Launcher.getInstance(launcherContext).openWindow(
 									new SendRedPacketWindow(launcherContext, ((Launcher) launcherContext).createWindowLayoutParams()),
 									"SendRedPacket", launcherContext.getString(R.string.send_red_packet), "");
 						} else {
@@ -272,7 +272,7 @@ public class UserListWindow extends SuperWindow {
 	private void searchUsers(String key, int pageIndex) {
 		MobileCircleApi.searchFriends(launcherContext, userName, key, pageIndex, pageSize, new MobileCircleApi.ResultCallback() {
 			@Override
-			public void onStart2(String msg) {
+			public void onStart(String msg) {
 			}
 
 			@SuppressWarnings("unchecked")
@@ -287,7 +287,7 @@ public class UserListWindow extends SuperWindow {
 			}
 
 			@Override
-			public void onFailure2(String msg) {
+			public void onFailure(String msg) {
 				// Steps pageIndex back so that the next pull-up asks for the same page again.
 				UserListWindow.this.pageIndex--;
 			}
@@ -307,7 +307,7 @@ public class UserListWindow extends SuperWindow {
 		MobileCircleApi.getFriendsAndFans(launcherContext, userName, listType, pageIndex, pageSize, isFirst,
 				new MobileCircleApi.ResultCallback() {
 					@Override
-					public void onStart2(String msg) {
+					public void onStart(String msg) {
 					}
 
 					@SuppressWarnings("unchecked")
@@ -323,7 +323,7 @@ public class UserListWindow extends SuperWindow {
 					}
 
 					@Override
-					public void onFailure2(String msg) {
+					public void onFailure(String msg) {
 						UserListWindow.this.pageIndex--;
 					}
 

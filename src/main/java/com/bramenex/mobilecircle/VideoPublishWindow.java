@@ -48,7 +48,7 @@ public class VideoPublishWindow extends SuperWindow {
 
 		this.context56 = context;
 		this.videoPath = videoPath;
-		this.setCancelable2(false);
+		this.setCancelable(false);
 		this.setTouchable(false);
 		this.setLayoutParams(lps);
 
@@ -196,7 +196,7 @@ public class VideoPublishWindow extends SuperWindow {
 				videoPath, new MobileCircleApi.UploadCallback() {
 
 					@Override
-					public void onStart3(String str) {
+					public void onStart(String str) {
 					}
 
 					@Override
@@ -234,7 +234,7 @@ public class VideoPublishWindow extends SuperWindow {
 					}
 
 					@Override
-					public void onFailure3(String msg) {
+					public void onFailure(String msg) {
 						publishState = 0;
 
 						if (progressDialog != null) {

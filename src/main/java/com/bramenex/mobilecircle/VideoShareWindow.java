@@ -105,7 +105,7 @@ public class VideoShareWindow extends SuperWindow {
         super(context);
         this.context72 = context;
         this.layoutParams = layoutParams;
-        setCancelable2(true);
+        setCancelable(true);
         setLayoutParams(layoutParams);
         UserInfo userInfo = Setting.loadUserInfo(context);
         userName = userInfo.UserName;

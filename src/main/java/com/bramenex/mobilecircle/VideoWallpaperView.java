@@ -547,7 +547,7 @@ public class VideoWallpaperView extends SuperWindow {
     private void initViews(final Context context, AbsoluteLayout.LayoutParams layoutParams) {
         channel = Setting.getChannel(context);
         setLayoutParams(layoutParams);// 窗口位置、大小属性
-        setCancelable2(true);
+        setCancelable(true);
 
         // This builds contentView, which is added to the window a few lines below.
         initGridView();

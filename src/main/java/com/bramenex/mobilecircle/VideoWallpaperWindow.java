@@ -130,7 +130,7 @@ public class VideoWallpaperWindow extends SuperWindow {
     private void loadAdInfo() {
         MobileCircleApi.getAdListData(context, new MobileCircleApi.ResultCallback() {
             @Override
-            public void onStart2(String method) {
+            public void onStart(String method) {
             }
 
             @Override
@@ -147,7 +147,7 @@ public class VideoWallpaperWindow extends SuperWindow {
             }
 
             @Override
-            public void onFailure2(String error) {
+            public void onFailure(String error) {
                 ToastUtils.show(R.string.net_error);
             }
 
@@ -216,7 +216,7 @@ public class VideoWallpaperWindow extends SuperWindow {
         searchEdit.clearFocus();
         if (!TextUtils.isEmpty(keyword)) {
             VideoWallpaperView videoWallPage = new VideoWallpaperView(context, ((Launcher) context).createWindowLayoutParams());
-            Launcher.getInstance(context).openWindow2(videoWallPage, "MobileVedioWallpaperCenter", context.getString(R.string.wallpaper_vedio), "");
+            Launcher.getInstance(context).openWindow(videoWallPage, "MobileVedioWallpaperCenter", context.getString(R.string.wallpaper_vedio), "");
             videoWallPage.searchKeyword(keyword);
         }
     }
@@ -482,19 +482,19 @@ public class VideoWallpaperWindow extends SuperWindow {
                     final String categoryCode = e.getPara().toString();
                     if (categoryCode.equals("menu_buy")) {
                         VideoWallpaperView videoWallPage = new VideoWallpaperView(context, ((Launcher) context).createWindowLayoutParams());
-                        Launcher.getInstance(context).openWindow2(videoWallPage, "MobileVedioWallpaperCenter", context.getString(R.string.wallpaper_vedio), "");
+                        Launcher.getInstance(context).openWindow(videoWallPage, "MobileVedioWallpaperCenter", context.getString(R.string.wallpaper_vedio), "");
                         videoWallPage.applyFilter(1);
                     } else if (categoryCode.equals("menu_download")) {
                         VideoWallpaperView videoWallPage = new VideoWallpaperView(context, ((Launcher) context).createWindowLayoutParams());
-                        Launcher.getInstance(context).openWindow2(videoWallPage, "MobileVedioWallpaperCenter", context.getString(R.string.wallpaper_vedio), "");
+                        Launcher.getInstance(context).openWindow(videoWallPage, "MobileVedioWallpaperCenter", context.getString(R.string.wallpaper_vedio), "");
                         videoWallPage.reloadLocalVideos();
                     } else if (categoryCode.equals("local_video")) {
                         VideoWallpaperView videoWallPage = new VideoWallpaperView(context, ((Launcher) context).createWindowLayoutParams());
-                        Launcher.getInstance(context).openWindow2(videoWallPage, "MobileVedioWallpaperCenter", context.getString(R.string.wallpaper_vedio), "");
+                        Launcher.getInstance(context).openWindow(videoWallPage, "MobileVedioWallpaperCenter", context.getString(R.string.wallpaper_vedio), "");
                         videoWallPage.reloadMediaVideos();
                     } else if (categoryCode.equals("my_uplode")) {
                         VideoWallpaperView videoWallPage = new VideoWallpaperView(context, ((Launcher) context).createWindowLayoutParams());
-                        Launcher.getInstance(context).openWindow2(videoWallPage, "MobileVedioWallpaperCenter", context.getString(R.string.wallpaper_vedio), "");
+                        Launcher.getInstance(context).openWindow(videoWallPage, "MobileVedioWallpaperCenter", context.getString(R.string.wallpaper_vedio), "");
                         videoWallPage.applyFilter(2);
                     }
                 }
@@ -541,7 +541,7 @@ public class VideoWallpaperWindow extends SuperWindow {
 
     private void initViews(AbsoluteLayout.LayoutParams layoutParams) {
         setLayoutParams(layoutParams);
-        setCancelable2(true);
+        setCancelable(true);
 
         rootLayout = inflate(context, R.layout.view_videowallpapercenter, null);
         menuText = (TextView) rootLayout.findViewById(R.id.tv_mean1);
@@ -691,7 +691,7 @@ public class VideoWallpaperWindow extends SuperWindow {
     private void publishVideo(String videoPath) {
         if (!TextUtils.isEmpty(videoPath)) {
             VideoPublishWindow videoPublishWindow = new VideoPublishWindow(context, ((Launcher) context).createWindowLayoutParams(), videoPath);
-            Launcher.getInstance(context).openWindow2(videoPublishWindow, "PublishVideoControl", context.getString(R.string.publish_videowall), "");
+            Launcher.getInstance(context).openWindow(videoPublishWindow, "PublishVideoControl", context.getString(R.string.publish_videowall), "");
         }
     }
 

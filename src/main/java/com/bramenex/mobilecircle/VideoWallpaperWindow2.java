@@ -108,7 +108,7 @@ public class VideoWallpaperWindow2 extends SuperWindow{
                 MobclickAgent.onEvent(context, "Buy_Video_Wallpapers");
                 new BuyVideoDialog(context, videoBean, new MobileCircleApi.ResultCallback() {
                     @Override
-                    public void onStart2(String msg) {
+                    public void onStart(String msg) {
 
                     }
 
@@ -120,7 +120,7 @@ public class VideoWallpaperWindow2 extends SuperWindow{
                     }
 
                     @Override
-                    public void onFailure2(String msg) {
+                    public void onFailure(String msg) {
 
                     }
 

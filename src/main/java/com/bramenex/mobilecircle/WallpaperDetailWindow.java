@@ -78,7 +78,7 @@ public class WallpaperDetailWindow extends SuperWindow
     {
         super(context);
         this.context = context;
-        setCancelable2(true);
+        setCancelable(true);
         
         // Without an intent or a dir, the constructor returns before initViews, so rootView stays
         // null and nothing is added.
@@ -536,7 +536,7 @@ public class WallpaperDetailWindow extends SuperWindow
         intent.putExtra("DECORWALLPAPERDETAIL_KEY_ISWINDOWSET", _keyWndset);
         // The context must be a Launcher, or this cast throws ClassCastException.
         Launcher mMainActivity = (Launcher)context;
-        mMainActivity.openWindow2(new WallpaperDetailWindow(context, mMainActivity.createWindowLayoutParams(),
+        mMainActivity.openWindow(new WallpaperDetailWindow(context, mMainActivity.createWindowLayoutParams(),
                 intent), "MobileDecorWallpaperDetail", context.getString(R.string.wallpaper_detail), "");
     }
     

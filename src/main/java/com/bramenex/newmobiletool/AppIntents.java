@@ -104,7 +104,7 @@ public class AppIntents {
     /** 在桌面的浏览器窗口里打开网址 (不是网址的文字按关键字搜索) */
     public static void openUrl(Context context, String url) {
         Launcher launcher = Launcher.getInstance(context);
-        launcher.openWindow2(new WindowsIE(launcher, launcher.createWindowLayoutParams()), "WindowsIE",
+        launcher.openWindow(new WindowsIE(launcher, launcher.createWindowLayoutParams()), "WindowsIE",
                 launcher.getString(R.string.DeskIE), url);
     }
 
@@ -119,7 +119,7 @@ public class AppIntents {
     public static void openIeHome(Context context) {
         Launcher launcher = Launcher.getInstance(context);
         WindowsIE ie = new WindowsIE(launcher, launcher.createWindowLayoutParams());
-        launcher.openWindow2(ie, "WindowsIE", launcher.getString(R.string.DeskIE), "");
+        launcher.openWindow(ie, "WindowsIE", launcher.getString(R.string.DeskIE), "");
         ie.goHome();
     }
 
@@ -302,7 +302,7 @@ public class AppIntents {
                     }
 
                     @Override
-                    public void onFailure2(String msg) {
+                    public void onFailure(String msg) {
                     }
 
                     @Override
@@ -310,7 +310,7 @@ public class AppIntents {
                     }
 
                     @Override
-                    public void onStart2(String tab) {
+                    public void onStart(String tab) {
                     }
                 });
     }
@@ -342,7 +342,7 @@ public class AppIntents {
             }
 
             @Override
-            public void onFailure2(String msg) {
+            public void onFailure(String msg) {
             }
 
             @Override
@@ -350,7 +350,7 @@ public class AppIntents {
             }
 
             @Override
-            public void onStart2(String tab) {
+            public void onStart(String tab) {
             }
         });
     }

@@ -137,13 +137,13 @@ public class AppUtils {
                     // launcher is finished so that window can be seen; the launcher itself must
                     // stay open.
                     AccountListWindow win = new AccountListWindow(Launcher.getInstance(), Launcher.getInstance().createWindowLayoutParams());
-                    Launcher.getInstance().openWindow2(win, "AccountListControl", Launcher.getInstance().getString(R.string.account_bind), "");
+                    Launcher.getInstance().openWindow(win, "AccountListControl", Launcher.getInstance().getString(R.string.account_bind), "");
                     if (!(activity instanceof Launcher)) {
                         activity.finish();
                     }
                 } else if ("day_search".equals(action)) {
                     NewSearchCenter win = new NewSearchCenter(Launcher.getInstance(), Launcher.getInstance().createWindowLayoutParams());
-                    Launcher.getInstance().openWindow2(win, "NewSearchCenter", Launcher.getInstance().getString(R.string.search), "");
+                    Launcher.getInstance().openWindow(win, "NewSearchCenter", Launcher.getInstance().getString(R.string.search), "");
                     if (!(activity instanceof Launcher)) {
                         activity.finish();
                     }
@@ -329,13 +329,13 @@ public class AppUtils {
             }
 
             @Override
-            public void onStart2(String message) {
+            public void onStart(String message) {
 
             }
 
             // Only a failed login shows feedback here.
             @Override
-            public void onFailure2(String message) {
+            public void onFailure(String message) {
                 ToastUtils.show("网络错误，请重试");
             }
 

@@ -460,7 +460,7 @@ public class ViewPaperAdHelper {
 							}
 							else if(flagUrl.contains("OpenTask")){
 								((Launcher)context)
-								.openWindow2(
+								.openWindow(
 										new MobileCircleWindow(context, 
 										((Launcher)context).createWindowLayoutParams(),
 										0), "MobilCircleReplyDetail",

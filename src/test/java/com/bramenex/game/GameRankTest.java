@@ -155,7 +155,7 @@ public class GameRankTest {
         Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "sharer1");
         submit(launcher, 2, "1024");
-        GameRankWindow rank = (GameRankWindow) launcher.openWindow2(new GameRankWindow(launcher,
+        GameRankWindow rank = (GameRankWindow) launcher.openWindow(new GameRankWindow(launcher,
                 launcher.createWindowLayoutParams(), 2), "GameRankControl", "2048", "");
         View share = row(list(rank), "sharer1").findViewById(R.id.tv_attention);
         int toasts = ShadowToast.shownToastCount();
@@ -213,7 +213,7 @@ public class GameRankTest {
     public void aMinesweeperChallengeLostOnTheThirdMineIsRecordedAndOver() throws Exception {
         Launcher launcher = TestApp.start();
         rivalScored(launcher, "fastminer1", 0, "40", "loser1");
-        GameRankWindow rank = (GameRankWindow) launcher.openWindow2(new GameRankWindow(launcher,
+        GameRankWindow rank = (GameRankWindow) launcher.openWindow(new GameRankWindow(launcher,
                 launcher.createWindowLayoutParams(), 0), "GameRankControl", text(R.string.wnd_saolei), "");
         row(list(rank), "fastminer1").findViewById(R.id.tv_attention).performClick();
         TestApp.idle();

@@ -220,7 +220,7 @@ public class ArticleFeedTest {
         BackendData.post("alice", "爱丽丝的");
         BackendData.post("bob", "鲍勃的");
         TestApp.signIn(launcher, "fan2");
-        launcher.openWindow2(new HostWindow(launcher, "alice", launcher.createWindowLayoutParams()), "FriendViewControl", "", "");
+        launcher.openWindow(new HostWindow(launcher, "alice", launcher.createWindowLayoutParams()), "FriendViewControl", "", "");
         HostWindow home = TestApp.find(launcher, HostWindow.class);
         assertNotNull(Circle.waitPost(home, "爱丽丝的"));
         assertNull(Circle.post(TestApp.find(home, ListView.class), "鲍勃的"));

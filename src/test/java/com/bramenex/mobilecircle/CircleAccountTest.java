@@ -26,7 +26,7 @@ public class CircleAccountTest {
     public void bindingsListBindsWechat() throws Exception {
         Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "binder");
-        launcher.openWindow2(new AccountListWindow(launcher, launcher.createWindowLayoutParams()), "AccountListControl", "", "");
+        launcher.openWindow(new AccountListWindow(launcher, launcher.createWindowLayoutParams()), "AccountListControl", "", "");
         AccountListWindow window = TestApp.find(launcher, AccountListWindow.class);
         ListView list = TestApp.find(window, ListView.class);
         assertTrue(TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3));

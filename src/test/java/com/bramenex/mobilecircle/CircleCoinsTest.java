@@ -131,7 +131,7 @@ public class CircleCoinsTest {
         Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "changer");
         BackendData.credit("changer", "coins", 1500);
-        launcher.openWindow2(new ExchangViewControl(launcher, launcher.createWindowLayoutParams()), "ExchangViewControl", "", "");
+        launcher.openWindow(new ExchangViewControl(launcher, launcher.createWindowLayoutParams()), "ExchangViewControl", "", "");
         ExchangViewControl exchange = TestApp.find(launcher, ExchangViewControl.class);
         TestApp.tap(exchange.findViewById(R.id.tv_magic));
         assertTrue(TestApp.waitFor(() -> TestApp.text(exchange, launcher.getString(R.string.current_money, "1.50")) != null));

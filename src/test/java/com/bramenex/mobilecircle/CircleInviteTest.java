@@ -26,7 +26,7 @@ public class CircleInviteTest {
     public void inviteWindowShowsMyCodeAndQrPage() throws Exception {
         Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "teacher");
-        launcher.openWindow2(new InviteWindow(launcher, launcher.createWindowLayoutParams()), "InvitationApprenticeViewControl", "", "");
+        launcher.openWindow(new InviteWindow(launcher, launcher.createWindowLayoutParams()), "InvitationApprenticeViewControl", "", "");
         InviteWindow invite = TestApp.find(launcher, InviteWindow.class);
         assertTrue(TestApp.waitFor(() -> invite.findViewById(R.id.tv_share4) != null));
         assertTrue(TestApp.waitFor(() -> TestApp.textContaining(invite, BackendData.field("teacher", "inviteCode")) != null));
@@ -42,7 +42,7 @@ public class CircleInviteTest {
         TestApp.signIn(launcher, "mentor");
         BackendData.invited(BackendData.user("pupilYesterday"), "mentor", 1);
         BackendData.invited(BackendData.user("pupilOld"), "mentor", 3);
-        launcher.openWindow2(new InviteWindow(launcher, launcher.createWindowLayoutParams()), "InvitationApprenticeViewControl", "", "");
+        launcher.openWindow(new InviteWindow(launcher, launcher.createWindowLayoutParams()), "InvitationApprenticeViewControl", "", "");
         InviteWindow invite = TestApp.find(launcher, InviteWindow.class);
         TestApp.click(invite, "我的徒弟");
         ListView list = (ListView) TestApp.first(TestApp.field(invite, "apprenticeListView"), ListView.class::isInstance);
@@ -63,7 +63,7 @@ public class CircleInviteTest {
         Launcher launcher = TestApp.start();
         BackendData.user("master", "女");
         TestApp.signIn(launcher, "newbie");
-        launcher.openWindow2(new InviteCodeWindow(launcher, launcher.createWindowLayoutParams()), "MobileCommitInvite", "", "");
+        launcher.openWindow(new InviteCodeWindow(launcher, launcher.createWindowLayoutParams()), "MobileCommitInvite", "", "");
         InviteCodeWindow window = TestApp.find(launcher, InviteCodeWindow.class);
         Circle.type(window, R.id.et_invite, BackendData.field("master", "inviteCode"));
         window.findViewById(R.id.btn_commit).performClick();

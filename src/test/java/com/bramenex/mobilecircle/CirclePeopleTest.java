@@ -124,7 +124,7 @@ public class CirclePeopleTest {
         send.findViewById(R.id.btn_send_red_packet).performClick();
         assertTrue(TestApp.waitFor(() -> BackendData.packets("giver").equals("3x30")));
         assertEquals(70, BackendData.balance("giver", "mobi"));
-        launcher.openWindow2(new RedBagTabWindow(launcher, launcher.createWindowLayoutParams()), "RedBagAboutMe", "", "");
+        launcher.openWindow(new RedBagTabWindow(launcher, launcher.createWindowLayoutParams()), "RedBagAboutMe", "", "");
         RedBagTabWindow records = TestApp.find(launcher, RedBagTabWindow.class);
         assertTrue(TestApp.waitFor(() -> Circle.shows(TestApp.find(records, ListView.class), "30")));
     }

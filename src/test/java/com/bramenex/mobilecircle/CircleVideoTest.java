@@ -159,7 +159,7 @@ public class CircleVideoTest {
     public void videoShareShowsTheSignDays() throws Exception {
         Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "sharer");
-        launcher.openWindow2(new VideoShareWindow(launcher, launcher.createWindowLayoutParams()), "ShareVideoCenter", "", "");
+        launcher.openWindow(new VideoShareWindow(launcher, launcher.createWindowLayoutParams()), "ShareVideoCenter", "", "");
         VideoShareWindow share = TestApp.find(launcher, VideoShareWindow.class);
         assertTrue(TestApp.waitFor(() -> {
             GridView days = share.findViewById(R.id.gv_sign);

@@ -49,7 +49,7 @@ public class Game2048Window extends SuperWindow {
 		this.gameInfo = info;
 		this.layout = layout;
 		// like the other games: the close button only hides it, onLoad asks before closing
-		setCancelable2(false);
+		setCancelable(false);
 		setTouchable(false);
 		setLayoutParams(layout);
 

@@ -64,7 +64,7 @@ public class TetrisWindow extends SuperWindow {
 		leftHeld = false;
 		pkInfo = info;
 
-		setCancelable2(false);
+		setCancelable(false);
 		this.layout = layout;
 		setLayoutParams(layout);
 

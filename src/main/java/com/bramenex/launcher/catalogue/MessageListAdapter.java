@@ -521,7 +521,7 @@ public class MessageListAdapter extends SafeAdapter {
 			@Override
 			public void onClick(View v) {
 				if (Launcher.getInstance(context) != null) {
-					Launcher.getInstance(context).openWindow2(new RedBagDetailWindow(context, ((Launcher) context).createWindowLayoutParams(), finalRedBagId),
+					Launcher.getInstance(context).openWindow(new RedBagDetailWindow(context, ((Launcher) context).createWindowLayoutParams(), finalRedBagId),
 							"QQRedbagDetail", context.getString(R.string.qq_redbag_detail), "");
 				}
 			}
@@ -612,7 +612,7 @@ public class MessageListAdapter extends SafeAdapter {
 			   @Override
 			   public void onClick(View v) {
 				   if (!Setting.userName.equals(finalNickId1)) {
-					   Launcher.getInstance(context).openWindow2(new HostWindow(context, finalNickId1, ((Launcher) context).createWindowLayoutParams()), "FriendViewControl",
+					   Launcher.getInstance(context).openWindow(new HostWindow(context, finalNickId1, ((Launcher) context).createWindowLayoutParams()), "FriendViewControl",
 							   context.getString(R.string.personal_homepage), "");
 				   } else {
 					   WindowLauncher.showMobileCircleTab(context, 1);
@@ -626,7 +626,7 @@ public class MessageListAdapter extends SafeAdapter {
 			@Override
 			public void onClick(View v) {
 				if (!Setting.userName.equals(finalNickId)) {
-					Launcher.getInstance(context).openWindow2(new HostWindow(context, finalNickId, ((Launcher) context).createWindowLayoutParams()), "FriendViewControl",
+					Launcher.getInstance(context).openWindow(new HostWindow(context, finalNickId, ((Launcher) context).createWindowLayoutParams()), "FriendViewControl",
 							context.getString(R.string.personal_homepage), "");
 				} else {
 					WindowLauncher.showMobileCircleTab(context, 1);
@@ -828,7 +828,7 @@ public class MessageListAdapter extends SafeAdapter {
 				@Override
 				public void onClick(View v) {
 					if (!Setting.userName.equals(nickIds[0])) {
-						Launcher.getInstance(context).openWindow2(new HostWindow(context, nickIds[0], ((Launcher) context).createWindowLayoutParams()), "FriendViewControl",
+						Launcher.getInstance(context).openWindow(new HostWindow(context, nickIds[0], ((Launcher) context).createWindowLayoutParams()), "FriendViewControl",
 								context.getString(R.string.personal_homepage), "");
 					} else {
 						WindowLauncher.showMobileCircleTab(context, 1);
@@ -841,7 +841,7 @@ public class MessageListAdapter extends SafeAdapter {
 			@Override
 			public void onClick(View v) {
 				if (!Setting.userName.equals(nickIds[0])) {
-					Launcher.getInstance(context).openWindow2(new HostWindow(context, nickIds[0], ((Launcher) context).createWindowLayoutParams()), "FriendViewControl",
+					Launcher.getInstance(context).openWindow(new HostWindow(context, nickIds[0], ((Launcher) context).createWindowLayoutParams()), "FriendViewControl",
 							context.getString(R.string.personal_homepage), "");
 				} else {
 					WindowLauncher.showMobileCircleTab(context, 1);

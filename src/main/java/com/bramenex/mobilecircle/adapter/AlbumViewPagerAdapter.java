@@ -85,7 +85,7 @@ public class AlbumViewPagerAdapter extends PagerAdapter implements IconPagerAdap
 							// item's category and key. The context must be the Launcher.
 							MobileToolUtils.closeThemeCenter(context);
 							
-							Launcher.getInstance(context).openWindow2(new ThemeCenterWindow(context,((Launcher)context).createWindowLayoutParams(),item.category,null,item.key,null), "MobileThemeCenter", context.getString(R.string.theme_center), "");
+							Launcher.getInstance(context).openWindow(new ThemeCenterWindow(context,((Launcher)context).createWindowLayoutParams(),item.category,null,item.key,null), "MobileThemeCenter", context.getString(R.string.theme_center), "");
 						}
 					}
 				});

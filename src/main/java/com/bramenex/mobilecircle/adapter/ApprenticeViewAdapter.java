@@ -104,7 +104,7 @@ public class ApprenticeViewAdapter extends SafeAdapter {
                     // the own homepage is not opened from the list
                     if (!Setting.loadUserInfo(context).UserName.equals(apprentice.getUserName())) {
                         // The context must be the Launcher for this cast.
-                        Launcher.getInstance(context).openWindow2(new HostWindow(context, apprentice.getUserName(), ((Launcher) context).createWindowLayoutParams()), "FriendViewControl", context.getString(R.string.personal_homepage), "");
+                        Launcher.getInstance(context).openWindow(new HostWindow(context, apprentice.getUserName(), ((Launcher) context).createWindowLayoutParams()), "FriendViewControl", context.getString(R.string.personal_homepage), "");
                     }
                 } else {
                     MobileToolUtils.showLogin(context);

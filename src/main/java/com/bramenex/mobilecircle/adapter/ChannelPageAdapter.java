@@ -123,7 +123,7 @@ public class ChannelPageAdapter extends BaseAdapter {
 						if (item.getSelected() == 2)// 渠道管理按钮
 						{
 							((Launcher) context)
-									.openWindow2(
+									.openWindow(
 											new ChannelWindow(
 													context,
 													((Launcher) context)
@@ -189,7 +189,7 @@ public class ChannelPageAdapter extends BaseAdapter {
 			WindowLauncher.showMobileCircleTab(this.context, 2);
 
 		} else if("RankList".equals(code)){
-			((Launcher) context).openWindow2(
+			((Launcher) context).openWindow(
 					new MobileCircleWindow(context, ((Launcher)this.context).createWindowLayoutParams(),
 							1),
 					"MobilCircleReplyDetail",
@@ -208,7 +208,7 @@ public class ChannelPageAdapter extends BaseAdapter {
 							1), "nobar");
 
 		} else if ("RedEnvelop".equals(code)) {
-			((Launcher) context).openWindow2(new InstallGetRedWindow(context,
+			((Launcher) context).openWindow(new InstallGetRedWindow(context,
 					((Launcher) this.context).createWindowLayoutParams()),
 					"InstallGetRedControl", context.getString(R.string.loop_get_red),
 					"");
@@ -232,7 +232,7 @@ public class ChannelPageAdapter extends BaseAdapter {
 
 		} else if ("Gifts".equals(code)) {
 			if (Setting.isUserNameSet()) {
-				((Launcher) context).openWindow2(new ExchangeCodeWindow(context,
+				((Launcher) context).openWindow(new ExchangeCodeWindow(context,
 						((Launcher) this.context).createWindowLayoutParams()),
 						"GiftsExchangViewControl",
 						context.getString(R.string.exchang_gifts), "");
@@ -255,7 +255,7 @@ public class ChannelPageAdapter extends BaseAdapter {
 		} else if ("ImageWallpaper".equals(code)) {
 			WindowLauncher.showWallpaperCenter(context);
 		} else if ("TodayTask".equals(code)) {
-			((Launcher) context).openWindow2(
+			((Launcher) context).openWindow(
 					new MobileCircleWindow(context, ((Launcher)this.context).createWindowLayoutParams(),
 							0),
 					"MobilCircleReplyDetail",
@@ -279,7 +279,7 @@ public class ChannelPageAdapter extends BaseAdapter {
 		}else if("ActivitiesShareVideo".equals(code)){
 			VideoShareWindow r = new VideoShareWindow(context, Launcher.getInstance(context)
 					.createWindowLayoutParams());
-			Launcher.getInstance(context).openWindow2(r,
+			Launcher.getInstance(context).openWindow(r,
 					"ShareVideoCenter",
 					context.getString(R.string.share_video), "");
 		}
@@ -325,7 +325,7 @@ public class ChannelPageAdapter extends BaseAdapter {
 					if (Para.equals("MenuVideo")) {
 						MobclickAgent.onEvent(context, "Entertainment_Video");
 						Launcher.getInstance(context)
-								.openWindow2(
+								.openWindow(
 										new PageHostWindow(context,
 												Setting.loadUserInfo(context).UserName,
 												((Launcher) context)

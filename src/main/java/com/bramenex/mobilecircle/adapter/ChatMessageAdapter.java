@@ -109,7 +109,7 @@ public class ChatMessageAdapter extends SafeAdapter {
 						.getUserName())) {
 					// Opening the homepage casts the context to Launcher, so the context must be
 					// one.
-					Launcher.getInstance(context).openWindow2(
+					Launcher.getInstance(context).openWindow(
 							new HostWindow(context, chatMessage.getUserName(),
 									((Launcher)context).createWindowLayoutParams()),
 							"FriendViewControl",

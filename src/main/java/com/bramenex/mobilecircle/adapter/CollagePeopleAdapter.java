@@ -56,7 +56,7 @@ public class CollagePeopleAdapter extends RecyclerView.Adapter<RecyclerView.View
             @Override
             public void onClick(View v) {
                 if (detail.getAttendUserInfoList().get(position) != null && !TextUtils.isEmpty(detail.getAttendUserInfoList().get(position).getUserName()))
-                    Launcher.getInstance(context).openWindow2(new HostWindow(context, detail.getAttendUserInfoList().get(position).getUserName(), ((Launcher) context).createWindowLayoutParams()), "FriendViewControl", context.getString(R.string.personal_homepage), "");
+                    Launcher.getInstance(context).openWindow(new HostWindow(context, detail.getAttendUserInfoList().get(position).getUserName(), ((Launcher) context).createWindowLayoutParams()), "FriendViewControl", context.getString(R.string.personal_homepage), "");
             }
         });
     }

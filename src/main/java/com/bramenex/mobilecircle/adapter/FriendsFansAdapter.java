@@ -144,7 +144,7 @@ public class FriendsFansAdapter extends SafeAdapter {
 			public void onClick(View v) {
 				if (Setting.isUserNameSet()) {
 					if (!Setting.loadUserInfo(context).UserName.equals(entity.getName())) {
-						Launcher.getInstance(context).openWindow2(
+						Launcher.getInstance(context).openWindow(
 								new HostWindow(context, entity.getName(),
 										((Launcher) context).createWindowLayoutParams()),
 								"FriendViewControl", context

@@ -212,7 +212,7 @@ public class RankListAdapter extends SafeAdapter {
                  if (Setting.isUserNameSet()) {
                      if (!Setting.loadUserInfo(context).UserName.equals(entity.getName())) {
                          // 进入该用户的圈子
-                         Launcher.getInstance(context).openWindow2(new HostWindow(context, entity.getName(), ((Launcher) context).createWindowLayoutParams()), "FriendViewControl", context.getString(R.string.personal_homepage), "");
+                         Launcher.getInstance(context).openWindow(new HostWindow(context, entity.getName(), ((Launcher) context).createWindowLayoutParams()), "FriendViewControl", context.getString(R.string.personal_homepage), "");
 
                      }
                  }

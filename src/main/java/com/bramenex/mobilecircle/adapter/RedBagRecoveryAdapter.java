@@ -151,12 +151,12 @@ public class RedBagRecoveryAdapter extends SafeAdapter {
 			}
 
 			@Override
-			public void onFailure2(String err) {
+			public void onFailure(String err) {
 				ToastUtils.show(R.string.redbag_recovery_fail);
 			}
 
 			@Override
-			public void onStart2(String url) {
+			public void onStart(String url) {
 				// Disabled before the request returns so repeated taps don't send it again.
 				button.setEnabled(false);
 				if(progressDialog == null) {

@@ -62,9 +62,9 @@ public class TaskCenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // A title entry of type 0 (beginner) opens the list with mode 0, any other title
                     // type (today) mode 1. Both windows use the same tag.
                     if (items.get(position).getType() == 0) {
-                        ((Launcher) context).openWindow2(new TaskListWindow(context, ((Launcher) context).createWindowLayoutParams(), taskList, 0), "BeginnerTask", context.getString(R.string.beginner_task), "");
+                        ((Launcher) context).openWindow(new TaskListWindow(context, ((Launcher) context).createWindowLayoutParams(), taskList, 0), "BeginnerTask", context.getString(R.string.beginner_task), "");
                     } else {
-                        ((Launcher) context).openWindow2(new TaskListWindow(context, ((Launcher) context).createWindowLayoutParams(), taskList, 1), "BeginnerTask", context.getString(R.string.today_task), "");
+                        ((Launcher) context).openWindow(new TaskListWindow(context, ((Launcher) context).createWindowLayoutParams(), taskList, 1), "BeginnerTask", context.getString(R.string.today_task), "");
                     }
                 }
             });
@@ -100,7 +100,7 @@ public class TaskCenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((Launcher) context).openWindow2(new TaskDetailWindow(context, ((Launcher) context).createWindowLayoutParams(), taskEntity), "TaskDetail", context.getString(R.string.task_detail), "");
+                    ((Launcher) context).openWindow(new TaskDetailWindow(context, ((Launcher) context).createWindowLayoutParams(), taskEntity), "TaskDetail", context.getString(R.string.task_detail), "");
                 }
             });
         }

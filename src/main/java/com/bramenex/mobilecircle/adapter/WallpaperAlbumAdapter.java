@@ -121,7 +121,7 @@ public class WallpaperAlbumAdapter extends SafeAdapter {
       public void onClick(View v) {
         // The context must be a Launcher or this cast throws.
         Launcher launcher = (Launcher) context;
-        launcher.openWindow2(new ThemeWindow(context, launcher.createWindowLayoutParams(), null, "WallPaperSubject", item.dir),
+        launcher.openWindow(new ThemeWindow(context, launcher.createWindowLayoutParams(), null, "WallPaperSubject", item.dir),
             "MobileWallpaperCenter", getAlbumTitle(context, item.title, null, item.dir), "");
       }
     });

@@ -137,7 +137,7 @@ public class MobileCircleApi
 							else
 							{
 								if (callback != null)
-									callback.onFailure2(null);
+									callback.onFailure(null);
 							}
 						}
 					}
@@ -153,14 +153,14 @@ public class MobileCircleApi
 			{
 
 				if (callback != null)
-					callback.onFailure2(tab);
+					callback.onFailure(tab);
 			}
 
 			@Override
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -196,7 +196,7 @@ public class MobileCircleApi
 					}
 					else
 					{
-						callback.onFailure2(tab);
+						callback.onFailure(tab);
 					}
 				}
 				catch (Exception e)
@@ -209,14 +209,14 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(tab);
+					callback.onFailure(tab);
 			}
 
 			@Override
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -255,7 +255,7 @@ public class MobileCircleApi
 					}
 					else
 					{
-						callback.onFailure2(tab);
+						callback.onFailure(tab);
 					}
 				}
 				catch (Exception e)
@@ -268,14 +268,14 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(tab);
+					callback.onFailure(tab);
 			}
 
 			@Override
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -314,7 +314,7 @@ public class MobileCircleApi
 					}
 					else
 					{
-						callback.onFailure2(tab);
+						callback.onFailure(tab);
 					}
 				}
 				catch (Exception e)
@@ -327,14 +327,14 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(tab);
+					callback.onFailure(tab);
 			}
 
 			@Override
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -373,7 +373,7 @@ public class MobileCircleApi
 					}
 					else
 					{
-						callback.onFailure2(tab);
+						callback.onFailure(tab);
 					}
 				}
 				catch (Exception e)
@@ -386,14 +386,14 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(tab);
+					callback.onFailure(tab);
 			}
 
 			@Override
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -423,7 +423,7 @@ public class MobileCircleApi
 					}
 					else
 					{
-						callback.onFailure2(tab);
+						callback.onFailure(tab);
 					}
 				}
 				catch (Exception e)
@@ -436,14 +436,14 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(tab);
+					callback.onFailure(tab);
 			}
 
 			@Override
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -471,7 +471,7 @@ public class MobileCircleApi
 					}
 					else
 					{
-						callback.onFailure2(tab);
+						callback.onFailure(tab);
 					}
 				}
 				catch (Exception e)
@@ -484,14 +484,14 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(tab);
+					callback.onFailure(tab);
 			}
 
 			@Override
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -576,7 +576,7 @@ public class MobileCircleApi
 					}
 					else
 					{
-						callback.onFailure2(tab);
+						callback.onFailure(tab);
 					}
 				}
 				catch (Exception e)
@@ -589,14 +589,14 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(tab);
+					callback.onFailure(tab);
 			}
 
 			@Override
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -647,13 +647,13 @@ public class MobileCircleApi
 					else
 					{
 						if (callback != null)
-							callback.onFailure2(context.getString(R.string.reg_fail));
+							callback.onFailure(context.getString(R.string.reg_fail));
 					}
 				}
 				else
 				{
 					if (callback != null)
-						callback.onFailure2(null);
+						callback.onFailure(null);
 				}
 
 			}
@@ -662,14 +662,14 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(context.getString(R.string.net_error));
+					callback.onFailure(context.getString(R.string.net_error));
 			}
 
 			@Override
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -707,7 +707,7 @@ public class MobileCircleApi
 					}
 					else
 					{
-						callback.onFailure2(tab);
+						callback.onFailure(tab);
 					}
 				}
 				catch (Exception e)
@@ -720,14 +720,14 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(tab);
+					callback.onFailure(tab);
 			}
 
 			@Override
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -771,7 +771,7 @@ public class MobileCircleApi
 					}
 					else
 					{
-						callback.onFailure2(tab);
+						callback.onFailure(tab);
 					}
 				}
 				catch (Exception e)
@@ -784,14 +784,14 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(tab);
+					callback.onFailure(tab);
 			}
 
 			@Override
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -833,7 +833,7 @@ public class MobileCircleApi
 						{
 							if (callback != null)
 							{
-								callback.onFailure2(null);
+								callback.onFailure(null);
 							}
 						}
 					}
@@ -841,7 +841,7 @@ public class MobileCircleApi
 					{
 						if (callback != null)
 						{
-							callback.onFailure2(null);
+							callback.onFailure(null);
 						}
 					}
 				}
@@ -855,7 +855,7 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(null);
+					callback.onFailure(null);
 
 			}
 
@@ -863,7 +863,7 @@ public class MobileCircleApi
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -930,14 +930,14 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(null);
+					callback.onFailure(null);
 			}
 
 			@Override
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -1013,7 +1013,7 @@ public class MobileCircleApi
 			public void onStart()
 			{
 				if (callback != null)
-					callback.onStart3(null);
+					callback.onStart(null);
 			}
 
 			@Override
@@ -1069,7 +1069,7 @@ public class MobileCircleApi
 			{
 				ToastUtils.show(context.getString(R.string.publish_fail));
 				if (callback != null)
-					callback.onFailure3(null);
+					callback.onFailure(null);
 			}
 		});
 	}
@@ -1117,14 +1117,14 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(null);
+					callback.onFailure(null);
 			}
 
 			@Override
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -1225,7 +1225,7 @@ public class MobileCircleApi
 			{
 
 				if (callback != null)
-					callback.onFailure2(null);
+					callback.onFailure(null);
 				ToastUtils.show(R.string.net_error);
 			}
 
@@ -1233,7 +1233,7 @@ public class MobileCircleApi
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -1274,14 +1274,14 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(tab);
+					callback.onFailure(tab);
 			}
 
 			@Override
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -1327,14 +1327,14 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(tab);
+					callback.onFailure(tab);
 			}
 
 			@Override
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -1380,14 +1380,14 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(null);
+					callback.onFailure(null);
 			}
 
 			@Override
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -1485,14 +1485,14 @@ public class MobileCircleApi
 			{
 
 				if (callback != null)
-					callback.onFailure2(null);
+					callback.onFailure(null);
 			}
 
 			@Override
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -1531,14 +1531,14 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(tab);
+					callback.onFailure(tab);
 			}
 
 			@Override
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -1576,14 +1576,14 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(tab);
+					callback.onFailure(tab);
 			}
 
 			@Override
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -1653,14 +1653,14 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(tab);
+					callback.onFailure(tab);
 			}
 
 			@Override
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -1699,14 +1699,14 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(tab);
+					callback.onFailure(tab);
 			}
 
 			@Override
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -1770,14 +1770,14 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(tab);
+					callback.onFailure(tab);
 			}
 
 			@Override
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -1849,7 +1849,7 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(tab);
+					callback.onFailure(tab);
 
 			}
 
@@ -1857,7 +1857,7 @@ public class MobileCircleApi
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -1925,14 +1925,14 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(tab);
+					callback.onFailure(tab);
 			}
 
 			@Override
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -1982,7 +1982,7 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(tab);
+					callback.onFailure(tab);
 
 			}
 
@@ -1990,7 +1990,7 @@ public class MobileCircleApi
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -2030,14 +2030,14 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(tab);
+					callback.onFailure(tab);
 			}
 
 			@Override
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -2079,14 +2079,14 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(tab);
+					callback.onFailure(tab);
 			}
 
 			@Override
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -2124,7 +2124,7 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(tab);
+					callback.onFailure(tab);
 
 			}
 
@@ -2132,7 +2132,7 @@ public class MobileCircleApi
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -2190,7 +2190,7 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(tab);
+					callback.onFailure(tab);
 
 			}
 
@@ -2198,7 +2198,7 @@ public class MobileCircleApi
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -2238,7 +2238,7 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(tab);
+					callback.onFailure(tab);
 
 			}
 
@@ -2246,7 +2246,7 @@ public class MobileCircleApi
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -2296,14 +2296,14 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(tab);
+					callback.onFailure(tab);
 			}
 
 			@Override
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -2352,7 +2352,7 @@ public class MobileCircleApi
 			{
 				if (callback != null)
 				{
-					callback.onStart3(null);
+					callback.onStart(null);
 				}
 			}
 
@@ -2396,7 +2396,7 @@ public class MobileCircleApi
 			public void onFailure(HttpException arg0, String arg1)
 			{
 				if (callback != null)
-					callback.onFailure3(arg1);
+					callback.onFailure(arg1);
 				FileCopier.deleteFile(file.getPath());
 			}
 		});
@@ -2429,7 +2429,7 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(tab);
+					callback.onFailure(tab);
 
 			}
 
@@ -2437,7 +2437,7 @@ public class MobileCircleApi
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -2478,7 +2478,7 @@ public class MobileCircleApi
 					{
 						if (callback != null)
 						{
-							callback.onFailure2(tab);
+							callback.onFailure(tab);
 						}
 					}
 				}
@@ -2492,7 +2492,7 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(tab);
+					callback.onFailure(tab);
 
 			}
 
@@ -2500,7 +2500,7 @@ public class MobileCircleApi
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -2538,7 +2538,7 @@ public class MobileCircleApi
 					{
 						if (callback != null)
 						{
-							callback.onFailure2(tab);
+							callback.onFailure(tab);
 						}
 					}
 				}
@@ -2552,7 +2552,7 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(tab);
+					callback.onFailure(tab);
 
 			}
 
@@ -2560,7 +2560,7 @@ public class MobileCircleApi
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -2592,7 +2592,7 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(tab);
+					callback.onFailure(tab);
 
 			}
 
@@ -2600,7 +2600,7 @@ public class MobileCircleApi
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -2645,7 +2645,7 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(tab);
+					callback.onFailure(tab);
 
 			}
 
@@ -2653,7 +2653,7 @@ public class MobileCircleApi
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -2699,7 +2699,7 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(tab);
+					callback.onFailure(tab);
 
 			}
 
@@ -2707,7 +2707,7 @@ public class MobileCircleApi
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -2746,7 +2746,7 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(tab);
+					callback.onFailure(tab);
 
 			}
 
@@ -2754,7 +2754,7 @@ public class MobileCircleApi
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -2802,7 +2802,7 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(tab);
+					callback.onFailure(tab);
 
 			}
 
@@ -2810,7 +2810,7 @@ public class MobileCircleApi
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -2824,24 +2824,24 @@ public class MobileCircleApi
 
 	public interface UploadCallback
 	{
-		void onFailure3(String msg);
+		void onFailure(String msg);
 
 		void onProgress(double progress);
 
-		void onStart3(String tab);
+		void onStart(String tab);
 
 		void onSuccess(Object obj);
 	}
 
 	public interface ResultCallback
 	{
-		void onFailure2(String msg);
+		void onFailure(String msg);
 
 		void onSuccess(Object obj);
 
 		void onCancel(String tab);
 
-		void onStart2(String tab);
+		void onStart(String tab);
 	}
 
 	public static void getAboutMeList(final Context context, String userName, int page, int pageSize, final ResultCallback callback)
@@ -2871,14 +2871,14 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(tab);
+					callback.onFailure(tab);
 			}
 
 			@Override
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -2922,14 +2922,14 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(tab);
+					callback.onFailure(tab);
 			}
 
 			@Override
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -2964,14 +2964,14 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(tab);
+					callback.onFailure(tab);
 			}
 
 			@Override
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -3379,7 +3379,7 @@ public class MobileCircleApi
 			public void onStart()
 			{
 				if (callback != null)
-					callback.onStart3(null);
+					callback.onStart(null);
 			}
 
 			@Override
@@ -3413,7 +3413,7 @@ public class MobileCircleApi
 			{
 				ToastUtils.show(context.getString(R.string.publish_fail));
 				if (callback != null)
-					callback.onFailure3(null);
+					callback.onFailure(null);
 			}
 		});
 
@@ -3494,14 +3494,14 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(tab);
+					callback.onFailure(tab);
 			}
 
 			@Override
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -3540,7 +3540,7 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(tab);
+					callback.onFailure(tab);
 
 			}
 
@@ -3548,7 +3548,7 @@ public class MobileCircleApi
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -3590,7 +3590,7 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(tab);
+					callback.onFailure(tab);
 
 			}
 
@@ -3598,7 +3598,7 @@ public class MobileCircleApi
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -3641,7 +3641,7 @@ public class MobileCircleApi
 			public void onFailure(NetworkUtils.NetworkFialEnum failType, String httpUrl, String tab)
 			{
 				if (callback != null)
-					callback.onFailure2(tab);
+					callback.onFailure(tab);
 
 			}
 
@@ -3649,7 +3649,7 @@ public class MobileCircleApi
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override
@@ -3702,14 +3702,14 @@ public class MobileCircleApi
 
 				if (callback != null)
 
-					callback.onFailure2(tab);
+					callback.onFailure(tab);
 			}
 
 			@Override
 			public void onRequestSent(String tab)
 			{
 				if (callback != null)
-					callback.onStart2(tab);
+					callback.onStart(tab);
 			}
 
 			@Override

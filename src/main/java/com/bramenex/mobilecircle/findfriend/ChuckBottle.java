@@ -475,11 +475,11 @@ public class ChuckBottle extends Activity implements VoiceRecorder.OnStartListen
     public void discardBottle() {
         MobileCircleApi.throwDriftBottle(context, bottle.getID(), new MobileCircleApi.ResultCallback() {
             @Override
-            public void onStart2(String message) {
+            public void onStart(String message) {
             }
 
             @Override
-            public void onFailure2(String message) {
+            public void onFailure(String message) {
             }
 
             @Override
@@ -518,11 +518,11 @@ public class ChuckBottle extends Activity implements VoiceRecorder.OnStartListen
     public void sendBottle(String content, String path) {
         MobileCircleApi.publishDriftBottle(context, this.mode, content, path, new MobileCircleApi.ResultCallback() {
             @Override
-            public void onStart2(String message) {
+            public void onStart(String message) {
             }
 
             @Override
-            public void onFailure2(String message) {
+            public void onFailure(String message) {
             }
 
             @Override

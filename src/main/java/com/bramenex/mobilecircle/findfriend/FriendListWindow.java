@@ -45,7 +45,7 @@ public class FriendListWindow extends SuperWindow{
         MobileCircleApi.getMyDriftBottles(context, pageIndex, pageSize, new MobileCircleApi.ResultCallback(){
 
             @Override
-            public void onStart2(String msg) {
+            public void onStart(String msg) {
 
             }
 
@@ -65,7 +65,7 @@ public class FriendListWindow extends SuperWindow{
             }
 
             @Override
-            public void onFailure2(String result) {
+            public void onFailure(String result) {
                 // Failure decrements pageIndex, and nothing but refresh() resets it.
                 pageIndex--;
             }

@@ -241,12 +241,12 @@ public class PickupBottle extends Activity{
     //执行捞瓶子操作
     private void pickBottle() {
 
-        // onStart2 and onCancel send no message, so a cancelled request leaves no result icon on
+        // onStart and onCancel send no message, so a cancelled request leaves no result icon on
         // screen.
         MobileCircleApi.findDriftBottle(this, new MobileCircleApi.ResultCallback(){
 
             @Override
-            public void onStart2(String msg) {
+            public void onStart(String msg) {
             }
 
             @Override
@@ -256,7 +256,7 @@ public class PickupBottle extends Activity{
             }
 
             @Override
-            public void onFailure2(String result) {
+            public void onFailure(String result) {
                 Message msg = handler.obtainMessage(20170220, null);
                 handler.sendMessage(msg);
             }

@@ -115,7 +115,7 @@ public class WallPaperLocal extends BaseLocal {
                         // This cast requires the context to be a Launcher instance.
                         twin = new ThemeWindow(context,
                                 ((Launcher) context).createWindowLayoutParams());
-                        Launcher.getInstance(context).openWindow2(twin,
+                        Launcher.getInstance(context).openWindow(twin,
                                 "MobileWallpaperCenter",
                                 context.getString(R.string.wallpaper_center), "");
                         twin.showLauncherPreview();

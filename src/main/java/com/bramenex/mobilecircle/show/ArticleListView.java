@@ -144,7 +144,7 @@ public class ArticleListView implements SubWindow {
                 0, pageIndex, pageSize, clear, "",
                 new MobileCircleApi.ResultCallback() {
                     @Override
-                    public void onFailure2(String msg) {
+                    public void onFailure(String msg) {
                         // 刷新失败，当pageIndex>0时候，需要重置
                         if (pageIndex != 0) {
                             pageIndex--;
@@ -152,7 +152,7 @@ public class ArticleListView implements SubWindow {
                     }
 
                     @Override
-                    public void onStart2(String msg) {
+                    public void onStart(String msg) {
 
                     }
 

@@ -105,7 +105,7 @@ public class TaskManagerView extends SuperWindow {
 
         createPages(layoutParams);
 
-        setCancelable2(false);
+        setCancelable(false);
 
         pagerAdapter = new MyPagerAdapter(pageViews);
         pager.setAdapter(pagerAdapter);

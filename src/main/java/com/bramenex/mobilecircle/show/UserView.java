@@ -63,7 +63,7 @@ public class UserView implements SubWindow {
 			public void onClick(View v) {
 				if (!Setting.isUserNameSet()) {
 					if (Launcher.getInstance(context) != null) {
-						Launcher.getInstance(context).openWindow2(new LoginWindow(UserView.this.context,Launcher.getInstance(context).createWindowLayoutParams()), "UserLogin",
+						Launcher.getInstance(context).openWindow(new LoginWindow(UserView.this.context,Launcher.getInstance(context).createWindowLayoutParams()), "UserLogin",
 								UserView.this.context.getString(R.string.WndUserLogin), "");
 					}
 				}
@@ -75,7 +75,7 @@ public class UserView implements SubWindow {
 			public void onClick(View view) {
 				if (!Setting.isUserNameSet()) {
 					if (Launcher.getInstance(context) != null) {
-						Launcher.getInstance(context).openWindow2(new RegisterWindow(UserView.this.context,Launcher.getInstance(context).createWindowLayoutParams()), "UserReg",
+						Launcher.getInstance(context).openWindow(new RegisterWindow(UserView.this.context,Launcher.getInstance(context).createWindowLayoutParams()), "UserReg",
 								UserView.this.context.getString(R.string.RegistTips), "");
 					}
 				}

@@ -104,13 +104,13 @@ public class InstalledAppDialog {
                 }
 
                 @Override
-                public void onFailure2(String message) {
+                public void onFailure(String message) {
                     noDataText.setText(context.getString(R.string.noInstallApp));
                     noDataText.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void onStart2(String message) {
+                public void onStart(String message) {
                 }
 
                 @Override

@@ -298,7 +298,7 @@ public class MobileToolUtils {
                         if (Launcher.getInstance(context) != null) {
                             Launcher
                                     .getInstance(context)
-                                    .openWindow2(
+                                    .openWindow(
                                             new LoginWindow(
                                                     context,
                                                     Launcher.getInstance(context).createWindowLayoutParams(), tag),
@@ -703,7 +703,7 @@ public class MobileToolUtils {
             // Creating the window casts the context to Launcher, so this path needs the Launcher
             // activity itself as the context.
             if (Launcher.getInstance(context) != null) {
-                Launcher.getInstance(context).openWindow2(
+                Launcher.getInstance(context).openWindow(
                         new NewSearchCenter(context,
                                 ((Launcher) context)
                                         .createWindowLayoutParams()),
@@ -862,7 +862,7 @@ public class MobileToolUtils {
     public static void confirmBuyTheme(Context context, ThemeSummary theme, String themePath) {
         showBuyConfirm(context, theme.favorableMobi, theme.id, 1, R.string.ex_style_need_buy,new MobileCircleApi.ResultCallback() {
             @Override
-            public void onStart2(String id) {
+            public void onStart(String id) {
 
             }
 
@@ -873,7 +873,7 @@ public class MobileToolUtils {
             }
 
             @Override
-            public void onFailure2(String id) {
+            public void onFailure(String id) {
 
             }
 
@@ -1129,7 +1129,7 @@ public class MobileToolUtils {
         // The title is passed as the id, and flag 3 marks a font purchase.
         showBuyConfirm(context, themeSummary.favorableMobi, themeSummary.title, 3, R.string.ex_font_style_need_buy,new MobileCircleApi.ResultCallback() {
             @Override
-            public void onStart2(String id) {
+            public void onStart(String id) {
 
             }
 
@@ -1143,7 +1143,7 @@ public class MobileToolUtils {
             }
 
             @Override
-            public void onFailure2(String id) {
+            public void onFailure(String id) {
 
             }
 

@@ -25,7 +25,7 @@ public class RelatedKeywordLoader {
         NetworkUtils.request(context, url, null, XmlDom.class, false, new NetworkUtils.NetworkCallback<XmlDom>() {
             @Override
             public void onRequestSent(String url) {
-                callback.onStart2(url);
+                callback.onStart(url);
             }
 
             @Override
@@ -44,7 +44,7 @@ public class RelatedKeywordLoader {
 
             @Override
             public void onFailure(NetworkUtils.NetworkFialEnum status, String promptMsg, String url) {
-                callback.onFailure2(promptMsg);
+                callback.onFailure(promptMsg);
             }
         });
     }

@@ -141,7 +141,7 @@ public class WindowLauncher {
         if (Launcher.getInstance(context) != null) {
             // The context must be the Launcher itself. Otherwise this cast throws, and nothing
             // here catches it.
-            Launcher.getInstance(context).openWindow2(new ThemeWindow(context,
+            Launcher.getInstance(context).openWindow(new ThemeWindow(context,
                             ((Launcher) context).createWindowLayoutParams()), "MobileWallpaperCenter",
                     context.getString(R.string.wallpaper_center), "");
         }
@@ -163,7 +163,7 @@ public class WindowLauncher {
         }
         if (Setting.isUserNameSet()) {
             if (Launcher.getInstance(context) != null) {
-                Launcher.getInstance(context).openWindow2(new DiyWallpaperWindow(context,
+                Launcher.getInstance(context).openWindow(new DiyWallpaperWindow(context,
                                 ((Launcher) context).createWindowLayoutParams()), "MakeTheme",
                         context.getString(R.string.theme_make), "");
             }
@@ -198,7 +198,7 @@ public class WindowLauncher {
             // window.
             try {
                 if (Launcher.getInstance(context) != null)
-                    Launcher.getInstance(context).openWindow2(new MembersIntroductionWindow(context,
+                    Launcher.getInstance(context).openWindow(new MembersIntroductionWindow(context,
                                     ((Launcher) context).createWindowLayoutParams()), "MembersIntroductionWindow",
                             "激活Windows", "");
             } catch (Throwable e) {
@@ -237,7 +237,7 @@ public class WindowLauncher {
                     mcw = new MobileCircleWindow2(context,
                             ((Launcher) context).createWindowLayoutParams());
                     if (Launcher.getInstance(context) != null) {
-                        Launcher.getInstance(context).openWindow2(mcw, "MobileCircle",
+                        Launcher.getInstance(context).openWindow(mcw, "MobileCircle",
                                 context.getString(R.string.WndMobileCircle), "");
                     }
                 } catch (Throwable e) {
@@ -280,7 +280,7 @@ public class WindowLauncher {
         } else {
             try {
                 if (Launcher.getInstance(context) != null)
-                    Launcher.getInstance(context).openWindow2(new RechargeMBWindow(context,
+                    Launcher.getInstance(context).openWindow(new RechargeMBWindow(context,
                             ((Launcher) context).createWindowLayoutParams(), exchange),
                             "RechargeWindow", context.getString(R.string.charge), "");
             } catch (Throwable e) {
@@ -307,7 +307,7 @@ public class WindowLauncher {
                     } else if (menuname.equals("wallpaper_vedio")) {
                         showVideoWallpaperCenter(context);
                     } else if (menuname.equals("random_wallpaper") && Launcher.getInstance(context) != null) {
-                        Launcher.getInstance(context).openWindow2(new RandomWallpaperWindow(context,
+                        Launcher.getInstance(context).openWindow(new RandomWallpaperWindow(context,
                                 ((Launcher) context).createWindowLayoutParams()), "RandomWallpaper",
                                 context.getString(R.string.random_wallpaper), "");
                     }
@@ -363,7 +363,7 @@ public class WindowLauncher {
         } else {
             try {
                 if (Launcher.getInstance(context) != null)
-                    Launcher.getInstance(context).openWindow2(new CollageResultWindow(context,
+                    Launcher.getInstance(context).openWindow(new CollageResultWindow(context,
                                     ((Launcher) context).createWindowLayoutParams(), id, showNote),
                             "CollageResultWindow", context.getString(R.string.collage_success), "");
             } catch (Throwable e) {
@@ -395,7 +395,7 @@ public class WindowLauncher {
         } else {
             try {
                 if (Launcher.getInstance(context) != null)
-                    Launcher.getInstance(context).openWindow2(new NewGroupSaleWindow(context,
+                    Launcher.getInstance(context).openWindow(new NewGroupSaleWindow(context,
                             ((Launcher) context).createWindowLayoutParams(), flag),
                             "NewGroupSaleWindow", context.getString(R.string.collage_recharge), "");
             } catch (Throwable e) {
@@ -427,7 +427,7 @@ public class WindowLauncher {
         } else {
             try {
                 if (Launcher.getInstance(context) != null)
-                    Launcher.getInstance(context).openWindow2(new
+                    Launcher.getInstance(context).openWindow(new
                                     CommitGroupMBWindow(context,
                                     ((Launcher) context).createWindowLayoutParams(), mb),
                             "CommitGroupMBWindow", context.getString(R.string.CommitGroupMB), "");
@@ -461,7 +461,7 @@ public class WindowLauncher {
         } else {
             try {
                 if (Launcher.getInstance(context) != null)
-                    Launcher.getInstance(context).openWindow2(new MobileBindWeiChat(context,
+                    Launcher.getInstance(context).openWindow(new MobileBindWeiChat(context,
                                     ((Launcher) context).createWindowLayoutParams(),
                                     vcode, token, level, weichatid),
                             "MobileBindWeiChat", context.getString(R.string.bind_weichat_title), "");
@@ -492,7 +492,7 @@ public class WindowLauncher {
                 // Unlike the other openers, this one has no try block, so construction errors
                 // propagate to the caller.
                 if (Launcher.getInstance(context) != null)
-                    Launcher.getInstance(context).openWindow2(new AddressManagerWindow(context,
+                    Launcher.getInstance(context).openWindow(new AddressManagerWindow(context,
                                     ((Launcher) context).createWindowLayoutParams(), select),
                             "AddressManagerWindow", context.getString(R.string.receive_adress), "");
             }
@@ -513,7 +513,7 @@ public class WindowLauncher {
             mcc.reportTag();
         }
         if (Launcher.getInstance(context) != null) {
-            Launcher.getInstance(context).openWindow2(new CircleWindow(context,
+            Launcher.getInstance(context).openWindow(new CircleWindow(context,
                             ((Launcher) context).createWindowLayoutParams()), "WndMobileCircleControl",
                     context.getString(R.string.mobilecircle_circle), "");
         }
@@ -531,7 +531,7 @@ public class WindowLauncher {
             bvnw.reportTag();
         }
         if (Launcher.getInstance(context) != null) {
-            Launcher.getInstance(context).openWindow2(new ThemeCenterWindow(context,
+            Launcher.getInstance(context).openWindow(new ThemeCenterWindow(context,
                             ((Launcher) context).createWindowLayoutParams()),
                     "MobileThemeCenter", context.getString(R.string.theme_center), "");
         }
@@ -549,7 +549,7 @@ public class WindowLauncher {
             bvnw.reportTag();
         }
         if (Launcher.getInstance(context) != null) {
-            Launcher.getInstance(context).openWindow2(new RankWindow(context,
+            Launcher.getInstance(context).openWindow(new RankWindow(context,
                             ((Launcher) context).createWindowLayoutParams(), 3),
                     "RankSecondViewControl", context.getString(R.string.theme_person), "");
         }
@@ -566,7 +566,7 @@ public class WindowLauncher {
             bvnw.reportTag();
         }
         if (Launcher.getInstance(context) != null) {
-            Launcher.getInstance(context).openWindow2(new DecorSearchWindow(context,
+            Launcher.getInstance(context).openWindow(new DecorSearchWindow(context,
                             ((Launcher) context).createWindowLayoutParams()), "ThemeSearch",
                     context.getString(R.string.theme_search), "");
         }
@@ -592,7 +592,7 @@ public class WindowLauncher {
         } else {
             try {
                 if (Launcher.getInstance(context) != null)
-                    Launcher.getInstance(context).openWindow2(new MyCollageDetailWindow(context,
+                    Launcher.getInstance(context).openWindow(new MyCollageDetailWindow(context,
                                     ((Launcher) context).createWindowLayoutParams(), id),
                             "MyCollageDetailWindow", context.getString(R.string.join_collage), "");
             } catch (Throwable e) {
@@ -612,7 +612,7 @@ public class WindowLauncher {
             bvnw.reportTag();
         }
         if (Launcher.getInstance(context) != null) {
-            Launcher.getInstance(context).openWindow2(new VideoWallpaperWindow(context,
+            Launcher.getInstance(context).openWindow(new VideoWallpaperWindow(context,
                             ((Launcher) context).createWindowLayoutParams()),
                     "NewMobileVedioWallpaperCenter",
                     context.getString(R.string.wallpaper_vedio), "");
@@ -627,7 +627,7 @@ public class WindowLauncher {
         closeVideoWallpaperDetail(context);
         if (Launcher.getInstance(context) != null) {
             // videoBean must be non-null, since its name is used as the title.
-            Launcher.getInstance(context).openWindow2(new VideoWallpaperWindow2(context,
+            Launcher.getInstance(context).openWindow(new VideoWallpaperWindow2(context,
                         ((Launcher) context).createWindowLayoutParams(), videoBean),
                     "MobileVedioWallpaperDetail", videoBean.getName(), "");
         }
@@ -644,7 +644,7 @@ public class WindowLauncher {
             bvnw.reportTag();
         }
         if (Launcher.getInstance(context) != null) {
-            Launcher.getInstance(context).openWindow2(new DecorThemeWindow(context,
+            Launcher.getInstance(context).openWindow(new DecorThemeWindow(context,
                             ((Launcher) context).createWindowLayoutParams()), "MobileFontCenter",
                     context.getString(R.string.words_center), "");
         }
@@ -670,7 +670,7 @@ public class WindowLauncher {
         } else {
             try {
                 if (Launcher.getInstance(context) != null)
-                    Launcher.getInstance(context).openWindow2(new PetWindow(context,
+                    Launcher.getInstance(context).openWindow(new PetWindow(context,
                                     ((Launcher) context).createWindowLayoutParams()),
                             "PetlWnd", context.getString(R.string.desktop_pet), "");
             } catch (Throwable e) {
@@ -698,7 +698,7 @@ public class WindowLauncher {
         } else {
             try {
                 if (Launcher.getInstance(context) != null)
-                    Launcher.getInstance(context).openWindow2(new PetIncomeWindow(context,
+                    Launcher.getInstance(context).openWindow(new PetIncomeWindow(context,
                                     ((Launcher) context).createWindowLayoutParams()),
                             "PetListWnd", context.getString(R.string.my_pet), "");
             } catch (Throwable e) {
@@ -734,7 +734,7 @@ public class WindowLauncher {
         } else {
             try {
                 if (Launcher.getInstance(context) != null)
-                    Launcher.getInstance(context).openWindow2(new NewMobileIncomeDetail(context,
+                    Launcher.getInstance(context).openWindow(new NewMobileIncomeDetail(context,
                                     ((Launcher) context).createWindowLayoutParams(), type),
                             "NewMobileIncomeDetail", context.getString(R.string.Income_breakdown), "");
             } catch (Throwable e) {
