@@ -407,8 +407,7 @@ public final class Store implements Serializable {
         if (userName == null) {
             return null;
         }
-        User user = users.get(userName.toLowerCase());
-        return user;
+        return users.get(userName.toLowerCase());
     }
 
     User userByPhone(String phone) {

@@ -139,8 +139,6 @@ public class RemoteDesktopEditWindow extends SuperWindow {
         int top_start = statusBarHeight + maxBitmapSize / 6;
         int top_double_start = !com.sollanix.mobiletool.Setting.isPortrait() ? halfMaximumSize : maxBitmapSize * 5 / 6;
         int screenWidth = com.sollanix.mobiletool.Setting.screenWidth;
-        AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(screenWidth * 8 / 9, top_double_start, screenWidth / 18, top_start);
-
-        return layoutParams;
+        return new AbsoluteLayout.LayoutParams(screenWidth * 8 / 9, top_double_start, screenWidth / 18, top_start);
     }
 }

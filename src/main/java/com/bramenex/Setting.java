@@ -1539,8 +1539,7 @@ public class Setting extends com.sollanix.mobiletool.Setting {
         } else {
             try {
                 String rawString = context.getResources().getResourceName(themeResId);
-                int newId = context.getResources().getIdentifier(rawString.replace("/", "/" + stylePrefix), null, null);
-                return newId;
+                return context.getResources().getIdentifier(rawString.replace("/", "/" + stylePrefix), null, null);
             } catch (Exception ex) {
                 return themeResId;
             }

@@ -661,8 +661,7 @@ public class WeatherCityView extends SuperWindow
                 InputSource inputSource = new InputSource(inputStreamReader);
                 DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
                 DocumentBuilder documentBuilder = builderFactory.newDocumentBuilder();
-                Document document = documentBuilder.parse(inputSource);
-                return document;
+                return documentBuilder.parse(inputSource);
             } finally {
                 inputStreamReader.close();
             }

@@ -717,8 +717,7 @@ public class MobileQQIconView extends AbsoluteLayout implements MimcManager.Mimc
      */
     public static String formatTime(String timeStr) {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String formattedTime = df.format(new Date(BooleanUtils.toLong(timeStr)));
-        return formattedTime;
+        return df.format(new Date(BooleanUtils.toLong(timeStr)));
     }
 
     /**

@@ -475,8 +475,7 @@ public class DownLoadService extends Service implements DownloadTask.DownloadCal
 		try {
 			PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(apkName, PackageManager.GET_ACTIVITIES);
 			if (packageInfo != null) {
-				String packageName = packageInfo.applicationInfo.packageName;
-				return packageName;
+				return packageInfo.applicationInfo.packageName;
 			}
 		} catch (Exception e) {
 

@@ -381,8 +381,7 @@ public class DownloadListAdapter extends SafeAdapter
 			appInfo.sourceDir = apkPath;
 			appInfo.publicSourceDir = apkPath;
 			try{
-				Drawable apkIcon = appInfo.loadIcon(pm);
-				return apkIcon;
+				return appInfo.loadIcon(pm);
 			}catch(java.lang.OutOfMemoryError e)
 			{
 				return null;

@@ -364,9 +364,7 @@ public class CellLayout extends WidgetCellLayout
         markOccupied(xCount, yCount, occupied, ignoreView);
       }
 
-      CellInfo localCellInfo = findVacantCells(occupied, xCount, yCount);
-
-      return localCellInfo;
+      return findVacantCells(occupied, xCount, yCount);
     }
 
     boolean[] getOccupiedFlat()

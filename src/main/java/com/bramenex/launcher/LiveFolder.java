@@ -31,8 +31,7 @@ public class LiveFolder extends Folder {
 		// displayMode 2 selects the list layout and any other value the grid layout. folderInfo must
 		// be a LiveFolderInfo, otherwise the cast throws.
 		int layoutId = isListMode(folderInfo) ? R.layout.live_folder_list : R.layout.live_folder_grid;
-		LiveFolder folder = (LiveFolder) LayoutInflater.from(context).inflate(layoutId, null);
-		return folder;
+		return (LiveFolder) LayoutInflater.from(context).inflate(layoutId, null);
 	}
 
 	private static boolean isListMode(LauncherItem2 folderInfo) {

@@ -59,8 +59,7 @@ class LongPressWidgetHostView extends AppWidgetHostView {
     @Override
     protected View getErrorView() {
         // Inflated with attachToRoot false; the host adds the returned view itself.
-        View localView  = inflater.inflate(R.layout.appwidget_error, this, false);
-        return localView;
+        return inflater.inflate(R.layout.appwidget_error, this, false);
     }
     @Override
     public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent) {

@@ -432,8 +432,7 @@ public class ArticleListView implements SubWindow {
 
         @Override
         public int getItemViewType(int position) {
-            int type = BooleanUtils.toInt(articles.get(position).getmInfoType());
-            return type;
+            return BooleanUtils.toInt(articles.get(position).getmInfoType());
         }
 
         @SuppressLint("InflateParams")

@@ -209,7 +209,7 @@ public class MessageListWindow extends SuperWindow {
      */
     private String buildUrl(int msgType) {
         int currentPage = getPageIndex(msgType);
-        String url = Setting.serverBaseUrl
+        return Setting.serverBaseUrl
                 + "api/makemoney/GetMessages.aspx?"
                 + "UserName="
                 + Setting.loadUserInfo(context).getUserName()
@@ -217,7 +217,6 @@ public class MessageListWindow extends SuperWindow {
                 + msgType
                 + "&Page=" + currentPage + "&PageSize=20&FingerPrint="
                 + UserInfo.getFingerPrint(Setting.loadUserInfo(context).getUserName() + msgType + currentPage);
-        return url;
     }
 
     private void initView(final Context context, AbsoluteLayout.LayoutParams params) {

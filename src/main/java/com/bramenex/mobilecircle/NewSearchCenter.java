@@ -1194,9 +1194,8 @@ public class NewSearchCenter extends SuperWindow {
     public static class SearchUrlBuilder {
         public static String buildUrl(String keyword) {
             // The keyword is URL-encoded before it is added as the w parameter.
-            String url = Setting.serverBaseUrl + "tools/geturl.aspx?w="
+            return Setting.serverBaseUrl + "tools/geturl.aspx?w="
                     + Setting.urlEncode(keyword);
-            return url;
         }
 
     }

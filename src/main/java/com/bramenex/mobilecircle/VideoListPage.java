@@ -136,11 +136,10 @@ public class VideoListPage implements SubWindow {
                 context).getUserName()
                 + page);
 
-        String url = Setting.defaultServerUrl + "API/GetVideoList.aspx?page=" + page
+        return Setting.defaultServerUrl + "API/GetVideoList.aspx?page=" + page
                 + "&pagesize=24" + "&category=" + category + "&username="
                 + Setting.loadUserInfo(context).getUserName() + "&isbuy=0"
                 + "&FingerPrint=" + fingerPrint + "&channel=" + channel;
-        return url;
 
     }
 

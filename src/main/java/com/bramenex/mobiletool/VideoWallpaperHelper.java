@@ -224,8 +224,7 @@ public class VideoWallpaperHelper {
     }
     
     public static String getCurrentVideoPath() {
-        String currentVideoPath = FileUtils.readSDcard(Setting.cacheDir + "setCurVedioPath_file");
-        return currentVideoPath;
+        return FileUtils.readSDcard(Setting.cacheDir + "setCurVedioPath_file");
     }
     
     /**

@@ -10,8 +10,7 @@ import java.util.List;
 public class CameraUtil {
 	public static List<Size> getPreviewSizes(Camera camera) {
 		Parameters para = camera.getParameters();
-		List<Size> previewSizes = para.getSupportedPreviewSizes();
-		return previewSizes;
+		return para.getSupportedPreviewSizes();
 	}
 
 	public static class PreviewSizeComparator implements Comparator<Size> {

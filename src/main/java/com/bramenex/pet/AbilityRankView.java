@@ -90,13 +90,12 @@ public class AbilityRankView extends BaseHolder {
 	private String buildUrl(){
 		// IsAll is fixed at 1, and the fingerprint input mirrors it: name, then "1", then pageNo
 		// as text. For example, u1 on page 0 gives "u110".
-		String url = Setting.serverBaseUrl+
+		return Setting.serverBaseUrl+
 				"api/makemoney/GetAbilityRankList.aspx?UserName=" + Setting.loadUserInfo(context).getUserName()
 				+"&IsAll=1&Page="+pageNo
 				+"&PageSize=20&FingerPrint="
 				+UserInfo.getFingerPrint(Setting.loadUserInfo(context).getUserName()
 						+"1"+pageNo);
-		return url;
 	}
 
 	@Override

@@ -96,10 +96,9 @@ public class PetDetailView extends BaseHolder  {
 		// The leading "" forces string concatenation. A null user name becomes the text "null" in
 		// both the query and the fingerprint input. For example, name u1 gives UserName=u1 and a
 		// fingerprint of "u1".
-		String url = ""+Setting.serverBaseUrl + "api/makemoney/GetPetDetail.aspx?UserName=" + Setting.loadUserInfo(context).getUserName()
+		return ""+Setting.serverBaseUrl + "api/makemoney/GetPetDetail.aspx?UserName=" + Setting.loadUserInfo(context).getUserName()
 				+ "&FingerPrint="
 				+ UserInfo.getFingerPrint("" + Setting.loadUserInfo(context).getUserName());
-		return url;
 	}
 
 	@Override

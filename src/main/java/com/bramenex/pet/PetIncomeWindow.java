@@ -127,11 +127,10 @@ public class PetIncomeWindow extends SuperWindow {
 	private String buildUrl(){
 		// Date is left empty. The fingerprint input is the user name followed by pageNo as text,
 		// so u1 on page 0 gives "u10".
-		String url = Setting.serverBaseUrl+
+		return Setting.serverBaseUrl+
 				"api/makemoney/GetIncomeDetail.aspx?UserName=" + Setting.loadUserInfo(context).getUserName()
 				+"&Date=&Page="+pageNo
 				+"&PageSize=20&FingerPrint="+UserInfo.getFingerPrint(Setting.loadUserInfo(context).getUserName()+pageNo);
-		return url;
 	}
 
 	@Override

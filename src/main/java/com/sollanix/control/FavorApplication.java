@@ -291,9 +291,8 @@ public class FavorApplication {
 		}
 
 		if (strResolvePackage != null && strResolveClass != null) {
-			ComponentName component = new ComponentName(strResolvePackage,
+			return new ComponentName(strResolvePackage,
 					strResolveClass);
-			return component;
 		}
 
 		return null;

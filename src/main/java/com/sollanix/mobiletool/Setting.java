@@ -2749,8 +2749,7 @@ public abstract class Setting extends Application {
     public static String formatDateTime(long time) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         Date date = new Date(time);
-        String dTime = sdf.format(date).toString();
-        return dTime;
+        return sdf.format(date).toString();
     }
 
     public static String todayString() {
@@ -3401,8 +3400,7 @@ public abstract class Setting extends Application {
         float scaleWidth = (float) maxWidth / (float) width;
         float scaleHeight = (float) maxHeight / (float) height;
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap newBitmap = Bitmap.createBitmap(b, 0, 0, width, height, matrix, true);
-        return newBitmap;
+        return Bitmap.createBitmap(b, 0, 0, width, height, matrix, true);
     }
 
     public static CheckBoxGroup addSeparatorView(Context context, ViewGroup parent, int x, int y, int width, int height) {

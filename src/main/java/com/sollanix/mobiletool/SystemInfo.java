@@ -550,8 +550,7 @@ public class SystemInfo {
 			String activityName) {
 		// The "a"/"a" pair marks the add tile, which uses the bundled add drawable.
 		if(packageName.equals("a") && activityName.equals("a")){//add_icon 不处理
-			Bitmap addIcon = Setting.getDrawableBitmap(context, R.drawable.add);
-			return addIcon;
+			return Setting.getDrawableBitmap(context, R.drawable.add);
 		}
 		Bitmap result = null;
 		ActivityInfo info;

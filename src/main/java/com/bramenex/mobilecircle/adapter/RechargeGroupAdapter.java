@@ -99,25 +99,21 @@ public class RechargeGroupAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         if (DataType.Top.getValue() == viewType) {
             View convertView = LayoutInflater.from(context).inflate(R.layout.recharge_group_item_top, null);
-            ViewTopHolder holder = new ViewTopHolder(convertView);
-            return holder;
+            return new ViewTopHolder(convertView);
         }
         if (DataType.Recharge_Item.getValue() == viewType) {
             View convertView = LayoutInflater.from(context).inflate(R.layout.recharge_item, null);
-            ViewHolder holder = new ViewHolder(convertView);
-            return holder;
+            return new ViewHolder(convertView);
         }
         if (DataType.Group_Item.getValue() == viewType) {
             View convertView = LayoutInflater.from(context).inflate(R.layout.recharge_group_item, null);
-            ViewGroupHolder holder = new ViewGroupHolder(convertView);
-            return holder;
+            return new ViewGroupHolder(convertView);
         }
         if (DataType.Title.getValue() == viewType) {
             // Title rows have no layout file. The text view is built in code and styled in
             // TitleHolder.
             FontedTextView title = new FontedTextView(context);
-            TitleHolder holder = new TitleHolder(title);
-            return holder;
+            return new TitleHolder(title);
         }
         return null;
     }

@@ -111,12 +111,10 @@ public class TaskCenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // types 0 and 1 are section titles, everything else is a task row
         if (viewType == 0 || viewType == 1) {
             View convertView = LayoutInflater.from(context).inflate(R.layout.task_title_item, null);
-            TitleHolder holder = new TitleHolder(convertView);
-            return holder;
+            return new TitleHolder(convertView);
         } else {
             View convertView = LayoutInflater.from(context).inflate(R.layout.task_listview_item, null);
-            TaskHolder holder = new TaskHolder(convertView);
-            return holder;
+            return new TaskHolder(convertView);
         }
     }
 

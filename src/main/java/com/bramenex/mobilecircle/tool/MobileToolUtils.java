@@ -241,8 +241,7 @@ public class MobileToolUtils {
             String windowTag = "Wnd_" + name;
             AbsoluteLayout lay = Launcher.getInstance(context).findLayoutByTag(windowTag);
             if (lay != null) {
-                BaseWindow w = (BaseWindow) lay;
-                return w;
+                return (BaseWindow) lay;
             }
         }
         return null;
