@@ -147,8 +147,8 @@ public class AddFriendWindow extends SuperWindow {
         addView(accountSelector);
         int yPos = accountBounds.bottom;
         if (!expanded) {
-            accountLabel.setVisibility(4);
-            accountSelector.setVisibility(4);
+            accountLabel.setVisibility(View.INVISIBLE);
+            accountSelector.setVisibility(View.INVISIBLE);
             yPos = titleBounds.bottom;
         }
         sexLabel = Setting.addFontedTextView(context, this,
@@ -317,8 +317,8 @@ public class AddFriendWindow extends SuperWindow {
                 accountBounds.right, accountBounds.top));
         int yPos = accountBounds.bottom;
         if (!expanded) {
-            accountLabel.setVisibility(4);
-            accountSelector.setVisibility(4);
+            accountLabel.setVisibility(View.INVISIBLE);
+            accountSelector.setVisibility(View.INVISIBLE);
             yPos = titleBounds.bottom;
         }
         sexLabel.setLayoutParams(Setting.makeLayoutParams(accountBounds.left,

@@ -389,7 +389,7 @@ public class GroupSearchWindow  extends SuperWindow{
                 if (item != null) {
 
                     viewHolder.subtitle.setText(item.getGroupID());
-                    viewHolder.subtitle.setVisibility(8);//群组号码隐藏
+                    viewHolder.subtitle.setVisibility(View.GONE);//群组号码隐藏
                     viewHolder.title.setText(item.getTitle());
                     GlideUtil.loadRoundedImage(GroupSearchWindow.this.context, item.getHeadUrl(), R.drawable.icon, viewHolder.icon);
                     viewHolder.action.setTag(item);

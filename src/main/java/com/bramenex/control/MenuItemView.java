@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.AbsoluteLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -51,13 +52,13 @@ class MenuItemView extends AbsoluteLayout {
             backgroundView.setPadding(Setting.size5, 0, pixelColor == 0 ? Setting.size5 : Setting.size10, 0);
         }
         // 4 is INVISIBLE, so the highlight shows only while the row is selected.
-        backgroundView.setVisibility(4);
+        backgroundView.setVisibility(View.INVISIBLE);
         checkView = com.bramenex.Setting.addResImageView(context, this, R.drawable.menu_checked, Setting.size6, ((layoutParams.height - Setting.size16) / 2) - Setting.size2, Setting.size16, Setting.size16);
-        checkView.setVisibility(Setting.isSettingTrue(menuKey) ? 0 : 4);
+        checkView.setVisibility(Setting.isSettingTrue(menuKey) ? View.VISIBLE : View.INVISIBLE);
         // Custom menu entries always show a dot, larger and placed higher than the check mark.
         if (menuKey.startsWith("CustomMenu_")) {
             checkView.setImageBitmap(Setting.getDrawableBitmap(context, R.drawable.menudot));
-            checkView.setVisibility(0);
+            checkView.setVisibility(View.VISIBLE);
             checkView.setLayoutParams(new LayoutParams(Setting.size24, Setting.size24, 0, ((layoutParams.height - Setting.size24) / 2) - Setting.size8));
         }
         labelView = Setting.addFontedTextView(context, this, label, Setting.size30, 0, layoutParams.width - (Setting.size16 * 2), layoutParams.height);
@@ -69,7 +70,7 @@ class MenuItemView extends AbsoluteLayout {
         labelView.setGravity(16);
         moreView = com.bramenex.Setting.addResImageView(context, this, R.drawable.menu_buttonmore, layoutParams.width - Setting.size36, ((layoutParams.height - Setting.size16) / 2) - Setting.size2, Setting.size16, Setting.size16);
         // The arrow shows only when the row carries a tag.
-        moreView.setVisibility(tag == null ? 4 : 0);
+        moreView.setVisibility(tag == null ? View.INVISIBLE : View.VISIBLE);
         setLayoutParams(layoutParams);
     }
 
@@ -89,12 +90,12 @@ class MenuItemView extends AbsoluteLayout {
     void setSelectedState(boolean selected) {
         if (selected) {
             labelView.setTextColor(Color.WHITE);
-            backgroundView.setVisibility(0);
+            backgroundView.setVisibility(View.VISIBLE);
             moreView.setImageBitmap(Setting.getDrawableBitmap(context, R.drawable.menu_buttonmore_pressed));
             return;
         }
         labelView.setTextColor(Color.BLACK);
-        backgroundView.setVisibility(4);
+        backgroundView.setVisibility(View.INVISIBLE);
         moreView.setImageBitmap(Setting.getDrawableBitmap(context, R.drawable.menu_buttonmore));
     }
 }

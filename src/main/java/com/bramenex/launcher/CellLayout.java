@@ -850,7 +850,7 @@ public class CellLayout extends WidgetCellLayout
             View localView = getChildAt(localIndex);
             // Visibility 0 is VISIBLE. An invisible child still takes the hit while it has an
             // animation.
-            if ((localView.getVisibility() == 0) || (localView.getAnimation() != null)) {
+            if ((localView.getVisibility() == View.VISIBLE) || (localView.getAnimation() != null)) {
               localView.getHitRect(localRect);
               if (localRect.contains(localX, localY)) {
                 LayoutParams localLayoutParams = (LayoutParams)localView.getLayoutParams();
