@@ -2,6 +2,7 @@ package com.bramenex;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +42,7 @@ public class AppListAdapter extends SafeAdapter implements SectionIndexer {
         if (view == null) {
             view2 = new FontedTextView(context);
             fontedTextView = (FontedTextView) view2;
-            fontedTextView.setGravity(19);
+            fontedTextView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             fontedTextView.setPadding(Setting.size8, Setting.size8, 0, Setting.size5);
             fontedTextView.setTextColor(-1);
             fontedTextView.setTextSize(Setting.scaleMedium(12));

@@ -562,7 +562,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     infoView = Setting.addFontedTextView(context, this, "", clearRect.right + Setting.spacingMedium,
         clearRect.top - Setting.offsetSmall, params.width - clearRect.right, Setting.lineHeight);
     infoView.setTextColor(-7829368);
-    infoView.setGravity(48);
+    infoView.setGravity(Gravity.TOP);
     infoView.setTextSize(Setting.scaleMedium(12));
     videoButton = new ImageButtonEx(context, R.drawable.qqchatvideo, R.drawable.qqchatvideo,
         new AbsoluteLayout.LayoutParams(Setting.buttonSize, Setting.buttonSize, Setting.spacing, clearRect.bottom + Setting.toolbarGap));
@@ -862,7 +862,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
         params.height - Setting.scaleSmall(25) - Setting.marginSmall, Setting.scaleSmall(60), Setting.scaleSmall(25));
     sendButton.setTextColor(-1);
     sendButton.setTextSize(Setting.scaleMedium(10));
-    sendButton.setGravity(17);
+    sendButton.setGravity(Gravity.CENTER);
     sendRect = Setting.getBounds(sendButton);
     sendButton.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -876,7 +876,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
         params.height - Setting.scaleSmall(25) - Setting.marginSmall, Setting.scaleSmall(60), Setting.scaleSmall(25));
     closeTextButton.setTextColor(-1);
     closeTextButton.setTextSize(Setting.scaleMedium(10));
-    closeTextButton.setGravity(17);
+    closeTextButton.setGravity(Gravity.CENTER);
     closeRect = Setting.getBounds(closeTextButton);
     closeTextButton.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -891,7 +891,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     inputField.setPadding(2, 2, 2, 2);
     inputField.setBackgroundResource(R.drawable.clearbg);
     inputField.setTextSize(Setting.scaleMedium(13));
-    inputField.setGravity(48);
+    inputField.setGravity(Gravity.TOP);
     inputField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -156,7 +156,7 @@ public class GroupSearchWindow  extends SuperWindow{
 
         findButton = new FontedTextView(context);
         findButton.setBackgroundResource(R.drawable.create_selector);
-        findButton.setGravity(17);
+        findButton.setGravity(Gravity.CENTER);
         findButton.setTextSize(Setting.scaleMedium(12));
         findButton.setPadding(Setting.size5, Setting.size3, Setting.size5, Setting.size3);
         findButton.setText(context.getString(R.string.find));

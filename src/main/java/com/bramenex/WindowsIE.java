@@ -15,6 +15,7 @@ import android.support.v4.view.ViewCompat;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -219,7 +220,7 @@ public class WindowsIE extends SuperWindow {
         urlInput = Setting.addLabeledControl(context, this, "", "", url, midBounds.left, backBounds.top, (refreshBounds.left - midBounds.left - Setting.editMargin), backBounds.height);
         urlInput.getInput().setTextColor(Color.BLACK);
         urlInput.getInput().setTextSize(Setting.scaleMedium(13));
-        urlInput.getInput().setGravity(16);
+        urlInput.getInput().setGravity(Gravity.CENTER_VERTICAL);
         urlInput.getInput().setPadding(5, 0, 0, 0);
         urlInput.getInput().setSingleLine();
         urlInput.getInput().setBackgroundDrawable(null);
@@ -1547,7 +1548,7 @@ public class WindowsIE extends SuperWindow {
             historyPopup = inflater.inflate(R.layout.pop_browscache, null);
             View footView = inflater.inflate(R.layout.pop_browscache_item, null);
             TextView footViewTv = (TextView) footView.findViewById(R.id.tv_content);
-            footViewTv.setGravity(17);
+            footViewTv.setGravity(Gravity.CENTER);
             footViewTv.setText(context10.getString(R.string.clear_history));
             footViewTv.setTextSize(Setting.scaleMedium(10));
             ListView list = (ListView) historyPopup.findViewById(R.id.listview);

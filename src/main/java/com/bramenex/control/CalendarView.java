@@ -6,6 +6,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
+import android.view.Gravity;
 import android.widget.AbsoluteLayout;
 import android.widget.TextView;
 
@@ -45,17 +46,17 @@ public class CalendarView extends AbsoluteLayout implements ClickCallback {
         setLayoutParams(layoutParams);
         calendarIcon = Setting.addResImageView(context, this, R.drawable.calendar, 0, 0, layoutParams.width, layoutParams.height);
         monthView = com.sollanix.mobiletool.Setting.addFontedTextView(context, this, "", com.sollanix.mobiletool.Setting.scaleSmall(6), com.sollanix.mobiletool.Setting.scaleSmall(24), com.sollanix.mobiletool.Setting.scaleSmall(56), com.sollanix.mobiletool.Setting.scaleSmall(22));
-        monthView.setGravity(1);
+        monthView.setGravity(Gravity.CENTER_HORIZONTAL);
         // Read after monthView is placed, so dateView can start right below it.
         com.sollanix.mobiletool.Setting.LayoutBounds bounds = com.sollanix.mobiletool.Setting.getBounds(monthView);
         monthView.setTextSize(com.sollanix.mobiletool.Setting.scaleMedium(11));
         // dateView fills the space below the month, down to scaleSmall(20) above the bottom.
         dateView = com.sollanix.mobiletool.Setting.addFontedTextView(context, this, "", 0, bounds.bottom, layoutParams.width, (layoutParams.height - bounds.bottom) - com.sollanix.mobiletool.Setting.scaleSmall(20));
-        dateView.setGravity(48);
+        dateView.setGravity(Gravity.TOP);
         // -12303292 is 0xFF444444, dark grey.
         dateView.setTextColor(-12303292);
         // The final gravity is 17, centered both ways.
-        dateView.setGravity(17);
+        dateView.setGravity(Gravity.CENTER);
         dateView.setTextSize(com.sollanix.mobiletool.Setting.scaleMedium(13));
         onCancel();
     }

@@ -1,6 +1,7 @@
 package com.bramenex.control;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +44,7 @@ class ClockView extends AbsoluteLayout implements ResultCallback {
         this.background = Setting.addResImageView(context, this, Setting.shouldUseCustomStyle(context) ? R.drawable.appmenubar1 : R.drawable.clearbg, 0, 0, p.width, p.height);
         this.textView = com.sollanix.mobiletool.Setting.addFontedTextView(context, this, "", 0, 0, p.width, p.height);
         // Gravity 17 is CENTER, and colour -1 is opaque white.
-        this.textView.setGravity(17);
+        this.textView.setGravity(Gravity.CENTER);
         this.textView.setTextColor(-1);
         this.textView.setTextSize(com.sollanix.mobiletool.Setting.scaleMedium(16));
         this.textView.setSingleLine();

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsoluteLayout;
 import android.widget.LinearLayout;
@@ -67,7 +68,7 @@ class MenuItemView extends AbsoluteLayout {
         labelView.setTextSize(Setting.scaleMedium(15));
         labelView.setSingleLine();
         // 16 is CENTER_VERTICAL.
-        labelView.setGravity(16);
+        labelView.setGravity(Gravity.CENTER_VERTICAL);
         moreView = com.bramenex.Setting.addResImageView(context, this, R.drawable.menu_buttonmore, layoutParams.width - Setting.size36, ((layoutParams.height - Setting.size16) / 2) - Setting.size2, Setting.size16, Setting.size16);
         // The arrow shows only when the row carries a tag.
         moreView.setVisibility(tag == null ? View.INVISIBLE : View.VISIBLE);

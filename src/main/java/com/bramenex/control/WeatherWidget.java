@@ -99,11 +99,11 @@ public class WeatherWidget extends AbsoluteLayout implements ClickCallback, Resu
 
         this.stateView = Setting.addMarqueeText(context, this, this.weatherState, Setting.scaleSmall(10),
                 iconBounds.bottom - Setting.scaleSmall(8), this.metrics.width - Setting.size16, Setting.scaleSmall(88));
-        this.stateView.setGravity(48);
+        this.stateView.setGravity(Gravity.TOP);
         this.stateView.setTextColor(Color.BLACK);
         // 80 is Gravity.BOTTOM. It replaces the 48, which is Gravity.TOP, set above, so the text
         // sits on the bottom edge.
-        this.stateView.setGravity(80);
+        this.stateView.setGravity(Gravity.BOTTOM);
         this.stateView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         this.stateView.setMarqueeRepeatLimit(-1);
         this.stateView.setTextSize(Setting.scaleWithOffset(!Setting.isForeignLocale ? 11 : 12));

@@ -44,6 +44,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1853,7 +1854,7 @@ public abstract class Setting extends Application {
         fontedTextView.setText(text);
         fontedTextView.setTextColor(-1);
         fontedTextView.setTextSize((float) scaleMedium(14));
-        fontedTextView.setGravity(16);
+        fontedTextView.setGravity(Gravity.CENTER_VERTICAL);
         if (width > 0) {
             fontedTextView.setLayoutParams(new AbsoluteLayout.LayoutParams(width, height, x, y));
         }
@@ -1870,7 +1871,7 @@ public abstract class Setting extends Application {
     public static EditText addEditText(Context context, ViewGroup parent, String text, int x, int y, int width, int height) {
         EditText editText = new EditText(context);
         editText.setText(text);
-        editText.setGravity(19);
+        editText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         editText.setLayoutParams(new AbsoluteLayout.LayoutParams(width, height, x, y));
         parent.addView(editText);
         return editText;
@@ -1889,7 +1890,7 @@ public abstract class Setting extends Application {
         TextView textView = null;
         textView = addFontedTextView(context, parent, text, x, y, width, height);
         textView.setLayoutParams(new AbsoluteLayout.LayoutParams(width, height, x, y));
-        textView.setGravity(16);
+        textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setTextSize((float) scaleMedium(14));
         textView.setBackgroundResource(com.bramenex.R.drawable.wnd_textbg);
         return textView;
@@ -1901,7 +1902,7 @@ public abstract class Setting extends Application {
         alwaysMarqueeTextView.setText(text);
         alwaysMarqueeTextView.setTextColor(-1);
         alwaysMarqueeTextView.setTextSize((float) scaleMedium(14));
-        alwaysMarqueeTextView.setGravity(16);
+        alwaysMarqueeTextView.setGravity(Gravity.CENTER_VERTICAL);
         if (width > 0) {
             alwaysMarqueeTextView.setLayoutParams(new AbsoluteLayout.LayoutParams(width, height, x, y));
         }
@@ -3162,7 +3163,7 @@ public abstract class Setting extends Application {
             });
             dialog.setContentView(contentView, new ViewGroup.LayoutParams(-1, -2));
             Window window = dialog.getWindow();
-            window.setGravity(17);
+            window.setGravity(Gravity.CENTER);
             WindowManager.LayoutParams wl = window.getAttributes();
             wl.height = -2;
             wl.width = -1;
@@ -3420,7 +3421,7 @@ public abstract class Setting extends Application {
         checkBoxA.setTag(innerId);
         checkBoxA.setTextSize((float) scaleMedium(12));
         checkBoxA.setTextColor(-16777216);
-        checkBoxA.setGravity(19);
+        checkBoxA.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         if (autoWidth) {
             width = measureTextLength(context, text, (float) scaleMedium(12)) + size60;
         }

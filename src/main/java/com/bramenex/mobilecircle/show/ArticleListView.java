@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +48,7 @@ public class ArticleListView implements SubWindow {
         emptyView = new FontedTextView(context);
         emptyView.setText(context.getString(R.string.text_nodata));
         emptyView.setTextColor(context.getResources().getColor(R.color.gray));
-        emptyView.setGravity(17);
+        emptyView.setGravity(Gravity.CENTER);
         emptyView.setLayoutParams(new ViewGroup.LayoutParams(layoutParams.width, layoutParams.height));
 
         pullToRefreshView.j().a(emptyView);
