@@ -2012,8 +2012,8 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
   }
 
   private void showQQShowDialog() {
-    WebPanel webPanel = new WebPanel(mContext, new AbsoluteLayout.LayoutParams(-1,
-        -1, 0, 0), Setting.defaultServerUrl + "tools/SearchQQShow.aspx");
+    WebPanel webPanel = new WebPanel(mContext, new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT,
+        AbsoluteLayout.LayoutParams.MATCH_PARENT, 0, 0), Setting.defaultServerUrl + "tools/SearchQQShow.aspx");
     webPanel.bringToFront();
     webPanel.setTag("WebControl");
     webPanel.setCommandListener(Objects
@@ -2637,7 +2637,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
         Setting.getBounds(miniButton);
         messageList.setLayoutParams(new AbsoluteLayout.LayoutParams(layoutParams.width - Setting.sidePanelWidth, inputRect.top - backgroundRect.top, 0, backgroundRect.top));
         rightPanel.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.sidePanelWidth, Setting.sidePanelWidth * 8 / 13, layoutParams.width - Setting.sidePanelWidth, backgroundRect.top - Setting.sidePanelWidth * 8 / 13));
-        rightAvatarView.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.sidePanelWidth, -2, layoutParams.width - Setting.sidePanelWidth, backgroundRect.top + Setting.sidePanelWidth));
+        rightAvatarView.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.sidePanelWidth, AbsoluteLayout.LayoutParams.WRAP_CONTENT, layoutParams.width - Setting.sidePanelWidth, backgroundRect.top + Setting.sidePanelWidth));
         leftAvatarView.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.avatarSize, Setting.avatarSize, layoutParams.width - Setting.showOffset, backgroundRect.bottom - Setting.showOffset));
         rightDivider.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.dividerSize, backgroundRect.bottom - backgroundRect.top, layoutParams.width - Setting.sidePanelWidth - Setting.dividerSize, backgroundRect.top));
         if (containerLayout != null) {

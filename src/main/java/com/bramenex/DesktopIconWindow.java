@@ -98,14 +98,14 @@ public class DesktopIconWindow extends SuperWindow {
                 holder.checkBox.setEnabled(false);
                 holder.checkBox.setTextColor(Color.BLACK);
                 holder.checkBox.setSingleLine();
-                holder.checkBox.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+                holder.checkBox.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 holder.label = new CustomTextView(DesktopIconWindow.this.windowContext);
                 holder.label.setTextColor(Color.BLACK);
                 holder.label.setTextSize(Setting.scaleMedium(13));
                 holder.label.setSingleLine();
                 holder.label.setEnabled(false);
                 holder.label.setEllipsize(TextUtils.TruncateAt.END);
-                holder.label.setLayoutParams(new LinearLayout.LayoutParams(-2, Setting.itemHeight));
+                holder.label.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, Setting.itemHeight));
                 holder.label.setGravity(Gravity.CENTER_VERTICAL);
                 holder.icon = new MyImageView(DesktopIconWindow.this.windowContext);
                 LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(Setting.iconSize, Setting.iconSize);
@@ -197,7 +197,7 @@ public class DesktopIconWindow extends SuperWindow {
                 holder.checkBox.setFocusableInTouchMode(false);
                 holder.checkBox.setTextColor(Color.BLACK);
                 holder.checkBox.setSingleLine();
-                holder.checkBox.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+                holder.checkBox.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 holder.label = new CustomTextView(DesktopIconWindow.this.windowContext);
                 holder.label.setTextColor(Color.BLACK);
                 holder.label.setTextSize(Setting.scaleMedium(13));
@@ -205,7 +205,7 @@ public class DesktopIconWindow extends SuperWindow {
                 holder.label.setSingleLine();
                 holder.label.setGravity(Gravity.CENTER_VERTICAL);
                 holder.label.setEllipsize(TextUtils.TruncateAt.END);
-                holder.label.setLayoutParams(new LinearLayout.LayoutParams(-2, Setting.itemHeight));
+                holder.label.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, Setting.itemHeight));
                 holder.icon = new MyImageView(DesktopIconWindow.this.windowContext);
                 LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(Setting.iconSize, Setting.iconSize);
                 layout.gravity = Gravity.CENTER_VERTICAL;

@@ -94,7 +94,7 @@ class FriendExpandableAdapter extends BaseExpandableListAdapter {
 	            holder.text = (TextView) convertView.findViewById(R.id.item_text);
 	            // Sizing runs only when a row is inflated. Recycled rows keep these settings. The
 	            // -1 width is MATCH_PARENT.
-	            convertView.setLayoutParams(new AbsListView.LayoutParams(-1, Setting.size40));
+	            convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, Setting.size40));
 	            holder.text.setTextSize(Setting.scaleMedium(10));
 	            // This cast needs the image's parent in the layout to be a LinearLayout, or a
 	            // ClassCastException is thrown.
@@ -183,7 +183,7 @@ class FriendExpandableAdapter extends BaseExpandableListAdapter {
 
 		            holder.text = (TextView) convertView.findViewById(R.id.item_text);
 		            holder.image = (MyImageView) convertView.findViewById(R.id.item_image);
-		            convertView.setLayoutParams(new AbsListView.LayoutParams(-1, Setting.size45));
+		            convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, Setting.size45));
 			        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) holder.image.getLayoutParams();
 			        lp.height=Setting.size15;
 			        lp.width=lp.height;

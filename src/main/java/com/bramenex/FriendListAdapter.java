@@ -71,7 +71,7 @@ class FriendListAdapter extends SafeAdapter {
         }
         // Row height comes from the color_picker_radius dimension. It is applied on every bind,
         // not only on inflation.
-        convertView.setLayoutParams(new AbsListView.LayoutParams(-1,context.getResources().getDimensionPixelSize(R.dimen.color_picker_radius)));
+        convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,context.getResources().getDimensionPixelSize(R.dimen.color_picker_radius)));
         QQBaseInfo info = items.get(position);
 
         if (info != null) {

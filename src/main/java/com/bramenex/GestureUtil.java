@@ -129,7 +129,7 @@ public class GestureUtil {
 
     public void setupGestureOverlay(final Context context, final GestureOverlayView gestureOverlay) {
         if (gestureOverlay == null) return;
-        gestureOverlay.setLayoutParams(new AbsoluteLayout.LayoutParams(-1, -1, 0, 0));
+        gestureOverlay.setLayoutParams(new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT, AbsoluteLayout.LayoutParams.MATCH_PARENT, 0, 0));
         gestureOverlay.setGestureStrokeType(GestureOverlayView.GESTURE_STROKE_TYPE_MULTIPLE);
         // Touches pass through to views underneath, so the overlay does not block the desktop.
         gestureOverlay.setEventsInterceptionEnabled(false);
@@ -186,7 +186,7 @@ public class GestureUtil {
         dialog.setDialogTitle(context.getString(R.string.AddGestureTips));
         dialog.setWithMargin(false);
         GestureOverlayView gestureOverlayView = new GestureOverlayView(context);
-        gestureOverlayView.setLayoutParams(new AbsoluteLayout.LayoutParams(-1, -1, 0, 0));
+        gestureOverlayView.setLayoutParams(new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT, AbsoluteLayout.LayoutParams.MATCH_PARENT, 0, 0));
         gestureOverlayView.setGestureStrokeType(GestureOverlayView.GESTURE_STROKE_TYPE_MULTIPLE);
         gestureOverlayView.setGestureColor(0xffff0000);
         gestureOverlayView.setEventsInterceptionEnabled(false);

@@ -361,7 +361,7 @@ public class MainChatPanel extends SuperWindow {
                 contactViewHolder = (ContactViewHolder) view.getTag();
                 itemView = view;
             }
-            itemView.setLayoutParams(new AbsListView.LayoutParams(-1, context.getResources().getDimensionPixelSize(R.dimen.chat_custom_viewpager_grid_item_emoji_height)));
+            itemView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, context.getResources().getDimensionPixelSize(R.dimen.chat_custom_viewpager_grid_item_emoji_height)));
             QQBaseInfo contact = contacts.get(i);
             if (contact.isSelected()) {
                 itemView.setBackgroundResource(R.drawable.bg_qqchat_left_selected);

@@ -46,9 +46,9 @@ public class MainTabView {
     }
     private void createPages(AbsoluteLayout.LayoutParams lp){
         // A height of -1 is MATCH_PARENT.
-        firstPage=new QQMessageWindow(context,new AbsoluteLayout.LayoutParams(lp.width,-1,0,0));
+        firstPage=new QQMessageWindow(context,new AbsoluteLayout.LayoutParams(lp.width,AbsoluteLayout.LayoutParams.MATCH_PARENT,0,0));
         views.add(firstPage);
-        secondPage=new ContactListWindow(context,new AbsoluteLayout.LayoutParams(lp.width,-1,0,0));
+        secondPage=new ContactListWindow(context,new AbsoluteLayout.LayoutParams(lp.width,AbsoluteLayout.LayoutParams.MATCH_PARENT,0,0));
         views.add(secondPage);
     }
     /**

@@ -340,7 +340,7 @@ public class SelectMemberWindow extends SuperWindow {
                 viewHolder.title.setTextSize(Setting.scaleMedium(10));
                 viewHolder.more.setTextSize(Setting.scaleMedium(8));
                 viewHolder.follow.setTextSize(Setting.scaleMedium(8));
-                convertView.setLayoutParams(new AbsListView.LayoutParams(-1, Setting.size50));
+                convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, Setting.size50));
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

@@ -603,7 +603,7 @@ public class WindowsIE extends SuperWindow {
                 if (Build.VERSION.SDK_INT >= 21) {
                     this.circleBar.setElevation(5.0F);
                 }
-                addView(this.circleBar, new AbsoluteLayout.LayoutParams(-2,  -2, this.baseParams.width - Setting.scaleSmall(80), this.baseParams.height * 2 / 3));
+                addView(this.circleBar, new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.WRAP_CONTENT,  AbsoluteLayout.LayoutParams.WRAP_CONTENT, this.baseParams.width - Setting.scaleSmall(80), this.baseParams.height * 2 / 3));
                 this.circleBar.bringToFront();
                 this.circleBar.setOnTouchListener(new View.OnTouchListener() {
                     float startY;
@@ -1407,7 +1407,7 @@ public class WindowsIE extends SuperWindow {
         }
         shareMenu.bringToFront();
         if (this.circleBar != null) {
-            this.circleBar.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, params.width - Setting.scaleSmall(80), params.height * 2 / 3));
+            this.circleBar.setLayoutParams(new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.WRAP_CONTENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT, params.width - Setting.scaleSmall(80), params.height * 2 / 3));
             this.circleBar.bringToFront();
         }
     }

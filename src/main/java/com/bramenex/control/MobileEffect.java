@@ -28,7 +28,7 @@ public class MobileEffect {
     }
 
     private void showEffectDialog() {
-        WebPanel web = new WebPanel(this.context, new AbsoluteLayout.LayoutParams(-1, -1, 0, 0), Setting.buildFlagUrl(this.context, "/Tools/GetEffectIcon.aspx"));
+        WebPanel web = new WebPanel(this.context, new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT, AbsoluteLayout.LayoutParams.MATCH_PARENT, 0, 0), Setting.buildFlagUrl(this.context, "/Tools/GetEffectIcon.aspx"));
         web.bringToFront();
         web.setTag("WebControl");
         web.setCommandListener(new EventPool().new NoOpListener() {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -82,7 +83,7 @@ public class PathSelector extends AbsoluteLayout implements Handler.Callback {
 		listView.setAdapter(adapter);
 		layout.addView(listView);
 		// A height of -2 is WRAP_CONTENT. The popup is focusable.
-		popup = new PopupWindow(layout, width, -2, true);
+		popup = new PopupWindow(layout, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		popup.setOutsideTouchable(true);
 		popup.setBackgroundDrawable(new BitmapDrawable());
 	}

@@ -1153,9 +1153,9 @@ public class StartMenuView extends AppMenuLayout {
             }
 
             if (expanded) {
-                v.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+                v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
             } else {
-                v.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+                v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
             }
             return v;
         }

@@ -73,7 +73,7 @@ public class MessageListWindow extends SuperWindow {
         final PullToRefreshListView pullRefreshList = (PullToRefreshListView) View
                 .inflate(context, R.layout.layout_refreshlist, null);
         final TextView emptyView = new FontedTextView(context);
-        emptyView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The loading hint shows until a load finds no data or fails, then it becomes no_data.
         emptyView.setText(R.string.DataLoadingTips);
         emptyView.setGravity(Gravity.CENTER);

@@ -997,7 +997,7 @@ public class VideoWallpaperView extends SuperWindow {
                 layoutParams.height = layoutParams.width = Setting.size25;
                 holder.deleteIcon.setLayoutParams(layoutParams);
                 view.setPadding(Setting.size7, Setting.size5, Setting.size7, Setting.size5);
-                view.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+                view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
                 view.setTag(holder);
             } else {
                 view = convertView;

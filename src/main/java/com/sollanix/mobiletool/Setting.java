@@ -3161,12 +3161,12 @@ public abstract class Setting extends Application {
                     dialog.cancel();
                 }
             });
-            dialog.setContentView(contentView, new ViewGroup.LayoutParams(-1, -2));
+            dialog.setContentView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             Window window = dialog.getWindow();
             window.setGravity(Gravity.CENTER);
             WindowManager.LayoutParams wl = window.getAttributes();
-            wl.height = -2;
-            wl.width = -1;
+            wl.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            wl.width = WindowManager.LayoutParams.MATCH_PARENT;
             window.setAttributes(wl);
             dialog.setCanceledOnTouchOutside(true);
             dialog.show();

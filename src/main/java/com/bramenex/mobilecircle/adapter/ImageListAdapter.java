@@ -59,7 +59,7 @@ public class ImageListAdapter extends SafeAdapter {
             params.height = itemHeight;
             imageView.setLayoutParams(params);
 
-            view.setLayoutParams(new AbsListView.LayoutParams(itemWidth, -2));
+            view.setLayoutParams(new AbsListView.LayoutParams(itemWidth, AbsListView.LayoutParams.WRAP_CONTENT));
             holder = new ImageViewHolder();
             holder.image = (MyImageView) view.findViewById(R.id.image);
             // The image must not take focus or clicks, otherwise it would swallow the grid's item

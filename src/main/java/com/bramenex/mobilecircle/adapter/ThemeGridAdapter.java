@@ -100,7 +100,7 @@ public class ThemeGridAdapter extends SafeAdapter implements OnClickListener {
 
             // Grid children need AbsListView.LayoutParams. The width is itemWidth and the height
             // wraps content (-2); only the image height is forced.
-            view.setLayoutParams(new AbsListView.LayoutParams(itemWidth, -2));
+            view.setLayoutParams(new AbsListView.LayoutParams(itemWidth, AbsListView.LayoutParams.WRAP_CONTENT));
             holder = new ThemeViewHolder();
             holder.themeImage = (MyImageView) view.findViewById(R.id.theme_image);
             holder.downloadButton = (MyImageView) view.findViewById(R.id.theme_download);
