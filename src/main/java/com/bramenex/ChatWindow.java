@@ -896,7 +896,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       @Override
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         try {
-          if (event != null && event.getKeyCode() == 66) {
+          if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             sendInput();
           }
         } catch (Exception e) {

@@ -288,7 +288,7 @@ public class DesktopIconWindow extends SuperWindow {
             public boolean onTouch(View v, MotionEvent event) {
                 // Action 0 is ACTION_DOWN. Open popups are closed and the raw touch point is
                 // recorded. Returning false lets the grid still scroll and receive item clicks.
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     try {
                         if (Launcher.getInstance(context) != null) {
                             Launcher.getInstance(context).closePopups();
@@ -314,7 +314,7 @@ public class DesktopIconWindow extends SuperWindow {
         shortcutGrid.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     try {
                         if (Launcher.getInstance(context) != null) {
                             Launcher.getInstance(context).closePopups();

@@ -189,7 +189,7 @@ public class WeatherCityView extends SuperWindow
         provinceGrid.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                if (event.getAction() == 0)
+                if (event.getAction() == MotionEvent.ACTION_DOWN)
                     try {
                         if (Launcher.getInstance(context) != null)
                             Launcher.getInstance(context).handleDesktopClick();
@@ -260,7 +260,7 @@ public class WeatherCityView extends SuperWindow
         cityGrid.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                if (event.getAction() == 0)
+                if (event.getAction() == MotionEvent.ACTION_DOWN)
                     try {
                         if (Launcher.getInstance(context) != null)
                             Launcher.getInstance(context).handleDesktopClick();
@@ -304,7 +304,7 @@ public class WeatherCityView extends SuperWindow
         districtGrid.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                if (event.getAction() == 0)
+                if (event.getAction() == MotionEvent.ACTION_DOWN)
                     try {
                         if (Launcher.getInstance(context) != null)
                             Launcher.getInstance(context).handleDesktopClick();

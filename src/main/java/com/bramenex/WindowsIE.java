@@ -255,7 +255,7 @@ public class WindowsIE extends SuperWindow {
         });
         urlInput.getInput().setOnKeyListener(new OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == 66) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     WindowsIE.this.navigate(WindowsIE.this.urlInput.getInput().getText().toString());
                     return true;
                 }
@@ -278,7 +278,7 @@ public class WindowsIE extends SuperWindow {
         urlInput.getInput().setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 WindowsIE.this.suppressHistoryPopup = true;
-                if (event.getAction() == 1)
+                if (event.getAction() == MotionEvent.ACTION_UP)
                     WindowsIE.this.suppressHistoryPopup = false;
                 return false;
             }
@@ -537,15 +537,15 @@ public class WindowsIE extends SuperWindow {
         webPanel.bringToFront();
         try {
             // Sends a shift key press to the web view.
-            KeyEvent shiftPressEvent = new KeyEvent(0, 0, 0, 59, 0, 0);
+            KeyEvent shiftPressEvent = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT, 0, 0);
             shiftPressEvent.dispatch(webPanel.webView);
         } catch (Exception localException1) {
         }
         setOnKeyListener(new OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if ((event.getAction() != 0) || (keyCode != 66))
+                if ((event.getAction() != KeyEvent.ACTION_DOWN) || (keyCode != KeyEvent.KEYCODE_ENTER))
                     return false;
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (!webPanel.webView.canGoBack()) {
                     } else {
                         webPanel.webView.goBack();
@@ -561,7 +561,7 @@ public class WindowsIE extends SuperWindow {
         });
         urlInput.setOnKeyListener(new OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if ((event.getAction() != 0) || (keyCode != 66))
+                if ((event.getAction() != KeyEvent.ACTION_DOWN) || (keyCode != KeyEvent.KEYCODE_ENTER))
                     return false;
                 WindowsIE.this.navigate(((LabeledEditText) v).getText());
                 return true;
@@ -759,7 +759,7 @@ public class WindowsIE extends SuperWindow {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (ev.getAction() == 1) {
+        if (ev.getAction() == MotionEvent.ACTION_UP) {
             if ((this.historyPopup != null) && (!suppressHistoryPopup)) {
                 this.historyPopup.setVisibility(GONE);
             }
@@ -791,7 +791,7 @@ public class WindowsIE extends SuperWindow {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((this.webPanel != null) && (this.webPanel.webView != null)) {
-            if ((keyCode == 4) && (this.webPanel.webView.canGoBack())) {
+            if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.webPanel.webView.canGoBack())) {
                 this.webPanel.webView.goBack();
                 return true;
             }

@@ -61,7 +61,7 @@ class ClockView extends AbsoluteLayout implements ResultCallback {
             public boolean onTouch(View v, MotionEvent e) {
                 // Action 0 is ACTION_DOWN. The raw screen coordinates are stored in shared
                 // settings fields.
-                if (e.getAction() == 0) {
+                if (e.getAction() == MotionEvent.ACTION_DOWN) {
                     Launcher launcher = Launcher.getInstance(context);
                     launcher.restartActivity();
                     com.sollanix.mobiletool.Setting.unusedK = (int) e.getRawX();

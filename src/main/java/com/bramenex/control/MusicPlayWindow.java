@@ -224,7 +224,7 @@ public class MusicPlayWindow extends SuperWindow
             {
                 // 0 is ACTION_DOWN. Only the press records the raw screen position and notifies
                 // the desktop.
-                if (motionEvent.getAction() == 0)
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN)
                 {
                     try
                     {

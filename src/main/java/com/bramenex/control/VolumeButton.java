@@ -91,7 +91,7 @@ public class VolumeButton extends AbsoluteLayout {
             public boolean onTouch(View v, MotionEvent event) {
                 // 0 is ACTION_DOWN. The raw press point is stored in shared fields. Returning
                 // false lets click and long-click handling continue.
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     com.sollanix.mobiletool.Setting.unusedK = (int) event.getRawX();
                     com.sollanix.mobiletool.Setting.gapSmall = (int) event.getRawY();
                 }

@@ -595,7 +595,7 @@ public class VideoWallpaperView extends SuperWindow {
                 try {
                     // 66 is KeyEvent.KEYCODE_ENTER. Editor actions that arrive with a null event
                     // do not submit.
-                    if (event != null && event.getKeyCode() == 66) {
+                    if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                         submitSearch(context);
                     }
                 } catch (Exception ex) {

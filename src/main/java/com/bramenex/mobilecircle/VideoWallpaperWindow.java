@@ -598,7 +598,7 @@ public class VideoWallpaperWindow extends SuperWindow {
                     // 66 is KEYCODE_ENTER. event is null for a soft-keyboard action that carries
                     // only actionId, and then no search runs. Returning false leaves the default
                     // handling in place.
-                    if (event != null && event.getKeyCode() == 66) {
+                    if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                         performSearch(context);
                     }
                 } catch (Exception e) {
