@@ -385,7 +385,7 @@ public class AppCategory extends AbstractWindow {
 
     /** 包在系统里的类别名（ApplicationInfo.category，Android 8 起），没有类别时为 null */
     static String systemCategoryName(Context context, String pkg) {
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             return null;
         int category;
         try {

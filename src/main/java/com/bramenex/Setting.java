@@ -164,7 +164,7 @@ public class Setting extends com.sollanix.mobiletool.Setting {
     public static boolean isShowFloatBall = false;
     public static boolean floatOption = false;
     public static boolean showBootAnimation = true;
-    public static boolean isSdkAtLeast19 = Build.VERSION.SDK_INT >= 19;// Build.VERSION_CODES.KITKAT=19;
+    public static boolean isSdkAtLeast19 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;// Build.VERSION_CODES.KITKAT=19;
     public static String memberType = "";
     public static boolean defaultOption = true;
     public static String extraValue = "";
@@ -1351,7 +1351,7 @@ public class Setting extends com.sollanix.mobiletool.Setting {
 
 
     public static void requestPermissions(Context context, String[] permissions, int requestCode, ResultCallback resultCallback) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 只检查第一个权限，未授予时提示并申请
             if (ContextCompat.checkSelfPermission(context, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
                 ToastUtils.show("请开启该权限，否则将会导致部分功能不可用");

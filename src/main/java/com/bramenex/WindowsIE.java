@@ -355,7 +355,7 @@ public class WindowsIE extends SuperWindow {
                         Intent intent = Intent.parseUri(url, 1);
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
-                        if (Build.VERSION.SDK_INT >= 15) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                             intent.setSelector(null);
                         }
                         context.startActivity(intent);
@@ -600,7 +600,7 @@ public class WindowsIE extends SuperWindow {
 
             if (this.circleBar == null) {
                 this.circleBar = new CircleProgressBar(this.context10);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     this.circleBar.setElevation(5.0F);
                 }
                 addView(this.circleBar, new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.WRAP_CONTENT,  AbsoluteLayout.LayoutParams.WRAP_CONTENT, this.baseParams.width - Setting.scaleSmall(80), this.baseParams.height * 2 / 3));

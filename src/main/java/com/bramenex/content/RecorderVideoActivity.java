@@ -527,7 +527,7 @@ public class RecorderVideoActivity extends Activity implements View.OnClickListe
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         View v = this.getWindow().getDecorView();
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }

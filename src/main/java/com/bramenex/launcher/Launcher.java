@@ -3009,7 +3009,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 
 	/** 交给别的程序读写的文件地址 */
 	private Uri fileUri(File file) {
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			return FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
 		}
 		return Uri.fromFile(file);
@@ -3225,7 +3225,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 
 	/** 是否有使用情况访问权限（任务栏最近应用需要） */
 	public boolean hasUsageStatsPermission() {
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			return true;
 		}
 		AppOpsManager appOps = (AppOpsManager) getSystemService(APP_OPS_SERVICE);
@@ -3411,7 +3411,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 		if (floatingView != null) {
 			return;
 		}
-		if (Build.VERSION.SDK_INT >= 23 && !android.provider.Settings.canDrawOverlays(this)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !android.provider.Settings.canDrawOverlays(this)) {
 			try {
 				startActivityForResult(new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
 						Uri.parse("package:" + getPackageName())), REQ_OVERLAY);
@@ -3420,7 +3420,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 			return;
 		}
 		sLayoutParams = new WindowManager.LayoutParams();
-		sLayoutParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+		sLayoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 				: WindowManager.LayoutParams.TYPE_PHONE;
 		sLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		sLayoutParams.format = PixelFormat.TRANSLUCENT;

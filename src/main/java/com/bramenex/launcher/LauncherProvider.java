@@ -263,7 +263,7 @@ public class LauncherProvider extends ContentProvider {
 				// API 11 the calendar is at row 1 and the weather at row 2, otherwise the order is
 				// reversed. Direction 1 uses getColumnCount(true) and direction 2 uses
 				// getColumnCount(false). An exception leaves any rows already inserted in place.
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					// 添加控件
 					addCustomWidget(writeAccess, values, "SideBarMobileCircleIcon", 0, 1,
 							CellSizeHelper.getColumnCount(true) - 1, 0, 1, 1);

@@ -54,7 +54,7 @@ public class VideoWallpaperHelper {
             Intent intent = new Intent();
             // From API 16 the preview for this app's own wallpaper component opens directly. Older
             // versions only get the generic chooser.
-            if (Build.VERSION.SDK_INT > 15) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                 intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                         new ComponentName(context.getPackageName(), VideoLiveWallpaper.class.getCanonicalName()));

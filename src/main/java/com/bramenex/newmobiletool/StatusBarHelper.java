@@ -24,7 +24,7 @@ public class StatusBarHelper {
 	 * 展开状态栏：expand(<=16)，expandNotificationsPanel(>=17)
 	 */
 	public static void expandStatusBar(Context context){
-		String methodName = Build.VERSION.SDK_INT <= 16?"expand":"expandNotificationsPanel";
+		String methodName = Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN?"expand":"expandNotificationsPanel";
 		invokeStatusBarMethod(context, methodName);
 	}
 }

@@ -203,7 +203,7 @@ public class WechatBindActivity extends BaseXINActivity implements PlatformActio
 
 
     private void loadUserProfile(String name) {
-        if (Build.VERSION.SDK_INT >= 17 && isDestroyed()) return;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) return;
         if (isFinishing()) return;
         final Platform platform = ShareSDK.getPlatform(name);
         if (platform != null && userInfo != null) {//userinfo不能为null

@@ -202,7 +202,7 @@ public class FavorApplication {
 
 	public static Intent musicIntent() {
 		// makeMainSelectorActivity exists from API 15, so older devices use the older action.
-		if (Build.VERSION.SDK_INT >= 15)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 			return Intent.makeMainSelectorActivity(Intent.ACTION_MAIN,
 					Intent.CATEGORY_APP_MUSIC);
 		else

@@ -892,19 +892,19 @@ public abstract class Setting extends Application {
                 d.getMetrics(checkdm);
                 int mScreenWidth = d.getWidth();
                 int mScreenHeight = d.getHeight();
-                if (Build.VERSION.SDK_INT < 13) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
                     mScreenHeight = Math.max(mScreenHeight, checkdm.heightPixels);
                 } else {
                     try {
                         Method mt;
-                        if (Build.VERSION.SDK_INT == 13) {
+                        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR2) {
                             mt = d.getClass().getMethod("getRealHeight");
                             if (mt == null) {
                                 return;
                             }
 
                             mScreenHeight = Math.max(mScreenHeight, ((Integer) mt.invoke(d)).intValue());
-                        } else if (Build.VERSION.SDK_INT > 13) {
+                        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
                             mt = d.getClass().getMethod("getRawHeight");
                             if (mt == null) {
                                 return;
@@ -2949,7 +2949,7 @@ public abstract class Setting extends Application {
 
     public static List<UsageStats> listRecentApps(Context context) {
         List<UsageStats> stats = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             UsageStatsManager usm = (UsageStatsManager) context.getSystemService("usagestats");
             if (usm != null) {
                 long time = System.currentTimeMillis();

@@ -147,7 +147,7 @@ public class AppListView implements SubWindow {
     public void loadAppList() {
         // From API 21 the list comes from UsageStats, which needs usage-access permission. Without
         // it the settings screen is opened and the current rows are left as they are.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             if(Launcher.getInstance(context) == null || !Launcher.getInstance(context).hasUsageStatsPermission()){
                 if(Launcher.getInstance(context) != null){
                     Launcher.getInstance(context).openUsageAccessSettings();
