@@ -870,7 +870,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
         sendInput();
       }
     });
-    ((InputMethodManager) context.getSystemService("input_method")).hideSoftInputFromWindow(sendButton.getWindowToken(), 2);
+    ((InputMethodManager) context.getSystemService("input_method")).hideSoftInputFromWindow(sendButton.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     closeTextButton = Setting.addFontedTextView(context, this, context.getString(R.string.ButtonClose),
         sendRect.left - Setting.spacing - Setting.scaleSmall(60),
         params.height - Setting.scaleSmall(25) - Setting.marginSmall, Setting.scaleSmall(60), Setting.scaleSmall(25));

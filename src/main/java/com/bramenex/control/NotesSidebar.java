@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
+import android.text.InputType;
 import android.view.Gravity;
 import android.widget.AbsoluteLayout;
 import android.widget.EditText;
@@ -138,7 +139,7 @@ public class NotesSidebar extends AbsoluteLayout implements ClickCallback {
 	
 	private void showEditDialog() {
 		final EditText input = new EditText(context);
-    	input.setInputType(131072);
+    	input.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
     	input.setTextSize(Setting.scaleWithOffset(12));
     	input.setMinLines(3);
         input.setTextColor(Color.parseColor("#333333"));
