@@ -558,7 +558,7 @@ public class MusicPlayWindow extends SuperWindow
                 songItemHolder.label = new CustomTextView(MusicPlayWindow.this.context);
                 songItemHolder.label.setLayoutParams(new AbsListView.LayoutParams(screenSize.width - Setting.size25, Setting.size50));
                 // 0 is LinearLayout.HORIZONTAL.
-                linearLayout.setOrientation(0);
+                linearLayout.setOrientation(LinearLayout.HORIZONTAL);
                 linearLayout.addView(songItemHolder.checkBox);
                 linearLayout.addView(songItemHolder.label);
                 linearLayout.setTag(songItemHolder);

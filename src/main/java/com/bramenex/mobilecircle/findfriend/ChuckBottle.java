@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -157,7 +158,7 @@ public class ChuckBottle extends Activity implements VoiceRecorder.OnStartListen
         super.onCreate(savedInstanceState);
         this.context = this;
         // 1 is Window.FEATURE_NO_TITLE. It must come before setContentView, which initViews calls.
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The recorder and dialog must exist before initViews wires the listeners that use them.
         this.initDialog();
         // A null extra means compose mode, where a new bottle is thrown. A non-null extra means a
