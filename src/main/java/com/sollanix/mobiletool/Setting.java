@@ -639,7 +639,7 @@ public abstract class Setting extends Application {
         String stringFromMetaData = "";
 
         try {
-            stringFromMetaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData
+            stringFromMetaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData
                     .getString("TencentInstallChannel");
         } catch (Exception ex) {
         }
@@ -2411,7 +2411,7 @@ public abstract class Setting extends Application {
         }
 
         try {
-            label = pm.getApplicationLabel(pm.getApplicationInfo(packageName, 128)).toString();
+            label = pm.getApplicationLabel(pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA)).toString();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -2960,7 +2960,7 @@ public abstract class Setting extends Application {
                     }
 
                     try {
-                        if ((packageManager.getPackageInfo(packageName, 0).applicationInfo.flags & 1) <= 0) {
+                        if ((packageManager.getPackageInfo(packageName, 0).applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
                             stats.add(stat);
                         }
                     } catch (Exception ex) {
@@ -3008,12 +3008,12 @@ public abstract class Setting extends Application {
 
                             if (!filtered && !apps.containsKey(pkg)) {
                                 try {
-                                    ApplicationInfo applicationInfo = packageManager.getApplicationInfo(pkg, 128);
+                                    ApplicationInfo applicationInfo = packageManager.getApplicationInfo(pkg, PackageManager.GET_META_DATA);
                                     if (applicationInfo != null) {
                                         CharSequence applicationLabel = packageManager.getApplicationLabel(applicationInfo);
                                         Drawable applicationIcon = packageManager.getApplicationIcon(applicationInfo);
                                         if (applicationLabel != null && applicationIcon != null
-                                                && packageManager.getPackageInfo(pkg, 1) != null) {
+                                                && packageManager.getPackageInfo(pkg, PackageManager.GET_ACTIVITIES) != null) {
                                             count++;
                                             apps.put(pkg, null);
                                         }
