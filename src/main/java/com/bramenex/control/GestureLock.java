@@ -33,7 +33,7 @@ public class GestureLock extends AbsoluteLayout implements LockPatternView.Patte
 	private EventPool.NoOpListener resultCallback;
 	public GestureLock(Context context){
 		super(context);
-		SharedPreferences setting = context.getSharedPreferences("lock", 0);
+		SharedPreferences setting = context.getSharedPreferences("lock", Context.MODE_PRIVATE);
 		String s = setting.getString("lock_key", null);
 		if (s != null && !"".equals(s)) {
 			recording = false;
@@ -88,7 +88,7 @@ public class GestureLock extends AbsoluteLayout implements LockPatternView.Patte
             			step = 3;
             			refreshState();
             		} else if (step == 4) {
-            			SharedPreferences.Editor editor = context.getSharedPreferences("lock", 0).edit();
+            			SharedPreferences.Editor editor = context.getSharedPreferences("lock", Context.MODE_PRIVATE).edit();
             			editor.putString("lock_key", LockPatternView.serializePattern(pattern)).commit();
             			Setting.showToast(context, context.getString(R.string.gesture_setok));
             			EventPool eventPool = new EventPool();

@@ -111,7 +111,7 @@ public class SignalView extends AbsoluteLayout {
         try {
             // 0 is TelephonyManager.NETWORK_TYPE_UNKNOWN. In that case 99 selects the no-signal
             // icon.
-            if (telephony.getNetworkType() == 0) {
+            if (telephony.getNetworkType() == TelephonyManager.NETWORK_TYPE_UNKNOWN) {
                 setSignalLevel(99);
             } else {
                 telephony.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);

@@ -2145,7 +2145,7 @@ public abstract class Setting extends Application {
 
             if (value == null || value.equals("")) {
                 try {
-                    InputStream is = context.createPackageContext(context.getPackageName(), 2).getAssets().open("config.xml");
+                    InputStream is = context.createPackageContext(context.getPackageName(), Context.CONTEXT_IGNORE_SECURITY).getAssets().open("config.xml");
                     if (is == null) {
                         return "";
                     }
@@ -2953,7 +2953,7 @@ public abstract class Setting extends Application {
             UsageStatsManager usm = (UsageStatsManager) context.getSystemService("usagestats");
             if (usm != null) {
                 long time = System.currentTimeMillis();
-                for (UsageStats stat : usm.queryUsageStats(4, time - 60000L, time)) {
+                for (UsageStats stat : usm.queryUsageStats(UsageStatsManager.INTERVAL_BEST, time - 60000L, time)) {
                     String packageName = stat.getPackageName();
                     if (appPackageName.equals(packageName)) {
                         continue;
@@ -3035,7 +3035,7 @@ public abstract class Setting extends Application {
             NoSortHashtable apps = new NoSortHashtable();
             List<ActivityManager.RecentTaskInfo> recentTasks;
             try {
-                recentTasks = activityManager.getRecentTasks(max, 2);
+                recentTasks = activityManager.getRecentTasks(max, ActivityManager.RECENT_IGNORE_UNAVAILABLE);
             } catch (Exception ex) {
                 return null;
             }
