@@ -153,14 +153,14 @@ public class VolumeButton extends AbsoluteLayout {
         }
         // Stream 0 is voice call and 3 is music. The starting level is kept so that Cancel can
         // restore it.
-        savedVolume = audioManager.getStreamVolume(streamType == 1 ? 0 : 3);
+        savedVolume = audioManager.getStreamVolume(streamType == 1 ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_MUSIC);
         for (int i = 1; i <= 5; i++) {
             savedStreamVolumes[i] = audioManager.getStreamVolume(i);
         }
         volumeSeekBar = new SeekBar(context);
         // The bar runs from 0 to the chosen stream's maximum, so progress is a volume index
         // directly.
-        volumeSeekBar.setMax(audioManager.getStreamMaxVolume(streamType == 1 ? 0 : 3));
+        volumeSeekBar.setMax(audioManager.getStreamMaxVolume(streamType == 1 ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_MUSIC));
         volumeSeekBar.setProgress(savedVolume);
         volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -211,15 +211,15 @@ public class VolumeButton extends AbsoluteLayout {
     private void setVolume(int streamType, int volumeIndex) {
         if (streamType == 1) {
             // Flag 0 shows no volume UI and plays no sound on the change.
-            audioManager.setStreamVolume(0, volumeIndex, 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, volumeIndex, 0);
             return;
         }
         // In music mode the index is bounded by the music stream's maximum. It is passed unchanged
         // to the alarm, music, notification, ring and system streams.
-        audioManager.setStreamVolume(4, volumeIndex, 0);
-        audioManager.setStreamVolume(3, volumeIndex, 0);
-        audioManager.setStreamVolume(5, volumeIndex, 0);
-        audioManager.setStreamVolume(2, volumeIndex, 0);
-        audioManager.setStreamVolume(1, volumeIndex, 0);
+        audioManager.setStreamVolume(AudioManager.STREAM_ALARM, volumeIndex, 0);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeIndex, 0);
+        audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, volumeIndex, 0);
+        audioManager.setStreamVolume(AudioManager.STREAM_RING, volumeIndex, 0);
+        audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, volumeIndex, 0);
     }
 }
