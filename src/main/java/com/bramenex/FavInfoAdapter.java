@@ -2,6 +2,7 @@ package com.bramenex;
 
 import android.content.Context;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,8 +76,8 @@ public class FavInfoAdapter extends SafeAdapter {
         });
         String charSequence = favInfo.name + "\n" + favInfo.url;
         SpannableString spannableString = new SpannableString(charSequence);
-        spannableString.setSpan(new NoUnderlineSpan(-6710887), favInfo.name.length(), charSequence.length(), 34);
-        spannableString.setSpan(new AbsoluteSizeSpan(Setting.size16), favInfo.name.length(), charSequence.length(), 18);
+        spannableString.setSpan(new NoUnderlineSpan(-6710887), favInfo.name.length(), charSequence.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(new AbsoluteSizeSpan(Setting.size16), favInfo.name.length(), charSequence.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         holder.nameText.setText(spannableString);
         return view;
     }

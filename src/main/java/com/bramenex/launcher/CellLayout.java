@@ -91,7 +91,7 @@ public class CellLayout extends WidgetCellLayout
         this.offsetX = 0;
         this.offsetY = 0;
         this.animationType = -1;
-        new Paint(1);
+        new Paint(Paint.ANTI_ALIAS_FLAG);
         this.animators = new ArrayList<>();
         this.insets = new int[2];
 

@@ -35,7 +35,7 @@ public final class IconUtils {
     static {
         // Clears dithering (flag 4) and sets bitmap filtering (flag 2) on everything drawn through
         // this canvas.
-        scratchCanvas.setDrawFilter(new PaintFlagsDrawFilter(4, 2));
+        scratchCanvas.setDrawFilter(new PaintFlagsDrawFilter(Paint.DITHER_FLAG, Paint.FILTER_BITMAP_FLAG));
     }
     /**
      * Redimensiona um bitmap para o tamanho padrao do icone

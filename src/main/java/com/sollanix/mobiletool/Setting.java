@@ -2156,8 +2156,8 @@ public abstract class Setting extends Application {
                     }
 
                     xpp.setInput(is, "utf-8");
-                    for (int eventType = xpp.getEventType(); eventType != 1; eventType = xpp.next()) {
-                        if (eventType == 2 && xpp.getAttributeCount() > 0 && key.equals(xpp.getAttributeValue(0))) {
+                    for (int eventType = xpp.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = xpp.next()) {
+                        if (eventType == XmlPullParser.START_TAG && xpp.getAttributeCount() > 0 && key.equals(xpp.getAttributeValue(0))) {
                             String text = xpp.nextText();
                             if (text != null) {
                                 value = text;
