@@ -562,7 +562,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     infoView = Setting.addFontedTextView(context, this, "", clearRect.right + Setting.spacingMedium,
         clearRect.top - Setting.offsetSmall, params.width - clearRect.right, Setting.lineHeight);
     infoView.setTextColor(-7829368);
-    infoView.setGravity(48);
+    infoView.setGravity(Gravity.TOP);
     infoView.setTextSize(Setting.scaleMedium(12));
     videoButton = new ImageButtonEx(context, R.drawable.qqchatvideo, R.drawable.qqchatvideo,
         new AbsoluteLayout.LayoutParams(Setting.buttonSize, Setting.buttonSize, Setting.spacing, clearRect.bottom + Setting.toolbarGap));
@@ -862,7 +862,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
         params.height - Setting.scaleSmall(25) - Setting.marginSmall, Setting.scaleSmall(60), Setting.scaleSmall(25));
     sendButton.setTextColor(-1);
     sendButton.setTextSize(Setting.scaleMedium(10));
-    sendButton.setGravity(17);
+    sendButton.setGravity(Gravity.CENTER);
     sendRect = Setting.getBounds(sendButton);
     sendButton.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -870,13 +870,13 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
         sendInput();
       }
     });
-    ((InputMethodManager) context.getSystemService("input_method")).hideSoftInputFromWindow(sendButton.getWindowToken(), 2);
+    ((InputMethodManager) context.getSystemService("input_method")).hideSoftInputFromWindow(sendButton.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     closeTextButton = Setting.addFontedTextView(context, this, context.getString(R.string.ButtonClose),
         sendRect.left - Setting.spacing - Setting.scaleSmall(60),
         params.height - Setting.scaleSmall(25) - Setting.marginSmall, Setting.scaleSmall(60), Setting.scaleSmall(25));
     closeTextButton.setTextColor(-1);
     closeTextButton.setTextSize(Setting.scaleMedium(10));
-    closeTextButton.setGravity(17);
+    closeTextButton.setGravity(Gravity.CENTER);
     closeRect = Setting.getBounds(closeTextButton);
     closeTextButton.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -891,12 +891,12 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     inputField.setPadding(2, 2, 2, 2);
     inputField.setBackgroundResource(R.drawable.clearbg);
     inputField.setTextSize(Setting.scaleMedium(13));
-    inputField.setGravity(48);
+    inputField.setGravity(Gravity.TOP);
     inputField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         try {
-          if (event != null && event.getKeyCode() == 66) {
+          if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             sendInput();
           }
         } catch (Exception e) {
@@ -2012,8 +2012,8 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
   }
 
   private void showQQShowDialog() {
-    WebPanel webPanel = new WebPanel(mContext, new AbsoluteLayout.LayoutParams(-1,
-        -1, 0, 0), Setting.defaultServerUrl + "tools/SearchQQShow.aspx");
+    WebPanel webPanel = new WebPanel(mContext, new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT,
+        AbsoluteLayout.LayoutParams.MATCH_PARENT, 0, 0), Setting.defaultServerUrl + "tools/SearchQQShow.aspx");
     webPanel.bringToFront();
     webPanel.setTag("WebControl");
     webPanel.setCommandListener(Objects
@@ -2637,7 +2637,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
         Setting.getBounds(miniButton);
         messageList.setLayoutParams(new AbsoluteLayout.LayoutParams(layoutParams.width - Setting.sidePanelWidth, inputRect.top - backgroundRect.top, 0, backgroundRect.top));
         rightPanel.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.sidePanelWidth, Setting.sidePanelWidth * 8 / 13, layoutParams.width - Setting.sidePanelWidth, backgroundRect.top - Setting.sidePanelWidth * 8 / 13));
-        rightAvatarView.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.sidePanelWidth, -2, layoutParams.width - Setting.sidePanelWidth, backgroundRect.top + Setting.sidePanelWidth));
+        rightAvatarView.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.sidePanelWidth, AbsoluteLayout.LayoutParams.WRAP_CONTENT, layoutParams.width - Setting.sidePanelWidth, backgroundRect.top + Setting.sidePanelWidth));
         leftAvatarView.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.avatarSize, Setting.avatarSize, layoutParams.width - Setting.showOffset, backgroundRect.bottom - Setting.showOffset));
         rightDivider.setLayoutParams(new AbsoluteLayout.LayoutParams(Setting.dividerSize, backgroundRect.bottom - backgroundRect.top, layoutParams.width - Setting.sidePanelWidth - Setting.dividerSize, backgroundRect.top));
         if (containerLayout != null) {

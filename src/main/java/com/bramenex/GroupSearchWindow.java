@@ -156,7 +156,7 @@ public class GroupSearchWindow  extends SuperWindow{
 
         findButton = new FontedTextView(context);
         findButton.setBackgroundResource(R.drawable.create_selector);
-        findButton.setGravity(17);
+        findButton.setGravity(Gravity.CENTER);
         findButton.setTextSize(Setting.scaleMedium(12));
         findButton.setPadding(Setting.size5, Setting.size3, Setting.size5, Setting.size3);
         findButton.setText(context.getString(R.string.find));
@@ -389,7 +389,7 @@ public class GroupSearchWindow  extends SuperWindow{
                 if (item != null) {
 
                     viewHolder.subtitle.setText(item.getGroupID());
-                    viewHolder.subtitle.setVisibility(8);//群组号码隐藏
+                    viewHolder.subtitle.setVisibility(View.GONE);//群组号码隐藏
                     viewHolder.title.setText(item.getTitle());
                     GlideUtil.loadRoundedImage(GroupSearchWindow.this.context, item.getHeadUrl(), R.drawable.icon, viewHolder.icon);
                     viewHolder.action.setTag(item);

@@ -15,6 +15,7 @@ import android.support.v4.view.ViewCompat;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -219,7 +220,7 @@ public class WindowsIE extends SuperWindow {
         urlInput = Setting.addLabeledControl(context, this, "", "", url, midBounds.left, backBounds.top, (refreshBounds.left - midBounds.left - Setting.editMargin), backBounds.height);
         urlInput.getInput().setTextColor(Color.BLACK);
         urlInput.getInput().setTextSize(Setting.scaleMedium(13));
-        urlInput.getInput().setGravity(16);
+        urlInput.getInput().setGravity(Gravity.CENTER_VERTICAL);
         urlInput.getInput().setPadding(5, 0, 0, 0);
         urlInput.getInput().setSingleLine();
         urlInput.getInput().setBackgroundDrawable(null);
@@ -254,7 +255,7 @@ public class WindowsIE extends SuperWindow {
         });
         urlInput.getInput().setOnKeyListener(new OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == 66) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     WindowsIE.this.navigate(WindowsIE.this.urlInput.getInput().getText().toString());
                     return true;
                 }
@@ -277,7 +278,7 @@ public class WindowsIE extends SuperWindow {
         urlInput.getInput().setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 WindowsIE.this.suppressHistoryPopup = true;
-                if (event.getAction() == 1)
+                if (event.getAction() == MotionEvent.ACTION_UP)
                     WindowsIE.this.suppressHistoryPopup = false;
                 return false;
             }
@@ -351,10 +352,10 @@ public class WindowsIE extends SuperWindow {
                 cancelRecordTask();
                 if (url != null && !url.toLowerCase().startsWith("http:") && !url.toLowerCase().startsWith("https:")) {
                     try {
-                        Intent intent = Intent.parseUri(url, 1);
+                        Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
-                        if (Build.VERSION.SDK_INT >= 15) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                             intent.setSelector(null);
                         }
                         context.startActivity(intent);
@@ -536,15 +537,15 @@ public class WindowsIE extends SuperWindow {
         webPanel.bringToFront();
         try {
             // Sends a shift key press to the web view.
-            KeyEvent shiftPressEvent = new KeyEvent(0, 0, 0, 59, 0, 0);
+            KeyEvent shiftPressEvent = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT, 0, 0);
             shiftPressEvent.dispatch(webPanel.webView);
         } catch (Exception localException1) {
         }
         setOnKeyListener(new OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if ((event.getAction() != 0) || (keyCode != 66))
+                if ((event.getAction() != KeyEvent.ACTION_DOWN) || (keyCode != KeyEvent.KEYCODE_ENTER))
                     return false;
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (!webPanel.webView.canGoBack()) {
                     } else {
                         webPanel.webView.goBack();
@@ -560,7 +561,7 @@ public class WindowsIE extends SuperWindow {
         });
         urlInput.setOnKeyListener(new OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if ((event.getAction() != 0) || (keyCode != 66))
+                if ((event.getAction() != KeyEvent.ACTION_DOWN) || (keyCode != KeyEvent.KEYCODE_ENTER))
                     return false;
                 WindowsIE.this.navigate(((LabeledEditText) v).getText());
                 return true;
@@ -599,10 +600,10 @@ public class WindowsIE extends SuperWindow {
 
             if (this.circleBar == null) {
                 this.circleBar = new CircleProgressBar(this.context10);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     this.circleBar.setElevation(5.0F);
                 }
-                addView(this.circleBar, new AbsoluteLayout.LayoutParams(-2,  -2, this.baseParams.width - Setting.scaleSmall(80), this.baseParams.height * 2 / 3));
+                addView(this.circleBar, new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.WRAP_CONTENT,  AbsoluteLayout.LayoutParams.WRAP_CONTENT, this.baseParams.width - Setting.scaleSmall(80), this.baseParams.height * 2 / 3));
                 this.circleBar.bringToFront();
                 this.circleBar.setOnTouchListener(new View.OnTouchListener() {
                     float startY;
@@ -758,7 +759,7 @@ public class WindowsIE extends SuperWindow {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (ev.getAction() == 1) {
+        if (ev.getAction() == MotionEvent.ACTION_UP) {
             if ((this.historyPopup != null) && (!suppressHistoryPopup)) {
                 this.historyPopup.setVisibility(GONE);
             }
@@ -790,7 +791,7 @@ public class WindowsIE extends SuperWindow {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((this.webPanel != null) && (this.webPanel.webView != null)) {
-            if ((keyCode == 4) && (this.webPanel.webView.canGoBack())) {
+            if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.webPanel.webView.canGoBack())) {
                 this.webPanel.webView.goBack();
                 return true;
             }
@@ -1406,7 +1407,7 @@ public class WindowsIE extends SuperWindow {
         }
         shareMenu.bringToFront();
         if (this.circleBar != null) {
-            this.circleBar.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, params.width - Setting.scaleSmall(80), params.height * 2 / 3));
+            this.circleBar.setLayoutParams(new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.WRAP_CONTENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT, params.width - Setting.scaleSmall(80), params.height * 2 / 3));
             this.circleBar.bringToFront();
         }
     }
@@ -1547,7 +1548,7 @@ public class WindowsIE extends SuperWindow {
             historyPopup = inflater.inflate(R.layout.pop_browscache, null);
             View footView = inflater.inflate(R.layout.pop_browscache_item, null);
             TextView footViewTv = (TextView) footView.findViewById(R.id.tv_content);
-            footViewTv.setGravity(17);
+            footViewTv.setGravity(Gravity.CENTER);
             footViewTv.setText(context10.getString(R.string.clear_history));
             footViewTv.setTextSize(Setting.scaleMedium(10));
             ListView list = (ListView) historyPopup.findViewById(R.id.listview);

@@ -224,7 +224,7 @@ public class MusicPlayWindow extends SuperWindow
             {
                 // 0 is ACTION_DOWN. Only the press records the raw screen position and notifies
                 // the desktop.
-                if (motionEvent.getAction() == 0)
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN)
                 {
                     try
                     {
@@ -558,7 +558,7 @@ public class MusicPlayWindow extends SuperWindow
                 songItemHolder.label = new CustomTextView(MusicPlayWindow.this.context);
                 songItemHolder.label.setLayoutParams(new AbsListView.LayoutParams(screenSize.width - Setting.size25, Setting.size50));
                 // 0 is LinearLayout.HORIZONTAL.
-                linearLayout.setOrientation(0);
+                linearLayout.setOrientation(LinearLayout.HORIZONTAL);
                 linearLayout.addView(songItemHolder.checkBox);
                 linearLayout.addView(songItemHolder.label);
                 linearLayout.setTag(songItemHolder);

@@ -91,7 +91,7 @@ public class CellLayout extends WidgetCellLayout
         this.offsetX = 0;
         this.offsetY = 0;
         this.animationType = -1;
-        new Paint(1);
+        new Paint(Paint.ANTI_ALIAS_FLAG);
         this.animators = new ArrayList<>();
         this.insets = new int[2];
 
@@ -848,7 +848,7 @@ public class CellLayout extends WidgetCellLayout
             View localView = getChildAt(localIndex);
             // Visibility 0 is VISIBLE. An invisible child still takes the hit while it has an
             // animation.
-            if ((localView.getVisibility() == 0) || (localView.getAnimation() != null)) {
+            if ((localView.getVisibility() == View.VISIBLE) || (localView.getAnimation() != null)) {
               localView.getHitRect(localRect);
               if (localRect.contains(localX, localY)) {
                 LayoutParams localLayoutParams = (LayoutParams)localView.getLayoutParams();

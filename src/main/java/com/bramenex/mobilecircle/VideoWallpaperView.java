@@ -595,7 +595,7 @@ public class VideoWallpaperView extends SuperWindow {
                 try {
                     // 66 is KeyEvent.KEYCODE_ENTER. Editor actions that arrive with a null event
                     // do not submit.
-                    if (event != null && event.getKeyCode() == 66) {
+                    if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                         submitSearch(context);
                     }
                 } catch (Exception ex) {
@@ -997,7 +997,7 @@ public class VideoWallpaperView extends SuperWindow {
                 layoutParams.height = layoutParams.width = Setting.size25;
                 holder.deleteIcon.setLayoutParams(layoutParams);
                 view.setPadding(Setting.size7, Setting.size5, Setting.size7, Setting.size5);
-                view.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+                view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
                 view.setTag(holder);
             } else {
                 view = convertView;

@@ -44,6 +44,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -638,7 +639,7 @@ public abstract class Setting extends Application {
         String stringFromMetaData = "";
 
         try {
-            stringFromMetaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData
+            stringFromMetaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData
                     .getString("TencentInstallChannel");
         } catch (Exception ex) {
         }
@@ -891,19 +892,19 @@ public abstract class Setting extends Application {
                 d.getMetrics(checkdm);
                 int mScreenWidth = d.getWidth();
                 int mScreenHeight = d.getHeight();
-                if (Build.VERSION.SDK_INT < 13) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
                     mScreenHeight = Math.max(mScreenHeight, checkdm.heightPixels);
                 } else {
                     try {
                         Method mt;
-                        if (Build.VERSION.SDK_INT == 13) {
+                        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR2) {
                             mt = d.getClass().getMethod("getRealHeight");
                             if (mt == null) {
                                 return;
                             }
 
                             mScreenHeight = Math.max(mScreenHeight, ((Integer) mt.invoke(d)).intValue());
-                        } else if (Build.VERSION.SDK_INT > 13) {
+                        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
                             mt = d.getClass().getMethod("getRawHeight");
                             if (mt == null) {
                                 return;
@@ -1853,7 +1854,7 @@ public abstract class Setting extends Application {
         fontedTextView.setText(text);
         fontedTextView.setTextColor(-1);
         fontedTextView.setTextSize((float) scaleMedium(14));
-        fontedTextView.setGravity(16);
+        fontedTextView.setGravity(Gravity.CENTER_VERTICAL);
         if (width > 0) {
             fontedTextView.setLayoutParams(new AbsoluteLayout.LayoutParams(width, height, x, y));
         }
@@ -1870,7 +1871,7 @@ public abstract class Setting extends Application {
     public static EditText addEditText(Context context, ViewGroup parent, String text, int x, int y, int width, int height) {
         EditText editText = new EditText(context);
         editText.setText(text);
-        editText.setGravity(19);
+        editText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         editText.setLayoutParams(new AbsoluteLayout.LayoutParams(width, height, x, y));
         parent.addView(editText);
         return editText;
@@ -1889,7 +1890,7 @@ public abstract class Setting extends Application {
         TextView textView = null;
         textView = addFontedTextView(context, parent, text, x, y, width, height);
         textView.setLayoutParams(new AbsoluteLayout.LayoutParams(width, height, x, y));
-        textView.setGravity(16);
+        textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setTextSize((float) scaleMedium(14));
         textView.setBackgroundResource(com.bramenex.R.drawable.wnd_textbg);
         return textView;
@@ -1901,7 +1902,7 @@ public abstract class Setting extends Application {
         alwaysMarqueeTextView.setText(text);
         alwaysMarqueeTextView.setTextColor(-1);
         alwaysMarqueeTextView.setTextSize((float) scaleMedium(14));
-        alwaysMarqueeTextView.setGravity(16);
+        alwaysMarqueeTextView.setGravity(Gravity.CENTER_VERTICAL);
         if (width > 0) {
             alwaysMarqueeTextView.setLayoutParams(new AbsoluteLayout.LayoutParams(width, height, x, y));
         }
@@ -2144,7 +2145,7 @@ public abstract class Setting extends Application {
 
             if (value == null || value.equals("")) {
                 try {
-                    InputStream is = context.createPackageContext(context.getPackageName(), 2).getAssets().open("config.xml");
+                    InputStream is = context.createPackageContext(context.getPackageName(), Context.CONTEXT_IGNORE_SECURITY).getAssets().open("config.xml");
                     if (is == null) {
                         return "";
                     }
@@ -2155,8 +2156,8 @@ public abstract class Setting extends Application {
                     }
 
                     xpp.setInput(is, "utf-8");
-                    for (int eventType = xpp.getEventType(); eventType != 1; eventType = xpp.next()) {
-                        if (eventType == 2 && xpp.getAttributeCount() > 0 && key.equals(xpp.getAttributeValue(0))) {
+                    for (int eventType = xpp.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = xpp.next()) {
+                        if (eventType == XmlPullParser.START_TAG && xpp.getAttributeCount() > 0 && key.equals(xpp.getAttributeValue(0))) {
                             String text = xpp.nextText();
                             if (text != null) {
                                 value = text;
@@ -2410,7 +2411,7 @@ public abstract class Setting extends Application {
         }
 
         try {
-            label = pm.getApplicationLabel(pm.getApplicationInfo(packageName, 128)).toString();
+            label = pm.getApplicationLabel(pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA)).toString();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -2947,18 +2948,18 @@ public abstract class Setting extends Application {
 
     public static List<UsageStats> listRecentApps(Context context) {
         List<UsageStats> stats = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             UsageStatsManager usm = (UsageStatsManager) context.getSystemService("usagestats");
             if (usm != null) {
                 long time = System.currentTimeMillis();
-                for (UsageStats stat : usm.queryUsageStats(4, time - 60000L, time)) {
+                for (UsageStats stat : usm.queryUsageStats(UsageStatsManager.INTERVAL_BEST, time - 60000L, time)) {
                     String packageName = stat.getPackageName();
                     if (appPackageName.equals(packageName)) {
                         continue;
                     }
 
                     try {
-                        if ((packageManager.getPackageInfo(packageName, 0).applicationInfo.flags & 1) <= 0) {
+                        if ((packageManager.getPackageInfo(packageName, 0).applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
                             stats.add(stat);
                         }
                     } catch (Exception ex) {
@@ -3006,12 +3007,12 @@ public abstract class Setting extends Application {
 
                             if (!filtered && !apps.containsKey(pkg)) {
                                 try {
-                                    ApplicationInfo applicationInfo = packageManager.getApplicationInfo(pkg, 128);
+                                    ApplicationInfo applicationInfo = packageManager.getApplicationInfo(pkg, PackageManager.GET_META_DATA);
                                     if (applicationInfo != null) {
                                         CharSequence applicationLabel = packageManager.getApplicationLabel(applicationInfo);
                                         Drawable applicationIcon = packageManager.getApplicationIcon(applicationInfo);
                                         if (applicationLabel != null && applicationIcon != null
-                                                && packageManager.getPackageInfo(pkg, 1) != null) {
+                                                && packageManager.getPackageInfo(pkg, PackageManager.GET_ACTIVITIES) != null) {
                                             count++;
                                             apps.put(pkg, null);
                                         }
@@ -3033,7 +3034,7 @@ public abstract class Setting extends Application {
             NoSortHashtable apps = new NoSortHashtable();
             List<ActivityManager.RecentTaskInfo> recentTasks;
             try {
-                recentTasks = activityManager.getRecentTasks(max, 2);
+                recentTasks = activityManager.getRecentTasks(max, ActivityManager.RECENT_IGNORE_UNAVAILABLE);
             } catch (Exception ex) {
                 return null;
             }
@@ -3159,12 +3160,12 @@ public abstract class Setting extends Application {
                     dialog.cancel();
                 }
             });
-            dialog.setContentView(contentView, new ViewGroup.LayoutParams(-1, -2));
+            dialog.setContentView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             Window window = dialog.getWindow();
-            window.setGravity(17);
+            window.setGravity(Gravity.CENTER);
             WindowManager.LayoutParams wl = window.getAttributes();
-            wl.height = -2;
-            wl.width = -1;
+            wl.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            wl.width = WindowManager.LayoutParams.MATCH_PARENT;
             window.setAttributes(wl);
             dialog.setCanceledOnTouchOutside(true);
             dialog.show();
@@ -3418,7 +3419,7 @@ public abstract class Setting extends Application {
         checkBoxA.setTag(innerId);
         checkBoxA.setTextSize((float) scaleMedium(12));
         checkBoxA.setTextColor(-16777216);
-        checkBoxA.setGravity(19);
+        checkBoxA.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         if (autoWidth) {
             width = measureTextLength(context, text, (float) scaleMedium(12)) + size60;
         }
