@@ -23,7 +23,7 @@ import java.io.File;
  */
 public class VolumeSlider extends AbsoluteLayout
    {
-  private Context context1;
+  private Context context;
   private LayoutParams ael;
   private MyImageView icon;
   private MyImageView thumb;
@@ -40,22 +40,22 @@ public class VolumeSlider extends AbsoluteLayout
 
   public VolumeSlider(Context c,LayoutParams ael1){
     super(c);
-    context1 = c;
+    context = c;
     setLayoutParams(ael1);
     ael = ael1;
-    audioManager = (AudioManager)context1.getSystemService(Context.AUDIO_SERVICE);
+    audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
     minY = Setting.scaleSmall(77);
     maxY = Setting.scaleSmall(183);
 
 	com.bramenex.Setting.addResImageView(
-		context1, this, R.drawable.vol_bg,
+		context, this, R.drawable.vol_bg,
 		0, 0, ael1.width, ael1.height);
 
-	thumb = com.bramenex.Setting.addResImageView(context1, this,
+	thumb = com.bramenex.Setting.addResImageView(context, this,
 		R.drawable.vol_btn, (ael1.width-thumbWidth)/2, computeThumbY(), thumbWidth, thumbHeight);
 
 	icon = com.bramenex.Setting.addResImageView(
-		context1, this, R.drawable.vol_icon,
+		context, this, R.drawable.vol_icon,
 		Setting.scaleSmall(28), Setting.scaleSmall(215), Setting.volumeIconWidth, Setting.scaleSmall(22));
 
     refreshDisplay();
@@ -83,7 +83,7 @@ public class VolumeSlider extends AbsoluteLayout
         }
       }});
 
-	valueText = Setting.addFontedTextView(context1, this,
+	valueText = Setting.addFontedTextView(context, this,
 			"0", Setting.volumeTextX, Setting.scaleSmall(255),
 			ael1.width-Setting.volumeTextInset, Setting.scaleSmall(44));
 	valueText.setGravity(Gravity.CENTER);
@@ -140,8 +140,8 @@ public class VolumeSlider extends AbsoluteLayout
       intent.putExtra("FilePath", new File(closeStr).exists()?closeStr:"close");
       intent.putExtra("BakFilePath", "close");
       intent.putExtra("PlayerVoice",streamMaxVolume * volumeX/100);
-      intent.setClass(context1, AudioService.class);
-  	  context1.startService(intent);
+      intent.setClass(context, AudioService.class);
+  	  context.startService(intent);
     }
   }
 
@@ -154,9 +154,9 @@ public class VolumeSlider extends AbsoluteLayout
     if (ringerMode!=audioManager.getRingerMode()){
       ringerMode = audioManager.getRingerMode();
       if(ringerMode!=AudioManager.RINGER_MODE_SILENT){
-        if(icon!=null)icon.setImageBitmap(Setting.getDrawableBitmap(context1,R.drawable.vol_icon));
+        if(icon!=null)icon.setImageBitmap(Setting.getDrawableBitmap(context,R.drawable.vol_icon));
       }else{
-        if(icon!=null)icon.setImageBitmap(Setting.getDrawableBitmap(context1,R.drawable.vol_mute_icon));
+        if(icon!=null)icon.setImageBitmap(Setting.getDrawableBitmap(context,R.drawable.vol_mute_icon));
       }
     }
 
