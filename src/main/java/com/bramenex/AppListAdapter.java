@@ -1,6 +1,7 @@
 package com.bramenex;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -44,7 +45,7 @@ public class AppListAdapter extends SafeAdapter implements SectionIndexer {
             fontedTextView = (FontedTextView) view2;
             fontedTextView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             fontedTextView.setPadding(Setting.size8, Setting.size8, 0, Setting.size5);
-            fontedTextView.setTextColor(-1);
+            fontedTextView.setTextColor(Color.WHITE);
             fontedTextView.setTextSize(Setting.scaleMedium(12));
             fontedTextView.setBackgroundResource(R.drawable.startmenu_listview_item_click_selector);
         } else {

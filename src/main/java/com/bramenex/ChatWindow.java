@@ -525,7 +525,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     setOnTouchListener(selfTouchListener);
     nameView = Setting.addFontedTextView(context, this, "", avatarBgRect.right + Setting.spacing, avatarBgRect.top,
         Setting.titleWidth, Setting.lineHeight);
-    nameView.setTextColor(-12303292);
+    nameView.setTextColor(Color.DKGRAY);
     nameView.setTextSize(Setting.scaleMedium(13));
     nameView.setOnTouchListener(headerTouchListener);
     nameRect = Setting.getBounds(nameView);
@@ -561,7 +561,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     clearRect = Setting.getBounds(clearButtonView);
     infoView = Setting.addFontedTextView(context, this, "", clearRect.right + Setting.spacingMedium,
         clearRect.top - Setting.offsetSmall, params.width - clearRect.right, Setting.lineHeight);
-    infoView.setTextColor(-7829368);
+    infoView.setTextColor(Color.GRAY);
     infoView.setGravity(Gravity.TOP);
     infoView.setTextSize(Setting.scaleMedium(12));
     videoButton = new ImageButtonEx(context, R.drawable.qqchatvideo, R.drawable.qqchatvideo,
@@ -860,7 +860,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     sendButton = Setting.addFontedTextView(context, this, context.getString(R.string.BtnQQSendInfo),
         params.width - Setting.rightMargin - Setting.scaleSmall(60),
         params.height - Setting.scaleSmall(25) - Setting.marginSmall, Setting.scaleSmall(60), Setting.scaleSmall(25));
-    sendButton.setTextColor(-1);
+    sendButton.setTextColor(Color.WHITE);
     sendButton.setTextSize(Setting.scaleMedium(10));
     sendButton.setGravity(Gravity.CENTER);
     sendRect = Setting.getBounds(sendButton);
@@ -874,7 +874,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     closeTextButton = Setting.addFontedTextView(context, this, context.getString(R.string.ButtonClose),
         sendRect.left - Setting.spacing - Setting.scaleSmall(60),
         params.height - Setting.scaleSmall(25) - Setting.marginSmall, Setting.scaleSmall(60), Setting.scaleSmall(25));
-    closeTextButton.setTextColor(-1);
+    closeTextButton.setTextColor(Color.WHITE);
     closeTextButton.setTextSize(Setting.scaleMedium(10));
     closeTextButton.setGravity(Gravity.CENTER);
     closeRect = Setting.getBounds(closeTextButton);
@@ -1141,7 +1141,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     if (!Setting.isGoldenMember) {
       ImageButtonEx gameButton = new ImageButtonEx(context, context.getString(R.string.playgame),
           R.drawable.clearbg, 0, 0, false);
-      gameButton.setTextColor(-12303292);
+      gameButton.setTextColor(Color.DKGRAY);
       closeRect = Setting.getBounds(closeTextButton);
       gameButton.setLabelSize((float) Setting.scaleSmall(5));
       addView(gameButton, new AbsoluteLayout.LayoutParams(params.width - closeRect.left, closeRect.height,
@@ -2027,8 +2027,8 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
         qqShowCode = arr[1];
       }
     });
-    webPanel.setBackgroundColor(0);
-    webPanel.webView.setBackgroundColor(0);
+    webPanel.setBackgroundColor(Color.TRANSPARENT);
+    webPanel.webView.setBackgroundColor(Color.TRANSPARENT);
     CommonDialog dialog = new CommonDialog(mContext);
     dialog.setIconId(R.drawable.icon_alert);
     dialog.setTitleText(mContext.getString(R.string.QQshow));

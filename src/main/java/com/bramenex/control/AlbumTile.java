@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
@@ -128,8 +129,8 @@ public class AlbumTile extends AbsoluteLayout implements ClickCallback {
                 }
             }
         });
-        webPanel.setBackgroundColor(0);
-        webPanel.webView.setBackgroundColor(0);
+        webPanel.setBackgroundColor(Color.TRANSPARENT);
+        webPanel.webView.setBackgroundColor(Color.TRANSPARENT);
 
         CommonDialog commonDialog = new CommonDialog(context);
         commonDialog.setIconId(R.drawable.icon_alert);

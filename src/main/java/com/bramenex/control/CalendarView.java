@@ -1,6 +1,7 @@
 package com.bramenex.control;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Handler;
@@ -54,7 +55,7 @@ public class CalendarView extends AbsoluteLayout implements ClickCallback {
         dateView = com.sollanix.mobiletool.Setting.addFontedTextView(context, this, "", 0, bounds.bottom, layoutParams.width, (layoutParams.height - bounds.bottom) - com.sollanix.mobiletool.Setting.scaleSmall(20));
         dateView.setGravity(Gravity.TOP);
         // -12303292 is 0xFF444444, dark grey.
-        dateView.setTextColor(-12303292);
+        dateView.setTextColor(Color.DKGRAY);
         // The final gravity is 17, centered both ways.
         dateView.setGravity(Gravity.CENTER);
         dateView.setTextSize(com.sollanix.mobiletool.Setting.scaleMedium(13));

@@ -1,6 +1,7 @@
 package com.bramenex.control;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,7 +46,7 @@ class ClockView extends AbsoluteLayout implements ResultCallback {
         this.textView = com.sollanix.mobiletool.Setting.addFontedTextView(context, this, "", 0, 0, p.width, p.height);
         // Gravity 17 is CENTER, and colour -1 is opaque white.
         this.textView.setGravity(Gravity.CENTER);
-        this.textView.setTextColor(-1);
+        this.textView.setTextColor(Color.WHITE);
         this.textView.setTextSize(com.sollanix.mobiletool.Setting.scaleMedium(16));
         this.textView.setSingleLine();
         this.textView.bringToFront();

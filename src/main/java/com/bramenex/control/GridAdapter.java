@@ -1,6 +1,7 @@
 package com.bramenex.control;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,7 +70,7 @@ class GridAdapter extends SafeAdapter{
 		
 		tv.setTextSize(Setting.scaleMedium(12));
 		
-		convertView.setBackgroundColor(0);
+		convertView.setBackgroundColor(Color.TRANSPARENT);
 		
 		if(i == selectedIndex)
 			convertView.setVisibility(View.INVISIBLE);

@@ -2,6 +2,7 @@ package com.bramenex.control;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.widget.AbsoluteLayout;
 
@@ -45,8 +46,8 @@ public class MobileEffect {
             }
         });
         // Both backgrounds are set to transparent so the page blends into the dialog.
-        web.setBackgroundColor(0);
-        web.webView.setBackgroundColor(0);
+        web.setBackgroundColor(Color.TRANSPARENT);
+        web.webView.setBackgroundColor(Color.TRANSPARENT);
         // 效果选择对话框
         CommonDialog commonDialog = new CommonDialog(this.context);
         commonDialog.setIconId(R.drawable.icon_alert);

@@ -2,6 +2,7 @@ package com.bramenex.control;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.widget.AbsoluteLayout;
 
@@ -42,8 +43,8 @@ public class MouseCursorControl {
                 if (command.startsWith("cmd:mouse:")) selectedPath = command.substring(10);
             }
         });
-        mouseView.setBackgroundColor(0);
-        mouseView.webView.setBackgroundColor(0);
+        mouseView.setBackgroundColor(Color.TRANSPARENT);
+        mouseView.webView.setBackgroundColor(Color.TRANSPARENT);
 
         final CommonDialog dialog = new CommonDialog(context);
         dialog.setIconId(R.drawable.icon_alert);

@@ -1,6 +1,7 @@
 package com.bramenex.control;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -86,7 +87,7 @@ public class SortMenuBar extends AbsoluteLayout {
         searchBox = new FontedEditText(context);
         searchBox.setTextColor(-11184811);
         searchBox.setHintTextColor(-6710887);
-        searchBox.setTextColor(-12303292);
+        searchBox.setTextColor(Color.DKGRAY);
         searchBox.setTextSize(Setting.scaleMedium(10));
         searchBox.setHint(R.string.search_app);
         Drawable drawable = context.getResources().getDrawable(R.drawable.search_normal);

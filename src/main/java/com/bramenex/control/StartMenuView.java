@@ -1231,7 +1231,7 @@ public class StartMenuView extends AppMenuLayout {
         titleView = new FontedTextView(context);
         titleView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         titleView.setPadding(0, Setting.size5, 0, 0);
-        titleView.setTextColor(-1);
+        titleView.setTextColor(Color.WHITE);
         titleView.setTextSize(Setting.scaleMedium(11));
         titleView.setText(R.string.title_life);
         addView(titleView, new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.WRAP_CONTENT,

@@ -289,8 +289,8 @@ public class WeatherWidget2 extends AbsoluteLayout implements ClickCallback,Resu
         });
 
         // The panel and its web view are transparent so the dialog background shows through.
-        pane.setBackgroundColor(0);
-        pane.webView.setBackgroundColor(0);
+        pane.setBackgroundColor(Color.TRANSPARENT);
+        pane.webView.setBackgroundColor(Color.TRANSPARENT);
 
         CommonDialog dialog=new CommonDialog(context);
         dialog.setIconId(R.drawable.icon_alert);

@@ -186,7 +186,7 @@ public class LoadToastView extends ImageView {
         // With 44dp and 2dp the third argument is (44 - 4) / 3, which truncates to 13.
         loadingDrawable.setSizeParameters(size, size, (size - 2 * strokeWidth) / 3,
                 strokeWidth, 4 * strokeWidth, 2 * strokeWidth);
-        loadingDrawable.setBackgroundColor(0);
+        loadingDrawable.setBackgroundColor(Color.TRANSPARENT);
         loadingDrawable.setColorSchemeColors(new int[]{strokePaint.getColor()});
         loadingDrawable.setVisible(true, false);
         loadingDrawable.setAlpha(255);

@@ -2,6 +2,7 @@ package com.bramenex.mobilecircle;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.format.DateUtils;
 import android.view.View;
@@ -161,7 +162,7 @@ public class DecorThemeWindow extends SuperWindow {
 
 		gridView.getRefreshableView().setNumColumns(layoutGrid(itemWidth));
 		// A fully transparent selector, so pressed cells show no highlight.
-		gridView.getRefreshableView().setSelector(new ColorDrawable(0));
+		gridView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridView.setAdapter(themeAdapter);
 		gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 

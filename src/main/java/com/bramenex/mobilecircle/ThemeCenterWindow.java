@@ -248,7 +248,7 @@ public class ThemeCenterWindow extends SuperWindow  {
         emptyView.setVisibility(View.GONE);
 		
         themeGrid.getRefreshableView().setNumColumns(layoutGrid(itemWidth));
-		themeGrid.getRefreshableView().setSelector(new ColorDrawable(0));
+		themeGrid.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 
         themeGrid.setAdapter(themeAdapter);

@@ -3,6 +3,7 @@ package com.bramenex.mobilecircle;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -177,7 +178,7 @@ public class ThemeWindow extends SuperWindow {
 		// tapped cells show no highlight.
 		gridView = (PullToRefreshGridView) rootView.findViewById(R.id.gridbase);
 		gridView.getRefreshableView().setNumColumns(layoutGrid(imageWidth));
-		gridView.getRefreshableView().setSelector(new ColorDrawable(0));
+		gridView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridView.setAdapter(adapter);
 		gridView.getRefreshableView()
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -2,6 +2,7 @@ package com.bramenex.mobilecircle;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
@@ -154,7 +155,7 @@ public class VideoListPage implements SubWindow {
                 R.layout.fos_decor_theme_item, null);
         gridView = (PullToRefreshGridView) rootView.findViewById(R.id.gridbase);
         gridView.j().setNumColumns(3);
-        gridView.j().setSelector(new ColorDrawable(0));
+        gridView.j().setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         adapter = new VideoListAdapter(context, videos, itemWidth, itemHeight);
         gridView.a(adapter);

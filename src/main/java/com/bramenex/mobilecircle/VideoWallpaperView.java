@@ -298,7 +298,7 @@ public class VideoWallpaperView extends SuperWindow {
         bindQuery(contentView);
         pullToRefreshGrid = (PullToRefreshGridView) contentView.findViewById(R.id.gridbase);
         pullToRefreshGrid.j().setNumColumns(3);
-        pullToRefreshGrid.j().setSelector(new ColorDrawable(0));
+        pullToRefreshGrid.j().setSelector(new ColorDrawable(Color.TRANSPARENT));
         gridAdapter = new VideoListAdapter(viewContext, videos, gridItemWidth, gridItemHeight);
         pullToRefreshGrid.a(gridAdapter);
 

@@ -1852,7 +1852,7 @@ public abstract class Setting extends Application {
         TextView fontedTextView = null;
         fontedTextView = new FontedTextView(context);
         fontedTextView.setText(text);
-        fontedTextView.setTextColor(-1);
+        fontedTextView.setTextColor(Color.WHITE);
         fontedTextView.setTextSize((float) scaleMedium(14));
         fontedTextView.setGravity(Gravity.CENTER_VERTICAL);
         if (width > 0) {
@@ -1881,7 +1881,7 @@ public abstract class Setting extends Application {
         ScrollTextView scrollTextView = null;
         scrollTextView = new ScrollTextView(context);
         scrollTextView.setText(text);
-        scrollTextView.setTextColor(-1);
+        scrollTextView.setTextColor(Color.WHITE);
         parent.addView(scrollTextView, new AbsoluteLayout.LayoutParams(width, height, x, y));
         return scrollTextView;
     }
@@ -1900,7 +1900,7 @@ public abstract class Setting extends Application {
         AlwaysMarqueeTextView alwaysMarqueeTextView = null;
         alwaysMarqueeTextView = new AlwaysMarqueeTextView(context);
         alwaysMarqueeTextView.setText(text);
-        alwaysMarqueeTextView.setTextColor(-1);
+        alwaysMarqueeTextView.setTextColor(Color.WHITE);
         alwaysMarqueeTextView.setTextSize((float) scaleMedium(14));
         alwaysMarqueeTextView.setGravity(Gravity.CENTER_VERTICAL);
         if (width > 0) {
@@ -3418,7 +3418,7 @@ public abstract class Setting extends Application {
         checkBoxA.setText(text);
         checkBoxA.setTag(innerId);
         checkBoxA.setTextSize((float) scaleMedium(12));
-        checkBoxA.setTextColor(-16777216);
+        checkBoxA.setTextColor(Color.BLACK);
         checkBoxA.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         if (autoWidth) {
             width = measureTextLength(context, text, (float) scaleMedium(12)) + size60;

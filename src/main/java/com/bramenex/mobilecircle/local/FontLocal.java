@@ -304,7 +304,7 @@ public class FontLocal extends BaseLocal {
                     View downloadIndicator = convertView.findViewById(R.id.theme_download);
                     // Background and download badge are hidden because local fonts need no
                     // download state.
-                    bottomLayer.setBackgroundDrawable(new ColorDrawable(0));
+                    bottomLayer.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     downloadIndicator.setVisibility(View.GONE);
 
                     convertView.setTag(holder);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -114,7 +115,7 @@ public class ThemeLocal extends BaseLocal{
 		// itemWidth includes the paddings, so the column count allows for the full cell width and
 		// not just the image.
 		themeGrid.getRefreshableView().setNumColumns(computeColumns(itemWidth));
-		themeGrid.getRefreshableView().setSelector(new ColorDrawable(0));
+		themeGrid.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 		themeGrid.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		themeGrid.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>(){
 
@@ -287,7 +288,7 @@ public class ThemeLocal extends BaseLocal{
 				holder.mask = (MyImageView) view.findViewById(R.id.mask);
 				View bottom=view.findViewById(R.id.bottom);
 				View download=view.findViewById(R.id.theme_download);
-				bottom.setBackgroundDrawable(new ColorDrawable(0));
+				bottom.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				download.setVisibility(View.GONE);
 				view.setTag(holder);
 			}

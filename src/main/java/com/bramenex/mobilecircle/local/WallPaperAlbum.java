@@ -1,6 +1,7 @@
 package com.bramenex.mobilecircle.local;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.format.DateUtils;
 import android.view.View;
@@ -43,7 +44,7 @@ public class WallPaperAlbum extends BaseLocal {
 		adapter = new WallpaperAlbumAdapter(context, wallpapers,albumWidth, albumHeight);
 		gridView = (PullToRefreshGridView) rootView.findViewById(R.id.gridbase);
 		gridView.getRefreshableView().setNumColumns(computeColumns(albumWidth));
-		gridView.getRefreshableView().setSelector(new ColorDrawable(0));
+		gridView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridView.setAdapter(adapter);
 		
 		gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,7 +87,7 @@ public class WallPaperLocal extends BaseLocal {
 
         gridView.j().setNumColumns(computeColumns(wallpaperWidth));
 
-        gridView.j().setSelector(new ColorDrawable(0));
+        gridView.j().setSelector(new ColorDrawable(Color.TRANSPARENT));
         gridView.a(PullToRefreshBase.Mode.PULL_FROM_START);
         gridView.a(adapter);
         gridView.j().setOnItemClickListener(new AdapterView.OnItemClickListener() {
