@@ -286,8 +286,8 @@ public class DesktopIconWindow extends SuperWindow {
         appGrid.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Action 0 is ACTION_DOWN. Open popups are closed and the raw touch point is
-                // recorded. Returning false lets the grid still scroll and receive item clicks.
+                // Open popups are closed and the raw touch point is recorded. Returning false lets
+                // the grid still scroll and receive item clicks.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     try {
                         if (Launcher.getInstance(context) != null) {

@@ -92,8 +92,7 @@ class FriendExpandableAdapter extends BaseExpandableListAdapter {
 	            holder = new ChildViewHolder();
 	            holder.image = (MyImageView) convertView.findViewById(R.id.item_image);
 	            holder.text = (TextView) convertView.findViewById(R.id.item_text);
-	            // Sizing runs only when a row is inflated. Recycled rows keep these settings. The
-	            // -1 width is MATCH_PARENT.
+	            // Sizing runs only when a row is inflated. Recycled rows keep these settings.
 	            convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, Setting.size40));
 	            holder.text.setTextSize(Setting.scaleMedium(10));
 	            // This cast needs the image's parent in the layout to be a LinearLayout, or a

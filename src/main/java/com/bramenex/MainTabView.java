@@ -45,7 +45,6 @@ public class MainTabView {
         return tabView;
     }
     private void createPages(AbsoluteLayout.LayoutParams lp){
-        // A height of -1 is MATCH_PARENT.
         firstPage=new QQMessageWindow(context,new AbsoluteLayout.LayoutParams(lp.width,AbsoluteLayout.LayoutParams.MATCH_PARENT,0,0));
         views.add(firstPage);
         secondPage=new ContactListWindow(context,new AbsoluteLayout.LayoutParams(lp.width,AbsoluteLayout.LayoutParams.MATCH_PARENT,0,0));

@@ -54,9 +54,7 @@ public class CalendarView extends AbsoluteLayout implements ClickCallback {
         // dateView fills the space below the month, down to scaleSmall(20) above the bottom.
         dateView = com.sollanix.mobiletool.Setting.addFontedTextView(context, this, "", 0, bounds.bottom, layoutParams.width, (layoutParams.height - bounds.bottom) - com.sollanix.mobiletool.Setting.scaleSmall(20));
         dateView.setGravity(Gravity.TOP);
-        // -12303292 is 0xFF444444, dark grey.
         dateView.setTextColor(Color.DKGRAY);
-        // The final gravity is 17, centered both ways.
         dateView.setGravity(Gravity.CENTER);
         dateView.setTextSize(com.sollanix.mobiletool.Setting.scaleMedium(13));
         onCancel();

@@ -44,7 +44,6 @@ class ClockView extends AbsoluteLayout implements ResultCallback {
 
         this.background = Setting.addResImageView(context, this, Setting.shouldUseCustomStyle(context) ? R.drawable.appmenubar1 : R.drawable.clearbg, 0, 0, p.width, p.height);
         this.textView = com.sollanix.mobiletool.Setting.addFontedTextView(context, this, "", 0, 0, p.width, p.height);
-        // Gravity 17 is CENTER, and colour -1 is opaque white.
         this.textView.setGravity(Gravity.CENTER);
         this.textView.setTextColor(Color.WHITE);
         this.textView.setTextSize(com.sollanix.mobiletool.Setting.scaleMedium(16));
@@ -60,8 +59,7 @@ class ClockView extends AbsoluteLayout implements ResultCallback {
         this.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent e) {
-                // Action 0 is ACTION_DOWN. The raw screen coordinates are stored in shared
-                // settings fields.
+                // The raw screen coordinates are stored in shared settings fields.
                 if (e.getAction() == MotionEvent.ACTION_DOWN) {
                     Launcher launcher = Launcher.getInstance(context);
                     launcher.restartActivity();

@@ -52,7 +52,7 @@ class MenuItemView extends AbsoluteLayout {
             int pixelColor = bitmapDrawable != null ? Color.alpha(bitmapDrawable.getPixel(1, 1)) : 0;
             backgroundView.setPadding(Setting.size5, 0, pixelColor == 0 ? Setting.size5 : Setting.size10, 0);
         }
-        // 4 is INVISIBLE, so the highlight shows only while the row is selected.
+        // The highlight shows only while the row is selected.
         backgroundView.setVisibility(View.INVISIBLE);
         checkView = com.bramenex.Setting.addResImageView(context, this, R.drawable.menu_checked, Setting.size6, ((layoutParams.height - Setting.size16) / 2) - Setting.size2, Setting.size16, Setting.size16);
         checkView.setVisibility(Setting.isSettingTrue(menuKey) ? View.VISIBLE : View.INVISIBLE);
@@ -67,7 +67,6 @@ class MenuItemView extends AbsoluteLayout {
         labelView.setEllipsize(TextUtils.TruncateAt.END);
         labelView.setTextSize(Setting.scaleMedium(15));
         labelView.setSingleLine();
-        // 16 is CENTER_VERTICAL.
         labelView.setGravity(Gravity.CENTER_VERTICAL);
         moreView = com.bramenex.Setting.addResImageView(context, this, R.drawable.menu_buttonmore, layoutParams.width - Setting.size36, ((layoutParams.height - Setting.size16) / 2) - Setting.size2, Setting.size16, Setting.size16);
         // The arrow shows only when the row carries a tag.

@@ -222,7 +222,7 @@ public class MusicPlayWindow extends SuperWindow
             @Override // android.view.View.OnTouchListener
             public boolean onTouch(View view, MotionEvent motionEvent)
             {
-                // 0 is ACTION_DOWN. Only the press records the raw screen position and notifies
+                // Only the press records the raw screen position and notifies
                 // the desktop.
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN)
                 {
@@ -557,7 +557,6 @@ public class MusicPlayWindow extends SuperWindow
                 songItemHolder.checkBox.setTag(false);
                 songItemHolder.label = new CustomTextView(MusicPlayWindow.this.context);
                 songItemHolder.label.setLayoutParams(new AbsListView.LayoutParams(screenSize.width - Setting.size25, Setting.size50));
-                // 0 is LinearLayout.HORIZONTAL.
                 linearLayout.setOrientation(LinearLayout.HORIZONTAL);
                 linearLayout.addView(songItemHolder.checkBox);
                 linearLayout.addView(songItemHolder.label);

@@ -82,7 +82,7 @@ public class PathSelector extends AbsoluteLayout implements Handler.Callback {
 		adapter = new ItemAdapter();
 		listView.setAdapter(adapter);
 		layout.addView(listView);
-		// A height of -2 is WRAP_CONTENT. The popup is focusable.
+		// The popup is focusable.
 		popup = new PopupWindow(layout, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		popup.setOutsideTouchable(true);
 		popup.setBackgroundDrawable(new BitmapDrawable());

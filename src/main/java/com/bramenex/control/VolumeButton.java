@@ -89,8 +89,8 @@ public class VolumeButton extends AbsoluteLayout {
         setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // 0 is ACTION_DOWN. The raw press point is stored in shared fields. Returning
-                // false lets click and long-click handling continue.
+                // The raw press point is stored in shared fields. Returning false lets click and
+                // long-click handling continue.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     com.sollanix.mobiletool.Setting.unusedK = (int) event.getRawX();
                     com.sollanix.mobiletool.Setting.gapSmall = (int) event.getRawY();
@@ -151,8 +151,7 @@ public class VolumeButton extends AbsoluteLayout {
         if (volumeSeekBar != null) {
             volumeSeekBar = null;
         }
-        // Stream 0 is voice call and 3 is music. The starting level is kept so that Cancel can
-        // restore it.
+        // The starting level is kept so that Cancel can restore it.
         savedVolume = audioManager.getStreamVolume(streamType == 1 ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_MUSIC);
         for (int i = 1; i <= 5; i++) {
             savedStreamVolumes[i] = audioManager.getStreamVolume(i);

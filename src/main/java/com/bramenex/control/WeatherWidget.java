@@ -101,8 +101,7 @@ public class WeatherWidget extends AbsoluteLayout implements ClickCallback, Resu
                 iconBounds.bottom - Setting.scaleSmall(8), this.metrics.width - Setting.size16, Setting.scaleSmall(88));
         this.stateView.setGravity(Gravity.TOP);
         this.stateView.setTextColor(Color.BLACK);
-        // 80 is Gravity.BOTTOM. It replaces the 48, which is Gravity.TOP, set above, so the text
-        // sits on the bottom edge.
+        // This replaces the Gravity.TOP set above, so the text sits on the bottom edge.
         this.stateView.setGravity(Gravity.BOTTOM);
         this.stateView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         this.stateView.setMarqueeRepeatLimit(-1);

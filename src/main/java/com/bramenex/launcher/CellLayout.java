@@ -846,7 +846,7 @@ public class CellLayout extends WidgetCellLayout
           // Children are tested from the last one, which draws on top, down to the first.
           for (int localIndex = -1 + getChildCount(); localIndex >= 0; localIndex--) {
             View localView = getChildAt(localIndex);
-            // Visibility 0 is VISIBLE. An invisible child still takes the hit while it has an
+            // An invisible child still takes the hit while it has an
             // animation.
             if ((localView.getVisibility() == View.VISIBLE) || (localView.getAnimation() != null)) {
               localView.getHitRect(localRect);
@@ -1118,8 +1118,8 @@ public class CellLayout extends WidgetCellLayout
         }
 
         public LayoutParams(int acellX, int acellY, int aspanX, int aspanY){
-          // -1 is MATCH_PARENT for both dimensions. Measuring replaces the width and height.
-          super(-1, -1);
+          // Measuring replaces the width and height.
+          super(MATCH_PARENT, MATCH_PARENT);
           this.cellX = acellX;
           this.cellY = acellY;
           this.spanX = aspanX;

@@ -777,8 +777,8 @@ public class NewSearchCenter extends SuperWindow {
             @Override
             public boolean onEditorAction(TextView v, int actionId,
                                           KeyEvent event) {
-                // 3 is EditorInfo.IME_ACTION_SEARCH, the keyboard's search key. Returning true
-                // consumes it, even when the box is empty.
+                // The keyboard's search key. Returning true consumes it, even when the box is
+                // empty.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     String keyword = searchInput.getText().toString().trim();
                     if (!TextUtils.isEmpty(keyword)) {

@@ -593,8 +593,7 @@ public class VideoWallpaperView extends SuperWindow {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 try {
-                    // 66 is KeyEvent.KEYCODE_ENTER. Editor actions that arrive with a null event
-                    // do not submit.
+                    // Editor actions that arrive with a null event do not submit.
                     if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                         submitSearch(context);
                     }

@@ -595,9 +595,8 @@ public class VideoWallpaperWindow extends SuperWindow {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 try {
-                    // 66 is KEYCODE_ENTER. event is null for a soft-keyboard action that carries
-                    // only actionId, and then no search runs. Returning false leaves the default
-                    // handling in place.
+                    // event is null for a soft-keyboard action that carries only actionId, and
+                    // then no search runs. Returning false leaves the default handling in place.
                     if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                         performSearch(context);
                     }

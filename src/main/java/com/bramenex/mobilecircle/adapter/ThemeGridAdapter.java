@@ -99,7 +99,7 @@ public class ThemeGridAdapter extends SafeAdapter implements OnClickListener {
             themeImage.setLayoutParams(params);
 
             // Grid children need AbsListView.LayoutParams. The width is itemWidth and the height
-            // wraps content (-2); only the image height is forced.
+            // wraps content; only the image height is forced.
             view.setLayoutParams(new AbsListView.LayoutParams(itemWidth, AbsListView.LayoutParams.WRAP_CONTENT));
             holder = new ThemeViewHolder();
             holder.themeImage = (MyImageView) view.findViewById(R.id.theme_image);
