@@ -224,8 +224,8 @@ public class AddFriendWindow extends SuperWindow {
                         }
                     } catch (Exception e) {
                     }
-                    Setting.unusedK = (int) event.getRawX();
-                    Setting.gapSmall = (int) event.getRawY();
+                    Setting.popupX = (int) event.getRawX();
+                    Setting.popupY = (int) event.getRawY();
                 }
                 return false;
             }

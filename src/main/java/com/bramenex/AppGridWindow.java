@@ -154,8 +154,8 @@ public class AppGridWindow extends SuperWindow {
 
                 int x = (int) event.getRawX();
                 int y = (int) event.getRawY();
-                Setting.unusedK = x;
-                Setting.gapSmall = y;
+                Setting.popupX = x;
+                Setting.popupY = y;
                 if (apps != null && apps.size() > 0) {
 
                 } else

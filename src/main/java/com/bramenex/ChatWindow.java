@@ -368,8 +368,8 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
           break;
         }
       }
-      Setting.unusedK = touchX;
-      Setting.gapSmall = touchY;
+      Setting.popupX = touchX;
+      Setting.popupY = touchY;
       return ((SuperWindow) getParent()).moveListener.onTouch(v, event);
     }
   };
@@ -408,8 +408,8 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
           }
           return true;
       }
-      Setting.unusedK = upX;
-      Setting.gapSmall = upY;
+      Setting.popupX = upX;
+      Setting.popupY = upY;
       return ((SuperWindow) getParent()).moveListener.onTouch(v, event);
     }
   };
@@ -624,8 +624,8 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       @Override
       public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-          Setting.unusedK = (int) event.getRawX();
-          Setting.gapSmall = (int) event.getRawY();
+          Setting.popupX = (int) event.getRawX();
+          Setting.popupY = (int) event.getRawY();
         }
         return false;
       }
@@ -774,8 +774,8 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
             }
           } catch (Exception e) {
           }
-          Setting.unusedK = (int) event.getRawX();
-          Setting.gapSmall = (int) event.getRawY();
+          Setting.popupX = (int) event.getRawX();
+          Setting.popupY = (int) event.getRawY();
         }
         return false;
       }
@@ -1076,8 +1076,8 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
             }
           } catch (Exception e) {
           }
-          Setting.unusedK = (int) event.getRawX();
-          Setting.gapSmall = (int) event.getRawY();
+          Setting.popupX = (int) event.getRawX();
+          Setting.popupY = (int) event.getRawY();
         }
         return false;
       }
@@ -1346,8 +1346,8 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
           case MotionEvent.ACTION_DOWN: {
             if (Launcher.getInstance(mContext) != null)
                 Launcher.getInstance(mContext).closeWindow("MenuPanel_1");
-            Setting.unusedK = (int) event.getRawX();
-            Setting.gapSmall = (int) event.getRawY();
+            Setting.popupX = (int) event.getRawX();
+            Setting.popupY = (int) event.getRawY();
             break;
           }
         }

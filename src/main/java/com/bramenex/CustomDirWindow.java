@@ -104,8 +104,8 @@ public class CustomDirWindow extends SuperWindow {
     				} catch (Exception e) {
     					
     				}
-    				Setting.unusedK = (int)me.getRawX();
-    				Setting.gapSmall = (int)me.getRawY();
+    				Setting.popupX = (int)me.getRawX();
+    				Setting.popupY = (int)me.getRawY();
             	}
             	// Returning false lets the grid still scroll and dispatch clicks. This listener
             	// only closes popups and records the raw touch point.
@@ -137,8 +137,8 @@ public class CustomDirWindow extends SuperWindow {
     				} catch (Exception e) {
     					
     				}
-    				Setting.unusedK = (int)me.getRawX();
-    				Setting.gapSmall = (int)me.getRawY();
+    				Setting.popupX = (int)me.getRawX();
+    				Setting.popupY = (int)me.getRawY();
             	}
             	return false;
             }
@@ -193,8 +193,8 @@ public class CustomDirWindow extends SuperWindow {
             public boolean onTouch(View v, MotionEvent me){
             	if(me.getAction() == MotionEvent.ACTION_DOWN){
             		//获取坐标值
-            		Setting.unusedK = (int)me.getRawX();
-    				Setting.gapSmall = (int)me.getRawY();
+            		Setting.popupX = (int)me.getRawX();
+    				Setting.popupY = (int)me.getRawY();
             	}
             	// The window is made clickable so it receives touches. The listener returns false,
             	// so only the coordinates are recorded.
@@ -637,8 +637,8 @@ public class CustomDirWindow extends SuperWindow {
 	    				} catch (Exception e) {
 	    					
 	    				}
-	    				Setting.unusedK = (int)me.getRawX();
-	    				Setting.gapSmall = (int)me.getRawY();
+	    				Setting.popupX = (int)me.getRawX();
+	    				Setting.popupY = (int)me.getRawY();
 	            	}
 	            	return false;
 	            }

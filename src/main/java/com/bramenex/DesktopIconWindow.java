@@ -295,8 +295,8 @@ public class DesktopIconWindow extends SuperWindow {
                         }
                     } catch (Exception e) {
                     }
-                    Setting.unusedK = ((int) event.getRawX());
-                    Setting.gapSmall = ((int) event.getRawY());
+                    Setting.popupX = ((int) event.getRawX());
+                    Setting.popupY = ((int) event.getRawY());
                 }
                 return false;
             }
@@ -321,8 +321,8 @@ public class DesktopIconWindow extends SuperWindow {
                         }
                     } catch (Exception e) {
                     }
-                    Setting.unusedK = ((int) event.getRawX());
-                    Setting.gapSmall = ((int) event.getRawY());
+                    Setting.popupX = ((int) event.getRawX());
+                    Setting.popupY = ((int) event.getRawY());
                 }
                 return false;
             }

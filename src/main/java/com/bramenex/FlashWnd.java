@@ -213,8 +213,8 @@ public class FlashWnd extends Activity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    Setting.unusedK = (int) event.getRawX();
-                    Setting.gapSmall = (int) event.getRawY();
+                    Setting.popupX = (int) event.getRawX();
+                    Setting.popupY = (int) event.getRawY();
                 }
                 return false;
             }

@@ -205,8 +205,8 @@ public class GroupSearchWindow  extends SuperWindow{
                         }
                     }catch (Exception e){
                     }
-                    Setting.unusedK  = (int) event.getRawX();
-                    Setting.gapSmall = (int) event.getRawY();
+                    Setting.popupX  = (int) event.getRawX();
+                    Setting.popupY = (int) event.getRawY();
 
                 }
                 return false;

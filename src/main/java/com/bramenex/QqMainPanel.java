@@ -230,8 +230,8 @@ public class QqMainPanel extends SuperWindow implements Marker {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    Setting.unusedK = (int) event.getRawX();
-                    Setting.gapSmall = (int) event.getRawY();
+                    Setting.popupX = (int) event.getRawX();
+                    Setting.popupY = (int) event.getRawY();
                 }
                 return false;
             }
@@ -517,8 +517,8 @@ public class QqMainPanel extends SuperWindow implements Marker {
         configButton.setOnTouchListener(new OnTouchListener() {
             public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    Setting.unusedK = (int) event.getRawX();
-                    Setting.gapSmall = (int) event.getRawY();
+                    Setting.popupX = (int) event.getRawX();
+                    Setting.popupY = (int) event.getRawY();
                 }
                 return false;
             }
@@ -534,8 +534,8 @@ public class QqMainPanel extends SuperWindow implements Marker {
         menuButton.setOnTouchListener(new OnTouchListener() {
             public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    Setting.unusedK = (int) event.getRawX();
-                    Setting.gapSmall = (int) event.getRawY();
+                    Setting.popupX = (int) event.getRawX();
+                    Setting.popupY = (int) event.getRawY();
                 }
                 return false;
             }

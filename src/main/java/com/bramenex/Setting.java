@@ -1877,8 +1877,8 @@ public class Setting extends com.sollanix.mobiletool.Setting {
     public static void recordLocation(View view) {
         int[] location = new int[2];
         view.getLocationOnScreen(location);
-        unusedK = location[0];
-        gapSmall = location[1];
+        popupX = location[0];
+        popupY = location[1];
     }
 
     private static void showFloatBallDialog(Activity activity, DialogInterface.OnClickListener listener1, DialogInterface.OnClickListener listener2) {

@@ -1623,15 +1623,15 @@ public class SettingsWindow extends SuperWindow implements View.OnClickListener 
 
 	// Stores the screen position below the clicked tab so the menu panel opens there.
 	private void recordClickPosition(View view) {
-		// Any exception is swallowed, which leaves popupX and gapSmall at their previous values.
+		// Any exception is swallowed, which leaves popupX and popupY at their previous values.
 		try {
 			int[] location = new int[2];
 			view.getLocationOnScreen(location);
-			// popupX is the tab's left edge plus size4. gapSmall is the tab's bottom edge, less
+			// popupX is the tab's left edge plus size4. popupY is the tab's bottom edge, less
 			// scaleSmall(25) when the status bar is shown. Example: a tab at y 30 and height 40,
 			// with the status bar shown and scaleSmall(25) returning 25, gives 45.
-			Setting.unusedK = location[0] + Setting.size4;
-			Setting.gapSmall = (location[1] + view.getHeight()) - (Setting.showStatusBar ?
+			Setting.popupX = location[0] + Setting.size4;
+			Setting.popupY = (location[1] + view.getHeight()) - (Setting.showStatusBar ?
 				Setting.scaleSmall(25) : 0);
 		} catch (Exception e) {
 		}

@@ -217,8 +217,8 @@ public class AddShortcutWindow extends SuperWindow {
 						}
 					} catch (Exception ex) {
 					}
-					Setting.unusedK = (int) arg1.getRawX();
-					Setting.gapSmall = (int) arg1.getRawY();
+					Setting.popupX = (int) arg1.getRawX();
+					Setting.popupY = (int) arg1.getRawY();
 					break;
 				default:
 					break;
@@ -263,8 +263,8 @@ public class AddShortcutWindow extends SuperWindow {
 						}
 					} catch (Exception ex) {
 					}
-					Setting.unusedK = (int) arg1.getRawX();
-					Setting.gapSmall = (int) arg1.getRawY();
+					Setting.popupX = (int) arg1.getRawX();
+					Setting.popupY = (int) arg1.getRawY();
 					break;
 				default:
 					break;

@@ -87,14 +87,14 @@ public class AppBar extends AbsoluteLayout {
 		
 		setClickable(true);
 		// This replaces the identical listener set in setupListeners. Raw touch-down coordinates
-		// go into Setting.unusedK and gapSmall. Returning false leaves click and long-click
+		// go into Setting.popupX and popupY. Returning false leaves click and long-click
 		// handling intact.
 		setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					 Setting.unusedK = (int) event.getRawX(); 
-			         Setting.gapSmall = (int) event.getRawY();
+					 Setting.popupX = (int) event.getRawX(); 
+			         Setting.popupY = (int) event.getRawY();
 				 }
 				return false;
 			}
@@ -236,8 +236,8 @@ public class AppBar extends AbsoluteLayout {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-						 Setting.unusedK = (int) event.getRawX(); 
-				         Setting.gapSmall = (int) event.getRawY();
+						 Setting.popupX = (int) event.getRawX(); 
+				         Setting.popupY = (int) event.getRawY();
 					 }
 					return false;
 				}

@@ -123,8 +123,8 @@ class AppButtonView extends AbsoluteLayout {
                     case MotionEvent.ACTION_DOWN:
                         // The raw press position goes into static Setting fields shared by every
                         // button, so each press overwrites the previous one.
-                        com.sollanix.mobiletool.Setting.unusedK = (int) moveEvent.getRawX();
-                        com.sollanix.mobiletool.Setting.gapSmall = (int) moveEvent.getRawY();
+                        com.sollanix.mobiletool.Setting.popupX = (int) moveEvent.getRawX();
+                        com.sollanix.mobiletool.Setting.popupY = (int) moveEvent.getRawY();
 
                         // Pressed look: 2 px padding, the pressed slice images and an icon height
                         // of dip(26). ACTION_UP restores each of these.

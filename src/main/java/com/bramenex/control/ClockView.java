@@ -63,8 +63,8 @@ class ClockView extends AbsoluteLayout implements ResultCallback {
                 if (e.getAction() == MotionEvent.ACTION_DOWN) {
                     Launcher launcher = Launcher.getInstance(context);
                     launcher.restartActivity();
-                    com.sollanix.mobiletool.Setting.unusedK = (int) e.getRawX();
-                    com.sollanix.mobiletool.Setting.gapSmall = (int) e.getRawY();
+                    com.sollanix.mobiletool.Setting.popupX = (int) e.getRawX();
+                    com.sollanix.mobiletool.Setting.popupY = (int) e.getRawY();
                 }
 
                 // Returning false leaves the event unconsumed, so the click and long-click

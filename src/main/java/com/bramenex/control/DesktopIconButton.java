@@ -122,8 +122,8 @@ public class DesktopIconButton extends ImageButtonEx {
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 
-						Setting.unusedK = (int) event.getRawX();
-						Setting.gapSmall = (int) event.getRawY();
+						Setting.popupX = (int) event.getRawX();
+						Setting.popupY = (int) event.getRawY();
 
 						try {
 							setBackgroundResource(R.drawable.desktop_btnbg);

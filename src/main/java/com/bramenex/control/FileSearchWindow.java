@@ -114,8 +114,8 @@ public class FileSearchWindow extends SuperWindow {
                             Launcher.getInstance(context).handleDesktopClick();
                     } catch (Exception ex) {
                     }
-                    Setting.unusedK = (int) event.getRawX();
-                    Setting.gapSmall = (int) event.getRawY();
+                    Setting.popupX = (int) event.getRawX();
+                    Setting.popupY = (int) event.getRawY();
                 }
                 return false;
             }

@@ -506,8 +506,8 @@ public class IEMenuLayout extends AbsoluteLayout{
 			Setting.LayoutBounds menuBounds= Setting.getBounds((IEMenuLayout)view.getParent());
 			// For example, a button at left 200 with size4 of 4 puts the menu at 204. A bar with
 			// screenY 100 and height 40 puts it at 140.
-			Setting.unusedK= Setting.getBounds(view).left+Setting.size4;
-			Setting.gapSmall=menuBounds.screenY+menuBounds.height;
+			Setting.popupX= Setting.getBounds(view).left+Setting.size4;
+			Setting.popupY=menuBounds.screenY+menuBounds.height;
 		} catch (Exception e) {
 		}
 	}

@@ -349,8 +349,8 @@ public class MenuBar extends AbsoluteLayout {
 			Setting.LayoutBounds pLayoutBounds = Setting.getBounds(p);
 			// The popup opens just below the bar: bar at screenY 0 with height 40 gives menuPopupY
 			// 40. x is the button's screen x plus menuGap.
-			Setting.unusedK = Setting.getBounds(v).screenX + Setting.menuGap;
-			Setting.gapSmall = pLayoutBounds.screenY + pLayoutBounds.height;
+			Setting.popupX = Setting.getBounds(v).screenX + Setting.menuGap;
+			Setting.popupY = pLayoutBounds.screenY + pLayoutBounds.height;
 		} catch (Exception e) {
 
 		}

@@ -56,8 +56,8 @@ public class MenuButton extends AbsoluteLayout {
 				switch (paramMotionEvent.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					// Stores the press point in the shared Setting fields.
-					Setting.unusedK = (int) paramMotionEvent.getRawX();
-					Setting.gapSmall = (int) paramMotionEvent.getRawY();
+					Setting.popupX = (int) paramMotionEvent.getRawX();
+					Setting.popupY = (int) paramMotionEvent.getRawY();
 					// If decoding the pressed background runs out of memory, the press simply
 					// shows no highlight.
 					try {

@@ -350,14 +350,14 @@ public class MenuButtonBar extends AbsoluteLayout {
     //保存按钮位置，供弹出菜单定位
     private void saveButtonPosition(View vv) {
         // Called before each show*Menu so Setting holds this button's position when the menu is
-        // built. menuX is the button's left edge plus size4. gapSmall is the bar's bottom plus its
+        // built. menuX is the button's left edge plus size4. popupY is the bar's bottom plus its
         // height, e.g. bottom 40 and height 40 give 80. Any exception, such as a parent that is
         // not a MenuButtonBar, leaves the previous values in place.
         try {
             Setting.LayoutBounds bounds = Setting.getBounds((MenuButtonBar) vv.getParent());
-            Setting.unusedK = Setting.getBounds(vv).left;
-            Setting.unusedK += Setting.size4;
-            Setting.gapSmall = bounds.bottom + bounds.height;
+            Setting.popupX = Setting.getBounds(vv).left;
+            Setting.popupX += Setting.size4;
+            Setting.popupY = bounds.bottom + bounds.height;
         } catch (Exception x) {
         }
 

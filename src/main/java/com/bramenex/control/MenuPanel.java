@@ -91,8 +91,8 @@ public class MenuPanel extends AbsoluteLayout {
 		view.getLocationOnScreen(location);
 		// The position goes into shared static fields, not this object. buildMenu takes them as
 		// the panel origin, and touches on items overwrite them.
-		Setting.unusedK=location[0]+Setting.menuOffsetX;
-		Setting.gapSmall=location[1]+view.getHeight();
+		Setting.popupX=location[0]+Setting.menuOffsetX;
+		Setting.popupY=location[1]+view.getHeight();
 	}
 	
 	private void buildMenu(Object[] options)
@@ -211,8 +211,8 @@ public class MenuPanel extends AbsoluteLayout {
                 	if (event.getAction() == MotionEvent.ACTION_DOWN) {   
                 		// The raw touch point replaces the stored anchor, so a submenu opened by
                 		// this click appears at the finger.
-                		Setting.unusedK=(int)event.getRawX();
-                		Setting.gapSmall=(int)event.getRawY();
+                		Setting.popupX=(int)event.getRawX();
+                		Setting.popupY=(int)event.getRawY();
                 		// highlight only the touched item
                 		for (int i=0;i<MenuPanel.this.layout.getChildCount();i++)
                 		{
@@ -345,8 +345,8 @@ public class MenuPanel extends AbsoluteLayout {
 	    this.setFocusable(true);
 	    
         // keep the menu inside the screen
-        int x=Setting.unusedK;
-        int y=Setting.gapSmall;
+        int x=Setting.popupX;
+        int y=Setting.popupY;
         // Flip left if the menu would pass the right edge. With a 1080 px screen, x 900 and width
         // 300, only 180 px remain, so x becomes 600.
         if (Setting.screenWidth-x<width)

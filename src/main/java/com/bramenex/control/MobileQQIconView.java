@@ -94,8 +94,8 @@ public class MobileQQIconView extends AbsoluteLayout implements MimcManager.Mimc
                     Launcher.getInstance(context).restartActivity();
                     // The raw touch point is stored in these two fields; a long click on the icon
                     // overwrites them through saveClickPosition.
-                    Setting.unusedK = (int) event.getRawX();
-                    Setting.gapSmall = (int) event.getRawY();
+                    Setting.popupX = (int) event.getRawX();
+                    Setting.popupY = (int) event.getRawY();
                 }
                 return false;
             }
@@ -303,8 +303,8 @@ public class MobileQQIconView extends AbsoluteLayout implements MimcManager.Mimc
     private void saveClickPosition(View v) {
         int[] location = new int[2];
         v.getLocationOnScreen(location);
-        Setting.unusedK = location[0] + Setting.size4;
-        Setting.gapSmall = location[1] + v.getHeight() + Setting.size8;
+        Setting.popupX = location[0] + Setting.size4;
+        Setting.popupY = location[1] + v.getHeight() + Setting.size8;
     }
 
     public void processNextMsg() {

@@ -233,8 +233,8 @@ public class MusicPlayWindow extends SuperWindow
                     } catch (Exception e2)
                     {
                     }
-                    Setting.unusedK = (int) motionEvent.getRawX();
-                    Setting.gapSmall = (int) motionEvent.getRawY();
+                    Setting.popupX = (int) motionEvent.getRawX();
+                    Setting.popupY = (int) motionEvent.getRawY();
                 }
                 // Returns false so the grid still receives the event for scrolling and item
                 // clicks.

@@ -25,8 +25,8 @@ class PreviewLayout extends AbsoluteLayout
         super(context);
         int previewWidth = Setting.scaleSmall(256);
         int previewHeight = Setting.scaleSmall(256);
-        int x = Setting.unusedK;
-        int y = Setting.gapSmall;
+        int x = Setting.popupX;
+        int y = Setting.popupY;
         // Flip the preview to the other side when it would run past the edge
         if (Setting.screenWidth - x < previewWidth) {
             x = x - previewWidth;

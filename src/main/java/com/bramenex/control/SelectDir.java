@@ -141,8 +141,8 @@ public class SelectDir extends SuperWindow {
                 if (motEvt.getAction() == MotionEvent.ACTION_DOWN) {
                     // The raw touch point is stored in shared fields before the desktop is
                     // notified. Exceptions from the launcher are swallowed.
-                    Setting.unusedK = (int) motEvt.getRawX();
-                    Setting.gapSmall = (int) motEvt.getRawY();
+                    Setting.popupX = (int) motEvt.getRawX();
+                    Setting.popupY = (int) motEvt.getRawY();
                     try {
                         if (Launcher.getInstance(context) != null) {
                             Launcher.getInstance(context).handleDesktopClick();
@@ -716,8 +716,8 @@ public class SelectDir extends SuperWindow {
                 @Override
                 public boolean onTouch(View arg0, MotionEvent motEvt) {
                     if (motEvt.getAction() == MotionEvent.ACTION_DOWN) {
-                        Setting.unusedK = (int) motEvt.getRawX();
-                        Setting.gapSmall = (int) motEvt.getRawY();
+                        Setting.popupX = (int) motEvt.getRawX();
+                        Setting.popupY = (int) motEvt.getRawY();
                         try {
                             if (Launcher.getInstance(context12) != null) {
                                 Launcher.getInstance(context12).handleDesktopClick();

@@ -133,8 +133,8 @@ public class SettingsPanel {
                     }
                     // The raw screen position of each press is stored into these shared Setting
                     // fields before any click handler runs.
-                    Setting.unusedK = (int) event.getRawX();
-                    Setting.gapSmall = (int) event.getRawY();
+                    Setting.popupX = (int) event.getRawX();
+                    Setting.popupY = (int) event.getRawY();
                 }
                 // Returning false leaves the touch to the GridView, so item clicks and long clicks
                 // still fire after the press position is recorded.

@@ -98,8 +98,8 @@ public class SongMenuPanel extends AbsoluteLayout {
         try {
             Setting.LayoutBounds menuPanelBounds = Setting.getBounds((SongMenuPanel) v.getParent());
             Setting.LayoutBounds touchedViewBounds = Setting.getBounds(v);
-            Setting.unusedK = touchedViewBounds.left + Setting.size4;
-            Setting.gapSmall = menuPanelBounds.bottom + menuPanelBounds.height;
+            Setting.popupX = touchedViewBounds.left + Setting.size4;
+            Setting.popupY = menuPanelBounds.bottom + menuPanelBounds.height;
         } catch (Exception e) {
         }
     }

@@ -166,8 +166,8 @@ public class StartMenuPage extends AppMenuLayout {
                 // Only the raw press position is stored. Returning false lets the click listener
                 // above still fire.
                 if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-                    Setting.unusedK = (int) ev.getRawX();
-                    Setting.gapSmall = (int) ev.getRawY();
+                    Setting.popupX = (int) ev.getRawX();
+                    Setting.popupY = (int) ev.getRawY();
                 }
                 return false;
             }
@@ -458,8 +458,8 @@ public class StartMenuPage extends AppMenuLayout {
             @Override
             public boolean onTouch(View v, MotionEvent ev) {
                 if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-                    Setting.unusedK = (int) ev.getRawX();
-                    Setting.gapSmall = (int) ev.getRawY();
+                    Setting.popupX = (int) ev.getRawX();
+                    Setting.popupY = (int) ev.getRawY();
                 }
                 return false;
             }
@@ -476,8 +476,8 @@ public class StartMenuPage extends AppMenuLayout {
             @Override
             public boolean onTouch(View view, MotionEvent ev) {
                 if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-                    Setting.unusedK = (int) ev.getRawX();
-                    Setting.gapSmall = (int) ev.getRawY();
+                    Setting.popupX = (int) ev.getRawX();
+                    Setting.popupY = (int) ev.getRawY();
                 }
                 return false;
             }

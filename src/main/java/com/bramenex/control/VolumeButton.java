@@ -92,8 +92,8 @@ public class VolumeButton extends AbsoluteLayout {
                 // The raw press point is stored in shared fields. Returning false lets click and
                 // long-click handling continue.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    com.sollanix.mobiletool.Setting.unusedK = (int) event.getRawX();
-                    com.sollanix.mobiletool.Setting.gapSmall = (int) event.getRawY();
+                    com.sollanix.mobiletool.Setting.popupX = (int) event.getRawX();
+                    com.sollanix.mobiletool.Setting.popupY = (int) event.getRawY();
                 }
                 return false;
             }

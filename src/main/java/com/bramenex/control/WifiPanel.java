@@ -154,8 +154,8 @@ public class WifiPanel extends AbsoluteLayout
 				// false lets the grid still scroll and fire item clicks.
 				if(event.getAction()==MotionEvent.ACTION_DOWN)
 				{
-					com.sollanix.mobiletool.Setting.unusedK = (int)event.getRawX();
-					com.sollanix.mobiletool.Setting.gapSmall = (int)event.getRawY();
+					com.sollanix.mobiletool.Setting.popupX = (int)event.getRawX();
+					com.sollanix.mobiletool.Setting.popupY = (int)event.getRawY();
 				}
 				return false;
 			}});

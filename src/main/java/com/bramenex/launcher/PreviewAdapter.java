@@ -99,8 +99,8 @@ public class PreviewAdapter extends SafeAdapter {
 					case MotionEvent.ACTION_DOWN:
 						// Records the raw touch point into Setting, then forwards the touch.
 						// Returning false lets the cell handle it as well.
-						Setting.unusedK = (int) event.getRawX();
-						Setting.gapSmall = (int) event.getRawY();
+						Setting.popupX = (int) event.getRawX();
+						Setting.popupY = (int) event.getRawY();
 						try {
 							if (Launcher.getInstance(context) != null) {
 								Launcher.getInstance(context).handleDesktopClick();

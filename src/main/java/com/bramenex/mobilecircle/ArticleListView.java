@@ -1619,8 +1619,8 @@ public class ArticleListView implements SubWindow {
     private void recordClickPosition(View view) {
         int[] xy = new int[2];
         view.getLocationOnScreen(xy);
-        Setting.unusedK = xy[0] + Setting.size4;
-        Setting.gapSmall = xy[1] + view.getHeight() + Setting.size8;
+        Setting.popupX = xy[0] + Setting.size4;
+        Setting.popupY = xy[1] + view.getHeight() + Setting.size8;
     }
 
     public void showReplyMenu(final MyTextViewEx contentView, final ArticleEntity article, final Article2ReplyEntity reply, final boolean showPraised) {

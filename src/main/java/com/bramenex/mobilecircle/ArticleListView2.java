@@ -2554,8 +2554,8 @@ public class ArticleListView2 implements SubWindow {
     private void recordMenuPosition(View view) {
         int[] position = new int[2];
         view.getLocationOnScreen(position);
-        Setting.unusedK = position[0] + Setting.size4;
-        Setting.gapSmall = position[1] + view.getHeight() + Setting.size8;
+        Setting.popupX = position[0] + Setting.size4;
+        Setting.popupY = position[1] + view.getHeight() + Setting.size8;
 
     }
 

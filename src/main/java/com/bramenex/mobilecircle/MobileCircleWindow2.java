@@ -1217,8 +1217,8 @@ public class MobileCircleWindow2 extends SuperWindow {
     private void recordViewPosition(View battomView) {
         int[] points = new int[2];
         battomView.getLocationOnScreen(points);
-        Setting.unusedK = points[0] + Setting.size4;
-        Setting.gapSmall = points[1] + battomView.getHeight() - Setting.size4;
+        Setting.popupX = points[0] + Setting.size4;
+        Setting.popupY = points[1] + battomView.getHeight() - Setting.size4;
     }
 
     public static void styleView(View view, int fontSize, int width, int height, int[] padding, int[] margins) {

@@ -932,8 +932,8 @@ public class MylHeadViewControl implements SubWindow {
 		v.getLocationOnScreen(location);
 		int x = location[0];
 		int y = location[1];
-		Setting.unusedK = x + Setting.menuOffsetX;
-		Setting.gapSmall = y + v.getHeight() + Setting.menuOffsetY;
+		Setting.popupX = x + Setting.menuOffsetX;
+		Setting.popupY = y + v.getHeight() + Setting.menuOffsetY;
 	}
 
 	public static void showAccountMenu(final Context ctx) {

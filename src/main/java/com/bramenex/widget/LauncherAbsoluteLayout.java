@@ -80,9 +80,9 @@ public class LauncherAbsoluteLayout extends AbsoluteLayout {
             Launcher.getInstance(context).getFingerView().addTrail(1, ev.getX(), ev.getY());
           }
           com.bramenex.Setting.flagA2 = false;
-          // The raw down position is stored in Setting.unusedK and Setting.gapSmall.
-          Setting.unusedK = (int) ev.getRawX();
-          Setting.gapSmall = (int) ev.getRawY();
+          // The raw down position is stored in Setting.popupX and Setting.popupY.
+          Setting.popupX = (int) ev.getRawX();
+          Setting.popupY = (int) ev.getRawY();
           lastTouchX = ev.getX();
           lastTouchY = ev.getY();
           break;

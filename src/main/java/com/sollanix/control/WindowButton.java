@@ -110,8 +110,8 @@ public class WindowButton extends AbsoluteLayout{
 				switch (eventAction) {
 				case MotionEvent.ACTION_DOWN:
 					// The raw down position is stored in shared Setting fields.
-					Setting.unusedK = (int)event.getRawX();
-					Setting.gapSmall = (int)event.getRawY();
+					Setting.popupX = (int)event.getRawX();
+					Setting.popupY = (int)event.getRawY();
 					// Padding 2 and red text give the pressed look. Both are restored on up or cancel.
 					view.setPadding(2, 2, 2, 2);
 					label.setTextColor(Color.RED);

@@ -123,7 +123,7 @@ public abstract class Setting extends Application {
     static HashMap<String, String> stringCache;
     public static boolean soundEnabled;
     public static String rarThemeDir;
-    public static int unusedK;
+    public static int popupX;
     public static String mobileQqDir;
     public static int extraWidth;
     public static String videosDir;
@@ -461,8 +461,8 @@ public abstract class Setting extends Application {
     public static boolean compactIconLayout = false;
     public static boolean wideButtons = false;
     public static boolean wideMenu = false;
-    // 上次按下/弹出菜单位置的屏幕 Y 坐标（X 在 unusedK）
-    public static int gapSmall = 0;
+    // 上次按下/弹出菜单位置的屏幕 Y 坐标（X 在 popupX）
+    public static int popupY = 0;
     // 桌面单元格间距，CellLayout 测量时写入
     public static int cellSpacing = 0;
     public static boolean addStatusBarOffset = false;

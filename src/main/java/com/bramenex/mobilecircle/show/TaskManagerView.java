@@ -376,8 +376,8 @@ public class TaskManagerView extends SuperWindow {
         try {
             int[] xy = new int[2];
             view.getLocationOnScreen(xy);
-            Setting.unusedK = (xy[0] + Setting.size4);
-            Setting.gapSmall = (xy[1] + view.getHeight() - (Setting.showStatusBar ? Setting.scaleSmall(25) : 0));
+            Setting.popupX = (xy[0] + Setting.size4);
+            Setting.popupY = (xy[1] + view.getHeight() - (Setting.showStatusBar ? Setting.scaleSmall(25) : 0));
         } catch (Exception ex) {
         }
     }

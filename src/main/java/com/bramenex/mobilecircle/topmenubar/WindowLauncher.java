@@ -53,9 +53,9 @@ public class WindowLauncher {
         try {
             Setting.LayoutBounds bd = Setting.getBounds((LinearLayout) view.getParent());
             // Truncates to int. For example, x = 120.7 with size4 = 8 gives 128.
-            Setting.unusedK = (int) (view.getX() + Setting.size4);
+            Setting.popupX = (int) (view.getX() + Setting.size4);
             // For example, a parent with top 40 and height 60 stores 100.
-            Setting.gapSmall = bd.top + bd.height;
+            Setting.popupY = bd.top + bd.height;
         } catch (Exception e) {
         }
     }
