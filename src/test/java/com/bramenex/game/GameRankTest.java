@@ -71,7 +71,7 @@ public class GameRankTest {
 
     private static ListView list(View window) {
         PullToRefreshListView pull = TestApp.find((android.view.ViewGroup) window, PullToRefreshListView.class);
-        return (ListView) pull.getRefreshableView();
+        return pull.getRefreshableView();
     }
 
     /** The list's row for the user, once it has loaded. */

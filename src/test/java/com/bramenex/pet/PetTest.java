@@ -48,7 +48,7 @@ public class PetTest {
     private static ListView list(ViewGroup page) {
         PullToRefreshListView pull = page instanceof PullToRefreshListView ? (PullToRefreshListView) page
                 : TestApp.find(page, PullToRefreshListView.class);
-        return (ListView) pull.getRefreshableView();
+        return pull.getRefreshableView();
     }
 
     private static boolean loaded(ListView list, int rows) {

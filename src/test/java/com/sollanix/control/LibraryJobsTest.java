@@ -48,8 +48,8 @@ public class LibraryJobsTest {
 
         // the desktop menu's "online icon": a page of icons, the picked one comes as a "cmd:" title
         launcher.showDialog2(pkg, cls, false);
-        WebView page = ((com.bramenex.control.WebPanel) TestApp.find(
-                (android.view.ViewGroup) TestApp.dialog().getWindow().getDecorView(), com.bramenex.control.WebPanel.class)).webView.getView();
+        WebView page = TestApp.find(
+                (android.view.ViewGroup) TestApp.dialog().getWindow().getDecorView(), com.bramenex.control.WebPanel.class).webView.getView();
         shadowOf(page).getWebChromeClient().onReceivedTitle(page, "cmd:" + Backend.baseUrl() + "img/online_icon.png");
         TestApp.confirm();
 
