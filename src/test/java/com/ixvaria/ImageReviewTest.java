@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** S-19: the image viewer, opened by the DIY theme page through its script bridge. */
+/** The image viewer, opened by the DIY theme page through its script bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageReviewTest {
 

@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The appearance pickers of the desktop settings (C-49; the touch effect, C-48, takes the same path): the mouse cursor, picked on the server's page. */
+/** The appearance pickers of the desktop settings (the touch effect takes the same path): the mouse cursor, picked on the server's page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppearanceTest.PostingWebView.class)
 public class AppearanceTest {

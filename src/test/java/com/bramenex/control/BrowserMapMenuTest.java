@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The browser's and the map's menu bars (C-43, C-44). */
+/** The browser's and the map's menu bars. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserMapMenuTest {
 

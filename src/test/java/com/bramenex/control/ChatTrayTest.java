@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 
-/** The chat tray icon (C-18): a private message is queued with a notification; a tap opens its chat. */
+/** The chat tray icon: a private message is queued with a notification; a tap opens its chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTrayTest {
 

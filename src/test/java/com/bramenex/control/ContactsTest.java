@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The contacts tray (C-81, C-84, C-85): groups and their members from the backend, renaming a friend, a new friend group. */
+/** The contacts tray: groups and their members from the backend, renaming a friend, a new friend group. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 
@@ -89,7 +89,7 @@ public class ContactsTest {
         TestApp.confirm();
         assertTrue(TestApp.waitFor(() -> group(groups, "同学") >= 0));
 
-        // The friend's menu moves it to the new group (C-85): the group lists it on the backend.
+        // The friend's menu moves it to the new group: the group lists it on the backend.
         String id = ((AppInfo) groups.getAdapter().getItem(group(groups, "同学"))).label;
         TestApp.click(members.getAdapter().getView(0, null, members), launcher.getString(R.string.more));
         TestApp.pick(launcher, "MOVE_GROUP");

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The control panel (C-45..C-47): quick toggles, volume sliders, the top menu bar. */
+/** The control panel: quick toggles, volume sliders, the top menu bar. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlPanelTest {
 

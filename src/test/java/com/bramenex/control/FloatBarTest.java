@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSettings;
 
-/** The floating task bar (C-28): shown over other apps when allowed, with its own start menu. */
+/** The floating task bar: shown over other apps when allowed, with its own start menu. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatBarTest {
 

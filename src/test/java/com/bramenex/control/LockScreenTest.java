@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.List;
 
-/** The lock screen (C-72..C-74): pattern set-up, pattern unlock, password unlock. */
+/** The lock screen: pattern set-up, pattern unlock, password unlock. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
 

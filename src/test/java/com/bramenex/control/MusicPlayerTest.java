@@ -24,7 +24,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 
-/** The music player (C-51..C-55): song list, player controls, close = hide, song and lyric search. */
+/** The music player: song list, player controls, close = hide, song and lyric search. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerTest {
 

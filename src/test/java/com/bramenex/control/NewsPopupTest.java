@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** The news popup (C-75): shown by the Launcher, opens its page, and the next pending news follows after 2 minutes. */
+/** The news popup: shown by the Launcher, opens its page, and the next pending news follows after 2 minutes. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsPopupTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The "-1" screen (C-79): search field, recommended shortcuts, list mode, closing it. */
+/** The "-1" screen: search field, recommended shortcuts, list mode, closing it. */
 @RunWith(RobolectricTestRunner.class)
 public class OneMinusTest {
 

@@ -18,7 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * What the side-bar tiles of the desktop show (L-15), with real text metrics (native graphics, the
+ * What the side-bar tiles of the desktop show, with real text metrics (native graphics, the
  * screen of StartApp): SideBarTest runs without them.
  */
 @RunWith(RobolectricTestRunner.class)

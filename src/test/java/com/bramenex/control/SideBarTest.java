@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The side-bar widgets (C-58..C-65): weather, the sticky note and its history, the calendar tile. */
+/** The side-bar widgets: weather, the sticky note and its history, the calendar tile. */
 @RunWith(RobolectricTestRunner.class)
 public class SideBarTest {
 

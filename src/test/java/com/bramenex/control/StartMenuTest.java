@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.List;
 
-/** Both start menus (C-21..C-27): app list, tiles, side menu, shortcuts, app menu and main menu. */
+/** Both start menus: app list, tiles, side menu, shortcuts, app menu and main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StartMenuTest {
 

@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** The task bar's panels (C-12, C-14, C-15, C-16, C-17, C-19): Wi-Fi list and connect, music volume, calendar. */
+/** The task bar's panels: Wi-Fi list and connect, music volume, calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusPanelsTest {
 

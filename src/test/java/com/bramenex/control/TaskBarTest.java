@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The task bar (C-1..C-17): start button, clock, warning icon, window buttons, menus, status icons. */
+/** The task bar: start button, clock, warning icon, window buttons, menus, status icons. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskBarTest {
 

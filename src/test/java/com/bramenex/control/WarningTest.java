@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The warning icon and panel (C-5, C-20) of a signed-in user: offered to one who is not golden, never to a golden member. */
+/** The warning icon and panel of a signed-in user: offered to one who is not golden, never to a golden member. */
 @RunWith(RobolectricTestRunner.class)
 public class WarningTest {
 

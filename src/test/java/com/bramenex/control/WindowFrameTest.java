@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The window frame (C-30): minimize, maximize and restore, drag with the saved position, close. */
+/** The window frame: minimize, maximize and restore, drag with the saved position, close. */
 @RunWith(RobolectricTestRunner.class)
 public class WindowFrameTest {
 

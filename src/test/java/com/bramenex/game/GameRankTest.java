@@ -37,7 +37,7 @@ import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The scores (G-5..G-11): a won game goes up and the ranking lists it, the in-game menu, my
+ * The scores: a won game goes up and the ranking lists it, the in-game menu, my
  * records, sharing one's own score, a challenge with a stake, a player's homepage.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Minesweeper (G-2): a game won, a game lost, the clock stopped when the window hides, the close button. */
+/** Minesweeper: a game won, a game lost, the clock stopped when the window hides, the close button. */
 @RunWith(RobolectricTestRunner.class)
 public class MinesweeperTest {
 

@@ -25,12 +25,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** M-11..M-22: the feed, its posts and what opens from them. */
+/** The feed, its posts and what opens from them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class ArticleFeedTest {
 
-    /** M-11: the square pages on: scrolled to the bottom it loads the next 20 posts. */
+    /** The square pages on: scrolled to the bottom it loads the next 20 posts. */
     @Test
     public void squareLoadsTheNextPageAtTheBottom() throws Exception {
         Launcher launcher = TestApp.start();
@@ -50,7 +50,7 @@ public class ArticleFeedTest {
         assertNotNull(Circle.waitPost(circle, "第0条"));
     }
 
-    /** M-12: liking counts on the server, a second tap takes it back; without a login it asks for one. */
+    /** Liking counts on the server, a second tap takes it back; without a login it asks for one. */
     @Test
     public void likeAndUnlike() throws Exception {
         Launcher launcher = TestApp.start();
@@ -67,7 +67,7 @@ public class ArticleFeedTest {
         assertTrue(TestApp.waitFor(() -> BackendData.praises(id) == 0));
     }
 
-    /** M-13: a comment is sent and shown; an empty one is refused; a reply is deleted from its menu. */
+    /** A comment is sent and shown; an empty one is refused; a reply is deleted from its menu. */
     @Test
     public void commentThenDeleteTheReply() throws Exception {
         Launcher launcher = TestApp.start();
@@ -92,7 +92,7 @@ public class ArticleFeedTest {
         assertTrue(TestApp.waitFor(() -> BackendData.replies(id).isEmpty()));
     }
 
-    /** M-13: the post's author deletes another's reply: the server's "deleted" answer takes it off the row too. */
+    /** The post's author deletes another's reply: the server's "deleted" answer takes it off the row too. */
     @Test
     public void authorDeletesAReplyFromTheRow() throws Exception {
         Launcher launcher = TestApp.start();
@@ -109,7 +109,7 @@ public class ArticleFeedTest {
         assertTrue(BackendData.replies(id).isEmpty());
     }
 
-    /** M-14: sharing a post ends in the share service's error (no platform is reachable here). */
+    /** Sharing a post ends in the share service's error (no platform is reachable here). */
     @Test
     public void shareEndsInTheServiceError() throws Exception {
         Launcher launcher = TestApp.start();
@@ -121,7 +121,7 @@ public class ArticleFeedTest {
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
     }
 
-    /** M-15: the menu on someone's post follows the author, then unfollows after the confirm. */
+    /** The menu on someone's post follows the author, then unfollows after the confirm. */
     @Test
     public void followAndUnfollowFromThePostMenu() throws Exception {
         Launcher launcher = TestApp.start();
@@ -140,7 +140,7 @@ public class ArticleFeedTest {
         assertTrue(TestApp.waitFor(() -> !BackendData.follows("fan1", "alice")));
     }
 
-    /** M-16: my own post: placing it on top costs MoBi I don't have (recharge offered), delete works. */
+    /** My own post: placing it on top costs MoBi I don't have (recharge offered), delete works. */
     @Test
     public void ownPostTopNeedsMobiAndDeleteRemovesIt() throws Exception {
         Launcher launcher = TestApp.start();
@@ -161,7 +161,7 @@ public class ArticleFeedTest {
         assertTrue(TestApp.waitFor(() -> Circle.post(TestApp.find(circle, ListView.class), "我的动态") == null));
     }
 
-    /** M-17, M-18: tapping a post's text opens it; pulled down it shows all replies. The author's name opens his page. */
+    /** Tapping a post's text opens it; pulled down it shows all replies. The author's name opens his page. */
     @Test
     public void postTextOpensTheDetailWithAllReplies() throws Exception {
         Launcher launcher = TestApp.start();
@@ -182,7 +182,7 @@ public class ArticleFeedTest {
         assertNotNull(TestApp.find(launcher, HostWindow.class));
     }
 
-    /** M-17, M-18: 更多>>> opens the detail on the first page of replies, leaving the feed row as it was; pulled up it adds the next page after it. */
+    /** 更多>>> opens the detail on the first page of replies, leaving the feed row as it was; pulled up it adds the next page after it. */
     @Test
     public void moreOpensTheFirstPageOfRepliesThenTheNext() throws Exception {
         Launcher launcher = TestApp.start();
@@ -211,7 +211,7 @@ public class ArticleFeedTest {
         assertEquals("回复51", shown.getmReplyList().get(50).getmContent());
     }
 
-    /** M-19: a friend's home page shows his posts and follows him from its header. */
+    /** A friend's home page shows his posts and follows him from its header. */
     @Test
     public void friendHomePageShowsHisPostsAndFollows() throws Exception {
         Launcher launcher = TestApp.start();
@@ -231,7 +231,7 @@ public class ArticleFeedTest {
         assertTrue(TestApp.waitFor(() -> follow.getText().toString().equals(launcher.getString(R.string.cancle_attention))));
     }
 
-    /** M-21: "my articles" in the personal menu lists only my posts. */
+    /** "my articles" in the personal menu lists only my posts. */
     @Test
     public void myArticlesListsMyPosts() throws Exception {
         Launcher launcher = TestApp.start();
@@ -248,7 +248,7 @@ public class ArticleFeedTest {
         assertNull(Circle.post(TestApp.find(mine, ListView.class), "别人的"));
     }
 
-    /** M-22: the circle window's "buddy trends" shows the posts of the people I follow. */
+    /** The circle window's "buddy trends" shows the posts of the people I follow. */
     @Test
     public void circleWindowBuddyTrends() throws Exception {
         Launcher launcher = TestApp.start();

@@ -16,12 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** M-57..M-59: account bindings, SMS verification and setting the password of the bound phone. */
+/** Account bindings, SMS verification and setting the password of the bound phone. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class CircleAccountTest {
 
-    /** M-57: the WeChat row binds the phone's WeChat account; the phone row leads to SMS verification. */
+    /** The WeChat row binds the phone's WeChat account; the phone row leads to SMS verification. */
     @Test
     public void bindingsListBindsWechat() throws Exception {
         Launcher launcher = TestApp.start();
@@ -36,7 +36,7 @@ public class CircleAccountTest {
         assertNotNull(TestApp.find(launcher, SmsVerificationWindow.class));
     }
 
-    /** M-58, M-59: the phone gets a code, the code is checked, and the password binds the phone to the account. */
+    /** The phone gets a code, the code is checked, and the password binds the phone to the account. */
     @Test
     public void smsVerificationThenPasswordBindsThePhone() throws Exception {
         Launcher launcher = TestApp.start();

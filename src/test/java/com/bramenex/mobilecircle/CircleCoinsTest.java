@@ -24,12 +24,12 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
-/** M-45..M-52: recharging (unpaid), group buying, income records, exchanging coins, gift codes, the address. */
+/** Recharging (unpaid), group buying, income records, exchanging coins, gift codes, the address. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class CircleCoinsTest {
 
-    /** M-45, M-46: a recharge and a group recharge by Alipay stay unpaid: no MoBi arrive. */
+    /** A recharge and a group recharge by Alipay stay unpaid: no MoBi arrive. */
     @Test
     public void rechargeAndGroupRechargeStayUnpaid() throws Exception {
         Launcher launcher = TestApp.start();
@@ -53,7 +53,7 @@ public class CircleCoinsTest {
         assertEquals(0, BackendData.balance("payer", "mobi"));
     }
 
-    /** M-47, M-48: with no group buy ever paid, the group-sale center lists none and a group buy's detail is refused. */
+    /** With no group buy ever paid, the group-sale center lists none and a group buy's detail is refused. */
     @Test
     public void groupSaleCenterIsEmptyAndADetailIsRefused() throws Exception {
         Launcher launcher = TestApp.start();
@@ -69,7 +69,7 @@ public class CircleCoinsTest {
         assertNull(TestApp.find(launcher, CollageResultWindow.class));
     }
 
-    /** R-54, M-47, M-48: a group started with a paid recharge is listed; its detail shows it open with the starter, and a paid join counts. */
+    /** A group started with a paid recharge is listed; its detail shows it open with the starter, and a paid join counts. */
     @Test
     public void aPaidGroupIsListedAndJoinable() throws Exception {
         Launcher launcher = TestApp.start();
@@ -87,7 +87,7 @@ public class CircleCoinsTest {
         assertTrue(TestApp.waitFor(() -> TestApp.textContaining(detail, "参团成功") != null));
     }
 
-    /** M-47: when the last group in the circle's group-sale banner runs out, the banner empties and the circle stays up. */
+    /** When the last group in the circle's group-sale banner runs out, the banner empties and the circle stays up. */
     @Test
     public void theLastGroupRunningOutLeavesTheBannerEmpty() throws Exception {
         Launcher launcher = TestApp.start();
@@ -112,7 +112,7 @@ public class CircleCoinsTest {
         TestApp.idleFor(1000);
     }
 
-    /** M-49: the income detail shows my MoBi balance and its records. */
+    /** The income detail shows my MoBi balance and its records. */
     @Test
     public void incomeDetailShowsBalanceAndRecords() throws Exception {
         Launcher launcher = TestApp.start();
@@ -125,7 +125,7 @@ public class CircleCoinsTest {
         assertTrue(Circle.shows(TestApp.find(detail, ListView.class), "+45"));
     }
 
-    /** M-50: gold coins are exchanged for MoBi; a price above the balance is refused. */
+    /** Gold coins are exchanged for MoBi; a price above the balance is refused. */
     @Test
     public void exchangeCoinsForMobi() throws Exception {
         Launcher launcher = TestApp.start();
@@ -146,7 +146,7 @@ public class CircleCoinsTest {
         assertEquals(500, BackendData.balance("changer", "coins"));
     }
 
-    /** M-51, M-52: a gift code needs the captcha, then adds its coins once; the address is saved after its checks. */
+    /** A gift code needs the captcha, then adds its coins once; the address is saved after its checks. */
     @Test
     public void giftCodeAndDeliveryAddress() throws Exception {
         Launcher launcher = TestApp.start();

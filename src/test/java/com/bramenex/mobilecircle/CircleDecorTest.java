@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** M-60..M-65: the theme, wallpaper and font centers, the theme detail, the DIY theme maker. */
+/** The theme, wallpaper and font centers, the theme detail, the DIY theme maker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class CircleDecorTest {
@@ -35,7 +35,7 @@ public class CircleDecorTest {
         return null;
     }
 
-    /** M-60, M-61: the theme center lists the server's themes; a priced theme is refused without MoBi, then bought. */
+    /** The theme center lists the server's themes; a priced theme is refused without MoBi, then bought. */
     @Test
     public void themeCenterAndBuyingATheme() throws Exception {
         Launcher launcher = TestApp.start();
@@ -57,7 +57,7 @@ public class CircleDecorTest {
         assertTrue(TestApp.waitFor(() -> BackendData.balance("stylist", "mobi") == 10));
     }
 
-    /** M-62, M-63: the wallpaper center lists the server's wallpapers; one opens in its detail. */
+    /** The wallpaper center lists the server's wallpapers; one opens in its detail. */
     @Test
     public void wallpaperCenterAndDetail() throws Exception {
         Launcher launcher = TestApp.start();
@@ -70,7 +70,7 @@ public class CircleDecorTest {
         assertTrue(TestApp.waitFor(() -> TestApp.find(launcher, WallpaperDetailWindow.class) != null));
     }
 
-    /** M-64: the font center lists the server's fonts. */
+    /** The font center lists the server's fonts. */
     @Test
     public void fontCenterListsFonts() throws Exception {
         Launcher launcher = TestApp.start();
@@ -79,7 +79,7 @@ public class CircleDecorTest {
         assertTrue(TestApp.waitFor(() -> gridRow(center, "清秀体") != null));
     }
 
-    /** M-65: the DIY theme maker opens (its page is posted to the server's ThemeDIY/MobileIndex.aspx). */
+    /** The DIY theme maker opens (its page is posted to the server's ThemeDIY/MobileIndex.aspx). */
     @Test
     public void diyThemeMakerLoadsTheMakingPage() throws Exception {
         Launcher launcher = TestApp.start();

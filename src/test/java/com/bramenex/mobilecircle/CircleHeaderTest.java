@@ -19,12 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** M-23..M-31: the "mine" header (profile card, cover, account menu, buttons, sign-in) and the square's header. */
+/** The "mine" header (profile card, cover, account menu, buttons, sign-in) and the square's header. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class CircleHeaderTest {
 
-    /** M-23: the profile card shows my name and the server's counts of fans and coins. */
+    /** The profile card shows my name and the server's counts of fans and coins. */
     @Test
     public void profileCardShowsTheServersCounts() throws Exception {
         Launcher launcher = TestApp.start();
@@ -39,7 +39,7 @@ public class CircleHeaderTest {
         assertEquals("card昵称", ((TextView) header.findViewById(R.id.tv_head)).getText().toString());
     }
 
-    /** the membership line stays in the header and opens the upgrade centre. */
+    /** The membership line stays in the header and opens the upgrade centre. */
     @Test
     public void membershipLineOpensTheUpgradeCentre() throws Exception {
         Launcher launcher = TestApp.start();
@@ -51,7 +51,7 @@ public class CircleHeaderTest {
         assertNotNull(TestApp.find(launcher, com.bramenex.VIPCenterWindow.class));
     }
 
-    /** M-24: a picture picked from the album becomes my cover on the server. */
+    /** A picture picked from the album becomes my cover on the server. */
     @Test
     public void coverFromTheAlbumIsUploaded() throws Exception {
         Launcher launcher = TestApp.start();
@@ -64,7 +64,7 @@ public class CircleHeaderTest {
         assertTrue(TestApp.waitFor(() -> BackendData.field("cover", "cover").endsWith("cover.jpg")));
     }
 
-    /** M-25: the account menu opens the account bindings and logs off. */
+    /** The account menu opens the account bindings and logs off. */
     @Test
     public void accountMenuOpensBindingsAndLogsOff() throws Exception {
         Launcher launcher = TestApp.start();
@@ -78,7 +78,7 @@ public class CircleHeaderTest {
         assertFalse(com.sollanix.mobiletool.Setting.isUserNameSet());
     }
 
-    /** M-26: the shortcut buttons open their windows (income, gift exchange, send red packet). */
+    /** The shortcut buttons open their windows (income, gift exchange, send red packet). */
     @Test
     public void shortcutButtonsOpenTheirWindows() throws Exception {
         Launcher launcher = TestApp.start();
@@ -92,7 +92,7 @@ public class CircleHeaderTest {
         assertNotNull(TestApp.find(launcher, SendRedPacketWindow.class));
     }
 
-    /** M-27: signing in for the day adds coins once; a second tap is refused. */
+    /** Signing in for the day adds coins once; a second tap is refused. */
     @Test
     public void dailySignInOnce() throws Exception {
         Launcher launcher = TestApp.start();
@@ -110,7 +110,7 @@ public class CircleHeaderTest {
         assertEquals(coins, BackendData.balance("signer", "coins"));
     }
 
-    /** M-28: the square's grid shows the server's shortcuts and a tile opens its window. */
+    /** The square's grid shows the server's shortcuts and a tile opens its window. */
     @Test
     public void shortcutGridShowsTheServersChannels() throws Exception {
         Launcher launcher = TestApp.start();
@@ -120,7 +120,7 @@ public class CircleHeaderTest {
         assertNotNull(TestApp.find(launcher, MobileCircleWindow.class));
     }
 
-    /** M-29: a reward video watched to its end earns the server's coins for it, shown in the reward dialog. */
+    /** A reward video watched to its end earns the server's coins for it, shown in the reward dialog. */
     @Test
     public void rewardVideoEarnsCoins() throws Exception {
         Launcher launcher = TestApp.start();
@@ -132,7 +132,7 @@ public class CircleHeaderTest {
         assertEquals(20, BackendData.balance("viewer", "coins"));
     }
 
-    /** M-30: with no group buy open (none is ever paid) the ticker stays off the square. */
+    /** With no group buy open (none is ever paid) the ticker stays off the square. */
     @Test
     public void groupSaleTickerStaysHiddenWithoutGroupBuys() throws Exception {
         Launcher launcher = TestApp.start();
@@ -142,7 +142,7 @@ public class CircleHeaderTest {
         assertNull(circle.findViewById(R.id.tv_more));
     }
 
-    /** M-31: a channel moved into "mine" is saved on the server when the editor closes. */
+    /** A channel moved into "mine" is saved on the server when the editor closes. */
     @Test
     public void channelEditorSavesTheChoice() throws Exception {
         Launcher launcher = TestApp.start();

@@ -16,12 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** M-53..M-56: inviting apprentices, the invite page, entering an invite code, apps for red packets. */
+/** Inviting apprentices, the invite page, entering an invite code, apps for red packets. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class CircleInviteTest {
 
-    /** M-53, M-54: the invite window shows my invite code; face to face opens my QR page on the server. */
+    /** The invite window shows my invite code; face to face opens my QR page on the server. */
     @Test
     public void inviteWindowShowsMyCodeAndQrPage() throws Exception {
         Launcher launcher = TestApp.start();
@@ -35,7 +35,7 @@ public class CircleInviteTest {
         assertTrue(TestApp.waitFor(() -> Circle.loaded(share, Backend.baseUrl() + "api/makemoney/help/qrcode.aspx")));
     }
 
-    /** M-54: my apprentices' date menu (今天 / 昨天 / 全部) lists those who entered my code on that day (none: an empty list), or all of them. */
+    /** My apprentices' date menu (今天 / 昨天 / 全部) lists those who entered my code on that day (none: an empty list), or all of them. */
     @Test
     public void apprenticesByDay() throws Exception {
         Launcher launcher = TestApp.start();
@@ -57,7 +57,7 @@ public class CircleInviteTest {
         assertTrue(TestApp.waitFor(() -> Circle.shows(list, "pupilYesterday昵称") && Circle.shows(list, "pupilOld昵称")));
     }
 
-    /** M-55: my master's invite code gives both of us coins, once. */
+    /** My master's invite code gives both of us coins, once. */
     @Test
     public void inviteCodeOnce() throws Exception {
         Launcher launcher = TestApp.start();
@@ -77,7 +77,7 @@ public class CircleInviteTest {
         assertEquals(coins, BackendData.balance("newbie", "coins"));
     }
 
-    /** M-56: the red-packet tile opens the window whose danmu runs the recent app rewards. */
+    /** The red-packet tile opens the window whose danmu runs the recent app rewards. */
     @Test
     public void installAppsForRedPackets() throws Exception {
         Launcher launcher = TestApp.start();

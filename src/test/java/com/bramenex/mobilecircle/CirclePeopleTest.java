@@ -17,12 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** M-38..M-42: fans, friends and user search; about me; the message center; red packets and their records. */
+/** Fans, friends and user search; about me; the message center; red packets and their records. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class CirclePeopleTest {
 
-    /** M-38: my fans and my friends are listed, and the friends window finds a user by name. */
+    /** My fans and my friends are listed, and the friends window finds a user by name. */
     @Test
     public void fansListAndUserSearch() throws Exception {
         Launcher launcher = TestApp.start();
@@ -45,7 +45,7 @@ public class CirclePeopleTest {
         assertTrue(TestApp.waitFor(() -> Circle.shows(TestApp.find(friends, ListView.class), "alicesearch")));
     }
 
-    /** M-38: the users I follow come 10 at a time (the list counts its header row too); a pull up from its end shows the next ones. */
+    /** The users I follow come 10 at a time (the list counts its header row too); a pull up from its end shows the next ones. */
     @Test
     public void followingListLoadsItsNextPageOnPullUp() throws Exception {
         Launcher launcher = TestApp.start();
@@ -62,7 +62,7 @@ public class CirclePeopleTest {
         assertTrue(TestApp.waitFor(() -> list.getAdapter().getCount() == 13));
     }
 
-    /** M-39: a reply to my post shows in "about me" and opens the post. */
+    /** A reply to my post shows in "about me" and opens the post. */
     @Test
     public void aboutMeShowsRepliesToMe() throws Exception {
         Launcher launcher = TestApp.start();
@@ -79,7 +79,7 @@ public class CirclePeopleTest {
         assertNotNull(Circle.waitPost(TestApp.find(launcher, MobileCircleWindow.class), "求回复"));
     }
 
-    /** M-39: a reply to me says how long ago it came ("just now" for one made a moment ago). */
+    /** A reply to me says how long ago it came ("just now" for one made a moment ago). */
     @Test
     public void aboutMeRowSaysWhenTheReplyCame() throws Exception {
         Launcher launcher = TestApp.start();
@@ -93,7 +93,7 @@ public class CirclePeopleTest {
         assertEquals(launcher.getString(R.string.now), ((android.widget.TextView) row.findViewById(R.id.tv_attention)).getText().toString());
     }
 
-    /** M-40: the message center shows the system announcements. */
+    /** The message center shows the system announcements. */
     @Test
     public void messageCenterShowsAnnouncements() throws Exception {
         Launcher launcher = TestApp.start();
@@ -105,7 +105,7 @@ public class CirclePeopleTest {
         assertTrue(TestApp.waitFor(() -> TestApp.text(messages, "欢迎使用") != null));
     }
 
-    /** M-41, M-42: a red packet to my fans costs MoBi (more than I have opens the recharge), and is in my records. */
+    /** A red packet to my fans costs MoBi (more than I have opens the recharge), and is in my records. */
     @Test
     public void sendRedPacketThenSeeItInTheRecords() throws Exception {
         Launcher launcher = TestApp.start();

@@ -32,7 +32,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** M-43, M-44: publishing a post and a video wallpaper. */
+/** Publishing a post and a video wallpaper. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class CirclePublishTest {
@@ -44,7 +44,7 @@ public class CirclePublishTest {
         return TestApp.find(launcher, PublishWindow.class);
     }
 
-    /** M-43: a post with text and a picture is published and listed in the square. */
+    /** A post with text and a picture is published and listed in the square. */
     @Test
     public void publishTextAndPicture() throws Exception {
         Launcher launcher = TestApp.start();
@@ -63,7 +63,7 @@ public class CirclePublishTest {
         assertNotNull(Circle.waitPost(TestApp.find(launcher, MobileCircleWindow2.class), "今天的照片"));
     }
 
-    /** M-17: a recorded voice post shows its length in the feed, and its row plays the clip with its icon animating. */
+    /** A recorded voice post shows its length in the feed, and its row plays the clip with its icon animating. */
     @Test
     public void voicePostShowsItsLengthAndPlays() throws Exception {
         TestApp.playableMedia();
@@ -90,7 +90,7 @@ public class CirclePublishTest {
         assertNotNull(row.findViewById(R.id.recorder_anim).getBackground());
     }
 
-    /** M-17: a recorded video post is sent with its still frame, and its row in the feed plays the video. */
+    /** A recorded video post is sent with its still frame, and its row in the feed plays the video. */
     @Test
     public void videoPostPlaysFromItsRow() throws Exception {
         TestApp.playableMedia();
@@ -113,7 +113,7 @@ public class CirclePublishTest {
         assertTrue(TestApp.waitFor(() -> JCMediaManager.instance().mediaPlayer.isPlaying()));
     }
 
-    /** M-43: a paid visibility range without the MoBi for it is refused (the recharge is offered); empty text is refused. */
+    /** A paid visibility range without the MoBi for it is refused (the recharge is offered); empty text is refused. */
     @Test
     public void paidRangeAndEmptyPostAreRefused() throws Exception {
         Launcher launcher = TestApp.start();
@@ -131,7 +131,7 @@ public class CirclePublishTest {
         assertNotNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
     }
 
-    /** M-43: a picture post the server refuses keeps its picture, so sending it again uploads it. */
+    /** A picture post the server refuses keeps its picture, so sending it again uploads it. */
     @Test
     public void refusedPostKeepsItsPicture() throws Exception {
         Launcher launcher = TestApp.start();
@@ -155,7 +155,7 @@ public class CirclePublishTest {
         assertEquals(1, BackendData.lastPostFiles("topper"));
     }
 
-    /** M-44: a recorded video is published as a video wallpaper with its title. */
+    /** A recorded video is published as a video wallpaper with its title. */
     @Test
     public void publishVideoWallpaper() throws Exception {
         Launcher launcher = TestApp.start();

@@ -28,12 +28,12 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** M-66..M-70: the video-wallpaper center, its search and detail, sharing videos, the search center. */
+/** The video-wallpaper center, its search and detail, sharing videos, the search center. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class CircleVideoTest {
 
-    /** M-66: the center shows the server's video categories. */
+    /** The center shows the server's video categories. */
     @Test
     public void videoCenterShowsCategories() throws Exception {
         Launcher launcher = TestApp.start();
@@ -42,7 +42,7 @@ public class CircleVideoTest {
         assertTrue(TestApp.waitFor(() -> TestApp.text(center, "风景") != null && TestApp.text(center, "动漫") != null));
     }
 
-    /** M-66, S-40: a category's tab lists its videos; one is downloaded from its detail and set as the live wallpaper. */
+    /** A category's tab lists its videos; one is downloaded from its detail and set as the live wallpaper. */
     @Test
     public void aCategoryVideoIsDownloadedAndApplied() throws Exception {
         TestApp.playableMedia();
@@ -65,7 +65,7 @@ public class CircleVideoTest {
         assertEquals(1990, shadowOf(launcher).getNextStartedActivityForResult().requestCode);
     }
 
-    /** M-67: a search in the center opens the video list for the keyword. */
+    /** A search in the center opens the video list for the keyword. */
     @Test
     public void searchOpensTheMatchingVideos() throws Exception {
         Launcher launcher = TestApp.start();
@@ -77,7 +77,7 @@ public class CircleVideoTest {
         assertNotNull(TestApp.find(launcher, VideoWallpaperView.class));
     }
 
-    /** M-67: every search goes into the box's history, one that ends an older one too; deleting it leaves the older one whole. */
+    /** Every search goes into the box's history, one that ends an older one too; deleting it leaves the older one whole. */
     @Test
     public void searchHistoryKeepsEachKeywordWhole() throws Exception {
         Launcher launcher = TestApp.start();
@@ -110,7 +110,7 @@ public class CircleVideoTest {
         return TestApp.field(center, "hotKeyList");
     }
 
-    /** M-67: a found video's row shows how often the server counted it downloaded. */
+    /** A found video's row shows how often the server counted it downloaded. */
     @Test
     public void foundVideoShowsItsDownloads() throws Exception {
         Launcher launcher = TestApp.start();
@@ -129,7 +129,7 @@ public class CircleVideoTest {
         assertEquals("2", count.getText().toString().trim());
     }
 
-    /** M-68: a priced video downloads only once bought: its detail asks for the MoBi, then the download starts. */
+    /** A priced video downloads only once bought: its detail asks for the MoBi, then the download starts. */
     @Test
     public void pricedVideoIsBoughtBeforeItDownloads() throws Exception {
         Launcher launcher = TestApp.start();
@@ -154,7 +154,7 @@ public class CircleVideoTest {
         assertTrue(TestApp.waitFor(() -> !TestApp.serviceStarts(DownLoadService.class).isEmpty()));
     }
 
-    /** M-69: sharing videos for rewards shows the sign-in days. */
+    /** Sharing videos for rewards shows the sign-in days. */
     @Test
     public void videoShareShowsTheSignDays() throws Exception {
         Launcher launcher = TestApp.start();
@@ -167,7 +167,7 @@ public class CircleVideoTest {
         }));
     }
 
-    /** M-70: the search center shows the server's hot keywords. */
+    /** The search center shows the server's hot keywords. */
     @Test
     public void searchCenterShowsHotKeywords() throws Exception {
         Launcher launcher = TestApp.start();
@@ -177,7 +177,7 @@ public class CircleVideoTest {
         assertTrue(TestApp.waitFor(() -> TestApp.textContaining(search, "天气预报") != null));
     }
 
-    /** M-70: a keyword with a space inside lists the installed app of that name. */
+    /** A keyword with a space inside lists the installed app of that name. */
     @Test
     public void searchCenterFindsAnAppWithASpaceInItsName() throws Exception {
         TestApp.install("com.example.starmap", "Star Map", 1);

@@ -21,12 +21,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** M-1..M-10: the circle window, its tabs and its menus. */
+/** The circle window, its tabs and its menus. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class CircleWindowTest {
 
-    /** M-1: the desktop's Forum icon opens the circle on its last tab, which shows the square's posts. */
+    /** The desktop's Forum icon opens the circle on its last tab, which shows the square's posts. */
     @Test
     public void forumOpensTheCircleWithTheSquareFeed() throws Exception {
         Launcher launcher = TestApp.start();
@@ -39,7 +39,7 @@ public class CircleWindowTest {
         assertEquals(launcher.getString(R.string.cost_record), circle.menuTextOne.getText().toString());
     }
 
-    /** M-2: the theme menu opens the theme center; "my themes" needs a login. */
+    /** The theme menu opens the theme center; "my themes" needs a login. */
     @Test
     public void themeMenuOpensTheThemeCenterAndAsksForALoginForMyThemes() throws Exception {
         Launcher launcher = TestApp.start();
@@ -54,7 +54,7 @@ public class CircleWindowTest {
         assertNotNull(TestApp.find(launcher, ThemeCenterWindow.class));
     }
 
-    /** M-3, M-20: the entertainment menu opens the video list and the classic games. */
+    /** The entertainment menu opens the video list and the classic games. */
     @Test
     public void entertainmentMenuOpensVideosAndGames() throws Exception {
         Launcher launcher = TestApp.start();
@@ -74,7 +74,7 @@ public class CircleWindowTest {
         assertNotNull(TestApp.find(launcher, MinesweeperWindow.class));
     }
 
-    /** M-4: the floating publish icon asks for a login, then opens the publish window. */
+    /** The floating publish icon asks for a login, then opens the publish window. */
     @Test
     public void publishIconNeedsALogin() throws Exception {
         Launcher launcher = TestApp.start();
@@ -89,7 +89,7 @@ public class CircleWindowTest {
         assertNotNull(TestApp.find(launcher, PublishWindow.class));
     }
 
-    /** M-5: with no ads served the red-packet hint stays hidden. */
+    /** With no ads served the red-packet hint stays hidden. */
     @Test
     public void redPacketHintStaysHiddenWithoutAds() throws Exception {
         Launcher launcher = TestApp.start();
@@ -98,7 +98,7 @@ public class CircleWindowTest {
         assertEquals(View.GONE, circle.getChildAt(3).getVisibility());
     }
 
-    /** M-6: help opens the help page with the user's ID; the official group needs QQ installed. */
+    /** Help opens the help page with the user's ID; the official group needs QQ installed. */
     @Test
     public void helpOpensThePageWithTheUserIdAndTheGroupNeedsQq() throws Exception {
         Launcher launcher = TestApp.start();
@@ -112,7 +112,7 @@ public class CircleWindowTest {
         assertEquals(launcher.getString(R.string.qq_no_install), ShadowToast.getTextOfLatestToast());
     }
 
-    /** M-7, M-8: the personal menu and the notifications of the "mine" tab. */
+    /** The personal menu and the notifications of the "mine" tab. */
     @Test
     public void mineTabMenusOpenAboutMeAndTheMessageCenter() throws Exception {
         Launcher launcher = TestApp.start();
@@ -128,7 +128,7 @@ public class CircleWindowTest {
         assertNotNull(TestApp.find(launcher, AboutMeView.class));
     }
 
-    /** M-9: the filter menu keeps "girls only" and reopens the circle with only girls' posts. */
+    /** The filter menu keeps "girls only" and reopens the circle with only girls' posts. */
     @Test
     public void filterMenuShowsOnlyGirls() throws Exception {
         Launcher launcher = TestApp.start();
@@ -147,7 +147,7 @@ public class CircleWindowTest {
                 && Circle.post(TestApp.find(window, android.widget.ListView.class), "男生的动态") == null));
     }
 
-    /** M-10: the "make money" tab needs a login; the last tab's menu opens the cost record. */
+    /** The "make money" tab needs a login; the last tab's menu opens the cost record. */
     @Test
     public void makeMoneyTabNeedsALogin() throws Exception {
         Launcher launcher = TestApp.start();

@@ -105,7 +105,7 @@ public class ShortcutsAndTasksTest {
         assertNull(TestApp.window(launcher, "ChannelViewControl", ChannelWindow.class));
     }
 
-    /** the server serves every code the cells handle: "member upgrade", added from "more", opens the membership. */
+    /** The server serves every code the cells handle: "member upgrade", added from "more", opens the membership. */
     @Test
     public void memberUpgradeAddedFromMoreOpensTheMembership() throws Exception {
         Launcher launcher = TestApp.start();

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** M-32..M-37: the task center, its lists, doing a task, the money pages and the rank boards. */
+/** The task center, its lists, doing a task, the money pages and the rank boards. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class TaskRankTest {
@@ -46,7 +46,7 @@ public class TaskRankTest {
         throw new AssertionError("no task " + text);
     }
 
-    /** M-32: the task center lists the server's beginner and daily tasks under my coins. */
+    /** The task center lists the server's beginner and daily tasks under my coins. */
     @Test
     public void taskCenterListsTasksAndCoins() throws Exception {
         Launcher launcher = TestApp.start();
@@ -58,7 +58,7 @@ public class TaskRankTest {
         assertTrue(TestApp.waitFor(() -> TestApp.text(list.getRootView(), launcher.getString(R.string.my_coin) + ":77") != null));
     }
 
-    /** M-33: a section's "more" opens the list of its tasks. */
+    /** A section's "more" opens the list of its tasks. */
     @Test
     public void moreOpensTheTaskList() throws Exception {
         Launcher launcher = TestApp.start();
@@ -70,7 +70,7 @@ public class TaskRankTest {
         assertTrue(Circle.shows(TestApp.find(tasks, android.widget.ListView.class), "收徒弟"));
     }
 
-    /** M-33: a task tapped in that list opens its detail. */
+    /** A task tapped in that list opens its detail. */
     @Test
     public void aTappedTaskOfTheListOpensItsDetail() throws Exception {
         Launcher launcher = TestApp.start();
@@ -83,7 +83,7 @@ public class TaskRankTest {
         assertEquals("收徒弟", ((TextView) detail.findViewById(R.id.tv_describe)).getText().toString());
     }
 
-    /** M-34: doing the daily task "publish": its detail opens the publish window, and publishing adds its coins. */
+    /** Doing the daily task "publish": its detail opens the publish window, and publishing adds its coins. */
     @Test
     public void doingThePublishTaskAddsCoins() throws Exception {
         Launcher launcher = TestApp.start();
@@ -101,7 +101,7 @@ public class TaskRankTest {
         assertTrue(TestApp.waitFor(() -> BackendData.balance("doer", "coins") == 20));
     }
 
-    /** M-34: a beginner task's "to complete" opens its window: the invitation code's, whose code earns the coins once. */
+    /** A beginner task's "to complete" opens its window: the invitation code's, whose code earns the coins once. */
     @Test
     public void doingTheInviteCodeTaskOpensItsWindow() throws Exception {
         Launcher launcher = TestApp.start();
@@ -116,7 +116,7 @@ public class TaskRankTest {
         assertTrue(TestApp.waitFor(() -> BackendData.balance("pupil", "coins") == 500));
     }
 
-    /** M-34: the beginner task "bind Alipay" opens its window, and binding the account earns the task's coins. */
+    /** The beginner task "bind Alipay" opens its window, and binding the account earns the task's coins. */
     @Test
     public void doingTheAlipayTaskEarnsItsCoins() throws Exception {
         Launcher launcher = TestApp.start();
@@ -131,7 +131,7 @@ public class TaskRankTest {
         assertTrue(TestApp.waitFor(() -> BackendData.balance("binder", "coins") == 50));
     }
 
-    /** M-35: the "make money" and "game" tabs load the money hall and the game page of the server. */
+    /** The "make money" and "game" tabs load the money hall and the game page of the server. */
     @Test
     public void moneyAndGameTabsLoadTheirPages() throws Exception {
         Launcher launcher = TestApp.start();
@@ -143,7 +143,7 @@ public class TaskRankTest {
         assertTrue(TestApp.waitFor(() -> Circle.loaded(circle, com.bramenex.backend.Backend.baseUrl())));
     }
 
-    /** M-36, M-37: the rank boards show the richest user first; "more" opens the whole board, whose rows open home pages. */
+    /** The rank boards show the richest user first; "more" opens the whole board, whose rows open home pages. */
     @Test
     public void rankBoardsAndTheFullBoard() throws Exception {
         Launcher launcher = TestApp.start();
@@ -164,7 +164,7 @@ public class TaskRankTest {
         assertNotNull(TestApp.find(launcher, HostWindow.class));
     }
 
-    /** M-36, M-37: each board shows its three rows, and the full board every loaded rank (not only the first row). */
+    /** Each board shows its three rows, and the full board every loaded rank (not only the first row). */
     @Test
     public void boardsAndTheFullBoardShowEveryRow() throws Exception {
         Launcher launcher = TestApp.start();

@@ -37,7 +37,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
-/** The pet (G-12..G-17): the pet window and its tabs, my pet's income, the desktop dog. */
+/** The pet: the pet window and its tabs, my pet's income, the desktop dog. */
 @RunWith(RobolectricTestRunner.class)
 public class PetTest {
 

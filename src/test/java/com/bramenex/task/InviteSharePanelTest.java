@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** S-48: the invite share panel (ShareDialog), shown under the points page on the invite task. */
+/** The invite share panel (ShareDialog), shown under the points page on the invite task. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteSharePanelTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** 2048 (G-4): a swipe merges tiles, 2048 wins, a full board loses, pause, the close button. */
+/** 2048: a swipe merges tiles, 2048 wins, a full board loses, pause, the close button. */
 @RunWith(RobolectricTestRunner.class)
 public class Game2048Test {
 

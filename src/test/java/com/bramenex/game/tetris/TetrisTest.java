@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** Tetris (G-3): pieces fall and the controls move them, pause and resume, a game lost, the board in landscape, the close button. */
+/** Tetris: pieces fall and the controls move them, pause and resume, a game lost, the board in landscape, the close button. */
 @RunWith(RobolectricTestRunner.class)
 public class TetrisTest {
 
