@@ -58,15 +58,9 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
                             // keeps its own reference once setDataSource returns.
                             FileDescriptor fd = woPayPath1.getFD();
                             mediaPlayer.setDataSource(fd);
-                            try {
-                                mediaPlayer.setVolume(volume, volume);
-                                mediaPlayer.prepare();
-                                mediaPlayer.start();
-                            } catch (Exception e) {
-                                throw e;
-                            }
-                        } catch (Exception e) {
-                            throw e;
+                            mediaPlayer.setVolume(volume, volume);
+                            mediaPlayer.prepare();
+                            mediaPlayer.start();
                         } finally {
                             if (woPayPath1 != null) {
                                 woPayPath1.close();

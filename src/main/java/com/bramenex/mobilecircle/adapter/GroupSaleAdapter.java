@@ -121,9 +121,7 @@ public class GroupSaleAdapter extends BaseAdapter {
 		}
 		
 		int size = groupList.size();
-		// This keeps the modulo below from dividing by zero.
-		if(size == 0) size = 1;
-		final GroupSaleList.GroupInfoListBean group = groupList.isEmpty() ? null : groupList.get(position%size);
+		final GroupSaleList.GroupInfoListBean group = size == 0 ? null : groupList.get(position%size);
 		if(group != null){
 			long endtime = AppIntents.parseDateMillis(group.getEndDate());
 			holder.clock.setEndTime(endtime);
