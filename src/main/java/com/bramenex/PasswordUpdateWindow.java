@@ -20,7 +20,9 @@ import com.sollanix.mobiletool.Setting;
 import com.sollanix.mobiletool.ToastUtils;
 import com.bramenex.newmobiletool.AppIntents;
 
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 public class PasswordUpdateWindow extends SuperWindow {
 
@@ -142,15 +144,17 @@ public class PasswordUpdateWindow extends SuperWindow {
         }
         //准备完整的数据
         userNameOnEdit = Setting.urlEncode(userNameOnEdit);
+        Map<String, Object> params = new HashMap<>();
+        params.put("newpass", Base64Codec.encode(newPass.getBytes()));
         newPass = Setting.urlEncode(Base64Codec.encode(newPass.getBytes()));
         String fingerPrint = UserInfo.getFingerPrint(userNameOnEdit + newPass);
         String url = Setting.defaultServerUrl + "Tools/UpdatePasswordEx.aspx?user=" + userNameOnEdit +
-                "&newpass=" + newPass + "&FingerPrint=" + fingerPrint;
-        sendUpdateRequest(url);
+                "&FingerPrint=" + fingerPrint;
+        sendUpdateRequest(url, params);
     }
 
-    private void sendUpdateRequest(String url) {
-        NetworkUtils.request(mContext, url, null,
+    private void sendUpdateRequest(String url, Map<String, Object> params) {
+        NetworkUtils.request(mContext, url, params,
                 String.class, false, new NetworkUtils.NetworkCallback<String>() {
                     @Override
                     public void onRequestSent(String request) {
