@@ -54,7 +54,7 @@ public class LoadToastView extends ImageView {
      * 1..2 grows the result icon.
      */
     private float fadeFraction = 0;
-    private int scrollSpeed = 0;
+    private int scrollSpeed = 1;
     private long scrollStartTime = 0;
     private boolean showingSuccess = true;
 
