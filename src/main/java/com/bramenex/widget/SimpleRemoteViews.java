@@ -13,6 +13,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.RemotableViewMethod;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -276,6 +277,11 @@ public class SimpleRemoteViews implements Parcelable {
             } catch (NoSuchMethodException ex) {
                 throw new ActionException("view: " + klass.getName()
                         + " doesn't have method: " + methodName + "("
+                        + param.getName() + ")");
+            }
+            if (!method.isAnnotationPresent(RemotableViewMethod.class)) {
+                throw new ActionException("view: " + klass.getName()
+                        + " can't use method with RemoteViews: " + methodName + "("
                         + param.getName() + ")");
             }
             try {
