@@ -503,7 +503,8 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     } else {
-      context.registerReceiver(receiver, filter);
+      context.registerReceiver(receiver, filter,
+          context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
     }
     setLayoutParams(params);
     if (info instanceof QQGroupListInfo) {
