@@ -202,6 +202,7 @@ public class FontSettingWindow2 extends SuperWindow {
             @Override
             public void onClick(View view) {
                 com.bramenex.Setting.hideSoftInput(context, view);
+                FontSettingWindow2.this.reportTag();
             }
         });
         // Save's x is (width - saveW - cancelW - size30) / 2. For example, 600, 120, 120 and 30

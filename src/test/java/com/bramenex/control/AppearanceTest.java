@@ -111,6 +111,14 @@ public class AppearanceTest {
     }
 
     @Test
+    public void cancelClosesTheDesktopFontWindow() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.tap(TestApp.desktopIcon(launcher, "字体"));
+        TestApp.tapField(TestApp.find(launcher, FontSettingWindow2.class), "cancelButton");
+        assertNull(TestApp.find(launcher, FontSettingWindow2.class));
+    }
+
+    @Test
     public void chosenRandomWallpapersAreSavedAndTheNextWallpaperIsOneOfThem() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Launcher launcher = TestApp.start();
