@@ -327,6 +327,19 @@ public class MyComputerTest {
     }
 
     @Test
+    public void theFoundFilesStayListedUntilTheNextSearchShowsItsOwn() throws Exception {
+        MyComputer computer = openDocs();
+        Files.write(new File(root, "target-a.txt").toPath(), "t".getBytes());
+        computer.searchFiles(".txt");
+        GridView grid = TestApp.find(TestApp.find(computer, FileSearchWindow.class), GridView.class);
+        assertTrue(TestApp.waitForWithClock(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2));
+
+        computer.searchFiles("target");
+        assertEquals(2, grid.getAdapter().getCount());
+        assertTrue(TestApp.waitForWithClock(() -> grid.getAdapter().getCount() == 1));
+    }
+
+    @Test
     public void theApkCategoryListsTheApksOfMoreThanFiftyFolders() throws Exception {
         File apks = new File(Setting.getStorageRoot(RuntimeEnvironment.getApplication()), "apks");
         List<String> expected = new ArrayList<>();

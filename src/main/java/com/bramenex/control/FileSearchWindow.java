@@ -52,15 +52,15 @@ public class FileSearchWindow extends SuperWindow {
     /**
      * Created when the field is initialised, so it runs on the thread that builds the window. The
      * search thread posts to it. The text travels in the progressText field, not in the message,
-     * so the label shows whatever was written last. what == 1 also rebuilds the grid from results;
-     * what == 0 only updates the label.
+     * so the label shows whatever was written last. what == 1 also rebuilds the grid from the copy
+     * of results that the message carries; what == 0 only updates the label.
      */
     private Handler updateHandler = new Handler() {
         @Override
         public void handleMessage(Message m) {
             pathLabel.setText(progressText);
             if (m.what == 1) {
-                fileGrid.setAdapter(new FileAdapter(context19, results));
+                fileGrid.setAdapter(new FileAdapter(context19, (List<String>) m.obj));
             }
         }
     };
@@ -139,7 +139,8 @@ public class FileSearchWindow extends SuperWindow {
         private List<String> paths;
 
         /**
-         * Keeps the list it is given, so the grid reads the live results list.
+         * Keeps the list it is given: a copy of results that the search thread made, so the list
+         * the grid reads never changes under it.
          */
         private FileAdapter(Context c, List<String> paths) {
             this.paths = paths;
@@ -498,7 +499,7 @@ public class FileSearchWindow extends SuperWindow {
             @Override
             public void handleMessage(Message m) {
                 progDlg.dismiss();
-                fileGrid.setAdapter(new FileAdapter(context19, results));
+                fileGrid.setAdapter(new FileAdapter(context19, (List<String>) m.obj));
                 pathLabel.setText(String.format(context19.getString(R.string.FindFilesRes), matchCount, key));
             }
         };
@@ -509,7 +510,7 @@ public class FileSearchWindow extends SuperWindow {
                 // entered, and hidden files are not matched.
                 searchDirectory(new File(searchPath));
                 searching = false;
-                searchHandler.sendEmptyMessage(0);
+                searchHandler.obtainMessage(0, new ArrayList<>(results)).sendToTarget();
             }
         });
     }
@@ -526,7 +527,7 @@ public class FileSearchWindow extends SuperWindow {
                 // On cancel, the label shows the count reached so far and the grid is refreshed
                 // with the partial results.
                 progressText = String.format(context19.getString(R.string.FindFilesRes), matchCount, keyword);
-                updateHandler.sendEmptyMessage(1);
+                updateHandler.obtainMessage(1, new ArrayList<>(results)).sendToTarget();
                 searching = false;
                 return;
             }
@@ -549,10 +550,10 @@ public class FileSearchWindow extends SuperWindow {
                             matchCount++;
                             progressText = String.format(context19.getString(R.string.FindFilesRes), matchCount, keyword);
                             results.add(file.getPath());
-                            updateHandler.sendEmptyMessage(1);
+                            updateHandler.obtainMessage(1, new ArrayList<>(results)).sendToTarget();
                             // stop after 50 matches
                             if (matchCount >= 50) {
-                                searchHandler.sendEmptyMessage(0);
+                                searchHandler.obtainMessage(0, new ArrayList<>(results)).sendToTarget();
                                 searching = false;
                                 return;
                             }
