@@ -195,6 +195,8 @@ public class NewsPopupView extends AbsoluteLayout {
 					share.show(context);
 				}
 			});
+		} else {
+			share.show(context);
 		}
 
 	}

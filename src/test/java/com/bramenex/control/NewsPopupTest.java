@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -46,5 +47,15 @@ public class NewsPopupTest {
         popup = TestApp.all(launcher.desktopLayout, NewsPopupView.class).get(0);
         assertEquals("第二条", ((TextView) popup.findViewById(R.id.news_title_tv)).getText().toString());
         assertEquals(0, MessageStore.pendingMessages.size());
+    }
+
+    @Test
+    public void sharingANewsWithoutAPictureOpensTheShareScreen() throws Exception {
+        Launcher launcher = TestApp.start();
+        launcher.showNewsPopup(news("头条", com.sollanix.mobiletool.Setting.serverBaseUrl + "news/1.aspx"));
+        TestApp.tagged(launcher, "NewsPopup").findViewById(R.id.news_share_tv).performClick();
+        TestApp.idle();
+        // the share screen shows; no platform can be reached here, so it ends in its failure toast
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
     }
 }
