@@ -64,6 +64,7 @@ public class FindPasswordWindow extends SuperWindow {
             @Override
             public void onClick(View v) {
                 com.bramenex.Setting.hideSoftInput(context, v);
+                reportTag();
             }
         });
         // Center the two buttons side by side

@@ -269,6 +269,14 @@ public class AccountTest {
     }
 
     @Test
+    public void cancelClosesTheFindPasswordWindow() throws Exception {
+        Launcher launcher = TestApp.start();
+        launcher.showForgotPassword();
+        TestApp.tapField(TestApp.find(launcher, FindPasswordWindow.class), "cancelButton");
+        assertTrue(TestApp.find(launcher, FindPasswordWindow.class) == null);
+    }
+
+    @Test
     public void editProfileFromTheAccountMenu() throws Exception {
         Launcher launcher = TestApp.start();
         String user = TestApp.signIn(launcher, "editor");
