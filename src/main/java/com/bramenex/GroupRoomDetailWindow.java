@@ -338,7 +338,8 @@ public class GroupRoomDetailWindow extends SuperWindow
 		{
 			groupInfo.setMemo(BooleanUtils.safeString(memoEdit.getText().toString()));
 		}
-		if (photoUrl != null)
+		// Without a picked photo the group keeps its head; one with none gets "", which updateRoomDetail reads as no file.
+		if (!TextUtils.isEmpty(photoUrl) || groupInfo.getHeadUrl() == null)
 		{
 			groupInfo.setHeadUrl(photoUrl);
 		}
