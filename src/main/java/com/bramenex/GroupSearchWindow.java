@@ -427,7 +427,7 @@ public class GroupSearchWindow  extends SuperWindow{
                     if (result.equals("onFail")) {
                         ToastUtils.show(R.string.net_error);
                     }else{
-                        clickListener.adapter.items.remove(clickListener.position);
+                        clickListener.adapter.items.remove(clickListener.info);
                     }
                     clickListener.adapter.notifyDataSetChanged();
 
