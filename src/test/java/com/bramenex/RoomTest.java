@@ -100,6 +100,37 @@ public class RoomTest {
     }
 
     @Test
+    public void twoRoomsJoinedBeforeEitherAnswersBothLeaveTheResults() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "host12");
+        createRoom("棋社甲");
+        createRoom("棋社乙");
+        launcher.logoff();
+        TestApp.signIn(launcher, "player12");
+        launcher.showQQAddRoomsWnd();
+        GroupSearchWindow window = TestApp.find(launcher, GroupSearchWindow.class);
+        GridView rooms = TestApp.find(window, GridView.class);
+        assertTrue(TestApp.waitFor(() -> rooms.getAdapter() != null));
+        Object listed = rooms.getAdapter().getItem(0);
+        TestApp.find(window, com.sollanix.control.LabeledEditText.class).setText("棋社");
+        TestApp.text(window, launcher.getString(R.string.find)).performClick();
+        // the search's two rooms replace the first list and are laid out
+        assertTrue(TestApp.waitFor(() -> rooms.getAdapter().getItem(0) != listed));
+        TestApp.idleFor(100);
+        assertEquals(2, rooms.getChildCount());
+        // both joins are tapped before the first answer comes: each is taken by the server, its answer waits
+        for (int i = 0; i < 2; i++) {
+            ((View) TestApp.text(rooms.getChildAt(i), "+" + launcher.getString(R.string.QQRooms)).getParent()).performClick();
+            String id = ((QQGroupListInfo) rooms.getAdapter().getItem(i)).getGroupID();
+            for (int wait = 0; wait < 100 && !com.bramenex.backend.BackendData.inRoom(id, "player12"); wait++) {
+                Thread.sleep(50);
+            }
+        }
+
+        assertTrue(TestApp.waitFor(() -> rooms.getAdapter().getCount() == 0));
+    }
+
+    @Test
     public void aRoomSearchWithoutMatchesShowsNone() throws Exception {
         Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "seeker");
@@ -272,6 +303,26 @@ public class RoomTest {
         TestApp.tap(detail.findViewById(R.id.button_next));
 
         assertTrue(roomKeeps(id, "周六排练"));
+    }
+
+    @Test
+    public void savingTheRoomDetailsWithoutANewPictureKeepsTheRoomsPicture() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "owner12");
+        String id = createRoom("画室");
+        String picture = com.bramenex.backend.BackendData.file("room.png", new byte[]{1});
+        QQGroupListInfo room = new QQGroupListInfo();
+        room.setGroupID(id);
+        room.setTitle("画室");
+        room.setHeadUrl(picture);
+        launcher.openQQChatWindowFor(Setting.userName, room);
+        TestApp.idle();
+        GroupRoomDetailWindow detail = roomDetail(launcher, TestApp.find(launcher, ChatWindow.class));
+        ((android.widget.EditText) detail.findViewById(R.id.edit_memo)).setText("周日写生");
+        TestApp.tap(detail.findViewById(R.id.button_next));
+
+        assertTrue(roomKeeps(id, "周日写生"));
+        assertEquals(picture, room.getHeadUrl());
     }
 
     @Test

@@ -224,6 +224,11 @@ public final class BackendData {
         });
     }
 
+    /** Whether the user is a member of the room. */
+    public static boolean inRoom(String id, String userName) {
+        return with(s -> s.room(id).members.containsKey(userName));
+    }
+
     // ---- notes, bottles, videos, catalogue, files ----
 
     /** The user's notes kept on the server, newest last. */
