@@ -528,6 +528,7 @@ public class QqMainPanel extends SuperWindow implements Marker {
         setClickable(true);
         setFocusable(true);
 
+        groupAdapter = new FriendExpandableAdapter(context, 0, 0);
         addChatPanel();
 
         menuButton.setClickable(true);
