@@ -293,6 +293,11 @@ public class WindowsIE extends SuperWindow {
         webPanel = new WebPanel(context, new AbsoluteLayout.LayoutParams(params.width, params.height - this.webBounds.bottom, 0, this.webBounds.bottom), "");
 
         webPanel.webView.setWebViewClient(new WebViewClient() {
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                lastPageUrl = url;
+                super.onPageStarted(webView, url, favicon);
+            }
+
             public void onPageFinished(WebView webView, String url) {
                 if (webPanel == null) return;
                 webPanel.webSettings.setBlockNetworkImage(false);
@@ -722,8 +727,14 @@ public class WindowsIE extends SuperWindow {
         Launcher.getInstance(this.context10).getHandler().removeCallbacks(this.recordUrlTask);
     }
 
+    // The page's script reaches the app (the methods below) only from a page of the app's own server.
+    private boolean isServerPage() {
+        return lastPageUrl != null && lastPageUrl.toLowerCase(Locale.getDefault()).startsWith(Setting.defaultServerUrl);
+    }
+
     @JavascriptInterface
     public void Browser(final String url) {
+        if (!isServerPage()) return;
         this.webPanel.webView.post(new Runnable() {
             public void run() {
                 WindowsIE.this.webPanel.webView.loadUrl(url);
@@ -733,6 +744,7 @@ public class WindowsIE extends SuperWindow {
 
     @JavascriptInterface
     public void CheckInstall(String ext) {
+        if (!isServerPage()) return;
         final boolean result = SystemInfo.isPackageInstalled(this.context10, ext);
         this.webPanel.webView.post(new Runnable() {
             public void run() {
@@ -744,16 +756,19 @@ public class WindowsIE extends SuperWindow {
 
     @JavascriptInterface
     public void GoTask(String ext) {
+        if (!isServerPage()) return;
         AppUtils.GoWebTask((Activity) this.context10, ext);
     }
 
     @JavascriptInterface
     public void InstallAPP(String ext) {
+        if (!isServerPage()) return;
         confirmDownload(ext);
     }
 
     @JavascriptInterface
     public void OpenAPP(String ext) {
+        if (!isServerPage()) return;
         ThemeManager.launchPackage(this.context10, ext);
     }
 

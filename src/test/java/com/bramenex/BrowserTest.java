@@ -3,6 +3,7 @@ package com.bramenex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,12 +154,27 @@ public class BrowserTest {
     public void thePageScriptOpensAddressesAndAsksWhetherAnAppIsInstalled() throws Exception {
         Launcher launcher = TestApp.start();
         WindowsIE browser = open(launcher);
+        type(browser, Backend.baseUrl() + "help/index.aspx");
         browser.Browser(Backend.baseUrl() + "sns.aspx");
         TestApp.idle();
         assertEquals(Backend.baseUrl() + "sns.aspx", shadowOf(page(browser)).getLastLoadedUrl());
         browser.CheckInstall("com.example.none");
         TestApp.idleFor(10);
         assertEquals("javascript:CheckInstall_Return(0)", shadowOf(page(browser)).getLastLoadedUrl());
+    }
+
+    /** A page of another site gets nothing from the page-script bridge: no address opened, no download offered. */
+    @Test
+    public void aPageOfAnotherSiteCannotUseThePageScriptBridge() throws Exception {
+        Launcher launcher = TestApp.start();
+        WindowsIE browser = open(launcher);
+        String other = "http://www.other.example/";
+        type(browser, other);
+        browser.Browser(Backend.baseUrl() + "sns.aspx");
+        browser.InstallAPP(Backend.baseUrl() + "files/task_game.apk");
+        TestApp.idle();
+        assertEquals(other, shadowOf(page(browser)).getLastLoadedUrl());
+        assertNull(TestApp.dialogMessage());
     }
 
     @Test
