@@ -60,6 +60,8 @@ public class IntegralActivity extends BaseActivity<IntegralPresenter> implements
     @BindView(R.id.ll_fail_laoding)
     LinearLayout ll_fail_loading;
     private String url;
+    // 正在显示的网页; JS 接口只应答本站 (服务器地址) 的网页
+    private String pageUrl;
     private static String BACK_TO_NOTWEBVIEW = "js-m-action://backToNotWebView";
     private static String BACK_TO_LAST_VIEW = "js-m-action://backToLastView";
     private static String NEW_WEBVIEW_WITHURL_MALL = "&m_action=newWebViewWithUrl";
@@ -156,6 +158,7 @@ public class IntegralActivity extends BaseActivity<IntegralPresenter> implements
             return;
         }
 
+        pageUrl = url;
         mWebView.loadUrl(url);
         mWebView.setWebViewClient(new ViewClient());
         mWebView.setWebChromeClient(new ChromeClient());
@@ -324,6 +327,7 @@ public class IntegralActivity extends BaseActivity<IntegralPresenter> implements
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            pageUrl = url;
             view.getSettings().setJavaScriptEnabled(true);
             if (mWebView != null) {
                 ll_Share.setVisibility(url.toLowerCase().contains("/tasks/invite_friend.aspx") ? View.VISIBLE : View.GONE);
@@ -426,8 +430,13 @@ public class IntegralActivity extends BaseActivity<IntegralPresenter> implements
         }
     }
 
+    private boolean isServerPage() {
+        return pageUrl != null && pageUrl.toLowerCase().startsWith(Setting.defaultServerUrl);
+    }
+
     @JavascriptInterface
     public void InstallAPP(String url) {
+        if (!isServerPage()) return;
         Setting.showToast(mContext, mContext.getString(R.string.comm_apk_downloading));
         com.bramenex.Setting.downloadAndOpen(this, url, "");
         ((Activity) mContext).finish();
@@ -440,6 +449,7 @@ public class IntegralActivity extends BaseActivity<IntegralPresenter> implements
      */
     @JavascriptInterface
     public void CheckInstall(String packageName) {
+        if (!isServerPage()) return;
         final boolean istoApp = SystemInfo.isPackageInstalled(mContext, packageName);
         mWebView.post(new Runnable() {
             public void run() {
@@ -454,13 +464,14 @@ public class IntegralActivity extends BaseActivity<IntegralPresenter> implements
 
     @JavascriptInterface
     public void OpenAPP(String url) {
+        if (!isServerPage()) return;
         ThemeManager.launchPackage((Context) this, url);
     }
 
 
     @JavascriptInterface
     public void Browser(final String url) {
-        if (!URLUtil.isNetworkUrl(url)) {
+        if (!isServerPage() || !URLUtil.isNetworkUrl(url)) {
             return;
         }
         mWebView.post(new Runnable() {
@@ -473,6 +484,7 @@ public class IntegralActivity extends BaseActivity<IntegralPresenter> implements
 
     @JavascriptInterface
     public void GoTask(String url) {
+        if (!isServerPage()) return;
         AppUtils.GoWebTask(this, url);
     }
 

@@ -50,6 +50,7 @@ public class ProgressWebView extends LinearLayout{
     ProgressBar mProgressBar; // 进度条组件变量
     @BindView(R.id.web_view)
     LinearLayout webView;
+    // 正在显示的网页; JS 接口只应答本站 (服务器地址) 的网页
     private String url;
 
     public interface TitleCallback{
@@ -182,8 +183,13 @@ public class ProgressWebView extends LinearLayout{
     }
 
 
+    private boolean isServerPage() {
+        return url != null && url.toLowerCase().startsWith(Setting.defaultServerUrl);
+    }
+
     @JavascriptInterface
     public void GoTask(String myurl){
+        if (!isServerPage()) return;
         //任务中心
 
         AppUtils.GoWebTask((Activity) mContext,myurl);
@@ -196,6 +202,7 @@ public class ProgressWebView extends LinearLayout{
      */
     @JavascriptInterface
     public void InstallAPP(String packageName){
+        if (!isServerPage()) return;
 
         com.bramenex.Setting.downloadApp(Launcher.getInstance(), packageName, "");
     }
@@ -207,6 +214,7 @@ public class ProgressWebView extends LinearLayout{
      */
     @JavascriptInterface
     public void OpenAPP(String packageName){
+        if (!isServerPage()) return;
         ThemeManager.launchPackage(mContext, packageName);
     }
 
@@ -239,6 +247,7 @@ public class ProgressWebView extends LinearLayout{
             @Override
             public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
                 mProgressBar.setVisibility(View.VISIBLE);
+                url = s;
                 super.onPageStarted(webView, s, bitmap);
             }
 
@@ -379,6 +388,7 @@ public class ProgressWebView extends LinearLayout{
      */
     @JavascriptInterface
     public void CheckInstall(String packageName){
+        if (!isServerPage()) return;
         final boolean installed = SystemInfo.isPackageInstalled(mContext, packageName);
         mWebView.post(new Runnable() {
             @Override
@@ -412,7 +422,7 @@ public class ProgressWebView extends LinearLayout{
 
     @JavascriptInterface
     public void Browser(final String myurl){
-        if (!URLUtil.isNetworkUrl(myurl)) {
+        if (!isServerPage() || !URLUtil.isNetworkUrl(myurl)) {
             return;
         }
         mWebView.post(new Runnable() {

@@ -1,7 +1,9 @@
 package com.bramenex.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +22,7 @@ import com.bramenex.TestApp;
 import com.bramenex.backend.Backend;
 import com.bramenex.download.DownLoadService;
 import com.bramenex.launcher.Launcher;
+import com.bramenex.mobilecircle.MobileCircleWindow2;
 import com.bramenex.mobilecircle.RechargeMBWindow;
 import com.bramenex.newmobiletool.AppUtils;
 
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -58,6 +62,42 @@ public class TaskTest {
         page.CheckInstall("com.example.notinstalled");
         TestApp.idle();
         assertEquals("javascript:CheckInstall_Return(0)", shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** A page of another site gets nothing from the script bridge: no address opened, no app fetched. */
+    @Test
+    public void aPageOfAnotherSiteCannotUseTheScriptBridge() throws Exception {
+        Launcher launcher = TestApp.start();
+        String link = "http://www.other.example/task.html";
+        AppUtils.goLandActivity(launcher, link, true);
+        IntegralActivity page = Robolectric.buildActivity(IntegralActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        page.Browser(Backend.baseUrl() + "Tasks/money_hall.aspx");
+        TestApp.idle();
+        assertEquals(link, shadowOf(pageOf(page)).getLastLoadedUrl());
+        page.InstallAPP(Backend.baseUrl() + "files/task_game.apk");
+        assertFalse(page.isFinishing());
+    }
+
+    /** The circle's task tab (the Chinese app has it): its own page opens another site, whose script then gets nothing. */
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void theTaskTabsPageOpensAnotherSiteThatCannotUseTheScriptBridge() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "tab_user");
+        String link = "http://www.other.example/task.html";
+        launcher.handleShortcutAction(null, null, "#Intent;action=android.wincustome.Forum;end");
+        TestApp.idleFor(500);
+        MobileCircleWindow2 circle = TestApp.find(launcher, MobileCircleWindow2.class);
+        circle.getTabScrollView().findViewById(2).performClick();
+        TestApp.idleFor(500);
+        ProgressWebView tasks = (ProgressWebView) TestApp.first(circle, v -> v instanceof ProgressWebView && String.valueOf(((ProgressWebView) v).getUrl()).startsWith(AppConfig.moneyHallUrl));
+        WebView web = TestApp.find(tasks, WebView.class);
+        tasks.Browser(link);
+        TestApp.idle();
+        assertEquals(link, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageStarted(web, link, null); // the web view starts that page
+        tasks.InstallAPP("com.example.game");
+        assertNull(shadowOf(launcher).getNextStartedActivity());
     }
 
     @Test
