@@ -727,14 +727,10 @@ public class WindowsIE extends SuperWindow {
         Launcher.getInstance(this.context10).getHandler().removeCallbacks(this.recordUrlTask);
     }
 
-    // The page's script reaches the app (the methods below) only from a page of the app's own server.
-    private boolean isServerPage() {
-        return lastPageUrl != null && lastPageUrl.toLowerCase(Locale.getDefault()).startsWith(Setting.defaultServerUrl);
-    }
-
+    // The page script's bridge (the methods below) answers only a page of the app's own server.
     @JavascriptInterface
     public void Browser(final String url) {
-        if (!isServerPage()) return;
+        if (!Setting.isServerUrl(lastPageUrl)) return;
         this.webPanel.webView.post(new Runnable() {
             public void run() {
                 WindowsIE.this.webPanel.webView.loadUrl(url);
@@ -744,7 +740,7 @@ public class WindowsIE extends SuperWindow {
 
     @JavascriptInterface
     public void CheckInstall(String ext) {
-        if (!isServerPage()) return;
+        if (!Setting.isServerUrl(lastPageUrl)) return;
         final boolean result = SystemInfo.isPackageInstalled(this.context10, ext);
         this.webPanel.webView.post(new Runnable() {
             public void run() {
@@ -756,19 +752,19 @@ public class WindowsIE extends SuperWindow {
 
     @JavascriptInterface
     public void GoTask(String ext) {
-        if (!isServerPage()) return;
+        if (!Setting.isServerUrl(lastPageUrl)) return;
         AppUtils.GoWebTask((Activity) this.context10, ext);
     }
 
     @JavascriptInterface
     public void InstallAPP(String ext) {
-        if (!isServerPage()) return;
+        if (!Setting.isServerUrl(lastPageUrl)) return;
         confirmDownload(ext);
     }
 
     @JavascriptInterface
     public void OpenAPP(String ext) {
-        if (!isServerPage()) return;
+        if (!Setting.isServerUrl(lastPageUrl)) return;
         ThemeManager.launchPackage(this.context10, ext);
     }
 

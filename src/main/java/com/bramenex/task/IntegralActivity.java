@@ -430,13 +430,9 @@ public class IntegralActivity extends BaseActivity<IntegralPresenter> implements
         }
     }
 
-    private boolean isServerPage() {
-        return pageUrl != null && pageUrl.toLowerCase().startsWith(Setting.defaultServerUrl);
-    }
-
     @JavascriptInterface
     public void InstallAPP(String url) {
-        if (!isServerPage()) return;
+        if (!Setting.isServerUrl(pageUrl)) return;
         Setting.showToast(mContext, mContext.getString(R.string.comm_apk_downloading));
         com.bramenex.Setting.downloadAndOpen(this, url, "");
         ((Activity) mContext).finish();
@@ -449,7 +445,7 @@ public class IntegralActivity extends BaseActivity<IntegralPresenter> implements
      */
     @JavascriptInterface
     public void CheckInstall(String packageName) {
-        if (!isServerPage()) return;
+        if (!Setting.isServerUrl(pageUrl)) return;
         final boolean istoApp = SystemInfo.isPackageInstalled(mContext, packageName);
         mWebView.post(new Runnable() {
             public void run() {
@@ -464,14 +460,14 @@ public class IntegralActivity extends BaseActivity<IntegralPresenter> implements
 
     @JavascriptInterface
     public void OpenAPP(String url) {
-        if (!isServerPage()) return;
+        if (!Setting.isServerUrl(pageUrl)) return;
         ThemeManager.launchPackage((Context) this, url);
     }
 
 
     @JavascriptInterface
     public void Browser(final String url) {
-        if (!isServerPage() || !URLUtil.isNetworkUrl(url)) {
+        if (!Setting.isServerUrl(pageUrl) || !URLUtil.isNetworkUrl(url)) {
             return;
         }
         mWebView.post(new Runnable() {
@@ -484,7 +480,7 @@ public class IntegralActivity extends BaseActivity<IntegralPresenter> implements
 
     @JavascriptInterface
     public void GoTask(String url) {
-        if (!isServerPage()) return;
+        if (!Setting.isServerUrl(pageUrl)) return;
         AppUtils.GoWebTask(this, url);
     }
 

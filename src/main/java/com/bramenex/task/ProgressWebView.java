@@ -183,13 +183,9 @@ public class ProgressWebView extends LinearLayout{
     }
 
 
-    private boolean isServerPage() {
-        return url != null && url.toLowerCase().startsWith(Setting.defaultServerUrl);
-    }
-
     @JavascriptInterface
     public void GoTask(String myurl){
-        if (!isServerPage()) return;
+        if (!Setting.isServerUrl(url)) return;
         //任务中心
 
         AppUtils.GoWebTask((Activity) mContext,myurl);
@@ -202,7 +198,7 @@ public class ProgressWebView extends LinearLayout{
      */
     @JavascriptInterface
     public void InstallAPP(String packageName){
-        if (!isServerPage()) return;
+        if (!Setting.isServerUrl(url)) return;
 
         com.bramenex.Setting.downloadApp(Launcher.getInstance(), packageName, "");
     }
@@ -214,7 +210,7 @@ public class ProgressWebView extends LinearLayout{
      */
     @JavascriptInterface
     public void OpenAPP(String packageName){
-        if (!isServerPage()) return;
+        if (!Setting.isServerUrl(url)) return;
         ThemeManager.launchPackage(mContext, packageName);
     }
 
@@ -388,7 +384,7 @@ public class ProgressWebView extends LinearLayout{
      */
     @JavascriptInterface
     public void CheckInstall(String packageName){
-        if (!isServerPage()) return;
+        if (!Setting.isServerUrl(url)) return;
         final boolean installed = SystemInfo.isPackageInstalled(mContext, packageName);
         mWebView.post(new Runnable() {
             @Override
@@ -422,7 +418,7 @@ public class ProgressWebView extends LinearLayout{
 
     @JavascriptInterface
     public void Browser(final String myurl){
-        if (!isServerPage() || !URLUtil.isNetworkUrl(myurl)) {
+        if (!Setting.isServerUrl(url) || !URLUtil.isNetworkUrl(myurl)) {
             return;
         }
         mWebView.post(new Runnable() {

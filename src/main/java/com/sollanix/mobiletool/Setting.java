@@ -500,6 +500,13 @@ public abstract class Setting extends Application {
         return server.endsWith("/") ? server : server + "/";
     }
 
+    /**
+     * 网址是否在本站（服务器地址）上；网页的 JS 接口只应答本站的网页
+     */
+    public static boolean isServerUrl(String url) {
+        return url != null && url.toLowerCase(Locale.getDefault()).startsWith(defaultServerUrl);
+    }
+
     public static int parseLeadingInt(String value) {
         try {
             int iLastIndexOf = value.indexOf(".");
