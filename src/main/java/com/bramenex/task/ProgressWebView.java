@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.app.AlertDialog;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -50,8 +52,9 @@ public class ProgressWebView extends LinearLayout{
     ProgressBar mProgressBar; // 进度条组件变量
     @BindView(R.id.web_view)
     LinearLayout webView;
-    // 正在显示的网页; JS 接口只应答本站 (服务器地址) 的网页
     private String url;
+    // 正在显示的网页; JS 接口只应答本站 (服务器地址) 或应用自己打开的网站 (url) 上的网页
+    private String pageUrl;
 
     public interface TitleCallback{
         /**
@@ -185,7 +188,7 @@ public class ProgressWebView extends LinearLayout{
 
     @JavascriptInterface
     public void GoTask(String myurl){
-        if (!Setting.isServerUrl(url)) return;
+        if (!isOwnPage()) return;
         //任务中心
 
         AppUtils.GoWebTask((Activity) mContext,myurl);
@@ -198,7 +201,7 @@ public class ProgressWebView extends LinearLayout{
      */
     @JavascriptInterface
     public void InstallAPP(String packageName){
-        if (!Setting.isServerUrl(url)) return;
+        if (!isOwnPage()) return;
 
         com.bramenex.Setting.downloadApp(Launcher.getInstance(), packageName, "");
     }
@@ -210,7 +213,7 @@ public class ProgressWebView extends LinearLayout{
      */
     @JavascriptInterface
     public void OpenAPP(String packageName){
-        if (!Setting.isServerUrl(url)) return;
+        if (!isOwnPage()) return;
         ThemeManager.launchPackage(mContext, packageName);
     }
 
@@ -243,7 +246,7 @@ public class ProgressWebView extends LinearLayout{
             @Override
             public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
                 mProgressBar.setVisibility(View.VISIBLE);
-                url = s;
+                pageUrl = s;
                 super.onPageStarted(webView, s, bitmap);
             }
 
@@ -384,7 +387,7 @@ public class ProgressWebView extends LinearLayout{
      */
     @JavascriptInterface
     public void CheckInstall(String packageName){
-        if (!Setting.isServerUrl(url)) return;
+        if (!isOwnPage()) return;
         final boolean installed = SystemInfo.isPackageInstalled(mContext, packageName);
         mWebView.post(new Runnable() {
             @Override
@@ -403,6 +406,7 @@ public class ProgressWebView extends LinearLayout{
 
     public void loadUrl(String url) {
         this.url = url;
+        pageUrl = url;
         initWebview(this.url);
 
     }
@@ -418,7 +422,7 @@ public class ProgressWebView extends LinearLayout{
 
     @JavascriptInterface
     public void Browser(final String myurl){
-        if (!Setting.isServerUrl(url) || !URLUtil.isNetworkUrl(myurl)) {
+        if (!isOwnPage() || !URLUtil.isNetworkUrl(myurl)) {
             return;
         }
         mWebView.post(new Runnable() {
@@ -429,6 +433,11 @@ public class ProgressWebView extends LinearLayout{
     }
 
 
+
+    private boolean isOwnPage() {
+        return Setting.isServerUrl(pageUrl) || pageUrl != null && url != null
+                && TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(url).getHost());
+    }
 
     public String getUrl() {
         return url;
