@@ -293,6 +293,11 @@ public class WindowsIE extends SuperWindow {
         webPanel = new WebPanel(context, new AbsoluteLayout.LayoutParams(params.width, params.height - this.webBounds.bottom, 0, this.webBounds.bottom), "");
 
         webPanel.webView.setWebViewClient(new WebViewClient() {
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                lastPageUrl = url;
+                super.onPageStarted(webView, url, favicon);
+            }
+
             public void onPageFinished(WebView webView, String url) {
                 if (webPanel == null) return;
                 webPanel.webSettings.setBlockNetworkImage(false);
@@ -722,8 +727,10 @@ public class WindowsIE extends SuperWindow {
         Launcher.getInstance(this.context10).getHandler().removeCallbacks(this.recordUrlTask);
     }
 
+    // The page script's bridge (the methods below) answers only a page of the app's own server.
     @JavascriptInterface
     public void Browser(final String url) {
+        if (!Setting.isServerUrl(lastPageUrl)) return;
         this.webPanel.webView.post(new Runnable() {
             public void run() {
                 WindowsIE.this.webPanel.webView.loadUrl(url);
@@ -733,6 +740,7 @@ public class WindowsIE extends SuperWindow {
 
     @JavascriptInterface
     public void CheckInstall(String ext) {
+        if (!Setting.isServerUrl(lastPageUrl)) return;
         final boolean result = SystemInfo.isPackageInstalled(this.context10, ext);
         this.webPanel.webView.post(new Runnable() {
             public void run() {
@@ -744,16 +752,19 @@ public class WindowsIE extends SuperWindow {
 
     @JavascriptInterface
     public void GoTask(String ext) {
+        if (!Setting.isServerUrl(lastPageUrl)) return;
         AppUtils.GoWebTask((Activity) this.context10, ext);
     }
 
     @JavascriptInterface
     public void InstallAPP(String ext) {
+        if (!Setting.isServerUrl(lastPageUrl)) return;
         confirmDownload(ext);
     }
 
     @JavascriptInterface
     public void OpenAPP(String ext) {
+        if (!Setting.isServerUrl(lastPageUrl)) return;
         ThemeManager.launchPackage(this.context10, ext);
     }
 

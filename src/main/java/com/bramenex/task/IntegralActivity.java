@@ -60,6 +60,8 @@ public class IntegralActivity extends BaseActivity<IntegralPresenter> implements
     @BindView(R.id.ll_fail_laoding)
     LinearLayout ll_fail_loading;
     private String url;
+    // 正在显示的网页; JS 接口只应答本站 (服务器地址) 的网页
+    private String pageUrl;
     private static String BACK_TO_NOTWEBVIEW = "js-m-action://backToNotWebView";
     private static String BACK_TO_LAST_VIEW = "js-m-action://backToLastView";
     private static String NEW_WEBVIEW_WITHURL_MALL = "&m_action=newWebViewWithUrl";
@@ -156,6 +158,7 @@ public class IntegralActivity extends BaseActivity<IntegralPresenter> implements
             return;
         }
 
+        pageUrl = url;
         mWebView.loadUrl(url);
         mWebView.setWebViewClient(new ViewClient());
         mWebView.setWebChromeClient(new ChromeClient());
@@ -324,6 +327,7 @@ public class IntegralActivity extends BaseActivity<IntegralPresenter> implements
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            pageUrl = url;
             view.getSettings().setJavaScriptEnabled(true);
             if (mWebView != null) {
                 ll_Share.setVisibility(url.toLowerCase().contains("/tasks/invite_friend.aspx") ? View.VISIBLE : View.GONE);
@@ -428,6 +432,7 @@ public class IntegralActivity extends BaseActivity<IntegralPresenter> implements
 
     @JavascriptInterface
     public void InstallAPP(String url) {
+        if (!Setting.isServerUrl(pageUrl)) return;
         Setting.showToast(mContext, mContext.getString(R.string.comm_apk_downloading));
         com.bramenex.Setting.downloadAndOpen(this, url, "");
         ((Activity) mContext).finish();
@@ -440,6 +445,7 @@ public class IntegralActivity extends BaseActivity<IntegralPresenter> implements
      */
     @JavascriptInterface
     public void CheckInstall(String packageName) {
+        if (!Setting.isServerUrl(pageUrl)) return;
         final boolean istoApp = SystemInfo.isPackageInstalled(mContext, packageName);
         mWebView.post(new Runnable() {
             public void run() {
@@ -454,13 +460,14 @@ public class IntegralActivity extends BaseActivity<IntegralPresenter> implements
 
     @JavascriptInterface
     public void OpenAPP(String url) {
+        if (!Setting.isServerUrl(pageUrl)) return;
         ThemeManager.launchPackage((Context) this, url);
     }
 
 
     @JavascriptInterface
     public void Browser(final String url) {
-        if (!URLUtil.isNetworkUrl(url)) {
+        if (!Setting.isServerUrl(pageUrl) || !URLUtil.isNetworkUrl(url)) {
             return;
         }
         mWebView.post(new Runnable() {
@@ -473,6 +480,7 @@ public class IntegralActivity extends BaseActivity<IntegralPresenter> implements
 
     @JavascriptInterface
     public void GoTask(String url) {
+        if (!Setting.isServerUrl(pageUrl)) return;
         AppUtils.GoWebTask(this, url);
     }
 

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.app.AlertDialog;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -51,6 +53,8 @@ public class ProgressWebView extends LinearLayout{
     @BindView(R.id.web_view)
     LinearLayout webView;
     private String url;
+    // 正在显示的网页; JS 接口只应答本站 (服务器地址) 或应用自己打开的网站 (url) 上的网页
+    private String pageUrl;
 
     public interface TitleCallback{
         /**
@@ -184,6 +188,7 @@ public class ProgressWebView extends LinearLayout{
 
     @JavascriptInterface
     public void GoTask(String myurl){
+        if (!isOwnPage()) return;
         //任务中心
 
         AppUtils.GoWebTask((Activity) mContext,myurl);
@@ -196,6 +201,7 @@ public class ProgressWebView extends LinearLayout{
      */
     @JavascriptInterface
     public void InstallAPP(String packageName){
+        if (!isOwnPage()) return;
 
         com.bramenex.Setting.downloadApp(Launcher.getInstance(), packageName, "");
     }
@@ -207,6 +213,7 @@ public class ProgressWebView extends LinearLayout{
      */
     @JavascriptInterface
     public void OpenAPP(String packageName){
+        if (!isOwnPage()) return;
         ThemeManager.launchPackage(mContext, packageName);
     }
 
@@ -239,6 +246,7 @@ public class ProgressWebView extends LinearLayout{
             @Override
             public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
                 mProgressBar.setVisibility(View.VISIBLE);
+                pageUrl = s;
                 super.onPageStarted(webView, s, bitmap);
             }
 
@@ -379,6 +387,7 @@ public class ProgressWebView extends LinearLayout{
      */
     @JavascriptInterface
     public void CheckInstall(String packageName){
+        if (!isOwnPage()) return;
         final boolean installed = SystemInfo.isPackageInstalled(mContext, packageName);
         mWebView.post(new Runnable() {
             @Override
@@ -397,6 +406,7 @@ public class ProgressWebView extends LinearLayout{
 
     public void loadUrl(String url) {
         this.url = url;
+        pageUrl = url;
         initWebview(this.url);
 
     }
@@ -412,7 +422,7 @@ public class ProgressWebView extends LinearLayout{
 
     @JavascriptInterface
     public void Browser(final String myurl){
-        if (!URLUtil.isNetworkUrl(myurl)) {
+        if (!isOwnPage() || !URLUtil.isNetworkUrl(myurl)) {
             return;
         }
         mWebView.post(new Runnable() {
@@ -423,6 +433,11 @@ public class ProgressWebView extends LinearLayout{
     }
 
 
+
+    private boolean isOwnPage() {
+        return Setting.isServerUrl(pageUrl) || pageUrl != null && url != null
+                && TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(url).getHost());
+    }
 
     public String getUrl() {
         return url;
