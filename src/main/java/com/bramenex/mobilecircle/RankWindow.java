@@ -45,7 +45,11 @@ public class RankWindow extends SuperWindow {
 				// result matches no branch and leaves the lists unchanged.
 				case 0:
 					// 请求榜单成功
-					if ((listData == null || page == 0)
+					// A fetch that ends after the second back press released the lists is dropped.
+					if (listData == null) {
+						break;
+					}
+					if (page == 0
 							&& fetchedList != null && fetchedList.size() > 0) {
 						// 第一页数据
 						listData.clear();
@@ -458,12 +462,15 @@ public class RankWindow extends SuperWindow {
 
 			@Override
 			public void onCancel(String reason) {
-				// The dialog is dismissed once and then dropped, so any later cancel skips it.
+				// The dialog is dismissed once and then dropped, so any later cancel skips it. The
+				// scroll view is gone too once the window released its views.
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
 					loadingDialog = null;
 				}
-				scrollView.onRefreshComplete();
+				if (scrollView != null) {
+					scrollView.onRefreshComplete();
+				}
 			}
 		});
 	}

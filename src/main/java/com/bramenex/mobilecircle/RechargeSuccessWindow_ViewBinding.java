@@ -30,7 +30,6 @@ public class RechargeSuccessWindow_ViewBinding implements Unbinder {
             @Override
             public void doClick(View v) {
                 target.onViewClicked(v);
-                throw null;
             }
         });
         target.tvCoins = Utils.findRequiredViewAsType(source, R.id.tv_coins, "field 'tvCoins'", FontedTextView.class);
@@ -43,7 +42,6 @@ public class RechargeSuccessWindow_ViewBinding implements Unbinder {
             @Override
             public void doClick(View v) {
                 target.onViewClicked(v);
-                throw null;
             }
         });
     }

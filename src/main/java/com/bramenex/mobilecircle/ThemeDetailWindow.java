@@ -141,10 +141,22 @@ public class ThemeDetailWindow extends SuperWindow{
 		setCancelable(true);
 		setLayoutParams(lp);
 		// The loading dialog is shown as soon as the window is built. It is dismissed and cleared
-		// on the first detail response.
+		// on the first detail response, or at once when initViews built nothing.
 		if(loader == null) loader = new LoadingDialog();
 		loader.show(ctx, true);
 		initViews();
+		// Without a theme id initViews builds no view. Its reportTag ran before the window had a
+		// tag, so the window closes itself once it is on the desktop.
+		if(rootView == null){
+			loader.dismiss();
+			loader = null;
+			post(new Runnable() {
+				public void run() {
+					reportTag();
+				}
+			});
+			return;
+		}
 		addView(rootView, new AbsoluteLayout.LayoutParams(lp.width, lp.height, 0, 0));
 	}
 
@@ -676,7 +688,8 @@ public class ThemeDetailWindow extends SuperWindow{
 	public void onLayoutParamsChanged(AbsoluteLayout.LayoutParams lp){
 		setLayoutParams(lp);
 		windowSettings = Setting.getBounds(lp);
-		rootView.setLayoutParams(Setting.makeLayoutParams(0, 0, lp.width, lp.height));
+		// A window without a theme id has no root view; it closes itself after framing.
+		if(rootView != null) rootView.setLayoutParams(Setting.makeLayoutParams(0, 0, lp.width, lp.height));
 	}
 
 	public void shareTheme(final Activity activity, final String shareContent, final String imageUrl) {//分享到各大平台
@@ -1153,7 +1166,7 @@ public class ThemeDetailWindow extends SuperWindow{
 
 	public static void openThemeDetail(Context context, String id, boolean backToCenter){//启动模板详情
 		Intent intent = new Intent();
-		// With a null id, no extra is set, and the new window closes itself from initViews.
+		// With a null id, no extra is set, and the new window closes itself.
 		if(id!=null) intent.putExtra("DECORDETAIL_ID", id);
 		intent.putExtra("DECORDETAIL_BACKCENTER", backToCenter);
 		((Launcher)context).openWindow(new ThemeDetailWindow(context, ((Launcher)context).createWindowLayoutParams(), intent), "MobileDecorThemeDetail",context.getString(R.string.theme_detail), "");

@@ -89,4 +89,14 @@ public class CircleDecorTest {
         assertNotNull(maker);
         assertNotNull(maker.findViewById(R.id.btn_release));
     }
+
+    /** A theme without an id opens no detail: the window closes itself and takes its loading dialog with it. */
+    @Test
+    public void aThemeWithoutAnIdOpensNoDetail() throws Exception {
+        Launcher launcher = TestApp.start();
+        ThemeDetailWindow.openTheme(launcher, null);
+        TestApp.idle();
+        assertNull(TestApp.find(launcher, ThemeDetailWindow.class));
+        assertFalse(TestApp.dialog().isShowing());
+    }
 }

@@ -184,4 +184,21 @@ public class TaskRankTest {
         ListView ranks = TestApp.find(launcher, RankWindow.class).findViewById(R.id.lv_mobilestars);
         assertTrue(TestApp.waitForWithClock(() -> ranks.getCount() == 7 && ranks.getChildCount() == 7));
     }
+
+    /** The full board closed (back twice) before its first page came back: the late answer is dropped without a crash. */
+    @Test
+    public void theFullBoardClosedWhileLoading() throws Exception {
+        Launcher launcher = TestApp.start();
+        BackendData.user("richie", "男");
+        MobileCircleWindow2 circle = Circle.open(launcher);
+        TestApp.waitFor(() -> TestApp.text(circle, "排行榜") != null);
+        TestApp.click(circle, "排行榜");
+        MobileCircleWindow boards = TestApp.find(launcher, MobileCircleWindow.class);
+        assertTrue(TestApp.waitFor(() -> Circle.shows(boards.findViewById(R.id.lv_mobilestars), "richie")));
+        boards.findViewById(R.id.tv_more_mobilestars).performClick();
+        launcher.onBackPressed();
+        launcher.onBackPressed();
+        TestApp.pass(1000);
+        assertNull(TestApp.find(launcher, RankWindow.class));
+    }
 }
