@@ -162,8 +162,9 @@ public class SearchCache {
 		} catch (Exception e) {
 		}
 		
-		// scanApks recurses once per directory level, so a deep tree can overflow the stack. The
-		// error is caught here, and the partial APK list is then neither saved nor released.
+		// scanApks recurses once per directory level, at most 50 levels. Should the stack overflow
+		// all the same, the error is caught here, and the partial APK list is then neither saved
+		// nor released.
 		try {
 			scanApks(context,scanDir);
 			savaPath = Setting.decorConfigDir + "allListApk_filedata" ;
@@ -371,7 +372,7 @@ public class SearchCache {
 		
 	}
 	
-	// Counts visited directories; the scan stops and the counter resets once it reaches 50
+	// Depth of the directory being scanned; directories more than 50 levels deep are skipped
 	private static int scanDepth = 0 ;
 	// Adds every non-empty file whose name ends in ".apk", in any case, to apkList.
 	private static void scanApks(Context context ,File dir ) {
@@ -390,12 +391,9 @@ public class SearchCache {
 				if(apkList != null)
 					apkList.add(homeContentEntity);
 			}else if (dir.isDirectory()) {
-				// Despite its name, scanDepth counts every directory entered, across siblings and
-				// across calls, and is never reset at the start of a scan. Reaching 50 skips only
-				// the current directory and its subtree and resets the counter, so directories
-				// 1-50 are listed, the 51st is skipped, and counting starts over.
+				// scanDepth goes up on entering a directory and down on leaving it, so it is back
+				// at 0 when a scan ends. A directory 51 levels deep is skipped with its subtree.
 				if( scanDepth >= 50 ){
-					scanDepth = 0 ;
 					return;
 				}else{
 					scanDepth ++ ;
@@ -406,6 +404,7 @@ public class SearchCache {
 						scanApks( context,file);
 					}
 				}
+				scanDepth -- ;
 			}
 		} catch (Exception e) {
 		}

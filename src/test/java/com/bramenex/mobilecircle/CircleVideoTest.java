@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.List;
 
 /** The video-wallpaper center, its search and detail, sharing videos, the search center. */
@@ -195,5 +196,36 @@ public class CircleVideoTest {
             }
             return false;
         }));
+    }
+
+    /** With more than fifty folders on the card, the search center finds the APK in every one of them. */
+    @Test
+    public void searchCenterFindsTheApksOfEveryFolder() throws Exception {
+        File card = java.nio.file.Files.createTempDirectory("card").toFile();
+        for (int i = 0; i < 60; i++) {
+            File folder = new File(card, "folder" + i);
+            folder.mkdirs();
+            java.nio.file.Files.write(new File(folder, (i < 30 ? "alpha" : "beta") + i + ".apk").toPath(), new byte[]{1});
+        }
+        Launcher launcher = TestApp.start();
+        // the search center's daily scan of the card
+        SearchCache.refreshCache(launcher, card);
+        MobileToolUtils.showSearchCenter(launcher);
+        NewSearchCenter search = TestApp.find(launcher, NewSearchCenter.class);
+        ListView results = search.findViewById(R.id.lv_content);
+        // a category lists at most 50 matches, so the 60 are asked for by halves
+        for (String name : new String[]{"alpha", "beta"}) {
+            Circle.type(search, R.id.et_search_input, name);
+            assertTrue(TestApp.waitForWithClock(() -> {
+                int apks = 0;
+                for (int i = 0; results.getAdapter() != null && i < results.getAdapter().getCount(); i++) {
+                    SearchContentEntity entry = (SearchContentEntity) results.getAdapter().getItem(i);
+                    if (entry.getFileInfo() != null && entry.getFileInfo().showName.startsWith(name)) {
+                        apks++;
+                    }
+                }
+                return apks == 30;
+            }));
+        }
     }
 }
