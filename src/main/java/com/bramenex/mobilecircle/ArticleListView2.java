@@ -1012,6 +1012,7 @@ public class ArticleListView2 implements SubWindow {
                 convertView.setTag(detailHolder);
             } else {
                 DownloadAdHolder holder = (DownloadAdHolder) convertView.getTag();
+                ((ViewGroup) convertView).removeView(convertView.findViewById(R.id.rl_view));
             }
             NativeFeedAdView adView = new NativeFeedAdView(context, "");
 
@@ -1041,6 +1042,7 @@ public class ArticleListView2 implements SubWindow {
                 convertView.setTag(detailHolder);
             } else {
                 detailHolder = (DownloadAdHolder) convertView.getTag();
+                ((ViewGroup) convertView).removeView(convertView.findViewById(R.id.rl_view));
             }
             boolean isRand = Setting.randomBetween(10, 10000) % 5 == 0;
             if (!isRand) {

@@ -69,6 +69,7 @@ public class ArticleListView implements SubWindow {
 
     @Override
     public void onResume() {
+        pageIndex = 0;
         loadArticles(true);
     }
 
