@@ -52,7 +52,7 @@ public class GestureUtil {
                 e.printStackTrace();
             }
         }
-        library = GestureLibraries.fromFile(Setting.cacheDir + "gestures");
+        library = GestureLibraries.fromFile(path);
         loadLibrary(context);
     }
 

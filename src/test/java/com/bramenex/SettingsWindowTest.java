@@ -25,8 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Stream;
 
 /** 桌面设置窗口（系统设置）与其中的手势 */
 @RunWith(RobolectricTestRunner.class)
@@ -159,5 +164,26 @@ public class SettingsWindowTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(started);
         assertEquals("com.example.weixin", started.getComponent() != null ? started.getComponent().getPackageName() : started.getPackage());
+    }
+
+    @Test
+    public void aGestureStillStartsItsAppAfterTheCacheIsCleared() throws Exception {
+        TestApp.install("com.example.weixin", "微信", 1);
+        Launcher launcher = TestApp.start();
+        open(launcher).findViewById(R.id.shoushi).performClick();
+        GestureListWnd list = TestApp.find(launcher, GestureListWnd.class);
+        assertTrue(TestApp.waitForWithClock(() -> ((android.widget.ListView) list.findViewById(R.id.download_listView)).getAdapter() != null));
+        addGesture(list, "微信", drawL());
+        launcher.closeWindow("Wnd_GestureListWnd");
+        assertTrue(TestApp.waitForWithClock(() -> GestureUtil.loadGestureInfos(launcher) != null));
+
+        // 清掉缓存，再打开桌面
+        try (Stream<Path> cache = Files.walk(new File(Setting.cacheDir).toPath())) {
+            cache.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+        }
+        Launcher again = TestApp.restart(launcher);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        perform(TestApp.all((ViewGroup) again.getWindow().getDecorView(), GestureOverlayView.class).get(0), drawL());
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
