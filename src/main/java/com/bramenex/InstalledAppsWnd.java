@@ -456,11 +456,11 @@ public class InstalledAppsWnd extends SuperWindow {
                 } else if (cmd.equals("pref_title_swipeup_actions")) {
                     // The swipe-up and swipe-down actions become 9 (launch the chosen app), both on
                     // the live launcher and in the saved setting.
-                    Launcher.getInstance(context).columnCount = 9;
+                    Launcher.getInstance(context).swipeUpAction = 9;
                     CellSizeHelper.setSwipeUpAction(context, "9");
                     CellSizeHelper.setSwipeUpApp(context, pkg, cls);
                 } else if (cmd.equals("pref_title_swipedown_actions")) {
-                    Launcher.getInstance(context).rowCount = 9;
+                    Launcher.getInstance(context).swipeDownAction = 9;
                     CellSizeHelper.setSwipeDownAction(context, "9");
                     CellSizeHelper.setSwipeDownApp(context, pkg, cls);
                 } else if (cmd.equals("gestory_custom_actions")) {

@@ -234,14 +234,14 @@ public abstract class AppMenuLayout extends AbsoluteLayout {
                     Launcher.getInstance(context).setAppHidden(true, info);
                 } else if (tag.equals("pref_title_swipeup_actions"))//上滑动作
                 {
-                    Launcher.getInstance(context).columnCount = 9;
+                    Launcher.getInstance(context).swipeUpAction = 9;
                     CellSizeHelper.setSwipeUpAction(context, "9");
 
                     //set this app as swipe-up app
                     CellSizeHelper.setSwipeUpApp(context, pname, cname);
                 } else if (tag.equals("pref_title_swipedown_actions"))//下滑动作
                 {
-                    Launcher.getInstance(context).rowCount = 9;
+                    Launcher.getInstance(context).swipeDownAction = 9;
                     CellSizeHelper.setSwipeDownAction(context, "9");
 
                     //set this app as swipe-down app

@@ -187,9 +187,9 @@ public class Launcher extends Activity implements View.OnClickListener {
 	public FrameLayout rootLayout;
 	/** 分页桌面 */
 	public Workspace workspace;
-	/** 上滑/下滑应用网格的列数与行数 */
-	public int columnCount;
-	public int rowCount;
+	/** 上滑/下滑的动作（9 为启动指定的应用） */
+	public int swipeUpAction;
+	public int swipeDownAction;
 	/** 为 true 时文件夹里启动应用后文件夹自动关闭 */
 	public boolean fullScreen2;
 	/** 通知气泡的皮肤图片 */
