@@ -2072,7 +2072,7 @@ public class Setting extends com.sollanix.mobiletool.Setting {
                                 } else if (showMsg) {
                                     ToastUtils.show(R.string.get_version_noupdate);
                                 }
-                            } else {
+                            } else if (tryUpdate && version != null && !version.equals(com.sollanix.mobiletool.Setting.versionName)) {
                                 String path = DownloadUtils.getLocalPath(context, url, encodeFileName);
                                 if (path != null) {
                                     File f = new File(path);
