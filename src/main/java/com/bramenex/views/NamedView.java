@@ -9,6 +9,11 @@ public class NamedView {
     private String name;
     private View view;
 
+    public NamedView(String name, View view) {
+        this.name = name;
+        this.view = view;
+    }
+
     public String getName() {
         return name;
     }

@@ -405,11 +405,10 @@ public class FavorApplication {
 	}
 
 	private void loadApps() {
-		initEntries();
-
 		// The package manager is cached in Setting and filled lazily from the context.
 		if (Setting.packageManager == null && context != null)
 			Setting.packageManager = context.getPackageManager();
+		initEntries();
 
 		if (Setting.packageManager == null)
 			return;
