@@ -47,6 +47,7 @@ public class MusicPlayWindow extends SuperWindow {
     public String[] lyrics = null;
     public String title = "";
     private Handler handler;
+    private CallStateListener callStateListener = new CallStateListener();
 
     public MusicPlayWindow(Context context, AbsoluteLayout.LayoutParams layoutParams) {
         super(context);
@@ -87,7 +88,7 @@ public class MusicPlayWindow extends SuperWindow {
         addView(musicPlayView);
         toggleMusicView();
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        tm.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        tm.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     public void playSelected() {//播放选中的歌曲
@@ -402,6 +403,7 @@ public class MusicPlayWindow extends SuperWindow {
 
     @Override
     public void onRemoved() {
+        ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
         if (player.isPlaying()) {
             player.stop();
         }

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.media.MediaPlayer;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -128,5 +131,15 @@ public class MusicPlayerTest {
         }
         assertTrue(player.player.isPlaying());
         assertTrue(((TextView) TestApp.field(controls, "titleText")).getText().toString().startsWith("song25 "));
+    }
+
+    @Test
+    public void aClosedPlayerNoLongerAnswersCalls() throws Exception {
+        Launcher launcher = TestApp.start();
+        open(launcher);
+        launcher.closeWindow("Wnd_MusicPlay");
+        com.bramenex.Setting.inCall = false;
+        shadowOf((TelephonyManager) launcher.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(com.bramenex.Setting.inCall);
     }
 }
