@@ -62,7 +62,7 @@ public class AddRoomMemberWindow extends SuperWindow {
             this.bottomBar.setBackgroundResource(R.drawable.add_friend_shape_bottom);
         } else {
             int currentPage = Launcher.getInstance(context).getCurrentPage();
-            int[] colors = {};
+            int[] colors = {currentPage, currentPage};
             this.titleBar.setBackgroundDrawable(ThemeManager.createGradientBackground(colors,
                     new float[]{(float) Setting.size6, (float) Setting.size6, (float) Setting.size6, (float) Setting.size6,
                             (float) 0, (float) 0, (float) 0, (float) 0}));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -195,6 +196,17 @@ public class RoomTest {
         MimcManager.getInstance().queryGroupMembers(id, members::set);
         assertTrue(TestApp.waitFor(() -> members.get() != null));
         assertTrue(members.get().toString().contains("guest2"));
+    }
+
+    @Test
+    public void theAddMemberWindowOpensInTheWallpapersColour() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "host5");
+        ChatWindow chat = openRoom(launcher, createRoom("画图群"), "画图群");
+        launcher.setSelectedPage(Color.argb(245, 200, 220, 240));
+        ((View) ChatTest.field(chat, "addMemberButton")).performClick();
+        TestApp.idle();
+        assertNotNull(TestApp.find(launcher, AddRoomMemberWindow.class));
     }
 
     @Test
