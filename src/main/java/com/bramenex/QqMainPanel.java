@@ -529,6 +529,8 @@ public class QqMainPanel extends SuperWindow implements Marker {
         setFocusable(true);
 
         groupAdapter = new FriendExpandableAdapter(context, 0, 0);
+        catalogueAdapter = new QQGroupAdapter();
+        catalogueAdapter.setGroups(pendingGroups);
         addChatPanel();
 
         menuButton.setClickable(true);
@@ -898,7 +900,7 @@ public class QqMainPanel extends SuperWindow implements Marker {
             Glide.clear(backgroundImage);
             int colorBg = Launcher.getInstance(context).getCurrentPage();
             Drawable gradientDrawable = ThemeManager.createGradientBackground(
-                    new int[]{},
+                    new int[]{colorBg, colorBg},
                     new float[]{Setting.size6, Setting.size6, Setting.size6, Setting.size6,
                             Setting.size6, Setting.size6, Setting.size6, Setting.size6});
             backgroundImage.setImageDrawable(gradientDrawable);
@@ -933,7 +935,8 @@ public class QqMainPanel extends SuperWindow implements Marker {
         if (pendingGroups == null) {
             pendingGroups = new ArrayList<>();
             catalogueAdapter.setGroups((ArrayList) pendingGroups);
-        } else pendingGroups.add(info);
+        }
+        pendingGroups.add(info);
 
         catalogueAdapter.notifyDataSetChanged();
     }
