@@ -109,7 +109,7 @@ public class AddFriendWindow extends SuperWindow {
             titleBar.setBackgroundResource(R.drawable.add_friend_shape_top);
         } else {
             int currentScreen = Launcher.getInstance(context).getCurrentPage();
-            int[] colours = new int[]{};
+            int[] colours = new int[]{currentScreen, currentScreen};
             float[] radius = new float[8];
             radius[0] = Setting.size6;
             radius[1] = Setting.size6;

@@ -2540,7 +2540,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
       int page = Launcher.getInstance(mContext)
           .getCurrentPage();
       if (page != 0) {
-          int[] colors = new int[] {};
+          int[] colors = new int[] {page, page};
           float[] radius = new float[]{Setting.cornerRadius,
               Setting.cornerRadius, Setting.cornerRadius,
               Setting.cornerRadius, Setting.cornerRadius,

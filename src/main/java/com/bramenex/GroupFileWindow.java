@@ -218,8 +218,9 @@ public class GroupFileWindow extends SuperWindow {
             titleBar.setBackgroundResource(R.drawable.add_friend_shape_top);
             bottomBar.setBackgroundResource(R.drawable.add_friend_shape_bottom);
         } else {
-            titleBar.setBackgroundDrawable(ThemeManager.createGradientBackground(new int[]{}, new float[]{Setting.size6, Setting.size6, Setting.size6, Setting.size6, 0, 0, 0, 0}));
-            bottomBar.setBackgroundDrawable(ThemeManager.createGradientBackground(new int[]{}, new float[]{0, 0, 0, 0, Setting.size6, Setting.size6, Setting.size6, Setting.size6,}));
+            int page = Launcher.getInstance(context).getCurrentPage();
+            titleBar.setBackgroundDrawable(ThemeManager.createGradientBackground(new int[]{page, page}, new float[]{Setting.size6, Setting.size6, Setting.size6, Setting.size6, 0, 0, 0, 0}));
+            bottomBar.setBackgroundDrawable(ThemeManager.createGradientBackground(new int[]{page, page}, new float[]{0, 0, 0, 0, Setting.size6, Setting.size6, Setting.size6, Setting.size6,}));
         }
         //初始化控件
         titleText = (TextView) rootView.findViewById(R.id.title);

@@ -76,9 +76,9 @@ public class GroupRoomDetailWindow extends SuperWindow
 		{
 			int page = Launcher.getInstance(windowContext).getCurrentPage();
 			float radius = Setting.size6;
-			titleBar.setBackgroundDrawable(ThemeManager.createGradientBackground(new int[] {}, new float[]
+			titleBar.setBackgroundDrawable(ThemeManager.createGradientBackground(new int[] {page, page}, new float[]
 					{radius, radius, radius, radius, 0.0F, 0.0F, 0.0F, 0.0F}));
-			bottomBar.setBackgroundDrawable(ThemeManager.createGradientBackground(new int[] {}, new float[]
+			bottomBar.setBackgroundDrawable(ThemeManager.createGradientBackground(new int[] {page, page}, new float[]
 					{0.0F, 0.0F, 0.0F, 0.0F, radius, radius, radius, radius}));
 		}
 		this.setClickable(true);

@@ -95,7 +95,7 @@ public class GroupSearchWindow  extends SuperWindow{
             titleBar.setBackgroundResource(R.drawable.add_friend_shape_top);
         } else {
             int theme = Launcher.getInstance(context).getCurrentPage();
-            titleBar.setBackgroundDrawable(ThemeManager.createGradientBackground(new int[]{}, new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius, 0, 0, 0, 0}));
+            titleBar.setBackgroundDrawable(ThemeManager.createGradientBackground(new int[]{theme, theme}, new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius, 0, 0, 0, 0}));
         }
         titleBar.setLayoutParams(new AbsoluteLayout.LayoutParams(params.width, Setting.size30, 0, 0));
         titleView = (TextView) titleBar.findViewById(R.id.title);

@@ -102,7 +102,8 @@ public class MainChatPanel extends SuperWindow {
     private void applyListBackground() {
         if (listView != null) {
             if (Launcher.getInstance(context).getCurrentPage() != 0) {
-                listView.setBackgroundDrawable(ThemeManager.createGradientBackground(new int[]{}, new float[]{Setting.size6, Setting.size6, 0.0f, 0.0f, 0.0f, 0.0f, Setting.size6, Setting.size6}));
+                int page = Launcher.getInstance(context).getCurrentPage();
+                listView.setBackgroundDrawable(ThemeManager.createGradientBackground(new int[]{page, page}, new float[]{Setting.size6, Setting.size6, 0.0f, 0.0f, 0.0f, 0.0f, Setting.size6, Setting.size6}));
             } else {
                 listView.setBackgroundResource(R.drawable.bg_qqchat_left);
             }

@@ -350,7 +350,7 @@ public class ValidationView extends SuperWindow implements PullToRefreshBase.OnR
 					R.drawable.qqmaintab_over);
 		} else {
 			int defaultColor = Launcher.getInstance(context30).getCurrentPage();
-			int[] colors = {};
+			int[] colors = {defaultColor, defaultColor};
 
 			float radius = Setting.cornerRadius;
 			float[] outerR = new float[] {radius, radius,
@@ -363,7 +363,7 @@ public class ValidationView extends SuperWindow implements PullToRefreshBase.OnR
 			buttonLayout.setBackgroundDrawable(ThemeManager
 					.createGradientBackground(colors, bnR));
 
-			float[] radii = {};
+			float[] radii = new float[8];
 
 			tabNormalDrawable = ThemeManager
 					.createGradientBackground(colors, radii);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -221,6 +222,16 @@ public class ChatTest {
         clickChatIcon(launcher);
         ListView rows = TestApp.find(TestApp.find(launcher, QQMessageWindow.class), ListView.class);
         assertTrue(TestApp.texts(rows), TestApp.texts(rows).contains("jill昵称\n") && TestApp.texts(rows).contains("换风格了"));
+    }
+
+    @Test
+    public void chatIconOpensInTheWallpapersColour() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "tinted");
+        launcher.setSelectedPage(Color.argb(245, 200, 220, 240));
+        clickChatIcon(launcher);
+        assertNotNull(TestApp.find(launcher, QqMainPanel.class));
+        assertNotNull(TestApp.find(launcher, AddFriendWindow.class));
     }
 
     @Test
