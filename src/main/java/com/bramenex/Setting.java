@@ -2066,13 +2066,15 @@ public class Setting extends com.sollanix.mobiletool.Setting {
                                 showUpdateDialog(context, url, encodeFileName, vmemo);
                             }
                         } else {
+                            // Same version code: only a different version name counts as an update.
+                            boolean newVersionName = tryUpdate && version != null && !version.equals(com.sollanix.mobiletool.Setting.versionName);
                             if (!isNotifyUpdate) {
-                                if (tryUpdate && version != null && !version.equals(com.sollanix.mobiletool.Setting.versionName)) {
+                                if (newVersionName) {
                                     showUpdateDialog(context, url, encodeFileName, vmemo);
                                 } else if (showMsg) {
                                     ToastUtils.show(R.string.get_version_noupdate);
                                 }
-                            } else if (tryUpdate && version != null && !version.equals(com.sollanix.mobiletool.Setting.versionName)) {
+                            } else if (newVersionName) {
                                 String path = DownloadUtils.getLocalPath(context, url, encodeFileName);
                                 if (path != null) {
                                     File f = new File(path);
