@@ -78,13 +78,13 @@ final class NoteApi {
         return xml;
     }
 
-    /** IsAll 1 删除全部，否则删除 NoteID（可为逗号分隔的多个） */
+    /** IsAll 0 删除全部（NoteHistoryWindow 的清空），否则删除 NoteID（可为逗号分隔的多个） */
     static Object deleteNote(Req req) {
         Store.User user = AccountApi.me(req);
         if (user == null) {
             return Xml.doc().put("Success", 1, "Tips", "请先登录");
         }
-        boolean all = req.num("IsAll", 0) == 1;
+        boolean all = req.num("IsAll", 1) == 0;
         List<String> ids = Arrays.asList(req.get("NoteID").split(","));
         int removed = 0;
         for (Iterator<Store.Note> it = Backend.store().notes.iterator(); it.hasNext(); ) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.bramenex.R;
 import com.bramenex.TestApp;
 import com.bramenex.backend.Backend;
+import com.bramenex.backend.BackendData;
 import com.bramenex.launcher.Desktop;
 import com.bramenex.launcher.Launcher;
 import com.sollanix.control.ClickCallback;
@@ -83,7 +84,7 @@ public class SideBarTest {
         TestApp.confirm();
         assertNotNull(TestApp.tagged(launcher, "Wnd_UserLogin"));
 
-        TestApp.signIn(launcher, "noteuser");
+        String user = TestApp.signIn(launcher, "noteuser");
         note.onDismiss();
         TestApp.pick(launcher, "SetContent");
         ViewGroup dialog = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -93,16 +94,19 @@ public class SideBarTest {
         TestApp.all(dialog, EditText.class).get(0).setText("明天买菜");
         TestApp.confirm();
         assertEquals("明天买菜", Setting.readSetting(launcher, "NotesContent__id7", ""));
+        TestApp.all(dialog, EditText.class).get(0).setText("后天开会");
+        TestApp.confirm();
 
-        // The history lists what the backend kept; deleting a row removes it there too.
+        // The history lists what the backend kept; deleting a row removes just that one there too.
         TestApp.waitFor(() -> false);
         note.onDismiss();
         TestApp.pick(launcher, "NoteHistory");
         BaseWindow frame = (BaseWindow) TestApp.tagged(launcher, "Wnd_NoteHistory");
         ListView list = TestApp.all(frame, ListView.class).get(0);
-        assertTrue(TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        assertTrue(TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
         list.getAdapter().getView(0, null, list).findViewById(R.id.iv_delete).performClick();
-        assertTrue(TestApp.waitFor(() -> list.getAdapter().getCount() == 0));
+        assertTrue(TestApp.waitFor(() -> list.getAdapter().getCount() == 1));
+        assertEquals(1, BackendData.notes(user).size());
     }
 
     @Test

@@ -120,7 +120,7 @@ public class MobileCircleApiTest {
         NoteEntity note = ((List<NoteEntity>) history.get()).get(0);
         assertEquals("买牛奶", note.getNoteMessage());
         Answer deleted = new Answer();
-        MobileCircleApi.deleteNote(launcher, 0, String.valueOf(note.getNoteId()), deleted);
+        MobileCircleApi.deleteNote(launcher, 1, String.valueOf(note.getNoteId()), deleted);
         deleted.get();
         assertTrue(BackendData.notes(user).isEmpty());
 
