@@ -8,6 +8,7 @@ import com.bramenex.mobilecircle.api.MobileCircleApi.ResultCallback;
 import com.bramenex.newmobiletool.TaskExecutors;
 import com.sollanix.control.EventPool;
 import com.sollanix.control.FileDownloader;
+import com.sollanix.data.FileUtils;
 import com.sollanix.mobiletool.ArchiveExtractor;
 import com.sollanix.mobiletool.NetworkUtils;
 
@@ -35,7 +36,15 @@ public class NativeLibLoader {
 						});
 					}
 				} catch (OutOfMemoryError e) {
+					deleteArchive(context);
+					if (callback != null) {
+						callback.onFailure(null);
+					}
 				} catch (Exception e) {
+					deleteArchive(context);
+					if (callback != null) {
+						callback.onFailure(null);
+					}
 				}
 			}
 		});
@@ -86,6 +95,9 @@ public class NativeLibLoader {
 	public static boolean loadLibrary(Context context, String lib, ResultCallback callback) {
 		if (!new File(lib + "armeabi/libfreerdp-android.so").exists()) {
 			deleteArchive(context);
+			if (callback != null) {
+				callback.onFailure(null);
+			}
 			return false;
 		}
 
@@ -93,9 +105,15 @@ public class NativeLibLoader {
 			System.load(lib + "armeabi/libfreerdp-android.so");
 		} catch(Exception e){
 			deleteArchive(context);
+			if (callback != null) {
+				callback.onFailure(null);
+			}
 			return false;
 		} catch(UnsatisfiedLinkError e) {
 			deleteArchive(context);
+			if (callback != null) {
+				callback.onFailure(null);
+			}
 			return false;
 		}
 
@@ -113,5 +131,7 @@ public class NativeLibLoader {
 		if (file.exists()) {
 			file.delete();
 		}
+		// ensurePlugins downloads again only while the plugin folder is missing
+		FileUtils.deleteDir(context.getFilesDir() + "/windowsplugs/");
 	}
 }

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bramenex.control.MenuBar;
+import com.bramenex.download.DownloadUtils;
 import com.bramenex.launcher.Launcher;
 import com.freerdp.afreerdp.domain.ConnectionReference;
 
@@ -22,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** 地图与远程桌面 */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +58,20 @@ public class MediaTest {
         TestApp.pass(1000);
         assertFalse(NativeLibLoader.isLoaded());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** A broken engine download is not kept: the folder it left goes, so the next connect fetches it again. */
+    @Test
+    public void aBrokenEngineDownloadIsFetchedAgainOnTheNextConnect() throws Exception {
+        Launcher launcher = TestApp.start();
+        File archive = new File(DownloadUtils.buildSavePath(launcher, Setting.defaultServerUrl + "resource/download/windowsplug_1.rar", ""));
+        archive.getParentFile().mkdirs();
+        Files.write(archive.toPath(), new byte[]{1, 2, 3});
+        launcher.handleShortcutAction(null, null, "#Intent;action=android.wincustome.DeskRemoteConnect;end");
+        TestApp.find(launcher, RemoteDesktopWindow.class).findViewById(R.id.button_connect).performClick();
+        TestApp.pass(1000);
+        assertFalse(NativeLibLoader.isLoaded());
+        assertFalse(new File(launcher.getFilesDir(), "windowsplugs").exists());
     }
 
     @Test
