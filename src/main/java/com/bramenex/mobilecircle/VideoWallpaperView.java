@@ -478,6 +478,11 @@ public class VideoWallpaperView extends SuperWindow {
 
                 // 第一页：缓存结果
                 final boolean firstPage = page == 0;
+                // A cache replay parsed after the network's first page has already moved the page
+                // on would be appended to it as a later page; it is dropped instead.
+                if (triggerPageen && !firstPage) {
+                    return;
+                }
                 if (firstPage) {
                     ConfigCache.putString(viewContext, "vediowallpaper_" + category, result);
                 }
