@@ -20,8 +20,9 @@ import java.util.ArrayList;
 public class ExchangRecordAdapter extends BaseAdapter {
 	private ArrayList<ExchangeRecord> records;
 	private Context context;
-	public ExchangRecordAdapter(Context context){
+	public ExchangRecordAdapter(Context context, ArrayList<ExchangeRecord> records){
 		this.context=context;
+		this.records=records;
 		}
 	@Override
 	public int getCount() {
