@@ -149,7 +149,7 @@ public class NoteHistoryWindow extends SuperWindow {
 								String str = (String) result;
 								if (TextUtils.isEmpty(str))
 									return;
-								String[] strs = str.split(",");
+								String[] strs = str.split(",", 2);
 								if (BooleanUtils.toInt(strs[0]) == 0) {
 									dialog.cancel();
 									ToastUtils.show(context.getString(R.string.delete_success));
@@ -286,7 +286,7 @@ public class NoteHistoryWindow extends SuperWindow {
 							String str = (String) result;
 							if (TextUtils.isEmpty(str))
 								return;
-							String[] strs = str.split(",");
+							String[] strs = str.split(",", 2);
 							if (BooleanUtils.toInt(strs[0]) == 0) {
 								ToastUtils.show(context.getString(R.string.delete_success));
 								notes.remove(note);
