@@ -397,6 +397,7 @@ public class MusicPlayWindow extends SuperWindow {
         super.reportTag();
         if (player != null) {
             player.stop();
+            player.release();
             player = null;
         }
     }
@@ -407,6 +408,8 @@ public class MusicPlayWindow extends SuperWindow {
         if (player.isPlaying()) {
             player.stop();
         }
+        player.release();
+        player = null;
         if (songListView.songs != null) {
             songListView.songs.clear();
         }

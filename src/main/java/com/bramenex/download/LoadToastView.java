@@ -364,9 +364,9 @@ public class LoadToastView extends ImageView {
         textPaint.getTextBounds(text, 0, text.length(), textBounds);
         if (textBounds.width() > toastWidth) {
             int size = textSize;
-            // Shrinks by 1 px per step, never below 13dp. Text still wider than toastWidth after
+            // Shrinks by 1 px per step, never below 10dp. Text still wider than toastWidth after
             // that scrolls instead of shrinking further.
-            while (size > convertDp(13) && textBounds.width() > toastWidth) {
+            while (size > convertDp(10) && textBounds.width() > toastWidth) {
                 textPaint.setTextSize(--size);
                 textPaint.getTextBounds(text, 0, text.length(), textBounds);
             }

@@ -7,14 +7,14 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.format.DateFormat;
 import android.util.AttributeSet;
-import android.widget.DigitalClock;
+import android.widget.TextView;
 
 import java.util.Calendar;
 
 /**
  * Counts down to endTimeMillis and shows the remaining time as HH:MM:SS.
  */
-public class CustomDigitalClock extends DigitalClock {
+public class CustomDigitalClock extends TextView {
   private boolean 				detached		= false;
   Calendar 				calendar;
   private Runnable 				ticker;
@@ -91,8 +91,8 @@ public class CustomDigitalClock extends DigitalClock {
           listener.onNearEnd();
         lastTickSecond = nowSecond;
         long endSecond = (endTimeMillis - nowMillis) / 1000;
-        // At zero this stops ticking (DigitalClock's own time ticker too, else it overwrites the
-        // zeros) and then calls onFinished. A negative remainder shows zeros but keeps ticking.
+        // At zero this stops ticking and then calls onFinished. A negative remainder shows zeros
+        // but keeps ticking.
         if (endSecond == 0) {
           setText("00:00:00");
           CustomDigitalClock.this.onDetachedFromWindow();

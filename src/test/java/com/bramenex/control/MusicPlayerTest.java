@@ -142,4 +142,16 @@ public class MusicPlayerTest {
         shadowOf((TelephonyManager) launcher.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
         assertFalse(com.bramenex.Setting.inCall);
     }
+
+    @Test
+    public void closingThePlayerReleasesItsMediaPlayer() throws Exception {
+        Launcher launcher = TestApp.start();
+        Setting.saveSetting(launcher, "PlayList", song("歌手-歌名.mp3"));
+        com.bramenex.MusicPlayWindow player = open(launcher);
+        player.setCurrentIndex(0);
+        MediaPlayer media = player.player;
+        assertTrue(media.isPlaying());
+        launcher.closeWindow("Wnd_MusicPlay");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(media).getState());
+    }
 }

@@ -87,6 +87,29 @@ public class CircleCoinsTest {
         assertTrue(TestApp.waitFor(() -> TestApp.textContaining(detail, "参团成功") != null));
     }
 
+    /** A group's countdown shows only the time left, never the time of day in between. */
+    @Test
+    public void aGroupCountdownShowsOnlyTheTimeLeft() throws Exception {
+        Launcher launcher = TestApp.start();
+        BackendData.user("leader", "女");
+        String group = com.bramenex.backend.Backend.setPaid("leader", 10, null);
+        TestApp.signIn(launcher, "looker");
+        WindowLauncher.showCollageResult(launcher, group, false);
+        CollageResultWindow detail = TestApp.find(launcher, CollageResultWindow.class);
+        assertTrue(TestApp.waitFor(() -> TestApp.textContaining(detail, "还差 2 人成团") != null));
+        List<String> shown = new java.util.ArrayList<>();
+        detail.remainTime.addTextChangedListener(new android.text.TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            @Override public void afterTextChanged(android.text.Editable s) { shown.add(s.toString()); }
+        });
+        TestApp.idleFor(3000);
+        assertFalse(shown.isEmpty());
+        for (String text : shown) {
+            assertTrue(text, text.matches("23:5\\d:\\d\\d"));
+        }
+    }
+
     /** When the last group in the circle's group-sale banner runs out, the banner empties and the circle stays up. */
     @Test
     public void theLastGroupRunningOutLeavesTheBannerEmpty() throws Exception {
