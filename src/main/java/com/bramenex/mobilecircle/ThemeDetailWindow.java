@@ -637,19 +637,19 @@ public class ThemeDetailWindow extends SuperWindow{
 							} else {
 								// Trims the tail of the last partial page before appending a fresh
 								// batch, so a page that was reloaded is not shown twice. The
-								// entries are removed from the front of the list. With pageSize 9
-								// and 13 entries held, n is 4, so the first four entries go and
-								// the new batch is appended after the remaining nine.
+								// entries are removed from the end of the list. With pageSize 9
+								// and 13 entries held, n is 4, so the last four entries go and
+								// the new batch is appended after the first nine.
 								int n=pendingComments.size()%pageSize;
 								for (int i=0;i<n;i++)
 								{
-									pendingComments.remove(0);
+									pendingComments.remove(pendingComments.size()-1);
 								}
 								pendingComments.addAll(com);
-								// The page index advances only once the list holds at least one
-								// full page. A short reply leaves pageIndex unchanged, so the next
-								// request asks for the same page again.
-								if(pendingComments.size()>=pageSize)
+								// The page index advances only after a full page. A short reply
+								// leaves pageIndex unchanged, so the next request asks for the
+								// same page again.
+								if(com.size()>=pageSize)
 									pageIndex++;
 								commentAdapter.notifyDataSetChanged();
 							}

@@ -5,18 +5,23 @@ import static org.junit.Assert.*;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ScrollView;
 
 import com.bramenex.R;
 import com.bramenex.TestApp;
 import com.bramenex.backend.Backend;
 import com.bramenex.backend.BackendData;
 import com.bramenex.launcher.Launcher;
+import com.bramenex.mobilecircle.chatface.ChatMessage;
 import com.bramenex.mobilecircle.topmenubar.WindowLauncher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.net.URL;
 
 /** The theme, wallpaper and font centers, the theme detail, the DIY theme maker. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +38,14 @@ public class CircleDecorTest {
             }
         }
         return null;
+    }
+
+    /** Another user comments on the theme through the server (comment numbers from..to-1). */
+    private static void comment(String themeId, int from, int to) throws Exception {
+        for (int i = from; i < to; i++) {
+            new URL(Backend.baseUrl() + "tools/Functions.aspx?function=AddThemeComment&para1=" + themeId
+                    + "&para2=fan&para3=comment" + i + "&para4=fan").openStream().close();
+        }
     }
 
     /** The theme center lists the server's themes; a priced theme is refused without MoBi, then bought. */
@@ -88,6 +101,26 @@ public class CircleDecorTest {
         DiyWallpaperWindow maker = TestApp.find(launcher, DiyWallpaperWindow.class);
         assertNotNull(maker);
         assertNotNull(maker.findViewById(R.id.btn_release));
+    }
+
+    /** Pulling up for more comments, after a short page and new comments from others, keeps the comments shown on top. */
+    @Test
+    public void pullingUpForMoreCommentsKeepsTheTopOnes() throws Exception {
+        Launcher launcher = TestApp.start();
+        comment("105", 0, 12);
+        ThemeDetailWindow.openTheme(launcher, "105");
+        ThemeDetailWindow detail = TestApp.find(launcher, ThemeDetailWindow.class);
+        ListAdapter comments = detail.commentList.getAdapter();
+        assertTrue(TestApp.waitFor(() -> comments.getCount() == 9));
+        ScrollView page = detail.scrollView.getRefreshableView();
+        page.scrollTo(0, page.getChildAt(0).getHeight());
+        TestApp.pullUp(detail);
+        assertTrue(TestApp.waitFor(() -> comments.getCount() == 12));
+        comment("105", 12, 19);
+        page.scrollTo(0, page.getChildAt(0).getHeight());
+        TestApp.pullUp(detail);
+        assertTrue(TestApp.waitFor(() -> comments.getCount() != 12));
+        assertEquals("comment11", ((ChatMessage) comments.getItem(0)).getMessage());
     }
 
     /** A theme without an id opens no detail: the window closes itself and takes its loading dialog with it. */
