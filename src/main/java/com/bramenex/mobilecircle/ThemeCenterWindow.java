@@ -289,6 +289,10 @@ public class ThemeCenterWindow extends SuperWindow  {
         emptyView = null;
         contentView = null;
         topMenuBar = null;
+        if (themeLocal != null) {
+            themeLocal.release();
+            themeLocal = null;
+        }
 
         if (loadingDialog != null) {
             loadingDialog.dismiss();
@@ -335,8 +339,11 @@ public class ThemeCenterWindow extends SuperWindow  {
 	        	
 	        }else if(dataSource.equals("local")){
 				initView();
-				if(themeLocal!=null)
+				if(themeLocal!=null){
 					removeView(themeLocal.getView());
+					themeLocal.release();
+					themeLocal=null;
+				}
 				addView(contentView, layoutParams);
 	        	
 	        }

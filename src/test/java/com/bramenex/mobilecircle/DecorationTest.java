@@ -21,6 +21,7 @@ import com.bramenex.download.DownloadInfo;
 import com.bramenex.download.DownloadUtils;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.mobilecircle.api.MobileCircleApi;
+import com.bramenex.mobilecircle.local.ThemeLocal;
 import com.bramenex.mobilecircle.topmenubar.WindowLauncher;
 import com.ixvaria.DecorCatalog;
 import com.sollanix.mobiletool.Setting;
@@ -154,6 +155,23 @@ public class DecorationTest {
         assertTrue(TestApp.waitFor(() -> grid(centre).getAdapter() != null && grid(centre).getAdapter().getCount() == 2));
         tapCell(grid(centre), 1);
         restart(launcher);
+    }
+
+    /** The local themes tab, left for another tab and shown again, leaves no package receiver behind once the centre closes. */
+    @Test
+    public void localThemesLeaveNoReceiverBehind() throws Exception {
+        Launcher launcher = TestApp.start();
+        WindowLauncher.showThemeCenter(launcher);
+        ThemeCenterWindow centre = TestApp.window(launcher, "MobileThemeCenter", ThemeCenterWindow.class);
+        TestApp.click(centre, launcher.getString(R.string.mine_menu));
+        TestApp.pick(launcher, "ThemeLocal");
+        TestApp.click(centre, launcher.getString(R.string.theme_library));
+        TestApp.pick(launcher, "ThemeHot");
+        TestApp.click(centre, launcher.getString(R.string.mine_menu));
+        TestApp.pick(launcher, "ThemeLocal");
+        launcher.closeWindow("Wnd_MobileThemeCenter");
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .anyMatch(r -> r.getBroadcastReceiver().getClass().getName().startsWith(ThemeLocal.class.getName())));
     }
 
     @Test

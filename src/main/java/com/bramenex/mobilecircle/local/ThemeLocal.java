@@ -38,7 +38,8 @@ import java.util.List;
 
 /**
  * Lists local themes in a pull-to-refresh grid and applies one on tap or offers to uninstall it on
- * long press. Each instance registers a package receiver when it is built.
+ * long press. Each instance registers a package receiver when it is built, and release()
+ * unregisters it.
  */
 public class ThemeLocal extends BaseLocal{
 	private Context context;
@@ -368,6 +369,10 @@ public class ThemeLocal extends BaseLocal{
 
 	public View getView() {
 		return rootView;
+	}
+
+	public void release() {
+		context.unregisterReceiver(packageReceiver);
 	}
 
 }
