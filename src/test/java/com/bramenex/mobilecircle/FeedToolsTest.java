@@ -3,12 +3,14 @@ package com.bramenex.mobilecircle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +36,7 @@ import com.bramenex.backend.BackendData;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.TestApp.Answer;
 import com.bramenex.mobilecircle.api.MobileCircleApi;
+import com.bramenex.mobilecircle.entity.ArticleEntity;
 import com.bramenex.mobilecircle.entity.RedBagEntity;
 import com.bramenex.mobilecircle.entity.UserEntity;
 import com.bramenex.mobilecircle.findfriend.ChuckAnimation;
@@ -121,6 +125,34 @@ public class FeedToolsTest {
         String wallpaper = Setting.readSetting(launcher, "DecorCurrentWallpaper", "");
         assertTrue(wallpaper, wallpaper.startsWith(Setting.wallpaperDir) && new File(wallpaper).exists());
         assertNull(popup.getParent());
+    }
+
+    /** A picture-feed cell that showed a video post and is reused for a text post keeps neither the play icon nor the video's still. */
+    @Test
+    public void aReusedFeedCellDropsTheVideoIconAndStill() throws Exception {
+        Launcher launcher = TestApp.start();
+        BackendData.user("alice", "女");
+        BackendData.videoPost("alice", "一段视频");
+        BackendData.post("alice", "一段文字");
+        WindowLauncher.showMobileCircleControl(launcher);
+        CircleWindow circle = TestApp.window(launcher, "WndMobileCircleControl", CircleWindow.class);
+        TestApp.click(circle, launcher.getString(R.string.cate));
+        TestApp.pick(launcher, "mobilecircle_media");
+        StaggeredGridView grid = TestApp.find(circle, StaggeredGridView.class);
+        assertTrue(TestApp.waitFor(() -> grid.getAdapter() != null && TestApp.text(grid, "一段视频") != null));
+        ListAdapter adapter = grid.getAdapter();
+        int text = 0;
+        while (!"一段文字".equals(((ArticleEntity) adapter.getItem(text)).getmContent())) {
+            text++;
+        }
+        View cell = (View) TestApp.text(grid, "一段视频").getParent();
+        ImageView still = cell.findViewById(R.id.iv_pospic);
+        assertTrue(TestApp.waitForWithClock(() -> still.getDrawable() != null && !(still.getDrawable() instanceof ColorDrawable)));
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.iv_isvodeo).getVisibility());
+        assertSame(cell, adapter.getView(text, cell, grid));
+        assertEquals("一段文字", ((TextView) cell.findViewById(R.id.tv_describe)).getText().toString());
+        assertEquals(View.GONE, cell.findViewById(R.id.iv_isvodeo).getVisibility());
+        assertTrue(still.getDrawable() == null || still.getDrawable() instanceof ColorDrawable);
     }
 
     @Test

@@ -265,6 +265,7 @@ public class ArticleListView implements SubWindow {
             } else {
                 GlideUtil.loadResourceFit(context, R.drawable.icon, holder.avatarView);
             }
+            Glide.clear(holder.posterView);
             if ("1".equals(article.getmInfoType()) || "2".equals(article.getmInfoType())) {
                 if (article.getmFileList() != null && article.getmFileList().size() > 0) {
                     GlideUtil.loadWithError(context, article.getmFileList().get(0).getmSmallUrl(),
@@ -284,6 +285,8 @@ public class ArticleListView implements SubWindow {
                     }
                 }
                 holder.videoIcon.setVisibility(View.VISIBLE);
+            } else {
+                holder.videoIcon.setVisibility(View.GONE);
             }
             // 点击显示详情
             holder.posterView.setOnClickListener(new View.OnClickListener() {
