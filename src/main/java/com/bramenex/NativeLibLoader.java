@@ -36,15 +36,9 @@ public class NativeLibLoader {
 						});
 					}
 				} catch (OutOfMemoryError e) {
-					deleteArchive(context);
-					if (callback != null) {
-						callback.onFailure(null);
-					}
+					deleteArchive(context, callback);
 				} catch (Exception e) {
-					deleteArchive(context);
-					if (callback != null) {
-						callback.onFailure(null);
-					}
+					deleteArchive(context, callback);
 				}
 			}
 		});
@@ -94,26 +88,17 @@ public class NativeLibLoader {
 
 	public static boolean loadLibrary(Context context, String lib, ResultCallback callback) {
 		if (!new File(lib + "armeabi/libfreerdp-android.so").exists()) {
-			deleteArchive(context);
-			if (callback != null) {
-				callback.onFailure(null);
-			}
+			deleteArchive(context, callback);
 			return false;
 		}
 
 		try {
 			System.load(lib + "armeabi/libfreerdp-android.so");
 		} catch(Exception e){
-			deleteArchive(context);
-			if (callback != null) {
-				callback.onFailure(null);
-			}
+			deleteArchive(context, callback);
 			return false;
 		} catch(UnsatisfiedLinkError e) {
-			deleteArchive(context);
-			if (callback != null) {
-				callback.onFailure(null);
-			}
+			deleteArchive(context, callback);
 			return false;
 		}
 
@@ -125,7 +110,8 @@ public class NativeLibLoader {
 		return true;
 	}
 
-	private static void deleteArchive(Context context) {
+	// Every failure ends here: the archive and the plugin folder go, and the callback is told.
+	private static void deleteArchive(Context context, ResultCallback callback) {
 		final String archivePath = DownloadUtils.buildSavePath(context, pluginUrl, "");
 		File file = new File(archivePath);
 		if (file.exists()) {
@@ -133,5 +119,8 @@ public class NativeLibLoader {
 		}
 		// ensurePlugins downloads again only while the plugin folder is missing
 		FileUtils.deleteDir(context.getFilesDir() + "/windowsplugs/");
+		if (callback != null) {
+			callback.onFailure(null);
+		}
 	}
 }
