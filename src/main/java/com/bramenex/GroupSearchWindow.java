@@ -297,7 +297,7 @@ public class GroupSearchWindow  extends SuperWindow{
         roomNameFilter.setLayoutParams(Setting.makeLayoutParams(queryCriteriaRect.right, queryCriteriaRect.top, params.width-queryCriteriaRect.right,queryCriteriaRect.height));
         filterRect = Setting.getBounds(roomNameFilter);
 
-        keywordInput.setLayoutParams(Setting.makeLayoutParams(filterRect.left - Setting.size6, filterRect.bottom, params.width - Setting.size150,filterRect.height));
+        keywordInput.setLayoutParams(Setting.makeLayoutParams(queryCriteriaRect.left, filterRect.bottom, params.width - Setting.size150,filterRect.height));
         keywordRect = Setting.getBounds(keywordInput);
 
         findButton.setLayoutParams(Setting.makeLayoutParams(keywordRect.right+Setting.size10,filterRect.bottom+Setting.size8,Setting.size50,Setting.size30));

@@ -147,6 +147,20 @@ public class RoomTest {
     }
 
     @Test
+    public void theKeywordLinesUpWithTheCriteriaLabel() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "resizer");
+        launcher.showQQAddRoomsWnd();
+        GroupSearchWindow window = TestApp.find(launcher, GroupSearchWindow.class);
+        // the window is laid out to its frame as it opens, and again when the frame is maximized
+        TestApp.tapField(TestApp.tagged(launcher, "Wnd_GroupSearch"), "maxButton");
+
+        View criteria = TestApp.text(window, launcher.getString(R.string.query_criteria));
+        View keyword = TestApp.find(window, com.sollanix.control.LabeledEditText.class);
+        assertEquals(criteria.getLeft(), keyword.getLeft());
+    }
+
+    @Test
     public void aRoomChatListsItsMembers() throws Exception {
         Launcher launcher = TestApp.start();
         TestApp.signIn(launcher, "member1");
