@@ -629,7 +629,7 @@ public class Setting extends com.sollanix.mobiletool.Setting {
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     imei = ensureUniqueId(tm.getDeviceId());
                 }
-                if (imei == null) {
+                if (TextUtils.isEmpty(imei)) {
                     imei = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                 }
             } catch (Exception ex) {
