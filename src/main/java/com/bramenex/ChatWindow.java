@@ -924,7 +924,7 @@ public class ChatWindow extends SuperWindow implements View.OnClickListener, Vie
     });
     if (!textColor.equals("0"))
       inputField.setTextColor(Color.parseColor(textColor));
-    if (!textColor.equals("0"))
+    if (!textSize.equals(""))
       inputField.setTextSize(Setting.scaleMedium((int) Setting.parseFloatSafe(textSize)));
     else
       inputField.setTextSize(Setting.scaleMedium(13));

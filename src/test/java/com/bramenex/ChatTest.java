@@ -427,6 +427,7 @@ public class ChatTest {
         Launcher launcher = TestApp.start();
         follow(launcher, "amy", "ben");
         ChatWindow chat = openChat(launcher, "ben");
+        float size = TestApp.find(chat, MyEditTextEx.class).getTextSize();
         ((View) field(chat, "fontButton")).performClick();
         TestApp.idle();
         FontSettingWindow font = TestApp.find(chat, FontSettingWindow.class);
@@ -441,6 +442,9 @@ public class ChatTest {
         // the message goes out in that colour and its bubble shows the styled text, not the markup
         send(chat, "大字");
         assertNotNull(TestApp.text(chat, "大字"));
+        // with no size chosen, the chat opened again keeps the input's size
+        launcher.closeWindow("Wnd_QQChatWindow");
+        assertEquals(size, TestApp.find(openChat(launcher, "ben"), MyEditTextEx.class).getTextSize(), 0.5f);
     }
 
     @Test
