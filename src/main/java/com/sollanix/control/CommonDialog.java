@@ -66,7 +66,9 @@ public class CommonDialog extends AlertDialog {
 		if(customView != null){
 			Setting.hideSoftInput(context, customView);
 		}
-		dispatchEvent(resultAction);
+		if (isShowing()) {
+			dispatchEvent(resultAction);
+		}
 		try {
 			super.dismiss();
 		} catch (Exception e) {
@@ -164,8 +166,8 @@ public class CommonDialog extends AlertDialog {
 			confirmView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					confirmListener.onClick(CommonDialog.this, 0);
 					resultAction = "Confirm";
+					confirmListener.onClick(CommonDialog.this, 0);
 					if (autoDismiss) {
 						dismiss();
 					}
@@ -322,8 +324,8 @@ public class CommonDialog extends AlertDialog {
 			@Override
 			public void onClick(View v) {
 				if (confirmListener != null) {
-					confirmListener.onClick(CommonDialog.this, 0);
 					resultAction = "Confirm";
+					confirmListener.onClick(CommonDialog.this, 0);
 					if (autoDismiss) {
 						dismiss();
 					}

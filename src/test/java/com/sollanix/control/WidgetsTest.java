@@ -24,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The shared widgets as the windows use them: events to listeners, dialogs, pull-to-refresh lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +51,25 @@ public class WidgetsTest {
         TestApp.idle();
         assertEquals(before, com.bramenex.Setting.appBarAlpha);
         assertEquals("" + before, Setting.readSetting(launcher, "AppBarAlpha", ""));
+    }
+
+    /** A confirm button whose listener closes the dialog itself reports one "Confirm", not "Cancel". */
+    @Test
+    public void aDialogClosedByItsConfirmListenerReportsOneConfirm() throws Exception {
+        Launcher launcher = TestApp.start();
+        List<Object> events = new ArrayList<>();
+        CommonDialog dialog = new CommonDialog(launcher);
+        dialog.setDialogTitle(launcher.getString(R.string.Tips));
+        dialog.setConfirmButton(launcher.getString(R.string.confirm), (d, which) -> d.dismiss());
+        dialog.setOperationListener(new EventPool().new NoOpListener() {
+            @Override
+            public void onOperate(EventPool.OperateEvent event) {
+                events.add(event.getPara());
+            }
+        });
+        dialog.show();
+        TestApp.confirm();
+        assertEquals(Arrays.asList("Confirm"), events);
     }
 
     /** The local wallpapers (wallpaper centre, menu "本地"): a pull down rescans the wallpaper folder. */
