@@ -853,10 +853,12 @@ public class MapNavigator extends SuperWindow {
 
     @Override
     public void onRemoved() {
-        // Loads a blank page so the map stops its activity once the window is removed.
+        // Loads a blank page and stops the location updates so the map stops its activity once
+        // the window is removed.
         if (webView != null) {
             webView.loadUrl("about:blank");
         }
+        locator.stop();
     }
 
     /**

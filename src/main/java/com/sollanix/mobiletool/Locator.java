@@ -59,6 +59,11 @@ public class Locator implements LocationListener {
         }
     }
 
+    /** 停止定位: continuous 时窗口关闭要调用 */
+    public void stop() {
+        manager.removeUpdates(this);
+    }
+
     @Override
     public void onLocationChanged(final Location location) {
         if (!continuous) {

@@ -1,9 +1,14 @@
 package com.bramenex.control;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.LocationManager;
 import android.view.View;
 
 import com.bramenex.MapNavigator;
@@ -49,5 +54,20 @@ public class BrowserMapMenuTest {
         TestApp.pick(launcher, "CloseMe");
         TestApp.idle();
         assertNull(TestApp.find(launcher, MapNavigator.class));
+    }
+
+    /** The map follows the location while it is open; once closed it asks for no more fixes. */
+    @Test
+    public void theClosedMapStopsTheLocationUpdates() throws Exception {
+        Launcher launcher = TestApp.start();
+        launcher.handleShortcutAction(null, null, "android.wincustome.DeskEasyLife");
+        LocationManager manager = (LocationManager) launcher.getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+
+        ((View) TestApp.field(TestApp.all(TestApp.find(launcher, MapNavigator.class), MenuBar.class).get(0), "fileButton")).performClick();
+        TestApp.pick(launcher, "CloseMe");
+        TestApp.idle();
+        assertTrue(shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        assertTrue(shadowOf(manager).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
     }
 }
