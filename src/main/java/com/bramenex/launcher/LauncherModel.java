@@ -1293,8 +1293,9 @@ public class LauncherModel {
             // notify and so controls the screen shift.
             insertItem(context, item, container, screen, direction, cellX, cellY, false, anim);
         } else {
-            // Here anim is passed as commit, which also shifts a positive screen down by one. Only
-            // container, cellX, cellY and screen are written; direction keeps its stored value.
+            // Here anim is passed as commit, which also shifts a positive screen down by one. The
+            // item takes the new direction, which is written along with the position.
+            item.direction = direction;
             updateItemPosition(context, item, container, screen, cellX, cellY, anim);
         }
     }
@@ -1317,6 +1318,7 @@ public class LauncherModel {
         values.put("cellX", item.cellX);
         values.put("cellY", item.cellY);
         values.put("screen", item.screen);
+        values.put("direction", item.direction);
         cr.update(MobanContract.buildUri(item.id, false), values, null, null);
     }
 

@@ -12,6 +12,7 @@ import static com.bramenex.launcher.Desktop.rows;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.view.View;
 
 import com.bramenex.R;
@@ -86,6 +87,32 @@ public class DragDropTest {
 
         assertNull(opened.getParent());
         assertEquals(1, rows(launcher, "_id=" + id + " and container=-100"));
+        assertTrue(TestApp.waitFor(() -> Desktop.item(launcher, "DeskPhone") != null));
+    }
+
+    @Test
+    public void anItemStoredForTheOtherOrientationDraggedOutOfAFolderStaysOnThisDesktop() throws Exception {
+        Launcher launcher = TestApp.start();
+        FolderInfo folder = new FolderInfo();
+        folder.title = "工具";
+        Desktop.add(launcher, folder, 0, 3, 0);
+        assertTrue(TestApp.waitFor(() -> TestApp.find(launcher.workspace, FolderIcon.class) != null));
+        long id = ((ShortcutInfo) icon(launcher, "DeskPhone").getTag()).id;
+        drag(launcher, icon(launcher, "DeskPhone"), TestApp.find(launcher.workspace, FolderIcon.class));
+        // the phone's row as the other orientation left it in the folder
+        int direction = com.sollanix.mobiletool.Setting.getScreenOrientation();
+        ContentValues values = new ContentValues();
+        values.put("direction", 3 - direction);
+        launcher.getContentResolver().update(MobanContract.buildUri(id, false), values, null, null);
+        launcher.refreshDesktop();
+        TestApp.idle();
+        TestApp.find(launcher.workspace, FolderIcon.class).performClick();
+        UserFolder opened = TestApp.find(launcher.rootLayout, UserFolder.class);
+        TestApp.idleFor(100);
+
+        drag(launcher, opened.contentView.getChildAt(0), (View) null);
+
+        assertEquals(1, rows(launcher, "_id=" + id + " and container=-100 and direction=" + direction));
         assertTrue(TestApp.waitFor(() -> Desktop.item(launcher, "DeskPhone") != null));
     }
 
