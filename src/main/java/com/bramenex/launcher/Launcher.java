@@ -425,7 +425,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(appReceiver, own, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(appReceiver, own);
+			registerReceiver(appReceiver, own, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 		// 未读数：应用发来的计数显示在它桌面图标的名字后面
 		counterReceiver = new CounterReceiver(this);
