@@ -1145,8 +1145,6 @@ public class ThemeDetailWindow extends SuperWindow{
 			RelativeLayout panel = chatFacePanel;
 			if (panel != null && panel.getVisibility() == View.VISIBLE) {
 				chatFacePanel.setVisibility(View.GONE);
-				// The face panel reference is dropped here, after hiding it.
-				chatFacePanel = null;
 			}
 			ToastUtils.show(R.string.wnd_back_again);
 			animating = true;

@@ -123,6 +123,21 @@ public class CircleDecorTest {
         assertEquals("comment11", ((ChatMessage) comments.getItem(0)).getMessage());
     }
 
+    /** With the comment box closed, one back press (the window stays) and the add-comment button opens the box again. */
+    @Test
+    public void addingACommentAfterOneBackPressOpensTheInputAgain() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "critic");
+        ThemeDetailWindow.openTheme(launcher, "105");
+        ThemeDetailWindow detail = TestApp.find(launcher, ThemeDetailWindow.class);
+        assertTrue(TestApp.waitFor(() -> detail.detailLoaded && detail.commentsLoaded));
+        TestApp.tap(detail.findViewById(R.id.detail_add));
+        TestApp.dialog().cancel();
+        launcher.onBackPressed();
+        TestApp.tap(detail.findViewById(R.id.detail_add));
+        assertTrue(TestApp.dialog().isShowing());
+    }
+
     /** A theme without an id opens no detail: the window closes itself and takes its loading dialog with it. */
     @Test
     public void aThemeWithoutAnIdOpensNoDetail() throws Exception {
