@@ -83,11 +83,11 @@ public class CustomDigitalClock extends TextView {
           return;
         }
         long nowMillis = System.currentTimeMillis();
-        // This fires in the first tick that reaches the wall-clock second 300 s before the end, so
-        // listener must already be set.
+        // This fires in the first tick that reaches the wall-clock second 300 s before the end; a
+        // clock without a listener only counts.
         long nowSecond = nowMillis / 1000;
         long nearEndSecond = endTimeMillis / 1000 - 300;
-        if (lastTickSecond < nearEndSecond && nowSecond >= nearEndSecond)
+        if (lastTickSecond < nearEndSecond && nowSecond >= nearEndSecond && listener != null)
           listener.onNearEnd();
         lastTickSecond = nowSecond;
         long endSecond = (endTimeMillis - nowMillis) / 1000;
@@ -96,7 +96,8 @@ public class CustomDigitalClock extends TextView {
         if (endSecond == 0) {
           setText("00:00:00");
           CustomDigitalClock.this.onDetachedFromWindow();
-          listener.onFinished();
+          if (listener != null)
+            listener.onFinished();
         } else if (endSecond < 0) {
           setText("00:00:00");
         } else {
