@@ -50,7 +50,9 @@ public class EmojiPanelWindow extends SuperWindow{
 		emojiPager = (ViewPager) findViewById(R.id.mood_emoji_viewpager);
 		// The data must load before setupPager, which iterates emojiData and throws if it is null.
 		loadEmojiData();
-		setupPager();
+		synchronized (ChatFaceManager.getInstance()) {
+			setupPager();
+		}
 	}
 
 	@Override

@@ -34,7 +34,8 @@ public class ChatFaceManager {
 	private static ChatFaceManager instance;
 
 	/**
-	 * 分好页的表情。load 在原列表上重填，持有这个列表的面板能看到新的表情。
+	 * 分好页的表情。load 持有本对象的锁在原列表上重填，持有这个列表的面板能看到新的表情；
+	 * 遍历它的面板先取得同一个锁，不会遇到填到一半的列表。
 	 */
 	public final List<List<EmojiItem>> pages = new ArrayList<List<EmojiItem>>();
 
@@ -54,7 +55,7 @@ public class ChatFaceManager {
 	 * 读取表情并按每页 pageSize 个分页。faceDir 为空时读配置目录下的 face 文件夹；
 	 * reload 为 false 且已经读过时不再读。
 	 */
-	public void load(Context context, int pageSize, boolean reload, String faceDir) {
+	public synchronized void load(Context context, int pageSize, boolean reload, String faceDir) {
 		synchronized (faces) {
 			if (!reload && !faces.isEmpty()) {
 				return;

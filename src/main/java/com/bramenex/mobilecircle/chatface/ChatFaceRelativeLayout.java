@@ -84,7 +84,11 @@ public class ChatFaceRelativeLayout extends RelativeLayout {
 	private void showFacePanel() {
 		// 表情在后台读取，所以每次打开时按当前已读到的表情建页
 		ArrayList<View> pageViews = new ArrayList<View>();
-		for (List<EmojiItem> page : ChatFaceManager.getInstance().pages) {
+		List<List<EmojiItem>> loaded;
+		synchronized (ChatFaceManager.getInstance()) {
+			loaded = new ArrayList<List<EmojiItem>>(ChatFaceManager.getInstance().pages);
+		}
+		for (List<EmojiItem> page : loaded) {
 			GridView grid = new GridView(getContext());
 			grid.setNumColumns(6);
 			grid.setAdapter(new FaceAdapter(page));

@@ -49,7 +49,11 @@ public class FacePanel extends LinearLayout {
 		setLayoutParams(new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height, 0, Math.max(0, bottom - height)));
 
 		ArrayList<View> pages = new ArrayList<View>();
-		for (final List<EmojiItem> page : ChatFaceManager.getInstance().pages) {
+		List<List<EmojiItem>> loaded;
+		synchronized (ChatFaceManager.getInstance()) {
+			loaded = new ArrayList<List<EmojiItem>>(ChatFaceManager.getInstance().pages);
+		}
+		for (final List<EmojiItem> page : loaded) {
 			GridView grid = new GridView(context);
 			grid.setNumColumns(COLUMNS);
 			grid.setAdapter(new BaseAdapter() {
