@@ -289,11 +289,8 @@ public class ValidationView extends SuperWindow implements PullToRefreshBase.OnR
 	}
 
 	private void closeWindow() {
-		if (Launcher.getInstance(context30)!=null) {
-			Launcher.getInstance(context30).desktopLayout
-					.removeView(this);
-		}
-		onRemoved();
+		// The window sits in its BaseWindow frame; closing that by this window's tag removes both and calls onRemoved.
+		reportTag();
 	}
 
 	private void refreshButtonTexts() {

@@ -2,6 +2,7 @@ package com.bramenex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,17 @@ public class FriendTest {
         AccountTest.confirmDialog();
 
         assertTrue(TestApp.waitFor(() -> TestApp.texts(window).contains("已同意")));
+    }
+
+    @Test
+    public void theRequestsWindowsOwnCloseIconClosesIt() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "quin");
+        launcher.showValidationWnd(1);
+        ValidationView window = TestApp.find(launcher, ValidationView.class);
+        TestApp.tap(window.findViewById(R.id.iv_close));
+
+        assertNull(TestApp.find(launcher, ValidationView.class));
     }
 
     @Test
