@@ -78,9 +78,8 @@ public class AddRoomMemberWindow extends SuperWindow {
     }
 
     private void dismiss() {
-        if (Launcher.getInstance(this.hostContext) != null) {
-            Launcher.getInstance(this.hostContext).desktopLayout.removeView(this);
-        }
+        // Closes by this window's tag: its BaseWindow frame when Launcher opened it, else the window itself on the desktop.
+        reportTag();
     }
 
     private void loadData() {

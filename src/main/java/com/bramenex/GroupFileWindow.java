@@ -59,9 +59,8 @@ public class GroupFileWindow extends SuperWindow {
     }
 
     private void closeWindow() {
-        if (Launcher.getInstance(context) != null) {
-            Launcher.getInstance(context).desktopLayout.removeView(this);
-        }
+        // The window sits in its BaseWindow frame; closing that by this window's tag removes both.
+        reportTag();
     }
 
     private void loadMessages() {

@@ -2,6 +2,7 @@ package com.bramenex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -207,6 +208,26 @@ public class RoomTest {
         ((View) ChatTest.field(chat, "addMemberButton")).performClick();
         TestApp.idle();
         assertNotNull(TestApp.find(launcher, AddRoomMemberWindow.class));
+    }
+
+    @Test
+    public void theRoomsFilesAndAddMemberWindowsCloseByTheirOwnCloseIcons() throws Exception {
+        Launcher launcher = TestApp.start();
+        TestApp.signIn(launcher, "host7");
+        String id = createRoom("关窗群");
+        ChatWindow chat = openRoom(launcher, id, "关窗群");
+        TestApp.tapField(chat, "fileButton");
+        TestApp.tap(TestApp.find(launcher, GroupFileWindow.class).findViewById(R.id.iv_close));
+        assertNull(TestApp.find(launcher, GroupFileWindow.class));
+        // the chat's add-member button puts the window straight on the desktop, the member list's tap in a frame
+        TestApp.tapField(chat, "addMemberButton");
+        TestApp.tap(TestApp.find(launcher, AddRoomMemberWindow.class).findViewById(R.id.iv_close));
+        assertNull(TestApp.find(launcher, AddRoomMemberWindow.class));
+        QQGroupListInfo room = new QQGroupListInfo();
+        room.setGroupID(id);
+        launcher.showAddFriendsWindow(room);
+        TestApp.tap(TestApp.find(launcher, AddRoomMemberWindow.class).findViewById(R.id.iv_close));
+        assertNull(TestApp.find(launcher, AddRoomMemberWindow.class));
     }
 
     @Test
