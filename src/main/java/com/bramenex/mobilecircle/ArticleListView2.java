@@ -494,6 +494,9 @@ public class ArticleListView2 implements SubWindow {
                                     && listType != 2) {
                                 emptyView.setVisibility(View.VISIBLE);
                             }
+                            if (index == 0 && messageHandler != null && articles.size() > 0) {
+                                messageHandler.sendMessage(messageHandler.obtainMessage(1994, list));
+                            }
                         } else {
                             if (list.size() == pageSize) {
                                 hasMore = true;

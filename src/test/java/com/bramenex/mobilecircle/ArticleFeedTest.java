@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 /** The feed, its posts and what opens from them. */
 @RunWith(RobolectricTestRunner.class)
@@ -246,6 +247,24 @@ public class ArticleFeedTest {
         ContainerWindow mine = TestApp.find(launcher, ContainerWindow.class);
         assertNotNull(Circle.waitPost(mine, "我写的"));
         assertNull(Circle.post(TestApp.find(mine, ListView.class), "别人的"));
+    }
+
+    /** Unfollowing the only author I follow reloads "mine" to an empty page: his post leaves it. */
+    @Test
+    public void unfollowedAuthorsPostLeavesMine() throws Exception {
+        Launcher launcher = TestApp.start();
+        BackendData.user("alice", "女");
+        BackendData.post("alice", "关注的人的");
+        TestApp.signIn(launcher, "fan3");
+        BackendData.follow("fan3", "alice");
+        MobileCircleWindow2 circle = Circle.open(launcher);
+        Circle.tab(circle, 1);
+        View mine = ((SubWindow) TestApp.<List<?>>field(circle, "pageControls").get(1)).getView();
+        Circle.row(mine, Circle.waitPost(mine, "关注的人的")).findViewById(R.id.tv_attention).performClick();
+        TestApp.pick(launcher, "Attention");
+        TestApp.confirm();
+        assertTrue(TestApp.waitFor(() -> !BackendData.follows("fan3", "alice")));
+        assertTrue(TestApp.waitFor(() -> Circle.post(Circle.list(mine), "关注的人的") == null));
     }
 
     /** The circle window's "buddy trends" shows the posts of the people I follow. */
