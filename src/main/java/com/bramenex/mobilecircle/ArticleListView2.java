@@ -460,7 +460,9 @@ public class ArticleListView2 implements SubWindow {
 
                     @Override
                     public void onFailure(String result) {
-                        pageIndex--;
+                        if (pageIndex > 0) {
+                            pageIndex--;
+                        }
                         if (pageIndex == 0 && listType == 2) {
                             loadState = 0;
                         }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.bramenex.R;
 import com.bramenex.TestApp;
+import com.bramenex.backend.Backend;
 import com.bramenex.backend.BackendData;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.mobilecircle.entity.ArticleEntity;
@@ -43,6 +44,34 @@ public class ArticleFeedTest {
         assertNotNull(Circle.waitPost(circle, "第24条"));
         ListView list = TestApp.find(circle, ListView.class);
         assertNull(Circle.post(list, "第0条"));
+        list.setSelection(list.getCount() - 1);
+        TestApp.idle();
+        Field field = AbsListView.class.getDeclaredField("mOnScrollListener");
+        field.setAccessible(true);
+        ((AbsListView.OnScrollListener) field.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertNotNull(Circle.waitPost(circle, "第0条"));
+    }
+
+    /** The first page fails on the network (the last one shown from the cache): the bottom then loads page 2, not page 1 again. */
+    @Test
+    public void aFailedFirstPageStillLoadsTheNextAtTheBottom() throws Exception {
+        Launcher launcher = TestApp.start();
+        BackendData.user("alice", "女");
+        for (int i = 0; i < 25; i++) {
+            BackendData.post("alice", "第" + i + "条");
+        }
+        assertNotNull(Circle.waitPost(Circle.open(launcher), "第24条"));
+        launcher.closeWindow("Wnd_MobileCircle");
+        Backend.stop();
+        MobileCircleWindow2 circle = Circle.open(launcher);
+        TestApp.pass(500);
+        Backend.start();
+        BackendData.user("alice", "女");
+        for (int i = 0; i < 25; i++) {
+            BackendData.post("alice", "第" + i + "条");
+        }
+        ListView list = TestApp.find(circle, ListView.class);
+        assertNotNull(Circle.post(list, "第24条"));
         list.setSelection(list.getCount() - 1);
         TestApp.idle();
         Field field = AbsListView.class.getDeclaredField("mOnScrollListener");
