@@ -1933,7 +1933,7 @@ public class ArticleListView2 implements SubWindow {
                         Article2praisedEntity praised = new Article2praisedEntity();
                         praised.setmUserName(info.UserName);
                         praised.setmUserNick(info.NickName);
-                        boolean isCommand = "0".equals(article.getmIsPraised());
+                        boolean isCommand = TextUtils.isEmpty(article.getmIsPraised()) || "0".equals(article.getmIsPraised());
                         String curIsPraised = "";
                         if (isCommand) {
                             article.getmPraisedList().add(praised);
