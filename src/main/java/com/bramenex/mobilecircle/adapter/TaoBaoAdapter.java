@@ -29,6 +29,7 @@ public class TaoBaoAdapter extends SafeAdapter {
 
     public TaoBaoAdapter(Context context) {
         this.context = context;
+        itemSize = Setting.size60;
     }
 
     @Override
