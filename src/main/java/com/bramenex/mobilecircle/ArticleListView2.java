@@ -460,7 +460,9 @@ public class ArticleListView2 implements SubWindow {
 
                     @Override
                     public void onFailure(String result) {
-                        pageIndex--;
+                        if (pageIndex > 0) {
+                            pageIndex--;
+                        }
                         if (pageIndex == 0 && listType == 2) {
                             loadState = 0;
                         }
@@ -493,6 +495,9 @@ public class ArticleListView2 implements SubWindow {
                             if (index == 0 && (cachedArticles == null || cachedArticles.size() == 0)
                                     && listType != 2) {
                                 emptyView.setVisibility(View.VISIBLE);
+                            }
+                            if (index == 0 && messageHandler != null && articles.size() > 0) {
+                                messageHandler.sendMessage(messageHandler.obtainMessage(1994, list));
                             }
                         } else {
                             if (list.size() == pageSize) {
@@ -1928,7 +1933,7 @@ public class ArticleListView2 implements SubWindow {
                         Article2praisedEntity praised = new Article2praisedEntity();
                         praised.setmUserName(info.UserName);
                         praised.setmUserNick(info.NickName);
-                        boolean isCommand = "0".equals(article.getmIsPraised());
+                        boolean isCommand = TextUtils.isEmpty(article.getmIsPraised()) || "0".equals(article.getmIsPraised());
                         String curIsPraised = "";
                         if (isCommand) {
                             article.getmPraisedList().add(praised);

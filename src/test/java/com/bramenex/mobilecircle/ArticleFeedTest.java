@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.bramenex.R;
 import com.bramenex.TestApp;
+import com.bramenex.backend.Backend;
 import com.bramenex.backend.BackendData;
 import com.bramenex.launcher.Launcher;
 import com.bramenex.mobilecircle.entity.ArticleEntity;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 /** The feed, its posts and what opens from them. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +44,34 @@ public class ArticleFeedTest {
         assertNotNull(Circle.waitPost(circle, "第24条"));
         ListView list = TestApp.find(circle, ListView.class);
         assertNull(Circle.post(list, "第0条"));
+        list.setSelection(list.getCount() - 1);
+        TestApp.idle();
+        Field field = AbsListView.class.getDeclaredField("mOnScrollListener");
+        field.setAccessible(true);
+        ((AbsListView.OnScrollListener) field.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertNotNull(Circle.waitPost(circle, "第0条"));
+    }
+
+    /** The first page fails on the network (the last one shown from the cache): the bottom then loads page 2, not page 1 again. */
+    @Test
+    public void aFailedFirstPageStillLoadsTheNextAtTheBottom() throws Exception {
+        Launcher launcher = TestApp.start();
+        BackendData.user("alice", "女");
+        for (int i = 0; i < 25; i++) {
+            BackendData.post("alice", "第" + i + "条");
+        }
+        assertNotNull(Circle.waitPost(Circle.open(launcher), "第24条"));
+        launcher.closeWindow("Wnd_MobileCircle");
+        Backend.stop();
+        MobileCircleWindow2 circle = Circle.open(launcher);
+        TestApp.pass(500);
+        Backend.start();
+        BackendData.user("alice", "女");
+        for (int i = 0; i < 25; i++) {
+            BackendData.post("alice", "第" + i + "条");
+        }
+        ListView list = TestApp.find(circle, ListView.class);
+        assertNotNull(Circle.post(list, "第24条"));
         list.setSelection(list.getCount() - 1);
         TestApp.idle();
         Field field = AbsListView.class.getDeclaredField("mOnScrollListener");
@@ -246,6 +276,24 @@ public class ArticleFeedTest {
         ContainerWindow mine = TestApp.find(launcher, ContainerWindow.class);
         assertNotNull(Circle.waitPost(mine, "我写的"));
         assertNull(Circle.post(TestApp.find(mine, ListView.class), "别人的"));
+    }
+
+    /** Unfollowing the only author I follow reloads "mine" to an empty page: his post leaves it. */
+    @Test
+    public void unfollowedAuthorsPostLeavesMine() throws Exception {
+        Launcher launcher = TestApp.start();
+        BackendData.user("alice", "女");
+        BackendData.post("alice", "关注的人的");
+        TestApp.signIn(launcher, "fan3");
+        BackendData.follow("fan3", "alice");
+        MobileCircleWindow2 circle = Circle.open(launcher);
+        Circle.tab(circle, 1);
+        View mine = ((SubWindow) TestApp.<List<?>>field(circle, "pageControls").get(1)).getView();
+        Circle.row(mine, Circle.waitPost(mine, "关注的人的")).findViewById(R.id.tv_attention).performClick();
+        TestApp.pick(launcher, "Attention");
+        TestApp.confirm();
+        assertTrue(TestApp.waitFor(() -> !BackendData.follows("fan3", "alice")));
+        assertTrue(TestApp.waitFor(() -> Circle.post(Circle.list(mine), "关注的人的") == null));
     }
 
     /** The circle window's "buddy trends" shows the posts of the people I follow. */
