@@ -69,6 +69,7 @@ public class DragDropTest {
         assertNull(opened.getParent());
     }
 
+    /** The phone's row is left in the folder as the other orientation stored it: dragged out, it takes this one. */
     @Test
     public void anItemDraggedOutOfAnOpenFolderGoesBackToTheDesktop() throws Exception {
         Launcher launcher = TestApp.start();
@@ -76,30 +77,8 @@ public class DragDropTest {
         folder.title = "工具";
         Desktop.add(launcher, folder, 0, 3, 0);
         assertTrue(TestApp.waitFor(() -> TestApp.find(launcher.workspace, FolderIcon.class) != null));
-        FolderIcon folderIcon = TestApp.find(launcher.workspace, FolderIcon.class);
-        long id = ((ShortcutInfo) icon(launcher, "DeskPhone").getTag()).id;
-        drag(launcher, icon(launcher, "DeskPhone"), folderIcon);
-        folderIcon.performClick();
-        UserFolder opened = TestApp.find(launcher.rootLayout, UserFolder.class);
-        TestApp.idleFor(100);
-
-        drag(launcher, opened.contentView.getChildAt(0), (View) null);
-
-        assertNull(opened.getParent());
-        assertEquals(1, rows(launcher, "_id=" + id + " and container=-100"));
-        assertTrue(TestApp.waitFor(() -> Desktop.item(launcher, "DeskPhone") != null));
-    }
-
-    @Test
-    public void anItemStoredForTheOtherOrientationDraggedOutOfAFolderStaysOnThisDesktop() throws Exception {
-        Launcher launcher = TestApp.start();
-        FolderInfo folder = new FolderInfo();
-        folder.title = "工具";
-        Desktop.add(launcher, folder, 0, 3, 0);
-        assertTrue(TestApp.waitFor(() -> TestApp.find(launcher.workspace, FolderIcon.class) != null));
         long id = ((ShortcutInfo) icon(launcher, "DeskPhone").getTag()).id;
         drag(launcher, icon(launcher, "DeskPhone"), TestApp.find(launcher.workspace, FolderIcon.class));
-        // the phone's row as the other orientation left it in the folder
         int direction = com.sollanix.mobiletool.Setting.getScreenOrientation();
         ContentValues values = new ContentValues();
         values.put("direction", 3 - direction);
@@ -112,6 +91,7 @@ public class DragDropTest {
 
         drag(launcher, opened.contentView.getChildAt(0), (View) null);
 
+        assertNull(opened.getParent());
         assertEquals(1, rows(launcher, "_id=" + id + " and container=-100 and direction=" + direction));
         assertTrue(TestApp.waitFor(() -> Desktop.item(launcher, "DeskPhone") != null));
     }
